@@ -1,0 +1,5 @@
+package app.callback2;
+
+public interface LoadingOverListener {
+	void loadingOver(Object result);
+}

@@ -1,0 +1,58 @@
+package app.dallania;
+
+import android.content.Context;
+
+import app.callback2.HttpCallback;
+import app.callback2.HttpSender;
+import app.callback2.LoadingOverListener;
+import app.callback2.MessageFetcher;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.caldelio.Smarthelper.config.ApiParamKeys;
+import com.caldelio.common.utils.JsonRequestBuilder;
+import com.caldelio.helper.config.AppConfig;
+
+/**
+ * Posts the paged stat request to viper/getStatData. The listener gets the raw body, or null.
+ */
+public class CareerStatFetcherOne implements MessageFetcher, ApiParamKeys {
+
+	@Override
+	public void getMessage(Context context, final LoadingOverListener listener,
+			String... message) {
+		String params = JsonRequestBuilder.buildRequest(pagedUserKeys, message,
+				"Stat");
+		String apiUrl = AppConfig.getApiBaseUrl() + "viper/getStatData";
+		HttpSender.postRequest(context, apiUrl, params, new HttpCallback() {
+
+			@Override
+			public void onSuccess(String result) {
+				// Any body containing "SUC" anywhere counts as success. The listener cannot tell a
+				// non-SUC reply from a network failure, since both give null.
+				if (result.contains("SUC")) {
+					listener.loadingOver(result);
+				} else {
+					listener.loadingOver(null);
+				}
+			}
+
+			// Start and progress events are ignored. Only the final result reaches the listener.
+			@Override
+			public void onStart() {
+
+			}
+
+			@Override
+			public void onLoading(long total, long current, boolean isUploading) {
+
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				listener.loadingOver(null);
+			}
+
+		});
+	}
+
+}

@@ -1,0 +1,71 @@
+package app.daltetra;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+public class SubmitPresenterImpl implements SubmitPresenter {
+    public SubmitView view;
+    public MessageSender sender;
+
+    /**
+     * Builds its own sender and binds it back to this presenter for results.
+     */
+    public SubmitPresenterImpl(SubmitView view) {
+        this.view = view;
+        sender = new ServerMessageSender(this);
+
+    }
+
+    @Override
+    public void submit(String title, String content, String dh) {
+        // Checks run in order and stop at the first failure: empty title, title over 30 chars,
+        // empty content, content over 1000 chars.
+        if (TextUtils.isEmpty(title)) {
+            view.showToast(2131820983);
+            return;
+        }
+        if (title.length() > 30) {
+            view.showToast(2131820985);
+            return;
+        }
+        if (TextUtils.isEmpty(content)) {
+            view.showToast(2131821524);
+            return;
+        }
+
+        if (content.length() > 1000) {
+            view.showToast(2131821525);
+            return;
+        }
+
+        // Lengths are checked on the plain text, before encoding. The bytes use the default
+        // charset, and DEFAULT Base64 inserts line breaks.
+        content = Base64.encodeToString(content.getBytes(), Base64.DEFAULT);
+
+        view.setLoading(true);
+        sender.send(title, content, dh);
+    }
+
+    @Override
+    public void onFailure() {
+        view.setLoading(false);
+        view.showToast(2131822120);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Both the view and the sender are null after this.
+        view = null;
+        if (sender != null) {
+            sender.onDestroy();
+            sender = null;
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        view.setLoading(false);
+        view.showToast(2131822124);
+        view.finish2();
+    }
+}

@@ -1,0 +1,74 @@
+package app.post.picker;
+
+import android.content.Context;
+
+import app.callback2.HttpCallback;
+import app.callback2.HttpSender;
+import app.callback2.LoadingOverListener;
+import app.callback2.MessageFetcher;
+
+import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
+import com.caldelio.Smarthelper.config.ApiParamKeys;
+import com.caldelio.Smarthelper.voochat.weibo.post.BbsReleaseSpeechBean;
+import com.caldelio.common.utils.JsonRequestBuilder;
+import com.caldelio.common.utils.ToastUtils;
+import com.caldelio.helper.config.AppConfig;
+
+public class BbsReleaseTask implements MessageFetcher, ApiParamKeys{
+
+	
+	@Override
+	public void getMessage(final Context context, final LoadingOverListener listener, String... params) {
+		String requestParam = JsonRequestBuilder.buildRequest(publishImagesKeys, params, "Doc");
+		String url = AppConfig.getApiBaseUrl()+"";
+		HttpSender.postRequest(context, url, requestParam, new HttpCallback() {
+			
+			@Override
+			public void onSuccess(String strInfo) {
+				if (strInfo.contains("")) {
+					BbsReleaseSpeechBean info = new Gson().fromJson(strInfo, BbsReleaseSpeechBean.class);
+						listener.loadingOver(info);
+						ToastUtils.showToastResId(context, 2131822053);
+				} else if (strInfo.contains("ERR.21")) {
+					listener.loadingOver(null);
+					ToastUtils.showToastResId(context, 2131822559);
+				}else if (strInfo.contains("ERR.22")) {
+					listener.loadingOver(null);
+					ToastUtils.showToastResId(context, 2131822656);
+				}else if (strInfo.contains("ERR.24")) {
+					listener.loadingOver(null);
+					ToastUtils.showToastResId(context, 2131821072);
+				}else if (strInfo.contains("ERR.99")) {
+					listener.loadingOver(null);
+					ToastUtils.showToastResId(context, 2131822643);
+				}
+			}
+
+			@Override
+			public void onStart() {
+
+			} 
+
+			@Override
+			public void onLoading(long count, long current, boolean isUploading) {
+				
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				listener.loadingOver(null);
+				if (msg.contains("ConnectTimeoutException")) {
+					ToastUtils.showToastResId(context, 2131820998);
+				}else if (msg.contains("SocketTimeoutException")) {
+					ToastUtils.showToastResId(context, 2131820999);
+				}else{
+					ToastUtils.showToastResId(context, 2131820993);
+				}
+			}
+		});
+		
+		
+	}
+
+}

@@ -1,0 +1,48 @@
+package app.sns.api;
+
+import android.content.Context;
+
+import app.callback2.HttpCallback;
+import app.callback2.HttpSender;
+import app.callback2.LoadingOverListener;
+import app.callback2.MessageFetcher;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.caldelio.Smarthelper.config.ApiParamKeys;
+import com.caldelio.common.utils.JsonRequestBuilder;
+import com.caldelio.helper.config.AppConfig;
+
+public class GetDocDetail implements MessageFetcher, ApiParamKeys {
+    @Override
+    public synchronized void getMessage(final Context context, final LoadingOverListener listener, String... values) {
+
+        // Builds the request from docPlayerDeleteKeys with the "Doc" label and posts to
+        // sns/getDocDetail.
+        String param = JsonRequestBuilder.buildRequest(docPlayerDeleteKeys, values, "Doc");
+
+        HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "sns/getDocDetail", param, new HttpCallback() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onLoading(long total, long current, boolean isUploading) {
+
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                // The raw response string is passed on unparsed.
+                listener.loadingOver(result);
+            }
+
+            @Override
+            public void onFailure(HttpException e, String error) {
+                // Failure shows no toast here; the listener only gets null.
+                listener.loadingOver(null);
+            }
+        });
+
+    }
+}

@@ -1,0 +1,9 @@
+package auth;
+
+public interface RequestAuth {
+    /**
+     * Returns the url's signature, or null when it can't sign.
+     */
+    String sign(String url);
+    String getAppKey();
+}

@@ -1,0 +1,4 @@
+package com.caldelio.Smarthelper.career.tracerecord.trackrebuild;
+
+public final class TrackRebuildConstants {
+}

@@ -1,0 +1,289 @@
+package com.caldelio.Smarthelper.login;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.caldelio.Smarthelper.config.ConfigFragment;
+import com.caldelio.Smarthelper.home.HomeA;
+import com.caldelio.common.utils.CommonUtils;
+import com.caldelio.common.utils.LoadingDialog;
+import com.caldelio.common.utils.ToastUtils;
+import com.caldelio.common.utils.WechatManager;
+import com.caldelio.helper.home.PrivacyActivity;
+
+import app.callback2.LoadingOverListener;
+
+import timer.SmsCountdown;
+
+import app.account.CounterHolder;
+import app.account.RegisterCodeRequest;
+
+import app.util.ActionRegistry;
+
+/**
+ * First registration screen. It checks the phone number and the agreement, requests an SMS code,
+ * saves the number under "register" and moves to the next step. Its next button starts WeChat
+ * login.
+ */
+@SuppressLint("ValidFragment")
+public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickListener {
+
+    public EditText phoneEdit;
+
+    public String phone;
+
+    public TextView loginLink;
+
+    public Button sendCodeButton;
+
+    public ImageButton nextButton;
+
+    public LoadingDialog loadingDialog;
+
+    public TextView privacyLink;
+    public ImageView agreeIcon;
+    public LinearLayout agreementRow;
+    /**
+     * Reset to false on every view creation. The send-code and next buttons both refuse to act
+     * until the agreement row turns it on.
+     */
+    public boolean agreed = false;
+
+    public LoginMRegisterMainF(int type) {
+        this.type = type;
+    }
+
+    /**
+     * Shows the toast before returning false; an empty number also fails.
+     */
+    public final boolean isValidPhone(String phoneNumber) {
+        if (!CommonUtils.isValidPhone(phoneNumber) || phoneNumber.equals("")) {
+            ToastUtils.showToastResId(getActivity(), 2131820714);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Reads the field once into phone. The dialog and its callbacks all use that value, so edits
+     * made while the dialog is open are ignored.
+     */
+    public final void confirmPhoneAndSend() {
+        phone = phoneEdit.getText().toString();
+        if (!isValidPhone(phone)) {
+            ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.05");
+            return;
+        }
+
+        // Nothing is sent until the positive button is pressed; the negative button only logs.
+        new AlertDialog.Builder(mContext).setMessage(2131820722).setPositiveButton(2131820737, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                loadDialog();
+                new RegisterCodeRequest().getMessage(getActivity(), new LoadingOverListener() {
+
+                    @Override
+                    public void loadingOver(Object obj) {
+                        loadingDialog.dismiss();
+                        if (null != obj) {
+                            String result = (String) obj;
+                            // The number is saved with commit(), which writes synchronously,
+                            // before navigating, so the next step can read it.
+                            if ("SUC".equals(result)) {
+                                SharedPreferences.Editor editor = mSP.edit();
+                                editor.putString("register", phone);
+                                editor.commit();
+                                if (type == 1) {
+                                    HomeA.sendTabMessage(1, 1);
+                                } else {
+                                    LoginMA.sendStepMessage(1, 1);
+                                }
+                            } else if ("ERR.21".equals(result)) {
+                                showAlreadyRegisteredDialog();
+                            }
+                        }
+                        // Logged for every result, null included.
+                        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.04");
+                    }
+                }, phone);
+            }
+        }).setNegativeButton(2131820734, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.05");
+            }
+        }).create().show();
+    }
+
+    /**
+     * 手机号已注册，提示用户切换到登录
+     */
+    public final void showAlreadyRegisteredDialog() {
+        new AlertDialog.Builder(mContext).setMessage("手机号码已注册过，使用该号码登录。").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        }).setPositiveButton("登录", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                // Switches to the login step first, then hands the number to the login fragment.
+                // That fragment is found by its class-name tag and must already be in the fragment
+                // manager.
+                LoginMA.sendStepMessage(2, 3);
+                LoginMLoginF loginF = (LoginMLoginF) getActivity().getSupportFragmentManager()
+                        .findFragmentByTag(LoginMLoginF.class.getSimpleName());
+                loginF.setPendingMobile(phone);
+            }
+        }).create().show();
+    }
+
+    /**
+     * Same contract as in LoginMRegisterF: clicks are off until a null tick re-enables the button.
+     * Ticks show the remaining seconds.
+     */
+    public final void startCountdown() {
+        sendCodeButton.setOnClickListener(null);
+        SmsCountdown.subscribe(new LoadingOverListener() {
+
+            @Override
+            public void loadingOver(Object o) {
+                if (o == null) {
+                    sendCodeButton.setText(2131822042);
+                    sendCodeButton.setOnClickListener(LoginMRegisterMainF.this);
+                } else {
+                    sendCodeButton.setText("重新获取(" + o + "s)");
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Agreement is cleared each time the view is built, so a recreated view requires agreeing
+     * again.
+     */
+    public final void initView(View view) {
+        loginLink = view.findViewById(2131296936);
+        sendCodeButton = view.findViewById(2131296930);
+        privacyLink = view.findViewById(2131298920);
+        nextButton = view.findViewById(2131299388);
+        phoneEdit = view.findViewById(2131296931);
+        agreeIcon = view.findViewById(2131297056);
+        agreementRow = view.findViewById(2131298219);
+        agreeIcon.setSelected(false);
+        agreed = false;
+        mGestureDetector = new GestureDetector(new FlingListener());
+
+        loginLink.setOnClickListener(this);
+        sendCodeButton.setOnClickListener(this);
+        privacyLink.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        agreementRow.setOnClickListener(this);
+
+    }
+
+    /**
+     * Created once and reused. It is non-cancelable while a request runs.
+     */
+    public final void loadDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog.setMessage(getResources().getString(2131821248));
+        }
+        loadingDialog.showCancelable(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!CommonUtils.isQuickClick()) {
+            switch (v.getId()) {
+                case 2131296930:
+                    if (!agreed) {
+                        ToastUtils.showToastText(getActivity(), "请先阅读并同意用户协议");
+                        return;
+                    }
+                    confirmPhoneAndSend();
+                    break;
+                case 2131296936:
+                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.02");
+                    if (type == 1) {
+                        HomeA.sendTabMessage(2, 3);
+                    } else {
+                        LoginMA.sendStepMessage(2, 3);
+                    }
+                    break;
+                case 2131299388:
+                    if (!agreed) {
+                        ToastUtils.showToastText(getActivity(), "请先阅读并同意用户协议");
+                        return;
+                    }
+                    ((LoginMA) mContext).wechatLoginState = CommonUtils.isWeChatInstalled(getActivity()) == true ? 1 : 2;
+                    if (((LoginMA) mContext).wechatLoginState == 2) {
+                        ToastUtils.showToastResId(mContext, 2131821171);
+                        return;
+                    } else if (((LoginMA) mContext).wechatLoginState == 0) {
+                        return;
+                    } else {
+                        CounterHolder.getInstance().setCount(2);
+                        WechatManager.getInstance().getApi(getActivity());
+                        WechatManager.getInstance().sendLoginRequest(getActivity());
+                    }
+                    break;
+                case 2131298219:
+                    // The icon's selected state always mirrors agreed.
+                    agreed = !agreed;
+                    agreeIcon.setSelected(agreed);
+                    break;
+                case 2131298920:
+                    Intent intent = new Intent(getActivity(), PrivacyActivity.class);
+                    intent.putExtra("privacy_app", "agreement");
+                    startActivity(intent);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131493179, parent, false);
+        // Logged each time the view is created, not once per fragment.
+        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001");
+
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // a countdown below 60 seconds is still running
+        if (SmsCountdown.seconds < 60) {
+            startCountdown();
+        }
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return mGestureDetector.onTouchEvent(event);
+    }
+
+}

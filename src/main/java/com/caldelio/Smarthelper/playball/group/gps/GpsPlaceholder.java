@@ -1,0 +1,6 @@
+package com.caldelio.Smarthelper.playball.group.gps;
+
+/**
+ * GPS 包内的空占位类。
+ */
+public final class GpsPlaceholder {}

@@ -1,0 +1,1343 @@
+package com.caldelio.Smarthelper.team;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.caldelio.Smarthelper.config.BaseTeamFragment;
+import com.caldelio.Smarthelper.home.HomeA;
+import com.caldelio.Smarthelper.playball.bluetooth.BluetoothInformation;
+import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
+import com.caldelio.Smarthelper.playball.bluetooth.PlayBallMBluetoothListA;
+import com.caldelio.Smarthelper.playball.bluetooth.bean.OADResult;
+import com.caldelio.Smarthelper.playball.bluetooth.bean.OadVersionBean;
+import com.caldelio.Smarthelper.playball.bluetooth.ota.OtaFwUpgradeA;
+import com.caldelio.Smarthelper.team.beans.ResultMyMatchList;
+import com.caldelio.Smarthelper.team.beans.ResultMyTeamList;
+import com.caldelio.Smarthelper.team.beans.TeamMyMatchBean;
+import com.caldelio.Smarthelper.team.beans.TeamMyTeamBean;
+import com.caldelio.Smarthelper.team.createMatch.TeamCreateMatchA;
+import com.caldelio.Smarthelper.team.createTeam.TeamCreateTeamA;
+import com.caldelio.Smarthelper.team.recordPlayer.TeamScoreCardRecordPlayerA;
+import com.caldelio.Smarthelper.team.team.MemberListMessageBean;
+import com.caldelio.Smarthelper.team.team.ResultTeamInfo;
+import com.caldelio.Smarthelper.team.team.TeamMTeamA;
+import com.caldelio.Smarthelper.team.team.join_team.TeamJoinTeamA;
+import com.caldelio.Smarthelper.welcome.beans.PlayBallAdvertBean;
+import com.caldelio.Smarthelper.widgets.NoScrollListView;
+import com.caldelio.common.utils.CommonUtils;
+import com.caldelio.common.utils.DialogFactory;
+import com.caldelio.common.utils.LoadingDialog;
+import com.caldelio.common.utils.Logger;
+import com.caldelio.common.utils.ToastUtils;
+import com.caldelio.common.utils.VooCache;
+import com.caldelio.helper.home.main.TeamA;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ble.BluetoothCallback;
+import app.ble.BluetoothCallbackAdapter;
+import ble.BluetoothConnectEvent;
+
+import app.callback2.LoadingOverListener;
+import app.callback2.MessageFetcher;
+
+import app.team.score.MatchChangedEvent;
+import app.team.score.TeamListAdapter;
+import app.team.score.TeamMatchAdapter;
+import app.team.score.TeamMatchInfoRequest;
+
+import app.util.ActionRegistry;
+
+import org.greenrobot.eventbus.Subscribe;
+
+public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener {
+
+    // local mode
+    public final int noneValue = -1;
+    public final int collapsedMode = 0;
+    public final int expandedMode = 1;
+    public final int defaultCollapsed = 0;
+    public final int defaultExpanded = 1;
+    public final String tag = TeamMTeamF.class.getSimpleName();
+
+    // ui
+    public TextView deviceNameView;
+    public TextView titleView;
+    public TextView confirmButton;
+    public TextView actionView;
+    public TextView messageView;
+    public TextView detailView;
+    public ImageView errorIcon;
+
+    public ImageView teamArrowView;
+    public ImageView matchArrowView;
+    public ImageView adImage;
+
+    public Dialog upgradeDialog;
+    public RelativeLayout bluetoothLayout;
+    public RelativeLayout createMatchLayout;
+    public LinearLayout matchHeaderLayout;
+    public LinearLayout joinTeamLayout;
+    public LinearLayout matchMenuLayout;
+    public LinearLayout teamHeaderLayout;
+    public LinearLayout teamMenuLayout;
+    public NoScrollListView teamListView;
+    public NoScrollListView matchListView;
+    public PullToRefreshScrollView refreshView;
+    public View errorDivider;
+    public CheckBox agreeCheckBox;
+    public RelativeLayout cancelLayout;
+    public RelativeLayout confirmLayout;
+    public View matchEmptyView;
+    public View teamEmptyView;
+
+    public LinearLayout createTeamLayout;
+    public Activity activity;
+    public LoadingDialog loadingDialog;
+
+    // list and data
+    public List<TeamMyTeamBean> myTeams;
+    public List<TeamMyMatchBean> myMatches;
+    public PlayBallAdvertBean advertBean;
+    public TeamListAdapter teamAdapter;
+    public TeamMatchAdapter matchAdapter;
+
+    // state / toggle
+    public boolean connected;
+    public boolean teamClicked = false;
+    public boolean scanning;
+    public boolean registered = true;
+
+    public String outBranchId;
+    public String inBranchId;
+    public int recordType;
+    public int pendingAction = noneValue;
+    public int toggleState = defaultCollapsed;
+    public int teamListMode = 0;   // 0 = first two items, 1 = all items
+    public int matchListMode = 1;
+    public int clickedTeamPosition = -1;
+
+    public String teamId;
+    public String matchId;
+    public String courseId;
+    public String courseName;
+
+    // bluetooth
+    public BluetoothInformation bluetoothInfo;
+    public SharedPreferences preferences;
+    public OADResult otaResult;
+    public BluetoothAdapter bluetoothAdapter;
+    public boolean bluetoothSupported;
+    public BluetoothLEService bluetoothService;
+    public BluetoothCallback bluetoothListener;
+
+    public int clickedPosition = -1;
+    public boolean createMatchPending = false;
+
+    // 1: service bound, try to reconnect the saved device; 2: firmware file ready
+    public Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    BluetoothLEService.connectState = 5;
+                    if (bluetoothAdapter.isEnabled()) {
+                        refreshBluetoothState();
+                        if (!connected) {
+                            if (bluetoothInfo != null && bluetoothInfo.devAddress != null) {
+                                bluetoothService.connect(bluetoothInfo.devAddress);
+                            }
+                        }
+                    } else if (bluetoothInfo != null && bluetoothInfo.devAddress != null) {
+                        bluetoothService.targetAddress = bluetoothInfo.devAddress;
+                    }
+                    break;
+                case 2:
+                    dismessDialog();
+                    startOtaUpgrade();
+                    break;
+            }
+        }
+    };
+
+    // bluetooth service
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
+            bluetoothService = ((BluetoothLEService.LocalBinder) service).getService();
+            if (!bluetoothService.initialize()) {
+                Logger.errorLong(tag, "Unable to initialize Bluetooth");
+            }
+            if (bluetoothService == null) {
+                return;
+            }
+            // listen for device events, then try to reconnect the saved device
+            bluetoothListener = new BluetoothConnectionListener();
+            bluetoothService.setCallback(bluetoothListener);
+            handler.sendEmptyMessage(1);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName componentName) {
+            bluetoothService = null;
+        }
+    };
+
+    @Subscribe
+    public void onEventMainThread(MatchChangedEvent event) {
+        loadMyTeams();
+        loadMyMatches();
+    }
+
+    @Subscribe
+    public void onEventMainThread(BluetoothConnectEvent event) {
+        if (bluetoothSupported && bluetoothService != null && bluetoothListener != null) {
+            bluetoothService.setCallback(bluetoothListener);
+            bluetoothService.refreshState();
+        }
+        connected = event.connected;
+        if (connected) {
+            BluetoothInformation device = event.device;
+            deviceNameView.setTextColor(getResources().getColor(2131099810));
+            if (device != null && device.aliasName != null) {
+                bluetoothInfo = device;
+                deviceNameView.setText(device.aliasName);
+                if (event.readInfo && bluetoothService != null) {
+                    bluetoothService.readDeviceInfo();
+                }
+                return;
+            }
+            deviceNameView.setText(bluetoothInfo.aliasName);
+        } else {
+            deviceNameView.setText(2131821376);
+            deviceNameView.setTextColor(getResources().getColor(2131099842));
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (Activity) context;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        myTeams = new ArrayList<>();
+        myMatches = new ArrayList<>();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(2131493201, container, false);
+        matchEmptyView = LayoutInflater.from(getActivity()).inflate(2131493149, null);
+        teamEmptyView = LayoutInflater.from(getActivity()).inflate(2131493150, null);
+
+        loadCachedTeams();
+        loadCachedMatches();
+
+        initView(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (registered) {
+            registered = false;
+            xb.c_2.c().p(this);
+        }
+
+        preferences = activity.getSharedPreferences("modifyFileName", Context.MODE_PRIVATE);
+        bluetoothInfo = (BluetoothInformation) mVooCache.getAsObject("device_bluetooth");
+
+        checkBluetoothLe();
+
+        loadAdvert();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        xb.c_2.c().r(this);
+        try {
+            if (bluetoothSupported && bluetoothService != null) {
+                bluetoothService.disconnect();
+                bluetoothService.close();
+                activity.unbindService(serviceConnection);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public void refreshData() {
+        if (!hasLoginInfo()) {
+            showTeamList(teamListMode);
+            showMatchList(matchListMode);
+        } else {
+            if (CommonUtils.isNetworkAvailable(getActivity())) {
+                loadMyTeams();
+                loadMyMatches();
+            } else {
+                showTeamList(teamListMode);
+                showMatchList(matchListMode);
+            }
+        }
+    }
+
+    public void refreshAndHandlePending() {
+        refreshView.setVisibility(View.VISIBLE);
+        loadMyTeams();
+        loadMyMatches();
+
+        // continue the action that was interrupted by the login
+        if (pendingAction != noneValue) {
+            switch (pendingAction) {
+                case 0:
+                    startActivityForResult(new Intent(getActivity(), TeamCreateTeamA.class), 456);
+                    break;
+                case 1:
+                    createMatchPending = true;
+                    break;
+            }
+            pendingAction = noneValue;
+        }
+    }
+
+    public final void createMatchIfPending() {
+        if (createMatchPending) {
+            createMatchPending = false;
+            if (isPlayerTeamLeader(myTeams)) {
+                Intent intent = new Intent(getActivity(), TeamCreateMatchA.class);
+                intent.putExtra("playerId", mPlayer.Id);
+                startActivityForResult(intent, 789);
+            } else {
+                showLeaderDialog();
+            }
+        }
+    }
+
+    public final void showMatchList(int type) {
+        if (myMatches == null || myMatches.size() < 1) {
+            updateMatchAdapter(myMatches);
+        } else {
+            switch (type) {
+                case 0:
+                    ArrayList<TeamMyMatchBean> collapsedData = new ArrayList<>();
+                    for (int i = 0; i < 2; ++i) {
+                        try {
+                            collapsedData.add(myMatches.get(i));
+                        } catch (Exception exception) {
+                            // out of bound
+                        }
+                    }
+                    updateMatchAdapter(collapsedData);
+                    break;
+                case 1:
+                    updateMatchAdapter(myMatches);
+                    break;
+            }
+        }
+    }
+
+    public final void showTeamList(int type) {
+        if (myTeams == null || myTeams.size() < 1) {
+            updateTeamAdapter(myTeams);
+        } else {
+            switch (type) {
+                case 0:
+                    ArrayList<TeamMyTeamBean> collapsedData = new ArrayList<>();
+                    for (int i = 0; i < 2; ++i) {
+                        try {
+                            collapsedData.add(myTeams.get(i));
+                        } catch (Exception exception) {
+                            // out of bound
+                        }
+                    }
+                    updateTeamAdapter(collapsedData);
+                    break;
+                case 1:
+                    updateTeamAdapter(myTeams);
+                    break;
+            }
+        }
+    }
+
+    public final void loadAdvert() {
+        MessageFetcher advertAction = ActionRegistry.getMediaActionAlt();
+        advertAction.getMessage(activity, new LoadingOverListener() {
+            @Override
+            public void loadingOver(Object object) {
+                String row = (String) object;
+                if (row != null && row.contains("SUC")) {
+                    mVooCache.put(PlayBallAdvertBean.class.getSimpleName(), row);
+                    showAdvert(row);
+                } else {
+                    adImage.setVisibility(View.GONE);
+                }
+            }
+        }, new String[]{mPlayer.Id, mPlayer.Mobile});
+    }
+
+    public final void initView(View rootView) {
+        createTeamLayout = (LinearLayout) rootView.findViewById(2131297482);
+        joinTeamLayout = (LinearLayout) rootView.findViewById(2131297481);
+        createMatchLayout = (RelativeLayout) rootView.findViewById(2131298357);
+
+        teamHeaderLayout = (LinearLayout) rootView.findViewById(2131297486);
+        matchHeaderLayout = (LinearLayout) rootView.findViewById(2131297485);
+
+        refreshView = (PullToRefreshScrollView) rootView.findViewById(2131297526);
+
+        refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        teamMenuLayout = (LinearLayout) rootView.findViewById(2131297487);
+        teamArrowView = (ImageView) rootView.findViewById(2131297250);
+        teamArrowView.setImageResource(2131232627);
+
+        matchMenuLayout = (LinearLayout) rootView.findViewById(2131297415);
+        matchArrowView = (ImageView) rootView.findViewById(2131297152);
+        matchArrowView.setImageResource(2131232627);
+
+        teamListView = (NoScrollListView) rootView.findViewById(2131296868);
+        matchListView = (NoScrollListView) rootView.findViewById(2131296867);
+
+        refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                TeamMTeamF.this.refreshView.onRefreshComplete();
+                loadMyTeams();
+                loadMyMatches();
+            }
+        });
+
+        // init click listener
+        teamMenuLayout.setOnClickListener(this);
+        matchMenuLayout.setOnClickListener(this);
+        createTeamLayout.setOnClickListener(this);
+        joinTeamLayout.setOnClickListener(this);
+        createMatchLayout.setOnClickListener(this);
+
+        teamListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                teamClicked = true;
+                clickedTeamPosition = position;
+                if (!CommonUtils.isQuickClick()) {
+                    MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                    logAction.getMessage(getActivity(), null, "2011.05");
+                    loadTeamInfo(position);
+                }
+            }
+        });
+        matchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if (!CommonUtils.isQuickClick()) {
+                    MessageFetcher action = ActionRegistry.getLogActionAlt();
+                    action.getMessage(getActivity(), null, "2011.09");
+                    openMatchRecord(position);
+                }
+            }
+        });
+        initTopViews(rootView);
+    }
+
+    public void refreshBluetoothState() {
+        Logger.errorLong(tag, "resumeDate:===============");
+        if (bluetoothSupported && bluetoothService != null && bluetoothListener != null) {
+            bluetoothService.setCallback(bluetoothListener);
+            bluetoothService.refreshState();
+            BluetoothInformation connectedDevice = bluetoothService.connectedDevice;
+            if (connectedDevice != null) {
+                if (connectedDevice.aliasName != null) {
+                    deviceNameView.setText(connectedDevice.aliasName);
+                    bluetoothInfo = bluetoothService.connectedDevice;
+                } else if (bluetoothInfo != null) {
+                    deviceNameView.setText(bluetoothInfo.aliasName);
+                }
+                deviceNameView.setTextColor(getResources().getColor(2131099810));
+                connected = true;
+            } else {
+                connected = false;
+                deviceNameView.setText(2131821376);
+                deviceNameView.setTextColor(getResources().getColor(2131099842));
+            }
+        }
+    }
+
+    public void startOtaUpgrade() {
+        Intent intent = new Intent(activity, OtaFwUpgradeA.class);
+        intent.putExtra("isConnect", connected);
+
+        if (otaResult != null) {
+            intent.putExtra("fileName", otaResult.Version.Updatetime + ".bin");
+            startActivityForResult(intent, 16);
+        }
+    }
+
+    public final void updateTeamAdapter(List<TeamMyTeamBean> teamMyTeamBeen) {
+        if (teamAdapter != null) {
+            teamAdapter.setPlayer(mPlayer);
+        }
+        removeTeamEmptyView();
+        if (null != teamMyTeamBeen) {
+            if (teamAdapter == null) {
+                teamAdapter = new TeamListAdapter(getActivity(), teamMyTeamBeen, mPlayer);
+                teamListView.setAdapter(teamAdapter);
+            } else {
+                teamAdapter.updateData(teamMyTeamBeen);
+                teamAdapter.notifyDataSetChanged();
+            }
+            if (teamMyTeamBeen.size() == 0) {
+                showTeamEmptyView();
+            }
+        } else {
+            showTeamEmptyView();
+        }
+    }
+
+    public final void updateMatchAdapter(List<TeamMyMatchBean> teamMyMatchBeen) {
+        removeMatchEmptyView();
+        if (teamMyMatchBeen != null) {
+            if (matchAdapter == null) {
+                matchAdapter = new TeamMatchAdapter(getActivity(), teamMyMatchBeen);
+                matchListView.setAdapter(matchAdapter);
+            } else {
+                matchAdapter.updateData(teamMyMatchBeen);
+                matchAdapter.notifyDataSetChanged();
+            }
+
+            if (teamMyMatchBeen.size() == 0) {
+                showMatchEmptyView();
+            }
+        } else {
+            showMatchEmptyView();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public class BleScanCallback implements BluetoothAdapter.LeScanCallback {
+        @Override
+        public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // reconnect when the saved device shows up
+                    if (device != null && device.getName() != null && device.getName().contains("GOLF")) {
+                        if (bluetoothInfo != null && bluetoothInfo.devAddress.equals(device.getAddress())) {
+                            scanForDevices(false);
+                            bluetoothService.connect(bluetoothInfo.devAddress);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public class BluetoothConnectionListener extends BluetoothCallbackAdapter {
+
+        @Override
+        public void onDeviceFound(BluetoothInformation information) {
+            scanForDevices(false);
+            connected = true;
+            bluetoothService.refreshState();
+            bluetoothService.readDeviceInfo();
+            deviceNameView.setTextColor(getResources().getColor(2131099810));
+            deviceNameView.setText(information.aliasName);
+
+            bluetoothInfo = information;
+        }
+
+        @Override
+        public void onData(String data) {
+            bluetoothService.channelCode = data;
+            checkOtaVersion();
+        }
+
+        @Override
+        public void onMessage(String message) {
+            if (!bluetoothService.firmwareVersion.equals(message)) {
+                bluetoothService.firmwareVersion = message;
+                checkOtaVersion();
+            }
+        }
+
+        @Override
+        public void onConnected() {
+            Logger.errorLong(tag, "onConnected:连接成功----");
+        }
+
+        @Override
+        public void onDisconnected() {
+            Logger.errorLong(tag, "onDisconnected:断开");
+
+            connected = false;
+            deviceNameView.setText(2131821376);
+            deviceNameView.setTextColor(getResources().getColor(2131099842));
+        }
+    }
+
+    public final void openMatchRecord(int position) {
+        selectMatch(position);
+        getMatchInfo();
+    }
+
+    public final void checkOtaVersion() {
+        if (!"".equals(bluetoothService.firmwareVersion) && !"".equals(bluetoothService.channelCode)) {
+            MessageFetcher ota = ActionRegistry.getSubmitJoinTeamAction();
+            ota.getMessage(activity, new LoadingOverListener() {
+                @Override
+                public void loadingOver(Object result) {
+                    String response = (String) result;
+                    if (response.contains("SUC.01")) {
+                        otaResult = new Gson().fromJson(response, OADResult.class);
+                        if (otaResult.Version.VersionCode != null && CommonUtils.isTopActivity(activity, TeamA.class.getSimpleName())) {
+                            showUpgradeDialog();
+                        }
+                    }
+                }
+            }, new String[]{"5", bluetoothService.firmwareVersion, bluetoothService.channelCode, CommonUtils.resetDeviceId(activity)});
+        }
+    }
+
+    public final void getMatchInfo() {
+        if (CommonUtils.isNetworkAvailable(getActivity())) {
+            TeamMatchInfoRequest request = new TeamMatchInfoRequest(true, getActivity());
+            request.getMessage(getActivity(), new LoadingOverListener() {
+                @Override
+                public void loadingOver(Object object) {
+                    String row = (String) object;
+                    if (row != null) {
+                        if (row.contains("SUC")) {
+                            Intent intent;
+                            if (recordType == 1) {
+                                intent = new Intent(getActivity(), TeamScoreCardRecordPlayerA.class);
+                            } else {
+                                intent = new Intent(getActivity(), TeamScoreCardRecordPlayerA.class);
+                            }
+                            intent.putExtra("TeamId", teamId);
+                            intent.putExtra("CourseId", courseId);
+                            intent.putExtra("MatchId", matchId);
+                            intent.putExtra("OutBranchId", outBranchId);
+                            intent.putExtra("InBranchId", inBranchId);
+                            intent.putExtra("CourseName", courseName);
+                            intent.putExtra("isBT", bluetoothSupported);
+                            intent.putExtra("isConnect", connected);
+                            intent.putExtra("Device", bluetoothInfo);
+                            Logger.error(tag, "CourseId = " + courseId + " OutBranchId = " + outBranchId + " InBranchId = " + inBranchId + " CourseName = " + courseName);
+                            startActivityForResult(intent, 10001);
+                        } else if (row.contains("ERR.21")) {    // team removed
+                            removeTeamFromList(teamId);
+                            removeMatchesFromList(teamId);
+                        } else if (row.contains("ERR.22")) { // match deleted
+                            removeMatchesFromList(teamId);
+                        }
+                    }
+                }
+            }, teamId, matchId);
+        } else {
+            ToastUtils.showToastResId(getActivity(), 2131820709);
+        }
+    }
+
+    public final void loadMyMatches() {
+        if (CommonUtils.isNetworkAvailable(getActivity())) {
+            MessageFetcher myMatchAction = ActionRegistry.getMyMatchesAction();
+            myMatchAction.getMessage(getActivity(), new LoadingOverListener() {
+                @Override
+                public void loadingOver(Object object) {
+                    if (object != null && !"".equals(object)) {
+                        myMatches = (List<TeamMyMatchBean>) object;
+                        showMatchList(matchListMode);
+                    }
+                }
+            }, mPlayer.Id);
+        } else {
+            ToastUtils.showToastResId(getActivity(), 2131820709);
+        }
+    }
+
+    public final void loadMyTeams() {
+        if (CommonUtils.isNetworkAvailable(getActivity())) {
+            MessageFetcher myTeamsAction = ActionRegistry.getMyTeamsAction();
+            myTeamsAction.getMessage(getActivity(), new LoadingOverListener() {
+                @Override
+                public void loadingOver(Object object) {
+                    if (object != null && !"".equals(object)) {
+                        myTeams = (List<TeamMyTeamBean>) object;
+                        showTeamList(teamListMode);
+                    }
+
+                    createMatchIfPending();
+                }
+            }, mPlayer.Id);
+        } else {
+            ToastUtils.showToastResId(getActivity(), 2131820709);
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public final void scanForDevices(boolean action) {
+        final BleScanCallback scanCallback = new BleScanCallback();
+
+        if (action) {
+            new Handler().postDelayed(new Runnable() {
+
+                @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+                @Override
+                public void run() {
+                    scanning = false;
+                    bluetoothAdapter.stopLeScan(scanCallback);
+                }
+            }, 5000);
+            scanning = true;
+            bluetoothAdapter.startLeScan(scanCallback);
+        } else {
+            scanning = false;
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+    public final boolean initBluetoothAdapter() {
+        final BluetoothManager bluetoothManager =
+                (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
+
+        bluetoothAdapter = bluetoothManager.getAdapter();
+
+        // Checks if Bluetooth is supported on the device.
+        if (bluetoothAdapter == null) {
+            bluetoothSupported = false;
+            return true;
+        }
+
+        Intent gattServiceIntent = new Intent(activity, BluetoothLEService.class);
+        activity.bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        return false;
+    }
+
+    public final void checkBluetoothLe() {
+        if (!activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            bluetoothSupported = false;
+        } else {
+            bluetoothSupported = true;
+            initBluetoothAdapter();
+        }
+    }
+
+    public final void loadProgressDialog(int tips) {
+        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog.setMessage(getResources().getString(tips));
+        loadingDialog.show();
+    }
+
+    public final void openBluetoothPage() {
+        if (!bluetoothSupported) {
+            ToastUtils.showToastResId(activity, 2131822358);
+            return;
+        }
+        if (!bluetoothAdapter.isEnabled()) {
+            Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableBtIntent, 1413);
+        } else {
+            bluetoothService.prepare();
+            Intent intent = new Intent(activity, PlayBallMBluetoothListA.class);
+            intent.putExtra("isConnect", connected);
+            intent.putExtra("isTeam", true);
+            if (bluetoothInfo != null) {
+                intent.putExtra("Device", bluetoothInfo);
+            }
+            startActivity(intent);
+        }
+    }
+
+    public final void dismessDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
+
+    public final void removeTeamFromList(String teamId) {
+        if (myTeams == null)
+            return;
+
+        for (int i = 0; i < myTeams.size(); i++) {
+            if (myTeams.get(i).TeamId.equals(teamId)) {
+                myTeams.remove(i);
+                break;
+            }
+        }
+
+        showTeamList(teamListMode);
+        ResultMyTeamList resultMyTeamList = new ResultMyTeamList();
+        resultMyTeamList.TeamList = myTeams;
+        VooCache.get(getActivity()).put(mPlayer.Id + ResultMyTeamList.class.getSimpleName(), resultMyTeamList);
+    }
+
+    public final void removeTeamAt(int position) {
+        if (myTeams != null) {
+            myTeams.remove(position);
+            showTeamList(teamListMode);
+            ResultMyTeamList resultMyTeamList = new ResultMyTeamList();
+            resultMyTeamList.TeamList = myTeams;
+            VooCache.get(getActivity()).put(mPlayer.Id + ResultMyTeamList.class.getSimpleName(), resultMyTeamList);
+        }
+    }
+
+    public final void downloadFirmware(String url, String fileName) {
+        HttpUtils httpUtils = new HttpUtils();
+        File baseDir = activity.getExternalFilesDir("");
+        File file = new File(baseDir, fileName);
+        if (!isInsideFolder(baseDir, file)) {
+            dismessDialog();
+            return;
+        }
+        if (file.exists()) {
+            handler.sendEmptyMessage(2);
+        }
+        httpUtils.download(url, file.getAbsolutePath(), true, new RequestCallBack<File>() {
+            @Override
+            public void onFailure(HttpException exception, String message) {
+                dismessDialog();
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<File> responseInfo) {
+                handler.sendEmptyMessage(2);
+            }
+        });
+    }
+
+    private static boolean isInsideFolder(File baseDir, File file) {
+        try {
+            String basePath = (baseDir != null ? baseDir : new File("")).getCanonicalPath();
+            String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+            return file.getCanonicalPath().startsWith(prefix);
+        } catch (IOException exception) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.errorLong("ListSize", " requestCode = " + requestCode + " resultCode = " + resultCode);
+        if (requestCode == 456 && resultCode == 654) {
+            if (data != null) {
+                TeamMyTeamBean newTeam = (TeamMyTeamBean) data.getSerializableExtra("teamMyTeamBean");
+                myTeams.add(0, newTeam);
+                showTeamList(teamListMode);
+            }
+        } else if (requestCode == 789 && resultCode == 987) {
+            if (data != null) {
+                TeamMyMatchBean newMatch = (TeamMyMatchBean) data.getSerializableExtra("teamMyMatchBean");
+                myMatches.add(0, newMatch);
+                showMatchList(matchListMode);
+            }
+        } else if (requestCode == 64 && resultCode == 65) {
+            Logger.errorLong("\u89e3\u6563\u7403\u961f", "clickTeamListPosition = " + clickedTeamPosition);
+            if (clickedTeamPosition >= 0 && teamClicked) {
+                String removedTeamId = myTeams.get(clickedTeamPosition).TeamId;
+                try {
+                    removeTeamAt(clickedTeamPosition);
+                    removeMatchesFromList(removedTeamId);
+                } catch (Exception exception) {
+                    // ignored
+                }
+                teamClicked = false;
+                clickedTeamPosition = -1;
+            }
+        }
+        if (requestCode == 10001) {
+            refreshBluetoothState();
+            if (resultCode == 10001) {
+                loadMyMatches();
+            }
+        }
+        Logger.errorLong(tag, "onActivityResult:============");
+        if (requestCode == 201) {
+            if (bluetoothSupported && bluetoothService != null && bluetoothListener != null) {
+                bluetoothService.setCallback(bluetoothListener);
+                bluetoothService.refreshState();
+            }
+            connected = data.getBooleanExtra("isConnect", false);
+            if (connected) {
+                BluetoothInformation device = (BluetoothInformation) data.getSerializableExtra("connect");
+                deviceNameView.setTextColor(getResources().getColor(2131099810));
+                if (device != null && device.aliasName != null) {
+                    bluetoothInfo = device;
+                    deviceNameView.setText(device.aliasName);
+                    if (requestCode == 1 && bluetoothService != null) {
+                        bluetoothService.readDeviceInfo();
+                    }
+                    return;
+                }
+                deviceNameView.setText(bluetoothInfo.aliasName);
+            } else {
+                deviceNameView.setText(2131821376);
+                deviceNameView.setTextColor(getResources().getColor(2131099842));
+            }
+        } else if (requestCode == 1413) {
+            if (resultCode == Activity.RESULT_OK) {
+                openBluetoothPage();
+            }
+        } else if (requestCode == 16 && resultCode == 1515) {
+            int type = data.getIntExtra("type", 0);
+            refreshBluetoothState();
+            if (type == 1) {
+                if (bluetoothService != null && otaResult != null) {
+                    OadVersionBean version = otaResult.Version;
+                    bluetoothService.firmwareVersion = version.VersionCode;
+                    bluetoothService.channelCode = version.ChannelCode;
+                }
+            } else if (type == 2) {
+                showUpgradeError();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131297198: {
+                // advert
+                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                logAction.getMessage(activity, null, "2011.11");
+                if (!CommonUtils.isNetworkAvailable(activity)) {
+                    ToastUtils.showToastText(activity, getResources().getString(2131822463));
+                } else {
+                    if (advertBean != null) {
+                        if (!TextUtils.isEmpty(advertBean.ADUrl)) {
+                            Uri uri = Uri.parse(advertBean.ADUrl);
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setData(uri);
+                            startActivity(intent);
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 2131297415: {
+                // expand or collapse the match list
+                if (toggleState == collapsedMode) {
+                    matchListMode = expandedMode;
+                    matchArrowView.setImageResource(2131232588);
+                } else {
+                    matchListMode = collapsedMode;
+                    matchArrowView.setImageResource(2131232627);
+                }
+                toggleState++;
+                toggleState %= 2;
+                showMatchList(matchListMode);
+                break;
+            }
+
+            case 2131297481: {
+                // join team(activity)
+                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                logAction.getMessage(getActivity(), null, "2011.03");
+                if (!CommonUtils.isQuickClick()) {
+                    Intent intent = new Intent(getActivity(), TeamJoinTeamA.class);
+                    startActivity(intent);
+                }
+                break;
+            }
+
+            case 2131297482: {
+                // create team, after login when not logged in
+                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                logAction.getMessage(getActivity(), null, "2011.02");
+                if (!CommonUtils.isQuickClick()) {
+                    if (hasLoginInfo()) {
+                        Intent intent;
+                        intent = new Intent(getActivity(), TeamCreateTeamA.class);
+                        startActivityForResult(intent, 456);
+                    } else {
+                        HomeA.showLogin();
+                        pendingAction = 0;
+                    }
+                }
+                break;
+            }
+
+            case 2131297487: {
+                // expand or collapse the team list
+                if (toggleState == collapsedMode) {
+                    teamListMode = expandedMode;
+                    teamArrowView.setImageResource(2131232588);
+                } else {
+                    teamListMode = collapsedMode;
+                    teamArrowView.setImageResource(2131232627);
+                }
+                toggleState++;
+                toggleState %= 2;
+                showTeamList(teamListMode);
+                break;
+            }
+
+            case 2131298287: {
+                // bluetooth
+                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                logAction.getMessage(activity, null, "2011.10");
+                openBluetoothPage();
+                break;
+            }
+
+            case 2131298323: {
+                upgradeDialog.dismiss();
+
+                String type = (String) confirmLayout.getTag();
+                if ("upgrade".equals(type) || "retry".equals(type)) {
+                    if (otaResult != null) {
+                        loadingDialog = new LoadingDialog(getActivity());
+                        loadingDialog.setMessageResId(2131820980);
+                        loadingDialog.show();
+                        downloadFirmware(otaResult.Version.DownloadUrl, otaResult.Version.Updatetime + ".bin");
+                    }
+                }
+                break;
+            }
+
+            case 2131298324: {
+                upgradeDialog.dismiss();
+
+                String type = (String) cancelLayout.getTag();
+                if ("no_upgrade".equals(type)) {
+                    showNoUpgradeDialog();
+                }
+                break;
+            }
+
+            case 2131298357: {
+                // create match(activity)
+                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                logAction.getMessage(getActivity(), null, "2011.04");
+                if (!CommonUtils.isQuickClick()) {
+                    if (hasLoginInfo()) {
+                        if (isPlayerTeamLeader(myTeams)) {
+                            Intent intent = new Intent(getActivity(), TeamCreateMatchA.class);
+                            intent.putExtra("playerId", mPlayer.Id);
+                            startActivityForResult(intent, 789);
+                        } else {
+                            showLeaderDialog();
+                        }
+                    } else {
+                        HomeA.showLogin();
+                        pendingAction = 1;
+                    }
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    public final void initTopViews(View rootView) {
+        // bluetooth state and advert
+        deviceNameView = (TextView) rootView.findViewById(2131298991);
+        bluetoothLayout = (RelativeLayout) rootView.findViewById(2131298287);
+        adImage = (ImageView) rootView.findViewById(2131297198);
+        bluetoothLayout.setOnClickListener(this);
+        adImage.setOnClickListener(this);
+
+        // ota
+        initUpgradeDialog();
+    }
+
+    public final void showTeamEmptyView() {
+        teamMenuLayout.setVisibility(View.GONE);
+        if (((ViewGroup) teamListView.getParent()).findViewById(2131298383) == null) {
+            ((ViewGroup) teamListView.getParent()).addView(teamEmptyView);
+        }
+    }
+
+    public final void showMatchEmptyView() {
+        View emptyView = ((ViewGroup) matchListView.getParent()).findViewById(2131298382);
+        if (emptyView == null) {
+            ((ViewGroup) matchListView.getParent()).addView(matchEmptyView);
+        }
+    }
+
+    public final void removeTeamEmptyView() {
+        teamMenuLayout.setVisibility(View.VISIBLE);
+        ((ViewGroup) teamListView.getParent()).removeView(teamEmptyView);
+    }
+
+    public final void removeMatchEmptyView() {
+        ((ViewGroup) matchListView.getParent()).removeView(matchEmptyView);
+    }
+
+    public final void showUpgradeError() {
+        errorIcon.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.INVISIBLE);
+        messageView.setText(2131820937);
+        detailView.setText(2131820949);
+
+        cancelLayout.setTag("error_cancel");
+        confirmButton.setText(2131822062);
+        confirmLayout.setTag("retry");
+        actionView.setText(2131820881);
+
+        errorDivider.setVisibility(View.VISIBLE);
+        confirmLayout.setVisibility(View.VISIBLE);
+        upgradeDialog.show();
+    }
+
+    public final void showUpgradeDialog() {
+        errorIcon.setVisibility(View.GONE);
+        titleView.setVisibility(View.VISIBLE);
+        if (bluetoothInfo != null) {
+            titleView.setText(getResources().getString(2131820948) + bluetoothInfo.aliasName + getResources().getString(2131821523));
+        } else {
+            titleView.setText(getResources().getString(2131820948) + getResources().getString(2131821523));
+        }
+        messageView.setText(2131821360);
+        detailView.setText(2131822708);
+        cancelLayout.setTag("no_upgrade");
+        confirmButton.setText(2131821374);
+        actionView.setText(2131821161);
+        confirmLayout.setTag("upgrade");
+        errorDivider.setVisibility(View.VISIBLE);
+        confirmLayout.setVisibility(View.VISIBLE);
+        cancelLayout.setBackgroundResource(2131230993);
+        upgradeDialog.show();
+    }
+
+    public final void showNoUpgradeDialog() {
+        errorIcon.setVisibility(View.GONE);
+        titleView.setVisibility(View.VISIBLE);
+        titleView.setText(2131821500);
+        messageView.setText(2131821057);
+        detailView.setText(2131821165);
+        cancelLayout.setTag("path");
+        confirmButton.setText(2131822568);
+        errorDivider.setVisibility(View.GONE);
+        confirmLayout.setVisibility(View.GONE);
+        cancelLayout.setBackgroundResource(2131230994);
+        upgradeDialog.show();
+    }
+
+    public final void initUpgradeDialog() {
+        View upgradeView = getActivity().getLayoutInflater().inflate(2131493381, null);
+
+        titleView = (TextView) upgradeView.findViewById(2131299001);
+        confirmButton = (TextView) upgradeView.findViewById(2131298700);
+        actionView = (TextView) upgradeView.findViewById(2131299003);
+        messageView = (TextView) upgradeView.findViewById(2131299002);
+        detailView = (TextView) upgradeView.findViewById(2131299006);
+
+        confirmLayout = (RelativeLayout) upgradeView.findViewById(2131298323);
+        cancelLayout = (RelativeLayout) upgradeView.findViewById(2131298324);
+
+        errorIcon = (ImageView) upgradeView.findViewById(2131297205);
+        errorDivider = upgradeView.findViewById(2131299363);
+
+        agreeCheckBox = (CheckBox) upgradeView.findViewById(2131296680);
+
+        upgradeDialog = DialogFactory.createDialog(getActivity(), upgradeView, 17, 0.8, 0.0);
+        upgradeDialog.setCancelable(false);
+
+        cancelLayout.setOnClickListener(this);
+        confirmLayout.setOnClickListener(this);
+    }
+
+    public final boolean isPlayerTeamLeader(List<TeamMyTeamBean> teamMyTeamBeen) {
+        if (mPlayer == null || teamMyTeamBeen == null)
+            return false;
+        for (TeamMyTeamBean teamMyTeamBean : teamMyTeamBeen) {
+            if (mPlayer.Id.equals(teamMyTeamBean.TeamLeaderId))
+                return true;
+        }
+        return false;
+    }
+
+    public final boolean isPlayerMember(List<MemberListMessageBean> memberListBeens) {
+        if (mPlayer == null || memberListBeens == null)
+            return false;
+
+        for (MemberListMessageBean memberListBean : memberListBeens) {
+            if (mPlayer.Id.equals(memberListBean.PlayerId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasLoginInfo() {
+        return !(mPlayer == null || ((mPlayer.Mobile == null || mPlayer.Mobile.equals("")) && TextUtils.isEmpty(mPlayer.UnionId)));
+    }
+
+    public final void showLeaderDialog() {
+        startActivity(new Intent(getActivity(), TeamIsLearderDialog.class));
+    }
+
+    public final void showAdvert(String row) {
+        Gson gson = new Gson();
+        advertBean = gson.fromJson(row, PlayBallAdvertBean.class);
+
+        if (advertBean == null) {
+            return;
+        }
+
+        if (advertBean.PicUrl == null) {
+            advertBean.PicUrl = "";
+        }
+        if (advertBean.ADUrl == null) {
+            advertBean.ADUrl = "";
+        }
+        z2.g_2.t(activity).s(advertBean.PicUrl).N(2131231828).l(DiskCacheStrategy.ALL).E().J().p(adImage);
+    }
+
+    public final void loadCachedMatches() {
+        ResultMyMatchList resultMyMatchList = (ResultMyMatchList) mVooCache.getAsObject(mPlayer.Id + ResultMyMatchList.class.getSimpleName());
+        if (resultMyMatchList != null) {
+            myMatches = resultMyMatchList.MatchList;
+            restoreCachedMatch();
+            VooCache.get(getActivity()).put(mPlayer.Id + ResultMyMatchList.class.getSimpleName(), resultMyMatchList);
+        }
+    }
+
+    public final void loadCachedTeams() {
+        ResultMyTeamList resultMyTeamList = (ResultMyTeamList) mVooCache.getAsObject(mPlayer.Id + ResultMyTeamList.class.getSimpleName());
+        if (resultMyTeamList != null) {
+            myTeams = resultMyTeamList.TeamList;
+            restoreCachedTeam();
+        }
+    }
+
+    public final void restoreCachedMatch() {
+        TeamMyMatchBean recentMatch = (TeamMyMatchBean) mVooCache.getAsObject(mPlayer.Id + TeamMyMatchBean.class.getSimpleName());
+        if (recentMatch != null) {
+            myMatches.add(0, recentMatch);
+            mVooCache.remove(mPlayer.Id + TeamMyMatchBean.class.getSimpleName());
+        }
+    }
+
+    public final void restoreCachedTeam() {
+        TeamMyTeamBean recentTeam = (TeamMyTeamBean) mVooCache.getAsObject(mPlayer.Id + TeamMyTeamBean.class.getSimpleName());
+        if (recentTeam != null) {
+            myTeams.add(0, recentTeam);
+            mVooCache.remove(mPlayer.Id + TeamMyTeamBean.class.getSimpleName());
+        }
+    }
+
+    // loads the team info and opens the team page if the player is still a member
+    public final void loadTeamInfo(final int position) {
+        loadProgressDialog(2131822414);
+        MessageFetcher action = ActionRegistry.getLiveMatchesAction();
+        action.getMessage(getActivity(), new LoadingOverListener() {
+            @Override
+            public void loadingOver(Object object) {
+                dismessDialog();
+                String response = (String) object;
+                ResultTeamInfo teamInfo = null;
+                if (response != null) {
+                    if ("ERR.21".equals(response)) {
+                        ToastUtils.showToastText(getActivity(), getResources().getString(2131822464));
+                        myTeams.remove(position);
+                        showTeamList(teamListMode);
+                        return;
+                    }
+                    VooCache.get(getActivity()).put("TEAM_MAIN" + myTeams.get(position).TeamId + mPlayer.Id, response);
+                    Gson gson = new Gson();
+
+                    // --- team info
+                    teamInfo = gson.fromJson(response, ResultTeamInfo.class);
+                    if (!isPlayerMember(teamInfo.MemberList)) {
+                        // not team member
+                        ToastUtils.showToastText(getActivity(), getResources().getString(2131822469));
+                        myTeams.remove(position);
+                        showTeamList(teamListMode);
+                        return;
+                    }
+                }
+                Intent intent = new Intent(getActivity(), TeamMTeamA.class);
+                intent.putExtra("teamid", myTeams.get(position).TeamId);
+                intent.putExtra("MAIN_TEAM", teamInfo);
+                TeamMTeamF.this.startActivityForResult(intent, 64);
+            }
+        }, myTeams.get(position).TeamId);
+    }
+
+    public final void selectMatch(int position) {
+        teamId = myMatches.get(position).TeamId;
+        courseId = myMatches.get(position).CourseId;
+        matchId = myMatches.get(position).MatchId;
+        courseName = myMatches.get(position).CourseName;
+        outBranchId = myMatches.get(position).OutBranchId;
+        if (!"0".equals(myMatches.get(position).InBranchId)) {
+            inBranchId = myMatches.get(position).InBranchId;
+        } else {
+            inBranchId = "";
+        }
+        recordType = myMatches.get(position).RecordType;
+    }
+
+    // --- remove matches when leaving teams
+    public final void removeMatchesFromList(String teamId) {
+        if (myMatches != null) {
+            int position;
+            List<TeamMyMatchBean> matchBeen = new ArrayList<TeamMyMatchBean>();
+            for (int i = 0; i < myMatches.size(); ++i) {
+                TeamMyMatchBean str = myMatches.get(i);
+                if (str.TeamId.equals(teamId)) {
+                    matchBeen.add(str);
+                }
+            }
+
+            for (position = 0; position < matchBeen.size(); ++position) {
+                myMatches.remove(matchBeen.get(position));
+            }
+            showMatchList(matchListMode);
+
+            ResultMyMatchList resultMyMatchList = new ResultMyMatchList();
+            resultMyMatchList.MatchList = myMatches;
+            VooCache.get(getActivity()).put(mPlayer.Id + ResultMyMatchList.class.getSimpleName(), resultMyMatchList);
+        }
+    }
+}

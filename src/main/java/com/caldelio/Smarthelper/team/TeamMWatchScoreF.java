@@ -1,0 +1,51 @@
+package com.caldelio.Smarthelper.team;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.caldelio.Smarthelper.config.BaseFragment;
+import com.caldelio.Smarthelper.config.HandlerRegistrar;
+
+import app.team.score.ControllerHolder;
+import app.team.score.MatchScoreListView;
+import app.team.score.MatchScoreLoader;
+import app.team.score.MatchScorePresenter;
+
+/**
+ * Score tab at index 0; the presenter is built in onCreateView and receives its handlers in
+ * onActivityCreated.
+ */
+public class TeamMWatchScoreF extends BaseFragment {
+	public final int tabIndex = 0;
+	public HandlerRegistrar pagerController;
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Depends on onCreateView having already created pagerController, which the fragment
+		// lifecycle guarantees.
+		pagerController.registerHandlers(
+				new ControllerHolder(), new MatchScoreListView(), new MatchScoreLoader()
+				);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+		View watchView = inflater.inflate(2131493206, container,false);
+		View headView = inflater.inflate(2131493151,null);
+        pagerController = new MatchScorePresenter(getActivity(), 
+        		new Object[] {watchView, headView},
+        		new Object[] {tabIndex, mPlayer.Id}
+        );
+		return watchView;
+	}
+	
+	/**
+	 * Reloads through the presenter's onStart; pagerController must be a MatchScorePresenter.
+	 */
+	public void refreshView(){
+		((MatchScorePresenter)pagerController).onStart();
+	}
+}

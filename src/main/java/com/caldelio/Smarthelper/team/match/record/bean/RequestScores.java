@@ -1,0 +1,20 @@
+package com.caldelio.Smarthelper.team.match.record.bean;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.List;
+
+public class RequestScores {
+
+    @Expose
+     public  String PlayerId;
+    public   String avatarUrl;
+    public String playerName;
+    public String totalScores;
+
+    public String totalPuts;
+    public String totalPleantys;
+   @Expose
+    public  List<TeamMatchHoleScore>  ScorecardList;
+
+}

@@ -1,0 +1,148 @@
+package com.caldelio.Smarthelper.voochat.weibo.detail;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.caldelio.common.utils.ToastUtils;
+
+import app.callback2.LoadingOverListener;
+import app.util.ActionRegistry;
+
+public class BBSReportDocA extends BBSDetailBaseA {
+    public RadioGroup reasonGroup;
+    public EditText otherReasonEdit;
+    public String reportReason;
+    public String docId;
+    public String replyId;
+    public String playerId;
+    public String reportType;
+
+    /**
+     * Two static accessors for the action view, used from the report callback.
+     */
+    public static TextView actionTextOf(BBSReportDocA activity) {
+        return activity.action_tv;
+    }
+
+    public static TextView actionTextOfAlt(BBSReportDocA activity) {
+        return activity.action_tv;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131492923);
+        this.setUpView();
+        Intent intent = this.getIntent();
+        // Any missing extra is null and is passed to the request as it is.
+        this.docId = intent.getStringExtra("docid");
+        this.replyId = intent.getStringExtra("replyid");
+        this.playerId = intent.getStringExtra("playerid");
+        this.reportType = intent.getStringExtra("reporttype");
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch(view.getId()) {
+        case 2131296314:
+            // A reason must be chosen before anything is sent.
+            if (TextUtils.isEmpty(this.reportReason)) {
+                ToastUtils.showToastResId(this, 2131820789);
+            } else {
+                // The action view stops taking taps until the request returns; submitReport
+                // restores the listener on failure or a null result.
+                this.action_tv.setOnClickListener(null);
+                // Typed text replaces the preset reason only when the text box is showing and not
+                // empty; otherwise the preset string for that option is sent.
+                if (this.otherReasonEdit.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(this.otherReasonEdit.getText().toString())) {
+                    this.reportReason = this.otherReasonEdit.getText().toString();
+                }
+
+                this.submitReport();
+            }
+
+            ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.6");
+            break;
+        case 2131296381:
+            ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.7");
+            this.finish();
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Back is logged with the same event as the cancel button.
+        ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.7");
+    }
+
+    public final void setUpView() {
+        this.otherReasonEdit = (EditText)this.findViewById(2131298246);
+        this.reasonGroup = (RadioGroup)this.findViewById(2131298394);
+        this.title(2131820778);
+        this.actionWord(2131820776, this);
+        this.reasonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Only the last option shows the text box. INVISIBLE keeps its layout space, and
+                // any typed text stays but is ignored once hidden.
+                switch(checkedId) {
+                case 2131298241:
+                    BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820771);
+                    break;
+                case 2131298242:
+                    BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820772);
+                    break;
+                case 2131298243:
+                    BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820773);
+                    break;
+                case 2131298244:
+                    BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820774);
+                    break;
+                case 2131298245:
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820775);
+                    BBSReportDocA.this.otherReasonEdit.setVisibility(View.VISIBLE);
+                }
+
+            }
+        });
+    }
+
+    public final void submitReport() {
+        ActionRegistry.getLogAction().getMessage(this, new LoadingOverListener() {
+            @Override
+            public void loadingOver(Object result) {
+
+                String response = (String) result;
+                // Success is found by "SUC" in the response and a missing doc by "ERR.23". A null
+                // result re-enables the action with no toast.
+                if (result != null) {
+                    if (response.contains("SUC")) {
+                        ToastUtils.showToastResId(BBSReportDocA.this, 2131820777);
+                        BBSReportDocA.this.finish();
+                    } else {
+                        actionTextOf(BBSReportDocA.this).setOnClickListener(BBSReportDocA.this);
+                        if (response.contains("ERR.23")) {
+                            ToastUtils.showToastResId(BBSReportDocA.this, 2131820768);
+                        } else {
+                            ToastUtils.showToastResId(BBSReportDocA.this, 2131820763);
+                        }
+                    }
+                } else {
+                    actionTextOfAlt(BBSReportDocA.this).setOnClickListener(BBSReportDocA.this);
+                }
+
+            }
+        }, this.docId, this.replyId, this.reportReason, this.playerId, this.reportType);
+    }
+}

@@ -1,0 +1,28 @@
+package com.caldelio.helper.home.main;
+
+import android.os.Bundle;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.home.HomeNewsF;
+import com.caldelio.helper.config.BaseA;
+
+public class VooNewsA extends BaseA {
+    public HomeNewsF newsFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(2131493074);
+
+        newsFragment = (HomeNewsF) getSupportFragmentManager().findFragmentById(R.id.fragmentNews);
+
+        title(2131822689);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        HomeNewsF.tabIndicator = null;
+    }
+}

@@ -1,0 +1,33 @@
+package com.caldelio.helper.home.main.courseInfo;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.caldelio.Smarthelper.R;
+
+import binding.ViewFinder;
+
+public class ProvListAdapter$ViewHolder_ViewBinding implements Unbinder {
+  public ProvListAdapter.ViewHolder target;
+
+  @UiThread
+  public ProvListAdapter$ViewHolder_ViewBinding(ProvListAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.tvContent = ViewFinder.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ProvListAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvContent = null;
+  }
+}

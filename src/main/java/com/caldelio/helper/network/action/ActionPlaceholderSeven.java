@@ -1,0 +1,6 @@
+package com.caldelio.helper.network.action;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ActionPlaceholderSeven {}

@@ -1,0 +1,104 @@
+package com.caldelio.helper.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * @功能描述 二维码工具类
+ */
+public class QrCodeUtils {
+
+    /**
+     * 绘制二维码
+     *
+     * @param HEADIMG 二维码中心添加图片
+     */
+    public static Bitmap createQrCode(String content, int QR_WIDTH, int QR_HEIGHT, Bitmap HEADIMG) {
+        // Returns null for null or empty content and when encoding throws. The centre image is
+        // optional.
+        try {
+            if (content == null || "".equals(content)) {
+                return null;
+            }
+            Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+            // UTF-8 keeps non-ASCII content intact. Level H below lets about 30% of modules be
+            // lost, which leaves room for an image over the centre.
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            // 容错级别
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            // 边框大小
+            hints.put(EncodeHintType.MARGIN, 2);
+            common.BitMatrix bitMatrix = new qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
+            // Row-major buffer: pixel (x, y) sits at y * QR_WIDTH + x, e.g. width 200, (5, 3)
+            // gives 605. Set modules are opaque black, the rest opaque white.
+            int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
+            for (int y = 0; y < QR_HEIGHT; y++) {
+                for (int x = 0; x < QR_WIDTH; x++) {
+                    if (bitMatrix.get(x, y)) {
+                        pixels[y * QR_WIDTH + x] = 0xFF000000;
+                    } else {
+                        pixels[y * QR_WIDTH + x] = 0xFFFFFFFF;
+                    }
+                }
+            }
+            Bitmap bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
+            if (HEADIMG != null) {
+                return overlayBitmap(bitmap, HEADIMG);
+            }
+            return bitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 图片合成
+     */
+    public static Bitmap overlayBitmap(Bitmap bitmap1, Bitmap bitmap2) {
+        // A null or zero-size base gives null. A null or zero-size overlay returns the base
+        // itself, not a copy.
+        if (bitmap1 == null) {
+            return null;
+        } else if (bitmap2 == null) {
+            return bitmap1;
+        }
+        int bitmap1_Width = bitmap1.getWidth();
+        int bitmap1_Height = bitmap1.getHeight();
+        int bitmap2_Width = bitmap2.getWidth();
+        int bitmap2_Height = bitmap2.getHeight();
+        if (bitmap1_Width == 0 || bitmap1_Height == 0) {
+            return null;
+        }
+        if (bitmap2_Width == 0 || bitmap2_Height == 0) {
+            return bitmap1;
+        }
+        // Scale so the overlay spans one fifth of the base width: base 500, overlay 50 gives 500 /
+        // 5 / 50 = 2.0, so it is drawn 100 px wide. Height uses the same factor, which keeps the
+        // aspect ratio.
+        float marginW = bitmap1_Width * 1f / 5 / bitmap2_Width;
+        Bitmap outBitmap = Bitmap.createBitmap(bitmap1_Width, bitmap1_Height, Bitmap.Config.ARGB_8888);
+        try {
+            Canvas canvas = new Canvas(outBitmap);
+            canvas.drawBitmap(bitmap1, 0, 0, null);
+            // Scaling about the base centre and then drawing the overlay centred in unscaled
+            // coordinates keeps it centred after scaling.
+            canvas.scale(marginW, marginW, bitmap1_Width / 2, bitmap1_Height / 2);
+            canvas.drawBitmap(bitmap2, (bitmap1_Width - bitmap2_Width) / 2, (bitmap1_Height - bitmap2_Height) / 2, null);
+            canvas.save();
+            canvas.restore();
+        } catch (Exception e) {
+            outBitmap = null;
+            e.getStackTrace();
+        }
+        return outBitmap;
+    }
+}

@@ -1,0 +1,39 @@
+package match.scan;
+
+import aa.c_2;
+
+import app.download.StringConverter;
+
+import com.caldelio.Smarthelper.config.ApiParamKeys;
+import com.caldelio.common.utils.JsonRequestBuilder;
+import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.helper.config.AppConfig;
+
+import http.HttpClient2;
+
+import network.adapter.ObservableCallAdapter;
+
+public class MatchJoinService implements ApiParamKeys {
+	
+	
+	public static MatchJoinService instance;
+
+	/**
+	 * Created on the first call and reused after that.
+	 */
+	public static MatchJoinService getInstance() {
+		if (instance == null) {
+			instance = new MatchJoinService();
+		}
+		return instance;
+	}
+
+	/**
+	 * The values are matched by position to PLAYER_MATCH_KEYS; callers pass the player id, then
+	 * the match id. The same body is both signed into the URL and posted.
+	 */
+	public c_2<String> joinMatch(String...strings) {
+		String requestBody = JsonRequestBuilder.buildRequest(PLAYER_MATCH_KEYS, (Object[]) strings, "Match");
+		return HttpClient2.post(CommonUtils.buildSignedUrl(requestBody, AppConfig.getApiBaseUrl() + "group/joinMatch")).y(requestBody).e(new StringConverter()).b(new ObservableCallAdapter<>());
+	}
+}

@@ -1,0 +1,14 @@
+package telvetro;
+
+import barcode.DecodeResult;
+
+/**
+ * 解码回调
+ */
+public interface DecodeCallback {
+    /**
+     * onError receives a code (ImageDecoder always passes 0) and a message.
+     */
+    void onSuccess(DecodeResult rawResult);
+    void onError(int err_code,String err_msg);
+}
