@@ -148,7 +148,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public int getTeeTypeCode() {
+    public int getTeeType() {
         return teeType.getCode();
     }
 
@@ -158,12 +158,12 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public View getContentView() {
+    public View getTrackTipView() {
         return findViewById(R.id.parent);
     }
 
     @Override
-    public NearCourse getCourse() {
+    public NearCourse getNearCourse() {
         return course;
     }
 
@@ -316,7 +316,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public boolean isTrack() {
+    public boolean isTrace() {
 
         return isTrack;
     }
@@ -398,7 +398,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public Activity getActivity() {
+    public Activity getHostActivity() {
         return this;
     }
 
@@ -419,7 +419,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public String getDateText() {
+    public String getPlayDate() {
         // Converts the displayed yyyy-MM-dd text to yyyyMMdd for the server; only the dashes are
         // dropped.
         return CommonUtils.convertDateFormat(dateText.getText().toString(), datePattern, "yyyyMMdd");

@@ -1,6 +1,6 @@
 package com.caldelio.helper.home.play
 
-import actions.ActionCallback
+import app.callback2.LoadingOverListener as ActionCallback
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -29,7 +29,7 @@ import android.widget.TextView
 import app.util.ActionRegistry
 import app.util.AppLogger
 import app.util.ExitConfirmHelper
-import appcore.WeatherFormatter
+import app.util.WeatherUtils as WeatherFormatter
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView
 import com.caldelio.Smarthelper.beans.Branch
 import com.caldelio.Smarthelper.beans.Clubs
@@ -60,9 +60,9 @@ import com.caldelio.helper.home.play.adapter.BranchAdapter
 import com.caldelio.helper.home.play.adapter.MatchesAdapter
 import com.caldelio.helper.home.play.adapter.PlayerItemAdapter
 import com.caldelio.helper.home.play.view.PlayTeeDialog
-import com.caldelio.helper.home.play.view.teeIndexOf
-import com.caldelio.helper.home.play.view.teeStyleOf
-import com.caldelio.helper.home.play.view.teeTypeOf
+import com.caldelio.helper.home.play.view.getTeeIndex as teeIndexOf
+import com.caldelio.helper.home.play.view.getTeeData as teeStyleOf
+import com.caldelio.helper.home.play.view.getTeeType as teeTypeOf
 import com.caldelio.helper.match.AddPlayerA
 import com.caldelio.helper.match.BranchCacheHelper
 import com.caldelio.helper.match.MatchInfoA
@@ -74,31 +74,33 @@ import com.caldelio.helper.play.card.RecordCardA
 import com.caldelio.helper.play.card.TeeType
 import com.caldelio.helper.play.record.RecordMeasureA
 import com.caldelio.helper.utils.CommonUtils
-import com.caldelio.helper.utils.ConfirmDialogs
+import com.caldelio.helper.utils.showConfirmDialog
 import com.caldelio.helper.utils.ModePrefs
-import com.caldelio.helper.utils.VipStatus
+import com.caldelio.helper.utils.isMainPageVip
 import com.caldelio.helper.view.CustomDialog
 import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeActivity
-import device.DeviceSession
+import app.geo.GeoTracker
 import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import matchapi.BeginMatchAction
-import matchapi.GroupMatchInfoAction
-import matchapi.GroupPlayersAction
-import matchapi.QuitMatchAction
-import matchapi.RemovePlayerAction
+import app.api.BeginMatchRequest as BeginMatchAction
+import app.api.MatchInfoRequest as GroupMatchInfoAction
+import app.api.PlayersListRequest as GroupPlayersAction
+import app.api.RemoveMatchTask as QuitMatchAction
+import app.api.RemovePlayerTask as RemovePlayerAction
+import com.bumptech.glide.Glide
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import playpresenter.MatchPresenter
+import app.match.SingleMatchHelper as MatchPresenter
 import app.match.MatchView
-import prefs.PrefsProvider
+import prefs.PreferenceHelper as PrefsProvider
 import pub.devrel.easypermissions.EasyPermissions
 import app.scorecard3.ScoreCache
-import scoring.TextListAdapter
-import uikit.CircleTransform
-import uikit.StatusBarUtils
+import app.scorecard3.StatsAdapter as TextListAdapter
+import app.transform.CircleCropTransform as CircleTransform
+import app.util.GeoUtils2 as StatusBarUtils
 import weather.WeatherFetcher
 
 class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickListener, View.OnClickListener, MatchView {
@@ -131,9 +133,9 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     private val teeDialog: PlayTeeDialog? by lazy {
         activity?.let { act ->
             PlayTeeDialog(act).also { dialog ->
-                dialog.setOnTeeSelectedListener { index ->
+                dialog.teeSelectedListener = { index ->
                     this@PlayFragment.teeType = teeTypeOf(index)
-                    playManager.setTeeIndex(index)
+                    playManager.setTeeType(index)
                     this@PlayFragment.setTeeType(index)
                 }
             }
@@ -157,7 +159,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * The adapter is created once and its list is refilled in place, so the RecyclerView never
      * needs a new adapter.
      */
-    private val playMatchAdapter: MatchesAdapter by lazy { MatchesAdapter(ArrayList()) }
+    private val playMatchAdapter: MatchesAdapter by lazy { MatchesAdapter() }
     private var matchId: String? = null
     private var nearCourse: NearCourse? = null
     private var groupMatch: ResultGroupMatch? = null
@@ -245,15 +247,15 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     private fun setTeeType(index: Int) {
         // Takes a tee index, not a tee code. Needs an attached context.
         val style = teeStyleOf(index)
-        tvTee.text = getString(style.nameRes)
+        tvTee.text = getString(style.text)
         tvTee.setCompoundDrawablesWithIntrinsicBounds(
-            ContextCompat.getDrawable(context!!, style.iconRes),
+            ContextCompat.getDrawable(context!!, style.color),
             null, null, null
         )
     }
 
     private fun showWeather(data: WeatherFetcher.WeatherData) {
-        val weatherInfo = WeatherFormatter.format(data)
+        val weatherInfo = WeatherFormatter.buildWeatherSummary(data)
         // The formatter's result is read at indexes 0 to 2. An empty first entry hides the weather
         // block.
         if (!weatherInfo[0].isNullOrEmpty()) {
@@ -287,7 +289,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 playerList.addAll(others as List<Players>)
                 updateDisplay()
             }
-        }, matchId, getPlayer()?.Id)
+        }, matchId, player?.Id)
     }
 
     /**
@@ -306,17 +308,17 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             if (match.Players.size > 1) {
                 when (match.Status) {
                     0 -> {
-                        if (getPlayer()?.Id == match.MakePlayerId) {
+                        if (player?.Id == match.MakePlayerId) {
                             val intent = Intent(activity, MatchInfoA::class.java)
                             intent.putExtra("match", match)
                             startActivity(intent)
                         } else {
-                            ToastUtils.showText(activity, getString(2131821123))
+                            ToastUtils.showToastText(activity, getString(2131821123))
                         }
                     }
                     3 -> {
-                        ToastUtils.showText(activity, getString(2131821122))
-                        playMatchAdapter.removeAt(position)
+                        ToastUtils.showToastText(activity, getString(2131821122))
+                        playMatchAdapter.removeMatch(position)
                     }
                     else -> {
                         val intent: Intent
@@ -380,11 +382,11 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 // button are updated.
                 val context = playerView?.context ?: return
                 val newAdapter = PlayerItemAdapter(context, playerList)
-                newAdapter.setOnDeleteListener(object : PlayerItemAdapter.OnDeleteListener {
-                    override fun onDelete(position: Int) {
+                newAdapter.listener = object : PlayerItemAdapter.OnRemoveListener {
+                    override fun onRemove(position: Int) {
                         removePlayer(position)
                     }
-                })
+                }
                 playerAdapter = newAdapter
                 playerView?.adapter = newAdapter
             } else {
@@ -415,15 +417,15 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     /**
      * Returns the live selection list, so callers see later changes.
      */
-    override fun getBranches(): List<Branch> = selectedBranches
+    override fun getBranchList(): List<Branch> = selectedBranches
 
     /**
      * Any earlier session is closed before a new one starts. personalMatch must be set, or the !!
      * calls throw.
      */
     fun initDevice() {
-        DeviceSession.getInstance()?.close()
-        DeviceSession.start(
+        GeoTracker.instance = null
+        GeoTracker.getOrCreate(
             activity,
             personalMatch!!.NfcId,
             personalMatch!!.CourseId,
@@ -469,14 +471,14 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
 
         loadCourseIcon()
         val tvName = rootView.findViewById<TextView>(2131299174)
-        if (getPlayer() != null && tvName != null) {
-            tvName.text = getPlayer()?.Name
+        if (player != null && tvName != null) {
+            tvName.text = player?.Name
         }
 
         // The list is seeded with the user as its first entry, but only when it is empty, so a
         // restored list is kept.
-        if (playerList.isEmpty() && getPlayer() != null) {
-            playerList.add(Players(getPlayer()?.Id, getPlayer()?.Name, getPlayer()?.Icon))
+        if (playerList.isEmpty() && player != null) {
+            playerList.add(Players(player?.Id, player?.Name, player?.Icon))
             updateDisplay()
         }
 
@@ -510,12 +512,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     private fun isMultiPlayerCheck(): Boolean {
         if (nearCourse?.CourseName.isNullOrEmpty()) {
-            ToastUtils.showTextRes(SmartHelperApplication.getAppContext(), 2131821498)
+            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), 2131821498)
             return false
         }
 
         if (selectedBranches.size == 0) {
-            ToastUtils.showTextRes(SmartHelperApplication.getAppContext(), 2131821497)
+            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), 2131821497)
             return false
         }
         return true
@@ -528,30 +530,30 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     fun loadMainPage() {
         GlobalScope.launch(Dispatchers.Main) {
-            playManager.loadMainPage(context)
-            val page = getVooCache()?.getAsObject(ResultLoadMainPage::class.java.simpleName + (getPlayer()?.Id ?: ""))
+            playManager.loadMainPage3(context)
+            val page = cache?.getAsObject(ResultLoadMainPage::class.java.simpleName + (player?.Id ?: ""))
                     as? ResultLoadMainPage
             mainPage = page
             // vipVisible is true for members and hides the upgrade banner and tip.
-            vipVisible = VipStatus.isVip(page)
+            vipVisible = page.isMainPageVip()
             updatePointDisplayAll()
 
             val matches = page?.Matches
             if (matches != null) {
                 val filtered = matches.filter { !ExitConfirmHelper.isExited(context, it.Id) }
-                playMatchAdapter.setUserId(getPlayer()?.Id ?: "")
-                playMatchAdapter.getMatches().clear()
-                playMatchAdapter.getMatches().addAll(filtered)
+                playMatchAdapter.userId = player?.Id ?: ""
+                playMatchAdapter.matches.clear()
+                playMatchAdapter.matches.addAll(filtered)
                 updateListHeight(filtered.size)
                 playMatchAdapter.notifyDataSetChanged()
-                playMatchAdapter.setOnMatchClickListener { item ->
+                playMatchAdapter.itemClickListener = { item, _ ->
                     startLocalMatch(item)
                 }
-                playMatchAdapter.setOnMatchDeleteListener { list ->
+                playMatchAdapter.deleteListener = { list ->
                     updateMatchCache(list)
                 }
             } else {
-                playMatchAdapter.getMatches().clear()
+                playMatchAdapter.matches.clear()
                 playMatchAdapter.notifyDataSetChanged()
                 updateListHeight(0)
             }
@@ -566,8 +568,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     fun loadNearCourse() {
         GlobalScope.launch(Dispatchers.Main) {
-            playManager.awaitLocation()
-            val resultBranchList = playManager.loadNearCourseBranches()
+            playManager.loadNearbyCourse()
+            val resultBranchList = playManager.loadBranchList()
             if (resultBranchList != null && resultBranchList.Holes != null && resultBranchList.Holes.size >= 1) {
                 branchGrid?.visibility = View.VISIBLE
                 tvCourseName.text = playManager.getNearCourse().CourseName.ifEmpty {
@@ -578,8 +580,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 localBranch.Holes = resultBranchList.Holes
                 // A new list is sized to the shared Clubs list and filled from it, then written to
                 // the local branch cache with the holes.
-                val clubs = ArrayList<Clubs>(com.caldelio.Smarthelper.beans.Clubs.size)
-                clubs.addAll(com.caldelio.Smarthelper.beans.Clubs)
+                val clubs = ArrayList<Clubs>(resultBranchList.Clubs.size)
+                clubs.addAll(resultBranchList.Clubs)
                 BranchCacheHelper.newInstance().writeLocalBranch(localBranch, clubs, resultBranchList.courseId)
                 @Suppress("UNCHECKED_CAST")
                 mBranchList = resultBranchList.Holes as? ArrayList<Branch>
@@ -610,10 +612,10 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     }
 
     fun loadCourseIcon() {
-        if (getPlayer() != null) {
-            if (getPlayer()?.Icon != null) {
-                z2.g_2.w(this).s("https://oss.app-host.example/icon" + (getPlayer()?.Icon ?: ""))
-                    .B(CircleTransform(activity)).N(2131231618).E().p(avatarView)
+        if (player != null) {
+            if (player?.Icon != null) {
+                Glide.with(this).load("https://oss.app-host.example/icon" + (player?.Icon ?: ""))
+                    .bitmapTransform(CircleTransform(activity)).placeholder(2131231618).dontAnimate().into(avatarView)
             }
         }
     }
@@ -657,12 +659,9 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         }
     }
 
-    /**
-     * Reports the scoring type held by playManager. The tee code comes from getTeeCode.
-     */
-    override fun getTeeType(): Int = playManager.getScoringType()
+    override fun getScoringType(): Int = playManager.getScoringType()
 
-    override fun getMatchInfoView(): View = rootView.findViewById(2131296323)
+    override fun getTrackTipView(): View = rootView.findViewById(2131296323)
 
     fun refreshPlayerList() {
         scrollView.onRefreshComplete()
@@ -686,7 +685,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         list.setOnItemClickListener { _, _, i, _ ->
             alertDialog.dismiss()
             if (i == 0) {
-                getVooCache()?.file("16843240failrecord")?.delete()
+                cache?.file("16843240failrecord")?.delete()
                 preferences?.edit()?.putBoolean("FromBadBooleanKey", false)?.apply()
                 val scoreCache = ScoreCache.getInstance()
                 val key = scoreCache.getString(activity, "RoundMatch", "")
@@ -694,7 +693,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 ActionRegistry.getAbandonMatchAction().execute(activity, false, ActionCallback {
                     scoreCache.clear(activity, key)
                     showPersonalUnfinished(false)
-                }, getPlayer()?.Id ?: "", roundId)
+                }, player?.Id ?: "", roundId)
             }
         }
         alertDialog.setView(list)
@@ -736,14 +735,14 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * current list in place.
      */
     fun refreshUnfinishedMatches() {
-        val userId = getPlayer()?.Id ?: return
+        val userId = player?.Id ?: return
         ViperAction.getInstance().getUnfinishedMatches(object : NetworkCallback<ResultUnfinishedMatches>() {
             override fun onSuccess(result: ResultUnfinishedMatches) {
                 val apiMatches = result.Matches
                 AppLogger.debug("PlayFragment", "refreshUnfinishedMatches: 服务端返回${apiMatches?.size ?: 0}场比赛")
                 if (apiMatches.isNullOrEmpty()) {
                     // 无未完成比赛，清空列表
-                    playMatchAdapter.getMatches().clear()
+                    playMatchAdapter.matches.clear()
                     playMatchAdapter.notifyDataSetChanged()
                     updateListHeight(0)
                     return
@@ -768,17 +767,17 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 AppLogger.debug("PlayFragment", "refreshUnfinishedMatches: 过滤后显示${matchList.size}场比赛")
 
                 // 更新适配器
-                playMatchAdapter.setUserId(userId)
-                playMatchAdapter.getMatches().clear()
-                playMatchAdapter.getMatches().addAll(matchList)
+                playMatchAdapter.userId = userId
+                playMatchAdapter.matches.clear()
+                playMatchAdapter.matches.addAll(matchList)
                 updateListHeight(matchList.size)
                 playMatchAdapter.notifyDataSetChanged()
 
                 // 设置回调
-                playMatchAdapter.setOnMatchClickListener { item ->
+                playMatchAdapter.itemClickListener = { item, _ ->
                     startLocalMatch(item)
                 }
-                playMatchAdapter.setOnMatchDeleteListener { list ->
+                playMatchAdapter.deleteListener = { list ->
                     updateMatchCache(list)
                 }
             }
@@ -786,7 +785,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             override fun onError(errorJson: String) {
                 AppLogger.warn("PlayFragment", "refreshUnfinishedMatches error: $errorJson")
             }
-        }, userId, AppConfig.getClientTag())
+        }, userId, AppConfig.getLanguageFlag())
     }
 
     /**
@@ -795,7 +794,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     private fun beginMatchAndJump(activity: Activity, matchId: String, players: ArrayList<Players>) {
         val request = RequestBeginMatch()
-        request.UserId = getPlayer()?.Id
+        request.UserId = player?.Id
         request.MatchId = matchId
         val course = nearCourse
         request.CourseId = course?.CourseId
@@ -804,12 +803,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         request.OutBranchName = selectedBranches[0].BranchName
         request.InBranchId = if (selectedBranches.size == 2) selectedBranches[1].BranchId else ""
         request.InBranchName = if (selectedBranches.size == 2) selectedBranches[1].BranchName else ""
-        request.Date = playManager.getGroupStartTime()
+        request.Date = playManager.getMatchDate()
 
         // The user comes first, with the fragment's own tee code. Other players with no tee set (0
         // or less) default to code 3. Example: a player with teeType 0 is sent as 3.
         val teePlayers = ArrayList<Players>()
-        getPlayer()?.Id?.let { playerId ->
+        player?.Id?.let { playerId ->
             teePlayers.add(Players(playerId, teeType.code))
         }
         teePlayers.addAll(players.map {
@@ -826,7 +825,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             if (result != null && "SUC" == result.toString()) {
                 AppLogger.debug("PlayFragment", "创建多人比赛：比赛已开始，跳转打球界面")
                 // 有其他球员时先提示通知好友
-                val hasOtherPlayers = players.any { it.Id != getPlayer()?.Id }
+                val hasOtherPlayers = players.any { it.Id != player?.Id }
                 val navigateToPlay: () -> Unit = { openGroupMatch(currentActivity, matchId) }
                 if (hasOtherPlayers) {
                     showMatchCreatedDialog(currentActivity, navigateToPlay)
@@ -835,7 +834,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 }
             } else {
                 AppLogger.error("PlayFragment", "创建多人比赛：开始比赛失败")
-                ToastUtils.showText(currentActivity, "开始比赛失败，请稍后重试")
+                ToastUtils.showToastText(currentActivity, "开始比赛失败，请稍后重试")
             }
         })
     }
@@ -853,7 +852,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         page.Career = current?.Career
         page.Carousel = current?.Carousel
         page.Matches = matches
-        getVooCache()?.put(ResultLoadMainPage::class.java.simpleName + (getPlayer()?.Id ?: ""), page)
+        cache?.put(ResultLoadMainPage::class.java.simpleName + (player?.Id ?: ""), page)
         updateListHeight(matches.size)
     }
 
@@ -867,7 +866,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             playerList.removeAt(index)
             // The user is added back whenever the list empties, so it is never left empty.
             if (playerList.isEmpty()) {
-                playerList.add(Players(getPlayer()?.Id, getPlayer()?.Name, getPlayer()?.Icon))
+                playerList.add(Players(player?.Id, player?.Name, player?.Icon))
             }
             updateDisplay()
             return
@@ -876,11 +875,11 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             if (result is String && "SUC" == result.toString()) {
                 playerList.removeAt(index)
                 if (playerList.isEmpty()) {
-                    playerList.add(Players(getPlayer()?.Id, getPlayer()?.Name, getPlayer()?.Icon))
+                    playerList.add(Players(player?.Id, player?.Name, player?.Icon))
                 }
                 updateDisplay()
             }
-        }, matchId, getPlayer()?.Id, playerList[index].Id)
+        }, matchId, player?.Id, playerList[index].Id)
     }
 
     /**
@@ -893,7 +892,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             showPersonalMatchChoiceDialog()
             return
         }
-        val userId = getPlayer()?.Id
+        val userId = player?.Id
         // With no logged-in player, the server check is skipped.
         if (userId == null) {
             startNewMatch()
@@ -928,7 +927,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     startNewMatch()
                 }
             }
-        }, userId, AppConfig.getClientTag())
+        }, userId, AppConfig.getLanguageFlag())
     }
 
     /**
@@ -983,11 +982,11 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 // The out branch is added before the in branch, so the scorecard receives them in
                 // front/back order.
                 localBranch.find { it.BranchId == personalMatch?.OutId }?.let { b ->
-                    holes.addAll(com.caldelio.Smarthelper.beans.Hole)
+                    holes.addAll(b.Hole)
                     branches.add(b)
                 }
                 localBranch.find { it.BranchId == personalMatch?.InId }?.let { b ->
-                    holes.addAll(com.caldelio.Smarthelper.beans.Hole)
+                    holes.addAll(b.Hole)
                     branches.add(b)
                 }
                 intent.putExtra("branch", branches)
@@ -1015,15 +1014,15 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         confirmDialog?.showDialog()
     }
 
-    override fun isTraceMode(): Boolean = playManager.isTraceMode()
+    override fun isTrace(): Boolean = playManager.isTraceMode()
 
     private fun continueMatch(matchItem: ResultUnfinishedMatches.MatchItem) {
         needRefresh = true
-        GroupMatchInfoAction.getInstance().request(ActionCallback { result ->
+        GroupMatchInfoAction.getInstance().fetchMatchInfo(ActionCallback { result ->
             if (result is ResultGroupMatch) {
                 loadUnfinishedMatchHoles(result, matchItem)
             }
-        }, getPlayer()?.Id ?: "", matchItem.Id, "")
+        }, player?.Id ?: "", matchItem.Id, "")
     }
 
     override fun getMatchId(): String? = matchId
@@ -1034,12 +1033,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     private fun startLocalMatch(matchItem: ResultLoadMainPage.Matches) {
         needRefresh = true
-        GroupMatchInfoAction.getInstance().request(ActionCallback { result ->
+        GroupMatchInfoAction.getInstance().fetchMatchInfo(ActionCallback { result ->
             if (result is ResultGroupMatch) {
-                val index = playMatchAdapter.getMatches().indexOfFirst { it.Id == matchItem.Id }
+                val index = playMatchAdapter.matches.indexOfFirst { it.Id == matchItem.Id }
                 loadMatchHoles(result, matchItem, index.coerceAtLeast(0))
             }
-        }, getPlayer()?.Id ?: "", matchItem.Id, "")
+        }, player?.Id ?: "", matchItem.Id, "")
     }
 
     private fun showMatchCreatedDialog(activity: Activity, onConfirm: () -> Unit) {
@@ -1056,12 +1055,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         updateModeSelection(!ModePrefs.isModeOne())
         switchRecordMode(recordMode)
         loadNearCourse()
-        val index = playManager.getTeeIndex()
+        val index = playManager.getTeeTypeIndex()
         teeType = teeTypeOf(index)
         setTeeType(index)
     }
 
-    override fun getTeeCode(): Int = teeType.code
+    override fun getTeeType(): Int = teeType.code
 
     /**
      * The tee is synced from the player list first. With only the user, a single match starts.
@@ -1109,20 +1108,19 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         }
         QuitMatchAction.getInstance().getMessage(context, ActionCallback { result ->
             if (result != null && "SUC" == result.toString()) {
-                val index = playMatchAdapter.getMatches().indexOfFirst { it.Id == matchItem.Id }
+                val index = playMatchAdapter.matches.indexOfFirst { it.Id == matchItem.Id }
                 if (index >= 0) {
-                    playMatchAdapter.removeAt(index)
-                    updateMatchCache(playMatchAdapter.getMatches())
+                    playMatchAdapter.removeMatch(index)
+                    updateMatchCache(playMatchAdapter.matches)
                 }
             }
             startNewMatch()
-        }, matchItem.Id, getPlayer()?.Id ?: "")
+        }, matchItem.Id, player?.Id ?: "")
     }
 
     fun showPersonalMatchChoiceDialog() {
         val a = activity ?: return
-        ConfirmDialogs.showChoice(
-            a,
+        a.showConfirmDialog(
             "当前有未完成的比赛，这时开启新比赛的话，未完成的比赛将无法储存。",
             "继续未完成的比赛",
             "创建一场新比赛",
@@ -1179,17 +1177,17 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         }
         QuitMatchAction.getInstance().getMessage(context, ActionCallback { result ->
             if (result != null && "SUC" == result.toString()) {
-                val index = playMatchAdapter.getMatches().indexOfFirst { it.Id == matchItem.Id }
+                val index = playMatchAdapter.matches.indexOfFirst { it.Id == matchItem.Id }
                 if (index >= 0) {
-                    playMatchAdapter.removeAt(index)
-                    updateMatchCache(playMatchAdapter.getMatches())
+                    playMatchAdapter.removeMatch(index)
+                    updateMatchCache(playMatchAdapter.matches)
                 }
             }
             startNewMatch()
-        }, matchItem.Id, getPlayer()?.Id ?: "")
+        }, matchItem.Id, player?.Id ?: "")
     }
 
-    override fun hasHoleMap(): Boolean = hasMap
+    override fun hasMap(): Boolean = hasMap
 
     /**
      * The failure-record file and the cache flag are cleared first, so onResume will no longer
@@ -1198,7 +1196,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     private fun abandonPersonalMatch() {
         val act = activity ?: return
-        getVooCache()?.file("16843240failrecord")?.delete()
+        cache?.file("16843240failrecord")?.delete()
         preferences?.edit()?.putBoolean("FromBadBooleanKey", false)?.apply()
         val scoreCache = ScoreCache.getInstance()
         val key = scoreCache.getString(act, "RoundMatch", "")
@@ -1213,7 +1211,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             showPersonalUnfinished(false)
             personalMatch = null
             startNewMatch()
-        }, getPlayer()?.Id ?: "", roundId)
+        }, player?.Id ?: "", roundId)
     }
 
     override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
@@ -1300,11 +1298,11 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                         val branches = ArrayList<Branch>()
                         val holes = ArrayList<Hole>()
                         localBranch.find { it.BranchId == personalMatch?.OutId }?.let { b ->
-                            holes.addAll(com.caldelio.Smarthelper.beans.Hole)
+                            holes.addAll(b.Hole)
                             branches.add(b)
                         }
                         localBranch.find { it.BranchId == personalMatch?.InId }?.let { b ->
-                            holes.addAll(com.caldelio.Smarthelper.beans.Hole)
+                            holes.addAll(b.Hole)
                             branches.add(b)
                         }
                         intent.putExtra("branch", branches)
@@ -1319,7 +1317,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             2131299195 -> switchRecordMode(0)
             2131299204 -> switchRecordMode(2)
             2131299256 -> {
-                teeDialog?.show(teeIndexOf(teeType))
+                teeDialog?.showDialog(teeIndexOf(teeType))
             }
         }
     }
@@ -1378,8 +1376,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     }
 
     override fun onDestroy() {
-        presenter?.onDestroy()
-        xb.c_2.c().r(this)
+        presenter?.release()
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -1441,7 +1439,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: PlayerListChangedEvent?) {
+    fun onMessageEvent(event: PlayHelper?) {
         if (event != null) {
             refreshGroupPlayers()
         }
@@ -1480,7 +1478,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         if (needRefresh) {
             needRefresh = false
             playerList.clear()
-            getPlayer()?.let {
+            player?.let {
                 playerList.add(Players(it.Id, it.Name, it.Icon))
             }
             playerAdapter = null
@@ -1508,14 +1506,14 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        preferences = PrefsProvider.getPreferences("modifyFileName", 0)
+        preferences = PrefsProvider.getSharedPreferences("modifyFileName", 0)
         // Defaults the course to the one on the player profile, with "0" as the second field,
         // until a nearby course or a user choice replaces it.
         nearCourse = NearCourse(
-            getPlayer()?.CourseName ?: "",
-            "0", getPlayer()?.CourseId ?: ""
+            player?.CourseName ?: "",
+            "0", player?.CourseId ?: ""
         )
-        xb.c_2.c().p(this)
+        EventBus.getDefault().register(this)
         if (bundle != null) {
             @Suppress("UNCHECKED_CAST")
             val players = bundle.getSerializable("playersList") as? ArrayList<Players>
@@ -1550,8 +1548,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
 
     private fun showStartMatchChoiceDialog(unfinishedMatch: ResultUnfinishedMatches.MatchItem) {
         val a = activity ?: return
-        ConfirmDialogs.showChoice(
-            a,
+        a.showConfirmDialog(
             "当前有未完成的比赛，这时开启新比赛的话，未完成的比赛将无法储存。",
             "继续未完成的比赛",
             "创建一场新比赛",
@@ -1567,14 +1564,14 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     private fun openGroupMatch(activity: Activity, matchId: String, retry: Int = 0) {
         val maxRetry = 5
-        GroupMatchInfoAction.getInstance().request(ActionCallback { result ->
+        GroupMatchInfoAction.getInstance().fetchMatchInfo(ActionCallback { result ->
             val currentAct = getActivity() ?: return@ActionCallback
             if (result is ResultGroupMatch) {
                 AppLogger.debug(
                     "PlayFragment",
                     "记分卡模式：比赛详情 - MatchId=${result.MatchId}, Players.size=${result.Players?.size ?: 0}, retry=$retry"
                 )
-                if (com.caldelio.helper.bean.Players.isNullOrEmpty()) {
+                if (result.Players.isNullOrEmpty()) {
                     if (retry < maxRetry) {
                         AppLogger.warn("PlayFragment", "球员列表为空，1.5秒后重试 (第${retry + 1}次)")
                         Handler(Looper.getMainLooper()).postDelayed({
@@ -1582,7 +1579,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                         }, 1500L)
                     } else {
                         AppLogger.error("PlayFragment", "错误：重试${maxRetry}次后球员列表仍为空")
-                        ToastUtils.showText(currentAct, "比赛数据加载失败，请稍后重试")
+                        ToastUtils.showToastText(currentAct, "比赛数据加载失败，请稍后重试")
                     }
                     return@ActionCallback
                 }
@@ -1601,13 +1598,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     currentAct.startActivity(intent)
                 }
             }
-        }, getPlayer()?.Id, matchId, "")
+        }, player?.Id, matchId, "")
     }
 
     private fun showStartMatchChoiceDialogLocal(unfinishedMatch: ResultLoadMainPage.Matches) {
         val a = activity ?: return
-        ConfirmDialogs.showChoice(
-            a,
+        a.showConfirmDialog(
             "当前有未完成的比赛，这时开启新比赛的话，未完成的比赛将无法储存。",
             "继续未完成的比赛",
             "创建一场新比赛",
@@ -1641,7 +1637,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         val course = nearCourse
         CreateMatchV2Action().execute(
             activity,
-            getPlayer()?.Id,
+            player?.Id,
             course?.CourseId,
             course?.CourseName,
             selectedBranches[0].BranchId,
@@ -1653,7 +1649,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             object : CreateMatchV2Action.Callback {
                 override fun onFailure(errorMsg: String) {
                     AppLogger.error("PlayFragment", "创建多人比赛：创建失败 - $errorMsg")
-                    ToastUtils.showText(activity, errorMsg)
+                    ToastUtils.showToastText(activity, errorMsg)
                 }
 
                 override fun onSuccess(matchId: String) {
@@ -1665,7 +1661,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         )
     }
 
-    override fun getGroupStartTime(): String = playManager.getGroupStartTime()
+    override fun getPlayDate(): String = playManager.getMatchDate()
 
     /**
      * Syncs the tee before checking for unfinished matches.
@@ -1680,8 +1676,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * when the fragment has no activity.
      */
     private fun loadWeatherByCoords(longitude: String, latitude: String) {
-        weatherFetcher?.fetch(longitude, latitude, object : WeatherFetcher.Callback {
-            override fun onSuccess(data: WeatherFetcher.WeatherData) {
+        weatherFetcher?.fetchWeather(longitude, latitude, object : WeatherFetcher.WeatherCallback {
+            override fun onSuccess2(data: WeatherFetcher.WeatherData) {
                 activity?.runOnUiThread {
                     showWeather(data)
                 }
@@ -1698,14 +1694,14 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * means the player has no tee set, and the current tee is kept.
      */
     fun syncTeeWithPlayer() {
-        val self = playerList.firstOrNull { it.Id == getPlayer()?.Id }
+        val self = playerList.firstOrNull { it.Id == player?.Id }
         var code = self?.teeType ?: 0
         if (code > 0 && code != teeType.code) {
             teeType = TeeType.getTee(code) ?: teeType
             // The index is derived here, after teeType is set from the unadjusted code, so both
             // views of the tee agree.
             code--
-            playManager.setTeeIndex(code)
+            playManager.setTeeType(code)
             setTeeType(code)
         }
     }
@@ -1714,7 +1710,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * Status "1" or "2" marks a match as unfinished.
      */
     private fun findUnfinishedLocalMatch(): ResultLoadMainPage.Matches? =
-        playMatchAdapter.getMatches().firstOrNull { it.Status == "1" || it.Status == "2" }
+        playMatchAdapter.matches.firstOrNull { it.Status == "1" || it.Status == "2" }
 
     /**
      * The banner and tip show only for non-members.
@@ -1772,8 +1768,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     val localBranch = ResultBranchList()
                     localBranch.Result = result.Result
                     localBranch.Holes = result.Holes
-                    val clubs = ArrayList<Clubs>(com.caldelio.Smarthelper.beans.Clubs.size)
-                    clubs.addAll(com.caldelio.Smarthelper.beans.Clubs)
+                    val clubs = ArrayList<Clubs>(result.Clubs.size)
+                    clubs.addAll(result.Clubs)
                     BranchCacheHelper.newInstance().writeLocalBranch(localBranch, clubs, result.courseId)
                     @Suppress("UNCHECKED_CAST")
                     mBranchList = result.Holes as? ArrayList<Branch>
@@ -1803,7 +1799,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 }
                 refreshWeather()
             }
-        }, getPlayer()?.Id, nearCourse?.CourseId)
+        }, player?.Id, nearCourse?.CourseId)
     }
 
     /**
@@ -1836,13 +1832,13 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     val localBranch = ResultBranchList()
                     localBranch.Result = result.Result
                     localBranch.Holes = result.Holes
-                    val clubs = ArrayList<Clubs>(com.caldelio.Smarthelper.beans.Clubs.size)
-                    clubs.addAll(com.caldelio.Smarthelper.beans.Clubs)
+                    val clubs = ArrayList<Clubs>(result.Clubs.size)
+                    clubs.addAll(result.Clubs)
                     BranchCacheHelper.newInstance().writeLocalBranch(localBranch, clubs, result.courseId)
                 }
                 openGroupMatchPage(match, position, result?.HasMap ?: 0)
             }
-        }, getPlayer()?.Id, matches.CourseId)
+        }, player?.Id, matches.CourseId)
     }
 
     /**
@@ -1878,13 +1874,13 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     val localBranch = ResultBranchList()
                     localBranch.Result = result.Result
                     localBranch.Holes = result.Holes
-                    val clubs = ArrayList<Clubs>(com.caldelio.Smarthelper.beans.Clubs.size)
-                    clubs.addAll(com.caldelio.Smarthelper.beans.Clubs)
+                    val clubs = ArrayList<Clubs>(result.Clubs.size)
+                    clubs.addAll(result.Clubs)
                     BranchCacheHelper.newInstance().writeLocalBranch(localBranch, clubs, result.courseId)
                 }
                 openGroupMatchPage(match, 0, result?.HasMap ?: 0)
             }
-        }, getPlayer()?.Id, item.CourseId)
+        }, player?.Id, item.CourseId)
     }
 
     /**
@@ -1913,7 +1909,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * After payment the banner is hidden and the holes are loaded again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: PayVipActivity.VipPaidEvent?) {
+    fun onMessageEvent(event: PayVipActivity.VipUpdateEvent?) {
         vipVisible = true
         updatePointDisplayAll()
         loadHoleList()

@@ -15,8 +15,8 @@ import com.caldelio.helper.match.BranchCacheHelper
 import com.caldelio.helper.network.NetworkCallback
 import com.caldelio.helper.network.action.ViperAction
 import com.caldelio.helper.play.card.TeeType
-import com.caldelio.helper.utils.DateUtils
 import com.caldelio.helper.utils.GPSHelper
+import com.caldelio.helper.utils.ModePrefs
 import com.caldelio.helper.utils.UnitUtils
 import pub.devrel.easypermissions.EasyPermissions
 import kotlinx.coroutines.withTimeoutOrNull
@@ -86,7 +86,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
     /**
      * Drops the hyphens, turning yyyy-MM-dd into yyyyMMdd.
      */
-    fun getMatchDate(): String = DateUtils.convertDateFormat(getTodayDate(), "yyyy-MM-dd", "yyyyMMdd")
+    fun getMatchDate(): String = CommonUtils.convertDateFormat(getTodayDate(), "yyyy-MM-dd", "yyyyMMdd")
 
     fun getTeeTypeIndex(): Int {
         val teeType = cache.getAsString("me_tee_type")
@@ -257,6 +257,26 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
     }
 
     fun getNearCourse(): NearCourse = nearCourse
+
+    /** 记分模式：0=记分卡，2=轨迹 */
+    private var scoringType = 2
+    private var traceMode = true
+
+    fun setScoringType(type: Int) {
+        scoringType = type
+    }
+
+    fun getScoringType(): Int = scoringType
+
+    fun setTraceMode(trace: Boolean) {
+        traceMode = trace
+    }
+
+    fun isTraceMode(): Boolean = traceMode
+
+    fun setSecondModeSelected(selected: Boolean) {
+        ModePrefs.setModeOne(!selected)
+    }
 
     fun isLoaded(): Boolean = loaded
 

@@ -17,8 +17,8 @@ import com.caldelio.helper.home.play.view.PlayTeeDialog
 import com.caldelio.helper.home.play.view.getTeeData
 import com.caldelio.helper.home.play.view.getTeeIndex
 import com.caldelio.helper.play.card.TeeType
-import o8.a_2
-import z2.g_2
+import app.transform.CircleCropTransform
+import com.bumptech.glide.Glide
 
 class PlayerItemAdapter(private val mContext: Context, val mList: List<Players>) :
     RecyclerView.Adapter<PlayerItemAdapter.PlayerViewHolder>() {
@@ -33,15 +33,15 @@ class PlayerItemAdapter(private val mContext: Context, val mList: List<Players>)
         val player = mList[position]
         holder.nameText.text = player.Name
         if (!TextUtils.isEmpty(player.Icon)) {
-            g_2.v(mContext).s("https://cdn.golfapp.example/icon${player.Icon}")
-                .B(a_2(mContext))
-                .N(R.drawable.head)
-                .E().p(holder.avatar)
+            Glide.with(mContext).load("https://cdn.golfapp.example/icon${player.Icon}")
+                .bitmapTransform(CircleCropTransform(mContext))
+                .placeholder(R.drawable.head)
+                .dontAnimate().into(holder.avatar)
         } else {
-            g_2.v(mContext)
-                .r(R.drawable.head)
-                .B(a_2(mContext))
-                .E().p(holder.avatar)
+            Glide.with(mContext)
+                .load(R.drawable.head)
+                .bitmapTransform(CircleCropTransform(mContext))
+                .dontAnimate().into(holder.avatar)
         }
         holder.removeButton.setOnClickListener {
             // adapterPosition is read at click time, so the index follows any removals since this
@@ -103,7 +103,7 @@ class PlayerItemAdapter(private val mContext: Context, val mList: List<Players>)
         val dialog by lazy {
             (context as? Activity)?.let { activity ->
                 PlayTeeDialog(activity).also {
-                    it.setTeeSelectedListener { index ->
+                    it.teeSelectedListener = { index ->
                         holder?.let { mHolder ->
                             val teeData = getTeeData(index)
                             mHolder.teeText.text = context.getString(teeData.text)
