@@ -43,6 +43,7 @@ public class ApiServer {
     private static final String[] ROUTES = {
             "server.StartPaths",
             "server.AccountPaths",
+            "server.PlayPaths",
     };
 
     public static final Gson GSON = new Gson();
