@@ -22,7 +22,7 @@ import app.callback2.LoadingOverListener;
 
 import app.util.ActionRegistry;
 
-import component.DataRequester;
+import request.DataRequester;
 import component.IconPopupWindow;
 
 import transform.CircleCropTransform;

@@ -581,7 +581,7 @@ public class MineMPersonalSetA extends BaseA {
         // Replaces any earlier requester. Callers run loadDialog first, because loadingOver
         // dismisses loadingDialog without a null check.
         requestLoader = new DataRequester();
-        requestLoader.load(this, new LoadingOverListener() {
+        requestLoader.request(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object obj) {
                 loadingDialog.dismiss();
@@ -603,7 +603,7 @@ public class MineMPersonalSetA extends BaseA {
         loadDialog();
         // A local requester, separate from the requestLoader field used by requestUpdate.
         DataRequester requestLoader = new DataRequester();
-        requestLoader.load(this, new LoadingOverListener() {
+        requestLoader.request(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object obj) {
                 if (MineMPersonalSetA.this.loadingDialog != null) {

@@ -1,7 +1,7 @@
 package com.caldelio.Smarthelper.mine;
 
 import support.CourseAdapter;
-import support.DataRequester;
+import request.DataRequester;
 import support.NearbyCourseRequest;
 
 import android.app.Activity;

@@ -125,7 +125,7 @@ public class MineSetDistanceA extends BaseA {
         this.showProgressDialog(R.string.clubProgress);//弹出加载视图
         // The screen closes only from the response callback, after the progress dialog is
         // dismissed.
-        new DataRequester().send(this, new LoadingOverListener() {
+        new DataRequester().request(this, new LoadingOverListener() {
 
             @Override
             public void loadingOver(Object data) {

@@ -7412,7 +7412,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             return;
         }
         logDebug("ScorerScoreActivity", "[DEBUG] onCreate: 开始加载 currentMatch");
-        currentMatch = MyMatchCache.getInstance().getCurrentMatch(mContext);
+        currentMatch = MyMatchCache.getInstance().load(mContext);
         String newStartHole = getIntent().getStringExtra("newStartHole");
         StringBuilder builder = new StringBuilder().append("[onCreate] newStartHole=").append(newStartHole)
                 .append(", MatchId=");

@@ -1,7 +1,7 @@
 package com.caldelio.helper.match.searchCourse;
 
 import app.util.ActionRegistry;
-import datarequest.DataRequester;
+import request.DataRequester;
 
 import android.app.Activity;
 import android.content.Intent;

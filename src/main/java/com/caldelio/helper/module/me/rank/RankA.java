@@ -84,7 +84,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
         String deviceId = CommonUtils.resetDeviceId(this);
         // player.Id is read while building this request, so player must already be loaded before
         // this is called.
-        new DataRequester().loadPlayer(RankA.this, new LoadingOverListener() {
+        new DataRequester().request(RankA.this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object returnResponse) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
