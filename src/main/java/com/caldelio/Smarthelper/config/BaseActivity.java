@@ -14,7 +14,7 @@ import com.caldelio.helper.config.ActivityStack;
 
 import java.util.List;
 
-import display.StatusBarUtil;
+import app.util.GeoUtils2;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -63,7 +63,7 @@ public class BaseActivity extends FragmentActivity implements EasyPermissions.Pe
     }
 
     public  int getStatusHeight(){
-        return StatusBarUtil.getStatusHeight(this);
+        return GeoUtils2.getStatusBarHeight(this);
     }
     
     /**

@@ -25,7 +25,7 @@ import com.caldelio.helper.utils.KeyboardUtils;
 
 import java.util.List;
 
-import statusbar.StatusBarUtil;
+import app.util.GeoUtils2;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -95,7 +95,7 @@ public abstract class BaseA extends AppCompatActivity
             // status-bar height keeps the toolbar content visible.
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            toolbar.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
+            toolbar.setPadding(0, GeoUtils2.getStatusBarHeight(this), 0, 0);
         }
     }
 
