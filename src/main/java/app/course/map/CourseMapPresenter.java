@@ -374,7 +374,7 @@ public class CourseMapPresenter {
                         pointList.add(p * scale - offsetY);
                     }
                 }
-                connectPoints.add(ConnectPoint.a(pointList));
+                connectPoints.add(ConnectPoint.fromPoints(pointList));
             }
 
 

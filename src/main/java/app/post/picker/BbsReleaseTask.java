@@ -21,12 +21,12 @@ public class BbsReleaseTask implements MessageFetcher, ApiParamKeys{
 	@Override
 	public void getMessage(final Context context, final LoadingOverListener listener, String... params) {
 		String requestParam = JsonRequestBuilder.buildRequest(publishImagesKeys, params, "Doc");
-		String url = AppConfig.getApiBaseUrl()+"";
+		String url = AppConfig.getApiBaseUrl()+"sns/publishDoc";
 		HttpSender.postRequest(context, url, requestParam, new HttpCallback() {
 			
 			@Override
 			public void onSuccess(String strInfo) {
-				if (strInfo.contains("")) {
+				if (strInfo.contains("SUC")) {
 					BbsReleaseSpeechBean info = new Gson().fromJson(strInfo, BbsReleaseSpeechBean.class);
 						listener.loadingOver(info);
 						ToastUtils.showToastResId(context, 2131822053);

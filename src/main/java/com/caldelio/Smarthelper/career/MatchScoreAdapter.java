@@ -35,13 +35,13 @@ public class MatchScoreAdapter extends BaseAdapter implements ExtendedListAdapte
     public OnMatchActionListener listener;
 
     public interface OnMatchActionListener {
-        void onDetailClick(int position, MatchScoreInfo match);
+        void onDeleteClick(int position, MatchScoreInfo match); // 删除回调
 
-        void onScoreClick(int position, MatchScoreInfo match);
+        void onReplayClick(int position, MatchScoreInfo match); // 回放回调
 
         void onEditClick(int position, MatchScoreInfo match); // 编辑回调
 
-        void onItemClick(int position, MatchScoreInfo match);
+        void onCardClick(int position, MatchScoreInfo match); // 记分卡回调
     }
 
 
@@ -176,7 +176,7 @@ public class MatchScoreAdapter extends BaseAdapter implements ExtendedListAdapte
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onDetailClick(position, item);
+                    listener.onDeleteClick(position, item);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class MatchScoreAdapter extends BaseAdapter implements ExtendedListAdapte
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onScoreClick(position, item);
+                    listener.onReplayClick(position, item);
                 }
             }
         });
@@ -201,7 +201,7 @@ public class MatchScoreAdapter extends BaseAdapter implements ExtendedListAdapte
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(position, item);
+                    listener.onCardClick(position, item);
                 }
             }
         });

@@ -90,7 +90,7 @@ public class HoleDataSource implements TeeInfoLoader {
                     one.add(aFloat);
                 }
             }
-            connectPoints.add(ConnectPoint.fromFloatList(one));
+            connectPoints.add(ConnectPoint.fromPoints(one));
         }
         return connectPoints;
     }

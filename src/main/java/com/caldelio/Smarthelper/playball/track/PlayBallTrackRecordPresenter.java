@@ -837,7 +837,7 @@ public class PlayBallTrackRecordPresenter extends CareerTrackPresenter {
         pointF.x = (float) commonPoint.x + teeWidth;
         pointF.y = (float) commonPoint.y + teeHeight;
 
-        return GreenGeometry.isInside(green1PointList, pointF);
+        return GreenGeometry.isPointInside(green1PointList, pointF);
     }
 
     /**
@@ -847,7 +847,7 @@ public class PlayBallTrackRecordPresenter extends CareerTrackPresenter {
         pointF.x = point[0] + teeWidth;
         pointF.y = point[1] + teeHeight;
 
-        return green1PointList != null && green1PointList.size() != 0 && GreenGeometry.isInside(green1PointList, pointF);
+        return green1PointList != null && green1PointList.size() != 0 && GreenGeometry.isPointInside(green1PointList, pointF);
     }
 
 

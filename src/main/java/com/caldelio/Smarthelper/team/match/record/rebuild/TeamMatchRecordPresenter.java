@@ -235,7 +235,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
         greenPoint.x = recordPoint[0] + halfBallWidth;
         greenPoint.y = recordPoint[1] + halfBallHeight;
         if (greenPoints != null && greenPoints.size() != 0) {
-            return GreenGeometry.isPointInPolygon(greenPoints, greenPoint);
+            return GreenGeometry.isPointInside(greenPoints, greenPoint);
         }
         return false;
     }

@@ -950,7 +950,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
             // x and y.
             point.x = touch[0] + markerWidth * 0.5F;
             point.y = touch[1] + markerHeight * 0.5F;
-            return GreenGeometry.isInGreen(this.greenConnectPoints, point);
+            return GreenGeometry.isPointInside(this.greenConnectPoints, point);
         }
         return false;
     }
@@ -1279,7 +1279,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
                 }
                 // Outlines are appended here. greenConnectPoints is emptied only in resetAllScore,
                 // which runs before each hole load.
-                greenConnectPoints.add(ConnectPoint.create(scaled));
+                greenConnectPoints.add(ConnectPoint.fromPoints(scaled));
             }
             PointF center = this.greenCenter;
             float scale = this.mapScale;

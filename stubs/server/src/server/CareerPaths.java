@@ -1,0 +1,636 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paths of the career part: stored scorecards (table "scorecards": one record a round,
+ * {"UserId", "Match": RoundMatch, "ScorecardList": [HoleScore]}), the round list by year, one scorecard,
+ * delete, and the career statistics computed from those rounds (viper/getStatData, types 1-6).
+ */
+public class CareerPaths {
+
+    static final String[] PERIODS = {"full", "five", "ten", "fifteen", "twenty", "thirty"};
+    static final int[] PERIOD_SIZES = {Integer.MAX_VALUE, 5, 10, 15, 20, 30};
+
+    public static void register(ApiServer s) {
+        s.route("viper/newSaveScoreCard", c -> saveScorecard(s, c));
+        s.route("viper/newGetScoreList", c -> scoreList(s, c));
+        s.route("viper/showScorecard", c -> showScorecard(s, c));
+        s.route("viper/deleteScorecard", c -> {
+            JsonObject round = round(s, c.str("MatchId"));
+            if (round == null) return ApiServer.reply("ERR.22", "no such match");
+            s.table("scorecards").remove(round);
+            return ApiServer.ok();
+        });
+        s.route("viper/getStatData", c -> stats(s, c.str("UserId"), c.num("Page", 1)));
+        registerNews(s);
+        registerFeed(s);
+    }
+
+    // ---- news (table "news": TitleNewsBean/TopNewsBean fields, "carousel" true for the banner, "url" the article page) ----
+
+    static void registerNews(ApiServer s) {
+        s.route("info/GetInfoLists", c -> {
+            JsonObject lists = new JsonObject();
+            JsonArray carousel = new JsonArray(), titles = new JsonArray();
+            for (JsonObject n : news(s)) {
+                if (n.has("carousel") && n.get("carousel").getAsBoolean()) carousel.add(n);
+                else if (titles.size() < 20) titles.add(n);
+            }
+            lists.add("Carousel", carousel);
+            lists.add("lists", titles);
+            JsonObject reply = ApiServer.ok();
+            reply.add("InfoLists", lists);
+            return reply;
+        });
+        s.route("info/GetHistoryInfoLists", c -> {
+            JsonArray titles = new JsonArray();
+            long last = Long.parseLong(c.str("DocID"));
+            for (JsonObject n : news(s)) {
+                boolean banner = n.has("carousel") && n.get("carousel").getAsBoolean();
+                if (!banner && n.get("doc_id").getAsLong() < last && titles.size() < 20) titles.add(n);
+            }
+            if (titles.size() == 0) return ApiServer.reply("ERR.20", "no more news");
+            JsonObject lists = new JsonObject();
+            lists.add("lists", titles);
+            JsonObject reply = ApiServer.ok();
+            reply.add("InfoLists", lists);
+            return reply;
+        });
+        s.route("info/GetInfo", c -> {
+            JsonObject n = s.first("news", "doc_id", c.str("DocID"));
+            if (n == null) return ApiServer.reply("ERR.20", "no such news");
+            n.addProperty("views", String.valueOf(num(n, "views") + 1));
+            JsonObject info = new JsonObject();
+            info.addProperty("url", str(n, "url"));
+            info.addProperty("md5", Integer.toHexString(str(n, "url").hashCode()));
+            JsonObject reply = ApiServer.ok();
+            reply.add("Info", info);
+            return reply;
+        });
+    }
+
+    /** The news, newest (highest doc_id) first. */
+    static List<JsonObject> news(ApiServer s) {
+        List<JsonObject> list = new ArrayList<>(s.table("news"));
+        list.sort((a, b) -> Long.compare(b.get("doc_id").getAsLong(), a.get("doc_id").getAsLong()));
+        return list;
+    }
+
+    // ---- the social feed: tables "docs", "docComments", "docLikes", "docReports", "snsMsgs" ----
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    static JsonObject user(ApiServer s, String id) {
+        JsonObject u = s.first("users", "Id", id);
+        return u == null ? new JsonObject() : u;
+    }
+
+    static List<JsonObject> comments(ApiServer s, String docId) {
+        return s.find("docComments", "DocId", docId);
+    }
+
+    /** A doc with its publisher, like and comment counts, and whether the player likes it. */
+    static JsonObject doc(ApiServer s, JsonObject d, String playerId) {
+        JsonObject o = d.deepCopy();
+        JsonObject u = user(s, str(d, "PublisherId"));
+        o.addProperty("Publisher", str(u, "Name"));
+        o.addProperty("PublisherIcon", str(u, "Icon"));
+        int likes = 0;
+        boolean liked = false;
+        for (JsonObject l : s.find("docLikes", "DocId", str(d, "DocId"))) {
+            likes++;
+            liked |= str(l, "PlayerId").equals(playerId);
+        }
+        int comments = 0;
+        for (JsonObject m : comments(s, str(d, "DocId"))) if (!str(m, "Status").equals("3")) comments++;
+        o.addProperty("Likes", String.valueOf(likes));
+        o.addProperty("Comments", String.valueOf(comments));
+        o.addProperty("isLike", liked);
+        return o;
+    }
+
+    /** The feed in the tab's order: OnlySelf "1" most liked first, else newest first. */
+    static List<JsonObject> feed(ApiServer s, ApiServer.Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject d : s.table("docs")) list.add(doc(s, d, c.str("UserId")));
+        list.sort((a, b) -> Long.compare(b.get("DocId").getAsLong(), a.get("DocId").getAsLong()));
+        if (c.str("OnlySelf").equals("1")) list.sort((a, b) -> num(b, "Likes") - num(a, "Likes"));
+        return list;
+    }
+
+    static JsonObject page(List<JsonObject> docs, int from) {
+        JsonArray out = new JsonArray();
+        for (int i = from; i < docs.size() && out.size() < 20; i++) out.add(docs.get(i));
+        JsonObject reply = ApiServer.ok();
+        reply.add("DocList", out);
+        return reply;
+    }
+
+    /** A note to a doc's publisher (or a comment's author) about someone else's action. */
+    static void notify(ApiServer s, String toId, JsonObject d, String operId, String keys, String replyId, String content, String type) {
+        if (toId.isEmpty() || toId.equals(operId)) return;
+        JsonObject u = user(s, operId);
+        JsonObject m = new JsonObject();
+        m.addProperty("ToId", toId);
+        m.addProperty("DocId", str(d, "DocId"));
+        m.addProperty("Img1sUrl", str(d, "Img1sUrl"));
+        m.addProperty("Content", content);
+        m.addProperty("Keys", keys);
+        m.addProperty("ReplyId", replyId);
+        m.addProperty("OperId", operId);
+        m.addProperty("Oper", str(u, "Name"));
+        m.addProperty("OperIcon", str(u, "Icon"));
+        m.addProperty("OperTime", now());
+        m.addProperty("UpdateTime", now());
+        m.addProperty("MsgType", type);
+        m.addProperty("Status", "1");
+        s.table("snsMsgs").add(m);
+    }
+
+    static JsonObject comment(ApiServer s, String docId, String keys, String operId, String content) {
+        JsonObject m = new JsonObject();
+        JsonObject u = user(s, operId);
+        m.addProperty("DocId", docId);
+        m.addProperty("ReplyId", keys.substring(keys.indexOf(':') + 1, keys.indexOf('|')));
+        m.addProperty("Keys", keys);
+        m.addProperty("OperId", operId);
+        m.addProperty("Oper", str(u, "Name"));
+        m.addProperty("OperIcon", str(u, "Icon"));
+        m.addProperty("Content", content);
+        m.addProperty("OperTime", now());
+        m.addProperty("UpdateTime", now());
+        m.addProperty("Status", "1");
+        m.addProperty("MsgType", keys.startsWith("reply") ? "3" : "2");
+        s.table("docComments").add(m);
+        return m;
+    }
+
+    static void registerFeed(ApiServer s) {
+        s.route("sns/publishDoc", c -> {
+            JsonObject d = new JsonObject();
+            String id = String.valueOf(s.nextId());
+            d.addProperty("DocId", id);
+            d.addProperty("PublisherId", c.str("PublisherId"));
+            d.addProperty("Content", c.str("Content"));
+            for (int i = 1; i <= 6; i++) {
+                boolean has = !c.str("Img" + i).isEmpty();
+                d.addProperty("Img" + i + "Url", has ? "/doc/" + id + "_" + i + ".jpg" : "");
+                d.addProperty("Img" + i + "sUrl", has ? "/doc/" + id + "_" + i + "s.jpg" : "");
+            }
+            d.addProperty("PublishTime", now());
+            d.addProperty("Reads", "0");
+            d.addProperty("Status", "1");
+            s.table("docs").add(d);
+            JsonObject reply = doc(s, d, "");
+            reply.add("Result", ApiServer.ok().get("Result"));
+            return reply;
+        });
+        s.route("sns/getTop20Doc", c -> page(feed(s, c), 0));
+        s.route("sns/getNext20Doc", c -> {
+            List<JsonObject> docs = feed(s, c);
+            int from = docs.size();
+            for (int i = 0; i < docs.size(); i++) if (str(docs.get(i), "DocId").equals(c.str("LastDocId"))) from = i + 1;
+            return page(docs, from);
+        });
+        s.route("sns/getDocDetail", c -> {
+            JsonObject d = s.first("docs", "DocId", c.str("DocId"));
+            if (d == null) return ApiServer.reply("ERR.22", "doc deleted");
+            d.addProperty("Reads", String.valueOf(num(d, "Reads") + 1));
+            JsonObject reply = doc(s, d, c.str("PlayerId"));
+            reply.add("Result", ApiServer.ok().get("Result"));
+            reply.add("MsgList", ApiServer.GSON.toJsonTree(comments(s, c.str("DocId"))));
+            return reply;
+        });
+        s.route("sns/getDocReplyList", c -> {
+            if (s.first("docs", "DocId", c.str("DocId")) == null) return ApiServer.reply("ERR.22", "doc deleted");
+            JsonObject reply = ApiServer.ok();
+            reply.add("MsgList", ApiServer.GSON.toJsonTree(comments(s, c.str("DocId"))));
+            return reply;
+        });
+        s.route("sns/commDoc", c -> {
+            JsonObject d = s.first("docs", "DocId", c.str("Id"));
+            if (d == null) return ApiServer.reply("ERR.24", "doc deleted");
+            JsonObject m = comment(s, c.str("Id"), "comm:" + s.nextId() + "|doc:" + c.str("Id"), c.str("PlayerId"), c.str("Content"));
+            notify(s, str(d, "PublisherId"), d, c.str("PlayerId"), str(m, "Keys"), str(m, "ReplyId"), c.str("Content"), "2");
+            return commentReply(m);
+        });
+        s.route("sns/replyComm", c -> {
+            JsonObject d = s.first("docs", "DocId", c.str("DocId"));
+            JsonObject to = s.first("docComments", "ReplyId", c.str("ReplyId"));
+            if (d == null || to == null || str(to, "Status").equals("3")) return ApiServer.reply("ERR.24", "comment deleted");
+            JsonObject m = comment(s, c.str("DocId"), "reply:" + s.nextId() + "|" + str(to, "Keys"), c.str("PlayerId"), c.str("Content"));
+            notify(s, str(to, "OperId"), d, c.str("PlayerId"), str(m, "Keys"), str(m, "ReplyId"), c.str("Content"), "3");
+            return commentReply(m);
+        });
+        ApiServer.Handler deleteComment = c -> {
+            JsonObject m = s.first("docComments", "ReplyId", c.str("ReplyId"));
+            if (m == null) return ApiServer.reply("ERR.24", "no such comment");
+            if (!str(m, "OperId").equals(c.str("PlayerId"))) return ApiServer.reply("ERR.23", "not yours");
+            m.addProperty("Status", "3");
+            return ApiServer.ok();
+        };
+        s.route("sns/delComm", deleteComment);
+        s.route("sns/delReply", deleteComment);
+        s.route("sns/delDoc", c -> {
+            JsonObject d = s.first("docs", "DocId", c.str("Id"));
+            if (d == null) return ApiServer.reply("ERR.24", "no such doc");
+            if (!str(d, "PublisherId").equals(c.str("PlayerId"))) return ApiServer.reply("ERR.23", "not yours");
+            s.table("docs").remove(d);
+            for (JsonObject m : s.find("snsMsgs", "DocId", c.str("Id"))) m.addProperty("Status", "3");
+            return ApiServer.ok();
+        });
+        s.route("sns/likeDoc", c -> {
+            JsonObject d = s.first("docs", "DocId", c.str("DocId"));
+            if (d == null) return ApiServer.reply("ERR.24", "no such doc");
+            boolean liked = false;
+            for (JsonObject l : s.find("docLikes", "DocId", c.str("DocId"))) liked |= str(l, "PlayerId").equals(c.str("PlayerId"));
+            if (!liked) {
+                JsonObject l = new JsonObject();
+                l.addProperty("DocId", c.str("DocId"));
+                l.addProperty("PlayerId", c.str("PlayerId"));
+                s.table("docLikes").add(l);
+                notify(s, str(d, "PublisherId"), d, c.str("PlayerId"), "like:" + c.str("PlayerId") + "|doc:" + c.str("DocId"), "", "", "1");
+            }
+            return ApiServer.ok();
+        });
+        s.route("sns/cancelLikeDoc", c -> {
+            s.table("docLikes").removeIf(l -> str(l, "DocId").equals(c.str("DocId")) && str(l, "PlayerId").equals(c.str("PlayerId")));
+            return ApiServer.ok();
+        });
+        s.route("sns/reportDoc", c -> {
+            s.table("docReports").add(c.params.deepCopy());
+            return ApiServer.ok();
+        });
+        s.route("sns/getNewMsg", c -> {
+            List<JsonObject> msgs = s.find("snsMsgs", "ToId", c.str("PlayerId"));
+            s.table("snsMsgs").removeAll(msgs);
+            JsonObject reply = ApiServer.ok();
+            reply.add("MsgList", ApiServer.GSON.toJsonTree(msgs));
+            return reply;
+        });
+        s.route("sns/getReplyStatus", c -> s.first("docs", "DocId", c.str("DocId")) == null
+                ? ApiServer.reply("ERR.22", "doc deleted") : ApiServer.ok());
+    }
+
+    static JsonObject commentReply(JsonObject m) {
+        JsonObject reply = ApiServer.ok();
+        reply.addProperty("ReplyId", str(m, "ReplyId"));
+        reply.addProperty("Keys", str(m, "Keys"));
+        reply.addProperty("Optime", str(m, "OperTime"));
+        return reply;
+    }
+
+    static JsonObject round(ApiServer s, String matchId) {
+        for (JsonObject r : s.table("scorecards")) {
+            if (r.getAsJsonObject("Match").get("Id").getAsString().equals(matchId)) return r;
+        }
+        return null;
+    }
+
+    /** The body is a MatchScore: a round's Match and some of its holes; holes replace those of the same Serial. */
+    static Object saveScorecard(ApiServer s, ApiServer.Call c) {
+        JsonObject body = JsonParser.parseString(c.body).getAsJsonObject();
+        JsonObject match = body.getAsJsonObject("Match");
+        String id = str(match, "Id");
+        JsonObject round = id.isEmpty() ? null : round(s, id);
+        if (round == null) {
+            if (id.isEmpty()) id = String.valueOf(s.nextId());
+            round = new JsonObject();
+            round.add("ScorecardList", new JsonArray());
+            s.table("scorecards").add(round);
+        }
+        match.addProperty("Id", id);
+        round.addProperty("UserId", str(match, "PlayerId"));
+        round.add("Match", match);
+        JsonArray holes = round.getAsJsonArray("ScorecardList");
+        if (body.has("ScorecardList")) {
+            for (JsonElement e : body.getAsJsonArray("ScorecardList")) {
+                JsonObject hole = e.getAsJsonObject();
+                for (int i = holes.size() - 1; i >= 0; i--) {
+                    if (str(holes.get(i).getAsJsonObject(), "Serial").equals(str(hole, "Serial"))) holes.remove(i);
+                }
+                holes.add(hole);
+            }
+        }
+        JsonObject reply = ApiServer.ok();
+        reply.addProperty("MatchId", id);
+        return reply;
+    }
+
+    /** The course's name from the course data, else the name the round carries. */
+    static String courseName(ApiServer s, JsonObject m) {
+        if (s.data.has("courses")) {
+            for (JsonElement e : s.data.getAsJsonArray("courses")) {
+                JsonObject c = e.getAsJsonObject();
+                if (str(c, "CourseId").equals(str(m, "CourseId")) && !str(m, "CourseId").isEmpty()) return str(c, "CourseName");
+            }
+        }
+        return str(m, "courseName");
+    }
+
+    /** The player's rounds, newest first. */
+    static List<JsonObject> rounds(ApiServer s, String userId) {
+        List<JsonObject> list = new ArrayList<>(s.find("scorecards", "UserId", userId));
+        list.sort((a, b) -> str(b.getAsJsonObject("Match"), "Date").compareTo(str(a.getAsJsonObject("Match"), "Date")));
+        return list;
+    }
+
+    static Object scoreList(ApiServer s, ApiServer.Call c) {
+        Map<String, JsonArray> years = new LinkedHashMap<>();
+        StringBuilder digest = new StringBuilder();
+        for (JsonObject r : rounds(s, c.str("UserId"))) {
+            JsonObject m = r.getAsJsonObject("Match");
+            String date = str(m, "Date");
+            if (date.length() < 8) continue;
+            String year = date.substring(0, 4);
+            JsonObject info = new JsonObject();
+            for (String k : new String[]{"Id", "CourseId", "CityName", "ProvinceName", "CountryName", "InName", "OutName", "MD5", "TeeType"}) {
+                if (m.has(k)) info.add(k, m.get(k));
+            }
+            info.addProperty("Name", courseName(s, m));
+            info.addProperty("year", year);
+            info.addProperty("Date", Integer.parseInt(date.substring(4, 6)) + "月" + Integer.parseInt(date.substring(6, 8)) + "日");
+            info.addProperty("Score", String.valueOf(total(r, "Score")));
+            info.addProperty("Type", 1);
+            info.addProperty("Flag", m.has("track") && m.get("track").getAsBoolean() ? 2 : 1);
+            years.computeIfAbsent(year, k -> new JsonArray()).add(info);
+            digest.append(str(m, "MD5"));
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : years.entrySet()) {
+            for (JsonElement i : e.getValue()) i.getAsJsonObject().addProperty("count", String.valueOf(e.getValue().size()));
+            JsonObject y = new JsonObject();
+            y.addProperty("Year", e.getKey());
+            y.addProperty("Count", String.valueOf(e.getValue().size()));
+            y.add("List", e.getValue());
+            list.add(y);
+        }
+        JsonObject reply = ApiServer.ok();
+        reply.add("ScoreList", list);
+        reply.addProperty("MD5", String.valueOf(digest.toString().hashCode()));
+        return reply;
+    }
+
+    static Object showScorecard(ApiServer s, ApiServer.Call c) {
+        JsonObject r = round(s, c.str("MatchId"));
+        if (r == null) return ApiServer.reply("ERR.22", "no such match");
+        JsonObject m = r.getAsJsonObject("Match");
+        JsonObject match = new JsonObject();
+        match.addProperty("MatchId", str(m, "Id"));
+        match.addProperty("CourseId", str(m, "CourseId"));
+        match.addProperty("OutId", str(m, "OutId"));
+        match.addProperty("InId", str(m, "InId"));
+        JsonArray list = new JsonArray();
+        for (JsonElement e : r.getAsJsonArray("ScorecardList")) {
+            JsonObject h = e.getAsJsonObject();
+            JsonObject score = new JsonObject();
+            score.addProperty("match_id", str(m, "Id"));
+            score.addProperty("player_id", r.get("UserId").getAsString());
+            score.addProperty("course_id", str(m, "CourseId"));
+            score.addProperty("serial", str(h, "Serial"));
+            score.addProperty("par", str(h, "Par"));
+            score.addProperty("branch_id", str(h, "BranchId"));
+            score.addProperty("fairway_id", str(h, "FairwayId"));
+            score.addProperty("score", str(h, "Score"));
+            score.addProperty("putting", str(h, "Putting"));
+            score.addProperty("penalty", str(h, "Penalty"));
+            score.addProperty("driving_accuracy", str(h, "DA"));
+            score.addProperty("gir", str(h, "Gir"));
+            score.addProperty("driving_clubs_type", str(h, "ClubsType"));
+            JsonObject hole = new JsonObject();
+            hole.add("Score", score);
+            hole.add("Track", new JsonArray());
+            list.add(hole);
+        }
+        match.add("List", list);
+        JsonObject reply = ApiServer.ok();
+        reply.add("Match", match);
+        return reply;
+    }
+
+    // ---- statistics ----
+
+    static String str(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    static int num(JsonObject o, String k) {
+        try {
+            return (int) Double.parseDouble(str(o, k));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The played holes of a round (a score above 0). */
+    static List<JsonObject> holes(JsonObject round) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : round.getAsJsonArray("ScorecardList")) {
+            if (num(e.getAsJsonObject(), "Score") > 0) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    static int total(JsonObject round, String field) {
+        int t = 0;
+        for (JsonObject h : holes(round)) t += num(h, field);
+        return t;
+    }
+
+    static String avg(double sum, int n) {
+        return n == 0 ? "0" : String.valueOf(Math.round(sum / n * 10) / 10.0);
+    }
+
+    static String pct(int part, int n) {
+        return n == 0 ? "0" : String.valueOf(Math.round(part * 100.0 / n));
+    }
+
+    /** Sums over rounds: what each chart and the summary show. */
+    static class Sums {
+        int rounds, full, holes, strokes, least = -1, leastPutts = -1, highestGir;
+        int fairwayHoles, hit, left, right, gir;
+        int[] parStrokes = new int[6], parHoles = new int[6];
+        int eagle, bird, par, bogey, dbl;
+        int drives, driveSum, driveMax, driveMin = -1;
+
+        void add(JsonObject round) {
+            List<JsonObject> hs = holes(round);
+            if (hs.isEmpty()) return;
+            rounds++;
+            int score = 0, putts = 0, roundGir = 0;
+            for (JsonObject h : hs) {
+                int s = num(h, "Score"), p = num(h, "Par");
+                score += s;
+                putts += num(h, "Putting");
+                holes++;
+                if (p >= 3 && p <= 5) {
+                    parStrokes[p] += s;
+                    parHoles[p]++;
+                }
+                int d = s - p;
+                if (d <= -2) eagle++; else if (d == -1) bird++; else if (d == 0) par++; else if (d == 1) bogey++; else dbl++;
+                if (p > 3) {
+                    fairwayHoles++;
+                    String da = str(h, "DA");
+                    if (da.equals("1")) hit++; else if (da.equals("-1")) left++; else if (da.equals("-2")) right++;
+                    int dist = num(h, "Distance");
+                    if (dist > 0) {
+                        drives++;
+                        driveSum += dist;
+                        driveMax = Math.max(driveMax, dist);
+                        driveMin = driveMin < 0 ? dist : Math.min(driveMin, dist);
+                    }
+                }
+                if (str(h, "Gir").equals("1")) roundGir++;
+            }
+            gir += roundGir;
+            strokes += score;
+            if (hs.size() >= 18) {
+                full++;
+                least = least < 0 ? score : Math.min(least, score);
+                leastPutts = leastPutts < 0 ? putts : Math.min(leastPutts, putts);
+            }
+            highestGir = Math.max(highestGir, roundGir);
+        }
+    }
+
+    static Sums sums(List<JsonObject> rounds) {
+        Sums s = new Sums();
+        for (JsonObject r : rounds) s.add(r);
+        return s;
+    }
+
+    static void itemHead(ApiServer s, JsonObject item, JsonObject round) {
+        JsonObject m = round.getAsJsonObject("Match");
+        String date = str(m, "Date");
+        item.addProperty("match_date", date.length() >= 8 ? date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8) : date);
+        item.addProperty("course_name", courseName(s, m));
+        item.addProperty("branch_name1", str(m, "OutName"));
+        item.addProperty("branch_name2", str(m, "InName"));
+    }
+
+    static Object stats(ApiServer server, String userId, int type) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject r : rounds(server, userId)) if (!holes(r).isEmpty()) all.add(r);
+        JsonObject reply = ApiServer.ok();
+        if (type == 1) {
+            Sums s = sums(all);
+            reply.addProperty("full_matches", String.valueOf(s.rounds));
+            reply.addProperty("least_score", s.least < 0 ? "" : String.valueOf(s.least));
+            reply.addProperty("least_puttings", s.leastPutts < 0 ? "" : String.valueOf(s.leastPutts));
+            reply.addProperty("highest_gir", String.valueOf(s.highestGir));
+            reply.addProperty("avg_score", avg(s.strokes, s.rounds));
+            reply.addProperty("avg_gir", pct(s.gir, s.holes));
+            reply.addProperty("avg_da", pct(s.hit, s.fairwayHoles));
+            reply.addProperty("avg_left", pct(s.left, s.fairwayHoles));
+            reply.addProperty("avg_right", pct(s.right, s.fairwayHoles));
+            reply.addProperty("avg_par3_score", avg(s.parStrokes[3], s.parHoles[3]));
+            reply.addProperty("avg_par4_score", avg(s.parStrokes[4], s.parHoles[4]));
+            reply.addProperty("avg_par5_score", avg(s.parStrokes[5], s.parHoles[5]));
+            reply.addProperty("avg_distance", String.valueOf(s.drives == 0 ? 0 : s.driveSum / s.drives));
+            return reply;
+        }
+        for (int p = 0; p < PERIODS.length; p++) {
+            List<JsonObject> rounds = all.subList(0, Math.min(all.size(), PERIOD_SIZES[p]));
+            reply.add(PERIODS[p], chart(server, type, rounds));
+        }
+        return reply;
+    }
+
+    /** One period of a chart: 2 total score, 3 GIR, 4 fairway hit, 5 par 3/4/5, 6 drive distance. */
+    static JsonObject chart(ApiServer server, int type, List<JsonObject> rounds) {
+        Sums s = sums(rounds);
+        JsonObject o = new JsonObject();
+        JsonArray items = new JsonArray(), points = new JsonArray();
+        for (JsonObject r : rounds) {
+            Sums one = sums(List.of(r));
+            JsonObject item = new JsonObject(), point = new JsonObject();
+            itemHead(server, item, r);
+            point.add("match_date", item.get("match_date"));
+            switch (type) {
+                case 2:
+                    item.addProperty("eagle", String.valueOf(one.eagle));
+                    item.addProperty("bird", String.valueOf(one.bird));
+                    item.addProperty("par", String.valueOf(one.par));
+                    item.addProperty("bogey", String.valueOf(one.bogey));
+                    item.addProperty("double_bogey_more", String.valueOf(one.dbl));
+                    point.addProperty("score", String.valueOf(one.strokes));
+                    break;
+                case 3:
+                    item.addProperty("gir", String.valueOf(one.gir));
+                    item.addProperty("no_gir", String.valueOf(one.holes - one.gir));
+                    point.addProperty("gir", pct(one.gir, one.holes));
+                    break;
+                case 4:
+                    item.addProperty("da", String.valueOf(one.hit));
+                    item.addProperty("left", String.valueOf(one.left));
+                    item.addProperty("right", String.valueOf(one.right));
+                    point.addProperty("da", pct(one.hit, one.fairwayHoles));
+                    break;
+                case 5:
+                    for (int par = 3; par <= 5; par++) item.addProperty("par" + par, avg(one.parStrokes[par], one.parHoles[par]));
+                    break;
+                case 6:
+                    String d = String.valueOf(one.drives == 0 ? 0 : one.driveSum / one.drives);
+                    item.addProperty("distance", d);
+                    item.addProperty("orginal_distance", d);
+                    break;
+            }
+            items.add(item);
+            points.add(point);
+        }
+        o.add("items", items);
+        switch (type) {
+            case 2:
+                o.addProperty("eagle", String.valueOf(s.eagle));
+                o.addProperty("bird", String.valueOf(s.bird));
+                o.addProperty("par", String.valueOf(s.par));
+                o.addProperty("bogey", String.valueOf(s.bogey));
+                o.addProperty("double_bogey_more", String.valueOf(s.dbl));
+                o.addProperty("avg_score", avg(s.strokes, s.rounds));
+                o.add("scores", points);
+                break;
+            case 3:
+                o.addProperty("gir", s.gir);
+                o.addProperty("no_gir", s.holes - s.gir);
+                o.addProperty("avg_gir", pct(s.gir, s.holes));
+                o.addProperty("avg_score", avg(s.strokes, s.rounds));
+                o.add("girs", points);
+                break;
+            case 4:
+                o.addProperty("da", String.valueOf(s.hit));
+                o.addProperty("left", String.valueOf(s.left));
+                o.addProperty("right", String.valueOf(s.right));
+                o.addProperty("avg_da", pct(s.hit, s.fairwayHoles));
+                o.add("das", points);
+                break;
+            case 5:
+                for (int par = 3; par <= 5; par++) o.addProperty("par" + par, avg(s.parStrokes[par], s.parHoles[par]));
+                break;
+            case 6:
+                JsonObject value = new JsonObject();
+                value.addProperty("nearest", String.valueOf(Math.max(s.driveMin, 0)));
+                value.addProperty("avg", String.valueOf(s.drives == 0 ? 0 : s.driveSum / s.drives));
+                value.addProperty("fastest", String.valueOf(s.driveMax));
+                JsonObject club = new JsonObject();
+                club.addProperty("name", "Driver");
+                club.add("value", value);
+                JsonArray clubs = new JsonArray();
+                clubs.add(club);
+                o.add("clubs", clubs);
+                break;
+        }
+        return o;
+    }
+}
