@@ -1,5 +1,8 @@
-/* Stand-in for EasyPermissions (pub.devrel.easypermissions) on the support library (the served 3.0.0 needs
-   AndroidX): marks the method to run again once all permissions of a request code are granted. */
+/*
+ * Stand-in for pub.devrel:easypermissions (the support-library versions are not served; 3.x needs
+ * AndroidX). Marks a method that EasyPermissions calls once every permission of its request code
+ * is granted.
+ */
 package pub.devrel.easypermissions;
 
 import java.lang.annotation.ElementType;

@@ -1,10 +1,11 @@
-/* Stand-in for EasyPermissions (pub.devrel.easypermissions) on the support library: a dialog that sends the
-   user to this app's system settings page to grant a permanently denied permission. */
+/*
+ * Stand-in for pub.devrel:easypermissions' AppSettingsDialog: a dialog that tells the user a
+ * permission was denied and opens this app's system settings page.
+ */
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 public class AppSettingsDialog {
+
     private final Context context;
 
     private AppSettingsDialog(Context context) {
@@ -19,16 +21,17 @@ public class AppSettingsDialog {
     }
 
     public void show() {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
         new AlertDialog.Builder(context)
-                .setTitle("需要权限")
-                .setMessage("请在设置中打开所需权限")
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", context.getPackageName(), null));
-                        context.startActivity(intent);
-                    }
+                .setTitle(android.R.string.dialog_alert_title)
+                .setMessage("Permission denied. Open the app settings to grant it.")
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", context.getPackageName(), null));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
@@ -38,11 +41,11 @@ public class AppSettingsDialog {
         private final Context context;
 
         public Builder(Activity activity) {
-            context = activity;
+            this.context = activity;
         }
 
         public Builder(Fragment fragment) {
-            context = fragment.getContext();
+            this.context = fragment.getActivity();
         }
 
         public AppSettingsDialog build() {

@@ -1,13 +1,14 @@
 /*
- * Stand-in for EasyPermissions (pub.devrel.easypermissions) on the support library (the served 3.0.0 needs
- * AndroidX): checks and requests runtime permissions, and hands a request's result to the receivers'
- * PermissionCallbacks and to their @AfterPermissionGranted method of that request code.
+ * Stand-in for pub.devrel:easypermissions (the support-library versions are not served; 3.x needs
+ * AndroidX): checks and requests runtime permissions through the support library and hands the
+ * result to PermissionCallbacks and @AfterPermissionGranted methods.
  */
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -19,12 +20,12 @@ import java.util.List;
 public class EasyPermissions {
 
     public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
-        void onPermissionsGranted(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, @NonNull List<String> perms);
 
-        void onPermissionsDenied(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, @NonNull List<String> perms);
     }
 
-    public static boolean hasPermissions(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, @NonNull String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -33,7 +34,7 @@ public class EasyPermissions {
         return true;
     }
 
-    public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(@NonNull Activity host, String rationale, int requestCode, @NonNull String... perms) {
         if (hasPermissions(host, perms)) {
             notifyAlreadyHasPermissions(host, requestCode, perms);
         } else {
@@ -41,7 +42,7 @@ public class EasyPermissions {
         }
     }
 
-    public static void requestPermissions(Fragment host, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(@NonNull Fragment host, String rationale, int requestCode, @NonNull String... perms) {
         if (hasPermissions(host.getContext(), perms)) {
             notifyAlreadyHasPermissions(host, requestCode, perms);
         } else {
@@ -49,29 +50,33 @@ public class EasyPermissions {
         }
     }
 
-    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                                  @NonNull int[] grantResults, @NonNull Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
+            if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
         }
-        for (Object receiver : receivers) {
-            if (receiver instanceof PermissionCallbacks) {
+        for (Object object : receivers) {
+            if (object instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+                    ((PermissionCallbacks) object).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
+                    ((PermissionCallbacks) object).onPermissionsDenied(requestCode, denied);
                 }
             }
             if (!granted.isEmpty() && denied.isEmpty()) {
-                runAnnotatedMethods(receiver, requestCode);
+                runAnnotatedMethods(object, requestCode);
             }
         }
     }
 
-    /** True when a denied permission may not be asked for again (the system shows no more dialogs). */
-    public static boolean somePermissionPermanentlyDenied(Activity host, List<String> deniedPermissions) {
+    public static boolean somePermissionPermanentlyDenied(@NonNull Activity host, @NonNull List<String> deniedPermissions) {
         for (String perm : deniedPermissions) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {
                 return true;
@@ -80,7 +85,7 @@ public class EasyPermissions {
         return false;
     }
 
-    public static boolean somePermissionPermanentlyDenied(Fragment host, List<String> deniedPermissions) {
+    public static boolean somePermissionPermanentlyDenied(@NonNull Fragment host, @NonNull List<String> deniedPermissions) {
         for (String perm : deniedPermissions) {
             if (!host.shouldShowRequestPermissionRationale(perm)) {
                 return true;
@@ -89,24 +94,24 @@ public class EasyPermissions {
         return false;
     }
 
-    private static void notifyAlreadyHasPermissions(Object receiver, int requestCode, String[] perms) {
-        int[] results = new int[perms.length];
+    private static void notifyAlreadyHasPermissions(Object object, int requestCode, String[] perms) {
+        int[] grantResults = new int[perms.length];
         for (int i = 0; i < perms.length; i++) {
-            results[i] = PackageManager.PERMISSION_GRANTED;
+            grantResults[i] = PackageManager.PERMISSION_GRANTED;
         }
-        onRequestPermissionsResult(requestCode, perms, results, receiver);
+        onRequestPermissionsResult(requestCode, perms, grantResults, object);
     }
 
-    private static void runAnnotatedMethods(Object receiver, int requestCode) {
-        for (Class<?> c = receiver.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Method method : c.getDeclaredMethods()) {
+    private static void runAnnotatedMethods(Object object, int requestCode) {
+        for (Class<?> clazz = object.getClass(); clazz != null && clazz != Object.class; clazz = clazz.getSuperclass()) {
+            for (Method method : clazz.getDeclaredMethods()) {
                 AfterPermissionGranted ann = method.getAnnotation(AfterPermissionGranted.class);
                 if (ann != null && ann.value() == requestCode && method.getParameterTypes().length == 0) {
                     try {
                         method.setAccessible(true);
-                        method.invoke(receiver);
-                    } catch (ReflectiveOperationException e) {
-                        throw new RuntimeException("Cannot run " + method, e);
+                        method.invoke(object);
+                    } catch (Exception e) {
+                        throw new RuntimeException("Cannot execute method " + method.getName(), e);
                     }
                 }
             }
