@@ -42,7 +42,9 @@ public class ApiServer {
     /** The classes that register paths: {@code static void register(ApiServer server)}. */
     private static final String[] ROUTES = {
             "server.StartPaths",
+            "server.AccountPaths",
             "server.PlayPaths",
+            "server.CareerPaths",
     };
 
     public static final Gson GSON = new Gson();
