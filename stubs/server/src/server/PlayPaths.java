@@ -92,7 +92,7 @@ public class PlayPaths {
         for (JsonObject course : courses(c.server)) {
             String courseName = course.get("CourseName").getAsString();
             if (!name.isEmpty() && !courseName.toLowerCase(Locale.ROOT).contains(name.toLowerCase(Locale.ROOT))) continue;
-            if (!country.isEmpty() && !country.equals(course.get("CountryId").getAsString())) continue;
+            if (!country.isEmpty() && !country.equals("-1") && !country.equals(course.get("CountryId").getAsString())) continue;
             JsonObject n = new JsonObject();
             for (String k : new String[]{"CourseId", "CourseName", "Latitude", "Longitude", "CityName", "ProvinceName", "CountryName", "HtmlUrl"}) {
                 n.add(k, course.get(k));

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.caldelio.helper.R;
 
-import j0.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Binder that fills the holder's tvContent field and clears it on unbind.
@@ -21,7 +21,7 @@ public class AreaCountryListAdapter$ViewHolder_ViewBinding implements Unbinder {
   public AreaCountryListAdapter$ViewHolder_ViewBinding(AreaCountryListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.tvContent = b_2.c(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
   }
 
   @Override

@@ -41,11 +41,11 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
         return fragment;
     }
     private SelectCourseActivity activity2;
-    @BindView(R.id.pullToRefreshRecyclerView)
+    @BindView(R.id.pull_refresh_rv)
     PullToRefreshRecyclerView pullToRefreshRecyclerView;
-    @BindView(R.id.sidrbar_area)
+    @BindView(R.id.sidebar)
     SideBar sideBar;
-    @BindView(R.id.dialog_area)
+    @BindView(R.id.tv_dialog)
     TextView tv_dialog;
     Unbinder unbinder;
     AreaCountryListAdapter adapter;

@@ -11,7 +11,7 @@ import com.caldelio.helper.R;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 import com.caldelio.helper.view.SideBar;
 
-import j0.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Binder that fills the fragment's three view fields from the inflated layout and clears them on
@@ -24,9 +24,9 @@ public class AreaCountryListFragment_ViewBinding implements Unbinder {
   public AreaCountryListFragment_ViewBinding(AreaCountryListFragment target, View source) {
     this.target = target;
 
-    target.pullToRefreshRecyclerView = b_2.c(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
-    target.sideBar = b_2.c(source, R.id.sidrbar_area, "field 'sideBar'", SideBar.class);
-    target.tv_dialog = b_2.c(source, R.id.dialog_area, "field 'tv_dialog'", TextView.class);
+    target.pullToRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.pull_refresh_rv, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
+    target.sideBar = Utils.findRequiredViewAsType(source, R.id.sidebar, "field 'sideBar'", SideBar.class);
+    target.tv_dialog = Utils.findRequiredViewAsType(source, R.id.tv_dialog, "field 'tv_dialog'", TextView.class);
   }
 
   @Override

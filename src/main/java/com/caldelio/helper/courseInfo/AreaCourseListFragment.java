@@ -57,7 +57,7 @@ public class AreaCourseListFragment extends BaseSupportFragment implements Selec
      */
     private int page=1;
 
-    @BindView(R.id.pullToRefreshRecyclerView)
+    @BindView(R.id.pull_refresh_rv)
     PullToRefreshRecyclerView pullToRefreshRecyclerView;
     RecyclerView recyclerView;
     SelectCourseAdapter adapter;

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.caldelio.helper.R;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
-import j0.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Binder that fills the fragment's pullToRefreshRecyclerView field and clears it on unbind.
@@ -21,7 +21,7 @@ public class AreaCourseListFragment_ViewBinding implements Unbinder {
   public AreaCourseListFragment_ViewBinding(AreaCourseListFragment target, View source) {
     this.target = target;
 
-    target.pullToRefreshRecyclerView = b_2.c(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
+    target.pullToRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.pull_refresh_rv, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
   }
 
   @Override

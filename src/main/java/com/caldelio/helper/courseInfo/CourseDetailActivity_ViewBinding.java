@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.google.android.flexbox.FlexboxLayout;
 import com.caldelio.Smarthelper.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and sends clicks on the four rows to onViewClicked. It keeps its own
@@ -25,55 +25,55 @@ public class CourseDetailActivity_ViewBinding implements Unbinder {
     public CourseDetailActivity_ViewBinding(CourseDetailActivity target, View source) {
         this.target = target;
 
-        target.mFlexboxLayout = ViewFinder.findViewAsType(source, R.id.flexboxLayout, "field 'mFlexboxLayout'",
+        target.mFlexboxLayout = Utils.findViewAsType(source, R.id.flexboxLayout, "field 'mFlexboxLayout'",
                 FlexboxLayout.class);
-        target.tvCourseName = ViewFinder.findViewAsType(source, R.id.tvCourseName, "field 'tvCourseName'",
+        target.tvCourseName = Utils.findViewAsType(source, R.id.tvCourseName, "field 'tvCourseName'",
                 TextView.class);
         View view;
         // The same local view is reused for each row. It is stored on the target and in this
         // binding before its listener is set.
-        view = ViewFinder.findView(source, R.id.rl_location, "field 'rl_location' and method 'onViewClicked'");
+        view = Utils.findView(source, R.id.rl_location, "field 'rl_location' and method 'onViewClicked'");
         target.rl_location = view;
         locationView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        view = ViewFinder.findView(source, R.id.rl_fairways, "field 'rl_fairways' and method 'onViewClicked'");
+        view = Utils.findView(source, R.id.rl_fairways, "field 'rl_fairways' and method 'onViewClicked'");
         target.rl_fairways = view;
         fairwaysView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        view = ViewFinder.findView(source, R.id.rl_website, "field 'rl_website' and method 'onViewClicked'");
+        view = Utils.findView(source, R.id.rl_website, "field 'rl_website' and method 'onViewClicked'");
         target.rl_website = view;
         websiteView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        view = ViewFinder.findView(source, R.id.rl_email, "field 'rl_email' and method 'onViewClicked'");
+        view = Utils.findView(source, R.id.rl_email, "field 'rl_email' and method 'onViewClicked'");
         target.rl_email = view;
         emailView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        target.tvHole = ViewFinder.findViewAsType(source, R.id.tvHole, "field 'tvHole'", TextView.class);
-        target.tvLocation = ViewFinder.findViewAsType(source, R.id.tvLocation, "field 'tvLocation'",
+        target.tvHole = Utils.findViewAsType(source, R.id.tvHole, "field 'tvHole'", TextView.class);
+        target.tvLocation = Utils.findViewAsType(source, R.id.tvLocation, "field 'tvLocation'",
                 TextView.class);
-        target.tvWebsite = ViewFinder.findViewAsType(source, R.id.tvWebsite, "field 'tvWebsite'",
+        target.tvWebsite = Utils.findViewAsType(source, R.id.tvWebsite, "field 'tvWebsite'",
                 TextView.class);
-        target.tvEmail = ViewFinder.findViewAsType(source, R.id.tvEmail, "field 'tvEmail'", TextView.class);
+        target.tvEmail = Utils.findViewAsType(source, R.id.tvEmail, "field 'tvEmail'", TextView.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the single refresh view.
@@ -21,7 +21,7 @@ public class NearCourseFragment_ViewBinding implements Unbinder {
     public NearCourseFragment_ViewBinding(NearCourseFragment target, View source) {
         this.target = target;
 
-        target.pullToRefreshRecyclerView = ViewFinder.findViewAsType(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
+        target.pullToRefreshRecyclerView = Utils.findViewAsType(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_select_course, false);
+        setContentView(R.layout.activity_course_info_select, false);
         ButterKnife.bind(this);
         initView();
         checkVipStatus();

@@ -14,8 +14,8 @@ import com.caldelio.common.widgets.ClearEditText;
 import com.caldelio.common.widgets.MarqueeTextView;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SelectCourseActivity's views and sends clicks on back, action, search, search overlay and
@@ -43,45 +43,45 @@ public class SelectCourseActivity_ViewBinding implements Unbinder {
 
         View view;
         // The description string names the field and method that need this view.
-        view = ViewFinder.findRequiredView(source, R.id.backBtn, "field 'backBtn' and method 'onViewClicked'");
-        target.backBtn = ViewFinder.castView(view, R.id.backBtn, "field 'backBtn'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.backBtn, "field 'backBtn' and method 'onViewClicked'");
+        target.backBtn = Utils.castView(view, R.id.backBtn, "field 'backBtn'", TextView.class);
         view2131296381 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
         // tvTitle takes no clicks, so no view field keeps it.
-        target.tvTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", MarqueeTextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.actionBtn, "field 'actionBtn' and method 'onViewClicked'");
-        target.actionBtn = ViewFinder.castView(view, R.id.actionBtn, "field 'actionBtn'", ImageView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", MarqueeTextView.class);
+        view = Utils.findRequiredView(source, R.id.actionBtn, "field 'actionBtn' and method 'onViewClicked'");
+        target.actionBtn = Utils.castView(view, R.id.actionBtn, "field 'actionBtn'", ImageView.class);
         view2131296290 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.switchLeft = ViewFinder.findRequiredViewAsType(source, R.id.switch_left, "field 'switchLeft'", RadioButton.class);
-        target.switchRight = ViewFinder.findRequiredViewAsType(source, R.id.switch_right, "field 'switchRight'", RadioButton.class);
-        target.radioGroup = ViewFinder.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
-        target.etInput = ViewFinder.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", ClearEditText.class);
-        view = ViewFinder.findRequiredView(source, R.id.iv_search, "field 'ivSearch' and method 'onViewClicked'");
-        target.ivSearch = ViewFinder.castView(view, R.id.iv_search, "field 'ivSearch'", ImageView.class);
+        target.switchLeft = Utils.findRequiredViewAsType(source, R.id.switch_left, "field 'switchLeft'", RadioButton.class);
+        target.switchRight = Utils.findRequiredViewAsType(source, R.id.switch_right, "field 'switchRight'", RadioButton.class);
+        target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
+        target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", ClearEditText.class);
+        view = Utils.findRequiredView(source, R.id.iv_search, "field 'ivSearch' and method 'onViewClicked'");
+        target.ivSearch = Utils.castView(view, R.id.iv_search, "field 'ivSearch'", ImageView.class);
         view2131297235 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.pullToRefreshRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
-        view = ViewFinder.findRequiredView(source, R.id.searchFrame, "field 'searchFrame' and method 'onViewClicked'");
+        target.pullToRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.searchFrame, "field 'searchFrame' and method 'onViewClicked'");
         // searchFrame is declared as a plain View, so no cast is needed.
         target.searchFrame = view;
         view2131298457 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
@@ -89,9 +89,9 @@ public class SelectCourseActivity_ViewBinding implements Unbinder {
         });
         // dismiss is bound only for its click. The activity has no field for it, so the field set
         // below is the only reference.
-        view = ViewFinder.findRequiredView(source, R.id.dismiss, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.dismiss, "method 'onViewClicked'");
         view2131298944 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the row's five views to the ViewHolder. None of them take clicks, so unbind only clears
@@ -21,11 +21,11 @@ public class SelectCourseAdapter$ViewHolder_ViewBinding implements Unbinder {
     public SelectCourseAdapter$ViewHolder_ViewBinding(SelectCourseAdapter.ViewHolder target, View source) {
         this.target = target;
 
-        target.tvPic = ViewFinder.findRequiredViewAsType(source, R.id.tv_pic, "field 'tvPic'", TextView.class);
-        target.tvCourseName = ViewFinder.findRequiredViewAsType(source, R.id.tv_course_name, "field 'tvCourseName'", TextView.class);
-        target.tvLocation = ViewFinder.findRequiredViewAsType(source, R.id.tv_location, "field 'tvLocation'", TextView.class);
-        target.tvDistance = ViewFinder.findRequiredViewAsType(source, R.id.tv_distance, "field 'tvDistance'", TextView.class);
-        target.ivFeedback = ViewFinder.findRequiredViewAsType(source, R.id.iv_feedback, "field 'ivFeedback'", ImageView.class);
+        target.tvPic = Utils.findRequiredViewAsType(source, R.id.tv_pic, "field 'tvPic'", TextView.class);
+        target.tvCourseName = Utils.findRequiredViewAsType(source, R.id.tv_course_name, "field 'tvCourseName'", TextView.class);
+        target.tvLocation = Utils.findRequiredViewAsType(source, R.id.tv_location, "field 'tvLocation'", TextView.class);
+        target.tvDistance = Utils.findRequiredViewAsType(source, R.id.tv_distance, "field 'tvDistance'", TextView.class);
+        target.ivFeedback = Utils.findRequiredViewAsType(source, R.id.iv_feedback, "field 'ivFeedback'", ImageView.class);
     }
 
     @Override

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.caldelio.helper.R;
 
-import j0.ViewClickListener;
-import j0.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds CourseErrorActivity's views and routes clicks on eight of them to onViewClicked. Each
@@ -33,80 +33,80 @@ public class CourseErrorActivity_ViewBinding implements Unbinder {
     @UiThread
     public CourseErrorActivity_ViewBinding(CourseErrorActivity target, View resource) {
         this.target = target;
-        View view = ViewFinder.findRequiredView(resource, R.id.ctv_error1, "field 'ctvError1' and method 'onViewClicked'");
-        target.ctvError1 = ViewFinder.castView(view, R.id.ctv_error1, "field 'ctvError1'", CheckedTextView.class);
+        View view = Utils.findRequiredView(resource, R.id.ctv_error1, "field 'ctvError1' and method 'onViewClicked'");
+        target.ctvError1 = Utils.castView(view, R.id.ctv_error1, "field 'ctvError1'", CheckedTextView.class);
 
         // Kept because the local variable is reused for the next view, and unbind needs this one.
         error1View = view;
 
         // All eight listeners forward to the single onViewClicked, which branches on the view id.
         // Each listener captures target, so it holds the activity until it is removed.
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View currentView) {
                 target.onViewClicked(currentView);
             }
         });
 
-        view = ViewFinder.findRequiredView(resource, R.id.ctv_error2, "field 'ctvError2' and method 'onViewClicked'");
-        target.ctvError2 = ViewFinder.castView(view, R.id.ctv_error2, "field 'ctvError2'", CheckedTextView.class);
+        view = Utils.findRequiredView(resource, R.id.ctv_error2, "field 'ctvError2' and method 'onViewClicked'");
+        target.ctvError2 = Utils.castView(view, R.id.ctv_error2, "field 'ctvError2'", CheckedTextView.class);
         error2View = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View currentView) {
                 target.onViewClicked(currentView);
             }
         });
-        view = ViewFinder.findRequiredView(resource, R.id.ctv_error3, "field 'ctvError3' and method 'onViewClicked'");
-        target.ctvError3 = ViewFinder.castView(view, R.id.ctv_error3, "field 'ctvError3'", CheckedTextView.class);
+        view = Utils.findRequiredView(resource, R.id.ctv_error3, "field 'ctvError3' and method 'onViewClicked'");
+        target.ctvError3 = Utils.castView(view, R.id.ctv_error3, "field 'ctvError3'", CheckedTextView.class);
         error3View = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View currentView) {
                 target.onViewClicked(currentView);
             }
         });
         // etInput and ll_main get no listener, so no View field is kept for them.
-        target.etInput = ViewFinder.findRequiredViewAsType(resource, R.id.et_input, "field 'etInput'", EditText.class);
-        view = ViewFinder.findRequiredView(resource, R.id.imageView1, "field 'imageView1' and method 'onViewClicked'");
-        target.imageView1 = ViewFinder.castView(view, R.id.imageView1, "field 'imageView1'", ImageView.class);
+        target.etInput = Utils.findRequiredViewAsType(resource, R.id.et_input, "field 'etInput'", EditText.class);
+        view = Utils.findRequiredView(resource, R.id.imageView1, "field 'imageView1' and method 'onViewClicked'");
+        target.imageView1 = Utils.castView(view, R.id.imageView1, "field 'imageView1'", ImageView.class);
         image1View = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View currentView) {
                 target.onViewClicked(currentView);
             }
         });
-        view = ViewFinder.findRequiredView(resource, R.id.imageView2, "field 'imageView2' and method 'onViewClicked'");
-        target.imageView2 = ViewFinder.castView(view, R.id.imageView2, "field 'imageView2'", ImageView.class);
+        view = Utils.findRequiredView(resource, R.id.imageView2, "field 'imageView2' and method 'onViewClicked'");
+        target.imageView2 = Utils.castView(view, R.id.imageView2, "field 'imageView2'", ImageView.class);
         image2View = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View currentView) {
                 target.onViewClicked(currentView);
             }
         });
-        target.ll_main = ViewFinder.findRequiredViewAsType(resource, R.id.ll_main, "field 'll_main'", LinearLayout.class);
+        target.ll_main = Utils.findRequiredViewAsType(resource, R.id.ll_main, "field 'll_main'", LinearLayout.class);
         // Back, submit and cancel are bound only for clicks and have no activity field.
-        view = ViewFinder.findRequiredView(resource, R.id.iv_back, "method 'onViewClicked'");
+        view = Utils.findRequiredView(resource, R.id.iv_back, "method 'onViewClicked'");
         backView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View currentView) {
                 target.onViewClicked(currentView);
             }
         });
-        view = ViewFinder.findRequiredView(resource, R.id.bt_submit, "method 'onViewClicked'");
+        view = Utils.findRequiredView(resource, R.id.bt_submit, "method 'onViewClicked'");
         submitView  = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View currentView) {
                 target.onViewClicked(currentView);
             }
         });
-        view = ViewFinder.findRequiredView(resource, R.id.cancel, "method 'onViewClicked'");
+        view = Utils.findRequiredView(resource, R.id.cancel, "method 'onViewClicked'");
         cancelView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View currentView) {
                 target.onViewClicked(currentView);

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 
 import com.caldelio.helper.R;
 
-import j0.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds twelve views of ShareAndFeedBackActivity. No click listeners are set, so unbind only has
@@ -30,18 +30,18 @@ public class ShareAndFeedBackActivity_ViewBinding implements Unbinder {
         this.target = target;
         // Ids and field names such as fl_contrainer and btn_share_rete must match the layout and
         // the activity exactly as spelled here.
-        target.fl_contrainer = ViewFinder.findRequiredViewAsType(source, R.id.fl_contrainer, "field 'fl_contrainer'", FrameLayout.class);
-        target.btn_home = ViewFinder.findRequiredViewAsType(source, R.id.btn_home, "field 'btn_home'", ImageView.class);
-        target.action_btn = ViewFinder.findRequiredViewAsType(source, R.id.action_btn, "field 'action_btn'", TextView.class);
-        target.btn_share_rete = ViewFinder.findRequiredViewAsType(source, R.id.btn_share_rete, "field 'btn_share_rete'", AppCompatRatingBar.class);
-        target.edit_feedback = ViewFinder.findRequiredViewAsType(source, R.id.edit_feedback, "field 'edit_feedback'", EditText.class);
-        target.btn_commit_feedback = ViewFinder.findRequiredViewAsType(source, R.id.btn_commit_feedback, "field 'btn_commit_feedback'", Button.class);
-        target.btn_back_home = ViewFinder.findRequiredViewAsType(source, R.id.btn_back_home, "field 'btn_back_home'", Button.class);
-        target.btn_share_match = ViewFinder.findRequiredViewAsType(source, R.id.btn_share_match, "field 'btn_share_match'", Button.class);
-        target.btn_share_replay = ViewFinder.findRequiredViewAsType(source, R.id.btn_share_replay, "field 'btn_share_replay'", Button.class);
-        target.ll_share = ViewFinder.findRequiredViewAsType(source, R.id.ll_share, "field 'll_share'", LinearLayout.class);
-        target.ll_feedback = ViewFinder.findRequiredViewAsType(source, R.id.ll_feedback, "field 'll_feedback'", LinearLayout.class);
-        target.iv_score_shortcut = ViewFinder.findRequiredViewAsType(source, R.id.iv_score_shortcut, "field 'iv_score_shortcut'", ImageView.class);
+        target.fl_contrainer = Utils.findRequiredViewAsType(source, R.id.fl_contrainer, "field 'fl_contrainer'", FrameLayout.class);
+        target.btn_home = Utils.findRequiredViewAsType(source, R.id.btn_home, "field 'btn_home'", ImageView.class);
+        target.action_btn = Utils.findRequiredViewAsType(source, R.id.action_btn, "field 'action_btn'", TextView.class);
+        target.btn_share_rete = Utils.findRequiredViewAsType(source, R.id.btn_share_rete, "field 'btn_share_rete'", AppCompatRatingBar.class);
+        target.edit_feedback = Utils.findRequiredViewAsType(source, R.id.edit_feedback, "field 'edit_feedback'", EditText.class);
+        target.btn_commit_feedback = Utils.findRequiredViewAsType(source, R.id.btn_commit_feedback, "field 'btn_commit_feedback'", Button.class);
+        target.btn_back_home = Utils.findRequiredViewAsType(source, R.id.btn_back_home, "field 'btn_back_home'", Button.class);
+        target.btn_share_match = Utils.findRequiredViewAsType(source, R.id.btn_share_match, "field 'btn_share_match'", Button.class);
+        target.btn_share_replay = Utils.findRequiredViewAsType(source, R.id.btn_share_replay, "field 'btn_share_replay'", Button.class);
+        target.ll_share = Utils.findRequiredViewAsType(source, R.id.ll_share, "field 'll_share'", LinearLayout.class);
+        target.ll_feedback = Utils.findRequiredViewAsType(source, R.id.ll_feedback, "field 'll_feedback'", LinearLayout.class);
+        target.iv_score_shortcut = Utils.findRequiredViewAsType(source, R.id.iv_score_shortcut, "field 'iv_score_shortcut'", ImageView.class);
     }
 
     @Override

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.caldelio.Smarthelper.R;
 
-import j0.a_2;
-import j0.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires MeasureActivity's views and click handlers from the layout root. Every click handler
@@ -45,58 +45,58 @@ public class MeasureActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.imageviewMain = b_2.c(source, R.id.imageview_main, "field 'imageviewMain'", ImageView.class);
-    view = b_2.b(source, R.id.iv_again_read, "field 'ivAgainRead' and method 'onViewClicked'");
-    target.ivAgainRead = b_2.a(view, R.id.iv_again_read, "field 'ivAgainRead'", ImageView.class);
+    target.imageviewMain = Utils.findRequiredViewAsType(source, R.id.imageview_main, "field 'imageviewMain'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_again_read, "field 'ivAgainRead' and method 'onViewClicked'");
+    target.ivAgainRead = Utils.castView(view, R.id.iv_again_read, "field 'ivAgainRead'", ImageView.class);
     ivAgainReadView = view;
     // The listener captures target, so it keeps a reference to the activity until unbind clears
     // it.
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.tvRecordHole = b_2.c(source, R.id.tv_record_hole, "field 'tvRecordHole'", TextView.class);
-    target.tvRecordPar = b_2.c(source, R.id.tv_record_par, "field 'tvRecordPar'", TextView.class);
-    view = b_2.b(source, R.id.iv_playball_left, "field 'ivPlayballLeft' and method 'onViewClicked'");
-    target.ivPlayballLeft = b_2.a(view, R.id.iv_playball_left, "field 'ivPlayballLeft'", ImageView.class);
+    target.tvRecordHole = Utils.findRequiredViewAsType(source, R.id.tv_record_hole, "field 'tvRecordHole'", TextView.class);
+    target.tvRecordPar = Utils.findRequiredViewAsType(source, R.id.tv_record_par, "field 'tvRecordPar'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_playball_left, "field 'ivPlayballLeft' and method 'onViewClicked'");
+    target.ivPlayballLeft = Utils.castView(view, R.id.iv_playball_left, "field 'ivPlayballLeft'", ImageView.class);
     ivPlayballLeftView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.ivRecordMenu = b_2.c(source, R.id.iv_record_menu, "field 'ivRecordMenu'", ImageView.class);
-    target.ivGpsStateIcon = b_2.c(source, R.id.iv_gpsStateIcon, "field 'ivGpsStateIcon'", ImageView.class);
-    view = b_2.b(source, R.id.sand_hole_last, "field 'sandHoleLast' and method 'onViewClicked'");
-    target.sandHoleLast = b_2.a(view, R.id.sand_hole_last, "field 'sandHoleLast'", Button.class);
+    target.ivRecordMenu = Utils.findRequiredViewAsType(source, R.id.iv_record_menu, "field 'ivRecordMenu'", ImageView.class);
+    target.ivGpsStateIcon = Utils.findRequiredViewAsType(source, R.id.iv_gpsStateIcon, "field 'ivGpsStateIcon'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.sand_hole_last, "field 'sandHoleLast' and method 'onViewClicked'");
+    target.sandHoleLast = Utils.castView(view, R.id.sand_hole_last, "field 'sandHoleLast'", Button.class);
     sandHoleLastView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = b_2.b(source, R.id.sand_hole_next, "field 'sandHoleNext' and method 'onViewClicked'");
-    target.sandHoleNext = b_2.a(view, R.id.sand_hole_next, "field 'sandHoleNext'", Button.class);
+    view = Utils.findRequiredView(source, R.id.sand_hole_next, "field 'sandHoleNext' and method 'onViewClicked'");
+    target.sandHoleNext = Utils.castView(view, R.id.sand_hole_next, "field 'sandHoleNext'", Button.class);
     sandHoleNextView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.tvGroupNum = b_2.c(source, R.id.tv_group_num, "field 'tvGroupNum'", TextView.class);
-    target.tvGroupDis = b_2.c(source, R.id.tv_group_dis, "field 'tvGroupDis'", TextView.class);
-    target.lvTee = b_2.c(source, R.id.lv_tee, "field 'lvTee'", ListView.class);
-    target.measureViewLayout = b_2.c(source, R.id.measure_view_layout, "field 'measureViewLayout'", RelativeLayout.class);
-    view = b_2.b(source, R.id.btn_hole_select, "method 'onViewClicked'");
+    target.tvGroupNum = Utils.findRequiredViewAsType(source, R.id.tv_group_num, "field 'tvGroupNum'", TextView.class);
+    target.tvGroupDis = Utils.findRequiredViewAsType(source, R.id.tv_group_dis, "field 'tvGroupDis'", TextView.class);
+    target.lvTee = Utils.findRequiredViewAsType(source, R.id.lv_tee, "field 'lvTee'", ListView.class);
+    target.measureViewLayout = Utils.findRequiredViewAsType(source, R.id.measure_view_layout, "field 'measureViewLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_hole_select, "method 'onViewClicked'");
     btnHoleSelect = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });

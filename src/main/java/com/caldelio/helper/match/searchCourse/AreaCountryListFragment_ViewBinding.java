@@ -11,7 +11,7 @@ import com.caldelio.helper.R;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 import com.caldelio.helper.view.SideBar;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the pull-to-refresh list, side bar and letter dialog of the fragment. unbind nulls all
@@ -24,9 +24,9 @@ public class AreaCountryListFragment_ViewBinding implements Unbinder {
   public AreaCountryListFragment_ViewBinding(AreaCountryListFragment target, View source) {
     this.target = target;
 
-    target.pullToRefreshRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.pull_refresh_rv, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
-    target.sideBar = ViewFinder.findRequiredViewAsType(source, R.id.sidebar, "field 'sideBar'", SideBar.class);
-    target.tv_dialog = ViewFinder.findRequiredViewAsType(source, R.id.tv_dialog, "field 'tv_dialog'", TextView.class);
+    target.pullToRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.pull_refresh_rv, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
+    target.sideBar = Utils.findRequiredViewAsType(source, R.id.sidebar, "field 'sideBar'", SideBar.class);
+    target.tv_dialog = Utils.findRequiredViewAsType(source, R.id.tv_dialog, "field 'tv_dialog'", TextView.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.caldelio.helper.R;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the pull-to-refresh list. unbind nulls it, and a second unbind throws because target
@@ -22,7 +22,7 @@ public class AreaCourseListFragment_ViewBinding implements Unbinder {
   public AreaCourseListFragment_ViewBinding(AreaCourseListFragment target, View source) {
     this.target = target;
 
-    target.pullToRefreshRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.pull_refresh_rv, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
+    target.pullToRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.pull_refresh_rv, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
   }
 
   @Override

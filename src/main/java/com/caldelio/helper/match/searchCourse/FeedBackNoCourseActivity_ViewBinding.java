@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.caldelio.helper.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class FeedBackNoCourseActivity_ViewBinding implements Unbinder {
   public FeedBackNoCourseActivity target;
@@ -25,19 +25,19 @@ public class FeedBackNoCourseActivity_ViewBinding implements Unbinder {
   public FeedBackNoCourseActivity_ViewBinding(final FeedBackNoCourseActivity target, View source) {
     this.target = target;
 
-    target.etName = ViewFinder.findRequiredViewAsType(source, R.id.et_name, "field 'etName'", EditText.class);
-    target.etNote = ViewFinder.findRequiredViewAsType(source, R.id.et_note, "field 'etNote'", EditText.class);
+    target.etName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'etName'", EditText.class);
+    target.etNote = Utils.findRequiredViewAsType(source, R.id.et_note, "field 'etNote'", EditText.class);
     
-    submitView = ViewFinder.findRequiredView( source, R.id.iv_feed_back_submit, "method 'onViewClicked'" );
+    submitView = Utils.findRequiredView( source, R.id.iv_feed_back_submit, "method 'onViewClicked'" );
     // Both buttons route to onViewClicked, which tells them apart by view id.
-    submitView.setOnClickListener(new ViewClickListener() {
+    submitView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked( v );
       }
     });
-    cancelView = ViewFinder.findRequiredView( source, R.id.iv_feed_back_cancel, "method 'onViewClicked'" );
-    cancelView.setOnClickListener(new ViewClickListener() {
+    cancelView = Utils.findRequiredView( source, R.id.iv_feed_back_cancel, "method 'onViewClicked'" );
+    cancelView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked( v );

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class NearCourseFragment_ViewBinding implements Unbinder {
   public NearCourseFragment target;
@@ -19,7 +19,7 @@ public class NearCourseFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // This is a required lookup, so a layout without this id fails at bind time.
-    target.pullToRefreshRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.pull_to_refresh_recycler_view, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
+    target.pullToRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.pull_to_refresh_recycler_view, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
   }
 
   @Override

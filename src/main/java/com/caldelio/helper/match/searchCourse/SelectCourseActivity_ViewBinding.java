@@ -15,8 +15,8 @@ import com.caldelio.common.widgets.ClearEditText;
 import com.caldelio.common.widgets.MarqueeTextView;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
-import viewbinding.ViewClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class SelectCourseActivity_ViewBinding implements Unbinder {
   public SelectCourseActivity target;
@@ -34,45 +34,45 @@ public class SelectCourseActivity_ViewBinding implements Unbinder {
     View view;
     // Required lookups throw when an id is missing from the layout. The message names the field
     // and the method.
-    view = ViewFinder.findRequiredView(source, R.id.backBtn, "field 'backBtn' and method 'onViewClicked'");
-    target.backBtn = ViewFinder.castView(view, R.id.backBtn, "field 'backBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.backBtn, "field 'backBtn' and method 'onViewClicked'");
+    target.backBtn = Utils.castView(view, R.id.backBtn, "field 'backBtn'", TextView.class);
     backBtnView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         // Every clickable view goes to the single onViewClicked, which branches on the view id.
         target.onViewClicked(clicked);
       }
     });
-    target.tvTitle = ViewFinder.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", MarqueeTextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.actionBtn, "field 'actionBtn' and method 'onViewClicked'");
-    target.actionBtn = ViewFinder.castView(view, R.id.actionBtn, "field 'actionBtn'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", MarqueeTextView.class);
+    view = Utils.findRequiredView(source, R.id.actionBtn, "field 'actionBtn' and method 'onViewClicked'");
+    target.actionBtn = Utils.castView(view, R.id.actionBtn, "field 'actionBtn'", ImageView.class);
     actionBtnView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    target.switchLeft = ViewFinder.findRequiredViewAsType(source, R.id.switchLeft, "field 'switchLeft'", RadioButton.class);
-    target.switchRight = ViewFinder.findRequiredViewAsType(source, R.id.switchRight, "field 'switchRight'", RadioButton.class);
-    target.radioGroup = ViewFinder.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
-    target.etInput = ViewFinder.findRequiredViewAsType(source, R.id.etInput, "field 'etInput'", ClearEditText.class);
-    view = ViewFinder.findRequiredView(source, R.id.ivSearch, "field 'ivSearch' and method 'onViewClicked'");
-    target.ivSearch = ViewFinder.castView(view, R.id.ivSearch, "field 'ivSearch'", ImageView.class);
+    target.switchLeft = Utils.findRequiredViewAsType(source, R.id.switchLeft, "field 'switchLeft'", RadioButton.class);
+    target.switchRight = Utils.findRequiredViewAsType(source, R.id.switchRight, "field 'switchRight'", RadioButton.class);
+    target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);
+    target.etInput = Utils.findRequiredViewAsType(source, R.id.etInput, "field 'etInput'", ClearEditText.class);
+    view = Utils.findRequiredView(source, R.id.ivSearch, "field 'ivSearch' and method 'onViewClicked'");
+    target.ivSearch = Utils.castView(view, R.id.ivSearch, "field 'ivSearch'", ImageView.class);
     ivSearchView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    target.pullToRefreshRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.searchFrame, "field 'searchFrame' and method 'onViewClicked'");
+    target.pullToRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.searchFrame, "field 'searchFrame' and method 'onViewClicked'");
     // searchFrame is kept as a plain View, so no cast is needed.
     target.searchFrame = view;
     searchFrameView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
@@ -80,9 +80,9 @@ public class SelectCourseActivity_ViewBinding implements Unbinder {
     });
     // cancel is bound only for clicks and has no field. Its view is kept so unbind can detach the
     // listener.
-    view = ViewFinder.findRequiredView(source, R.id.cancel, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.cancel, "method 'onViewClicked'");
     cancelView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
