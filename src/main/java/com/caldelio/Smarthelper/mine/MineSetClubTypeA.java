@@ -369,13 +369,13 @@ public class MineSetClubTypeA extends BaseA {
         upgradeIcon = findViewById(R.id.icon);
 
         View inflate = getLayoutInflater().inflate(2131493381, null);
-        dialogTitleText = inflate.findViewById(R.id.title);
-        dialogLeftText = inflate.findViewById(R.id.cancel);
-        dialogRightText = inflate.findViewById(R.id.ok);
-        dialogIcon = inflate.findViewById(R.id.dialog_icon);
-        dialogMessageText = inflate.findViewById(R.id.message);
-        dialogButtonText = inflate.findViewById(R.id.one_button);
-        dialogUpgradeLayout = inflate.findViewById(R.id.ok_layout);
+        dialogTitleText = inflate.findViewById(R.id.title_view_2);
+        dialogLeftText = inflate.findViewById(R.id.confirm_button);
+        dialogRightText = inflate.findViewById(R.id.action_view);
+        dialogIcon = inflate.findViewById(R.id.error_icon);
+        dialogMessageText = inflate.findViewById(R.id.message_view);
+        dialogButtonText = inflate.findViewById(R.id.detail_view);
+        dialogUpgradeLayout = inflate.findViewById(R.id.confirm_layout);
         dialogCancelLayout = inflate.findViewById(R.id.cancel_layout);
         upgradeDialog = DialogFactory.createDialog(MineSetClubTypeA.this, inflate, Gravity.CENTER, 0.8, 0);
         dialogCancelLayout.setOnClickListener(this);
@@ -486,7 +486,7 @@ public class MineSetClubTypeA extends BaseA {
                     downloadOadFile(oadResult.Version.DownloadUrl, oadResult.Version.Updatetime + ".bin");
                 }
                 break;
-            case R.id.ok_layout:
+            case R.id.confirm_layout:
                 dismissUpgradeDialog();
                 loadDialog();
                 if (null != oadResult) {

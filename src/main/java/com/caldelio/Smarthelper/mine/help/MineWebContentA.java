@@ -168,7 +168,7 @@ public class MineWebContentA extends BaseA{
     public void onClick(View view) {
         int id = view.getId();
         // Same rule as the back key: step back in the page, otherwise finish.
-        if (id == R.id.bar_title_left) {
+        if (id == R.id.title_back_tv) {
             if (webView.canGoBack()) {
                 goBackInWeb();
             } else {

@@ -247,7 +247,7 @@ public class MineWebListA extends BaseA{
         int id = view.getId();
         // The title-bar back button steps back in the page if it can, otherwise it closes the
         // screen.
-        if (id == R.id.bar_title_left) {
+        if (id == R.id.title_back_tv) {
             if (webView.canGoBack()) {
                 goBackInWeb();
             } else {

@@ -1447,7 +1447,7 @@ public class ScorerCardScoreActivity extends BaseA implements
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.tv_action2) {
+        if (v.getId() == R.id.title_action_tv) {
             viewScoreCard();
         } else if (v.getId() == R.id.btnSave) {
             submitCurrentHole();

@@ -499,11 +499,11 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             R.layout.item_player_card, container, false);
 
         // 头像（使用RoundedRectImageView实现圆角效果）
-        RoundedRectImageView ivAvatar = playerView.findViewById(R.id.iv_avatar);
+        RoundedRectImageView ivAvatar = playerView.findViewById(R.id.iv_player_icon);
         ivAvatar.setCornerRadius(dpToPx(18)); // 圆角半径18dp
 
         // 姓名
-        TextView tvName = playerView.findViewById(R.id.tv_name);
+        TextView tvName = playerView.findViewById(R.id.tv_player_name);
 
         // ✅ Mark按钮（未使用）
         playerView.findViewById(R.id.btn_mark);
