@@ -155,14 +155,14 @@ public class SingleMatchHelper {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    BluetoothLEService.connectMode = 1;
+                    BluetoothLEService.connectStatus = 1;
                     if (bluetoothAdapter.isEnabled()) {
                         syncBleState();
                         if (!bleConnected && connectedDevice != null && connectedDevice.devAddress != null) {
-                            bleService.connect(connectedDevice.devAddress);
+                            bleService.connect2(connectedDevice.devAddress);
                         }
                     } else if (connectedDevice != null && connectedDevice.devAddress != null) {
-                        bleService.pendingAddress = connectedDevice.devAddress;
+                        bleService.deviceAddress = connectedDevice.devAddress;
                     }
                     break;
                 case 2:
@@ -186,7 +186,7 @@ public class SingleMatchHelper {
             }
             if (bleService == null) return;
             bleListener = new BleEventListener();
-            bleService.setCallback(bleListener);
+            bleService.setBluetoothCallback(bleListener);
             handler.sendEmptyMessage(1);
         }
 
@@ -321,7 +321,7 @@ public class SingleMatchHelper {
     public void openBluetoothList() {
         if (bleSupported) {
             if (bluetoothAdapter.isEnabled()) {
-                bleService.resetScan();
+                bleService.cancelDisconnectTimeout();
                 Intent intent = new Intent(activity, PlayBallMBluetoothListA.class);
                 intent.putExtra("isConnect", bleConnected);
                 if (connectedDevice != null)
@@ -361,7 +361,7 @@ public class SingleMatchHelper {
                     if (bluetoothDevice != null && bluetoothDevice.getName() != null && bluetoothDevice.getName().contains("GOLF")) {
                         if (bluetoothDevice != null && connectedDevice.devAddress.equals(bluetoothDevice.getAddress())) {
                             scanLeDevices(false);
-                            bleService.connect(connectedDevice.devAddress);
+                            bleService.connect2(connectedDevice.devAddress);
                         }
                     }
                 }
@@ -374,8 +374,8 @@ public class SingleMatchHelper {
         public void onDeviceFound(BluetoothInformation aliasName) {
             scanLeDevices(false);
             bleConnected = true;
-            bleService.stopScan();
-            bleService.readVersion();
+            bleService.scanLeDevice(false);
+            bleService.readDeviceInfo();
             if (deviceNameView != null) {
                 deviceNameView.setTextColor(activity.getResources().getColor(R.color.text_blue));
                 deviceNameView.setText(aliasName.aliasName);
@@ -529,14 +529,14 @@ public class SingleMatchHelper {
 
     private void stopBleService() {
         if (bleSupported && bleService != null) {
-            bleService.stopScan();
+            bleService.scanLeDevice(false);
         }
     }
 
     private void sendNfc() {
         StringBuilder orderBuilder = new StringBuilder("FF01");
         orderBuilder.append(HexUtils.toPaddedHex(Integer.parseInt(roundMatch.NfcId)));
-        bleService.writeCommand(1, 2, orderBuilder.toString(), 5);
+        bleService.sendIndexedCommand(1, 2, orderBuilder.toString(), 5);
     }
 
     private void showNoUpgradeView() {
@@ -648,7 +648,7 @@ public class SingleMatchHelper {
                 if (!TextUtils.isEmpty(temp) && temp.equals(matchScore.Match.NfcId)) {
                     showProgress(R.string.scorecard_submitting);
                     retryCount = 0;
-                    bleService.writeOrder(1, "FF040000", 4);
+                    bleService.sendCommand(1, "FF040000", 4);
                     return;
                 }
             }
@@ -885,8 +885,8 @@ public class SingleMatchHelper {
         if (!bleSupported) return;
         if (bleService == null || bleListener == null || deviceNameView == null) return;
 
-        bleService.setCallback(bleListener);
-        bleService.stopScan();
+        bleService.setBluetoothCallback(bleListener);
+        bleService.scanLeDevice(false);
         BluetoothInformation connectedDevice = bleService.deviceInfo;
         if (connectedDevice != null) {
             if (connectedDevice.aliasName != null) {
@@ -1054,7 +1054,7 @@ public class SingleMatchHelper {
 
             case 200:
                 if (bleSupported && bleService != null && bleListener != null) {
-                    bleService.setCallback(bleListener);
+                    bleService.setBluetoothCallback(bleListener);
                 }
                 if (data == null) return;
                 bleConnected = data.getBooleanExtra("isConnect", false);
@@ -1069,7 +1069,7 @@ public class SingleMatchHelper {
                                 deviceNameView.setTextColor(activity.getResources().getColor(R.color.text_blue));
                             }
                             if (requestCode == 200 && bleService != null) {
-                                bleService.readVersion();
+                                bleService.readDeviceInfo();
                             }
                             return;
                         }

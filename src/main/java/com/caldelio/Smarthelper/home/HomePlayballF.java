@@ -145,18 +145,18 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    BluetoothLEService.connectState = 1;
+                    BluetoothLEService.connectStatus = 1;
                     // With the adapter on, state is synced and the stored device is connected if
                     // needed. With it off, the address is only left on the service as
                     // pendingAddress.
                     if (bluetoothAdapter.isEnabled()) {
                         syncBluetoothState();
                         if (!deviceConnected && boundDevice != null && boundDevice.devAddress != null) {
-                            bleService.connect(boundDevice.devAddress);
+                            bleService.connect2(boundDevice.devAddress);
                         }
                     } else {
                         if (boundDevice != null && boundDevice.devAddress != null) {
-                            bleService.pendingAddress = boundDevice.devAddress;
+                            bleService.deviceAddress = boundDevice.devAddress;
                         }
                     }
                     break;
@@ -245,7 +245,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                             if (boundDevice.devAddress.equals(device.getAddress())) {
 
                                 scanLeDevices(false);
-                                bleService.connect(boundDevice.devAddress);
+                                bleService.connect2(boundDevice.devAddress);
 
                             }
                         }
@@ -279,8 +279,8 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         public void onDeviceFound(BluetoothInformation device) {
             scanLeDevices(false);
             deviceConnected = true;
-            bleService.stopScan();
-            bleService.requestVersion();
+            bleService.scanLeDevice(false);
+            bleService.readDeviceInfo();
             deviceNameText.setTextColor(getResources().getColor(2131099810));
             deviceNameText.setText(device.aliasName);
             boundDevice = device;
@@ -296,8 +296,8 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         public void onMessage(String version) {
             // Re-checks for firmware only when the reported version changes, so repeated reports
             // do not reopen the upgrade dialog.
-            if (!bleService.firmwareVersion.equals(version)) {
-                bleService.firmwareVersion = version;
+            if (!bleService.versionCode.equals(version)) {
+                bleService.versionCode = version;
                 checkOtaVersion();
             }
         }
@@ -424,7 +424,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public final void stopBleService() {
         if (hasBluetoothLe) {
             if (bleService != null) {
-                bleService.stopScan();
+                bleService.scanLeDevice(false);
             }
         }
     }
@@ -473,7 +473,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
      * this fragment is visible.
      */
     public final void checkOtaVersion() {
-        if (!"".equals(bleService.firmwareVersion) && !"".equals(bleService.channelCode)) {
+        if (!"".equals(bleService.versionCode) && !"".equals(bleService.channelCode)) {
             ActionRegistry.getSubmitJoinTeamAction().getMessage(homeActivity, new LoadingOverListener() {
 
                 @Override
@@ -490,7 +490,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                         }
                     }
                 }
-            }, "5", bleService.firmwareVersion, bleService.channelCode, CommonUtils.resetDeviceId(homeActivity));
+            }, "5", bleService.versionCode, bleService.channelCode, CommonUtils.resetDeviceId(homeActivity));
 
         }
     }
@@ -962,7 +962,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         builder.append("FF");
         builder.append("01"); // 命令ID
         builder.append(hexString);
-        bleService.writeCommand(1, 2, builder.toString(), 5);
+        bleService.sendIndexedCommand(1, 2, builder.toString(), 5);
     }
 
     /**
@@ -1187,7 +1187,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public final void openBluetoothList() {
         if (hasBluetoothLe) {
             if (bluetoothAdapter.isEnabled()) {
-                bleService.prepareDeviceList();
+                bleService.cancelDisconnectTimeout();
                 Intent intent = new Intent(homeActivity,
                         PlayBallMBluetoothListA.class);
                 intent.putExtra("isConnect", deviceConnected);
@@ -1585,7 +1585,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                         // which leads to the OTA check.
                         if (requestCode == 200) {
                             if (bleService != null) {
-                                bleService.requestVersion();
+                                bleService.readDeviceInfo();
                             }
                         }
                         return;
@@ -1613,7 +1613,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                     syncBluetoothState();
                     if (bleService != null) {
                         if (oadResult != null) {
-                            bleService.firmwareVersion = oadResult.Version.VersionCode;
+                            bleService.versionCode = oadResult.Version.VersionCode;
                             bleService.channelCode = oadResult.Version.ChannelCode;
 
                         }
@@ -1637,12 +1637,12 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 if (bleCallback != null) {
                     bleService.setBluetoothCallback(bleCallback);
 
-                    bleService.stopScan();
-                    BluetoothInformation device = bleService.connectedDevice;
+                    bleService.scanLeDevice(false);
+                    BluetoothInformation device = bleService.deviceInfo;
                     if (device != null) {
                         if (device.aliasName != null) {
                             deviceNameText.setText(device.aliasName);
-                            boundDevice = bleService.connectedDevice;
+                            boundDevice = bleService.deviceInfo;
                         } else {
                             if (boundDevice != null) {
                                 deviceNameText.setText(boundDevice.aliasName);
@@ -1738,7 +1738,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             if (hasBluetoothLe) {
                 if (bleService != null) {
                     bleService.disconnect();
-                    bleService.close();
+                    bleService.closeGatt();
                     homeActivity.unbindService(serviceConnection);
                 }
             }

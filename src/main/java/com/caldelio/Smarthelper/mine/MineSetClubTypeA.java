@@ -117,8 +117,8 @@ public class MineSetClubTypeA extends BaseA {
                 case 1:
                     if (bluetoothAdapter.isEnabled()) {
                         refreshConnectionState();
-                        if (null == bleService.connectedDevice && null != connectedDevice && null != connectedDevice.devAddress)
-                            bleService.connect(connectedDevice.devAddress);
+                        if (null == bleService.deviceInfo && null != connectedDevice && null != connectedDevice.devAddress)
+                            bleService.connect2(connectedDevice.devAddress);
                     } else {
                         updateConnectedUi(false);
                     }
@@ -452,8 +452,8 @@ public class MineSetClubTypeA extends BaseA {
                 }
             }
         } else if (requestCode == 1111 && resultCode == 1111) {
-            if (null != bleService && null != bleService.connectedDevice) {
-                bleService.connectedDevice.aliasName = data.getStringExtra("newName");
+            if (null != bleService && null != bleService.deviceInfo) {
+                bleService.deviceInfo.aliasName = data.getStringExtra("newName");
             }
         }
     }
@@ -570,7 +570,7 @@ public class MineSetClubTypeA extends BaseA {
             return;
         }
         if (bluetoothAdapter.isEnabled()) {
-            bleService.prepareScan();
+            bleService.cancelDisconnectTimeout();
             Intent intent = new Intent(MineSetClubTypeA.this, PlayBallMBluetoothListA.class);
             intent.putExtra("isConnect", connected);
             if (connectedDevice != null)
@@ -609,7 +609,7 @@ public class MineSetClubTypeA extends BaseA {
      */
     private void refreshConnectionState() {
         if (bluetoothSupported && null != bleService && null != bleListener) {
-            BluetoothInformation temp = bleService.connectedDevice;
+            BluetoothInformation temp = bleService.deviceInfo;
             if (null != temp) {
                 connected = true;
                 connectedDevice = temp;
@@ -663,7 +663,7 @@ public class MineSetClubTypeA extends BaseA {
         @Override
         public void onDeviceFound(BluetoothInformation device) {
             connected = true;
-            bleService.stopScan();
+            bleService.scanLeDevice(false);
             if (firstConnect) {
                 readDeviceInfo();
                 firstConnect = false;

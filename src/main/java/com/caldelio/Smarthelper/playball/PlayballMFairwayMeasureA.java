@@ -244,12 +244,12 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     bl = device;
                     break;
                 case WHAT_BIND_SUCCESS:
-                    BluetoothLEService.state = 2;
+                    BluetoothLEService.connectStatus = 2;
                     // The listener is created and stored first, so the setBleListener call below
                     // hands the service this new listener.
                     setBleListener(PlayballMFairwayMeasureA.this, new BleListenerImpl());
                     mBluetoothAdapter = mBluetoothLEService.getBluetoothAdapter();
-                    mBluetoothLEService.setBleListener(mBleListener);
+                    mBluetoothLEService.setBluetoothCallback(mBleListener);
                     invokeInitDevice(PlayballMFairwayMeasureA.this);
                     CommonUtils.logDebug("WHAT_BIND_SUCCESS");
                     // When a connection already exists, the new order is written and the on state
@@ -266,7 +266,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                         if (bl == null)
                             return;
                         mBluetoothLEService.deviceAddress = bl.devAddress;
-                        mBluetoothLEService.connect(true);
+                        mBluetoothLEService.reconnect(true);
                         setSateOff();
                     }
                     break;
@@ -423,7 +423,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     private void addNFCNotifyReceive() {
         if (isBT) {
             if (mBluetoothLEService != null) {
-                mBluetoothLEService.addNotifyReceive();
+                mBluetoothLEService.setCharacteristicNotify(true);
             }
         }
     }
@@ -1248,7 +1248,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
      * both are reset and the drawer shows the fixed resource text instead of an alias.
      */
     private void initDevice() {
-        BluetoothInformation connected = mBluetoothLEService.connectedDevice;
+        BluetoothInformation connected = mBluetoothLEService.deviceInfo;
         if (connected != null) {
             isConnect = true;
             device = connected;
@@ -2797,7 +2797,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             String containerId = HexUtils.toPaddedHex(value);
             Log.e(TAG, "containerId====" + containerId);
             String data = "FF01" + containerId;
-            mBluetoothLEService.writeData(1,2,data,5);
+            mBluetoothLEService.sendIndexedCommand(1,2,data,5);
         }
     }
     /**
@@ -3753,7 +3753,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             //如果是记点，需要重新注册一下数据解析监听
             if(mMatchScore.track) {
             	CommonUtils.logDebug("onResume blueConnect");
-				mBluetoothLEService.registerBleListener(mBleListener);
+				mBluetoothLEService.setBluetoothCallback(mBleListener);
             }
         }
 
@@ -4193,7 +4193,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         @Override
         public void onDeviceFound(BluetoothInformation new_device) {
             isConnect = true;
-            mBluetoothLEService.onDeviceConnected();
+            mBluetoothLEService.scheduleBatteryPoll();
             // Only a match with no bound device takes the new one, shows the prompt and writes the
             // match id. A match that already has a device keeps it.
             if (mMatchScore != null && mMatchScore.Match.device == null) {

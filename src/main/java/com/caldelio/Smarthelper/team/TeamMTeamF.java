@@ -179,16 +179,16 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    BluetoothLEService.connectState = 5;
+                    BluetoothLEService.connectStatus = 5;
                     if (bluetoothAdapter.isEnabled()) {
                         refreshBluetoothState();
                         if (!connected) {
                             if (bluetoothInfo != null && bluetoothInfo.devAddress != null) {
-                                bluetoothService.connect(bluetoothInfo.devAddress);
+                                bluetoothService.connect2(bluetoothInfo.devAddress);
                             }
                         }
                     } else if (bluetoothInfo != null && bluetoothInfo.devAddress != null) {
-                        bluetoothService.targetAddress = bluetoothInfo.devAddress;
+                        bluetoothService.deviceAddress = bluetoothInfo.devAddress;
                     }
                     break;
                 case 2:
@@ -212,7 +212,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             }
             // listen for device events, then try to reconnect the saved device
             bluetoothListener = new BluetoothConnectionListener();
-            bluetoothService.setCallback(bluetoothListener);
+            bluetoothService.setBluetoothCallback(bluetoothListener);
             handler.sendEmptyMessage(1);
         }
 
@@ -231,8 +231,8 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     @Subscribe
     public void onEventMainThread(BluetoothConnectEvent event) {
         if (bluetoothSupported && bluetoothService != null && bluetoothListener != null) {
-            bluetoothService.setCallback(bluetoothListener);
-            bluetoothService.refreshState();
+            bluetoothService.setBluetoothCallback(bluetoothListener);
+            bluetoothService.readBattery();
         }
         connected = event.connected;
         if (connected) {
@@ -302,7 +302,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         try {
             if (bluetoothSupported && bluetoothService != null) {
                 bluetoothService.disconnect();
-                bluetoothService.close();
+                bluetoothService.closeGatt();
                 activity.unbindService(serviceConnection);
             }
         } catch (Exception exception) {
@@ -485,13 +485,13 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     public void refreshBluetoothState() {
         Logger.errorLong(tag, "resumeDate:===============");
         if (bluetoothSupported && bluetoothService != null && bluetoothListener != null) {
-            bluetoothService.setCallback(bluetoothListener);
-            bluetoothService.refreshState();
-            BluetoothInformation connectedDevice = bluetoothService.connectedDevice;
+            bluetoothService.setBluetoothCallback(bluetoothListener);
+            bluetoothService.readBattery();
+            BluetoothInformation connectedDevice = bluetoothService.deviceInfo;
             if (connectedDevice != null) {
                 if (connectedDevice.aliasName != null) {
                     deviceNameView.setText(connectedDevice.aliasName);
-                    bluetoothInfo = bluetoothService.connectedDevice;
+                    bluetoothInfo = bluetoothService.deviceInfo;
                 } else if (bluetoothInfo != null) {
                     deviceNameView.setText(bluetoothInfo.aliasName);
                 }
@@ -566,7 +566,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                     if (device != null && device.getName() != null && device.getName().contains("GOLF")) {
                         if (bluetoothInfo != null && bluetoothInfo.devAddress.equals(device.getAddress())) {
                             scanForDevices(false);
-                            bluetoothService.connect(bluetoothInfo.devAddress);
+                            bluetoothService.connect2(bluetoothInfo.devAddress);
                         }
                     }
                 }
@@ -580,7 +580,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         public void onDeviceFound(BluetoothInformation information) {
             scanForDevices(false);
             connected = true;
-            bluetoothService.refreshState();
+            bluetoothService.readBattery();
             bluetoothService.readDeviceInfo();
             deviceNameView.setTextColor(getResources().getColor(2131099810));
             deviceNameView.setText(information.aliasName);
@@ -596,8 +596,8 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
         @Override
         public void onMessage(String message) {
-            if (!bluetoothService.firmwareVersion.equals(message)) {
-                bluetoothService.firmwareVersion = message;
+            if (!bluetoothService.versionCode.equals(message)) {
+                bluetoothService.versionCode = message;
                 checkOtaVersion();
             }
         }
@@ -623,7 +623,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     }
 
     public final void checkOtaVersion() {
-        if (!"".equals(bluetoothService.firmwareVersion) && !"".equals(bluetoothService.channelCode)) {
+        if (!"".equals(bluetoothService.versionCode) && !"".equals(bluetoothService.channelCode)) {
             MessageFetcher ota = ActionRegistry.getSubmitJoinTeamAction();
             ota.getMessage(activity, new LoadingOverListener() {
                 @Override
@@ -636,7 +636,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                         }
                     }
                 }
-            }, new String[]{"5", bluetoothService.firmwareVersion, bluetoothService.channelCode, CommonUtils.resetDeviceId(activity)});
+            }, new String[]{"5", bluetoothService.versionCode, bluetoothService.channelCode, CommonUtils.resetDeviceId(activity)});
         }
     }
 
@@ -780,7 +780,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1413);
         } else {
-            bluetoothService.prepare();
+            bluetoothService.cancelDisconnectTimeout();
             Intent intent = new Intent(activity, PlayBallMBluetoothListA.class);
             intent.putExtra("isConnect", connected);
             intent.putExtra("isTeam", true);
@@ -898,8 +898,8 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         Logger.errorLong(tag, "onActivityResult:============");
         if (requestCode == 201) {
             if (bluetoothSupported && bluetoothService != null && bluetoothListener != null) {
-                bluetoothService.setCallback(bluetoothListener);
-                bluetoothService.refreshState();
+                bluetoothService.setBluetoothCallback(bluetoothListener);
+                bluetoothService.readBattery();
             }
             connected = data.getBooleanExtra("isConnect", false);
             if (connected) {
@@ -928,7 +928,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             if (type == 1) {
                 if (bluetoothService != null && otaResult != null) {
                     OadVersionBean version = otaResult.Version;
-                    bluetoothService.firmwareVersion = version.VersionCode;
+                    bluetoothService.versionCode = version.VersionCode;
                     bluetoothService.channelCode = version.ChannelCode;
                 }
             } else if (type == 2) {

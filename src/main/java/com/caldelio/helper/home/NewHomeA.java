@@ -91,7 +91,7 @@ public class NewHomeA extends BaseA {
                 return;
             }
             bluetoothCallback = new BluetoothStateListener();
-            bluetoothService.registerCallback(bluetoothCallback);
+            bluetoothService.setBluetoothCallback(bluetoothCallback);
             // 1 is HOME_KEY, which starts the connection check in HomeHandler.
             getHandler(NewHomeA.this).sendEmptyMessage(1);
         }
@@ -208,16 +208,16 @@ public class NewHomeA extends BaseA {
         // This needs BLE support, a bound service and a registered callback; without all three the
         // drawer shows disconnected.
         if (!(!bluetoothSupported || bluetoothService == null || bluetoothCallback == null)) {
-            if (bluetoothService.connectedDevice != null) {
+            if (bluetoothService.deviceInfo != null) {
                 deviceReady = true;
-                deviceInformation = bluetoothService.connectedDevice;
-                bluetoothService.connectLastDevice();
+                deviceInformation = bluetoothService.deviceInfo;
+                bluetoothService.scheduleBatteryPoll();
             } else {
                 //断开
                 updateBluetoothStateFlag(false);
             }
             // Registered again on every resume with the same callback object.
-            bluetoothService.registerCallback(bluetoothCallback);
+            bluetoothService.setBluetoothCallback(bluetoothCallback);
         } else {
             //断开
             updateBluetoothStateFlag(false);
@@ -454,11 +454,11 @@ public class NewHomeA extends BaseA {
                             checkBluetoothConnection(context);
                             // If the service still has no connected device, fall back to the
                             // cached device address.
-                            if (context.bluetoothService.connectedDevice == null) {
+                            if (context.bluetoothService.deviceInfo == null) {
                                 //有缓存的设备时直接连接
                                 if (getDeviceInformation(context) != null
                                         && getDeviceInformation(context).devAddress != null) {
-                                    context.bluetoothService.connect(getDeviceInformation(context).devAddress);
+                                    context.bluetoothService.connect2(getDeviceInformation(context).devAddress);
                                 }
                             }
                         } else {
@@ -476,7 +476,7 @@ public class NewHomeA extends BaseA {
         @Override
         public void onDeviceFound(BluetoothInformation deviceInformation) {
             setDeviceReady(NewHomeA.this, true);
-            bluetoothService.connectLastDevice();
+            bluetoothService.scheduleBatteryPoll();
         }
 
         @Override

@@ -70,11 +70,11 @@ public class BluetoothLEService extends Service {
 
   private BluetoothManager bluetoothManager;
   private BluetoothAdapter bluetoothAdapter;
-  private BluetoothGatt bluetoothGatt;
+  public BluetoothGatt bluetoothGatt;
   private NfcDataListener nfcListener;//NFC监听
   private Timer timer;
   private SharedPreferences preferences;
-  private String deviceAddress;
+  public String deviceAddress;
   private int storedSequence;
   private int sequence;
   private CommandRetryTask timerTask;
@@ -83,7 +83,7 @@ public class BluetoothLEService extends Service {
   private int commandParam;
   private BluetoothCallback connectionListener;
   private int commandType = 0;
-  private BluetoothInformation deviceInfo;
+  public BluetoothInformation deviceInfo;
   /**
    * Set when a GATT read or write is issued and cleared by every GATT callback. checkReady refuses
    * writes while it is set, so a write that arrives too early is dropped, not queued.
@@ -95,6 +95,9 @@ public class BluetoothLEService extends Service {
   private String lastTrack = "";
   private MatchScore matchScore;
   public static int connectStatus = 0;
+  // firmware version and chip channel read from the device, sent with the firmware check
+  public String versionCode = "";
+  public String channelCode = "";
   private List<NfcNameList> nfcNameList = new ArrayList<>();
   // Shared so that stopLeScan stops the scan that startLeScan began
   private final ScanCallback scanCallback = new ScanCallback();
@@ -662,7 +665,7 @@ public class BluetoothLEService extends Service {
   }
   //Scan for a given period of time using the legacy BLE API startLeScan.
   @TargetApi(18)
-  private void scanLeDevice(final boolean enable) {
+  public void scanLeDevice(final boolean enable) {
     // The scan stops by itself after 20 s, or earlier on discovery or a match in ScanCallback. new
     // Handler() binds to the calling thread's Looper, so enabling must run on a Looper thread, as
     // message 17 does.

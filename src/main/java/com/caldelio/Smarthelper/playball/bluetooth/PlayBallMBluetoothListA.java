@@ -67,8 +67,8 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
                 case 1:
                     // The service state is saved here and restored in finishWithResult, so state 3
                     // only holds while this list is open.
-                    previousState = BluetoothLEService.state;
-                    BluetoothLEService.state = 3;
+                    previousState = BluetoothLEService.connectStatus;
+                    BluetoothLEService.connectStatus = 3;
                     bluetoothAdapter = bluetoothService.getBluetoothAdapter();
                     initDevice();
                     // If nothing is connected, the service's leftover connection is torn down
@@ -76,10 +76,10 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
                     // here.
                     if (!connected) {
                         bluetoothService.disconnect();
-                        bluetoothService.close();
-                        bluetoothService.resetState();
+                        bluetoothService.closeGatt();
+                        bluetoothService.cancelTimerTask();
                     }
-                    bluetoothService.setCallback(bluetoothCallback);
+                    bluetoothService.setBluetoothCallback(bluetoothCallback);
                     // Message 2 (300 ms) starts the first scan; message 3 (4000 ms) scans again,
                     // but only if the list is still empty by then.
                     handler.sendEmptyMessageDelayed(3, 4000);
@@ -160,7 +160,7 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
                     // outside this screen.
                     cache.put("device_bluetooth", info);
                 }
-                bluetoothService.confirmConnected();
+                bluetoothService.scheduleBatteryPoll();
                 connected = true;
             }
         }
@@ -393,10 +393,10 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
                     // Any existing link is fully released before connecting to the new address,
                     // because the service keeps a single connection.
                     bluetoothService.disconnect();
-                    bluetoothService.close();
-                    bluetoothService.resetState();
-                    bluetoothService.cancelConnect();
-                    bluetoothService.connect(item.bluetoothInfo.devAddress);
+                    bluetoothService.closeGatt();
+                    bluetoothService.cancelTimerTask();
+                    bluetoothService.cancelDisconnectTimeout();
+                    bluetoothService.connect2(item.bluetoothInfo.devAddress);
                 } else {
                     connectingPosition = position;
                     currentPosition = position;
@@ -408,7 +408,7 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
     private void initDevice() {
         // A connection the service already holds is shown as row 0 and made current, so it appears
         // before any scan results.
-        BluetoothInformation curBluetoothInformation = bluetoothService.currentDevice;
+        BluetoothInformation curBluetoothInformation = bluetoothService.deviceInfo;
         if (curBluetoothInformation != null) {
             connected = true;
             connectedDevice = curBluetoothInformation;
@@ -424,7 +424,7 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
             devices.add(0, item);
             connected = true;
             currentPosition = 0;
-            bluetoothService.confirmConnected();
+            bluetoothService.scheduleBatteryPoll();
         }
         deviceAdapter.notifyDataSetChanged();
     }
@@ -462,10 +462,10 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
         MessageFetcher fecher = ActionRegistry.getLogActionAlt();
         fecher.getMessage(PlayBallMBluetoothListA.this,null, "2014.04");
         // Gives back the service state saved when this screen took over.
-        BluetoothLEService.state = previousState;
+        BluetoothLEService.connectStatus = previousState;
         if (bluetoothService != null) {
-            bluetoothService.cancelConnect();
-            bluetoothService.setReleased(true);
+            bluetoothService.cancelDisconnectTimeout();
+            bluetoothService.setBluetoothCallback(null);
         }
         if (scanning) {
             setScanEnabled(false);
@@ -516,8 +516,8 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
                     } else {
                         if (bluetoothService != null) {
                             bluetoothService.disconnect();
-                            bluetoothService.close();
-                            bluetoothService.resetState();
+                            bluetoothService.closeGatt();
+                            bluetoothService.cancelTimerTask();
                         }
                         devices.clear();
                         deviceAdapter.notifyDataSetChanged();

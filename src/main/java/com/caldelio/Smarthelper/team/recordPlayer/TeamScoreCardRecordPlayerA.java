@@ -244,10 +244,10 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 bluetoothCallback = new NfcBluetoothCallback();
-                bleService.registerCallback(bluetoothCallback);
-                if (bleService.currentDevice != null) {
+                bleService.setBluetoothCallback(bluetoothCallback);
+                if (bleService.deviceInfo != null) {
                     connected = true;
-                    device = bleService.currentDevice;
+                    device = bleService.deviceInfo;
                 } else {
                     connected = false;
                     device = null;
@@ -560,7 +560,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
 
     public final void addNFCNotifyReceive() {
         if (useBluetooth && bleService != null) {
-            bleService.enableNfcNotify();
+            bleService.setCharacteristicNotify(true);
         }
     }
 
@@ -746,8 +746,8 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
         // After returning, this screen's callback is registered again and NFC notify re-enabled on
         // the bound service.
         if (bluetoothCallback != null && bleService != null) {
-            bleService.registerCallback(bluetoothCallback);
-            bleService.enableNfcNotify();
+            bleService.setBluetoothCallback(bluetoothCallback);
+            bleService.setCharacteristicNotify(true);
         }
 
         if (resultCode == 0x2712 || requestCode == 0x2712) {
@@ -1031,7 +1031,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
         @Override
         public void onDeviceFound(BluetoothInformation info) {
             connected = true;
-            bleService.enableNfcNotify();
+            bleService.setCharacteristicNotify(true);
         }
     }
 

@@ -509,14 +509,14 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 			// 开启
 			if (deviceConnected) {
 				if (connectedDevice != null
-						&& connectedDevice.name != null) {
-					deviceStatusText.setText(connectedDevice.name);
+						&& connectedDevice.aliasName != null) {
+					deviceStatusText.setText(connectedDevice.aliasName);
 					deviceStatusText.setTextColor(getResources().getColor(
 							R.color.device_status_connect_color));
 				} else {
 					deviceStatusText.setTextColor(getResources().getColor(
 							R.color.device_status_connect_color));
-					deviceStatusText.setText(connectedDevice.name);
+					deviceStatusText.setText(connectedDevice.aliasName);
 				}
 			} else {
 				deviceStatusText.setText(R.string.not_connected);
@@ -790,7 +790,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 			if (!TextUtils.isEmpty(nfcId) && nfcId.equals(score.Match.NfcId)) {
 				showWaitDialog(R.string.receiving_equipment_data);
 				reconnectCount = 0;
-				bleService.sendData(1, "FF040000", 4);
+				bleService.sendCommand(1, "FF040000", 4);
 				return;
 			}
 		}
@@ -1225,7 +1225,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 		case 200:
 		case 14:
 			if (supportsBle && bleService != null && bleListener != null) {
-				bleService.addListener(bleListener);
+				bleService.setBluetoothCallback(bleListener);
 			}
 			if (data != null) {
 				deviceConnected = data.getBooleanExtra(
@@ -1233,20 +1233,20 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 				if (deviceConnected) {
 					BluetoothInformation deviceInfo = (BluetoothInformation) data
 							.getSerializableExtra("connect");
-					if (deviceInfo != null && deviceInfo.name != null) {
+					if (deviceInfo != null && deviceInfo.aliasName != null) {
 						connectedDevice = deviceInfo;
-						deviceStatusText.setText(deviceInfo.name);
+						deviceStatusText.setText(deviceInfo.aliasName);
 						deviceStatusText.setTextColor(getResources().getColor(
 								R.color.device_status_connect_color));
 						if (requestCode == 200
 								&& bleService != null) {
-							bleService.requestVersion();
+							bleService.readDeviceInfo();
 						}
 
 					} else {
 						deviceStatusText.setTextColor(getResources().getColor(
 								R.color.device_status_connect_color));
-						deviceStatusText.setText(connectedDevice.name);
+						deviceStatusText.setText(connectedDevice.aliasName);
 					}
 				} else {
 					deviceStatusText.setText(R.string.not_connected);
@@ -1296,7 +1296,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 					R.string.system_version_low);
 		} else {
 			if (bluetoothAdapter.isEnabled()) {
-				bleService.stopScan();
+				bleService.scanLeDevice(false);
 				Intent intent = new Intent(this, PlayBallMBluetoothListA.class);
 				intent.putExtra("isConnect", deviceConnected);
 				if (connectedDevice != null) {
@@ -1446,7 +1446,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 		if (connectedDevice != null) {
 			detectedText.setText(getResources().getString(
 					R.string.detected)
-					+ connectedDevice.name
+					+ connectedDevice.aliasName
 					+ getResources().getString(
 							R.string.private_satellite));
 		} else {
@@ -1513,10 +1513,10 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 			setScanning(false);// 停止扫描
 			deviceConnected = true;
 			bleService.disconnect();
-			bleService.requestVersion();
+			bleService.readDeviceInfo();
 			deviceStatusText.setTextColor(getResources().getColor(
 					R.color.device_status_connect_color));
-			deviceStatusText.setText(info.name);
+			deviceStatusText.setText(info.aliasName);
 			connectedDevice = info;
 		}
 
@@ -1722,17 +1722,17 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 	 */
 	final void handleBleReconnect() {
 		if (supportsBle && bleService != null && bleListener != null) {
-			bleService.addListener(bleListener);
+			bleService.setBluetoothCallback(bleListener);
 			bleService.disconnect();
 
-			if (bleService.device != null) {
-				if (bleService.device.name
+			if (bleService.deviceInfo != null) {
+				if (bleService.deviceInfo.aliasName
 						!= null) {
 					deviceStatusText.setText(bleService
-							.device.name);
-					connectedDevice = bleService.device;
+							.deviceInfo.aliasName);
+					connectedDevice = bleService.deviceInfo;
 				} else if (connectedDevice != null) {
-					deviceStatusText.setText(connectedDevice.name);
+					deviceStatusText.setText(connectedDevice.aliasName);
 				}
 				deviceStatusText
 						.setTextColor(getResources().getColor(

@@ -316,14 +316,14 @@ public class NewHomeA extends AppCompatActivity implements View.OnClickListener,
         // onDeviceAddressReceived. The listener is registered again on every resume.
         if (bluetoothBound && bluetoothService != null
                 && bluetoothListener != null) {
-            if (bluetoothService.device == null) {
+            if (bluetoothService.deviceInfo == null) {
                 setConnected(false);
             } else {
                 connected = true;
-                bluetoothInfo = bluetoothService.device;
-                bluetoothService.startUpdates();
+                bluetoothInfo = bluetoothService.deviceInfo;
+                bluetoothService.scheduleBatteryPoll();
             }
-            bluetoothService.setEventListener(bluetoothListener);
+            bluetoothService.setBluetoothCallback(bluetoothListener);
         } else {
             setConnected(false);
         }
@@ -403,7 +403,7 @@ public class NewHomeA extends AppCompatActivity implements View.OnClickListener,
         public void onServiceReady(BluetoothInformation p_device)
         {
             connected = true;
-            bluetoothService.startUpdates();
+            bluetoothService.scheduleBatteryPoll();
         }
 
         @Override
@@ -411,7 +411,7 @@ public class NewHomeA extends AppCompatActivity implements View.OnClickListener,
         {
             LogUtil.debug("NewHomeA","onDisconnected:断开");
             connected = false;
-            bluetoothService.stopUpdates();
+            bluetoothService.cancelBatteryPoll();
             setConnected(false);
         }
 

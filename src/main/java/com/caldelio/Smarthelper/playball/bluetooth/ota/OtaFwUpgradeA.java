@@ -24,8 +24,8 @@ import java.io.File;
 import app.ble.HexUtils;
 import app.ble.BluetoothCallbackAdapter;
 
-import n7.OtaCallback;
 import n7.OtaHelper;
+import nfc.NfcDataListener;
 
 /**
  * Binds the BLE service, runs the firmware update through OtaHelper and polls its progress on a
@@ -68,9 +68,9 @@ public class OtaFwUpgradeA extends BaseActivity {
                     bindService(bindIntent, serviceConnection, BIND_AUTO_CREATE);
                     break;
                 case 0:
-                    BluetoothLEService.workMode = 4;
+                    BluetoothLEService.connectStatus = 4;
                     bleService.setBluetoothCallback(new ConnectionCallback());
-                    bleService.setOtaCallback(new OtaNotifyListener());
+                    bleService.setNfcListener(new OtaNotifyListener());
                     // An update starts only with a connection, a file name and a GATT. Otherwise
                     // it fails with type 2 and nothing is sent.
                     if (connected && fileName != null && bleService.bluetoothGatt != null) {
@@ -288,7 +288,7 @@ public class OtaFwUpgradeA extends BaseActivity {
         @Override
         public void onDeviceFound(BluetoothInformation btInfo) {
             connected = true;
-            bleService.stopScan();
+            bleService.scanLeDevice(false);
             if (disconnected) {
                 if (updateDone) {
                     progressLayout.setVisibility(View.GONE);
@@ -316,15 +316,15 @@ public class OtaFwUpgradeA extends BaseActivity {
         }
     }
 
-    public class OtaNotifyListener implements OtaCallback{
+    public class OtaNotifyListener implements NfcDataListener{
         @Override
-        public void onNotification(byte[] value) {
+        public void onDataReceived(byte[] value) {
             Logger.log(TAG, "onOtaNotification:------------->>" + HexUtils.bytesToHex(value));
             otaHelper.handleNotification(value);
         }
 
         @Override
-        public void onWriteResult(int status) {
+        public void onWriteStatus(int status) {
             if (status == 0) {
                 otaHelper.onWriteSuccess();
             } else {

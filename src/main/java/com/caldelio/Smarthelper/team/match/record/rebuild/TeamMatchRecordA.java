@@ -478,7 +478,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
     private void addNFCNotifyReceive() {
         if (isBT && mBluetoothLEService != null)
-            mBluetoothLEService.addNfcNotifyReceiver();
+            mBluetoothLEService.setCharacteristicNotify(true);
     }
 
 
@@ -787,7 +787,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     private void initDevice() {
-        BluetoothInformation newDevice = mBluetoothLEService.connectedDevice;
+        BluetoothInformation newDevice = mBluetoothLEService.deviceInfo;
         if (newDevice != null) {
             isConnect = true;
             device = newDevice;
@@ -2148,7 +2148,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             String data = "FF01";
             // NfcId must be a decimal integer string, or parseInt throws.
             data += HexUtils.toPaddedHex(Integer.parseInt((teamMatchNfc.NfcId)));
-            mBluetoothLEService.writeData(2, 2, data, 5);
+            mBluetoothLEService.sendIndexedCommand(2, 2, data, 5);
         }
     }
 
@@ -2880,7 +2880,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         }
 
         if (isBT && null != mBluetoothLEService && null != mBleListener) {
-            mBluetoothLEService.registerCallback(mBleListener);
+            mBluetoothLEService.setBluetoothCallback(mBleListener);
         }
         // If the immediate attempt cannot run, quick positioning is retried once after 3 s. The
         // retry only acts while the flag is still set, and onDestroy cancels it.
@@ -3666,7 +3666,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         public void onDeviceFound(BluetoothInformation btDevice) {
 
             isConnect = true;
-            mBluetoothLEService.addNfcNotifyReceiver();
+            mBluetoothLEService.setCharacteristicNotify(true);
             if (teamMatchNfc != null && mPresenter.playerSelected && teamMatchNfc.Device == null) {// 没有绑定记录
                 setNewDevice(TeamMatchRecordA.this, btDevice);
                 fragment.showLoading(R.string.lab_play_bluetooth_open);
@@ -3772,7 +3772,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
                 case 6:
                     if (teamMatchNfc != null && teamMatchNfc.Device != null) {
-                        mBluetoothLEService.writeCommand(1, "FF040000", 4);
+                        mBluetoothLEService.sendCommand(1, "FF040000", 4);
                     } else {
                         // Without a selected player, nothing is written.
                         if (!mPresenter.playerSelected) {
@@ -3835,10 +3835,10 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             // Runs once the service is bound. mBluetoothAdapter is set only here, and
             // startConnectBLE uses it.
             if (msg.what == WHAT_BIND_SUCCESS) {
-                BluetoothLEService.connectionMode = 2;
+                BluetoothLEService.connectStatus = 2;
                 setBleListener(TeamMatchRecordA.this, new BluetoothCallback());
                 mBluetoothAdapter = mBluetoothLEService.getBluetoothAdapter();
-                mBluetoothLEService.registerCallback(getBleListener(TeamMatchRecordA.this));
+                mBluetoothLEService.setBluetoothCallback(getBleListener(TeamMatchRecordA.this));
                 initBluetoothDevice(TeamMatchRecordA.this);
 
                 // If already connected, try binding the match. Otherwise reconnect to the
@@ -3848,7 +3848,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 } else {
                     if (null != device && !mPresenter.playerSelected) {
                         mBluetoothLEService.deviceAddress = device.devAddress;
-                        mBluetoothLEService.connect(true);
+                        mBluetoothLEService.reconnect(true);
                     }
                 }
             }

@@ -364,7 +364,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 						showLoading(R.string.trace_tip_save);
 						// This runs only when connected and the stored nfcId matches. The loading
 						// dialog is shown before the Bluetooth command is sent.
-						matchActivity.mBluetoothLEService.X(1, "FF040000", 4);
+						matchActivity.mBluetoothLEService.sendCommand(1, "FF040000", 4);
 					}
 				}
 				else
