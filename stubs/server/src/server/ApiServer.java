@@ -44,6 +44,7 @@ public class ApiServer {
             "server.StartPaths",
             "server.AccountPaths",
             "server.PlayPaths",
+            "server.CareerPaths",
     };
 
     public static final Gson GSON = new Gson();
