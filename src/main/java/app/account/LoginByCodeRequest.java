@@ -79,7 +79,7 @@ public class LoginByCodeRequest implements MessageFetcher, ApiParamKeys {
 						Logger.errorLong(tag,"connect rong comes error --->"+e);
 					}
 
-					switch (LoginMA.fromActivity) {
+					switch (LoginMA.loginFromType) {
                         case 202:
                             if (HomeA.sendLoginCheckMessage()) {
                                 // nothing more to do here

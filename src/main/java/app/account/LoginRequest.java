@@ -30,11 +30,11 @@ public class LoginRequest implements MessageFetcher, ApiParamKeys {
 	private final String tag = LoginRequest.class.getSimpleName();
 
     /**
-     * Routes by LoginMA.fromActivity. For cases 202 and 203 the context is cast without a check,
+     * Routes by LoginMA.loginFromType. For cases 202 and 203 the context is cast without a check,
      * so it must be an Activity.
      */
     public static void routeAfterLogin(Context context) {
-        switch (LoginMA.fromActivity) {
+        switch (LoginMA.loginFromType) {
             case 202:
                 if (HomeA.sendLoginCheckMessage()) {
                     // nothing more to do here

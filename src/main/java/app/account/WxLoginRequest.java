@@ -98,7 +98,7 @@ public class WxLoginRequest implements MessageFetcher, ApiParamKeys {
             		if((params.length == 4) && params[3].equals(key)) {
             			listener.loadingOver(user);
             		} else {
-            			switch (LoginMA.fromActivity) {
+            			switch (LoginMA.loginFromType) {
                 		case 202:
                 				if(HomeA.sendLoginCheckMessage()) {
                 					// nothing more to do here

@@ -320,11 +320,11 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 						} else {// 解绑定进来需要刷新的状态
 							if (!isBoundState) {
 								if (teamFragment != null) {
-									teamFragment.doLogin = true;
-									teamFragment.refresh();
+									teamFragment.pendingRefresh = true;
+									teamFragment.refreshCurrentPage();
 								}
 								if (newsFragment != null) {
-									newsFragment.refresh();
+									newsFragment.reload();
 								}
 								if (careerFragment != null) {
 									careerFragment.needRefresh = true;
@@ -429,7 +429,7 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 				}
 				switchFragment(newsFragment);
 				ActionRegistry.getLogActionAlt().getMessage(this, null, "2003");
-				ActionRegistry.getLogActionAlt().getMessage(this, null, newsFragment.getPageTag());
+				ActionRegistry.getLogActionAlt().getMessage(this, null, newsFragment.getStatisticsCode());
 				break;
 			case 1:
 				/**
@@ -461,9 +461,9 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 					teamFragment = new HomeTeamF();
 				}
 				switchFragment(teamFragment);
-				teamFragment.refresh();
+				teamFragment.refreshCurrentPage();
 				ActionRegistry.getLogActionAlt().getMessage(this, null, "2011");
-				ActionRegistry.getLogActionAlt().getMessage(this, null, teamFragment.getPageTag());
+				ActionRegistry.getLogActionAlt().getMessage(this, null, teamFragment.getStatisticsCode());
 				break;
 			case 4:
 				if (mineFragment == null) {

@@ -83,6 +83,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 	public BluetoothAdapter bluetoothAdapter;
 
 	public boolean firstLoad = true;
+	public boolean needRefresh;
 	public boolean firstCreate = true;
 
 	/**

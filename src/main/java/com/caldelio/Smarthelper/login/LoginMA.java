@@ -31,9 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.account.PlayerStore;
-import base.EmptyResult;
 import app.callback2.LoadingOverListener;
-import functions.Supplier;
 import app.util.ActionRegistry;
 import app.util.AppUpdater;
 
@@ -54,6 +52,7 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
 	public static final int receive_login_switchStep = 2, receive_login_result = 3;
 	public static final int register_number = 1, forget_main = 2, register_main = 3, register_lawsInfo = 4, forget_newPsw = 5;
 	public int stepIndex;
+	public int wechatLoginState;
 	public final String TAG = LoginMA.class.getSimpleName();
 
 	public LoadingDialog mDialog;
@@ -74,16 +73,12 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
          // The callback runs when consent is given in the dialog. When consent was given earlier,
          // privacyAgreed is already set and the block below does the update check and player load
          // instead.
-         PrivacyKt.showPrivacyDialog(this, new Supplier<EmptyResult>() {
-
-             @Override
-             public EmptyResult get() {
+         PrivacyKt.showPrivacyDialog(this, () -> {
                  SmartHelperApplication.getInstance().setPrivacyAgreed();
                  SmartHelperApplication.getInstance().initComponents();
                  LoginMA.this.checkPerm();
                  player = PlayerStore.load(LoginMA.this);
                  return null;
-             }
          });
 		if(SmartHelperApplication.privacyAgreed){
 			checkPerm();
@@ -380,7 +375,7 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 切换步骤：arg1 为 1 时显示，否则返回；arg2 为步骤
-	public static void getHandlerMsg(int arg1, int arg2) {
+	public static void sendStepMessage(int arg1, int arg2) {
 		if (handler != null) {
 			Message msg = Message.obtain();
 			msg.what = receive_login_switchStep;

@@ -344,7 +344,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
         originalBottomMargin = originalParams.bottomMargin;
         agreementCheckIcon = inflate.findViewById(R.id.iv_agreement_checked);
         userAgreementView = inflate.findViewById(R.id.tv_user_agreement);
-        final int signAct = LoginMA.fromActivity;
+        final int signAct = LoginMA.loginFromType;
         inputMethodManager = (InputMethodManager) mContext.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         loginButton = inflate.findViewById(R.id.btn_next);
@@ -590,19 +590,19 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
             case R.id.layout_tab_sms:
                 // Switching tab, sending a code, or starting QR login discards any pending login
                 // state in LoginSession.
-                LoginSession.resetPendingLogin();
+                LoginSession.resetSession();
                 if (!smsMode) {
                     toggleLoginMode();
                 }
                 break;
             case R.id.layout_tab_password:
-                LoginSession.resetPendingLogin();
+                LoginSession.resetSession();
                 if (smsMode) {
                     toggleLoginMode();
                 }
                 break;
             case R.id.btn_send_code:
-                LoginSession.resetPendingLogin();
+                LoginSession.resetSession();
                 sendSmsCode();
                 break;
             case R.id.layout_last_account:
@@ -643,7 +643,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                 startActivity(intent1);
                 break;
             case R.id.sys_img_saoyisao:
-                LoginSession.resetPendingLogin();
+                LoginSession.resetSession();
                 startQrLogin();
                 break;
 
@@ -660,14 +660,14 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                     loadDialog();
                     // Extra log actions are sent only when the login screen was opened from caller
                     // 200.
-                    if (LoginMA.fromActivity == 200) {
+                    if (LoginMA.loginFromType == 200) {
                         ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2000.05");
                     }
                     CommonUtils.hideKeyboard(mContext);
                     if (smsMode) {
                         submitLogin();
                     } else {
-                        LoginSession.beginPasswordLogin();
+                        LoginSession.setPendingFlag();
                         new LoginRequest().getMessage(getActivity(), new LoadingOverListener() {
                             @Override
                             public void loadingOver(Object result) {
@@ -700,7 +700,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                         }, CommonUtils.resetDeviceId(mContext), mobile, password, courseId);
                     }
                 } else {
-                    if (LoginMA.fromActivity == 200) {
+                    if (LoginMA.loginFromType == 200) {
                         if (!agreementChecked) {
                             ToastUtils.showToastResId(mContext, R.string.privacy_agreement4);
                             return;
@@ -710,7 +710,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                 }
                 break;
             case R.id.bt_register:
-                if (LoginMA.fromActivity == 200) {
+                if (LoginMA.loginFromType == 200) {
                     ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2000.03");
                 }
                 // type == 1 routes through HomeA tabs, otherwise through LoginMA steps.
@@ -721,7 +721,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                 }
                 break;
             case R.id.bt_forget_password:
-                if (LoginMA.fromActivity == 200) {
+                if (LoginMA.loginFromType == 200) {
                     ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2000.02");
                 }
                 if (type == 1) {
@@ -996,13 +996,13 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
             return;
         }
 
-        ((LoginMA)mContext).pendingIndex = CommonUtils.isWeChatInstalled(getActivity()) ? 1 : 2;
-        if (((LoginMA) mContext).pendingIndex == 2) {
+        ((LoginMA)mContext).wechatLoginState = CommonUtils.isWeChatInstalled(getActivity()) ? 1 : 2;
+        if (((LoginMA) mContext).wechatLoginState == 2) {
             ToastUtils.showToastResId(mContext, R.string.wechat_need_install);
             return;
         }
 
-        if (((LoginMA) mContext).pendingIndex == 0) {
+        if (((LoginMA) mContext).wechatLoginState == 0) {
             return;
         }
 

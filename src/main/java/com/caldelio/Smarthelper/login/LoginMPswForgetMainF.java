@@ -26,7 +26,7 @@ import app.util.ActionRegistry;
 
 import ui.AlertDialogHelper;
 
-import ui.VerifyCodeTimer;
+import timer.SmsCountdown;
 
 /**
  * The type passed in selects where step messages go: 1 sends them to HomeA, anything else to
@@ -89,7 +89,7 @@ public class LoginMPswForgetMainF extends ConfigFragment implements View.OnClick
 			                            if(type == 1){
 			                            	HomeA.sendTabMessage(1, LoginMA.forget_newPsw);
 			                            }else{
-			                            	LoginMA.getHandlerMsg(1, LoginMA.forget_newPsw);
+			                            	LoginMA.sendStepMessage(1, LoginMA.forget_newPsw);
 			                            }
 									}
 								}
@@ -110,7 +110,7 @@ public class LoginMPswForgetMainF extends ConfigFragment implements View.OnClick
 		// tick means the countdown has ended and re-enables the button; a non-null tick is the
 		// seconds left, shown in the label.
 		codeButton.setOnClickListener(null);
-		VerifyCodeTimer.start(new LoadingOverListener() {
+		SmsCountdown.subscribe(new LoadingOverListener() {
 			
 			@Override
 			public void loadingOver(Object o) {
@@ -164,7 +164,7 @@ public class LoginMPswForgetMainF extends ConfigFragment implements View.OnClick
 				HomeA.sendTabMessage(2, LoginMA.forget_main);
 			}else{
 				// arg1 2 is not 1, so LoginMA hides the forget_main step.
-				LoginMA.getHandlerMsg(2, LoginMA.forget_main);
+				LoginMA.sendStepMessage(2, LoginMA.forget_main);
 			}
 			break;
 		case R.id.get_code:
@@ -179,9 +179,9 @@ public class LoginMPswForgetMainF extends ConfigFragment implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		// VerifyCodeTimer.remaining is shared static state. A value under 60 is taken as a
+		// SmsCountdown.seconds is shared static state. A value under 60 is taken as a
 		// countdown in progress, so the button is re-bound to it rather than left clickable.
-		if (VerifyCodeTimer.remaining < 60) {
+		if (SmsCountdown.seconds < 60) {
 			startCountdown();
 		}
 	}

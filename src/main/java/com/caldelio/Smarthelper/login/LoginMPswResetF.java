@@ -27,7 +27,7 @@ import app.account.PasswordChanger;
 import app.callback2.LoadingOverListener;
 import app.util.ActionRegistry;
 
-import ui.VerifyCodeTimer;
+import timer.SmsCountdown;
 
 @SuppressLint("ValidFragment")
 public class LoginMPswResetF extends ConfigFragment implements View.OnClickListener {
@@ -87,7 +87,7 @@ public class LoginMPswResetF extends ConfigFragment implements View.OnClickListe
 	
 	public final void startCountdown() {
 		resendView.setOnClickListener(null);
-		VerifyCodeTimer.start(new LoadingOverListener() {
+		SmsCountdown.subscribe(new LoadingOverListener() {
 			
 			@Override
 			public void loadingOver(Object o) {
@@ -165,7 +165,7 @@ public class LoginMPswResetF extends ConfigFragment implements View.OnClickListe
 				// arg1 2 hides this step, and LoginMA sets currentStep back to forget_main.
 				HomeA.sendTabMessage(2, LoginMA.forget_newPsw);
 			}else{
-				LoginMA.getHandlerMsg(2, LoginMA.forget_newPsw);
+				LoginMA.sendStepMessage(2, LoginMA.forget_newPsw);
 			}
 			break;
 		case R.id.resend_code:
@@ -198,7 +198,7 @@ public class LoginMPswResetF extends ConfigFragment implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (VerifyCodeTimer.remaining < 60) {
+		if (SmsCountdown.seconds < 60) {
 			startCountdown();
 		}
 	}

@@ -11,7 +11,7 @@ class MineManager(ctx: Context) : AbsPlayManager(ctx) {
     val mainPageData by lazy {
         // The key is the class simple name plus the player Id. With no player it is the bare class
         // name. It is read once per MineManager.
-        mCache?.getAsObject(ResultLoadMainPage::class.java.simpleName + (player?.Id ?: ""))
+        cache.getAsObject(ResultLoadMainPage::class.java.simpleName + (player?.Id ?: ""))
                 as? ResultLoadMainPage
     }
 
