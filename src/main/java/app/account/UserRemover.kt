@@ -33,7 +33,7 @@ class UserRemover : MessageFetcher, ApiParamKeys {
         // null.
         HttpSender.postRequest(
             context,
-            AppConfig.ApiBaseUrl + "viper/removeUser",
+            AppConfig.getApiBaseUrl() + "viper/removeUser",
             json,
             UserRemoveCallback(loadListener)
         )

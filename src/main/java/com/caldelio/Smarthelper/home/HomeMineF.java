@@ -301,10 +301,10 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 			// rather than removed.
 			mVooCache.clear();
 			pop.dismiss();
-			ScoreCache.getInstance().putString(mContext, "ScoreListMd5", "0");
-			ScoreCache.getInstance().remove(mContext, "BadRoundKey");
-			ScoreCache.getInstance().remove(mContext, "RoundMatch");
-			ScoreCache.getInstance().remove(mContext, "FromBadBooleanKey");
+			ScoreCache.getInstance().putPreference(mContext, "ScoreListMd5", "0");
+			ScoreCache.getInstance().removePreference(mContext, "BadRoundKey");
+			ScoreCache.getInstance().removePreference(mContext, "RoundMatch");
+			ScoreCache.getInstance().removePreference(mContext, "FromBadBooleanKey");
 			Intent intent = new Intent(getActivity(), LoginMA.class);
 			intent.putExtra("fromActivityKey", 200);
 			mContext.startActivity(intent);

@@ -20,7 +20,7 @@ import com.caldelio.common.utils.AppDialog
 import com.caldelio.common.utils.ToastUtils
 import com.caldelio.helper.config.BaseA
 import com.caldelio.helper.home.HomeTabActivity
-import logging.LogU
+import app.util.ActionRegistry
 
 class BindPhoneActivity : BaseA() {
 
@@ -55,7 +55,7 @@ class BindPhoneActivity : BaseA() {
 
         refreshViews()
 
-        LogU.getLogActionAlt().getMessage(mContext, null, "2035.01")
+        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2035.01")
 
         tvSend.setOnClickListener { sendVerifyCode() }
         btnSubmit.setOnClickListener { doSubmit() }
@@ -238,7 +238,7 @@ class BindPhoneActivity : BaseA() {
     }
 
     private fun skipBind() {
-        LogU.getLogActionAlt().getMessage(mContext, null, "2035.03")
+        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2035.03")
         finishBinding()
     }
 
@@ -351,7 +351,7 @@ class BindPhoneActivity : BaseA() {
             // An unparsable response still counts as a successful bind.
         }
 
-        LogU.getLogActionAlt().getMessage(mContext, null, "2035.02")
+        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2035.02")
         ToastUtils.showToastResId(
             mContext,
             when {

@@ -409,7 +409,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
         // dismisses it.
         if (progressDialog == null) {
             progressDialog = new LoadingDialog(getActivity());
-            progressDialog.setMessageRes(R.string.js);
+            progressDialog.setMessageResId(R.string.js);
         }
 
     }

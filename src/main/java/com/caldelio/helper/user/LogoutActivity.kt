@@ -9,7 +9,7 @@ import app.scorecard3.ScoreCache
 import com.caldelio.Smarthelper.R
 import com.caldelio.Smarthelper.login.LastAccountStore
 import com.caldelio.Smarthelper.login.LoginMA
-import com.caldelio.Smarthelper.login.logoutAction
+import com.caldelio.Smarthelper.login.getLogoutAction
 import com.caldelio.helper.config.ActivityStack
 import com.caldelio.helper.config.BaseA
 import com.caldelio.helper.home.HomeTabActivity
@@ -43,7 +43,7 @@ class LogoutActivity : BaseA() {
 
     private fun requestLogout() {
         // Local state is cleared only from this success callback, after the server call returns.
-        logoutAction.getMessage(this, { tip ->
+        getLogoutAction().getMessage(this, { tip ->
             onLogoutSuccess(tip)
         }, mPlayer.Id)
     }

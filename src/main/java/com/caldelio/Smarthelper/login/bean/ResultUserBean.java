@@ -20,6 +20,7 @@ public class ResultUserBean {
     public String CourseNo;
     public String Sign;
     public String CourseName;
+    public String CourseDesc;
     public String UnitOfDistance;
     public String BizId;
     public List<Rank> Rank;

@@ -37,7 +37,7 @@ class MineFragment : AbsBaseFragment(), ApiParamKeys, View.OnClickListener {
      * Kept across view recreation, so onCreateView inflates and wires the layout only once and
      * later returns the same view.
      */
-    override var rootView: View? = null
+    var rootView: View? = null
 
     private lateinit var clUser: View
     private lateinit var ivUser: RoundImageView
@@ -246,7 +246,7 @@ class MineFragment : AbsBaseFragment(), ApiParamKeys, View.OnClickListener {
     }
 
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 
