@@ -123,14 +123,14 @@ public class LocalImageManager {
 			for (int i = 0; i < galleryNameAll.length; i++) {
 				String name = galleryNameAll[i];
 				FileTraversal fileTraversal = new FileTraversal();
-				fileTraversal.a = name;
+				fileTraversal.fileName = name;
 				groupImageList.add(fileTraversal);
 			}
 			for (int i = 0; i < groupImageList.size(); i++) {
 				for (int j = 0; j < galleryListSize; j++) {
-					if (groupImageList.get(i).a
+					if (groupImageList.get(i).fileName
 							.equals(parentFolderName(allImagePathList.get(j)))) {
-						groupImageList.get(i).b.add(allImagePathList.get(j));
+						groupImageList.get(i).imagePaths.add(allImagePathList.get(j));
 					}
 				}
 			}

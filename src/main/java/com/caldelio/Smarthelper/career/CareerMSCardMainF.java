@@ -37,7 +37,7 @@ import com.caldelio.Smarthelper.mine.mymatch.bean.ShotType;
 import com.caldelio.Smarthelper.playball.PlayballMFairwayMeasureA;
 import com.caldelio.Smarthelper.playball.PlayballPersonalFairwayActivity;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
-import com.caldelio.common.components.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.ToastUtils;
@@ -49,7 +49,7 @@ import com.caldelio.helper.play.record.RecordMeasureA;
 import app.account.PlayerStore;
 import app.api.DisplayMatchRequest;
 import app.api.MatchInfoRequest;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.callback2.LoadingOverListener;
 import app.team.score.MatchChangedEvent;
 import app.scorecard3.ScoreCache;
@@ -117,7 +117,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		checkBadRound();
 		doRefreshing();
 		// 注册事件总线，监听赛事状态变更
-		AppEventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppEventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/***

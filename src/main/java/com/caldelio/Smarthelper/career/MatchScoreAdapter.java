@@ -16,11 +16,11 @@ import com.caldelio.common.widgets.MarqueeTextView;
 
 import java.util.List;
 
-import app.wheel.listener.ExtendedListAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import app.scorecard3.ScoreItemHolder;
 import app.scorecard3.TwoTextViewHolder;
 
-public class MatchScoreAdapter extends BaseAdapter implements ExtendedListAdapter {
+public class MatchScoreAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     public List<MatchScoreInfo> matchScores;
     /**
      * -1 means no row is selected.

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import banner.HolderCreator;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import app.callback2.LoadingOverListener;
 import app.util.ActionRegistry;
 import app.util.BeanDbHelper;
@@ -52,7 +52,7 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
 
     public ConvenientBanner banner;
     public List<TopNewsBean> topNewsList;
-    public HolderCreator<TopNewsHolder> bannerHolderFactory;
+    public CBViewHolderCreator<TopNewsHolder> bannerHolderFactory;
 
     public ImageCacheManager imageCacheManager;
     public DisplayImageOptions displayOptions;
@@ -69,11 +69,11 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
     public final void initManagers() {
         imageCacheManager = ImageCacheManager.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .v(false)
-                .w(true)
-                .y(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .u();
+                .build();
     }
 
     /**
@@ -192,7 +192,7 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
 
     public final void refreshBanner() {
         if (bannerHolderFactory == null) {
-            bannerHolderFactory = new HolderCreator<TopNewsHolder>() {
+            bannerHolderFactory = new CBViewHolderCreator<TopNewsHolder>() {
                 @Override
                 public TopNewsHolder createHolder() {
                     return new TopNewsHolder(imageCacheManager,
@@ -204,7 +204,7 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
         } else {
             banner.setPages(bannerHolderFactory,
                     topNewsList);
-            banner.h();
+            banner.notifyDataSetChanged();
         }
         banner.startTurning(5000);
 
@@ -356,12 +356,12 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        banner.m();
+        banner.stopTurning();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        banner.m();
+        banner.stopTurning();
     }
 }

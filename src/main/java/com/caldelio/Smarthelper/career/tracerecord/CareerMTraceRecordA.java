@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import loading.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import picker.BranchWheelAdapter;
 import picker.HoleWheelAdapter;
@@ -133,7 +133,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	public DisplayImageOptions imageOptions;
 	public String imageUrl;
 
-	public ImageLoadListener imageListener = new ImageLoadListener() {
+	public ImageLoadingListener imageListener = new ImageLoadingListener() {
 
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
@@ -1595,7 +1595,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		// Ten twelfths of the height below the status bar. For example, 1200 gives 1000.
 		maxDisplayHeight = (screenHeight - GeoUtils2.getStatusBarHeight(this)) / zoomBase * 10;
 
-		imageOptions = new DisplayImageOptions.Builder().v(true).w(true).y(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).u();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		imageLoader = ImageLoader.getInstance();
 	}
 
@@ -1746,7 +1746,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 			ClubUtils.clubs = null;
 		}
 		AnimationToggler.getInstance().releaseInstance();
-		imageLoader.b();
+		imageLoader.clearMemoryCache();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import com.caldelio.common.utils.Logger;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * List adapter for LiveMatchBean rows. It keeps the caller's list as given, so later changes to
@@ -122,7 +122,7 @@ public class VooMLiveMatchAdapte extends BaseAdapter{
 			return convertView;
 	}
 	private void setCircleIcon(String url , ImageView view){
-		ImageLoader.with(mContext).load(url)
+		Glide.with(mContext).load(url)
                 .placeholder(R.drawable.icon_voolive_default).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate()
                 .into(view);
 

@@ -36,7 +36,7 @@ import app.callback2.LoadingOverListener;
 
 import app.util.ActionRegistry;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * 实时赛事Fragment
@@ -146,10 +146,10 @@ public class VooMLiveMatchF extends BaseFragment {
                 // Image loading pauses during fling or touch scroll and resumes only when the list
                 // is idle.
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    ImageLoader.getInstance(mContext).pauseRequests();
+                    Glide.with(mContext).pauseRequests();
 
                 } else {
-                    ImageLoader.getInstance(mContext).resumeRequests();
+                    Glide.with(mContext).resumeRequests();
 
                 }
             }

@@ -38,7 +38,7 @@ import app.util.ActionRegistry
 
 import request.DataRequester
 import statusbar.StatusBarUtil
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -193,7 +193,7 @@ class PlayerDataFragment : AbsBaseFragment(),
             } else {
                 resId = ResourceUtils.getDrawableId(context, "ic_rank_${rank.Name.toLowerCase()}")
             }
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(resId)
                     .centerCrop()
                     .into(vh.icon)

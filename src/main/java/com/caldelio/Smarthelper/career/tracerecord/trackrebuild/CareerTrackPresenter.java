@@ -40,10 +40,10 @@ import com.caldelio.helper.utils.CommonUtils;
 import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.utils.ShareUtils;
 import com.caldelio.helper.utils.UnitUtils;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.util.ClubUtils;
 import app.score.MatchScoreHolder;
-import imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.scorecard3.ScoreCache;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
     private HoleScoreAdapter behindAdapter;
     protected List<HoleRow> holeNameFront;
     protected List<HoleRow> holeNameBehind;
-    private ImageLoadListener imageLoadLis = new ImageLoadListener() {
+    private ImageLoadingListener imageLoadLis = new ImageLoadingListener() {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
             mView.onLoadingView(0);
@@ -207,14 +207,14 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
         trackHLightHeight = mHeight / totalWeight * (totalWeight - barWeight);
         // RGB_565 uses two bytes per pixel, half of ARGB_8888.
         options = new DisplayImageOptions.Builder()
-                        .v(true)
-                        .w(true)
-                        .y(true)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
                         .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                        .u();
+                        .build();
         // 初始化图片加载控件
-        mImageLoader = ImageLoader.l();
+        mImageLoader = ImageLoader.getInstance();
 
 
         trackRecordView = new GolfTrackView2(mContext, mWidth, metrics.heightPixels, mHeight, 0);
@@ -728,7 +728,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
     public void doBack() {
         saveCurrentHole();
 
-        EventDispatcher.getDefault().post(new MatchScoreHolder(mMatchScore));
+        EventBus.getDefault().post(new MatchScoreHolder(mMatchScore));
     }
 
     public void resetFa() {

@@ -45,7 +45,7 @@ import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.DialogFactory;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.config.AppConfig;
-import imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.track.view.MarkAdapter;
 import wheel.ClubWheelAdapter;
 import wheel.StringWheelAdapter;
@@ -192,7 +192,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 		}
 		if (CommonUtils.isNetworkAvailable(this)) {
 			ImageLoader.getInstance().displayImage(url,
-					popupImage, new ImageLoadListener() {
+					popupImage, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

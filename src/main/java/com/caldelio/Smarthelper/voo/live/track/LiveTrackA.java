@@ -45,11 +45,11 @@ import app.callback2.LoadingOverListener;
 
 import transform.CircleCropTransform;
 
-import x3.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
-import z3.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.util.ActionRegistry;
 
@@ -407,7 +407,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        g_2.i(this).h();
+        Glide.get(this).clearMemory();
         ShareUtils.newInstance().destroyShare(this);
     }
 
@@ -483,11 +483,11 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
     @Override
     public void onUserView(String... stringArray) {
         lc_left_name.setText(stringArray[0]);
-        g_2.x(this).s(stringArray[2]).N(R.drawable.icon_default_head).B(mCircleTrans).E().p(lc_left_iv);
+        Glide.with(this).load(stringArray[2]).placeholder(R.drawable.icon_default_head).transform(mCircleTrans).dontAnimate().into(lc_left_iv);
         if (!TextUtils.isEmpty(stringArray[1])) {
             lc_right_iv.setVisibility(View.VISIBLE);
             lc_right_name.setText(stringArray[1]);
-            g_2.x(this).s(stringArray[3]).N(R.drawable.icon_default_head).B(mCircleTrans).E().p(lc_right_iv);
+            Glide.with(this).load(stringArray[3]).placeholder(R.drawable.icon_default_head).transform(mCircleTrans).dontAnimate().into(lc_right_iv);
         }
     }
 
@@ -554,10 +554,10 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
         clearList();
         // Serial is 1-based, so Serial 1 reads fairway index 0. The image is requested at
         // newBitmapW by newBitmapH so it matches the scale handed to trackView.
-        g_2.x(this).s(((LiveFairway) mPresenter.getFairwayList().get(liveScore.Serial-1)).PicUrl).S().u(newBitmapW, newBitmapH).G(new RequestListener<String, Bitmap>() {
+        Glide.with(this).load(((LiveFairway) mPresenter.getFairwayList().get(liveScore.Serial-1)).PicUrl).asBitmap().override(newBitmapW, newBitmapH).listener(new RequestListener<String, Bitmap>() {
 
             @Override
-            public boolean onException(Exception e, String model, j_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                 trackView.setLayoutParams(failureLayoutParams);
                 trackView.setData(null,0.0F);
 
@@ -568,11 +568,11 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, String model, j_2<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 trackView.setData(liveScore, scale);
                 return false;
             }
-        }).p(trackView);
+        }).into(trackView);
     }
 
     /**
@@ -600,7 +600,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
             mTrackAdapter.resetList(MyHolder.scoreList);
         }
         // The cast relies on mPresenter being the LiveTrackPresenter created in onCreate.
-        g_2.x(this).s(((LiveTrackPresenter) mPresenter).matchLogo).C().p(live_track_iv);
+        Glide.with(this).load(((LiveTrackPresenter) mPresenter).matchLogo).centerCrop().into(live_track_iv);
         stopRefreshView();
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 import ui.CircleCropTransform;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * List adapter for blog rows. It keeps the list it is given, not a copy, so appends and removals
@@ -78,7 +78,7 @@ public class VooChatBlogAdapter extends BaseAdapter {
         // Each field is bound in its own try block, so a null or bad field leaves only that view
         // unset and the rest of the row still binds.
         try {
-            ImageLoader.with(mContext)
+            Glide.with(mContext)
                     .load("https://oss.media-host.example/icon" + blog.PublisherIcon)
                     .placeholder(2131231842)
                     .transform(new CircleCropTransform(mContext))
@@ -98,7 +98,7 @@ public class VooChatBlogAdapter extends BaseAdapter {
         } catch (Exception e) {
         }
         try {
-            ImageLoader.with(mContext)
+            Glide.with(mContext)
                     .load("https://oss.media-host.example/img" + blog.Img1sUrl)
                     .placeholder(2131231750)
                     .dontAnimate()

@@ -38,7 +38,7 @@ import comment.CommentListAdapter;
 import ui.AlertDialogHelper;
 import ui.CircleCropTransform;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,7 +219,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
             // follows so its lookups find the newly inflated views.
             this.contentStub.inflate();
             this.bindViews();
-            ImageLoader.withActivity(this).load("https://oss.media-host.example/icon" + bean.PublisherIcon).placeholder(2131231618)
+            Glide.with(this).load("https://oss.media-host.example/icon" + bean.PublisherIcon).placeholder(2131231618)
                     .transform(new CircleCropTransform(this)).dontAnimate()
                     .into(this.submiterAvatar);
 
@@ -416,7 +416,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ImageLoader.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
 
     public final void loadImage(String imageUrl, ImageView visbleimageview) {
         visbleimageview.setVisibility(View.VISIBLE);
-        ImageLoader.withActivity(this).load("https://oss.media-host.example/img" + imageUrl)
+        Glide.with(this).load("https://oss.media-host.example/img" + imageUrl)
                 .thumbnail(.1f).skipMemoryCache(true).placeholder(2131231750).dontAnimate().into(visbleimageview);
     }
 }

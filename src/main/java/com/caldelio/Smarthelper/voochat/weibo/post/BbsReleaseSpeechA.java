@@ -65,7 +65,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  *  发帖界面
@@ -829,7 +829,7 @@ public class BbsReleaseSpeechA extends BaseA {
         popupParent = null;
         player = null;
         cache = null;
-        ImageLoader.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -938,7 +938,7 @@ public class BbsReleaseSpeechA extends BaseA {
                     holder.photoView.setImageBitmap(null);
                 }
             } else {
-                ImageLoader.with(context).load(imagePaths.get(position)).centerCrop().into(holder.photoView);
+                Glide.with(context).load(imagePaths.get(position)).centerCrop().into(holder.photoView);
                 holder.deleteView.setVisibility(View.VISIBLE);
             }
             // The listener keeps the position from the time this cell was bound;

@@ -2,32 +2,32 @@ package com.caldelio.Smarthelper.voo.live.member.list;
 
 import android.content.Context;
 
-import diskcache.DiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 import java.io.File;
 
-import module.ImageModule;
+import com.bumptech.glide.module.GlideModule;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Image disk cache setup. The directory is created first, and the cache is capped at 100*1024*1024
  * = 104,857,600 bytes.
  */
-public class MyGlideCache implements ImageModule {
+public class MyGlideCache implements GlideModule {
     @Override
-    public void applyOptions(Context context, ImageLoaderBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         File cacheFile = new File("sdcard/VooGolfha/image");
         if(!cacheFile.exists()){
             cacheFile.mkdirs();
         }
 
-        builder.setDiskCache(new DiskCacheFactory("sdcard/VooGolfha/image", 100*1024*1024));
+        builder.setDiskCache(new DiskLruCacheFactory("sdcard/VooGolfha/image", 100*1024*1024));
     }
 
     @Override
-    public void registerComponents(Context context, ImageLoader glide) {
+    public void registerComponents(Context context, Glide glide) {
 
     }
 }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.ActionRegistry;
 
@@ -772,7 +772,7 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
     private void loadBanner(String banner) {
         // Shows the bundled live_banner while loading, and also when the banner URL gives no
         // image.
-        ImageLoader.with(this).load(banner)
+        Glide.with(this).load(banner)
                 .placeholder(R.mipmap.live_banner)
                 .centerCrop()
                 .into(mBanner);

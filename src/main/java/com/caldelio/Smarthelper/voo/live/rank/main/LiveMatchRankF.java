@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
 import app.util.ActionRegistry;
 
@@ -591,12 +591,12 @@ public class LiveMatchRankF extends Fragment implements RadioGroup.OnCheckedChan
 
     private void loadBanner(String bannerUrl)
     {
-        g_2
-                .v(mContext)
-                .s(bannerUrl)
-                .N(R.drawable.default_live_banner)
-                .E()
-                .p(mBanner);
+        Glide
+                .with(mContext)
+                .load(bannerUrl)
+                .placeholder(R.drawable.default_live_banner)
+                .dontAnimate()
+                .into(mBanner);
     }
 
     private void setUpFragment()

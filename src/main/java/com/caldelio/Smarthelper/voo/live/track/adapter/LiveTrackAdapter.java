@@ -15,11 +15,11 @@ import com.caldelio.Smarthelper.voo.live.track.bean.LiveScore;
 
 import java.util.List;
 
-import x3.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
-import z3.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Each row draws a hole's fairway image with its track, scaled to the width given at construction.
@@ -81,12 +81,12 @@ public class LiveTrackAdapter extends BaseAdapter {
 		final LiveTrackView trackView = h.trackView;
 		// Serial is 1-based: Serial 1 reads fairwayList index 0, and a Serial outside 1..size
 		// throws.
-		g_2.v(context).s(fairwayList.get(liveScore.Serial - 1).PicUrl)
-				.S().u(newBitmapW, newBitmapH)
-				.G(new RequestListener<String, Bitmap>() {
+		Glide.with(context).load(fairwayList.get(liveScore.Serial - 1).PicUrl)
+				.asBitmap().override(newBitmapW, newBitmapH)
+				.listener(new RequestListener<String, Bitmap>() {
 
 					@Override
-					public boolean onException(Exception e, String model, j_2<Bitmap> target,
+					public boolean onException(Exception e, String model, Target<Bitmap> target,
 							boolean isFirstResource) {
 						// On load failure the row takes the fixed height, the track is cleared
 						// with scale 0, and a fixed background drawable is set.
@@ -96,14 +96,14 @@ public class LiveTrackAdapter extends BaseAdapter {
 						return false;
 					}
 					@Override
-					public boolean onResourceReady(Bitmap resource, String model, j_2<Bitmap> target,
+					public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
 							boolean isFromMemoryCache, boolean isFirstResource) {
 						// The track view gets the same width/900 scale that sized the image.
 						trackView.setData(liveScore, getScale(LiveTrackAdapter.this));
 						return false;
 					}
 
-				}).p(trackView);
+				}).into(trackView);
 
 		return convertView;
 	}
