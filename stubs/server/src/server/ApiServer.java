@@ -45,6 +45,7 @@ public class ApiServer {
             "server.AccountPaths",
             "server.PlayPaths",
             "server.CareerPaths",
+            "server.MinePaths",
     };
 
     public static final Gson GSON = new Gson();

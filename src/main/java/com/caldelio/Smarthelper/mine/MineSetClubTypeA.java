@@ -517,7 +517,7 @@ public class MineSetClubTypeA extends BaseA {
                     if (json != null) {
                         Gson gson = new Gson();
                         ResultClubSizeList clubListResult = gson.fromJson(json, ResultClubSizeList.class);
-                        clubsSetList = com.caldelio.Smarthelper.mine.bean.ClubsSetList;
+                        clubsSetList = clubListResult.ClubsSetList;
                         clubAdapter = new ClubListAdapter(MineSetClubTypeA.this, clubsSetList);
                         clubListView.setAdapter(clubAdapter);
 

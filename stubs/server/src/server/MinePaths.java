@@ -1,0 +1,332 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The Me part: profile updates (viper/updateUser), wealth (coins and their log, a coach), the NFC club
+ * tags of the user's kit, and the tournament scorer (vooTour/*). Tournaments come from "vooTours" in the
+ * data file; scores the scorers post live in the table "tourScores".
+ */
+public final class MinePaths {
+
+    /** A kit ships with this many NFC tags, numbered from 1; the server lists them once the user asks. */
+    static final int KIT_TAGS = 14;
+    /** Club types a tag can be set to: ClubsType 1 woods, 2 irons, 3 wedges, 4 putter. */
+    static final String[][] CLUBS = {
+            {"1", "1", "1号木"}, {"2", "1", "3号木"}, {"3", "1", "5号木"}, {"4", "2", "4号铁"}, {"5", "2", "5号铁"},
+            {"6", "2", "6号铁"}, {"7", "2", "7号铁"}, {"8", "2", "8号铁"}, {"9", "2", "9号铁"}, {"10", "3", "PW"},
+            {"11", "3", "SW"}, {"12", "3", "AW"}, {"13", "4", "推杆"}};
+
+    private MinePaths() {
+    }
+
+    public static void register(ApiServer s) {
+        s.route("viper/updateUser", c -> updateUser(s, c));
+        s.route("wealth/getMyGoldenLog", c -> goldenLog(s, c.str("UserId")));
+        s.route("wealth/exchangeGolden", c -> exchange(s, c));
+        s.route("wealth/addTeacher", c -> {
+            JsonObject u = s.first("users", "Id", c.str("UserId"));
+            if (u == null || s.first("users", "Id", c.str("ParentId")) == null) return ApiServer.reply("ERR.99", "no such user");
+            u.addProperty("ParentId", c.str("ParentId"));
+            return ApiServer.ok();
+        });
+        s.route("nfc/getClubsSetList", c -> clubSets(s, c.str("UserId")));
+        s.route("nfc/getClubsList", c -> {
+            JsonArray list = new JsonArray();
+            for (String[] club : CLUBS) {
+                JsonObject o = new JsonObject();
+                o.addProperty("ClubsId", club[0]);
+                o.addProperty("ClubsType", club[1]);
+                o.addProperty("ClubsName", club[2]);
+                list.add(o);
+            }
+            JsonObject out = ApiServer.ok();
+            out.add("ClubsList", list);
+            return out;
+        });
+        s.route("nfc/updateClubsSet", c -> {
+            clubSets(s, c.str("UserId"));
+            JsonObject tag = tag(s, c.str("UserId"), c.str("NfcId"));
+            if (tag == null) return ApiServer.reply("ERR.99", "no such tag");
+            for (String key : new String[]{"ClubsId", "ClubsType", "ClubsName"}) tag.addProperty(key, c.str(key));
+            return ApiServer.ok();
+        });
+        s.route("nfc/setNfcName", c -> {
+            JsonObject n = null;
+            for (JsonObject o : s.find("nfcNames", "UserId", c.str("UserId"))) if (AccountPaths.str(o, "NfcNo").equals(c.str("NfcNo"))) n = o;
+            if (n == null) {
+                n = new JsonObject();
+                n.addProperty("UserId", c.str("UserId"));
+                n.addProperty("NfcNo", c.str("NfcNo"));
+                s.table("nfcNames").add(n);
+            }
+            n.addProperty("NfcName", c.str("NfcName"));
+            JsonObject out = ApiServer.ok();
+            out.add("NfcNameList", list(s.find("nfcNames", "UserId", c.str("UserId"))));
+            return out;
+        });
+        s.route("vooTour/deviceLogin", c -> deviceLogin(s, c));
+        s.route("vooTour/getMatchStatus", c -> {
+            JsonObject tour = tour(s, "MatchId", c.str("MatchId"));
+            if (tour == null) return ApiServer.reply("ERR.99", "no such match");
+            JsonObject out = ApiServer.ok();
+            for (String key : new String[]{"MatchId", "MatchName", "MatchRound", "BeginDate", "EndDate"}) out.add(key, tour.get(key));
+            out.addProperty("Status", status(tour));
+            return out;
+        });
+        s.route("vooTour/getGroupPlayers", c -> groupPlayers(s, c));
+        s.route("vooTour/getScoreCards", c -> {
+            JsonArray scores = new JsonArray();
+            for (JsonElement id : c.params.has("Players") ? c.params.getAsJsonArray("Players") : new JsonArray()) {
+                JsonArray cards = new JsonArray();
+                for (JsonObject card : s.find("tourScores", "PlayerId", id.getAsString())) {
+                    if (AccountPaths.str(card, "GroupId").equals(c.str("GroupId"))) cards.add(card);
+                }
+                JsonObject p = new JsonObject();
+                p.add("PlayerId", id);
+                p.add("ScorecardList", cards);
+                scores.add(p);
+            }
+            JsonObject out = ApiServer.ok();
+            out.add("GroupScores", scores);
+            return out;
+        });
+        s.route("vooTour/saveScoreCards", c -> {
+            for (JsonElement group : body(c).getAsJsonArray("GroupScores")) {
+                for (JsonElement e : group.getAsJsonObject().getAsJsonArray("ScorecardList")) {
+                    JsonObject card = e.getAsJsonObject();
+                    synchronized (s) {
+                        s.table("tourScores").removeIf(o -> sameHole(o, card));
+                        s.table("tourScores").add(card);
+                    }
+                }
+            }
+            return ApiServer.ok();
+        });
+        s.route("vooTour/deleteScores", c -> {
+            for (JsonElement e : body(c).getAsJsonArray("DeleteScoreList")) {
+                JsonObject d = e.getAsJsonObject();
+                synchronized (s) {
+                    s.table("tourScores").removeIf(o -> sameHole(o, d));
+                }
+            }
+            return ApiServer.ok();
+        });
+        s.route("vooTour/heartbeat", c -> ApiServer.ok());
+    }
+
+    private static JsonObject updateUser(ApiServer s, ApiServer.Call c) {
+        JsonObject u = s.first("users", "Id", c.str("Id"));
+        if (u == null) return ApiServer.reply("ERR.99", "no such user");
+        for (Map.Entry<String, JsonElement> e : c.params.entrySet()) {
+            if (!e.getKey().equals("Imei") && !e.getKey().equals("Id")) u.add(e.getKey(), e.getValue());
+        }
+        JsonObject user = u.deepCopy();
+        user.remove("Password");
+        if (!user.has("Rank")) user.add("Rank", new JsonArray());
+        JsonObject out = ApiServer.ok();
+        out.add("User", user);
+        return out;
+    }
+
+    static int golden(JsonObject u) {
+        try {
+            return Integer.parseInt(AccountPaths.str(u, "Golden"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static JsonObject goldenLog(ApiServer s, String userId) {
+        JsonObject u = s.first("users", "Id", userId);
+        if (u == null) return ApiServer.reply("ERR.99", "no such user");
+        JsonObject out = ApiServer.ok();
+        out.addProperty("Golden", String.valueOf(golden(u)));
+        out.add("LogList", list(s.find("goldenLogs", "UserId", userId)));
+        return out;
+    }
+
+    /** Coins go out in hundreds, one yuan each hundred, and never more than the balance. */
+    private static JsonObject exchange(ApiServer s, ApiServer.Call c) {
+        JsonObject u = s.first("users", "Id", c.str("UserId"));
+        int amount = c.num("Golden", 0);
+        if (u == null) return ApiServer.reply("ERR.99", "no such user");
+        if (amount <= 0 || amount % 100 != 0 || amount > golden(u) || c.str("OpenId").isEmpty()) {
+            return ApiServer.reply("ERR.31", "cannot exchange");
+        }
+        u.addProperty("Golden", String.valueOf(golden(u) - amount));
+        JsonObject log = new JsonObject();
+        log.addProperty("Id", String.valueOf(s.nextId()));
+        log.addProperty("UserId", c.str("UserId"));
+        log.addProperty("GoldenNum", -amount);
+        log.addProperty("Money", String.valueOf(amount / 100));
+        log.addProperty("Channel", "WX");
+        log.addProperty("Comment", "兑换微信零钱");
+        log.addProperty("OpDate", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+        s.table("goldenLogs").add(log);
+        JsonObject out = ApiServer.ok();
+        out.addProperty("Golden", String.valueOf(golden(u)));
+        return out;
+    }
+
+    private static JsonObject clubSets(ApiServer s, String userId) {
+        if (s.first("users", "Id", userId) == null) return ApiServer.reply("ERR.99", "no such user");
+        synchronized (s) {
+            if (s.find("clubSets", "UserId", userId).isEmpty()) {
+                for (int i = 1; i <= KIT_TAGS; i++) {
+                    JsonObject tag = new JsonObject();
+                    tag.addProperty("UserId", userId);
+                    tag.addProperty("NfcId", String.valueOf(i));
+                    tag.addProperty("ClubsId", "");
+                    tag.addProperty("ClubsType", "");
+                    tag.addProperty("ClubsName", "");
+                    s.table("clubSets").add(tag);
+                }
+            }
+        }
+        JsonObject out = ApiServer.ok();
+        out.add("ClubsSetList", list(s.find("clubSets", "UserId", userId)));
+        out.add("NfcNameList", list(s.find("nfcNames", "UserId", userId)));
+        return out;
+    }
+
+    private static JsonObject tag(ApiServer s, String userId, String nfcId) {
+        for (JsonObject o : s.find("clubSets", "UserId", userId)) if (AccountPaths.str(o, "NfcId").equals(nfcId)) return o;
+        return null;
+    }
+
+    // ---- the tournament scorer ----
+
+    static JsonObject tour(ApiServer s, String key, String value) {
+        if (!s.data.has("vooTours")) return null;
+        for (JsonElement e : s.data.getAsJsonArray("vooTours")) {
+            JsonObject t = e.getAsJsonObject();
+            if (AccountPaths.str(t, key).equals(value)) return t;
+        }
+        return null;
+    }
+
+    /** 0 before BeginDate, 1 until EndDate, 2 after it. */
+    static int status(JsonObject tour) {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        if (now.compareTo(AccountPaths.str(tour, "BeginDate")) < 0) return 0;
+        return now.compareTo(AccountPaths.str(tour, "EndDate")) <= 0 ? 1 : 2;
+    }
+
+    private static JsonObject deviceLogin(ApiServer s, ApiServer.Call c) {
+        JsonObject tour = tour(s, "QRCode", c.str("QRCode"));
+        if (tour == null) return ApiServer.reply("ERR.41", "unknown match code");
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : tour.getAsJsonArray("Groups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (!g.getAsJsonArray("Devices").contains(c.params.get("DeviceCode"))) continue;
+            JsonObject info = new JsonObject();
+            for (String key : new String[]{"GroupId", "GroupName", "Round", "BeginTime", "RoundDate"}) info.add(key, g.get(key));
+            groups.add(info);
+        }
+        if (groups.size() == 0) return ApiServer.reply("ERR.42", "device not in this match");
+        JsonObject out = ApiServer.ok();
+        for (String key : new String[]{"MatchId", "MatchName", "MatchRound", "CourseId", "OutId", "InId", "IsPair", "BeginDate",
+                "EndDate", "RoundList"}) {
+            out.add(key, tour.get(key));
+        }
+        JsonObject first = groups.get(0).getAsJsonObject();
+        out.add("Round", first.get("Round"));
+        out.add("RoundDate", first.get("RoundDate"));
+        out.addProperty("Status", status(tour));
+        JsonObject course = PlayPaths.course(s, AccountPaths.str(tour, "CourseId"));
+        out.addProperty("CourseName", course == null ? "" : AccountPaths.str(course, "CourseName"));
+        out.addProperty("OutName", branchName(course, AccountPaths.str(tour, "OutId")));
+        out.addProperty("InName", branchName(course, AccountPaths.str(tour, "InId")));
+        out.addProperty("AuthToken", "T" + AccountPaths.str(tour, "MatchId") + "-" + c.str("DeviceCode"));
+        out.add("GroupList", groups);
+        return out;
+    }
+
+    private static JsonObject branch(JsonObject course, String branchId) {
+        if (course == null) return null;
+        for (JsonElement e : course.getAsJsonArray("Branches")) {
+            if (AccountPaths.str(e.getAsJsonObject(), "BranchId").equals(branchId)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static String branchName(JsonObject course, String branchId) {
+        JsonObject b = branch(course, branchId);
+        return b == null ? "" : AccountPaths.str(b, "BranchName");
+    }
+
+    /** The holes of a nine as the scorer reads them: Id, Name, Par, Serial (1-9 out, 10-18 in), HoleJpg. */
+    private static JsonArray holes(JsonObject course, String branchId, int firstSerial) {
+        JsonArray out = new JsonArray();
+        JsonObject b = branch(course, branchId);
+        if (b == null) return out;
+        int serial = firstSerial;
+        for (JsonElement e : b.getAsJsonArray("Hole")) {
+            JsonObject h = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("Id", Integer.parseInt(AccountPaths.str(h, "HoleId")));
+            o.addProperty("Name", AccountPaths.str(h, "HoleName"));
+            o.addProperty("Par", Integer.parseInt(AccountPaths.str(h, "HolePar")));
+            o.addProperty("Serial", serial++);
+            o.addProperty("HoleJpg", AccountPaths.str(h, "HoleJpg"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static JsonObject groupPlayers(ApiServer s, ApiServer.Call c) {
+        JsonObject tour = tour(s, "MatchId", c.str("MatchId"));
+        if (tour == null) return ApiServer.reply("ERR.99", "no such match");
+        if (!c.str("Token").startsWith("T" + c.str("MatchId") + "-")) return ApiServer.reply("ERR.401", "token expired");
+        String device = c.str("Token").substring(("T" + c.str("MatchId") + "-").length());
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : tour.getAsJsonArray("Groups")) {
+            JsonObject g = e.getAsJsonObject();
+            if (g.getAsJsonArray("Devices").contains(new JsonPrimitive(device))
+                    && AccountPaths.str(g, "Round").equals(c.str("Round"))) {
+                JsonObject info = g.deepCopy();
+                info.remove("Devices");
+                groups.add(info);
+            }
+        }
+        JsonObject course = PlayPaths.course(s, AccountPaths.str(tour, "CourseId"));
+        JsonObject out = ApiServer.ok();
+        out.add("GroupList", groups);
+        out.add("OutId", tour.get("OutId"));
+        out.addProperty("OutName", branchName(course, AccountPaths.str(tour, "OutId")));
+        out.add("Out", holes(course, AccountPaths.str(tour, "OutId"), 1));
+        out.add("InId", tour.get("InId"));
+        out.addProperty("InName", branchName(course, AccountPaths.str(tour, "InId")));
+        out.add("In", holes(course, AccountPaths.str(tour, "InId"), 10));
+        return out;
+    }
+
+    private static boolean sameHole(JsonObject a, JsonObject b) {
+        for (String key : new String[]{"PlayerId", "GroupId", "Round", "Serial"}) {
+            if (!AccountPaths.str(a, key).equals(AccountPaths.str(b, key))) return false;
+        }
+        return true;
+    }
+
+    /** Bodies that are not {"Type":{...}}: the whole JSON object. */
+    private static JsonObject body(ApiServer.Call c) {
+        return JsonParser.parseString(c.body).getAsJsonObject();
+    }
+
+    private static JsonArray list(List<JsonObject> records) {
+        JsonArray out = new JsonArray();
+        for (JsonObject o : records) out.add(o);
+        return out;
+    }
+}
