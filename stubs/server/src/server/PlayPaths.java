@@ -335,7 +335,6 @@ public class PlayPaths {
                 stored.add(row);
             }
         }
-        if (m.get("Status").getAsInt() == 1) m.addProperty("Status", 2);
         return ApiServer.ok();
     }
 
