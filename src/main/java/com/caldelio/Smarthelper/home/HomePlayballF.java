@@ -1358,9 +1358,9 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                             ResultBranchList mReslutBranchChange = new ResultBranchList();
                             mReslutBranchChange.Result = results.Result;
                             mReslutBranchChange.Holes = results.Holes;
-                            ArrayList<Clubs> clubs = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
+                            ArrayList<Clubs> clubs = new ArrayList<>(results.Clubs.size());
 
-                            clubs.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                            clubs.addAll(results.Clubs);
                             BranchCacheHelper.newInstance()
                                     .writeLocalBranch(mReslutBranchChange, clubs,
                                             results.courseId);
@@ -1395,8 +1395,8 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
 
                                 mReslutBranchChange.Result = resultBranchList.Result;
                                 mReslutBranchChange.Holes = resultBranchList.Holes;
-                                ArrayList<Clubs> clubs = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
-                                clubs.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                                ArrayList<Clubs> clubs = new ArrayList<>(resultBranchList.Clubs.size());
+                                clubs.addAll(resultBranchList.Clubs);
                                 BranchCacheHelper.newInstance().writeLocalBranch(mReslutBranchChange, clubs, resultBranchList.courseId);
                                 branches = resultBranchList.Holes;
                                 if (branches.size() <= 2) {
