@@ -110,7 +110,7 @@ public class HomeNewsF extends BaseFragment implements FragmentCallback, VooMLiv
         // in currentFragment until page 2 is selected.
         if (initialPage == 1) {
             VooMStrategyF newF = (VooMStrategyF) fragment;
-            newF.refreshData();
+            newF.loadPage();
             initialPage = 0;
             currentFragment = null;
         }
@@ -159,7 +159,7 @@ public class HomeNewsF extends BaseFragment implements FragmentCallback, VooMLiv
                     // Runs the stored strategy refresh once, then drops the reference.
                     if (currentFragment != null) {
                         VooMStrategyF newF = (VooMStrategyF) currentFragment;
-                        newF.refreshData();
+                        newF.loadPage();
                         currentFragment = null;
                     }
                     ActionRegistry.getLogActionAlt().getMessage(getActivity(), null,

@@ -57,6 +57,7 @@ import app.util.ActionRegistry;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -331,8 +332,8 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
     }
 
     private void initView(View inflate) {
-        xb.c_2.c().r(this);
-        xb.c_2.c().p(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
 
         privacyView = inflate.findViewById(R.id.tv_fy_jump);
         agreementRow = inflate.findViewById(R.id.layout_agreement);
@@ -747,7 +748,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
 
     @Override
     public void onDestroy(){
-        xb.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -768,7 +769,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
     }
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        new AppSettingsDialog.Builder(this).build().e();
+        new AppSettingsDialog.Builder(this).build().show();
     }
 
     @Override
@@ -965,7 +966,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
     }
 
     private void requestCameraPermission() {
-        if (EasyPermissions.a(getActivity(), Manifest.permission.CAMERA)) {
+        if (EasyPermissions.hasPermissions(getActivity(), Manifest.permission.CAMERA)) {
             startActivity(new Intent(getActivity(), QrCodeActivity.class));
         } else {
             AppDialog.Builder builder = new AppDialog.Builder(getActivity());

@@ -14,7 +14,7 @@ public class StrategyA extends BaseA implements FragmentCallback {
 
     @Override
     public void onFragment(Fragment fragment) {
-        ((VooMStrategyF) fragment).init();
+        ((VooMStrategyF) fragment).loadPage();
 
         ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.02");
     }

@@ -11,7 +11,7 @@ import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.common.utils.Logger;
 import com.caldelio.helper.config.BaseA;
 import com.caldelio.helper.search.SearchCardActivity;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import app.score.MatchScoreGroup;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CareerCardA extends BaseA {
     public List<MatchScoreInfo> cards;
@@ -47,7 +47,7 @@ public class CareerCardA extends BaseA {
                     String day = cardFragment.parseDay(info.Date);
 
                     awaitingResult = true;
-                    SmartHelperApplication.matchScoreInfoList = cards;
+                    SmartHelperApplication.matchScoreInfos = cards;
                     SearchCardActivity.launch(CareerCardA.this, searchType, year, month, day);
                 }
             }
@@ -60,14 +60,14 @@ public class CareerCardA extends BaseA {
         cardFragment = new CareerMSCardMainF();
         getSupportFragmentManager().beginTransaction().add(R.id.content, cardFragment).commitNowAllowingStateLoss();
 
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

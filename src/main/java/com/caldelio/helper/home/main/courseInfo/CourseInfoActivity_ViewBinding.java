@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.view.NestedWebView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class CourseInfoActivity_ViewBinding implements Unbinder {
     public CourseInfoActivity target;
@@ -19,8 +19,8 @@ public class CourseInfoActivity_ViewBinding implements Unbinder {
     public CourseInfoActivity_ViewBinding(CourseInfoActivity target, View source) {
         this.target = target;
 
-        target.webView = ViewFinder.findRequiredViewAsType(source, R.id.webView, "field 'webView'", NestedWebView.class);
-        target.ad_sub_default = ViewFinder.findRequiredViewAsType(source, R.id.ad_sub_default, "field 'ad_sub_default'", LinearLayout.class);
+        target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", NestedWebView.class);
+        target.ad_sub_default = Utils.findRequiredViewAsType(source, R.id.ad_sub_default, "field 'ad_sub_default'", LinearLayout.class);
     }
 
     @Override

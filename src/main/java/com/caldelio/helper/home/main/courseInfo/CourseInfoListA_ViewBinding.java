@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.caldelio.Smarthelper.R;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class CourseInfoListA_ViewBinding implements Unbinder {
     public CourseInfoListA target;
@@ -23,19 +23,19 @@ public class CourseInfoListA_ViewBinding implements Unbinder {
     public CourseInfoListA_ViewBinding(final CourseInfoListA target, View source) {
         this.target = target;
 
-        target.etInput = ViewFinder.findRequiredViewAsType(source, R.id.etInput, "field 'etInput'", EditText.class);
+        target.etInput = Utils.findRequiredViewAsType(source, R.id.etInput, "field 'etInput'", EditText.class);
 
-        View view = ViewFinder.findRequiredView(source, R.id.ivSearch, "field 'ivSearch' and method 'onViewClicked'");
-        target.ivSearch = ViewFinder.castView(view, R.id.ivSearch, "field 'ivSearch'", ImageView.class);
+        View view = Utils.findRequiredView(source, R.id.ivSearch, "field 'ivSearch' and method 'onViewClicked'");
+        target.ivSearch = Utils.castView(view, R.id.ivSearch, "field 'ivSearch'", ImageView.class);
         clickView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
                 target.onViewClicked();
             }
         });
 
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.caldelio.Smarthelper.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class CourseListAdapter$ViewHolder_ViewBinding implements Unbinder {
   public CourseListAdapter.ViewHolder target;
@@ -19,7 +19,7 @@ public class CourseListAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvContent = ViewFinder.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.caldelio.Smarthelper.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ProvListAdapter$ViewHolder_ViewBinding implements Unbinder {
   public ProvListAdapter.ViewHolder target;
@@ -18,7 +18,7 @@ public class ProvListAdapter$ViewHolder_ViewBinding implements Unbinder {
   public ProvListAdapter$ViewHolder_ViewBinding(ProvListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.tvContent = ViewFinder.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
+    target.tvContent = Utils.findRequiredViewAsType(source, R.id.tvContent, "field 'tvContent'", TextView.class);
   }
 
   @Override
