@@ -21,7 +21,6 @@ import com.caldelio.Smarthelper.login.LoginMA
 import com.caldelio.common.utils.CommonUtils
 import com.caldelio.helper.R
 import com.caldelio.helper.home.HomeTabActivity
-import com.caldelio.helper.utils.DisplayUtils
 
 /**
  * 首次启动引导页。
@@ -91,13 +90,13 @@ class InitGuideActivity : BaseActivity() {
         for (i in guideImages.indices) {
             val dot = RadioButton(this)
             val layoutParams = RadioGroup.LayoutParams(
-                DisplayUtils.dpToPx(10f),
-                DisplayUtils.dpToPx(10f)
+                CommonUtils.dpToPx(10f),
+                CommonUtils.dpToPx(10f)
             )
             // Only dots after the first get a left margin, so the 6dp gap falls between dots and
             // not before the row.
             if (i > 0) {
-                layoutParams.leftMargin = DisplayUtils.dpToPx(6f)
+                layoutParams.leftMargin = CommonUtils.dpToPx(6f)
             }
             dot.layoutParams = layoutParams
             dot.setBackgroundResource(R.drawable.dot_guide)

@@ -20,7 +20,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.caldelio.Smarthelper.config.BaseActivity
 import com.caldelio.helper.R
-import com.caldelio.helper.utils.DisplayUtils
+import com.caldelio.common.utils.CommonUtils
 
 /**
  * 功能运行指引页。
@@ -78,9 +78,9 @@ class OperationGuideActivity : BaseActivity() {
         dotButtons.clear()
         for (i in guideImages.indices) {
             val dot = RadioButton(this)
-            val lp = RadioGroup.LayoutParams(DisplayUtils.dpToPx(10f), DisplayUtils.dpToPx(10f))
+            val lp = RadioGroup.LayoutParams(CommonUtils.dpToPx(10f), CommonUtils.dpToPx(10f))
             if (i > 0) {
-                lp.leftMargin = DisplayUtils.dpToPx(6f)
+                lp.leftMargin = CommonUtils.dpToPx(6f)
             }
             dot.layoutParams = lp
             dot.setBackgroundResource(R.drawable.dot_guide)
@@ -101,7 +101,7 @@ class OperationGuideActivity : BaseActivity() {
         }
         val decorView = window.decorView
         decorView.setBackgroundColor(Color.TRANSPARENT)
-        val targetSize = DisplayUtils.dpToPx(32f)
+        val targetSize = CommonUtils.dpToPx(32f)
         val centerX = decorView.width.toFloat() / 2f
         val centerY = decorView.height.toFloat() / 2f
         // This moves the view centre to the middle of a 32dp box at the target. For example, with

@@ -29,7 +29,6 @@ import com.caldelio.common.adapters.GuidePagerAdapter;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.home.play.PlayersCache;
-import com.caldelio.helper.utils.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -137,7 +136,7 @@ public class WelcomeGuideA extends BaseActivity implements ViewPager.OnPageChang
 
             final AnimatorSet set = new AnimatorSet();
 
-            int starWH = ScreenUtils.dpToPx(32);
+            int starWH = CommonUtils.dpToPx(32);
             // Moves the view centre to the centre of a 32dp square at the target. Example: width
             // 1080, star 96 px, first 900 gives x = 900 - 492 = 408, so the centre goes 540 -> 948
             // = 900 + 48.
@@ -227,11 +226,11 @@ public class WelcomeGuideA extends BaseActivity implements ViewPager.OnPageChang
         for (int i = 0; i < guideImageIds.length; i++) {
             RadioButton indicatorWidget = new RadioButton(this);
             RadioGroup.LayoutParams indicatorParams = new RadioGroup.LayoutParams(
-                    ScreenUtils.dpToPx(10), ScreenUtils.dpToPx(10));
+                    CommonUtils.dpToPx(10), CommonUtils.dpToPx(10));
             if (i == 0) {
                 indicatorWidget.setChecked(true);
             } else {
-                indicatorParams.leftMargin = ScreenUtils.dpToPx(6);
+                indicatorParams.leftMargin = CommonUtils.dpToPx(6);
             }
             indicatorWidget.setLayoutParams(indicatorParams);
             indicatorWidget.setBackground(getResources().getDrawable(R.drawable.guide_dot_indicator_new));
