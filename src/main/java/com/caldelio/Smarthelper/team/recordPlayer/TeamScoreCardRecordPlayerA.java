@@ -71,7 +71,7 @@ import app.util.ActionRegistry;
 
 import teamrecord.PlayerGridAdapter;
 import teamrecord.PlayerSlot;
-import teamrecord.TeamRecordPlayerAction;
+import app.team.TeamRecordPlayerAction;
 
 import xb.c_2;
 

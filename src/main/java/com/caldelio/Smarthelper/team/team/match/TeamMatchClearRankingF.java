@@ -42,7 +42,7 @@ import app.callback2.LoadingOverListener;
 import app.request.TeamMatchInfoRequester;
 import app.util.ActionRegistry;
 import app.util.DisplayUtils;
-import action.TeamRecordPlayerAction;
+import app.team.TeamRecordPlayerAction;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

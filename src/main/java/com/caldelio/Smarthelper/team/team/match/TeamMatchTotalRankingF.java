@@ -38,7 +38,7 @@ import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.match.BranchCacheHelper;
 
 import app.callback2.LoadingOverListener;
-import record.TeamRecordPlayerAction;
+import app.team.TeamRecordPlayerAction;
 import app.request.TeamMatchInfoRequester;
 import app.util.ActionRegistry;
 

@@ -39,7 +39,7 @@ import com.caldelio.helper.utils.ShareUtils;
 import app.geo.GeoTracker;
 import app.ble.DeviceItem;
 import app.callback2.LoadingOverListener;
-import u7.TeamMatchService;
+import app.service.TeamMatchService;
 import xb.EventBus;
 import app.request.TeamMatchInfoRequester;
 
