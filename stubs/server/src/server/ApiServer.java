@@ -43,6 +43,10 @@ public class ApiServer {
     private static final String[] ROUTES = {
             "server.StartPaths",
             "server.TeamPaths",
+            "server.AccountPaths",
+            "server.PlayPaths",
+            "server.CareerPaths",
+            "server.MinePaths",
     };
 
     public static final Gson GSON = new Gson();

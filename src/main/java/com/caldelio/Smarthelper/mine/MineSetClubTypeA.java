@@ -117,8 +117,8 @@ public class MineSetClubTypeA extends BaseA {
                 case 1:
                     if (bluetoothAdapter.isEnabled()) {
                         refreshConnectionState();
-                        if (null == bleService.connectedDevice && null != connectedDevice && null != connectedDevice.devAddress)
-                            bleService.connect(connectedDevice.devAddress);
+                        if (null == bleService.deviceInfo && null != connectedDevice && null != connectedDevice.devAddress)
+                            bleService.connect2(connectedDevice.devAddress);
                     } else {
                         updateConnectedUi(false);
                     }
@@ -369,13 +369,13 @@ public class MineSetClubTypeA extends BaseA {
         upgradeIcon = findViewById(R.id.icon);
 
         View inflate = getLayoutInflater().inflate(2131493381, null);
-        dialogTitleText = inflate.findViewById(R.id.title);
-        dialogLeftText = inflate.findViewById(R.id.cancel);
-        dialogRightText = inflate.findViewById(R.id.ok);
-        dialogIcon = inflate.findViewById(R.id.dialog_icon);
-        dialogMessageText = inflate.findViewById(R.id.message);
-        dialogButtonText = inflate.findViewById(R.id.one_button);
-        dialogUpgradeLayout = inflate.findViewById(R.id.ok_layout);
+        dialogTitleText = inflate.findViewById(R.id.title_view_2);
+        dialogLeftText = inflate.findViewById(R.id.confirm_button);
+        dialogRightText = inflate.findViewById(R.id.action_view);
+        dialogIcon = inflate.findViewById(R.id.error_icon);
+        dialogMessageText = inflate.findViewById(R.id.message_view);
+        dialogButtonText = inflate.findViewById(R.id.detail_view);
+        dialogUpgradeLayout = inflate.findViewById(R.id.confirm_layout);
         dialogCancelLayout = inflate.findViewById(R.id.cancel_layout);
         upgradeDialog = DialogFactory.createDialog(MineSetClubTypeA.this, inflate, Gravity.CENTER, 0.8, 0);
         dialogCancelLayout.setOnClickListener(this);
@@ -452,8 +452,8 @@ public class MineSetClubTypeA extends BaseA {
                 }
             }
         } else if (requestCode == 1111 && resultCode == 1111) {
-            if (null != bleService && null != bleService.connectedDevice) {
-                bleService.connectedDevice.aliasName = data.getStringExtra("newName");
+            if (null != bleService && null != bleService.deviceInfo) {
+                bleService.deviceInfo.aliasName = data.getStringExtra("newName");
             }
         }
     }
@@ -486,7 +486,7 @@ public class MineSetClubTypeA extends BaseA {
                     downloadOadFile(oadResult.Version.DownloadUrl, oadResult.Version.Updatetime + ".bin");
                 }
                 break;
-            case R.id.ok_layout:
+            case R.id.confirm_layout:
                 dismissUpgradeDialog();
                 loadDialog();
                 if (null != oadResult) {
@@ -517,7 +517,7 @@ public class MineSetClubTypeA extends BaseA {
                     if (json != null) {
                         Gson gson = new Gson();
                         ResultClubSizeList clubListResult = gson.fromJson(json, ResultClubSizeList.class);
-                        clubsSetList = com.caldelio.Smarthelper.mine.bean.ClubsSetList;
+                        clubsSetList = clubListResult.ClubsSetList;
                         clubAdapter = new ClubListAdapter(MineSetClubTypeA.this, clubsSetList);
                         clubListView.setAdapter(clubAdapter);
 
@@ -570,7 +570,7 @@ public class MineSetClubTypeA extends BaseA {
             return;
         }
         if (bluetoothAdapter.isEnabled()) {
-            bleService.prepareScan();
+            bleService.cancelDisconnectTimeout();
             Intent intent = new Intent(MineSetClubTypeA.this, PlayBallMBluetoothListA.class);
             intent.putExtra("isConnect", connected);
             if (connectedDevice != null)
@@ -609,7 +609,7 @@ public class MineSetClubTypeA extends BaseA {
      */
     private void refreshConnectionState() {
         if (bluetoothSupported && null != bleService && null != bleListener) {
-            BluetoothInformation temp = bleService.connectedDevice;
+            BluetoothInformation temp = bleService.deviceInfo;
             if (null != temp) {
                 connected = true;
                 connectedDevice = temp;
@@ -663,7 +663,7 @@ public class MineSetClubTypeA extends BaseA {
         @Override
         public void onDeviceFound(BluetoothInformation device) {
             connected = true;
-            bleService.stopScan();
+            bleService.scanLeDevice(false);
             if (firstConnect) {
                 readDeviceInfo();
                 firstConnect = false;
