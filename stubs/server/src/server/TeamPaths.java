@@ -291,8 +291,7 @@ public class TeamPaths {
         String teamId = c.str("TeamId");
         String playerId = c.str("PlayerId");
         if (!isLeader(s, teamId, playerId)) return ApiServer.reply("ERR.21", "not the leader");
-        JsonObject u = s.first("users", "Id", playerId);
-        if (u == null || !u.has("IsVip") || !"1".equals(u.get("IsVip").getAsString())) return ApiServer.reply("ERR.23", "not a VIP");
+        if (!PlayPaths.isVip(s, playerId)) return ApiServer.reply("ERR.23", "not a VIP");
         JsonObject m = new JsonObject();
         m.addProperty("MatchId", String.valueOf(s.nextId()));
         m.addProperty("TeamId", teamId);
