@@ -46,6 +46,7 @@ public class ApiServer {
             "server.PlayPaths",
             "server.CareerPaths",
             "server.MinePaths",
+            "server.PlayballPaths",
     };
 
     public static final Gson GSON = new Gson();

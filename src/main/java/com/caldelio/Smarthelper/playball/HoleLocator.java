@@ -125,10 +125,10 @@ public class HoleLocator {
 		int branch = branchIndex;
 		int holePos = holeIndex;
 		Branch branchObj = branches.get(branch);
-		if (branchObj == null || com.caldelio.Smarthelper.beans.Hole == null || com.caldelio.Smarthelper.beans.Hole.isEmpty()) {
+		if (branchObj == null || branchObj.Hole == null || branchObj.Hole.isEmpty()) {
 			return null;
 		}
-		int holesCount = com.caldelio.Smarthelper.beans.Hole.size();
+		int holesCount = branchObj.Hole.size();
 		// Advances one hole. Past the last hole it moves to hole 0 of the next branch, wrapping
 		// from the last branch to the first. With 2 branches, the last hole of branch 1 leads to
 		// branch 0, hole 0.
@@ -141,10 +141,10 @@ public class HoleLocator {
 		}
 		// 获取下一个洞
 		branchObj = branches.get(branch);
-		if (branchObj == null || com.caldelio.Smarthelper.beans.Hole == null || com.caldelio.Smarthelper.beans.Hole.isEmpty()) {
+		if (branchObj == null || branchObj.Hole == null || branchObj.Hole.isEmpty()) {
 			return null;
 		}
-		Hole nextHole = com.caldelio.Smarthelper.beans.Hole.get(holePos);
+		Hole nextHole = branchObj.Hole.get(holePos);
 		if (nextHole == null || nextHole.Tee == null || nextHole.Tee.isEmpty()) {
 			return null;
 		}

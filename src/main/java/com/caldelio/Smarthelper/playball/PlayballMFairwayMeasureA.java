@@ -119,7 +119,7 @@ import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.bean.UpdateBranchEvent;
 import com.caldelio.helper.play.ReSelectCourseActivity;
 import com.caldelio.helper.view.XPopupMenu;
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TrackViewUtils;
@@ -436,7 +436,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         getGPSstatus();
         GpsManager.getInstance().attach();
         GpsManager.getInstance().listener(this);
-        rangingView.setGpsLocation(new PlayballRangingView.GpsLocationSwitchListener() {
+        rangingView.setGpsLocation(new PlayballRangingView.GpsLocationSwitch() {
             @Override
             public void swithGpsLocation(boolean isOpen) {
                 // Only the open path sets isOpenLocation here; the closed path is left to
@@ -586,7 +586,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         playballMFairwayMeasureA.setSateOn();
     }
 
-    public static List getHoleNameBehind(PlayballMFairwayMeasureA playballMFairwayMeasureA) {
+    public static List<HoleRow> getHoleNameBehind(PlayballMFairwayMeasureA playballMFairwayMeasureA) {
         return playballMFairwayMeasureA.holeNameBehind;
     }
 
@@ -594,7 +594,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         playballMFairwayMeasureA.setTrackClick(listener);
     }
 
-    public static List getHoleNameFront(PlayballMFairwayMeasureA playballMFairwayMeasureA) {
+    public static List<HoleRow> getHoleNameFront(PlayballMFairwayMeasureA playballMFairwayMeasureA) {
         return playballMFairwayMeasureA.holeNameFront;
     }
 
@@ -986,7 +986,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     private Hole getHole(int index, int currentHole) {
         Hole hole = new Hole();
         Branch branch = branchList.get(index);
-        hole = com.caldelio.Smarthelper.beans.Hole.get(currentHole);
+        hole = branch.Hole.get(currentHole);
         return hole;
     }
 
@@ -2667,7 +2667,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         if (getGPSstatus()) {
             iv_gps_state_icon.setBackgroundResource(2131231188);
             setBallisBlue(true);
-            rangingView.disableGpsMode();
+            rangingView.disableGpsFollowing();
         }
 
         updateHoleName(currentBranchIndex, currentHoleIndex);
@@ -2709,7 +2709,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         if (getGPSstatus()) {
             iv_gps_state_icon.setBackgroundResource(2131231188);
             setBallisBlue(true);
-            rangingView.disableGpsMode();
+            rangingView.disableGpsFollowing();
         }
 
         updateHoleName(currentBranchIndex, currentHoleIndex);
@@ -2743,7 +2743,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         if (getGPSstatus()) {
             iv_gps_state_icon.setBackgroundResource(2131231188);
             setBallisBlue(true);
-            rangingView.disableGpsMode();
+            rangingView.disableGpsFollowing();
         }
     }
 
@@ -3228,7 +3228,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				changeGPSIconStateOFF();
 
 				//not use gps location
-				rangingView.enableGpsMode();
+				rangingView.enableGpsFollowing();
 
 				if (fragment.isRecord) {
 					ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.8");
@@ -3247,7 +3247,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 					setBallisBlue(true);
 
 					//use gps location
-					rangingView.disableGpsMode();
+					rangingView.disableGpsFollowing();
 					// Detach before attach so the manager restarts and this activity is registered
 					// once as the listener.
 					GpsManager.getInstance().dettach();
@@ -3290,7 +3290,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				} else {
 					openGpsSettings();
 					changeGPSIconStateOFF();
-					rangingView.enableGpsMode();
+					rangingView.enableGpsFollowing();
 				}
 			}
 			break;
@@ -3384,7 +3384,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			timeHandler.postDelayed(runnable, pressureConfig[1] * 1000);
 		}
 
-		EventHub.getDefault().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -3393,7 +3393,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		handlerFor30.removeMessages(30);
 		timeHandler.removeCallbacksAndMessages(null);
 		GpsManager.getInstance().dettach();
-		EventHub.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 
 		ImageLoader.getInstance().b();
 		System.gc();
@@ -3738,9 +3738,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
         isClickShare = false;
         if(getGPSstatus()){
-            rangingView.disableGpsMode();
+            rangingView.disableGpsFollowing();
         }else {
-            rangingView.enableGpsMode();
+            rangingView.enableGpsFollowing();
         }
         CommonUtils.logDebug("onResume isBT"+isBT);
         CommonUtils.logDebug("onResume mBleListener"+mBleListener);

@@ -1,5 +1,7 @@
 package com.caldelio.Smarthelper.playball;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -290,7 +292,7 @@ public class PlayballPersonalFairwayActivity extends PlayballFairwayActivityV2 {
                     ExitConfirmHelper.clearEditSessionCache(PlayballPersonalFairwayActivity.this, getMatchId());
                     ScoreCache.getInstance().putPreference(PlayballPersonalFairwayActivity.this,
                             "ScoreListMd5", "-1");
-                    xb.c_2.c().l(new MatchChangedEvent(-1, true));
+                    EventBus.getDefault().post(new MatchChangedEvent(-1, true));
                 }
 
                 if (loadingDialog.isShowing()) {
@@ -600,7 +602,15 @@ public class PlayballPersonalFairwayActivity extends PlayballFairwayActivityV2 {
             ScoreCache.getInstance().putPreference(this, "Scorecard", matchId);
             ScoreCache.getInstance().putCached(this, matchId, matchScore);
         }
-        xb.c_2.c().l(new MatchChangedEvent(-1));
+        EventBus.getDefault().post(new MatchChangedEvent(-1));
+    }
+
+    /**
+     * 首次上传拿到服务端 matchId：本地成绩改以新 ID 记下，旧 ID 的编辑缓存清除
+     */
+    public void onServerMatchIdAssigned(String oldRawMatchId) {
+        ExitConfirmHelper.clearEditSessionCache(this, "person" + oldRawMatchId);
+        saveScoreAndNotify(getMatchScore(), super.getMatchId());
     }
 
     /**
@@ -669,7 +679,7 @@ public class PlayballPersonalFairwayActivity extends PlayballFairwayActivityV2 {
                 .apply();
 
         ScoreCache.getInstance().putPreference(this, "ScoreListMd5", "-1");
-        xb.c_2.c().l(new MatchChangedEvent(-1, false, true));
+        EventBus.getDefault().post(new MatchChangedEvent(-1, false, true));
     }
 
     /**

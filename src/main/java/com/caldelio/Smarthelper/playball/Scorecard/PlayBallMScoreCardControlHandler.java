@@ -1,5 +1,7 @@
 package com.caldelio.Smarthelper.playball.Scorecard;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -545,7 +547,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		}
 		// closeAfter posts MatchChangedEvent(-1) before the activity finishes.
 		if (closeAfter) {
-			xb.c_2.c().l(new MatchChangedEvent(-1));
+			EventBus.getDefault().post(new MatchChangedEvent(-1));
 		}
 		activity.finish();
 	}
@@ -888,7 +890,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 			ShareUtils.newInstance().show(activity);
 			updateCardPicker();
 		} else {
-			xb.c_2.c().l(new ShareEvent(0));
+			EventBus.getDefault().post(new ShareEvent(0));
 		}
 	}
 	public void enableAllButtons() {

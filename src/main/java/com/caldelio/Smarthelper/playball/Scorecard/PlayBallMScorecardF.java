@@ -20,7 +20,7 @@ import app.score.EmptyScoreDialogView;
 import app.score.ScoreFragment;
 import app.score.ScorePresenterImpl;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -69,7 +69,7 @@ public class PlayBallMScorecardF extends Fragment {
 			// presenter is created in onCreateView, which runs before this callback, so it is set
 			// here. Registration happens once, matching the single unregister in onDestroy.
 			presenter.calculateScores();
-			EventDispatcher.getDefault().register(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class PlayBallMScorecardF extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		controlHandler.hideLoading();
-		EventDispatcher.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

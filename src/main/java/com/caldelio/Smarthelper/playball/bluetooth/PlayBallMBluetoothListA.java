@@ -42,7 +42,7 @@ import app.callback2.MessageFetcher;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists nearby BLE devices whose names contain "GOLF", connects to the one tapped, and hands the

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 选择或扫码添加球友

@@ -72,7 +72,7 @@ import com.caldelio.Smarthelper.beans.Clubs;
 import com.caldelio.Smarthelper.beans.Hole;
 import com.caldelio.helper.play.ReSelectCourseActivity;
 import java.util.Collections;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.AdapterView;
@@ -1298,7 +1298,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
 
                     ScoreCache.getInstance().putPreference(
                             PlayballFairwayActivityV2.this, "ScoreListMd5", "-1");
-                    EventDispatcher.getDefault().post(new MatchChangedEvent(-1, false, true));
+                    EventBus.getDefault().post(new MatchChangedEvent(-1, false, true));
 
                     if (groupMatchDataManager != null) {
                         groupMatchDataManager.saveAllToCache();
@@ -2448,7 +2448,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         }
 
         // 2. 构建 PlayerId → 索引 映射
-        Map<String, Integer> playerIdToIndex = new HashMap<>();
+        Map<Integer, Integer> playerIdToIndex = new HashMap<>();
         // If two players share a PlayerId, the later index wins. Their scorecards then end up
         // under that one index.
         for (int i = 0; i < players.size(); i++) {
@@ -2999,10 +2999,10 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         List<HoleRow> holeNameBehind = fairwayMapManager.getHoleNameBehind();
         List<String> branchName = fairwayMapManager.getBranchName();
         if (holeNameFront != null && currentHoleIndex < holeNameFront.size() && currentBranchIndex == 0) {
-            holeNameFront.get(currentHoleIndex).isCurrent = true;
+            holeNameFront.get(currentHoleIndex).highlighted = true;
         }
         if (holeNameBehind != null && currentHoleIndex < holeNameBehind.size() && currentBranchIndex == 1) {
-            holeNameBehind.get(currentHoleIndex).isCurrent = true;
+            holeNameBehind.get(currentHoleIndex).highlighted = true;
         }
         if (frontAdapter != null && recordManager.getPresenter() != null) {
             List<HoleScore> scorecardList = recordManager.getPresenter().getScorecardList();
@@ -3012,10 +3012,10 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                 frontAdapter.setScores(scorecardList.subList(0, 9));
                 if (currentBranchIndex == 0) {
                     HoleScore currentScore = recordManager.getPresenter().getHoleScore();
-                    frontAdapter.setCurrentScore(currentHoleIndex,
+                    frontAdapter.setScore(currentHoleIndex,
                             currentScore != null && currentScore.Score != null ? currentScore.Score : "0");
                 }
-                frontAdapter.setHoleNames(holeNameFront);
+                frontAdapter.setRows(holeNameFront);
                 if (branchName != null && branchName.size() > 0) {
                     tvPlayballOut.setText(branchName.get(0));
                 }
@@ -3044,10 +3044,10 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                     behindAdapter.setScores(scorecardList.subList(9, Math.min(18, scorecardList.size())));
                     if (currentBranchIndex == 1) {
                         HoleScore currentScore = recordManager.getPresenter().getHoleScore();
-                        behindAdapter.setCurrentScore(currentHoleIndex,
+                        behindAdapter.setScore(currentHoleIndex,
                                 currentScore != null && currentScore.Score != null ? currentScore.Score : "0");
                     }
-                    behindAdapter.setHoleNames(holeNameBehind);
+                    behindAdapter.setRows(holeNameBehind);
                     behindAdapter.notifyDataSetChanged();
                 }
             } else if (behindAdapter != null) {
@@ -3779,7 +3779,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         if (isEdit) {
             ExitConfirmHelper.clearEditSessionCache(this, getMatchId());
             ScoreCache.getInstance().putPreference(this, "ScoreListMd5", "-1");
-            xb.c_2.c().l(new MatchChangedEvent(-1, true));
+            EventBus.getDefault().post(new MatchChangedEvent(-1, true));
             finish();
             return;
         }
@@ -4122,14 +4122,14 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             // Turning the background off puts the ranging view into GPS mode, and the "On" call
             // below takes it out. Both go through ensureMainThread so the view is changed on the
             // UI thread.
-            ensureMainThread(rangingView::enableGpsMode);
+            ensureMainThread(rangingView::enableGpsFollowing);
         }
     }
 
     @Override
     public void notifyRangingViewBgOn() {
         if (rangingView != null) {
-            ensureMainThread(rangingView::disableGpsMode);
+            ensureMainThread(rangingView::disableGpsFollowing);
         }
     }
 
@@ -4237,7 +4237,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         }
         gpsCoordinator.checkPermission();
 
-        xb.c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -4270,7 +4270,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             networkMonitor.stop();
         }
 
-        xb.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         ImageLoader.getInstance().b();
     }
 
@@ -4288,7 +4288,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         if (isEdit) {
             ExitConfirmHelper.clearEditSessionCache(this, getMatchId());
             ScoreCache.getInstance().putPreference(this, "ScoreListMd5", "-1");
-            xb.c_2.c().l(new MatchChangedEvent(-1, true));
+            EventBus.getDefault().post(new MatchChangedEvent(-1, true));
             finish();
             return;
         }
@@ -4963,7 +4963,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                 // A fix that arrived before the ranging view existed is replayed once and then
                 // cleared. A pending value of exactly (0, 0) is treated as no fix.
                 if (this.pendingGpsLat != 0.0D || this.pendingGpsLng != 0.0D) {
-                    this.rangingView.setGpsLocation(this.pendingGpsLat, this.pendingGpsLng);
+                    this.rangingView.setGpsPosition(this.pendingGpsLat, this.pendingGpsLng);
                     this.pendingGpsLat = 0.0D;
                     this.pendingGpsLng = 0.0D;
                 }

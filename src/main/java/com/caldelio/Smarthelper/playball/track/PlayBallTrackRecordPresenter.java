@@ -35,7 +35,7 @@ import app.callback2.LoadingOverListener;
 import app.geo.GeoTracker;
 import app.scorecard3.ScoreCache;
 
-import bus.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.Serializable;
@@ -104,13 +104,13 @@ public class PlayBallTrackRecordPresenter extends CareerTrackPresenter {
         trackRecordView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mCache = VooCache.get(mContext);
-        Bitmap teeBitmap = ResourceIconBitmap.get(mContext, 5).bitmap;
+        Bitmap teeBitmap = ResourceIconBitmap.create(mContext, 5).bitmap;
         // Half the tee icon size. Points are stored shifted by these halves, and isGreen adds them
         // back, so a 40 x 60 icon shifts by 20 and 30.
         teeHeight = teeBitmap.getHeight() * 0.5F;
         teeWidth = teeBitmap.getWidth() * 0.5F;
         // Registered on the event bus here; detach unregisters it.
-        EventBusHolder.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -396,7 +396,7 @@ public class PlayBallTrackRecordPresenter extends CareerTrackPresenter {
             mNfcTrackRecordController.destroy();
             mNfcTrackRecordController = null;
         }
-        EventBusHolder.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
