@@ -47,6 +47,7 @@ public class ApiServer {
             "server.PlayPaths",
             "server.CareerPaths",
             "server.MinePaths",
+            "server.PlayballPaths",
     };
 
     public static final Gson GSON = new Gson();
