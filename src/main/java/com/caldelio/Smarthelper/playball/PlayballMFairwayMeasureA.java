@@ -86,7 +86,7 @@ import com.caldelio.common.utils.NetworkUtils;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.utils.ShareUtils;
-import imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.net.URL;
 import pub.devrel.easypermissions.EasyPermissions;
 import android.app.AlertDialog;
@@ -1351,11 +1351,11 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, which halves bitmap
         // memory. Images lose their alpha channel.
         options = new DisplayImageOptions.Builder()
-                .v(false)
-                .w(true)
-                .y(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .C(2131231200)
+                .showImageOnFail(2131231200)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
         setBranchNameList();
@@ -1777,7 +1777,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     }
 
     private void loadImage(final RelativeLayout pl_image, final ImageView aaaaaImageView, final Hole hole) {
-        ImageLoader.getInstance().loadImage(AppConfig.getOssUrl(mMatchScore.Match.CourseId) + hole.HoleJpg, options, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(AppConfig.getOssUrl(mMatchScore.Match.CourseId) + hole.HoleJpg, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 CommonUtils.logDebug("testz start");
@@ -1855,7 +1855,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
         // Without a network the dialog is not shown and only a toast appears.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            ImageLoader.getInstance().displayImage(url, iv_green_image, new ImageLoadListener() {
+            ImageLoader.getInstance().displayImage(url, iv_green_image, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     getMLoadingGreen(PlayballMFairwayMeasureA.this).setVisibility(View.VISIBLE);
@@ -3395,7 +3395,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		GpsManager.getInstance().dettach();
 		EventBus.getDefault().unregister(this);
 
-		ImageLoader.getInstance().b();
+		ImageLoader.getInstance().clearMemoryCache();
 		System.gc();
 
 		try {

@@ -1,5 +1,7 @@
 package com.caldelio.Smarthelper.playball.Scorecard;
 
+import app.util.ActionRegistry;
+
 import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
@@ -68,17 +70,17 @@ import java.util.List;
 import app.account.PlayerStore;
 import app.scorecard3.ScoreCache;
 import app.team.score.MatchChangedEvent;
-import listener.OnWidthChangedListener;
+import drawing.OnWidthChangedListener;
 import round.RoundSaver;
 import app.score.MatchScoreCalculator;
 import app.score.ScoreCalculator;
 import app.score.ScoreView;
-import util.Google;
 import app.util.ViewSizing;
 
-import x3.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 
-import z3.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Controller for the scorecard screen: one match shown as a front card and an optional back card
@@ -499,24 +501,24 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		nameView.setTextSize(18);
 		// player is set by hideEmpty, which must have run before sharing.
 		if(!TextUtils.isEmpty(player.Icon)) {
-			z2.g_2.t(activity)
-					.s("https://cdn.example/icon" + player.Icon)
-					.S()
-					.G(new RequestListener<String, Bitmap>(){
+			Glide.with(activity)
+					.load("https://cdn.example/icon" + player.Icon)
+					.asBitmap()
+					.listener(new RequestListener<String, Bitmap>(){
 						@Override
-						public boolean onException(Exception e, String s, j_2<Bitmap> imageTarget, boolean b) {
+						public boolean onException(Exception e, String s, Target<Bitmap> imageTarget, boolean b) {
 							// Returning false from the failure callback leaves drawShareImage
 							// uncalled, so no share image is produced on a failed load.
 							return false;
 						}
 						@Override
-						public boolean onResourceReady(Bitmap bitmap, String s, j_2<Bitmap> imageTarget, boolean b, boolean b1) {
+						public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> imageTarget, boolean b, boolean b1) {
 							avatarView.setImageBitmap(bitmap);
 							drawShareImage(avatarView, nameView);
 							return false;
 						}
 					})
-					.p(avatarView);
+					.into(avatarView);
 		} else {
 			avatarView.setImageResource(R.drawable.default_icon);
 			drawShareImage(avatarView,nameView);
@@ -529,7 +531,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 	 * under Id when Id is non-empty.
 	 */
 	public final void finishSaving(boolean cloudSaved, boolean closeAfter) {
-		Google.getInstance().getMessage(this.activity, null, "2015.1.5");
+		ActionRegistry.getLogActionAlt().getMessage(this.activity, null, "2015.1.5");
 		if (cloudSaved) {
 			ToastUtils.showToastResId(activity, R.string.save_score_success);
 		} else {
@@ -684,7 +686,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		intent.putExtra("indexFromScoreBox", page);
 		intent.putExtra("matchscore", matchScore);
 		activity.startActivity(intent);
-		Google.getInstance().getMessage(activity, null, "2015.1.4");
+		ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.4");
 	}
 	/**
 	 * Copies the on-screen totals into the match and uploads it, or caches it when offline.
@@ -992,7 +994,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 	 */
 	public void share() {
 		buildPlayerHeader();
-		Google.getInstance().getMessage(activity, null, "2015.1.6");
+		ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.6");
 	}
 	/**
 	 * Hide sets the overlay GONE only when its fade-out ends. Show makes it VISIBLE before fading
@@ -1604,14 +1606,14 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 			case R.id.left_action_text:
 				if (mode == modeView) {
 					activity.finish();
-					Google.getInstance().getMessage(activity, null, "2015.1.5");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.5");
 				} else if (mode == modeEdit) {
 					if (matchScore.modified) {
 						saveMatch();
-						Google.getInstance().getMessage(activity, null, "2015.1.7");
+						ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.7");
 					} else {
 						activity.finish();
-						Google.getInstance().getMessage(activity, null, "2015.1.5");
+						ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.5");
 					}
 				} else if (mode == modeShare) {
 					activity.finish();
@@ -1643,7 +1645,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 						matchScore.modified = false;
 						refreshScoreTexts();
 						updateActionButtons(true);
-						Google.getInstance().getMessage(activity, null, "2015.1.8");
+						ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.8");
 					} else {
 						share();
 					}
@@ -1659,44 +1661,44 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 			case R.id.prev_hole_layout:
 				previousHole();
 				if (mode == modeView) {
-					Google.getInstance().getMessage(activity, null, "2012.5.5.3");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.3");
 				} else if (mode == modeEdit) {
-					Google.getInstance().getMessage(activity, null, "2015.1.3");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.3");
 				}
 				break;
 			case R.id.next_hole_layout:
 				nextHole();
 				if (mode == modeView) {
-					Google.getInstance().getMessage(activity, null, "2012.5.5.3");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.3");
 				} else if (mode == modeEdit) {
-					Google.getInstance().getMessage(activity, null, "2015.1.3");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.3");
 				}
 				break;
 			case R.id.save_button:
 				hideDrawer();
 				clearCurrentHole();
 				if (mode == 0) {
-					Google.getInstance().getMessage(activity, null, "2012.5.5.2");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.2");
 				} else if (mode == 1) {
-					Google.getInstance().getMessage(activity, null, "2015.1.2");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.2");
 				}
 				break;
 			case R.id.cancel_layout:
 				hideDrawer();
 				clearCurrentHole();
 				if (mode == 0) {
-					Google.getInstance().getMessage(activity, null, "2012.5.5.2");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.2");
 				} else if (mode == 1) {
-					Google.getInstance().getMessage(activity, null, "2015.1.2");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.2");
 				}
 				break;
 			case R.id.confirm_layout:
 				hideDrawer();
 				saveCurrentHole();
 				if (mode == 0) {
-					Google.getInstance().getMessage(activity, null, "2012.5.5.1");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.1");
 				} else if (mode == 1) {
-					Google.getInstance().getMessage(activity, null, "2015.1.1");
+					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.1");
 				}
 				break;
 			case R.id.state_one_button:

@@ -1,5 +1,7 @@
 package com.caldelio.Smarthelper.playball.drawer;
 
+import app.util.ActionRegistry;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.Smarthelper.utils.Analytics;
 
 /**
  * 打球教学引导页面
@@ -131,9 +132,9 @@ public class PlayBallMTeachA extends Activity implements View.OnClickListener {
 
             case R.id.iv_playball_close_teach:
                 if (isRecord) {
-                    Analytics.getInstance().getMessage(PlayBallMTeachA.this, null, "2012.5.1.8");
+                    ActionRegistry.getLogActionAlt().getMessage(PlayBallMTeachA.this, null, "2012.5.1.8");
                 } else {
-                    Analytics.getInstance().getMessage(PlayBallMTeachA.this, null, "2012.6.1.10");
+                    ActionRegistry.getLogActionAlt().getMessage(PlayBallMTeachA.this, null, "2012.6.1.10");
                 }
                 this.finish();
                 break;
@@ -147,9 +148,9 @@ public class PlayBallMTeachA extends Activity implements View.OnClickListener {
         // handling continues.
         if (keyCode == KeyEvent.KEYCODE_BACK && type == 4) {
             if (isRecord) {
-                Analytics.getInstance().getMessage(PlayBallMTeachA.this, null, "2012.5.1.8");
+                ActionRegistry.getLogActionAlt().getMessage(PlayBallMTeachA.this, null, "2012.5.1.8");
             } else {
-                Analytics.getInstance().getMessage(PlayBallMTeachA.this, null, "2012.6.1.10");
+                ActionRegistry.getLogActionAlt().getMessage(PlayBallMTeachA.this, null, "2012.6.1.10");
             }
         }
         return super.onKeyDown(keyCode, event);

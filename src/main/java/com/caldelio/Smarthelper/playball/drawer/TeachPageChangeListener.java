@@ -1,8 +1,9 @@
 package com.caldelio.Smarthelper.playball.drawer;
 
+import app.util.ActionRegistry;
+
 import android.support.v4.view.ViewPager;
 
-import com.caldelio.Smarthelper.utils.Analytics;
 
 /**
  * viewPager监听器设置
@@ -36,9 +37,9 @@ class TeachPageChangeListener implements ViewPager.OnPageChangeListener {
                 if (activity.vp_playball_teach.getCurrentItem() == ids.length - 1) {
                     if (!activity.flag) {
                         if (activity.isRecord) {
-                            Analytics.getInstance().getMessage(activity, null, "2012.5.1.8");
+                            ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.1.8");
                         } else {
-                            Analytics.getInstance().getMessage(activity, null, "2012.6.1.10");
+                            ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.6.1.10");
                         }
                         activity.finish();
                     }
@@ -55,9 +56,9 @@ class TeachPageChangeListener implements ViewPager.OnPageChangeListener {
             case 2:
                 // 切换
                 if (activity.isRecord) {
-                    Analytics.getInstance().getMessage(activity, null, "2012.5.1.7");
+                    ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.1.7");
                 } else {
-                    Analytics.getInstance().getMessage(activity, null, "2012.6.1.9");
+                    ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.6.1.9");
                 }
                 activity.flag = true;
                 break;

@@ -89,7 +89,6 @@ import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.ShareUtils;
 import com.caldelio.helper.utils.UnitUtils;
 import app.util.GeoUtils2;
-import util.ShotRecordUtils;
 import java.io.InputStream;
 import java.net.URL;
 import android.content.Intent;
@@ -1867,7 +1866,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         int holeIndex = getCurrentHoleIndex();
         // With no active player or no hole data this answers true. The panel manager's index takes
         // precedence over the local field.
-        return ShotRecordUtils.isLastRegularShotInGreen(this.holeScoreRecords.get(holeIndex), playerIndex, hole);
+        return GeoUtils.isNearAnyCup(this.holeScoreRecords.get(holeIndex), playerIndex, hole);
     }
 
     private boolean isScoreValid() {
@@ -4271,7 +4270,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         }
 
         EventBus.getDefault().unregister(this);
-        ImageLoader.getInstance().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     @Override

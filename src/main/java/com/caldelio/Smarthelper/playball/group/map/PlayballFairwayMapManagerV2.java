@@ -38,10 +38,10 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.filecache.FileCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
-import loadlistener.BasicImageLoadListener;
-import loadlistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.util.ArcTransform;
 import app.util.GeoUtils2;
 
@@ -230,8 +230,8 @@ public class PlayballFairwayMapManagerV2 {
 
         // 尝试从磁盘缓存读取，命中则直接显示，跳过网络请求
         try {
-            ImageLoader loader = ImageLoader.l();
-            FileCache diskCache = loader.k();
+            ImageLoader loader = ImageLoader.getInstance();
+            DiskCache diskCache = loader.getDiskCache();
             if (diskCache != null) {
                 File cached = diskCache.get(baseUrl);
                 // A zero-length cached file counts as a miss.
@@ -257,9 +257,9 @@ public class PlayballFairwayMapManagerV2 {
 
         // 缓存未命中，从网络下载
         Log.d(TAG, "loadFairwayImage: CACHE MISS, downloading: " + baseUrl);
-        ImageLoader.l().loadImage(
+        ImageLoader.getInstance().loadImage(
             baseUrl, options,
-            new ImageLoadListener() {
+            new ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View View, Bitmap loadedImage) {
                     onImageReady(hole, loadedImage);
@@ -290,7 +290,7 @@ public class PlayballFairwayMapManagerV2 {
                 @Override
                 public void onLoadingFailed(String imageUri, View View, FailReason failReason) {
                     // A null failReason is logged as "unknown".
-                    Object errorMsg = failReason != null ? (Object) failReason.a() : "unknown";
+                    Object errorMsg = failReason != null ? (Object) failReason.getType() : "unknown";
                     Log.e(TAG, "Image loading failed: " + errorMsg);
 
                     if (mLoading != null) {
@@ -382,13 +382,13 @@ public class PlayballFairwayMapManagerV2 {
         new Thread(() -> {
             int count = 0;
             DisplayImageOptions noMemOpts = new DisplayImageOptions.Builder()
-                    .v(false)
-                    .w(true)
-                    .u();
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .build();
             for (String url : urls) {
                 try {
                     CountDownLatch latch = new CountDownLatch(1);
-                    ImageLoader.l().loadImage(url, noMemOpts, new BasicImageLoadListener() {
+                    ImageLoader.getInstance().loadImage(url, noMemOpts, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             latch.countDown();

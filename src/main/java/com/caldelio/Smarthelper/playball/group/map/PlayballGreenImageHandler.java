@@ -21,7 +21,7 @@ import com.caldelio.common.utils.DialogFactory;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.config.AppConfig;
 
-import imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows a hole's green image in a dialog. initDialog must run before any load, because loading
@@ -140,7 +140,7 @@ public class PlayballGreenImageHandler implements Releasable {
         // When offline, only a toast appears and the dialog stays closed, but the radio group
         // visibility has already been updated.
         if (CommonUtils.isNetworkAvailable(activity)) {
-            ImageLoader.getInstance().displayImage(url, ivGreenImage, new ImageLoadListener() {
+            ImageLoader.getInstance().displayImage(url, ivGreenImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     // The progress bar is hidden on failure, completion and cancellation alike.
