@@ -6,7 +6,7 @@ import io.rong.imkit.model.Event;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class MessageReceiveListener implements RongIMClient.OnReceiveMessageListener {
 
@@ -15,7 +15,7 @@ public class MessageReceiveListener implements RongIMClient.OnReceiveMessageList
         Logger.errorLong("rongIm", "Listener消息");
         // Every message is passed on with i as an OnReceiveMessageEvent whose third argument is
         // false, and true is returned for each.
-        c_2.c().l(new Event.OnReceiveMessageEvent(message, i, false));
+        EventBus.getDefault().post(new Event.OnReceiveMessageEvent(message, i, false));
         return true;
     }
 }

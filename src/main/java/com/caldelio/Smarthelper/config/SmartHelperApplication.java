@@ -46,12 +46,12 @@ import okhttp3.OkHttpClient;
 
 import logging.LogConfig;
 import sdk.SdkManager;
-import http.HttpClient2;
+import com.lzy.okgo.OkGo;
 import interceptor.AuthInterceptor;
 import token.ContextTokenProvider;
 import channel.ChannelHelper;
-import im.MessageReceiveListener;
-import im.UserSession;
+import app.im.MessageReceiveListener;
+import app.im.UserSession;
 
 public class SmartHelperApplication extends MultiDexApplication {
 
@@ -131,10 +131,10 @@ public class SmartHelperApplication extends MultiDexApplication {
     /**
      * Clears the session and closes every open activity.
      */
-    public void exit() {
+    public void clearUserData() {
         // A logout failure is ignored so the flag write and finishAll still run.
         try {
-            UserSession.getInstance().logout();
+            UserSession.getInstance().logout2();
         } catch (Exception e) {
         }
         getSharedPreferences("login", Context.MODE_PRIVATE).edit().putBoolean("updatebooleanKey", true).apply();
@@ -197,15 +197,15 @@ public class SmartHelperApplication extends MultiDexApplication {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("HttpLog");
             loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BASIC);
             loggingInterceptor.setColorLevel(Level.INFO);
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
         }
         // Each of these three calls gets 120 * 1000 ms, which is 120 seconds.
-        builder.g(120 * 1000, TimeUnit.MILLISECONDS);
-        builder.i(120 * 1000, TimeUnit.MILLISECONDS);
-        builder.d(120 * 1000, TimeUnit.MILLISECONDS);
-        builder.e(new AuthInterceptor(new ContextTokenProvider(this)));
+        builder.readTimeout(120 * 1000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(120 * 1000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(120 * 1000, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(new AuthInterceptor(new ContextTokenProvider(this)));
         // The built client is shared through HttpClient2 with one retry.
-        HttpClient2.getInstance()
+        OkGo.getInstance()
                 .init(this)
                 .setClient(builder.build())
                 .setRetryCount(1);
@@ -304,18 +304,18 @@ public class SmartHelperApplication extends MultiDexApplication {
      */
     public static void initSecondaryImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .z(3).u()
-                .v(new Md5Hasher()).w(30 * 1024 * 1024)
-                .tasksProcessingOrder(QueueProcessingType.LIFO).A()
+                .threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5Hasher()).diskCacheSize(30 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
                 .build();
         ImageCacheManager.getInstance().init(config);
     }
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-                context).z(3).u()
-                .v(new Md5Hasher()).w(30 * 1024 * 1024)
-                .tasksProcessingOrder(QueueProcessingType.LIFO).A()
+                context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5Hasher()).diskCacheSize(30 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
                 .build();
         ImageLoader.getInstance().init(config);
     }

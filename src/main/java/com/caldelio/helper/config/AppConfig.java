@@ -16,8 +16,9 @@ public class AppConfig {
         return SmartHelperApplication.getInstance().getResources().getInteger(R.integer.app_id);
     }
 
+    /** The API base URL; the system property api.base.url points it at another server (stubs/server under tests). */
     public static String getApiBaseUrl() {
-        return API_BASE_URL;
+        return System.getProperty("api.base.url", API_BASE_URL);
     }
 
     /**
