@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
-import com.caldelio.common.utils.DisplayUtil;
+import com.caldelio.common.utils.CommonUtils;
 
 import timer.DefaultTimerPainter;
 import timer.TimerListener;
@@ -64,7 +64,7 @@ public class TimerView extends TextView implements ValueAnimator.AnimatorUpdateL
     public void initView(Context context) {
         this.setOnClickListener(this);
         this.context = context;
-        final int strokeWidth = (int) DisplayUtil.dpToPx(3.0, context);
+        final int strokeWidth = CommonUtils.dpToPx(context, 3.0f);
         // Measures the view once, before its first draw, to size the ring
         preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -101,7 +101,7 @@ public class TimerView extends TextView implements ValueAnimator.AnimatorUpdateL
             {
                 setAntiAlias(true);
                 setColor(Color.WHITE);
-                setTextSize((int) DisplayUtil.dpToPx(30.0, context));
+                setTextSize(CommonUtils.dpToPx(context, 30.0f));
             }
         };
 
@@ -145,21 +145,21 @@ public class TimerView extends TextView implements ValueAnimator.AnimatorUpdateL
         if (animator.getAnimatedFraction() >= 1f) {
             idle = maxValue;
             if (listener != null) {
-                listener.onTimerFinish();
+                listener.onTimeout();
             }
         }
     }
 
     @Override
     public void onClick(View v) {
-        // Clicking always reports onTimerCancel when a listener is set, even when no countdown is
+        // Clicking always reports onSkip when a listener is set, even when no countdown is
         // running.
         idle = maxValue;
         if (animator != null) {
             animator.cancel();
         }
         if (listener != null) {
-            listener.onTimerCancel();
+            listener.onSkip();
         }
     }
 
