@@ -9,3 +9,4 @@ public class MobSDK {
         policyGranted = granted;
     }
 
+}
