@@ -72,5 +72,13 @@ class CoreGpsManager(private val logger: Logger) {
         lastEvent = event
     }
 
+    fun addListener(listener: GpsLocationListener) {
+        listeners.addIfAbsent(listener)
+    }
+
+    fun removeListener(listener: GpsLocationListener) {
+        listeners.remove(listener)
+    }
+
     companion object
 }

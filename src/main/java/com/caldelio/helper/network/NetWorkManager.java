@@ -3,7 +3,7 @@ package com.caldelio.helper.network;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.config.AppConfig;
 
-import http.HttpClient2;
+import com.lzy.okgo.OkGo;
 
 /**
  * explain: OkGo 请求工具类
@@ -41,7 +41,7 @@ public class NetWorkManager {
     }
 
     public void cancelTag(Object tag) {
-        HttpClient2.getInstance().cancelTag(tag);
+        OkGo.getInstance().cancelTag(tag);
     }
 
     /**
@@ -53,7 +53,7 @@ public class NetWorkManager {
      * @throws Exception 网络请求相关异常
      */
     public String postJson(String action, String json) throws Exception {
-        return HttpClient2.post(getFullURL(action, json)).upJson(json).execute().body().string();
+        return OkGo.<String>post(getFullURL(action, json)).upJson(json).execute().body().string();
     }
 
 }

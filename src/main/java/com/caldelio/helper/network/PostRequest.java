@@ -11,9 +11,9 @@ import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.config.AppConfig;
 
-import callback.ResponseCallback;
-import http.HttpClient2;
-import model.ApiResponse;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 public class PostRequest {
     private static final String TAG = "PostRequest";
@@ -79,11 +79,11 @@ public class PostRequest {
         final String url = getFullURL(path, json);
         logDebug("请求URL: " + url);
         logDebug("请求JSON: " + json);
-        HttpClient2.post(url).tag(path).cacheKey(CommonUtils.md5(url))
+        OkGo.<String>post(url).tag(path).cacheKey(CommonUtils.md5(url))
                 .cacheMode(cache ? CacheMode.REQUEST_FAILED_READ_CACHE : CacheMode.NO_CACHE)
-                .upJson(json).execute(new ResponseCallback() {
+                .upJson(json).execute(new StringCallback() {
                     @Override
-                    public void onSuccess(ApiResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         final String responseBody = response.body();
                         PostRequest.getJsonParseHandler().post(new Runnable() {
                             @Override
@@ -129,14 +129,14 @@ public class PostRequest {
                     }
 
                     @Override
-                    public void onCacheSuccess(ApiResponse<String> response) {
+                    public void onCacheSuccess(Response<String> response) {
                         if (PostRequest.isCache(PostRequest.this)) {
                             onSuccess(response);
                         }
                     }
 
                     @Override
-                    public void onError(ApiResponse<String> response) {
+                    public void onError(Response<String> response) {
                         // 提取错误信息并回调失败
                         String errorMsg = (response != null && response.getException() != null)
                                 ? response.getException().getMessage()
