@@ -21,11 +21,11 @@ public class CustomDialog_ViewBinding implements Unbinder {
 
         // Each lookup throws if the view is missing or of the wrong type, naming the field in the
         // message.
-        target.tvTitle = internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvMessage = internal.Utils.findRequiredViewAsType(source, 2131299114, "field 'tvMessage'", TextView.class);
-        target.tvCancel = internal.Utils.findRequiredViewAsType(source, 2131298944, "field 'tvCancel'", TextView.class);
-        target.viewDivision = internal.Utils.findRequiredView(source, 2131299353, "field 'viewDivision'");
-        target.tvConfirm = internal.Utils.findRequiredViewAsType(source, 2131298971, "field 'tvConfirm'", TextView.class);
+        target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvMessage = butterknife.internal.Utils.findRequiredViewAsType(source, 2131299114, "field 'tvMessage'", TextView.class);
+        target.tvCancel = butterknife.internal.Utils.findRequiredViewAsType(source, 2131298944, "field 'tvCancel'", TextView.class);
+        target.viewDivision = butterknife.internal.Utils.findRequiredView(source, 2131299353, "field 'viewDivision'");
+        target.tvConfirm = butterknife.internal.Utils.findRequiredViewAsType(source, 2131298971, "field 'tvConfirm'", TextView.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 /**
  * Draws the image centre-cropped to a square and clipped to a circle, on a background disc that

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.j_2;
-import com.prolificinteractive.materialcalendarview.p_2;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.caldelio.Smarthelper.R;
 
 import java.text.SimpleDateFormat;
@@ -72,12 +72,12 @@ public class SelectDateView extends RelativeLayout{
         calendarView = (MaterialCalendarView) findViewById(R.id.calendar);
         dateFormat = new SimpleDateFormat("MM月dd日", Locale.CHINA);
 
-        calendarView.setOnDateChangedListener(new p_2() {
+        calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
-            public void a(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
+            public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
                 // The header shows the pick as "MM月dd日", e.g. "03月05日". A pick always folds the
                 // calendar before the outside listener runs.
-                dateText.setText(dateFormat.format(date.u()));
+                dateText.setText(dateFormat.format(date.getDate()));
                 expanded = false;
                 collapse();
                 if (dateChangedListener != null) {
@@ -102,8 +102,8 @@ public class SelectDateView extends RelativeLayout{
         this.dateChangedListener = dateChangedListener;
     }
 
-    public void setOnDateLongClickListener(j_2 listener) {
-        calendarView.j(listener);
+    public void setOnDateLongClickListener(DayViewDecorator listener) {
+        calendarView.addDecorator(listener);
     }
 
     public void setBackground(int resId) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 /**
  * Table cell that shows one string. Null, empty and "0" values draw only the background and

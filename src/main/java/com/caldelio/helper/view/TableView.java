@@ -19,7 +19,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.bean.Paints;
 import com.caldelio.helper.bean.TableCellBean;
 import com.caldelio.helper.play.card.abs.IPaints;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 /**
  * Draws one table cell from a TableCellBean: a number in the top half, three icons below it and
