@@ -109,7 +109,7 @@ public class MineClubTypeA extends BaseA {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.save:
+            case R.id.title_action_tv:
                 // Saves only if the shown name differs from select_club; otherwise it closes
                 // without a request.
                 if (!selectedClub.equals(clubNameText.getText().toString())) {
@@ -121,7 +121,7 @@ public class MineClubTypeA extends BaseA {
             case R.id.emptyLayout:
                 loadClubList();
                 break;
-            case R.id.cancel:
+            case R.id.title_back_tv:
                 ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.9.4");//取消选择球杆
                 finish();
                 break;

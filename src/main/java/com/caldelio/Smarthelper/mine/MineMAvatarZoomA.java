@@ -23,11 +23,11 @@ import app.callback2.LoadingOverListener;
 import app.util.ActionRegistry;
 
 import request.DataRequester;
-import component.IconPopupWindow;
+import popup.IconPopupWindow;
 
-import transform.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -98,12 +98,12 @@ public class MineMAvatarZoomA extends BaseA implements ImagePicker.ImageCallback
      * part.
      */
     public final void loadAvatarUrl(String iconUrl) {
-        g_2.x(this)
-                .s("https://oss.images.example/icon" + iconUrl)
-                .B(new CircleCropTransform(this))
-                .N(R.drawable.head_image_bg_01)
-                .E()
-                .p(avatarView);
+        Glide.with(this)
+                .load("https://oss.images.example/icon" + iconUrl)
+                .bitmapTransform(new CircleCropTransform(this))
+                .placeholder(R.drawable.head_image_bg_01)
+                .dontAnimate()
+                .into(avatarView);
     }
 
     public final void uploadAvatar(final String iconUrl) {

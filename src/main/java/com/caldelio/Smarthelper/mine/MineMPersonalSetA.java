@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.Smarthelper.login.LoginMA;
@@ -52,9 +53,10 @@ import app.account.PlayerStore;
 import app.callback2.LoadingOverListener;
 import app.scorecard3.ScoreCache;
 import request.DataRequester;
-import tracking.ActionLogger;
-import transform.CircleCropTransform;
+import app.util.ActionRegistry;
+import app.transform.CircleCropTransform;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -118,7 +120,7 @@ public class MineMPersonalSetA extends BaseA {
 
     // 复制到剪切板
     public final void copyToClipboard(String vooNo) {
-        ActionLogger.getInstance().getMessage(null, null, "2031.01.1");
+        ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.01.1");
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(null, vooNo);
         clipboardManager.setPrimaryClip(clipData);
@@ -377,13 +379,13 @@ public class MineMPersonalSetA extends BaseA {
         // The image URL is the fixed prefix followed directly by mPlayer.Icon, with no separator
         // added.
         String photoUrl = "https://oss.example/icon" + mPlayer.Icon;
-        z2.g_2.x(this)
-                .s(photoUrl)
-                .l(DiskCacheStrategy.SOURCE)
-                .B(new CircleCropTransform(this))
-                .N(R.drawable.default_icon)
-                .E()
-                .p(avatarImage);
+        Glide.with(this)
+                .load(photoUrl)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .bitmapTransform(new CircleCropTransform(this))
+                .placeholder(R.drawable.default_icon)
+                .dontAnimate()
+                .into(avatarImage);
     }
 
     /**
@@ -502,7 +504,7 @@ public class MineMPersonalSetA extends BaseA {
     public final void showTeacherDialog() {
 
         // 打开打大师邀请对话框
-        ActionLogger.getInstance().getMessage(null, null, "2031.01.2");
+        ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.01.2");
         View ret = LayoutInflater.from(this).inflate(R.layout.dialog_teacher_add, null);
         teacherDialog = DialogFactory.createDialog(this, ret, Gravity.TOP, 1.0, 0.0);
         final EditText input = ret.findViewById(R.id.dialog_teacher_add_edit);
@@ -737,21 +739,21 @@ public class MineMPersonalSetA extends BaseA {
 
             // 修改昵称
             case R.id.mine_membership_name_row:
-                ActionLogger.getInstance().getMessage(this, null, "2006.8.2");
+                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.8.2");
                 String nameTitle = getResources().getString(R.string.personal_change_name);
                 openTextEditor(mPlayer.Name, nameTitle, 'U');
                 break;
 
             // 修改个性签名
             case R.id.mine_personal_signature_row:
-                ActionLogger.getInstance().getMessage(this, null, "2006.8.3");
+                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.8.3");
                 String signTitle = getResources().getString(R.string.personal_change_sign);
                 openSignEditor(mPlayer.Sign, signTitle, 'S');
                 break;
 
             // 修改性别
             case R.id.mine_personal_gender_row:
-                ActionLogger.getInstance().getMessage(this, null, "2006.8.4");
+                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.8.4");
                 // Set here because openGenderEditor does not touch editType.
                 editType = 'X';
                 openGenderEditor();
@@ -759,7 +761,7 @@ public class MineMPersonalSetA extends BaseA {
 
             // 修改开杆年龄
             case R.id.mine_membership_golfage_row:
-                ActionLogger.getInstance().getMessage(this, null, "2006.8.5");
+                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.8.5");
                 String golfAgeTitle = getResources().getString(R.string.personal_change_golfage);
                 openTextEditor(mPlayer.GolfAge, golfAgeTitle, 'A');
                 break;
@@ -801,7 +803,7 @@ public class MineMPersonalSetA extends BaseA {
                 break;
 
             case R.id.mine_exit:
-                ActionLogger.getInstance().getMessage(this, null, "2006.10");
+                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.10");
                 showLogoutDialog(R.string.logout_dialog_title, R.string.logout_dialog_tip);
                 break;
 
@@ -815,7 +817,7 @@ public class MineMPersonalSetA extends BaseA {
                 break;
 
             case R.id.mine_invite:
-                ActionLogger.getInstance().getMessage(null, null, "2031.01.3");
+                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.01.3");
                 Intent intent3 = new Intent(this, InviteFriendsA.class);
                 startActivity(intent3);
                 break;
@@ -828,7 +830,7 @@ public class MineMPersonalSetA extends BaseA {
                 // Passes the cached coin string as is, which may be empty.
                 intent7.putExtra("coin", mainPage.Golden);
                 startActivity(intent7);
-                ActionLogger.getInstance().getMessage(null, null, "2031.01.4");
+                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.01.4");
                 break;
 
             case R.id.mine_email:
@@ -846,7 +848,7 @@ public class MineMPersonalSetA extends BaseA {
                 break;
 
             case R.id.mine_open_vip:
-                ActionLogger.getInstance().getMessage(null, null, "2026");
+                ActionRegistry.getLogActionAlt().getMessage(null, null, "2026");
                 Intent intentVip = new Intent(this, PayVipActivity.class);
                 intentVip.putExtra("VipType", mainPage.IsVip);
                 startActivity(intentVip);
@@ -860,7 +862,7 @@ public class MineMPersonalSetA extends BaseA {
         super.onCreate(savedInstanceState);
 
         // Paired with r(this) in onDestroy.
-        xb.c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
         // Cached main-page data is keyed by class simple name plus player Id, e.g.
         // "ResultLoadMainPage" followed by the Id. It must be read before initMainView, which uses
@@ -891,7 +893,7 @@ public class MineMPersonalSetA extends BaseA {
     public void onDestroy() {
         super.onDestroy();
 
-        xb.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

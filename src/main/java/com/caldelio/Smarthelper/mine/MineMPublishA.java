@@ -1,6 +1,6 @@
 package com.caldelio.Smarthelper.mine;
 
-import support.BusEvent;
+import events.BusEvent;
 import support.DocAdapter;
 
 import android.content.Intent;
@@ -26,6 +26,7 @@ import java.util.List;
 
 import app.callback2.LoadingOverListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.util.BeanDbHelper;
@@ -159,13 +160,13 @@ public class MineMPublishA extends BaseA {
         title(R.string.fragment_mine_publish_history_voo);
         initViews();
         loadDocs("0");
-        xb.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        xb.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

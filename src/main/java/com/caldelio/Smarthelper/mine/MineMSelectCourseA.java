@@ -1,6 +1,6 @@
 package com.caldelio.Smarthelper.mine;
 
-import support.CourseAdapter;
+import team.ui.NearCourseAdapter;
 import request.DataRequester;
 import support.NearbyCourseRequest;
 
@@ -43,6 +43,7 @@ import app.callback2.MessageFetcher;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.ActionRegistry;
 
@@ -58,7 +59,7 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
     public Button relocateButton;
     public GPSHelper gpsHelper;
     public ArrayList<NearCourse> courses;
-    public CourseAdapter adapter;
+    public NearCourseAdapter adapter;
 
     public int selectedIndex;
     public NearCourse selectedCourse;
@@ -165,7 +166,7 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
                     listView.setVisibility(View.VISIBLE);
                     // Each nearby result replaces the adapter outright, with no animation.
                     courses = (ArrayList<NearCourse>) data;
-                    adapter = new CourseAdapter(MineMSelectCourseA.this, courses, mPlayer.CourseId);
+                    adapter = new NearCourseAdapter(MineMSelectCourseA.this, courses, mPlayer.CourseId, position -> selectedIndex = position);
                     listView.setAdapter(adapter);
                 } else {
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -251,7 +252,7 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
             animationIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    adapter.updateCourses(list);
+                    adapter.setCourses(list);
                 }
 
                 @Override
@@ -267,7 +268,7 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
             listView.startAnimation(animationOut);
         } else {
             //初始化适配器
-            adapter = new CourseAdapter(this, list, mPlayer.CourseId);
+            adapter = new NearCourseAdapter(this, list, mPlayer.CourseId, position -> selectedIndex = position);
             listView.setAdapter(adapter);
         }
     }
@@ -281,7 +282,7 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
         // The branch runs only when the caller put MatchInfoA's simple name under that same key.
         // MatchInfoA is started and this screen finished in every case.
         if (MatchInfoA.class.getSimpleName().equals(matchInfoA)) {
-            xb.c_2.c().l(selectedCourse);
+            EventBus.getDefault().post(selectedCourse);
         }
         Intent intent = new Intent(this, MatchInfoA.class);
         intent.putExtra("selectedCourse", selectedCourse);
@@ -301,7 +302,7 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
     public void checkPerm() {
         // @AfterPermissionGranted(1002) reruns this method after the grant. The code 1002 must
         // match the one passed to EasyPermissions.f below.
-        if (EasyPermissions.a(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (EasyPermissions.hasPermissions(this, "android.permission.ACCESS_COARSE_LOCATION")) {
             if (gpsHelper == null) {
                 gpsHelper = new GPSHelper(this);
                 gpsHelper.setListener(locationListener);
@@ -309,12 +310,12 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
             gpsHelper.start();
             showProgress(R.string.data_loading_location);
         } else {
-            if (!EasyPermissions.a(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+            if (!EasyPermissions.hasPermissions(this, "android.permission.ACCESS_COARSE_LOCATION")) {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.perm_tip_title)
                         .setMessage(R.string.perm_tip_location)
                         .setPositiveButton("确定", (dialogInterface, i) -> {
-                            EasyPermissions.f(this, getString(R.string.rationale_ask_again),
+                            EasyPermissions.requestPermissions(this, getString(R.string.rationale_ask_again),
                                     1002, "android.permission.ACCESS_COARSE_LOCATION");
                         })
                         .setNegativeButton("取消", null)
@@ -414,13 +415,13 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedIndex = position;
-        adapter.setSelectedIndex(selectedIndex);
+        adapter.setSelectedPosition(selectedIndex);
 
         showProgress(R.string.tip_round_entering);
 
         // Any exception from the lookup or the request is only printed.
         try {
-            selectedCourse = adapter.getCourse(position);
+            selectedCourse = (NearCourse) adapter.getItem(position);
             requestPermissions(position, ApiParamKeys.courseUpdateKeys, CommonUtils.resetDeviceId(this), mPlayer.Id, selectedCourse.CourseId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import com.caldelio.helper.home.drawer.InviteFriendsA;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.ActionRegistry;
 
@@ -40,7 +40,7 @@ public class MyWealthActivity extends BaseA {
         // Must follow setContentView and come before any use of the bound fields below.
         ButterKnife.bind(this);
         // Paired with the matching call in onDestroy.
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         title(R.string.voocoin);
         rl_coin.setOnClickListener(this);
         btn_begin_earn.setOnClickListener(this);
@@ -56,7 +56,7 @@ public class MyWealthActivity extends BaseA {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.caldelio.Smarthelper.R;
 
-import j0.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Writes the bound fields directly, so those fields in MyWealthActivity stay package-private.
@@ -23,11 +23,11 @@ public class MyWealthActivity_ViewBinding implements Unbinder {
   public MyWealthActivity_ViewBinding(MyWealthActivity target, View source) {
     this.target = target;
 
-    target.rl_coin = b_2.c(source,
+    target.rl_coin = Utils.findRequiredViewAsType(source,
         R.id.rl_coin, "field 'rl_coin'", RelativeLayout.class);
-    target.tv_coin_value = b_2.c(source,
+    target.tv_coin_value = Utils.findRequiredViewAsType(source,
         R.id.tv_coin_value, "field 'tv_coin_value'", TextView.class);
-    target.btn_begin_earn = b_2.c(source,
+    target.btn_begin_earn = Utils.findRequiredViewAsType(source,
         R.id.btn_begin_earn, "field 'btn_begin_earn'", Button.class);
   }
 

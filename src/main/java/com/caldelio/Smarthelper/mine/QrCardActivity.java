@@ -18,7 +18,7 @@ import com.caldelio.helper.utils.CommonUtils;
 import com.caldelio.helper.utils.QrCodeUtils;
 import com.caldelio.helper.view.RoundImageView;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
 import app.account.PlayerStore;
 
@@ -69,10 +69,10 @@ public class QrCardActivity extends BaseA {
     public final void loadUserIcon() {
         // Skipped when there is no player or no icon. Icon is appended to the fixed prefix.
         if (mPlayer != null && mPlayer.Icon != null) {
-            g_2.x(this).s("https://oss.appmaker-cdn.example/icon" + mPlayer.Icon)
-                    .l(DiskCacheStrategy.SOURCE)
-                    .N(R.drawable.app_icon_default)
-                    .p(userImage);
+            Glide.with(this).load("https://oss.appmaker-cdn.example/icon" + mPlayer.Icon)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.app_icon_default)
+                    .into(userImage);
         }
     }
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.view.RoundImageView;
 
-import j0.b_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the six bound fields of QrCardActivity from source. The fields are package-private so
@@ -24,17 +24,17 @@ public class QrCardActivity_ViewBinding implements Unbinder {
   public QrCardActivity_ViewBinding(QrCardActivity target, View source) {
     this.target = target;
 
-    target.ivCode = b_2.c(source,
+    target.ivCode = Utils.findRequiredViewAsType(source,
         R.id.ivCode, "field 'ivCode'", ImageView.class);
-    target.tvId = b_2.c(source,
+    target.tvId = Utils.findRequiredViewAsType(source,
         R.id.tvId, "field 'tvId'", TextView.class);
-    target.userImage = b_2.c(source,
+    target.userImage = Utils.findRequiredViewAsType(source,
         R.id.user_image, "field 'userImage'", RoundImageView.class);
-    target.ivUserGrand = b_2.c(source,
+    target.ivUserGrand = Utils.findRequiredViewAsType(source,
         R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
-    target.userName = b_2.c(source,
+    target.userName = Utils.findRequiredViewAsType(source,
         R.id.user_name, "field 'userName'", TextView.class);
-    target.userSign = b_2.c(source,
+    target.userSign = Utils.findRequiredViewAsType(source,
         R.id.user_sign, "field 'userSign'", TextView.class);
   }
 

@@ -523,11 +523,11 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         // 加载头像
         if (imageUrl != null && !imageUrl.isEmpty()) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .D(R.drawable.user_icon_newer)
-                    .B(R.drawable.user_icon_newer)
-                    .C(R.drawable.user_icon_newer)
-                    .v(true)
-                    .w(true)
+                    .showImageOnLoading(R.drawable.user_icon_newer)
+                    .showImageForEmptyUri(R.drawable.user_icon_newer)
+                    .showImageOnFail(R.drawable.user_icon_newer)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .build();
 
             ImageLoader.getInstance().displayImage(imageUrl, ivAvatar, options);

@@ -23,7 +23,7 @@ import com.caldelio.Smarthelper.beans.CommonPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-import f6.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.util.GeoUtils2;
 
 public class ScorerRangingView extends View {
@@ -1036,13 +1036,13 @@ public class ScorerRangingView extends View {
         // With IN_SAMPLE_POWER_OF_2 the decoded bitmap may be a power-of-two reduction of the
         // source, and that reduced size is what the mapping then uses.
         DisplayImageOptions loadOptions = new DisplayImageOptions.Builder()
-                .v(false)
-                .w(true)
-                .y(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .u();
+                .build();
 
-        ImageLoader.l().loadImage(imageUrl, loadOptions, new c_2() {
+        ImageLoader.getInstance().loadImage(imageUrl, loadOptions, new SimpleImageLoadingListener() {
             private void scheduleRetry(int attemptCount, String imageUrl, Runnable onComplete, int maxRetries) {
                 logDebug("loadFairwayImageWithRetry: 开始第" + (attemptCount + 1) + "次重试");
                 loadFairwayImageWithRetry(imageUrl, onComplete, attemptCount + 1, maxRetries);
