@@ -42,10 +42,12 @@ public class ApiServer {
     /** The classes that register paths: {@code static void register(ApiServer server)}. */
     private static final String[] ROUTES = {
             "server.StartPaths",
+            "server.TeamPaths",
             "server.AccountPaths",
             "server.PlayPaths",
             "server.CareerPaths",
             "server.MinePaths",
+            "server.PlayballPaths",
     };
 
     public static final Gson GSON = new Gson();
