@@ -149,7 +149,7 @@ public class MineMVooWatchA extends BaseA implements ViewPager.OnPageChangeListe
         // stay.
         this.initIndicators();
         this.gestureDetector = new GestureDetector(this, this);
-        this.topOffset = GeoUtils2.getTopOffset(this);
+        this.topOffset = GeoUtils2.getStatusBarHeight(this);
         this.title(R.string.watch_assisant);
     }
 

@@ -740,7 +740,7 @@ public class ScorerRangingView extends View {
             // 60, so screen x 540 maps to image x 500.
             float startX = (getWidth() - currentWidth) / 2;
             float startY = (getHeight() - currentHeight) / 2;
-            CommonPoint gpsPoint = GeoUtils2.toGpsPoint(imageWidth, imageHeight, (screenX - startX) / scale,
+            CommonPoint gpsPoint = GeoUtils2.inverseConvertCoordinate(imageWidth, imageHeight, (screenX - startX) / scale,
                     (screenY - startY) / scale, boundaryAN, boundaryAE, boundaryBN, boundaryBE);
             logDebug("convertScreenToGPS: 屏幕坐标(" + screenX + ", " + screenY + ") -> GPS坐标(" + gpsPoint.x + ", " + gpsPoint.y + ")");
             // Callers read index 0 as latitude and index 1 as longitude.
@@ -775,7 +775,7 @@ public class ScorerRangingView extends View {
         dot.clubsType = clubsType;
         dot.terrian = terrian;
 
-        CommonPoint imagePoint = GeoUtils2.toImagePoint(imageWidth, imageHeight, latitude,
+        CommonPoint imagePoint = GeoUtils2.convertCoordinate(imageWidth, imageHeight, latitude,
                 longitude, boundaryAN, boundaryAE, boundaryBN, boundaryBE);
         float currentWidth = imageWidth * scale;
         float currentHeight = imageHeight * scale;
@@ -866,7 +866,7 @@ public class ScorerRangingView extends View {
             logDebug("convertGPSToCoordinate: 手动定位模式，不检查范围");
         }
 
-        CommonPoint imagePoint = GeoUtils2.toImagePoint(imageWidth, imageHeight,
+        CommonPoint imagePoint = GeoUtils2.convertCoordinate(imageWidth, imageHeight,
                 latitude, longitude, boundaryAN, boundaryAE, boundaryBN, boundaryBE);
 
         logDebug("convertGPSToCoordinate: UtilTool输出 - imageX=" + imagePoint.x + ", imageY=" + imagePoint.y);
