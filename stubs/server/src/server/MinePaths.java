@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * The Me part: profile updates (viper/updateUser), wealth (coins and their log, a coach), the NFC club
- * tags of the user's kit, and the tournament scorer (vooTour/*). Tournaments come from "vooTours" in the
+ * tags of the user's kit, feedback, and the tournament scorer (vooTour/*). Tournaments come from "vooTours" in the
  * data file; scores the scorers post live in the table "tourScores".
  */
 public final class MinePaths {
@@ -76,6 +76,13 @@ public final class MinePaths {
             JsonObject out = ApiServer.ok();
             out.add("NfcNameList", list(s.find("nfcNames", "UserId", c.str("UserId"))));
             return out;
+        });
+        s.route("common/feedback", c -> {
+            if (c.str("Content").trim().isEmpty()) return ApiServer.reply("ERR.11", "empty feedback");
+            JsonObject f = c.params.deepCopy();
+            f.addProperty("Id", String.valueOf(s.nextId()));
+            s.table("feedbacks").add(f);
+            return ApiServer.ok();
         });
         s.route("vooTour/deviceLogin", c -> deviceLogin(s, c));
         s.route("vooTour/getMatchStatus", c -> {
