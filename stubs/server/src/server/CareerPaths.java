@@ -33,6 +33,222 @@ public class CareerPaths {
         s.route("viper/getStatData", c -> stats(s, c.str("UserId"), c.num("Page", 1)));
         registerNews(s);
         registerFeed(s);
+        registerLive(s);
+    }
+
+    // ---- live tournaments: table "liveMatches", one record a match (the ResultLiveMatchInfo fields with its
+    // FairwayList) and its "Players" ({PlayerId, PlayerName, Head_pic, Sex, Banner, Pair, "Rounds": {"1": [LiveScore]}}) ----
+
+    static void registerLive(ApiServer s) {
+        s.route("vooMatchLive/getLiveMatchs", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject m : s.table("liveMatches")) {
+                JsonObject o = m.deepCopy();
+                o.remove("Players");
+                o.remove("FairwayList");
+                list.add(o);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("MatchList", list);
+            return reply;
+        });
+        s.route("vooMatchLive/getLiveMatchInfo", c -> {
+            JsonObject m = s.first("liveMatches", "MatchId", c.str("MatchId"));
+            if (m == null) return ApiServer.reply("ERR.20", "no such match");
+            JsonObject reply = m.deepCopy();
+            reply.remove("Players");
+            reply.addProperty("CurrentDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+            reply.add("Result", ApiServer.ok().get("Result"));
+            return reply;
+        });
+        s.route("vooMatchLive/getMatchPlayers", c -> {
+            JsonObject m = s.first("liveMatches", "MatchId", c.str("MatchId"));
+            if (m == null) return ApiServer.reply("ERR.20", "no such match");
+            JsonObject data = new JsonObject();
+            for (int r = 1; r <= 4; r++) {
+                JsonArray round = new JsonArray();
+                for (JsonElement e : m.getAsJsonArray("Players")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (liveRound(p, r).size() == 0 && r > 1) continue;
+                    JsonObject member = new JsonObject();
+                    for (String k : new String[]{"PlayerName", "PlayerId", "Head_pic", "Banner", "Sex", "Pair"}) member.addProperty(k, str(p, k));
+                    JsonObject pair = livePlayer(m, str(p, "Pair"));
+                    if (pair != null) {
+                        JsonObject cp = new JsonObject();
+                        cp.addProperty("player_id", str(pair, "PlayerId"));
+                        cp.addProperty("player_name", str(pair, "PlayerName"));
+                        cp.addProperty("cplay_head_pic", str(pair, "Head_pic"));
+                        cp.addProperty("sex", str(pair, "Sex"));
+                        cp.addProperty("banner", str(pair, "Banner"));
+                        member.add("CPlayers", cp);
+                    }
+                    round.add(member);
+                }
+                data.add("Round" + r, round);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("Data", data);
+            return reply;
+        });
+        s.route("vooMatchLive/getMatchRankList", c -> {
+            JsonObject m = s.first("liveMatches", "MatchId", c.str("MatchId"));
+            if (m == null) return ApiServer.reply("ERR.20", "no such match");
+            int round = Math.max(1, c.num("Round", 1));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : m.getAsJsonArray("Players")) {
+                JsonObject p = e.getAsJsonObject();
+                int total = 0, totalPar = 0, today = 0, todayPar = 0, front = 0, frontPar = 0, behind = 0, behindPar = 0, holes = 0;
+                JsonArray scores = new JsonArray();
+                for (int r = 1; r <= round; r++) {
+                    for (JsonElement h : liveRound(p, r)) {
+                        JsonObject score = h.getAsJsonObject();
+                        int strokes = num(score, "Score"), serial = num(score, "Serial"), par = livePar(m, serial);
+                        if (strokes <= 0) continue;
+                        total += strokes;
+                        totalPar += par;
+                        if (r != round) continue;
+                        today += strokes;
+                        todayPar += par;
+                        holes++;
+                        if (serial <= 9) { front += strokes; frontPar += par; } else { behind += strokes; behindPar += par; }
+                        JsonObject cell = new JsonObject();
+                        cell.addProperty("FairwayId", str(score, "FairwayId"));
+                        cell.addProperty("Serial", String.valueOf(serial));
+                        cell.addProperty("Score", String.valueOf(strokes));
+                        scores.add(cell);
+                    }
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("PlayerId", str(p, "PlayerId"));
+                row.addProperty("PlayerName", str(p, "PlayerName"));
+                row.addProperty("Sex", str(p, "Sex"));
+                row.addProperty("TotalScore", String.valueOf(total));
+                row.addProperty("TotalByPar", byPar(total - totalPar));
+                row.addProperty("ScoreByPar", byPar(total - totalPar));
+                row.addProperty("TodayScore", String.valueOf(today));
+                row.addProperty("TodayByPar", byPar(today - todayPar));
+                row.addProperty("FrontScore", String.valueOf(front));
+                row.addProperty("FrontByPar", byPar(front - frontPar));
+                row.addProperty("BehindScore", String.valueOf(behind));
+                row.addProperty("BehindByPar", byPar(behind - behindPar));
+                row.addProperty("Holes", String.valueOf(holes));
+                row.addProperty("toPar", total - totalPar);
+                row.add("Score", scores);
+                rows.add(row);
+            }
+            rows.sort((a, b) -> a.get("toPar").getAsInt() - b.get("toPar").getAsInt());
+            JsonArray cross = new JsonArray(), vertical = new JsonArray();
+            for (int i = 0; i < rows.size(); i++) {
+                JsonObject row = rows.get(i);
+                int rank = 1;
+                while (rank - 1 < i && rows.get(rank - 1).get("toPar").getAsInt() < row.get("toPar").getAsInt()) rank++;
+                row.remove("toPar");
+                row.addProperty("Rank", String.valueOf(rank));
+                cross.add(row);
+                JsonObject v = new JsonObject();
+                for (String k : new String[]{"PlayerId", "PlayerName", "Rank", "ScoreByPar", "TodayByPar", "TotalScore", "Holes", "Sex"}) v.add(k, row.get(k));
+                vertical.add(v);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("Cross", cross);
+            reply.add("Vertical", vertical);
+            return reply;
+        });
+        s.route("vooMatchLive/getPlayerScorecard", c -> {
+            JsonObject m = s.first("liveMatches", "MatchId", c.str("MatchId"));
+            JsonObject p = m == null ? null : livePlayer(m, c.str("PlayerId"));
+            if (p == null) return ApiServer.reply("ERR.20", "no such player");
+            int round = Math.max(1, c.num("Round", 1));
+            int total = 0, totalPar = 0, before = 0, beforePar = 0, behind = 0, behindPar = 0, today = 0, todayPar = 0, holes = 0;
+            for (int r = 1; r <= round; r++) {
+                for (JsonElement h : liveRound(p, r)) {
+                    int strokes = num(h.getAsJsonObject(), "Score"), serial = num(h.getAsJsonObject(), "Serial"), par = livePar(m, serial);
+                    if (strokes <= 0) continue;
+                    total += strokes;
+                    totalPar += par;
+                    if (r != round) continue;
+                    today += strokes;
+                    todayPar += par;
+                    holes++;
+                    if (serial <= 9) { before += strokes; beforePar += par; } else { behind += strokes; behindPar += par; }
+                }
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.addProperty("CompleteHoles", String.valueOf(holes));
+            reply.addProperty("BeforeScore", String.valueOf(before));
+            reply.addProperty("BeforePar", byPar(before - beforePar));
+            reply.addProperty("BehindScore", String.valueOf(behind));
+            reply.addProperty("BehindPar", byPar(behind - behindPar));
+            reply.addProperty("TotalScoreByPar", byPar(total - totalPar));
+            reply.addProperty("TodayScore", String.valueOf(today));
+            reply.addProperty("TodayScoreByPar", byPar(today - todayPar));
+            reply.add("Scores", liveRound(p, round));
+            return reply;
+        });
+        s.route("vooMatchLive/getPlayerScorecardPage", c -> {
+            JsonObject reply = ApiServer.ok();
+            reply.addProperty("PageUrl", "https://live.example/live/scorecard?match_id=" + c.str("MatchId")
+                    + "&round=" + c.str("Round") + "&player_id=" + c.str("PlayerId"));
+            return reply;
+        });
+        s.route("vooMatchLive/getPlayerCareer", c -> {
+            JsonObject m = s.first("liveMatches", "MatchId", c.str("MatchId"));
+            JsonObject p = m == null ? null : livePlayer(m, c.str("UserId"));
+            if (p == null) return ApiServer.reply("ERR.20", "no such player");
+            JsonObject reply = ApiServer.ok();
+            for (int r = 1; r <= 4; r++) {
+                JsonArray holes = liveRound(p, r);
+                if (holes.size() == 0) continue;
+                int[] kinds = new int[5];
+                int fairways = 0, hit = 0, gir = 0, saves = 0, missed = 0;
+                for (JsonElement h : holes) {
+                    JsonObject score = h.getAsJsonObject();
+                    int strokes = num(score, "Score"), par = livePar(m, num(score, "Serial")), putts = num(score, "Putting");
+                    int d = strokes - par;
+                    kinds[d <= -2 ? 0 : d == -1 ? 1 : d == 0 ? 2 : d == 1 ? 3 : 4]++;
+                    boolean onInRegulation = strokes - putts <= par - 2;
+                    if (onInRegulation) gir++;
+                    else { missed++; if (d <= 0) saves++; }
+                    if (par > 3) {
+                        fairways++;
+                        JsonArray track = score.has("TrackRecord") ? score.getAsJsonArray("TrackRecord") : new JsonArray();
+                        if (track.size() > 0 && num(track.get(0).getAsJsonObject(), "Terrian") == 1) hit++;
+                    }
+                }
+                JsonObject o = new JsonObject();
+                String[] names = {"Eagle", "Bird", "Par", "Bogey", "DoubleBogey"};
+                for (int i = 0; i < 5; i++) o.addProperty(names[i], kinds[i] * 100f / holes.size());
+                o.addProperty("DA", pct(hit, fairways));
+                o.addProperty("GIR", pct(gir, holes.size()));
+                o.addProperty("SR", pct(saves, missed));
+                reply.add("round" + r, o);
+            }
+            return reply;
+        });
+    }
+
+    static JsonObject livePlayer(JsonObject match, String playerId) {
+        for (JsonElement e : match.getAsJsonArray("Players")) {
+            if (str(e.getAsJsonObject(), "PlayerId").equals(playerId) && !playerId.isEmpty()) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    static JsonArray liveRound(JsonObject player, int round) {
+        JsonObject rounds = player.has("Rounds") ? player.getAsJsonObject("Rounds") : new JsonObject();
+        return rounds.has(String.valueOf(round)) ? rounds.getAsJsonArray(String.valueOf(round)) : new JsonArray();
+    }
+
+    static int livePar(JsonObject match, int serial) {
+        for (JsonElement e : match.getAsJsonArray("FairwayList")) {
+            if (num(e.getAsJsonObject(), "Serial") == serial) return num(e.getAsJsonObject(), "Par");
+        }
+        return 4;
+    }
+
+    /** A score relative to par as the ranking shows it: "T" for level, else signed. */
+    static String byPar(int d) {
+        return d == 0 ? "T" : d > 0 ? "+" + d : String.valueOf(d);
     }
 
     // ---- news (table "news": TitleNewsBean/TopNewsBean fields, "carousel" true for the banner, "url" the article page) ----
