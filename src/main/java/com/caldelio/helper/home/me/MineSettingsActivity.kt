@@ -196,7 +196,8 @@ class MineSettingsActivity : BaseA() {
             v == tvVersion -> {
                 // 处理版本检查点击事件
                 if (CommonUtils.isNetworkAvailable(mContext)) {
-                    mProgressDialog.show(resources.getString(R.string.checking_new_version))
+                    mProgressDialog.setMessage(resources.getString(R.string.checking_new_version))
+                    mProgressDialog.show()
                     AppUpdater(
                         mContext
                     ).checkUpdate(mProgressDialog)
