@@ -42,11 +42,11 @@ import com.caldelio.common.utils.ToastUtils;
 
 import java.io.File;
 
-import app.image.ImageFetcher;
+import com.bumptech.glide.Glide;
 import app.popup.LogoutPopup;
 import app.scorecard3.ScoreCache;
 import app.ui.AlertDialogHelper;
-import app.ui.CircleCropTransform;
+import app.transform.CircleCropTransform;
 import app.util.ActionRegistry;
 import app.util.AppUpdater;
 import app.util.Navigator;
@@ -197,7 +197,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 		if (mPlayer != null && mPlayer.Icon != null) {
 			String url = new StringBuffer("https://cdn.example/icon")
 					.append(mPlayer.Icon).toString();
-			ImageFetcher.with(mContext)
+			Glide.with(mContext)
 					.load(url)
 					.transform(new CircleCropTransform(mContext))
 					.placeholder(R.drawable.ease_default_avatar).crossFade()

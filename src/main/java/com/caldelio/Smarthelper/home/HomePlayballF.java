@@ -80,7 +80,7 @@ import app.ble.HexUtils;
 import app.ble.ScorecardBuilder;
 import app.callback2.LoadingOverListener;
 import app.geo.GeoTracker;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.mymatch.MyMatchCache;
 import app.scorecard3.ScoreCache;
 
@@ -1321,7 +1321,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         if (advertBean.ADUrl == null) {
             advertBean.ADUrl = "";
         }
-        ImageLoader.with(homeActivity).load(advertBean.PicUrl).placeholder(2131231828)
+        Glide.with(homeActivity).load(advertBean.PicUrl).placeholder(2131231828)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate().into(adImage);
     }
 

@@ -67,7 +67,6 @@ import com.caldelio.helper.play.card.RecordCardA;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.caldelio.helper.record.RecordIndexActivity;
 import com.caldelio.helper.view.MenuPopupWindow;
-import com.caldelio.helper.utils.DisplayUtils;
 import com.caldelio.helper.utils.TimeFormatUtils;
 import com.caldelio.helper.view.BadgeView;
 import com.caldelio.helper.view.CustomDialog;
@@ -95,8 +94,8 @@ import app.api.NextPageRequest;
 import app.callback2.LoadingOverListener;
 import app.geo.GeoTracker;
 import app.team.score.MatchChangedEvent;
-import eventbus.EventBus;
-import imageloader.ImageLoader;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
 
 /**
  * Home screen fragment hosted by NewHomeA. It listens on EventBus from onActivityCreated until
@@ -162,7 +161,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                     // 更新数据
                     homeAdapter.setMainPage(mainPage);
                     updateMsgBadge(mainPage.MsgNum);
-                    DisplayUtils.setLogoByIndex(gradeIcon, mainPage.UserGrade);
+                    CommonUtils.setLogoByIndex(gradeIcon, mainPage.UserGrade);
 
                     homeActivity.drawerFragment.setOrderCount(mainPage.OrderNum);
                     String StartDocId = preferences.getString("StartDocId" + player.Id, "-1");
@@ -221,7 +220,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
         if (player != null && player.Icon != null) {
             // The icon path is appended to a fixed base. The placeholder shows while loading and
             // when there is no icon.
-            ImageLoader.with(this).load("https://oss.sportsapp.example/icon" + player.Icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).
+            Glide.with(this).load("https://oss.sportsapp.example/icon" + player.Icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).
                     placeholder(R.drawable.head_default).into(iconView);
         }
     }
@@ -585,7 +584,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
         ImageView closeImg = (ImageView) rootView.findViewById(R.id.img_close);
         closeImg.setOnClickListener(this);
         startAdLayout.setVisibility(View.VISIBLE);
-        ImageLoader.with(this).load(mainPage.StartImg).dontAnimate().into(startImg);
+        Glide.with(this).load(mainPage.StartImg).dontAnimate().into(startImg);
         // The shown doc id is stored per player, so the same start ad is not shown again on later
         // loads.
         preferences.edit().putString("StartDocId" + player.Id, mainPage.StartDocId).apply();
@@ -666,7 +665,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
             });
         }
         // The offsets move the popup 90 dp left and 10 dp up from the anchor.
-        addMenuPopup.showAsDropDown(addMenuAnchor, -DisplayUtils.dpToPx(90.0F), -DisplayUtils.dpToPx(10.0F));
+        addMenuPopup.showAsDropDown(addMenuAnchor, -CommonUtils.dpToPx(90.0F), -CommonUtils.dpToPx(10.0F));
     }
 
     private void dismissAddMenu() {
@@ -847,8 +846,8 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                     ResultBranchList resultBranchList = new ResultBranchList();
                     resultBranchList.Result = result.Result;
                     resultBranchList.Holes = result.Holes;
-                    ArrayList<Clubs> tempClubs = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
-                    tempClubs.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                    ArrayList<Clubs> tempClubs = new ArrayList<>(result.Clubs.size());
+                    tempClubs.addAll(result.Clubs);
                     // 写入缓存
                     BranchCacheHelper.newInstance().writeLocalBranch(resultBranchList
                             , tempClubs, result.courseId);
