@@ -25,13 +25,13 @@ import app.util.ActionRegistry;
 
 import timer.TimerListener;
 
-import p3.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import x3.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
-import z3.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * CaldeLioAdvertA
@@ -117,14 +117,14 @@ public class CaldeLioAdvertA extends BaseActivity implements View.OnClickListene
             // With no picture URL no request is made and the countdown is not started.
             if (TextUtils.isEmpty(picUrl))
                 return;
-            g_2.x(this).s(picUrl)
-                    .K(new RequestListener<String, b_2>() {
+            Glide.with(this).load(picUrl)
+                    .listener(new RequestListener<String, GlideDrawable>() {
 
                         // On a failed load, routing happens immediately instead of waiting for the
                         // countdown.
                         @Override
                         public boolean onException(Exception e, String model,
-                                                   j_2<b_2> target,
+                                                   Target<GlideDrawable> target,
                                                    boolean isFirstResource) {
                             // 网络加载失败
                             routeByLogin();
@@ -132,15 +132,15 @@ public class CaldeLioAdvertA extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public boolean onResourceReady(b_2 resource,
-                                                       String model, j_2<b_2> target,
+                        public boolean onResourceReady(GlideDrawable resource,
+                                                       String model, Target<GlideDrawable> target,
                                                        boolean isFromMemoryCache, boolean isFirstResource) {
                             // 网络加载成功
                             timer.startAnimation();
                             return false;
                         }
                     })
-                    .p(
+                    .into(
                             iv_pic);
         }
     }

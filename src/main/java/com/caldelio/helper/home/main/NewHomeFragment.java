@@ -67,7 +67,7 @@ import com.caldelio.helper.play.card.RecordCardA;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.caldelio.helper.record.RecordIndexActivity;
 import com.caldelio.helper.view.MenuPopupWindow;
-import com.caldelio.helper.utils.TimeFormatUtils;
+import com.caldelio.helper.utils.TimeUtils;
 import com.caldelio.helper.view.BadgeView;
 import com.caldelio.helper.view.CustomDialog;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
@@ -722,7 +722,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
             @Override
             public void onRefresh() {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-                        getActivity().getString(R.string.list_update) + TimeFormatUtils.formatTimeAgo(lastRefreshTime));
+                        getActivity().getString(R.string.list_update) + TimeUtils.formatTimeAgo(lastRefreshTime));
             }
         });
 
