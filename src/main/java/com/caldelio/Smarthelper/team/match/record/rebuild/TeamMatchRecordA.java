@@ -720,8 +720,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     private String getType(int index) {
         DebugLog.log("test27 index =" + index);
         if (index <= this.size - 1) {
-            TraceRecord list = this.mPresenter.trackRecords.get(index - 1);
-            TraceRecord list2 = this.mPresenter.trackRecords.get(index);
+            TraceRecord list = this.mPresenter.trackRecordList.get(index - 1);
+            TraceRecord list2 = this.mPresenter.trackRecordList.get(index);
             if (list2.ClubsType.equals("3") && list.ClubsType.equals("3")) {
                 DebugLog.log("test27 上一杆和这杆是推杆 不能插入 判断下一杆");
                 return getType(++this.insertIndex);
@@ -731,7 +731,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             return list2.Serial;
         }
         this.insertIndex++;
-        return Integer.toString(Integer.parseInt(this.mPresenter.trackRecords.get(index - 1).Serial) + 1);
+        return Integer.toString(Integer.parseInt(this.mPresenter.trackRecordList.get(index - 1).Serial) + 1);
     }
 
 
@@ -742,8 +742,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
      */
     private String getType2(int index) {
         if (index >= 2) {
-            TraceRecord list = this.mPresenter.trackRecords.get(index - 2);
-            TraceRecord list2 = this.mPresenter.trackRecords.get(index - 1);
+            TraceRecord list = this.mPresenter.trackRecordList.get(index - 2);
+            TraceRecord list2 = this.mPresenter.trackRecordList.get(index - 1);
             if (list2.ClubsType.equals("3") && list.ClubsType.equals("3")) {
                 index = this.insertIndex - 1;
                 this.insertIndex = index;
@@ -791,12 +791,12 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         if (newDevice != null) {
             isConnect = true;
             device = newDevice;
-            fragment.tvDeviceName.setText(newDevice.aliasName);
+            fragment.deviceNameText.setText(newDevice.aliasName);
 
         } else {
             isConnect = false;
             device = null;
-            fragment.tvDeviceName.setText(R.string.lab_play_bluetooth_connect);
+            fragment.deviceNameText.setText(R.string.lab_play_bluetooth_connect);
         }
     }
 
@@ -928,7 +928,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     private void initRecord(View layout) {
-        List<ResultTeamMatch> mPlayers = mPresenter.teamMatches;
+        List<ResultTeamMatch> mPlayers = mPresenter.teamMatchList;
         playerView1 = (PlayerRecordInfoView) layout.findViewById(R.id.playerView1);
         // playersRecordViews was filled when the object was constructed, while all four view
         // fields were still null. Each slot is therefore assigned here, after the lookup.
@@ -945,7 +945,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             playersRecordViews[i].setAdapter(mPlayers.get(i));
         }
 
-        mCurrentPlayerIndex = mPresenter.matchPlayerIndex;
+        mCurrentPlayerIndex = mPresenter.currentPlayerIndex;
         playersRecordViews[mCurrentPlayerIndex].select();
 
         playerView1.setPlayersActionListener(new PlayerSwitchListener(0));
@@ -1153,7 +1153,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
                 boolean isHave = false;
                 List<TraceRecord> recordList = mPresenter.getTrackRecordList();
-                for (ResultTeamMatch m : mPresenter.teamMatches) {
+                for (ResultTeamMatch m : mPresenter.teamMatchList) {
                     if (mPresenter.playerScores.get(m.PlayerId).size() > 0) {
                         isHave = true;
                         break;
@@ -1162,20 +1162,20 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 }
                 // The no-score state shows only when no player has scores, the hole is not altered
                 // and notOnGreen is false.
-                if (!isHave && !mHoleScore.isAlter && !mPresenter.notOnGreen) {
-                    fragment.showNoScoreState();
+                if (!isHave && !mHoleScore.isAlter && !mPresenter.nearGreen) {
+                    fragment.setExitRecordText();
                 } else {
-                    fragment.showScoreState();
+                    fragment.setExitAndSaveText();
                 }
 
                 // Sharing is enabled only when track records exist.
                 if (recordList != null && recordList.size() > 0) {
-                    fragment.shareIcon.setImageResource(R.drawable.share_bitmap_banner_times);
-                    fragment.shareButton.setBackgroundResource(R.drawable.cancell_share);
+                    fragment.iconView.setImageResource(R.drawable.share_bitmap_banner_times);
+                    fragment.shareLayout.setBackgroundResource(R.drawable.cancell_share);
                     fragment.setShareEnbale(true);
                 } else {
-                    fragment.shareIcon.setImageResource(R.drawable.share_bitmap_banner_times_unclick);
-                    fragment.shareButton.setBackgroundResource(R.drawable.cancell_share_click);
+                    fragment.iconView.setImageResource(R.drawable.share_bitmap_banner_times_unclick);
+                    fragment.shareLayout.setBackgroundResource(R.drawable.cancell_share_click);
                     fragment.setShareEnbale(false);
                 }
 
@@ -1612,7 +1612,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     private void setPlayerScore() {
 
 
-        List<ResultTeamMatch> mPlayers = mPresenter.teamMatches;
+        List<ResultTeamMatch> mPlayers = mPresenter.teamMatchList;
         List<TeamMatchHoleScore> list;
         int len = mPlayers.size();
 
@@ -1678,8 +1678,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         }
 
         List<TeamMatchHoleScore> list = null;
-        if (mPresenter.playerSelected) {
-            list = mPresenter.teamMatches.get(mPresenter.playerListIndex).ScorecardList;
+        if (mPresenter.isSelfInMatch) {
+            list = mPresenter.teamMatchList.get(mPresenter.selfPlayerIndex).ScorecardList;
 
             // The scorecard must hold at least 9 entries, or 18 when a back nine exists. Otherwise
             // subList throws.
@@ -1692,7 +1692,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
             if (behindAdapter != null) {// 后9洞数据
 
-                list = mPresenter.teamMatches.get(mPresenter.playerListIndex).ScorecardList;
+                list = mPresenter.teamMatchList.get(mPresenter.selfPlayerIndex).ScorecardList;
                 behindAdapter.setScores(list.subList(9, 18));
                 behindAdapter.setScore(currentHoleIndex, mPresenter.getCurrentScore());
 
@@ -2155,7 +2155,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     private void writeNewOrder() {
         // Binding only starts when continuing a match with a known device, NFC data that has no
         // device yet, and a selected player.
-        if (isContinue && device != null && teamMatchNfc != null && mPresenter.playerSelected
+        if (isContinue && device != null && teamMatchNfc != null && mPresenter.isSelfInMatch
                 && teamMatchNfc.Device == null) {
             newDevice = device;
             fragment.showLoading(R.string.lab_play_bluetooth_open);
@@ -2312,8 +2312,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
         if (!mPlayer.Id.equals(mPresenter.currentPlayerId)) {// 切换到当前用户
 
-            mPresenter.selectPlayerById(mPlayer.Id);
-            mCurrentPlayerIndex = mPresenter.matchPlayerIndex;
+            mPresenter.switchPlayerById(mPlayer.Id);
+            mCurrentPlayerIndex = mPresenter.currentPlayerIndex;
             for (int i = 0; i < 4; i++) {
                 playersRecordViews[i].deselect();
 
@@ -2349,16 +2349,16 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 if (isConnect) {
                     device = (BluetoothInformation) data.getSerializableExtra("connect");
                     if (device != null) {
-                        if (teamMatchNfc != null && teamMatchNfc.Device == null && mPresenter.playerSelected) {
+                        if (teamMatchNfc != null && teamMatchNfc.Device == null && mPresenter.isSelfInMatch) {
                             newDevice = device;
                             fragment.showLoading(R.string.lab_play_bluetooth_open);
                             writeMatchId();
                         }
-                        fragment.tvDeviceName.setText(device.aliasName);
+                        fragment.deviceNameText.setText(device.aliasName);
                     }
 
                 } else {
-                    fragment.tvDeviceName.setText(R.string.lab_play_bluetooth_connect);
+                    fragment.deviceNameText.setText(R.string.lab_play_bluetooth_connect);
 
                 }
                 break;
@@ -2676,7 +2676,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             // exception.
             if (mPresenter.removePlayer(mCurrentPlayerIndex)) {
                 mCurrentPlayerIndex = 0;
-                mPresenter.selectPlayer(0);
+                mPresenter.switchPlayer(0);
                 mHoleScore = mPresenter.getCurrentHoleScore();
                 resetRecordDate();
 
@@ -2684,7 +2684,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
                 for (; i < 4; i++) {
                     try {
-                        playersRecordViews[i].setAdapter(mPresenter.teamMatches.get(i));
+                        playersRecordViews[i].setAdapter(mPresenter.teamMatchList.get(i));
                     } catch (Exception e) {
                         playersRecordViews[i].setAdapter(null);
                     }
@@ -3181,7 +3181,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     playersRecordViews[i].deselect();
 
                 }
-                mPresenter.selectPlayer(playerIndex);
+                mPresenter.switchPlayer(playerIndex);
                 mHoleScore = mPresenter.getCurrentHoleScore();
                 resetRecordDataNow(TeamMatchRecordA.this);// 重置推杆wheel数据
                 DebugLog.log("testF 切换后 分数：" + mHoleScore.Score);
@@ -3280,7 +3280,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             tv_record_score.setText(scoreStr);
             setScoreView(scoreStr);
             // The main player's score chip is updated only in record mode.
-            if (mPresenter.currentPlayerId.equals(mPresenter.mainPlayerId) && fragment.recordMode) {
+            if (mPresenter.currentPlayerId.equals(mPresenter.playerId) && fragment.recordMode) {
                 setCurrentPlayerScore(scoreStr);
             }
         }
@@ -3293,7 +3293,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         // Each opening restarts at slot 1 and stores the current record count in size, which
         // insertAdd and getType check against.
         insertIndex = 1;
-        sizeT = this.size = this.mPresenter.trackRecords.size();
+        sizeT = this.size = this.mPresenter.trackRecordList.size();
 
         // The dialog and its listeners are built once and reused. pl_in_index is refreshed below
         // every time the dialog opens.
@@ -3597,7 +3597,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     public void updatenfcScore() {
-        if (mPresenter.currentPlayerId.equals(mPresenter.mainPlayerId)) {
+        if (mPresenter.currentPlayerId.equals(mPresenter.playerId)) {
             mPresenter.refreshNfcList(mHoleScore.TrackRecordList);
             setCurrentPlayerScore(mPresenter.getCurrentScore());
             setCurrentScore();
@@ -3667,7 +3667,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
             isConnect = true;
             mBluetoothLEService.setCharacteristicNotify(true);
-            if (teamMatchNfc != null && mPresenter.playerSelected && teamMatchNfc.Device == null) {// 没有绑定记录
+            if (teamMatchNfc != null && mPresenter.isSelfInMatch && teamMatchNfc.Device == null) {// 没有绑定记录
                 setNewDevice(TeamMatchRecordA.this, btDevice);
                 fragment.showLoading(R.string.lab_play_bluetooth_open);
                 // 去绑定记录
@@ -3678,7 +3678,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 TeamMatchRecordA.this.device = btDevice;
             }
             if (device != null) {
-                fragment.tvDeviceName.setText(device.aliasName);
+                fragment.deviceNameText.setText(device.aliasName);
             }
 
         }
@@ -3687,9 +3687,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         public void onProgress(int command) {
             switch (command) {
                 case 1:
-                    LoadingDialog loadingDialog = fragment.loadingDialog;
+                    LoadingDialog loadingDialog = fragment.loadingHelper;
                     if (loadingDialog != null && loadingDialog.isLoading()) {
-                        String loadMessage = fragment.loadingDialog.getLoadingText();
+                        String loadMessage = fragment.loadingHelper.getLoadingText();
                         // An unbind that was in progress finishes here: the stored key is cleared
                         // and the data is saved.
                         if (getResources().getString(R.string.lab_play_bluetooth_delete_binding).equals(loadMessage)) {
@@ -3716,7 +3716,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                             fragment.dismissLoadingDialog();
                             return;
                         }
-                        if (teamMatchNfc != null && teamMatchNfc.Device == null && mPresenter.playerSelected) {
+                        if (teamMatchNfc != null && teamMatchNfc.Device == null && mPresenter.isSelfInMatch) {
                             writeMatchIdNow(TeamMatchRecordA.this);
                         }
                     } else {
@@ -3754,7 +3754,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     break;
 
                 case 2:
-                    if (teamMatchNfc != null && mPresenter.playerSelected && teamMatchNfc.Device == null) {
+                    if (teamMatchNfc != null && mPresenter.isSelfInMatch && teamMatchNfc.Device == null) {
                         fragment.showLoading(R.string.lab_play_bluetooth_delete_binding);
                     }
                     break;
@@ -3775,7 +3775,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                         mBluetoothLEService.sendCommand(1, "FF040000", 4);
                     } else {
                         // Without a selected player, nothing is written.
-                        if (!mPresenter.playerSelected) {
+                        if (!mPresenter.isSelfInMatch) {
                             return;
                         }
                         writeMatchIdNow(TeamMatchRecordA.this);
@@ -3796,13 +3796,13 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         public void onDisconnected() {
             Logger.errorLong(getTag(TeamMatchRecordA.this), "onDisconnected:断开");
             isConnect = false;
-            fragment.tvDeviceName.setText(R.string.lab_play_bluetooth_connect);
-            LoadingDialog loadingDialog = fragment.loadingDialog;
+            fragment.deviceNameText.setText(R.string.lab_play_bluetooth_connect);
+            LoadingDialog loadingDialog = fragment.loadingHelper;
             if (loadingDialog != null && loadingDialog.isLoading()) {
-                String loadMessage = fragment.loadingDialog.getLoadingText();
+                String loadMessage = fragment.loadingHelper.getLoadingText();
                 if (getResources().getString(R.string.lab_play_bluetooth_delete_binding).equals(loadMessage)) {
                     fragment.dismissLoadingDialog();
-                    fragment.onUnbindInterrupted();
+                    fragment.showConnectDialog();
                 }
             }
 
@@ -3846,7 +3846,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 if (TeamMatchRecordA.this.isConnect) {
                     writeNewOrderNow(TeamMatchRecordA.this);
                 } else {
-                    if (null != device && !mPresenter.playerSelected) {
+                    if (null != device && !mPresenter.isSelfInMatch) {
                         mBluetoothLEService.deviceAddress = device.devAddress;
                         mBluetoothLEService.reconnect(true);
                     }

@@ -56,7 +56,7 @@ import java.util.List;
 public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
     /**
      * Keyed by PlayerId. setUploadMatchScore puts an empty list here for every player in
-     * teamMatches, so uploadScores and submitScores call get() without null checks; initParams
+     * teamMatchList, so uploadScores and submitScores call get() without null checks; initParams
      * must run before any upload.
      */
     public ArrayMap<String, List<TeamMatchHoleScore>> playerScores = new ArrayMap<>();
@@ -115,7 +115,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
                 public void onComputeOver() {
                     saveCurrentHole();
                     if (!currentPlayerId.equals(((TeamMatchRecordA) context).mPlayer.Id))
-                        selectPlayerById(((TeamMatchRecordA) context).mPlayer.Id);
+                        switchPlayerById(((TeamMatchRecordA) context).mPlayer.Id);
                     nfcHelper.rebuildScorecard();
                     uploadScores(true);
                 }
@@ -136,20 +136,20 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
     public void setParams(float bgImageScale, float bgOffsetX, float bgOffsetY,
                           double ax, double ay, double bx, double by, double cx,
                           double cy, double latitude, double longitude) {
-        this.imageScale = bgImageScale;
+        this.mapScale = bgImageScale;
         this.offsetX = bgOffsetX;
         this.offsetY = bgOffsetY;
         this.lastLatitude = latitude;
         this.lastLongitude = longitude;
         // Cleared first, so only the points added by setGreenPoint reach the view.
-        greenPoints.clear();
+        greenConnectPoints.clear();
         setGreenPoint();
         callback.onTrackViewReduce(null, ax, ay, bx, by, cx, cy, latitude, longitude, getGreenList());
     }
 
 
     public void saveCurrentScoreUndoUpload() {
-        int count = trackRecords.size();
+        int count = trackRecordList.size();
         if (currentHole != null && count >= 0 && trackView != null)
             setCurrentHole(currentHole);
         saveCache(false);
@@ -170,13 +170,13 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
             count--;
             if (count == getPointSize()) {
                 CommonPoint point1 = trackView.getScreenPoint(count - 1);
-                int serial = Integer.parseInt(trackRecords.get(count - 1).Serial);
+                int serial = Integer.parseInt(trackRecordList.get(count - 1).Serial);
                 doRecord(new float[]{(float) point1.x - halfBallWidth,
                         (float) point1.y - 60}, -1, new float[]{count, (serial + 1)});
             } else {
                 CommonPoint point1 = trackView.getScreenPoint(count - 1);
                 CommonPoint point2 = trackView.getScreenPoint(count);
-                int serial = Integer.parseInt(trackRecords.get(count - 1).Serial);
+                int serial = Integer.parseInt(trackRecordList.get(count - 1).Serial);
                 doRecord(new float[]{(float) ((point1.x + point2.x) * 0.5 - halfBallWidth), (float) ((point1.y + point2.y) * 0.5 - halfBallHeight)}, -1, new float[]{count, (serial + 1)});
             }
         }
@@ -200,8 +200,8 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
             if (isGreen()) {
                 // A stroke on the green preselects the last club entry and putt 1. This needs
                 // recordPoint set first, because isGreen reads it.
-                clubIndex = clubCount - 1;
-                puttIndex = 1;
+                clubIndex = clubsCount - 1;
+                clubModelIndex = 1;
             }
             if (param.length > 0) {
                 pointIndex = (int) param[0];
@@ -214,7 +214,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
             }
         } else {
             pointIndex = position;
-            serial = Integer.parseInt(trackRecords.get(pointIndex).Serial);
+            serial = Integer.parseInt(trackRecordList.get(pointIndex).Serial);
         }
         //第二个参数：当前行首挥杆则选中发球杆，否则选中基础杆。
         int p = 8;
@@ -222,7 +222,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
         if (pointIndex == 0 && !holePar.equals("3")) {
             p = 0;
         }
-        callback.onShowWheel(fairwayIndex, clubIndex, puttIndex, penaltyIndex, p, serial);
+        callback.onShowWheel(fairwayIndex, clubIndex, clubModelIndex, penalty, p, serial);
     }
 
     public void doRecord(float[] recordPoint, int position, float... param) {
@@ -234,8 +234,8 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
         ///表示点击区域在果岭内,获取果岭坐标
         greenPoint.x = recordPoint[0] + halfBallWidth;
         greenPoint.y = recordPoint[1] + halfBallHeight;
-        if (greenPoints != null && greenPoints.size() != 0) {
-            return GreenGeometry.isPointInside(greenPoints, greenPoint);
+        if (greenConnectPoints != null && greenConnectPoints.size() != 0) {
+            return GreenGeometry.isPointInside(greenConnectPoints, greenPoint);
         }
         return false;
     }
@@ -257,7 +257,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
                     if (index == currentHoleIndex)
                         continue;//当前球洞无需处理
                     else {
-                        List<TraceRecord> otherTrackRecords = scorecard.get(index).TrackRecordList;
+                        List<TraceRecord> otherTrackRecords = scoreList.get(index).TrackRecordList;
                         if (otherTrackRecords != null && otherTrackRecords.size() != 0) {
                             int size = otherTrackRecords.size();
                             for (int j = 0; j < size; j++) {
@@ -290,17 +290,17 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
     //删除一次记录杆
     public void delOneScore(int i) {
         //删除轨迹回退点轨迹距离数据
-        int nfcSerial = displayRecords.get(i).key;
+        int nfcSerial = fakeTrackRecordList.get(i).key;
         if (nfcSerial > 0)
-            trackRecords.get(nfcSerial - 1).Distance = "0";
-        trackRecords.remove(nfcSerial);
+            trackRecordList.get(nfcSerial - 1).Distance = "0";
+        trackRecordList.remove(nfcSerial);
         trackView.removePoint(nfcSerial);
         // With no records left the list is cleared and the score reset to "0" rather than rebuilt.
-        if (trackRecords.size() > 0) {
+        if (trackRecordList.size() > 0) {
             updateList();
         } else {
-            displayRecords.clear();
-            currentScore.Score = "0";
+            fakeTrackRecordList.clear();
+            currentHoleScore.Score = "0";
             refeshList();
         }
         // Kept at 0 or above.
@@ -317,14 +317,14 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
     //获取当前球洞数据
     public void getCurrentHole() {
         // Cleared so points from the previous hole are not kept when the hole reloads.
-        trackPoints.clear();
+        pointList.clear();
         getCurrentHole(holeIndex);
         updateNfcList();
     }
 
     public final void updateNfcList() {
-        nfcHelper.loadHoles(trackRecords);
-        if (currentScore.TrackRecordList != null && currentScore.TrackRecordList.size() > 0)
+        nfcHelper.loadHoles(trackRecordList);
+        if (currentHoleScore.TrackRecordList != null && currentHoleScore.TrackRecordList.size() > 0)
             super.updateList();
 
     }
@@ -350,15 +350,15 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
         teamMatch.CourseId = currentMatch.CourseId;
         teamMatch.MatchId = currentMatch.MatchId;
         teamMatch.TeamId = currentMatch.TeamId;
-        teamMatch.RecordPlayerId = intentPlayerId;
+        teamMatch.RecordPlayerId = playerId;
 
-        int playerCount = teamMatches.size();
+        int playerCount = teamMatchList.size();
         // Save-only or restart: only the current player's list is used. With nothing pending and
         // no alteration, the listener is notified and either onFail(0) runs (save) or recording
         // finishes without the drawer (restart).
         if (!isUpload || isRestarted) {
             List<TeamMatchHoleScore> scores = playerScores.get(currentPlayerId);
-            if (playerScores.get(currentPlayerId).size() == 0 && !currentScore.isAlter) {
+            if (playerScores.get(currentPlayerId).size() == 0 && !currentHoleScore.isAlter) {
                 if (uploadCompleteListener != null)
                     uploadCompleteListener.onUploadComplete();
                 if (!isUpload)
@@ -367,13 +367,13 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
                 return;
             }
             alterScores = new ArrayList<>();
-            if (currentScore.isAlter) {
+            if (currentHoleScore.isAlter) {
                 scores = playerScores.get(currentPlayerId);
                 // Removed and re-added so the current score appears once, at the end.
-                if (scores.contains(currentScore)) scores.remove(currentScore);
+                if (scores.contains(currentHoleScore)) scores.remove(currentHoleScore);
                 if (scores.size() > 0) alterScores.addAll(scores);
-                currentScore.isAlter = false;
-                alterScores.add(currentScore);
+                currentHoleScore.isAlter = false;
+                alterScores.add(currentHoleScore);
                 teamMatch.Scores = new ArrayList<>(1);
                 RequestScores scores1 = new RequestScores();
                 scores1.PlayerId = this.currentMatch.PlayerId;
@@ -383,17 +383,17 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
 
         } else {
             // Upload: one RequestScores per player with pending scores, or every player when
-            // currentScore.isAlter. If nothing qualifies, recording finishes and the match cache
+            // currentHoleScore.isAlter. If nothing qualifies, recording finishes and the match cache
             // is cleared.
             teamMatch.Scores = new ArrayList<>(playerCount);
-            for (ResultTeamMatch team : teamMatches) {
+            for (ResultTeamMatch team : teamMatchList) {
                 List<TeamMatchHoleScore> scores = playerScores.get(team.PlayerId);
-                if (scores.size() > 0 || currentScore.isAlter) {
+                if (scores.size() > 0 || currentHoleScore.isAlter) {
                     RequestScores requestScores = new RequestScores();
                     requestScores.PlayerId = team.PlayerId;
                     List<TeamMatchHoleScore> holeScores = new ArrayList<>();
-                    if (team.PlayerId.equals(currentPlayerId) && !scores.contains(currentScore))
-                        scores.add(currentScore);
+                    if (team.PlayerId.equals(currentPlayerId) && !scores.contains(currentHoleScore))
+                        scores.add(currentHoleScore);
                     holeScores.addAll(scores);
                     requestScores.ScorecardList = holeScores;
                     teamMatch.Scores.add(requestScores);
@@ -434,7 +434,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
                         } else finishRecording(true);
                     } else uploadState = 0;
                 } else {
-                    notOnGreen = false;
+                    nearGreen = false;
                     uploadState = 0;
                     if (isUpload || isRestarted) {
                         finishRecording(false);
@@ -454,13 +454,13 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
             ((TeamMatchRecordA) context).showAlertDialog();
         else {
             // Without the drawer, the device state is posted and the players are cached. holeIndex
-            // and teamMatches are returned with result code 10002. The scorecard recorder activity
+            // and teamMatchList are returned with result code 10002. The scorecard recorder activity
             // also closes unless the match was restarted.
             EventBus.getDefault().post(new DeviceItem(((TeamMatchRecordA) context).isConnect, ((TeamMatchRecordA) context).device, false));
             saveMatchPlayers();
             Intent intent = new Intent();
             intent.putExtra("index", holeIndex);
-            intent.putExtra("score", (Serializable) teamMatches);
+            intent.putExtra("score", (Serializable) teamMatchList);
             ((TeamMatchRecordA) context).setResult(10002, intent);
             ((TeamMatchRecordA) context).finish();
             if (!isRestarted)
@@ -499,7 +499,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
      * @return TeamMatchHoleScore
      */
     public TeamMatchHoleScore getCurrentHoleScore() {
-        return currentScore;
+        return currentHoleScore;
     }
 
     @Override
@@ -510,7 +510,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
     @Override
     public void doRevokeRecord() {
         super.doRevokeRecord();
-        if (pointIndex == 0 && displayRecords.size() == 0)
+        if (pointIndex == 0 && fakeTrackRecordList.size() == 0)
             trackView.removePoint(pointIndex);
     }
 
@@ -532,9 +532,9 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
     public void saveAndExit() {
         //对记录杆界面信息进行存储
         currentMatch.holeIndex = holeIndex;
-        currentMatch.track = !((TeamMatchRecordA) context).fragment.v;
+        currentMatch.track = !((TeamMatchRecordA) context).fragment.recordMode;
         saveCurrentHole();
-        matchCache.put(ResultTeamMatch.class.getSimpleName() + currentMatch.MatchId, (Serializable) teamMatches);
+        matchCache.put(ResultTeamMatch.class.getSimpleName() + currentMatch.MatchId, (Serializable) teamMatchList);
         // Exits only when stack frame 3 is a method named onClick. Renaming or wrapping the caller
         // changes this.
         if (Thread.currentThread().getStackTrace()[3].getMethodName().equals("onClick"))
@@ -543,7 +543,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
 
     public void saveOrUpload() {
         // When no player is selected, the upload bypasses GeoTracker.
-        if (!playerSelected)
+        if (!isSelfInMatch)
             uploadScores(true);
         else uploadOrSave();
     }
@@ -560,7 +560,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
 
     public void saveCache2(boolean isUpload) {
         if (isUpload)
-            if (currentScore.isInHole || currentScore.recordType == 1) uploadScores(false);
+            if (currentHoleScore.isInHole || currentHoleScore.recordType == 1) uploadScores(false);
     }
 
     public void setCurrentScore() {
@@ -569,7 +569,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
 
     @Override
     public List<TraceRecord> getTrackRecordList() {
-        return trackRecords;
+        return trackRecordList;
     }
 
     @Override
@@ -578,11 +578,11 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
 
     @Override
     public List<TraceRecord> getTrackFakeRecordList() {
-        return displayRecords;
+        return fakeTrackRecordList;
     }
 
     public ArrayList<ConnectPoint> getGreenList() {
-        return greenPoints;
+        return greenConnectPoints;
     }
 
     public void saveScoreBySwitchHole() {
@@ -612,8 +612,8 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
 
     //为每位选手初始化成绩列表
     public final void setUploadMatchScore() {
-        for (int i = 0, j = teamMatches.size(); i < j; i++) {
-            playerScores.put(teamMatches.get(i).PlayerId, new ArrayList<TeamMatchHoleScore>());
+        for (int i = 0, j = teamMatchList.size(); i < j; i++) {
+            playerScores.put(teamMatchList.get(i).PlayerId, new ArrayList<TeamMatchHoleScore>());
         }
     }
 
@@ -633,9 +633,9 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
 
     @Override
     public void goToTrack() {
-        if (((TeamMatchRecordA) context).fragment.v) {
+        if (((TeamMatchRecordA) context).fragment.recordMode) {
             ((TeamMatchRecordA) context).setTrackData();
-            ((TeamMatchRecordA) context).fragment.c.setChecked(true);
+            ((TeamMatchRecordA) context).fragment.trackSwitch.setChecked(true);
         }
     }
 
@@ -645,12 +645,12 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
      * @return boolean of track
      */
     public boolean isTrackMode() {
-        return !((TeamMatchRecordA) context).fragment.v;
+        return !((TeamMatchRecordA) context).fragment.recordMode;
     }
 
     public void setQuickHole(List<HoleRow> frontQuickHoles, List<HoleRow> backQuickHoles) {
-        this.frontQuickHoles = frontQuickHoles;
-        this.backQuickHoles = backQuickHoles;
+        this.frontHoleRows = frontQuickHoles;
+        this.backHoleRows = backQuickHoles;
     }
 
     public void openWatchDetail() {
@@ -683,7 +683,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
      * 将选手头像、ID与名字保存到缓存
      */
     public void saveMatchPlayers() {
-        List<ResultTeamMatch> matches = this.teamMatches;
+        List<ResultTeamMatch> matches = this.teamMatchList;
         String s = "", g = "", h = "";
         // Each entry is prefixed "-", so two players give "-urlA-urlB". An empty avatar becomes
         // "null" so the three strings stay aligned by position.

@@ -1,9 +1,7 @@
 package com.caldelio.Smarthelper.team.match.record.rebuild;
 
-import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TrackRebuildBaseView;
-
 /**
- * Marker type; adds nothing to TrackRebuildBaseView.
+ * Marker type; adds nothing to the track rebuild presenter contract.
  */
-public interface TeamMatchTrackView extends TrackRebuildBaseView {
+public interface TeamMatchTrackView extends com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TrackRebuildPresenter {
 }

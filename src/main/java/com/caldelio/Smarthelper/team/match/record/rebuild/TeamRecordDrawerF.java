@@ -127,12 +127,12 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 					// When the presenter's q flag is false, trace mode is refused. The return
 					// skips setTrack, so the drawer stays in record mode until OK unchecks the
 					// switch.
-					if(!matchActivity.mPresenter.q)
+					if(!matchActivity.mPresenter.isSelfInMatch)
 					{
 						showTraceSwitchDeniedDialog();
 						return;
 					}
-					else if(!isTrackOnly && matchActivity.mPresenter.g.size() > 1)
+					else if(!isTrackOnly && matchActivity.mPresenter.teamMatchList.size() > 1)
 					{
 						matchActivity.mSP.edit().putBoolean("TEAMSWITCHF",true).commit();
 						showTraceOnlyDialog();
@@ -309,7 +309,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 			matchActivity.startConnectBLE();
 			break;
 		case R.id.self_drawer_layout_record:
-			matchActivity.mPresenter.s();
+			matchActivity.mPresenter.openWatchDetail();
 			if(recordMode)
 				ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.5.1");
 			else
@@ -320,7 +320,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 				ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.5.17");
 			else
 				ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.6.17");
-			matchActivity.mPresenter.u();
+			matchActivity.mPresenter.doRevokeRecord();
 			break;
 		case R.id.self_drawer_ll_connect:
 			String exitText_str = exitText.getText().toString().trim();
@@ -344,8 +344,8 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 			// the presenter's o() runs, without saving over Bluetooth.
 			if(matchActivity.teamMatchNfc == null || matchActivity.teamMatchNfc.Device == null)
 			{
-				mVooCache.remove("teamMatchNfcKey" + matchActivity.mPresenter.p);
-				matchActivity.mPresenter.o();
+				mVooCache.remove("teamMatchNfcKey" + matchActivity.mPresenter.matchId);
+				matchActivity.mPresenter.saveOrUpload();
 			}
 			else
 			{
@@ -356,8 +356,8 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 					// same path as having no binding.
 					if (TextUtils.isEmpty(nfcId) || !nfcId.equals(matchActivity.teamMatchNfc.NfcId))
 					{
-						mVooCache.remove("teamMatchNfcKey" + matchActivity.mPresenter.p);
-						matchActivity.mPresenter.o();
+						mVooCache.remove("teamMatchNfcKey" + matchActivity.mPresenter.matchId);
+						matchActivity.mPresenter.saveOrUpload();
 					}
 					else
 					{
@@ -389,8 +389,8 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 			}
 			else if("connect".equals(_tag))
 			{
-				mVooCache.remove("teamMatchNfcKey" + matchActivity.mPresenter.p);
-				matchActivity.mPresenter.o();
+				mVooCache.remove("teamMatchNfcKey" + matchActivity.mPresenter.matchId);
+				matchActivity.mPresenter.saveOrUpload();
 			}
 			actionDialog.dismiss();
 			break;

@@ -75,7 +75,7 @@ public class TrackRebuilder {
                     CommonUtils.logDebug("testX " + recordSession.isTrackMode());
                     // Updates are forwarded only while a player is selected and that player is the
                     // one the screen was opened for.
-                    if (recordSession.playerSelected && recordSession.currentPlayerId.equals(recordSession.intentPlayerId)) {
+                    if (recordSession.isSelfInMatch && recordSession.currentPlayerId.equals(recordSession.playerId)) {
                         Bundle holeData = new Bundle();
                         holeData.putSerializable("hole", updatedHole);
                         Message msg = new Message();
@@ -214,7 +214,7 @@ public class TrackRebuilder {
                     CommonUtils.logDebug("testj 添加点" + point.serial);
                     // pointIndex is set before doScore, so it refers to the record about to be
                     // added.
-                    recordSession.pointIndex = recordSession.trackRecords.size();
+                    recordSession.pointIndex = recordSession.trackRecordList.size();
                     if (point.mSeedHoles.size() > 1) {
                         recordSession.getTrackView().addTypedPoint(point.lat, point.lon, 2);
                     } else {
@@ -381,7 +381,7 @@ public class TrackRebuilder {
         }
 
         this.scoreCard = recordSession.getMatch().ScorecardList;
-        // Container holes, scoreCard and recordSession.holes are indexed alike, and the last two
+        // Container holes, scoreCard and recordSession.holeList are indexed alike, and the last two
         // need at least holeCount entries.
         int holeCount = this.geoContainer.mHoles.size();
 
@@ -500,9 +500,9 @@ public class TrackRebuilder {
                         // at 1.
                         if (clubsType.equals("3")) {
                             CommonUtils.logDebug("testq-添加果岭点");
-                            this.addRecord(true, scoreRecords, currentHoleScore.Par, point.lon, point.lat, clubsType, clubsId, recordSession.holes.get(hi), currentHoleScore, hi, 1);
+                            this.addRecord(true, scoreRecords, currentHoleScore.Par, point.lon, point.lat, clubsType, clubsId, recordSession.holeList.get(hi), currentHoleScore, hi, 1);
                         } else {
-                            this.addRecord(false, scoreRecords, currentHoleScore.Par, point.lon, point.lat, clubsType, clubsId, recordSession.holes.get(hi), currentHoleScore, hi);
+                            this.addRecord(false, scoreRecords, currentHoleScore.Par, point.lon, point.lat, clubsType, clubsId, recordSession.holeList.get(hi), currentHoleScore, hi);
                         }
                     } else {
                         CommonUtils.logDebug("testq 此点不还原  " + (hi + 1));
@@ -517,14 +517,14 @@ public class TrackRebuilder {
                     if (!lastRecord.ClubsType.equals("3")) {
                         // The first cup position is used, so Pos must be non-empty. The added putt
                         // uses club type "3" and id "20".
-                        CupPos pos = recordSession.holes.get(hi).Pos.get(0);
+                        CupPos pos = recordSession.holeList.get(hi).Pos.get(0);
                         this.lastLongitude = Double.valueOf(pos.longitude);
                         Double flagLatitude = this.lastLatitude = Double.valueOf(pos.latitude);
-                        this.addRecord(true, scoreRecords, currentHoleScore.Par, this.lastLongitude, flagLatitude, "3", "20", recordSession.holes.get(hi), currentHoleScore, hi);
+                        this.addRecord(true, scoreRecords, currentHoleScore.Par, this.lastLongitude, flagLatitude, "3", "20", recordSession.holeList.get(hi), currentHoleScore, hi);
                     } else {
                         // Even when the hole already ends with a putt, it is rebuilt so that the
                         // layout and totals are refreshed.
-                        this.rebuildScore(recordSession.holes.get(hi), currentHoleScore, scoreRecords, hi, currentHoleScore.Score);
+                        this.rebuildScore(recordSession.holeList.get(hi), currentHoleScore, scoreRecords, hi, currentHoleScore.Score);
                     }
                 } else if (currentHoleScore.recordType == 2) {
                     // A tracked hole with no records left scores "0".

@@ -65,7 +65,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
                 // The context must be a TeamMatchRecordA here and at the delete click. The dialog
                 // also casts it to Activity, so the view cannot be inflated from another context.
                 TeamMatchRecordA activity = (TeamMatchRecordA) context;
-                activity.mPresenter.addPlayer();
+                activity.mPresenter.restartMatch();
             }
         });
         containerLayout.setOnClickListener(new OnClickListener() {
@@ -168,7 +168,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
                     TeamMatchRecordA activity = (TeamMatchRecordA) context;
                     // At least one record player must stay. With one or none left, a toast is
                     // shown and the dialog never opens.
-                    if (activity.mPresenter.recordPlayers.size() <= 1) {
+                    if (activity.mPresenter.teamMatchList.size() <= 1) {
                         ToastUtils.showToastText(context, "至少保留一位记录成员");
                         return;
                     }
