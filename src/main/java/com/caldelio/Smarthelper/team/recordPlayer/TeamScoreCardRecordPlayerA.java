@@ -795,7 +795,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
         }
 
         switch (v.getId()) {
-            case R.id.action_teammatch_profile:
+            case R.id.title_action_tv:
                 ActionRegistry.getLogActionAlt().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.2");
                 if (players != null && players.size() >= 1) {
                     for (int i = 0; i < players.size(); i++) {

@@ -254,14 +254,14 @@ public class TeamMatchClearRankingSetF extends BaseTeamFragment implements View.
                     Bundle bundle = new Bundle();
                     bundle.putString("TOTAL", "clearset");
                     newFragment.setArguments(bundle);
-                    fragmentTrans.replace(R.id.topicList, newFragment);
+                    fragmentTrans.replace(R.id.fl_team_main_match_info_b_rank, newFragment);
                 }
                 else if("select".equals(type)) {
                     newFragment = new TeamMatchSelectRankingF();
                     Bundle bundle = new Bundle();
                     bundle.putString("MAIN", "clearset");
                     newFragment.setArguments(bundle);
-                    fragmentTrans.replace(R.id.topicList, newFragment);
+                    fragmentTrans.replace(R.id.fl_team_main_match_info_b_rank, newFragment);
                 }
                 fragmentTrans.commit();
                 break;
@@ -377,7 +377,7 @@ public class TeamMatchClearRankingSetF extends BaseTeamFragment implements View.
                         Bundle bundle = new Bundle();
                         bundle.putString("CLEAR", "clearset");
                         newFragment.setArguments(bundle);
-                        fragmentTrans.replace(R.id.topicList, newFragment);
+                        fragmentTrans.replace(R.id.fl_team_main_match_info_b_rank, newFragment);
                         fragmentTrans.commit();
                     }
                 }

@@ -76,7 +76,7 @@ public class TeamMatchSelectRankingF extends BaseTeamFragment implements View.On
                         Bundle bundle = new Bundle();
                         bundle.putString("SET", "select");
                         newFragment.setArguments(bundle);
-                        fragmentTrans.replace(R.id.topicList, newFragment);
+                        fragmentTrans.replace(R.id.fl_team_main_match_info_b_rank, newFragment);
                         fragmentTrans.commit();
                     }
                     //不 break，接着设置按钮
@@ -114,7 +114,7 @@ public class TeamMatchSelectRankingF extends BaseTeamFragment implements View.On
                     Bundle bundle = new Bundle();
                     bundle.putString("TOTAL", "rank");
                     newFragment.setArguments(bundle);
-                    fragmentTrans.replace(R.id.topicList, newFragment);
+                    fragmentTrans.replace(R.id.fl_team_main_match_info_b_rank, newFragment);
                     fragmentTrans.commit();
                 }
             }
