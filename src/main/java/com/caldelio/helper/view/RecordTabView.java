@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Row view with three looks: initial from applyInitialStyle, selected, and unselected. Each sets
@@ -212,7 +212,7 @@ public class RecordTabView extends LinearLayout {
     }
 
     public void setLogo(String userLogo) {
-        ImageLoader.with(context).load(userLogo).placeholder(2131231618).into(logoView);
+        Glide.with(context).load(userLogo).placeholder(2131231618).into(logoView);
     }
 
     public void setOpen(boolean open) {
