@@ -22,10 +22,10 @@ fun Activity.showConfirmDialog(
 ) {
     val dialogView = LayoutInflater.from(this).inflate(R.layout.continue_or_new, null)
 
-    val messageTv = dialogView.findViewById<TextView>(R.id.message)
-    val btnContinue = dialogView.findViewById<TextView>(R.id.btn_continue)
-    val btnNew = dialogView.findViewById<TextView>(R.id.btn_new)
-    val btnCancel = dialogView.findViewById<TextView>(R.id.btn_cancel)
+    val messageTv = dialogView.findViewById<TextView>(R.id.message)!!
+    val btnContinue = dialogView.findViewById<TextView>(R.id.btn_continue)!!
+    val btnNew = dialogView.findViewById<TextView>(R.id.btn_new)!!
+    val btnCancel = dialogView.findViewById<TextView>(R.id.btn_cancel)!!
 
     messageTv.text = message
     btnContinue.text = continueText
