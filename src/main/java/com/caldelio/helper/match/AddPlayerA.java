@@ -1,5 +1,6 @@
 package com.caldelio.helper.match;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,7 +70,7 @@ public class AddPlayerA extends BaseA {
         action(R.drawable.uk_title_icon_close, this);
         initViews();
 
-        xb.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -261,7 +262,7 @@ public class AddPlayerA extends BaseA {
             case R.id.textView_saoma:
                 ActionRegistry.getLogActionAlt().getMessage(AddPlayerA.this, null, "2024.02");
 
-                if (EasyPermissions.a(this, android.Manifest.permission.CAMERA)) {
+                if (EasyPermissions.hasPermissions(this, android.Manifest.permission.CAMERA)) {
                     startActivity(new Intent(AddPlayerA.this, QrCodeActivity.class));
                 } else {
                     // Not cancelable, so only the two buttons close it. The positive button leads
@@ -354,13 +355,13 @@ public class AddPlayerA extends BaseA {
      * lambda target. The request code is 1001.
      */
     private void requestCameraPermission(DialogInterface dialog, int which) {
-        EasyPermissions.f(this, getString(R.string.grant_camera_permission), 1001, android.Manifest.permission.CAMERA);
+        EasyPermissions.requestPermissions(this, getString(R.string.grant_camera_permission), 1001, android.Manifest.permission.CAMERA);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        xb.c_2.c().l(new PlayHelper());
-        xb.c_2.c().r(this);
+        EventBus.getDefault().post(new PlayHelper());
+        EventBus.getDefault().unregister(this);
     }
 }

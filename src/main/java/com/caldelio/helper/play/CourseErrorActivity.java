@@ -34,7 +34,7 @@ import p9.FeedbackAction;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import z2.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Course error report: three toggleable error types, free text and up to two images, sent through
@@ -311,12 +311,12 @@ public class CourseErrorActivity extends BaseA implements ImagePicker.ImageCallb
 
         switch (requestCode) {
             case slot1Code: {
-                ImageLoader.with(this).load(url).into(imageView1);
+                Glide.with(this).load(url).into(imageView1);
                 imagePath1 = path;
                 break;
             }
             case slot2Code: {
-                ImageLoader.with(this).load(url).into(imageView2);
+                Glide.with(this).load(url).into(imageView2);
                 imagePath2 = path;
                 break;
             }

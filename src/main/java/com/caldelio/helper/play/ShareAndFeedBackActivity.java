@@ -73,13 +73,13 @@ import app.util.ActionRegistry;
 import app.util.ViewSizing;
 import app.util.WindowFlagUtils;
 
-import x3.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import xb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import z2.Glide;
+import com.bumptech.glide.Glide;
 
-import z3.Target;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows the finished round's scorecard as an image and offers sharing of that image or of the

@@ -22,7 +22,7 @@ import com.caldelio.helper.config.BaseA
 import com.caldelio.helper.utils.DateTextParser
 import datepicker.DateWheelDialog
 import java.util.Calendar
-import xb.c_2
+import org.greenrobot.eventbus.EventBus
 
 class SearchCardActivity : BaseA(), DateWheelDialog.OnDatePickedListener {
 
@@ -288,7 +288,7 @@ class SearchCardActivity : BaseA(), DateWheelDialog.OnDatePickedListener {
 
         Logger.error("SearchCard", "new cardList " + newList?.size)
 
-        c_2.c().l(MatchScoreGroup(title, newList))
+        EventBus.getDefault().post(MatchScoreGroup(title, newList))
         finish()
     }
 

@@ -1,5 +1,6 @@
 package com.caldelio.helper.play.card;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -1393,7 +1394,7 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
             MatchScore tempMatchScore = new RoundSaver(this).toMatchScore(mPresenter.getMatch());
             tempMatchScore.modified = isChangeClick;
             MatchScoreHolder holder = new MatchScoreHolder(tempMatchScore);
-            xb.c_2.c().l(holder);
+            EventBus.getDefault().post(holder);
 
         } else {
             CommonUtils.logDebug("滑动距离：" + card_scroll_layout.getScrollX());

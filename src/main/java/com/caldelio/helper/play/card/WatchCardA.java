@@ -57,11 +57,11 @@ import app.util.ActionRegistry;
 import app.util.ViewSizing;
 import app.util.WindowFlagUtils;
 
-import x3.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
-import z3.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Landscape scorecard screen. It shows one or two table pages with player, total and penalty
@@ -624,19 +624,19 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 		// avatar has loaded. onException does not call it. Without an icon, the default head image
 		// is used at once.
 		if (!TextUtils.isEmpty(mPlayer.Icon)) {
-			g_2.x(this).s("https://images.example/icon" + mPlayer.Icon).S().G(new RequestListener<String, Bitmap>() {
+			Glide.with(this).load("https://images.example/icon" + mPlayer.Icon).asBitmap().listener(new RequestListener<String, Bitmap>() {
 				@Override
-				public boolean onException(Exception e, String model, j_2<Bitmap> target, boolean isFirstResource) {
+				public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 					return false;
 				}
 
 				@Override
-				public boolean onResourceReady(Bitmap resource, String model, j_2<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+				public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 					card_sharetop_logo.setImageBitmap(resource);
 					goToshare(card_sharetop_logo, card_share_info);
 					return false;
 				}
-			}).p(card_sharetop_logo);
+			}).into(card_sharetop_logo);
 		} else {
 			card_sharetop_logo.setImageResource(R.drawable.main_rookie_model_image_head);
 			goToshare(card_sharetop_logo, card_share_info);

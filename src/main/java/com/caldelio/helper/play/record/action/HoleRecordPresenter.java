@@ -1,5 +1,6 @@
 package com.caldelio.helper.play.record.action;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -584,7 +585,7 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
         load();
         step2();
         initParams();
-        xb.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -1101,7 +1102,7 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
         } else {
             eventSerial = 6; // IN球洞
         }
-        xb.c_2.c().l(new ScoreChangedEvent(mScoreCard.PlayerId, scoreDiff, puttDiff, gcDiff, eventSerial));
+        EventBus.getDefault().post(new ScoreChangedEvent(mScoreCard.PlayerId, scoreDiff, puttDiff, gcDiff, eventSerial));
         // On the last hole doScore runs at once, so the final hole is committed without moving to
         // another hole.
         if (getHoleIndex() == holeSize - 1) {
@@ -1262,7 +1263,7 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
             mQueueManager = null;
         }
         quitThread();
-        xb.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void quitThread() {
@@ -1752,8 +1753,8 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
         // 停止旧的 EventBus 和 HandlerThread
         quitThread();
         // Unregistered only when registered, so the register call below does not happen twice.
-        if (xb.c_2.c().j(this)) {
-            xb.c_2.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         mFullPlayersList = null;
@@ -1765,7 +1766,7 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
         initParams();
 
         // 重新注册 EventBus
-        xb.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
