@@ -101,8 +101,8 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
         actionBtn.setVisibility(View.VISIBLE);
         actionBtn.setImageResource(R.drawable.btn_search);
         ViewGroup.LayoutParams layoutParams = actionBtn.getLayoutParams();
-        layoutParams.width = com.caldelio.helper.utils.CommonUtils.dpToPx(30.0F);
-        layoutParams.height = com.caldelio.helper.utils.CommonUtils.dpToPx(30.0F);
+        layoutParams.width = com.caldelio.common.utils.CommonUtils.dpToPx(30.0F);
+        layoutParams.height = com.caldelio.common.utils.CommonUtils.dpToPx(30.0F);
 
         // Reuses a fragment the fragment manager already restored, so a second copy is not loaded
         // into the container.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.caldelio.helper.config.BaseA;
 import com.caldelio.helper.home.HomeTabActivity;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.QrCodeUtils;
 
 public class AddPlayerQRA extends BaseA {

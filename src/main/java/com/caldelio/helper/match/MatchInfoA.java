@@ -45,7 +45,7 @@ import com.caldelio.helper.network.action.ViperAction;
 import com.caldelio.helper.play.card.RecordCardA;
 import com.caldelio.helper.play.card.TeeType;
 import com.caldelio.helper.play.record.RecordMeasureA;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.VipStatus;
 import com.caldelio.helper.view.CustomDialog;
 import com.caldelio.helper.view.smrv.SwipeMenuRecyclerView;

@@ -47,7 +47,7 @@ import com.caldelio.helper.play.card.abs.TablePaintImpl;
 import com.caldelio.helper.play.record.abs.HoleRecordContract;
 import com.caldelio.helper.play.record.action.HoleRecordPresenter;
 import com.caldelio.helper.utils.AssetImageUtils;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.utils.QrCodeUtils;
 import com.caldelio.helper.utils.ShareUtils;
@@ -444,7 +444,7 @@ public class ShareAndFeedBackActivity extends BaseA
     @Override public void onRecordTabView(ResultGroupMatch matchScore, int position) {
         countryName = matchScore.CountryName;
         countryName = countryName == null ? "" : countryName;
-        matchDate = com.caldelio.helper.utils.CommonUtils.convertDateFormat(matchScore.StatTime, "yyyyMMdd", "yyyy / MM / dd");
+        matchDate = com.caldelio.common.utils.CommonUtils.convertDateFormat(matchScore.StatTime, "yyyyMMdd", "yyyy / MM / dd");
         branchName = matchScore.OutBranchName + " " + matchScore.InBranchName;
         courseNameText = matchScore.CourseName;
         this.titleView.setText(matchDate  + "   " +  countryName + "  " + courseNameText

@@ -28,7 +28,7 @@ import com.caldelio.Smarthelper.beans.TeeInfo;
 import com.caldelio.Smarthelper.career.tracerecord.bean.ConnectPoint;
 import com.caldelio.Smarthelper.playball.TeeAdapter;
 import com.caldelio.helper.config.BaseA;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.ArrayList;
 

@@ -73,7 +73,7 @@ import com.caldelio.helper.network.action.ViperAction
 import com.caldelio.helper.play.card.RecordCardA
 import com.caldelio.helper.play.card.TeeType
 import com.caldelio.helper.play.record.RecordMeasureA
-import com.caldelio.helper.utils.CommonUtils
+import com.caldelio.common.utils.CommonUtils
 import com.caldelio.helper.utils.showConfirmDialog
 import com.caldelio.helper.utils.ModePrefs
 import com.caldelio.helper.utils.isMainPageVip
@@ -371,7 +371,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             playerView?.visibility = View.VISIBLE
             val params = playerView?.layoutParams
             if (params != null) {
-                params.height = CommonUtils.dp2px(51.0f) * size
+                params.height = CommonUtils.dpToPx(51.0f) * size
                 playerView?.layoutParams = params
             }
             val adapter = playerAdapter
@@ -602,7 +602,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 }
                 branchAdapter = BranchAdapter(context, mBranchList)
                 branchGrid?.setAdapter(branchAdapter)
-                val spacing = CommonUtils.dp2px(5.0f)
+                val spacing = CommonUtils.dpToPx(5.0f)
                 branchGrid?.setHorizontalSpacing(spacing)
                 branchGrid?.setVerticalSpacing(spacing)
                 nearCourse = playManager.getNearCourse()
@@ -1781,7 +1781,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     }
                     branchAdapter = BranchAdapter(context, mBranchList)
                     branchGrid?.setAdapter(branchAdapter)
-                    val spacing = CommonUtils.dp2px(5.0f)
+                    val spacing = CommonUtils.dpToPx(5.0f)
                     branchGrid?.setHorizontalSpacing(spacing)
                     branchGrid?.setVerticalSpacing(spacing)
                 }

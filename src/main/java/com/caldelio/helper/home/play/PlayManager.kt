@@ -40,7 +40,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
      * Starts from the player's own course with distance "0"; with no player, name and id are empty
      * strings.
      */
-    private var nearCourse: NearCourse = NearCourse(getPlayer()?.CourseName ?: "", "0", getPlayer()?.CourseId ?: "")
+    private var nearCourse: NearCourse = NearCourse(player?.CourseName ?: "", "0", player?.CourseId ?: "")
 
     /**
      * Load nearby course from cache.
@@ -123,7 +123,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
             if (loadCachedNearCourse()) return
 
             return suspendCoroutine { cont ->
-                ViperAction.getInstance().getNearbyFullCourseList(NearCourseCallback(cont, this), getPlayer()?.Id ?: "", location.longitude.toString(), location.latitude.toString(), "1")
+                ViperAction.getInstance().getNearbyFullCourseList(NearCourseCallback(cont, this), player?.Id ?: "", location.longitude.toString(), location.latitude.toString(), "1")
             }
         } finally {
             loadingNearby = false
@@ -163,9 +163,9 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
 
     suspend fun loadMainPage3(context: Context?): ResultLoadMainPage? {
         val ctx = context ?: return null
-        val userId = getPlayer()?.Id ?: ""
+        val userId = player?.Id ?: ""
         // Kept per user; "-1" when nothing is stored.
-        val msgMaxId = getSharedPreferences2().getString("MsgMaxId$userId", "-1") ?: return null
+        val msgMaxId = sharedPreferences2.getString("MsgMaxId$userId", "-1") ?: return null
 
         return suspendCoroutine { cont ->
             ViperAction.getInstance().loadMainPage(object : NetworkCallback<ResultLoadMainPage>() {
@@ -248,7 +248,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
                 }
 
                 override fun onFinish() {}
-            }, getPlayer()?.Id, nearCourse.CourseId)
+            }, player?.Id, nearCourse.CourseId)
         }
     }
 

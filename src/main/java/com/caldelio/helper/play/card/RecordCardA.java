@@ -47,7 +47,7 @@ import com.caldelio.helper.play.card.abs.TablePaintImpl;
 import com.caldelio.helper.play.record.abs.HoleRecordContract;
 import com.caldelio.helper.play.record.action.HoleRecordPresenter;
 import com.caldelio.helper.play.record.action.HoleSingleRecordPresenter;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.view.LeftRightTextView;
 import com.caldelio.helper.view.SimpleTableView;
 import com.caldelio.helper.view.TableView;

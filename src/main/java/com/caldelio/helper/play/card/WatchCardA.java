@@ -38,7 +38,7 @@ import com.caldelio.helper.play.card.abs.SimplePaintImpl;
 import com.caldelio.helper.play.card.abs.TablePaintImpl;
 import com.caldelio.helper.play.record.abs.HoleRecordContract;
 import com.caldelio.helper.play.record.action.HoleRecordPresenter;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.utils.ShareUtils;
 import com.caldelio.helper.view.RoundImageView;

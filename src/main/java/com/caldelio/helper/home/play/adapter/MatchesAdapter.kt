@@ -12,7 +12,7 @@ import app.api.RemoveMatchTask
 import app.scorecard3.StatsAdapter
 import com.caldelio.helper.R
 import com.caldelio.helper.bean.ResultLoadMainPage.Matches
-import com.caldelio.helper.utils.CommonUtils
+import com.caldelio.common.utils.CommonUtils
 
 class MatchesAdapter : RecyclerView.Adapter<MatchesAdapter.MatchViewHolder>() {
     val matches = arrayListOf<Matches>()

@@ -45,7 +45,7 @@ import com.caldelio.helper.play.card.RecordCardA;
 import com.caldelio.helper.play.card.WatchCardA;
 import com.caldelio.helper.play.record.abs.HoleContract;
 import com.caldelio.helper.utils.GpsManager;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import app.api.ChangeMatchStatusRequest;
 import app.api.MatchInfoRequest;

@@ -44,7 +44,7 @@ import com.caldelio.helper.play.record.abs.HoleRecordContract;
 import com.caldelio.helper.play.record.abs.IRecord;
 import com.caldelio.helper.play.record.impl.GroupRecordImpl;
 import com.caldelio.helper.play.record.impl.SingleRecordImpl;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.SerializeUtils;
 
 import app.api.ChangeMatchStatusRequest;

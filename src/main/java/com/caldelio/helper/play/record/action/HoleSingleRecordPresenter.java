@@ -27,7 +27,7 @@ import com.caldelio.helper.config.ActivityStack;
 import com.caldelio.helper.play.ShareAndFeedBackActivity;
 import com.caldelio.helper.play.card.RecordCardA;
 import com.caldelio.helper.play.record.RecordMeasureA;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.SerializeUtils;
 
 import app.account.PlayerStore;
