@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -59,6 +60,20 @@ public class CommonUtils {
 
 	public static boolean isRapidClick() {
 		return isQuickClick();
+	}
+
+	/** Ends a pull-to-refresh view's refresh, once its load is done. */
+	public static void stopRefresh(PullToRefreshBase<?> view) {
+		if (view != null) {
+			view.onRefreshComplete();
+		}
+	}
+
+	/** Shows a pull-to-refresh view refreshing while the first load runs. */
+	public static void startRefresh(PullToRefreshBase<?> view) {
+		if (view != null) {
+			view.setRefreshing();
+		}
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import app.account.PlayerStore
 import com.caldelio.Smarthelper.beans.Player
 import com.caldelio.common.utils.VooCache
-import prefs.PreferenceHelper
 
 abstract class AbsPlayManager(open val context: Context) {
 
@@ -19,7 +18,7 @@ abstract class AbsPlayManager(open val context: Context) {
 
     /** 隐私设置 SharedPreferences（首次访问后缓存）。 */
     val sharedPreferences2: SharedPreferences by lazy {
-        PreferenceHelper.getSharedPreferences(
+        context.getSharedPreferences(
             "caldelio_privacy",
             Context.MODE_PRIVATE
         )

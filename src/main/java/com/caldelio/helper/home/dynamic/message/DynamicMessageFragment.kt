@@ -17,7 +17,6 @@ import com.caldelio.helper.bean.ResultLoadMessage
 import com.caldelio.helper.home.dynamic.DynamicManager
 import com.caldelio.helper.network.NetworkCallback
 import com.caldelio.helper.network.action.InfoAction
-import com.caldelio.helper.utils.DensityUtils
 import com.caldelio.helper.view.PullToRefreshRecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -48,7 +47,7 @@ class DynamicMessageFragment : AbsBaseFragment() {
         ptrRv.refreshableView.apply {
             layoutManager = LinearLayoutManager(this@DynamicMessageFragment.context)
             adapter = mAdapter
-            addItemDecoration(SpaceItemDecoration(DensityUtils.dp2px(2f)))
+            addItemDecoration(SpaceItemDecoration(CommonUtils.dpToPx(2f)))
         }
         
         ptrRv.setOnRefreshListener(object :
@@ -120,7 +119,7 @@ class DynamicMessageFragment : AbsBaseFragment() {
             override fun onFinish() {
                 CommonUtils.stopRefresh(ptrRv)
             }
-        }, arrayOf(user?.Id ?: "", lastId))
+        }, player?.Id ?: "", lastId)
     }
     
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?): View? {

@@ -17,7 +17,7 @@ import com.caldelio.helper.bean.Info
 import com.caldelio.helper.bean.ResultLoadMainPage
 import com.caldelio.helper.home.dynamic.DynamicManager
 import com.caldelio.helper.module.news.NewsContentA
-import image.ImageLoader
+import com.bumptech.glide.Glide
 
 /**
  * Shows the news from the manager's cached main page; this fragment makes no request of its own.
@@ -40,7 +40,7 @@ class DynamicNewsFragment : AbsBaseFragment() {
     
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_dynamic_news, container, false)
-        listView = view.findViewById(R.id.rv_list)
+        listView = view.findViewById<RecyclerView>(R.id.rv_list)
     
         listView.let {
             it.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -70,7 +70,7 @@ class DynamicNewsFragment : AbsBaseFragment() {
             val info = infoList[position]
             newsViewHolder.titleView.text = info.Title
             newsViewHolder.summaryView.text = info.Summary
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(info.PicUrl)
                     .placeholder(R.drawable.default_icon)
                     .centerCrop()
