@@ -336,12 +336,14 @@ public class CareerPaths {
         return o;
     }
 
-    /** The feed in the tab's order: OnlySelf "1" most liked first, else newest first. */
+    /** The feed, newest first: every post, or with OnlySelf "1" the player's own. */
     static List<JsonObject> feed(ApiServer s, ApiServer.Call c) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject d : s.table("docs")) list.add(doc(s, d, c.str("UserId")));
+        boolean onlySelf = c.str("OnlySelf").equals("1");
+        for (JsonObject d : s.table("docs")) {
+            if (!onlySelf || str(d, "PublisherId").equals(c.str("UserId"))) list.add(doc(s, d, c.str("UserId")));
+        }
         list.sort((a, b) -> Long.compare(b.get("DocId").getAsLong(), a.get("DocId").getAsLong()));
-        if (c.str("OnlySelf").equals("1")) list.sort((a, b) -> num(b, "Likes") - num(a, "Likes"));
         return list;
     }
 

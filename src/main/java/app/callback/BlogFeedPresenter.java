@@ -17,7 +17,7 @@ import com.caldelio.common.utils.Logger;
  * Wires the three parts together and routes commands: 0 goes to the remote fetcher, 1 is a local
  * read, and 3 goes to the view for display.
  */
-public class BlogFeedPresenter implements ArrayCallbackHolder, Callback {
+public class BlogFeedPresenter implements DoneCallback, Callback {
 
     public MessageListCallback dataReceiver;
     public ListCallback view;
