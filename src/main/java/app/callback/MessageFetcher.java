@@ -13,12 +13,12 @@ import com.caldelio.helper.config.AppConfig;
 import app.callback2.HttpCallback;
 import app.callback2.HttpSender;
 import app.callback2.LoadingOverListener;
-import app.callback2.MessageProvider;
+
 
 /**
  * 获取消息的通用方法
  */
-public class MessageFetcher implements MessageProvider, ApiParamKeys {
+public class MessageFetcher implements app.callback2.MessageFetcher, ApiParamKeys {
     @Override
     public synchronized void getMessage(final Context context, final LoadingOverListener listener, String... params) {
         String requestJson = JsonRequestBuilder.buildRequest(playerFeedKeys, params, "User");

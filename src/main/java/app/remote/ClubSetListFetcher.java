@@ -26,7 +26,7 @@ public class ClubSetListFetcher implements MessageFetcher , ApiParamKeys{
 	public void getMessage(final Context context,final LoadingOverListener listener,final String... args) {
 		// args must hold at least one value, because args[0] also forms the cache key.
 		String request = JsonRequestBuilder.buildRequest(userSimpleKeys, args, "User");
-		HttpSender.postRequest(context, AppConfig.getBaseUrl() + "nfc/getClubsSetList", request, new HttpCallback() {
+		HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "nfc/getClubsSetList", request, new HttpCallback() {
 			 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

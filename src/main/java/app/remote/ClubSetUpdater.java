@@ -19,7 +19,7 @@ public class ClubSetUpdater implements MessageFetcher , ApiParamKeys{
 	public void getMessage(final Context context,final LoadingOverListener listener,final String... args) {
 		// Sent with clubsBindKeys; the listener always gets a Boolean rather than data.
 		String request = JsonRequestBuilder.buildRequest(clubsBindKeys, args, "User");
-		HttpSender.postRequest(context, AppConfig.getBaseUrl() + "nfc/updateClubsSet", request, new HttpCallback() {
+		HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "nfc/updateClubsSet", request, new HttpCallback() {
 			 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

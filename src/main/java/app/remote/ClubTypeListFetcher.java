@@ -24,7 +24,7 @@ public class ClubTypeListFetcher implements MessageFetcher , ApiParamKeys{
 	public void getMessage(final Context context,final LoadingOverListener listener,final String... args) {
 		// args must hold at least one value; args[0] forms the cache key.
 		String request = JsonRequestBuilder.buildRequest(userSimpleKeys, args, "User");
-		HttpSender.postRequest(context, AppConfig.getBaseUrl() + "nfc/getClubsList", request, new HttpCallback() {
+		HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "nfc/getClubsList", request, new HttpCallback() {
 			 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -19,7 +19,7 @@ public class FeedbackSubmitter implements MessageFetcher, ApiParamKeys {
 	public void getMessage(final Context context,final LoadingOverListener listener,final String... args) {
 		// The body is built from userNoContentKeys under the "Feedback" name, not "User" as in the
 		// other requests.
-		HttpSender.postRequest(context, AppConfig.getBaseUrl() + "common/feedback", JsonRequestBuilder.buildRequest(userNoContentKeys, args, "Feedback"), new HttpCallback() {
+		HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "common/feedback", JsonRequestBuilder.buildRequest(userNoContentKeys, args, "Feedback"), new HttpCallback() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -22,7 +22,7 @@ public class NfcNameUpdater implements MessageFetcher, ApiParamKeys {
 	@Override
 	public void getMessage(final Context context,final LoadingOverListener listener,final String... args) {
 		String request = JsonRequestBuilder.buildRequest(nfcBindKeys, args, "User");
-		HttpSender.postRequest(context, AppConfig.getBaseUrl() + "nfc/setNfcName", request, new HttpCallback() {
+		HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "nfc/setNfcName", request, new HttpCallback() {
  
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -7,7 +7,7 @@ import com.caldelio.Smarthelper.voo.bean.TopNewsBean;
 import com.caldelio.Smarthelper.voochat.weibo.beans.Blog;
 import com.caldelio.common.utils.Logger;
 
-import app.db.OrmDatabase;
+import com.orm.SugarRecord;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ public class BeanDbHelper {
     public static boolean deleteAllBlogs() {
         boolean flag = true;
         try {
-            OrmDatabase.deleteAll(Blog.class);
+            SugarRecord.deleteAll(Blog.class);
         } catch (Exception e) {
             Logger.errorLong(TAG, "delete blogs comes error--->" + e);
             flag = false;
@@ -38,7 +38,7 @@ public class BeanDbHelper {
     public static boolean deleteAllTitleNews() {
         boolean flag = true;
         try {
-            OrmDatabase.deleteAll(TitleNewsBean.class);
+            SugarRecord.deleteAll(TitleNewsBean.class);
         } catch (Exception e) {
             Logger.errorLong(TAG, "delete titleNews comes error--->" + e);
             flag = false;
@@ -50,7 +50,7 @@ public class BeanDbHelper {
     public static boolean deleteAllTopNews() {
         boolean flag = true;
         try {
-            OrmDatabase.deleteAll(TopNewsBean.class);
+            SugarRecord.deleteAll(TopNewsBean.class);
         } catch (Exception e) {
             Logger.errorLong(TAG, "delete topNews comes error--->" + e);
             flag = false;
@@ -64,7 +64,7 @@ public class BeanDbHelper {
         try {
             // Removes rows with this DOC_ID for every player. true is also returned when nothing
             // matched.
-            List<MyDocBean> beans = OrmDatabase.find(MyDocBean.class, "DOC_ID=?", docId);
+            List<MyDocBean> beans = SugarRecord.find(MyDocBean.class, "DOC_ID=?", docId);
 
             for (MyDocBean bean : beans) {
                 bean.delete();
@@ -82,7 +82,7 @@ public class BeanDbHelper {
         try {
             // Matches on reply and player only, so the reply's rows under every DOC_ID are
             // removed.
-            List<NewMsgBean> result = OrmDatabase.find(NewMsgBean.class, "REPLY_ID=? and PLAYER_ID=?", msgBean.ReplyId, msgBean.PlayerId);
+            List<NewMsgBean> result = SugarRecord.find(NewMsgBean.class, "REPLY_ID=? and PLAYER_ID=?", msgBean.ReplyId, msgBean.PlayerId);
 
             for (NewMsgBean bean : result) {
                 bean.delete();
@@ -114,14 +114,14 @@ public class BeanDbHelper {
     }
 
     /**
-     * These readers have no try block, so any exception from OrmDatabase reaches the caller.
+     * These readers have no try block, so any exception from SugarRecord reaches the caller.
      */
     public static List<Blog> getAllBlogs() {
-        return OrmDatabase.listAll(Blog.class);
+        return SugarRecord.listAll(Blog.class);
     }
 
     public static List<MyDocBean> getDocsByPlayer(String playerId) {
-        List<MyDocBean> beans = OrmDatabase.find(MyDocBean.class, "PLAYER_ID=?", playerId);
+        List<MyDocBean> beans = SugarRecord.find(MyDocBean.class, "PLAYER_ID=?", playerId);
         // Reverses the query result in place, so the list comes back in the opposite of query
         // order.
         Collections.reverse(beans);
@@ -130,11 +130,11 @@ public class BeanDbHelper {
     }
 
     public static List<TitleNewsBean> getAllTitleNews() {
-        return OrmDatabase.listAll(TitleNewsBean.class);
+        return SugarRecord.listAll(TitleNewsBean.class);
     }
 
     public static List<TopNewsBean> getAllTopNews() {
-        return OrmDatabase.listAll(TopNewsBean.class);
+        return SugarRecord.listAll(TopNewsBean.class);
     }
 
     /**
@@ -149,7 +149,7 @@ public class BeanDbHelper {
             // 与本地记录合并：已读的删除，其余更新推送类型，本地没有的保存
             if (notice != null && notice.size() > 0) {
                 for (NewMsgBean bean : notice) {
-                    List<NewMsgBean> existBeans = OrmDatabase.find(NewMsgBean.class,
+                    List<NewMsgBean> existBeans = SugarRecord.find(NewMsgBean.class,
                             "REPLY_ID=? and PLAYER_ID=? and DOC_ID=?", bean.ReplyId, playerId, bean.DocId);
 
                     if (existBeans != null && existBeans.size() >= 1) {
@@ -172,7 +172,7 @@ public class BeanDbHelper {
                 }
             }
 
-            beans = OrmDatabase.find(NewMsgBean.class, "PLAYER_ID=? and READ_TYPE=?", playerId, "1");
+            beans = SugarRecord.find(NewMsgBean.class, "PLAYER_ID=? and READ_TYPE=?", playerId, "1");
 
             Collections.reverse(beans);
         } catch (Exception e) {
@@ -184,11 +184,11 @@ public class BeanDbHelper {
     }
 
     public static int countTitleNews() {
-        return OrmDatabase.listAll(TitleNewsBean.class).size();
+        return SugarRecord.listAll(TitleNewsBean.class).size();
     }
 
     public static int countTopNews() {
-        return OrmDatabase.listAll(TopNewsBean.class).size();
+        return SugarRecord.listAll(TopNewsBean.class).size();
     }
 
     public static boolean saveBlog(Blog bean) {
@@ -248,7 +248,7 @@ public class BeanDbHelper {
 
             for (int i = 0; i < docBeans.size(); i++) {
                 MyDocBean docBean = docBeans.get(i);
-                List<MyDocBean> result = OrmDatabase.find(MyDocBean.class, "DOC_ID=? and PLAYER_ID=?", docBean.DocId, playerId);
+                List<MyDocBean> result = SugarRecord.find(MyDocBean.class, "DOC_ID=? and PLAYER_ID=?", docBean.DocId, playerId);
 
                 if (result != null && result.size() >= 1) {
                     for (MyDocBean bean : result) {
@@ -364,7 +364,7 @@ public class BeanDbHelper {
         try {
             // Only the first row with PushType "2" is marked read. The method returns false when
             // no row matches.
-            List<NewMsgBean> msgBeans = OrmDatabase.find(NewMsgBean.class, "REPLY_ID=? and PUSH_TYPE=? and PLAYER_ID=?", msgBean.ReplyId, "2", playerId);
+            List<NewMsgBean> msgBeans = SugarRecord.find(NewMsgBean.class, "REPLY_ID=? and PUSH_TYPE=? and PLAYER_ID=?", msgBean.ReplyId, "2", playerId);
 
             if (msgBeans != null && msgBeans.size() > 0) {
                 msgBeans.get(0).ReadType = "2";

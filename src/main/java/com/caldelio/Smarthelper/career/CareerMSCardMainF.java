@@ -868,7 +868,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		}
 
 		// The second argument is true only when the call is not part of the failed-task chain.
-		ActionRegistry.createMiscAction().deleteMatch(hostContext, !hasDeleteTaskRun, mGetMatchScoreRefreshListener, mPlayer.Id, id);
+		ActionRegistry.createMiscAction().deleteScorecard(hostContext, !hasDeleteTaskRun, mGetMatchScoreRefreshListener, mPlayer.Id, id);
 	}
 
 	public final void requestWatchMatchInfo(String matchId){

@@ -641,7 +641,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 }
             }
         };
-        ActionRegistry.createMiscAction().submit(homeActivity, false, overListener, mPlayer.Id, matchId);
+        ActionRegistry.createMiscAction().deleteScorecard(homeActivity, false, overListener, mPlayer.Id, matchId);
         dismissEndDialog();
     }
 

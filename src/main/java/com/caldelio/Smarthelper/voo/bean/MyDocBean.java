@@ -1,13 +1,13 @@
 package com.caldelio.Smarthelper.voo.bean;
 
-import orm.OrmDatabase;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
 /**
- * A post record kept through OrmDatabase. Every field, counts included, is stored as a String.
+ * A post record kept through SugarRecord. Every field, counts included, is stored as a String.
  */
-public class MyDocBean extends OrmDatabase implements Serializable {
+public class MyDocBean extends SugarRecord implements Serializable {
 
 
 	public MyDocBean(String docId, String content, String img1sUrl, String likes,

@@ -1,6 +1,6 @@
 package com.caldelio.Smarthelper.voo.bean;
 
-import orm.OrmDatabase;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Message record for likes, comments, bookings and announcements. All codes are Strings, so
  * compare them as text, e.g. PushType "2" for a comment.
  */
-public class NewMsgBean extends OrmDatabase implements Serializable {
+public class NewMsgBean extends SugarRecord implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	    // 消息ID

@@ -1,6 +1,6 @@
 package com.caldelio.Smarthelper.voo.bean;
 
-import orm.OrmDatabase;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * 
  *
  */
-public class TopNewsBean extends OrmDatabase implements Serializable {
+public class TopNewsBean extends SugarRecord implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/**

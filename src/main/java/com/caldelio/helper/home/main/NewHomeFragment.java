@@ -819,7 +819,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                         // This assumes a match score is cached under the stored round key.
                         String roundMatchId = matchScore.Match.Id;
                         // 移除比赛
-                        ActionRegistry.createMiscAction().quitMatch(getActivity(), false, new LoadingOverListener() {
+                        ActionRegistry.createMiscAction().deleteScorecard(getActivity(), false, new LoadingOverListener() {
                             @Override
                             public void loadingOver(Object data) {
                                 // 清理本地比赛缓存

@@ -690,7 +690,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 val scoreCache = ScoreCache.getInstance()
                 val key = scoreCache.getString(activity, "RoundMatch", "")
                 val roundId = scoreCache.getMatchScore(activity, key).Match.Id
-                ActionRegistry.getAbandonMatchAction().execute(activity, false, ActionCallback {
+                ActionRegistry.getAbandonMatchAction().deleteScorecard(activity, false, ActionCallback {
                     scoreCache.clear(activity, key)
                     showPersonalUnfinished(false)
                 }, player?.Id ?: "", roundId)
@@ -1206,7 +1206,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             return
         }
         val roundId = score.Match.Id
-        ActionRegistry.getAbandonMatchAction().execute(act, false, ActionCallback {
+        ActionRegistry.getAbandonMatchAction().deleteScorecard(act, false, ActionCallback {
             scoreCache.clear(act, key)
             showPersonalUnfinished(false)
             personalMatch = null

@@ -1,13 +1,13 @@
 package com.caldelio.Smarthelper.voochat.weibo.beans;
 
-import orm.OrmDatabase;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 
 /**
  * 动态列表中的一条动态，列表首页保存在本地数据库
  */
-public class Blog extends OrmDatabase implements Serializable {
+public class Blog extends SugarRecord implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	// 动态ID
