@@ -80,7 +80,7 @@ import app.ble.HexUtils;
 import app.ble.ScorecardBuilder;
 import app.callback2.LoadingOverListener;
 import app.geo.GeoTracker;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.mymatch.MyMatchCache;
 import app.scorecard3.ScoreCache;
 
@@ -1321,7 +1321,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         if (advertBean.ADUrl == null) {
             advertBean.ADUrl = "";
         }
-        ImageLoader.with(homeActivity).load(advertBean.PicUrl).placeholder(2131231828)
+        Glide.with(homeActivity).load(advertBean.PicUrl).placeholder(2131231828)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate().into(adImage);
     }
 
@@ -1358,9 +1358,9 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                             ResultBranchList mReslutBranchChange = new ResultBranchList();
                             mReslutBranchChange.Result = results.Result;
                             mReslutBranchChange.Holes = results.Holes;
-                            ArrayList<Clubs> clubs = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
+                            ArrayList<Clubs> clubs = new ArrayList<>(results.Clubs.size());
 
-                            clubs.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                            clubs.addAll(results.Clubs);
                             BranchCacheHelper.newInstance()
                                     .writeLocalBranch(mReslutBranchChange, clubs,
                                             results.courseId);
@@ -1395,8 +1395,8 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
 
                                 mReslutBranchChange.Result = resultBranchList.Result;
                                 mReslutBranchChange.Holes = resultBranchList.Holes;
-                                ArrayList<Clubs> clubs = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
-                                clubs.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                                ArrayList<Clubs> clubs = new ArrayList<>(resultBranchList.Clubs.size());
+                                clubs.addAll(resultBranchList.Clubs);
                                 BranchCacheHelper.newInstance().writeLocalBranch(mReslutBranchChange, clubs, resultBranchList.courseId);
                                 branches = resultBranchList.Holes;
                                 if (branches.size() <= 2) {

@@ -23,7 +23,7 @@ import com.caldelio.Smarthelper.beans.CommonPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-import f6.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.util.GeoUtils2;
 
 public class ScorerRangingView extends View {
@@ -740,7 +740,7 @@ public class ScorerRangingView extends View {
             // 60, so screen x 540 maps to image x 500.
             float startX = (getWidth() - currentWidth) / 2;
             float startY = (getHeight() - currentHeight) / 2;
-            CommonPoint gpsPoint = GeoUtils2.toGpsPoint(imageWidth, imageHeight, (screenX - startX) / scale,
+            CommonPoint gpsPoint = GeoUtils2.inverseConvertCoordinate(imageWidth, imageHeight, (screenX - startX) / scale,
                     (screenY - startY) / scale, boundaryAN, boundaryAE, boundaryBN, boundaryBE);
             logDebug("convertScreenToGPS: 屏幕坐标(" + screenX + ", " + screenY + ") -> GPS坐标(" + gpsPoint.x + ", " + gpsPoint.y + ")");
             // Callers read index 0 as latitude and index 1 as longitude.
@@ -775,7 +775,7 @@ public class ScorerRangingView extends View {
         dot.clubsType = clubsType;
         dot.terrian = terrian;
 
-        CommonPoint imagePoint = GeoUtils2.toImagePoint(imageWidth, imageHeight, latitude,
+        CommonPoint imagePoint = GeoUtils2.convertCoordinate(imageWidth, imageHeight, latitude,
                 longitude, boundaryAN, boundaryAE, boundaryBN, boundaryBE);
         float currentWidth = imageWidth * scale;
         float currentHeight = imageHeight * scale;
@@ -866,7 +866,7 @@ public class ScorerRangingView extends View {
             logDebug("convertGPSToCoordinate: 手动定位模式，不检查范围");
         }
 
-        CommonPoint imagePoint = GeoUtils2.toImagePoint(imageWidth, imageHeight,
+        CommonPoint imagePoint = GeoUtils2.convertCoordinate(imageWidth, imageHeight,
                 latitude, longitude, boundaryAN, boundaryAE, boundaryBN, boundaryBE);
 
         logDebug("convertGPSToCoordinate: UtilTool输出 - imageX=" + imagePoint.x + ", imageY=" + imagePoint.y);
@@ -1036,13 +1036,13 @@ public class ScorerRangingView extends View {
         // With IN_SAMPLE_POWER_OF_2 the decoded bitmap may be a power-of-two reduction of the
         // source, and that reduced size is what the mapping then uses.
         DisplayImageOptions loadOptions = new DisplayImageOptions.Builder()
-                .v(false)
-                .w(true)
-                .y(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .u();
+                .build();
 
-        ImageLoader.l().loadImage(imageUrl, loadOptions, new c_2() {
+        ImageLoader.getInstance().loadImage(imageUrl, loadOptions, new SimpleImageLoadingListener() {
             private void scheduleRetry(int attemptCount, String imageUrl, Runnable onComplete, int maxRetries) {
                 logDebug("loadFairwayImageWithRetry: 开始第" + (attemptCount + 1) + "次重试");
                 loadFairwayImageWithRetry(imageUrl, onComplete, attemptCount + 1, maxRetries);
