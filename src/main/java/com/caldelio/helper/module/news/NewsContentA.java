@@ -313,23 +313,23 @@ public class NewsContentA extends FrameBaseA<ResultListener, NewsContentPresente
                 }
                 message += " Do you want to continue anyway?";
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.o("SSL Certificate Error");
-                builder.h(message);
-                builder.m("continue", new DialogInterface.OnClickListener() {
+                builder.setTitle("SSL Certificate Error");
+                builder.setMessage(message);
+                builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                builder.j("cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
                     }
                 });
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
             }
 
