@@ -2,12 +2,40 @@ package app.util;
 
 import com.tendcloud.tenddata.TCAgent;
 
+import app.ads.AdLoader;
 import app.ble.VersionChecker;
+import app.callback.ReplyStatusChecker;
 import app.callback2.MessageFetcher;
+import app.news.HistoryNewsLoader;
+import app.news.InfoListLoader;
+import app.post.picker.BbsReleaseTask;
+import app.remote.ClubSetListFetcher;
+import app.remote.ClubSetUpdater;
+import app.remote.ClubTypeListFetcher;
+import app.remote.FeedbackSubmitter;
+import app.scorecard3.CourseQueryLoader;
+import app.scorecard3.MatchScoreInfoLoader;
+import app.scorecard3.MatchScoreLoader;
+import app.scorecard3.ScorecardDeleter;
+import app.scorecard3.StatsFetcher;
+import app.sns.api.CancelLikeDoc;
+import app.sns.api.CommentDoc;
+import app.sns.api.DeleteComment;
+import app.sns.api.DeleteDoc;
+import app.sns.api.DeleteReply;
+import app.sns.api.GetDocDetail;
+import app.sns.api.LikeDoc;
+import app.sns.api.ListDocReplies;
+import app.sns.api.ReplyComment;
+import app.sns.api.ReportDoc;
+import app.team.score.MyMatchesRequest;
+import app.team.score.MyTeamsRequest;
+import team.ui.CreateMatchRequest;
+import team.ui.ManageTeamsRequest;
 
 /**
  * The request "actions" the screens send through: each getter gives the request class whose keys, arguments and
- * result its callers use.
+ * result its callers use. A getter that serves two jobs tells them apart by the number of values its callers pass.
  */
 public class ActionRegistry {
 
@@ -25,8 +53,164 @@ public class ActionRegistry {
 		return logActionAlt;
 	}
 
+	public static MessageFetcher getStatAction() {
+		return logActionAlt;
+	}
+
+	/** An event code alone is logged; a report's values (docId, replyId, reason, playerId, type) go to sns/reportDoc. */
+	public static MessageFetcher getLogAction() {
+		return (context, listener, params) -> (params.length == 1 ? logActionAlt : new ReportDoc()).getMessage(context, listener, params);
+	}
+
+	/** An event code alone is logged; (playerId, stat type) fetches that career statistic. */
+	public static MessageFetcher getInstance() {
+		return (context, listener, params) -> (params.length == 1 ? logActionAlt : new StatsFetcher()).getMessage(context, listener, params);
+	}
+
 	/** The current app version: ("5", version code, channel, imei). */
 	public static MessageFetcher getRankingAction() {
 		return new VersionChecker();
+	}
+
+	/** The device firmware's current version: ("5", firmware version, channel, device id). */
+	public static MessageFetcher getOadVersionAction() {
+		return new VersionChecker();
+	}
+
+	public static MessageFetcher getSubmitJoinTeamAction() {
+		return new VersionChecker();
+	}
+
+	/** The player's ad: (playerId, mobile). */
+	public static MessageFetcher getAdvertAction() {
+		return new AdLoader();
+	}
+
+	public static MessageFetcher getMediaActionAlt() {
+		return new AdLoader();
+	}
+
+	/** The player's NFC club sets: (playerId). */
+	public static MessageFetcher getClubsSetListAction() {
+		return new ClubSetListFetcher();
+	}
+
+	public static MessageFetcher getMessageAction() {
+		return new ClubSetListFetcher();
+	}
+
+	public static MessageFetcher getDeviceAction() {
+		return new ClubTypeListFetcher();
+	}
+
+	public static MessageFetcher getBookingAltAction() {
+		return new ClubSetUpdater();
+	}
+
+	public static MessageFetcher getBookingListActionAlt() {
+		return new FeedbackSubmitter();
+	}
+
+	/** A career statistic: (playerId, stat type). */
+	public static MessageFetcher getMiscAction() {
+		return new StatsFetcher();
+	}
+
+	public static MessageFetcher getSettingsFeedAction() {
+		return new StatsFetcher();
+	}
+
+	public static MessageFetcher getTeamMatchesAction() {
+		return new MatchScoreInfoLoader();
+	}
+
+	public static MessageFetcher getTeamRecordAction() {
+		return new MatchScoreLoader();
+	}
+
+	/** Deletes a round's scorecard (ending or abandoning it). */
+	public static ScorecardDeleter createMiscAction() {
+		return new ScorecardDeleter();
+	}
+
+	public static ScorecardDeleter getAbandonMatchAction() {
+		return new ScorecardDeleter();
+	}
+
+	/** Courses found by name: (userId, text). */
+	public static MessageFetcher getRemoveTeamMatchAction() {
+		return new CourseQueryLoader();
+	}
+
+	public static MessageFetcher getUserAction() {
+		return new GetDocDetail();
+	}
+
+	public static MessageFetcher getTeamRosterAction() {
+		return new LikeDoc();
+	}
+
+	public static MessageFetcher getRoleAction() {
+		return new CancelLikeDoc();
+	}
+
+	public static MessageFetcher getNoticeAction() {
+		return new CommentDoc();
+	}
+
+	public static MessageFetcher getCourseFeedAction() {
+		return new ReplyComment();
+	}
+
+	public static MessageFetcher getScoreTrackAction() {
+		return new DeleteComment();
+	}
+
+	public static MessageFetcher getShareTrackAction() {
+		return new DeleteReply();
+	}
+
+	public static MessageFetcher getStatsAction() {
+		return new DeleteDoc();
+	}
+
+	public static MessageFetcher getDallaNiaAction() {
+		return new ListDocReplies();
+	}
+
+	public static MessageFetcher getStatsDetailAction() {
+		return new BbsReleaseTask();
+	}
+
+	public static MessageFetcher getStatsActionAlt() {
+		return new HistoryNewsLoader();
+	}
+
+	public static MessageFetcher getLiveRoomInfoAction() {
+		return new InfoListLoader();
+	}
+
+	public static MessageFetcher getLiveRoomInfoAction2() {
+		return new app.callback.MessageFetcher();
+	}
+
+	public static MessageFetcher getLiveRoomListAction2() {
+		return new ReplyStatusChecker();
+	}
+
+	public static MessageFetcher getLiveRoomListAction() {
+		return new CreateMatchRequest();
+	}
+
+	public static MessageFetcher getMyMatchesAction() {
+		return new MyMatchesRequest();
+	}
+
+	public static MessageFetcher getMyTeamsAction() {
+		return new MyTeamsRequest();
+	}
+
+	public static MessageFetcher getFriendsAction() {
+		return new ManageTeamsRequest();
 	}
 }
