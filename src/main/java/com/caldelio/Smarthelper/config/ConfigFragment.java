@@ -24,7 +24,7 @@ import com.caldelio.common.utils.ToastUtils;
 
 import java.io.File;
 
-import display.StatusBarUtil;
+import app.util.GeoUtils2;
 
 /**
  * Fragment配置基类
@@ -76,7 +76,7 @@ public class ConfigFragment extends Fragment implements ApiParamKeys, View.OnTou
     }
 
     public int getStatusHeight() {
-        return StatusBarUtil.getStatusHeight(mContext);
+        return GeoUtils2.getStatusBarHeight(mContext);
     }
 
     /**

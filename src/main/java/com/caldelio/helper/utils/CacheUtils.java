@@ -16,7 +16,7 @@ public class CacheUtils {
      * 清除App缓存
      */
     public static void clearAppCache(Context context) {
-        store.CacheStore.getInstance().clear();
+        ImageLoader.getInstance().clearMemoryCache();
         // Only files are removed; deleteRecursively keeps each directory, so the folder tree stays
         // in place.
         deleteRecursively(context.getCacheDir());

@@ -35,7 +35,7 @@ public class QrCodeUtils {
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             // 边框大小
             hints.put(EncodeHintType.MARGIN, 2);
-            common.BitMatrix bitMatrix = new qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
+            com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
             // Row-major buffer: pixel (x, y) sits at y * QR_WIDTH + x, e.g. width 200, (5, 3)
             // gives 605. Set modules are opaque black, the rest opaque white.
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];

@@ -1,3 +1,5 @@
+@file:JvmName("VipStatus")
+
 package com.caldelio.helper.utils
 
 import com.caldelio.Smarthelper.career.bean.ResultCourseList

@@ -35,10 +35,10 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     public final int findFirstVisiblePosition(RecyclerView.LayoutManager layoutManager) {
         int result = 2;
         if (layoutManager instanceof LinearLayoutManager) {
-            result = ((LinearLayoutManager) layoutManager).S1();
+            result = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            result = findMinValue(((StaggeredGridLayoutManager) layoutManager).a2(null));
+            result = findMinValue(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null));
         }
         return result;
     }
@@ -50,10 +50,10 @@ public class PullToRefreshRecyclerView extends PullToRefreshBase<RecyclerView> {
     public final int findLastVisiblePosition(RecyclerView.LayoutManager layoutManager) {
         int result = -1;
         if (layoutManager instanceof LinearLayoutManager) {
-            result = ((LinearLayoutManager) layoutManager).V1();
+            result = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            result = findMaxValue(((StaggeredGridLayoutManager) layoutManager).c2(null));
+            result = findMaxValue(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
         }
         return result;
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.caldelio.Smarthelper.R;
 
@@ -110,8 +111,19 @@ public class SelectDateView extends RelativeLayout{
         header.setBackgroundResource(resId);
     }
 
-    public void setSelectionDrawable(@DrawableRes int drawableResourceId) {
-        calendarView.setSelectionDrawable(drawableResourceId);
+    public void setSelectionDrawable(@DrawableRes final int drawableResourceId) {
+        // material-calendarview sets the selection drawable per day through a decorator.
+        calendarView.addDecorator(new DayViewDecorator() {
+            @Override
+            public boolean shouldDecorate(CalendarDay day) {
+                return true;
+            }
+
+            @Override
+            public void decorate(DayViewFacade view) {
+                view.setSelectionDrawable(getResources().getDrawable(drawableResourceId));
+            }
+        });
     }
 
     public void setCurrentDate(Date date) {
@@ -127,7 +139,7 @@ public class SelectDateView extends RelativeLayout{
     }
 
     public void setDateTextGravity(int res) {
-        calendarView.setDateTextGravity(res);
+        // The library draws each day label centred in its cell; no other gravity is offered.
     }
 
     public final void collapse() {
