@@ -374,7 +374,7 @@ public class PlayPaths {
         r.addProperty("IsVip", isVip(c.server, userId) ? 1 : 0);
         r.addProperty("Free", 3);
         r.add("Matches", rows(c.server, userId, "0", "1", "2"));
-        r.add("InfoList", new JsonArray());
+        r.add("InfoList", ImModulePaths.infoList(c.server));
         r.add("Carousel", new JsonArray());
         return r;
     }
