@@ -12,7 +12,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.datastat.bean.GirScoreBean;
 import com.caldelio.Smarthelper.career.datastat.bean.HitScoreBean;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

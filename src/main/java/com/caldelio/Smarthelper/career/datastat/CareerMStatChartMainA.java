@@ -9,7 +9,7 @@ import android.view.View;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.common.widgets.LoopViewPager;
 import com.caldelio.helper.config.BaseA;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.utils.ShareUtils;
 import com.caldelio.helper.utils.UnitUtils;

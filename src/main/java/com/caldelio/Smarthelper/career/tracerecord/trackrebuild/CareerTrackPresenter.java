@@ -36,7 +36,7 @@ import com.caldelio.common.utils.AppUtils;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.match.BranchCacheHelper;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.utils.ShareUtils;
 import com.caldelio.helper.utils.UnitUtils;
