@@ -779,8 +779,8 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MatchChangedEvent event) {
-        // A changeType of -1 saves the current round. Other change types are ignored here.
-        if (event.changeType == -1) {
+        // A status of -1 saves the current round. Other statuses are ignored here.
+        if (event.status == -1) {
             ScoreCache.getInstance().saveCurrentRound(getActivity());
         }
     }
