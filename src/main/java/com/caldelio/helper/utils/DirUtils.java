@@ -5,13 +5,13 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * The app's cache folders.
+ * 目录工具: the app's own folders under files/caldelio/.
  */
 public class DirUtils {
 
-    /** The folder of that name in the app's cache, made when missing. */
+    /** files/caldelio/&lt;name&gt;, created when missing */
     public static File getOrCreateDir(Context context, String name) {
-        File dir = new File(context.getCacheDir(), name);
+        File dir = new File(context.getFilesDir(), "caldelio/" + name);
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -779,8 +779,8 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MatchChangedEvent event) {
-        // A changeType of -1 saves the current round. Other change types are ignored here.
-        if (event.changeType == -1) {
+        // A status of -1 saves the current round. Other statuses are ignored here.
+        if (event.status == -1) {
             ScoreCache.getInstance().saveCurrentRound(getActivity());
         }
     }
@@ -818,7 +818,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                         // This assumes a match score is cached under the stored round key.
                         String roundMatchId = matchScore.Match.Id;
                         // 移除比赛
-                        ActionRegistry.createMiscAction().quitMatch(getActivity(), false, new LoadingOverListener() {
+                        ActionRegistry.createMiscAction().deleteScorecard(getActivity(), false, new LoadingOverListener() {
                             @Override
                             public void loadingOver(Object data) {
                                 // 清理本地比赛缓存
