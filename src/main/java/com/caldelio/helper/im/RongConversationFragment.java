@@ -11,7 +11,7 @@ import com.caldelio.helper.network.NetworkCallback;
 
 import io.rong.imkit.fragment.ConversationFragment;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Conversation fragment that also reports each sent text to FriendApi, passing "1" until a report
@@ -40,7 +40,7 @@ public class RongConversationFragment extends ConversationFragment {
       @Override public void onSuccess(ResultSuccess data) {
         if (data != null) {
           sendEnabled = false;
-          EventDispatcher.getDefault().post(new ImHomeActivity.SendEvent(targetId));
+          EventBus.getDefault().post(new ImHomeActivity.SendEvent(targetId));
         }
       }
     }, activity.mPlayer.Id, activity.targetId, text, sendEnabled ? "1" : "0");

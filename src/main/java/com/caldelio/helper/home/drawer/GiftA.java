@@ -14,8 +14,8 @@ import app.util.ActionRegistry;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.R;
 import com.caldelio.helper.config.BaseA;
-import callback.ResponseCallback;
-import response.ApiResponse;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 /**
  * 礼品兑换
@@ -66,14 +66,14 @@ public class GiftA extends BaseA {
     public void submitInviteCode(String code) {
         // The outcome is read by searching the raw body for status markers, checked in this order;
         // a body with none of them shows no message.
-        CouponRequest.getInstance().getCoupon(new ResponseCallback<String>() {
+        CouponRequest.getInstance().getCoupon(new StringCallback() {
             @Override
-            public void onError(ApiResponse<String> call) {
+            public void onError(Response<String> call) {
                 ToastUtils.showToastText(GiftA.this, "网络异常");
             }
 
             @Override
-            public void onSuccess(ApiResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (response.getBody().contains("SUC.01")) {
                     // The keyboard is closed before the success dialog opens.
                     inputMethodManager.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);

@@ -16,13 +16,13 @@ import com.caldelio.helper.bean.Voucher;
 import com.caldelio.helper.config.BaseA;
 import com.caldelio.helper.module.book.BookActivity;
 
-import callback.ResponseCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import model.ApiResponse;
+import com.lzy.okgo.model.Response;
 
 import app.api.CouponRequest;
 
@@ -46,14 +46,14 @@ public class VoucherListA extends BaseA implements VoucherAdapter.OnItemClickLis
 
     public void loadVouchers() {
         //从网络获取优惠券信息
-        CouponRequest.getInstance().getCouponList(new ResponseCallback() {
+        CouponRequest.getInstance().getCouponList(new StringCallback() {
             @Override
-            public void onError(ApiResponse<String> response) {
+            public void onError(Response<String> response) {
                 ToastUtils.showToastText(VoucherListA.this, "网络异常");
             }
 
             @Override
-            public void onSuccess(ApiResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // Only bodies containing "SUC" are parsed. Anything else is ignored silently,
                 // leaving the list as it was.
                 if (response.body().contains("SUC")) {

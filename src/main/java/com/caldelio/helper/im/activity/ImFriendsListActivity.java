@@ -28,7 +28,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Friends list grouped by the first letter of each friend's sort key, taken from the remark when
@@ -46,7 +46,7 @@ public class ImFriendsListActivity extends BaseA {
     setContentView(R.layout.activity_im_friends_list);
 
     ButterKnife.bind(this);
-    EventDispatcher.getDefault().register(this);
+    EventBus.getDefault().register(this);
 
     title(R.string.jco_friends_list);
 
@@ -81,7 +81,7 @@ public class ImFriendsListActivity extends BaseA {
   }
 
   @Override public void onDestroy() {
-    EventDispatcher.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.caldelio.Smarthelper.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds recyclerView from the given view and clears it on unbind.
@@ -20,7 +20,7 @@ public class ImFriendsListActivity_ViewBinding implements Unbinder {
   @UiThread public ImFriendsListActivity_ViewBinding(ImFriendsListActivity target, View source) {
     this.target = target;
 
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   /**

@@ -32,7 +32,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.ActionRegistry;
 
@@ -289,7 +289,7 @@ public class ImHomeActivity extends BaseA {
 
     title(R.string.jco_voo_chat);
 
-    EventDispatcher.getDefault().register(this);
+    EventBus.getDefault().register(this);
 
     // initView must come first, because the cache load and network callbacks use adapter and
     // refreshView.
@@ -310,8 +310,8 @@ public class ImHomeActivity extends BaseA {
 
   @Override public void onDestroy() {
     // Posts before unregistering, so the home fragment refreshes as this screen closes.
-    EventDispatcher.getDefault().post(new NewHomeFragment.RefreshEvent());
-    EventDispatcher.getDefault().unregister(this);
+    EventBus.getDefault().post(new NewHomeFragment.RefreshEvent());
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.caldelio.Smarthelper.R;
 
@@ -32,30 +32,30 @@ public class ImNewFriendsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.etInput = ViewFinder.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
-        target.tvId = ViewFinder.findRequiredViewAsType(source, R.id.tv_id, "field 'tvId'", TextView.class);
+        target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
+        target.tvId = Utils.findRequiredViewAsType(source, R.id.tv_id, "field 'tvId'", TextView.class);
         // iv_code and rl_scan share onViewClicked, which tells them apart by view id.
-        view = ViewFinder.findRequiredView(source, R.id.iv_code, "field 'ivCode' and method 'onViewClicked'");
-        target.ivCode = ViewFinder.castView(view, R.id.iv_code, "field 'ivCode'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_code, "field 'ivCode' and method 'onViewClicked'");
+        target.ivCode = Utils.castView(view, R.id.iv_code, "field 'ivCode'", ImageView.class);
         // The clickable view is kept so unbind can remove its listener.
         view2131297132 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.rl_scan, "field 'rlScan' and method 'onViewClicked'");
-        target.rlScan = ViewFinder.castView(view, R.id.rl_scan, "field 'rlScan'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.rl_scan, "field 'rlScan' and method 'onViewClicked'");
+        target.rlScan = Utils.castView(view, R.id.rl_scan, "field 'rlScan'", RelativeLayout.class);
         view2131298342 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked(p0);
             }
         });
-        target.rvFriends = ViewFinder.findRequiredViewAsType(source, R.id.rv_friends, "field 'rvFriends'", RecyclerView.class);
-        target.llInput = ViewFinder.findRequiredViewAsType(source, R.id.ll_input, "field 'llInput'", LinearLayout.class);
+        target.rvFriends = Utils.findRequiredViewAsType(source, R.id.rv_friends, "field 'rvFriends'", RecyclerView.class);
+        target.llInput = Utils.findRequiredViewAsType(source, R.id.ll_input, "field 'llInput'", LinearLayout.class);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import binding.ViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.caldelio.Smarthelper.R;
 
@@ -25,12 +25,12 @@ public class ImStrangersListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
         // search_layout has no field in the activity. It is kept in view2131298298 only so unbind
         // can remove its listener.
-        view = ViewFinder.findRequiredView(source, R.id.search_layout, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.search_layout, "method 'onViewClicked'");
         view2131298298 = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 // The target method takes no arguments, so the clicked view is not passed on.

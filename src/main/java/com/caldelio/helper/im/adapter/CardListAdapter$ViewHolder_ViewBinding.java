@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.common.widgets.GrowingTextView;
@@ -21,13 +21,13 @@ public class CardListAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // The quoted text names the field being filled by each lookup.
-    target.textViewCourseName = ViewFinder.findRequiredViewAsType(source, R.id.textViewCourseName, "field 'textViewCourseName'", MarqueeTextView.class);
-    target.textViewMatchDate = ViewFinder.findRequiredViewAsType(source, R.id.textViewMatchDate, "field 'textViewMatchDate'", TextView.class);
-    target.textViewBranchName = ViewFinder.findRequiredViewAsType(source, R.id.textViewBranchName, "field 'textViewBranchName'", MarqueeTextView.class);
-    target.scoreTeamName = ViewFinder.findRequiredViewAsType(source, R.id.score_team_name, "field 'scoreTeamName'", TextView.class);
-    target.scoreMatchName = ViewFinder.findRequiredViewAsType(source, R.id.score_match_name, "field 'scoreMatchName'", TextView.class);
-    target.scoreLabel = ViewFinder.findRequiredViewAsType(source, R.id.score_label, "field 'scoreLabel'", TextView.class);
-    target.textViewMatchRound = ViewFinder.findRequiredViewAsType(source, R.id.textViewMatchRound, "field 'textViewMatchRound'", GrowingTextView.class);
+    target.textViewCourseName = Utils.findRequiredViewAsType(source, R.id.textViewCourseName, "field 'textViewCourseName'", MarqueeTextView.class);
+    target.textViewMatchDate = Utils.findRequiredViewAsType(source, R.id.textViewMatchDate, "field 'textViewMatchDate'", TextView.class);
+    target.textViewBranchName = Utils.findRequiredViewAsType(source, R.id.textViewBranchName, "field 'textViewBranchName'", MarqueeTextView.class);
+    target.scoreTeamName = Utils.findRequiredViewAsType(source, R.id.score_team_name, "field 'scoreTeamName'", TextView.class);
+    target.scoreMatchName = Utils.findRequiredViewAsType(source, R.id.score_match_name, "field 'scoreMatchName'", TextView.class);
+    target.scoreLabel = Utils.findRequiredViewAsType(source, R.id.score_label, "field 'scoreLabel'", TextView.class);
+    target.textViewMatchRound = Utils.findRequiredViewAsType(source, R.id.textViewMatchRound, "field 'textViewMatchRound'", GrowingTextView.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.caldelio.Smarthelper.R;
 
@@ -19,11 +19,11 @@ public class ImFLAdapter$ViewHolder_ViewBinding implements Unbinder {
   public ImFLAdapter$ViewHolder_ViewBinding(ImFLAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.ivPhoto = ViewFinder.findRequiredViewAsType(source, R.id.ivPhoto, "field 'ivPhoto'", ImageView.class);
-    target.ivUserGrand = ViewFinder.findRequiredViewAsType(source, R.id.ivUserGrand, "field 'ivUserGrand'", ImageView.class);
-    target.tvUsername = ViewFinder.findRequiredViewAsType(source, R.id.tvUsername, "field 'tvUsername'", TextView.class);
-    target.tvAvg = ViewFinder.findRequiredViewAsType(source, R.id.tvAvg, "field 'tvAvg'", TextView.class);
-    target.tvCourse = ViewFinder.findRequiredViewAsType(source, R.id.tvCourse, "field 'tvCourse'", TextView.class);
+    target.ivPhoto = Utils.findRequiredViewAsType(source, R.id.ivPhoto, "field 'ivPhoto'", ImageView.class);
+    target.ivUserGrand = Utils.findRequiredViewAsType(source, R.id.ivUserGrand, "field 'ivUserGrand'", ImageView.class);
+    target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tvUsername, "field 'tvUsername'", TextView.class);
+    target.tvAvg = Utils.findRequiredViewAsType(source, R.id.tvAvg, "field 'tvAvg'", TextView.class);
+    target.tvCourse = Utils.findRequiredViewAsType(source, R.id.tvCourse, "field 'tvCourse'", TextView.class);
   }
 
   @Override

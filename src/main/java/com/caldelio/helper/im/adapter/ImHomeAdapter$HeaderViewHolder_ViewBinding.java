@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.caldelio.helper.R;
 
-import app.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills HeaderViewHolder fields from the inflated header layout and clears them again on unbind.
@@ -26,17 +26,17 @@ public class ImHomeAdapter$HeaderViewHolder_ViewBinding implements Unbinder {
         // The target is stored before any lookup, so unbind can reach the holder afterwards.
         this.target = target;
         // Each lookup is given the field name along with the view id and expected class.
-        target.msgNewFriends = ViewFinder.findRequiredViewAsType(view, R.id.msg_new_friends, "field 'msgNewFriends'", TextView.class);
-        target.imHomeNewFriends = ViewFinder.findRequiredViewAsType(view, R.id.im_home_new_friends, "field 'imHomeNewFriends'", RelativeLayout.class);
-        target.msgConversationList = ViewFinder.findRequiredViewAsType(view, R.id.msg_conversation_list, "field 'msgConversationList'", TextView.class);
-        target.imHomeFriends = ViewFinder.findRequiredViewAsType(view, R.id.im_home_friends, "field 'imHomeFriends'", RelativeLayout.class);
-        target.msgMoments = ViewFinder.findRequiredViewAsType(view, R.id.msg_moments, "field 'msgMoments'", TextView.class);
-        target.imHomeMoments = ViewFinder.findRequiredViewAsType(view, R.id.im_home_moments, "field 'imHomeMoments'", RelativeLayout.class);
-        target.msgStranger = ViewFinder.findRequiredViewAsType(view, R.id.msg_stranger, "field 'msgStranger'", TextView.class);
-        target.imHomeStranger = ViewFinder.findRequiredViewAsType(view, R.id.im_home_stranger, "field 'imHomeStranger'", RelativeLayout.class);
-        target.msgRank = ViewFinder.findRequiredViewAsType(view, R.id.msg_rank, "field 'msgRank'", TextView.class);
-        target.tv_no_msg = ViewFinder.findRequiredViewAsType(view, R.id.tv_no_msg,"field 'tv_no_msg'", TextView.class);
-        target.imHomeRank = ViewFinder.findRequiredViewAsType(view, R.id.im_home_rank, "field 'imHomeRank'", RelativeLayout.class);
+        target.msgNewFriends = Utils.findRequiredViewAsType(view, R.id.msg_new_friends, "field 'msgNewFriends'", TextView.class);
+        target.imHomeNewFriends = Utils.findRequiredViewAsType(view, R.id.im_home_new_friends, "field 'imHomeNewFriends'", RelativeLayout.class);
+        target.msgConversationList = Utils.findRequiredViewAsType(view, R.id.msg_conversation_list, "field 'msgConversationList'", TextView.class);
+        target.imHomeFriends = Utils.findRequiredViewAsType(view, R.id.im_home_friends, "field 'imHomeFriends'", RelativeLayout.class);
+        target.msgMoments = Utils.findRequiredViewAsType(view, R.id.msg_moments, "field 'msgMoments'", TextView.class);
+        target.imHomeMoments = Utils.findRequiredViewAsType(view, R.id.im_home_moments, "field 'imHomeMoments'", RelativeLayout.class);
+        target.msgStranger = Utils.findRequiredViewAsType(view, R.id.msg_stranger, "field 'msgStranger'", TextView.class);
+        target.imHomeStranger = Utils.findRequiredViewAsType(view, R.id.im_home_stranger, "field 'imHomeStranger'", RelativeLayout.class);
+        target.msgRank = Utils.findRequiredViewAsType(view, R.id.msg_rank, "field 'msgRank'", TextView.class);
+        target.tv_no_msg = Utils.findRequiredViewAsType(view, R.id.tv_no_msg,"field 'tv_no_msg'", TextView.class);
+        target.imHomeRank = Utils.findRequiredViewAsType(view, R.id.im_home_rank, "field 'imHomeRank'", RelativeLayout.class);
     }
 
     /**

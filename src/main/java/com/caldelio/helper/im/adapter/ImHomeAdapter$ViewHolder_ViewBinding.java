@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.caldelio.helper.R;
 import com.caldelio.helper.view.smrv.SwipeMenuLayout;
 
-import app.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills conversation-row holder fields from the row layout and clears them on unbind.
@@ -26,15 +26,15 @@ public class ImHomeAdapter$ViewHolder_ViewBinding implements Unbinder {
     public ImHomeAdapter$ViewHolder_ViewBinding(ImHomeAdapter.ViewHolder target, View view) {
         // The target is stored first so unbind can clear the same holder later.
         this.target = target;
-        target.ivPhoto = ViewFinder.findRequiredViewAsType(view, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
-        target.ivUserGrand = ViewFinder.findRequiredViewAsType(view, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
-        target.tvUsername = ViewFinder.findRequiredViewAsType(view, R.id.tv_username, "field 'tvUsername'", TextView.class);
-        target.tvUnreadCount = ViewFinder.findRequiredViewAsType(view, R.id.tv_unread_count, "field 'tvUnreadCount'", TextView.class);
-        target.tvContent = ViewFinder.findRequiredViewAsType(view, R.id.tv_content, "field 'tvContent'", TextView.class);
-        target.tvTime = ViewFinder.findRequiredViewAsType(view, R.id.tv_time, "field 'tvTime'", TextView.class);
-        target.swipeMenuLayout = ViewFinder.findRequiredViewAsType(view, R.id.swipe_menu_layout, "field 'swipeMenuLayout'", SwipeMenuLayout.class);
-        target.ivRelation = ViewFinder.findRequiredViewAsType(view, R.id.iv_relation, "field 'ivRelation'", ImageView.class);
-        target.tvDel = ViewFinder.findRequiredViewAsType(view, R.id.tv_del, "field 'tvDel'", TextView.class);
+        target.ivPhoto = Utils.findRequiredViewAsType(view, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
+        target.ivUserGrand = Utils.findRequiredViewAsType(view, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
+        target.tvUsername = Utils.findRequiredViewAsType(view, R.id.tv_username, "field 'tvUsername'", TextView.class);
+        target.tvUnreadCount = Utils.findRequiredViewAsType(view, R.id.tv_unread_count, "field 'tvUnreadCount'", TextView.class);
+        target.tvContent = Utils.findRequiredViewAsType(view, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvTime = Utils.findRequiredViewAsType(view, R.id.tv_time, "field 'tvTime'", TextView.class);
+        target.swipeMenuLayout = Utils.findRequiredViewAsType(view, R.id.swipe_menu_layout, "field 'swipeMenuLayout'", SwipeMenuLayout.class);
+        target.ivRelation = Utils.findRequiredViewAsType(view, R.id.iv_relation, "field 'ivRelation'", ImageView.class);
+        target.tvDel = Utils.findRequiredViewAsType(view, R.id.tv_del, "field 'tvDel'", TextView.class);
     }
 
     @CallSuper

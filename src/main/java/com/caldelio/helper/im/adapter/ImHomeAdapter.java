@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.caldelio.helper.R;
 import com.caldelio.helper.im.activity.ImHomeActivity;
 import com.caldelio.helper.im.beans.Friend;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.view.smrv.SwipeMenuLayout;
 
 import io.rong.imkit.RongIM;

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.caldelio.helper.R;
 
-import app.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills ImNewFriendsAdapter.ViewHolder fields from the item layout and clears them again on
@@ -25,12 +25,12 @@ public class ImNewFriendsAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup passes the field name together with the id and the expected view class.
-    target.ivPhoto = ViewFinder.findRequiredViewAsType(view, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
-    target.ivUserGrand = ViewFinder.findRequiredViewAsType(view, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
-    target.tvUsername = ViewFinder.findRequiredViewAsType(view, R.id.tv_username, "field 'tvUsername'", TextView.class);
-    target.tvAvg = ViewFinder.findRequiredViewAsType(view, R.id.tv_avg, "field 'tvAvg'", TextView.class);
-    target.tvCourse = ViewFinder.findRequiredViewAsType(view, R.id.tv_course, "field 'tvCourse'", TextView.class);
-    target.tvAccept = ViewFinder.findRequiredViewAsType(view, R.id.tv_accept, "field 'tvAccept'", TextView.class);
+    target.ivPhoto = Utils.findRequiredViewAsType(view, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
+    target.ivUserGrand = Utils.findRequiredViewAsType(view, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
+    target.tvUsername = Utils.findRequiredViewAsType(view, R.id.tv_username, "field 'tvUsername'", TextView.class);
+    target.tvAvg = Utils.findRequiredViewAsType(view, R.id.tv_avg, "field 'tvAvg'", TextView.class);
+    target.tvCourse = Utils.findRequiredViewAsType(view, R.id.tv_course, "field 'tvCourse'", TextView.class);
+    target.tvAccept = Utils.findRequiredViewAsType(view, R.id.tv_accept, "field 'tvAccept'", TextView.class);
   }
 
   @CallSuper

@@ -25,7 +25,7 @@ import com.caldelio.helper.im.activity.ImNewFriendsActivity;
 import com.caldelio.helper.im.activity.detail.ImDetailActivity;
 import com.caldelio.helper.im.beans.Friend;
 import com.caldelio.helper.network.NetworkCallback;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.caldelio.helper.R;
 
@@ -24,15 +24,15 @@ public class ImRankAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // Each id must resolve in the row view to the given class; the quoted string names the field
     // being bound.
-    target.ivPhoto = ViewFinder.findRequiredViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
-    target.ivUserGrand = ViewFinder.findRequiredViewAsType(source, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
-    target.tvUsername = ViewFinder.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
-    target.tvAvg = ViewFinder.findRequiredViewAsType(source, R.id.tv_avg, "field 'tvAvg'", TextView.class);
-    target.tvCourse = ViewFinder.findRequiredViewAsType(source, R.id.tv_course, "field 'tvCourse'", TextView.class);
-    target.tvTime = ViewFinder.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
-    target.tvBranch = ViewFinder.findRequiredViewAsType(source, R.id.tv_branch, "field 'tvBranch'", TextView.class);
-    target.tvRank = ViewFinder.findRequiredViewAsType(source, R.id.tv_rank, "field 'tvRank'", TextView.class);
-    target.ivRank = ViewFinder.findRequiredViewAsType(source, R.id.iv_rank, "field 'ivRank'", ImageView.class);
+    target.ivPhoto = Utils.findRequiredViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
+    target.ivUserGrand = Utils.findRequiredViewAsType(source, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
+    target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+    target.tvAvg = Utils.findRequiredViewAsType(source, R.id.tv_avg, "field 'tvAvg'", TextView.class);
+    target.tvCourse = Utils.findRequiredViewAsType(source, R.id.tv_course, "field 'tvCourse'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+    target.tvBranch = Utils.findRequiredViewAsType(source, R.id.tv_branch, "field 'tvBranch'", TextView.class);
+    target.tvRank = Utils.findRequiredViewAsType(source, R.id.tv_rank, "field 'tvRank'", TextView.class);
+    target.ivRank = Utils.findRequiredViewAsType(source, R.id.iv_rank, "field 'ivRank'", ImageView.class);
   }
 
   @Override

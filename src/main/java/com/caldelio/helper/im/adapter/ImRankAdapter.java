@@ -17,7 +17,7 @@ import invite.MatchInvite;
 import com.caldelio.helper.R;
 import com.caldelio.helper.im.activity.ImRankActivity;
 import com.caldelio.helper.im.beans.ResultGetRankList;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

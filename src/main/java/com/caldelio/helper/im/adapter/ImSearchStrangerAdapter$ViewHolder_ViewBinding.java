@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.caldelio.helper.R;
 
@@ -24,11 +24,11 @@ public class ImSearchStrangerAdapter$ViewHolder_ViewBinding implements Unbinder 
     this.target = target;
 
     // Each id must resolve in item_stranger to the given class.
-    target.ivPhoto = ViewFinder.findRequiredViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
-    target.ivUserGrand = ViewFinder.findRequiredViewAsType(source, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
-    target.tvUsername = ViewFinder.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
-    target.tvAvg = ViewFinder.findRequiredViewAsType(source, R.id.tv_avg, "field 'tvAvg'", TextView.class);
-    target.tvCourse = ViewFinder.findRequiredViewAsType(source, R.id.tv_course, "field 'tvCourse'", TextView.class);
+    target.ivPhoto = Utils.findRequiredViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
+    target.ivUserGrand = Utils.findRequiredViewAsType(source, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
+    target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+    target.tvAvg = Utils.findRequiredViewAsType(source, R.id.tv_avg, "field 'tvAvg'", TextView.class);
+    target.tvCourse = Utils.findRequiredViewAsType(source, R.id.tv_course, "field 'tvCourse'", TextView.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ import com.caldelio.helper.R;
 import com.caldelio.helper.im.activity.detail.ImDetailActivity;
 import com.caldelio.helper.im.activity.stranger.ImSearchStrangerActivity;
 import com.caldelio.helper.im.beans.Friend;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.view.smrv.SwipeMenuLayout;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds each ViewHolder field to its view by id. unbind clears them again.
@@ -24,13 +24,13 @@ public class ImStrangersAdapter$ViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each lookup passes the id, a label naming the target field and the expected view type.
-        target.ivPhoto = ViewFinder.findViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
-        target.ivUserGrand = ViewFinder.findViewAsType(source, R.id.iv_userGrand, "field 'ivUserGrand'", ImageView.class);
-        target.tvUsername = ViewFinder.findViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
-        target.tvAvg = ViewFinder.findViewAsType(source, R.id.tv_avg, "field 'tvAvg'", TextView.class);
-        target.tvCourse = ViewFinder.findViewAsType(source, R.id.tv_course, "field 'tvCourse'", TextView.class);
-        target.tv_del = ViewFinder.findViewAsType(source, R.id.tv_del, "field 'tv_del'", TextView.class);
-        target.swipeMenuLayout = ViewFinder.findViewAsType(source, R.id.swipeMenuLayout, "field 'swipeMenuLayout'", SwipeMenuLayout.class);
+        target.ivPhoto = Utils.findOptionalViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
+        target.ivUserGrand = Utils.findOptionalViewAsType(source, R.id.iv_userGrand, "field 'ivUserGrand'", ImageView.class);
+        target.tvUsername = Utils.findOptionalViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+        target.tvAvg = Utils.findOptionalViewAsType(source, R.id.tv_avg, "field 'tvAvg'", TextView.class);
+        target.tvCourse = Utils.findOptionalViewAsType(source, R.id.tv_course, "field 'tvCourse'", TextView.class);
+        target.tv_del = Utils.findOptionalViewAsType(source, R.id.tv_del, "field 'tv_del'", TextView.class);
+        target.swipeMenuLayout = Utils.findOptionalViewAsType(source, R.id.swipeMenuLayout, "field 'swipeMenuLayout'", SwipeMenuLayout.class);
     }
 
     @CallSuper

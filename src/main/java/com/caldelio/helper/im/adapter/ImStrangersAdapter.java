@@ -22,14 +22,14 @@ import com.caldelio.helper.im.activity.ImStrangersListActivity;
 import com.caldelio.helper.im.activity.detail.ImDetailActivity;
 import com.caldelio.helper.im.beans.Friend;
 import com.caldelio.helper.network.NetworkCallback;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.view.smrv.SwipeMenuLayout;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.ActionRegistry;
 
@@ -176,7 +176,7 @@ public class ImStrangersAdapter extends RecyclerView.Adapter {
                     // "StrangersListKey42". The list must be a Serializable implementation, or
                     // this cast throws.
                     activity.mVooCache.put("StrangersListKey" + activity.mPlayer.Id, (Serializable) strangers);
-                    EventDispatcher.getInstance().post(new ImHomeActivity.DeleteEvent(friend.FriendId));
+                    EventBus.getDefault().post(new ImHomeActivity.DeleteEvent(friend.FriendId));
                     ToastUtils.showToastText(activity, activity.getString(R.string.stranger_deleted));
                 }
             }

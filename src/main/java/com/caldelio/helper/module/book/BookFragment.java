@@ -26,9 +26,9 @@ import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
 import app.listing.BookAdapter;
 
-import callback.ResponseCallback;
+import com.lzy.okgo.callback.StringCallback;
 
-import response.ApiResponse;
+import com.lzy.okgo.model.Response;
 
 import api.ApiManager;
 
@@ -78,16 +78,16 @@ public class BookFragment extends BaseF {
      * The request takes longitude before latitude, the reverse of this method's parameters.
      */
     public final void loadProducts(Double latitude, Double longitude) {
-        ApiManager.getInstance().request(new ResponseCallback() {
+        ApiManager.getInstance().request(new StringCallback() {
             @Override
-            public void onError(ApiResponse<String> error) {
+            public void onError(Response<String> error) {
                 ToastUtils.showToastResId(getActivity(), R.string.timeoutFinish);
                 dismissProgressDialog();
                 CommonUtils.stopRefresh(refreshView);
             }
 
             @Override
-            public void onSuccess(ApiResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 // Only bodies containing "SUC" are parsed. Any other reply leaves the list as it
                 // was, but the spinner still stops.
                 if (response.getBody().contains("SUC")) {

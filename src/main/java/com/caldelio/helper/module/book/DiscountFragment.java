@@ -23,9 +23,9 @@ import app.listing.DiscountAdapter;
 
 import api.ApiManager;
 
-import callback.ResponseCallback;
+import com.lzy.okgo.callback.StringCallback;
 
-import net.ApiResponse;
+import com.lzy.okgo.model.Response;
 
 import app.account.PlayerStore;
 
@@ -77,9 +77,9 @@ public class DiscountFragment extends BaseF {
     public final void loadActivities() {
         showProgress(getString(R.string.loading_data));
 
-        ApiManager.getInstance().getActivityList(new ResponseCallback() {
+        ApiManager.getInstance().getActivityList(new StringCallback() {
 
-            @Override public void onSuccess(ApiResponse<String> response) {
+            @Override public void onSuccess(Response<String> response) {
                 // Success is detected by "SUC" anywhere in the raw body. Otherwise the adapter
                 // keeps its current list.
                 if (response.body().contains("SUC")) {
@@ -92,7 +92,7 @@ public class DiscountFragment extends BaseF {
                 CommonUtils.stopRefresh(listView);
             }
 
-            @Override public void onError(ApiResponse<String> errorObject) {
+            @Override public void onError(Response<String> errorObject) {
                 ToastUtils.showToastResId(getActivity(), R.string.network_error);
                 dismissProgressDialog();
                 CommonUtils.stopRefresh(listView);

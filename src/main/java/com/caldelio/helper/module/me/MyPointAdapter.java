@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.helper.bean.ResultGetPointList;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.List;
 

@@ -32,13 +32,13 @@ import com.caldelio.helper.im.activity.scorecard.CardListActivity;
 import com.caldelio.helper.im.adapter.ImDetailMenuAdapter;
 import com.caldelio.helper.im.beans.Friend;
 import com.caldelio.helper.network.NetworkCallback;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.view.MenuPopupWindow;
 import com.caldelio.helper.view.RoundImageView;
 
 import io.rong.imkit.RongIM;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ImDetailActivity extends BaseA {
 
@@ -238,8 +238,8 @@ public class ImDetailActivity extends BaseA {
             @Override
             public void onSuccess(ResultSuccess result) {
                 if (result != null) {
-                    c_2.c().l(new ImNewFriendsActivity.FriendEvent(2));
-                    c_2.c().l(new ImHomeActivity.DeleteEvent(friend.FriendId));
+                    EventBus.getDefault().post(new ImNewFriendsActivity.FriendEvent(2));
+                    EventBus.getDefault().post(new ImHomeActivity.DeleteEvent(friend.FriendId));
                     ToastUtils.showToastText(ImDetailActivity.this, "删除成功");
                     finish();
                 }
@@ -282,7 +282,7 @@ public class ImDetailActivity extends BaseA {
                 tvNickname.setText(newRemark);
                 friend.Remark = newRemark;
 
-                c_2.c().l(new ImHomeActivity.RemarkEvent(friend));
+                EventBus.getDefault().post(new ImHomeActivity.RemarkEvent(friend));
             }
         }, mPlayer.Id, friend.FriendId, newRemark);
     }
@@ -329,11 +329,11 @@ public class ImDetailActivity extends BaseA {
                 if (result != null) {
                     ToastUtils.showToastText(ImDetailActivity.this, "成功");
                     if ("0".equals(operate)) {
-                        c_2.c().l(new ImNewFriendsActivity.FriendEvent(2));
+                        EventBus.getDefault().post(new ImNewFriendsActivity.FriendEvent(2));
                         finish();
                     } else {
-                        c_2.c().l(new ImNewFriendsActivity.FriendEvent(1));
-                        c_2.c().l(new ImHomeActivity.AddEvent(friend));
+                        EventBus.getDefault().post(new ImNewFriendsActivity.FriendEvent(1));
+                        EventBus.getDefault().post(new ImHomeActivity.AddEvent(friend));
                         showFriendState();
                     }
                 }

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.caldelio.helper.view.RoundImageView;
 
-import j0.a_2;
-import j0.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ImDetailActivity_ViewBinding implements Unbinder {
   public ImDetailActivity target;
@@ -37,78 +37,78 @@ public class ImDetailActivity_ViewBinding implements Unbinder {
   public ImDetailActivity_ViewBinding(final ImDetailActivity target, View source) {
     this.target = target;
 
-    target.userImage = b_2.c(source, 2131299330, "field 'userImage'", RoundImageView.class);
-    target.ivUserGrand = b_2.c(source, 2131297261, "field 'ivUserGrand'", ImageView.class);
-    target.tvGrand = b_2.c(source, 2131299038, "field 'tvGrand'", TextView.class);
-    target.tvAvg = b_2.c(source, 2131298922, "field 'tvAvg'", TextView.class);
+    target.userImage = Utils.findRequiredViewAsType(source, 2131299330, "field 'userImage'", RoundImageView.class);
+    target.ivUserGrand = Utils.findRequiredViewAsType(source, 2131297261, "field 'ivUserGrand'", ImageView.class);
+    target.tvGrand = Utils.findRequiredViewAsType(source, 2131299038, "field 'tvGrand'", TextView.class);
+    target.tvAvg = Utils.findRequiredViewAsType(source, 2131298922, "field 'tvAvg'", TextView.class);
     View view;
-    view = b_2.b(source, 2131296443, "field 'btnAdd' and method 'onViewClicked'");
-    target.btnAdd = b_2.a(view, 2131296443, "field 'btnAdd'", Button.class);
+    view = Utils.findRequiredView(source, 2131296443, "field 'btnAdd' and method 'onViewClicked'");
+    target.btnAdd = Utils.castView(view, 2131296443, "field 'btnAdd'", Button.class);
     btnAddView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.flAdd = b_2.c(source, 2131296902, "field 'flAdd'", FrameLayout.class);
-    view = b_2.b(source, 2131296464, "field 'btnChat' and method 'onViewClicked'");
-    target.btnChat = b_2.a(view, 2131296464, "field 'btnChat'", Button.class);
+    target.flAdd = Utils.findRequiredViewAsType(source, 2131296902, "field 'flAdd'", FrameLayout.class);
+    view = Utils.findRequiredView(source, 2131296464, "field 'btnChat' and method 'onViewClicked'");
+    target.btnChat = Utils.castView(view, 2131296464, "field 'btnChat'", Button.class);
     btnChatView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.flChat = b_2.c(source, 2131296906, "field 'flChat'", FrameLayout.class);
-    view = b_2.b(source, 2131296441, "field 'btnAccept' and method 'onViewClicked'");
-    target.btnAccept = b_2.a(view, 2131296441, "field 'btnAccept'", Button.class);
+    target.flChat = Utils.findRequiredViewAsType(source, 2131296906, "field 'flChat'", FrameLayout.class);
+    view = Utils.findRequiredView(source, 2131296441, "field 'btnAccept' and method 'onViewClicked'");
+    target.btnAccept = Utils.castView(view, 2131296441, "field 'btnAccept'", Button.class);
     btnAcceptView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = b_2.b(source, 2131296515, "field 'btnRefuse' and method 'onViewClicked'");
-    target.btnRefuse = b_2.a(view, 2131296515, "field 'btnRefuse'", Button.class);
+    view = Utils.findRequiredView(source, 2131296515, "field 'btnRefuse' and method 'onViewClicked'");
+    target.btnRefuse = Utils.castView(view, 2131296515, "field 'btnRefuse'", Button.class);
     btnRefuseView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.flApply = b_2.c(source, 2131296903, "field 'flApply'", FrameLayout.class);
-    target.tvUsername = b_2.c(source, 2131299287, "field 'tvUsername'", TextView.class);
-    target.tvCourse = b_2.c(source, 2131298977, "field 'tvCourse'", TextView.class);
-    target.tvTime = b_2.c(source, 2131299263, "field 'tvTime'", TextView.class);
-    target.tvLastScore = b_2.c(source, 2131299086, "field 'tvLastScore'", TextView.class);
-    target.tvNickname = b_2.c(source, 2131299134, "field 'tvNickname'", TextView.class);
-    view = b_2.b(source, 2131298338, "field 'rlRemark' and method 'onViewClicked'");
-    target.rlRemark = b_2.a(view, 2131298338, "field 'rlRemark'", RelativeLayout.class);
+    target.flApply = Utils.findRequiredViewAsType(source, 2131296903, "field 'flApply'", FrameLayout.class);
+    target.tvUsername = Utils.findRequiredViewAsType(source, 2131299287, "field 'tvUsername'", TextView.class);
+    target.tvCourse = Utils.findRequiredViewAsType(source, 2131298977, "field 'tvCourse'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, 2131299263, "field 'tvTime'", TextView.class);
+    target.tvLastScore = Utils.findRequiredViewAsType(source, 2131299086, "field 'tvLastScore'", TextView.class);
+    target.tvNickname = Utils.findRequiredViewAsType(source, 2131299134, "field 'tvNickname'", TextView.class);
+    view = Utils.findRequiredView(source, 2131298338, "field 'rlRemark' and method 'onViewClicked'");
+    target.rlRemark = Utils.castView(view, 2131298338, "field 'rlRemark'", RelativeLayout.class);
     rlRemarkView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = b_2.b(source, 2131298272, "field 'rlCard' and method 'onViewClicked'");
-    target.rlCard = b_2.a(view, 2131298272, "field 'rlCard'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, 2131298272, "field 'rlCard' and method 'onViewClicked'");
+    target.rlCard = Utils.castView(view, 2131298272, "field 'rlCard'", RelativeLayout.class);
     rlCardView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = b_2.b(source, 2131296444, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, 2131296444, "method 'onViewClicked'");
     startChatView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });

@@ -20,13 +20,13 @@ import java.util.List;
 
 import order.request.OrderQueryRequest;
 
-import net.ApiResponse;
+import com.lzy.okgo.model.Response;
 
 import app.adapter.OrderAdapter;
 
 import app.util.ActionRegistry;
 
-import callback.ResponseCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 /**
  * Lists the player's orders and tracks how many are unread. That count is returned to the caller
@@ -94,9 +94,9 @@ public class BookOrderListA extends BaseA implements OrderAdapter.OrderClickList
     public void onOrderClick(String orderId, final int position) {
         selectedPosition = position;
         ActionRegistry.getInstance().getMessage(null, null, "2020.03");
-        OrderQueryRequest.getInstance().getOrderInfo(orderId, mPlayer.Id, new ResponseCallback() {
+        OrderQueryRequest.getInstance().getOrderInfo(orderId, mPlayer.Id, new StringCallback() {
             @Override
-            public void onSuccess(ApiResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (response.body().contains("SUC")) {
                     MyOrder o = orders.get(position);
                     // An order is marked read locally only once, so unreadCount is never
@@ -180,9 +180,9 @@ public class BookOrderListA extends BaseA implements OrderAdapter.OrderClickList
     }
 
     public final void loadOrders() {
-        OrderQueryRequest.getInstance().getOrderList(mPlayer.Id, new ResponseCallback() {
+        OrderQueryRequest.getInstance().getOrderList(mPlayer.Id, new StringCallback() {
             @Override
-            public void onSuccess(ApiResponse<String> response) {
+            public void onSuccess(Response<String> response) {
                 if (response.body().contains("SUC")) {
                     ResultMyOrder result = new Gson().fromJson(response.body(), ResultMyOrder.class);
                     List<MyOrder> list = result.OrderList;

@@ -15,16 +15,16 @@ import com.caldelio.helper.config.BaseA;
 import com.caldelio.helper.module.book.BookActivity;
 import com.caldelio.helper.utils.FragmentUtils;
 
-import callback.ResponseCallback;
+import com.lzy.okgo.callback.StringCallback;
 
 import order.request.OrderQueryRequest;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import model.ApiResponse;
+import com.lzy.okgo.model.Response;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.ActionRegistry;
 
@@ -45,13 +45,13 @@ public class PayOrderA extends BaseA implements PayOrderF.OnPayOrderListener {
         order = (ResultPayOrder) getIntent().getSerializableExtra("order");
         setContentView(R.layout.activity_pay_order);
         prepareView();
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -60,9 +60,9 @@ public class PayOrderA extends BaseA implements PayOrderF.OnPayOrderListener {
         // onPayOrderChanged. From then on, order and order.order must be non-null, because their
         // OrderNo is used to query the server.
         if (paid) {
-            OrderQueryRequest.getInstance().getOrderInfo(order.order.OrderNo, mPlayer.Id, new ResponseCallback() {
+            OrderQueryRequest.getInstance().getOrderInfo(order.order.OrderNo, mPlayer.Id, new StringCallback() {
                 @Override
-                public void onSuccess(ApiResponse<String> stringApiResponse) {
+                public void onSuccess(Response<String> stringApiResponse) {
                     // A response body without "SUC" is dropped without notice, and the screen
                     // keeps the order it already shows.
                     if (stringApiResponse.body().contains("SUC")) {

@@ -24,7 +24,7 @@ import com.caldelio.helper.bean.OrderBill;
 import com.caldelio.helper.bean.ResultPayOrder;
 import com.caldelio.helper.config.FrameBaseF;
 import com.caldelio.helper.home.drawer.VoucherListA;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.view.AddSubView;
 import com.caldelio.helper.view.SelectDateView;
 

@@ -31,7 +31,7 @@ import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.bean.BookOrder;
 import com.caldelio.helper.bean.ResultPayOrder;
 import com.caldelio.helper.config.BaseF;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 /**
  * 支付结果信息

@@ -48,11 +48,11 @@ import com.caldelio.helper.config.BaseA;
 import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.network.action.PayVipAction;
 import com.caldelio.helper.network.action.PointAction;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.view.CustomDialog;
 import com.caldelio.helper.view.TextViewDrawable;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import functions.ResultConsumer;
 
@@ -210,7 +210,7 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
 
         mVooCache.put(ResultLoadMainPage.class.getSimpleName() + mPlayer.Id, loadMainPage);
         //通知主页更新显示
-        EventDispatcher.getDefault().post(new VipUpdateEvent());
+        EventBus.getDefault().post(new VipUpdateEvent());
         showVipSuccessDialog();
     }
 
@@ -625,7 +625,7 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_vip);
         ButterKnife.bind(this);
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         // VipType 0 and 1 pick different titles. Any other value leaves the title unchanged.
         int vipType = getIntent().getIntExtra("VipType", 0);
         if (vipType == 0) {
@@ -649,7 +649,7 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import bindings.ViewClickListener;
-import bindings.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.caldelio.helper.R;
 
@@ -28,19 +28,19 @@ public class PayVipActivity_ViewBinding implements Unbinder {
     public PayVipActivity_ViewBinding(final PayVipActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        target.llDesc = ViewFinder.findRequiredViewAsType(source, R.id.ll_desc, "field 'llDesc'", LinearLayout.class);
-        target.tvHead = ViewFinder.findRequiredViewAsType(source, R.id.tv_head, "field 'tvHead'", TextView.class);
-        target.tvVipDate = ViewFinder.findRequiredViewAsType(source, R.id.tv_vip_date, "field 'tvVipDate'", TextView.class);
-        target.tvLimit = ViewFinder.findRequiredViewAsType(source, R.id.tv_limit, "field 'tvLimit'", TextView.class);
-        target.tvPoint = ViewFinder.findRequiredViewAsType(source, R.id.tv_point, "field 'tvPoint'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        target.llDesc = Utils.findRequiredViewAsType(source, R.id.ll_desc, "field 'llDesc'", LinearLayout.class);
+        target.tvHead = Utils.findRequiredViewAsType(source, R.id.tv_head, "field 'tvHead'", TextView.class);
+        target.tvVipDate = Utils.findRequiredViewAsType(source, R.id.tv_vip_date, "field 'tvVipDate'", TextView.class);
+        target.tvLimit = Utils.findRequiredViewAsType(source, R.id.tv_limit, "field 'tvLimit'", TextView.class);
+        target.tvPoint = Utils.findRequiredViewAsType(source, R.id.tv_point, "field 'tvPoint'", TextView.class);
         // btn_buy is looked up once as a plain View so the same instance gets both the typed field
         // and the click listener.
-        View view = ViewFinder.findRequiredView(source, R.id.btn_buy, "field 'btnBuy' and method 'onViewClicked'");
-        target.btnBuy = ViewFinder.castRequiredView(view, R.id.btn_buy, "field 'btnBuy'", Button.class);
+        View view = Utils.findRequiredView(source, R.id.btn_buy, "field 'btnBuy' and method 'onViewClicked'");
+        target.btnBuy = Utils.castView(view, R.id.btn_buy, "field 'btnBuy'", Button.class);
         // Kept so unbind can clear the listener after the target field is nulled.
         buyButtonView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 // The buy button calls the no-argument overload. The payment rows below call the
@@ -49,21 +49,21 @@ public class PayVipActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.tvPayMethod = ViewFinder.findRequiredViewAsType(source, R.id.tv_pay_method, "field 'tvPayMethod'", TextView.class);
-        target.rlPoint = ViewFinder.findRequiredViewAsType(source, R.id.rl_point, "field 'rlPoint'", RelativeLayout.class);
-        target.ivWxpay = ViewFinder.findRequiredViewAsType(source, R.id.iv_wxpay, "field 'ivWxpay'", ImageView.class);
-        target.ivAlipay = ViewFinder.findRequiredViewAsType(source, R.id.iv_alipay, "field 'ivAlipay'", ImageView.class);
-        target.llPayMethod = ViewFinder.findRequiredViewAsType(source, R.id.ll_pay_method, "field 'llPayMethod'", LinearLayout.class);
+        target.tvPayMethod = Utils.findRequiredViewAsType(source, R.id.tv_pay_method, "field 'tvPayMethod'", TextView.class);
+        target.rlPoint = Utils.findRequiredViewAsType(source, R.id.rl_point, "field 'rlPoint'", RelativeLayout.class);
+        target.ivWxpay = Utils.findRequiredViewAsType(source, R.id.iv_wxpay, "field 'ivWxpay'", ImageView.class);
+        target.ivAlipay = Utils.findRequiredViewAsType(source, R.id.iv_alipay, "field 'ivAlipay'", ImageView.class);
+        target.llPayMethod = Utils.findRequiredViewAsType(source, R.id.ll_pay_method, "field 'llPayMethod'", LinearLayout.class);
 
-        wxpayView = ViewFinder.findRequiredView(source, R.id.rl_wxpay, "method 'onViewClicked'");
-        wxpayView.setOnClickListener(new ViewClickListener() {
+        wxpayView = Utils.findRequiredView(source, R.id.rl_wxpay, "method 'onViewClicked'");
+        wxpayView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);
             }
         });
-        alipayView = ViewFinder.findRequiredView(source, R.id.rl_alipay, "method 'onViewClicked'");
-        alipayView.setOnClickListener(new ViewClickListener() {
+        alipayView = Utils.findRequiredView(source, R.id.rl_alipay, "method 'onViewClicked'");
+        alipayView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked(v);

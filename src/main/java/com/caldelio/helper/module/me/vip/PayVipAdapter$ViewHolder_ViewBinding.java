@@ -7,7 +7,7 @@ import android.widget.CheckedTextView;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import com.caldelio.helper.R;
 
@@ -18,7 +18,7 @@ public class PayVipAdapter$ViewHolder_ViewBinding implements Unbinder {
   public PayVipAdapter$ViewHolder_ViewBinding(PayVipAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.checkedTextView = ViewFinder.findRequiredViewAsType(source, R.id.checkedTextView, "field 'checkedTextView'", CheckedTextView.class);
+    target.checkedTextView = Utils.findRequiredViewAsType(source, R.id.checkedTextView, "field 'checkedTextView'", CheckedTextView.class);
   }
 
   @Override
