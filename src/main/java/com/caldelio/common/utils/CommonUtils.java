@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -395,13 +394,6 @@ public class CommonUtils {
 	public static DisplayImageOptions buildAvatarOptions(int cornerRadius) {
 		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.displayer(new RoundedBitmapDisplayer(cornerRadius)).build();
-	}
-
-	/** Ends a pull-to-refresh view's refreshing state (the first load and each pull end here). */
-	public static void stopRefresh(PullToRefreshBase<?> view) {
-		if (view != null) {
-			view.onRefreshComplete();
-		}
 	}
 
 	public static void logDebug(String msg) {
