@@ -1,6 +1,19 @@
 package app.util;
 
 import com.tendcloud.tenddata.TCAgent;
+import com.caldelio.Smarthelper.team.team.TeamGetTeamInfoAction;
+import com.caldelio.Smarthelper.team.team.join.TeamGetJoinListAction;
+import com.caldelio.Smarthelper.team.team.join_team.TeamJoinTeamAction;
+import com.caldelio.Smarthelper.team.team.join_team.TeamSearchTeamAction;
+import com.caldelio.Smarthelper.team.team.join_team.TeamSubmitJoinTeamAction;
+import com.caldelio.Smarthelper.team.team.match.TeamRmTeamMatchAction;
+import com.caldelio.Smarthelper.team.team.member.TeamMemberListAction;
+import com.caldelio.Smarthelper.team.team.more.TeamMoreDisAction;
+import com.caldelio.Smarthelper.team.team.more.TeamMoreEditTeamAction;
+import com.caldelio.Smarthelper.team.team.more.TeamMoreQuitAction;
+import com.caldelio.Smarthelper.team.team.more.TeamMoreUpdateNicknameAction;
+import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackScoreAction;
+import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackShareAction;
 
 import app.ads.AdLoader;
 import app.ble.VersionChecker;
@@ -212,5 +225,67 @@ public class ActionRegistry {
 
 	public static MessageFetcher getFriendsAction() {
 		return new ManageTeamsRequest();
+	}
+
+	/** The team's info: (teamId). */
+	public static MessageFetcher getLiveMatchesAction() {
+		return new TeamGetTeamInfoAction();
+	}
+
+	/** The team's join requests: (teamId, playerId). */
+	public static MessageFetcher getCourseAction() {
+		return new TeamGetJoinListAction();
+	}
+
+	/** Teams to join: (playerId, mode, anchor teamId). */
+	public static MessageFetcher getLiveMatchInfoAction() {
+		return new TeamJoinTeamAction();
+	}
+
+	public static MessageFetcher getSearchTeamAction() {
+		return new TeamSearchTeamAction();
+	}
+
+	public static MessageFetcher getSubmitJoinTeamActionAlt() {
+		return new TeamSubmitJoinTeamAction();
+	}
+
+	/** (playerId) gives the player's NFC club sets; (teamId, playerId) the team's members. */
+	public static MessageFetcher getPlayerCareerAction() {
+		return (context, listener, params) -> (params.length == 1 ? new ClubSetListFetcher() : new TeamMemberListAction()).getMessage(context, listener, params);
+	}
+
+	public static MessageFetcher getTeamMemberAction() {
+		return new TeamMemberListAction();
+	}
+
+	public static MessageFetcher getBookingAction() {
+		return new TeamMoreDisAction();
+	}
+
+	public static MessageFetcher getBookingDetailAction() {
+		return new TeamMoreQuitAction();
+	}
+
+	public static MessageFetcher getBookingListAction() {
+		return new TeamMoreEditTeamAction();
+	}
+
+	public static MessageFetcher getProfileAction() {
+		return new TeamMoreUpdateNicknameAction();
+	}
+
+	/** Removes a team match: (teamId, playerId, matchId). */
+	public static MessageFetcher getFeedbackAction() {
+		return new TeamRmTeamMatchAction();
+	}
+
+	/** A live player's scorecard. */
+	public static MessageFetcher getRosterAction() {
+		return new LiveTrackScoreAction();
+	}
+
+	public static MessageFetcher getScoreAction() {
+		return new LiveTrackShareAction();
 	}
 }
