@@ -397,13 +397,6 @@ public class CommonUtils {
 				.displayer(new RoundedBitmapDisplayer(cornerRadius)).build();
 	}
 
-	/** Ends a pull-to-refresh view's refreshing state (the first load and each pull end here). */
-	public static void stopRefresh(PullToRefreshBase<?> view) {
-		if (view != null) {
-			view.onRefreshComplete();
-		}
-	}
-
 	public static void logDebug(String msg) {
 		Logger.debug(TAG, msg);
 	}
