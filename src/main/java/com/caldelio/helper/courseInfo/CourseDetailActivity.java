@@ -35,7 +35,6 @@ import com.caldelio.helper.measure.CourseMeasureActivity;
 import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.network.action.InfoAction;
 import com.caldelio.helper.network.action.ViperAction;
-import com.caldelio.helper.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,12 +86,12 @@ public class CourseDetailActivity extends BaseA {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setTextColor(getResources().getColor(R.color.colorPrimary));
         textView.setBackgroundResource(R.drawable.shape_square_stroke_8);
-        int vPadding = DensityUtils.dpToPx(4);
-        int hPadding = DensityUtils.dpToPx(8);
+        int vPadding = CommonUtils.dpToPx(4);
+        int hPadding = CommonUtils.dpToPx(8);
         ViewCompat.setPaddingRelative(textView, hPadding, vPadding, hPadding, vPadding);
         ViewGroup.MarginLayoutParams params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int marginValue = DensityUtils.dpToPx(6);
+        int marginValue = CommonUtils.dpToPx(6);
         params.setMargins(marginValue, marginValue, marginValue, 0);
         textView.setLayoutParams(params);
         return textView;

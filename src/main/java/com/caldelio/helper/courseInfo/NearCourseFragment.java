@@ -185,7 +185,7 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
         activity4 = (SelectCourseActivity) getActivity();
         recyclerView = pullToRefreshRecyclerView.getRefreshableView();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity4));
-        recyclerView.h(new ListDividerDecoration(activity4));
+        recyclerView.addItemDecoration(new ListDividerDecoration(activity4));
         pullToRefreshRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {

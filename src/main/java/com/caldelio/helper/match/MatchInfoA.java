@@ -61,7 +61,7 @@ import app.api.PlayersListRequest;
 import app.api.RemovePlayerTask;
 import app.callback2.LoadingOverListener;
 import app.transform.CircleCropTransform;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.calendar.MonthTitleFormatter;
 import app.util.ActionRegistry;
 
@@ -329,7 +329,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
     public final void loadAvatar() {
         if (mPlayer != null && mPlayer.Icon != null) {
             final String url = "https://oss.example/icon" + mPlayer.Icon;
-            ImageLoader.with(this)
+            Glide.with(this)
                     .load(url)
                     .transform(new CircleCropTransform(this))
                     .placeholder(R.drawable.default_user) // 占位

@@ -1,6 +1,6 @@
 package com.caldelio.helper.play;
 
-import a7.IconPopupWindow;
+import popup.IconPopupWindow;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -29,7 +29,7 @@ import app.imagepicker.ImagePicker;
 
 import java.util.ArrayList;
 
-import p9.FeedbackAction;
+import feedback.FeedbackAction;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;

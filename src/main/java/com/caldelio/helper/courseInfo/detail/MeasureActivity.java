@@ -231,7 +231,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
                 return adapter.isBranchHeader(position) ? 5 : 1;
             }
         });
-        recyclerView.h(new SpaceItemDecoration(5, CommonUtils.dpToPx(2.0F), false));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(5, CommonUtils.dpToPx(2.0F), false));
         recyclerView.setAdapter(adapter);
         // Set before the dialog is shown so that the first bind already highlights the current
         // hole.
@@ -270,7 +270,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state
         ) {
-            int position = parent.d0(view);
+            int position = parent.getChildAdapterPosition(view);
 
             final BranchHoleAdapter adapter = (BranchHoleAdapter) parent.getAdapter();
             // A header only gets space above it, and the first header gets none, so the sheet

@@ -34,7 +34,6 @@ import com.caldelio.helper.fragmentation.BaseFragmentActivity;
 import com.caldelio.helper.module.me.vip.PayVipActivity;
 import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.network.action.ViperAction;
-import com.caldelio.helper.utils.DensityUtils;
 import com.caldelio.helper.view.CustomDialog;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
@@ -107,8 +106,8 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
         actionBtn.setVisibility(View.VISIBLE);
         actionBtn.setImageResource(R.drawable.search_icon);
         ViewGroup.LayoutParams layoutParams = actionBtn.getLayoutParams();
-        layoutParams.width = DensityUtils.dpToPx(30.0F);
-        layoutParams.height = DensityUtils.dpToPx(30.0F);
+        layoutParams.width = CommonUtils.dpToPx(30.0F);
+        layoutParams.height = CommonUtils.dpToPx(30.0F);
 
         // Reuses a fragment already in the fragment manager so recreation does not load a second
         // one.

@@ -50,7 +50,7 @@ public class VideoTeachingListActivity extends BaseA {
         ButterKnife.bind(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new ListDividerDecoration(this));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this));
 
         // The version is sent as "V" plus the version name, for example "V3.1.0".
         InfoAction.getInstance().loadTeachVideos(new NetworkCallback<ResultLoadTeachVideos>() {

@@ -78,7 +78,7 @@ import com.caldelio.helper.utils.UnitUtils;
 import com.caldelio.helper.view.XPopupMenu;
 
 import app.api.MatchInfoRequest;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.scorecard3.ScoreCache;
 import app.callback2.LoadingOverListener;
 import app.team.score.MatchChangedEvent;
@@ -799,7 +799,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
         ExitConfirmHelper.clearEditSessionCache(this, matchId);
 
         ScoreCache.getInstance().putPreference(this, "ScoreListMd5", "-1");
-        EventDispatcher.getDefault().post(new MatchChangedEvent(-1, true));
+        EventBus.getDefault().post(new MatchChangedEvent(-1, true));
         finish();
     }
 
@@ -832,7 +832,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
         }
         if (getIntent().getSerializableExtra("match") != null) {
             // 注册事件总线
-            EventDispatcher.getDefault().register(this);
+            EventBus.getDefault().register(this);
 
             // 球员筛选按钮（连续比赛才显示）
             playersButton2 = (ImageView) findViewById(R.id.img_players2);
@@ -898,7 +898,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
 
     @Override
     public void onDestroy() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (null != holeDialog) {
             if (holeDialog.isShowing()) {

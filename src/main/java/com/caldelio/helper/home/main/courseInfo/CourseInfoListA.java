@@ -51,7 +51,7 @@ public class CourseInfoListA extends BaseA {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new ListDividerDecoration(this));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this));
         loadProvinces();
     }
 

@@ -7,7 +7,7 @@ import com.caldelio.Smarthelper.beans.Player;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.AbstractMvpPresenter;
+import mvp.AbstractMvpPresenter;
 
 /**
  * 球洞 基类

@@ -49,10 +49,10 @@ import com.caldelio.common.utils.CommonUtils;
 
 import app.api.ChangeMatchStatusRequest;
 import app.api.MatchInfoRequest;
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.callback2.LoadingOverListener;
-import imageload.ImageLoadListener;
-import imageload.SimpleImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.util.ActionRegistry;
 import app.util.AppLogger;
 import app.util.ArcTransform;
@@ -107,9 +107,9 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
      */
     private Set<String> recordingPlayerIds = null;
 
-    private ImageLoadListener imageLoadLis;
+    private ImageLoadingListener imageLoadLis;
 
-    private ImageLoadListener greenLoadLis;
+    private ImageLoadingListener greenLoadLis;
     private boolean mLocalBranchSwitched = false;
 
     protected ArrayList<ConnectPoint> mGreen1PointList = new ArrayList<>();
@@ -129,7 +129,7 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
         mContext = v.getContext();
         activity = (Activity) mContext;
         intent = activity.getIntent();
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -315,10 +315,10 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
     public void doImageLoader() {
         // RGB_565 stores 2 bytes per pixel instead of 4, and IN_SAMPLE_INT decodes with an integer
         // downsampling factor, which keeps the large fairway bitmaps small.
-        options = new DisplayImageOptions.Builder().v(true).
-                w(true).y(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true).
+                cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         mImageLoader = ImageLoader.getInstance();
-        imageLoadLis = new ImageLoadListener() {
+        imageLoadLis = new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 HoleMapPresenter.this.view.onLoadingView(0);
@@ -343,7 +343,7 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
                 HoleMapPresenter.this.view.onLoadingCancel();
             }
         };
-        greenLoadLis = new ImageLoadListener() {
+        greenLoadLis = new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 HoleMapPresenter.this.view.onLoadingView(0);
@@ -438,11 +438,11 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
 
     @Override
     public void doDettach() {
-        ImageLoader.getInstance().b();
+        ImageLoader.getInstance().clearMemoryCache();
         mCallback = null;
         GpsManager.getInstance().dettach();
         HoleSingleRecordPresenter.newInstance().destory();
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -875,7 +875,7 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
             for (String imageUrl : pendingUrls) {
                 try {
                     final CountDownLatch latch = new CountDownLatch(1);
-                    ImageLoader.getInstance().loadImage(imageUrl, opts, new SimpleImageLoadListener() {
+                    ImageLoader.getInstance().loadImage(imageUrl, opts, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String s, View v, Bitmap b) {
                             latch.countDown();

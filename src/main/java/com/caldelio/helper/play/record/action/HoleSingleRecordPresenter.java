@@ -33,7 +33,7 @@ import com.caldelio.helper.utils.SerializeUtils;
 import app.account.PlayerStore;
 import app.api.CloseMatchRequest;
 import app.callback2.LoadingOverListener;
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.util.AppLogger;
 import app.team.score.MatchChangedEvent;
 import app.scorecard.ScorecardSyncManager;
@@ -1376,7 +1376,7 @@ public class HoleSingleRecordPresenter {
 					// 清除 MD5 缓存，下次强制从服务端拉取
 					ScoreCache.getInstance().putPreference(SmartHelperApplication.getAppContext(), "ScoreListMd5", "-1");
 					// 发布比赛变化事件
-					EventDispatcher.getInstance().post(new MatchChangedEvent(-1));
+					EventBus.getDefault().post(new MatchChangedEvent(-1));
 					// 清理缓存与跳转
 					clearRoundCache();
 					ScoreCache.getInstance().putCached(SmartHelperApplication.getAppContext(), key, mMatchScore);
