@@ -10,7 +10,9 @@ import java.util.List;
 /**
  * Paths of the Dynamic tab, friends and chat, VIP, booking and points: the system messages, the news articles of the
  * main page (table "news", seeded from the data file) with their votes ("newsRemarks"), favourites ("newsFavorites")
- * and reading records ("newsReads").
+ * and reading records ("newsReads"); VIP plans (seeded "vipPrices"), orders ("vipOrders") and the user's VIP
+ * limit and points (fields of "users"). Payments go to payment services that answer unpaid, so an order is paid
+ * only when points cover its whole price.
  */
 public class ImModulePaths {
 
@@ -82,10 +84,108 @@ public class ImModulePaths {
             s.table("newsReads").add(c.params.deepCopy());
             return ApiServer.ok();
         });
+        // {"User":{UserId, PriceType}}: the VIP plans
+        s.route("PayVip/getViperPrice", c -> {
+            JsonObject reply = ApiServer.ok();
+            reply.add("PriceList", s.data.has("vipPrices") ? s.data.getAsJsonArray("vipPrices") : new JsonArray());
+            return reply;
+        });
+        // {"User":{UserId}}
+        s.route("PayVip/getVipStatus", c -> vipStatus(s, user(s, c.str("UserId"))));
+        // {"Point":{PlayerId}}
+        s.route("point/getUserPoint", c -> {
+            JsonObject reply = ApiServer.ok();
+            reply.addProperty("Points", points(user(s, c.str("PlayerId"))));
+            return reply;
+        });
+        // {"Order":{UserId, Pay, Years, CouponId, Discount}}: Pay is what is left after Discount points
+        s.route("PayVip/SaveOrder", c -> {
+            JsonObject u = user(s, c.str("UserId"));
+            int pay = c.num("Pay", -1), discount = c.num("Discount", 0), years = c.num("Years", 0);
+            JsonObject plan = null;
+            if (s.data.has("vipPrices")) {
+                for (JsonElement e : s.data.getAsJsonArray("vipPrices")) {
+                    if (e.getAsJsonObject().get("Years").getAsString().equals(c.str("Years"))) plan = e.getAsJsonObject();
+                }
+            }
+            if (u == null || plan == null || pay < 0 || discount < 0 || discount > points(u)
+                    || pay + discount != plan.get("Price").getAsInt()) {
+                return ApiServer.reply("R.340001.ERR.23", "the order does not match the plan or the points");
+            }
+            JsonObject order = new JsonObject();
+            order.addProperty("OrderNo", "V" + s.nextId());
+            order.addProperty("UserId", c.str("UserId"));
+            order.addProperty("Pay", pay);
+            order.addProperty("Years", years);
+            order.addProperty("Discount", discount);
+            order.addProperty("Status", "unpaid");
+            s.table("vipOrders").add(order);
+            if (pay == 0) {
+                paid(s, u, order);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("OrderNo", order.get("OrderNo"));
+            return reply;
+        });
+        // {"Order":{UserId, OrderNo, OsId}}: a WeChat Pay prepayment for the order
+        s.route("PayVip/PayOrder", c -> {
+            JsonObject order = s.first("vipOrders", "OrderNo", c.str("OrderNo"));
+            if (order == null) return ApiServer.reply("ERR.24", "no such order");
+            JsonObject reply = ApiServer.ok();
+            reply.addProperty("mch_id", "1000000001");
+            reply.addProperty("prepay_id", "wx" + order.get("OrderNo").getAsString());
+            reply.addProperty("nonce_str", Long.toHexString(s.nextId()));
+            reply.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            reply.addProperty("sign", Integer.toHexString(order.toString().hashCode()));
+            return reply;
+        });
+        // {"Order":{UserId, OrderNo}}: the order as an Alipay order string, Base64
+        s.route("PayVip/getOrderInfoAlipay", c -> {
+            JsonObject order = s.first("vipOrders", "OrderNo", c.str("OrderNo"));
+            if (order == null) return ApiServer.reply("ERR.24", "no such order");
+            String info = "out_trade_no=" + order.get("OrderNo").getAsString() + "&total_amount=" + order.get("Pay").getAsInt()
+                    + "&subject=VIP " + order.get("Years").getAsInt() + " year(s)";
+            JsonObject reply = ApiServer.ok();
+            reply.add("OrderNo", order.get("OrderNo"));
+            reply.addProperty("OrderInfoStr", java.util.Base64.getEncoder().encodeToString(info.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            return reply;
+        });
         // {"Info":{UserId, MsgMaxId}}: the newest page of the user's messages, newest first
         s.route("Info/loadMessageList", c -> messages(s, c.str("UserId"), Long.MAX_VALUE));
         // {"Info":{UserId, MinId}}: the page of messages older than MinId
         s.route("Info/loadNextMessage", c -> messages(s, c.str("UserId"), Long.parseLong(c.str("MinId"))));
+    }
+
+    static JsonObject user(ApiServer s, String id) {
+        return s.first("users", "Id", id);
+    }
+
+    static int points(JsonObject user) {
+        return user != null && user.has("Points") ? user.get("Points").getAsInt() : 0;
+    }
+
+    /** VIP until the user's VipLimit (yyyy-MM-dd), counted from today. */
+    static JsonObject vipStatus(ApiServer s, JsonObject user) {
+        JsonObject reply = ApiServer.ok();
+        String limit = user != null && user.has("VipLimit") ? user.get("VipLimit").getAsString() : "";
+        long days = limit.isEmpty() ? 0 : java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.parse(limit));
+        reply.addProperty("IsVip", days >= 0 && !limit.isEmpty() ? 1 : 0);
+        reply.addProperty("LastDays", Math.max(0, days));
+        reply.addProperty("VipLimit", limit);
+        return reply;
+    }
+
+    /** A paid order: the points it used are spent, and the membership runs its years longer. */
+    static synchronized void paid(ApiServer s, JsonObject user, JsonObject order) {
+        user.addProperty("Points", points(user) - order.get("Discount").getAsInt());
+        java.time.LocalDate from = java.time.LocalDate.now();
+        if (user.has("VipLimit") && !user.get("VipLimit").getAsString().isEmpty()) {
+            java.time.LocalDate limit = java.time.LocalDate.parse(user.get("VipLimit").getAsString());
+            if (limit.isAfter(from)) from = limit;
+        }
+        user.addProperty("VipLimit", from.plusYears(order.get("Years").getAsInt()).toString());
+        user.addProperty("IsVip", 1);
+        order.addProperty("Status", "paid");
     }
 
     static boolean same(JsonObject row, ApiServer.Call c, String key) {

@@ -1,8 +1,8 @@
 package com.caldelio.helper.module.me.vip;
 
-import reactive.Request;
-import reactive.RequestSource;
-import reactive.ResultEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import threading.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.api.WeChatPayTask;
 import app.util.ActionRegistry;
@@ -33,7 +33,6 @@ import app.util.ActionRegistry;
 import com.caldelio.Smarthelper.career.bean.ResultGetOrderInfoAlipay;
 import com.caldelio.Smarthelper.career.bean.ResultGetViperPrice;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
-import com.caldelio.common.utils.SystemUtils;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.R;
 import com.caldelio.helper.bean.PayEvent;
@@ -54,7 +53,7 @@ import com.caldelio.helper.view.TextViewDrawable;
 
 import org.greenrobot.eventbus.EventBus;
 
-import functions.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import payment.AlipayPayTask;
 
-import rx.schedulers.SchedulerHolder;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen for buying or renewing membership. Load order is cached main page, then price plans, then
@@ -171,17 +170,17 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
     //使用支付宝支付
     @SuppressLint("CheckResult")
     public final void payByAlipay(final String orderInfo) {
-        // Runs the Alipay task and hands its result map to the consumer. The consumer runs on
-        // IoScheduler, not the main thread.
-        Request.create(new RequestSource<Map<String, String>>() {
+        // Runs the Alipay task and hands its result map to the consumer, on the main thread,
+        // which shows the dialogs.
+        Observable.create(new ObservableOnSubscribe<Map<String, String>>() {
             @Override
-            public void subscribe(ResultEmitter<Map<String, String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Map<String, String>> emitter) throws Exception {
                 Map<String, String> result = new AlipayPayTask(PayVipActivity.this).payAndGetResult(orderInfo, true);
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).subscribeOn(SchedulerHolder.getTrampolineScheduler())
-                .observeOn(IoScheduler.getScheduler()).subscribe(new ResultConsumer<Map<String, String>>() {
+        }).subscribeOn(Schedulers.trampoline())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, String>>() {
             @Override
             public void accept(Map<String, String> map) throws Exception {
                 PayResult pr = new PayResult(map);
@@ -681,7 +680,7 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
 
         if (payMethod == 1) {
             // WeChat payment is blocked with a toast when WeChat is not installed.
-            if (!SystemUtils.isWeChatInstalled(this)) {
+            if (!CommonUtils.isWeChatInstalled(this)) {
                 ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.try_again);
                 return;
             }
