@@ -211,7 +211,7 @@ public class TeamMTeamJoinA extends BaseA implements TeamMTeamJoinListAdapter.Ca
      */
     private void getJoinList()
     {
-        ActionRegistry.getInstance().getMessage(this, new LoadingOverListener()
+        ActionRegistry.getCourseAction().getMessage(this, new LoadingOverListener()
         {
 
             @SuppressWarnings("unchecked")

@@ -24,9 +24,9 @@ public class TeamGetTeamMatchsAction implements MessageFetcher, ApiParamKeys {
 	@Override
 	public synchronized void getMessage(final Context context, final LoadingOverListener loadListener, final String... params) {
 		
-		// params follows the order of GET_TEAM_MATCHES_KEYS, and params[0] is also used for the
+		// params follows the order of teamPlayerKeys, and params[0] is also used for the
 		// cache key below.
-		String num = JsonRequestBuilder.buildRequest(GET_TEAM_MATCHES_KEYS, params, "Team");
+		String num = JsonRequestBuilder.buildRequest(teamPlayerKeys, params, "Team");
 		HttpSender.postRequest(context,
 				AppConfig.getApiBaseUrl() + "team/getTeamMatches", num, new HttpCallback() {
 
