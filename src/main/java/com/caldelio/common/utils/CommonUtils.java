@@ -16,8 +16,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +62,20 @@ public class CommonUtils {
 
 	public static boolean isRapidClick() {
 		return isQuickClick();
+	}
+
+	/** Ends a pull-to-refresh view's refresh, once its load is done. */
+	public static void stopRefresh(PullToRefreshBase<?> view) {
+		if (view != null) {
+			view.onRefreshComplete();
+		}
+	}
+
+	/** Shows a pull-to-refresh view refreshing while the first load runs. */
+	public static void startRefresh(PullToRefreshBase<?> view) {
+		if (view != null) {
+			view.setRefreshing();
+		}
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
@@ -378,6 +395,13 @@ public class CommonUtils {
 	public static DisplayImageOptions buildAvatarOptions(int cornerRadius) {
 		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.displayer(new RoundedBitmapDisplayer(cornerRadius)).build();
+	}
+
+	/** Ends a pull-to-refresh view's refreshing state (the first load and each pull end here). */
+	public static void stopRefresh(PullToRefreshBase<?> view) {
+		if (view != null) {
+			view.onRefreshComplete();
+		}
 	}
 
 	public static void logDebug(String msg) {
