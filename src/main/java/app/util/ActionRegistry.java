@@ -284,6 +284,16 @@ public class ActionRegistry {
 		return new TeamRmTeamMatchAction();
 	}
 
+	/** My teams: (playerId) → List of TeamMyTeamBean. */
+	public static MessageFetcher getMyTeamsAction() {
+		return new MyTeamsRequest();
+	}
+
+	/** My team matches: (playerId) → List of TeamMyMatchBean. */
+	public static MessageFetcher getMyMatchesAction() {
+		return new MyMatchesRequest();
+	}
+
 	/** The teams a player leads: (playerId) → List of TeamMyTeamBean. */
 	public static MessageFetcher getFriendsAction() {
 		return new ManageTeamsRequest();
@@ -294,16 +304,6 @@ public class ActionRegistry {
 		return new CreateMatchRequest();
 	}
 
-	public static MessageFetcher getMyMatchesAction() {
-		return new MyMatchesRequest();
-	}
-
-	public static MessageFetcher getMyTeamsAction() {
-		return new MyTeamsRequest();
-	}
-
-	public static MessageFetcher getFriendsAction() {
-		return new ManageTeamsRequest();
 	/** Create a team: the 8 values of teamCreateKeys → the raw reply. */
 	public static MessageFetcher getShopAction() {
 		return new TeamCreateTeamAction();
