@@ -15,6 +15,8 @@ import com.caldelio.Smarthelper.team.team.more.TeamMoreEditTeamAction;
 import com.caldelio.Smarthelper.team.team.more.TeamMoreQuitAction;
 import com.caldelio.Smarthelper.team.team.more.TeamMoreUpdateNicknameAction;
 import com.tendcloud.tenddata.TCAgent;
+import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackScoreAction;
+import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackShareAction;
 
 import app.ads.AdLoader;
 import app.ble.VersionChecker;
@@ -52,7 +54,6 @@ import team.ui.ManageTeamsRequest;
  * result its callers use. A getter that serves two jobs tells them apart by the number of values its callers pass.
  */
 public class ActionRegistry {
-
 	/** Records a user action (params[0] is the event code) with the analytics service. */
 	public static final MessageFetcher logActionAlt = (context, listener, params) -> {
 		if (params != null && params.length > 0) {
@@ -299,23 +300,8 @@ public class ActionRegistry {
 		return new ManageTeamsRequest();
 	}
 
-	/** Create a team match: the 13 values of playerStatRecordKeys → the raw reply. */
-	public static MessageFetcher getLiveRoomListAction() {
-		return new CreateMatchRequest();
-	}
-
-	/** Create a team: the 8 values of teamCreateKeys → the raw reply. */
-	public static MessageFetcher getShopAction() {
-		return new TeamCreateTeamAction();
-	}
-
-	/** End a team match: (playerId, teamId, matchId) → Boolean. */
-	public static MessageFetcher getFriendsActionLegacy() {
-		return new TeamMatchEndAction();
-	}
-
-	/** End a team match on a date: (playerId, teamId, matchId, yyyyMMdd) → Boolean. */
-	public static MessageFetcher getSearchAction() {
-		return new TeamMatchEndAction();
+	/** A live player's scorecard. */
+	public static MessageFetcher getRosterAction() {
+		return new LiveTrackScoreAction();
 	}
 }
