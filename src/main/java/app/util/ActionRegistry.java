@@ -304,4 +304,24 @@ public class ActionRegistry {
 	public static MessageFetcher getRosterAction() {
 		return new LiveTrackScoreAction();
 	}
+
+	/** Create a team match: the 13 values of playerStatRecordKeys → the raw reply. */
+	public static MessageFetcher getLiveRoomListAction() {
+		return new CreateMatchRequest();
+	}
+
+	/** Create a team: the 8 values of teamCreateKeys → the raw reply. */
+	public static MessageFetcher getShopAction() {
+		return new TeamCreateTeamAction();
+	}
+
+	/** End a team match: (playerId, teamId, matchId) → Boolean. */
+	public static MessageFetcher getFriendsActionLegacy() {
+		return new TeamMatchEndAction();
+	}
+
+	/** End a team match on a date: (playerId, teamId, matchId, yyyyMMdd) → Boolean. */
+	public static MessageFetcher getSearchAction() {
+		return new TeamMatchEndAction();
+	}
 }
