@@ -2,6 +2,7 @@ package app.util;
 
 import com.tendcloud.tenddata.TCAgent;
 
+import app.account.FirstUseRequest;
 import app.ads.AdLoader;
 import app.ble.VersionChecker;
 import app.callback.ReplyStatusChecker;
@@ -30,6 +31,7 @@ import app.sns.api.ReplyComment;
 import app.sns.api.ReportDoc;
 import app.team.score.MyMatchesRequest;
 import app.team.score.MyTeamsRequest;
+import com.caldelio.Smarthelper.playball.BranchListLoader;
 import team.ui.CreateMatchRequest;
 import team.ui.ManageTeamsRequest;
 
@@ -212,5 +214,15 @@ public class ActionRegistry {
 
 	public static MessageFetcher getFriendsAction() {
 		return new ManageTeamsRequest();
+	}
+
+	/** A tourist account for this device: (imei, fromOS); the reply holds Id and VooNo. */
+	public static MessageFetcher getInviteAction() {
+		return new FirstUseRequest();
+	}
+
+	/** The nines of the player's course: (playerId, courseId). */
+	public static MessageFetcher getBranchListAction() {
+		return new BranchListLoader();
 	}
 }
