@@ -42,6 +42,7 @@ public class ApiServer {
     /** The classes that register paths: {@code static void register(ApiServer server)}. */
     private static final String[] ROUTES = {
             "server.StartPaths",
+            "server.CorePaths",
             "server.ImModulePaths",
             "server.TeamPaths",
             "server.AccountPaths",

@@ -100,7 +100,14 @@ public class PostRequest {
                                     });
                                     return;
                                 }
-                                // 当要求以 String 返回时直接返回原始字符串
+                                // 当要求以 String 返回时直接返回原始字符串; Void 不需要数据
+                                if (clazz.equals(Void.class)) {
+                                    PostRequest.getMainHandler().post(() -> {
+                                        if (callback != null)
+                                            callback.onSuccess(null);
+                                    });
+                                    return;
+                                }
                                 if (clazz.equals(String.class)) {
                                     PostRequest.getMainHandler().post(() -> {
                                         if (callback != null)
