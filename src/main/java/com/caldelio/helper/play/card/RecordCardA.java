@@ -1,5 +1,6 @@
 package com.caldelio.helper.play.card;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -46,7 +47,7 @@ import com.caldelio.helper.play.card.abs.TablePaintImpl;
 import com.caldelio.helper.play.record.abs.HoleRecordContract;
 import com.caldelio.helper.play.record.action.HoleRecordPresenter;
 import com.caldelio.helper.play.record.action.HoleSingleRecordPresenter;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.view.LeftRightTextView;
 import com.caldelio.helper.view.SimpleTableView;
 import com.caldelio.helper.view.TableView;
@@ -1393,7 +1394,7 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
             MatchScore tempMatchScore = new RoundSaver(this).toMatchScore(mPresenter.getMatch());
             tempMatchScore.modified = isChangeClick;
             MatchScoreHolder holder = new MatchScoreHolder(tempMatchScore);
-            xb.c_2.c().l(holder);
+            EventBus.getDefault().post(holder);
 
         } else {
             CommonUtils.logDebug("滑动距离：" + card_scroll_layout.getScrollX());
