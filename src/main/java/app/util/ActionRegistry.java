@@ -1,23 +1,24 @@
 package app.util;
 
+import com.caldelio.Smarthelper.team.team.match.TeamGetTeamMatchsAction;
 import com.caldelio.Smarthelper.team.createTeam.TeamCreateTeamAction;
 import com.caldelio.Smarthelper.team.recordPlayer.TeamMatchEndAction;
+import com.tendcloud.tenddata.TCAgent;
 import com.caldelio.Smarthelper.team.team.TeamGetTeamInfoAction;
 import com.caldelio.Smarthelper.team.team.join.TeamGetJoinListAction;
 import com.caldelio.Smarthelper.team.team.join_team.TeamJoinTeamAction;
 import com.caldelio.Smarthelper.team.team.join_team.TeamSearchTeamAction;
 import com.caldelio.Smarthelper.team.team.join_team.TeamSubmitJoinTeamAction;
-import com.caldelio.Smarthelper.team.team.match.TeamGetTeamMatchsAction;
 import com.caldelio.Smarthelper.team.team.match.TeamRmTeamMatchAction;
 import com.caldelio.Smarthelper.team.team.member.TeamMemberListAction;
 import com.caldelio.Smarthelper.team.team.more.TeamMoreDisAction;
 import com.caldelio.Smarthelper.team.team.more.TeamMoreEditTeamAction;
 import com.caldelio.Smarthelper.team.team.more.TeamMoreQuitAction;
 import com.caldelio.Smarthelper.team.team.more.TeamMoreUpdateNicknameAction;
-import com.tendcloud.tenddata.TCAgent;
 import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackScoreAction;
 import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackShareAction;
 
+import app.account.FirstUseRequest;
 import app.ads.AdLoader;
 import app.ble.VersionChecker;
 import app.callback.ReplyStatusChecker;
@@ -46,6 +47,7 @@ import app.sns.api.ReplyComment;
 import app.sns.api.ReportDoc;
 import app.team.score.MyMatchesRequest;
 import app.team.score.MyTeamsRequest;
+import com.caldelio.Smarthelper.playball.BranchListLoader;
 import team.ui.CreateMatchRequest;
 import team.ui.ManageTeamsRequest;
 
@@ -54,6 +56,7 @@ import team.ui.ManageTeamsRequest;
  * result its callers use. A getter that serves two jobs tells them apart by the number of values its callers pass.
  */
 public class ActionRegistry {
+
 	/** Records a user action (params[0] is the event code) with the analytics service. */
 	public static final MessageFetcher logActionAlt = (context, listener, params) -> {
 		if (params != null && params.length > 0) {
@@ -92,13 +95,6 @@ public class ActionRegistry {
 		return new VersionChecker();
 	}
 
-	/** My teams: (playerId) → List of TeamMyTeamBean. */
-
-	/** My team matches: (playerId) → List of TeamMyMatchBean. */
-
-	/** The ad banner: (playerId, mobile) → the raw reply. */
-
-	/** The firmware version check: ("5", version, channel, imei). */
 	public static MessageFetcher getSubmitJoinTeamAction() {
 		return new VersionChecker();
 	}
@@ -220,84 +216,83 @@ public class ActionRegistry {
 		return new ReplyStatusChecker();
 	}
 
-	/** A team's info: (teamId) → the raw reply, "ERR.21" or null. */
-	public static MessageFetcher getLiveMatchesAction() {
-		return new TeamGetTeamInfoAction();
+	public static MessageFetcher getLiveRoomListAction() {
+		return new CreateMatchRequest();
 	}
 
-	/** The join requests a leader sees: (teamId, playerId) → List of TeamJoinBean. */
-	public static MessageFetcher getCourseAction() {
-		return new TeamGetJoinListAction();
-	}
-
-	/** The team list, a page at a time: (playerId, flag, anchor teamId) → List of TeamListBean. */
-	public static MessageFetcher getLiveMatchInfoAction() {
-		return new TeamJoinTeamAction();
-	}
-
-	/** Teams by keyword: (keyword) → List of TeamListBean. */
-	public static MessageFetcher getSearchTeamAction() {
-		return new TeamSearchTeamAction();
-	}
-
-	/** A join request: (teamId, playerId, nickname, message). */
-	public static MessageFetcher getSubmitJoinTeamActionAlt() {
-		return new TeamSubmitJoinTeamAction();
-	}
-
-	/** A team's members: (teamId, playerId) → List of TeamMemberBean. */
-	public static MessageFetcher getPlayerCareerAction() {
-		return new TeamMemberListAction();
-	}
-
-	/** A team's members: (teamId, playerId) → List of TeamMemberBean. */
-	public static MessageFetcher getTeamMemberAction() {
-		return new TeamMemberListAction();
-	}
-
-	/** Dissolve a team: (teamId, playerId) → "SUC" or "ERR.21". */
-	public static MessageFetcher getBookingAction() {
-		return new TeamMoreDisAction();
-	}
-
-	/** Quit a team: (teamId, playerId) → "SUC" or "ERR.21". */
-	public static MessageFetcher getBookingDetailAction() {
-		return new TeamMoreQuitAction();
-	}
-
-	/** Edit a team: (teamId, logo, courseId, courseName, content, playerId) → the reply or "ERR.21". */
-	public static MessageFetcher getBookingListAction() {
-		return new TeamMoreEditTeamAction();
-	}
-
-	/** My nickname in a team: (teamId, playerId, nickname) → "SUC" or "ERR.21". */
-	public static MessageFetcher getProfileAction() {
-		return new TeamMoreUpdateNicknameAction();
-	}
-
-	/** A team's matches: (teamId, playerId) → List of TeamMatchBean, "ERR.21" or "ERR.22". */
-	public static MessageFetcher getMatchRoomMembersAction() {
-		return new TeamGetTeamMatchsAction();
-	}
-
-	/** Delete a team match: (teamId, playerId, matchId) → "SUC" or "ERR". */
-	public static MessageFetcher getFeedbackAction() {
-		return new TeamRmTeamMatchAction();
-	}
-
-	/** My teams: (playerId) → List of TeamMyTeamBean. */
-	public static MessageFetcher getMyTeamsAction() {
-		return new MyTeamsRequest();
-	}
-
-	/** My team matches: (playerId) → List of TeamMyMatchBean. */
 	public static MessageFetcher getMyMatchesAction() {
 		return new MyMatchesRequest();
 	}
 
-	/** The teams a player leads: (playerId) → List of TeamMyTeamBean. */
+	public static MessageFetcher getMyTeamsAction() {
+		return new MyTeamsRequest();
+	}
+
 	public static MessageFetcher getFriendsAction() {
 		return new ManageTeamsRequest();
+	}
+
+	/** A tourist account for this device: (imei, fromOS); the reply holds Id and VooNo. */
+	public static MessageFetcher getInviteAction() {
+		return new FirstUseRequest();
+	}
+
+	/** The nines of the player's course: (playerId, courseId). */
+	public static MessageFetcher getBranchListAction() {
+		return new BranchListLoader();
+	}
+
+	/** The team's info: (teamId). */
+	public static MessageFetcher getLiveMatchesAction() {
+		return new TeamGetTeamInfoAction();
+	}
+
+	/** The team's join requests: (teamId, playerId). */
+	public static MessageFetcher getCourseAction() {
+		return new TeamGetJoinListAction();
+	}
+
+	/** Teams to join: (playerId, mode, anchor teamId). */
+	public static MessageFetcher getLiveMatchInfoAction() {
+		return new TeamJoinTeamAction();
+	}
+
+	public static MessageFetcher getSearchTeamAction() {
+		return new TeamSearchTeamAction();
+	}
+
+	public static MessageFetcher getSubmitJoinTeamActionAlt() {
+		return new TeamSubmitJoinTeamAction();
+	}
+
+	/** (playerId) gives the player's NFC club sets; (teamId, playerId) the team's members. */
+	public static MessageFetcher getPlayerCareerAction() {
+		return (context, listener, params) -> (params.length == 1 ? new ClubSetListFetcher() : new TeamMemberListAction()).getMessage(context, listener, params);
+	}
+
+	public static MessageFetcher getTeamMemberAction() {
+		return new TeamMemberListAction();
+	}
+
+	public static MessageFetcher getBookingAction() {
+		return new TeamMoreDisAction();
+	}
+
+	public static MessageFetcher getBookingDetailAction() {
+		return new TeamMoreQuitAction();
+	}
+
+	public static MessageFetcher getBookingListAction() {
+		return new TeamMoreEditTeamAction();
+	}
+
+	public static MessageFetcher getProfileAction() {
+		return new TeamMoreUpdateNicknameAction();
+	}
+
+	/** Removes a team match: (teamId, playerId, matchId). */
+	public static MessageFetcher getFeedbackAction() {
+		return new TeamRmTeamMatchAction();
 	}
 
 	/** A live player's scorecard. */
@@ -305,9 +300,13 @@ public class ActionRegistry {
 		return new LiveTrackScoreAction();
 	}
 
-	/** Create a team match: the 13 values of playerStatRecordKeys → the raw reply. */
-	public static MessageFetcher getLiveRoomListAction() {
-		return new CreateMatchRequest();
+	public static MessageFetcher getScoreAction() {
+		return new LiveTrackShareAction();
+	}
+
+	/** A team's matches: (teamId, playerId). */
+	public static MessageFetcher getMatchRoomMembersAction() {
+		return new TeamGetTeamMatchsAction();
 	}
 
 	/** Create a team: the 8 values of teamCreateKeys → the raw reply. */
