@@ -1,6 +1,6 @@
 package telvetro;
 
-import barcode.DecodeResult;
+import com.google.zxing.Result;
 
 /**
  * 解码回调
@@ -9,6 +9,6 @@ public interface DecodeCallback {
     /**
      * onError receives a code (ImageDecoder always passes 0) and a message.
      */
-    void onSuccess(DecodeResult rawResult);
+    void onSuccess(Result rawResult);
     void onError(int err_code,String err_msg);
 }

@@ -9,11 +9,11 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.ReaderException;
 import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeActivity;
 
-import barcode.BinaryImage;
-import barcode.DecodeResult;
-import barcode.YuvLuminanceSource;
-import binarize.Thresholder;
-import qrread.QrReader;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -26,13 +26,13 @@ import java.util.Map;
 public final class DecodeHandler extends Handler {
 
     public final QrCodeActivity activity;
-    public final QrReader decoder;
+    public final QRCodeReader decoder;
     public final Map<DecodeHintType,Object> hints;
     public byte[] pixelBuffer;
 
     public DecodeHandler(QrCodeActivity activity){
 	this.activity = activity;
-	this.decoder = new QrReader();
+	this.decoder = new QRCodeReader();
 	this.hints = new Hashtable<>();
 	this.hints.put(DecodeHintType.CHARACTER_SET,"utf-8"); //设置二维码内容的编码
 	this.hints.put(DecodeHintType.TRY_HARDER,Boolean.TRUE);
@@ -83,11 +83,11 @@ public final class DecodeHandler extends Handler {
 	    }
 	}
 
-	DecodeResult rawResult = null;
+	Result rawResult = null;
 	try{
 	    // Width and height are swapped because the rotated buffer is height pixels wide.
-	    YuvLuminanceSource source = new YuvLuminanceSource(pixelBuffer,height,width,0,0,height,width,false);
-	    BinaryImage bitmap = new BinaryImage(new Thresholder(source));
+	    PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(pixelBuffer,height,width,0,0,height,width,false);
+	    BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 	    rawResult = decoder.decode(bitmap,hints);
 	} catch(ReaderException e1){
 	    // no code found in this frame

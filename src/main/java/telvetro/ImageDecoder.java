@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.qr.QrImageUtils;
-import barcode.DecodeResult;
+import com.google.zxing.Result;
 
 import java.io.InputStream;
 
@@ -128,7 +128,7 @@ public class ImageDecoder implements Runnable {
 
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             // If direct recognition fails, the pixels are converted to YUV and decoded again.
-            DecodeResult result = QrImageUtils.decodeQrBitmap(bitmap); //直接识别
+            Result result = QrImageUtils.decodeQrBitmap(bitmap); //直接识别
             if(null == result){ //retry on the raw pixel bytes
                 byte[] buffer = QrImageUtils.bitmapToYuv(w,h,bitmap);
                 if(null != buffer && buffer.length > 0){

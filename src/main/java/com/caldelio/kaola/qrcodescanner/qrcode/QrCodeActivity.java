@@ -38,7 +38,7 @@ import com.caldelio.helper.config.BaseA;
 import com.caldelio.kaola.qrcodescanner.qrcode.decode.CaptureActivityHandler;
 import com.caldelio.kaola.qrcodescanner.qrcode.view.QrCodeFinderView;
 
-import decoding.DecodeResult;
+import com.google.zxing.Result;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,7 +181,7 @@ public class QrCodeActivity extends BaseA implements SurfaceHolder.Callback {
      */
     public DecodeCallback decodeCallback = new DecodeCallback() {
         @Override
-        public void onSuccess(DecodeResult result) {
+        public void onSuccess(Result result) {
             // 1：解析成功
             Message.obtain(getResultHandler(QrCodeActivity.this), 1, result).sendToTarget();
         }
@@ -462,7 +462,7 @@ public class QrCodeActivity extends BaseA implements SurfaceHolder.Callback {
     /**
      * The timer restart, beep and vibration happen even when the result is null.
      */
-    public void handleDecodeResult(DecodeResult result) {
+    public void handleDecodeResult(Result result) {
         this.scanManager.restartTimer();
         playBeepAndVibrate();
         if (result == null) {
@@ -630,7 +630,7 @@ public class QrCodeActivity extends BaseA implements SurfaceHolder.Callback {
 
             switch (msg.what) {
                 case 1:
-                    DecodeResult result = (DecodeResult) msg.obj;
+                    Result result = (Result) msg.obj;
                     if (result == null) {
                         this.dialogHelper.showAlert(activity);
                     } else {
