@@ -1,0 +1,19 @@
+/* Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting, the fork the app uses), which no registry serves: the fork's second line chart class, drawn as LineChart. */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class LineChart2 extends LineChart {
+    public LineChart2(Context context) {
+        super(context);
+    }
+
+    public LineChart2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LineChart2(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
