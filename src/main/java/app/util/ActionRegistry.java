@@ -15,6 +15,7 @@ import com.caldelio.Smarthelper.team.team.more.TeamMoreUpdateNicknameAction;
 import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackScoreAction;
 import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackShareAction;
 
+import app.account.FirstUseRequest;
 import app.ads.AdLoader;
 import app.ble.VersionChecker;
 import app.callback.ReplyStatusChecker;
@@ -43,6 +44,7 @@ import app.sns.api.ReplyComment;
 import app.sns.api.ReportDoc;
 import app.team.score.MyMatchesRequest;
 import app.team.score.MyTeamsRequest;
+import com.caldelio.Smarthelper.playball.BranchListLoader;
 import team.ui.CreateMatchRequest;
 import team.ui.ManageTeamsRequest;
 
@@ -225,6 +227,16 @@ public class ActionRegistry {
 
 	public static MessageFetcher getFriendsAction() {
 		return new ManageTeamsRequest();
+	}
+
+	/** A tourist account for this device: (imei, fromOS); the reply holds Id and VooNo. */
+	public static MessageFetcher getInviteAction() {
+		return new FirstUseRequest();
+	}
+
+	/** The nines of the player's course: (playerId, courseId). */
+	public static MessageFetcher getBranchListAction() {
+		return new BranchListLoader();
 	}
 
 	/** The team's info: (teamId). */
