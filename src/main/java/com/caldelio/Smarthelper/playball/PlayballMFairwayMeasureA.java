@@ -2943,7 +2943,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.e(TAG, "onActivityResult:============");
+        Logger.error(TAG, "onActivityResult:============");
         switch (requestCode) {
             // Result from the device connection screen. A newly connected device is bound to the
             // match only when the match has none.

@@ -541,8 +541,8 @@ public class BluetoothLEService extends Service {
       return true;
     }
     if (matchScore == null) {
-      String roundMatch = ScoreCache.getInstance().getString(this, "RoundMatch", "");
-      matchScore = ScoreCache.getInstance().parseMatchScore(this, roundMatch);
+      String roundMatch = ScoreCache.getInstance().getPreferenceString(this, "RoundMatch", "");
+      matchScore = ScoreCache.getInstance().getMatchScore(this, roundMatch);
     }
     if (matchScore == null || matchScore.Match == null
             || !containId.equals(matchScore.Match.NfcId)) {

@@ -212,7 +212,7 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
     @AfterPermissionGranted(permissionRequestCode)
     private void checkPermission() {
         String[] perms = new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION};
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             setScanEnabled(true);
         } else {
             new AlertDialog.Builder(this)
@@ -481,9 +481,9 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
             item.bluetoothInfo = connectedDevice;
         }
         item.connecting = true;
-        // In team mode the chosen item goes through c_2 instead of the activity result.
+        // In team mode the chosen item goes through EventBus instead of the activity result.
         if (teamMode){
-            c_2.c().l(item);
+            EventBus.getDefault().post(item);
         }else{
             setResult(111, intent);
         }

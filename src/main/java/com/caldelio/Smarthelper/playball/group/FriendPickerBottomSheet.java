@@ -263,7 +263,7 @@ public class FriendPickerBottomSheet extends DialogFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 注册实例方法订阅者，确保 ImHomeActivity.AddEvent 在页面存活期间可被接收
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class FriendPickerBottomSheet extends DialogFragment {
         super.onDestroy();
         // Pairs with the registration in onActivityCreated, so no events reach a destroyed
         // fragment.
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class OtaFwUpgradeA extends BaseActivity {
                         break;
 
                     String errorCode = "Update Fail: "+msg.getData().getString("WHAT_ERROR_CODE");
-                    Logger.log(TAG, "handleMessage: "+errorCode);
+                    Logger.debug(TAG, "handleMessage: "+errorCode);
                     progressBar.setProgress(0);
                     statusText.setText(R.string.Framework_Common_UpdateFail);
                     finishWithResult(2);
@@ -148,7 +148,7 @@ public class OtaFwUpgradeA extends BaseActivity {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             bleService = ((BluetoothLEService.LocalBinder) iBinder).getService();
             if (!bleService.initialize()) {
-                Logger.log(TAG, "Unable to initialize Bluetooth");
+                Logger.debug(TAG, "Unable to initialize Bluetooth");
                 return;
             }
             handler.sendEmptyMessage(0);
@@ -179,13 +179,13 @@ public class OtaFwUpgradeA extends BaseActivity {
     protected void startOtaUpdate(String filePath) {
 
         int ret = otaHelper.startOta(filePath, bleService);
-        Logger.log(TAG, "startOtaUpdate:------" + ret);
+        Logger.debug(TAG, "startOtaUpdate:------" + ret);
         // When startOta returns nonzero, only a log is written: no result is set and the activity
         // stays open.
         if (ret == 0) {
             startPollThread("OTA Update", formatProgressText("Updating...",0,0));
         } else {
-            Logger.log(TAG, "onListItemClick:Faild to otaStart");
+            Logger.debug(TAG, "onListItemClick:Faild to otaStart");
         }
     }
 
@@ -209,12 +209,12 @@ public class OtaFwUpgradeA extends BaseActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Logger.log(TAG, "run:currentThread");
+                Logger.debug(TAG, "run:currentThread");
                 if(Thread.currentThread().isInterrupted())
                     continue;
 
                 result = otaHelper.readProgress(updateData);
-                Logger.log(TAG, "run:ret==" + result);
+                Logger.debug(TAG, "run:ret==" + result);
                 if (result == 0) {
                     // 刷新升级进度
                     sendIntArrayMessage(4, "WHAT_UPDATE_DATA", updateData);
@@ -319,7 +319,7 @@ public class OtaFwUpgradeA extends BaseActivity {
     public class OtaNotifyListener implements NfcDataListener{
         @Override
         public void onDataReceived(byte[] value) {
-            Logger.log(TAG, "onOtaNotification:------------->>" + HexUtils.bytesToHex(value));
+            Logger.debug(TAG, "onOtaNotification:------------->>" + HexUtils.bytesToHex(value));
             otaHelper.handleNotification(value);
         }
 
