@@ -1,6 +1,7 @@
 package com.caldelio.Smarthelper.team;
 
 import android.annotation.TargetApi;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -284,7 +285,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         super.onActivityCreated(bundle);
         if (registered) {
             registered = false;
-            xb.c_2.c().p(this);
+            EventBus.getDefault().register(this);
         }
 
         preferences = activity.getSharedPreferences("modifyFileName", Context.MODE_PRIVATE);
@@ -298,7 +299,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        xb.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         try {
             if (bluetoothSupported && bluetoothService != null) {
                 bluetoothService.disconnect();
@@ -1230,7 +1231,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         if (advertBean.ADUrl == null) {
             advertBean.ADUrl = "";
         }
-        z2.g_2.t(activity).s(advertBean.PicUrl).N(2131231828).l(DiskCacheStrategy.ALL).E().J().p(adImage);
+        Glide.with(activity).load(advertBean.PicUrl).placeholder(2131231828).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().into(adImage);
     }
 
     public final void loadCachedMatches() {

@@ -29,7 +29,7 @@ import java.util.List;
 import team.ui.NearCourseAdapter;
 import nearcourse.NearCourseCallback;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 球队填写所在球馆
@@ -275,7 +275,7 @@ public class TeamCreateCourseList extends BaseA implements
                     intent.putExtra("courseId", courseId);
                     intent.putExtra("courseName", courseName);
                     setResult(2002, intent);
-                    c_2.c().l(new TeamMMoreEditerEvent(courseName, courseId)); //  通知设置球馆
+                    EventBus.getDefault().post(new TeamMMoreEditerEvent(courseName, courseId)); //  通知设置球馆
                     finish();
                 }
                 break;

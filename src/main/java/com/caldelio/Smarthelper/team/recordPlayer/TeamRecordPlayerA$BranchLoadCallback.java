@@ -33,8 +33,8 @@ public class TeamRecordPlayerA$BranchLoadCallback implements LoadingOverListener
                     cPass.Result = result.Result;
                     cPass.Holes = result.Holes;
                     // Copies the clubs into a new list for the cache write.
-                    ArrayList<Clubs> sPass = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
-                    sPass.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                    ArrayList<Clubs> sPass = new ArrayList<>(result.Clubs.size());
+                    sPass.addAll(result.Clubs);
                     // 保存本地缓存球场信息
                     BranchCacheHelper.newInstance()
                         .writeLocalBranch(cPass, sPass, result.courseId);

@@ -641,7 +641,7 @@ public class TeamRecordPlayerA extends BaseActivity
 		// The banner is shown only when both the image id and the name are cached for this match.
 		if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(name)) {
 			mRecording.setVisibility(View.VISIBLE);
-			ImageLoader.with(this)
+			Glide.with(this)
 			.load("https://static.example/icon" + id)
 			.placeholder(2131231618)
 			.dontAnimate()

@@ -73,9 +73,9 @@ import teamrecord.PlayerGridAdapter;
 import teamrecord.PlayerSlot;
 import app.team.TeamRecordPlayerAction;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
 public class TeamScoreCardRecordPlayerA extends BaseA {
     public Dialog exitDialog, recordDialog, nfcDialog;
@@ -136,7 +136,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
     }
 
     public final void finishWithResult(int resultCode) {
-        c_2.c().l(new DeviceItem(connected, device, false));
+        EventBus.getDefault().post(new DeviceItem(connected, device, false));
         // The result must be set before finish() so the caller receives the code.
         setResult(resultCode);
         finish();
@@ -413,8 +413,8 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
                     ResultBranchList cached = new ResultBranchList();
                     cached.Result = branchList.Result;
                     cached.Holes = branchList.Holes;
-                    ArrayList<Clubs> clubsList = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
-                    clubsList.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                    ArrayList<Clubs> clubsList = new ArrayList<>(branchList.Clubs.size());
+                    clubsList.addAll(branchList.Clubs);
                     // Branch data is written to the local branch cache before the record request
                     // is sent.
                     BranchCacheHelper.newInstance().writeLocalBranch(cached, clubsList, branchList.courseId);
@@ -1082,12 +1082,12 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
             holder.label.setText(items.get(position).nickname);
             // The icon value is appended to the base URL as it is, including the "11" and
             // "default" placeholders.
-            g_2.v(context)
-                    .s("https://oss.example/icon" + items.get(position).icon)
-                    .B(new RoundedCornersTransformation(context, 10, 0, RoundedCornersTransformation.CornerType.ALL))
-                    .N(R.drawable.layer_default)
-                    .E()
-                    .p(holder.icon);
+            Glide.with(context)
+                    .load("https://oss.example/icon" + items.get(position).icon)
+                    .bitmapTransform(new RoundedCornersTransformation(context, 10, 0, RoundedCornersTransformation.CornerType.ALL))
+                    .placeholder(R.drawable.layer_default)
+                    .dontAnimate()
+                    .into(holder.icon);
             return view;
         }
 

@@ -47,9 +47,9 @@ import com.caldelio.helper.config.BaseA;
 
 import f6.ImageLoadListener;
 import app.callback2.LoadingOverListener;
-import o8.CircleCropTransform;
-import xb.EventBus;
-import z2.ImageLoader;
+import app.transform.CircleCropTransform;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
 import app.util.ActionRegistry;
 import app.util.ImageCacheManager;
 import z8.UserSession;
@@ -688,7 +688,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
     @TargetApi(17)
     private void setCircleIcon(String uri, ImageView imageView) {
         if(!isDestroyed()){
-            ImageLoader.with(this).load("https://oss.teamapp.example/icon" + uri)
+            Glide.with(this).load("https://oss.teamapp.example/icon" + uri)
                     .placeholder(R.drawable.txgl_tx)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transform(new CircleCropTransform(getApplicationContext()))

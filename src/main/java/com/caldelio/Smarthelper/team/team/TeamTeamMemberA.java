@@ -36,9 +36,9 @@ import java.util.List;
 
 import app.util.ActionRegistry;
 
-import transform.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * 球队成员
@@ -133,7 +133,7 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
     public void onDestroy() {
         super.onDestroy();
         // Frees the image loader's memory cache when the screen is destroyed.
-        ImageLoader.get(this).clearMemory();
+        Glide.get(this).clearMemory();
     }
 
 
@@ -204,7 +204,7 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
         }
         // bean.Icon is appended directly to the base path, so it must carry any separator it
         // needs.
-        ImageLoader.with(this).load(
+        Glide.with(this).load(
                 "https://cdn.app.example/icon" + bean.Icon).placeholder(com.caldelio.smarthelper.R.drawable.default_head_icon_human).
                 transform(new CircleCropTransform(this)).crossFade().into(t_member_photo_iv);
     }

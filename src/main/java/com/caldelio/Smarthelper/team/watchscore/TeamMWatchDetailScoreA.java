@@ -32,7 +32,7 @@ public class TeamMWatchDetailScoreA extends BaseActivity {
 	private ResultTeamMatch teamMatch;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
 		// This must run before setContentView, because Android rejects window features requested
@@ -66,12 +66,12 @@ public class TeamMWatchDetailScoreA extends BaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 

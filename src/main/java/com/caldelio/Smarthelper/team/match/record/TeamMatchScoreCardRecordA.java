@@ -75,7 +75,7 @@ public class TeamMatchScoreCardRecordA extends BaseActivity {
 			for (int k = 0; k < branchSize; k++) {
                 b = branchList.Holes.get(k);
 				if (b.BranchId.equals(outBranchId)) {
-					holes.addAll(com.caldelio.Smarthelper.beans.Hole);
+					holes.addAll(b.Hole);
 					branches.add(b);
 					outBranchName = b.BranchName;
 					break;
@@ -85,7 +85,7 @@ public class TeamMatchScoreCardRecordA extends BaseActivity {
 			for (int k = 0; k < branchSize; k++) {
                 b = branchList.Holes.get(k);
 				if (b.BranchId.equals(inBranchId)) {
-					holes.addAll(com.caldelio.Smarthelper.beans.Hole);
+					holes.addAll(b.Hole);
 					branches.add(b);
 					inBranchName = b.BranchName;
 					break;

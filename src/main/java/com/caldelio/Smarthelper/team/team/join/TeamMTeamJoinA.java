@@ -1,6 +1,7 @@
 package com.caldelio.Smarthelper.team.team.join;
 
 import android.annotation.SuppressLint;
+import org.greenrobot.eventbus.EventBus;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,7 +171,7 @@ public class TeamMTeamJoinA extends BaseA implements TeamMTeamJoinListAdapter.Ca
         super.onDestroy();
 
         // 通过事件总线通知球队信息更新
-        xb.c_2.c().l(new TeamUpdataEvent(4));
+        EventBus.getDefault().post(new TeamUpdataEvent(4));
     }
 
     /**

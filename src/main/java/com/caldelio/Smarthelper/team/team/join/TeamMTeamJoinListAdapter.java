@@ -12,9 +12,9 @@ import com.caldelio.Smarthelper.R;
 
 import java.util.ArrayList;
 
-import transform.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 功能：加入球队申请列表适配器
@@ -111,11 +111,11 @@ public class TeamMTeamJoinListAdapter extends BaseAdapter implements View.OnClic
      */
     private void setCircleIcon(String picName, ImageView icon)
     {
-        g_2.v(context.getApplicationContext())
-                .s("https://cdn.example/icon" + picName)
-                .N(R.drawable.default_player_icon)
-                .B(new CircleCropTransform(context.getApplicationContext()))
-                .E().p(icon);
+        Glide.with(context.getApplicationContext())
+                .load("https://cdn.example/icon" + picName)
+                .placeholder(R.drawable.default_player_icon)
+                .bitmapTransform(new CircleCropTransform(context.getApplicationContext()))
+                .dontAnimate().into(icon);
     }
 
     @Override

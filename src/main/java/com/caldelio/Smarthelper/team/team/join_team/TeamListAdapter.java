@@ -12,7 +12,7 @@ import com.caldelio.Smarthelper.R;
 
 import java.util.List;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shared by the join and search screens. It keeps the caller's list by reference, so rows the
@@ -75,7 +75,7 @@ public class TeamListAdapter extends BaseAdapter {
 
         // The logo URL is the fixed prefix plus TeamLogo. The placeholder shows until the image
         // loads.
-        ImageLoader.with(context).load("https://oss.example/icon" + team.TeamLogo)
+        Glide.with(context).load("https://oss.example/icon" + team.TeamLogo)
                 .placeholder(R.drawable.def_game_logo).centerCrop().into(holder.image);
         return convertView;
     }

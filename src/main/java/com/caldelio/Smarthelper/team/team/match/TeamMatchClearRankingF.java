@@ -314,8 +314,8 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 						bean.Holes = result.Holes;
 						// The club list is copied into a new list before being written to the
 						// cache.
-						ArrayList<Clubs> clubs = new ArrayList<Clubs>(com.caldelio.Smarthelper.beans.Clubs.size());
-						clubs.addAll(com.caldelio.Smarthelper.beans.Clubs);
+						ArrayList<Clubs> clubs = new ArrayList<Clubs>(result.Clubs.size());
+						clubs.addAll(result.Clubs);
 						BranchCacheHelper.newInstance().writeLocalBranch(bean, clubs, result.courseId);
 						getMeMatch(list, position, string);
 					} else {

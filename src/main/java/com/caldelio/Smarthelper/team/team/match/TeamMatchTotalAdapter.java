@@ -13,9 +13,9 @@ import com.caldelio.Smarthelper.team.watchscore.beans.ResultCardPlayer;
 
 import java.util.List;
 
-import image.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * List adapter for ranking rows. It reads the caller's list directly, so changes to that list show
@@ -111,10 +111,10 @@ public class TeamMatchTotalAdapter extends BaseAdapter {
 
     private void setCircleIcon(String iconFileName, ImageView mIvIcon) {
 
-        g_2.v(context.getApplicationContext())
-                .s("https://images.example/icon" + iconFileName)
-                .N(R.drawable.btn_defficon)
-                .B(new CircleCropTransform(context.getApplicationContext()))
-                .E().p(mIvIcon);
+        Glide.with(context.getApplicationContext())
+                .load("https://images.example/icon" + iconFileName)
+                .placeholder(R.drawable.btn_defficon)
+                .bitmapTransform(new CircleCropTransform(context.getApplicationContext()))
+                .dontAnimate().into(mIvIcon);
     }
 }

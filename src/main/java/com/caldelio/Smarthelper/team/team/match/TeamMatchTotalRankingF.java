@@ -248,8 +248,8 @@ public class TeamMatchTotalRankingF extends BaseTeamFragment {
                             list.Holes = result.Holes;
                             // The club list is copied into a new list before it is written to the
                             // cache along with the holes.
-                            ArrayList<Clubs> clubses = new ArrayList<Clubs>(com.caldelio.Smarthelper.beans.Clubs.size());
-                            clubses.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                            ArrayList<Clubs> clubses = new ArrayList<Clubs>(result.Clubs.size());
+                            clubses.addAll(result.Clubs);
                             // The branch cache has to be written before getMeMatch runs, because
                             // makeData reads the course holes back through getFilterHoles from
                             // this same cache.

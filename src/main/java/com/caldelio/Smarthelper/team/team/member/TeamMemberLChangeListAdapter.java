@@ -14,9 +14,9 @@ import com.caldelio.Smarthelper.team.team.member.bean.TeamMemberBean;
 
 import java.util.List;
 
-import widget.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Member rows with a check view. At most one row, at mPosition, is checked, and it supplies the
@@ -87,7 +87,7 @@ public class TeamMemberLChangeListAdapter extends BaseAdapter
         holder.t_member_name.setText(bean.Nickname);
 
         // Icon is appended to a fixed prefix, so a null Icon becomes the text "null" in the URL.
-        ImageLoader.with(context).load("https://files.example/icon" + bean.Icon).placeholder(R.drawable.user_icon)
+        Glide.with(context).load("https://files.example/icon" + bean.Icon).placeholder(R.drawable.user_icon)
                 .transform(new CircleCropTransform(context)).crossFade().into(holder.t_member_photo_iv);
 
         // The listener is set again on every bind so that a recycled view selects its current

@@ -9,7 +9,7 @@ import com.caldelio.Smarthelper.team.team.TeamUpdataEvent;
 import com.caldelio.common.utils.JsonRequestBuilder;
 import com.caldelio.helper.config.AppConfig;
 
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.callback2.HttpCallback;
 import app.callback2.HttpSender;
@@ -45,7 +45,7 @@ public class TeamMemberLeaderChangeAction implements MessageFetcher, ApiParamKey
                     // params[2] is taken as the new leader id, so callers must pass at least three
                     // values with the id third.
                     teamUpdataEvent.leaderId = params[2];
-                    EventDispatcher.getDefault().post(teamUpdataEvent);
+                    EventBus.getDefault().post(teamUpdataEvent);
                     // null signals success. Failures pass an Integer string resource id, which the
                     // screens show as a toast.
                     loadListener2.loadingOver(null);

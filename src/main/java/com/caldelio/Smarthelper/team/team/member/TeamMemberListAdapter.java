@@ -13,9 +13,9 @@ import com.caldelio.Smarthelper.team.team.member.bean.TeamMemberBean;
 
 import java.util.List;
 
-import widget.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Read-only member rows, each showing a name and a round-cropped icon.
@@ -70,7 +70,7 @@ public class TeamMemberListAdapter extends BaseAdapter {
 		holder.t_member_name.setText(item.Nickname);
 
 		// Icon is appended to a fixed prefix, so a null Icon becomes the text "null" in the URL.
-		ImageLoader.with(context).load("https://files.example/icon" + item.Icon).placeholder(R.drawable.user_icon).transform(new CircleCropTransform(context)).crossFade().into(holder.t_member_photo_iv);
+		Glide.with(context).load("https://files.example/icon" + item.Icon).placeholder(R.drawable.user_icon).transform(new CircleCropTransform(context)).crossFade().into(holder.t_member_photo_iv);
 
 		return view;
 	}

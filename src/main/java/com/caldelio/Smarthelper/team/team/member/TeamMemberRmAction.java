@@ -14,7 +14,7 @@ import app.callback2.HttpSender;
 import app.callback2.HttpCallback;
 import app.callback2.LoadingOverListener;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The request is sent as soon as the object is constructed. The listener gets null on success, or
@@ -57,7 +57,7 @@ public class TeamMemberRmAction implements ApiParamKeys {
                     // and is created with type 2.
                     TeamUpdataEvent teamUpdataEvent=new TeamUpdataEvent(2);
                     teamUpdataEvent.PlayerList=requestTeamMemberRmBean.PlayerList;
-                    c_2.c().l(teamUpdataEvent);
+                    EventBus.getDefault().post(teamUpdataEvent);
                     loadListener.loadingOver(null);
                 } else {
                     loadListener.loadingOver(R.string.failed_to_get_message_from_server);

@@ -16,9 +16,9 @@ import com.caldelio.Smarthelper.team.team.member.bean.TeamMemberBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Checkable member list. Selection lives in teampMemberIdList, keyed by row position rather than
@@ -99,12 +99,12 @@ public class TeamMemberRmListAdapter extends BaseAdapter {
             holder.t_member_name.setText(member.Nickname);
 
         String imgURL="https://oss.cdn.example/icon"+member.Icon;
-        g_2.v(context)
-                .s(imgURL)
-                .N(R.mipmap.default_header2)
-                .B(new CircleCropTransform(context))
-                .E()
-                .p(holder.t_member_photo_iv);
+        Glide.with(context)
+                .load(imgURL)
+                .placeholder(R.mipmap.default_header2)
+                .bitmapTransform(new CircleCropTransform(context))
+                .dontAnimate()
+                .into(holder.t_member_photo_iv);
 
         teampMemberIdList.indexOfKey(position);
         if(teampMemberIdList.size()>0) {

@@ -25,7 +25,7 @@ import app.callback2.LoadingOverListener;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.util.ActionRegistry;
-import xb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Team settings screen: nickname, edit and dissolve (captain only), and quit. Dissolving takes two
@@ -62,14 +62,14 @@ public class TeamMTeamMoreA extends BaseA {
 		// because setUpView sets listeners on the views it finds.
 		getIntentData();
 		setUpView();
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 	}
 
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.c().r(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void getIntentData() {
@@ -127,7 +127,7 @@ public class TeamMTeamMoreA extends BaseA {
 		case R.id.treatment_cart_back_rl:
 			TeamUpdataEvent teamUpdataEvent = new TeamUpdataEvent(1);
 			teamUpdataEvent.mInfo = mTeamInfo;
-			EventBus.c().l(teamUpdataEvent);
+			EventBus.getDefault().post(teamUpdataEvent);
 			finish();
 			break;
 		case R.id.team_team_more_nickname_rl:
@@ -188,7 +188,7 @@ public class TeamMTeamMoreA extends BaseA {
 			public void loadingOver(Object obj) {
 				String string = (String) obj;
 				if("SUC".equals(string)){
-					EventBus.c().l(new TeamMoreQuitEvent("DIS"));
+					EventBus.getDefault().post(new TeamMoreQuitEvent("DIS"));
 					ToastUtils.showToastResId(TeamMTeamMoreA.this, R.string.team_disResult);
 					finish();
 				}else if("ERR.21".equals(string)){
@@ -217,7 +217,7 @@ public class TeamMTeamMoreA extends BaseA {
 						public void loadingOver(Object obj) {
 							String string = (String) obj;
 							if ("SUC".equals(string)) {
-								EventBus.c().l(
+								EventBus.getDefault().post(
 										new TeamMoreQuitEvent("QUIT"));
 								ToastUtils.showToastResId(TeamMTeamMoreA.this,
 										R.string.team_quitResult);
@@ -334,7 +334,7 @@ public class TeamMTeamMoreA extends BaseA {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			TeamUpdataEvent teamUpdataEvent = new TeamUpdataEvent(1);
 			teamUpdataEvent.mInfo = mTeamInfo;
-			EventBus.c().l(teamUpdataEvent);
+			EventBus.getDefault().post(teamUpdataEvent);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

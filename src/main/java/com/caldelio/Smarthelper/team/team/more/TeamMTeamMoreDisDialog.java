@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.BaseActivity;
 
-import xb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Notice shown before dissolving. Touching outside does not close it. Its button sends the "DIS"
@@ -31,7 +31,7 @@ public class TeamMTeamMoreDisDialog extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				EventBus.c().l(new TeamMTeamMoreDisEvent("DIS"));
+				EventBus.getDefault().post(new TeamMTeamMoreDisEvent("DIS"));
 				finish();
 			}
 		});

@@ -50,7 +50,7 @@ import app.util.ActionRegistry;
 import app.util.ImageCacheManager;
 import codec.base.ByteUtils;
 import listener.ImageLoadingListener;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Edits a team's logo, course and description. Change detection compares an encoded,

@@ -40,7 +40,7 @@ import app.geo.GeoTracker;
 import app.ble.DeviceItem;
 import app.callback2.LoadingOverListener;
 import app.service.TeamMatchService;
-import xb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.request.TeamMatchInfoRequester;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
 import com.caldelio.common.utils.DialogFactory;
 import com.caldelio.common.utils.ToastUtils;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import logging.EventLogger;
 
@@ -145,7 +145,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
         } else {
             containerLayout.setVisibility(VISIBLE);
             addIcon.setVisibility(GONE);
-            ImageLoader.with(context).load("https://oss.example/icon" + match.avatarUrl)
+            Glide.with(context).load("https://oss.example/icon" + match.avatarUrl)
                     .placeholder(R.drawable.empty_avatar)
                     .transform(new RoundedCornersTransformation(context, 10, 0, RoundedCornersTransformation.CornerType.ALL))
                     .prepare().into(avatarView);
