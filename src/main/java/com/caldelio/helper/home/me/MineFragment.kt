@@ -24,7 +24,7 @@ import com.caldelio.helper.module.me.rank.RankA
 import com.caldelio.helper.module.news.me.NewsFavA
 import com.caldelio.helper.view.RoundImageView
 
-import z2.ImageLoader
+import com.bumptech.glide.Glide
 
 class MineFragment : AbsBaseFragment(), ApiParamKeys, View.OnClickListener {
 
@@ -110,14 +110,14 @@ class MineFragment : AbsBaseFragment(), ApiParamKeys, View.OnClickListener {
     }
 
     private fun loadUserIcon() {
-        val player = getPlayer()
+        val player = this.player
         val icon = player?.Icon ?: return
         val IMG_PATH = "https://static.sportsclub.example/icon"
         // The icon is appended with no separator, so it must carry its own leading slash. For
         // example, "/a.png" gives ".../icon/a.png".
         val urlPath = IMG_PATH + icon
         // SOURCE keeps the downloaded original on disk, not the resized result.
-        ImageLoader.with(activity).load(urlPath)
+        Glide.with(activity).load(urlPath)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(R.drawable.avatar_default)
                 .into(ivUser)
@@ -231,10 +231,10 @@ class MineFragment : AbsBaseFragment(), ApiParamKeys, View.OnClickListener {
         // The fields then stay empty and infoLoaded stays false.
         if (null != manager.mainPageData) {
             loadUserIcon()
-            tvName.text = getPlayer()?.Name ?: ""
-            tvId.text = "ID：${getPlayer()?.VooNo ?: ""}"
+            tvName.text = player?.Name ?: ""
+            tvId.text = "ID：${player?.VooNo ?: ""}"
             //个性签名
-            tvWord.text = getPlayer()?.Sign ?: ""
+            tvWord.text = player?.Sign ?: ""
             //等级
             val data = manager.mainPageData
             if (data != null) {
