@@ -1,5 +1,8 @@
 package app.util;
 
+import com.caldelio.Smarthelper.team.team.match.TeamGetTeamMatchsAction;
+import com.caldelio.Smarthelper.team.createTeam.TeamCreateTeamAction;
+import com.caldelio.Smarthelper.team.recordPlayer.TeamMatchEndAction;
 import com.tendcloud.tenddata.TCAgent;
 import com.caldelio.Smarthelper.team.team.TeamGetTeamInfoAction;
 import com.caldelio.Smarthelper.team.team.join.TeamGetJoinListAction;
@@ -15,6 +18,7 @@ import com.caldelio.Smarthelper.team.team.more.TeamMoreUpdateNicknameAction;
 import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackScoreAction;
 import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackShareAction;
 
+import app.account.FirstUseRequest;
 import app.ads.AdLoader;
 import app.ble.VersionChecker;
 import app.callback.ReplyStatusChecker;
@@ -43,6 +47,7 @@ import app.sns.api.ReplyComment;
 import app.sns.api.ReportDoc;
 import app.team.score.MyMatchesRequest;
 import app.team.score.MyTeamsRequest;
+import com.caldelio.Smarthelper.playball.BranchListLoader;
 import team.ui.CreateMatchRequest;
 import team.ui.ManageTeamsRequest;
 
@@ -227,6 +232,16 @@ public class ActionRegistry {
 		return new ManageTeamsRequest();
 	}
 
+	/** A tourist account for this device: (imei, fromOS); the reply holds Id and VooNo. */
+	public static MessageFetcher getInviteAction() {
+		return new FirstUseRequest();
+	}
+
+	/** The nines of the player's course: (playerId, courseId). */
+	public static MessageFetcher getBranchListAction() {
+		return new BranchListLoader();
+	}
+
 	/** The team's info: (teamId). */
 	public static MessageFetcher getLiveMatchesAction() {
 		return new TeamGetTeamInfoAction();
@@ -287,5 +302,25 @@ public class ActionRegistry {
 
 	public static MessageFetcher getScoreAction() {
 		return new LiveTrackShareAction();
+	}
+
+	/** A team's matches: (teamId, playerId). */
+	public static MessageFetcher getMatchRoomMembersAction() {
+		return new TeamGetTeamMatchsAction();
+	}
+
+	/** Create a team: the 8 values of teamCreateKeys → the raw reply. */
+	public static MessageFetcher getShopAction() {
+		return new TeamCreateTeamAction();
+	}
+
+	/** End a team match: (playerId, teamId, matchId) → Boolean. */
+	public static MessageFetcher getFriendsActionLegacy() {
+		return new TeamMatchEndAction();
+	}
+
+	/** End a team match on a date: (playerId, teamId, matchId, yyyyMMdd) → Boolean. */
+	public static MessageFetcher getSearchAction() {
+		return new TeamMatchEndAction();
 	}
 }
