@@ -24,7 +24,7 @@ import app.callback2.HttpCallback;
 import app.callback2.HttpSender;
 import app.callback2.LoadingOverListener;
 import app.callback2.MessageFetcher;
-import app.session.UserSession;
+import app.im.UserSession;
 
 /**
  * 验证码登录

@@ -27,7 +27,7 @@ import app.callback2.HttpCallback;
 import app.callback2.HttpSender;
 import app.callback2.LoadingOverListener;
 import app.callback2.MessageFetcher;
-import app.session.UserSession;
+import app.im.UserSession;
 
 /**
  * Union login: on success it stores the player, settles the multi-account session state, then

@@ -45,7 +45,7 @@ import java.io.File;
 import com.bumptech.glide.Glide;
 import app.popup.LogoutPopup;
 import app.scorecard3.ScoreCache;
-import app.ui.AlertDialogHelper;
+import ui.AlertDialogHelper;
 import app.transform.CircleCropTransform;
 import app.util.ActionRegistry;
 import app.util.AppUpdater;

@@ -1,0 +1,55 @@
+package ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * OK / cancel dialogs: the listener hears which button closed the dialog (a back press or a tap
+ * outside counts as cancel).
+ */
+public final class AlertDialogHelper {
+
+    public interface ConfirmListener {
+        void clickOk();
+
+        void clickCancel();
+    }
+
+    private AlertDialogHelper() {
+    }
+
+    public static AlertDialog showDialog(Context context, int titleRes, int messageRes, boolean cancelable, ConfirmListener listener) {
+        return show(context, titleRes, messageRes, android.R.string.ok, cancelable, listener);
+    }
+
+    public static AlertDialog showConfirmDialog(Context context, int titleRes, int messageRes, int okRes, ConfirmListener listener) {
+        return show(context, titleRes, messageRes, okRes, true, listener);
+    }
+
+    private static AlertDialog show(Context context, int titleRes, int messageRes, int okRes, boolean cancelable, final ConfirmListener listener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(titleRes)
+                .setMessage(messageRes)
+                .setCancelable(cancelable)
+                .setPositiveButton(okRes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.clickOk();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.clickCancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.clickCancel();
+                    }
+                })
+                .show();
+    }
+}
