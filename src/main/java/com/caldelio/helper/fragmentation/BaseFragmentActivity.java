@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 
 import com.caldelio.helper.config.BaseA;
 
-import fb.ISupportActivity;
-import fb.SupportActivityDelegate;
-import fb.SupportHelper;
+import me.yokeyword.fragmentation.ISupportActivity;
+import me.yokeyword.fragmentation.SupportActivityDelegate;
+import me.yokeyword.fragmentation.SupportHelper;
 
 import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
@@ -23,22 +23,22 @@ public abstract class BaseFragmentActivity extends BaseA implements ISupportActi
 
     /**
      * Each activity owns one delegate; every lifecycle, touch and back-press call below forwards
-     * to it, and d() hands it out.
+     * to it, and getSupportDelegate() hands it out.
      */
     public final SupportActivityDelegate delegate = new SupportActivityDelegate(this);
 
     @Override
-    public void a() {
-        delegate.l();
+    public void onBackPressedSupport() {
+        delegate.onBackPressedSupport();
     }
 
     @Override
-    public FragmentAnimator b() {
-        return delegate.n();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return delegate.onCreateFragmentAnimator();
     }
 
     @Override
-    public SupportActivityDelegate d() {
+    public SupportActivityDelegate getSupportDelegate() {
         return delegate;
     }
 
@@ -49,14 +49,14 @@ public abstract class BaseFragmentActivity extends BaseA implements ISupportActi
      * @param fragment    目标 Fragment
      */
     public void loadRootFragment(int containerId, @NonNull ISupportFragment fragment) {
-        delegate.i(containerId, fragment);
+        delegate.loadRootFragment(containerId, fragment);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The delegate sees each touch first; when it returns true the event counts as handled and
         // normal dispatch is skipped.
-        return delegate.d(ev) || super.dispatchTouchEvent(ev);
+        return delegate.dispatchTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -64,32 +64,32 @@ public abstract class BaseFragmentActivity extends BaseA implements ISupportActi
      */
     @Override
     final public void onBackPressed() {
-        delegate.k();
+        delegate.onBackPressed();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The delegate is set up only after the superclass has created the activity.
-        delegate.m(savedInstanceState);
+        delegate.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         // Delegate teardown runs before the superclass destroys the activity.
-        delegate.o();
+        delegate.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        delegate.p(savedInstanceState);
+        delegate.onPostCreate(savedInstanceState);
     }
 
     @Override
-    public FragmentAnimator t0() {
-        return delegate.f();
+    public FragmentAnimator getFragmentAnimator() {
+        return delegate.getFragmentAnimator();
     }
 
     public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {

@@ -8,8 +8,8 @@ import android.view.animation.Animation;
 
 import com.caldelio.helper.config.BaseF;
 
-import fb.SupportFragmentDelegate;
-import fb.SupportHelper;
+import me.yokeyword.fragmentation.SupportFragmentDelegate;
+import me.yokeyword.fragmentation.SupportHelper;
 
 import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
@@ -36,52 +36,52 @@ public class BaseSupportFragment extends BaseF implements ISupportFragment {
     }
 
     @Override
-    public boolean a() {
-        return delegate.A();
+    public boolean onBackPressedSupport() {
+        return delegate.onBackPressedSupport();
     }
 
     @Override
-    public void h(Bundle args) {
-        delegate.K(args);
+    public void onNewBundle(Bundle args) {
+        delegate.onNewBundle(args);
     }
 
     @Override
-    public void l(Bundle bundle) {
-        delegate.G(bundle);
+    public void onLazyInitView(Bundle bundle) {
+        delegate.onLazyInitView(bundle);
     }
 
     @Override
-    public void q() {
-        delegate.O();
+    public void onSupportInvisible() {
+        delegate.onSupportInvisible();
     }
 
     @Override
-    public void r(@Nullable Bundle newBundle) {
-        delegate.J(newBundle);
+    public void putNewBundle(@Nullable Bundle newBundle) {
+        delegate.putNewBundle(newBundle);
     }
 
     @Override
-    public void t() {
-        delegate.P();
+    public void onSupportVisible() {
+        delegate.onSupportVisible();
     }
 
     @Override
-    public void y(int requestCode, int resultCode, Bundle data) {
-        delegate.H(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+        delegate.onFragmentResult(requestCode, resultCode, data);
     }
 
     @Override
-    public FragmentAnimator b() {
-        return delegate.D();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return delegate.onCreateFragmentAnimator();
     }
 
     @Override
-    public final boolean g() {
-        return delegate.v();
+    public final boolean isSupportVisible() {
+        return delegate.isSupportVisible();
     }
 
     @Override
-    public SupportFragmentDelegate d() {
+    public SupportFragmentDelegate getSupportDelegate() {
         return delegate;
     }
 
@@ -89,15 +89,15 @@ public class BaseSupportFragment extends BaseF implements ISupportFragment {
      * 加载多个同级根Fragment
      */
     public void loadMultiRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
-        delegate.w(containerId, showPosition, toFragments);
+        delegate.loadMultipleRootFragment(containerId, showPosition, toFragments);
     }
 
     public void popTo(Class<?> targetFragmentClass, boolean includeTarget) {
-        delegate.Q(targetFragmentClass, includeTarget);
+        delegate.popTo(targetFragmentClass, includeTarget);
     }
 
     public void startWithPop(ISupportFragment toFragment) {
-        delegate.Y(toFragment);
+        delegate.startWithPop(toFragment);
     }
 
     /**
@@ -106,80 +106,80 @@ public class BaseSupportFragment extends BaseF implements ISupportFragment {
      * @param toFragment
      */
     public void start(ISupportFragment toFragment) {
-        delegate.W(toFragment);
+        delegate.start(toFragment);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        delegate.z(activity);
-        // Read back from the delegate, so it must come after delegate.z has received the activity.
-        this.activity = delegate.k();
+        delegate.onAttach(activity);
+        // Read back from the delegate, so it must come after delegate.onAttach has received the activity.
+        this.activity = delegate.getActivity();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delegate.B(savedInstanceState);
+        delegate.onCreate(savedInstanceState);
     }
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        return delegate.C(transit, enter, nextAnim);
+        return delegate.onCreateAnimation(transit, enter, nextAnim);
     }
 
     @Override
     public void onDestroy() {
         // Delegate cleanup runs before the superclass destroys the fragment.
-        delegate.E();
+        delegate.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
         // Same order for the view: delegate first, then the superclass.
-        delegate.F();
+        delegate.onDestroyView();
         super.onDestroyView();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        delegate.I(hidden);
+        delegate.onHiddenChanged(hidden);
     }
 
     @Override
     public void onPause() {
         // On pause and resume the superclass runs first, then the delegate.
         super.onPause();
-        delegate.L();
+        delegate.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        delegate.M();
+        delegate.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The delegate adds its state to the same bundle after the superclass has written to it.
-        delegate.N(outState);
+        delegate.onSaveInstanceState(outState);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Forwarded only after the superclass has handled activity creation.
-        delegate.y(savedInstanceState);
+        delegate.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The delegate is told only after the superclass has recorded the new hint.
-        delegate.V(isVisibleToUser);
+        delegate.setUserVisibleHint(isVisibleToUser);
     }
 
 
