@@ -176,6 +176,6 @@ public class MineMAvatarZoomA extends BaseA implements ImagePicker.ImageCallback
 
     public final void popUpWindow() {
         // Shown at the bottom centre of parentView, with no offset.
-        popupWindow.showAtLocation(findViewById(R.id.parentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parentView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }

@@ -46,7 +46,6 @@ import com.caldelio.helper.module.me.vip.PayVipActivity;
 import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.network.action.InfoAction;
 import com.caldelio.helper.user.LogoutActivity;
-import com.caldelio.helper.utils.DisplayUtils;
 import com.caldelio.helper.view.TextProgressBar;
 
 import app.account.PlayerStore;
@@ -423,7 +422,7 @@ public class MineMPersonalSetA extends BaseA {
 
         // The logo is set from the raw grade string before parsing, so it updates even when the
         // grade is not numeric.
-        DisplayUtils.setLogoByIndex(gradeImage, grade);
+        CommonUtils.setLogoByIndex(gradeImage, grade);
 
         int gradeValue;
         try {
@@ -460,7 +459,7 @@ public class MineMPersonalSetA extends BaseA {
         } else if (mainPage.IsVip == 1) {
             vipIcon.setImageResource(R.drawable.vip_icon);
             vipText.setText(String.format(getString(R.string.mine_membership_vip_due),
-                    DisplayUtils.toChineseDateFromDash(mainPage.VipLimit)));
+                    CommonUtils.toChineseDateFromDash(mainPage.VipLimit)));
             vipText.setTextColor(getResources().getColor(R.color.vip_icon));
         }
     }

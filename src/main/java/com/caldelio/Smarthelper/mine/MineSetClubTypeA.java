@@ -780,8 +780,8 @@ public class MineSetClubTypeA extends BaseA {
         if (null == progressDialog) {
             progressDialog = new LoadingDialog(this);
         }
-        progressDialog.setMessageRes(2131820980);
-        progressDialog.showDialog();
+        progressDialog.setMessageResId(2131820980);
+        progressDialog.show();
     }
 
 
@@ -789,8 +789,8 @@ public class MineSetClubTypeA extends BaseA {
      * 关闭加载框
      */
     private void dismissProgressDialog2() {
-        if (null != progressDialog && progressDialog.isDialogShowing()) {
-            progressDialog.dismissDialog();
+        if (null != progressDialog && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

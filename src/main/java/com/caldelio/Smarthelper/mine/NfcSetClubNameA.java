@@ -205,7 +205,7 @@ public class NfcSetClubNameA extends BaseA {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.action_word_lay: {
+            case R.id.title_action_tv: {
                 // An empty name is refused with a toast. Each accepted tap creates a new dialog.
                 if (!TextUtils.isEmpty(nameEditText.getText().toString())) {
                     loadingDialog = new LoadingDialog(this);

@@ -14,7 +14,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.config.BaseA;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.QrCodeUtils;
 import com.caldelio.helper.view.RoundImageView;
 

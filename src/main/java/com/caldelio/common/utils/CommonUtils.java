@@ -14,8 +14,10 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.inputmethod.InputMethodManager;
 
+import com.caldelio.Smarthelper.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -274,6 +276,22 @@ public class CommonUtils {
 
 	public static String formatDate(String date, String from, String to) {
 		return convertDateFormat(date, from, to);
+	}
+
+	/** Shows the badge of grade "1" to "5" (V1 to V5); any other grade shows none. */
+	public static void setLogoByIndex(ImageView view, String grade) {
+		int[] logos = {R.drawable.grade_v1, R.drawable.grade_v2, R.drawable.grade_v3, R.drawable.grade_v4, R.drawable.grade_v5};
+		int index;
+		try {
+			index = Integer.parseInt(grade) - 1;
+		} catch (NumberFormatException e) {
+			index = -1;
+		}
+		if (index >= 0 && index < logos.length) {
+			view.setImageResource(logos[index]);
+		} else {
+			view.setImageDrawable(null);
+		}
 	}
 
 	public static String toChineseDateFromDash(String date) {

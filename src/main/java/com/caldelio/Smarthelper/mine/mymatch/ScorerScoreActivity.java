@@ -4561,7 +4561,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 if (hole.HoleJpg != null && !hole.HoleJpg.isEmpty()) {
                     // Holes with a null or empty HoleJpg are skipped. currentMatch must be
                     // non-null once any hole has an image.
-                    String fullUrl = com.caldelio.helper.config.UrlConfig.getCourseImageUrl(
+                    String fullUrl = AppConfig.getOssUrl(
                             String.valueOf(currentMatch.CourseId)
                     ) + hole.HoleJpg;
                     fairwayImageUrls.add(fullUrl);
@@ -4573,7 +4573,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         if (inHoles != null) {
             for (ResultGroupPlayers.HoleData hole : inHoles) {
                 if (hole.HoleJpg != null && !hole.HoleJpg.isEmpty()) {
-                    String fullUrl = com.caldelio.helper.config.UrlConfig.getCourseImageUrl(
+                    String fullUrl = AppConfig.getOssUrl(
                             String.valueOf(currentMatch.CourseId)
                     ) + hole.HoleJpg;
                     fairwayImageUrls.add(fullUrl);
@@ -5760,7 +5760,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         gpsRecoveryRunnable = new Runnable() {
             @Override
             public void run() {
-                recoverGpsListening();
+                recoverGpsListening(ScorerScoreActivity.this);
                 // Reposts only while the handler is set. stopGpsRecoveryCheck nulls it, which ends
                 // the chain even from inside a running tick.
                 if (gpsRecoveryHandler != null) {

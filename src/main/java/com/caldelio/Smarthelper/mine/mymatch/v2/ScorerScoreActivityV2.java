@@ -406,7 +406,7 @@ public class ScorerScoreActivityV2 extends BaseA implements
         btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         btnParams.setMargins(16, 0, 0, 0);
         if (rlMatchInProgress != null) rlMatchInProgress.addView(btnTest, btnParams);
-        btnTest.setOnClickListener(v -> new NetworkTestDialog(this).showDialog());
+        btnTest.setOnClickListener(v -> new NetworkTestDialog(this).show());
         logDebug("网络测试浮动按钮已添加（DEBUG模式）");
     }
 
@@ -445,7 +445,7 @@ public class ScorerScoreActivityV2 extends BaseA implements
         }
 
         if (syncResult.cachedScoreData != null && syncResult.cachedScoreData.data != null) {
-            Map<String, Object> data = syncResult.cachedScoreData.data;
+            Map<String, ? extends Object> data = syncResult.cachedScoreData.data;
 
             // Cached records refer to players by list position, so the saved id list must equal
             // the current one element by element. The same ids in a different order also count as

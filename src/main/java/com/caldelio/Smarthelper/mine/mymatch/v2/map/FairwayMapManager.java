@@ -19,7 +19,7 @@ import com.caldelio.Smarthelper.mine.mymatch.view.ScorerRangingView;
 import com.caldelio.Smarthelper.widgets.GpsDotView;
 import com.caldelio.helper.config.AppConfig;
 
-import imageloading.ImageLoadingAdapter;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -505,8 +505,8 @@ public class FairwayMapManager {
             // seconds. A slow image delays the rest but cannot stall the loop indefinitely.
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             DisplayImageOptions loadOptions = builder
-                    .v(false)
-                    .w(true)
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
                     .build();
 
             int successCount = 0;
@@ -518,7 +518,7 @@ public class FairwayMapManager {
                     // Both completion and failure release the latch, so the loop moves on either
                     // way.
                     ImageLoader.getInstance().loadImage(url, loadOptions,
-                            new ImageLoadingAdapter() {
+                            new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     latch.countDown();

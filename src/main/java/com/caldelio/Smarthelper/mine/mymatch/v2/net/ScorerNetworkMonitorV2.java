@@ -84,7 +84,7 @@ public class ScorerNetworkMonitorV2 {
      * 初始化心跳状态机
      */
     private void initHeartbeatFsm() {
-        heartbeatFsm = StateMachine.builder(HeartbeatState.IDLE, "HeartbeatFSM")
+        heartbeatFsm = StateMachine.<HeartbeatState, HeartbeatEvent>builder(HeartbeatState.IDLE, "HeartbeatFSM")
                 .transition(HeartbeatState.IDLE, HeartbeatEvent.TASK_ENQUEUED, HeartbeatState.ACTIVE, () -> {
                     mainHandler.post(() -> {
                         // Runs on the main thread after the FSM has already moved state, and the

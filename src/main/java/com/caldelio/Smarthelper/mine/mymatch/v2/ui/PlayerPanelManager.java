@@ -541,13 +541,13 @@ public class PlayerPanelManager {
         // 加载头像
         if (playerIcon != null && !playerIcon.isEmpty()) {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .D(R.drawable.head_default)
-                    .B(R.drawable.head_default)
-                    .C(R.drawable.head_default)
-                    .v(true)
-                    .w(true)
-                    .u();
-            ImageLoader.l().displayImage(playerIcon, ivPlayerIcon, options);
+                    .showImageOnLoading(R.drawable.head_default)
+                    .showImageForEmptyUri(R.drawable.head_default)
+                    .showImageOnFail(R.drawable.head_default)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
+            ImageLoader.getInstance().displayImage(playerIcon, ivPlayerIcon, options);
         } else {
             ivPlayerIcon.setImageResource(R.drawable.head_default);
         }
