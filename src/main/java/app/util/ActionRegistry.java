@@ -1,5 +1,8 @@
 package app.util;
 
+import com.caldelio.Smarthelper.team.team.match.TeamGetTeamMatchsAction;
+import com.caldelio.Smarthelper.team.createTeam.TeamCreateTeamAction;
+import com.caldelio.Smarthelper.team.recordPlayer.TeamMatchEndAction;
 import com.tendcloud.tenddata.TCAgent;
 import com.caldelio.Smarthelper.team.team.TeamGetTeamInfoAction;
 import com.caldelio.Smarthelper.team.team.join.TeamGetJoinListAction;
@@ -299,5 +302,25 @@ public class ActionRegistry {
 
 	public static MessageFetcher getScoreAction() {
 		return new LiveTrackShareAction();
+	}
+
+	/** A team's matches: (teamId, playerId). */
+	public static MessageFetcher getMatchRoomMembersAction() {
+		return new TeamGetTeamMatchsAction();
+	}
+
+	/** Create a team: the 8 values of teamCreateKeys → the raw reply. */
+	public static MessageFetcher getShopAction() {
+		return new TeamCreateTeamAction();
+	}
+
+	/** End a team match: (playerId, teamId, matchId) → Boolean. */
+	public static MessageFetcher getFriendsActionLegacy() {
+		return new TeamMatchEndAction();
+	}
+
+	/** End a team match on a date: (playerId, teamId, matchId, yyyyMMdd) → Boolean. */
+	public static MessageFetcher getSearchAction() {
+		return new TeamMatchEndAction();
 	}
 }
