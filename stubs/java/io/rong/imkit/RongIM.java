@@ -26,7 +26,14 @@ public class RongIM {
         boolean onMessageLongClick(Context context, View view, Message message);
     }
 
+    /** Gives the name and portrait of a user the conversation shows. */
+    public interface UserInfoProvider {
+        UserInfo getUserInfo(String userId);
+    }
+
     private static final RongIM INSTANCE = new RongIM();
+    private static UserInfoProvider userInfoProvider;
+    private static final java.util.Map<String, UserInfo> userInfoCache = new java.util.HashMap<>();
     private static Context appContext;
     private static RongIMClient.OnReceiveMessageListener receiveListener;
     private static ConversationBehaviorListener behaviorListener;
@@ -46,6 +53,14 @@ public class RongIM {
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
         behaviorListener = listener;
+    }
+
+    public static void setUserInfoProvider(UserInfoProvider provider, boolean cacheInfo) {
+        userInfoProvider = provider;
+    }
+
+    public void refreshUserInfoCache(UserInfo info) {
+        userInfoCache.put(info.getUserId(), info);
     }
 
     public static void connect(String token, RongIMClient.ConnectCallback callback) {

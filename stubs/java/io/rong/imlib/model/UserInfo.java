@@ -1,5 +1,20 @@
 /* Stand-in for the Rong IM library's user model (no registry serves it). */
 package io.rong.imlib.model;
 
+import android.net.Uri;
+
 public class UserInfo {
+    private final String userId;
+    private final String name;
+    private final Uri portraitUri;
+
+    public UserInfo(String userId, String name, Uri portraitUri) {
+        this.userId = userId;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
 }

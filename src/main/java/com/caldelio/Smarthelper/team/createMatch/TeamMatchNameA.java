@@ -1,5 +1,6 @@
 package com.caldelio.Smarthelper.team.createMatch;
 
+import com.caldelio.Smarthelper.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -137,7 +138,7 @@ public class TeamMatchNameA extends BaseA {
     public void onClick(View v) {
         switch (v.getId()) {
             // Returns the current text with result code 1002.
-            case 2131296314://点击完成键
+            case R.id.title_action_tv://点击完成键
                 String matchName = mnameEdt.getText().toString();
                 Intent intent = new Intent();
                 intent.putExtra("matchName", matchName);

@@ -1,5 +1,6 @@
 package com.caldelio.Smarthelper.team.createTeam;
 
+import com.caldelio.Smarthelper.R;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -264,7 +265,7 @@ public class TeamCreateCourseList extends BaseA implements
             return;
         }
         switch (v.getId()) {
-            case 2131296314:
+            case R.id.title_action_tv:
                 // Without both an id and a name the screen closes without a result. Otherwise it
                 // returns result code 2002 with both extras and also posts a TeamMMoreEditerEvent
                 // with the same values.

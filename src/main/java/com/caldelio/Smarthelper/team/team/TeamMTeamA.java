@@ -45,14 +45,14 @@ import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.config.BaseA;
 
-import f6.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.callback2.LoadingOverListener;
 import app.transform.CircleCropTransform;
 import org.greenrobot.eventbus.EventBus;
 import com.bumptech.glide.Glide;
 import app.util.ActionRegistry;
 import app.util.ImageCacheManager;
-import z8.UserSession;
+import app.im.UserSession;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
@@ -241,14 +241,13 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
     private void initIM() {
         RongIM.setUserInfoProvider(this, false);
         imUtil = UserSession.getInstance();
-        imUtil.init();
-        imUtil.attach(this);
+        imUtil.registerConversationListener(this);
     }
 
     private void initConfig() {
         loader = ImageCacheManager.getInstance();
-        options = new DisplayImageOptions.Builder().v(false)
-                .w(true).y(true)
+        options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
     }
 
@@ -349,7 +348,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
             ToastUtils.showToastResId(this,R.string.team_message_sus_text);
             return;
         }
-        imUtil.startChatroom(this, mToken, mTeamInfo.ChatroomKey, mTeamInfo.TeamName,new UserSession.Callback() {
+        imUtil.connectAndStartGroupChat(this, mToken, mTeamInfo.ChatroomKey, mTeamInfo.TeamName,new UserSession.ConnectListener() {
             @Override
             public void onSuc() {
                 team_team_message_rl.setOnClickListener(TeamMTeamA.this);
@@ -701,7 +700,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
      */
     public void setImageViewIcon(String uri, final ImageView imageView) {
         loader.displayImage("https://oss.teamapp.example/icon"+uri, imageView,
-                options, new ImageLoadListener() {
+                options, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String imageUri,

@@ -112,7 +112,7 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titleBar_action_tv:
+            case R.id.title_action_tv:
                 showMenu();
                 break;
             case R.id.titileBar_goback_iv:

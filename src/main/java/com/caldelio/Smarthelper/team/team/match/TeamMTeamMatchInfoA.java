@@ -187,7 +187,7 @@ public class TeamMTeamMatchInfoA extends BaseA {
 		if (v.getId() == R.id.ll_top_bar_back) {
 			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMatchInfoA.this, null, "2011.5.3.5");
 			finish();
-		} else if (v.getId() == R.id.tv_top_bar_action) {// 点击查看成绩按钮
+		} else if (v.getId() == R.id.title_action_tv) {// 点击查看成绩按钮
 				if (!CommonUtils.isNetworkAvailable(this)) {
 					ToastUtils.showToastResId(this, R.string.network_unavailable_tip);
 					return;

@@ -13,7 +13,7 @@ import com.caldelio.helper.config.BaseA;
 
 import java.util.List;
 
-import widget.AlertDialogHelper;
+import ui.AlertDialogHelper;
 
 /**
  * Lets the user pick one member as the new team leader and submit it after a confirmation dialog.

@@ -13,7 +13,7 @@ import com.caldelio.helper.config.BaseA;
 
 import java.util.List;
 
-import widget.AlertDialogHelper;
+import ui.AlertDialogHelper;
 
 /**
  * Lets the user check several members and remove them after a confirmation dialog.

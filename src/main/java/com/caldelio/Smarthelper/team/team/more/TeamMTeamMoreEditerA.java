@@ -119,7 +119,7 @@ public class TeamMTeamMoreEditerA extends BaseA {
 	private void initConfig() {
 		loader = ImageCacheManager.getInstance();
 		options = new DisplayImageOptions.Builder()
-				.v(false).w(true).y(true)
+				.resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
 	}

@@ -1090,12 +1090,12 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         });
 
         options = new DisplayImageOptions.Builder()
-                .v(false)
-                .w(true).y(true)
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
                 .C(R.drawable.play_ball_fairway_ball_icon_reload)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .u();
+                .build();
 
         setBranchNameList();
         setCurrentHoleList();

@@ -916,7 +916,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
         // With the default factors the map gets 10/12 of the screen height. Example: 2400 px gives
         // 2000.
         mapHeight = height / factor * (factor - reservedFactor);
-        imageOptions = new DisplayImageOptions.Builder().v(true).w(true).y(true).bitmapConfig(Bitmap.Config.RGB_565)
+        imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         imageLoader = ImageLoader.getInstance();
         (trackView = new GolfTrackView2(context, screenWidth, heightPixels, screenHeight, 0))
