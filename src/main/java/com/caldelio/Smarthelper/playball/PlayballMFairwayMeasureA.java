@@ -2831,7 +2831,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
      */
     @AfterPermissionGranted(1003)
     public void checkPerm(){
-        if (EasyPermissions.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             bindGPS();
         } else {
             new AlertDialog.Builder(PlayballMFairwayMeasureA.this)

@@ -236,7 +236,7 @@ public class PlayballRangingView extends View {
 
 		// 检查触摸坐标是否在有效范围内
 		if (y > 0 && y < viewHeight && x > 0 && x < viewWidth) {
-			CommonPoint c = GeoUtils2.screenToGps((int) viewWidth,
+			CommonPoint c = GeoUtils2.inverseConvertCoordinate((int) viewWidth,
 					(int) viewHeight, x, y, mapRefMaxX, mapRefMinX,
 					mapRefMaxY, mapRefMinY);
 			if (golfPointPos != -1) {
@@ -279,7 +279,7 @@ public class PlayballRangingView extends View {
 			greenX = paramdraggedBottomX;
 			greenY = paramdraggedBottomY;
 
-			CommonPoint c = GeoUtils2.screenToGps((int) viewWidth, 
+			CommonPoint c = GeoUtils2.inverseConvertCoordinate((int) viewWidth, 
 					(int) viewHeight, paramdraggedBottomX, paramdraggedBottomY,
 					mapRefMaxX, mapRefMinX,
 					mapRefMaxY, mapRefMinY);
@@ -337,7 +337,7 @@ public class PlayballRangingView extends View {
 		    }
 		   if (viewWidth > 0 && viewHeight > 0 && rangingPoints.size() >= 2) {
 		        // 将 TEE 的 GPS 坐标转换为 View 屏幕坐标
-		        CommonPoint center = GeoUtils2.gpsToScreen(viewWidth, viewHeight, teeN, teeE, mapRefMaxX, mapRefMinX, mapRefMaxY, mapRefMinY);
+		        CommonPoint center = GeoUtils2.convertCoordinate(viewWidth, viewHeight, teeN, teeE, mapRefMaxX, mapRefMinX, mapRefMaxY, mapRefMinY);
 		        float paramdraggedBottomX = (float) center.x;
 		        float paramdraggedBottomY = (float) center.y;
 		        // 检查坐标是否越界，如果越界则使用默认位置（屏幕中下部）
@@ -476,7 +476,7 @@ public class PlayballRangingView extends View {
 		// The distance is truncated to an int, between hole (index 0) and GPS point (index 1), in
 		// distanceUnit.
 		if (rangingPoints.size() >= 2 && distanceCallback != null) {
-			int distance = (int)GeoUtils2.distance(rangingPoints.get(0).x,
+			int distance = (int)GeoUtils2.distanceInUnit(rangingPoints.get(0).x,
 					rangingPoints.get(0).y, rangingPoints.get(1).x, rangingPoints.get(1).y, distanceUnit);
 			 distanceCallback.getdistanc(distance);
 		}
@@ -520,7 +520,7 @@ public class PlayballRangingView extends View {
 		// 将GPS坐标转换为屏幕坐标
 		int width = mapWidth > 0 ? mapWidth : getWidth();
 		int height = mapHeight > 0 ? mapHeight : getHeight();
-		CommonPoint screenPoint = GeoUtils2.gpsToScreen(width, height, latitude, longitude, mapRefMaxX, mapRefMinX, mapRefMaxY, mapRefMinY);
+		CommonPoint screenPoint = GeoUtils2.convertCoordinate(width, height, latitude, longitude, mapRefMaxX, mapRefMinX, mapRefMaxY, mapRefMinY);
 		dot.screenX = (float) screenPoint.x;
 		dot.screenY = (float) screenPoint.y;
 		
@@ -536,7 +536,7 @@ public class PlayballRangingView extends View {
 	public void setGpsPosition(Double GE, Double GN) {
 		originalGpsX = GE;
 		originalGpsY = GN;
-		CommonPoint c = GeoUtils2.gpsToScreen(viewWidth, viewHeight,
+		CommonPoint c = GeoUtils2.convertCoordinate(viewWidth, viewHeight,
 				GE, GN,
 						mapRefMaxX, mapRefMinX,
 						mapRefMaxY, mapRefMinY);
@@ -646,7 +646,7 @@ public class PlayballRangingView extends View {
 	 */
 	public void convertToScreen(List<CommonPoint> points) {
 		for (int i = 0; i < points.size(); i++) {
-			CommonPoint p = GeoUtils2.gpsToScreen(viewWidth, viewHeight,
+			CommonPoint p = GeoUtils2.convertCoordinate(viewWidth, viewHeight,
 					points.get(i).x, points.get(i).y, mapRefMaxX, mapRefMinX,
 					mapRefMaxY, mapRefMinY);
 			points.get(i).x = p.x;
@@ -676,7 +676,7 @@ public class PlayballRangingView extends View {
 	 */
 	public final void drawDistanceLabel(Canvas canvas, Paint textPaint, Paint bgPaint,
 	        ShotDot from, ShotDot to, int distanceType, String unit) {
-	    double dist = GeoUtils2.distance(from.lat, from.lng, to.lat, to.lng, distanceType);
+	    double dist = GeoUtils2.distanceInUnit(from.lat, from.lng, to.lat, to.lng, distanceType);
 	    // Nothing is drawn for a zero distance. The label shows the distance truncated to an int
 	    // plus the unit.
 	    if (dist <= 0) return;
@@ -805,11 +805,11 @@ public class PlayballRangingView extends View {
 			glX = (pt1.x * 0.5) + (pt2.x * 0.5);// 两点中间
 			int dc = 0;
 			if (segment == 0) {
-				dc = (int) GeoUtils2.distance(rangingPoints.get(segment).x,
+				dc = (int) GeoUtils2.distanceInUnit(rangingPoints.get(segment).x,
 						rangingPoints.get(segment).y, rangingPoints.get(2).x,
 						rangingPoints.get(2).y, distanceUnit);
 			} else if (segment == 1) {
-				dc = (int) GeoUtils2.distance(rangingPoints.get(2).x,
+				dc = (int) GeoUtils2.distanceInUnit(rangingPoints.get(2).x,
 						rangingPoints.get(2).y, rangingPoints.get(segment).x,
 						rangingPoints.get(segment).y, distanceUnit);
 			}
@@ -836,7 +836,7 @@ public class PlayballRangingView extends View {
 					strokeTextPaint);
 			distanceClub += dc;
 		}
-		int dc1 = (int) GeoUtils2.distance(rangingPoints.get(0).x,
+		int dc1 = (int) GeoUtils2.distanceInUnit(rangingPoints.get(0).x,
 				rangingPoints.get(0).y, rangingPoints.get(1).x,
 				rangingPoints.get(1).y,  distanceUnit);
 		// The total is reported only when the straight hole-to-GPS distance is at most the two
@@ -1389,7 +1389,7 @@ public class PlayballRangingView extends View {
 							float translatedX = (touchX - offsetX) / getScale();
 							float translatedY = (touchY - offsetY) / getScale();
 							
-							CommonPoint gpsPoint = GeoUtils2.screenToGps(
+							CommonPoint gpsPoint = GeoUtils2.inverseConvertCoordinate(
 									(int)viewWidth,
 									(int)viewHeight, translatedX, translatedY,
 									mapRefMaxX, mapRefMinX,

@@ -52,7 +52,7 @@ import com.caldelio.helper.play.ShareAndFeedBackActivity;
 import com.caldelio.helper.play.card.RecordCardA;
 import com.caldelio.helper.play.card.SimpleTableViewWrapper;
 import com.caldelio.helper.play.card.TeeType;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.utils.ShareUtils;
 import com.caldelio.helper.view.RoundImageView;

@@ -10,7 +10,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.bean.HoleScore;
 import com.caldelio.Smarthelper.career.bean.TraceRecord;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TraceRecordAdapter;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.caldelio.helper.im.activity.ImHomeActivity;
 import com.caldelio.helper.im.beans.Friend;
 import com.caldelio.helper.im.beans.ResultGetMyFriends;
 import com.caldelio.helper.network.NetworkCallback;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeActivity;
 
 import io.rong.imlib.R;

@@ -1840,7 +1840,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         
         if (nearestTee != null && nearestTee.latitude != null && nearestTee.longitude != null) {
             try {
-                double distToTee = GeoUtils2.getDistance(gpsLocation[0], gpsLocation[1], Double.parseDouble(nearestTee.latitude), Double.parseDouble(nearestTee.longitude), 1);
+                double distToTee = GeoUtils2.distanceInUnit(gpsLocation[0], gpsLocation[1], Double.parseDouble(nearestTee.latitude), Double.parseDouble(nearestTee.longitude), 1);
                 // More than 50 away from the nearest tee
                 return distToTee > 50.0;
             } catch (NumberFormatException e) {
@@ -2836,7 +2836,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             try {
                 double teeLat = Double.parseDouble(tee.latitude);
                 double teeLon = Double.parseDouble(tee.longitude);
-                double distance = GeoUtils2.distance(fromLat, fromLon, teeLat, teeLon, 1);
+                double distance = GeoUtils2.distanceInUnit(fromLat, fromLon, teeLat, teeLon, 1);
                 if (distance < nearestDistance) {
                     nearestDistance = distance;
                     nearestTee = tee;
@@ -3521,7 +3521,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         try {
             double teeLat = Double.parseDouble(defaultTee.latitude);
             double teeLng = Double.parseDouble(defaultTee.longitude);
-            shotDist = GeoUtils2.distance(gps[0], gps[1], teeLat, teeLng, 1);
+            shotDist = GeoUtils2.distanceInUnit(gps[0], gps[1], teeLat, teeLng, 1);
         } catch (NumberFormatException ignored) {
             return false;
         }
@@ -3683,7 +3683,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             int fairwayImgHeight = fairwayMapManager.getImageHeight();
             // The bounds check is skipped until the fairway image has a known size.
             if (fairwayImgWidth > 0 && fairwayImgHeight > 0) {
-                CommonPoint point = GeoUtils2.gpsToImagePoint(fairwayImgWidth, fairwayImgHeight, lat, lon, fairwayMapManager.getAN(), fairwayMapManager.getAE(), fairwayMapManager.getBN(), fairwayMapManager.getBE());
+                CommonPoint point = GeoUtils2.convertCoordinate(fairwayImgWidth, fairwayImgHeight, lat, lon, fairwayMapManager.getAN(), fairwayMapManager.getAE(), fairwayMapManager.getBN(), fairwayMapManager.getBE());
                 // GPS 点落在球道图范围外时复位到发球台
                 if (point.x < 0 || point.x > fairwayImgWidth || point.y < 0 || point.y > fairwayImgHeight) {
                     rangingView.resetGpsToTee();

@@ -16,7 +16,7 @@ import com.caldelio.Smarthelper.playball.NFC.bean.GeoPoint;
 import com.caldelio.Smarthelper.playball.NFC.bean.GeoUpdateListener;
 import com.caldelio.Smarthelper.playball.group.PlayballContext;
 import com.caldelio.common.utils.VooCache;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import app.geo.GeoTracker;
 
@@ -716,7 +716,7 @@ public class NfcTrackRecordController {
         if (lastRecord != null) {
             // The previous record's Distance becomes the distance to this point. Coordinates are
             // parsed from strings and must be numeric.
-            lastRecord.Distance = Double.toString(GeoUtils2.getDistance(Double.parseDouble(lastRecord.Latitude), Double.parseDouble(lastRecord.Longitude), Double.parseDouble(record.Latitude), Double.parseDouble(record.Longitude)));
+            lastRecord.Distance = Double.toString(GeoUtils2.distanceYards(Double.parseDouble(lastRecord.Latitude), Double.parseDouble(lastRecord.Longitude), Double.parseDouble(record.Latitude), Double.parseDouble(record.Longitude)));
 
         }
         record.Distance = "0";

@@ -27,7 +27,7 @@ import com.caldelio.common.utils.Logger;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.UpdateBranchEvent;
 import com.caldelio.helper.play.CourseErrorActivity;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.SerializeUtils;
 
 import app.api.CloseMatchRequest;

@@ -16,7 +16,6 @@ import android.view.View;
 import com.caldelio.Smarthelper.career.bean.HoleScore;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.play.ShareAndFeedBackActivity;
-import com.caldelio.helper.utils.DensityUtils;
 
 import java.util.List;
 
@@ -240,7 +239,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         // 球洞
         textPaint.setColor(-1);
         final float textSize = 18f;
-        textPaint.setTextSize(DensityUtils.dpToPx(textSize));
+        textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         // Looping up to holeCount reaches p == scores.size(), where scores.get(p) throws. The
         // catch block then draws the totals-column text for that row. Every row loop below relies
         // on this.
@@ -258,7 +257,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         }
         // par
         textPaint.setColor(-1);
-        textPaint.setTextSize(DensityUtils.dpToPx(textSize));
+        textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for (int p = 0; p < holeCount; p++) {
 
             try {
@@ -275,7 +274,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             }
         }
         textPaint.setColor(-16777216);
-        textPaint.setTextSize(DensityUtils.dpToPx(textSize));
+        textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for ( int p = 0; p < holeCount; p++) {
             try {
                 HoleScore hs2 = scores.get(p);
@@ -306,7 +305,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         }
 
         textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(DensityUtils.dpToPx(textSize));
+        textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for (int p = 0; p < holeCount; p++) {
             try {
                 String overParText;
@@ -336,7 +335,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             }
         }
         textPaint.setColor(-16777216);
-        textPaint.setTextSize(DensityUtils.dpToPx(textSize));
+        textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for ( int p = 0; p < holeCount; p++) {
             try {
                 String scoreStr = String.valueOf(scores.get(p).Score);
@@ -365,9 +364,9 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             // At 100 the text is one character longer, so it is drawn at 16dp to stay inside the
             // column.
             if (fairwayPercent == 100) {
-                textPaint.setTextSize(DensityUtils.dpToPx(16.0f));
+                textPaint.setTextSize(CommonUtils.dpToPx(16.0f));
             } else {
-                textPaint.setTextSize(DensityUtils.dpToPx(textSize));
+                textPaint.setTextSize(CommonUtils.dpToPx(textSize));
             }
             drawer.drawText(canvas, columnWidth * ((holeCount - 1) + fwWidth),
                     marginTop + tableHeight + rowHeight + lineSpacing * 2.65f, fairway, textPaint);
@@ -377,15 +376,15 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             String girStr = girPercent + "%";
             float girMW = measureCharWidth(girStr, true);
             if (girPercent == 100) {
-                textPaint.setTextSize(DensityUtils.dpToPx(16.0f));
+                textPaint.setTextSize(CommonUtils.dpToPx(16.0f));
             } else {
-                textPaint.setTextSize(DensityUtils.dpToPx(textSize));
+                textPaint.setTextSize(CommonUtils.dpToPx(textSize));
             }
             drawer.drawText(canvas, columnWidth * ((holeCount - 1) + girMW),
                     marginTop + tableHeight + rowHeight + lineSpacing * 3.65f, girStr, textPaint);
         }
         textPaint.setColor(-16777216);
-        textPaint.setTextSize(DensityUtils.dpToPx(textSize));
+        textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for (int p = 0; p < holeCount; p++) {
             try {
                 String ps = String.valueOf(scores.get(p).Score);

@@ -157,7 +157,7 @@ public class PlayballGpsCoordinatorV2 implements GpsManager.LocationCallback, Re
             eventListener.onGpsEnableNeeded();
             return;
         }
-        if (!EasyPermissions.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             eventListener.onGpsPermissionNeeded();
             return;
         }
@@ -180,7 +180,7 @@ public class PlayballGpsCoordinatorV2 implements GpsManager.LocationCallback, Re
      */
     @AfterPermissionGranted(1003)
     public void checkPermission() {
-        if (EasyPermissions.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             bindGPS();
         } else {
             eventListener.onGpsPermissionNeeded();
@@ -212,7 +212,7 @@ public class PlayballGpsCoordinatorV2 implements GpsManager.LocationCallback, Re
             bridge.notifyRangingViewBgOn();
 
             // 检查权限
-            if (EasyPermissions.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 GpsManager.getInstance().attach();
                 GpsManager.getInstance().listener(this);
                 isOpenLocation = true;
@@ -455,7 +455,7 @@ public class PlayballGpsCoordinatorV2 implements GpsManager.LocationCallback, Re
         }
         // When GPS is off or the EasyPermissions.a check fails, GPS stays detached and the
         // watchdog stays stopped until a later resume or restore.
-        if (isGpsEnabled() && EasyPermissions.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (isGpsEnabled() && EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             GpsManager.getInstance().attach();
             GpsManager.getInstance().listener(this);
             scheduleDelayedReset();
@@ -493,7 +493,7 @@ public class PlayballGpsCoordinatorV2 implements GpsManager.LocationCallback, Re
 
         if (isGpsEnabled()) {
             // 检查权限
-            if (!EasyPermissions.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 return;
             }
 
@@ -625,7 +625,7 @@ public class PlayballGpsCoordinatorV2 implements GpsManager.LocationCallback, Re
                         watchdogStallCount = 0;
                         // When the EasyPermissions.a check fails, the watchdog stops itself. It
                         // stays stopped until startWatchdog is called again.
-                        if (EasyPermissions.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        if (EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             GpsManager.getInstance().dettach();
                             GpsManager.getInstance().attach();
                             GpsManager.getInstance().listener(PlayballGpsCoordinatorV2.this);

@@ -129,9 +129,9 @@ public class PlayballFairwayMapManagerV2 {
         this.options = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .v(false)
-                .w(true)
-                .u();
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
     }
     
     // ==================== 地图回调接口 ====================
@@ -534,7 +534,7 @@ public class PlayballFairwayMapManagerV2 {
         
         // The unit code depends only on UnitUtils.isImperial and is passed straight to GeoUtils2.
         int unit = UnitUtils.isImperial() ? 1 : 2;
-        int distance = (int) GeoUtils2.getDistance(teeN, teeE, cupNorth, cupEast, unit);
+        int distance = (int) GeoUtils2.distanceInUnit(teeN, teeE, cupNorth, cupEast, unit);
         callback.onTeeDataUpdated(distance, hole);
         callback.onMapParamsReady(
             scale, offsetX, offsetY,

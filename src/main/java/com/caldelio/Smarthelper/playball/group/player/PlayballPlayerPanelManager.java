@@ -274,11 +274,11 @@ public class PlayballPlayerPanelManager {
                     icon,
                     ivPlayerAvatar,
                     new DisplayImageOptions.Builder()
-                            .D(R.drawable.bg_club_logo_avatar)
-                            .B(R.drawable.bg_club_logo_avatar)
-                            .C(R.drawable.bg_club_logo_avatar)
-                            .v(true)
-                            .w(true)
+                            .showImageOnLoading(R.drawable.bg_club_logo_avatar)
+                            .showImageForEmptyUri(R.drawable.bg_club_logo_avatar)
+                            .showImageOnFail(R.drawable.bg_club_logo_avatar)
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
                             .build()
             );
         } else {
