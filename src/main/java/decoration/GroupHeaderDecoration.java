@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 /**
  * Draws a colored band with the group title above the first item of each group. Items whose group

@@ -7,9 +7,9 @@ import com.caldelio.Smarthelper.beans.weather.WeatherResponse;
 import com.caldelio.common.utils.Logger;
 
 import app.util.JwtSigner;
-import callback.ResponseCallback;
-import http.HttpClient2;
-import response.ApiResponse;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -56,14 +56,14 @@ public class WeatherFetcher {
         final CountDownLatch latch = new CountDownLatch(4);
 
         // 实时天气
-        HttpClient2.get("https://api-host.example/v7/weather/now")
-                .v("location", location)
-                .v("lang", "zh")
-                .v("unit", "m")
-                .t("Authorization", authHeader)
-                .g(new ResponseCallback() {
+        OkGo.<String>get("https://api-host.example/v7/weather/now")
+                .params("location", location)
+                .params("lang", "zh")
+                .params("unit", "m")
+                .headers("Authorization", authHeader)
+                .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(ApiResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         try {
                             data.now = new Gson().fromJson(response.body(), WeatherResponse.class);
                             Logger.error(getTag(),"天气数据: " + response.body());
@@ -76,62 +76,62 @@ public class WeatherFetcher {
                     }
 
                     @Override
-                    public void onError(ApiResponse<String> response) {
+                    public void onError(Response<String> response) {
                         Logger.errorLong(getTag(),"请求天气数据失败");
                         latch.countDown();
                     }
                 });
 
         // 空气质量（使用 latitude + longitude）
-        HttpClient2.get("https://api-host.example/airquality/v1/current/" + latitude + "/" + longitude)
-                .t("Authorization", authHeader)
-                .g(new ResponseCallback() {
+        OkGo.<String>get("https://api-host.example/airquality/v1/current/" + latitude + "/" + longitude)
+                .headers("Authorization", authHeader)
+                .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(ApiResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         data.airQuality = response.body();
                         Logger.error(getTag(),"空气质量数据: " + response.body());
                         latch.countDown();
                     }
                     @Override
-                    public void onError(ApiResponse<String> response) {
+                    public void onError(Response<String> response) {
                         Logger.errorLong(getTag(),"请求空气质量数据失败");
                         latch.countDown();
                     }
                 });
 
         // 紫外线指数
-        HttpClient2.get("https://api-host.example/v7/index/1d")
-                .v("location", location)
-                .v("type", "5")
-                .t("Authorization", authHeader)
-                .g(new ResponseCallback() {
+        OkGo.<String>get("https://api-host.example/v7/index/1d")
+                .params("location", location)
+                .params("type", "5")
+                .headers("Authorization", authHeader)
+                .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(ApiResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         data.uvIndex = response.body();
                         Logger.error(getTag(),"紫外线数据: " + response.body());
                         latch.countDown();
                     }
                     @Override
-                    public void onError(ApiResponse<String> response) {
+                    public void onError(Response<String> response) {
                         Logger.errorLong(getTag(),"请求紫外线数据失败");
                         latch.countDown();
                     }
                 });
 
         // 天气预警
-        HttpClient2.get("https://api-host.example/v7/warning/now")
-                .v("location", location)
-                .v("lang", "zh")
-                .t("Authorization", authHeader)
-                .g(new ResponseCallback() {
+        OkGo.<String>get("https://api-host.example/v7/warning/now")
+                .params("location", location)
+                .params("lang", "zh")
+                .headers("Authorization", authHeader)
+                .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(ApiResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         data.warning = response.body();
                         Logger.error(getTag(),"预警数据: " + response.body());
                         latch.countDown();
                     }
                     @Override
-                    public void onError(ApiResponse<String> response) {
+                    public void onError(Response<String> response) {
                         Logger.errorLong(getTag(),"请求预警数据失败");
                         latch.countDown();
                     }

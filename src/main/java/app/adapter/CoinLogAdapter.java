@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.helper.bean.ResultCoinLog;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.List;
 

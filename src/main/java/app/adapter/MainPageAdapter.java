@@ -29,7 +29,7 @@ import com.caldelio.helper.im.activity.ImHomeActivity;
 import com.caldelio.helper.module.book.BookActivity;
 import com.caldelio.helper.module.me.vip.PayVipActivity;
 import com.caldelio.helper.module.news.NewsContentA;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.view.LabelImageView;
 
 import java.util.List;

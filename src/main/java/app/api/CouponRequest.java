@@ -5,13 +5,13 @@ import com.lzy.okgo.request.PostRequest;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
 import com.caldelio.helper.config.AppConfig;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
-import network.HttpClient2;
-import callback.ResponseCallback;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
 
 /**
- * Coupon calls use HttpClient2 and a ResponseCallback, unlike the HttpSender-based requests.
+ * Coupon calls use HttpClient2 and a StringCallback, unlike the HttpSender-based requests.
  */
 public class CouponRequest implements ApiParamKeys {
 
@@ -28,20 +28,20 @@ public class CouponRequest implements ApiParamKeys {
         return instance;
     }
 
-    public void getCoupon(ResponseCallback callback, String... infos){
+    public void getCoupon(StringCallback callback, String... infos){
         String json = JsonRequestBuilder.buildRequest(couponKeys, infos, "User");
         // The same json string is used to sign the URL and is passed to the request. NO_CACHE
         // makes every call go to the network.
-        PostRequest<String> request = HttpClient2.post(CommonUtils.buildSignedUrl(json, AppConfig.getApiBaseUrl()+"order/getCoupon"))
-                .tag(this).c("getCoupon").cacheMode(CacheMode.NO_CACHE).y(json);
+        PostRequest<String> request = OkGo.<String>post(CommonUtils.buildSignedUrl(json, AppConfig.getApiBaseUrl()+"order/getCoupon"))
+                .tag(this).cacheKey("getCoupon").cacheMode(CacheMode.NO_CACHE).upJson(json);
         request.execute(callback);
     }
 
-    public void getCouponList(ResponseCallback callback, String... infos){
+    public void getCouponList(StringCallback callback, String... infos){
         // The coupon list is built from userCheckKeys, not couponKeys.
         String json = JsonRequestBuilder.buildRequest(userCheckKeys, infos, "User");
-        PostRequest<String> request = HttpClient2.post(CommonUtils.buildSignedUrl(json, AppConfig.getApiBaseUrl()+"order/getCouponList"))
-                .tag(this).c("getCouponList").cacheMode(CacheMode.NO_CACHE).y(json);
+        PostRequest<String> request = OkGo.<String>post(CommonUtils.buildSignedUrl(json, AppConfig.getApiBaseUrl()+"order/getCouponList"))
+                .tag(this).cacheKey("getCouponList").cacheMode(CacheMode.NO_CACHE).upJson(json);
         request.execute(callback);
     }
 }

@@ -16,7 +16,7 @@ import com.caldelio.Smarthelper.playball.NFC.bean.GeoContainer;
 import com.caldelio.Smarthelper.playball.NFC.bean.GeoPoint;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.match.BranchCacheHelper;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import app.geo.GeoTracker;
 import app.util.GeoUtils2;
@@ -100,7 +100,7 @@ public class ScorecardBuilder  {
         if (lastRecord != null) {
             // The previous record's Distance is set only now, from its position to this one. The
             // newest record stays at "0" until another is appended.
-            lastRecord.Distance = Double.toString(GeoUtils2.getDistance(Double.parseDouble(lastRecord.Latitude), Double.parseDouble(lastRecord.Longitude), Double.parseDouble(traceRecord.Latitude), Double.parseDouble(traceRecord.Longitude)));
+            lastRecord.Distance = Double.toString(GeoUtils2.distanceYards(Double.parseDouble(lastRecord.Latitude), Double.parseDouble(lastRecord.Longitude), Double.parseDouble(traceRecord.Latitude), Double.parseDouble(traceRecord.Longitude)));
         }
         traceRecord.Distance = "0";
         // Kept so setAllHoleScores can fold a following green putt into this record.
@@ -471,8 +471,8 @@ public class ScorecardBuilder  {
                     // first Pos entry, which finishes the hole. Pos must not be empty.
                     if (!recordObj.get(recordSize - 1).ClubsType.equals("3")) {
                         CupPos cp = holes.get(i).Pos.get(0);//果岭位置
-                        cupLongitude = cp.longitude;
-                        cupLatitude = cp.latitude;
+                        cupLongitude = Double.valueOf(cp.longitude);
+                        cupLatitude = Double.valueOf(cp.latitude);
 
                         CommonUtils.logDebug("voo 添加一个果岭点");
                         addTraceRecord(true, recordObj, currentScore.Par, cupLongitude, cupLatitude, "3", "20", holes.get(i), currentScore, i);

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import app.api.WeChatPayTask;
 import app.base.AbstractMvpPresenter;
 import app.booking.view.BookOrderView;
-import app.net.ApiResponse;
-import app.net.ResponseCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.callback.StringCallback;
 import app.util.ParamsInitializer;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -169,7 +169,7 @@ public class BookOrderPresenter extends AbstractMvpPresenter<BookOrderView> impl
     /**
      * First step of checkout. Code 0 marks a failure while saving the order.
      */
-    public static class SaveOrderCallback extends ResponseCallback {
+    public static class SaveOrderCallback extends StringCallback {
 
         private final BookOrderPresenter presenter;
         private final BookOrder bookOrder;
@@ -179,11 +179,11 @@ public class BookOrderPresenter extends AbstractMvpPresenter<BookOrderView> impl
             this.bookOrder = bookOrder;
         }
 
-        @Override public void onError(ApiResponse<String> data) {
+        @Override public void onError(Response<String> data) {
             presenter.getView().onError(0);
         }
 
-        @Override public void onSuccess(ApiResponse<String> data) {
+        @Override public void onSuccess(Response<String> data) {
             String result = data.getBody();
             // Any body containing "SUC" counts as success. No status field is parsed.
             if (result.contains("SUC")) {
@@ -199,7 +199,7 @@ public class BookOrderPresenter extends AbstractMvpPresenter<BookOrderView> impl
     /**
      * Second step of checkout. Code 1 separates payment failures from save failures.
      */
-    public static class PayOrderCallback extends ResponseCallback {
+    public static class PayOrderCallback extends StringCallback {
         private final SaveOrderCallback saveCallback;
         private final ResultSaveOrder saveOrder;
 
@@ -208,11 +208,11 @@ public class BookOrderPresenter extends AbstractMvpPresenter<BookOrderView> impl
             this.saveOrder = saveOrder;
         }
 
-        @Override public void onError(ApiResponse<String> response) {
+        @Override public void onError(Response<String> response) {
             saveCallback.presenter.getView().onError(1);
         }
 
-        @Override public void onSuccess(ApiResponse<String> response) {
+        @Override public void onSuccess(Response<String> response) {
             String result = response.getBody();
             if (result.contains("SUC")) {
                 ResultPayOrder repPay = new Gson().fromJson(result, ResultPayOrder.class);

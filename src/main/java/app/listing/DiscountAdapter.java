@@ -20,9 +20,9 @@ import io.rong.imkit.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ResponseCallback;
+import com.lzy.okgo.callback.StringCallback;
 import api.ApiManager;
-import model.ApiResponse;
+import com.lzy.okgo.model.Response;
 
 import image.ImageLoader;
 
@@ -63,14 +63,14 @@ public class DiscountAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The action is logged before the request, with no listener.
                 ActionRegistry.getLogActionAlt().getMessage(fragment.getActivity(), null, "2019.02.1");
-                ApiManager.getInstance().getActivityInfo(new ResponseCallback() {
+                ApiManager.getInstance().getActivityInfo(new StringCallback() {
                     @Override
-                    public void onError(ApiResponse<String> response) {
+                    public void onError(Response<String> response) {
                         ToastUtils.showToastResId(fragment.getActivity(), R.string.data_error);
                     }
 
                     @Override
-                    public void onSuccess(ApiResponse<String> response) {
+                    public void onSuccess(Response<String> response) {
                         String result = response.body();
                         // Only a body containing "SUC" opens the detail page. Any other reply does
                         // nothing and shows no message.

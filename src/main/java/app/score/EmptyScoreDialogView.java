@@ -15,5 +15,8 @@ public class EmptyScoreDialogView implements ScoreDialogView {
 
     }
 
+    @Override
+    public void receive(Object[] params) {
 
+    }
 }

@@ -27,7 +27,7 @@ import com.caldelio.Smarthelper.team.watchscore.beans.ResultTeamWSInfo;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.match.BranchCacheHelper;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import app.callback2.LoadingOverListener;
 import app.image.ImageLoadListener;
 import app.request.TeamMatchInfoRequester;

@@ -6,10 +6,10 @@ import app.download.StringConverter;
 
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.config.AppConfig;
 
-import http.HttpClient2;
+import com.lzy.okgo.OkGo;
 
 import network.adapter.ObservableCallAdapter;
 
@@ -34,6 +34,6 @@ public class MatchJoinService implements ApiParamKeys {
 	 */
 	public c_2<String> joinMatch(String...strings) {
 		String requestBody = JsonRequestBuilder.buildRequest(PLAYER_MATCH_KEYS, (Object[]) strings, "Match");
-		return HttpClient2.post(CommonUtils.buildSignedUrl(requestBody, AppConfig.getApiBaseUrl() + "group/joinMatch")).y(requestBody).e(new StringConverter()).b(new ObservableCallAdapter<>());
+		return OkGo.post(CommonUtils.buildSignedUrl(requestBody, AppConfig.getApiBaseUrl() + "group/joinMatch")).upJson(requestBody).converter(new StringConverter()).adapt(new ObservableCallAdapter<>());
 	}
 }

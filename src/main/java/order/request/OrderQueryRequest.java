@@ -4,10 +4,10 @@ import com.lzy.okgo.cache.CacheMode;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
 import com.caldelio.helper.config.AppConfig;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
-import callback.ResponseCallback;
-import net.HttpClient2;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.OkGo;
 
 /**
  * Lazily created, unsynchronized singleton. Nothing in this class ever clears it, as there is no
@@ -31,15 +31,15 @@ public class OrderQueryRequest {
      * @param userId   会员Id
      * @param callback 回调
      */
-    public void getOrderInfo(String orderId, String userId, ResponseCallback callback) {
+    public void getOrderInfo(String orderId, String userId, StringCallback callback) {
         // Values go userId first and then orderId, the reverse of this method's parameter order.
         String requestParams = JsonRequestBuilder.buildRequest(ApiParamKeys.orderUserKeys, new String[]{userId, orderId}, "Order");
         String url = CommonUtils.buildSignedUrl(requestParams, AppConfig.getApiBaseUrl() + "order/GetOrderInfo");
-        HttpClient2.<String>m(url)
-                .w(this)
-                .d(CacheMode.NO_CACHE)
-                .y(requestParams)
-                .g(callback);
+        OkGo.<String>post(url)
+                .tag(this)
+                .cacheMode(CacheMode.NO_CACHE)
+                .upJson(requestParams)
+                .execute(callback);
     }
 
     /**
@@ -48,17 +48,17 @@ public class OrderQueryRequest {
      * @param UserId   会员Id
      * @param callback 回调
      */
-    public void getOrderList(String UserId, ResponseCallback callback) {
+    public void getOrderList(String UserId, StringCallback callback) {
         // Uses the user-only keys and the "User" label, unlike the other order calls, which use
         // "Order".
         String body = JsonRequestBuilder.buildRequest(ApiParamKeys.userOnlyQueryKeys, new String[]{UserId}, "User");
         // The signed URL is derived from the same body string that is posted below.
         String url = CommonUtils.buildSignedUrl(body, AppConfig.getApiBaseUrl() + "order/GetOrderList");
 
-        HttpClient2.<String>m(url)
-                .w(this)
-                .d(CacheMode.NO_CACHE)
-                .y(body)
-                .g(callback);
+        OkGo.<String>post(url)
+                .tag(this)
+                .cacheMode(CacheMode.NO_CACHE)
+                .upJson(body)
+                .execute(callback);
     }
 }

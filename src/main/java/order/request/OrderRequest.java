@@ -5,10 +5,10 @@ import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
 import com.caldelio.helper.bean.BookOrder;
 import com.caldelio.helper.config.AppConfig;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
-import callback.ResponseCallback;
-import net.HttpClient2;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.OkGo;
 
 /**
  * Lazily created singleton. getInstance is not synchronized, so use it from one thread.
@@ -20,7 +20,7 @@ public class OrderRequest {
     public static void release() {
         // The current instance is passed to the client before being dropped, and the next
         // getInstance builds a new one.
-        HttpClient2.i().a(instance);
+        OkGo.getInstance().cancelTag(instance);
         instance = null;
     }
 
@@ -36,18 +36,18 @@ public class OrderRequest {
      *
      * @param callback 回调
      */
-    public void payOrder(ResponseCallback callback, String... args) {
+    public void payOrder(StringCallback callback, String... args) {
         // args are passed with ApiParamKeys.orderKeys, so their order follows that key list.
         String requestParams = JsonRequestBuilder.buildRequest(ApiParamKeys.orderKeys, args, "Order");
         // The URL is built from the exact body posted below, so both must come from the same
         // string.
         String url = CommonUtils.buildSignedUrl(requestParams, AppConfig.getApiBaseUrl() + "order/PayOrder");
 
-        HttpClient2.<String>m(url)
-                .w(this)
-                .d(CacheMode.NO_CACHE)
-                .y(requestParams)
-                .g(callback);
+        OkGo.<String>post(url)
+                .tag(this)
+                .cacheMode(CacheMode.NO_CACHE)
+                .upJson(requestParams)
+                .execute(callback);
     }
 
     /**
@@ -56,15 +56,15 @@ public class OrderRequest {
      * @param order    订单信息
      * @param callback 回调
      */
-    public void saveOrder(BookOrder order, ResponseCallback callback) {
+    public void saveOrder(BookOrder order, StringCallback callback) {
         String requestParams = JsonRequestBuilder.toJson(order, "Order");
         String url = CommonUtils.buildSignedUrl(requestParams, AppConfig.getApiBaseUrl() + "order/SaveOrder");
-        HttpClient2.<String>m(url)
-                .w(this)
-                .c("saveOrder")
-                .d(CacheMode.NO_CACHE)
-                .y(requestParams)
-                .g(callback);
+        OkGo.<String>post(url)
+                .tag(this)
+                .cacheKey("saveOrder")
+                .cacheMode(CacheMode.NO_CACHE)
+                .upJson(requestParams)
+                .execute(callback);
 
     }
 }
