@@ -28,7 +28,7 @@ import java.util.HashMap;
 
 import app.account.PlayerStore;
 import app.scorecard3.StatsPresenter;
-import scorecard.StatsProvider;
+import app.scorecard3.StatsView;
 import app.util.ActionRegistry;
 
 /**
@@ -55,7 +55,7 @@ public class CareerMStatMainF extends ConfigFragment implements PullToRefreshBas
             statValue6,statValue7,statValue8,statValue9,statValue10,statValue11,statValue12;
     public String cachedStatus;// 开球平均距离缓存值
     public boolean refreshing;   //当前卡片是否是下拉刷新
-    public StatsProvider presenter; //实时统计数据
+    public StatsView presenter; //实时统计数据
     public HashMap<Integer, View> viewsByIndex = new HashMap<Integer, View>();
     public ImageView cardBadge;
     public String firstSeeCardKey = "key_first_see_card";  //记录key

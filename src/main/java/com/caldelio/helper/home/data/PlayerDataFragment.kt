@@ -37,7 +37,7 @@ import app.callback2.LoadingOverListener
 import app.util.ActionRegistry
 
 import request.DataRequester
-import statusbar.StatusBarUtil
+import app.util.GeoUtils2
 import com.bumptech.glide.Glide
 
 import kotlinx.coroutines.Dispatchers
@@ -114,7 +114,7 @@ class PlayerDataFragment : AbsBaseFragment(),
             // The status bar is made translucent and the toolbar is padded by its height so the
             // toolbar content sits below it.
             activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            toolbar.setPadding(0, StatusBarUtil.getStatusBarHeight(activity), 0, 0)
+            toolbar.setPadding(0, GeoUtils2.getStatusBarHeight(activity), 0, 0)
         }
 
         tvAvg = view.findViewById(R.id.tv_avg)
@@ -189,9 +189,9 @@ class PlayerDataFragment : AbsBaseFragment(),
             // State 1 picks the "_get" drawable variant, and the name is lowercased, so Name "Abc"
             // gives "ic_rank_abc_get".
             if (rank.State == 1) {
-                resId = ResourceUtils.getDrawableId(context, "ic_rank_${rank.Name.toLowerCase()}_get")
+                resId = ResourceUtils.getDrawableId(context, "ic_rank_${rank.Name.lowercase()}_get")
             } else {
-                resId = ResourceUtils.getDrawableId(context, "ic_rank_${rank.Name.toLowerCase()}")
+                resId = ResourceUtils.getDrawableId(context, "ic_rank_${rank.Name.lowercase()}")
             }
             Glide.with(context)
                     .load(resId)
@@ -366,7 +366,7 @@ class PlayerDataFragment : AbsBaseFragment(),
             val deviceId = CommonUtils.resetDeviceId(context)
             val requester = DataRequester()
             requester.request(context, LoadingOverListener { onDataLoaded() },
-                    ApiParamKeys.idKeys, arrayOf(deviceId, player!!.Id))
+                    ApiParamKeys.idKeys, *arrayOf(deviceId, player!!.Id))
         }
     }
 }
