@@ -41,7 +41,7 @@ import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 
-import app.image.CircleCropTransform;
+import app.transform.CircleCropTransform;
 import app.util.ActionRegistry;
 import app.util.BeanDbHelper;
 
@@ -302,7 +302,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
         updateCountBanner();
         // Saved under this player's id and also posted as a "MESSAGE" event.
         BeanDbHelper.saveNewMsg(newMsgBean, player.Id);
-        xb.c_2.c().l(new MessageEntry("MESSAGE", newMsgBean));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEntry("MESSAGE", newMsgBean));
         Logger.error(tag, "newMsgsSize ---->" + newMsgs.size());
     }
 

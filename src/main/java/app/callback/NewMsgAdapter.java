@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.util.ImageCacheManager;
 import imageload.ImageLoadListener;
-import transform.CircleCropTransform;
+import app.transform.CircleCropTransform;
 import z2.g_2;
 
 /**

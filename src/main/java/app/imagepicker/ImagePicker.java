@@ -455,7 +455,7 @@ public class ImagePicker {
                     public void onSuccess(File compressedFile) {
                         Logger.errorLong("voolog","压缩后"+Formatter.formatFileSize(activity, compressedFile.length()));
                         // 压缩成功后调用，返回压缩后的图片文件
-                        String base64Data = new String(ByteUtils.encodeBase64(BitmapUtils.getInstance().readFileBytes(compressedFile.getAbsolutePath())));
+                        String base64Data = new String(ByteUtils.encode(BitmapUtils.getInstance().readFileBytes(compressedFile.getAbsolutePath())));
                         // The callback gets the whole file Base64-encoded, so large images produce
                         // large strings.
                         callback.onImageSelected(base64Data, compressedFile.getAbsolutePath());
@@ -467,7 +467,7 @@ public class ImagePicker {
                         Logger.errorLong("voolog","压缩错误"+e.getMessage());
                         // If compression fails, the original file is sent instead, so each launch
                         // still ends in exactly one callback.
-                        String base64Data = new String(ByteUtils.encodeBase64(BitmapUtils.getInstance().readFileBytes(imagePath)));
+                        String base64Data = new String(ByteUtils.encode(BitmapUtils.getInstance().readFileBytes(imagePath)));
                         callback.onImageSelected(base64Data, imagePath);
                     }
                 }).launch();

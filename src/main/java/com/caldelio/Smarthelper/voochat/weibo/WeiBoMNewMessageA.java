@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldelio.Smarthelper.R;
-import com.caldelio.Smarthelper.config.BaseTeamActivity;
+import com.caldelio.Smarthelper.config.BaseActivity;
 import com.caldelio.Smarthelper.voo.bean.NewMsgBean;
 import com.caldelio.Smarthelper.voochat.weibo.detail.BBSContentA;
 import com.caldelio.common.utils.LoadingDialog;
@@ -31,9 +31,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-public class WeiBoMNewMessageA extends BaseTeamActivity implements
+public class WeiBoMNewMessageA extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 	public PullToRefreshListView listView;
 	public NewMsgAdapter adapter;
@@ -48,7 +48,7 @@ public class WeiBoMNewMessageA extends BaseTeamActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vooling_weibo_message_h);
-		c_2.c().p(this);
+		EventBus.getDefault().register(this);
 		initViews();
 
 		incomingMessages = (ArrayList<NewMsgBean>) getIntent()
@@ -65,7 +65,7 @@ public class WeiBoMNewMessageA extends BaseTeamActivity implements
 			BlogFeedView.getInstance().getOperationListener()
 					.onUpdateNotifications((ArrayList) messages, 5);
 		}
-		c_2.c().r(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

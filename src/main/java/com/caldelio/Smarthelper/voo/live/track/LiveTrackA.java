@@ -43,7 +43,7 @@ import java.util.List;
 
 import app.callback2.LoadingOverListener;
 
-import transform.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
 import com.bumptech.glide.request.RequestListener;
 

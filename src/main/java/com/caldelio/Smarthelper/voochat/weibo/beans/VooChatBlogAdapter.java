@@ -16,7 +16,7 @@ import com.caldelio.common.widgets.MarqueeTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
 import com.bumptech.glide.Glide;
 

@@ -36,7 +36,7 @@ import app.util.GeoUtils2;
 import comment.CommentListAdapter;
 
 import ui.AlertDialogHelper;
-import ui.CircleCropTransform;
+import app.transform.CircleCropTransform;
 
 import com.bumptech.glide.Glide;
 

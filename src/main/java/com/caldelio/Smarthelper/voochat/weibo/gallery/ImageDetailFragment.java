@@ -15,13 +15,13 @@ import com.caldelio.common.utils.ToastUtils;
 
 import io.rong.photoview.PhotoViewAttacher;
 
-import p3.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import x3.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
-import z3.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 显示图片的Fragment
@@ -78,25 +78,25 @@ public class ImageDetailFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         // Needs imageView and progressBar from onCreateView. imageUrl is appended to a fixed base
         // address, so a null value becomes the text "null" in the address.
-        g_2.w(this)
-                .s("https://cdn.example/img"+imageUrl)
-                .E()
-                .J()
-                .x(true)
-                .K(loadListener)
-                .p(imageView);
+        Glide.with(this)
+                .load("https://cdn.example/img"+imageUrl)
+                .dontAnimate()
+                .dontTransform()
+                .skipMemoryCache(true)
+                .listener(loadListener)
+                .into(imageView);
     }
     //图片加载监听
-    public RequestListener<String, b_2> loadListener=new RequestListener<String, b_2>() {
+    public RequestListener<String, GlideDrawable> loadListener=new RequestListener<String, GlideDrawable>() {
         @Override
-        public boolean onException(Exception e, String model, j_2<b_2> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             progressBar.setVisibility(View.GONE);
             ToastUtils.showToastResId(pagerActivity, R.string.val_user_no_icon);
             return false;
         }
 
         @Override
-        public boolean onResourceReady(b_2 resource, String model, j_2<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // Once the image arrives the view fills its parent. update() then lets the attacher
             // work from the new drawable and size.
             FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
