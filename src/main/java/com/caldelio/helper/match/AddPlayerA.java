@@ -1,5 +1,6 @@
 package com.caldelio.helper.match;
 
+import com.caldelio.Smarthelper.R;
 import org.greenrobot.eventbus.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;

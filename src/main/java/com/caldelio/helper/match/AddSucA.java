@@ -1,5 +1,6 @@
 package com.caldelio.helper.match;
 
+import com.caldelio.Smarthelper.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

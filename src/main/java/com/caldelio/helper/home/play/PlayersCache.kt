@@ -13,6 +13,7 @@ object PlayersCache {
     @JvmField
     var indexPair: Pair<Int, Int> = Pair(0, 0)
 
+    @JvmStatic
     fun getPlayers(): ArrayList<Players> = players
 
 }

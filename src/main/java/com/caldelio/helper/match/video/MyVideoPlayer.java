@@ -26,60 +26,60 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
     }
 
     /**
-     * Y and Q are overridden as empty methods, so the base behaviour does not run.
+     * changeStartButtonSize and showWifiDialog are overridden as empty methods, so the base behaviour does not run.
      */
     @Override
-    public void Y(int model) {
+    public void changeStartButtonSize(int model) {
     }
 
     @Override
     public void setUp(Object[] dataSourceObjects, int defaultUrlMapIndex, int screen, Object... objects) {
         super.setUp(dataSourceObjects, defaultUrlMapIndex, screen, objects);
-        // f3 is hidden after super.setUp, so this visibility is the last one applied.
-        f3.setVisibility(GONE);
+        // batteryTimeLayout is hidden after super.setUp, so this visibility is the last one applied.
+        batteryTimeLayout.setVisibility(GONE);
     }
 
     @Override
-    public void S() {
-        super.S();
-        if (b == 2) {
-            JZVideoPlayer.i(getContext());
+    public void onStatePlaying() {
+        super.onStatePlaying();
+        if (currentScreen == 2) {
+            JZVideoPlayer.hideSupportActionBar(getContext());
         }
     }
 
     // Updates the start button image according to the player state
     @Override
-    public void o0() {
-        // For states other than 3, 7 and 6, e keeps its current visibility and only its image
+    public void updateStartImage() {
+        // For states other than 3, 7 and 6, startButton keeps its current visibility and only its image
         // changes.
-        if (a == 3) {
-            e.setVisibility(VISIBLE);
-            e.setImageResource(2131231626);
-            i3.setVisibility(INVISIBLE);
-        } else if (a == 7) {
-            e.setVisibility(INVISIBLE);
-            i3.setVisibility(INVISIBLE);
-        } else if (a == 6) {
-            e.setVisibility(VISIBLE);
-            e.setImageResource(2131231704);
-            i3.setVisibility(VISIBLE);
+        if (currentState == 3) {
+            startButton.setVisibility(VISIBLE);
+            startButton.setImageResource(2131231626);
+            replayTextView.setVisibility(INVISIBLE);
+        } else if (currentState == 7) {
+            startButton.setVisibility(INVISIBLE);
+            replayTextView.setVisibility(INVISIBLE);
+        } else if (currentState == 6) {
+            startButton.setVisibility(VISIBLE);
+            startButton.setImageResource(2131231704);
+            replayTextView.setVisibility(VISIBLE);
         } else {
-            e.setImageResource(2131231627);
-            i3.setVisibility(INVISIBLE);
+            startButton.setImageResource(2131231627);
+            replayTextView.setVisibility(INVISIBLE);
         }
     }
 
     @Override
-    public void Q() {
+    public void showWifiDialog() {
     }
 
     // The first call is skipped, later calls go to the default behaviour
     @Override
-    public void z() {
+    public void onClickUiToggle() {
         // firstClickDone is per instance and never reset, so only one call per player is
         // swallowed.
         if (firstClickDone) {
-            super.z();
+            super.onClickUiToggle();
         } else {
             firstClickDone = true;
         }

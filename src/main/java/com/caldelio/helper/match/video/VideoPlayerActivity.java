@@ -75,15 +75,15 @@ public class VideoPlayerActivity extends BaseA {
     }
 
     /**
-     * The player becomes visible only once a playable path exists. performClick on e triggers its
+     * The player becomes visible only once a playable path exists. performClick on startButton triggers its
      * click handling without a tap.
      */
     public final void startPlayback(String path) {
         player.setVisibility(View.VISIBLE);
         player.setUp(path, 2, video.Comment);
-        player.e.performClick();
-        // Clicks on Z2 go to onClick below, which acts only on R.id.back.
-        player.Z2.setOnClickListener(this);
+        player.startButton.performClick();
+        // Clicks on backButton go to onClick below, which acts only on R.id.back.
+        player.backButton.setOnClickListener(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class VideoPlayerActivity extends BaseA {
     @Override
     public void onBackPressed() {
         // Called before super.onBackPressed, so it runs while this activity is still current.
-        JZVideoPlayer.b();
+        JZVideoPlayer.backPress();
         super.onBackPressed();
     }
 
@@ -108,7 +108,7 @@ public class VideoPlayerActivity extends BaseA {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.F();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     /**
