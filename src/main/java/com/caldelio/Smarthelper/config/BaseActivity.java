@@ -78,6 +78,11 @@ public class BaseActivity extends FragmentActivity implements EasyPermissions.Pe
         ActivityStack.getInstance().push(this);
         mVooCache = VooCache.get(this);
         // 初始化玩家
+        loadPlayer();
+    }
+
+    /** Loads the stored player; WelcomeA and CaldeLioAdvertA override it to keep their own copy. */
+    public void loadPlayer() {
         mPlayer = PlayerStore.loadFrom(mVooCache);
     }
 

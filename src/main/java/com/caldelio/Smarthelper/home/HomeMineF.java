@@ -443,7 +443,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 						"2006.10");
 				// Anchored to the activity's content frame at bottom centre. The mask is shown to
 				// match, and the dismiss listener hides it.
-				pop.showAtLocation(getActivity().findViewById(
+				pop.showAtLocation(getActivity().<View>findViewById(
 						R.id.fl_home_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				maskView.setVisibility(View.VISIBLE);
 				break;
