@@ -50,6 +50,7 @@ public class ApiServer {
             "server.CareerPaths",
             "server.MinePaths",
             "server.PlayballPaths",
+            "server.AppPaths",
     };
 
     public static final Gson GSON = new Gson();
