@@ -51,9 +51,9 @@ class LeftRightTextView@JvmOverloads constructor(context: Context
                 if (!(cell.type == event.branchType || cell.type == 4)) {
                     return
                 }
-                // Event values are deltas added to the shown totals; non-numeric data counts as 0,
-                // e.g. data "5" plus score 1 gives 6.
-                val score = event.score + (data.toIntOrNull() ?: 0)
+                // Event values are deltas added to the shown totals; a non-numeric value counts as 0,
+                // e.g. value "5" plus score 1 gives 6.
+                val score = event.score + (value?.toIntOrNull() ?: 0)
                 setScore(
                     score,
                     event.putt + cell.Putting,
@@ -66,7 +66,7 @@ class LeftRightTextView@JvmOverloads constructor(context: Context
     override fun onSimpleDraw(canvas: Canvas?) {
         super.onSimpleDraw(canvas)
         // A score of "0" draws no putting or penalty figures.
-        if (TextUtils.equals(data, "0")) {
+        if (TextUtils.equals(value, "0")) {
             return
         }
         val cell = this.cell
@@ -75,13 +75,13 @@ class LeftRightTextView@JvmOverloads constructor(context: Context
         val y = mHeight - 8f
         mTextPaint.color = Color.WHITE
         // 推杆
-        mTextPaint.textSize = lTextSize
+        mTextPaint.textSize = lTextSize.toFloat()
         mTextPaint.textAlign = Paint.Align.LEFT
         canvas?.drawText(cell.Putting.toString(), 5f
             , y , mTextPaint)
 
         // 惩罚
-        mTextPaint.textSize = rTextSize
+        mTextPaint.textSize = rTextSize.toFloat()
         mTextPaint.textAlign = Paint.Align.RIGHT
         canvas?.drawText(cell.Penalty.toString(), x, y, mTextPaint)
 
