@@ -16,7 +16,7 @@ import java.io.FilenameFilter;
 public class ApkFileManager {
 
 	public static void clearCache(Context context) {
-		if(GeoUtils2.hasExternalStorage()){
+		if(GeoUtils2.isExternalStorageMounted()){
 			String dir = Environment.getExternalStorageDirectory().getPath()+"/Android/data/com.caldelio.Smarthelper/cache";
 			deleteApkFiles(dir);
 		}
@@ -54,7 +54,7 @@ public class ApkFileManager {
 
 	public static String getDownloadDir(Context context) {
 		String path;
-		if(GeoUtils2.hasExternalStorage()) {
+		if(GeoUtils2.isExternalStorageMounted()) {
 			path=Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.caldelio.Smarthelper/cache";
 			File directory =new File(path);
 			if(!directory.exists()){
