@@ -88,7 +88,7 @@ public class PlayBallMScorecardF extends Fragment {
 			rootView = inflater.inflate(R.layout.view_score_table, container, false);
 			// Built only on the first call; later calls return the same rootView.
 			presenter = new ScoreFragment(getActivity(), rootView, matchScore, startIndex);
-			presenter.init(cardAdapter, controlHandler, cardData);
+			presenter.registerHandlers(cardAdapter, controlHandler, cardData);
 		}
 		return rootView;
 	}
@@ -96,7 +96,7 @@ public class PlayBallMScorecardF extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		controlHandler.hideLoading();
+		controlHandler.dismissLoading();
 		EventBus.getDefault().unregister(this);
 	}
 
