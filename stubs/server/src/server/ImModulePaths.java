@@ -150,6 +150,15 @@ public class ImModulePaths {
             reply.addProperty("OrderInfoStr", java.util.Base64.getEncoder().encodeToString(info.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
             return reply;
         });
+        // {"Point":{PlayerId}}: the user's points and their log ("pointLog": Id, PlayerId, Time, Points, Type)
+        s.route("point/getPointList", c -> {
+            JsonObject reply = ApiServer.ok();
+            reply.addProperty("TotalPoints", points(user(s, c.str("PlayerId"))));
+            JsonArray list = new JsonArray();
+            for (JsonObject p : s.find("pointLog", "PlayerId", c.str("PlayerId"))) list.add(p);
+            reply.add("PointList", list);
+            return reply;
+        });
         // {"Info":{UserId, MsgMaxId}}: the newest page of the user's messages, newest first
         s.route("Info/loadMessageList", c -> messages(s, c.str("UserId"), Long.MAX_VALUE));
         // {"Info":{UserId, MinId}}: the page of messages older than MinId

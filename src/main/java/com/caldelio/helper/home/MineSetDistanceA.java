@@ -49,6 +49,7 @@ public class MineSetDistanceA extends BaseA {
 
         tv_yard.setOnClickListener(this);
         tv_meter.setOnClickListener(this);
+        findViewById(R.id.tv_save).setOnClickListener(this);
 
         // Either select method sets changed, so changed is already true once onCreate finishes,
         // even with no user action.

@@ -39,7 +39,7 @@ public class MyPointActivity extends BaseA {
         ButterKnife.bind(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new ListDividerDecoration(this));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this));
 
         // Points are fetched for the current player; the list and the total are filled in when the
         // result returns.

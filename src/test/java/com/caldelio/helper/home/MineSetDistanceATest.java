@@ -1,0 +1,52 @@
+package com.caldelio.helper.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.helper.R;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.PlayerStore;
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineSetDistanceATest {
+
+    /** Choosing metres and saving sends the unit to the server and closes the screen. */
+    @Test
+    public void savesTheChosenUnit() {
+        ApiServer server = TestBackend.start();
+        JsonObject u = new JsonObject();
+        u.addProperty("Id", "unit-1");
+        u.addProperty("UnitOfDistance", 1);
+        server.table("users").add(u);
+        Player player = new Player();
+        player.Id = "unit-1";
+        player.UnitOfDistance = 1;
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+
+        MineSetDistanceA activity = Robolectric.buildActivity(MineSetDistanceA.class).setup().get();
+        activity.findViewById(R.id.tv_meter).performClick();
+        assertEquals(2, activity.unit);
+        activity.findViewById(R.id.tv_save).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("2", u.get("UnitOfDistance").getAsString());
+    }
+}
