@@ -7,7 +7,9 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/** A one-pixel grey line under each row of a vertical list. */
+/**
+ * A one-pixel grey line under each row of a vertical list.
+ */
 public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
@@ -27,7 +29,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + height, paint);
+            int top = child.getBottom();
+            c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + height, paint);
         }
     }
 }
