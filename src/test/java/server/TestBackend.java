@@ -10,7 +10,22 @@ public final class TestBackend {
     private TestBackend() {
     }
 
+    /**
+     * Each test is a fresh start of the app, but the test JVM keeps the app's static fields: the tap guard of
+     * CommonUtils.isQuickClick would drop a test's first tap when the test before it tapped less than 500 ms ago.
+     */
+    private static void freshStart() {
+        try {
+            java.lang.reflect.Field last = com.caldelio.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static synchronized ApiServer start() {
+        freshStart();
         if (server == null) {
             try {
                 server = new ApiServer(ApiServer.loadData(new File("stubs/server/data/courses.json"))).start(0);
