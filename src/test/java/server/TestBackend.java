@@ -12,13 +12,17 @@ public final class TestBackend {
 
     /**
      * Each test is a fresh start of the app, but the test JVM keeps the app's static fields: the tap guard of
-     * CommonUtils.isQuickClick would drop a test's first tap when the test before it tapped less than 500 ms ago.
+     * CommonUtils.isQuickClick would drop a test's first tap when the test before it tapped less than 500 ms ago,
+     * and PostRequest would keep the reply-parsing thread that Robolectric quit at the end of the test before.
      */
     private static void freshStart() {
         try {
             java.lang.reflect.Field last = com.caldelio.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
+            java.lang.reflect.Field parser = com.caldelio.helper.network.PostRequest.class.getDeclaredField("sParseHandler");
+            parser.setAccessible(true);
+            parser.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
