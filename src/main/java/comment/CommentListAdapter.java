@@ -18,8 +18,8 @@ import com.caldelio.common.utils.ContentFormatter;
 import java.util.List;
 
 import bbs.detail.DocDetailPresenter;
-import imageloader.ImageLoader;
-import transform.CircleCropTransform;
+import com.bumptech.glide.Glide;
+import app.transform.CircleCropTransform;
 import app.util.GeoUtils2;
 
 /**
@@ -92,7 +92,7 @@ public class CommentListAdapter extends BaseAdapter {
         // those a recycled view showed before.
         viewHolder.container.setOnClickListener(new CommentClickListener(comment, position, context));
         
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load("https://oss.example/icon" + comment.OperIcon)
                 .thumbnail(0.1f)
                 .error(R.mipmap.def_avatar)

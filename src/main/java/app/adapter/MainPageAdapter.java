@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.api.MatchInfoRequest;
 import app.callback2.LoadingOverListener;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.ActionRegistry;
 
 import com.caldelio.Smarthelper.career.bean.RoundMatch;
@@ -341,7 +341,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
                 NewsViewHolder newsViewHolder = (NewsViewHolder) holder;
                 newsViewHolder.getTitle().setText(info.Title);
                 newsViewHolder.getSummary().setText(info.Summary);
-                ImageLoader.with(fragment.getActivity()).load(info.PicUrl).placeholder(2131231814).applyDefaults().into(newsViewHolder.getPicture());
+                Glide.with(fragment.getActivity()).load(info.PicUrl).placeholder(2131231814).into(newsViewHolder.getPicture());
                 newsViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

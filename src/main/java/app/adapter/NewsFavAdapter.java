@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.bumptech.glide.Glide;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +18,7 @@ import com.caldelio.helper.R;
 import com.caldelio.helper.bean.NewsFav;
 import com.caldelio.helper.module.news.NewsContentA;
 import com.caldelio.helper.module.news.me.NewsFavA;
-import com.caldelio.helper.utils.HelperUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import java.util.List;
 
@@ -54,9 +55,9 @@ public class NewsFavAdapter extends RecyclerView.Adapter<NewsFavAdapter.NewsFavV
         // must not be null.
         String date = fav.OpTime.split(" ")[0].replace("-", "/");
         // Today and yesterday become fixed labels. Any other date is shown in its slash form.
-        if (HelperUtils.isToday(date, "yyyy/MM/dd")) {
+        if (CommonUtils.isToday(date, "yyyy/MM/dd")) {
             date = "今天";
-        } else if (HelperUtils.isYesterday(date, "yyyy/MM/dd")) {
+        } else if (CommonUtils.isYesterday(date, "yyyy/MM/dd")) {
             date = "作天";
         }
         holder.timeView.setText(date);
@@ -71,7 +72,7 @@ public class NewsFavAdapter extends RecyclerView.Adapter<NewsFavAdapter.NewsFavV
         holder.root.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                HelperUtils.logDebug(position);
+                CommonUtils.logDebug(String.valueOf(position));
 
                 // The positive button casts context to NewsFavA. Deleting from this dialog
                 // therefore works only when the adapter was built with that activity as its
@@ -97,11 +98,11 @@ public class NewsFavAdapter extends RecyclerView.Adapter<NewsFavAdapter.NewsFavV
             }
         });
 
-        z2.g_2.v(context)
-                .s(fav.ItemImg)
-                .N(R.drawable.ic_loading)
-                .E()
-                .p(holder.image);
+        Glide.with(context)
+                .load(fav.ItemImg)
+                .placeholder(R.drawable.ic_loading)
+                .dontAnimate()
+                .into(holder.image);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.support.annotation.IdRes;
 import android.support.v4.content.ContextCompat;
@@ -57,18 +58,18 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
         // A non-empty Icon is appended to the fixed image prefix. A null or empty Icon uses the
         // default head drawable. Both branches apply CircleCropTransform.
         if (!TextUtils.isEmpty(player.Icon)) {
-            z2.g_2.v(context)
-                    .s("https://images.example/icon" + player.Icon)
-                    .B(new CircleCropTransform((context)))
-                    .N(R.drawable.ic_default_head)
-                    .E()
-                    .p(holder.getArrow());
+            Glide.with(context)
+                    .load("https://images.example/icon" + player.Icon)
+                    .bitmapTransform(new CircleCropTransform((context)))
+                    .placeholder(R.drawable.ic_default_head)
+                    .dontAnimate()
+                    .into(holder.getArrow());
         } else {
-            z2.g_2.v(context)
-                    .r(R.drawable.ic_default_head)
-                    .B(new CircleCropTransform((context)))
-                    .E()
-                    .p(holder.getArrow());
+            Glide.with(context)
+                    .load(R.drawable.ic_default_head)
+                    .bitmapTransform(new CircleCropTransform((context)))
+                    .dontAnimate()
+                    .into(holder.getArrow());
         }
 
         // Closes the swipe menu, then reports getAdapterPosition(). That is the row's current

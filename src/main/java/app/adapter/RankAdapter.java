@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,10 +81,10 @@ public class RankAdapter extends BaseAdapter {
                 String iconName = "ic_rank_" + rank.Name.toLowerCase() + (rank.State == 1 ? "_get" : "");
                 int iconId = this.getDrawableId(iconName);
                 if (iconId != 0)
-                    z2.g_2.v(context)
-                            .r(iconId)
-                            .H()
-                            .p(holder.icon);
+                    Glide.with(context)
+                            .load(iconId)
+                            .crossFade()
+                            .into(holder.icon);
                 else {
                     holder.icon.setVisibility(View.INVISIBLE);
                 }

@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.bumptech.glide.Glide;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -288,7 +289,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
     public void loadIcon() {
 
         // Uses the newest message's icon at index 0. It is called only while newMsgs is non-empty.
-        z2.g_2.v(context).s("https://oss.sample.example/icon" + newMsgs.get(0).OperIcon).N(2131231842).B(new CircleCropTransform(context)).E().p(avatarView);
+        Glide.with(context).load("https://oss.sample.example/icon" + newMsgs.get(0).OperIcon).placeholder(2131231842).bitmapTransform(new CircleCropTransform(context)).dontAnimate().into(avatarView);
     }
 
     public final void enqueuePushMsg(VooPushMsg vooPushMsg) {

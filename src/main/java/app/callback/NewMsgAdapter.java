@@ -25,9 +25,9 @@ import java.util.Date;
 import java.util.List;
 
 import app.util.ImageCacheManager;
-import imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.transform.CircleCropTransform;
-import z2.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * 消息适配器
@@ -171,18 +171,18 @@ public class NewMsgAdapter extends BaseAdapter {
         //初始化加载图片工具
         imageLoader = ImageCacheManager.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .v(false)
-                .w(true)
-                .y(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .u();
+                .build();
     }
 
     public void loadImage(String url, final ImageView imageView) {
         // The url is appended to a fixed prefix as given. The same drawable shows while loading
         // and after a failure.
         imageLoader.displayImage("https://oss.media-host.example/img" + url, imageView, displayOptions,
-                new ImageLoadListener() {
+                new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         imageView.setImageResource(2131231815);
@@ -209,12 +209,12 @@ public class NewMsgAdapter extends BaseAdapter {
      * 加载操作者图标
      */
     public final void loadIcon(String url, ImageView IconView) {
-        g_2.v(context).s("https://oss.media-host.example/icon" + url)
-                .N(2131231618)
-                .l(DiskCacheStrategy.ALL)
-                .B(new CircleCropTransform(context.getApplicationContext()))
-                .E()
-                .p(IconView);
+        Glide.with(context).load("https://oss.media-host.example/icon" + url)
+                .placeholder(2131231618)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new CircleCropTransform(context.getApplicationContext()))
+                .dontAnimate()
+                .into(IconView);
     }
 
     /**

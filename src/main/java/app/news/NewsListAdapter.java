@@ -14,7 +14,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.Smarthelper.voo.bean.TitleNewsBean;
 import app.util.ImageCacheManager;
-import app.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ public class NewsListAdapter extends BaseAdapter{
 	public Context context;
 	public List<TitleNewsBean> newsList;
 	public ImageCacheManager imageLoader;
-	public com.nostra13.universalimageloader.core.c_2 displayOptions;
+	public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	public String pushTitle;
 
 	public NewsListAdapter(Context context, List<TitleNewsBean> newsList,
 			ImageCacheManager loader,
-			com.nostra13.universalimageloader.core.c_2 displayOptions) {
+			com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions) {
 		this.context = context;
 		this.newsList = newsList;
 		this.imageLoader = loader;
@@ -146,7 +146,7 @@ public class NewsListAdapter extends BaseAdapter{
 		// The placeholder is set on every bind, so a recycled row never shows the previous row's
 		// picture while the new one loads.
 		imageLoader.displayImage(data.getPic_url(), viewHolder.image,
-				displayOptions, new ImageLoadListener() {
+				displayOptions, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						image.setImageResource(R.drawable.photo_error_icon1);

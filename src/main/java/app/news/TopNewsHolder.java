@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bigkoo.convenientbanner.CBPageAdapter;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import app.util.ImageCacheManager;
-import app.listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.voo.VooMNewsContentA;
 import com.caldelio.Smarthelper.voo.bean.TopNewsBean;
@@ -19,25 +19,25 @@ import com.caldelio.Smarthelper.voo.bean.TopNewsBean;
 /**
  * 轮播图布局视图管理类
  */
-public class TopNewsHolder implements CBPageAdapter.a_2<TopNewsBean> {
+public class TopNewsHolder implements CBPageAdapter.Holder<TopNewsBean> {
 	/**
-	 * These views come from the last call to a; b binds data into them, so a must run before b for
-	 * each page.
+	 * These views come from the last call to createView; UpdateUI binds data into them, so createView
+	 * must run before UpdateUI for each page.
 	 */
 	public ImageView image;
 	public TextView title;
 	public LayoutInflater inflater;
-	public com.nostra13.universalimageloader.core.c_2 displayOptions;
+	public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	public ImageCacheManager imageLoader;
 
 	public TopNewsHolder(ImageCacheManager loader,
-                         com.nostra13.universalimageloader.core.c_2 displayOptions) {
+                         com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions) {
 		this.imageLoader = loader;
 		this.displayOptions = displayOptions;
 	}
 
 	@Override
-	public View a(Context context) {
+	public View createView(Context context) {
 		inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.item_top_news, null, false);
 		image = (ImageView) view.findViewById(R.id.item_top_news_img);
@@ -49,10 +49,10 @@ public class TopNewsHolder implements CBPageAdapter.a_2<TopNewsBean> {
 	}
 
 	@Override
-	public void b(final Context context, int position, final TopNewsBean data) {
+	public void UpdateUI(final Context context, int position, final TopNewsBean data) {
 		// 数据绑定
 		imageLoader.displayImage(data.getPic_url(), image,
-				displayOptions, new ImageLoadListener() {
+				displayOptions, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						// The error icon also serves as the loading placeholder, so a reused page

@@ -29,7 +29,7 @@ import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.match.BranchCacheHelper;
 import com.caldelio.common.utils.CommonUtils;
 import app.callback2.LoadingOverListener;
-import app.image.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.request.TeamMatchInfoRequester;
 import app.service.TeamMatchService;
 import app.track.view.GolfMarkView;
@@ -110,11 +110,11 @@ public class ScoreTrackPresenter implements MatchControlView {
         // drawHoleImage uses the same value.
         imageScale = (screenWidth - GeoUtils2.getStatusHeight(context)) / sizeBase * 10.0F;
         displayOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .w(true)
-                .y(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).u();
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         imageLoader = ImageLoader.getInstance();
         cache = VooCache.get(context);
     }
@@ -345,7 +345,7 @@ public class ScoreTrackPresenter implements MatchControlView {
         serialText = Integer.toString(shotSerial);
     }
 
-    public ImageLoadListener imageLoadListener = new ImageLoadListener() {
+    public ImageLoadingListener imageLoadListener = new ImageLoadingListener() {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
             scoreView.setRecording(false);

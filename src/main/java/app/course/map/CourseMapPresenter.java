@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.ArcTransform;
-import image.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Loads a course's holes from the local branch cache, steps through them cyclically and fits each
@@ -38,9 +38,9 @@ public class CourseMapPresenter {
     public CourseMapView view;
     public ImageLoader imageLoader;
     public DisplayImageOptions displayOptions;
-    public ImageLoadListener loadingListener;        // 加载完成后绘制地图
+    public ImageLoadingListener loadingListener;        // 加载完成后绘制地图
 
-    public ImageLoadListener mapLoadListener;        // 加载完成后交给视图显示
+    public ImageLoadingListener mapLoadListener;        // 加载完成后交给视图显示
 
     public Activity activity;
 
@@ -274,13 +274,13 @@ public class CourseMapPresenter {
     public void initLoaders() {
         // RGB_565 uses 2 bytes per pixel instead of 4; IN_SAMPLE_INT decodes at a whole-number
         // subsampling.
-        displayOptions = new DisplayImageOptions.Builder().v(true)
-            .w(true).y(true).bitmapConfig(Bitmap.Config.RGB_565)
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+            .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
         imageLoader = ImageLoader.getInstance();
 
-        loadingListener = new ImageLoadListener() {
+        loadingListener = new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 CourseMapPresenter.this.view.setLoading(false);
@@ -308,7 +308,7 @@ public class CourseMapPresenter {
             }
         };
 
-        mapLoadListener = new ImageLoadListener() {
+        mapLoadListener = new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 CourseMapPresenter.this.view.setLoading(false);

@@ -20,7 +20,7 @@ import com.caldelio.common.widgets.MarqueeTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Rows for the team match score list; each row shows one TeamMWatchScoreBean.
@@ -160,10 +160,9 @@ public class MatchScoreAdapter extends BaseAdapter {
 			Logger.error(TAG, "---->branchName of TeamMWatchScoreBean is null--->"+e);
 		}
 		//logo
-		ImageLoader.with(context)
+		Glide.with(context)
 				.load("https://oss.scoreapp.example/icon"+match.TeamLogo)
 				.placeholder(R.drawable.partner_course_default)
-				.options()
 				.into(holder.getLogoView());
 		// TeamLogo is appended straight onto the fixed icon prefix, with no separator added.
 		return convertView;
