@@ -13,7 +13,8 @@ public final class TestBackend {
     /**
      * Each test is a fresh start of the app, but the test JVM keeps the app's static fields: the tap guard of
      * CommonUtils.isQuickClick would drop a test's first tap when the test before it tapped less than 500 ms ago,
-     * and PostRequest would keep the reply-parsing thread that Robolectric quit at the end of the test before.
+     * PostRequest would keep the reply-parsing thread that Robolectric quit at the end of the test before, and
+     * ButterKnife's click debouncer stays shut when a test ends right after a tap.
      */
     private static void freshStart() {
         try {
@@ -23,6 +24,9 @@ public final class TestBackend {
             java.lang.reflect.Field parser = com.caldelio.helper.network.PostRequest.class.getDeclaredField("sParseHandler");
             parser.setAccessible(true);
             parser.set(null, null);
+            java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
