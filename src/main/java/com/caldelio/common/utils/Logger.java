@@ -38,6 +38,16 @@ public class Logger {
 		}
 	}
 
+	/*** Send an error log message, as error does */
+	public static void log(String tag, String msg) {
+		error(tag, msg);
+	}
+
+	/*** Send an error log message, as error does */
+	public static void e(String tag, String msg) {
+		error(tag, msg);
+	}
+
 	/*** Does nothing */
 	public static void logThrowable(String tag, String msg, Throwable exc) {
 	}
