@@ -75,7 +75,8 @@ import java.util.List;
 
 import app.ble.BluetoothCallback;
 import app.ble.BluetoothCallbackAdapter;
-import ble.BluetoothConnectEvent;
+import app.ble.DeviceItem;
+import com.bumptech.glide.Glide;
 
 import app.callback2.LoadingOverListener;
 import app.callback2.MessageFetcher;
@@ -230,19 +231,19 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     }
 
     @Subscribe
-    public void onEventMainThread(BluetoothConnectEvent event) {
+    public void onEventMainThread(DeviceItem event) {
         if (bluetoothSupported && bluetoothService != null && bluetoothListener != null) {
             bluetoothService.setBluetoothCallback(bluetoothListener);
             bluetoothService.readBattery();
         }
         connected = event.connected;
         if (connected) {
-            BluetoothInformation device = event.device;
+            BluetoothInformation device = event.bluetoothInfo;
             deviceNameView.setTextColor(getResources().getColor(2131099810));
             if (device != null && device.aliasName != null) {
                 bluetoothInfo = device;
                 deviceNameView.setText(device.aliasName);
-                if (event.readInfo && bluetoothService != null) {
+                if (event.connecting && bluetoothService != null) {
                     bluetoothService.readDeviceInfo();
                 }
                 return;

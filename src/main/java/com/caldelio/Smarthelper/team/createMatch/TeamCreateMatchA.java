@@ -293,7 +293,7 @@ public class TeamCreateMatchA extends BaseA {
 
     public final void loadBranchesFromServer(String playerId, String courseId) {
         if (CommonUtils.isNetworkAvailable(this)) {
-            ActionRegistry.getPlayBallAction().getMessage(this, new LoadingOverListener() {
+            ActionRegistry.getBranchListAction().getMessage(this, new LoadingOverListener() {
                 @Override
                 public void loadingOver(Object result) {
                     // The reply replaces the whole branch list and resets every branch selection

@@ -500,7 +500,7 @@ public class TeamRecordPlayerA extends BaseActivity
 	/**  加载更新球场*/
 	public final void loadCourseThenOpen(boolean saveRecording, int position) {
 		// position is read only when saveRecording is true.
-		ActionRegistry.getCourseBranchAction().getMessage(this,
+		ActionRegistry.getBranchListAction().getMessage(this,
 				new TeamRecordPlayerA$BranchLoadCallback(this, saveRecording, position),
 				player.Id, courseId);
 	}

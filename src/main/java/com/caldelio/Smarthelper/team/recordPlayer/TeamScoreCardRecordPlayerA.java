@@ -405,7 +405,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
     }
 
     public void loadTeamMatchResults(final List<String> playerIds) {
-        ActionRegistry.getPlayBallAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getBranchListAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object object) {
                 ResultBranchList branchList = (ResultBranchList) object;

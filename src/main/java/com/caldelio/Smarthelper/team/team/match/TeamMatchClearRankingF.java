@@ -304,7 +304,7 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 		} else {
 
 			loadDialog();
-			ActionRegistry.getPlayBallAction().getMessage(getActivity(), new LoadingOverListener() {
+			ActionRegistry.getBranchListAction().getMessage(getActivity(), new LoadingOverListener() {
 				@Override
 				public void loadingOver(Object arg0) {
 					ResultBranchList result = (ResultBranchList) arg0;

@@ -235,7 +235,7 @@ public class TeamMatchTotalRankingF extends BaseTeamFragment {
             return;
         }
         loadDialog();
-        ActionRegistry.getPlayBallAction()
+        ActionRegistry.getBranchListAction()
                 .getMessage(getActivity(), new LoadingOverListener() {
                     @Override
                     public void loadingOver(Object object) {

@@ -16,8 +16,10 @@ public class LandScapeCardBean implements Serializable {
 
 	public String playerName;// 球员名称
 
+	public String outBranchId;
 	public String outBranchName;// 前场名称
 
+	public String inBranchId;
 	public String inBranchName;// 后场名称
 
 	public String matchDate;// 比赛日期
