@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
+import com.caldelio.Smarthelper.R;
+
 public class DotView extends ImageView{
 
     public Paint paint;

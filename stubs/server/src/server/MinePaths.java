@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * The Me part: profile updates (viper/updateUser), wealth (coins and their log, a coach), the NFC club
- * tags of the user's kit, feedback, and the tournament scorer (vooTour/*). Tournaments come from "vooTours" in the
+ * tags of the user's kit, the watch's bind code, feedback, and the tournament scorer (vooTour/*). Tournaments come from "vooTours" in the
  * data file; scores the scorers post live in the table "tourScores".
  */
 public final class MinePaths {
@@ -83,6 +83,19 @@ public final class MinePaths {
             f.addProperty("Id", String.valueOf(s.nextId()));
             s.table("feedbacks").add(f);
             return ApiServer.ok();
+        });
+        s.route("common/getBindCode", c -> {
+            if (s.first("users", "Id", c.str("UserId")) == null) return ApiServer.reply("ERR.99", "no such user");
+            JsonObject code = s.first("bindCodes", "UserId", c.str("UserId"));
+            if (code == null) {
+                code = new JsonObject();
+                code.addProperty("UserId", c.str("UserId"));
+                code.addProperty("Code", String.format("%06d", s.nextId() % 1000000));
+                s.table("bindCodes").add(code);
+            }
+            JsonObject out = ApiServer.ok();
+            out.add("Code", code.get("Code"));
+            return out;
         });
         s.route("vooTour/deviceLogin", c -> deviceLogin(s, c));
         s.route("vooTour/getMatchStatus", c -> {

@@ -26,6 +26,7 @@ import app.callback2.MessageFetcher;
 import app.news.HistoryNewsLoader;
 import app.news.InfoListLoader;
 import app.post.picker.BbsReleaseTask;
+import app.remote.BindCodeFetcher;
 import app.remote.ClubSetListFetcher;
 import app.remote.ClubSetUpdater;
 import app.remote.ClubTypeListFetcher;
@@ -115,6 +116,11 @@ public class ActionRegistry {
 
 	public static MessageFetcher getMessageAction() {
 		return new ClubSetListFetcher();
+	}
+
+	/** The watch's bind code: (playerId); the listener gets the code. */
+	public static MessageFetcher getSharePanelAction() {
+		return new BindCodeFetcher();
 	}
 
 	public static MessageFetcher getDeviceAction() {
