@@ -92,7 +92,7 @@ public class FriendPickerBottomSheet extends DialogFragment {
     private List<Friend> getSelectedFriends() {
         List<Friend> result = new ArrayList<>();
         for (Friend f : friendsList) {
-            if (selectedIds.contains(pool.FriendId)) result.add(f);
+            if (selectedIds.contains(f.FriendId)) result.add(f);
         }
         return result;
     }
@@ -220,14 +220,14 @@ public class FriendPickerBottomSheet extends DialogFragment {
     public void onQrCodeResult(ImHomeActivity.AddEvent event) {
         event.flagged = true;
         Friend f = event.friend;
-        if (f == null || TextUtils.isEmpty(pool.FriendId)) return;
+        if (f == null || TextUtils.isEmpty(f.FriendId)) return;
         for (Friend existing : friendsList) {
-            if (existing.FriendId.equals(pool.FriendId)) return;  // 已在列表中，静默跳过
+            if (existing.FriendId.equals(f.FriendId)) return;  // 已在列表中，静默跳过
         }
         // A scanned friend goes to the top and is selected at once, so the count label is
         // refreshed here.
         friendsList.add(0, f);
-        selectedIds.add(pool.FriendId);
+        selectedIds.add(f.FriendId);
         adapter.notifyItemInserted(0);
         tvSelectedCount.setText("已选 " + selectedIds.size() + " 人");
     }
@@ -295,13 +295,13 @@ public class FriendPickerBottomSheet extends DialogFragment {
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
             Friend f = friendsList.get(position);
-            String name = TextUtils.isEmpty(pool.Remark) ? pool.Name : pool.Remark;
+            String name = TextUtils.isEmpty(f.Remark) ? f.Name : f.Remark;
             holder.tvUsername.setText(name);
-            if (!TextUtils.isEmpty(pool.AvgScores)) holder.tvAvg.setText(pool.AvgScores + "杆");
+            if (!TextUtils.isEmpty(f.AvgScores)) holder.tvAvg.setText(f.AvgScores + "杆");
             else holder.tvAvg.setText("");
-            holder.tvCourse.setText(pool.LastCourseName != null ? pool.LastCourseName : "");
-            CommonUtils.loadIcon(getContext(), pool.Icon, holder.ivPhoto);
-            CommonUtils.setLogoByIndex(holder.ivUserGrand, pool.Grade);
+            holder.tvCourse.setText(f.LastCourseName != null ? f.LastCourseName : "");
+            CommonUtils.loadIcon(getContext(), f.Icon, holder.ivPhoto);
+            CommonUtils.setLogoByIndex(holder.ivUserGrand, f.Grade);
 
             holder.tvUsername.setTextColor(0xFFFFFFFF);
             holder.tvText.setTextColor(0xB3FFFFFF);
@@ -310,14 +310,14 @@ public class FriendPickerBottomSheet extends DialogFragment {
 
             // isAdded is fixed for the lifetime of this bind; the click handler reads it rather
             // than re-checking.
-            boolean isAdded = addedFriendIds.contains(pool.FriendId);
-            final boolean isSelected = selectedIds.contains(pool.FriendId);
+            boolean isAdded = addedFriendIds.contains(f.FriendId);
+            final boolean isSelected = selectedIds.contains(f.FriendId);
 
             holder.itemView.setAlpha(isAdded ? 0.4f : 1.0f);
             holder.itemView.setOnClickListener(v -> {
                 if (isAdded) return;
-                if (selectedIds.contains(pool.FriendId)) {
-                    selectedIds.remove(pool.FriendId);
+                if (selectedIds.contains(f.FriendId)) {
+                    selectedIds.remove(f.FriendId);
                 } else {
                     // Deselecting is always allowed; only a new selection is blocked once
                     // maxSelectable is reached.
@@ -325,7 +325,7 @@ public class FriendPickerBottomSheet extends DialogFragment {
                         ToastUtils.showToastText(getContext(), "已达名额上限");
                         return;
                     }
-                    selectedIds.add(pool.FriendId);
+                    selectedIds.add(f.FriendId);
                 }
                 tvSelectedCount.setText("已选 " + selectedIds.size() + " 人");
                 // Rebinds just this row so its highlight follows the new state.
