@@ -38,4 +38,11 @@ public class DialogFactory {
 		window.setAttributes(lp);
 		return dialog;
 	}
+
+	/** createDialog, then show it */
+	public static Dialog showDialog(Activity mActivity, View v, int gravity, double widthPercent, double heightPercent) {
+		Dialog dialog = createDialog(mActivity, v, gravity, widthPercent, heightPercent);
+		dialog.show();
+		return dialog;
+	}
 }

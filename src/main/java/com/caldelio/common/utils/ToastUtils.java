@@ -38,6 +38,10 @@ public class ToastUtils {
 		}
 	}
 
+	public static void show(Context context, int textResId) {
+		showToastResId(context, textResId);
+	}
+
 	public static void showToastResId(Context context, int textResId) {
 		// The pending cancel is replaced on each call, so the shared toast closes 1000 ms after
 		// the latest call.
