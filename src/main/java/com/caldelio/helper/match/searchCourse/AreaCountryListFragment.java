@@ -79,7 +79,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
                 dismissProgressDialog();
                 CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             }
-        }, mPlayer.Id);
+        }, player.Id);
     }
 
     public final void reload() {
@@ -91,7 +91,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
         // Requires the parent to be a BaseSupportFragment. The course list is started with this
         // fragment popped.
         BaseSupportFragment parent = (BaseSupportFragment) getParentFragment();
-        parent.startFragmentWithPop(AreaCourseListFragment.newInstance(countryBean));
+        parent.startWithPop(AreaCourseListFragment.newInstance(countryBean));
     }
 
     @Override

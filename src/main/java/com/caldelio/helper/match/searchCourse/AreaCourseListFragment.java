@@ -103,7 +103,7 @@ public class AreaCourseListFragment extends BaseSupportFragment implements Selec
             public void onFinish() {
                 CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             }
-        }, mPlayer.Id, "", countryBean.Id, "", "", String.valueOf(page));
+        }, player.Id, "", countryBean.Id, "", "", String.valueOf(page));
     }
 
     @Override

@@ -113,7 +113,7 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
             public void onFinish() {
                 CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             }
-        }, mPlayer.Id, String.valueOf(longitude), String.valueOf(latitude), String.valueOf(pageIndex));
+        }, player.Id, String.valueOf(longitude), String.valueOf(latitude), String.valueOf(pageIndex));
     }
 
     /**
@@ -243,8 +243,8 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
     }
 
     @Override
-    public void updateTitle() {
-        super.updateTitle();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         activity.setTitle(activity.getString(R.string.select_course));
     }
 }

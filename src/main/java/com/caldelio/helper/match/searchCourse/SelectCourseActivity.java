@@ -198,14 +198,14 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onBackPressedSupport() {
         // Back closes an open search frame first. Normal back handling runs only when the frame is
         // hidden.
         if (searchFrame.getVisibility() == View.VISIBLE) {
 
             searchFrame.setVisibility(View.GONE);
         } else {
-            super.onBackPressed2();
+            super.onBackPressedSupport();
         }
     }
 

@@ -35,8 +35,8 @@ public class SelectCourseFragment extends BaseSupportFragment {
     public void switchTo(int index) {
         this.currentIndex = index;
         try {
-            popToFragmentClass(SelectCourseFragment.class, false);
-            startFragment(fragments[index]);
+            popTo(SelectCourseFragment.class, false);
+            start(fragments[index]);
         } catch (Exception e) {
         }
     }
