@@ -38,7 +38,7 @@ import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.common.widgets.ProgressWebView;
 import com.caldelio.helper.config.BaseA;
-import com.caldelio.helper.utils.ScreenUtils;
+import app.util.GeoUtils2;
 
 import java.io.File;
 
@@ -442,7 +442,7 @@ public class VooMNewsContentA extends BaseA {
                 }
             }
         };
-        screenHeight = ScreenUtils.getScreenHeight(this);
+        screenHeight = GeoUtils2.getScreenHeight(this);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class VooMNewsContentA extends BaseA {
 
         @Override
         public void onGlobalLayout() {
-            if (screenHeight != ScreenUtils.getScreenHeight(VooMNewsContentA.this)) {
+            if (screenHeight != GeoUtils2.getScreenHeight(VooMNewsContentA.this)) {
                 // 用整个视图的高度减去可见高度就是键盘的高度
                 Rect rect = new Rect();
                 decorView.getWindowVisibleDisplayFrame(rect);

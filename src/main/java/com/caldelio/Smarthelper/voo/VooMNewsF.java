@@ -186,7 +186,7 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
                     imageCacheManager, displayOptions);
             newsListView.setAdapter(adapter);
         } else {
-            adapter.updateData(titleNewsList);
+            adapter.setNewsList(titleNewsList);
         }
     }
 

@@ -200,9 +200,9 @@ public class VooMStrategyF extends Fragment implements View.OnClickListener {
                 }
                 message += " Do you want to continue anyway?";
 
-                builder.o("SSL Certificate Error");
-                builder.h(message);
-                builder.m("continue",
+                builder.setTitle("SSL Certificate Error");
+                builder.setMessage(message);
+                builder.setPositiveButton("continue",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -210,7 +210,7 @@ public class VooMStrategyF extends Fragment implements View.OnClickListener {
                                 handler.proceed();
                             }
                         });
-                builder.j("cancel",
+                builder.setNegativeButton("cancel",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -218,7 +218,7 @@ public class VooMStrategyF extends Fragment implements View.OnClickListener {
                                 handler.cancel();
                             }
                         });
-                builder.a().show();
+                builder.create().show();
             }
 
             @Override

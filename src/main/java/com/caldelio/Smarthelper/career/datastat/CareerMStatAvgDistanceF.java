@@ -112,7 +112,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
      * Without loaded data, the tab only redraws the existing cells.
      */
     @Override
-    public void onTabFive() {
+    public void onTabFifth() {
         if (mainData != null) {
             showBean(mainData.five);
         } else {
@@ -123,7 +123,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
     }
 
     @Override
-    public void onTabTen() {
+    public void onTabFirst() {
         if (mainData != null) {
             showBean(mainData.ten);
         } else {
@@ -134,7 +134,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
     }
 
     @Override
-    public void onTabFifteen() {
+    public void onTabSecond() {
         if (mainData != null) {
             showBean(mainData.fifteen);
         } else {
@@ -145,7 +145,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
     }
 
     @Override
-    public void onTabTwenty() {
+    public void onTabThird() {
         if (mainData != null) {
             showBean(mainData.twenty);
         } else {
@@ -156,7 +156,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
     }
 
     @Override
-    public void onTabThirty() {
+    public void onTabFourth() {
         if (mainData != null) {
             showBean(mainData.thirty);
         } else {
@@ -168,7 +168,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
     }
 
     @Override
-    public void onTabFull() {
+    public void onTabSixth() {
         if (mainData != null) {
             showBean(mainData.full);
         } else {
@@ -394,7 +394,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
                     showDefaultData();
                 }
             }
-        }, user.Id, "6");
+        }, player.Id, "6");
     }
 
 }

@@ -194,7 +194,7 @@ public class CareerMStatAvgGIRF extends CareerMStatChartBaseF {
         barRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_deci_gir);
         barRecycler.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.v2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         barRecycler.setLayoutManager(linearLayoutManager);
         valueView = (TextView) rootView.findViewById(R.id.tv_gir_holedata);
         unitView = (TextView) rootView.findViewById(R.id.tv_gir_orientational_value_item);
@@ -277,7 +277,7 @@ public class CareerMStatAvgGIRF extends CareerMStatChartBaseF {
             pieChart.animateY(1000);
         }
         if (barRecycler != null) {
-            CareerMStatGirAdapter.GirViewHolder holder = (CareerMStatGirAdapter.GirViewHolder) barRecycler.Y(0);
+            CareerMStatGirAdapter.GirViewHolder holder = (CareerMStatGirAdapter.GirViewHolder) barRecycler.findViewHolderForAdapterPosition(0);
             if (holder != null) {
                 Chart barChart = holder.chart;
                 if (barChart != null) {
@@ -430,7 +430,7 @@ public class CareerMStatAvgGIRF extends CareerMStatChartBaseF {
 
         updateAdapter();
 
-        CareerMStatGirAdapter.GirViewHolder holder = (CareerMStatGirAdapter.GirViewHolder) barRecycler.Y(0);
+        CareerMStatGirAdapter.GirViewHolder holder = (CareerMStatGirAdapter.GirViewHolder) barRecycler.findViewHolderForAdapterPosition(0);
         if (holder != null) {
             Chart barChart = holder.chart;
             if (barChart != null) {

@@ -21,7 +21,7 @@ import com.caldelio.Smarthelper.widgets.ChartTabView;
 
 import app.dallania.AvgHitAdapter;
 import app.callback2.LoadingOverListener;
-import action.AccountAction;
+import app.util.ActionRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	public View headerView;
 
 	/**
-	 * maxScroller is the furthest the top block may move; onScroll clamps to it.
+	 * maxScroll is the furthest the top block may move; onScroll clamps to it.
 	 */
 	public void initSize() {
 		int abbSize = getResources().getDimensionPixelSize(2131165292);
@@ -72,11 +72,11 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 				2131165293);
 		chart_height = getResources().getDimensionPixelSize(
 				2131165291);
-		actionBarHeight = getResources().getDimensionPixelSize(
+		headerSize = getResources().getDimensionPixelSize(
 				2131165290);
-		currentHeaderHeight = getResources().getDimensionPixelSize(
+		headerOffset = getResources().getDimensionPixelSize(
 				2131165290);
-		maxScroller = -actionBarHeight + abbSize + tabViewHeight;
+		maxScroll = -headerSize + abbSize + tabViewHeight;
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	 */
 	public void loadRemote() {
 
-		AccountAction.getAccountAction().getMessage(getActivity(),
+		ActionRegistry.getInstance().getMessage(getActivity(),
 				new LoadingOverListener() {
 					@Override
 					public void loadingOver(Object o) {
@@ -206,10 +206,10 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 
 	// 顶部区域随列表滚动, 横向图表以三分之一的距离平移
 	public void onScroll(int scrollY) {
-		// moveY never drops below maxScroller, so the block stops following once the limit is
+		// moveY never drops below maxScroll, so the block stops following once the limit is
 		// reached. With scrollY 90 and the limit not reached, the block scrolls 90 px and the
 		// horizontal charts move 30 px.
-		moveY = Math.max(-scrollY, maxScroller);
+		moveY = Math.max(-scrollY, maxScroll);
 		ll_topblock.scrollTo(0, (int) -moveY);
 		hsv_topblock.setTranslationY(-moveY / 3.0f);
 	}
@@ -421,7 +421,7 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 		CareerLineChart chart = new CareerLineChart(getActivity());
 		chart.setLastVisiable(isEnd);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-				(int) (mScreenWidth * widthRatio), chart_height);
+				(int) (screenWidth * widthRatio), chart_height);
 		chart.setLayoutParams(layoutParams);
 		chart.applyColors(lineIcon, lineColor);
 		chart.setYMaxValue(yMax + 10);
@@ -431,7 +431,7 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 		// 按平均值的位置显示平均线
 		if (!isEnd && moreDifferenceY != 0) {
 			dekiil_iv.setVisibility(View.VISIBLE);
-			getLayoutParams().setMargins(0, moreDifferenceY + chartTopMargin, 0, 0);
+			getLayoutParams().setMargins(0, moreDifferenceY + topMargin, 0, 0);
 			dekiil_iv.setLayoutParams(this.layoutParams);
 		}
 	}
@@ -455,7 +455,7 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	 */
 	public void myHitPercent() {
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-				mScreenWidth, chart_height);
+				screenWidth, chart_height);
 		CareerLineChart chart = new CareerLineChart(getActivity());
 		chart.setLayoutParams(layoutParams);
 		chart.setLastVisiable(false);
@@ -476,7 +476,7 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 
 	}
 
-	public void resetHead() {
+	public void resetScroll() {
 
 			// Passes the top block's visible bottom as the list offset.
 			scrollToPosition(
@@ -522,7 +522,7 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	/**
 	 * Only the first line chart is animated.
 	 */
-	public void animateChart() {
+	public void animateCharts() {
 		if (null != pie_chart) {
 			pie_chart.animateY(1000);
 		}

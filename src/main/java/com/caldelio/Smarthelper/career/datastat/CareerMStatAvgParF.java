@@ -18,7 +18,7 @@ import com.caldelio.Smarthelper.widgets.ChartTabView;
 
 import app.dallania.AvgParAdapter;
 import app.callback2.LoadingOverListener;
-import action.AccountAction;
+import app.util.ActionRegistry;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public class CareerMStatAvgParF extends CareerMStatChartBaseF {
 	 * empty chart on failure.
 	 */
 	public void loadRemote() {
-		AccountAction.getAvgParAction().getMessage(getActivity(), new LoadingOverListener() {
+		ActionRegistry.getInstance().getMessage(getActivity(), new LoadingOverListener() {
 			@Override
 			public void loadingOver(Object msg) {
 				if (null != msg) {

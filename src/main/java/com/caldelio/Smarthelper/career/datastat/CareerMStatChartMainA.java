@@ -238,7 +238,7 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
                 ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.8");
                 break;
             case 4:
-                ((CareerMStatAvgGIRF) pagerAdapter.getCachedFragment(4)).prepareShare();
+                ((CareerMStatAvgGIRF) pagerAdapter.getCachedFragment(4)).resetScroll();
                 ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.5");
                 break;
             default:

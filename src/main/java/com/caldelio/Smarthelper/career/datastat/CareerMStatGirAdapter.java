@@ -66,7 +66,7 @@ public class CareerMStatGirAdapter extends RecyclerView.Adapter<CareerMStatGirAd
     public void onBindViewHolder(final GirViewHolder holder, int position) {
         CareerMStatAvgGirBean bean = beans.get(position);
         float screens = bean.screens;
-        boolean lastVisiable = bean.v;
+        boolean lastVisiable = bean.enabled;
         holder.chart.setLastVisiable(lastVisiable);
 
         ViewGroup.LayoutParams params = holder.chart.getLayoutParams();

@@ -192,7 +192,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     public void showComments(List<BbsDocComtBean> comments, int position) {
         this.enableSubmit();
         this.hideKeyboard();
-        this.replyEditText.reset();
+        this.replyEditText.clearInput();
         this.stopRefreshView();
         // The adapter is created on the first result only; later results swap the data and keep
         // the scroll position.

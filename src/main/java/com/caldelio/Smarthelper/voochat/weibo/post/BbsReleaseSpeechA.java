@@ -792,7 +792,7 @@ public class BbsReleaseSpeechA extends BaseA {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_release_speech);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -815,7 +815,7 @@ public class BbsReleaseSpeechA extends BaseA {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Views and cached objects are released here; ImageLoader's memory cache is cleared for
         // this context.
