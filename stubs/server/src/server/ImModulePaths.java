@@ -79,6 +79,25 @@ public class ImModulePaths {
             if (f != null) s.table("newsFavorites").remove(f);
             return ApiServer.ok();
         });
+        // {"Info":{UserId}}: the user's favourite articles, the latest first
+        s.route("info/getFavoriteList", c -> {
+            JsonArray list = new JsonArray();
+            List<JsonObject> favs = s.find("newsFavorites", "UserId", c.str("UserId"));
+            for (int i = favs.size() - 1; i >= 0; i--) {
+                JsonObject n = s.first("news", "doc_id", favs.get(i).get("DocId").getAsString());
+                if (n == null) continue;
+                JsonObject fav = new JsonObject();
+                fav.add("DocId", favs.get(i).get("DocId"));
+                fav.add("ItemImg", n.get("pic_url"));
+                fav.add("Title", n.get("title"));
+                fav.add("Summary", n.get("summary"));
+                fav.add("OpTime", n.get("pub_time"));
+                list.add(fav);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("FavoriteList", list);
+            return reply;
+        });
         // {"Info":{UserId, DocId, ReadTime, LoadPixel}}
         s.route("info/readRecord", c -> {
             s.table("newsReads").add(c.params.deepCopy());

@@ -17,7 +17,6 @@ import com.caldelio.helper.bean.ResultLoadMessage;
 import com.caldelio.helper.config.BaseA;
 import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.network.action.InfoAction;
-import com.caldelio.helper.utils.DisplayUtils;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
 /**
@@ -68,7 +67,7 @@ public class MsgCenterA extends BaseA {
         //设置适配器
         recyclerView.setAdapter(adapter = new MessageAdapter());
         //添加自定义分割线
-        recyclerView.h(new SpacingDecoration(DisplayUtils.dpToPx(2.0F)));
+        recyclerView.addItemDecoration(new SpacingDecoration(CommonUtils.dpToPx(2.0F)));
         loadMessages();
     }
 
@@ -146,9 +145,9 @@ public class MsgCenterA extends BaseA {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Only views for which parent.e0(view) is non-zero get the spacing as a top offset;
+            // Only views whose adapter position is non-zero get the spacing as a top offset;
             // the others keep a zero offset.
-            if (parent.e0(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = spacing;
             }
         }

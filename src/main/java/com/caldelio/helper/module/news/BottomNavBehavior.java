@@ -17,12 +17,12 @@ public class BottomNavBehavior extends CoordinatorLayout.Behavior<LinearLayout> 
 
 
     @Override
-    public boolean e(CoordinatorLayout parent, LinearLayout child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, LinearLayout child, View dependency) {
         return dependency instanceof AppBarLayout;
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, LinearLayout child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, LinearLayout child, View dependency) {
         if (initialTop == -1) {
             initialTop = dependency.getTop();
         }

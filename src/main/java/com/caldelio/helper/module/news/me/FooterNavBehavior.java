@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.caldelio.helper.utils.LogUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 public class FooterNavBehavior extends CoordinatorLayout.Behavior<View> {
 
@@ -23,8 +23,8 @@ public class FooterNavBehavior extends CoordinatorLayout.Behavior<View> {
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         int childY = dependency.getTop() - child.getTop();
-        LogUtils.logDebug("top " + dependency.getTop() + "child " + child.getTop());
-        LogUtils.logDebug("top b " + (dependency instanceof ViewGroup));
+        CommonUtils.logDebug("top " + dependency.getTop() + "child " + child.getTop());
+        CommonUtils.logDebug("top b " + (dependency instanceof ViewGroup));
         ViewCompat.offsetTopAndBottom(child, childY);
         return true;
     }
