@@ -77,6 +77,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 	public boolean isViewCreated = true;
 	public boolean isCacheEmpty = false;
 	public boolean isGuideTaskRun = false;
+	public boolean requestingServer;
 	public TotalCacheList mTotalListCache;
 	public String badRoundKey;
 	public MatchScore tempLocalMatchScore;
