@@ -143,7 +143,7 @@ class BindPhoneActivity : BaseA() {
                     val result = o.toString()
                     when {
                         result == "SUC" -> startCountDown()
-                        result.startsWith("ERR.22") -> ToastUtils.showToastResId(
+                        result.contains("ERR.22") -> ToastUtils.showToastResId(
                             mContext,
                             R.string.code_bind
                         )
@@ -295,36 +295,36 @@ class BindPhoneActivity : BaseA() {
                 val result = o as? String ?: return
 
                 when {
-                    // Must precede the plain "SUC" branch, since "SUC.02" also starts with "SUC".
-                    result.startsWith("SUC.02") -> {
+                    // Must precede the plain "SUC" branch, since "SUC.02" also contains "SUC".
+                    result.contains("SUC.02") -> {
                         showConflictDialog(result)
                     }
 
-                    result.startsWith("SUC") -> {
+                    result.contains("SUC") -> {
                         saveBindResult(result, player, mobile)
                     }
 
-                    result.startsWith("ERR.26") -> {
+                    result.contains("ERR.26") -> {
                         ToastUtils.showToastResId(mContext, R.string.login_password_title)
                     }
 
-                    result.startsWith("ERR.25") -> {
+                    result.contains("ERR.25") -> {
                         ToastUtils.showToastResId(mContext, R.string.login_password_title)
                     }
 
-                    result.startsWith("ERR.24") -> {
+                    result.contains("ERR.24") -> {
                         ToastUtils.showToastResId(mContext, R.string.login_password_title)
                     }
 
-                    result.startsWith("ERR.99") -> {
+                    result.contains("ERR.99") -> {
                         handleBindResult(player, isVr)
                     }
 
-                    result.startsWith("ERR.03") -> {
+                    result.contains("ERR.03") -> {
                         ToastUtils.showToastResId(mContext, R.string.code)
                     }
 
-                    result.startsWith("ERR.04") -> {
+                    result.contains("ERR.04") -> {
                         ToastUtils.showToastResId(mContext, R.string.player_mobile_registered)
                     }
 

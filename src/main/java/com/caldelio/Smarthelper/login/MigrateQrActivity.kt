@@ -68,12 +68,12 @@ class MigrateQrActivity : BaseA() {
                 val data: kotlin.String = arg as? String ?: return
                 // Dispatch is by prefix. Only ERR.99 closes the screen, and other failures keep it
                 // open for refresh.
-                if (data.startsWith("SUC")) {
+                if (data.contains("SUC")) {
                     showQrCode(data)
-                } else if (data.startsWith("ERR.99")) {
+                } else if (data.contains("ERR.99")) {
                     com.caldelio.common.utils.ToastUtils.showToastResId(mContext, com.caldelio.Smarthelper.R.string.error_date__)
                     finish()
-                } else if (data.startsWith("ERR.21")) {
+                } else if (data.contains("ERR.21")) {
                     com.caldelio.common.utils.ToastUtils.showToastResId(mContext, com.caldelio.Smarthelper.R.string.f28_need_pwd)
                 } else {
                     com.caldelio.common.utils.ToastUtils.showToastResId(mContext, com.caldelio.Smarthelper.R.string.f28_qr_fail)
@@ -86,7 +86,7 @@ class MigrateQrActivity : BaseA() {
     }
 
     /**
-     * 解析 SUC 响应中的 Code，渲染 caldelio://migrate?c= 二维码并开始 60s 倒计时.
+     * 解析 SUC 响应中的 Code，渲染 scanapp://migrate?c= 二维码并开始 60s 倒计时.
      */
     private fun showQrCode(data: kotlin.String) {
         var code: kotlin.String? = null
@@ -108,7 +108,7 @@ class MigrateQrActivity : BaseA() {
         val maxSize: kotlin.Int = (280 * displayMetrics.density).toInt()
         val screenRatio = (displayMetrics.widthPixels * 0.62f).toInt()
         val sceneSize = screenRatio.coerceAtMost(maxSize)
-        val qrBitmap = com.caldelio.helper.utils.QrCodeUtils.createQrCode("caldelio://migrate?c=" + code, sceneSize, sceneSize, null)
+        val qrBitmap = com.caldelio.helper.utils.QrCodeUtils.createQrCode("scanapp://migrate?c=" + code, sceneSize, sceneSize, null)
         if (qrBitmap == null) {
             com.caldelio.common.utils.ToastUtils.showToastResId(this.mContext, com.caldelio.Smarthelper.R.string.f28_qr_fail)
             return
