@@ -33,7 +33,7 @@ public final class TeamTestSupport {
         ApiServer server = TestBackend.start();
         Player player = new Player();
         player.Id = playerId;
-        player.Mobile = "1380000" + playerId;
+        player.Mobile = "13800000000";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
         return server;
     }

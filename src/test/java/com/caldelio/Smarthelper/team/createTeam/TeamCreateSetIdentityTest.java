@@ -32,20 +32,20 @@ public class TeamCreateSetIdentityTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, logo);
         return new Intent().putExtra("Logo", logo.toByteArray()).putExtra("teamName", name)
                 .putExtra("OwnerCourseId", "55").putExtra("OwnerCourseName", "Lakeside").putExtra("teamCoutent", "weekend golfers")
-                .putExtra("PlayerId", "501").putExtra("playerName", "Captain").putExtra("userPhotoTemp", "")
+                .putExtra("PlayerId", "leader-501").putExtra("playerName", "Captain").putExtra("userPhotoTemp", "")
                 .putExtra("currentYear", 2026).putExtra("currentMonth", 3).putExtra("currentDate", 9);
     }
 
     /** The last step of creating a team: the leader's nickname is sent, the team exists with its creator as leader. */
     @Test
     public void confirmingTheNicknameCreatesTheTeam() {
-        ApiServer server = loginAs("501");
+        ApiServer server = loginAs("leader-501");
         TeamCreateSetIdentity identity = Robolectric.buildActivity(TeamCreateSetIdentity.class, newTeam("Condors")).setup().get();
         ((EditText) identity.findViewById(R.id.name_input)).setText("Skipper");
         identity.findViewById(R.id.confirm_button_2).performClick();
         waitFor(identity::isFinishing);
         JsonObject created = server.first("teams", "TeamName", "Condors");
-        assertEquals("501", created.get("TeamLeaderId").getAsString());
+        assertEquals("leader-501", created.get("TeamLeaderId").getAsString());
         assertEquals("20260309", created.get("TeamCreateTeam").getAsString());
         assertEquals("Skipper", server.first("team_members", "TeamId", created.get("TeamId").getAsString()).get("Nickname").getAsString());
         Intent result = shadowOf(identity).getResultIntent();
@@ -56,8 +56,8 @@ public class TeamCreateSetIdentityTest {
     /** A name another team has: the screen closes with the name-conflict flag set, and no second team is made. */
     @Test
     public void aTakenNameIsRefused() {
-        ApiServer server = loginAs("502");
-        team(server, "9502", "Falcons", "599");
+        ApiServer server = loginAs("leader-502");
+        team(server, "t-falcons", "Falcons", "leader-599");
         TeamCreateSetIdentity identity = Robolectric.buildActivity(TeamCreateSetIdentity.class, newTeam("Falcons")).setup().get();
         identity.findViewById(R.id.confirm_button_2).performClick();
         waitFor(identity::isFinishing);

@@ -32,10 +32,10 @@ public class TeamMembersTest {
     /** The leader sees the members, picks "change the leader", selects a member and confirms: the team has a new leader. */
     @Test
     public void leaderHandsTheTeamToAMember() {
-        ApiServer server = loginAs("301");
-        team(server, "9301", "Eagles", "301");
-        member(server, "9301", "302", "Birdie", 1);
-        Intent open = new Intent().putExtra("teamid", "9301").putExtra("teamname", "Eagles");
+        ApiServer server = loginAs("leader-301");
+        team(server, "t-members", "Eagles", "leader-301");
+        member(server, "t-members", "member-302", "Birdie", 1);
+        Intent open = new Intent().putExtra("teamid", "t-members").putExtra("teamname", "Eagles");
         TeamTeamMemberA members = Robolectric.buildActivity(TeamTeamMemberA.class, open).setup().get();
         waitFor(() -> members.mAdapter != null && members.mAdapter.getCount() == 1);
 
@@ -54,6 +54,6 @@ public class TeamMembersTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(change::isFinishing);
-        assertEquals("302", server.first("teams", "TeamId", "9301").get("TeamLeaderId").getAsString());
+        assertEquals("member-302", server.first("teams", "TeamId", "t-members").get("TeamLeaderId").getAsString());
     }
 }

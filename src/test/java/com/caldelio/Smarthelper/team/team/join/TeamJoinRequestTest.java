@@ -27,23 +27,23 @@ public class TeamJoinRequestTest {
     /** A golfer asks to join with a nickname; the leader sees the request and agrees: the golfer is a member. */
     @Test
     public void leaderAgreesToAJoinRequest() {
-        ApiServer server = loginAs("402");
-        team(server, "9401", "Albatross", "401");
-        Intent toTeam = new Intent().putExtra("teamid", "9401");
+        ApiServer server = loginAs("golfer-402");
+        team(server, "t-join", "Albatross", "leader-401");
+        Intent toTeam = new Intent().putExtra("teamid", "t-join");
         TeamSubmitJoinTeamA submit = Robolectric.buildActivity(TeamSubmitJoinTeamA.class, toTeam).setup().get();
         ((EditText) submit.findViewById(R.id.name)).setText("Bogey");
         ((EditText) submit.findViewById(R.id.verify)).setText("I play on Sundays");
         submit.findViewById(R.id.submit).performClick();
         waitFor(submit::isFinishing);
-        assertEquals("I play on Sundays", server.first("team_joins", "PlayerId", "402").get("JoinMsg").getAsString());
+        assertEquals("I play on Sundays", server.first("team_joins", "PlayerId", "golfer-402").get("JoinMsg").getAsString());
 
-        loginAs("401");
+        loginAs("leader-401");
         TeamMTeamJoinA requests = Robolectric.buildActivity(TeamMTeamJoinA.class, toTeam).setup().get();
         ListView list = ((PullToRefreshListView) requests.findViewById(R.id.lv)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_agree).performClick();
-        waitFor(() -> server.first("team_joins", "PlayerId", "402") == null);
-        assertNotNull(server.first("team_members", "PlayerId", "402"));
-        assertEquals("Bogey", server.first("team_members", "PlayerId", "402").get("Nickname").getAsString());
+        waitFor(() -> server.first("team_joins", "PlayerId", "golfer-402") == null);
+        assertNotNull(server.first("team_members", "PlayerId", "golfer-402"));
+        assertEquals("Bogey", server.first("team_members", "PlayerId", "golfer-402").get("Nickname").getAsString());
     }
 }
