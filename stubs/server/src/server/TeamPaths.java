@@ -211,8 +211,8 @@ public class TeamPaths {
             String status = e.getAsJsonObject().get("Status").getAsString();
             for (JsonObject j : s.find("team_joins", "TeamId", teamId)) {
                 if (!j.get("PlayerId").getAsString().equals(pid)) continue;
-                s.table("team_joins").remove(j);
                 if ("1".equals(status) && member(s, teamId, pid) == null) addMember(s, teamId, pid, j.get("Nickname").getAsString(), 1);
+                s.table("team_joins").remove(j);
             }
         }
         return ApiServer.ok();

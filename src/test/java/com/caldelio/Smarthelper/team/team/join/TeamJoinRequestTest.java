@@ -4,7 +4,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -42,8 +42,8 @@ public class TeamJoinRequestTest {
         ListView list = ((PullToRefreshListView) requests.findViewById(R.id.lv)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_agree).performClick();
-        waitFor(() -> server.first("team_joins", "PlayerId", "golfer-402") == null);
-        assertNotNull(server.first("team_members", "PlayerId", "golfer-402"));
+        waitFor(() -> server.first("team_members", "PlayerId", "golfer-402") != null);
+        assertNull(server.first("team_joins", "PlayerId", "golfer-402"));
         assertEquals("Bogey", server.first("team_members", "PlayerId", "golfer-402").get("Nickname").getAsString());
     }
 }
