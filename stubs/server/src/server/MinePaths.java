@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * The Me part: profile updates (viper/updateUser), wealth (coins and their log, a coach), the NFC club
- * tags of the user's kit, the watch's bind code, feedback, and the tournament scorer (vooTour/*). Tournaments come from "vooTours" in the
+ * tags of the user's kit, the watch's bind code, my posts, feedback, and the tournament scorer (vooTour/*). Tournaments come from "vooTours" in the
  * data file; scores the scorers post live in the table "tourScores".
  */
 public final class MinePaths {
@@ -95,6 +95,24 @@ public final class MinePaths {
             }
             JsonObject out = ApiServer.ok();
             out.add("Code", code.get("Code"));
+            return out;
+        });
+        s.route("sns/getMyDocs", c -> {
+            long before = c.str("MinDocId").isEmpty() || c.str("MinDocId").equals("0") ? Long.MAX_VALUE : Long.parseLong(c.str("MinDocId"));
+            List<JsonObject> mine = s.find("docs", "PublisherId", c.str("PlayerId"));
+            mine.sort((a, b) -> Long.compare(b.get("DocId").getAsLong(), a.get("DocId").getAsLong()));
+            JsonArray page = new JsonArray();
+            for (JsonObject d : mine) {
+                if (d.get("DocId").getAsLong() >= before || page.size() == 20) continue;
+                JsonObject doc = new JsonObject();
+                for (String key : new String[]{"DocId", "Content", "Img1sUrl", "PublishTime"}) doc.add(key, d.get(key));
+                doc.addProperty("PlayerId", c.str("PlayerId"));
+                doc.addProperty("Likes", String.valueOf(s.find("docLikes", "DocId", AccountPaths.str(d, "DocId")).size()));
+                doc.addProperty("Comments", String.valueOf(s.find("docComments", "DocId", AccountPaths.str(d, "DocId")).size()));
+                page.add(doc);
+            }
+            JsonObject out = ApiServer.ok();
+            out.add("DocList", page);
             return out;
         });
         s.route("vooTour/deviceLogin", c -> deviceLogin(s, c));

@@ -27,6 +27,7 @@ import app.news.HistoryNewsLoader;
 import app.news.InfoListLoader;
 import app.post.picker.BbsReleaseTask;
 import app.remote.BindCodeFetcher;
+import app.remote.MyDocsFetcher;
 import app.remote.ClubSetListFetcher;
 import app.remote.ClubSetUpdater;
 import app.remote.ClubTypeListFetcher;
@@ -116,6 +117,11 @@ public class ActionRegistry {
 
 	public static MessageFetcher getMessageAction() {
 		return new ClubSetListFetcher();
+	}
+
+	/** My posts, 20 a page: (playerId, minDocId); the listener gets the reply's JSON. */
+	public static MessageFetcher getShopActionAlt() {
+		return new MyDocsFetcher();
 	}
 
 	/** The watch's bind code: (playerId); the listener gets the code. */
