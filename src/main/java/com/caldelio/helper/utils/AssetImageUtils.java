@@ -8,18 +8,26 @@ import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Pictures shipped in the app's assets. */
-public final class AssetImageUtils {
+/**
+ * Images shipped in the app's assets.
+ */
+public class AssetImageUtils {
 
-    private AssetImageUtils() {
-    }
-
-    /** The asset decoded, or null when it can't be read. */
+    /** the asset image, or null when it cannot be read */
     public static Bitmap loadAssetBitmap(String name) {
-        try (InputStream in = SmartHelperApplication.getAppContext().getAssets().open(name)) {
+        InputStream in = null;
+        try {
+            in = SmartHelperApplication.getAppContext().getAssets().open(name);
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
