@@ -28,7 +28,7 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class WealthTest {
 
-    /** Exchange: 300 of 350 coins (whole hundreds) go to WeChat cash once WeChat hands back the openId. */
+    /** My wealth -> exchange: 300 of 350 coins (whole hundreds) go to WeChat cash once WeChat hands back the openId. */
     @Test
     public void exchangeCoinsForWeChatCash() {
         ApiServer server = TestBackend.start();
@@ -41,8 +41,11 @@ public class WealthTest {
         player.Mobile = "13900005151";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
 
+        MyWealthActivity wealth = Robolectric.buildActivity(MyWealthActivity.class,
+                new Intent().putExtra("coin", "350")).setup().get();
+        wealth.findViewById(R.id.rl_coin).performClick();
         ChangeCoinActivity change = Robolectric.buildActivity(ChangeCoinActivity.class,
-                new Intent().putExtra("coin_change_rmb", "350")).setup().get();
+                shadowOf(wealth).getNextStartedActivity()).setup().get();
         assertEquals("300", ((TextView) change.findViewById(R.id.tv_coin_changed)).getText().toString());
         change.findViewById(R.id.btn_change_wx).performClick();
         Intent toWx = shadowOf(change).getNextStartedActivity();
