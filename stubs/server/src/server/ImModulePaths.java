@@ -182,6 +182,7 @@ public class ImModulePaths {
         s.route("Info/loadMessageList", c -> messages(s, c.str("UserId"), Long.MAX_VALUE));
         // {"Info":{UserId, MinId}}: the page of messages older than MinId
         s.route("Info/loadNextMessage", c -> messages(s, c.str("UserId"), Long.parseLong(c.str("MinId"))));
+        registerFriends(s);
     }
 
     static JsonObject user(ApiServer s, String id) {
@@ -262,5 +263,139 @@ public class ImModulePaths {
         reply.add("MsgList", page);
         reply.addProperty("MaxId", String.valueOf(maxId));
         return reply;
+    }
+
+    /**
+     * friend/* paths. Table "friends" holds one row a direction: {UserId, FriendId, Status, Remark}, Status "0" a
+     * request from UserId waiting for FriendId's answer, "1" friends (a row each way). Chat messages go to "chats".
+     */
+    static void registerFriends(ApiServer s) {
+        // {"Friend":{UserId, FriendId, Mobile}}: a player by id or phone number, with the relation to the user
+        s.route("friend/searchFriends", c -> {
+            JsonObject u = c.str("FriendId").isEmpty() ? s.first("users", "Mobile", c.str("Mobile")) : user(s, c.str("FriendId"));
+            JsonObject reply = ApiServer.ok();
+            if (u != null) friendFields(s, reply, c.str("UserId"), u);
+            return reply;
+        });
+        s.route("friend/getFriendInfo", c -> {
+            JsonObject u = user(s, c.str("FriendId"));
+            if (u == null) return ApiServer.reply("ERR.20", "no such player");
+            return friendFields(s, ApiServer.ok(), c.str("UserId"), u);
+        });
+        // {"Friend":{UserId, RelationType}}: "1" friends, "2" friends and sent requests, "0" pending requests either way
+        s.route("friend/getMyFriends", c -> {
+            String me = c.str("UserId"), type = c.str("RelationType");
+            JsonArray list = new JsonArray();
+            synchronized (s) {
+                for (JsonObject r : s.table("friends")) {
+                    String status = r.get("Status").getAsString();
+                    boolean mine = me.equals(r.get("UserId").getAsString());
+                    boolean keep = "1".equals(type) ? mine && "1".equals(status)
+                            : "2".equals(type) ? mine
+                            : "0".equals(status) && (mine || me.equals(r.get("FriendId").getAsString()));
+                    String other = r.get(mine ? "FriendId" : "UserId").getAsString();
+                    if (keep && user(s, other) != null) list.add(friendFields(s, new JsonObject(), me, user(s, other)));
+                }
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("FriendList", list);
+            return reply;
+        });
+        // {"Friend":{UserId}}: the requests waiting for the user's answer
+        s.route("friend/askMyPromission", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject r : s.find("friends", "FriendId", c.str("UserId"))) {
+                JsonObject u = user(s, r.get("UserId").getAsString());
+                if ("0".equals(r.get("Status").getAsString()) && u != null) list.add(friendFields(s, new JsonObject(), c.str("UserId"), u));
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("FriendList", list);
+            return reply;
+        });
+        // {"Friend":{UserId, FriendId, IsPass}}: a request to become friends
+        s.route("friend/requestFriend", c -> {
+            if (user(s, c.str("FriendId")) == null) return ApiServer.reply("ERR.20", "no such player");
+            synchronized (s) {
+                if (relation(s, c.str("UserId"), c.str("FriendId")) == null) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("UserId", c.str("UserId"));
+                    r.addProperty("FriendId", c.str("FriendId"));
+                    r.addProperty("Status", "0");
+                    r.addProperty("Remark", "");
+                    s.table("friends").add(r);
+                }
+            }
+            return ApiServer.ok();
+        });
+        // {"Friend":{UserId, FriendId, IsAgree}}: the answer to FriendId's request, "1" accept, "0" refuse
+        s.route("friend/checkFriend", c -> {
+            synchronized (s) {
+                JsonObject r = relation(s, c.str("FriendId"), c.str("UserId"));
+                if (r == null) return ApiServer.reply("ERR.21", "no such request");
+                if (!"1".equals(c.str("IsAgree"))) {
+                    s.table("friends").remove(r);
+                    return ApiServer.ok();
+                }
+                r.addProperty("Status", "1");
+                JsonObject back = relation(s, c.str("UserId"), c.str("FriendId"));
+                if (back == null) {
+                    back = new JsonObject();
+                    back.addProperty("UserId", c.str("UserId"));
+                    back.addProperty("FriendId", c.str("FriendId"));
+                    back.addProperty("Remark", "");
+                    s.table("friends").add(back);
+                }
+                back.addProperty("Status", "1");
+            }
+            return ApiServer.ok();
+        });
+        s.route("friend/removeFriend", c -> {
+            synchronized (s) {
+                s.table("friends").remove(relation(s, c.str("UserId"), c.str("FriendId")));
+                s.table("friends").remove(relation(s, c.str("FriendId"), c.str("UserId")));
+            }
+            return ApiServer.ok();
+        });
+        // {"Friend":{UserId, FriendId, Remark}}: the name the user gives a friend
+        s.route("friend/addRemark", c -> {
+            JsonObject r = relation(s, c.str("UserId"), c.str("FriendId"));
+            if (r == null) return ApiServer.reply("ERR.21", "not a friend");
+            r.addProperty("Remark", c.str("Remark"));
+            return ApiServer.ok();
+        });
+        // {"Friend":{UserId, FriendId, Message, CheckFriend}}: a chat message, kept for the receiver
+        s.route("friend/sendMessage", c -> {
+            JsonObject r = relation(s, c.str("UserId"), c.str("FriendId"));
+            if ("1".equals(c.str("CheckFriend")) && (r == null || !"1".equals(r.get("Status").getAsString()))) {
+                return ApiServer.reply("ERR.21", "not a friend");
+            }
+            JsonObject m = c.params.deepCopy();
+            m.addProperty("Id", s.nextId());
+            s.table("chats").add(m);
+            return ApiServer.ok();
+        });
+    }
+
+    static JsonObject relation(ApiServer s, String userId, String friendId) {
+        for (JsonObject r : s.find("friends", "UserId", userId)) {
+            if (friendId.equals(r.get("FriendId").getAsString())) return r;
+        }
+        return null;
+    }
+
+    /** The Friend bean's fields of player u as seen by the user me. */
+    static JsonObject friendFields(ApiServer s, JsonObject o, String me, JsonObject u) {
+        String id = u.get("Id").getAsString();
+        JsonObject mine = relation(s, me, id), theirs = relation(s, id, me);
+        o.addProperty("FriendId", id);
+        for (String k : new String[]{"Name", "Icon", "Grade", "AvgScores", "LastCourseName", "LastScore", "LastMatchDate"}) {
+            if (u.has(k)) o.add(k, u.get(k));
+        }
+        o.addProperty("Remark", mine != null ? mine.get("Remark").getAsString() : "");
+        boolean friends = mine != null && "1".equals(mine.get("Status").getAsString());
+        o.addProperty("RelationType", friends ? "1" : "0");
+        o.addProperty("Relation", mine != null ? "1" : "0");
+        o.addProperty("Status", friends ? "1" : theirs != null ? "2" : mine != null ? "0" : "");
+        return o;
     }
 }

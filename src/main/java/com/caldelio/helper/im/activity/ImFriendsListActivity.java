@@ -100,10 +100,10 @@ public class ImFriendsListActivity extends BaseA {
       @Override public String getGroupTitle(int position) {
         Friend f = friends.get(position);
         String sortKey;
-        if (TextUtils.isEmpty(pool.Remark)) {
-          sortKey = computeSortKey(pool.Name);
+        if (TextUtils.isEmpty(f.Remark)) {
+          sortKey = computeSortKey(f.Name);
         } else {
-          sortKey = computeSortKey(pool.Remark);
+          sortKey = computeSortKey(f.Remark);
         }
         return sortKey.substring(0, 1).toUpperCase();
       }
@@ -111,10 +111,10 @@ public class ImFriendsListActivity extends BaseA {
       @Override public long getGroupId(int position) {
         Friend f = friends.get(position);
         String sortKey;
-        if (TextUtils.isEmpty(pool.Remark)) {
-          sortKey = computeSortKey(pool.Name);
+        if (TextUtils.isEmpty(f.Remark)) {
+          sortKey = computeSortKey(f.Name);
         } else {
-          sortKey = computeSortKey(pool.Remark);
+          sortKey = computeSortKey(f.Remark);
         }
         char firstChar = sortKey.charAt(0);
         return Character.toUpperCase(firstChar);

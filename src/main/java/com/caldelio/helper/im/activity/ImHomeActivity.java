@@ -146,7 +146,7 @@ public class ImHomeActivity extends BaseA {
    */
   public final boolean containsFriend(List<Friend> friendList, String playerId) {
     for (Friend f : friendList) {
-      if (pool.FriendId.equals(playerId)) {
+      if (f.FriendId.equals(playerId)) {
         return true;
       }
     }
@@ -202,8 +202,8 @@ public class ImHomeActivity extends BaseA {
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onRemarkEvent(RemarkEvent event) {
     for (Friend f : allFriends) {
-      if (pool.FriendId.equals(event.friend.FriendId)) {
-        pool.Remark = event.friend.Remark;
+      if (f.FriendId.equals(event.friend.FriendId)) {
+        f.Remark = event.friend.Remark;
         break;
       }
     }
@@ -212,7 +212,7 @@ public class ImHomeActivity extends BaseA {
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onDeleteEvent(DeleteEvent event) {
     for (Friend f : allFriends) {
-      if (pool.FriendId.equals(event.friendId)) {
+      if (f.FriendId.equals(event.friendId)) {
         // Break right after remove, because continuing the for-each would throw
         // ConcurrentModificationException.
         allFriends.remove(f);
