@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.ActionRegistry;
 
@@ -71,7 +71,7 @@ public class ImNewFriendsActivity extends BaseA {
         ButterKnife.bind(this);
         // Registered here and unregistered in onDestroy, so FriendEvent posts reach onMessageEvent
         // only while this activity is alive.
-        MessageBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         title(R.string.app_add_friends);
 
@@ -108,7 +108,7 @@ public class ImNewFriendsActivity extends BaseA {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -241,7 +241,7 @@ public class ImNewFriendsActivity extends BaseA {
     }
 
     /**
-     * Posted on MessageBus, and its count is passed to adapter.updateFriendType.
+     * Posted on EventBus, and its count is passed to adapter.updateFriendType.
      */
     public static class FriendEvent {
         public int count;

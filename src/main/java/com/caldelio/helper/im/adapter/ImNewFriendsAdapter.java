@@ -30,7 +30,7 @@ import com.caldelio.common.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.ActionRegistry;
 

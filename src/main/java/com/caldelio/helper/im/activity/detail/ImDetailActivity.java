@@ -89,7 +89,7 @@ public class ImDetailActivity extends BaseA {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_im_detail);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initView();
     }
 
