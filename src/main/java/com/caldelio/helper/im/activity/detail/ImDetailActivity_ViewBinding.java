@@ -116,7 +116,7 @@ public class ImDetailActivity_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     ImDetailActivity target = this.target;
     if (target == null) {
       throw new IllegalStateException("Bindings already cleared.");
