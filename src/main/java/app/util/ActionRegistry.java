@@ -254,6 +254,15 @@ public class ActionRegistry {
 		return new BranchListLoader();
 	}
 
+	/** The nines of a course for a team match or record: (playerId, courseId). */
+	public static MessageFetcher getPlayBallAction() {
+		return new BranchListLoader();
+	}
+
+	public static MessageFetcher getCourseBranchAction() {
+		return new BranchListLoader();
+	}
+
 	/** The team's info: (teamId). */
 	public static MessageFetcher getLiveMatchesAction() {
 		return new TeamGetTeamInfoAction();
