@@ -28,9 +28,9 @@ import com.caldelio.common.utils.LoadingDialog;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.utils.ViewUtils;
-import com.caldelio.helper.view.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the current player's ranks in a grid, built from the shared
@@ -62,11 +62,11 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
         findViewById(R.id.iv_rank_back).setOnClickListener(this);
         rankGrid = findViewById(R.id.gv_rank);
         View view = LayoutInflater.from(this).inflate(R.layout.header_rank_grid, null);
-        rankGrid.d(view);
+        rankGrid.addHeaderView(view);
         // Shows the cached rank list at once. loadRankData then replaces the adapter when the
         // request returns.
-        if (player != null && com.caldelio.Smarthelper.beans.Rank != null) {
-            rankAdapter = new RankAdapter(this, com.caldelio.Smarthelper.beans.Rank);
+        if (player != null && player.Rank != null) {
+            rankAdapter = new RankAdapter(this, player.Rank);
             rankGrid.setAdapter(rankAdapter);
         }
         loadRankData();
@@ -93,9 +93,9 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
                 if (returnResponse instanceof Player) {
                     // 重新从 VooCache 读取最新 player
                     player = PlayerStore.loadFrom(cache);
-                    if (player != null && com.caldelio.Smarthelper.beans.Rank != null) {
-                        Log.d("RankA", "Rank data loaded, size=" + com.caldelio.Smarthelper.beans.Rank.size());
-                        rankAdapter = new RankAdapter(RankA.this, com.caldelio.Smarthelper.beans.Rank);
+                    if (player != null && player.Rank != null) {
+                        Log.d("RankA", "Rank data loaded, size=" + player.Rank.size());
+                        rankAdapter = new RankAdapter(RankA.this, player.Rank);
                         rankGrid.setAdapter(rankAdapter);
                     } else {
                         Log.e("RankA", "Rank data still null after API call");
@@ -168,7 +168,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
 
     public final void loadIcon() {
         if (player != null && player.Icon != null) {
-            ImageLoader.with(this).load("https://oss.example/icon" + player.Icon).placeholder(R.drawable.ic_default_head).into(iconIv);
+            Glide.with(this).load("https://oss.example/icon" + player.Icon).placeholder(R.drawable.ic_default_head).into(iconIv);
         }
     }
 
@@ -187,12 +187,12 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
         if (!canClick) {
             return;
         }
-        if (player == null || com.caldelio.Smarthelper.beans.Rank == null) {
+        if (player == null || player.Rank == null) {
             return;
         }
         // Taps past the end of the rank list are ignored, and so is the item at count minus 3
         // (with count 20, position 17 does nothing).
-        if (position >= com.caldelio.Smarthelper.beans.Rank.size() || position == parent.getCount() - 3) {
+        if (position >= player.Rank.size() || position == parent.getCount() - 3) {
             return;
         }
         ActionRegistry.getLogActionAlt().getMessage(RankA.this, null, "2018.1.1");
