@@ -60,6 +60,11 @@ public class AppConfig {
      * True only for a non-null string with more than 3 characters. An empty string or null gives
      * false.
      */
+    /** A course with no id has no info page to open. */
+    public static boolean isCourseInfoHidden(String courseId) {
+        return courseId == null || courseId.trim().isEmpty();
+    }
+
     public static boolean isLongEnough(String str) {
         if (str != null && str.length() > 3) {
             return true;

@@ -1003,15 +1003,15 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             confirmDialog = CustomDialog(activity).setMessage(getString(2131822671))
                 .setCancelButton(getString(2131822670)) {
                     ActionRegistry.getStatAction().getMessage(null, null, "2027.01.2")
-                    confirmDialog?.dismissDialog()
+                    confirmDialog?.dismiss()
                 }
                 .setConfirmButton(getString(2131822669)) {
                     ActionRegistry.getStatAction().getMessage(null, null, "2027.01.1")
-                    confirmDialog?.dismissDialog()
+                    confirmDialog?.dismiss()
                     startActivity(Intent(activity, PayVipActivity::class.java))
                 }
         }
-        confirmDialog?.showDialog()
+        confirmDialog?.show()
     }
 
     override fun isTrace(): Boolean = playManager.isTraceMode()
