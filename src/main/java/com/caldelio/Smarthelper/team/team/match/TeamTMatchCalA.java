@@ -6,14 +6,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.Smarthelper.config.BaseTeamActivity;
+import com.caldelio.Smarthelper.config.BaseActivity;
 
 import app.util.ActionRegistry;
 
 /**
  * Screen that lists the entries of the team_tm_cal string array.
  */
-public class TeamTMatchCalA extends BaseTeamActivity{
+public class TeamTMatchCalA extends BaseActivity {
 	TextView t_title;
 	ListView mListView;
 	@Override
