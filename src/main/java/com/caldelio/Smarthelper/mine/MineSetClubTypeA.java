@@ -548,9 +548,9 @@ public class MineSetClubTypeA extends BaseA {
             public void run() {
                 try {
                     Thread.sleep(300);
-                    bleService.readCharacteristic("00002a28-0000-1000-8000-00805f9b34fb");
+                    bleService.readDeviceInfoCharacteristic("00002a28-0000-1000-8000-00805f9b34fb");
                     Thread.sleep(300);
-                    bleService.readCharacteristic("00002a27-0000-1000-8000-00805f9b34fb");
+                    bleService.readDeviceInfoCharacteristic("00002a27-0000-1000-8000-00805f9b34fb");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
