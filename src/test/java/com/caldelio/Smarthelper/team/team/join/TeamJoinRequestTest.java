@@ -42,7 +42,9 @@ public class TeamJoinRequestTest {
         ListView list = ((PullToRefreshListView) requests.findViewById(R.id.lv)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_agree).performClick();
-        waitFor(() -> server.first("team_members", "PlayerId", "golfer-402") != null);
+        // the server adds the member, then drops the request: wait for both
+        waitFor(() -> server.first("team_members", "PlayerId", "golfer-402") != null
+                && server.first("team_joins", "PlayerId", "golfer-402") == null);
         assertNull(server.first("team_joins", "PlayerId", "golfer-402"));
         assertEquals("Bogey", server.first("team_members", "PlayerId", "golfer-402").get("Nickname").getAsString());
     }
