@@ -1,5 +1,6 @@
 package com.caldelio.helper.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,17 +10,38 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 /**
- * A drop-down menu: the list with the given id inside contentView shows the adapter's items, and a
- * tap on one goes to the listener. A tap outside closes it.
+ * Drop-down menu: the content view's list shows the adapter's items and reports taps to the
+ * listener; arrowViewId names the view that points at the anchor.
  */
 public class MenuPopupWindow extends PopupWindow {
 
-    public MenuPopupWindow(View contentView, int listId, ListAdapter adapter, AdapterView.OnItemClickListener listener) {
+    public final View arrowView;
+
+    public MenuPopupWindow(View contentView, int arrowViewId, ListAdapter adapter, AdapterView.OnItemClickListener listener) {
         super(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        arrowView = contentView.findViewById(arrowViewId);
+        ListView list = findList(contentView);
+        if (list != null) {
+            list.setAdapter(adapter);
+            list.setOnItemClickListener(listener);
+        }
         setOutsideTouchable(true);
-        ListView list = contentView.findViewById(listId);
-        list.setAdapter(adapter);
-        list.setOnItemClickListener(listener);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
