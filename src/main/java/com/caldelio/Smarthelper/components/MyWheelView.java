@@ -4,9 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +20,9 @@ import wheel.WheelTextAdapter;
 
 /**
  * A vertical picker wheel: shows visibleItems rows around the current item, which sits in the
- * middle row; dragging turns it one row per row height and settles on the nearest item.
+ * middle row; dragging turns it one row per row height and settles on the nearest item. Rows are
+ * the adapter's item views where it gives them, else its texts; a wheel drawable may mark one of
+ * the visible rows (the middle one, the selection).
  */
 public class MyWheelView extends View {
     private WheelTextAdapter adapter;
@@ -26,6 +32,10 @@ public class MyWheelView extends View {
     private float offset;
     private final List<WheelScrollListener> scrollingListeners = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final SparseArray<View> itemViews = new SparseArray<>();
+    private FrameLayout itemParent;
+    private Drawable wheelDrawable;
+    private int wheelDrawableRow = -1;
 
     public MyWheelView(Context context) {
         super(context);
@@ -42,11 +52,19 @@ public class MyWheelView extends View {
 
     public void setViewAdapter(WheelTextAdapter adapter) {
         this.adapter = adapter;
+        itemViews.clear();
         setCurrentItem(currentItem);
     }
 
     public void addScrollingListener(WheelScrollListener listener) {
         scrollingListeners.add(listener);
+    }
+
+    /** draws the drawable behind the given visible row (0 = the top row) */
+    public void setWheelDrawable(int row, int drawableRes) {
+        wheelDrawableRow = row;
+        wheelDrawable = ContextCompat.getDrawable(getContext(), drawableRes);
+        invalidate();
     }
 
     public int getCurrentItem() {
@@ -76,6 +94,12 @@ public class MyWheelView extends View {
             return;
         }
         float rowHeight = itemHeight();
+        float top = getHeight() / 2f - rowHeight / 2 - (visibleItems / 2) * rowHeight;
+        if (wheelDrawable != null && wheelDrawableRow >= 0) {
+            int rowTop = (int) (top + wheelDrawableRow * rowHeight);
+            wheelDrawable.setBounds(0, rowTop, getWidth(), (int) (rowTop + rowHeight));
+            wheelDrawable.draw(canvas);
+        }
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(adapter.getTextSize() * getResources().getDisplayMetrics().scaledDensity * 0.6f);
         float centerY = getHeight() / 2f + offset;
@@ -85,9 +109,32 @@ public class MyWheelView extends View {
                 continue;
             }
             float y = centerY + (i - currentItem) * rowHeight;
+            View row = itemView(i, (int) rowHeight);
+            if (row != null) {
+                canvas.save();
+                canvas.translate(0, y - rowHeight / 2);
+                row.draw(canvas);
+                canvas.restore();
+                continue;
+            }
             paint.setColor(i == currentItem ? Color.BLACK : Color.GRAY);
             canvas.drawText(adapter.getItemText(i).toString(), getWidth() / 2f, y - (paint.descent() + paint.ascent()) / 2, paint);
         }
+    }
+
+    /** the adapter's row view of the item, measured and laid out to one row, or null */
+    private View itemView(int index, int rowHeight) {
+        if (itemParent == null) {
+            itemParent = new FrameLayout(getContext());
+        }
+        View view = adapter.getItemView(index, itemViews.get(index), itemParent);
+        if (view != null) {
+            itemViews.put(index, view);
+            view.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
+            view.layout(0, 0, getWidth(), rowHeight);
+        }
+        return view;
     }
 
     @Override

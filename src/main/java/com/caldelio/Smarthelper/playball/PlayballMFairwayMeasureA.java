@@ -100,7 +100,6 @@ import com.caldelio.helper.network.action.ManageAction;
 import dialog.AlertDialogHelper;
 import app.util.ClubUtils;
 import wheel.ClubWheelAdapter;
-import wheel.StringWheelAdapter;
 import android.Manifest;
 import android.view.MotionEvent;
 import com.caldelio.helper.play.ShareAndFeedBackActivity;

@@ -38,7 +38,7 @@ import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.Smarthelper.config.BaseActivity;
-import wheeladapter.NameWheelAdapter;
+import app.wheel.adapter.ListWheelAdapter;
 import app.wheel.listener.WheelScrollListener;
 import com.caldelio.common.components.WheelViewSP;
 import com.caldelio.common.utils.CommonUtils;
@@ -111,7 +111,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 	private final long COMPARELOCATINGTIME = 60 * 1000; // 经纬度有效时间
 	private final int[] SHADOW_COLORS = new int[]{Color.parseColor("#E3E3E3"), Color.parseColor("#E3E3E3"), Color.parseColor("#E3E3E3")};
 	private WheelViewSP branchWheelView, holeWheelView;
-	private NameWheelAdapter branchAdapter, holeAdapter;
+	private ListWheelAdapter branchAdapter, holeAdapter;
 	private Dialog alertdialog;
 	private List<String> branchName, holeName;
 	private Boolean isGpsOpen = false;
@@ -348,8 +348,8 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 
 		setHoleNameList();
 		setBranchNameList();
-		branchAdapter = new NameWheelAdapter(branchName);
-		holeAdapter = new NameWheelAdapter(holeName);
+		branchAdapter = new ListWheelAdapter(branchName);
+		holeAdapter = new ListWheelAdapter(holeName);
 
 		branchWheelView.setAdapter(branchAdapter);
 		holeWheelView.setAdapter(holeAdapter);
@@ -808,7 +808,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 		currentHoleSelect = currentHoleIndex;
 		branchWheelView.setCurrentItem(currentBranchSelect);
 		setHoleNameList();
-		holeAdapter = new NameWheelAdapter(holeName);
+		holeAdapter = new ListWheelAdapter(holeName);
 		holeWheelView.setAdapter(holeAdapter);
 		holeWheelView.setCurrentItem(currentHoleSelect);
 	}
@@ -830,7 +830,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 		for (int i = 0; i < branch.Hole.size(); i++) {
 			holeNameList.add(branch.Hole.get(i).HoleName);
 		}
-		holeAdapter = new NameWheelAdapter(holeNameList);
+		holeAdapter = new ListWheelAdapter(holeNameList);
 		holeWheelView.setAdapter(holeAdapter);
 		holeWheelView.setCurrentItem(currentHoleSelect);
 	}

@@ -20,7 +20,7 @@ import com.caldelio.common.utils.DialogFactory;
 import app.track.view.MarkAdapter;
 import app.util.ClubUtils;
 
-import wheel.StringWheelAdapter;
+import com.caldelio.Smarthelper.playball.StringWheelAdapter;
 import wheel.ClubWheelAdapter;
 import wheel.WheelScrollListener;
 
@@ -150,10 +150,10 @@ public class PlayballWheelViewHandler implements Releasable {
         labelGanXh = (TextView) popup.findViewById(R.id.label_gan_xh);
         wheelFagan = (MyWheelView) popup.findViewById(R.id.wheel_fagan);
 
-        wheelGanType.setItemBackground(1, R.drawable.h_player_date_item_view);
-        wheelGanXh.setItemBackground(1, R.drawable.h_player_date_item_view);
-        wheelFagan.setItemBackground(1, R.drawable.h_player_date_item_view);
-        wheelPy.setItemBackground(1, R.drawable.h_player_date_item_view);
+        wheelGanType.setWheelDrawable(1, R.drawable.h_player_date_item_view);
+        wheelGanXh.setWheelDrawable(1, R.drawable.h_player_date_item_view);
+        wheelFagan.setWheelDrawable(1, R.drawable.h_player_date_item_view);
+        wheelPy.setWheelDrawable(1, R.drawable.h_player_date_item_view);
 
         wheelPy.setViewAdapter(new MarkAdapter(activity));
 
