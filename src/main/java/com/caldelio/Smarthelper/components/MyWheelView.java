@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ public class MyWheelView extends View {
     private float offset;
     private final List<WheelScrollListener> scrollingListeners = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Drawable indicator;
 
     public MyWheelView(Context context) {
         super(context);
@@ -37,6 +39,12 @@ public class MyWheelView extends View {
 
     public void setVisibleItems(int count) {
         visibleItems = count;
+        invalidate();
+    }
+
+    /** The drawable is drawn behind the middle (current) row; style 0 hides it. */
+    public void setIndicatorStyle(int style, int drawableRes) {
+        indicator = style == 0 ? null : getResources().getDrawable(drawableRes);
         invalidate();
     }
 
@@ -76,6 +84,10 @@ public class MyWheelView extends View {
             return;
         }
         float rowHeight = itemHeight();
+        if (indicator != null) {
+            indicator.setBounds(0, (int) ((getHeight() - rowHeight) / 2), getWidth(), (int) ((getHeight() + rowHeight) / 2));
+            indicator.draw(canvas);
+        }
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(adapter.getTextSize() * getResources().getDisplayMetrics().scaledDensity * 0.6f);
         float centerY = getHeight() / 2f + offset;

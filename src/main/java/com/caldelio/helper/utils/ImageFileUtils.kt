@@ -1,3 +1,5 @@
+@file:JvmName("ImageFileUtils")
+
 package com.caldelio.helper.utils
 
 import android.content.Context
