@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -21,8 +20,7 @@ import wheel.WheelTextAdapter;
 /**
  * A vertical picker wheel: shows visibleItems rows around the current item, which sits in the
  * middle row; dragging turns it one row per row height and settles on the nearest item. Rows are
- * the adapter's item views where it gives them, else its texts; a wheel drawable may mark one of
- * the visible rows (the middle one, the selection).
+ * the adapter's item views where it gives them, else its texts.
  */
 public class MyWheelView extends View {
     private WheelTextAdapter adapter;
@@ -34,8 +32,7 @@ public class MyWheelView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final SparseArray<View> itemViews = new SparseArray<>();
     private FrameLayout itemParent;
-    private Drawable wheelDrawable;
-    private int wheelDrawableRow = -1;
+    private Drawable indicator;
 
     public MyWheelView(Context context) {
         super(context);
@@ -50,6 +47,12 @@ public class MyWheelView extends View {
         invalidate();
     }
 
+    /** The drawable is drawn behind the middle (current) row; style 0 hides it. */
+    public void setIndicatorStyle(int style, int drawableRes) {
+        indicator = style == 0 ? null : getResources().getDrawable(drawableRes);
+        invalidate();
+    }
+
     public void setViewAdapter(WheelTextAdapter adapter) {
         this.adapter = adapter;
         itemViews.clear();
@@ -58,13 +61,6 @@ public class MyWheelView extends View {
 
     public void addScrollingListener(WheelScrollListener listener) {
         scrollingListeners.add(listener);
-    }
-
-    /** draws the drawable behind the given visible row (0 = the top row) */
-    public void setWheelDrawable(int row, int drawableRes) {
-        wheelDrawableRow = row;
-        wheelDrawable = ContextCompat.getDrawable(getContext(), drawableRes);
-        invalidate();
     }
 
     public int getCurrentItem() {
@@ -94,11 +90,9 @@ public class MyWheelView extends View {
             return;
         }
         float rowHeight = itemHeight();
-        float top = getHeight() / 2f - rowHeight / 2 - (visibleItems / 2) * rowHeight;
-        if (wheelDrawable != null && wheelDrawableRow >= 0) {
-            int rowTop = (int) (top + wheelDrawableRow * rowHeight);
-            wheelDrawable.setBounds(0, rowTop, getWidth(), (int) (rowTop + rowHeight));
-            wheelDrawable.draw(canvas);
+        if (indicator != null) {
+            indicator.setBounds(0, (int) ((getHeight() - rowHeight) / 2), getWidth(), (int) ((getHeight() + rowHeight) / 2));
+            indicator.draw(canvas);
         }
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(adapter.getTextSize() * getResources().getDisplayMetrics().scaledDensity * 0.6f);

@@ -150,10 +150,10 @@ public class PlayballWheelViewHandler implements Releasable {
         labelGanXh = (TextView) popup.findViewById(R.id.label_gan_xh);
         wheelFagan = (MyWheelView) popup.findViewById(R.id.wheel_fagan);
 
-        wheelGanType.setWheelDrawable(1, R.drawable.h_player_date_item_view);
-        wheelGanXh.setWheelDrawable(1, R.drawable.h_player_date_item_view);
-        wheelFagan.setWheelDrawable(1, R.drawable.h_player_date_item_view);
-        wheelPy.setWheelDrawable(1, R.drawable.h_player_date_item_view);
+        wheelGanType.setIndicatorStyle(1, R.drawable.h_player_date_item_view);
+        wheelGanXh.setIndicatorStyle(1, R.drawable.h_player_date_item_view);
+        wheelFagan.setIndicatorStyle(1, R.drawable.h_player_date_item_view);
+        wheelPy.setIndicatorStyle(1, R.drawable.h_player_date_item_view);
 
         wheelPy.setViewAdapter(new MarkAdapter(activity));
 
