@@ -16,6 +16,15 @@ public final class AlertDialogHelper {
         void clickCancel();
     }
 
+    /** Listener of the three-button dialog: OK, cancel and the middle (neutral) button. */
+    public interface OnDialogClickListener {
+        void clickOk();
+
+        void clickCancel();
+
+        void clickNeutral();
+    }
+
     private AlertDialogHelper() {
     }
 
@@ -51,5 +60,42 @@ public final class AlertDialogHelper {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * A dialog whose buttons carry the given labels; 0 leaves out the title or the neutral button.
+     */
+    public static AlertDialog show(Context context, int titleRes, int okRes, int cancelRes, int neutralRes, final OnDialogClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setPositiveButton(okRes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.clickOk();
+                    }
+                })
+                .setNegativeButton(cancelRes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.clickCancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.clickCancel();
+                    }
+                });
+        if (titleRes != 0) {
+            builder.setTitle(titleRes);
+        }
+        if (neutralRes != 0) {
+            builder.setNeutralButton(neutralRes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    listener.clickNeutral();
+                }
+            });
+        }
+        return builder.show();
     }
 }

@@ -2,7 +2,7 @@ package app.dallania;
 
 import android.content.Context;
 
-import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.LineChart2;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Line chart of round scores over match dates. It is display-only, with touch, drag and zoom off.
  */
-public class ScoreTrendChart extends LineChart {
+public class ScoreTrendChart extends LineChart2 {
     public Context context;
     public int padding;
 

@@ -16,6 +16,9 @@ import com.github.mikephil.charting.data.LineDataSet;
 import java.util.List;
 
 public class LineChart extends BarLineChartBase<LineData> {
+    /** False leaves out the last point of each line (the fork's LineChart2.setLastVisiable). */
+    protected boolean lastPointVisible = true;
+
     public LineChart(Context context) {
         super(context);
     }
@@ -74,6 +77,9 @@ public class LineChart extends BarLineChartBase<LineData> {
             canvas.drawPath(line, paint);
             paint.setStyle(Paint.Style.FILL);
             for (int i = 0; i < xs.length; i++) {
+                if (!lastPointVisible && i == xs.length - 1) {
+                    break;
+                }
                 if (set.isDrawCirclesEnabled()) {
                     canvas.drawCircle(xs[i], ys[i], 4 * density, paint);
                 }

@@ -16,4 +16,15 @@ public class LineChart2 extends LineChart {
     public LineChart2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /** Charts cut into pages: each page but the last leaves out its last point, the next page's first. */
+    public void setLastVisiable(boolean visible) {
+        lastPointVisible = visible;
+        invalidate();
+    }
+
+    /** Drops the data before the chart is taken off the screen. */
+    public void releaseMemory() {
+        clear();
+    }
 }

@@ -3,6 +3,7 @@ package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
     private float axisMaxValue = Float.NaN;
+    private boolean drawTopYLabelEntry = true;
 
     public void setAxisMaxValue(float max) {
         axisMaxValue = max;
@@ -10,5 +11,9 @@ public class YAxis extends AxisBase {
 
     public float getAxisMaxValue() {
         return axisMaxValue;
+    }
+
+    public void setDrawTopYLabelEntry(boolean enabled) {
+        drawTopYLabelEntry = enabled;
     }
 }

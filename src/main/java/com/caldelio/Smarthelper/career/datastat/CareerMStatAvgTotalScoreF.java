@@ -96,10 +96,10 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
         chart.setLastVisiable(isLastVisible);
         chart.setLayoutParams(new ViewGroup.LayoutParams(
                 (int) (screenWidth * weight), chartHeight));
-        chart.setChartColors(baseColor, lineColor);
+        chart.setGridColors(baseColor, lineColor);
         chart.setYMaxValue(mMaxValue + 10);
         chartContainer.addView(chart);
-        chart.setChartData(scores, colors, mFontColor);
+        chart.setScoreData(scores, colors, mFontColor);
         dx2 += weight;
         // Position the average line
         if (!isLastVisible && mAvgHeight != 0) {
@@ -504,8 +504,8 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
         List<ChartScoreBean> items = new ArrayList<ChartScoreBean>(2);
         items.add(new ChartScoreBean("30", ""));
         items.add(new ChartScoreBean("30", ""));
-        chart.setChartColors(baseColor, lineColor);
-        chart.setChartData(items, colors, mFontColor);
+        chart.setGridColors(baseColor, lineColor);
+        chart.setScoreData(items, colors, mFontColor);
         chart.setYMaxValue(60f);
         pie.setScoreData(new AvgTotalScoreBean("100", "0", "0", "0", "0"),
                 scoreLabel1, scoreLabel2, scoreLabel3,

@@ -1955,7 +1955,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		float by = imageView.getBottom();
 		float ralY = ty + availableHeight / zoomBase;
 		float balY = by + availableHeight / zoomBase;
-		RectF sensitiveArea = GeoUtils2.buildRect(imageView.getLeft(), ralY, imageView.getRight(), balY);
+		RectF sensitiveArea = GeoUtils2.createRectF(imageView.getLeft(), ralY, imageView.getRight(), balY);
 		return sensitiveArea.contains(pos[0], pos[1]);
 	}
 

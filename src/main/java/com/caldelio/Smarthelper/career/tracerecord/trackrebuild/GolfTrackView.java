@@ -154,9 +154,9 @@ public class GolfTrackView extends ImageView {
     public final void updateControlPoints() {
         float cw = viewWidth;
         CommonPoint lpwgs =
-                GeoUtils2.toGeoPoint((int) canvasWidth, (int) canvasHeight,
+                GeoUtils2.inverseConvertCoordinate((int) canvasWidth, (int) canvasHeight,
                         cw + (int) (canvasWidth - cw) / 2, (int) (canvasHeight - viewHeight - bottomOffset) / 2, rightPointX, rightPointY, leftPointX, leftPointY);
-        CommonPoint lpwgs2 = GeoUtils2.toGeoPoint((int) canvasWidth, (int) canvasHeight, (int) (canvasWidth - cw) / 2 + 0, viewHeight + (int) (canvasHeight - viewHeight - bottomOffset) / 2, rightPointX, rightPointY, leftPointX, leftPointY);
+        CommonPoint lpwgs2 = GeoUtils2.inverseConvertCoordinate((int) canvasWidth, (int) canvasHeight, (int) (canvasWidth - cw) / 2 + 0, viewHeight + (int) (canvasHeight - viewHeight - bottomOffset) / 2, rightPointX, rightPointY, leftPointX, leftPointY);
         leftPointY = lpwgs.y;
         leftPointX = lpwgs.x;
         rightPointY = lpwgs2.y;
@@ -188,7 +188,7 @@ public class GolfTrackView extends ImageView {
      */
     public void transformPoints(List<CommonPoint> points) {
         for (int i = 0; i < points.size(); i++) {
-            CommonPoint p = GeoUtils2.toScreenPoint(canvasWidth, canvasHeight, points.get(i).x, points.get(i).y, rightPointX, rightPointY, leftPointX, leftPointY);
+            CommonPoint p = GeoUtils2.convertCoordinate(canvasWidth, canvasHeight, points.get(i).x, points.get(i).y, rightPointX, rightPointY, leftPointX, leftPointY);
             points.get(i).x = p.x;
             points.get(i).y = p.y;
         }
@@ -286,7 +286,7 @@ public class GolfTrackView extends ImageView {
 
             matrix.invert(inverse);
             inverse.mapPoints(poU);
-            CommonPoint wgsPoint = GeoUtils2.toGeoPoint((int) canvasWidth, (int) canvasHeight, poU[0], poU[1], rightPointX, rightPointY, leftPointX, leftPointY);
+            CommonPoint wgsPoint = GeoUtils2.inverseConvertCoordinate((int) canvasWidth, (int) canvasHeight, poU[0], poU[1], rightPointX, rightPointY, leftPointX, leftPointY);
 
             // while dragging, move the selected point instead of adding a pending one
             if (enableClip && selectedIndex != -1) {

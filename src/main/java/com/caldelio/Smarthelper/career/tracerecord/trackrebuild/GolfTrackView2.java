@@ -143,7 +143,7 @@ public class GolfTrackView2 extends ImageView {
             // which is what screenToGeo expects.
             transformMatrix.invert(tempMatrix);
             tempMatrix.mapPoints(touchPoint);
-            CommonPoint mapPoint = GeoUtils2.screenToGeo((int) windowWidth, (int) windowHeight, touchPoint[0], touchPoint[1], lon0, lat0, lon1, lat1);
+            CommonPoint mapPoint = GeoUtils2.inverseConvertCoordinate((int) windowWidth, (int) windowHeight, touchPoint[0], touchPoint[1], lon0, lat0, lon1, lat1);
             updateIndex = -1;
             pendingPoints.add(mapPoint);
             invalidate();
@@ -248,7 +248,7 @@ public class GolfTrackView2 extends ImageView {
             // touchLocation is overwritten in place with unzoomed view pixels, so a caller's array
             // (cursor in confirmPoint) changes.
             matrix.mapPoints(touchLocation);
-            CommonPoint point = GeoUtils2.screenToGeo((int) windowWidth, (int) windowHeight, touchLocation[0], touchLocation[1],
+            CommonPoint point = GeoUtils2.inverseConvertCoordinate((int) windowWidth, (int) windowHeight, touchLocation[0], touchLocation[1],
                     lon0, lat0, lon1, lat1);
             if (skipImage) {
                 // While hitTestPoint has a marker selected, that recorded point is moved in place
@@ -278,7 +278,7 @@ public class GolfTrackView2 extends ImageView {
         tracePointCache.clear();
         int size = golfPoints.size();
         for (int i = 0; i < size; i++) {
-            CommonPoint holePoint = GeoUtils2.geoToScreen(windowWidth, windowHeight, golfPoints.get(i).x, golfPoints.get(i).y,
+            CommonPoint holePoint = GeoUtils2.convertCoordinate(windowWidth, windowHeight, golfPoints.get(i).x, golfPoints.get(i).y,
                     lon0, lat0, lon1, lat1);
             double scaledX = holePoint.x;
             double scaledY = holePoint.y;
@@ -415,7 +415,7 @@ public class GolfTrackView2 extends ImageView {
         if (_roundIndex == 0) return distance;
         if (golfPoints.size() <= 1) return distance;
         if (golfPoints.size() <= _roundIndex) return distance;
-        distance = GeoUtils2.geoDistance(golfPoints.get(_roundIndex - 1).x, golfPoints.get(_roundIndex - 1).y, golfPoints.get(_roundIndex).x, golfPoints.get(_roundIndex).y);
+        distance = GeoUtils2.distanceYards(golfPoints.get(_roundIndex - 1).x, golfPoints.get(_roundIndex - 1).y, golfPoints.get(_roundIndex).x, golfPoints.get(_roundIndex).y);
         return distance;
     }
 
@@ -439,7 +439,7 @@ public class GolfTrackView2 extends ImageView {
         // Midpoint of the chord between the two points.
         double st = (a1.x + b1.x) * 0.5;
         double su = (a1.y + b1.y) * 0.5;
-        double sv = GeoUtils2.pointDistance(a1, b1);
+        double sv = GeoUtils2.distance(a1, b1);
         // Bend parameter, e.g. points 100 px apart give 100 / 10 × 0.4 = 4; getPF1 uses 10 for the
         // same pair.
         double sz = ((sv) / sd) * ratio;
@@ -482,7 +482,7 @@ public class GolfTrackView2 extends ImageView {
         CommonPoint pointF = null;
         double st = (a1.x + b1.x) * 0.5;
         double su = (a1.y + b1.y) * 0.5;
-        double sv = GeoUtils2.pointDistance(a1, b1);
+        double sv = GeoUtils2.distance(a1, b1);
         double sz = (sv) / sd;
         // A vertical chord would divide by zero, so 0.1 stands in for a zero x difference.
         double sh = (b1.y - a1.y) / (b1.x - a1.x == 0 ? 0.1 : b1.x - a1.x);
@@ -589,7 +589,7 @@ public class GolfTrackView2 extends ImageView {
             textY = currentPoint.y * 0.25 + controlPoint.y * 0.5 + nextPoint.y * 0.25;
             // Distance comes from map coordinates, not pixels; unitType 1 is imperial, 2
             // otherwise, and the label truncates it to whole units.
-            double distance = GeoUtils2.convertedDistance(golfPoints.get(i).x, golfPoints.get(i).y, golfPoints.get(i + 1).x, golfPoints.get(i + 1).y, unitType);
+            double distance = GeoUtils2.distanceInUnit(golfPoints.get(i).x, golfPoints.get(i).y, golfPoints.get(i + 1).x, golfPoints.get(i + 1).y, unitType);
             Bitmap textBitmap = GeoUtils2.createTextBitmap((int) (distance) + unitName, iconsize, Color.WHITE, typeface);
             canvas.drawBitmap(textBitmap, (float) textX, (float) textY, textbitmapPaint);
         }
@@ -597,7 +597,7 @@ public class GolfTrackView2 extends ImageView {
 
     public void transformPoints(List<CommonPoint> list) {
         for (int i = 0; i < list.size(); i++) {
-            CommonPoint p1 = GeoUtils2.geoToScreen(windowWidth, windowHeight, list.get(i).x, list.get(i).y,
+            CommonPoint p1 = GeoUtils2.convertCoordinate(windowWidth, windowHeight, list.get(i).x, list.get(i).y,
                     lon0, lat0, lon1, lat1);
             list.get(i).x = p1.x;
             list.get(i).y = p1.y;
@@ -606,7 +606,7 @@ public class GolfTrackView2 extends ImageView {
 
     public CommonPoint transformPoint(double lo, double lat) {
         CommonPoint p = null;
-        p = GeoUtils2.geoToScreen(windowWidth, windowHeight, lo, lat,
+        p = GeoUtils2.convertCoordinate(windowWidth, windowHeight, lo, lat,
                 lon0, lat0, lon1, lat1);
         return p;
     }
@@ -670,10 +670,10 @@ public class GolfTrackView2 extends ImageView {
 
     // narrows the map bounds from the full map size to the visible view area
     public final void updateMapBounds() {
-        CommonPoint xy = GeoUtils2.screenToGeo((int) windowWidth, (int) windowHeight,
+        CommonPoint xy = GeoUtils2.inverseConvertCoordinate((int) windowWidth, (int) windowHeight,
                 (int) (windowWidth - windowWidht_) / 2 + windowWidht_, (int) (windowHeight - viewHeight - y_) / 2,
                 lon0, lat0, lon1, lat1);
-        CommonPoint xy1 = GeoUtils2.screenToGeo((int) windowWidth, (int) windowHeight,
+        CommonPoint xy1 = GeoUtils2.inverseConvertCoordinate((int) windowWidth, (int) windowHeight,
                 (int) (windowWidth - windowWidht_) / 2,
                 viewHeight + (int) (windowHeight - viewHeight - y_) / 2,
                 lon0, lat0, lon1, lat1);

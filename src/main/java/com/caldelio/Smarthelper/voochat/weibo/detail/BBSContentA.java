@@ -88,7 +88,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     @Override
-    public void onLikeStateChanged(boolean liked) {
+    public void setLiked(boolean liked) {
         this.favorited = liked;
         // The toast shows only when the doc becomes un-liked; liking just swaps the icon.
         if (!liked) {
@@ -100,7 +100,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     @Override
-    public void showCommentOptions(BbsDocComtBean comment, final int position) {
+    public void showReplyMenu(BbsDocComtBean comment, final int position) {
         AlertDialogHelper
                 .show(this, 0, 2131820769, 2131820731, 2131820770, new AlertDialogHelper.OnDialogClickListener() {
                     @Override
@@ -124,7 +124,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     @Override
-    public void showDocOptions(BbsDocDetailBean bean, int type) {
+    public void showDocAction(BbsDocDetailBean bean, int type) {
         if (type == 1) {
             AlertDialogHelper
                     .show(this, 0, 2131820770, 2131820731, 0, new AlertDialogHelper.OnDialogClickListener() {
@@ -167,7 +167,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     @Override
-    public void showDeleteCommentDialog(BbsDocComtBean comment, final int position) {
+    public void showOwnCommentMenu(BbsDocComtBean comment, final int position) {
         AlertDialogHelper
                 .show(this, 0, 2131820765, 2131820731, 0, new AlertDialogHelper.OnDialogClickListener() {
                     @Override
@@ -212,7 +212,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     @Override
-    public void showDocDetail(BbsDocDetailBean bean) {
+    public void showDoc(BbsDocDetailBean bean) {
         // A result can arrive after the screen is closing; binding then is skipped.
         if (!this.isFinishing() && !this.isDestroyed()) {
             // A ViewStub inflates once, so this method must run at most once per screen. bindViews
@@ -230,7 +230,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                 this.submiterName.setText(2131821336);
             }
 
-            this.submiteTime.setText(GeoUtils2.formatTime(bean.PublishTime));
+            this.submiteTime.setText(GeoUtils2.formatDate(bean.PublishTime));
             this.contentView.setText(bean.Content);
             // A second small image marks a multi-image doc. Otherwise only the first picture is
             // shown, enlarged to 200dp, with its full-size URL used for both the small and the
@@ -272,7 +272,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     @Override
-    public void onRequestResult(int errorCode) {
+    public void showMessage(int errorCode) {
         // Codes 2 and 3 do not re-enable the send button; every other code does.
         switch (errorCode) {
             case 1:
@@ -297,7 +297,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     @Override
-    public void onDocClosed() {
+    public void onSessionExpired() {
         ToastUtils.showToastResId(this, 2131820767);
         this.finish();
     }
@@ -310,7 +310,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     @Override
-    public void onDocNotExist() {
+    public void showDetailFailed() {
         ToastUtils.showToastResId(this, 2131820768);
         this.presenter.onHandClick();
         this.finish();

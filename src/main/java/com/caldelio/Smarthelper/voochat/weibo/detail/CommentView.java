@@ -1,5 +1,6 @@
 package com.caldelio.Smarthelper.voochat.weibo.detail;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -106,7 +107,7 @@ public class CommentView extends LinearLayout {
             // Acts only when isQuickClick returns false. The keyboard is hidden before the
             // presenter receives the comment and its group position.
             if (!CommonUtils.isQuickClick()) {
-                CommonUtils.hideKeyboard(context);
+                CommonUtils.hideKeyboard((Activity) context);
                 listener.onCommentAction(bean, position);
             }
         }

@@ -751,7 +751,7 @@ public class BbsReleaseSpeechA extends BaseA {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.bt_release_speech_commit:
+            case R.id.title_action_tv:
                 // The string argument is an event code for the log action; the back paths use a
                 // different code.
                 ActionRegistry.getLogActionAlt().getMessage(BbsReleaseSpeechA.this, null, "2003.6.1.1");
@@ -775,7 +775,7 @@ public class BbsReleaseSpeechA extends BaseA {
                 }
                 break;
 
-            case R.id.backBtn:
+            case R.id.title_back_tv:
                 //返回上个界面
                 ActionRegistry.getLogActionAlt().getMessage(BbsReleaseSpeechA.this, null, "2003.6.1.2");
                 hideKeyboard();
