@@ -15,6 +15,10 @@ import com.caldelio.Smarthelper.team.team.more.TeamMoreDisAction;
 import com.caldelio.Smarthelper.team.team.more.TeamMoreEditTeamAction;
 import com.caldelio.Smarthelper.team.team.more.TeamMoreQuitAction;
 import com.caldelio.Smarthelper.team.team.more.TeamMoreUpdateNicknameAction;
+import com.caldelio.Smarthelper.voo.live.VooMGetLiveMatchInfoAction;
+import com.caldelio.Smarthelper.voo.live.VooMGetLiveMatchsAction;
+import com.caldelio.Smarthelper.voo.live.member.list.MatchRoomMemberListAction;
+import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackPlayerCareerAction;
 import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackScoreAction;
 import com.caldelio.Smarthelper.voo.live.track.action.LiveTrackShareAction;
 
@@ -323,6 +327,26 @@ public class ActionRegistry {
 
 	public static MessageFetcher getScoreAction() {
 		return new LiveTrackShareAction();
+	}
+
+	/** The live tournaments: (playerId). */
+	public static MessageFetcher getLiveMatchesAction2() {
+		return new VooMGetLiveMatchsAction();
+	}
+
+	/** One live tournament's room info: (matchId). */
+	public static MessageFetcher getLiveMatchInfoAction2() {
+		return new VooMGetLiveMatchInfoAction();
+	}
+
+	/** A live tournament's players by round: (matchId). */
+	public static MessageFetcher getMatchRoomMembersAction2() {
+		return new MatchRoomMemberListAction();
+	}
+
+	/** A live player's career figures: (playerId, matchId). */
+	public static MessageFetcher getPlayerCareerActionAlt() {
+		return new LiveTrackPlayerCareerAction();
 	}
 
 	/** A team's matches: (teamId, playerId). */

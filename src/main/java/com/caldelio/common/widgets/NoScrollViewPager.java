@@ -6,9 +6,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager that does not page on swipes; pages change only through setCurrentItem.
+ * ViewPager whose swipe paging can be switched off with setNoScroll(true); then pages change only
+ * through setCurrentItem.
  */
 public class NoScrollViewPager extends ViewPager {
+
+    private boolean noScroll = false;
 
     public NoScrollViewPager(Context context) {
         super(context);
@@ -18,13 +21,17 @@ public class NoScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return false;
+        return !noScroll && super.onTouchEvent(ev);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
+        return !noScroll && super.onInterceptTouchEvent(ev);
     }
 }

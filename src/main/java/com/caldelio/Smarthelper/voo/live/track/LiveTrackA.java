@@ -408,7 +408,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
     public void onDestroy() {
         super.onDestroy();
         Glide.get(this).clearMemory();
-        ShareUtils.newInstance().destroyShare(this);
+        ShareUtils.newInstance().destroy();
     }
 
     @Override

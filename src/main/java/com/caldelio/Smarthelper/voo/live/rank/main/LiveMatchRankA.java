@@ -25,7 +25,7 @@ import com.caldelio.Smarthelper.voo.live.rank.beans.LandscapePlayerScoreInfo;
 import com.caldelio.Smarthelper.voo.live.rank.beans.LiveMatchScore;
 import com.caldelio.Smarthelper.voo.live.rank.beans.PortraitPlayerScoreInfo;
 import com.caldelio.Smarthelper.widgets.LandscapeRankCardView;
-import com.caldelio.common.adapters.FragmentAdapter;
+import com.caldelio.helper.module.book.CommonFragmentPagerAdapter;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.Logger;
 import com.caldelio.common.widgets.NoScrollViewPager;
@@ -41,7 +41,7 @@ import com.bumptech.glide.Glide;
 
 import app.util.ActionRegistry;
 
-import caldelio.com.helper.R;
+import com.caldelio.Smarthelper.R;
 
 public class LiveMatchRankA extends BaseActivity implements View.OnClickListener, RankDataListener, RadioGroup.OnCheckedChangeListener {
 
@@ -66,9 +66,9 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
     private final String                             SHARE_RANK_PORTRAIT  = "rank_vertical/";
     private final String                             SHARE_RANK_LANDSCAPE = "rank_cross/";
     private NoScrollViewPager                        mPortraitRankViewPager;
-    private FragmentAdapter                          mPortraitPagerAdapter;
+    private CommonFragmentPagerAdapter                          mPortraitPagerAdapter;
     private NoScrollViewPager                        mLandscapeRankViewPager;
-    private FragmentAdapter                          mLandscapePagerAdapter;
+    private CommonFragmentPagerAdapter                          mLandscapePagerAdapter;
     private LinearLayout                             mPortraitRankLayout;
     private LinearLayout                             mLandscapeRankLayout;
     private final int                                PORTRAITLAYOUTH      = 100;
@@ -474,13 +474,13 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < mLiveMatchScore.roundSize; i++) {
         }
 
-        mPortraitPagerAdapter = new FragmentAdapter(getSupportFragmentManager(), mPortraitRankFragments);
+        mPortraitPagerAdapter = new CommonFragmentPagerAdapter(getSupportFragmentManager(), mPortraitRankFragments);
         mPortraitRankViewPager.setAdapter(mPortraitPagerAdapter);
         // Uses a page limit equal to the fragment count, so every round's fragment stays alive.
         // That lets the code cast and bind any index directly.
         mPortraitRankViewPager.setOffscreenPageLimit(mPortraitRankFragments.size());
 
-        mLandscapePagerAdapter = new FragmentAdapter(getSupportFragmentManager(), mLandscapeRankFragments);
+        mLandscapePagerAdapter = new CommonFragmentPagerAdapter(getSupportFragmentManager(), mLandscapeRankFragments);
         mLandscapeRankViewPager.setAdapter(mLandscapePagerAdapter);
         mLandscapeRankViewPager.setOffscreenPageLimit(mLandscapeRankFragments.size());
     }
