@@ -85,13 +85,13 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
                     year = years[yearIndex].toInt()
                     refreshDayWheel(year, month)
                     // If the tracked month is 2, the month wheel is moved back to its first item.
-                    if (month == 2) monthWheel.selectItem(0, true)
+                    if (month == 2) monthWheel.setCurrentItem(0, true)
                 } else if (sp == monthWheel) {
                     monthIndex = sp!!.getCurrentItem()
                     month = months[monthIndex].toInt()
                     refreshDayWheel(year, month)
                     // After a month change, the day wheel goes back to its first item.
-                    dayWheel.selectItem(0, true)
+                    dayWheel.setCurrentItem(0, true)
                 } else if (sp == dayWheel) {
                     dayIndex = sp!!.getCurrentItem()
                     day = days[dayIndex].toInt()

@@ -1,6 +1,6 @@
 package datepicker
 
-import wheeladapter.ListWheelAdapter
+import app.wheel.adapter.ListWheelAdapter
 
 class DayWheelAdapter(list: List<String>) : ListWheelAdapter(list) {
     /**

@@ -24,7 +24,7 @@ import com.caldelio.helper.network.NetworkCallback
 import com.caldelio.helper.network.action.InfoAction
 import kotlin.jvm.JvmStatic
 import org.greenrobot.eventbus.EventBus
-import storage.RoundSaver
+import round.RoundSaver
 
 /**
  * Lets the player re-pick the front (out) and back (in) branches of a match. Input comes as either

@@ -54,7 +54,7 @@ import com.caldelio.helper.bean.ResultGroupMatch
 import com.caldelio.helper.bean.ResultLoadMainPage
 import com.caldelio.helper.bean.ResultUnfinishedMatches
 import com.caldelio.helper.config.AppConfig
-import com.caldelio.helper.home.ParUtils
+import com.caldelio.helper.home.sumPar
 import com.caldelio.helper.home.main.courseInfo.CourseInfoActivity
 import com.caldelio.helper.home.play.adapter.BranchAdapter
 import com.caldelio.helper.home.play.adapter.MatchesAdapter
@@ -440,7 +440,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     fun loadScoreFromCache() {
         val scoreCache = ScoreCache.getInstance()
-        val key = scoreCache.getString(activity, "RoundMatch", "")
+        val key = scoreCache.getPreferenceString(activity, "RoundMatch", "")
         val score = scoreCache.getMatchScore(activity, key)
         if (score != null) {
             personalMatch = score.Match
@@ -540,7 +540,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
 
             val matches = page?.Matches
             if (matches != null) {
-                val filtered = matches.filter { !ExitConfirmHelper.isExited(context, it.Id) }
+                val filtered = matches.filter { !ExitConfirmHelper.isMatchHidden(context, it.Id) }
                 playMatchAdapter.userId = player?.Id ?: ""
                 playMatchAdapter.matches.clear()
                 playMatchAdapter.matches.addAll(filtered)
@@ -688,10 +688,10 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 cache?.file("16843240failrecord")?.delete()
                 preferences?.edit()?.putBoolean("FromBadBooleanKey", false)?.apply()
                 val scoreCache = ScoreCache.getInstance()
-                val key = scoreCache.getString(activity, "RoundMatch", "")
+                val key = scoreCache.getPreferenceString(activity, "RoundMatch", "")
                 val roundId = scoreCache.getMatchScore(activity, key).Match.Id
                 ActionRegistry.getAbandonMatchAction().deleteScorecard(activity, false, ActionCallback {
-                    scoreCache.clear(activity, key)
+                    scoreCache.removeCached(activity, key)
                     showPersonalUnfinished(false)
                 }, player?.Id ?: "", roundId)
             }
@@ -750,7 +750,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
 
                 // 将服务端响应转换为 ResultLoadMainPage 格式
                 val page = ResultLoadMainPage()
-                val filtered = apiMatches.filter { !ExitConfirmHelper.isExited(context, it.Id) }
+                val filtered = apiMatches.filter { !ExitConfirmHelper.isMatchHidden(context, it.Id) }
                 val matchList = filtered.map { item ->
                     page.Matches().apply {
                         Id = item.Id
@@ -901,7 +901,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         ViperAction.getInstance().getUnfinishedMatches(object : NetworkCallback<ResultUnfinishedMatches>() {
             override fun onSuccess(result: ResultUnfinishedMatches) {
                 val unfinished = result.Matches
-                    ?.filter { !ExitConfirmHelper.isExited(context, it.Id) }
+                    ?.filter { !ExitConfirmHelper.isMatchHidden(context, it.Id) }
                     ?.firstOrNull { it.Status == "1" || it.Status == "2" }
                 if (unfinished != null) {
                     showStartMatchChoiceDialog(unfinished)
@@ -1044,7 +1044,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     private fun showMatchCreatedDialog(activity: Activity, onConfirm: () -> Unit) {
         AppDialog.Builder(activity).setIcon(2131231420).setTitle("比赛已创建")
             .setMessage("请通知您的好友：\n\n1. 打开 GreenLink APP\n2. 在首页下拉刷新\n3. 点击「继续未完成记分」\n\n即可进入比赛")
-            .setButtonText("我知道了").setCancelable(false).setOnConfirmListener { onConfirm() }.show()
+            .setConfirmText("我知道了").setCancelable(false).setConfirmAction { onConfirm() }.show()
     }
 
     /**
@@ -1199,7 +1199,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         cache?.file("16843240failrecord")?.delete()
         preferences?.edit()?.putBoolean("FromBadBooleanKey", false)?.apply()
         val scoreCache = ScoreCache.getInstance()
-        val key = scoreCache.getString(act, "RoundMatch", "")
+        val key = scoreCache.getPreferenceString(act, "RoundMatch", "")
         val score = scoreCache.getMatchScore(act, key)
         if (score == null) {
             startNewMatch()
@@ -1207,7 +1207,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         }
         val roundId = score.Match.Id
         ActionRegistry.getAbandonMatchAction().deleteScorecard(act, false, ActionCallback {
-            scoreCache.clear(act, key)
+            scoreCache.removeCached(act, key)
             showPersonalUnfinished(false)
             personalMatch = null
             startNewMatch()
@@ -1889,7 +1889,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     private fun showHoleAndPar(branches: ArrayList<Branch>?) {
         if (branches == null) return
         tvHole.text = (branches.size * 9).toString()
-        tvPar.text = ParUtils.totalPar(branches).toString()
+        tvPar.text = branches.sumPar().toString()
     }
 
     /**

@@ -30,12 +30,6 @@ import java.util.Locale
 
 class PlayManager(context: Context) : AbsPlayManager(context) {
 
-    private val context: Context = context
-
-    override fun getContext(): Context {
-        return context
-    }
-
     /**
      * Starts from the player's own course with distance "0"; with no player, name and id are empty
      * strings.
@@ -149,7 +143,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
                         if (cont.isActive) cont.resume(location)
                     }
                 }
-                gpsHelper.setListener(listener)
+                gpsHelper.listener = listener
                 cont.invokeOnCancellation { gpsHelper.stop() }
                 try {
                     gpsHelper.start()
