@@ -52,7 +52,7 @@ public class CourseMapPresenter {
 
     public PointF centerPoint = new PointF();
     public Gson gson;
-    public List<Branch> branches;
+    public List<Branch> branchList;
     public ArrayList<Hole> holes;
 
     public int imageWidth, imageHeight;
@@ -97,7 +97,7 @@ public class CourseMapPresenter {
         ResultBranchList resultBranchList = BranchCacheHelper.newInstance().getLocalBranch(courseId);
 
         if (resultBranchList != null) {
-            branches = resultBranchList.Holes;
+            branchList = resultBranchList.Holes;
             // Holes of all branches are flattened in order, so holeIndex counts across branches.
             // At least one hole is needed for selectHole(0).
             holes = new ArrayList<>();

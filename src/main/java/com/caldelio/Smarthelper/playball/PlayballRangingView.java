@@ -1297,6 +1297,16 @@ public class PlayballRangingView extends View {
 		invalidate();
 	}
 
+	/** GPS mode on: the GPS point follows the location fixes again (manual dragging state off). */
+	public void enableGpsMode() {
+		disableGpsFollowing();
+	}
+
+	/** GPS mode off: the GPS point stays where the user puts it. */
+	public void disableGpsMode() {
+		enableGpsFollowing();
+	}
+
 	public int getDistanceMa() {
 		return distanceMa;
 	}

@@ -99,8 +99,8 @@ open class CourseMeasureActivity : MeasureActivity() {
         return CourseMeasurePresenter(this)
     }
 
-    override fun onHoleMapLoaded(bitmap: Bitmap?, ae: Double?, an: Double?, be: Double?, bn: Double?, ge: Double?, gn: Double?, mTeeE: Double?, mTeeN: Double?, mGreen1PointList: ArrayList<ConnectPoint?>?, pointA: PointF?, pointB: PointF?) {
-        super.onHoleMapLoaded(bitmap, ae, an, be, bn, ge, gn, mTeeE, mTeeN, mGreen1PointList, pointA, pointB)
+    override fun showMap(bitmap: Bitmap?, ae: Double?, an: Double?, be: Double?, bn: Double?, ge: Double?, gn: Double?, mTeeE: Double?, mTeeN: Double?, mGreen1PointList: ArrayList<ConnectPoint?>?, pointA: PointF?, pointB: PointF?) {
+        super.showMap(bitmap, ae, an, be, bn, ge, gn, mTeeE, mTeeN, mGreen1PointList, pointA, pointB)
 
         val centerPoint = mPresenter?.centerPoint
         if (centerPoint == null) {
@@ -116,12 +116,12 @@ open class CourseMeasureActivity : MeasureActivity() {
         val bx = pointB.x.toDouble()
         val by = pointB.y.toDouble()
 
-        val point = GeoUtils2.toMapPoint(
-                mapHeight.toDouble(),
-                mapWidth.toDouble(),
+        val point = GeoUtils2.inverseConvertCoordinate(
+                mapHeight,
+                mapWidth,
 
-                centerPoint.x.toDouble(),
-                centerPoint.y.toDouble(),
+                centerPoint.x,
+                centerPoint.y,
 
                 ax,
                 ay,
@@ -258,7 +258,7 @@ open class CourseMeasureActivity : MeasureActivity() {
     }
 
     override fun onGpsSetting() {
-        LocationSettingsHelper.openLocationSettings(this)
+        with(LocationSettingsHelper) { openLocationSettings() }
     }
 
     override fun onGpsStatusView(enabled: Boolean) {
@@ -361,7 +361,7 @@ open class CourseMeasureActivity : MeasureActivity() {
 
     fun setBallIsBlue(isBlue: Boolean) {
         // "Blue" ball maps to the ranging view's dragging flag.
-        mPlayballRangingView.isDragging = isBlue
+        mPlayballRangingView.dragging = isBlue
     }
 
     fun cancelQuickPositionRetry() {
@@ -414,7 +414,7 @@ open class CourseMeasureActivity : MeasureActivity() {
      */
     fun setHoleNumber(distance: Int) {
         tv_holenumber?.text = "$distance"
-        refreshTees(getHole())
+        refreshTees(currentHole)
         teeAdapter.notifyDataSetChanged()
     }
 

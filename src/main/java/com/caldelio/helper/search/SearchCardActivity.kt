@@ -218,9 +218,9 @@ class SearchCardActivity : BaseA(), DateWheelDialog.OnDatePickedListener {
             for (cardInfo in cardList) {
                 val time = cardInfo.Date
                 // The card's date is built the same way as the bounds, from its year plus the
-                // month and day parts of Date, so it can be compared as one integer.
-                bFind = (cardInfo.year + DateTextParser.getFirstDatePart(time)
-                        + DateTextParser.getDayFromDate(time)).toInt()
+                // zero-padded month and day parts of Date, so it can be compared as one integer.
+                bFind = (cardInfo.year + DateTextParser.getFirstDatePart(time).padStart(2, '0')
+                        + DateTextParser.getDayFromDate(time).padStart(2, '0')).toInt()
                 if (nStartDate <= bFind
                         && nEndDate >= bFind) {
                     newList.add(cardInfo)
@@ -258,8 +258,8 @@ class SearchCardActivity : BaseA(), DateWheelDialog.OnDatePickedListener {
             val cardsInRange = ArrayList<MatchScoreInfo>()
             for (cardInfo in cardList!!) {
                 val time = cardInfo.Date
-                bFind = (cardInfo.year + DateTextParser.getFirstDatePart(time)
-                        + DateTextParser.getDayFromDate(time)).toInt()
+                bFind = (cardInfo.year + DateTextParser.getFirstDatePart(time).padStart(2, '0')
+                        + DateTextParser.getDayFromDate(time).padStart(2, '0')).toInt()
                 if (nStartDate <= bFind
                         && nEndDate >= bFind) {
                     cardsInRange.add(cardInfo)
@@ -310,7 +310,7 @@ class SearchCardActivity : BaseA(), DateWheelDialog.OnDatePickedListener {
     companion object {
 
         @JvmStatic
-        fun start(from: Activity, courseName: String?, year: String, month: String, day: String) {
+        fun launch(from: Activity, courseName: String?, year: String, month: String, day: String) {
             val intent = Intent(from, SearchCardActivity::class.java).apply {
                 putExtra("year", year)
                 putExtra("month", month)

@@ -69,7 +69,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
     ListView lvTee;
     @BindView(R.id.measure_view_layout)
     protected RelativeLayout measureViewLayout;
-    public CourseMapPresenter presenter;
+    public CourseMapPresenter mPresenter;
 
     public ArrayList<TeeInfo> tees;
 
@@ -89,7 +89,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
 
         initTeeView();
 
-        presenter = createPresenter();
+        mPresenter = createPresenter();
     }
 
     public void initTeeView(){
@@ -160,7 +160,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
     }
 
     @Override
-    public void showMapImage(Bitmap image, Double lat1, Double lng1, Double lat2, Double lng2
+    public void showMap(Bitmap image, Double lat1, Double lng1, Double lat2, Double lng2
             , Double lat3, Double lng3, Double lat4, Double lng4, ArrayList<ConnectPoint> connectPoints
             , PointF center, PointF holeCenter) {
         imageviewMain.setImageBitmap(image);
@@ -171,7 +171,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_again_read:
-                presenter.refreshImage();
+                mPresenter.refreshImage();
                 break;
             case R.id.iv_playball_left:
                 finish();
@@ -179,11 +179,11 @@ public class MeasureActivity extends BaseA implements CourseMapView {
             case R.id.sand_hole_last:
                 // Each navigation action logs its own action code before the presenter acts.
                 ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.1");
-                presenter.previousHole();
+                mPresenter.previousHole();
                 break;
             case R.id.sand_hole_next:
                 ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.2");
-                presenter.nextHole();
+                mPresenter.nextHole();
                 break;
             case R.id.btn_hole_select:
                 ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.3");
@@ -206,7 +206,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
      */
     @Nullable
     public Hole getCurrentHole() {
-        return presenter.getCurrentHole();
+        return mPresenter.getCurrentHole();
     }
 
     public void setHoleInfo(String no, String par) {
@@ -224,7 +224,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
         recyclerView.setBackgroundResource(R.color.color_gray_bg);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 5);
         recyclerView.setLayoutManager(layoutManager);
-        final BranchHoleAdapter adapter = new BranchHoleAdapter(presenter.branches);
+        final BranchHoleAdapter adapter = new BranchHoleAdapter(mPresenter.branchList);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -245,7 +245,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
             @Override
             public void onHoleClick(int holeIndex) {
                 ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.4");
-                presenter.selectHole(holeIndex);
+                mPresenter.selectHole(holeIndex);
                 dialog.dismiss();
             }
         });
