@@ -15,8 +15,10 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.view.inputmethod.InputMethodManager;
 
+import com.bumptech.glide.Glide;
 import com.caldelio.Smarthelper.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -276,6 +278,25 @@ public class CommonUtils {
 
 	public static String formatDate(String date, String from, String to) {
 		return convertDateFormat(date, from, to);
+	}
+
+	/** Loads a player's icon URL into the view; no icon shows the default head. */
+	public static void loadIcon(Context context, String url, ImageView view) {
+		if (url == null || url.isEmpty()) {
+			view.setImageResource(R.drawable.head_default);
+			return;
+		}
+		Glide.with(context).load(url).placeholder(R.drawable.head_default).dontAnimate().into(view);
+	}
+
+	/** Shows a count on a badge; 0 or less hides it, more than 99 shows "99+". */
+	public static void setBadgeCount(TextView badge, int count) {
+		if (count <= 0) {
+			badge.setVisibility(View.GONE);
+			return;
+		}
+		badge.setVisibility(View.VISIBLE);
+		badge.setText(count > 99 ? "99+" : String.valueOf(count));
 	}
 
 	/** Shows the badge of grade "1" to "5" (V1 to V5); any other grade shows none. */
