@@ -188,7 +188,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
         boolean vipLimit = false;
         if (!TextUtils.isEmpty(resultLoadMainPage.VipLimit)) {
             try {
-                Date expireDate = com.caldelio.helper.utils.CommonUtils.dashDateFormat.parse(resultLoadMainPage.VipLimit);
+                Date expireDate = com.caldelio.common.utils.CommonUtils.dashDateFormat.parse(resultLoadMainPage.VipLimit);
                 if (expireDate.getTime() > System.currentTimeMillis()) {
                     vipLimit = true;
                 }

@@ -29,7 +29,7 @@ import com.caldelio.common.utils.Logger;
 import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.utils.PermissionRequestFlag;
 
-import compress.CompressListener;
+import top.zibin.luban.OnCompressListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -185,7 +185,7 @@ public class ImagePicker {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The flag is set before the dialog shows, so it explains the permission once. Later
             // denials, even after a cancel, go straight to the settings prompt.
-            if (!PermissionRequestFlag.getRequestWritePermission()) {
+            if (!PermissionRequestFlag.isRequestWritePermission()) {
                 PermissionRequestFlag.setRequestWritePermission(true);
                 ImagePicker imagePicker=this;
                 new AlertDialog.Builder(activity)
@@ -445,7 +445,7 @@ public class ImagePicker {
                 .load(imagePath)
                 .ignoreBy(100)
                 .setTargetDir(savePath)
-                .setCompressListener(new CompressListener() {
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
                         // 压缩开始前调用，可以在方法内启动loading UI

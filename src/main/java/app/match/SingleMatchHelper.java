@@ -141,7 +141,7 @@ public class SingleMatchHelper {
         this.prefs = activity.getSharedPreferences("modifyFileName", Context.MODE_PRIVATE);
         this.scoringType = host.getScoringType();
         this.cache = VooCache.get(activity);
-        this.player = PlayerStore.getPlayer(cache);
+        this.player = PlayerStore.loadFrom(cache);
         if (scoringType == 1) {
             initBle();
         }
@@ -823,7 +823,7 @@ public class SingleMatchHelper {
                 if (matchScore.Match.Id.contains("年")) {
                     matchScore.Match.Id = "";
                 }
-                matchScore.Match.MD5 = cache.md5Of(holeScoreList);
+                matchScore.Match.MD5 = cache.encodeJson(holeScoreList);
                 ScoreCache.getInstance().putCached(activity, roundKey, matchScore);
 
                 HomeA.sendRefreshMessage();

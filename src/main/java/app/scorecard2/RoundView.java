@@ -75,4 +75,10 @@ public interface RoundView {
 	void resume();
 
 	void dismiss2();
+
+	/** another scored hole is still unfinished while some hole is holed */
+	void showUnfinishedHoles();
+
+	/** the ball is holed: the hole's shots take no more input */
+	void lockInput();
 }

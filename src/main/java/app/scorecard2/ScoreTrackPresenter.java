@@ -108,7 +108,7 @@ public class ScoreTrackPresenter implements MatchControlView {
     public final void initImageOptions() {
         // For a width of 1080 and a status height of 60, this gives 1020 / 12 * 10 = 850.
         // drawHoleImage uses the same value.
-        imageScale = (screenWidth - GeoUtils2.getStatusHeight(context)) / sizeBase * 10.0F;
+        imageScale = (screenWidth - GeoUtils2.getStatusBarHeight(context)) / sizeBase * 10.0F;
         displayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -385,15 +385,15 @@ public class ScoreTrackPresenter implements MatchControlView {
                 int meter;
                 if (i == 0) {
                     record = records.get(0);
-                    meter = (int) view.getDistance(1);
+                    meter = (int) view.getSegmentDistance(1);
                     setRecordPoint(view, record, 1);
                 } else {
                     record = records.get(i - 1);
-                    meter = (int) view.getDistance(i);
+                    meter = (int) view.getSegmentDistance(i);
                     setRecordPoint(view, record, i);
                     if (i != size) {
                         record = records.get(i);
-                        meter = (int) view.getDistance(i + 1);
+                        meter = (int) view.getSegmentDistance(i + 1);
                         setRecordPoint(view, record, i + 1);
                     }
                 }
@@ -557,7 +557,7 @@ public class ScoreTrackPresenter implements MatchControlView {
         CommonPoint point = golfview.getPoint(shotCount - 1);
         lastRecord.Longitude = Double.toString(point.y);
         lastRecord.Latitude = Double.toString(point.x);
-        lastRecord.Distance = Integer.toString((int) golfview.getDistance(shotCount - 1));
+        lastRecord.Distance = Integer.toString((int) golfview.getSegmentDistance(shotCount - 1));
         lastRecord.Penalty = Integer.toString(penalty);
         setShotSerial(shotSerial + penalty);
 // 推杆
@@ -587,7 +587,7 @@ public class ScoreTrackPresenter implements MatchControlView {
      * local holeCount hides the field.
      */
     @Override
-    public void updateHole(View data, int... params) {
+    public void setHoleViews(View data, int... params) {
 
         GolfMarkView golfview = (GolfMarkView) data;
         int holeCount = params[6];
@@ -609,7 +609,7 @@ public class ScoreTrackPresenter implements MatchControlView {
         CommonPoint point = golfview.getPoint(holeCount);
         record.Longitude = Double.toString(point.y);
         record.Latitude = Double.toString(point.x);
-        record.Distance = Integer.toString((int) golfview.getDistance(holeCount));
+        record.Distance = Integer.toString((int) golfview.getSegmentDistance(holeCount));
         // Putts change only when the edited shot is the last one. The putt rows are adjusted by
         // the difference, so 3 putts changed to 1 removes 2 rows and lowers shotSerial by 2.
         if (holeCount >= records.size()) {
@@ -663,7 +663,7 @@ public class ScoreTrackPresenter implements MatchControlView {
     }
 
     @Override
-    public void decrementCount() {
+    public void refreshTable() {
         shotCount--;
     }
 
@@ -768,7 +768,7 @@ public class ScoreTrackPresenter implements MatchControlView {
 
     @Override
     public void showEmpty() {
-        imageLoader.b();
+        imageLoader.clearMemoryCache();
     }
 
     @Override
@@ -1067,7 +1067,7 @@ public class ScoreTrackPresenter implements MatchControlView {
     }
 
     @Override
-    public TeamMatchHoleScore getCurrentScore() {
+    public TeamMatchHoleScore getHoleScore() {
         return currentScore;
     }
 
@@ -1083,7 +1083,7 @@ public class ScoreTrackPresenter implements MatchControlView {
         float test1 = mapAy - mapBy, test2 = mapBx - mapAx;
         float xScale = imageScale / test1, yScale = viewHeight / test2;
         float scale = Math.min(yScale, xScale);
-        float Dx = (screenWidth - GeoUtils2.getStatusHeight(context)) / sizeBase * 10.0F - test1
+        float Dx = (screenWidth - GeoUtils2.getStatusBarHeight(context)) / sizeBase * 10.0F - test1
                 * scale;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);

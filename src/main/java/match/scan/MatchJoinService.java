@@ -1,7 +1,5 @@
 package match.scan;
 
-import aa.c_2;
-
 import app.download.StringConverter;
 
 import com.caldelio.Smarthelper.config.ApiParamKeys;
@@ -10,6 +8,8 @@ import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.config.AppConfig;
 
 import com.lzy.okgo.OkGo;
+
+import io.reactivex.Observable;
 
 import network.adapter.ObservableCallAdapter;
 
@@ -29,11 +29,11 @@ public class MatchJoinService implements ApiParamKeys {
 	}
 
 	/**
-	 * The values are matched by position to PLAYER_MATCH_KEYS; callers pass the player id, then
+	 * The values are matched by position to playerMatchKeys; callers pass the player id, then
 	 * the match id. The same body is both signed into the URL and posted.
 	 */
-	public c_2<String> joinMatch(String...strings) {
-		String requestBody = JsonRequestBuilder.buildRequest(PLAYER_MATCH_KEYS, (Object[]) strings, "Match");
-		return OkGo.post(CommonUtils.buildSignedUrl(requestBody, AppConfig.getApiBaseUrl() + "group/joinMatch")).upJson(requestBody).converter(new StringConverter()).adapt(new ObservableCallAdapter<>());
+	public Observable<String> joinMatch(String...strings) {
+		String requestBody = JsonRequestBuilder.buildRequest(playerMatchKeys, strings, "Match");
+		return OkGo.<String>post(CommonUtils.buildSignedUrl(requestBody, AppConfig.getApiBaseUrl() + "group/joinMatch")).upJson(requestBody).converter(new StringConverter()).adapt(new ObservableCallAdapter<>());
 	}
 }

@@ -1,7 +1,5 @@
 package match.scan;
 
-import aa.g_2;
-
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,7 +11,7 @@ import app.util.ActionRegistry;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.Smarthelper.mine.mymatch.DeviceLoginActivity;
-import com.caldelio.common.utils.DeviceUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.bean.ResultSuccess;
 import com.caldelio.helper.im.activity.ImHomeActivity;
@@ -25,11 +23,13 @@ import com.caldelio.helper.network.action.PointAction;
 import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeResultActivity;
 
-import da.b_2;
-
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import xb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class QrCodeHandler implements ApiParamKeys {
 
@@ -79,16 +79,16 @@ public class QrCodeHandler implements ApiParamKeys {
         // replace removes every occurrence of the prefix, not only the leading one.
         final String matchId = scanResult.replace("add_match:", "");
         matchService.joinMatch(activity.mPlayer.Id, matchId)
-                .i(ma.a_2.a())
-                .d(ca.a_2.a())
-                .a(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void c(@NonNull b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         activity.showProgress();
                     }
 
                     @Override
-                    public void b(@NonNull String responseStr) {
+                    public void onNext(@NonNull String responseStr) {
                         // Success means the raw response contains "SUC" anywhere.
                         if (responseStr.contains("SUC")) {
                             // commit writes the flag synchronously, so it is stored before the
@@ -266,7 +266,7 @@ public class QrCodeHandler implements ApiParamKeys {
                 }
                 activity.restartPreview();
             }
-        }, transferCode, DeviceUtils.resetDeviceId(activity), "1");
+        }, transferCode, CommonUtils.resetDeviceId(activity), "1");
     }
 
     public final void addFriend(String friendId) {
@@ -276,7 +276,7 @@ public class QrCodeHandler implements ApiParamKeys {
             public void onSuccess(Friend result) {
                 ToastUtils.showToastText(activity, activity.getString(R.string.invent_success1));
                 ImHomeActivity.AddEvent addEvent = new ImHomeActivity.AddEvent(result);
-                c_2.c().l(addEvent);
+                EventBus.getDefault().post(addEvent);
                 activity.finish();
             }
         }, activity.mPlayer.Id, friendId);

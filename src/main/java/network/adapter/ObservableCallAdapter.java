@@ -1,25 +1,25 @@
 package network.adapter;
 
-import reactive.Request;
+import io.reactivex.Observable;
 
-import http.Call;
-import http.CallAdapter;
-import http.Options;
+import com.lzy.okgo.adapter.Call;
+import com.lzy.okgo.adapter.CallAdapter;
+import com.lzy.okgo.adapter.AdapterParam;
 
-import response.ApiResponse;
+import com.lzy.okgo.model.Response;
 
-import observable.CallObservable;
+import com.lzy.okrx2.observable.BodyObservable;
 
 /**
- * Wraps the ApiResponse-typed request so callers receive Request<T>.
+ * Wraps the Response-typed request so callers receive Observable<T>.
  */
-public class ObservableCallAdapter<T> implements CallAdapter<T, Request<T>> {
+public class ObservableCallAdapter<T> implements CallAdapter<T, Observable<T>> {
 
     @Override
-    public Request<T> adapt(Call<T> call, Options options) {
-        Request<ApiResponse<T>> request = ObservableFactory.create(call, options);
+    public Observable<T> adapt(Call<T> call, AdapterParam options) {
+        Observable<Response<T>> request = ObservableFactory.create(call, options);
 
-        // 将转换后得到的ApiResponse<T>转换为Request<T>
-        return new CallObservable<>(request);
+        // 将转换后得到的Response<T>转换为Observable<T>
+        return new BodyObservable<>(request);
     }
 }

@@ -1,25 +1,25 @@
 package network.adapter;
 
-import reactive.Request;
+import io.reactivex.Observable;
 
-import http.Call;
-import http.Options;
+import com.lzy.okgo.adapter.Call;
+import com.lzy.okgo.adapter.AdapterParam;
 
-import response.ApiResponse;
+import com.lzy.okgo.model.Response;
 
-import observable.AsyncObservable;
-import observable.SyncObservable;
+import com.lzy.okrx2.observable.CallEnqueueObservable;
+import com.lzy.okrx2.observable.CallExecuteObservable;
 
 public class ObservableFactory {
 
     /**
-     * Null options fall back to new Options(). The async flag alone picks the observable type.
+     * Null options fall back to new AdapterParam(). The async flag alone picks the observable type.
      */
-    public static <T> Request<ApiResponse<T>> create(Call<T> call, Options options) {
+    public static <T> Observable<Response<T>> create(Call<T> call, AdapterParam options) {
         if (options == null) {
-            options = new Options();
+            options = new AdapterParam();
         }
-        return options.async ? new AsyncObservable<>(call) : new SyncObservable<>(call);
+        return options.isAsync ? new CallEnqueueObservable<>(call) : new CallExecuteObservable<>(call);
     }
 
 }

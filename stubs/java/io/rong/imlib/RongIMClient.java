@@ -20,4 +20,9 @@ public class RongIMClient {
     public interface OnReceiveMessageListener {
         boolean onReceived(Message message, int left);
     }
+
+    /** One receiver for the app's incoming messages: the same slot RongIM's setter fills. */
+    public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        io.rong.imkit.RongIM.setOnReceiveMessageListener(listener);
+    }
 }

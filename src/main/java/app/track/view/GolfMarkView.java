@@ -120,7 +120,7 @@ public class GolfMarkView extends ImageView {
 		scaleDimensions();
 		initPaints();
 		// Replaces the default of 48 before any caller derives mapHeight.
-		topOffset = GeoUtils2.getTopOffset(context);
+		topOffset = GeoUtils2.getStatusBarHeight(context);
 	}
 	public static int getShadowStrokeWidth(GolfMarkView v){
 		return v.shadowStrokeWidth;
@@ -137,9 +137,9 @@ public class GolfMarkView extends ImageView {
 	public boolean confirmPending() {
 		if (pendingPoints.size() > 0) {
 			CommonPoint ponitF = new CommonPoint(
-					((Double) GeoUtils2.round(pendingPoints.get(0).x, 6))
+					((Double) GeoUtils2.roundTo(pendingPoints.get(0).x, 6))
 							.doubleValue(),
-					((Double) GeoUtils2.round(pendingPoints.get(0).y, 6))
+					((Double) GeoUtils2.roundTo(pendingPoints.get(0).y, 6))
 							.doubleValue());
 			pendingPoints.clear();
 			selectedIndex = -1;
@@ -173,11 +173,11 @@ public class GolfMarkView extends ImageView {
 	// must be converted before any field is overwritten, because screenToGeo reads the old frame.
 	public final void updateAnchors() {
 
-		CommonPoint anchorFc1 = GeoUtils2.screenToGeo((int) geoWidth, (int) geoHeight,
+		CommonPoint anchorFc1 = GeoUtils2.inverseConvertCoordinate((int) geoWidth, (int) geoHeight,
 				viewWidth + (int) (geoWidth - viewWidth) / 2,
 				(int) (geoHeight - mapHeight - bottomPadding) / 2, minLongitude2,
 				minLatitude2, minLongitude, minLatitude);
-		CommonPoint anchorFc2 = GeoUtils2.screenToGeo((int) geoWidth, (int) geoHeight, (int) (geoWidth - viewWidth) / 2,
+		CommonPoint anchorFc2 = GeoUtils2.inverseConvertCoordinate((int) geoWidth, (int) geoHeight, (int) (geoWidth - viewWidth) / 2,
 				mapHeight + (int) (geoHeight - mapHeight - bottomPadding) / 2, minLongitude2,
 				minLatitude2, minLongitude, minLatitude);
 		minLatitude = anchorFc1.y;
@@ -193,7 +193,7 @@ public class GolfMarkView extends ImageView {
 	public void transformPoints(List<CommonPoint> origi) {
 
 		for (int i = 0; i < origi.size(); i++) {
-			CommonPoint retPointF = GeoUtils2.geoToScreen(geoWidth, geoHeight,
+			CommonPoint retPointF = GeoUtils2.convertCoordinate(geoWidth, geoHeight,
 					origi.get(i).x, origi.get(i).y, minLongitude2, minLatitude2,
 					minLongitude, minLatitude);
 			origi.get(i).x = retPointF.x;
@@ -333,7 +333,7 @@ public class GolfMarkView extends ImageView {
 		transform.invert(m);
 
 		m.mapPoints(pos);
-		CommonPoint p = GeoUtils2.screenToGeo((int) geoWidth, (int) geoHeight,
+		CommonPoint p = GeoUtils2.inverseConvertCoordinate((int) geoWidth, (int) geoHeight,
 				pos[0], pos[1], minLongitude2, minLatitude2, minLongitude,
 				minLatitude);
 
@@ -384,9 +384,9 @@ public class GolfMarkView extends ImageView {
 					* point2.x;
 			double ypoint = 0.25 * point.y + 0.5 * control.y + 0.25
 					* point2.y;
-			int distanceY = (int) GeoUtils2.distance(
-					coordinates.get(i).x, coordinates.get(i).y,
-					coordinates.get(i + 1).x, coordinates.get(i + 1).y);
+			int distanceY = (int) GeoUtils2.distanceYards(
+					coordinates.get(i).y, coordinates.get(i).x,
+					coordinates.get(i + 1).y, coordinates.get(i + 1).x);
 			Bitmap bmLabel = BitmapFactory
 					.decodeResource(getResources(), 2131231143);
 			int offset =  bmLabel.getHeight();
@@ -403,7 +403,7 @@ public class GolfMarkView extends ImageView {
 			} else {
 				strDy = "  " + distanceY + "Yds";
 			}
-			Bitmap bmText = GeoUtils2.textToBitmap(strDy, textSize, Color.BLACK, labelTypeface);
+			Bitmap bmText = GeoUtils2.createTextBitmap(strDy, textSize, Color.BLACK, labelTypeface);
 
 			canvas.drawBitmap(bmLabel, (float) xpoint,
 					(float) (ypoint - offset * 0.8f), bitmapPaint);
@@ -485,7 +485,7 @@ public class GolfMarkView extends ImageView {
 		double midpointx = (point1.x + point2.x) * 0.5d;
 		double midpointy = (point1.y + point2.y) * 0.5d;
 
-		double focalDistance0 = GeoUtils2.pointDistance(
+		double focalDistance0 = GeoUtils2.distance(
 				point1,point2);
 		double maxRadius0 = focalDistance0 / 10.0 * 0.4f;
 		double tanY = (point2.y - point1.y) / (point2.x - point1.x);
@@ -520,7 +520,7 @@ public class GolfMarkView extends ImageView {
 		double midpointx = (point1.x + point2.x) * 0.5d;
 		double midpointy = (point1.y + point2.y) * 0.5d;
 
-		double focalDistance0 = GeoUtils2.pointDistance(
+		double focalDistance0 = GeoUtils2.distance(
 				point1,point2);
 		double maxRadius0 = focalDistance0 / 10.0;
 		double tanY = (point2.y - point1.y) / (point2.x - point1.x);
@@ -624,7 +624,7 @@ public class GolfMarkView extends ImageView {
 		if(index== 0|| coordinates.size() <= 1){
 			return 0;
 		}
-		return GeoUtils2.distance(coordinates.get(index-1).x, coordinates.get(index-1).y, coordinates.get(index).x, coordinates.get(index).y);
+		return GeoUtils2.distanceYards(coordinates.get(index-1).y, coordinates.get(index-1).x, coordinates.get(index).y, coordinates.get(index).x);
 		
 	}
 }

@@ -1,3 +1,5 @@
+@file:JvmName("PermissionRequestFlag")
+
 package com.caldelio.helper.utils
 
 /**

@@ -40,7 +40,7 @@ import com.caldelio.Smarthelper.config.ResultCallback;
 import com.caldelio.Smarthelper.playball.Scorecard.widgets.CardPickView;
 import com.caldelio.Smarthelper.playball.Scorecard.widgets.ScoreCardView;
 import com.caldelio.common.adapters.GuidePagerAdapter;
-import com.caldelio.common.utils.DeviceUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.LoadingDialog;
 import com.caldelio.common.utils.Logger;
 import com.caldelio.common.utils.ToastUtils;
@@ -52,7 +52,6 @@ import com.caldelio.helper.play.ShareAndFeedBackActivity;
 import com.caldelio.helper.play.card.RecordCardA;
 import com.caldelio.helper.play.card.SimpleTableViewWrapper;
 import com.caldelio.helper.play.card.TeeType;
-import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.utils.ShareUtils;
 import com.caldelio.helper.view.RoundImageView;
@@ -456,8 +455,8 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		pageWidth = headerPanel.getWidth();
 		pageHeight = headerPanel.getHeight();
 		footerHeight = footerView.getHeight();
-		int realScreenWidth = DeviceUtils.getScreenWidth(activity);
-		int realScreenHeight = DeviceUtils.getScreenHeight(activity);
+		int realScreenWidth = CommonUtils.getScreenWidth(activity);
+		int realScreenHeight = CommonUtils.getScreenHeight(activity);
 		// Width 0 means the header has not been laid out yet. Sizes then come from the screen with
 		// width and height swapped. For example, with a short side of 1080: page height
 		// 1080*133/160 = 897 and footer 1080*11/160 = 74.
@@ -720,8 +719,8 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 			}
 		}
 		matchScore.ScorecardList = trackHoles;
-		if (DeviceUtils.isNetworkAvailable(activity)) {
-			String saveMsg = DeviceUtils.getStringResource(activity,
+		if (CommonUtils.isNetworkAvailable(activity)) {
+			String saveMsg = CommonUtils.getStringResource(activity,
 					R.string.save_score_dialog_message);
 			loadingDialog.setMessage(saveMsg);
 			loadingDialog.show();
@@ -1262,11 +1261,11 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		if(this.activity instanceof ShareAndFeedBackActivity){
 			// 0.83125 is 133/160, the same ratio buildPlayerHeader uses for page height. The track
 			// spans 0.7 of the screen height.
-			baseSize = DeviceUtils.getScreenWidth(this.activity) * 0.83125f;
-			float screenHeight = DeviceUtils.getScreenHeight(this.activity);
+			baseSize = CommonUtils.getScreenWidth(this.activity) * 0.83125f;
+			float screenHeight = CommonUtils.getScreenHeight(this.activity);
 			trackWidth = screenHeight * 0.7f;
 		}else{
-			Point point = DeviceUtils.getAdjustedSize(this.activity ,true);
+			Point point = CommonUtils.getUsableSize(this.activity);
 			baseSize = point.x * 0.83125f;
 			trackWidth = point.y * 0.7f;
 		}

@@ -108,7 +108,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
     private int scoringType;
     private boolean hasMap;
     private View rootView;
-    private Player player;
+    public Player player;
     private TextView nameText;
     private TextView signText;
     private ImageView iconView;
@@ -117,7 +117,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
     private BadgeView badgeView;
     private NavigationDrawerFragment drawerFragment;
     private VooCache cache;
-    private SharedPreferences preferences;
+    public SharedPreferences preferences;
     private MainPageAdapter homeAdapter;
     private LoadingDialog loadingDialog;
     private PullToRefreshRecyclerView refreshView;
