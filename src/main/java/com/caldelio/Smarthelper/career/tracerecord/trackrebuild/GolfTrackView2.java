@@ -134,7 +134,7 @@ public class GolfTrackView2 extends ImageView {
         Matrix tempMatrix = new Matrix();
         float adjustedX = location[0] + selectedScreenX;
         float adjustedY = location[1] + selectedScreenY;
-        // Touches outside the view or before resetMap() supplies a matrix are ignored and leave
+        // Touches outside the view or before setMapping() supplies a matrix are ignored and leave
         // pendingPoints as it was.
         if (adjustedY > 0 && adjustedY < viewHeight && adjustedX > 0 && adjustedX < windowWidht_ && transformMatrix != null) {
             pendingPoints.clear();
@@ -191,7 +191,7 @@ public class GolfTrackView2 extends ImageView {
         invalidate();
     }
 
-    public void addGolfPoint(double x, double y, int... isOnline) {
+    public void addPoint(double x, double y, int... isOnline) {
         // The committed value is pendingPoints.get(0), so an already pending marker takes
         // precedence over (x, y).
         pendingPoints.add(new CommonPoint(x, y));
@@ -402,7 +402,7 @@ public class GolfTrackView2 extends ImageView {
         return updateIndex;
     }
 
-    public void resetPointState(int index) {
+    public void updatePointStatus(int index) {
         // ton 0 makes drawPoints draw this marker fully opaque again.
         golfPoints.get(index).ton = 0;
         invalidate();
@@ -644,7 +644,7 @@ public class GolfTrackView2 extends ImageView {
 
     // The full-map size and corners are stored first, then updateMapBounds narrows them to the
     // visible area, then all points are cleared.
-    public void resetMap(final double windowWidth, final double windowHeight, double y0, double x0,
+    public void setMapping(final double windowWidth, final double windowHeight, double y0, double x0,
                          double y1, double x1, double iy, double ix, double mapData, double mapDrawingRotate_, Matrix matrix) {
         lat0 = y0;
         lon0 = x0;
@@ -658,10 +658,10 @@ public class GolfTrackView2 extends ImageView {
         this.windowHeight = windowHeight;
         transformMatrix = matrix;
         updateMapBounds();
-        clearPoint();
+        clearPoints();
     }
 
-    public void clearPoint() {
+    public void clearPoints() {
         pendingPoints.clear();
         golfPoints.clear();
         cursor[0] = 0;
@@ -687,7 +687,7 @@ public class GolfTrackView2 extends ImageView {
         windowHeight = viewHeight;
     }
 
-    public void clearMarkLoaction() {
+    public void clearPendingPoints() {
         pendingPoints.clear();
         invalidate();
     }
