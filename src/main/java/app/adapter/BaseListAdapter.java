@@ -22,4 +22,9 @@ public abstract class BaseListAdapter extends WheelTextAdapter {
     public int getEndOffset() {
         return 0;
     }
+
+    /** The item's text as a String (callers parse the wheel's numeric labels from it). */
+    public Object getItem(int index) {
+        return getItemText(index).toString();
+    }
 }

@@ -33,6 +33,8 @@ public class MyWheelView extends View {
     private final SparseArray<View> itemViews = new SparseArray<>();
     private FrameLayout itemParent;
     private Drawable indicator;
+    /** True from the touch that starts a turn until the wheel settles. */
+    public boolean isScrolling;
 
     public MyWheelView(Context context) {
         super(context);
@@ -140,6 +142,7 @@ public class MyWheelView extends View {
             case MotionEvent.ACTION_DOWN:
                 lastY = event.getY();
                 offset = 0;
+                isScrolling = true;
                 for (WheelScrollListener listener : scrollingListeners) {
                     listener.onScrollingStarted(this);
                 }
@@ -161,6 +164,7 @@ public class MyWheelView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 offset = 0;
+                isScrolling = false;
                 invalidate();
                 for (WheelScrollListener listener : scrollingListeners) {
                     listener.onScrollingFinished(this);

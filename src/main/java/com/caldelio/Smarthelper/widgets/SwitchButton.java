@@ -16,4 +16,13 @@ public class SwitchButton extends SwitchCompat {
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** While a change is being applied the switch takes no taps. */
+    public void showLoading() {
+        setEnabled(false);
+    }
+
+    public void hideLoading() {
+        setEnabled(true);
+    }
 }

@@ -99,13 +99,10 @@ import com.caldelio.common.utils.LoadingDialog;
 import com.caldelio.common.utils.Logger;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.match.BranchCacheHelper;
-import com.caldelio.helper.utils.DebugLog;
 
-import ble.BleListener;
 import app.ble.BluetoothCallbackAdapter;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.ble.HexUtils;
-import hole.HoleAdapter;
-import image.ImageLoadListener;
 import app.track.view.MarkAdapter;
 import ui.overlay.ScoreOverlay;
 import app.util.ActionRegistry;
@@ -113,8 +110,7 @@ import app.util.ArcTransform;
 import app.util.ClubUtils;
 import app.util.GeoUtils2;
 import wheel.ClubWheelAdapter;
-import wheel.ScrollingListener;
-import wheel.TextWheelAdapter;
+import wheel.WheelScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +123,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 @SuppressLint("InflateParams")
 public class TeamMatchRecordA extends BaseActivity implements OnClickListener, ApiParamKeys, LocationListener,
-        ScrollingListener, TeamMatchRecordCallback, OnGestureListener, OnCancelListener {
+        WheelScrollListener, TeamMatchRecordCallback, OnGestureListener, OnCancelListener {
 
     // 注册位置监听器的事件间隔：毫秒
     private static final long GPS_UPDATE_INTERVAL_DEFAULT = 3000L;
@@ -240,7 +236,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     private List<HoleRow> holeNameBehind;
     private HoleScoreAdapter frontAdapter;
     private HoleScoreAdapter behindAdapter;
-    private HoleAdapter holeAdapter;
+    private HoleScoreAdapter holeAdapter;
     private String frontBranchId, behingBranchId; // 前9洞ID，后9洞ID
     private TextView tv_playball_out, tv_playball_in; // 前9洞名字，后9洞名字
     private RelativeLayout include_ReLayout;
@@ -251,6 +247,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     View shareView;
     ListView share_show_listview;
     TraceRecordAdapter careerTrackRecordList;
+    GestureDetector mGestureDetector;
     // 轨迹view
     GolfTrackView2 mTrackView;
     private RelativeLayout include_image;
@@ -282,7 +279,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     public PlayBallMDrawerLayout drawer_layout;
     private boolean isAutoHole = true;
     public TeamRecordDrawerF fragment;
-    private BleListener mBleListener;
+    private app.ble.BluetoothCallback mBleListener;
 
     private LinearLayout rl_quick_record;
 
@@ -400,7 +397,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         return TeamMatchRecordA.locationManager;
     }
 
-    public static BleListener getBleListener(TeamMatchRecordA TeamMatchRecordA) {
+    public static app.ble.BluetoothCallback getBleListener(TeamMatchRecordA TeamMatchRecordA) {
         return TeamMatchRecordA.mBleListener;
     }
 
@@ -718,16 +715,16 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
      * both sides twice, ends with insertIndex 5 and returns the last Serial + 1.
      */
     private String getType(int index) {
-        DebugLog.log("test27 index =" + index);
+        CommonUtils.logDebug("test27 index =" + index);
         if (index <= this.size - 1) {
             TraceRecord list = this.mPresenter.trackRecordList.get(index - 1);
             TraceRecord list2 = this.mPresenter.trackRecordList.get(index);
             if (list2.ClubsType.equals("3") && list.ClubsType.equals("3")) {
-                DebugLog.log("test27 上一杆和这杆是推杆 不能插入 判断下一杆");
+                CommonUtils.logDebug("test27 上一杆和这杆是推杆 不能插入 判断下一杆");
                 return getType(++this.insertIndex);
             }
             this.insertIndex++;
-            DebugLog.log("test27 插入第 几杆=" + list2.Serial);
+            CommonUtils.logDebug("test27 插入第 几杆=" + list2.Serial);
             return list2.Serial;
         }
         this.insertIndex++;
@@ -782,7 +779,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
     }
 
-    public static void setBleListener(TeamMatchRecordA TeamMatchRecordA, BleListener mBleListener) {
+    public static void setBleListener(TeamMatchRecordA TeamMatchRecordA, app.ble.BluetoothCallback mBleListener) {
         TeamMatchRecordA.mBleListener = mBleListener;
     }
 
@@ -1093,7 +1090,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 .resetViewBeforeLoading(false)
                 .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
-                .C(R.drawable.play_ball_fairway_ball_icon_reload)
+                .showImageOnFail(R.drawable.play_ball_fairway_ball_icon_reload)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .build();
 
@@ -1255,7 +1252,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     private void loadImage(final RelativeLayout include_ReLayout, final ImageView iv_fairway, final Hole hole) {
         String url = "https://cdn.example/" + hole.HoleJpg;
 
-        ImageLoader.getInstance().loadImage(url, options, new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(url, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -1327,7 +1324,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         }
         // Without a network connection a toast shows and the green dialog stays closed.
         if (CommonUtils.isNetworkAvailable(this)) {
-            ImageLoader.getInstance().displayImage(imagePath, iv_green_image, new ImageLoadListener() {
+            ImageLoader.getInstance().displayImage(imagePath, iv_green_image, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String arg0, View arg1) {
@@ -1797,7 +1794,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         m_wheel_fagan.setIndicatorStyle(1, R.drawable.play_ball_wheel_val_side);
         m_wheel_py.setIndicatorStyle(1, R.drawable.play_ball_wheel_val_side);
         m_wheel_py.setViewAdapter(wiAdapter);
-        m_wheel_py.addScrollingListener(new ScrollingListener() {
+        m_wheel_py.addScrollingListener(new WheelScrollListener() {
 
             @Override
             public void onScrollingStarted(MyWheelView wheel) {
@@ -1812,13 +1809,13 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             }
         });
 
-        m_wheel_fagan.setViewAdapter(new TextWheelAdapter(this, mPresenter.getFagan()));
+        m_wheel_fagan.setViewAdapter(new StringWheelAdapter(this, mPresenter.getFagan()));
 
 
         m_wheel_gan_type.setViewAdapter(new ClubWheelAdapter(this, ClubUtils.clubs));
-        m_wheel_gan_xh.setViewAdapter(new TextWheelAdapter(this, ClubUtils.clubs.get(0).name));
+        m_wheel_gan_xh.setViewAdapter(new StringWheelAdapter(this, ClubUtils.clubs.get(0).name));
 
-        m_wheel_gan_type.addScrollingListener(new ScrollingListener() {
+        m_wheel_gan_type.addScrollingListener(new WheelScrollListener() {
 
             @Override
             public void onScrollingStarted(MyWheelView wheel) {
@@ -1829,7 +1826,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             public void onScrollingFinished(MyWheelView wheel) {
                 int firstindex = getWheelGanType(TeamMatchRecordA.this).getCurrentItem();
                 Clubs clubs = ClubUtils.clubs.get(firstindex);
-                getWheelGanXh(TeamMatchRecordA.this).setViewAdapter(new TextWheelAdapter(TeamMatchRecordA.this, clubs.name));
+                getWheelGanXh(TeamMatchRecordA.this).setViewAdapter(new StringWheelAdapter(TeamMatchRecordA.this, clubs.name));
                 // The model wheel is refilled with the chosen club's names. Club type 3 starts at
                 // item 1 and uses the other label.
                 if (clubs.type == 3) {
@@ -2212,7 +2209,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     public void checkPerm() {
         // A rationale dialog comes first, and the system request only starts from its positive
         // button. Cancel leaves location updates off.
-        if (EasyPermissions.a(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Already have permission, do the thing
             initLocationManger();
         } else {
@@ -2648,7 +2645,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         if (mWakeLock != null) {
             releasePower(mWakeLock);
         }
-        ImageLoader.getInstance().b();
+        ImageLoader.getInstance().clearMemoryCache();
         System.gc();
     }
 
@@ -3066,7 +3063,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             index_club = 0;
             index_clubnumber = 0;
         }
-        m_wheel_gan_xh.setViewAdapter(new TextWheelAdapter(this, ClubUtils.clubs.get(index_club).name));
+        m_wheel_gan_xh.setViewAdapter(new StringWheelAdapter(this, ClubUtils.clubs.get(index_club).name));
         m_wheel_gan_type.setCurrentItem(index_club);
         m_wheel_gan_xh.setCurrentItem(index_clubnumber);
         m_label_py.setVisibility(visible_push);
@@ -3184,7 +3181,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 mPresenter.switchPlayer(playerIndex);
                 mHoleScore = mPresenter.getCurrentHoleScore();
                 resetRecordDataNow(TeamMatchRecordA.this);// 重置推杆wheel数据
-                DebugLog.log("testF 切换后 分数：" + mHoleScore.Score);
+                CommonUtils.logDebug("testF 切换后 分数：" + mHoleScore.Score);
                 updatenfcScore();
 
                 if (mPresenter.getTrackRecordList().size() > 0) {
@@ -3482,7 +3479,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
         } else {
 
-            shareShowTrackAdapter.resetList(careerTrackRecordList.getRecords());
+            shareShowTrackAdapter.resetList(careerTrackRecordList.getTraceRecords());
 
         }
 
@@ -3625,7 +3622,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
         PointF gpsPoint = mPresenter.getGreenCenterList();
 
-        CommonPoint pointGPS = GeoUtils2.toScreenPoint(imageWith, imageHeight, gpsPoint.x, gpsPoint.y, pointAScreenX, pointAScreenY, pointBScreenX, pointBScreenY);
+        CommonPoint pointGPS = GeoUtils2.convertCoordinate(imageWith, imageHeight, gpsPoint.x, gpsPoint.y, pointAScreenX, pointAScreenY, pointBScreenX, pointBScreenY);
         rangingView.setGreenPosition(pointGPS.x, pointGPS.y);
 
         mPresenter.getCurrentHole();
@@ -3688,8 +3685,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             switch (command) {
                 case 1:
                     LoadingDialog loadingDialog = fragment.loadingHelper;
-                    if (loadingDialog != null && loadingDialog.isLoading()) {
-                        String loadMessage = fragment.loadingHelper.getLoadingText();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        String loadMessage = fragment.loadingHelper.getMessage();
                         // An unbind that was in progress finishes here: the stored key is cleared
                         // and the data is saved.
                         if (getResources().getString(R.string.lab_play_bluetooth_delete_binding).equals(loadMessage)) {
@@ -3798,8 +3795,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             isConnect = false;
             fragment.deviceNameText.setText(R.string.lab_play_bluetooth_connect);
             LoadingDialog loadingDialog = fragment.loadingHelper;
-            if (loadingDialog != null && loadingDialog.isLoading()) {
-                String loadMessage = fragment.loadingHelper.getLoadingText();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                String loadMessage = fragment.loadingHelper.getMessage();
                 if (getResources().getString(R.string.lab_play_bluetooth_delete_binding).equals(loadMessage)) {
                     fragment.dismissLoadingDialog();
                     fragment.showConnectDialog();

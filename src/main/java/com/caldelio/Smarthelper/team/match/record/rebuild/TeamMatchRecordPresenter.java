@@ -1,5 +1,6 @@
 package com.caldelio.Smarthelper.team.match.record.rebuild;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -28,11 +29,10 @@ import com.caldelio.Smarthelper.team.recordPlayer.TeamScoreCardRecordPlayerA;
 import com.caldelio.Smarthelper.team.team.member.bean.TeamMemberBean;
 import com.caldelio.Smarthelper.team.watchscore.TeamMWatchDetailScoreA;
 import com.caldelio.Smarthelper.team.watchscore.beans.ResultTeamWSInfo;
-import com.caldelio.common.utils.ScreenshotUtils;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.config.ActivityStack;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.utils.ShareUtils;
 
@@ -624,7 +624,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
         String savePath = ImageFileUtils.getImagesDir();
         // The screenshot is written before the share is built. destroy() comes first so the share
         // settings are reset before setShareInf.
-        ScreenshotUtils.saveScreenshot(context, savePath, shareImageName);
+        CommonUtils.saveScreenshot((Activity) context, savePath, shareImageName);
         ShareUtils.newInstance().destroy();
         ShareUtils.newInstance().setShareInf("高尔夫测距", "这个功能太酷啦！", "",
                 savePath + "/" + shareImageName);

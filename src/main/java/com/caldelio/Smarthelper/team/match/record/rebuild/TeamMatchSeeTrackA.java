@@ -42,7 +42,7 @@ import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.DialogFactory;
 import com.caldelio.common.utils.ToastUtils;
 
-import listener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class TeamMatchSeeTrackA extends BaseActivity implements
 
 	public Hole hole;
 
-	public SeeTrackPresenter presenter;
+	public TeamMatchTrackView presenter;
 
 
 	public RadioGroup nineSwitchGroup;
@@ -274,7 +274,7 @@ public class TeamMatchSeeTrackA extends BaseActivity implements
         // Without a network, only a toast is shown and the dialog stays closed.
         if (CommonUtils.isNetworkAvailable(TeamMatchSeeTrackA.this)) {
 			// The progress bar is hidden on every end state: complete, failed or cancelled.
-			ImageLoader.getInstance().displayImage(imgUrl, greenImageView,new ImageLoadListener() {
+			ImageLoader.getInstance().displayImage(imgUrl, greenImageView,new ImageLoadingListener() {
 				@Override
 				public void onLoadingCancelled(String s, View view) {
 					loadingProgress.setVisibility(View.GONE);
@@ -354,8 +354,8 @@ public class TeamMatchSeeTrackA extends BaseActivity implements
 		// The overlay takes its width, heights and top offset from trackView, and only trackView
 		// is added to trackContainer.
 		this.trackView = trackView;
-		trackOverlay = new GolfTrackView(this, trackView.viewWidth,
-				trackView.contentHeight, trackView.viewHeight, trackView.topOffset);
+		trackOverlay = new GolfTrackView(this, trackView.windowWidht_,
+				trackView.windowHeight_, trackView.viewHeight, trackView.barHeight);
 		trackOverlay.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));

@@ -27,20 +27,20 @@ import com.caldelio.Smarthelper.career.tracerecord.bean.ConnectPoint;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.GolfTrackView2;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.GreenBezier;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.GreenGeometry;
-import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TrackRecordAdapter;
+import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TraceRecordAdapter;
 import com.caldelio.Smarthelper.playball.HoleRow;
-import com.caldelio.Smarthelper.playball.MarkerIcon;
-import com.caldelio.Smarthelper.playball.QuickHoleAdapter;
+import com.caldelio.Smarthelper.playball.ResourceIconBitmap;
+import com.caldelio.Smarthelper.playball.HoleScoreAdapter;
 import com.caldelio.Smarthelper.team.match.record.bean.ResultTeamMatch;
 import com.caldelio.Smarthelper.team.match.record.bean.TeamMatchHoleScore;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.match.BranchCacheHelper;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.UnitUtils;
 
 import app.util.ClubUtils;
-import imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -54,9 +54,9 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
     public String fairwayHit;
     public List<HoleRow> frontHoleRows;
     public List<HoleRow> backHoleRows;
-    public QuickHoleAdapter frontHoleAdapter;
-    public TrackRecordAdapter recordAdapter;
-    public QuickHoleAdapter backHoleAdapter;
+    public HoleScoreAdapter frontHoleAdapter;
+    public TraceRecordAdapter recordAdapter;
+    public HoleScoreAdapter backHoleAdapter;
     public boolean inHole;
     public int screenWidth;
     public int screenHeight;
@@ -119,7 +119,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
     public List<TraceRecord> trackRecordList = new ArrayList<>();
     public float scaleFactor = 12.0F;
     public float reservedFactor = 2.0F;
-    public ImageLoadListener imageLoadListener = new ImageLoadListener() {
+    public ImageLoadingListener imageLoadListener = new ImageLoadingListener() {
         @Override
         public void onLoadingCancelled(String uri, View view) {}
 
@@ -329,7 +329,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
             }
             CommonUtils.logDebug("test-\u7f5a\u6746" + record.Penalty);
             penalty = Integer.parseInt(record.Penalty);
-            fairwayIndex = ClubUtils.getFairwayHitIndex(record.FairwayHit);
+            fairwayIndex = ClubUtils.parseResultCode(record.FairwayHit);
             doRecord(updateIndex);
         }
     }
@@ -346,7 +346,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
         clubModelIndex = getGanXhIndex(record);
         String recordPenalty = record.Penalty;
         penalty = recordPenalty == null ? 0 : Integer.parseInt(recordPenalty);
-        fairwayIndex = ClubUtils.getFairwayHitIndex(record.FairwayHit);
+        fairwayIndex = ClubUtils.parseResultCode(record.FairwayHit);
         doRecord(pointIndex);
     }
 
@@ -449,7 +449,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
                 clubIndex = clubsCount - 1;
                 clubModelIndex = 1;
             }
-            trackView.addPoint(touch);
+            trackView.commitPendingPoint(touch);
             this.pointIndex = pointSize;
             nextSerial = getNextSerial();
         } else {
@@ -691,7 +691,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
                 } else {
                     this.trackRecordList.remove(lastIndex);
                 }
-                trackView.setPoints(pointList);
+                trackView.setGolfPoints(pointList);
                 updateList();
                 return;
             }
@@ -934,7 +934,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
         setUpBranch();
         getMatchInfo();
         loadRecordWheelData();
-        Bitmap marker = MarkerIcon.create(context, 4).bitmap;
+        Bitmap marker = ResourceIconBitmap.create(context, 4).bitmap;
         markerHeight = marker.getHeight();
         markerWidth = marker.getWidth();
     }
@@ -1056,9 +1056,9 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
             int index = this.currentHoleIndex;
             // This uses currentHoleIndex, the hole shown before navigation, to uncheck its row.
             if (index < 9) {
-                list.get(index).checked = false;
+                list.get(index).highlighted = false;
             } else {
-                backHoleRows.get(index - 9).checked = false;
+                backHoleRows.get(index - 9).highlighted = false;
             }
         }
     }
@@ -1355,7 +1355,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
                 frontHoleRows.add(new HoleRow(hole.HoleName, false));
             }
             frontHoleRows.add(new HoleRow("", false));
-            frontHoleAdapter = new QuickHoleAdapter(frontHoleRows, context);
+            frontHoleAdapter = new HoleScoreAdapter(frontHoleRows, context);
             String backBranchName;
             // Back rows are built only for more than nine holes, and then holes 9 to 17 must
             // exist.
@@ -1366,7 +1366,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
                     backHoleRows.add(new HoleRow(hole.HoleName, false));
                 }
                 backHoleRows.add(new HoleRow("", false));
-                backHoleAdapter = new QuickHoleAdapter(backHoleRows, context);
+                backHoleAdapter = new HoleScoreAdapter(backHoleRows, context);
                 backBranchName = selectedBranches.get(1).BranchName;
             } else {
                 backBranchName = null;
@@ -1374,18 +1374,18 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
             callback.onHoleView(frontHoleAdapter, backHoleAdapter, selectedBranches.get(0).BranchName, backBranchName);
         }
         // scoreList needs at least nine entries, and eighteen when back rows exist.
-        frontHoleAdapter.setScoreList(this.scoreList.subList(0, 9));
+        frontHoleAdapter.setScores(this.scoreList.subList(0, 9));
         frontHoleAdapter.notifyDataSetChanged();
-        QuickHoleAdapter adapter = backHoleAdapter;
+        HoleScoreAdapter adapter = backHoleAdapter;
         if (adapter != null) {
-            adapter.setScoreList(this.scoreList.subList(9, 18));
+            adapter.setScores(this.scoreList.subList(9, 18));
             backHoleAdapter.notifyDataSetChanged();
         }
         int index = this.currentHoleIndex;
         if (index < 9) {
-            frontHoleRows.get(index).checked = true;
+            frontHoleRows.get(index).highlighted = true;
         } else {
-            backHoleRows.get(index - 9).checked = true;
+            backHoleRows.get(index - 9).highlighted = true;
         }
     }
 
@@ -1471,7 +1471,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
             }
         }
         if (recordAdapter == null) {
-            TrackRecordAdapter adapter = recordAdapter = new TrackRecordAdapter(context,
+            TraceRecordAdapter adapter = recordAdapter = new TraceRecordAdapter(context,
                     null, fakeTrackRecordList);
             callback.onListView(adapter);
         } else {

@@ -15,7 +15,7 @@ import com.caldelio.Smarthelper.playball.NFC.bean.GeoPoint;
 import com.caldelio.Smarthelper.playball.NFC.bean.GeoUpdateListener;
 import com.caldelio.Smarthelper.team.match.record.bean.TeamMatchHoleScore;
 import com.caldelio.common.utils.VooCache;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.common.utils.CommonUtils;
 
 import app.geo.GeoTracker;
 import app.util.ActionRegistry;
@@ -216,7 +216,7 @@ public class TrackRebuilder {
                     // added.
                     recordSession.pointIndex = recordSession.trackRecordList.size();
                     if (point.mSeedHoles.size() > 1) {
-                        recordSession.getTrackView().addTypedPoint(point.lat, point.lon, 2);
+                        recordSession.getTrackView().addPoint(point.lat, point.lon, 2);
                     } else {
                         recordSession.getTrackView().addPoint(point.lat, point.lon);
                     }
@@ -310,7 +310,7 @@ public class TrackRebuilder {
         if (prevRecord != null) {
             // The previous record's Distance becomes its distance to this new point. The newest
             // record's Distance is always "0".
-            Double distance = GeoUtils2.getDistance(Double.parseDouble(prevRecord.Latitude), Double.parseDouble(prevRecord.Longitude), Double.parseDouble(record.Latitude), Double.parseDouble(record.Longitude));
+            Double distance = GeoUtils2.distanceYards(Double.parseDouble(prevRecord.Latitude), Double.parseDouble(prevRecord.Longitude), Double.parseDouble(record.Latitude), Double.parseDouble(record.Longitude));
             prevRecord.Distance = Double.toString(distance);
         }
 

@@ -21,7 +21,7 @@ import com.caldelio.common.utils.ToastUtils;
 
 import com.bumptech.glide.Glide;
 
-import logging.EventLogger;
+import app.util.ActionRegistry;
 
 /**
  * Description: 记录成员信息
@@ -61,7 +61,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
         addIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventLogger.getLogActionAlt().getMessage(context, null, "2011.9.5.12");
+                ActionRegistry.getLogActionAlt().getMessage(context, null, "2011.9.5.12");
                 // The context must be a TeamMatchRecordA here and at the delete click. The dialog
                 // also casts it to Activity, so the view cannot be inflated from another context.
                 TeamMatchRecordA activity = (TeamMatchRecordA) context;
@@ -100,7 +100,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
                 // The listener gets a null id, so it has to work out the target player by itself.
                 actionListener.onDelete(null);
                 confirmDialog.dismiss();
-                EventLogger.getLogActionAlt().getMessage(context, null, "2011.9.5.15");
+                ActionRegistry.getLogActionAlt().getMessage(context, null, "2011.9.5.15");
             }
         });
     }
@@ -132,7 +132,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
         // This check stops repeated clicks from showing the dialog twice or logging the event
         // twice.
         if (!confirmDialog.isShowing()) {
-            EventLogger.getLogActionAlt().getMessage(context, null, "2011.9.5.14");
+            ActionRegistry.getLogActionAlt().getMessage(context, null, "2011.9.5.14");
             confirmDialog.show();
         }
     }
@@ -148,7 +148,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
             Glide.with(context).load("https://oss.example/icon" + match.avatarUrl)
                     .placeholder(R.drawable.empty_avatar)
                     .transform(new RoundedCornersTransformation(context, 10, 0, RoundedCornersTransformation.CornerType.ALL))
-                    .prepare().into(avatarView);
+                    .dontAnimate().into(avatarView);
             nameView.setText(match.playerName);
             String score = "";
             try {
