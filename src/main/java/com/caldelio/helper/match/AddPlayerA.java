@@ -182,7 +182,7 @@ public class AddPlayerA extends BaseA {
         Intent intent;
 
         switch (view.getId()) {
-            case R.id.action:
+            case R.id.title_user_iv:
                 intent = new Intent(this, HomeTabActivity.class);
                 startActivity(intent);
                 finish();

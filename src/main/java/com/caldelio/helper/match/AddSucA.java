@@ -48,7 +48,7 @@ public class AddSucA extends BaseA {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.action:
+		case R.id.title_user_iv:
 			Intent intent = new Intent(this, HomeTabActivity.class);
 			startActivity(intent);
 			finish();
@@ -99,7 +99,7 @@ public class AddSucA extends BaseA {
 					ResultBranchList result = new ResultBranchList();
 					result.Result = response.Result;
 					result.Holes = response.Holes;
-					List<Clubs> localClubsList = com.caldelio.Smarthelper.beans.Clubs;
+					List<Clubs> localClubsList = response.Clubs;
 					ArrayList<Clubs> list = new ArrayList<>(localClubsList.size());
 					list.addAll(localClubsList);
 					BranchCacheHelper.newInstance().writeLocalBranch(result, list, response.courseId);

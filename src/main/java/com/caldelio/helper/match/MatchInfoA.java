@@ -201,8 +201,8 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
                     cacheBranchList.Result = result.Result;
                     cacheBranchList.Holes = result.Holes;
                     // Copies the shared clubs list so the branch cache gets its own list.
-                    ArrayList<Clubs> clubs = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
-                    clubs.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                    ArrayList<Clubs> clubs = new ArrayList<>(result.Clubs.size());
+                    clubs.addAll(result.Clubs);
                     BranchCacheHelper.newInstance().writeLocalBranch(cacheBranchList, clubs, result.courseId);
                     holeBranches = result.Holes;
                     // A course with a single branch gets one column; any other number gets two.
@@ -377,7 +377,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
             // player's profile.
             course = new NearCourse(groupMatch.CourseName, "0", groupMatch.CourseId);
             //加载同行者
-            List<ResultGroupPlayer> players = com.caldelio.helper.bean.Players;
+            List<ResultGroupPlayer> players = groupMatch.Players;
             if (players != null && players.size() > 0) {
                 for (int i = 0; i < players.size(); i++) {
                     //不显示本人

@@ -30,7 +30,8 @@ import com.caldelio.Smarthelper.playball.HoleScoreAdapter;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScoreCardControlHandler;
 import com.caldelio.Smarthelper.playball.StringWheelAdapter;
 import com.caldelio.common.utils.ToastUtils;
-import com.caldelio.helper.adapter.CustomViewPager;
+import com.caldelio.common.adapters.GuidePagerAdapter;
+import com.caldelio.helper.R;
 import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.bean.ResultGroupPlayer;
 import com.caldelio.helper.bean.ResultGroupScore;
@@ -436,7 +437,7 @@ public class ShareAndFeedBackActivity extends BaseA
     @Override public void onRecordTabViewTitle(ResultGroupMatch matchScore) {
         // share() runs immediately after and reads the card's size, so the content is made visible
         // first.
-        viewPager.setAdapter(new CustomViewPager(pageViews));
+        viewPager.setAdapter(new GuidePagerAdapter(pageViews));
         contentLayout.setVisibility(View.VISIBLE);
         share();
     }
@@ -464,7 +465,7 @@ public class ShareAndFeedBackActivity extends BaseA
                 ResultGroupPlayer currentPlayer = matchScore.Players.get(i);
                 int backgroundColor = getResources().getColor(R.color.gray_393B47);
                 SimpleTableView playView = createTableView(currentPlayer.Name, backgroundColor, Color.BLACK, 16);
-                TeeType teeType = TeeType.getTee(com.caldelio.helper.play.card.TeeType);
+                TeeType teeType = TeeType.getTee(currentPlayer.TeeType);
                 if (teeType != null) {
                     SimpleTableViewWrapper wrapper = new SimpleTableViewWrapper(this, playView);
                     wrapper.addLabel(teeType.getName(), teeType.getColor());

@@ -28,7 +28,7 @@ import com.caldelio.Smarthelper.beans.Hole;
 import com.caldelio.Smarthelper.playball.HoleScoreAdapter;
 import com.caldelio.Smarthelper.playball.StringWheelAdapter;
 import com.caldelio.helper.R;
-import com.caldelio.helper.adapter.CustomViewPager;
+import com.caldelio.common.adapters.GuidePagerAdapter;
 import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.bean.ResultGroupPlayer;
 import com.caldelio.helper.bean.ResultGroupScore;
@@ -356,6 +356,12 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 		}
 	}
 
+	@Override
+	public void onRecordTabViewTitle(ResultGroupMatch Round) {
+		// Both table pages are built by now (onCardView), so the pager gets them.
+		card_pager.setAdapter(new GuidePagerAdapter(mViews));
+	}
+
 	@SuppressLint("SetTextI18n")
 	@Override
 	public void onRecordTabView(ResultGroupMatch Round, int dataPosition) {
@@ -383,7 +389,7 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 				try {
 					ResultGroupPlayer resultGroupPlayer = Round.Players.get(count);
 					SimpleTableView card_left_img = createTableView(resultGroupPlayer.Name, mResources.getColor(R.color.color_f5f5f5), Color.BLACK, 16);
-					TeeType teeType = TeeType.getTee(com.caldelio.helper.play.card.TeeType);
+					TeeType teeType = TeeType.getTee(resultGroupPlayer.TeeType);
 					if (teeType != null) {
 						SimpleTableViewWrapper wrapper = new SimpleTableViewWrapper(this, card_left_img);
 						wrapper.addLabel(teeType.getName(), teeType.getColor());

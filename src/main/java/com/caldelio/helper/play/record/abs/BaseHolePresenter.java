@@ -102,4 +102,10 @@ public abstract class BaseHolePresenter<V> extends AbstractMvpPresenter<V> {
      */
     public abstract void current(int index);
 
+    /** Reads the round the screen was opened with; the screen calls it after start(). */
+    public abstract void load();
+
+    /** Sets up what the presenter needs before load(). */
+    public abstract void start();
+
 }

@@ -478,9 +478,9 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
         // Indexes 0 to 8 select from the front-nine names; indexes 9 and above select from the
         // back-nine names, offset by 9.
         if (mCurrentHoleIndex < 9) {
-            holeNameFront.get(mCurrentHoleIndex).selected = true;
+            holeNameFront.get(mCurrentHoleIndex).highlighted = true;
         } else {
-            holeNameBehind.get(mCurrentHoleIndex - 9).selected = true;
+            holeNameBehind.get(mCurrentHoleIndex - 9).highlighted = true;
         }
     }
 
@@ -869,7 +869,7 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
         new Thread(() -> {
             DisplayImageOptions.Builder optBuilder = new DisplayImageOptions.Builder();
             DisplayImageOptions opts = optBuilder
-                    .v(false).w(true).build();
+                    .cacheInMemory(false).cacheOnDisk(true).build();
 
             int successCount = 0;
             for (String imageUrl : pendingUrls) {

@@ -115,7 +115,7 @@ public abstract class HolePresenterImpl<V> extends
 
 			if (parcble.BranchId.equals(outBranchId)) {
 				outBranchName = parcble.BranchName;
-				holeList.addAll( com.caldelio.Smarthelper.beans.Hole);
+				holeList.addAll(parcble.Hole);
 				newBranchList.add(parcble);
 				// Removing the front branch shrinks the list, so the back loop re-reads the size
 				// and cannot pick the same branch twice.
@@ -129,7 +129,7 @@ public abstract class HolePresenterImpl<V> extends
 			Branch parcble = branchList.get(i);
 			if (parcble.BranchId.equals(inBranchId)) {
 				inBranchName = parcble.BranchName;
-				List<Hole> holeList1 = com.caldelio.Smarthelper.beans.Hole;
+				List<Hole> holeList1 = parcble.Hole;
 				holeList.addAll(holeList1);
 				newBranchList.add(parcble);
 				break;

@@ -628,9 +628,9 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
         }
         // 标记当前洞
         if (mCurrentHoleIndex >= 0 && mCurrentHoleIndex < 9 && mCurrentHoleIndex < holeNameFront.size()) {
-            holeNameFront.get(mCurrentHoleIndex).selected = true;
+            holeNameFront.get(mCurrentHoleIndex).highlighted = true;
         } else if (mCurrentHoleIndex >= 9 && (mCurrentHoleIndex - 9) < holeNameBehind.size()) {
-            holeNameBehind.get(mCurrentHoleIndex - 9).selected = true;
+            holeNameBehind.get(mCurrentHoleIndex - 9).highlighted = true;
         }
     }
 

@@ -328,7 +328,7 @@ public class HoleSingleRecordPresenter {
 			return;
 		}
 		uploadManager = new ScorecardSyncManager(
-				new ScorecardSyncManager.DataSource() {
+				new ScorecardSyncManager.ScorecardDataSource() {
 					@Override
 					public List<HoleScore> getScorecardList() {
 						// The data source reads the live fields each time, so a later replacement
@@ -357,7 +357,7 @@ public class HoleSingleRecordPresenter {
 					}
 
 					@Override
-					public void onMatchCreated(String cacheKey, String realMatchId) {
+					public void onMatchIdChanged(String cacheKey, String realMatchId) {
 						// Moves the cache from the old key to the server match Id. A null, empty
 						// or unchanged Id is ignored.
 						if (realMatchId == null || realMatchId.isEmpty() || realMatchId.equals(HoleSingleRecordPresenter.this.key)) {
@@ -383,7 +383,7 @@ public class HoleSingleRecordPresenter {
 						AppLogger.log("HoleSingleRecordPresenter", "onMatchCreated: 缓存键迁移 " + oldKey + " -> " + realMatchId + " (localKey=" + cacheKey + ")");
 					}
 				},
-				new ScorecardSyncManager.Listener() {
+				new ScorecardSyncManager.UploadListener() {
 					@Override
 					public void onUploadSuccess(int hole) {
 						if (mScorecardList != null && hole < mScorecardList.size()) {
