@@ -32,6 +32,7 @@ public class PlayPaths {
         s.route("viper/loadMainPage", PlayPaths::mainPage);
         s.route("viper/funcFeedback", c -> store(c, "feedback"));
         s.route("manage/upWaiting", c -> store(c, "waiting"));
+        s.route("manage/upGps", c -> store(c, "gps"));
         s.route("common/courseFeedback", c -> c.str("Content").trim().isEmpty() && c.str("Type").isEmpty()
                 ? ApiServer.reply("ERR.11", "empty feedback") : store(c, "courseFeedback"));
         s.route("group/getMatchId", PlayPaths::newMatch);

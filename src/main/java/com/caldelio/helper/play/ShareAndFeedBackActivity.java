@@ -285,14 +285,15 @@ public class ShareAndFeedBackActivity extends BaseA
         // INVISIBLE, unlike GONE, still measures and lays out the view. The card therefore gets
         // real dimensions to draw from while it is not seen.
         contentView.setVisibility(View.INVISIBLE);
-        scoreCardHandler.init();
-        scoreCardHandler.setData(this, matchScore, currentPosition);
-        scoreCardHandler.initData();
+        // The handler's steps in the order ScoreFragment runs them, then the share image.
+        scoreCardHandler.dismissLoading();
+        scoreCardHandler.showMatchDetail(this, matchScore, currentPosition);
+        scoreCardHandler.refreshTable();
         scoreCardHandler.bindViews(new Object[] {contentView});
-        scoreCardHandler.initView();
+        scoreCardHandler.hideEmpty();
 
-        scoreCardHandler.showData();
-        scoreCardHandler.createShareImage();
+        scoreCardHandler.showEmpty();
+        scoreCardHandler.share();
     }
 
     public void prepareView() {
@@ -721,8 +722,8 @@ public class ShareAndFeedBackActivity extends BaseA
 
         // Fixing the card and bottom bar to the sizes read in share keeps their drawings matching
         // the bitmaps created below.
-        ViewSizing.setFixedSize(scoreCardLayout, cardWidth, cardHeight);
-        ViewSizing.setFixedSize(bottomView, cardWidth, bottomViewHeight);
+        ViewSizing.measureAndLayout(scoreCardLayout, cardWidth, cardHeight);
+        ViewSizing.measureAndLayout(bottomView, cardWidth, bottomViewHeight);
 
         // RGB_565 has no alpha channel. A fresh bitmap starts black, and any area a view leaves
         // transparent stays black.

@@ -355,10 +355,10 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.base_action_iv:
+            case R.id.title_user_iv:
                 shareScorecard();
                 break;
-            case 2131296314:
+            case R.id.title_action_tv:
                 viewScoreCard();
                 break;
         }
@@ -1064,21 +1064,21 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
             action(R.drawable.selector_bag, this);
             // 调整文字按钮，给bag图标留出位置
             if (action_tv.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-                // Moves the text button to the left of base_action_iv, which action() has just
+                // Moves the text button to the left of the action icon (title_user_iv), which action() has just
                 // shown. Adding 0.5f rounds dp to the nearest pixel, e.g. 6dp at density 2.75
                 // gives 17 px.
                 RelativeLayout.LayoutParams textParams = (RelativeLayout.LayoutParams) action_tv.getLayoutParams();
 
-                // 清除原有的右边约束，重新添加到base_action_iv的左边
+                // 清除原有的右边约束，重新添加到title_user_iv的左边
                 textParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                textParams.addRule(RelativeLayout.LEFT_OF, R.id.base_action_iv);
+                textParams.addRule(RelativeLayout.LEFT_OF, R.id.title_user_iv);
 
                 // 添加6dp的右边距，拉大与bag图标的距离
                 float density = getResources().getDisplayMetrics().density;
                 int marginRight = (int) (6 * density + 0.5f); // 6dp转换为px
                 textParams.rightMargin = marginRight;
 
-                // 调整base_action_iv的右边距为10dp
+                // 调整title_user_iv的右边距为10dp
                 if (action_btn.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams ivParams = (RelativeLayout.LayoutParams) action_btn.getLayoutParams();
                     ivParams.rightMargin = (int) (10 * density + 0.5f); // 10dp转换为px

@@ -357,6 +357,11 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 	}
 
 	@Override
+	public boolean isChecked(int position) {
+		return false;
+	}
+
+	@Override
 	public void onRecordTabViewTitle(ResultGroupMatch Round) {
 		// Both table pages are built by now (onCardView), so the pager gets them.
 		card_pager.setAdapter(new GuidePagerAdapter(mViews));

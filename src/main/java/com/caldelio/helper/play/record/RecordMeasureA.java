@@ -298,7 +298,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
     }
 
     public void initEventListener() {
-        rangingView.setEventIdListener(new PlayballRangingView.EventIdListener() {
+        rangingView.setEventIdListener(new PlayballRangingView.MoveListener() {
             @Override
             public void onMoveCenter() {
             }
@@ -690,7 +690,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
                     this.gpsAutoOn = false;
                     this.gpsEnabled = false;
                     changeGPSIconStateOFF();
-                    rangingView.disableGps();
+                    rangingView.disableGpsMode();
                 } else {
                     this.gpsUserEnabled = true;
                     if (mPresenter.getGPSstatus()) {// 手动开启gps
@@ -698,7 +698,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
                         this.gpsEnabled = true;
                         changeGPSIconStateOn();
                         setBallisBlue(true);
-                        rangingView.enableGps();
+                        rangingView.enableGpsMode();
                         try {
                             // 在此开启GPS功能
                             GpsManager mgr = GpsManager.getInstance();
@@ -713,7 +713,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
                                 if (location != null) {
                                     this.latitude = location.getLatitude();
                                     this.longitude = location.getLongitude();
-                                    rangingView.updateGpsLocation(latitude, longitude);
+                                    rangingView.setGpsPosition(latitude, longitude);
                                 }
                             }
                         } catch (Exception ex) {
@@ -725,7 +725,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
                         // can switch it back on.
                         onGpsSetting();
                         changeGPSIconStateOFF();
-                        rangingView.disableGps();
+                        rangingView.disableGpsMode();
                     }
                 }
                 break;
@@ -1032,12 +1032,12 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
 
     @Override
     public void onGpsOff() {
-        rangingView.disableGps();
+        rangingView.disableGpsMode();
     }
 
     @Override
     public void onGpsOn() {
-        rangingView.enableGps();
+        rangingView.enableGpsMode();
         gpsIcon.setBackgroundResource(R.drawable.gps);
         setBallisBlue(true);
     }
@@ -1065,13 +1065,13 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
                 changeGPSIconStateOn();
 
                 setBallisBlue(true);
-                rangingView.enableGps();
+                rangingView.enableGpsMode();
             }
         } else {
             this.gpsAutoOn = false;
             this.gpsEnabled = false;
             this.gpsIcon.setBackgroundResource(R.drawable.voo_icon_gps_off);
-            rangingView.disableGps();
+            rangingView.disableGpsMode();
         }
 
     }
@@ -1228,7 +1228,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
 
         if (match == null) {
             if (this.gpsEnabled) {
-                rangingView.updateGpsLocation(latitude, longitude);
+                rangingView.setGpsPosition(latitude, longitude);
                 changeGPSIconStateOn();
             }
         }
@@ -1236,7 +1236,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
 
         if (match != null) {
             if (this.gpsEnabled) {
-                rangingView.updateGpsLocation(latitude, longitude);
+                rangingView.setGpsPosition(latitude, longitude);
                 changeGPSIconStateOn();
             }
         }
@@ -1382,12 +1382,12 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
                                   ArrayList<ConnectPoint> listMyConnect, PointF... show) {
         mapImage.setImageBitmap(bitmap);
         PointF p = mPresenter.getGreenCenter();
-        // show must hold at least two points, for the two map corners. setTrackParams takes each
+        // show must hold at least two points, for the two map corners. setMapParams takes each
         // corner with y before x.
-        CommonPoint pp = GeoUtils2.toScreenPoint(screenWidth, screenHeight, p.x, p.y, show[0].x, show[0].y, show[1].x, show[1].y);
-        rangingView.setTrackParams(screenWidth, screenHeight, show[0].y, show[0].x, show[1].y, show[1].x, k1, m1, k2, m2);
+        CommonPoint pp = GeoUtils2.inverseConvertCoordinate(screenWidth, screenHeight, p.x, p.y, show[0].x, show[0].y, show[1].x, show[1].y);
+        rangingView.setMapParams(screenWidth, screenHeight, show[0].y, show[0].x, show[1].y, show[1].x, k1, m1, k2, m2);
         Logger.error("green", "RecordMeasureA p.x=" + p.x);
-        rangingView.setGreenCenter(pp.x, pp.y);
+        rangingView.setGreenPosition(pp.x, pp.y);
     }
 
 
@@ -2010,7 +2010,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
         if (mPresenter.getGPSstatus()) {
             gpsIcon.setBackgroundResource(R.drawable.gps);
             setBallisBlue(true);
-            rangingView.enableGps();
+            rangingView.enableGpsMode();
         }
     }
 
