@@ -207,7 +207,7 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.action_btn) {
+        if (v.getId() == R.id.title_user_iv) {
             // Taps that come too quickly are ignored, so one press starts only one share or
             // scroll.
             if (!com.caldelio.common.utils.CommonUtils.isQuickClick()) {

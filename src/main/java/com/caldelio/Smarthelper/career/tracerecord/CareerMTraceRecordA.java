@@ -79,7 +79,7 @@ import trace.SummaryAdapter;
 import trace.TraceAdapter;
 
 import wheel.ClubWheelAdapter;
-import wheel.StringWheelAdapter;
+import com.caldelio.Smarthelper.playball.StringWheelAdapter;
 
 public class CareerMTraceRecordA extends BaseActivity implements android.view.View.OnClickListener, android.view.GestureDetector.OnGestureListener
 {

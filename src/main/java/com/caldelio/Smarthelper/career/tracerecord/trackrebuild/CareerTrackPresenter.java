@@ -32,7 +32,6 @@ import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordBase;
 import com.caldelio.Smarthelper.playball.HoleRow;
 import com.caldelio.Smarthelper.playball.HoleScoreAdapter;
 import com.caldelio.Smarthelper.playball.ResourceIconBitmap;
-import com.caldelio.common.utils.AppUtils;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.match.BranchCacheHelper;
@@ -337,7 +336,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
             }
             // The list is also stored statically in ClubUtils, so other code reading it sees these
             // names.
-            ClubUtils.clubsList = clubsList;
+            ClubUtils.clubs = clubsList;
         }
     }
 
@@ -1650,7 +1649,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
     public void share() {
         String picName = fairwayName;
         String path = ImageFileUtils.getImagesDir();
-        AppUtils.saveScreenshot(mContext, path, picName);
+        CommonUtils.saveScreenshot((Activity) mContext, path, picName);
 
         ShareUtils.newInstance().destroy();
         String title = "数据统计";

@@ -48,7 +48,7 @@ import com.caldelio.helper.config.AppConfig;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.track.view.MarkAdapter;
 import wheel.ClubWheelAdapter;
-import wheel.StringWheelAdapter;
+import com.caldelio.Smarthelper.playball.StringWheelAdapter;
 import wheel.WheelScrollListener;
 import app.util.ActionRegistry;
 import app.util.ClubUtils;
@@ -266,7 +266,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		float[] loc = { ev.getX(), ev.getY() };
 		// 触点不在叠加层控件上时交给手势识别
-		if (!trackOverlay.containsPoint(loc)) {
+		if (!trackOverlay.isTouchingPoint(loc)) {
 			gestureDetector.onTouchEvent(ev);
 		}
 		return super.dispatchTouchEvent(ev);
@@ -289,7 +289,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 			if (isDragging) {
 				isDragging = false;
 				this.presenter.doUpdateRecordDistance();
-				trackView.clearPendingPoints();
+				trackView.clearMarkLoaction();
 			}
 			return true;
 		default:
@@ -597,7 +597,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
-		this.trackView.setMapping(bitmapWidth, bitmapHeight, minX, minY, mapX,
+		this.trackView.resetMap(bitmapWidth, bitmapHeight, minX, minY, mapX,
 				mapY, gpsLatMin, gpsLonMin, deltaLat, deltaLon,
 				trackImage.getMatrix());
 
@@ -610,6 +610,11 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onFinishAlertFail() {
+	}
+
+	/** Nothing reports a failure to this screen; errors close it through onError. */
+	@Override
+	public void onFail(int errorCode) {
 	}
 
 	@Override
@@ -665,8 +670,8 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 	@Override
 	public void onAddTrackView(GolfTrackView2 trackView2) {
 		this.trackView = trackView2;
-		this.trackOverlay = new GolfTrackView(this, trackView2.viewWidth,
-				trackView2.contentHeight, trackView2.viewHeight, trackView2.topOffset);
+		this.trackOverlay = new GolfTrackView(this, trackView2.windowWidht_,
+				trackView2.windowHeight_, trackView2.viewHeight, trackView2.barHeight);
 		this.trackOverlay.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -1042,10 +1047,10 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 		this.extraWheel = (MyWheelView) this.wheelView
 				.findViewById(R.id.wheel_unknown);
 
-		this.clubWheel.setSelectionDrawable(1, R.drawable.selectbar);
-		this.clubTypeWheel.setSelectionDrawable(1, R.drawable.selectbar);
-		this.clubModelWheel.setSelectionDrawable(1, R.drawable.selectbar);
-		this.extraWheel.setSelectionDrawable(1, R.drawable.selectbar);
+		this.clubWheel.setIndicatorStyle(1, R.drawable.selectbar);
+		this.clubTypeWheel.setIndicatorStyle(1, R.drawable.selectbar);
+		this.clubModelWheel.setIndicatorStyle(1, R.drawable.selectbar);
+		this.extraWheel.setIndicatorStyle(1, R.drawable.selectbar);
 
 		this.numberWheelAdapter = new MarkAdapter(this);
 
