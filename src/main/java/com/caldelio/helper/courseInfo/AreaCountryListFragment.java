@@ -78,7 +78,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
                 dismissProgressDialog();
                 CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             }
-        }, user.Id);
+        }, player.Id);
     }
     private void reload() {
         requestAreaDict();
@@ -86,7 +86,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
 
     @Override
     public void onCountryClick(CountryBean country) {
-        ((BaseSupportFragment) getParentFragment()).startFragmentWithPop(AreaCourseListFragment.newInstance(country));
+        ((BaseSupportFragment) getParentFragment()).startWithPop(AreaCourseListFragment.newInstance(country));
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.02");
     }
 

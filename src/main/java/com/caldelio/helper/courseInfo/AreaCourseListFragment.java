@@ -99,7 +99,7 @@ public class AreaCourseListFragment extends BaseSupportFragment implements Selec
             public void onFinish() {
                 CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             }
-        }, user.Id, "", country.Id, "", "", String.valueOf(page));
+        }, player.Id, "", country.Id, "", "", String.valueOf(page));
     }
     private void showMessageAndStopRefresh() {
         ToastUtils.showLongToastText(activity3, getString(2131822622));

@@ -148,8 +148,8 @@ public class CourseDetailActivity extends BaseA {
                     newResultBranch.Holes = result.Holes;
                     // The clubs are copied into a new list of the same size, so the list handed to
                     // the cache is separate from the shared one.
-                    ArrayList<Clubs> newClubs = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
-                    newClubs.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                    ArrayList<Clubs> newClubs = new ArrayList<>(result.Clubs.size());
+                    newClubs.addAll(result.Clubs);
                     BranchCacheHelper.newInstance().writeLocalBranch(newResultBranch, newClubs, result.courseId);
                 }
                 Intent intent = new Intent(mContext, CourseMeasureActivity.class);

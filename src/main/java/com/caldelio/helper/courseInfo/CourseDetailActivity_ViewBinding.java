@@ -25,14 +25,14 @@ public class CourseDetailActivity_ViewBinding implements Unbinder {
     public CourseDetailActivity_ViewBinding(CourseDetailActivity target, View source) {
         this.target = target;
 
-        target.mFlexboxLayout = Utils.findViewAsType(source, R.id.flexboxLayout, "field 'mFlexboxLayout'",
+        target.mFlexboxLayout = Utils.findRequiredViewAsType(source, R.id.flexboxLayout, "field 'mFlexboxLayout'",
                 FlexboxLayout.class);
-        target.tvCourseName = Utils.findViewAsType(source, R.id.tvCourseName, "field 'tvCourseName'",
+        target.tvCourseName = Utils.findRequiredViewAsType(source, R.id.tvCourseName, "field 'tvCourseName'",
                 TextView.class);
         View view;
         // The same local view is reused for each row. It is stored on the target and in this
         // binding before its listener is set.
-        view = Utils.findView(source, R.id.rl_location, "field 'rl_location' and method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.rl_location, "field 'rl_location' and method 'onViewClicked'");
         target.rl_location = view;
         locationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,7 +41,7 @@ public class CourseDetailActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        view = Utils.findView(source, R.id.rl_fairways, "field 'rl_fairways' and method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.rl_fairways, "field 'rl_fairways' and method 'onViewClicked'");
         target.rl_fairways = view;
         fairwaysView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class CourseDetailActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        view = Utils.findView(source, R.id.rl_website, "field 'rl_website' and method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.rl_website, "field 'rl_website' and method 'onViewClicked'");
         target.rl_website = view;
         websiteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,7 +59,7 @@ public class CourseDetailActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        view = Utils.findView(source, R.id.rl_email, "field 'rl_email' and method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.rl_email, "field 'rl_email' and method 'onViewClicked'");
         target.rl_email = view;
         emailView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,12 +68,12 @@ public class CourseDetailActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(view);
             }
         });
-        target.tvHole = Utils.findViewAsType(source, R.id.tvHole, "field 'tvHole'", TextView.class);
-        target.tvLocation = Utils.findViewAsType(source, R.id.tvLocation, "field 'tvLocation'",
+        target.tvHole = Utils.findRequiredViewAsType(source, R.id.tvHole, "field 'tvHole'", TextView.class);
+        target.tvLocation = Utils.findRequiredViewAsType(source, R.id.tvLocation, "field 'tvLocation'",
                 TextView.class);
-        target.tvWebsite = Utils.findViewAsType(source, R.id.tvWebsite, "field 'tvWebsite'",
+        target.tvWebsite = Utils.findRequiredViewAsType(source, R.id.tvWebsite, "field 'tvWebsite'",
                 TextView.class);
-        target.tvEmail = Utils.findViewAsType(source, R.id.tvEmail, "field 'tvEmail'", TextView.class);
+        target.tvEmail = Utils.findRequiredViewAsType(source, R.id.tvEmail, "field 'tvEmail'", TextView.class);
     }
 
     @Override

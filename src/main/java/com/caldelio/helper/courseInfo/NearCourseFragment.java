@@ -106,7 +106,7 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
                         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                         adapter = new SelectCourseAdapter(getActivity(), result);
                         recyclerView.setAdapter(adapter);
-                        adapter.setCourseClickListener(NearCourseFragment.this);
+                        adapter.setListener(NearCourseFragment.this);
                     } else {
                         if (result.CourseList.size() == 0) {
                             showEmptyMessage();
@@ -225,8 +225,8 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         activity4.setTitle(activity4.getString(R.string.select_court));
     }
 }

@@ -21,7 +21,7 @@ public class NearCourseFragment_ViewBinding implements Unbinder {
     public NearCourseFragment_ViewBinding(NearCourseFragment target, View source) {
         this.target = target;
 
-        target.pullToRefreshRecyclerView = Utils.findViewAsType(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
+        target.pullToRefreshRecyclerView = Utils.findRequiredViewAsType(source, R.id.pullToRefreshRecyclerView, "field 'pullToRefreshRecyclerView'", PullToRefreshRecyclerView.class);
     }
 
     @Override

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.bean.NearCourse;
 import com.caldelio.Smarthelper.career.bean.ResultCourseList;
 import com.caldelio.common.utils.CommonUtils;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.common.widgets.ClearEditText;
 import com.caldelio.common.widgets.MarqueeTextView;
 import com.caldelio.helper.view.PullToRefreshRecyclerView;

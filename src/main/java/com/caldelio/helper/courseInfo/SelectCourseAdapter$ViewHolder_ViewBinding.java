@@ -10,6 +10,8 @@ import butterknife.Unbinder;
 
 import butterknife.internal.Utils;
 
+import com.caldelio.helper.R;
+
 /**
  * Assigns the row's five views to the ViewHolder. None of them take clicks, so unbind only clears
  * fields.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.caldelio.helper.R;
 import com.caldelio.Smarthelper.career.bean.NearCourse;
 import com.caldelio.Smarthelper.career.bean.ResultCourseList;
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.caldelio.helper.R;
 import com.caldelio.helper.fragmentation.BaseSupportFragment;
 
 import me.yokeyword.fragmentation.ISupportFragment;
@@ -27,8 +28,8 @@ public class SelectCourseFragment extends BaseSupportFragment {
      */
     public void switchTab(int index) {
         try {
-            popToFragmentClass(SelectCourseFragment.class,false);
-            startFragment(fragments[index]);
+            popTo(SelectCourseFragment.class,false);
+            start(fragments[index]);
         } catch (Exception e) {
 
         }
