@@ -1,10 +1,13 @@
 /*
  * Stand-in for the Rong IM kit (an IM service no registry serves): it keeps the listeners and the connected user;
- * a connection succeeds for any non-empty token.
+ * a connection succeeds for any non-empty token. Conversations open as the kit opens them, through a
+ * rong://<package>/conversation/<type>?targetId=..&title=.. link that the app's conversation screen handles.
  */
 package io.rong.imkit;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import io.rong.imlib.RongIMClient;
@@ -69,13 +72,44 @@ public class RongIM {
             return;
         }
         userId = token;
+        RongIMClient.connect(userId);
         callback.onSuccess(userId);
     }
 
+    /** The client of the connected user, or null before a connection. */
+    public RongIMClient getRongIMClient() {
+        return RongIMClient.getInstance();
+    }
+
+    public void startPrivateChat(Context context, String targetId, String title) {
+        startConversation(context, Conversation.ConversationType.PRIVATE, targetId, title);
+    }
+
     public void startGroupChat(Context context, String groupId, String title) {
+        startConversation(context, Conversation.ConversationType.GROUP, groupId, title);
+    }
+
+    public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+        Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
+                .appendPath("conversation").appendPath(type.getName())
+                .appendQueryParameter("targetId", targetId)
+                .appendQueryParameter("title", title == null ? "" : title)
+                .build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setPackage(context.getPackageName());
+        context.startActivity(intent);
+    }
+
+    public void removeConversation(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
+        if (RongIMClient.getInstance() == null) {
+            callback.onError(RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
+            return;
+        }
+        RongIMClient.getInstance().removeConversation(type, targetId, callback);
     }
 
     public void logout() {
         userId = null;
+        RongIMClient.disconnect();
     }
 }

@@ -18,7 +18,7 @@ import io.rong.imlib.model.Conversation;
 
 import java.util.Locale;
 
-import conversation.ConversationBehaviorHandler;
+import app.im.ConversationListener;
 
 /**
  * Hosts the conversation fragment for a rong link. The link's last path segment picks the
@@ -87,7 +87,7 @@ public class ConversationActivity extends BaseA {
   }
 
   public final void setBehaviorListener() {
-    RongIM.setConversationBehaviorListener(new ConversationBehaviorHandler(mPlayer.Id, targetId));
+    RongIM.setConversationBehaviorListener(new ConversationListener(mPlayer.Id, targetId));
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
