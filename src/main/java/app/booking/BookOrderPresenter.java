@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.api.WeChatPayTask;
-import app.base.AbstractMvpPresenter;
+import mvp.AbstractMvpPresenter;
 import app.booking.view.BookOrderView;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.callback.StringCallback;
@@ -56,12 +56,12 @@ public class BookOrderPresenter extends AbstractMvpPresenter<BookOrderView> impl
         this.voucherPosition = voucherPosition;
     }
 
-    @Override public void load() {
-        getView().showBookingInfo(flag, course, startTime, endTime);
-        getView().showOrderDetail(orderDate, teeTime, Integer.toString(playerNum), payType,
+    public void load() {
+        getView().showPayType(flag, course, startTime, endTime);
+        getView().showOrderInfo(orderDate, teeTime, Integer.toString(playerNum), payType,
             voucherPrice, voucherId);
     }
-    @Override public void start() {
+    public void start() {
         wxApi = WXAPIFactory.createWXAPI(SmartHelperApplication.getAppContext(), "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
@@ -184,7 +184,7 @@ public class BookOrderPresenter extends AbstractMvpPresenter<BookOrderView> impl
         }
 
         @Override public void onSuccess(Response<String> data) {
-            String result = data.getBody();
+            String result = data.body();
             // Any body containing "SUC" counts as success. No status field is parsed.
             if (result.contains("SUC")) {
                 ResultSaveOrder saveOrder = new Gson().fromJson(result, ResultSaveOrder.class);
@@ -213,7 +213,7 @@ public class BookOrderPresenter extends AbstractMvpPresenter<BookOrderView> impl
         }
 
         @Override public void onSuccess(Response<String> response) {
-            String result = response.getBody();
+            String result = response.body();
             if (result.contains("SUC")) {
                 ResultPayOrder repPay = new Gson().fromJson(result, ResultPayOrder.class);
                 BookOrder innerOrder = saveCallback.bookOrder;
@@ -224,7 +224,7 @@ public class BookOrderPresenter extends AbstractMvpPresenter<BookOrderView> impl
                 repPay.course = saveCallback.presenter.course;
 
                 // The view is updated before WeChat Pay is launched.
-                saveCallback.presenter.getView().showPayOrder(repPay);
+                saveCallback.presenter.getView().onSuccess(repPay);
                 saveCallback.presenter.invokeWeChatPay(repPay);
             }
             else saveCallback.presenter.getView().onFail(1);

@@ -24,7 +24,7 @@ import com.lzy.okgo.callback.StringCallback;
 import api.ApiManager;
 import com.lzy.okgo.model.Response;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.ActionRegistry;
 
@@ -93,8 +93,8 @@ public class BookAdapter extends RecyclerView.Adapter {
             }
         });
 
-        ImageLoader.with(fragment).load(product.Picture).placeholder(R.drawable.img_default_l)
-                .applyDefaultOptions().into(bookViewHolder.pictureView);
+        Glide.with(fragment).load(product.Picture).placeholder(R.drawable.img_default_l)
+                .centerCrop().into(bookViewHolder.pictureView);
         bookViewHolder.titleView.setText(product.CourseName);
         // Distance is shown with a "km" suffix, e.g. 3.5 becomes "3.5km".
         bookViewHolder.distanceView.setText(product.Distance + "km");

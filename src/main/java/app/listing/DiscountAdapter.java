@@ -24,7 +24,7 @@ import com.lzy.okgo.callback.StringCallback;
 import api.ApiManager;
 import com.lzy.okgo.model.Response;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.util.ActionRegistry;
 
@@ -92,8 +92,8 @@ public class DiscountAdapter extends RecyclerView.Adapter {
                 }, fragment.player3.Id, acty.Id);
             }
         });
-        ImageLoader.with(fragment).load(acty.TopPic).placeholder(R.drawable.img_default_l)
-                .applyDefaultOptions().into(discountViewHolder.pictureView);
+        Glide.with(fragment).load(acty.TopPic).placeholder(R.drawable.img_default_l)
+                .centerCrop().into(discountViewHolder.pictureView);
         discountViewHolder.titleView.setText(acty.Title);
         // Price is shown with a "¥" prefix, e.g. 88 becomes "¥88".
         discountViewHolder.priceView.setText("¥" + acty.Price);

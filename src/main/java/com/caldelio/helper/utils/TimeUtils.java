@@ -1,10 +1,17 @@
 package com.caldelio.helper.utils;
 
+import java.text.SimpleDateFormat;
+
 /**
  * @功能描述 时间工具类
  */
 
 public class TimeUtils {
+
+    /**
+     * Day without separators, e.g. 20190305.
+     */
+    public static final SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd");
 
     /**
      * 获取时间差

@@ -74,14 +74,14 @@ public class GiftA extends BaseA {
 
             @Override
             public void onSuccess(Response<String> response) {
-                if (response.getBody().contains("SUC.01")) {
+                if (response.body().contains("SUC.01")) {
                     // The keyboard is closed before the success dialog opens.
                     inputMethodManager.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
                     showExchangeDialog();
 
-                } else if (response.getBody().contains("SUC.00")) {
+                } else if (response.body().contains("SUC.00")) {
                     ToastUtils.showToastText(GiftA.this, "该邀请码已使用，请勿重复兑换");
-                } else if (response.getBody().contains("ERR.23")) {
+                } else if (response.body().contains("ERR.23")) {
                     ToastUtils.showToastText(GiftA.this, "邀请码不正确");
                 }
             }
@@ -93,9 +93,9 @@ public class GiftA extends BaseA {
      */
     private void showExchangeDialog() {
         new AlertDialog.Builder(this)
-                .o("兑换成功")
-                .h("代金券已发送到您的账户中，请至\"我的代金券\"中查看")
-                .l(R.string.i_know, new DialogInterface.OnClickListener() {
+                .setTitle("兑换成功")
+                .setMessage("代金券已发送到您的账户中，请至\"我的代金券\"中查看")
+                .setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -106,7 +106,7 @@ public class GiftA extends BaseA {
                         finish();
                     }
                 })
-                .q();
+                .show();
     }
 
     @Override

@@ -54,7 +54,7 @@ import com.caldelio.helper.view.BatteryView;
 
 import java.util.List;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.account.PlayerStore;
 
@@ -265,7 +265,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // is loaded while there is no player or no Icon; Icon is appended to the fixed base URL.
         mPlayer = PlayerStore.loadFrom(mCache);
         if (mPlayer != null && mPlayer.Icon != null)
-            ImageLoader.with(mContext).load("https://oss.demo-site.example/icon" + mPlayer.Icon)
+            Glide.with(mContext).load("https://oss.demo-site.example/icon" + mPlayer.Icon)
                     .placeholder(R.drawable.no_avatar_icon).into(imageViewTitle);
     }
 
@@ -338,7 +338,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.serviceLayout:
                 ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2006.02");
-                Navigator.start(mContext, MineMVooWatchA.class);
+                Navigator.startActivity(mContext, MineMVooWatchA.class);
                 break;
             case R.id.wooChatLayout:
                 ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2003.6.2");

@@ -168,7 +168,7 @@ public class BookDetailActivity extends BaseA{
                 timeView.setText(selectedTime);
             }
         });
-        numberSelector.setResultListener(new AddSubView.ResultListener() {
+        numberSelector.setResultListener(new AddSubView.OnResultListener() {
             @Override
             public void onSubtract() {
                 ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.5");
@@ -249,7 +249,7 @@ public class BookDetailActivity extends BaseA{
                 }
                 // The time selector holds the timeSel placeholder text until a time is picked, so
                 // equality means no time has been chosen.
-                if(getString(R.string.timeSel).equals(timeSelector.getTime())){
+                if(getString(R.string.btn_no_select).equals(timeSelector.getTime())){
                     ToastUtils.showToastText(this,getString(R.string.time_selected_N));
                     return;
                 }

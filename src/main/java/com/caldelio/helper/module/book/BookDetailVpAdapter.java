@@ -10,7 +10,7 @@ import com.caldelio.helper.bean.Pic;
 
 import java.util.List;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Pages through the product pictures. With more than one picture, the pager has a virtual page
@@ -53,7 +53,7 @@ public class BookDetailVpAdapter extends PagerAdapter {
         ImageView iv = new ImageView(container.getContext());
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         Pic pic = pics.get(position);
-        ImageLoader.with(container.getContext()).load(pic.Oss).placeholder(R.drawable.shape_default).centerCrop().into(iv);
+        Glide.with(container.getContext()).load(pic.Oss).placeholder(R.drawable.shape_default).centerCrop().into(iv);
         container.addView(iv);
 
         return iv;

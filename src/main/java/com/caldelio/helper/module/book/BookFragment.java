@@ -64,7 +64,7 @@ public class BookFragment extends BaseF {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.item_discount, container, false);
+        View view = inflater.inflate(R.layout.module_book_frag, container, false);
         refreshView = view.findViewById(R.id.case_pull2refresh);
         return view;
     }
@@ -90,8 +90,8 @@ public class BookFragment extends BaseF {
             public void onSuccess(Response<String> response) {
                 // Only bodies containing "SUC" are parsed. Any other reply leaves the list as it
                 // was, but the spinner still stops.
-                if (response.getBody().contains("SUC")) {
-                    ResultGetProductList data = new Gson().fromJson(response.getBody(), ResultGetProductList.class);
+                if (response.body().contains("SUC")) {
+                    ResultGetProductList data = new Gson().fromJson(response.body(), ResultGetProductList.class);
                     adapter.setProducts(data.ProductList);
                 }
                 dismissProgressDialog();

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import calendar.DateRangeListener;
-import contract.BookOrderView;
+import app.booking.view.BookOrderView;
 
 import app.booking.BookOrderPresenter;
 import app.util.ActionRegistry;

@@ -26,7 +26,6 @@ import app.util.ActionRegistry;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
-import com.caldelio.common.utils.AppUtils;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.bean.BookOrder;
 import com.caldelio.helper.bean.ResultPayOrder;
@@ -300,7 +299,7 @@ public class PayOrderStatusF extends BaseF implements View.OnClickListener {
         listener.onPayOrderChanged(payOrder);
         // Without WeChat installed the progress dialog shown above is closed at once, and nothing
         // is sent.
-        if (!AppUtils.isWeChatInstalled(SmartHelperApplication.getAppContext())) {
+        if (!CommonUtils.isWeChatInstalled(SmartHelperApplication.getAppContext())) {
             dismissProgressDialog();
             ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.hint_need_install_wechat);
             return;

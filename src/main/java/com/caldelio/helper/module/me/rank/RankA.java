@@ -27,7 +27,6 @@ import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.LoadingDialog;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
-import com.caldelio.helper.utils.ViewUtils;
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import com.bumptech.glide.Glide;
@@ -111,7 +110,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
                     ResultLoadMainPage mainPageData = (ResultLoadMainPage) cache.getAsObject(
                             ResultLoadMainPage.class.getSimpleName() + (player != null ? player.Id : ""));
                     if (mainPageData != null) {
-                        ViewUtils.setLogoByIndex(gradeIv, mainPageData.UserGrade);
+                        CommonUtils.setLogoByIndex(gradeIv, mainPageData.UserGrade);
                     }
                 } else {
                     Log.e("RankA", "loadRankData failed, returnResponse is not Player");
@@ -140,7 +139,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
             ResultLoadMainPage mainPageData = (ResultLoadMainPage) cache.getAsObject(
                     ResultLoadMainPage.class.getSimpleName() + player.Id);
             if (mainPageData != null) {
-                ViewUtils.setLogoByIndex(gradeIv, mainPageData.UserGrade);
+                CommonUtils.setLogoByIndex(gradeIv, mainPageData.UserGrade);
             }
         }
     }
@@ -203,7 +202,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
         // animation instead, which RankDetailA.finish reverses.
         if (Build.VERSION.SDK_INT >= 21) {
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
-                    view.findViewById(R.id.iv_rank_icon), "share_rank");
+                    view.findViewById(R.id.iv_rank_item_icon), "share_rank");
             startActivity(detailIntent, options.toBundle());
         } else {
             startActivity(detailIntent);

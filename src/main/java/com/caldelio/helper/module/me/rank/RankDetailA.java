@@ -150,7 +150,7 @@ public class RankDetailA extends AppCompatActivity implements View.OnClickListen
 
     // 奖章展示
     public final void bindRank() {
-        Rank rank = com.caldelio.Smarthelper.beans.Rank.get(position);
+        Rank rank = player.Rank.get(position);
         // Only earned ranks (State 1) can be shared.
         shareView.setVisibility(rank.State == 1 ? View.VISIBLE : View.INVISIBLE);
         // Resources are named after rank.Name. For "Abc", the strings are "AbcName" and "Abc", and
