@@ -93,8 +93,8 @@ public class BaseFragment extends ConfigFragment {
                         data.Holes = branchHoleList.Holes;
                         // A separate ArrayList is handed to the cache rather than the source list
                         // itself.
-                        ArrayList<Clubs> clubsList = new ArrayList<>(com.caldelio.Smarthelper.beans.Clubs.size());
-                        clubsList.addAll(com.caldelio.Smarthelper.beans.Clubs);
+                        ArrayList<Clubs> clubsList = new ArrayList<>(branchHoleList.Clubs.size());
+                        clubsList.addAll(branchHoleList.Clubs);
 
                         BranchCacheHelper.newInstance().writeLocalBranch(data, clubsList, branchHoleList.courseId);
                         switch (goToType) {

@@ -72,7 +72,7 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 	 */
 	private static int selectedTab = 1;
 	private int currentTab;// 页卡标记
-	private static int lastSelectedTab = -1;
+	public static int lastSelectedTab = -1;
 
 	private TotalCacheList cacheList;
 	private boolean needLogin = true;

@@ -38,11 +38,11 @@ import app.account.SessionResumeGuard;
 import app.callback2.LoadingOverListener;
 import app.util.ActionRegistry;
 
-import imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
-import na.h_2;
+import kotlin.Unit;
 
 import timer.TimerListener;
 
@@ -132,7 +132,7 @@ public class WelcomeA extends BaseActivity implements Animation.AnimationListene
                 app.setPrivacyAgreed();
                 app.initComponents();
                 initViews();
-                return h_2.a;
+                return Unit.INSTANCE;
             });
         } else {
             initViews();
@@ -190,7 +190,7 @@ public class WelcomeA extends BaseActivity implements Animation.AnimationListene
         // Integer.parseInt throws.
         timer.setDuration(Integer.parseInt(StayTime) * 1000);
         ImageLoader.getInstance().loadImage(url,
-                new ImageLoadListener() {
+                new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 

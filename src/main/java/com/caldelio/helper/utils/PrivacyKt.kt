@@ -1,3 +1,5 @@
+@file:JvmName("PrivacyKt")
+
 package com.caldelio.helper.utils
 
 import android.app.Activity
