@@ -6,8 +6,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,8 @@ import wheel.WheelTextAdapter;
 
 /**
  * A vertical picker wheel: shows visibleItems rows around the current item, which sits in the
- * middle row; dragging turns it one row per row height and settles on the nearest item.
+ * middle row; dragging turns it one row per row height and settles on the nearest item. Rows are
+ * the adapter's item views where it gives them, else its texts.
  */
 public class MyWheelView extends View {
     private WheelTextAdapter adapter;
@@ -27,6 +30,8 @@ public class MyWheelView extends View {
     private float offset;
     private final List<WheelScrollListener> scrollingListeners = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final SparseArray<View> itemViews = new SparseArray<>();
+    private FrameLayout itemParent;
     private Drawable indicator;
 
     public MyWheelView(Context context) {
@@ -50,6 +55,7 @@ public class MyWheelView extends View {
 
     public void setViewAdapter(WheelTextAdapter adapter) {
         this.adapter = adapter;
+        itemViews.clear();
         setCurrentItem(currentItem);
     }
 
@@ -97,9 +103,32 @@ public class MyWheelView extends View {
                 continue;
             }
             float y = centerY + (i - currentItem) * rowHeight;
+            View row = itemView(i, (int) rowHeight);
+            if (row != null) {
+                canvas.save();
+                canvas.translate(0, y - rowHeight / 2);
+                row.draw(canvas);
+                canvas.restore();
+                continue;
+            }
             paint.setColor(i == currentItem ? Color.BLACK : Color.GRAY);
             canvas.drawText(adapter.getItemText(i).toString(), getWidth() / 2f, y - (paint.descent() + paint.ascent()) / 2, paint);
         }
+    }
+
+    /** the adapter's row view of the item, measured and laid out to one row, or null */
+    private View itemView(int index, int rowHeight) {
+        if (itemParent == null) {
+            itemParent = new FrameLayout(getContext());
+        }
+        View view = adapter.getItemView(index, itemViews.get(index), itemParent);
+        if (view != null) {
+            itemViews.put(index, view);
+            view.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
+            view.layout(0, 0, getWidth(), rowHeight);
+        }
+        return view;
     }
 
     @Override
