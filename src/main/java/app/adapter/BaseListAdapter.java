@@ -1,46 +1,25 @@
 package app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import wheel.WheelTextAdapter;
 
 /**
- * Wheel items built from an item layout: the item view is inflated from the item resource, and
- * its text view (when one is set) shows getItemText. Start and end offsets are blank rows before
- * and after the items.
+ * A wheel adapter whose rows are an item layout set with setItemResource; subclasses give the
+ * count and the text, and may fill the row view further in getItemView. The start and end
+ * offsets are the empty rows kept before the first and after the last item.
  */
 public abstract class BaseListAdapter extends WheelTextAdapter {
 
-	protected BaseListAdapter(Context context) {
-		super(context, 0, 0);
-	}
+    protected BaseListAdapter(Context context) {
+        super(context, 0, 0);
+    }
 
-	public void setItemResource(int itemResourceId) {
-		this.itemResourceId = itemResourceId;
-	}
+    public int getStartOffset() {
+        return 0;
+    }
 
-	public abstract int getStartOffset();
-
-	public abstract int getEndOffset();
-
-	public Object getItem(int position) {
-		return getItemText(position).toString();
-	}
-
-	public View getItemView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(itemResourceId, parent, false);
-		}
-		if (itemTextResourceId != 0) {
-			TextView text = (TextView) convertView.findViewById(itemTextResourceId);
-			if (text != null) {
-				text.setText(getItemText(position));
-			}
-		}
-		return convertView;
-	}
+    public int getEndOffset() {
+        return 0;
+    }
 }
