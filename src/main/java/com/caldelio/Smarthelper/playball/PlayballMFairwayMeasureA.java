@@ -100,7 +100,6 @@ import com.caldelio.helper.network.action.ManageAction;
 import dialog.AlertDialogHelper;
 import app.util.ClubUtils;
 import wheel.ClubWheelAdapter;
-import wheel.StringWheelAdapter;
 import android.Manifest;
 import android.view.MotionEvent;
 import com.caldelio.helper.play.ShareAndFeedBackActivity;
@@ -2293,13 +2292,13 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		m_label_gan_xh = (TextView) popup.findViewById(R.id.tv_lie_angle);
 
 		m_wheel_fagan = (MyWheelView)popup.findViewById(R.id.club_wheel);//发杆
-		m_wheel_gan_type.setWheelDrawable(
+		m_wheel_gan_type.setIndicatorStyle(
 				1, R.drawable.w_bg);
-		m_wheel_gan_xh.setWheelDrawable(
+		m_wheel_gan_xh.setIndicatorStyle(
 				1, R.drawable.w_bg);
-		m_wheel_fagan.setWheelDrawable(
+		m_wheel_fagan.setIndicatorStyle(
 				1, R.drawable.w_bg);
-		m_wheel_py.setWheelDrawable(
+		m_wheel_py.setIndicatorStyle(
 				1, R.drawable.w_bg);
 
 		m_wheel_py.setViewAdapter(wiAdapter);
