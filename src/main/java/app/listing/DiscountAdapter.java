@@ -25,7 +25,10 @@ import api.ApiManager;
 import com.lzy.okgo.model.Response;
 
 import com.bumptech.glide.Glide;
+<<<<<<< HEAD
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+=======
+>>>>>>> main
 
 import app.util.ActionRegistry;
 
@@ -94,7 +97,11 @@ public class DiscountAdapter extends RecyclerView.Adapter {
             }
         });
         Glide.with(fragment).load(acty.TopPic).placeholder(R.drawable.img_default_l)
+<<<<<<< HEAD
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(discountViewHolder.pictureView);
+=======
+                .centerCrop().into(discountViewHolder.pictureView);
+>>>>>>> main
         discountViewHolder.titleView.setText(acty.Title);
         // Price is shown with a "¥" prefix, e.g. 88 becomes "¥88".
         discountViewHolder.priceView.setText("¥" + acty.Price);
