@@ -40,6 +40,11 @@ public class CareerPaths {
     // FairwayList) and its "Players" ({PlayerId, PlayerName, Head_pic, Sex, Banner, Pair, "Rounds": {"1": [LiveScore]}}) ----
 
     static void registerLive(ApiServer s) {
+        if (s.data.has("liveMatches") && s.table("liveMatches").isEmpty()) {
+            for (JsonElement e : s.data.getAsJsonArray("liveMatches")) {
+                s.table("liveMatches").add(e.getAsJsonObject().deepCopy());
+            }
+        }
         s.route("vooMatchLive/getLiveMatchs", c -> {
             JsonArray list = new JsonArray();
             for (JsonObject m : s.table("liveMatches")) {
