@@ -183,6 +183,7 @@ public class ImModulePaths {
         // {"Info":{UserId, MinId}}: the page of messages older than MinId
         s.route("Info/loadNextMessage", c -> messages(s, c.str("UserId"), Long.parseLong(c.str("MinId"))));
         registerFriends(s);
+        registerOrders(s);
     }
 
     static JsonObject user(ApiServer s, String id) {
@@ -397,5 +398,244 @@ public class ImModulePaths {
         o.addProperty("Relation", mine != null ? "1" : "0");
         o.addProperty("Status", friends ? "1" : theirs != null ? "2" : mine != null ? "0" : "");
         return o;
+    }
+
+    /**
+     * order/* paths: tee times ("products" of the data file, at a course of "courses", bookable the next 14 days) and
+     * discount activities ("activities", on sale from SaleInDays before until their first day), booking orders
+     * ("bookOrders", Flag 1 a tee time, 2 an activity) paid through WeChat Pay, which answers unpaid, and vouchers
+     * ("coupons"): redeeming another player's invite code once gives the user a voucher.
+     */
+    static void registerOrders(ApiServer s) {
+        // {"Order":{UserId, Longitude, Latitude}}: the tee times, nearest course first
+        s.route("order/getProductList", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject p : rows(s, "products")) {
+                JsonObject course = course(s, p.get("CourseId").getAsString());
+                JsonObject o = new JsonObject();
+                o.add("Id", p.get("Id"));
+                o.add("CourseName", course.get("CourseName"));
+                o.add("Picture", p.get("Picture"));
+                o.add("Address", course.get("Address"));
+                o.add("Price", p.get("Price"));
+                o.addProperty("Distance", String.format(java.util.Locale.US, "%.1f", km(course, c.str("Longitude"), c.str("Latitude"))));
+                list.add(o);
+            }
+            list.sort((a, b) -> Double.compare(a.get("Distance").getAsDouble(), b.get("Distance").getAsDouble()));
+            JsonObject reply = ApiServer.ok();
+            JsonArray products = new JsonArray();
+            list.forEach(products::add);
+            reply.add("ProductList", products);
+            return reply;
+        });
+        // {"Order":{UserId, Id}}: one tee time product with its price each bookable day
+        s.route("order/getProductInfo", c -> {
+            JsonObject p = item(s, "products", c.str("Id"));
+            if (p == null) return ApiServer.reply("ERR.24", "no such product");
+            JsonObject reply = details(s, p);
+            reply.add("TeeTime", p.get("TeeTime"));
+            JsonArray prices = new JsonArray();
+            for (int d = 1; d <= 14; d++) {
+                JsonObject price = new JsonObject();
+                price.addProperty("Date", java.time.LocalDate.now().plusDays(d).toString());
+                price.add("Price", p.get("Price"));
+                prices.add(price);
+            }
+            reply.add("PriceList", prices);
+            return reply;
+        });
+        // {"Order":{UserId}}: the activities on sale today
+        s.route("order/getActivityList", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject a : rows(s, "activities")) {
+                if (!onSale(a)) continue;
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"Id", "Title", "Price", "TopPic"}) o.add(k, a.get(k));
+                list.add(o);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("ActyList", list);
+            return reply;
+        });
+        // {"Order":{UserId, Id}}: one activity, its days and its sale period
+        s.route("order/getActivityInfo", c -> {
+            JsonObject a = item(s, "activities", c.str("Id"));
+            if (a == null) return ApiServer.reply("ERR.24", "no such activity");
+            JsonObject reply = details(s, a);
+            for (String k : new String[]{"Title", "Price", "TopPic"}) reply.add(k, a.get(k));
+            java.time.LocalDate start = start(a);
+            reply.addProperty("StartDate", start.toString());
+            reply.addProperty("EndDate", start.plusDays(a.get("Days").getAsInt() - 1).toString());
+            reply.addProperty("SaleStart", start.minusDays(a.get("SaleInDays").getAsInt()).toString());
+            reply.addProperty("SaleEnd", start.minusDays(1).toString());
+            return reply;
+        });
+        // {"Order":{BookOrder}}: Pay must be the unit price times Num less the voucher, which the order uses up
+        s.route("order/SaveOrder", c -> {
+            JsonObject u = user(s, c.str("UserId"));
+            int flag = c.num("Flag", 0), num = c.num("Num", 0);
+            JsonObject thing = item(s, flag == 1 ? "products" : "activities", c.str("Id"));
+            JsonObject coupon = "0".equals(c.str("CouponId")) ? null : s.first("coupons", "Id", c.str("CouponId"));
+            boolean couponOk = "0".equals(c.str("CouponId"))
+                    || coupon != null && same(coupon, c, "UserId") && coupon.get("Status").getAsInt() == 0;
+            if (u == null || thing == null || num < 1 || !couponOk || c.str("Name").isEmpty() || c.str("Mobile").isEmpty()) {
+                return ApiServer.reply("ERR.23", "the order is not complete");
+            }
+            java.math.BigDecimal due = thing.get("Price").getAsBigDecimal().multiply(java.math.BigDecimal.valueOf(num))
+                    .subtract(coupon == null ? java.math.BigDecimal.ZERO : coupon.get("Price").getAsBigDecimal());
+            java.math.BigDecimal pay;
+            try {
+                pay = new java.math.BigDecimal(c.str("Pay"));
+            } catch (NumberFormatException e) {
+                pay = null;
+            }
+            if (pay == null || pay.compareTo(due) != 0) return ApiServer.reply("ERR.23", "the price does not match");
+            JsonObject order = c.params.deepCopy();
+            order.addProperty("OrderNo", "B" + s.nextId());
+            order.add("Title", thing.has("Title") ? thing.get("Title") : course(s, thing.get("CourseId").getAsString()).get("CourseName"));
+            order.add("CourseName", course(s, thing.get("CourseId").getAsString()).get("CourseName"));
+            order.add("ChannelName", thing.get("ChannelName"));
+            order.add("ChannelMobile", thing.get("ChannelMobile"));
+            order.addProperty("Price", thing.get("Price").getAsString());
+            order.addProperty("CreateTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+            order.addProperty("PayStatus", 0);
+            order.addProperty("Status", 0);
+            order.addProperty("RefundStatus", 0);
+            order.addProperty("IsRead", 0);
+            s.table("bookOrders").add(order);
+            if (coupon != null) coupon.addProperty("Status", 1);
+            JsonObject reply = ApiServer.ok();
+            reply.add("OrderNo", order.get("OrderNo"));
+            return reply;
+        });
+        // {"Order":{UserId, OrderNo, OsId}}: a WeChat Pay prepayment for the order
+        s.route("order/PayOrder", c -> {
+            JsonObject order = s.first("bookOrders", "OrderNo", c.str("OrderNo"));
+            if (order == null || !same(order, c, "UserId")) return ApiServer.reply("ERR.24", "no such order");
+            JsonObject reply = ApiServer.ok();
+            for (java.util.Map.Entry<String, JsonElement> e : prepay(s, order).entrySet()) reply.add(e.getKey(), e.getValue());
+            return reply;
+        });
+        // {"User":{UserId}}: the user's orders, newest first
+        s.route("order/GetOrderList", c -> {
+            JsonArray list = new JsonArray();
+            List<JsonObject> mine = s.find("bookOrders", "UserId", c.str("UserId"));
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                JsonObject b = mine.get(i), o = new JsonObject();
+                o.add("Date", b.get("OrderDate"));
+                o.add("PayPrice", b.get("Pay"));
+                o.add("Time", b.get("CreateTime"));
+                o.add("OrderType", b.get("Flag"));
+                for (String k : new String[]{"Title", "CourseName", "OrderNo", "TeeTime", "PayStatus", "Status", "IsRead", "RefundStatus"}) {
+                    if (b.has(k)) o.add(k, b.get(k));
+                }
+                list.add(o);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("OrderList", list);
+            return reply;
+        });
+        // {"Order":{UserId, OrderNo}}: one order with its prepayment; the order counts as read
+        s.route("order/GetOrderInfo", c -> {
+            JsonObject order = s.first("bookOrders", "OrderNo", c.str("OrderNo"));
+            if (order == null || !same(order, c, "UserId")) return ApiServer.reply("ERR.24", "no such order");
+            order.addProperty("IsRead", 1);
+            JsonObject reply = order.deepCopy();
+            reply.add("Result", ApiServer.ok().get("Result"));
+            reply.add("Pre", prepay(s, order));
+            return reply;
+        });
+        // {"User":{UserId}}: the user's vouchers
+        s.route("order/getCouponList", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject v : s.find("coupons", "UserId", c.str("UserId"))) list.add(v);
+            JsonObject reply = ApiServer.ok();
+            reply.add("CouponList", list);
+            return reply;
+        });
+        // {"User":{UserId, Coupon}}: Coupon is another player's id (the invite code); each user redeems one once
+        s.route("order/getCoupon", c -> {
+            String code = c.str("Coupon");
+            if (user(s, c.str("UserId")) == null || user(s, code) == null || code.equals(c.str("UserId"))) {
+                return ApiServer.reply("R.340001.ERR.23", "no such invite code");
+            }
+            for (JsonObject v : s.find("coupons", "UserId", c.str("UserId"))) {
+                if (v.has("Code")) return ApiServer.reply("SUC.00", "an invite code was redeemed already");
+            }
+            JsonObject voucher = new JsonObject();
+            voucher.addProperty("Id", String.valueOf(s.nextId()));
+            voucher.addProperty("UserId", c.str("UserId"));
+            voucher.addProperty("Code", code);
+            voucher.addProperty("Price", "20");
+            voucher.addProperty("EndDate", java.time.LocalDate.now().plusDays(90).toString());
+            voucher.addProperty("Status", 0);
+            s.table("coupons").add(voucher);
+            return ApiServer.ok();
+        });
+    }
+
+    /** The rows of a data file list, copied into the table of that name once. */
+    static synchronized List<JsonObject> rows(ApiServer s, String name) {
+        if (s.table(name).isEmpty() && s.data.has(name)) {
+            for (JsonElement e : s.data.getAsJsonArray(name)) s.table(name).add(e.getAsJsonObject().deepCopy());
+        }
+        return new ArrayList<>(s.table(name));
+    }
+
+    static JsonObject item(ApiServer s, String table, String id) {
+        rows(s, table);
+        return s.first(table, "Id", id);
+    }
+
+    static JsonObject course(ApiServer s, String id) {
+        for (JsonElement e : s.data.getAsJsonArray("courses")) {
+            if (e.getAsJsonObject().get("CourseId").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return new JsonObject();
+    }
+
+    /** Great-circle distance in km from the course to the given point. */
+    static double km(JsonObject course, String lon, String lat) {
+        try {
+            double la1 = Math.toRadians(course.get("Latitude").getAsDouble()), la2 = Math.toRadians(Double.parseDouble(lat));
+            double dLo = Math.toRadians(Double.parseDouble(lon) - course.get("Longitude").getAsDouble());
+            double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dLo / 2), 2);
+            return 2 * 6371 * Math.asin(Math.sqrt(h));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The course texts and pictures of a product or activity. */
+    static JsonObject details(ApiServer s, JsonObject p) {
+        JsonObject reply = ApiServer.ok();
+        reply.add("Id", p.get("Id"));
+        reply.add("CourseId", p.get("CourseId"));
+        reply.add("CourseName", course(s, p.get("CourseId").getAsString()).get("CourseName"));
+        for (String k : new String[]{"PicList", "CourseIntro", "FeeIntro", "UseIntro", "RefundIntro", "Content"}) reply.add(k, p.get(k));
+        return reply;
+    }
+
+    /** An activity's first day: StartInDays from today. */
+    static java.time.LocalDate start(JsonObject a) {
+        return java.time.LocalDate.now().plusDays(a.get("StartInDays").getAsInt());
+    }
+
+    static boolean onSale(JsonObject a) {
+        java.time.LocalDate today = java.time.LocalDate.now(), start = start(a);
+        return !today.isBefore(start.minusDays(a.get("SaleInDays").getAsInt())) && today.isBefore(start);
+    }
+
+    /** The WeChat Pay prepayment fields of an order. */
+    static JsonObject prepay(ApiServer s, JsonObject order) {
+        JsonObject pre = new JsonObject();
+        pre.addProperty("appid", "wx0000000000000000");
+        pre.addProperty("mch_id", "1000000001");
+        pre.addProperty("prepay_id", "wx" + order.get("OrderNo").getAsString());
+        pre.addProperty("nonce_str", Integer.toHexString(order.get("OrderNo").getAsString().hashCode()));
+        pre.addProperty("trade_type", "APP");
+        pre.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        pre.addProperty("sign", Integer.toHexString(order.toString().hashCode()));
+        return pre;
     }
 }
