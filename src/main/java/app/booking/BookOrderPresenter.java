@@ -5,13 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.api.WeChatPayTask;
-<<<<<<< HEAD
-import contract.BookOrderView;
-import mvp.AbstractMvpPresenter;
-=======
 import mvp.AbstractMvpPresenter;
 import app.booking.view.BookOrderView;
->>>>>>> main
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.callback.StringCallback;
 import app.util.ParamsInitializer;

@@ -15,7 +15,7 @@ import com.caldelio.helper.bean.ResultGetProductList;
 import com.caldelio.helper.module.book.BookDetailActivity;
 import com.caldelio.helper.module.book.BookFragment;
 
-import com.caldelio.Smarthelper.R;
+import io.rong.imkit.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +25,6 @@ import api.ApiManager;
 import com.lzy.okgo.model.Response;
 
 import com.bumptech.glide.Glide;
-<<<<<<< HEAD
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-=======
->>>>>>> main
 
 import app.util.ActionRegistry;
 
@@ -98,11 +94,7 @@ public class BookAdapter extends RecyclerView.Adapter {
         });
 
         Glide.with(fragment).load(product.Picture).placeholder(R.drawable.img_default_l)
-<<<<<<< HEAD
-                .diskCacheStrategy(DiskCacheStrategy.ALL).into(bookViewHolder.pictureView);
-=======
                 .centerCrop().into(bookViewHolder.pictureView);
->>>>>>> main
         bookViewHolder.titleView.setText(product.CourseName);
         // Distance is shown with a "km" suffix, e.g. 3.5 becomes "3.5km".
         bookViewHolder.distanceView.setText(product.Distance + "km");

@@ -15,7 +15,7 @@ import com.caldelio.helper.bean.ResultGetActivityList;
 import com.caldelio.helper.module.book.DiscountDetailActivity;
 import com.caldelio.helper.module.book.DiscountFragment;
 
-import com.caldelio.Smarthelper.R;
+import io.rong.imkit.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +25,6 @@ import api.ApiManager;
 import com.lzy.okgo.model.Response;
 
 import com.bumptech.glide.Glide;
-<<<<<<< HEAD
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-=======
->>>>>>> main
 
 import app.util.ActionRegistry;
 
@@ -97,11 +93,7 @@ public class DiscountAdapter extends RecyclerView.Adapter {
             }
         });
         Glide.with(fragment).load(acty.TopPic).placeholder(R.drawable.img_default_l)
-<<<<<<< HEAD
-                .diskCacheStrategy(DiskCacheStrategy.ALL).into(discountViewHolder.pictureView);
-=======
                 .centerCrop().into(discountViewHolder.pictureView);
->>>>>>> main
         discountViewHolder.titleView.setText(acty.Title);
         // Price is shown with a "¥" prefix, e.g. 88 becomes "¥88".
         discountViewHolder.priceView.setText("¥" + acty.Price);
