@@ -211,7 +211,11 @@ public class ApiServer {
                 status = 404;
                 reply = GSON.toJson(reply("ERR.404", "no such path: " + path));
             } else {
-                Object out = h.handle(new Call(this, path, query, body));
+                Object out;
+                // One handler at a time: handlers change the stored tables, which tests read too.
+                synchronized (this) {
+                    out = h.handle(new Call(this, path, query, body));
+                }
                 reply = out instanceof String ? (String) out : GSON.toJson(out);
             }
         } catch (Exception e) {
