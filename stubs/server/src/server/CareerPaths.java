@@ -205,27 +205,41 @@ public class CareerPaths {
                 JsonArray holes = liveRound(p, r);
                 if (holes.size() == 0) continue;
                 int[] kinds = new int[5];
-                int fairways = 0, hit = 0, gir = 0, saves = 0, missed = 0;
+                int fairways = 0, hit = 0, gir = 0, saves = 0, missed = 0, putts = 0, girPutts = 0, drives = 0, driveSum = 0, longest = 0;
+                int[] parScores = new int[6], parHoles = new int[6];
                 for (JsonElement h : holes) {
                     JsonObject score = h.getAsJsonObject();
-                    int strokes = num(score, "Score"), par = livePar(m, num(score, "Serial")), putts = num(score, "Putting");
+                    int strokes = num(score, "Score"), par = livePar(m, num(score, "Serial")), putting = num(score, "Putting");
                     int d = strokes - par;
                     kinds[d <= -2 ? 0 : d == -1 ? 1 : d == 0 ? 2 : d == 1 ? 3 : 4]++;
-                    boolean onInRegulation = strokes - putts <= par - 2;
-                    if (onInRegulation) gir++;
+                    putts += putting;
+                    if (par >= 3 && par <= 5) { parScores[par] += strokes; parHoles[par]++; }
+                    boolean onInRegulation = strokes - putting <= par - 2;
+                    if (onInRegulation) { gir++; girPutts += putting; }
                     else { missed++; if (d <= 0) saves++; }
                     if (par > 3) {
                         fairways++;
                         JsonArray track = score.has("TrackRecord") ? score.getAsJsonArray("TrackRecord") : new JsonArray();
-                        if (track.size() > 0 && num(track.get(0).getAsJsonObject(), "Terrian") == 1) hit++;
+                        if (track.size() > 0) {
+                            JsonObject drive = track.get(0).getAsJsonObject();
+                            if (num(drive, "Terrian") == 1) hit++;
+                            int distance = num(drive, "Distance");
+                            if (distance > 0) { drives++; driveSum += distance; longest = Math.max(longest, distance); }
+                        }
                     }
                 }
                 JsonObject o = new JsonObject();
                 String[] names = {"Eagle", "Bird", "Par", "Bogey", "DoubleBogey"};
                 for (int i = 0; i < 5; i++) o.addProperty(names[i], kinds[i] * 100f / holes.size());
-                o.addProperty("DA", pct(hit, fairways));
-                o.addProperty("GIR", pct(gir, holes.size()));
-                o.addProperty("SR", pct(saves, missed));
+                // rates as fractions (the screen shows them times 100), "-1" where nothing counts
+                o.addProperty("DA", fraction(hit, fairways));
+                o.addProperty("GIR", fraction(gir, holes.size()));
+                o.addProperty("SR", fraction(saves, missed));
+                for (int par = 3; par <= 5; par++) o.addProperty("Par" + par, parHoles[par] == 0 ? 0f : (float) parScores[par] / parHoles[par]);
+                o.addProperty("AvgPutting", (float) putts / holes.size());
+                o.addProperty("AvgGIRPutting", gir == 0 ? 0f : (float) girPutts / gir);
+                o.addProperty("MaxDistance", longest);
+                o.addProperty("AvgDistance", drives == 0 ? 0f : (float) driveSum / drives);
                 reply.add("round" + r, o);
             }
             return reply;
@@ -673,6 +687,10 @@ public class CareerPaths {
 
     static String avg(double sum, int n) {
         return n == 0 ? "0" : String.valueOf(Math.round(sum / n * 10) / 10.0);
+    }
+
+    static String fraction(int part, int n) {
+        return n == 0 ? "-1" : String.valueOf(Math.round(part * 10000.0 / n) / 10000.0);
     }
 
     static String pct(int part, int n) {
