@@ -28,6 +28,7 @@ public final class AlertDialogHelper {
     private AlertDialogHelper() {
     }
 
+    /** A null listener gives a plain message dialog. */
     public static AlertDialog showDialog(Context context, int titleRes, int messageRes, boolean cancelable, ConfirmListener listener) {
         return show(context, titleRes, messageRes, android.R.string.ok, cancelable, listener);
     }
@@ -44,19 +45,25 @@ public final class AlertDialogHelper {
                 .setPositiveButton(okRes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.clickOk();
+                        if (listener != null) {
+                            listener.clickOk();
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.clickCancel();
+                        if (listener != null) {
+                            listener.clickCancel();
+                        }
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        listener.clickCancel();
+                        if (listener != null) {
+                            listener.clickCancel();
+                        }
                     }
                 })
                 .show();

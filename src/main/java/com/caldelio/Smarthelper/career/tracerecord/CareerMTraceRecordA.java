@@ -54,7 +54,7 @@ import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.match.BranchCacheHelper;
 
-import dialog.AlertDialogHelper;
+import ui.AlertDialogHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -65,7 +65,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import picker.BranchWheelAdapter;
 import picker.HoleWheelAdapter;
 
-import spinner.WheelScrollListener;
+import app.wheel.listener.WheelScrollListener;
 
 import app.scorecard3.ScoreCache;
 
@@ -480,7 +480,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 				logDebug("voo>>>m_revoke3");
 				undoLastShot();
 			} else {
-				AlertDialogHelper.showConfirm(this, R.string.letitgo, R.string.inTheCup, R.string.REVOKE, new AlertDialogHelper.ConfirmListener() {
+				AlertDialogHelper.showConfirmDialog(this, R.string.letitgo, R.string.inTheCup, R.string.REVOKE, new AlertDialogHelper.ConfirmListener() {
 
 					@Override
 					public void clickCancel() {
@@ -894,7 +894,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		for (int i = 0; i < branchSize; i++) {
 			Branch branchItem = allBranches.get(i);
 			if (branchItem.BranchId.equals(roundMatch.OutId)) {
-				holesList = com.caldelio.Smarthelper.beans.Hole;
+				holesList = branchItem.Hole;
 				courseHoles.addAll(holesList);
 				courseBranches.add(branchItem);
 			}
@@ -904,7 +904,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		for (int i = 0; i < branchSize; i++) {
 			Branch branchItem = allBranches.get(i);
 			if (branchItem.BranchId.equals(roundMatch.InId)) {
-				holesList = com.caldelio.Smarthelper.beans.Hole;
+				holesList = branchItem.Hole;
 				courseHoles.addAll(holesList);
 				courseBranches.add(branchItem);
 				break;
@@ -1172,7 +1172,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	 */
 	public final boolean showFirstEnterHint() {
 		if (recordInfos != null && recordInfos.size() > 0 && firstEnterFlag == null) {
-			AlertDialogHelper.showMessage(CareerMTraceRecordA.this, R.string.hint, R.string.first_enter, false, null);
+			AlertDialogHelper.showDialog(CareerMTraceRecordA.this, R.string.hint, R.string.first_enter, false, null);
 			cache.put("first_enter", "2");
 			firstEnterFlag = "2";
 			return true;

@@ -289,7 +289,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 			if (isDragging) {
 				isDragging = false;
 				this.presenter.doUpdateRecordDistance();
-				trackView.clearMarkLoaction();
+				trackView.clearPendingPoints();
 			}
 			return true;
 		default:
@@ -597,7 +597,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
-		this.trackView.resetMap(bitmapWidth, bitmapHeight, minX, minY, mapX,
+		this.trackView.setMapping(bitmapWidth, bitmapHeight, minX, minY, mapX,
 				mapY, gpsLatMin, gpsLonMin, deltaLat, deltaLon,
 				trackImage.getMatrix());
 
