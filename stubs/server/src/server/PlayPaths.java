@@ -39,6 +39,7 @@ public class PlayPaths {
         s.route("group/getPlayers", PlayPaths::players);
         s.route("group/addMatchPlayers", PlayPaths::addPlayers);
         s.route("group/addMatchPlayersNew", PlayPaths::addPlayers);
+        s.route("group/joinMatch", PlayPaths::joinMatch);
         s.route("group/removePlayer", PlayPaths::removePlayer);
         s.route("group/removeMatch", PlayPaths::removeMatch);
         s.route("group/beginMatch", PlayPaths::beginMatch);
@@ -247,6 +248,20 @@ public class PlayPaths {
                 id = e.getAsString();
             }
             if (findPlayer(m, id) == null) players.add(player(c.server, id, name));
+        }
+        return ApiServer.ok();
+    }
+
+    /** The scanning player joins the match of the QR (add_match:<id>) while it is not closed. */
+    static JsonObject joinMatch(ApiServer.Call c) {
+        JsonObject m = match(c);
+        if (m == null) return ApiServer.reply("ERR.23", "no such match");
+        if (m.get("Status").getAsInt() >= 2) return ApiServer.reply("ERR.25", "match closed");
+        String id = c.str("PlayerId").isEmpty() ? c.str("UserId") : c.str("PlayerId");
+        JsonArray players = m.getAsJsonArray("Players");
+        if (findPlayer(m, id) == null) {
+            if (players.size() >= MAX_PLAYERS) return ApiServer.reply("ERR.24", "match full");
+            players.add(player(c.server, id, null));
         }
         return ApiServer.ok();
     }

@@ -363,6 +363,8 @@ public class AddPlayerA extends BaseA {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().post(new PlayHelper());
+        // The match set-up screen reloads its companions on this event.
+        EventBus.getDefault().post(new MatchInfoA.MatchRefreshEvent());
         EventBus.getDefault().unregister(this);
     }
 }
