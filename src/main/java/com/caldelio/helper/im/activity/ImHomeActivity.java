@@ -255,12 +255,12 @@ public class ImHomeActivity extends BaseA {
   @Override public void onClick(View v) {
     super.onClick(v);
     switch (v.getId()) {
-      case R.id.friend_logo:
+      case R.id.im_home_friends:
         // Each entry logs its own action code before navigating.
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.02");
         startActivity(new Intent(this, ImFriendsListActivity.class));
         break;
-      case R.id.new_friends_logo:
+      case R.id.im_home_new_friends:
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01");
         // Cleared locally before the screen opens; the next loadStrangersCount sets it again.
         adapter.setNewFriendsCount(0);
@@ -268,15 +268,15 @@ public class ImHomeActivity extends BaseA {
         it1.putExtra("TcType", "1");
         startActivity(it1);
         break;
-      case R.id.strangers_logo:
+      case R.id.im_home_stranger:
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.03");
         startActivity(new Intent(this, ImStrangersListActivity.class));
         break;
-      case R.id.rank_logo:
+      case R.id.im_home_rank:
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.05");
         startActivity(new Intent(this, ImRankActivity.class));
         break;
-      case R.id.vooChat_logo:
+      case R.id.im_home_moments:
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.04");
         startActivity(new Intent(this, VooChatA.class));
         break;
@@ -310,7 +310,7 @@ public class ImHomeActivity extends BaseA {
 
   @Override public void onDestroy() {
     // Posts before unregistering, so the home fragment refreshes as this screen closes.
-    EventBus.getDefault().post(new NewHomeFragment.RefreshEvent());
+    EventBus.getDefault().post(new NewHomeFragment.ImDotEvent());
     EventBus.getDefault().unregister(this);
     super.onDestroy();
   }

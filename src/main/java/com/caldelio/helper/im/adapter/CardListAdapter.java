@@ -9,8 +9,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cardshare.InviteSender;
-import cardshare.MatchInvite;
+import invite.InviteSender;
+import invite.MatchInvite;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.bean.MatchScoreInfo;

@@ -22,7 +22,7 @@ import com.caldelio.common.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import logaction.LogActionAltInstance;
+import app.util.ActionRegistry;
 
 /**
  * Each row's position is its rank, so rankList must already be sorted best first.
@@ -119,7 +119,7 @@ public class ImRankAdapter extends RecyclerView.Adapter<ImRankAdapter.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogActionAltInstance.getLogActionAlt().getMessage(null, null, "2025.05.01");
+                ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.05.01");
                 // Sends the displayed name, so the remark when one is set.
                 MatchInvite invite = new MatchInvite(name, item.MatchDate, item.LastCourseName, item.OutBranchName, item.InBranchName, item.Score, item.FriendId, item.MatchId, 0);
                 InviteSender.getInstance().send(activity , invite);

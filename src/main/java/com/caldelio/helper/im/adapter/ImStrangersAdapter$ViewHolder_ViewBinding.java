@@ -25,7 +25,7 @@ public class ImStrangersAdapter$ViewHolder_ViewBinding implements Unbinder {
 
         // Each lookup passes the id, a label naming the target field and the expected view type.
         target.ivPhoto = Utils.findOptionalViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", ImageView.class);
-        target.ivUserGrand = Utils.findOptionalViewAsType(source, R.id.iv_userGrand, "field 'ivUserGrand'", ImageView.class);
+        target.ivUserGrand = Utils.findOptionalViewAsType(source, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
         target.tvUsername = Utils.findOptionalViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
         target.tvAvg = Utils.findOptionalViewAsType(source, R.id.tv_avg, "field 'tvAvg'", TextView.class);
         target.tvCourse = Utils.findOptionalViewAsType(source, R.id.tv_course, "field 'tvCourse'", TextView.class);

@@ -50,7 +50,7 @@ public class ImStrangersAdapter extends RecyclerView.Adapter {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.iv_photo)
         ImageView ivPhoto;
-        @BindView(R.id.iv_userGrand)
+        @BindView(R.id.iv_user_grand)
         ImageView ivUserGrand;
         @BindView(R.id.tv_username)
         TextView tvUsername;
