@@ -30,7 +30,8 @@ import com.caldelio.Smarthelper.playball.HoleScoreAdapter;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScoreCardControlHandler;
 import com.caldelio.Smarthelper.playball.StringWheelAdapter;
 import com.caldelio.common.utils.ToastUtils;
-import com.caldelio.helper.adapter.CustomViewPager;
+import com.caldelio.common.adapters.GuidePagerAdapter;
+import com.caldelio.helper.R;
 import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.bean.ResultGroupPlayer;
 import com.caldelio.helper.bean.ResultGroupScore;
@@ -284,14 +285,15 @@ public class ShareAndFeedBackActivity extends BaseA
         // INVISIBLE, unlike GONE, still measures and lays out the view. The card therefore gets
         // real dimensions to draw from while it is not seen.
         contentView.setVisibility(View.INVISIBLE);
-        scoreCardHandler.init();
-        scoreCardHandler.setData(this, matchScore, currentPosition);
-        scoreCardHandler.initData();
+        // The handler's steps in the order ScoreFragment runs them, then the share image.
+        scoreCardHandler.dismissLoading();
+        scoreCardHandler.showMatchDetail(this, matchScore, currentPosition);
+        scoreCardHandler.refreshTable();
         scoreCardHandler.bindViews(new Object[] {contentView});
-        scoreCardHandler.initView();
+        scoreCardHandler.hideEmpty();
 
-        scoreCardHandler.showData();
-        scoreCardHandler.createShareImage();
+        scoreCardHandler.showEmpty();
+        scoreCardHandler.share();
     }
 
     public void prepareView() {
@@ -436,7 +438,7 @@ public class ShareAndFeedBackActivity extends BaseA
     @Override public void onRecordTabViewTitle(ResultGroupMatch matchScore) {
         // share() runs immediately after and reads the card's size, so the content is made visible
         // first.
-        viewPager.setAdapter(new CustomViewPager(pageViews));
+        viewPager.setAdapter(new GuidePagerAdapter(pageViews));
         contentLayout.setVisibility(View.VISIBLE);
         share();
     }
@@ -464,7 +466,7 @@ public class ShareAndFeedBackActivity extends BaseA
                 ResultGroupPlayer currentPlayer = matchScore.Players.get(i);
                 int backgroundColor = getResources().getColor(R.color.gray_393B47);
                 SimpleTableView playView = createTableView(currentPlayer.Name, backgroundColor, Color.BLACK, 16);
-                TeeType teeType = TeeType.getTee(com.caldelio.helper.play.card.TeeType);
+                TeeType teeType = TeeType.getTee(currentPlayer.TeeType);
                 if (teeType != null) {
                     SimpleTableViewWrapper wrapper = new SimpleTableViewWrapper(this, playView);
                     wrapper.addLabel(teeType.getName(), teeType.getColor());
@@ -720,8 +722,8 @@ public class ShareAndFeedBackActivity extends BaseA
 
         // Fixing the card and bottom bar to the sizes read in share keeps their drawings matching
         // the bitmaps created below.
-        ViewSizing.setFixedSize(scoreCardLayout, cardWidth, cardHeight);
-        ViewSizing.setFixedSize(bottomView, cardWidth, bottomViewHeight);
+        ViewSizing.measureAndLayout(scoreCardLayout, cardWidth, cardHeight);
+        ViewSizing.measureAndLayout(bottomView, cardWidth, bottomViewHeight);
 
         // RGB_565 has no alpha channel. A fresh bitmap starts black, and any area a view leaves
         // transparent stays black.
