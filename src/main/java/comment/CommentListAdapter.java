@@ -1,5 +1,6 @@
 package comment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.voochat.weibo.detail.CommentView;
 import com.caldelio.Smarthelper.voochat.weibo.detail.bean.BbsDocComtBean;
 import com.caldelio.common.utils.CommonUtils;
-import com.caldelio.common.utils.ContentFormatter;
+import com.caldelio.common.utils.TextFormatter;
 
 import java.util.List;
 
@@ -86,8 +87,8 @@ public class CommentListAdapter extends BaseAdapter {
         }
         
         viewHolder.operName.setText(comment.Oper);
-        viewHolder.operTime.setText(GeoUtils2.formatTime(comment.OperTime));
-        viewHolder.content.setText(ContentFormatter.format(comment.Content));
+        viewHolder.operTime.setText(GeoUtils2.formatDate(comment.OperTime));
+        viewHolder.content.setText(TextFormatter.format(comment.Content));
         // A new listener is made per bind, so a click reports this row's comment and position, not
         // those a recycled view showed before.
         viewHolder.container.setOnClickListener(new CommentClickListener(comment, position, context));
@@ -126,7 +127,7 @@ public class CommentListAdapter extends BaseAdapter {
             // Taps that isQuickClick flags are dropped. Otherwise the keyboard is hidden before
             // the presenter handles the comment.
             if (!CommonUtils.isQuickClick()) {
-                CommonUtils.hideKeyboard(context);
+                CommonUtils.hideKeyboard((Activity) context);
                 listener.onCommentAction(comment, position);
             }
         }

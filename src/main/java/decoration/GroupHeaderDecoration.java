@@ -48,7 +48,7 @@ public class GroupHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        final int position = parent.d0(view);
+        final int position = parent.getChildAdapterPosition(view);
 
         if (isLeadingPosition(position))
             return;
@@ -64,9 +64,9 @@ public class GroupHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.i(c, parent, state);
-        int itemCount = state.b();
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
+        int itemCount = state.getItemCount();
         int childCount = parent.getChildCount();
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
@@ -79,7 +79,7 @@ public class GroupHeaderDecoration extends RecyclerView.ItemDecoration {
 
         for (int layoutPos = getHeaderStart(); layoutPos < childCount; layoutPos++) {
             final View child = parent.getChildAt(layoutPos);
-            final int adapterPos = parent.d0(child);
+            final int adapterPos = parent.getChildAdapterPosition(child);
             final int groupPos = toGroupPosition(adapterPos);
             final long GrpId = provider.getGroupId(groupPos);
 

@@ -21,6 +21,11 @@ public class WeatherFetcher {
         return TAG;
     }
 
+    /** The weather API's host; the system property weather.base.url points it at another server (stubs/server under tests). */
+    public static String host() {
+        return System.getProperty("weather.base.url", "https://api-host.example");
+    }
+
     public interface WeatherCallback {
         void onSuccess2(WeatherData data);
 
@@ -56,7 +61,7 @@ public class WeatherFetcher {
         final CountDownLatch latch = new CountDownLatch(4);
 
         // 实时天气
-        OkGo.<String>get("https://api-host.example/v7/weather/now")
+        OkGo.<String>get(host() + "/v7/weather/now")
                 .params("location", location)
                 .params("lang", "zh")
                 .params("unit", "m")
@@ -83,7 +88,7 @@ public class WeatherFetcher {
                 });
 
         // 空气质量（使用 latitude + longitude）
-        OkGo.<String>get("https://api-host.example/airquality/v1/current/" + latitude + "/" + longitude)
+        OkGo.<String>get(host() + "/airquality/v1/current/" + latitude + "/" + longitude)
                 .headers("Authorization", authHeader)
                 .execute(new StringCallback() {
                     @Override
@@ -100,7 +105,7 @@ public class WeatherFetcher {
                 });
 
         // 紫外线指数
-        OkGo.<String>get("https://api-host.example/v7/index/1d")
+        OkGo.<String>get(host() + "/v7/index/1d")
                 .params("location", location)
                 .params("type", "5")
                 .headers("Authorization", authHeader)
@@ -119,7 +124,7 @@ public class WeatherFetcher {
                 });
 
         // 天气预警
-        OkGo.<String>get("https://api-host.example/v7/warning/now")
+        OkGo.<String>get(host() + "/v7/warning/now")
                 .params("location", location)
                 .params("lang", "zh")
                 .headers("Authorization", authHeader)

@@ -24,7 +24,7 @@ import java.util.List;
 import app.callback2.LoadingOverListener;
 import comparators.CommentCmtComparator;
 import comparators.CommentComparator;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.BusEvent;
 import app.callback.BlogFeedView;
 import app.util.ActionRegistry;
