@@ -375,6 +375,137 @@ public class ImModulePaths {
             s.table("chats").add(m);
             return ApiServer.ok();
         });
+        // {"Friend":{UserId, FriendId}}: the friend's rounds, newest first (MatchScoreInfo)
+        s.route("friend/getScoreCardList", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject r : CareerPaths.rounds(s, c.str("FriendId"))) {
+                JsonObject m = r.getAsJsonObject("Match"), card = new JsonObject();
+                card.addProperty("Id", CareerPaths.str(m, "Id"));
+                card.addProperty("CourseId", CareerPaths.str(m, "CourseId"));
+                card.addProperty("Name", CareerPaths.courseName(s, m));
+                card.addProperty("Date", chineseDate(CareerPaths.str(m, "Date")));
+                card.addProperty("OutName", CareerPaths.str(m, "OutName"));
+                card.addProperty("InName", CareerPaths.str(m, "InName"));
+                card.addProperty("Score", String.valueOf(CareerPaths.total(r, "Score")));
+                card.addProperty("TeeType", CareerPaths.num(m, "TeeType"));
+                card.addProperty("SourceType", "1");
+                list.add(card);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("Scores", list);
+            return reply;
+        });
+        // {"Friend":{UserId}}: the user and the friends, each by the best round, best first
+        s.route("friend/getRankList", c -> {
+            List<String> ids = new ArrayList<>();
+            ids.add(c.str("UserId"));
+            for (JsonObject r : s.find("friends", "UserId", c.str("UserId"))) {
+                if ("1".equals(r.get("Status").getAsString())) ids.add(r.get("FriendId").getAsString());
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (String id : ids) {
+                JsonObject u = user(s, id), best = null;
+                for (JsonObject r : CareerPaths.rounds(s, id)) {
+                    int score = CareerPaths.total(r, "Score");
+                    if (score > 0 && (best == null || score < CareerPaths.total(best, "Score"))) best = r;
+                }
+                if (u == null || best == null) continue;
+                JsonObject m = best.getAsJsonObject("Match"), row = new JsonObject();
+                JsonObject mine = relation(s, c.str("UserId"), id);
+                row.addProperty("FriendId", id);
+                row.addProperty("Name", CareerPaths.str(u, "Name"));
+                row.addProperty("Icon", CareerPaths.str(u, "Icon"));
+                row.addProperty("Grade", CareerPaths.str(u, "Grade"));
+                row.addProperty("Remark", mine != null ? mine.get("Remark").getAsString() : "");
+                row.addProperty("Score", String.valueOf(CareerPaths.total(best, "Score")));
+                row.addProperty("LastCourseName", CareerPaths.courseName(s, m));
+                row.addProperty("MatchId", CareerPaths.str(m, "Id"));
+                row.addProperty("MatchDate", chineseDate(CareerPaths.str(m, "Date")));
+                row.addProperty("OutBranchName", CareerPaths.str(m, "OutName"));
+                row.addProperty("InBranchName", CareerPaths.str(m, "InName"));
+                rows.add(row);
+            }
+            rows.sort((a, b) -> Integer.compare(a.get("Score").getAsInt(), b.get("Score").getAsInt()));
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).addProperty("Rank", String.valueOf(i + 1));
+                list.add(rows.get(i));
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("RankList", list);
+            return reply;
+        });
+        // {"User":{UserId}}: the provinces of the courses
+        s.route("friend/getProvList", c -> {
+            JsonArray list = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonObject course : PlayPaths.courses(s)) {
+                String id = CareerPaths.str(course, "ProvinceId");
+                if (id.isEmpty() || seen.contains(id)) continue;
+                seen.add(id);
+                JsonObject p = new JsonObject();
+                p.addProperty("ProvId", id);
+                p.addProperty("ProvName", CareerPaths.str(course, "ProvinceName"));
+                list.add(p);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("ProvList", list);
+            return reply;
+        });
+        // {"Friend":{UserId, ProvId}}: the courses of a province
+        s.route("friend/getCourseList", c -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject course : PlayPaths.courses(s)) {
+                if (!CareerPaths.str(course, "ProvinceId").equals(c.str("ProvId"))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("CourseId", CareerPaths.str(course, "CourseId"));
+                o.addProperty("CourseName", CareerPaths.str(course, "CourseName"));
+                list.add(o);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("CourseList", list);
+            return reply;
+        });
+        // {"Friend":{UserId, ProvId, CourseId, ScoreRange}}: players with no relation to the user who played in the
+        // province, on the course, with an average in "min-max"; an empty value does not filter
+        s.route("friend/searchStrangers", c -> {
+            String me = c.str("UserId"), range = c.str("ScoreRange");
+            JsonArray list = new JsonArray();
+            for (JsonObject u : new ArrayList<>(s.table("users"))) {
+                String id = CareerPaths.str(u, "Id");
+                if (id.equals(me) || relation(s, me, id) != null || relation(s, id, me) != null) continue;
+                List<JsonObject> rounds = CareerPaths.rounds(s, id);
+                boolean province = c.str("ProvId").isEmpty(), course = c.str("CourseId").isEmpty();
+                for (JsonObject r : rounds) {
+                    String courseId = CareerPaths.str(r.getAsJsonObject("Match"), "CourseId");
+                    JsonObject data = PlayPaths.course(s, courseId);
+                    province |= data != null && CareerPaths.str(data, "ProvinceId").equals(c.str("ProvId"));
+                    course |= courseId.equals(c.str("CourseId"));
+                }
+                if (!province || !course) continue;
+                if (!range.isEmpty()) {
+                    String[] bounds = range.split("-");
+                    double avg = average(rounds);
+                    if (rounds.isEmpty() || avg < Double.parseDouble(bounds[0]) || avg > Double.parseDouble(bounds[1])) continue;
+                }
+                list.add(friendFields(s, new JsonObject(), me, u));
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("FriendList", list);
+            return reply;
+        });
+    }
+
+    /** "20170503" as "2017年5月3日". */
+    static String chineseDate(String compact) {
+        if (compact.length() < 8) return compact;
+        return compact.substring(0, 4) + "年" + Integer.parseInt(compact.substring(4, 6)) + "月" + Integer.parseInt(compact.substring(6, 8)) + "日";
+    }
+
+    static double average(List<JsonObject> rounds) {
+        double sum = 0;
+        for (JsonObject r : rounds) sum += CareerPaths.total(r, "Score");
+        return rounds.isEmpty() ? 0 : sum / rounds.size();
     }
 
     static JsonObject relation(ApiServer s, String userId, String friendId) {
@@ -389,8 +520,16 @@ public class ImModulePaths {
         String id = u.get("Id").getAsString();
         JsonObject mine = relation(s, me, id), theirs = relation(s, id, me);
         o.addProperty("FriendId", id);
-        for (String k : new String[]{"Name", "Icon", "Grade", "AvgScores", "LastCourseName", "LastScore", "LastMatchDate"}) {
+        for (String k : new String[]{"Name", "Icon", "Grade"}) {
             if (u.has(k)) o.add(k, u.get(k));
+        }
+        List<JsonObject> rounds = CareerPaths.rounds(s, id);
+        if (!rounds.isEmpty()) {
+            JsonObject last = rounds.get(0).getAsJsonObject("Match");
+            o.addProperty("AvgScores", CareerPaths.avg(average(rounds), 1));
+            o.addProperty("LastCourseName", CareerPaths.courseName(s, last));
+            o.addProperty("LastScore", String.valueOf(CareerPaths.total(rounds.get(0), "Score")));
+            o.addProperty("LastMatchDate", CareerPaths.str(last, "Date").length() >= 8 ? CareerPaths.str(last, "Date").substring(0, 8) : "");
         }
         o.addProperty("Remark", mine != null ? mine.get("Remark").getAsString() : "");
         boolean friends = mine != null && "1".equals(mine.get("Status").getAsString());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,12 +23,18 @@ import com.caldelio.helper.im.beans.ResultSearchStrangers;
 import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.view.smrv.PtrSwipeMenuRecyclerView;
 
+import io.rong.imkit.RongIM;
 import io.rong.imkit.model.Event;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -45,7 +52,7 @@ public class ImHomeActivity extends BaseA {
   public ImHomeAdapter adapter;
   public PtrSwipeMenuRecyclerView refreshView;
   public RecyclerView listView;
-  public List<Friend> friendList;
+  public List<Friend> friendList = new ArrayList<>();
 
   public List<Friend> allFriends;
 
@@ -159,7 +166,30 @@ public class ImHomeActivity extends BaseA {
     refreshList();
   }
 
+  /**
+   * One row for each friend this device has a private conversation with, showing its last message.
+   */
   public final void refreshList() {
+    friendList = new ArrayList<>();
+    RongIMClient client = RongIM.getInstance().getRongIMClient();
+    if (client != null && allFriends != null) {
+      for (Friend f : allFriends) {
+        List<Message> messages = client.getHistoryMessages(Conversation.ConversationType.PRIVATE, f.FriendId);
+        if (messages.isEmpty()) continue;
+        Message last = messages.get(messages.size() - 1);
+        Friend row = new Friend();
+        row.FriendId = f.FriendId;
+        row.Name = f.Name;
+        row.Remark = f.Remark;
+        row.Icon = f.Icon;
+        row.Grade = f.Grade;
+        row.Status = f.Status;
+        row.content = new SpannableString(last.getContent().getContent());
+        row.time = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(last.getSentTime()));
+        friendList.add(row);
+      }
+    }
+    adapter.setFriends(friendList);
   }
 
   public final boolean isPrivateConversation(Conversation.ConversationType type) {

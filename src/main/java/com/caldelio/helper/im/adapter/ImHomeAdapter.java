@@ -62,6 +62,14 @@ public class ImHomeAdapter extends RecyclerView.Adapter {
         notifyItemChanged(0, 0);
     }
 
+    /**
+     * Replaces the conversation rows; the header stays at row 0.
+     */
+    public void setFriends(List<Friend> friends) {
+        this.friends = friends;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         // One extra row for the header, so an empty list still shows one item.
@@ -70,7 +78,7 @@ public class ImHomeAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return 100000;
+        return position == 0 ? 100000 : 200000;
     }
 
     private Conversation.ConversationType getConversationType() {
