@@ -85,7 +85,9 @@ public class VooMNewsContentA extends BaseA {
     public String eventId;
 
     public void onBeforeShare() {
-
+        shareMenu = new OnekeyShare();
+        shareMenu.setTitle(docTitle);
+        shareMenu.setUrl(shareUrl);
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -312,6 +314,7 @@ public class VooMNewsContentA extends BaseA {
                 }
                 break;
 
+            case R.id.title_back_tv:
             case R.id.close_btn:
                 unregisterLayoutListener();
                 finish();
@@ -402,7 +405,7 @@ public class VooMNewsContentA extends BaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.voo_minenews_layout, false);
+        setContentView(R.layout.voo_minenews_layout);
         cache = VooCache.get(this);
         player = PlayerStore.loadFrom(cache);
         eventId = getIntent().getStringExtra("eventId");

@@ -69,7 +69,9 @@ public class VooStrategyContentA extends BaseA {
 
 	// 点击分享按钮前触发
 	public void beforeShare() {
-
+		shareMenu = new OnekeyShare();
+		shareMenu.setTitle(shareTitle);
+		shareMenu.setUrl(shareUrl);
 	}
 
 	public final void reportPageOpen() {
@@ -176,7 +178,7 @@ public class VooStrategyContentA extends BaseA {
 			return;
 		}
 		this.mLastClickTime = SystemClock.elapsedRealtime();
-		if (paramView.getId() == R.id.ivback) {
+		if (paramView.getId() == R.id.title_back_tv) {
 			finish();
 		}
 	}

@@ -189,7 +189,7 @@ public class MatchRoomMemberSumListA extends BaseA implements ViewPager.OnPageCh
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.back:
+            case R.id.title_back_tv:
                 // finish() does not return early, so the back-button log below still runs.
                 finish();
                 if (ShowStatus.equals("3")) {
@@ -209,7 +209,7 @@ public class MatchRoomMemberSumListA extends BaseA implements ViewPager.OnPageCh
                     ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.3.7");
                 }
                 break;
-            case R.id.action_btn:
+            case R.id.title_user_iv:
                 handShareRank();
                 break;
         }

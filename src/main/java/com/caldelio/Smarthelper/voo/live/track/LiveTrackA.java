@@ -383,11 +383,11 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ba_head_iv:
+            case R.id.title_back_tv:
                 ActionRegistry.getLogActionAlt().getMessage(this, null, this.backEvent);
                 finish();
                 break;
-            case R.id.ba_right_ll:
+            case R.id.title_user_iv:
                 // isQuickClick drops repeated taps, so one share dialog and request starts per
                 // tap.
                 if (!CommonUtils.isQuickClick()) {
