@@ -1,5 +1,6 @@
 package com.caldelio.Smarthelper.voochat.weibo.detail;
 
+import com.caldelio.Smarthelper.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -328,7 +329,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
         // and bindViews; any other id, such as the reply box, falls through with no effect.
         if (!CommonUtils.isQuickClick()) {
             switch (view.getId()) {
-                case 2131296381:
+                case R.id.title_back_tv:
                     this.presenter.onAgreeClick();
                     this.finish();
                     return;

@@ -1,5 +1,6 @@
 package com.caldelio.Smarthelper.voochat.weibo.detail;
 
+import com.caldelio.Smarthelper.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class BBSReportDocA extends BBSDetailBaseA {
     @Override
     public void onClick(View view) {
         switch(view.getId()) {
-        case 2131296314:
+        case R.id.title_action_tv:
             // A reason must be chosen before anything is sent.
             if (TextUtils.isEmpty(this.reportReason)) {
                 ToastUtils.showToastResId(this, 2131820789);
@@ -68,7 +69,7 @@ public class BBSReportDocA extends BBSDetailBaseA {
 
             ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.6");
             break;
-        case 2131296381:
+        case R.id.title_back_tv:
             ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.7");
             this.finish();
         }
