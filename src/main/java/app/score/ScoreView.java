@@ -20,6 +20,6 @@ public interface ScoreView extends RequestSender {
 
     void showEmpty();
     void hideEmpty();
-    void showLoadingDialog();
+    void hideLoading();
 
 }

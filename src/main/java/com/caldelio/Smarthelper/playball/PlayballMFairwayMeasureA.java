@@ -82,7 +82,7 @@ import android.provider.Settings;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.common.utils.NetworkUtils;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.utils.ShareUtils;
@@ -97,7 +97,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.caldelio.Smarthelper.beans.Clubs;
 import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.network.action.ManageAction;
-import dialog.AlertDialogHelper;
+import ui.AlertDialogHelper;
 import app.util.ClubUtils;
 import wheel.ClubWheelAdapter;
 import android.Manifest;
@@ -113,7 +113,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupMenu;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TraceRecordAdapter;
-import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.bean.UpdateBranchEvent;
 import com.caldelio.helper.play.ReSelectCourseActivity;
@@ -1853,7 +1852,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             radioGroup_green.setVisibility(View.GONE);
         }
         // Without a network the dialog is not shown and only a toast appears.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (CommonUtils.isNetworkAvailable(this)) {
             ImageLoader.getInstance().displayImage(url, iv_green_image, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -2454,7 +2453,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		mPresenter.doQuickHole(branchIndex,holeIndex);
 	}
 	private void showRevokeAlert() {
-		AlertDialogHelper.show(this, R.string.alert_tips, R.string.alert_clean_prev, R.string.ok, new AlertDialogHelper.ConfirmListener() {
+		AlertDialogHelper.showConfirmDialog(this, R.string.alert_tips, R.string.alert_clean_prev, R.string.ok, new AlertDialogHelper.ConfirmListener() {
 			@Override
 			public void clickOk() {
 				mPresenter.doRevokeRecord();
@@ -3794,10 +3793,10 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // 0.
         if (score.Score != null && !score.Score.equals("") && !score.Score.equals("0")) {
             String distanceAdjust = score.DA != null ? score.DA : "0";
-            tab_v1.showScore(score.Score, score.Putting, score.Penalty, Integer.parseInt(distanceAdjust));
+            tab_v1.bindData(score.Score, score.Putting, score.Penalty, Integer.parseInt(distanceAdjust));
             return;
         }
-        tab_v1.clearScore();
+        tab_v1.hideInfo();
     }
 
     @Override
@@ -3834,7 +3833,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
         // The club number adapter is rebuilt from the chosen type before its index is set, so the
         // index refers to that type's list.
-        m_wheel_gan_xh.setViewAdapter(new StringWheelAdapter(this, ClubUtils.clubTypes.get(clubTypeIndex).name));
+        m_wheel_gan_xh.setViewAdapter(new StringWheelAdapter(this, ClubUtils.clubs.get(clubTypeIndex).name));
         m_wheel_gan_type.setCurrentItem(clubTypeIndex);
         m_wheel_gan_xh.setCurrentItem(clubIndex);
         m_label_py.setVisibility(pyVisibility);
@@ -4308,7 +4307,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onTimeout(int type) {
+        public void onProgress(int type) {
             CommonUtils.logDebug("onTimeout");
             PlayballMFairwayMeasureA activity = PlayballMFairwayMeasureA.this;
             switch (type) {
@@ -4389,7 +4388,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         PointF center = mPresenter.getGreenCenterList();
         // The green centre is mapped into a 1080 x 1920 image using ANX, AEX, BNX and BEX as the
         // reference coordinates, then placed on the ranging view.
-        CommonPoint cp = GeoUtils2.toImagePoint(imageWith,imageHeight, center.x,center.y, ANX,AEX,BNX,BEX);
+        CommonPoint cp = GeoUtils2.convertCoordinate(imageWith,imageHeight, center.x,center.y, ANX,AEX,BNX,BEX);
         rangingView.setGreenPosition(cp.x, cp.y);
 
     }

@@ -507,13 +507,13 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 			triggerQuickPositioning();
 		}
 		// Every fix is recorded, even while automatic switching is suspended by user input.
-		autoSwitchHole.recordLocation(this, location, branchList, currentBranchIndex, currentHoleIndex);
+		autoSwitchHole.findHoleNearby(this, location, branchList, currentBranchIndex, currentHoleIndex);
 		if (isAutoLocation) {
 			long now = System.currentTimeMillis();
 			// At least 10 s must pass between two automatic switches. The same timestamp is shared
 			// with triggerQuickPositioning.
 			if (now - lastAutoSwitchTime >= AUTO_SWITCH_COOLDOWN_MS) {
-				HoleLocator.HoleMatch autoMatch = autoSwitchHole.findAutoSwitchHole(this, location, branchList, currentBranchIndex, currentHoleIndex);
+				HoleLocator.HoleMatch autoMatch = autoSwitchHole.findNextHole(this, location, branchList, currentBranchIndex, currentHoleIndex);
 				if (autoMatch != null
 						&& (currentHoleIndex != autoMatch.holeIndex || currentBranchIndex != autoMatch.branchIndex)) {
 					lastAutoSwitchTime = now;
@@ -548,7 +548,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 		Location quick = new Location("quick");
 		quick.setLatitude(currentLat);
 		quick.setLongitude(currentLon);
-		HoleLocator.HoleMatch autoMatch = autoSwitchHole.findQuickHole(this, quick, branchList, currentBranchIndex, currentHoleIndex);
+		HoleLocator.HoleMatch autoMatch = autoSwitchHole.findClosestHole(this, quick, branchList, currentBranchIndex, currentHoleIndex);
 		if (autoMatch != null && (currentHoleIndex != autoMatch.holeIndex || currentBranchIndex != autoMatch.branchIndex)) {
 			lastAutoSwitchTime = now;
 			currentHoleIndex = autoMatch.holeIndex;

@@ -100,7 +100,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 	public final int frontPage = 0;
 	public final int backPage = 1;
 	/**
-	 * Values of mode. bindViews and onClick branch on them, and onClick also compares against the
+	 * Values of mode. send (bindViews) and onClick branch on them, and onClick also compares against the
 	 * bare numbers 0 and 1.
 	 */
 	public final int modeView = 0;
@@ -724,7 +724,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 					R.string.save_score_dialog_message);
 			loadingDialog.setMessage(saveMsg);
 			loadingDialog.show();
-			// An Id containing 年 is sent empty. handleResult later fills an empty Id with
+			// An Id containing 年 is sent empty. sendWithContext later fills an empty Id with
 			// specialKey.
 			if (matchScore.Match.Id.contains("年")) {
 				matchScore.Match.Id = "";
@@ -832,8 +832,8 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		heightMeasureSpec =  MeasureSpec.makeMeasureSpec(infoAreaHeight, MeasureSpec.EXACTLY);
 		topContainerView.measure(widthMeasureSpec, heightMeasureSpec);
 		topContainerView.layout(0, 0, pageWidth, infoAreaHeight);
-		ViewSizing.applySize(headerPanel, pageWidth, pageHeight);
-		ViewSizing.applySize(footerView, pageWidth, footerHeight);
+		ViewSizing.measureAndLayout(headerPanel, pageWidth, pageHeight);
+		ViewSizing.measureAndLayout(footerView, pageWidth, footerHeight);
 		// RGB_565 has no alpha, so the share canvas is filled with the background colour before
 		// the pieces are drawn.
 		Bitmap headerBitmap = Bitmap.createBitmap(
@@ -865,7 +865,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		// out.
 		if(backHoles.size() > 0) {
 			viewPager.setCurrentItem(1,false);
-			ViewSizing.applySize(headerPanel, pageWidth, pageHeight);
+			ViewSizing.measureAndLayout(headerPanel, pageWidth, pageHeight);
 			headerPanel.draw(headerCanvas);
 			nextTop = nextTop + pageHeight;
 			shareCanvas.drawBitmap(headerBitmap, 0, nextTop, null);
@@ -1236,7 +1236,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 	}
 
 	/**
-	 * Builds all model state and both cards. It must run before bindViews, which uses frontCard
+	 * Builds all model state and both cards. It must run before send (the view binding), which uses frontCard
 	 * and backCard. A null match leaves every field unchanged.
 	 */
 	@Override
@@ -1416,7 +1416,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 	 * Element 0 must be the root view holding the ids below. Called after showMatchDetail.
 	 */
 	@Override
-	public void bindViews(Object[] cloudTaskThread) {
+	public void send(Object[] cloudTaskThread) {
 		View view = (View) cloudTaskThread[0];
 		frontCard.setId(R.id.journal_card_view1);
 		if (backCard != null) {
@@ -1543,7 +1543,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 	 * loaded match for task 1.
 	 */
 	@Override
-	public void handleResult(Context context, Object[] cloudTaskThread) {
+	public void sendWithContext(Context context, Object[] cloudTaskThread) {
 		int resultCode = (Integer) cloudTaskThread[0];
 		if (resultCode == 0) {
 			int taskType = (Integer) cloudTaskThread[1];

@@ -26,7 +26,7 @@ public class PlayBallTrackRecordAdapter extends BaseAdapter {
     public int size;
 
     public PlayBallTrackRecordAdapter(TraceRecordAdapter adapter) {
-        recordInfo = adapter.getRecords();
+        recordInfo = adapter.getTraceRecords();
         // size is a snapshot used to find the last row. Only the reset methods refresh it, while
         // getCount reads the list each time.
         size = recordInfo.size();

@@ -3095,7 +3095,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         String pId = getPlayerId();
         // The share screen opens even when this request fails. It then just lacks the "match"
         // extra.
-        MatchInfoRequest.getInstance().getGroupMatch(new LoadingOverListener() {
+        MatchInfoRequest.getInstance().fetchMatchInfo(new LoadingOverListener() {
             @Override
             public void loadingOver(Object o) {
                 intent.putExtra("share_score_type", 3);

@@ -331,7 +331,7 @@ public class NfcTrackRecordController {
     public void setHandPoint(int pointIndex, int holeIndex, double lat, double lon) {
         GeoTracker geoTracker = GeoTracker.getInstance();
         if (geoTracker != null) {
-            geoTracker.addHandPoint(context, holeIndex, pointIndex, lat, lon);
+            geoTracker.updatePointPosition(context, pointIndex, holeIndex, lon, lat);
         }
     }
 
@@ -565,7 +565,7 @@ public class NfcTrackRecordController {
                                     } else {
                                         writeSthToFile("voo 打的点数据归属洞有=" + point.mSeedHoles.size());
                                         if (point.mSeedHoles.size() == 1) {
-                                            mPresenter.getTrackView().updateRecord(k);
+                                            mPresenter.getTrackView().updatePointStatus(k);
                                         }
                                     }
                                     break;

@@ -1139,6 +1139,12 @@ public class ScorerScoreActivityV2 extends BaseA implements
         if (uploadManager != null) uploadManager.markDirty(holeIndex);
     }
 
+    @Override
+    public void onMd5Updated(int holeIndex, String md5) {
+        // The uploaded hole's MD5 joins the cache that onUploadSuccess persists.
+        holeScoreMd5Cache.put(holeIndex, md5);
+    }
+
     // ==================== GpsBridge / EventListener ====================
 
     @Override

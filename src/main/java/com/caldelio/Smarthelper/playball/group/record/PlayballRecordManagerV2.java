@@ -18,6 +18,7 @@ import com.caldelio.Smarthelper.career.bean.MatchScore;
 import com.caldelio.Smarthelper.career.bean.TraceRecord;
 import com.caldelio.Smarthelper.career.tracerecord.bean.ConnectPoint;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TrackRebuildView;
+import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TrackViewUtils;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.TraceRecordAdapter;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.GolfTrackView2;
 import com.caldelio.Smarthelper.playball.HoleRow;
@@ -30,7 +31,7 @@ import com.caldelio.Smarthelper.playball.track.PlayBallTrackRecordPresenter;
 
 import app.util.GeoUtils2;
 
-import dialog.AlertDialogHelper;
+import ui.AlertDialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -417,7 +418,7 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
      */
     public void showRevokeAlert() {
         // The record is revoked only on OK; cancel leaves everything unchanged.
-        AlertDialogHelper.show(activity, 2131822063, 2131822064, 2131822062, new AlertDialogHelper.ConfirmListener() {
+        AlertDialogHelper.showConfirmDialog(activity, 2131822063, 2131822064, 2131822062, new AlertDialogHelper.ConfirmListener() {
             @Override
             public void clickCancel() {
             }
@@ -493,6 +494,14 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
         // Overwrites any track view taken in setUpMatch; whichever assignment runs last wins.
         trackView = view;
         callback.onAddTrackViewToParent(view);
+    }
+
+    @Override
+    public void onTrackViewReduce(double distanceStandard, double dxStart, double dyStart,
+                                   double currentLat, double currentLng, double driftX,
+                                   double driftY, double rotation, ArrayList<ConnectPoint> connectPoints) {
+        TrackViewUtils.reduceTrack(this, distanceStandard, dxStart, dyStart, currentLat, currentLng,
+                driftX, driftY, rotation, connectPoints);
     }
 
     @Override
