@@ -5,10 +5,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.Smarthelper.config.HandlerRegistrar;
-import com.caldelio.Smarthelper.config.RequestProcessor;
-import com.caldelio.Smarthelper.config.RequestSender;
-import com.caldelio.Smarthelper.config.ResponseReceiver;
 import com.caldelio.Smarthelper.config.ResultCallback;
 import com.caldelio.Smarthelper.team.beans.ResultTeamMWatchScoreBean;
 import com.caldelio.common.utils.VooCache;
@@ -17,7 +13,7 @@ import com.caldelio.common.utils.VooCache;
  * Result codes: 0 forwards to the model, 1 shows the cached list, 2 shows and caches a network
  * list, 3 shows a match info result.
  */
-public class MatchScorePresenter implements HandlerRegistrar, ResultCallback {
+public class MatchScorePresenter implements ResultCallback {
 	public Context context;
 	public MatchScoreView view;
 	public ScoreModel model;
@@ -35,9 +31,8 @@ public class MatchScorePresenter implements HandlerRegistrar, ResultCallback {
 		this.modelArgs = modelArgs;
 	}
 
-	@Override
-	public void registerHandlers(ResponseReceiver controller,
-			RequestSender view, RequestProcessor model) {
+	public void registerHandlers(ControllerAware controller,
+			MatchScoreView view, ScoreModel model) {
 		this.view = (MatchScoreView) view;
 		this.controller = (ControllerAware) controller;
 		this.model = (ScoreModel) model;

@@ -998,7 +998,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                         intent = new Intent(getActivity(), TeamCreateTeamA.class);
                         startActivityForResult(intent, 456);
                     } else {
-                        HomeA.showLogin();
+                        HomeA.sendTabRefreshMessage();
                         pendingAction = 0;
                     }
                 }
@@ -1067,7 +1067,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                             showLeaderDialog();
                         }
                     } else {
-                        HomeA.showLogin();
+                        HomeA.sendTabRefreshMessage();
                         pendingAction = 1;
                     }
                 }

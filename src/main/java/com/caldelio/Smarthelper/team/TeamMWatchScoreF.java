@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.caldelio.Smarthelper.config.BaseFragment;
-import com.caldelio.Smarthelper.config.HandlerRegistrar;
 
 import app.team.score.ControllerHolder;
 import app.team.score.MatchScoreListView;
@@ -19,7 +18,7 @@ import app.team.score.MatchScorePresenter;
  */
 public class TeamMWatchScoreF extends BaseFragment {
 	public final int tabIndex = 0;
-	public HandlerRegistrar pagerController;
+	public MatchScorePresenter pagerController;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -43,9 +42,9 @@ public class TeamMWatchScoreF extends BaseFragment {
 	}
 	
 	/**
-	 * Reloads through the presenter's onStart; pagerController must be a MatchScorePresenter.
+	 * Reloads through the presenter's onStart.
 	 */
 	public void refreshView(){
-		((MatchScorePresenter)pagerController).onStart();
+		pagerController.onStart();
 	}
 }

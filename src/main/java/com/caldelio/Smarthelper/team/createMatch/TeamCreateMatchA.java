@@ -39,10 +39,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.util.ActionRegistry;
-import adapter.ListWheelAdapter;
+import app.wheel.adapter.ListWheelAdapter;
 import app.callback2.LoadingOverListener;
 import app.wheel.listener.WheelScrollListener;
-import popup.PickerPopupWindow;
+import app.popup.PickerPopupWindow;
 
 /**
  * 创建比赛页
@@ -255,12 +255,12 @@ public class TeamCreateMatchA extends BaseA {
         rightTitle = (TextView) pickerRoot.findViewById(R.id.title_tv_right);
         titleRow = (LinearLayout) pickerRoot.findViewById(R.id.title_lly);
 
-        firstWheel.addScrollListener(wheelListener);
-        secondWheel.addScrollListener(wheelListener);
-        thirdWheel.addScrollListener(wheelListener);
-        firstWheel.setStyle(wheelTextStyle, wheelColors, wheelDivider);
-        secondWheel.setStyle(wheelTextStyle, wheelColors, wheelDivider);
-        thirdWheel.setStyle(wheelTextStyle, wheelColors, wheelDivider);
+        firstWheel.addScrollingListener(wheelListener);
+        secondWheel.addScrollingListener(wheelListener);
+        thirdWheel.addScrollingListener(wheelListener);
+        firstWheel.setColors(wheelTextStyle, wheelColors, wheelDivider);
+        secondWheel.setColors(wheelTextStyle, wheelColors, wheelDivider);
+        thirdWheel.setColors(wheelTextStyle, wheelColors, wheelDivider);
 
         popupWindow = new PickerPopupWindow(pickerRoot,
                 pickerClickListener,

@@ -28,7 +28,7 @@ import com.caldelio.helper.utils.GPSHelper;
 import java.util.List;
 
 import team.ui.NearCourseAdapter;
-import nearcourse.NearCourseCallback;
+import team.ui.CourseSelectListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -119,7 +119,7 @@ public class TeamCreateCourseList extends BaseA implements
      * Adapter-side selection callback. It updates the chosen id and name exactly as onItemClick
      * does.
      */
-    public NearCourseCallback itemClickCallback = new NearCourseCallback() {
+    public CourseSelectListener itemClickCallback = new CourseSelectListener() {
 
         @Override
         public void onCourseSelected(int position) {

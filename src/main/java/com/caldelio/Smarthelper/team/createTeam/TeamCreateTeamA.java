@@ -1,6 +1,6 @@
 package com.caldelio.Smarthelper.team.createTeam;
 
-import a7.IconPopupWindow;
+import popup.IconPopupWindow;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.beans.TeamMyTeamBean;
 import com.caldelio.common.components.WheelViewSP;
 import com.caldelio.common.utils.CommonUtils;
@@ -43,11 +44,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l8.ListWheelAdapter;
+import app.wheel.adapter.ListWheelAdapter;
 
 import app.wheel.listener.WheelScrollListener;
 
-import o8.DatePopupWindow;
+import app.popup.PickerPopupWindow;
 
 import codec.base.ByteUtils;
 
@@ -75,7 +76,7 @@ public class TeamCreateTeamA extends BaseA {
 	public View.OnClickListener cancelListener;
 	public ArrayList<View.OnClickListener> clickListeners = new ArrayList<View.OnClickListener>();
 	public String photoPath;
-	public DatePopupWindow datePopup;
+	public PickerPopupWindow datePopup;
 	public View dateCancelButton;
 	public View dateResetButton;
 	public View dateConfirmButton;
@@ -625,7 +626,7 @@ public class TeamCreateTeamA extends BaseA {
 
 		this.dayWheel.setColors(this.wheelTextColor, this.wheelColors, this.wheelDividerColor);
 
-		this.datePopup = new DatePopupWindow(this.datePopupView, this.dateClickListener, new View[] {
+		this.datePopup = new PickerPopupWindow(this.datePopupView, this.dateClickListener, new View[] {
 				this.dateResetButton, this.dateConfirmButton, this.dateCancelButton, titleView });
 	}
 

@@ -42,7 +42,7 @@ public class TeamMWatchDetailScoreF  extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Relies on presenter having been created in onCreateView, which the fragment lifecycle
         // runs before onActivityCreated.
-        presenter.setup(new WatchScoreParamsImpl(), new WatchScoreDetailPage(), new WatchScoreRequestHandler());
+        presenter.registerHandlers(new WatchScoreParamsImpl(), new WatchScoreDetailPage(), new WatchScoreRequestHandler());
     }
 
 	@Override

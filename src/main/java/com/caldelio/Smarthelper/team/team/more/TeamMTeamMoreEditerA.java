@@ -37,7 +37,7 @@ import com.caldelio.common.utils.DialogFactory;
 import com.caldelio.common.utils.LoadingDialog;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.config.BaseA;
-import com.caldelio.helper.utils.CommonUtils;
+import com.caldelio.helper.utils.CropUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,7 +49,7 @@ import app.callback2.LoadingOverListener;
 import app.util.ActionRegistry;
 import app.util.ImageCacheManager;
 import codec.base.ByteUtils;
-import listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -226,7 +226,7 @@ public class TeamMTeamMoreEditerA extends BaseA {
 	 * 设置头像显示
 	 */
 	public void setImageViewIcon(String userPhoto, final ImageView user_icon) {
-		ImageLoadingListener animateFirstListener = new ImageLoadingListener() {
+		SimpleImageLoadingListener animateFirstListener = new SimpleImageLoadingListener() {
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -436,7 +436,7 @@ public class TeamMTeamMoreEditerA extends BaseA {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case SELECT_CAMER:
-				Intent getCameraIntent = CommonUtils.createCropIntent(this,
+				Intent getCameraIntent = CropUtils.createCropIntent(this,
 						Uri.fromFile(tempFile));
 
 				if (getCameraIntent == null) {
@@ -451,7 +451,7 @@ public class TeamMTeamMoreEditerA extends BaseA {
 
 					// With no returned data the album choice does nothing.
 					if (data != null) {
-						getCameraIntent = CommonUtils.createCropIntent(this,
+						getCameraIntent = CropUtils.createCropIntent(this,
 								data.getData());
 
 						if (getCameraIntent == null) {
@@ -471,11 +471,11 @@ public class TeamMTeamMoreEditerA extends BaseA {
 				break;
 			case PHOTO_REQUEST_CUT:
 				try {
-					// Reads the crop output named by CommonUtils.lastCropOutput; if it cannot be
+					// Reads the crop output named by CropUtils.lastCropOutput; if it cannot be
 					// opened, bmp keeps its previous value.
 					bmp = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(
-									CommonUtils.lastCropOutput));
+									CropUtils.lastCropOutput));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

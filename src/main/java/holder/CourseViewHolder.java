@@ -1,0 +1,37 @@
+package holder;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Views of one course row: its name, its distance and the row layout (highlighted when picked).
+ */
+public class CourseViewHolder {
+    private TextView name;
+    private TextView distance;
+    private LinearLayout layout;
+
+    public TextView getName() {
+        return name;
+    }
+
+    public void setName(TextView name) {
+        this.name = name;
+    }
+
+    public TextView getDistance() {
+        return distance;
+    }
+
+    public void setDistance(TextView distance) {
+        this.distance = distance;
+    }
+
+    public LinearLayout getLayout() {
+        return layout;
+    }
+
+    public void setLayout(LinearLayout layout) {
+        this.layout = layout;
+    }
+}
