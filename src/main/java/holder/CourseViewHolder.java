@@ -4,7 +4,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Views of one course row: its name, its distance and the row layout (highlighted when picked).
+ * The views of one course row: its name, its distance and the row layout that shows the
+ * selection.
  */
 public class CourseViewHolder {
     private TextView name;

@@ -1,7 +1,7 @@
 package team.ui;
 
 /**
- * Told which row of the course list is the picked course.
+ * Told which row of a NearCourseAdapter is the chosen course.
  */
 public interface CourseSelectListener {
     void onCourseSelected(int position);
