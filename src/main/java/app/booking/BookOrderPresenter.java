@@ -58,7 +58,7 @@ public class BookOrderPresenter extends AbstractMvpPresenter<BookOrderView> impl
 
     public void load() {
         getView().showPayType(flag, course, startTime, endTime);
-        getView().showOrderInfo(orderDate, teeTime, Integer.toString(playerNum), payType,
+        getView().showOrderInfo(course, orderDate + " " + teeTime, Integer.toString(playerNum), payType,
             voucherPrice, voucherId);
     }
     public void start() {
