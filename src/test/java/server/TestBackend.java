@@ -2,7 +2,7 @@ package server;
 
 import java.io.File;
 
-/** Starts stubs/server once for the test JVM and points the app at it (system property api.base.url). */
+/** Starts stubs/server once for the test JVM and points the app at it (system properties api.base.url and weather.base.url). */
 public final class TestBackend {
 
     private static ApiServer server;
@@ -42,6 +42,7 @@ public final class TestBackend {
             }
         }
         System.setProperty("api.base.url", server.baseUrl());
+        System.setProperty("weather.base.url", "http://127.0.0.1:" + server.port());
         return server;
     }
 }

@@ -51,6 +51,7 @@ public class ApiServer {
             "server.MinePaths",
             "server.PlayballPaths",
             "server.AppPaths",
+            "server.WeatherPaths",
     };
 
     public static final Gson GSON = new Gson();
@@ -207,6 +208,11 @@ public class ApiServer {
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String path = query.containsKey("r") ? query.get("r") : ex.getRequestURI().getPath().replaceFirst("^/", "");
             Handler h = routes.get(path.toLowerCase());
+            // A REST path with values in its last segments (airquality/v1/current/{lat}/{lon}) goes to its prefix's route.
+            for (String prefix = path; h == null && prefix.lastIndexOf('/') > 0; ) {
+                prefix = prefix.substring(0, prefix.lastIndexOf('/'));
+                h = routes.get(prefix.toLowerCase());
+            }
             if (h == null) {
                 status = 404;
                 reply = GSON.toJson(reply("ERR.404", "no such path: " + path));
