@@ -390,12 +390,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 startActivity(new Intent(mContext, MineSetDistanceA.class));
                 break;
             case R.id.layoutMsgCenter:
-                // Clears both this badge and the one kept by the fragment at
-                // R.id.navigation_drawer. The cast requires that fragment to be a NewHomeFragment,
-                // or a ClassCastException is thrown.
+                // Clears both this badge and the one kept by the home page fragment at R.id.content.
                 messageBadge.setVisibility(View.INVISIBLE);
                 NewHomeFragment navigationFragment =
-                        (NewHomeFragment) getActivity().getFragmentManager().findFragmentById(R.id.navigation_drawer);
+                        (NewHomeFragment) getActivity().getFragmentManager().findFragmentById(R.id.content);
                 navigationFragment.updateMsgBadge(0);  // Clear unread message flag
                 startActivity(new Intent(mContext, MsgCenterA.class));
                 break;
