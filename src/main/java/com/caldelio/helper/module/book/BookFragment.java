@@ -102,13 +102,13 @@ public class BookFragment extends BaseF {
 
     public void startLocating() {
         showProgress(getString(R.string.detecting_loc));
-        // The helper is created and started only while gpsHelper is null. Later calls only show
-        // the progress dialog.
+        // The helper is created once; each call (the first load, every pull-to-refresh) asks it for
+        // a new fix.
         if (gpsHelper == null) {
             gpsHelper = new GPSHelper(getActivity());
             gpsHelper.setListener(locationListener);
-            gpsHelper.start();
         }
+        gpsHelper.start();
     }
 
     @AfterPermissionGranted(1002)
