@@ -36,9 +36,9 @@ import java.util.Collections;
 import java.util.List;
 
 import app.callback2.LoadingOverListener;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.popup.PickerPopupWindow;
-import app.team.PlayerListAdapter;
+import teamrecord.PlayerGridAdapter;
 import app.util.ActionRegistry;
 import app.wheel.adapter.ListWheelAdapter;
 import app.wheel.listener.WheelScrollListener;
@@ -114,7 +114,7 @@ public class TeamRecordPlayerA extends BaseActivity
 	public TextView back;
 	public LinearLayout rootLayout;
 	public PullToRefreshListView listView;
-	public PlayerListAdapter playerAdapter;
+	public PlayerGridAdapter playerAdapter;
 	public List<TeamMemberBean> members;
 	public TextView pickTime;
 	public TeamRecordPlayerBean recordBean = new TeamRecordPlayerBean();
@@ -464,7 +464,7 @@ public class TeamRecordPlayerA extends BaseActivity
 						if (members != null && members.size() >= 1) {
 							// The adapter and click positions both refer to this sorted list.
 							Collections.sort(members, new TeamMemberComparator());
-							playerAdapter = new PlayerListAdapter(TeamRecordPlayerA.this, members);
+							playerAdapter = new PlayerGridAdapter(TeamRecordPlayerA.this, members);
 							listView.setAdapter(playerAdapter);
 							listView.onRefreshComplete();
 						} else {

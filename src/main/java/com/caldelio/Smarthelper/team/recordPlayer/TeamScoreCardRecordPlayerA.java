@@ -630,7 +630,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
                 // player is selected and a device is connected. Loading then continues in
                 // NfcBluetoothCallback. Otherwise the results are requested directly.
                 if (useBluetooth && multiPlayer && connected) {
-                    bleService.sendCommand(2, 2, hexId, 5);
+                    bleService.sendIndexedCommand(2, 2, hexId, 5);
                 } else {
                     loadTeamMatchResults(recordPlayerIds);
                 }
@@ -989,7 +989,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
 
     public class NfcBluetoothCallback extends BluetoothCallbackAdapter {
         @Override
-        public void onCommandResult(int errorCode, String command) {
+        public void onStatus2(int errorCode, String command) {
             if (errorCode == 1) {
                 // Code 1 stores the written id, records the device as the one holding this match's
                 // NFC record, and only then requests the match results.
@@ -1001,7 +1001,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
                 // between the send and this result. Each result of 6 sends the same command again.
                 String hexNfcId = "FF01" + HexUtils.toPaddedHex(Integer.parseInt(nfcId));
                 if (useBluetooth && multiPlayer && connected) {
-                    bleService.sendCommand(2, 2, hexNfcId, 5);
+                    bleService.sendIndexedCommand(2, 2, hexNfcId, 5);
                 }
             }
         }
