@@ -289,7 +289,7 @@ public class ShareAndFeedBackActivity extends BaseA
         scoreCardHandler.dismissLoading();
         scoreCardHandler.showMatchDetail(this, matchScore, currentPosition);
         scoreCardHandler.refreshTable();
-        scoreCardHandler.bindViews(new Object[] {contentView});
+        scoreCardHandler.send(new Object[] {contentView});
         scoreCardHandler.hideEmpty();
 
         scoreCardHandler.showEmpty();
