@@ -139,21 +139,20 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
     }
 
     /**
-     * The helper is created only on the first call. While gpsHelper is non-null, later calls do
-     * nothing.
+     * The helper is created only on the first call; every call starts it after 500 ms, for one fix.
      */
     public final void startGps() {
         if (gpsHelper == null) {
             gpsHelper = new GPSHelper(activity4);
             gpsHelper.setListener(locationListener);
-            new Handler().postDelayed(
-                    new Runnable() {
-                        @Override
-                        public void run() {
-                            startGps();
-                        }
-                    }, 500);
         }
+        new Handler().postDelayed(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        gpsHelper.start();
+                    }
+                }, 500);
     }
 
     /**
