@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -22,12 +23,18 @@ import com.caldelio.helper.im.beans.ResultSearchStrangers;
 import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.view.smrv.PtrSwipeMenuRecyclerView;
 
+import io.rong.imkit.RongIM;
 import io.rong.imkit.model.Event;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -45,7 +52,7 @@ public class ImHomeActivity extends BaseA {
   public ImHomeAdapter adapter;
   public PtrSwipeMenuRecyclerView refreshView;
   public RecyclerView listView;
-  public List<Friend> friendList;
+  public List<Friend> friendList = new ArrayList<>();
 
   public List<Friend> allFriends;
 
@@ -159,7 +166,30 @@ public class ImHomeActivity extends BaseA {
     refreshList();
   }
 
+  /**
+   * One row for each friend this device has a private conversation with, showing its last message.
+   */
   public final void refreshList() {
+    friendList = new ArrayList<>();
+    RongIMClient client = RongIM.getInstance().getRongIMClient();
+    if (client != null && allFriends != null) {
+      for (Friend f : allFriends) {
+        List<Message> messages = client.getHistoryMessages(Conversation.ConversationType.PRIVATE, f.FriendId);
+        if (messages.isEmpty()) continue;
+        Message last = messages.get(messages.size() - 1);
+        Friend row = new Friend();
+        row.FriendId = f.FriendId;
+        row.Name = f.Name;
+        row.Remark = f.Remark;
+        row.Icon = f.Icon;
+        row.Grade = f.Grade;
+        row.Status = f.Status;
+        row.content = new SpannableString(last.getContent().getContent());
+        row.time = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(last.getSentTime()));
+        friendList.add(row);
+      }
+    }
+    adapter.setFriends(friendList);
   }
 
   public final boolean isPrivateConversation(Conversation.ConversationType type) {
@@ -255,12 +285,12 @@ public class ImHomeActivity extends BaseA {
   @Override public void onClick(View v) {
     super.onClick(v);
     switch (v.getId()) {
-      case R.id.friend_logo:
+      case R.id.im_home_friends:
         // Each entry logs its own action code before navigating.
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.02");
         startActivity(new Intent(this, ImFriendsListActivity.class));
         break;
-      case R.id.new_friends_logo:
+      case R.id.im_home_new_friends:
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01");
         // Cleared locally before the screen opens; the next loadStrangersCount sets it again.
         adapter.setNewFriendsCount(0);
@@ -268,15 +298,15 @@ public class ImHomeActivity extends BaseA {
         it1.putExtra("TcType", "1");
         startActivity(it1);
         break;
-      case R.id.strangers_logo:
+      case R.id.im_home_stranger:
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.03");
         startActivity(new Intent(this, ImStrangersListActivity.class));
         break;
-      case R.id.rank_logo:
+      case R.id.im_home_rank:
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.05");
         startActivity(new Intent(this, ImRankActivity.class));
         break;
-      case R.id.vooChat_logo:
+      case R.id.im_home_moments:
         ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.04");
         startActivity(new Intent(this, VooChatA.class));
         break;
@@ -310,7 +340,7 @@ public class ImHomeActivity extends BaseA {
 
   @Override public void onDestroy() {
     // Posts before unregistering, so the home fragment refreshes as this screen closes.
-    EventBus.getDefault().post(new NewHomeFragment.RefreshEvent());
+    EventBus.getDefault().post(new NewHomeFragment.ImDotEvent());
     EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
