@@ -39,10 +39,10 @@ import com.caldelio.common.components.WheelViewSP;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.DialogFactory;
 
-import branch.BranchWheelAdapter;
-import branch.HoleWheelAdapter;
+import picker.BranchWheelAdapter;
+import picker.HoleWheelAdapter;
 
-import dialog.AlertDialogHelper;
+import ui.AlertDialogHelper;
 
 import app.scorecard2.RoundView;
 import app.scorecard2.ScoreTrackPresenter;
@@ -58,10 +58,9 @@ import app.util.ClubUtils;
 import app.util.GeoUtils2;
 
 import wheel.ClubWheelAdapter;
-import wheel.StringWheelAdapter;
+import com.caldelio.Smarthelper.playball.StringWheelAdapter;
 import wheel.WheelScrollListener;
 
-import wheelsp.WheelSpScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +148,7 @@ public class TeamMatchRecordTrackA extends BaseActivity implements
                 return;
             } else {
                 /** 进洞 */
-                AlertDialogHelper.show(TeamMatchRecordTrackA.this, 2131822063,
+                AlertDialogHelper.showConfirmDialog(TeamMatchRecordTrackA.this, 2131822063,
                         2131822064, 2131822062,
                         new AlertDialogHelper.ConfirmListener() {
                             @Override
@@ -453,7 +452,7 @@ public class TeamMatchRecordTrackA extends BaseActivity implements
                                     .getCurrentItem(), fairwayWheel.getCurrentItem(),
                             editIndex);
                 } else {
-                    presenter.updateBranchViews(markView, clubWheel.getCurrentItem(),
+                    presenter.setHoleViews(markView, clubWheel.getCurrentItem(),
                             clubNameWheel.getCurrentItem(), penaltyWheel
                                     .getCurrentItem(), pushWheel
                                     .getCurrentItem(), fairwayWheel.getCurrentItem(),
@@ -552,7 +551,7 @@ public class TeamMatchRecordTrackA extends BaseActivity implements
         // View bounds are relative to the parent, so top and bottom are both shifted down by
         // contentHeight / offsetDivisor before testing the raw point; contentHeight 1800 gives a
         // 150 px shift.
-        return GeoUtils2.getRect(imageView.getLeft(), imageView.getTop()
+        return GeoUtils2.createRectF(imageView.getLeft(), imageView.getTop()
                         + contentHeight / offsetDivisor, imageView.getRight(),
                 imageView.getBottom() + contentHeight / offsetDivisor)
                 .contains(point[0], point[1]);
@@ -698,7 +697,7 @@ public class TeamMatchRecordTrackA extends BaseActivity implements
                     wheelHighlightColor);
             branchWheel.setAdapter(new BranchWheelAdapter(branches));
             // 联动
-            branchWheel.addScrollingListener(new WheelSpScrollListener() {
+            branchWheel.addScrollingListener(new app.wheel.listener.WheelScrollListener() {
                 @Override
                 public void onScrollingStarted(WheelViewSP wheel) {
                     // The hole wheel is reloaded with the branch selected when scrolling starts.
@@ -891,7 +890,7 @@ public class TeamMatchRecordTrackA extends BaseActivity implements
         // Any progress dialog is closed before the prompt appears; cancel shows it again and
         // re-enables editing.
         dismessDialog();
-        AlertDialogHelper.show(TeamMatchRecordTrackA.this,
+        AlertDialogHelper.showConfirmDialog(TeamMatchRecordTrackA.this,
                 2131822439, 2131822440, 2131822442,
                 new AlertDialogHelper.ConfirmListener() {
                     @Override
@@ -1094,7 +1093,7 @@ public class TeamMatchRecordTrackA extends BaseActivity implements
 
     @Override
     public void showLoading() {
-        AlertDialogHelper.show(TeamMatchRecordTrackA.this,
+        AlertDialogHelper.showConfirmDialog(TeamMatchRecordTrackA.this,
                 2131822437, 2131822440,
                 2131822441, new AlertDialogHelper.ConfirmListener() {
                     @Override
@@ -1113,7 +1112,7 @@ public class TeamMatchRecordTrackA extends BaseActivity implements
 
     @Override
     public void showConfirmDialog() {
-        AlertDialogHelper.show(TeamMatchRecordTrackA.this,
+        AlertDialogHelper.showConfirmDialog(TeamMatchRecordTrackA.this,
                 2131822438, 2131822440,
                 2131822441, new AlertDialogHelper.ConfirmListener() {
                     @Override
