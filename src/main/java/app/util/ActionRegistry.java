@@ -4,6 +4,8 @@ import com.caldelio.Smarthelper.team.team.match.TeamGetTeamMatchsAction;
 import com.caldelio.Smarthelper.team.createTeam.TeamCreateTeamAction;
 import com.caldelio.Smarthelper.team.recordPlayer.TeamMatchEndAction;
 import com.tendcloud.tenddata.TCAgent;
+import app.account.LoginRequest;
+import app.account.WxLoginRequest;
 import com.caldelio.Smarthelper.team.team.TeamGetTeamInfoAction;
 import com.caldelio.Smarthelper.team.team.join.TeamGetJoinListAction;
 import com.caldelio.Smarthelper.team.team.join_team.TeamJoinTeamAction;
@@ -313,6 +315,16 @@ public class ActionRegistry {
 
 	public static MessageFetcher getProfileAction() {
 		return new TeamMoreUpdateNicknameAction();
+	}
+
+	/** The silent re-login with the stored phone and password: (imei, mobile, password, ""). */
+	public static MessageFetcher getSessionAction() {
+		return new LoginRequest();
+	}
+
+	/** The login with the stored WeChat UnionId: (unionId, "1", imei). */
+	public static MessageFetcher getFeedbackActionAlt() {
+		return new WxLoginRequest();
 	}
 
 	/** Removes a team match: (teamId, playerId, matchId). */
