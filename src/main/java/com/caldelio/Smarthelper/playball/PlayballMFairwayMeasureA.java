@@ -3647,7 +3647,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         int push = Integer.parseInt(pushs.get(wheel_playball_push.getCurrentItem()));
         int punish = Integer.parseInt(punishs.get(wheel_playball_punish.getCurrentItem()));
         switch (wheel.getId()) {
-            case R.id.wheel_playball_record_open_push:
+            case R.id.wheel_playball_push:
                 //只剩下杆的情况，默认是0
                 if (punish + push >= total) {
                     // Clamps the push wheel to item total - punish - 1 so push plus penalty stays
@@ -3678,7 +3678,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     }
                 }
                 break;
-            case R.id.wheel_playball_record_open_punish:
+            case R.id.wheel_playball_punish:
                 //只剩下杆的情况，默认是0
                 if (push + punish >= total) {
                     // Mirror of the push case: the penalty wheel is clamped to item total - push -
@@ -3706,11 +3706,11 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     }
                 }
                 break;
-            case R.id.wheel_playball_record_open_type:
+            case R.id.rg_playball_record_open_type:
                 // The distance adjustment is the selected wheel entry parsed as an integer.
                 da = Integer.parseInt((String) wiAdapter.getItem(rg_playball_record_open_type.getCurrentItem()));
                 break;
-            case R.id.wheel_playball_record_open_total:
+            case R.id.wheel_playball_total:
                 //只剩下推的情况,加一个默认是0
                 if (push + punish >= total) {
                     wheel_playball_push.setCurrentItem(0);
