@@ -97,6 +97,9 @@ public class WelcomeATest {
 
         WelcomeA welcome = Robolectric.buildActivity(WelcomeA.class).setup().get();
         assertEquals(HomeTabActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+        while (shadowOf(welcome).getNextStartedActivity() != null) {
+            // the login request routes too when a login page opened earlier in this process
+        }
 
         user.addProperty("Password", "changed elsewhere");
         TestBackend.start();
