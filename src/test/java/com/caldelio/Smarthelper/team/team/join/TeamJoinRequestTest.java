@@ -40,8 +40,9 @@ public class TeamJoinRequestTest {
         loginAs("leader-401");
         TeamMTeamJoinA requests = Robolectric.buildActivity(TeamMTeamJoinA.class, toTeam).setup().get();
         ListView list = ((PullToRefreshListView) requests.findViewById(R.id.lv)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_agree).performClick();
+        // row 0 is the list's loading header
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_agree).performClick();
         // the server adds the member, then drops the request: wait for both
         waitFor(() -> server.first("team_members", "PlayerId", "golfer-402") != null
                 && server.first("team_joins", "PlayerId", "golfer-402") == null);
