@@ -2,14 +2,19 @@ package com.caldelio.Smarthelper.team;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.home.HomeTeamF;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PlayerStore;
@@ -65,5 +70,46 @@ public final class TeamTestSupport {
         m.addProperty("ChatKey", playerId);
         m.addProperty("Identity", identity);
         server.table("team_members").add(m);
+    }
+
+    public static void match(ApiServer server, String matchId, String teamId, String name, int published) {
+        JsonObject m = new JsonObject();
+        m.addProperty("MatchId", matchId);
+        m.addProperty("TeamId", teamId);
+        m.addProperty("PlayerId", server.first("teams", "TeamId", teamId).get("TeamLeaderId").getAsString());
+        m.addProperty("MatchName", name);
+        m.addProperty("MatchDate", "2026-03-09");
+        m.addProperty("CourseId", "101");
+        m.addProperty("CourseName", "Lakeside");
+        m.addProperty("OutBranchId", "1011");
+        m.addProperty("InBranchId", "1012");
+        m.addProperty("RecordType", 1);
+        m.addProperty("IsPublish", published);
+        m.addProperty("IsFinished", 0);
+        m.addProperty("StatType", "1");
+        m.addProperty("RemoveHoles", "");
+        m.addProperty("EndDate", "");
+        m.addProperty("CreateTime", "2026-03-09 08:00:00");
+        server.table("team_matches").add(m);
+    }
+
+    /** The home screen's team tab (HomeTeamF, whose first page is the my-team page) on a plain host screen. */
+    public static FragmentActivity teamTab() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeTeamF()).commitNow();
+        return home;
+    }
+
+    /** The next screen of that class the activity starts (earlier ones, such as the device search, are skipped). */
+    public static Intent next(Activity from, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
