@@ -117,6 +117,7 @@ public class PlayPaths {
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) list.add(all.get(i));
         r.add("CourseList", list);
+        r.add("FreeList", new JsonArray());
         r.addProperty("page", page);
         r.addProperty("IsVip", isVip(c.server, c.str("UserId")) ? 1 : 0);
         r.addProperty("Free", 3);
