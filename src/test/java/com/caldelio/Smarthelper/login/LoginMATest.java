@@ -1,0 +1,99 @@
+package com.caldelio.Smarthelper.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.config.SmartHelperApplication;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.account.PlayerStore;
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginMATest {
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** A tap as a person gives it: after the quick-tap guard's half second. */
+    private static void tap(android.app.Activity screen, int id) {
+        TestBackend.start();
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static LoginMA openLogin(ApiServer server, String mobile, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("caldelio_privacy", Context.MODE_PRIVATE).edit().putBoolean("caldelio_privacy_key", true).commit();
+        SmartHelperApplication.privacyAgreed = true;
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", Long.toString(server.nextId()));
+        user.addProperty("Mobile", mobile);
+        user.addProperty("Password", password);
+        server.table("users").add(user);
+        LoginMA login = Robolectric.buildActivity(LoginMA.class,
+                new Intent().putExtra("fromActivityKey", 200)).setup().get();
+        tap(login, R.id.layout_agreement);
+        return login;
+    }
+
+    /** Mobile and password log in and open the home; a wrong password says so. */
+    @Test
+    public void passwordLoginOpensTheHome() {
+        ApiServer server = TestBackend.start();
+        LoginMA login = openLogin(server, "13800001601", "pw1601");
+        ((EditText) login.findViewById(R.id.et_mobile)).setText("13800001601");
+        ((EditText) login.findViewById(R.id.et_password)).setText("not it");
+        tap(login, R.id.btn_next);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.login_password_wrong_tost), ShadowToast.getTextOfLatestToast().trim());
+
+        ((EditText) login.findViewById(R.id.et_password)).setText("pw1601");
+        tap(login, R.id.btn_next);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Player stored = PlayerStore.load(login);
+        assertEquals("13800001601", stored.Mobile);
+    }
+
+    /** A code sent by SMS logs the number in. */
+    @Test
+    public void smsCodeLoginOpensTheHome() {
+        ApiServer server = TestBackend.start();
+        LoginMA login = openLogin(server, "13800001602", "pw1602");
+        tap(login, R.id.layout_tab_sms);
+        ((EditText) login.findViewById(R.id.et_mobile)).setText("13800001602");
+        tap(login, R.id.btn_send_code);
+        await(() -> server.first("authCodes", "Mobile", "13800001602") != null);
+        JsonObject code = server.first("authCodes", "Mobile", "13800001602");
+        assertNotNull(code);
+        ((EditText) login.findViewById(R.id.et_password)).setText(code.get("Code").getAsString());
+        tap(login, R.id.btn_next);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}
