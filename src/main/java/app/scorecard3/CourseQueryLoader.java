@@ -22,7 +22,7 @@ public class CourseQueryLoader implements ApiParamKeys, MessageFetcher {
 
     @Override
     public void getMessage(final Context context, final LoadingOverListener listener, String... param) {
-        String content = JsonRequestBuilder.buildRequest(ApiParamKeys.userCourseRegionKeys, param, "Score");
+        String content = JsonRequestBuilder.buildRequest(ApiParamKeys.userNameKeys, param, "Score");
         HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "viper/queryCourseByName", content, new HttpCallback() {
 
             @Override

@@ -1,0 +1,61 @@
+package com.caldelio.Smarthelper.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.common.utils.VooCache;
+import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.PlayerStore;
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    /** Personal center -> nickname -> type a new one -> done: the server stores it and the center shows it. */
+    @Test
+    public void renameMyself() {
+        ApiServer server = TestBackend.start();
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "5404");
+        user.addProperty("Name", "老王");
+        server.table("users").add(user);
+        Player player = new Player();
+        player.Id = "5404";
+        player.Name = "老王";
+        player.Mobile = "13900005404";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        ResultLoadMainPage mainPage = new ResultLoadMainPage();
+        mainPage.Golden = "120";
+        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "5404", mainPage);
+
+        MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class).setup().get();
+        center.findViewById(R.id.mine_membership_name_row).performClick();
+        ((EditText) center.findViewById(R.id.change_personal_data_edit)).setText("小王");
+        center.findViewById(R.id.title_action_tv).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!"小王".equals(user.get("Name").getAsString()) || center.findViewById(R.id.mine_avatar_name_txt) == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("小王", ((TextView) center.findViewById(R.id.mine_avatar_name_txt)).getText().toString());
+        assertEquals("小王", PlayerStore.load(RuntimeEnvironment.getApplication()).Name);
+    }
+}

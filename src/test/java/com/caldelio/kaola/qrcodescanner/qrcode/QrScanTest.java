@@ -1,0 +1,84 @@
+package com.caldelio.kaola.qrcodescanner.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.helper.match.AddSucA;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.account.PlayerStore;
+import camera.CameraManager;
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class QrScanTest {
+
+    /** The camera sees a friend's match code: the frame is decoded, the player joins the match on the server and the joined screen opens. */
+    @Test
+    public void scanningAMatchCodeJoinsTheMatch() throws Exception {
+        ApiServer server = TestBackend.start();
+        JsonObject match = new JsonObject();
+        match.addProperty("MatchId", "7701");
+        match.addProperty("Status", 0);
+        match.add("Players", new JsonArray());
+        server.table("groupMatches").add(match);
+        Player player = new Player();
+        player.Id = "5202";
+        player.Mobile = "13900005202";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+        scanner.surfaceCreated(scanner.surfaceView.getHolder());
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(CameraManager.getInstance());
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(240, 240);
+        camera.setParameters(parameters);
+        BitMatrix code = new QRCodeWriter().encode("add_match:7701", BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[240 * 240];
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                frame[y * 240 + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = shadowOf(scanner).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(AddSucA.class.getName(), next.getComponent().getClassName());
+        assertEquals("7701", next.getStringExtra("match_id"));
+        assertEquals("5202", match.getAsJsonArray("Players").get(0).getAsJsonObject().get("PlayerId").getAsString());
+    }
+}
