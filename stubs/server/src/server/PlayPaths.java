@@ -394,6 +394,19 @@ public class PlayPaths {
         r.add("Matches", rows(c.server, userId, "0", "1", "2"));
         r.add("InfoList", ImModulePaths.infoList(c.server));
         r.add("Carousel", new JsonArray());
+        // the career strip: the player's stored rounds, their average and best total
+        int rounds = 0, sum = 0, least = 0;
+        for (JsonObject round : c.server.find("scorecards", "UserId", userId)) {
+            int total = CareerPaths.total(round, "Score");
+            least = rounds == 0 ? total : Math.min(least, total);
+            sum += total;
+            rounds++;
+        }
+        JsonObject career = new JsonObject();
+        career.addProperty("FullMatches", String.valueOf(rounds));
+        career.addProperty("AvgScore", CareerPaths.avg(sum, rounds));
+        career.addProperty("LeastScore", String.valueOf(least));
+        r.add("Career", career);
         return r;
     }
 
