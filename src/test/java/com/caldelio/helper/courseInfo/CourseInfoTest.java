@@ -26,6 +26,8 @@ import com.caldelio.helper.utils.GpsManager;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,13 @@ import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseInfoTest {
+
+    /** The GPS manager is one for the JVM: the hole map attaches it, so each test starts and ends with it detached. */
+    @Before
+    @After
+    public void detachGps() {
+        GpsManager.getInstance().dettach();
+    }
 
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
@@ -105,7 +114,6 @@ public class CourseInfoTest {
 
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        GpsManager.getInstance().dettach(); // an earlier test's screen left the shared GPS manager attached
         CourseMeasureActivity map = Robolectric.buildActivity(CourseMeasureActivity.class, mapIntent[0]).setup().get();
         TextView hole = map.findViewById(R.id.tv_record_hole);
         assertEquals("L1", hole.getText().toString());
