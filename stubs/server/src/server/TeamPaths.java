@@ -154,7 +154,9 @@ public class TeamPaths {
         String key = c.str("Keyword").trim();
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject t : s.table("teams")) {
-            if (!key.isEmpty() && (t.get("TeamName").getAsString().contains(key) || t.get("TeamCode").getAsString().equals(key))) found.add(t);
+            String name = t.has("TeamName") ? t.get("TeamName").getAsString() : "";
+            String code = t.has("TeamCode") ? t.get("TeamCode").getAsString() : "";
+            if (!key.isEmpty() && (name.contains(key) || code.equals(key))) found.add(t);
         }
         return teamList(s, found);
     }
