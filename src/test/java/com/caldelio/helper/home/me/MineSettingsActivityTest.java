@@ -1,0 +1,63 @@
+package com.caldelio.helper.home.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.login.LoginMA;
+import com.caldelio.helper.user.LogoutActivity;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.account.PlayerStore;
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineSettingsActivityTest {
+
+    /** Settings lead to deregistering: confirmed, the server drops the account and the login opens. */
+    @Test
+    public void deregisteringRemovesTheAccount() {
+        ApiServer server = TestBackend.start();
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "1801");
+        user.addProperty("Mobile", "13800001801");
+        server.table("users").add(user);
+        Player player = new Player();
+        player.Id = "1801";
+        player.Mobile = "13800001801";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+
+        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tv_logout).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LogoutActivity.class.getName(), next.getComponent().getClassName());
+
+        LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class, next).setup().get();
+        TestBackend.start();
+        logout.findViewById(R.id.exitAccount).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(logout).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(LoginMA.class.getName(), shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
+        assertNull(server.first("users", "Id", "1801"));
+    }
+}
