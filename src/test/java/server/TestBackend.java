@@ -14,7 +14,8 @@ public final class TestBackend {
      * Each test is a fresh start of the app, but the test JVM keeps the app's static fields: the tap guard of
      * CommonUtils.isQuickClick would drop a test's first tap when the test before it tapped less than 500 ms ago,
      * PostRequest would keep the reply-parsing thread that Robolectric quit at the end of the test before, and
-     * ButterKnife's click debouncer stays shut when a test ends right after a tap.
+     * ButterKnife's click debouncer stays shut when a test ends right after a tap, and the SMS countdown
+     * would stay mid-way (its ticks went with the last test's looper).
      */
     private static void freshStart() {
         try {
@@ -27,6 +28,7 @@ public final class TestBackend {
             java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             debounce.setAccessible(true);
             debounce.setBoolean(null, true);
+            timer.SmsCountdown.seconds = 60;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

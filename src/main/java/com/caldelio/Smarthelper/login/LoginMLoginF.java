@@ -718,7 +718,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                 if (type == 1) {
                     HomeA.sendTabMessage(1, 2);
                 } else {
-                    LoginMA.sendStepMessage(1, 2);
+                    LoginMA.sendStepMessage(1, LoginMA.register_main);
                 }
                 break;
             case R.id.bt_forget_password:
@@ -728,7 +728,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                 if (type == 1) {
                     HomeA.sendTabMessage(1, 3);
                 } else {
-                    LoginMA.sendStepMessage(1, 3);
+                    LoginMA.sendStepMessage(1, LoginMA.forget_main);
                 }
                 break;
         }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.PlayerStore;
@@ -95,5 +98,52 @@ public class LoginMATest {
         tap(login, R.id.btn_next);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(HomeTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void confirmDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String codeSentTo(ApiServer server, String mobile) {
+        await(() -> server.first("authCodes", "Mobile", mobile) != null);
+        return server.first("authCodes", "Mobile", mobile).get("Code").getAsString();
+    }
+
+    /** Register: the number gets a code, the code and a password make the account, and the home opens. */
+    @Test
+    public void registeringANewNumberOpensTheHome() {
+        ApiServer server = TestBackend.start();
+        LoginMA login = openLogin(server, "13800001611", "pw1611");
+        tap(login, R.id.bt_register);
+        ((EditText) login.findViewById(R.id.phone_edit)).setText("13800001612");
+        tap(login, R.id.agreement_row);
+        tap(login, R.id.send_code_button);
+        confirmDialog();
+        String code = codeSentTo(server, "13800001612");
+        await(() -> login.findViewById(R.id.register_button) != null);
+        ((EditText) login.findViewById(R.id.phone_edit_2)).setText(code);
+        ((EditText) login.findViewById(R.id.password_edit)).setText("pw1612");
+        tap(login, R.id.register_button);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("pw1612", server.first("users", "Mobile", "13800001612").get("Password").getAsString());
+    }
+
+    /** Forgot password: a code to the number sets a new password. */
+    @Test
+    public void aForgottenPasswordIsResetWithTheSmsCode() {
+        ApiServer server = TestBackend.start();
+        LoginMA login = openLogin(server, "13800001621", "old1621");
+        tap(login, R.id.bt_forget_password);
+        ((EditText) login.findViewById(R.id.login_edit)).setText("13800001621");
+        tap(login, R.id.get_code);
+        confirmDialog();
+        String code = codeSentTo(server, "13800001621");
+        await(() -> login.findViewById(R.id.psw_edit) != null);
+        ((EditText) login.findViewById(R.id.code_edit)).setText(code);
+        ((EditText) login.findViewById(R.id.psw_edit)).setText("new1621");
+        tap(login, R.id.confirm);
+        await(() -> "new1621".equals(server.first("users", "Mobile", "13800001621").get("Password").getAsString()));
+        assertEquals("new1621", server.first("users", "Mobile", "13800001621").get("Password").getAsString());
     }
 }
