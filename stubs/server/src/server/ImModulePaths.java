@@ -420,7 +420,7 @@ public class ImModulePaths {
                 row.addProperty("Score", String.valueOf(CareerPaths.total(best, "Score")));
                 row.addProperty("LastCourseName", CareerPaths.courseName(s, m));
                 row.addProperty("MatchId", CareerPaths.str(m, "Id"));
-                row.addProperty("MatchDate", chineseDate(CareerPaths.str(m, "Date")));
+                row.addProperty("MatchDate", CareerPaths.str(m, "Date").length() >= 8 ? CareerPaths.str(m, "Date").substring(0, 8) : "");
                 row.addProperty("OutBranchName", CareerPaths.str(m, "OutName"));
                 row.addProperty("InBranchName", CareerPaths.str(m, "InName"));
                 rows.add(row);
@@ -496,10 +496,10 @@ public class ImModulePaths {
         });
     }
 
-    /** "20170503" as "2017年5月3日". */
+    /** "20170503" as "2017年05月03日". */
     static String chineseDate(String compact) {
         if (compact.length() < 8) return compact;
-        return compact.substring(0, 4) + "年" + Integer.parseInt(compact.substring(4, 6)) + "月" + Integer.parseInt(compact.substring(6, 8)) + "日";
+        return compact.substring(0, 4) + "年" + compact.substring(4, 6) + "月" + compact.substring(6, 8) + "日";
     }
 
     static double average(List<JsonObject> rounds) {
