@@ -14,7 +14,10 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
+import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.R;
+import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.im.activity.detail.ImDetailActivity;
 import com.caldelio.helper.im.beans.Friend;
 import com.google.gson.JsonObject;
@@ -94,7 +97,7 @@ public class ImNewFriendsActivityTest {
     }
 
     /**
-     * From the IM home, find a player by phone, ask them to be friends; they accept from their new-friends list; the
+     * From the personal centre to the IM home, find a player by phone, ask them to be friends; they accept from their new-friends list; the
      * friends list then shows A-Z by pinyin.
      */
     @Test
@@ -109,8 +112,11 @@ public class ImNewFriendsActivityTest {
             relation(server, friend, "nf-1", "1");
         }
         login("nf-1");
+        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "nf-1", new ResultLoadMainPage());
 
-        ImHomeActivity home = Robolectric.buildActivity(ImHomeActivity.class).setup().get();
+        MineMPersonalSetA me = Robolectric.buildActivity(MineMPersonalSetA.class).setup().get();
+        me.findViewById(R.id.mine_chat).performClick();
+        ImHomeActivity home = Robolectric.buildActivity(ImHomeActivity.class, awaitNext(me)).setup().get();
         await(() -> home.findViewById(R.id.im_home_new_friends) != null);
         home.findViewById(R.id.im_home_new_friends).performClick();
         ImNewFriendsActivity add = Robolectric.buildActivity(ImNewFriendsActivity.class, awaitNext(home)).setup().get();
