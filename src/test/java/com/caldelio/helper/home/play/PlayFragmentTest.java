@@ -1,0 +1,83 @@
+package com.caldelio.helper.home.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.career.bean.MatchScore;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.play.record.RecordMeasureA;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.PlayerStore;
+import app.scorecard3.ScoreCache;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayFragmentTest {
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(ok);
+    }
+
+    /** The Play tab finds the course at the phone's position; a nine on the card with the map starts the hole map. */
+    @Test
+    public void nearestCourseThenStartOpensHoleMap() {
+        TestBackend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Player player = new Player();
+        player.Id = "play-1";
+        player.Name = "Lin";
+        PlayerStore.save(app, player);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.551);
+        fix.setLongitude(113.951);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        TextView course = home.findViewById(R.id.tv_course_name);
+        waitFor(() -> "翠湖高尔夫球会".equals(course.getText().toString()));
+        assertEquals("18", ((TextView) home.findViewById(R.id.tv_hole)).getText().toString());
+
+        GridView nines = home.findViewById(R.id.gv_course_branch);
+        nines.performItemClick(null, 0, 0);
+        home.findViewById(R.id.tv_record_card).performClick();
+        home.findViewById(R.id.btn_start_match).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(RecordMeasureA.class.getName(), next[0].getComponent().getClassName());
+        // The round is kept locally for the map: nine holes of the chosen nine at the course.
+        ScoreCache cache = ScoreCache.getInstance();
+        MatchScore round = cache.getMatchScore(home, cache.getPreferenceString(home, "RoundMatch", ""));
+        assertNotNull(round);
+        assertEquals("101", round.Match.CourseId);
+        assertEquals(9, round.ScorecardList.size());
+    }
+}

@@ -1,0 +1,110 @@
+package com.caldelio.helper.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.helper.bean.ResultGroupMatch;
+import com.caldelio.helper.play.record.RecordMeasureA;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.account.PlayerStore;
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatchInfoATest {
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(ok);
+    }
+
+    static MatchInfoA openAtHomeCourse(String userId) {
+        Player player = new Player();
+        player.Id = userId;
+        player.Name = "Chen";
+        player.CourseId = "101";
+        player.CourseName = "翠湖高尔夫球会";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        MatchInfoA setUp = Robolectric.buildActivity(MatchInfoA.class).setup().get();
+        GridView nines = setUp.findViewById(R.id.gridView_branch);
+        waitFor(() -> nines.getAdapter() != null && nines.getAdapter().getCount() == 2);
+        return setUp;
+    }
+
+    /** Course, a nine and a guest player: the match is created, begun on the server and recorded on the hole map. */
+    @Test
+    public void matchWithGuestBeginsOnHoleMap() {
+        ApiServer server = TestBackend.start();
+        MatchInfoA setUp = openAtHomeCourse("mi-1");
+        ((GridView) setUp.findViewById(R.id.gridView_branch)).performItemClick(null, 0, 0);
+        setUp.findViewById(R.id.layout_add_playerq).performClick();
+        Intent[] add = new Intent[1];
+        waitFor(() -> (add[0] = shadowOf(setUp).getNextStartedActivity()) != null);
+        assertEquals(AddPlayerA.class.getName(), add[0].getComponent().getClassName());
+        String matchId = add[0].getStringExtra("match_id");
+        assertNotNull(server.first("groupMatches", "MatchId", matchId));
+
+        ActivityController<AddPlayerA> adding = Robolectric.buildActivity(AddPlayerA.class, add[0]).setup();
+        ((EditText) adding.get().findViewById(R.id.first_player)).setText("Guest Wu");
+        adding.get().findViewById(R.id.add_player_btn).performClick();
+        waitFor(() -> adding.get().isFinishing());
+        adding.pause().stop().destroy();
+        waitFor(() -> setUp.additionalPlayers.size() == 1);
+        assertEquals("Guest Wu", setUp.additionalPlayers.get(0).Name);
+
+        setUp.findViewById(R.id.btn_begin_match).performClick();
+        Intent[] play = new Intent[1];
+        waitFor(() -> (play[0] = shadowOf(setUp).getNextStartedActivity()) != null);
+        assertEquals(RecordMeasureA.class.getName(), play[0].getComponent().getClassName());
+        ResultGroupMatch match = (ResultGroupMatch) play[0].getSerializableExtra("match");
+        assertEquals(matchId, match.MatchId);
+        assertEquals(2, match.Players.size());
+        JsonObject stored = server.first("groupMatches", "MatchId", matchId);
+        assertEquals(1, stored.get("Status").getAsInt());
+        assertEquals("1011", stored.get("OutBranchId").getAsString());
+    }
+
+    /** A player picked from the friends list is added with the friend's id. */
+    @Test
+    public void friendIsAddedWithId() {
+        ApiServer server = TestBackend.start();
+        MatchInfoA setUp = openAtHomeCourse("mi-2");
+        ((GridView) setUp.findViewById(R.id.gridView_branch)).performItemClick(null, 1, 1);
+        setUp.findViewById(R.id.layout_add_playerq).performClick();
+        Intent[] add = new Intent[1];
+        waitFor(() -> (add[0] = shadowOf(setUp).getNextStartedActivity()) != null);
+        AddPlayerA adding = Robolectric.buildActivity(AddPlayerA.class, add[0]).setup().get();
+        com.caldelio.helper.im.beans.Friend friend = new com.caldelio.helper.im.beans.Friend();
+        friend.FriendId = "fr-9";
+        friend.Name = "Zhao";
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.caldelio.helper.im.activity.ImHomeActivity.AddEvent(friend));
+        adding.findViewById(R.id.add_player_btn).performClick();
+        waitFor(adding::isFinishing);
+        JsonObject stored = server.first("groupMatches", "MatchId", add[0].getStringExtra("match_id"));
+        assertEquals("fr-9", stored.getAsJsonArray("Players").get(1).getAsJsonObject().get("PlayerId").getAsString());
+    }
+}
