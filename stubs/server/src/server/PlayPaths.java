@@ -155,12 +155,33 @@ public class PlayPaths {
         return r;
     }
 
+    /** The bag of clubs a round scores with: one entry a club type (1 woods ... 5 putter) with its clubs' ids and names, from MinePaths.CLUBS. */
+    static JsonArray clubBag() {
+        JsonArray bag = new JsonArray();
+        for (String[] club : MinePaths.CLUBS) {
+            JsonObject type = null;
+            for (JsonElement e : bag) {
+                if (e.getAsJsonObject().get("type").getAsString().equals(club[1])) type = e.getAsJsonObject();
+            }
+            if (type == null) {
+                type = new JsonObject();
+                type.addProperty("type", Integer.parseInt(club[1]));
+                type.add("id", new JsonArray());
+                type.add("name", new JsonArray());
+                bag.add(type);
+            }
+            type.getAsJsonArray("id").add(Integer.parseInt(club[0]));
+            type.getAsJsonArray("name").add(club[2]);
+        }
+        return bag;
+    }
+
     static JsonObject holeList(ApiServer.Call c) {
         JsonObject course = course(c.server, c.str("CourseId"));
         if (course == null) return ApiServer.reply("ERR.22", "no such course");
         JsonObject r = ApiServer.ok();
         r.add("Holes", course.get("Branches"));
-        r.add("Clubs", new JsonArray());
+        r.add("Clubs", clubBag());
         for (String k : new String[]{"HasMap", "HtmlUrl", "CityName", "ProvinceName", "CountryName"}) r.add(k, course.get(k));
         r.addProperty("Relation", 0);
         r.addProperty("Interval", 0);
