@@ -82,7 +82,9 @@ public final class TeamTestSupport {
         m.addProperty("CourseId", "101");
         m.addProperty("CourseName", "Lakeside");
         m.addProperty("OutBranchId", "1011");
+        m.addProperty("OutBranchName", "A");
         m.addProperty("InBranchId", "1012");
+        m.addProperty("InBranchName", "B");
         m.addProperty("RecordType", 1);
         m.addProperty("IsPublish", published);
         m.addProperty("IsFinished", 0);
