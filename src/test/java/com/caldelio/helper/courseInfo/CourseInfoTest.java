@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.NearCourse;
+import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.helper.measure.CourseMeasureActivity;
 import com.caldelio.helper.utils.GpsManager;
 
@@ -97,6 +98,23 @@ public class CourseInfoTest {
         assertEquals("L1", hole.getText().toString());
         map.findViewById(R.id.btn_next_hole).performClick();
         assertEquals("L2", hole.getText().toString());
+    }
+
+    /** The first tab locates the phone and lists the courses near it, nearest first. */
+    @Test
+    public void nearbyTabListsCoursesNearestFirst() {
+        TestBackend.start();
+        signIn();
+        SmartHelperApplication.getInstance().setLocation(null);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(13.8);
+        here.setLongitude(100.6);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        SelectCourseActivity select = Robolectric.buildActivity(SelectCourseActivity.class).setup().get();
+        NearCourseFragment near = (NearCourseFragment) select.fragment.fragments[0];
+        waitFor(() -> near.adapter != null && near.adapter.getItemCount() == 3);
+        assertEquals("103", near.adapter.courses.get(0).CourseId);
     }
 
     /** On the hole map a GPS fix on the next hole's tee switches the map to that hole. */
