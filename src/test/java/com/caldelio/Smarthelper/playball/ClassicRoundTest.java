@@ -13,6 +13,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
 import com.caldelio.helper.match.MatchInfoA;
 import com.google.gson.JsonObject;
 
@@ -69,5 +70,13 @@ public class ClassicRoundTest {
         PlayballMFairwayMeasureA fairway = Robolectric.buildActivity(PlayballMFairwayMeasureA.class, start).setup().get();
         assertEquals("PAR 4", ((TextView) fairway.findViewById(R.id.tv_fairway_par_content)).getText().toString());
         assertEquals("A1", ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
+
+        // the drawer's scorecard row: the round's card opens
+        fairway.findViewById(R.id.rl_see_record).performClick();
+        Intent card = shadowOf(fairway).getNextStartedActivity();
+        assertEquals(PlayBallMScorecardA.class.getName(), card.getComponent().getClassName());
+        PlayBallMScorecardA scorecard = Robolectric.buildActivity(PlayBallMScorecardA.class, card).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scorecard.findViewById(R.id.journal_card_view1) != null);
     }
 }
