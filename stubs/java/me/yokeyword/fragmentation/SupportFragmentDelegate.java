@@ -215,10 +215,21 @@ public class SupportFragmentDelegate {
         ft.commitAllowingStateLoss();
     }
 
-    /** Shows toFragment over this one, in this one's container; back returns here. */
+    /**
+     * Shows toFragment over this one, in this one's container; back returns here. A toFragment that is already one
+     * of this one's roots (loadMultipleRootFragment) is shown in place of its siblings: the tab switch its callers make.
+     */
     public void start(ISupportFragment toFragment) {
         FragmentManager fm = fragment.getFragmentManager();
         Fragment to = (Fragment) toFragment;
+        if (to.getFragmentManager() != null && to.getFragmentManager() == fragment.getChildFragmentManager()) {
+            FragmentTransaction ft = to.getFragmentManager().beginTransaction().show(to);
+            for (Fragment sibling : to.getFragmentManager().getFragments()) {
+                if (sibling != to) ft.hide(sibling);
+            }
+            ft.commitAllowingStateLoss();
+            return;
+        }
         argumentsOf(to).putInt(ARG_CONTAINER, containerId());
         fm.beginTransaction()
                 .add(containerId(), to, to.getClass().getName())

@@ -100,9 +100,9 @@ public class CourseInfoTest {
         assertEquals("L2", hole.getText().toString());
     }
 
-    /** The first tab locates the phone and lists the courses near it, nearest first. */
+    /** The first tab locates the phone and lists the courses near it, nearest first; the second lists a country's courses. */
     @Test
-    public void nearbyTabListsCoursesNearestFirst() {
+    public void nearbyAndCountryTabsListCourses() {
         TestBackend.start();
         signIn();
         SmartHelperApplication.getInstance().setLocation(null);
@@ -115,6 +115,23 @@ public class CourseInfoTest {
         NearCourseFragment near = (NearCourseFragment) select.fragment.fragments[0];
         waitFor(() -> near.adapter != null && near.adapter.getItemCount() == 3);
         assertEquals("103", near.adapter.courses.get(0).CourseId);
+
+        select.findViewById(R.id.switch_right).performClick();
+        AreaCountryListFragment countries = (AreaCountryListFragment) select.fragment.fragments[1];
+        waitFor(() -> countries.adapter != null && countries.adapter.getItemCount() == 3);
+        RecyclerView rows = countries.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        rows.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("\u6cf0\u56fd".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_content)).getText().toString())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        AreaCourseListFragment[] thailand = new AreaCourseListFragment[1];
+        waitFor(() -> (thailand[0] = (AreaCourseListFragment) select.getSupportFragmentManager()
+                .findFragmentByTag(AreaCourseListFragment.class.getName())) != null
+                && thailand[0].adapter != null && thailand[0].adapter.getItemCount() == 1);
+        assertEquals("103", thailand[0].adapter.courses.get(0).CourseId);
     }
 
     /** On the hole map a GPS fix on the next hole's tee switches the map to that hole. */
