@@ -151,7 +151,8 @@ public final class AccountPaths {
     private static JsonObject newUser(ApiServer s, String mobile, String password) {
         long id = s.nextId();
         JsonObject u = new JsonObject();
-        u.addProperty("Id", String.valueOf(id));
+        // a player's ID has 8 digits: the add-friend search takes 8 characters as an ID
+        u.addProperty("Id", String.valueOf(10000000 + id));
         u.addProperty("VooNo", String.valueOf(100000 + id));
         u.addProperty("Name", mobile.length() > 4 ? "golfer" + mobile.substring(mobile.length() - 4) : "golfer" + id);
         u.addProperty("Mobile", mobile);

@@ -147,7 +147,7 @@ public class ImNewFriendsActivityTest {
         assertEquals("Zed", list.friends.get(2).Name);
     }
 
-    /** A search needs 11 digits (phone) or 8 (ID); refusing a request deletes it. */
+    /** A search takes 11 digits as a phone number, 8 as an ID, nothing else; refusing a request deletes it. */
     @Test
     public void rejectsOtherLengthsAndRefusesARequest() {
         ApiServer server = TestBackend.start();
@@ -161,6 +161,9 @@ public class ImNewFriendsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(add.getString(R.string.im_phone_or_id), ShadowToast.getTextOfLatestToast().trim());
         assertNull(shadowOf(add).getNextStartedActivity());
+        user(server, "10000042", "Cid", "13911110007");
+        enter(add.findViewById(R.id.et_input), "10000042");
+        assertEquals("Cid", ((Friend) awaitNext(add).getSerializableExtra("im_friend")).Name);
 
         Friend ann = new Friend();
         ann.FriendId = "nf-5";
