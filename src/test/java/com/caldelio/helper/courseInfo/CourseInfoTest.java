@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.NearCourse;
+import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.helper.measure.CourseMeasureActivity;
 import com.caldelio.helper.utils.GpsManager;
 
@@ -97,6 +98,40 @@ public class CourseInfoTest {
         assertEquals("L1", hole.getText().toString());
         map.findViewById(R.id.btn_next_hole).performClick();
         assertEquals("L2", hole.getText().toString());
+    }
+
+    /** The first tab locates the phone and lists the courses near it, nearest first; the second lists a country's courses. */
+    @Test
+    public void nearbyAndCountryTabsListCourses() {
+        TestBackend.start();
+        signIn();
+        SmartHelperApplication.getInstance().setLocation(null);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(13.8);
+        here.setLongitude(100.6);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        SelectCourseActivity select = Robolectric.buildActivity(SelectCourseActivity.class).setup().get();
+        NearCourseFragment near = (NearCourseFragment) select.fragment.fragments[0];
+        waitFor(() -> near.adapter != null && near.adapter.getItemCount() == 3);
+        assertEquals("103", near.adapter.courses.get(0).CourseId);
+
+        select.findViewById(R.id.switch_right).performClick();
+        AreaCountryListFragment countries = (AreaCountryListFragment) select.fragment.fragments[1];
+        waitFor(() -> countries.adapter != null && countries.adapter.getItemCount() == 3);
+        RecyclerView rows = countries.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        rows.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("\u6cf0\u56fd".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_content)).getText().toString())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        AreaCourseListFragment[] thailand = new AreaCourseListFragment[1];
+        waitFor(() -> (thailand[0] = (AreaCourseListFragment) select.getSupportFragmentManager()
+                .findFragmentByTag(AreaCourseListFragment.class.getName())) != null
+                && thailand[0].adapter != null && thailand[0].adapter.getItemCount() == 1);
+        assertEquals("103", thailand[0].adapter.courses.get(0).CourseId);
     }
 
     /** On the hole map a GPS fix on the next hole's tee switches the map to that hole. */
