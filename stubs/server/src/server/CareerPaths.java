@@ -143,11 +143,12 @@ public class CareerPaths {
             }
             rows.sort((a, b) -> a.get("toPar").getAsInt() - b.get("toPar").getAsInt());
             JsonArray cross = new JsonArray(), vertical = new JsonArray();
+            int[] toPar = new int[rows.size()];
+            for (int i = 0; i < rows.size(); i++) toPar[i] = rows.get(i).remove("toPar").getAsInt();
             for (int i = 0; i < rows.size(); i++) {
                 JsonObject row = rows.get(i);
                 int rank = 1;
-                while (rank - 1 < i && rows.get(rank - 1).get("toPar").getAsInt() < row.get("toPar").getAsInt()) rank++;
-                row.remove("toPar");
+                while (rank - 1 < i && toPar[rank - 1] < toPar[i]) rank++;
                 row.addProperty("Rank", String.valueOf(rank));
                 cross.add(row);
                 JsonObject v = new JsonObject();

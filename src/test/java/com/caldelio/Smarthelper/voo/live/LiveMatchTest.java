@@ -1,0 +1,102 @@
+package com.caldelio.Smarthelper.voo.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.voo.live.member.list.MatchRoomMemberListF;
+import com.caldelio.Smarthelper.voo.live.rank.beans.PortraitPlayerScoreInfo;
+import com.caldelio.Smarthelper.voo.live.rank.main.PortraitRankFragment;
+import com.caldelio.Smarthelper.voo.live.track.LiveTrackA;
+import com.caldelio.helper.home.drawer.LiveMatchA;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.PlayerStore;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveMatchTest {
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static <T extends Fragment> List<T> fragments(FragmentManager fm, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) found.add(type.cast(f));
+            if (f != null && f.getHost() != null) found.addAll(fragments(f.getChildFragmentManager(), type));
+        }
+        return found;
+    }
+
+    private static ListView rows(Fragment page, int listId) {
+        return ((PullToRefreshListView) page.getView().findViewById(listId)).getRefreshableView();
+    }
+
+    /** A live tournament from the list: its room ranks the players of the current round, and a player of it opens live with scorecard and stats. */
+    @Test
+    public void followALivePlayerFromTheTournamentList() {
+        TestBackend.start();
+        Player player = new Player();
+        player.Id = "fan-71";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        LiveMatchA host = Robolectric.buildActivity(LiveMatchA.class).setup().get();
+        ListView matches = ((PullToRefreshListView) host.findViewById(R.id.m_live_lv)).getRefreshableView();
+        waitFor(() -> matches.getAdapter() != null && !matches.getAdapter().isEmpty());
+        // the list's row 0 is its pull header: the first tournament is row 1
+        matches.performItemClick(null, 1, 0);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        assertEquals("701", next[0].getStringExtra("matchId"));
+
+        MatchRoomMemberSumListA room = Robolectric.buildActivity(MatchRoomMemberSumListA.class, next[0]).setup().get();
+        waitFor(() -> fragments(room.getSupportFragmentManager(), PortraitRankFragment.class).size() == 2);
+        PortraitRankFragment round2 = fragments(room.getSupportFragmentManager(), PortraitRankFragment.class).stream().filter(f -> f.mFragmentId == 1).findFirst().get();
+        ListView ranking = PortraitRankFragment.getListView(round2).getRefreshableView();
+        waitFor(() -> ranking.getAdapter() != null && !ranking.getAdapter().isEmpty());
+        assertEquals("Li Na", ((PortraitPlayerScoreInfo) ranking.getItemAtPosition(ranking.getHeaderViewsCount())).playerName);
+
+        ((android.support.v4.view.ViewPager) room.findViewById(R.id.VP_Match_Rank)).setCurrentItem(1);
+        waitFor(() -> fragments(room.getSupportFragmentManager(), MatchRoomMemberListF.class).size() == 2);
+        MatchRoomMemberListF players = fragments(room.getSupportFragmentManager(), MatchRoomMemberListF.class).stream()
+                .filter(f -> f.getArguments().getInt("arg") == 2).findFirst().get();
+        waitFor(() -> players.getView() != null && rows(players, R.id.member_lv).getAdapter() != null && !rows(players, R.id.member_lv).getAdapter().isEmpty());
+        ListView members = rows(players, R.id.member_lv);
+        members.performItemClick(null, 1, 0);
+        Intent track = shadowOf(room).getNextStartedActivity();
+        assertEquals("8101", track.getStringExtra("playerid"));
+
+        LiveTrackA live = Robolectric.buildActivity(LiveTrackA.class, track).setup().get();
+        TextView today = live.findViewById(R.id.lt_inf1).findViewById(R.id.lt_score);
+        TextView holes = live.findViewById(R.id.lt_inf3).findViewById(R.id.lt_score);
+        waitFor(() -> "9".equals(holes.getText().toString()));
+        assertEquals("-3", today.getText().toString());
+        TextView gir = live.findViewById(R.id.tv_live_track_gir);
+        waitFor(() -> "100".equals(gir.getText().toString()));
+        assertEquals("100", gir.getText().toString());
+    }
+}
+
