@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,6 +15,8 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.voo.live.member.list.MatchRoomMemberListF;
 import com.caldelio.Smarthelper.voo.live.rank.beans.PortraitPlayerScoreInfo;
+import com.caldelio.Smarthelper.voo.live.rank.main.LandscapeRankFragment;
+import com.caldelio.Smarthelper.voo.live.rank.main.LiveMatchRankF;
 import com.caldelio.Smarthelper.voo.live.rank.main.PortraitRankFragment;
 import com.caldelio.Smarthelper.voo.live.track.LiveTrackA;
 import com.caldelio.helper.home.drawer.LiveMatchA;
@@ -78,6 +81,15 @@ public class LiveMatchTest {
         ListView ranking = PortraitRankFragment.getListView(round2).getRefreshableView();
         waitFor(() -> ranking.getAdapter() != null && !ranking.getAdapter().isEmpty());
         assertEquals("Li Na", ((PortraitPlayerScoreInfo) ranking.getItemAtPosition(ranking.getHeaderViewsCount())).playerName);
+
+        // turned to landscape, the round's scoreboard lists the same leader
+        fragments(room.getSupportFragmentManager(), LiveMatchRankF.class).get(0).setScreenOrientation(Configuration.ORIENTATION_LANDSCAPE);
+        waitFor(() -> fragments(room.getSupportFragmentManager(), LandscapeRankFragment.class).stream().anyMatch(f -> f.mFragmentId == 1));
+        LandscapeRankFragment board = fragments(room.getSupportFragmentManager(), LandscapeRankFragment.class).stream()
+                .filter(f -> f.mFragmentId == 1).findFirst().get();
+        waitFor(() -> board.getView() != null && ((ListView) board.getView().findViewById(R.id.left_listview)).getCount() == 3);
+        ListView left = board.getView().findViewById(R.id.left_listview);
+        assertEquals("Li Na", ((TextView) left.getAdapter().getView(0, null, left).findViewById(R.id.player_name)).getText().toString());
 
         ((android.support.v4.view.ViewPager) room.findViewById(R.id.VP_Match_Rank)).setCurrentItem(1);
         waitFor(() -> fragments(room.getSupportFragmentManager(), MatchRoomMemberListF.class).size() == 2);
