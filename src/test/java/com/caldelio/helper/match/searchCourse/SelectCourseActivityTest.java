@@ -9,6 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +20,7 @@ import android.widget.EditText;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.NearCourse;
+import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.helper.play.CourseErrorActivity;
 import com.google.gson.JsonObject;
 
@@ -75,6 +80,32 @@ public class SelectCourseActivityTest {
         NearCourse picked = (NearCourse) shadowOf(activity).getResultIntent().getSerializableExtra("course");
         assertEquals("103", picked.CourseId);
         assertEquals("103", server.first("users", "Id", "sc-1").get("CourseId").getAsString());
+    }
+
+    /** The picker opens on the courses near the phone, nearest first, each row with its place. */
+    @Test
+    public void nearbyCoursesAreListedFirst() {
+        TestBackend.start();
+        Player player = new Player();
+        player.Id = "sc-3";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        SmartHelperApplication.getInstance().setLocation(null);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(22.55);
+        here.setLongitude(113.95);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        SelectCourseActivity activity = Robolectric.buildActivity(SelectCourseActivity.class).setup().get();
+        NearCourseFragment near = (NearCourseFragment) activity.fragment.fragments[0];
+        waitFor(() -> near.adapter != null && near.adapter.getItemCount() == 3);
+        assertEquals("101", near.adapter.courses.get(0).CourseId);
+        RecyclerView rows = near.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        rows.layout(0, 0, 1000, 3000);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("\u4e2d\u56fd, \u5e7f\u4e1c, \u6df1\u5733",
+                ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tvLocation)).getText().toString());
     }
 
     /** A course data error is reported from the course's row, with the error kind and a note. */
