@@ -16,8 +16,12 @@ import com.caldelio.helper.abs.AbsBaseFragment
 import com.caldelio.helper.bean.Info
 import com.caldelio.helper.bean.ResultLoadMainPage
 import com.caldelio.helper.home.dynamic.DynamicManager
+import com.caldelio.helper.home.play.PlayManager
 import com.caldelio.helper.module.news.NewsContentA
 import com.bumptech.glide.Glide
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Shows the news from the manager's cached main page; this fragment makes no request of its own.
@@ -36,6 +40,11 @@ class DynamicNewsFragment : AbsBaseFragment() {
         // onCreateView has already attached the adapter to listView, so setting the page here
         // fills the visible list.
         adapter.setMainPage(manager.mainPage)
+        // On first use the Play tab has not cached a page yet: load it the way the Play tab does.
+        if (manager.mainPage == null) {
+            val playManager = PlayManager(context!!)
+            GlobalScope.launch(Dispatchers.Main) { adapter.setMainPage(playManager.loadMainPage3(context)) }
+        }
     }
     
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?): View? {

@@ -1,0 +1,59 @@
+package com.caldelio.helper.home.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.mine.MineMPublishA;
+import com.caldelio.Smarthelper.voo.live.VooMLiveMatchF;
+import com.caldelio.Smarthelper.voochat.weibo.VooChatWeiboF;
+import com.caldelio.common.utils.VooCache;
+import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.HomeTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.PlayerStore;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerScreensTest {
+
+    /** A friend push opens the ball circle over the home: the feed, and the publish action. */
+    @Test
+    public void aFriendPushOpensTheBallCircle() {
+        TestBackend.start();
+        Player me = new Player();
+        me.Id = "drawer-1";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), me);
+        // the home's Play tab has cached the main page, as it does before a push can arrive
+        ResultLoadMainPage page = new ResultLoadMainPage();
+        page.InfoList = new java.util.ArrayList<>();
+        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "drawer-1", page);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeTabActivity.class).putExtra("Jpush_type", "friend");
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, push).setup().get();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(VooChatA.class.getName(), next.getComponent().getClassName());
+
+        VooChatA chat = Robolectric.buildActivity(VooChatA.class, next).setup().get();
+        assertTrue(chat.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VooChatWeiboF);
+        chat.findViewById(R.id.title_user_iv).performClick();
+        assertEquals(MineMPublishA.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The live matches screen hosts the live match list. */
+    @Test
+    public void liveMatchesShowTheLiveList() {
+        TestBackend.start();
+        LiveMatchA live = Robolectric.buildActivity(LiveMatchA.class).setup().get();
+        assertTrue(live.getSupportFragmentManager().findFragmentById(R.id.contentPanel) instanceof VooMLiveMatchF);
+    }
+}
