@@ -117,6 +117,7 @@ public class PlayPaths {
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) list.add(all.get(i));
         r.add("CourseList", list);
+        r.add("FreeList", new JsonArray());
         r.addProperty("page", page);
         r.addProperty("IsVip", isVip(c.server, c.str("UserId")) ? 1 : 0);
         r.addProperty("Free", 3);
@@ -155,12 +156,33 @@ public class PlayPaths {
         return r;
     }
 
+    /** The bag of clubs a round scores with: one entry a club type (1 woods ... 5 putter) with its clubs' ids and names, from MinePaths.CLUBS. */
+    static JsonArray clubBag() {
+        JsonArray bag = new JsonArray();
+        for (String[] club : MinePaths.CLUBS) {
+            JsonObject type = null;
+            for (JsonElement e : bag) {
+                if (e.getAsJsonObject().get("type").getAsString().equals(club[1])) type = e.getAsJsonObject();
+            }
+            if (type == null) {
+                type = new JsonObject();
+                type.addProperty("type", Integer.parseInt(club[1]));
+                type.add("id", new JsonArray());
+                type.add("name", new JsonArray());
+                bag.add(type);
+            }
+            type.getAsJsonArray("id").add(Integer.parseInt(club[0]));
+            type.getAsJsonArray("name").add(club[2]);
+        }
+        return bag;
+    }
+
     static JsonObject holeList(ApiServer.Call c) {
         JsonObject course = course(c.server, c.str("CourseId"));
         if (course == null) return ApiServer.reply("ERR.22", "no such course");
         JsonObject r = ApiServer.ok();
         r.add("Holes", course.get("Branches"));
-        r.add("Clubs", new JsonArray());
+        r.add("Clubs", clubBag());
         for (String k : new String[]{"HasMap", "HtmlUrl", "CityName", "ProvinceName", "CountryName"}) r.add(k, course.get(k));
         r.addProperty("Relation", 0);
         r.addProperty("Interval", 0);
@@ -394,6 +416,19 @@ public class PlayPaths {
         r.add("Matches", rows(c.server, userId, "0", "1", "2"));
         r.add("InfoList", ImModulePaths.infoList(c.server));
         r.add("Carousel", new JsonArray());
+        // the career strip: the player's stored rounds, their average and best total
+        int rounds = 0, sum = 0, least = 0;
+        for (JsonObject round : c.server.find("scorecards", "UserId", userId)) {
+            int total = CareerPaths.total(round, "Score");
+            least = rounds == 0 ? total : Math.min(least, total);
+            sum += total;
+            rounds++;
+        }
+        JsonObject career = new JsonObject();
+        career.addProperty("FullMatches", String.valueOf(rounds));
+        career.addProperty("AvgScore", CareerPaths.avg(sum, rounds));
+        career.addProperty("LeastScore", String.valueOf(least));
+        r.add("Career", career);
         return r;
     }
 
