@@ -56,6 +56,8 @@ public class ReSelectCourseActivityTest {
         JsonObject row = new JsonObject();
         row.addProperty("MatchId", matchId);
         row.addProperty("OutBranchId", "1011");
+        row.addProperty("Status", 1);
+        row.add("Players", new com.google.gson.JsonArray());
         server.table("groupMatches").add(row);
         ResultGroupMatch match = new ResultGroupMatch();
         match.MatchId = matchId;
