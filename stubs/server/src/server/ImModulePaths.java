@@ -364,10 +364,18 @@ public class ImModulePaths {
             r.addProperty("Remark", c.str("Remark"));
             return ApiServer.ok();
         });
-        // {"Friend":{UserId, FriendId, Message, CheckFriend}}: a chat message, kept for the receiver
+        // {"Friend":{UserId, FriendId, Message, CheckFriend}}: a chat message, kept for the receiver; FriendId is a
+        // friend, or the chat room of a team the user belongs to
         s.route("friend/sendMessage", c -> {
             JsonObject r = relation(s, c.str("UserId"), c.str("FriendId"));
-            if ("1".equals(c.str("CheckFriend")) && (r == null || !"1".equals(r.get("Status").getAsString()))) {
+            JsonObject team = s.first("teams", "ChatroomKey", c.str("FriendId"));
+            boolean member = false;
+            if (team != null) {
+                for (JsonObject m : s.find("team_members", "TeamId", team.get("TeamId").getAsString())) {
+                    member |= c.str("UserId").equals(CareerPaths.str(m, "PlayerId"));
+                }
+            }
+            if ("1".equals(c.str("CheckFriend")) && !member && (r == null || !"1".equals(r.get("Status").getAsString()))) {
                 return ApiServer.reply("ERR.21", "not a friend");
             }
             JsonObject m = c.params.deepCopy();

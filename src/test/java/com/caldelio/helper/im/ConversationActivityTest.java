@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldelio.helper.R;
 import com.caldelio.helper.im.activity.ImHomeActivity;
@@ -64,5 +65,30 @@ public class ConversationActivityTest {
         ImHomeActivity home = Robolectric.buildActivity(ImHomeActivity.class).setup().get();
         ImNewFriendsActivityTest.await(() -> home.adapter.getItemCount() == 2);
         assertEquals("下午打球吗", home.friendList.get(0).content.toString());
+    }
+
+    /** A team's chat opens from its rong link with the group title; a member's line reaches the server. */
+    @Test
+    public void chatsInATeamRoom() {
+        ApiServer server = TestBackend.start();
+        ImNewFriendsActivityTest.user(server, "cv-3", "Cat", "13922220003");
+        JsonObject team = new JsonObject();
+        team.addProperty("TeamId", "cv-t");
+        team.addProperty("ChatroomKey", "teamcv-t");
+        server.table("teams").add(team);
+        JsonObject member = new JsonObject();
+        member.addProperty("TeamId", "cv-t");
+        member.addProperty("PlayerId", "cv-3");
+        server.table("team_members").add(member);
+        ImNewFriendsActivityTest.login("cv-3");
+
+        RongIM.getInstance().startGroupChat(RuntimeEnvironment.getApplication(), "teamcv-t", "Cats");
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, link).setup().get();
+        assertEquals(chat.getString(R.string.tab_chat_group), ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        ViewGroup inputRow = (ViewGroup) ((ViewGroup) chat.getSupportFragmentManager().findFragmentById(R.id.conversation).getView()).getChildAt(1);
+        ((EditText) inputRow.getChildAt(0)).setText("周六集合");
+        inputRow.getChildAt(1).performClick();
+        ImNewFriendsActivityTest.await(() -> server.find("chats", "FriendId", "teamcv-t").size() == 1);
     }
 }
