@@ -160,7 +160,7 @@ public class PlayPaths {
         if (course == null) return ApiServer.reply("ERR.22", "no such course");
         JsonObject r = ApiServer.ok();
         r.add("Holes", course.get("Branches"));
-        r.add("Clubs", new JsonArray());
+        r.add("Clubs", CareerPaths.bag());
         for (String k : new String[]{"HasMap", "HtmlUrl", "CityName", "ProvinceName", "CountryName"}) r.add(k, course.get(k));
         r.addProperty("Relation", 0);
         r.addProperty("Interval", 0);
@@ -394,6 +394,7 @@ public class PlayPaths {
         r.add("Matches", rows(c.server, userId, "0", "1", "2"));
         r.add("InfoList", ImModulePaths.infoList(c.server));
         r.add("Carousel", new JsonArray());
+        r.add("Career", CareerPaths.career(c.server, userId));
         return r;
     }
 

@@ -89,7 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         footer = newLabel(context);
         mRefreshableView = createRefreshableView(context, attrs);
         if (mRefreshableView.getId() == NO_ID && getId() != NO_ID) {
-            mRefreshableView.setId(getId() + 1);
+            mRefreshableView.setId(View.generateViewId());
         }
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));

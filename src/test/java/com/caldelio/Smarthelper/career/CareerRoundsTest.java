@@ -1,0 +1,185 @@
+package com.caldelio.Smarthelper.career;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.career.bean.ResultBranchList;
+import com.caldelio.Smarthelper.career.bean.HoleScore;
+import com.caldelio.Smarthelper.career.bean.MatchScore;
+import com.caldelio.Smarthelper.career.bean.RoundMatch;
+import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgParF;
+import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.CareerTrackRecordA;
+import com.caldelio.helper.match.BranchCacheHelper;
+import java.util.ArrayList;
+import com.caldelio.Smarthelper.career.datastat.CareerMStatChartMainA;
+import com.caldelio.common.utils.VooCache;
+import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.main.career.CareerCardA;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.account.PlayerStore;
+import app.util.ActionRegistry;
+import server.ApiServer;
+import server.TestBackend;
+
+/** My rounds: the charts drawn from them, the list by year, deleting one. */
+@RunWith(RobolectricTestRunner.class)
+public class CareerRoundsTest {
+
+    private ApiServer server;
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** An 18-hole round of par 70, `over` strokes over on the first holes. */
+    private void round(String id, String date, int over) {
+        StringBuilder holes = new StringBuilder();
+        for (int h = 1; h <= 18; h++) {
+            int par = h == 3 || h == 8 || h == 12 || h == 17 ? 3 : h == 5 || h == 14 ? 5 : 4;
+            holes.append(h > 1 ? "," : "").append("{\"Serial\":\"").append(h).append("\",\"Par\":\"").append(par)
+                    .append("\",\"Score\":\"").append(par + (h <= over ? 1 : 0)).append("\",\"Putting\":\"2\",\"DA\":\"1\",\"Gir\":\"1\"}");
+        }
+        JsonObject r = JsonParser.parseString("{\"UserId\":\"p9\",\"Match\":{\"Id\":\"" + id + "\",\"PlayerId\":\"p9\",\"Date\":\"" + date
+                + "\",\"CourseId\":\"c1\",\"CourseName\":\"Lakeside\"},\"ScorecardList\":[" + holes + "]}").getAsJsonObject();
+        server.table("scorecards").add(r);
+    }
+
+    @Before
+    public void twoRounds() {
+        server = TestBackend.start();
+        server.table("scorecards").clear();
+        Player me = new Player();
+        me.Id = "p9";
+        me.Mobile = "13800000009";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), me);
+        round("r1", "20251110", 2);
+        round("r2", "20261201", 6);
+    }
+
+    @Test
+    public void chartsOpenAtTheTappedChart() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CareerMStatChartMainA.class).putExtra("LaunchChartIndex", 1);
+        CareerMStatChartMainA activity = Robolectric.buildActivity(CareerMStatChartMainA.class, intent).setup().get();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        CareerMStatAvgParF par = (CareerMStatAvgParF) activity.pagerAdapter.getCachedFragment(1);
+        waitFor(() -> par.avgParMainBean != null);
+        assertEquals(2, par.avgParMainBean.full.items.size());
+        assertEquals(2, par.lv_container.getAdapter().getCount());
+    }
+
+    @Test
+    public void roundsListAndDeleteOne() {
+        CareerCardA activity = Robolectric.buildActivity(CareerCardA.class).setup().get();
+        CareerMSCardMainF list = activity.cardFragment;
+        waitFor(() -> list.mTotalListCache != null && list.mTotalListCache.totalCacheList.size() == 2);
+        assertEquals(2, list.mListView.getAdapter().getCount());
+
+        TestBackend.start();
+        list.onItemLongClick(null, null, 0, 0);
+        ListView menu = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        menu.performItemClick(null, 0, 0);
+        waitFor(() -> server.table("scorecards").size() == 1);
+        assertEquals(1, server.table("scorecards").size());
+        assertEquals(1, list.mListView.getAdapter().getCount());
+    }
+
+    @Test
+    public void roundTraceReplaysHoleByHole() {
+        // the course's holes, cached as when the round was played
+        ResultBranchList[] course = new ResultBranchList[1];
+        ActionRegistry.getPlayBallAction().getMessage(RuntimeEnvironment.getApplication(),
+                r -> course[0] = (ResultBranchList) r, new String[]{"p9", "101"});
+        waitFor(() -> course[0] != null);
+        BranchCacheHelper.newInstance().writeLocalBranch(course[0], new ArrayList<>(course[0].Clubs), "101");
+
+        MatchScore round = new MatchScore();
+        round.Match = new RoundMatch();
+        round.Match.Id = "r2";
+        round.Match.CourseId = "101";
+        round.Match.OutId = course[0].Holes.get(0).BranchId;
+        round.Match.InId = course[0].Holes.get(1).BranchId;
+        round.ScorecardList = new ArrayList<>();
+        for (int h = 1; h <= 18; h++) {
+            HoleScore hole = new HoleScore();
+            hole.Serial = String.valueOf(h);
+            hole.Par = "4";
+            hole.Score = "5";
+            hole.Putting = "2";
+            hole.Penalty = "0";
+            hole.DA = "0";
+            round.ScorecardList.add(hole);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CareerTrackRecordA.class)
+                .putExtra("matchscore", round).putExtra("indexFromScoreBox", 0);
+        CareerTrackRecordA activity = Robolectric.buildActivity(CareerTrackRecordA.class, intent).setup().get();
+        TextView holeName = activity.findViewById(R.id.holename_textview);
+        assertEquals(course[0].Holes.get(0).Hole.get(0).HoleName, holeName.getText().toString());
+        waitFor(() -> activity.loadingBar.getVisibility() != android.view.View.VISIBLE);
+        activity.findViewById(R.id.button_next_hole).performClick();
+        waitFor(() -> course[0].Holes.get(0).Hole.get(1).HoleName.equals(holeName.getText().toString()));
+        assertEquals(course[0].Holes.get(0).Hole.get(1).HoleName, holeName.getText().toString());
+    }
+
+    @Test
+    public void dataTabShowsTheCareerFiguresAndOpensTheTappedChart() {
+        HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        // the Play tab has loaded the home page
+        VooCache cache = VooCache.get(activity);
+        waitFor(() -> cache.getAsObject(ResultLoadMainPage.class.getSimpleName() + "p9") != null);
+        ((BottomNavigationView) activity.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_data);
+        TextView rounds = activity.findViewById(R.id.tv_count);
+        waitFor(() -> "2".equals(rounds.getText().toString()));
+        assertEquals("2", rounds.getText().toString());
+        TextView average = activity.findViewById(R.id.tv_avg_gan);
+        waitFor(() -> average.getText().length() > 0);
+        assertEquals("74.0", average.getText().toString());
+
+        activity.findViewById(R.id.cl_avg_gan).performClick();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && !CareerMStatChartMainA.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(1, next.getIntExtra("LaunchChartIndex", -1));
+    }
+
+    @Test
+    public void careerSummaryShowsTheFiguresAndRefreshes() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CareerMStatMainF summary = new CareerMStatMainF();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, summary).commitNow();
+        waitFor(() -> "2".equals(summary.statValue0.getText().toString()));
+        assertEquals("2", summary.statValue0.getText().toString());
+
+        round("r3", "20261205", 0);
+        TestBackend.start();
+        summary.doRefreshing();
+        waitFor(() -> "3".equals(summary.statValue0.getText().toString()));
+        assertEquals("3", summary.statValue0.getText().toString());
+    }
+}

@@ -1,0 +1,141 @@
+package com.caldelio.Smarthelper.voochat.weibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.voochat.weibo.detail.BBSContentA;
+import com.caldelio.Smarthelper.voochat.weibo.post.BbsReleaseSpeechA;
+import com.caldelio.common.utils.VooCache;
+import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.drawer.VooChatA;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.PlayerStore;
+import server.ApiServer;
+import server.TestBackend;
+
+/** The social feed: the newest posts, a post with its comments and likes, posting with a photo. */
+@RunWith(RobolectricTestRunner.class)
+public class VooChatFeedTest {
+
+    private ApiServer server;
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Before
+    public void signIn() {
+        server = TestBackend.start();
+        for (String table : new String[]{"docs", "docComments", "docLikes", "snsMsgs"}) {
+            server.table(table).clear();
+        }
+        Player me = new Player();
+        me.Id = "p7";
+        me.Mobile = "13800000007";
+        me.Name = "Tom";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), me);
+        // the main page the Play tab caches; Free 3 is a member's (set by the test alone)
+        ResultLoadMainPage page = new ResultLoadMainPage();
+        page.Free = 3;
+        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "p7", page);
+    }
+
+    private String post(String author, String text) {
+        JsonObject d = new JsonObject();
+        String id = String.valueOf(server.nextId());
+        d.addProperty("DocId", id);
+        d.addProperty("PublisherId", author);
+        d.addProperty("Content", text);
+        for (int i = 1; i <= 6; i++) {
+            d.addProperty("Img" + i + "Url", i == 1 ? "/doc/" + id + "_1.jpg" : "");
+            d.addProperty("Img" + i + "sUrl", i == 1 ? "/doc/" + id + "_1s.jpg" : "");
+        }
+        d.addProperty("PublishTime", "2026-12-01 10:00:00");
+        d.addProperty("Reads", "0");
+        d.addProperty("Status", "1");
+        server.table("docs").add(d);
+        return id;
+    }
+
+    @Test
+    public void feedShowsTheNewestPostsAndOpensOne() {
+        post("p8", "Birdie on 7");
+        String newest = post("p8", "Eagle on 12");
+        VooChatA activity = Robolectric.buildActivity(VooChatA.class).setup().get();
+        GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.gv_blog_list)).getRefreshableView();
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 0, 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BBSContentA.class.getName(), next.getComponent().getClassName());
+        assertEquals(newest, next.getStringExtra("docid"));
+    }
+
+    @Test
+    public void aPostTakesACommentAndALike() {
+        String id = post("p8", "Eagle on 12");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBSContentA.class)
+                .putExtra("docid", id).putExtra("from", 1).putExtra("vip", true);
+        BBSContentA activity = Robolectric.buildActivity(BBSContentA.class, intent).setup().get();
+        waitFor(() -> activity.contentView != null && "Eagle on 12".equals(activity.contentView.getText().toString()));
+        assertEquals("Eagle on 12", activity.contentView.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.bbs_reply)).setText("Great shot");
+        activity.findViewById(R.id.bbs_send).performClick();
+        waitFor(() -> server.table("docComments").size() == 1);
+        assertEquals("Great shot", server.table("docComments").get(0).get("Content").getAsString());
+
+        TestBackend.start();
+        activity.findViewById(R.id.bbs_like).performClick();
+        waitFor(() -> server.table("docLikes").size() == 1);
+        assertEquals(1, server.table("docLikes").size());
+    }
+
+    @Test
+    public void aPostWithAPhotoReachesTheFeed() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tee.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsReleaseSpeechA.class)
+                .putExtra("im_share", photo.getPath());
+        BbsReleaseSpeechA activity = Robolectric.buildActivity(BbsReleaseSpeechA.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_release_speech_content)).setText("First round of the year");
+        activity.findViewById(R.id.title_action_tv).performClick();
+        waitFor(() -> server.table("docs").size() == 1 && activity.isFinishing());
+        JsonObject doc = server.table("docs").get(0);
+        assertEquals("First round of the year", doc.get("Content").getAsString());
+        assertEquals("p7", doc.get("PublisherId").getAsString());
+        assertTrue(doc.get("Img1Url").getAsString().endsWith("_1.jpg"));
+        assertTrue(activity.isFinishing());
+    }
+}
