@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.voochat.weibo.detail.BBSContentA;
+import com.caldelio.Smarthelper.voochat.weibo.detail.BBSReportDocA;
 import com.caldelio.Smarthelper.voochat.weibo.post.BbsReleaseSpeechA;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
 import server.ApiServer;
@@ -54,7 +57,7 @@ public class VooChatFeedTest {
     @Before
     public void signIn() {
         server = TestBackend.start();
-        for (String table : new String[]{"docs", "docComments", "docLikes", "snsMsgs"}) {
+        for (String table : new String[]{"docs", "docComments", "docLikes", "snsMsgs", "docReports"}) {
             server.table(table).clear();
         }
         Player me = new Player();
@@ -118,6 +121,28 @@ public class VooChatFeedTest {
         activity.findViewById(R.id.bbs_like).performClick();
         waitFor(() -> server.table("docLikes").size() == 1);
         assertEquals(1, server.table("docLikes").size());
+    }
+
+    @Test
+    public void someoneElsesPostCanBeReported() {
+        String id = post("p8", "Eagle on 12");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBSContentA.class).putExtra("docid", id).putExtra("from", 1);
+        BBSContentA activity = Robolectric.buildActivity(BBSContentA.class, intent).setup().get();
+        waitFor(() -> activity.moreButton != null);
+        activity.moreButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BBSReportDocA.class.getName(), next.getComponent().getClassName());
+
+        BBSReportDocA report = Robolectric.buildActivity(BBSReportDocA.class, next).setup().get();
+        report.findViewById(R.id.bbs_report_doc_a_view_2).performClick();
+        report.findViewById(R.id.title_action_tv).performClick();
+        waitFor(() -> server.table("docReports").size() == 1 && report.isFinishing());
+        JsonObject sent = server.table("docReports").get(0);
+        assertEquals(id, sent.get("DocId").getAsString());
+        assertEquals("Indecent content", sent.get("Content").getAsString());
+        assertTrue(report.isFinishing());
     }
 
     @Test
