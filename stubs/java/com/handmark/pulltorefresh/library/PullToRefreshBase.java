@@ -89,6 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         footer = newLabel(context);
         mRefreshableView = createRefreshableView(context, attrs);
         if (mRefreshableView.getId() == NO_ID && getId() != NO_ID) {
+            // a generated id: the layout's own ids (getId() + 1 is often one of them) stay unique
             mRefreshableView.setId(View.generateViewId());
         }
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
