@@ -520,42 +520,6 @@ public class CareerPaths {
                 ? ApiServer.reply("ERR.22", "doc deleted") : ApiServer.ok());
     }
 
-    /** The home page's career figures: the summary stats under the main page's names. */
-    static JsonObject career(ApiServer s, String userId) {
-        JsonObject stats = (JsonObject) stats(s, userId, 1);
-        JsonObject o = new JsonObject();
-        o.add("AvgScore", stats.get("avg_score"));
-        o.add("LeastScore", stats.get("least_score"));
-        o.add("FullMatches", stats.get("full_matches"));
-        return o;
-    }
-
-    /** The golf bag a course's hole list carries, one entry a club type (1 wood, 2 iron, 3 putter, 4 wedge), as the scorecards number them. */
-    static final String[][][] BAG = {
-            {{"1", "D", "230"}, {"2", "3W", "210"}, {"4", "5W", "195"}},
-            {{"11", "4I", "170"}, {"12", "5I", "160"}, {"13", "6I", "150"}, {"14", "7I", "140"}, {"15", "8I", "130"}, {"16", "9I", "120"}},
-            {{"20", "PT", "0"}},
-            {{"17", "PW", "105"}, {"19", "SW", "80"}}};
-
-    static JsonArray bag() {
-        JsonArray out = new JsonArray();
-        for (int t = 0; t < BAG.length; t++) {
-            JsonObject type = new JsonObject();
-            JsonArray ids = new JsonArray(), names = new JsonArray(), distances = new JsonArray();
-            for (String[] club : BAG[t]) {
-                ids.add(Integer.parseInt(club[0]));
-                names.add(club[1]);
-                distances.add(Integer.parseInt(club[2]));
-            }
-            type.addProperty("type", t + 1);
-            type.add("id", ids);
-            type.add("name", names);
-            type.add("distance", distances);
-            out.add(type);
-        }
-        return out;
-    }
-
     static JsonObject commentReply(JsonObject m) {
         JsonObject reply = ApiServer.ok();
         reply.addProperty("ReplyId", str(m, "ReplyId"));
