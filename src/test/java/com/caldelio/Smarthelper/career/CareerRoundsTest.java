@@ -148,17 +148,19 @@ public class CareerRoundsTest {
 
     @Test
     public void dataTabShowsTheCareerFiguresAndOpensTheTappedChart() {
+        // the home page the Play tab cached before
+        ResultLoadMainPage page = new ResultLoadMainPage();
+        page.Career = page.new Career();
+        page.InfoList = new ArrayList<>();
+        page.Carousel = new ArrayList<>();
+        page.Matches = new ArrayList<>();
+        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "p9", page);
         HomeTabActivity activity = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        // the Play tab has loaded the home page
-        VooCache cache = VooCache.get(activity);
-        waitFor(() -> cache.getAsObject(ResultLoadMainPage.class.getSimpleName() + "p9") != null);
         ((BottomNavigationView) activity.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_data);
-        TextView rounds = activity.findViewById(R.id.tv_count);
-        waitFor(() -> "2".equals(rounds.getText().toString()));
-        assertEquals("2", rounds.getText().toString());
         TextView average = activity.findViewById(R.id.tv_avg_gan);
         waitFor(() -> average.getText().length() > 0);
         assertEquals("74.0", average.getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_count)).getText().toString());
 
         activity.findViewById(R.id.cl_avg_gan).performClick();
         Intent next;
