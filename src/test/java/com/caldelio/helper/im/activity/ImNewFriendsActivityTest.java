@@ -14,7 +14,10 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
+import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.R;
+import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.im.activity.detail.ImDetailActivity;
 import com.caldelio.helper.im.beans.Friend;
 import com.google.gson.JsonObject;
@@ -94,7 +97,7 @@ public class ImNewFriendsActivityTest {
     }
 
     /**
-     * From the IM home, find a player by phone, ask them to be friends; they accept from their new-friends list; the
+     * From the personal centre to the IM home, find a player by phone, ask them to be friends; they accept from their new-friends list; the
      * friends list then shows A-Z by pinyin.
      */
     @Test
@@ -109,8 +112,11 @@ public class ImNewFriendsActivityTest {
             relation(server, friend, "nf-1", "1");
         }
         login("nf-1");
+        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "nf-1", new ResultLoadMainPage());
 
-        ImHomeActivity home = Robolectric.buildActivity(ImHomeActivity.class).setup().get();
+        MineMPersonalSetA me = Robolectric.buildActivity(MineMPersonalSetA.class).setup().get();
+        me.findViewById(R.id.mine_chat).performClick();
+        ImHomeActivity home = Robolectric.buildActivity(ImHomeActivity.class, awaitNext(me)).setup().get();
         await(() -> home.findViewById(R.id.im_home_new_friends) != null);
         home.findViewById(R.id.im_home_new_friends).performClick();
         ImNewFriendsActivity add = Robolectric.buildActivity(ImNewFriendsActivity.class, awaitNext(home)).setup().get();
@@ -141,7 +147,7 @@ public class ImNewFriendsActivityTest {
         assertEquals("Zed", list.friends.get(2).Name);
     }
 
-    /** A search needs 11 digits (phone) or 8 (ID); refusing a request deletes it. */
+    /** A search takes 11 digits as a phone number, 8 as an ID, nothing else; refusing a request deletes it. */
     @Test
     public void rejectsOtherLengthsAndRefusesARequest() {
         ApiServer server = TestBackend.start();
@@ -155,6 +161,9 @@ public class ImNewFriendsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(add.getString(R.string.im_phone_or_id), ShadowToast.getTextOfLatestToast().trim());
         assertNull(shadowOf(add).getNextStartedActivity());
+        user(server, "10000042", "Cid", "13911110007");
+        enter(add.findViewById(R.id.et_input), "10000042");
+        assertEquals("Cid", ((Friend) awaitNext(add).getSerializableExtra("im_friend")).Name);
 
         Friend ann = new Friend();
         ann.FriendId = "nf-5";
