@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
 import com.caldelio.Smarthelper.R;
@@ -82,5 +83,27 @@ public class RecordCardATest {
         int hole2 = cellOf(front, "rc-1", 2);
         card.onItemClick((TableCellBean) front.getItem(hole2), hole2);
         waitFor(() -> storedScore(server, match.MatchId, "rc-1", 1) == 5);
+    }
+
+    /** The card's title action shows the whole match's card landscape, one page per nine. */
+    @Test
+    public void cardOpensLandscapeView() {
+        ApiServer server = TestBackend.start();
+        ResultGroupMatch match = RecordMeasureATest.begunMatch(server, "rc-2", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordCardA.class);
+        intent.putExtra("match", match);
+        intent.putExtra("HasMap", false);
+        RecordCardA card = Robolectric.buildActivity(RecordCardA.class, intent).setup().get();
+        LinearLayout tables = card.findViewById(R.id.card_layout);
+        waitFor(() -> tables.getChildCount() > 0);
+        card.findViewById(R.id.title_action_tv).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(card).getNextStartedActivity()) != null);
+        assertEquals(WatchCardA.class.getName(), next[0].getComponent().getClassName());
+        WatchCardA landscape = Robolectric.buildActivity(WatchCardA.class, next[0]).setup().get();
+        waitFor(() -> {
+            ViewPager pages = landscape.findViewById(R.id.card_pager);
+            return pages != null && pages.getAdapter() != null && pages.getAdapter().getCount() == 1;
+        });
     }
 }
