@@ -333,7 +333,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
                 // ends. Ending in GONE is what lets the next message fade it back in.
                 if (newMsgs == null || newMsgs.size() == 0) {
                     if (bannerLayout.getVisibility() == View.VISIBLE) {
-                        Animation alphaAnimation = AnimationUtils.loadAnimation(context, 2130772019);
+                        Animation alphaAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
                         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -357,7 +357,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
                     // refreshed on every call.
                     if (bannerLayout.getVisibility() == View.GONE) {
                         bannerLayout.setVisibility(View.VISIBLE);
-                        Animation alphaAnimation = AnimationUtils.loadAnimation(context, 2130772018);
+                        Animation alphaAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
                         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {

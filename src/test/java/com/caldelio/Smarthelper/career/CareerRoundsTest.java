@@ -15,6 +15,7 @@ import com.caldelio.Smarthelper.career.bean.HoleScore;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
 import com.caldelio.Smarthelper.career.bean.RoundMatch;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgParF;
+import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.CareerTrackRecordA;
 import com.caldelio.helper.match.BranchCacheHelper;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class CareerRoundsTest {
                     .append("\",\"Score\":\"").append(par + (h <= over ? 1 : 0)).append("\",\"Putting\":\"2\",\"DA\":\"1\",\"Gir\":\"1\"}");
         }
         JsonObject r = JsonParser.parseString("{\"UserId\":\"p9\",\"Match\":{\"Id\":\"" + id + "\",\"PlayerId\":\"p9\",\"Date\":\"" + date
-                + "\",\"CourseId\":\"c1\",\"CourseName\":\"Lakeside\"},\"ScorecardList\":[" + holes + "]}").getAsJsonObject();
+                + "\",\"CourseId\":\"101\",\"CourseName\":\"Lakeside\"},\"ScorecardList\":[" + holes + "]}").getAsJsonObject();
         server.table("scorecards").add(r);
     }
 
@@ -94,11 +95,16 @@ public class CareerRoundsTest {
     }
 
     @Test
-    public void roundsListAndDeleteOne() {
+    public void roundsListOpenOneAndDeleteOne() {
         CareerCardA activity = Robolectric.buildActivity(CareerCardA.class).setup().get();
         CareerMSCardMainF list = activity.cardFragment;
         waitFor(() -> list.mTotalListCache != null && list.mTotalListCache.totalCacheList.size() == 2);
         assertEquals(2, list.mListView.getAdapter().getCount());
+
+        list.onItemClick(null, null, 0, 0);
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(PlayBallMScorecardA.class.getName(), opened[0].getComponent().getClassName());
 
         TestBackend.start();
         list.onItemLongClick(null, null, 0, 0);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
+import app.sns.api.CommentDoc;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -101,6 +103,25 @@ public class VooChatFeedTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BBSContentA.class.getName(), next.getComponent().getClassName());
         assertEquals(newest, next.getStringExtra("docid"));
+    }
+
+    @Test
+    public void aCommentOnMyPostShowsAsANewMessage() {
+        String id = post("p7", "My first eagle");
+        Object[] sent = new Object[1];
+        new CommentDoc().getMessage(RuntimeEnvironment.getApplication(), r -> sent[0] = r, id, "Well played", "p8");
+        waitFor(() -> sent[0] != null);
+        VooChatA feed = Robolectric.buildActivity(VooChatA.class).setup().get();
+        TextView count = feed.findViewById(R.id.tv_message_count);
+        waitFor(() -> count.getText().toString().contains("1"));
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.rl_msg_banner).getVisibility());
+
+        feed.findViewById(R.id.ll_voochat_newmesg).performClick();
+        Intent next = shadowOf(feed).getNextStartedActivity();
+        assertEquals(WeiBoMNewMessageA.class.getName(), next.getComponent().getClassName());
+        WeiBoMNewMessageA messages = Robolectric.buildActivity(WeiBoMNewMessageA.class, next).setup().get();
+        waitFor(() -> messages.adapter != null && messages.adapter.getCount() == 1);
+        assertEquals("Well played", messages.messages.get(0).Content);
     }
 
     @Test
