@@ -416,6 +416,7 @@ public class PlayPaths {
         r.add("Matches", rows(c.server, userId, "0", "1", "2"));
         r.add("InfoList", ImModulePaths.infoList(c.server));
         r.add("Carousel", new JsonArray());
+        r.addProperty("StartDocId", "-1"); // no start-up advert is published
         // the career strip: the player's stored rounds, their average and best total
         int rounds = 0, sum = 0, least = 0;
         for (JsonObject round : c.server.find("scorecards", "UserId", userId)) {

@@ -1,0 +1,51 @@
+package com.caldelio.helper.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.home.HomeA;
+import com.caldelio.Smarthelper.home.HomeMineF;
+import com.caldelio.helper.home.me.MineSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.account.PlayerStore;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderHomesTest {
+
+    /** Five taps on the settings title open the older home; Smarthelper's HomeA switches to its Me tab. */
+    @Test
+    public void theOlderHomesOpenAndSwitchTabs() {
+        TestBackend.start();
+        Player player = new Player();
+        player.Id = "2101";
+        player.Mobile = "13800002101";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+
+        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) settings.findViewById(R.id.tv_title).performClick();
+        Intent older = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NewHomeA.class.getName(), older.getComponent().getClassName());
+        Robolectric.buildActivity(NewHomeA.class, older).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HomeA home = Robolectric.buildActivity(HomeA.class).setup().get();
+        TestBackend.start();
+        home.findViewById(R.id.textView5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeMineF && f.isVisible()).findFirst().orElse(null));
+    }
+}
