@@ -276,6 +276,8 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 	private void resetAppState() {
 		SmartHelperApplication.isReady = false;
 		lastSelectedTab = -1;// reset
+		// the logins ask HomeA to refresh only while it exists; once it is gone they open the home
+		uiHandler = null;
 	}
 
 	/**

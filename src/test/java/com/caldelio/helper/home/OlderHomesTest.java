@@ -41,11 +41,13 @@ public class OlderHomesTest {
         Robolectric.buildActivity(NewHomeA.class, older).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
-        HomeA home = Robolectric.buildActivity(HomeA.class).setup().get();
+        org.robolectric.android.controller.ActivityController<HomeA> controller = Robolectric.buildActivity(HomeA.class).setup();
+        HomeA home = controller.get();
         TestBackend.start();
         home.findViewById(R.id.textView5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HomeMineF && f.isVisible()).findFirst().orElse(null));
+        controller.pause().stop().destroy();
     }
 }
