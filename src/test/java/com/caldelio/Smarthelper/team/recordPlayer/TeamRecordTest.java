@@ -37,8 +37,9 @@ public class TeamRecordTest {
         ListView matches = home.findViewById(R.id.match_list_view);
         waitFor(() -> matches.getAdapter() != null);
         matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
-        TeamScoreCardRecordPlayerA players = Robolectric.buildActivity(TeamScoreCardRecordPlayerA.class,
-                next(home, TeamScoreCardRecordPlayerA.class)).setup().get();
+        // no rangefinder: the players go straight to recording (with one, the match id is first written to it)
+        Intent toPlayers = next(home, TeamScoreCardRecordPlayerA.class).putExtra("isBT", false).putExtra("isConnect", false);
+        TeamScoreCardRecordPlayerA players = Robolectric.buildActivity(TeamScoreCardRecordPlayerA.class, toPlayers).setup().get();
         waitFor(() -> players.players != null && players.selectedIds.size() == 1);
         players.findViewById(R.id.completeScore).performClick();
         Intent record = next(players, TeamMatchRecordA.class);
