@@ -1,6 +1,7 @@
 package com.caldelio.Smarthelper.career;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgParF;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.CareerTrackRecordA;
 import com.caldelio.helper.match.BranchCacheHelper;
+import com.caldelio.helper.utils.ImageFileUtils;
 import java.util.ArrayList;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatChartMainA;
 import com.caldelio.common.utils.VooCache;
@@ -29,6 +31,7 @@ import android.support.v4.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -84,7 +87,7 @@ public class CareerRoundsTest {
     }
 
     @Test
-    public void chartsOpenAtTheTappedChart() {
+    public void chartsOpenAtTheTappedChartAndShareIt() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CareerMStatChartMainA.class).putExtra("LaunchChartIndex", 1);
         CareerMStatChartMainA activity = Robolectric.buildActivity(CareerMStatChartMainA.class, intent).setup().get();
         assertEquals(1, activity.viewPager.getCurrentItem());
@@ -92,6 +95,9 @@ public class CareerRoundsTest {
         waitFor(() -> par.avgParMainBean != null);
         assertEquals(2, par.avgParMainBean.full.items.size());
         assertEquals(2, par.lv_container.getAdapter().getCount());
+
+        activity.findViewById(R.id.title_user_iv).performClick();
+        assertTrue(new File(ImageFileUtils.getImagesDir(), "chart.jpg").exists());
     }
 
     @Test
