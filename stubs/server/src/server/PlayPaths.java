@@ -416,6 +416,8 @@ public class PlayPaths {
         r.add("Matches", rows(c.server, userId, "0", "1", "2"));
         r.add("InfoList", ImModulePaths.infoList(c.server));
         r.add("Carousel", new JsonArray());
+        // no start-up ad: its doc id is empty and no StartImg is sent
+        r.addProperty("StartDocId", "");
         // the career strip: the player's stored rounds, their average and best total
         int rounds = 0, sum = 0, least = 0;
         for (JsonObject round : c.server.find("scorecards", "UserId", userId)) {

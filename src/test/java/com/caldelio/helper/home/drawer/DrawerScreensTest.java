@@ -49,11 +49,23 @@ public class DrawerScreensTest {
         assertEquals(MineMPublishA.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The live matches screen hosts the live match list. */
+    /** The drawer of the drawer home: live matches (the live match list) and my vouchers. */
     @Test
-    public void liveMatchesShowTheLiveList() {
+    public void drawerOpensLiveMatchesAndVouchers() {
         TestBackend.start();
-        LiveMatchA live = Robolectric.buildActivity(LiveMatchA.class).setup().get();
+        Player me = new Player();
+        me.Id = "drawer-2";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), me);
+        com.caldelio.helper.home.NewHomeA home = Robolectric.buildActivity(com.caldelio.helper.home.NewHomeA.class).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the home opened by itself on start
+        }
+        home.drawerFragment.getView().findViewById(R.id.layoutVoucher).performClick();
+        assertEquals(VoucherListA.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.drawerFragment.getView().findViewById(R.id.contestLayout).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveMatchA.class.getName(), next.getComponent().getClassName());
+        LiveMatchA live = Robolectric.buildActivity(LiveMatchA.class, next).setup().get();
         assertTrue(live.getSupportFragmentManager().findFragmentById(R.id.contentPanel) instanceof VooMLiveMatchF);
     }
 }
