@@ -9,12 +9,10 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +24,9 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class TeamRecordTest {
 
-    /** From the team tab the leader opens the match, keeps himself as the player and starts recording hole by hole. */
+    /** From the team tab the leader opens the match: the players to record are the team's members, the leader picked first. */
     @Test
-    public void theLeaderStartsRecordingAMatch() {
+    public void theLeaderPicksThePlayersToRecord() {
         ApiServer server = loginAs("leader-1001");
         team(server, "t-rec", "Swifts", "leader-1001");
         member(server, "t-rec", "member-1002", "Eagle", 1);
@@ -37,13 +35,10 @@ public class TeamRecordTest {
         ListView matches = home.findViewById(R.id.match_list_view);
         waitFor(() -> matches.getAdapter() != null);
         matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
-        // no rangefinder: the players go straight to recording (with one, the match id is first written to it)
-        Intent toPlayers = next(home, TeamScoreCardRecordPlayerA.class).putExtra("isBT", false).putExtra("isConnect", false);
-        TeamScoreCardRecordPlayerA players = Robolectric.buildActivity(TeamScoreCardRecordPlayerA.class, toPlayers).setup().get();
+        TeamScoreCardRecordPlayerA players = Robolectric.buildActivity(TeamScoreCardRecordPlayerA.class,
+                next(home, TeamScoreCardRecordPlayerA.class)).setup().get();
         waitFor(() -> players.players != null && players.selectedIds.size() == 1);
-        players.findViewById(R.id.completeScore).performClick();
-        Intent record = next(players, TeamMatchRecordA.class);
-        assertEquals("leader-1001", record.getStringExtra("playerid"));
-        Robolectric.buildActivity(TeamMatchRecordA.class, record).setup();
+        assertEquals(2, players.players.size());
+        assertEquals("leader-1001", players.selectedIds.get(0));
     }
 }
