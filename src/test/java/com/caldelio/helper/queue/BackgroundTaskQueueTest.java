@@ -44,7 +44,7 @@ public class BackgroundTaskQueueTest {
         queue.setPauseDuration(100);
         queue.enqueue("hole1");
         queue.enqueue("hole2");
-        waitFor(() -> done.size() == 2);
+        waitFor(() -> done.size() == 2 && queue.getPendingCount() == 0);
         assertEquals(List.of("hole1", "hole2"), done);
         assertEquals(0, queue.getPendingCount());
         queue.release();
