@@ -1,0 +1,122 @@
+package com.caldelio.Smarthelper.mine.mymatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.mine.mymatch.view.ScorerRangingView;
+import com.google.gson.JsonObject;
+import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeActivity;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.mymatch.MyMatchCache;
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScorerFlowTest {
+
+    static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10000;
+        T v = value.get();
+        while ((v == null || Boolean.FALSE.equals(v)) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            v = value.get();
+        }
+        return v;
+    }
+
+    /** My matches -> scan the match code -> scorer login (the scoring type chosen) -> the second hole picked as start hole. */
+    static Intent loginAndPickTheSecondHole(int scoringType) {
+        TestBackend.start().table("tourScores").clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        MyMatchListActivity list = Robolectric.buildActivity(MyMatchListActivity.class).setup().get();
+        list.findViewById(R.id.scan_button).performClick();
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, shadowOf(list).getNextStartedActivity()).create().get();
+        scanner.handleDecodedText("VT501");
+        DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class,
+                shadowOf(scanner).getNextStartedActivity()).setup().get();
+        login.findViewById(scoringType).performClick();
+        ((EditText) login.findViewById(R.id.et_device_code)).setText("S001");
+        login.findViewById(R.id.ok_btn).performClick();
+        Intent toSelect = waitFor(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals(3, MyMatchCache.getInstance().load(app).GroupList.get(0).Players.size());
+
+        SelectHoleActivity select = Robolectric.buildActivity(SelectHoleActivity.class, toSelect).setup().get();
+        LinearLayout out = select.findViewById(R.id.selecthole_out_holes);
+        View hole = waitFor(() -> out.getChildCount() > 0 ? out.getChildAt(0).findViewById(R.id.item_hole_column2) : null);
+        hole.performClick();
+        select.findViewById(R.id.selecthole_btn_confirm).performClick();
+        return shadowOf(select).getNextStartedActivity();
+    }
+
+    /** Per hole on a card: a 5 for the first player on the start hole reaches the server. */
+    @Test
+    public void cardScoreIsSaved() {
+        ApiServer server = TestBackend.start();
+        Intent toCard = loginAndPickTheSecondHole(R.id.rb_dimensional);
+        assertEquals(ScorerCardScoreActivity.class.getName(), toCard.getComponent().getClassName());
+        ScorerCardScoreActivity card = Robolectric.buildActivity(ScorerCardScoreActivity.class, toCard).setup().get();
+        waitFor(() -> card.scoreCells != null);
+        assertEquals(1, card.currentHole);
+        card.holeWheel.setCurrentItem(4);
+        card.onScrollingFinished(card.holeWheel);
+        TestBackend.start();
+        card.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> server.find("tourScores", "PlayerId", "9001").size() == 1);
+        assertEquals("5", server.first("tourScores", "PlayerId", "9001").get("Score").getAsString());
+        assertEquals("2", server.first("tourScores", "PlayerId", "9001").get("Serial").getAsString());
+    }
+
+    /** Shot by shot on the fairway map: the first player's tee and landing spot at two GPS fixes (one stroke); the next hole sends them. */
+    @Test
+    public void shotsAreScoredOnTheFairwayMap() {
+        ApiServer server = TestBackend.start();
+        Intent toScore = loginAndPickTheSecondHole(R.id.rb_stroke);
+        assertEquals(ScorerScoreActivity.class.getName(), toScore.getComponent().getClassName());
+        ScorerScoreActivity score = Robolectric.buildActivity(ScorerScoreActivity.class, toScore).setup().get();
+        LinearLayout players = score.findViewById(R.id.ll_players_container);
+        ScorerRangingView map = score.findViewById(R.id.ranging_view);
+        waitFor(() -> players.getChildCount() == 3 && map.isGpsBoundsInitialized());
+        for (double latitude : new double[] {22.5502, 22.5525}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(113.9512);
+            fix.setAccuracy(5);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TestBackend.start();
+            players.getChildAt(0).performClick();
+            score.findViewById(R.id.btn_hit).performClick();
+        }
+        TestBackend.start();
+        score.findViewById(R.id.iv_next_hole).performClick();
+        waitFor(() -> server.find("tourScores", "PlayerId", "9001").size() == 1);
+        JsonObject card = server.first("tourScores", "PlayerId", "9001");
+        assertEquals("1", card.get("Score").getAsString());
+        assertEquals("2", card.get("Serial").getAsString());
+        assertEquals(22.5525, card.getAsJsonArray("TrackRecordList").get(1).getAsJsonObject().get("Latitude").getAsDouble(), 1e-4);
+    }
+}
