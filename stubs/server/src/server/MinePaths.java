@@ -21,13 +21,13 @@ public final class MinePaths {
 
     /** A kit ships with this many NFC tags, numbered from 1; the server lists them once the user asks. */
     static final int KIT_TAGS = 14;
-    /** Clubs a tag can be set to: ClubsId, ClubsType (1 wood, 2 iron, 3 hybrid, 4 wedge, 5 putter), ClubsName. */
+    /** Clubs a tag can be set to: ClubsId, ClubsType (1 wood, 2 iron, 3 putter, 4 wedge, 5 hybrid), ClubsName. */
     static final String[][] CLUBS = {
             {"1", "1", "D"}, {"2", "1", "3W"}, {"3", "1", "4W"}, {"4", "1", "5W"}, {"5", "1", "7W"},
-            {"6", "3", "2HY"}, {"7", "3", "3HY"}, {"8", "3", "4HY"}, {"9", "3", "5HY"},
+            {"6", "5", "2HY"}, {"7", "5", "3HY"}, {"8", "5", "4HY"}, {"9", "5", "5HY"},
             {"10", "2", "3I"}, {"11", "2", "4I"}, {"12", "2", "5I"}, {"13", "2", "6I"}, {"14", "2", "7I"},
             {"15", "2", "8I"}, {"16", "2", "9I"}, {"17", "4", "P(46-48°)"}, {"18", "4", "A(50-54°)"},
-            {"19", "4", "S(56-60°)"}, {"20", "5", "PT"}};
+            {"19", "4", "S(56-60°)"}, {"20", "3", "PT"}};
 
     private MinePaths() {
     }

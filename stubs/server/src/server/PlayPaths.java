@@ -156,7 +156,7 @@ public class PlayPaths {
         return r;
     }
 
-    /** The bag of clubs a round scores with: one entry a club type (1 woods ... 5 putter) with its clubs' ids and names, from MinePaths.CLUBS. */
+    /** The bag of clubs a round scores with: one entry a club type (1 woods, 2 irons, 3 putter, 4 wedges, 5 hybrids) with its clubs' ids and names, from MinePaths.CLUBS. */
     static JsonArray clubBag() {
         JsonArray bag = new JsonArray();
         for (String[] club : MinePaths.CLUBS) {

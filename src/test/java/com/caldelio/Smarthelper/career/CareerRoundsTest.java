@@ -26,6 +26,11 @@ import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.home.main.career.CareerCardA;
+import com.caldelio.helper.play.record.RecordMeasureA;
+import com.caldelio.helper.search.SearchCardActivity;
+import com.caldelio.Smarthelper.mine.help.MineWebContentA;
+import android.view.View;
+import app.scorecard3.ScoreCache;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentActivity;
 import com.google.gson.JsonObject;
@@ -156,6 +161,69 @@ public class CareerRoundsTest {
         activity.findViewById(R.id.button_next_hole).performClick();
         waitFor(() -> course[0].Holes.get(0).Hole.get(1).HoleName.equals(holeName.getText().toString()));
         assertEquals(course[0].Holes.get(0).Hole.get(1).HoleName, holeName.getText().toString());
+
+        // a shot added on the map, then the hole shared as a screenshot
+        activity.findViewById(R.id.button_record).performClick();
+        TestBackend.start();
+        activity.wheelDialog.findViewById(R.id.imagebutton_commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.trackList.getAdapter().getCount());
+        File shot = new File(ImageFileUtils.getImagesDir(), "shareplay.jpg");
+        shot.delete();
+        activity.findViewById(R.id.imagebutton_share).performClick();
+        waitFor(shot::exists);
+        assertTrue(shot.exists());
+    }
+
+    @Test
+    public void aRoundOpensAsAReplayPageAndForEditing() {
+        CareerCardA activity = Robolectric.buildActivity(CareerCardA.class).setup().get();
+        CareerMSCardMainF list = activity.cardFragment;
+        waitFor(() -> list.adapter != null && list.adapter.getCount() == 2);
+        View row = list.adapter.getView(0, null, list.mListView);
+        row.findViewById(R.id.divider).performClick();
+        Intent replay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MineWebContentA.class.getName(), replay.getComponent().getClassName());
+        assertTrue(replay.getStringExtra("URL").contains("match_id=r2"));
+
+        row.findViewById(R.id.right_container).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(RecordMeasureA.class.getName(), opened[0].getComponent().getClassName());
+        assertTrue(opened[0].getBooleanExtra("isEditMode", false));
+    }
+
+    @Test
+    public void aFailedUploadIsSentAgainWhenTheListRefreshes() {
+        MatchScore round = new MatchScore();
+        round.Match = new RoundMatch();
+        round.Match.Id = "";
+        round.Match.PlayerId = "p9";
+        round.Match.Date = "20261205";
+        round.Match.CourseId = "101";
+        round.Match.specialKey = "k3";
+        round.ScorecardList = new ArrayList<>();
+        ScoreCache.getInstance().putCached(RuntimeEnvironment.getApplication(), "k3", round);
+        ScoreCache.getInstance().addFailTask(RuntimeEnvironment.getApplication(), "k3", "upload", "k3");
+        CareerMSCardMainF list = Robolectric.buildActivity(CareerCardA.class).setup().get().cardFragment;
+        waitFor(() -> list.adapter != null && list.adapter.getCount() == 3);
+        assertEquals(3, server.table("scorecards").size());
+        assertEquals(3, list.adapter.getCount());
+    }
+
+    @Test
+    public void roundsAreSearchedByDate() {
+        CareerCardA activity = Robolectric.buildActivity(CareerCardA.class).setup().get();
+        CareerMSCardMainF list = activity.cardFragment;
+        waitFor(() -> list.adapter != null && list.adapter.getCount() == 2);
+        activity.findViewById(R.id.title_user_iv).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchCardActivity.class.getName(), next.getComponent().getClassName());
+        SearchCardActivity search = Robolectric.buildActivity(SearchCardActivity.class, next).setup().get();
+        search.onDatePicked("2026", "1", "1", search.findViewById(R.id.tv_start_date));
+        search.findViewById(R.id.btn_query).performClick();
+        assertEquals(1, list.adapter.getCount());
+        assertEquals("r2", ((com.caldelio.Smarthelper.career.bean.MatchScoreInfo) list.adapter.getItem(0)).Id);
     }
 
     @Test
