@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * The paths of the app.* requests that no screen part answers: the player's ad, older news pages, the
- * favourites list, and showing a hidden round again. Ads live in the table "ads", news in "news" (from the
- * data file), favourites in "newsFavorites", group rounds in "groupMatches".
+ * favourites list, showing a hidden round again, and the messages of the IM stand-in. Ads live in the table "ads",
+ * news in "news" (from the data file), favourites in "newsFavorites", group rounds in "groupMatches", IM messages
+ * in "im_messages".
  */
 public class AppPaths {
 
@@ -71,6 +72,41 @@ public class AppPaths {
             m.addProperty("Display", "1");
             return ApiServer.ok();
         });
+        // {"Message":{Token, TargetId, Type, Text}}: a message of the IM stand-in, from the user the IM token names,
+        // kept for its receivers
+        s.route("im/send", c -> {
+            JsonObject m = c.params.deepCopy();
+            m.addProperty("UserId", imUser(s, c.str("Token")));
+            m.addProperty("Id", s.nextId());
+            m.addProperty("SentTime", System.currentTimeMillis());
+            s.table("im_messages").add(m);
+            return ApiServer.ok();
+        });
+        // {"Message":{Token, After}}: the messages others sent the token's user after the id After, oldest first:
+        // private ones to him, and group ones to the chat room of a team he belongs to
+        s.route("im/receive", c -> {
+            String me = imUser(s, c.str("Token"));
+            JsonArray list = new JsonArray();
+            for (JsonObject m : s.table("im_messages")) {
+                if (m.get("Id").getAsLong() <= parse(c.str("After"), 0) || me.equals(m.get("UserId").getAsString())) continue;
+                String target = m.get("TargetId").getAsString();
+                JsonObject team = s.first("teams", "ChatroomKey", target);
+                boolean member = false;
+                for (JsonObject t : team == null ? new ArrayList<JsonObject>() : s.find("team_members", "TeamId", team.get("TeamId").getAsString())) {
+                    member |= me.equals(t.get("PlayerId").getAsString());
+                }
+                if ("private".equals(m.get("Type").getAsString()) ? me.equals(target) : member) list.add(m);
+            }
+            JsonObject reply = ApiServer.ok();
+            reply.add("Messages", list);
+            return reply;
+        });
+    }
+
+    /** The user an IM token was given to (login replies carry it as RongToken); a token no user holds names itself. */
+    private static String imUser(ApiServer s, String token) {
+        JsonObject u = s.first("users", "RongToken", token);
+        return u == null ? token : u.get("Id").getAsString();
     }
 
     private static long parse(String s, long fallback) {

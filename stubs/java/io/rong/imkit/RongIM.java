@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Rong IM kit (an IM service no registry serves): it keeps the listeners and the connected user;
- * a connection succeeds for any non-empty token. Conversations open as the kit opens them, through a
+ * a connection succeeds for any non-empty token, and the received messages go to the kit's receive listener. Conversations open as the kit opens them, through a
  * rong://<package>/conversation/<type>?targetId=..&title=.. link that the app's conversation screen handles.
  */
 package io.rong.imkit;
@@ -51,7 +51,9 @@ public class RongIM {
     }
 
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+        RongIMClient.removeObserver(receiveListener);
         receiveListener = listener;
+        if (listener != null) RongIMClient.addObserver(listener);
     }
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {

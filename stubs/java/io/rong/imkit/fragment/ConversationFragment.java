@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Rong IM kit's conversation screen (an IM service no registry serves): the messages of one
  * conversation, oldest first, and an input row whose send button hands the text to onSendToggleClick. The
- * conversation is named by the rong://<package>/conversation/<type>?targetId=.. link given to setUri.
+ * conversation is named by the rong://<package>/conversation/<type>?targetId=.. link given to setUri. A message
+ * received for the conversation shows while the screen is open.
  */
 package io.rong.imkit.fragment;
 
@@ -33,6 +34,13 @@ public class ConversationFragment extends Fragment {
     private ListView messageList;
     private EditText input;
     private ArrayAdapter<String> adapter;
+    private final RongIMClient.OnReceiveMessageListener receiver = new RongIMClient.OnReceiveMessageListener() {
+        @Override
+        public boolean onReceived(Message message, int left) {
+            if (message.getConversationType() == conversationType && message.getTargetId().equals(targetId)) showMessages();
+            return false;
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -62,7 +70,14 @@ public class ConversationFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        RongIMClient.addObserver(receiver);
         if (uri != null) initFragment(uri);
+    }
+
+    @Override
+    public void onDestroyView() {
+        RongIMClient.removeObserver(receiver);
+        super.onDestroyView();
     }
 
     public void setUri(Uri uri) {

@@ -193,7 +193,7 @@ public class ShareAndFeedBackActivity extends BaseA
     @Override public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id.action_btn:
+            case R.id.title_user_iv:
                 ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.5");
                 finish();
                 break;

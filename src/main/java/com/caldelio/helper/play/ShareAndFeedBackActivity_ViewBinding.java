@@ -32,7 +32,7 @@ public class ShareAndFeedBackActivity_ViewBinding implements Unbinder {
         // the activity exactly as spelled here.
         target.fl_contrainer = Utils.findRequiredViewAsType(source, R.id.fl_contrainer, "field 'fl_contrainer'", FrameLayout.class);
         target.btn_home = Utils.findRequiredViewAsType(source, R.id.btn_home, "field 'btn_home'", ImageView.class);
-        target.action_btn = Utils.findRequiredViewAsType(source, R.id.action_btn, "field 'action_btn'", TextView.class);
+        target.action_btn = Utils.findRequiredViewAsType(source, R.id.title_user_iv, "field 'action_btn'", TextView.class);
         target.btn_share_rete = Utils.findRequiredViewAsType(source, R.id.btn_share_rete, "field 'btn_share_rete'", AppCompatRatingBar.class);
         target.edit_feedback = Utils.findRequiredViewAsType(source, R.id.edit_feedback, "field 'edit_feedback'", EditText.class);
         target.btn_commit_feedback = Utils.findRequiredViewAsType(source, R.id.btn_commit_feedback, "field 'btn_commit_feedback'", Button.class);

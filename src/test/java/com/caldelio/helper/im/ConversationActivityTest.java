@@ -29,7 +29,10 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 
-    /** From a friend's profile into the chat: a sent line shows, reaches the server, and the IM home lists the chat. */
+    /**
+     * From a friend's profile into the chat: a sent line shows, reaches the server, and the IM home lists the chat;
+     * on the friend's device the line comes into his chat with the sender.
+     */
     @Test
     public void chatsWithAFriendThroughTheServer() {
         ApiServer server = TestBackend.start();
@@ -37,6 +40,8 @@ public class ConversationActivityTest {
         ImNewFriendsActivityTest.user(server, "cv-2", "Bob", "13922220002");
         ImNewFriendsActivityTest.relation(server, "cv-1", "cv-2", "1");
         ImNewFriendsActivityTest.relation(server, "cv-2", "cv-1", "1");
+        server.first("users", "Id", "cv-1").addProperty("RongToken", "tokencv-1");
+        server.first("users", "Id", "cv-2").addProperty("RongToken", "tokencv-2");
         ImNewFriendsActivityTest.login("cv-1");
         RongIM.getInstance().logout();
 
@@ -65,6 +70,15 @@ public class ConversationActivityTest {
         ImHomeActivity home = Robolectric.buildActivity(ImHomeActivity.class).setup().get();
         ImNewFriendsActivityTest.await(() -> home.adapter.getItemCount() == 2);
         assertEquals("下午打球吗", home.friendList.get(0).content.toString());
+
+        ImNewFriendsActivityTest.login("cv-2");
+        RongIM.getInstance().logout();
+        RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), "cv-1", "Ann");
+        ConversationActivity bobs = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView lines = (ListView) ((ViewGroup) bobs.getSupportFragmentManager().findFragmentById(R.id.conversation).getView()).getChildAt(0);
+        ImNewFriendsActivityTest.await(() -> lines.getAdapter().getCount() == 1);
+        assertEquals("下午打球吗", lines.getAdapter().getItem(0));
     }
 
     /** A team's chat opens from its rong link with the group title; a member's line reaches the server. */

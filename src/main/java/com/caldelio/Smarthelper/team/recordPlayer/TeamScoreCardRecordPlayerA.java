@@ -795,7 +795,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
         }
 
         switch (v.getId()) {
-            case R.id.title_action_tv:
+            case R.id.action_teammatch_profile:
                 ActionRegistry.getLogActionAlt().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.2");
                 if (players != null && players.size() >= 1) {
                     for (int i = 0; i < players.size(); i++) {
@@ -862,7 +862,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
                 }
                 break;
 
-            case R.id.action_tv:
+            case R.id.title_action_tv:
                 ActionRegistry.getLogActionAlt().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.3");
                 // The action word and Back behave the same way. Modes 0 and 3 leave with 100010.
                 // Mode 1 returns to the record screen with the current results and keeps the

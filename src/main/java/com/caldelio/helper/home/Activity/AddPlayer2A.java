@@ -113,7 +113,7 @@ public class AddPlayer2A extends BaseA implements SmarthelperConfig {
                 RequestManager.getInstance().addMatchPlayers(this, new AddMatchPlayers(mPlayer.Id, matchId, playerNames), new AddPlayersCallback(this));
                 break;
             // The home action opens NewHomeA and closes this screen.
-            case R.id.action_btn:
+            case R.id.title_user_iv:
                 startActivity(new Intent(this, NewHomeA.class));
                 finish();
                 break;

@@ -190,7 +190,7 @@ public class RecordPlayersA extends FrameBaseA implements OnWheelScrollListener,
 
                 Analytics.getInstance().getMessage(this, null, "2012.10.12");
                 break;
-            case R.id.action_tv:
+            case R.id.title_action_tv:
                 ((RecordPlayersPresenter) presenter).endRecord();
                 Analytics.getInstance().getMessage(this, null, "2012.10.13");
                 break;
