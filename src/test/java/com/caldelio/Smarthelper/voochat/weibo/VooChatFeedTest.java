@@ -18,6 +18,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.voochat.weibo.detail.BBSContentA;
 import com.caldelio.Smarthelper.voochat.weibo.detail.BBSReportDocA;
+import com.caldelio.Smarthelper.voochat.weibo.detail.bean.BbsDocComtBean;
 import com.caldelio.Smarthelper.voochat.weibo.post.BbsReleaseSpeechA;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
@@ -140,8 +141,57 @@ public class VooChatFeedTest {
 
         TestBackend.start();
         activity.findViewById(R.id.bbs_like).performClick();
-        waitFor(() -> server.table("docLikes").size() == 1);
+        waitFor(() -> activity.favorited);
         assertEquals(1, server.table("docLikes").size());
+
+        TestBackend.start();
+        activity.findViewById(R.id.bbs_like).performClick();
+        waitFor(() -> !activity.favorited);
+        assertEquals(0, server.table("docLikes").size());
+    }
+
+    /** Taps the comment row of `oper`'s comment and the dialog's OK button. */
+    private static void tapCommentAndOk(BBSContentA activity, String oper) {
+        TestBackend.start();
+        for (int i = 0; i < activity.commentAdapter.getCount(); i++) {
+            if (oper.equals(((BbsDocComtBean) activity.commentAdapter.getItem(i)).OperId)) {
+                activity.commentAdapter.getView(i, null, activity.pullListView).findViewById(R.id.container).performClick();
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onMyPostAReplyThenMyCommentAndThePostDeleted() {
+        String id = post("p7", "My first eagle");
+        Object[] sent = new Object[2];
+        new CommentDoc().getMessage(RuntimeEnvironment.getApplication(), r -> sent[0] = r, id, "Well played", "p8");
+        new CommentDoc().getMessage(RuntimeEnvironment.getApplication(), r -> sent[1] = r, id, "Thanks all", "p7");
+        waitFor(() -> sent[0] != null && sent[1] != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBSContentA.class)
+                .putExtra("docid", id).putExtra("from", 1).putExtra("vip", true);
+        BBSContentA activity = Robolectric.buildActivity(BBSContentA.class, intent).setup().get();
+        waitFor(() -> activity.commentAdapter != null && activity.commentAdapter.getCount() == 2);
+
+        tapCommentAndOk(activity, "p8");
+        activity.replyEditText.append("Cheers");
+        TestBackend.start();
+        activity.findViewById(R.id.bbs_send).performClick();
+        waitFor(() -> server.table("docComments").size() == 3);
+        JsonObject reply = server.table("docComments").get(2);
+        assertTrue(reply.get("Keys").getAsString().startsWith("reply"));
+        assertTrue(reply.get("Content").getAsString().endsWith("Cheers"));
+
+        tapCommentAndOk(activity, "p7");
+        waitFor(() -> activity.commentAdapter.getCount() == 1);
+        assertEquals("3", server.first("docComments", "Content", "Thanks all").get("Status").getAsString());
+
+        TestBackend.start();
+        activity.moreButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(0, server.table("docs").size());
     }
 
     @Test
