@@ -93,13 +93,17 @@ public class CareerRoundsTest {
 
     @Test
     public void chartsOpenAtTheTappedChartAndShareIt() {
+        for (int i = 3; i <= 6; i++) {
+            round("r" + i, "2026110" + i, 0);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CareerMStatChartMainA.class).putExtra("LaunchChartIndex", 1);
         CareerMStatChartMainA activity = Robolectric.buildActivity(CareerMStatChartMainA.class, intent).setup().get();
         assertEquals(1, activity.viewPager.getCurrentItem());
         CareerMStatAvgParF par = (CareerMStatAvgParF) activity.pagerAdapter.getCachedFragment(1);
         waitFor(() -> par.avgParMainBean != null);
-        assertEquals(2, par.avgParMainBean.full.items.size());
-        assertEquals(2, par.lv_container.getAdapter().getCount());
+        assertEquals(6, par.lv_container.getAdapter().getCount());
+        par.chartTabView.findViewById(R.id.fifth).performClick();
+        assertEquals(5, par.lv_container.getAdapter().getCount());
 
         activity.findViewById(R.id.title_user_iv).performClick();
         assertTrue(new File(ImageFileUtils.getImagesDir(), "chart.jpg").exists());
