@@ -198,21 +198,23 @@ public class CareerRoundsTest {
     }
 
     @Test
-    public void aFailedUploadIsSentAgainWhenTheListRefreshes() {
-        MatchScore round = new MatchScore();
-        round.Match = new RoundMatch();
-        round.Match.Id = "";
-        round.Match.PlayerId = "p9";
-        round.Match.Date = "20261205";
-        round.Match.CourseId = "101";
-        round.Match.specialKey = "k3";
-        round.ScorecardList = new ArrayList<>();
-        ScoreCache.getInstance().putCached(RuntimeEnvironment.getApplication(), "k3", round);
-        ScoreCache.getInstance().addFailTask(RuntimeEnvironment.getApplication(), "k3", "upload", "k3");
+    public void failedUploadsAreSentAgainWhenTheListRefreshes() {
+        for (String key : new String[]{"k3", "k4"}) {
+            MatchScore round = new MatchScore();
+            round.Match = new RoundMatch();
+            round.Match.Id = "";
+            round.Match.PlayerId = "p9";
+            round.Match.Date = "20261205";
+            round.Match.CourseId = "101";
+            round.Match.specialKey = key;
+            round.ScorecardList = new ArrayList<>();
+            ScoreCache.getInstance().putCached(RuntimeEnvironment.getApplication(), key, round);
+            ScoreCache.getInstance().addFailTask(RuntimeEnvironment.getApplication(), key, "upload", key);
+        }
         CareerMSCardMainF list = Robolectric.buildActivity(CareerCardA.class).setup().get().cardFragment;
-        waitFor(() -> list.adapter != null && list.adapter.getCount() == 3);
-        assertEquals(3, server.table("scorecards").size());
-        assertEquals(3, list.adapter.getCount());
+        waitFor(() -> list.adapter != null && list.adapter.getCount() == 4);
+        assertEquals(4, server.table("scorecards").size());
+        assertEquals(4, list.adapter.getCount());
     }
 
     @Test

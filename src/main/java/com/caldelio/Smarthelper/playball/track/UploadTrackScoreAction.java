@@ -98,6 +98,8 @@ public class UploadTrackScoreAction implements MessageFetcher, ApiParamKeys {
 
 				@Override
 				public void onSuccess(String response) {
+					// Cleared first, so the listener may start the next upload.
+					isUpload = false;
 					// Success is decided only by the response text containing "SUC"; anything else
 					// is recorded as a failed "upload" task under key.
 					if (response.contains("SUC")) {
@@ -124,9 +126,6 @@ public class UploadTrackScoreAction implements MessageFetcher, ApiParamKeys {
 						loadingListener.loadingOver(result);
 					}
 					Logger.errorLong("aaaa", "可以请求");
-					// Cleared after the listener has run, so a call made from inside loadingOver
-					// still sees an upload in progress.
-					isUpload = false;
 
 				}
 
