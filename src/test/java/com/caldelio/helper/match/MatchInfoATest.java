@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.play.record.RecordMeasureA;
+import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -88,20 +90,28 @@ public class MatchInfoATest {
         assertEquals("1011", stored.get("OutBranchId").getAsString());
     }
 
-    /** A player picked from the friends list is added with the friend's id. */
+    /** A player whose QR code is scanned from the add screen becomes a friend and is added with his id. */
     @Test
-    public void friendIsAddedWithId() {
+    public void scannedPlayerIsAddedWithId() {
         ApiServer server = TestBackend.start();
+        JsonObject friend = new JsonObject();
+        friend.addProperty("Id", "fr-9");
+        friend.addProperty("Name", "Zhao");
+        server.table("users").add(friend);
         MatchInfoA setUp = openAtHomeCourse("mi-2");
         ((GridView) setUp.findViewById(R.id.gridView_branch)).performItemClick(null, 1, 1);
         setUp.findViewById(R.id.layout_add_playerq).performClick();
         Intent[] add = new Intent[1];
         waitFor(() -> (add[0] = shadowOf(setUp).getNextStartedActivity()) != null);
         AddPlayerA adding = Robolectric.buildActivity(AddPlayerA.class, add[0]).setup().get();
-        com.caldelio.helper.im.beans.Friend friend = new com.caldelio.helper.im.beans.Friend();
-        friend.FriendId = "fr-9";
-        friend.Name = "Zhao";
-        org.greenrobot.eventbus.EventBus.getDefault().post(new com.caldelio.helper.im.activity.ImHomeActivity.AddEvent(friend));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        adding.findViewById(R.id.textView_saoma).performClick();
+        Intent scan = shadowOf(adding).getNextStartedActivity();
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, scan).setup().get();
+        scanner.handleDecodedText("add_friend:fr-9");
+        EditText first = adding.findViewById(R.id.first_player);
+        waitFor(() -> "Zhao".equals(first.getText().toString()));
+        TestBackend.start();
         adding.findViewById(R.id.add_player_btn).performClick();
         waitFor(adding::isFinishing);
         JsonObject stored = server.first("groupMatches", "MatchId", add[0].getStringExtra("match_id"));

@@ -11,14 +11,19 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
+import com.caldelio.Smarthelper.playball.group.CreateMatchV2Activity;
+import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.play.record.RecordMeasureA;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
 import app.scorecard3.ScoreCache;
+import server.ApiServer;
 import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +52,12 @@ public class PlayFragmentTest {
         assertTrue(ok);
     }
 
-    /** The Play tab finds the course at the phone's position; a nine on the card with the map starts the hole map. */
-    @Test
-    public void nearestCourseThenStartOpensHoleMap() {
+    /** The Play tab of a signed-in player at the phone's position, once it shows the nearest course. */
+    static HomeTabActivity openPlayTab(String userId) {
         TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
         Player player = new Player();
-        player.Id = "play-1";
+        player.Id = userId;
         player.Name = "Lin";
         PlayerStore.save(app, player);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -64,6 +70,13 @@ public class PlayFragmentTest {
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         TextView course = home.findViewById(R.id.tv_course_name);
         waitFor(() -> "翠湖高尔夫球会".equals(course.getText().toString()));
+        return home;
+    }
+
+    /** The Play tab finds the course at the phone's position; a nine on the card with the map starts the hole map. */
+    @Test
+    public void nearestCourseThenStartOpensHoleMap() {
+        HomeTabActivity home = openPlayTab("play-1");
         assertEquals("18", ((TextView) home.findViewById(R.id.tv_hole)).getText().toString());
 
         GridView nines = home.findViewById(R.id.gv_course_branch);
@@ -79,5 +92,35 @@ public class PlayFragmentTest {
         assertNotNull(round);
         assertEquals("101", round.Match.CourseId);
         assertEquals(9, round.ScorecardList.size());
+    }
+
+    /** A player added on the match screen joins the tab's list; start creates the group match with both on the server and opens its hole map. */
+    @Test
+    public void addedPlayerStartsGroupMatch() {
+        ApiServer server = TestBackend.start();
+        HomeTabActivity home = openPlayTab("play-2");
+        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
+        home.findViewById(R.id.iv_player_add).performClick();
+        Intent players = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreateMatchV2Activity.class.getName(), players.getComponent().getClassName());
+        CreateMatchV2Activity adding = Robolectric.buildActivity(CreateMatchV2Activity.class, players).setup().get();
+        ((EditText) adding.findViewById(R.id.et_player_name)).setText("Guest Ma");
+        adding.findViewById(R.id.btn_add_player).performClick();
+        adding.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestBackend.start();
+        home.findViewById(R.id.tv_record_card).performClick();
+        home.findViewById(R.id.btn_start_match).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(RecordMeasureA.class.getName(), next[0].getComponent().getClassName());
+        ResultGroupMatch match = (ResultGroupMatch) next[0].getSerializableExtra("match");
+        assertEquals(2, match.Players.size());
+        JsonObject stored = server.first("groupMatches", "MatchId", match.MatchId);
+        assertEquals(1, stored.get("Status").getAsInt());
+        assertEquals("Guest Ma", stored.getAsJsonArray("Players").get(1).getAsJsonObject().get("Name").getAsString());
     }
 }

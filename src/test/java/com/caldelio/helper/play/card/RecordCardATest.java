@@ -14,10 +14,12 @@ import com.caldelio.Smarthelper.components.MyWheelView;
 import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.bean.TableCellBean;
 import com.caldelio.helper.play.record.RecordMeasureATest;
+import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.view.XTableLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -85,7 +87,7 @@ public class RecordCardATest {
         waitFor(() -> storedScore(server, match.MatchId, "rc-1", 1) == 5);
     }
 
-    /** The card's title action shows the whole match's card landscape, one page per nine. */
+    /** The card's title action shows the whole match's card landscape, one page per nine, shared as one image. */
     @Test
     public void cardOpensLandscapeView() {
         ApiServer server = TestBackend.start();
@@ -105,5 +107,8 @@ public class RecordCardATest {
             ViewPager pages = landscape.findViewById(R.id.card_pager);
             return pages != null && pages.getAdapter() != null && pages.getAdapter().getCount() == 1;
         });
+        landscape.findViewById(R.id.btnAction).performClick();
+        assertTrue(new File(ImageFileUtils.getScorecardPath()).exists());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(landscape).getNextStartedActivity().getAction());
     }
 }
