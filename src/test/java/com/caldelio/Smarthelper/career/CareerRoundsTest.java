@@ -93,13 +93,17 @@ public class CareerRoundsTest {
 
     @Test
     public void chartsOpenAtTheTappedChartAndShareIt() {
+        for (int i = 3; i <= 6; i++) {
+            round("r" + i, "2026110" + i, 0);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CareerMStatChartMainA.class).putExtra("LaunchChartIndex", 1);
         CareerMStatChartMainA activity = Robolectric.buildActivity(CareerMStatChartMainA.class, intent).setup().get();
         assertEquals(1, activity.viewPager.getCurrentItem());
         CareerMStatAvgParF par = (CareerMStatAvgParF) activity.pagerAdapter.getCachedFragment(1);
         waitFor(() -> par.avgParMainBean != null);
-        assertEquals(2, par.avgParMainBean.full.items.size());
-        assertEquals(2, par.lv_container.getAdapter().getCount());
+        assertEquals(6, par.lv_container.getAdapter().getCount());
+        par.chartTabView.findViewById(R.id.fifth).performClick();
+        assertEquals(5, par.lv_container.getAdapter().getCount());
 
         activity.findViewById(R.id.title_user_iv).performClick();
         assertTrue(new File(ImageFileUtils.getImagesDir(), "chart.jpg").exists());
@@ -194,21 +198,23 @@ public class CareerRoundsTest {
     }
 
     @Test
-    public void aFailedUploadIsSentAgainWhenTheListRefreshes() {
-        MatchScore round = new MatchScore();
-        round.Match = new RoundMatch();
-        round.Match.Id = "";
-        round.Match.PlayerId = "p9";
-        round.Match.Date = "20261205";
-        round.Match.CourseId = "101";
-        round.Match.specialKey = "k3";
-        round.ScorecardList = new ArrayList<>();
-        ScoreCache.getInstance().putCached(RuntimeEnvironment.getApplication(), "k3", round);
-        ScoreCache.getInstance().addFailTask(RuntimeEnvironment.getApplication(), "k3", "upload", "k3");
+    public void failedUploadsAreSentAgainWhenTheListRefreshes() {
+        for (String key : new String[]{"k3", "k4"}) {
+            MatchScore round = new MatchScore();
+            round.Match = new RoundMatch();
+            round.Match.Id = "";
+            round.Match.PlayerId = "p9";
+            round.Match.Date = "20261205";
+            round.Match.CourseId = "101";
+            round.Match.specialKey = key;
+            round.ScorecardList = new ArrayList<>();
+            ScoreCache.getInstance().putCached(RuntimeEnvironment.getApplication(), key, round);
+            ScoreCache.getInstance().addFailTask(RuntimeEnvironment.getApplication(), key, "upload", key);
+        }
         CareerMSCardMainF list = Robolectric.buildActivity(CareerCardA.class).setup().get().cardFragment;
-        waitFor(() -> list.adapter != null && list.adapter.getCount() == 3);
-        assertEquals(3, server.table("scorecards").size());
-        assertEquals(3, list.adapter.getCount());
+        waitFor(() -> list.adapter != null && list.adapter.getCount() == 4);
+        assertEquals(4, server.table("scorecards").size());
+        assertEquals(4, list.adapter.getCount());
     }
 
     @Test
