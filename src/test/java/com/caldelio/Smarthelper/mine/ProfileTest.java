@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +21,11 @@ import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +68,40 @@ public class ProfileTest {
         }
         assertEquals("小王", ((TextView) center.findViewById(R.id.mine_avatar_name_txt)).getText().toString());
         assertEquals("小王", PlayerStore.load(RuntimeEnvironment.getApplication()).Name);
+    }
+
+    /** Avatar -> more -> from the album -> crop: the cropped picture goes to the server as my icon. */
+    @Test
+    public void pickAndCropANewAvatar() throws Exception {
+        ApiServer server = TestBackend.start();
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "5405");
+        server.table("users").add(user);
+        Player player = new Player();
+        player.Id = "5405";
+        player.Mobile = "13900005405";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), png.toByteArray());
+
+        MineMAvatarZoomA avatar = Robolectric.buildActivity(MineMAvatarZoomA.class).setup().get();
+        avatar.findViewById(R.id.title_user_iv).performClick();
+        ((ViewGroup) avatar.popupWindow.getContentView()).getChildAt(1).performClick();
+        Intent gallery = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(avatar).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(avatar).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(photo), crop.getData());
+        Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png.toByteArray());
+        shadowOf(avatar).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        long end = System.currentTimeMillis() + 10000;
+        while (!user.has("Icon")) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(Base64.getEncoder().encodeToString(png.toByteArray()), user.get("Icon").getAsString());
     }
 }
