@@ -1,11 +1,20 @@
 package com.caldelio.common.components;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.caldelio.common.utils.CommonUtils;
+import com.caldelio.helper.config.ActivityStack;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+
+import app.account.CounterHolder;
+import app.util.ActionRegistry;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
+import cn.sharesdk.wechat.utils.WechatSignIn;
 
 public class WXEntryActivity extends WechatHandlerActivity {
 
@@ -29,5 +38,21 @@ public class WXEntryActivity extends WechatHandlerActivity {
             WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
             Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * WeChat's reply to the sign-in the login or register page asked for (CounterHolder 1 or 2):
+     * the WeChat account logs in, and the login request routes on from the screen below.
+     */
+    @Override
+    public void onResp(BaseResp resp) {
+        if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
+                && CounterHolder.getInstance().getCount() != 0) {
+            CounterHolder.getInstance().setCount(0);
+            Activity below = ActivityStack.getInstance().getTopActivity();
+            ActionRegistry.getFeedbackActionAlt().getMessage(below != null ? below : this, result -> { },
+                    WechatSignIn.unionIdOf(((SendAuth.Resp) resp).code), "1", CommonUtils.resetDeviceId(this));
+        }
+        super.onResp(resp);
     }
 }

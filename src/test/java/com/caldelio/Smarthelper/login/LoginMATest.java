@@ -8,14 +8,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
+import com.caldelio.common.components.WXEntryActivity;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -81,6 +84,37 @@ public class LoginMATest {
         assertEquals(HomeTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         Player stored = PlayerStore.load(login);
         assertEquals("13800001601", stored.Mobile);
+
+        // the next login page remembers the account: a tap on it fills the number
+        LoginMA again = Robolectric.buildActivity(LoginMA.class, new Intent().putExtra("fromActivityKey", 200)).setup().get();
+        tap(again, R.id.layout_agreement);
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.layout_last_account).getVisibility());
+        tap(again, R.id.layout_last_account);
+        assertEquals("13800001601", ((EditText) again.findViewById(R.id.et_mobile)).getText().toString());
+    }
+
+    /** A number shared by two accounts: the login offers both; picking the other goes on as an SMS-code login to it. */
+    @Test
+    public void aSharedNumberSwitchesToThePickedAccount() {
+        ApiServer server = TestBackend.start();
+        LoginMA login = openLogin(server, "13800001641", "pw1641");
+        JsonObject other = new JsonObject();
+        other.addProperty("Id", "10001642");
+        other.addProperty("Mobile", "");
+        other.addProperty("BindMobile", "13800001641");
+        server.table("users").add(other);
+        ((EditText) login.findViewById(R.id.et_mobile)).setText("13800001641");
+        ((EditText) login.findViewById(R.id.et_password)).setText("pw1641");
+        tap(login, R.id.btn_next);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list_layout) != null);
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.view.ViewGroup) picker.findViewById(R.id.list_layout)).getChildAt(1).performClick();
+        picker.findViewById(R.id.btn_candidate_confirm).performClick();
+        tap(login, R.id.btn_send_code);
+        ((EditText) login.findViewById(R.id.et_password)).setText(codeSentTo(server, "13800001641"));
+        tap(login, R.id.btn_next);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("10001642", PlayerStore.load(login).Id);
     }
 
     /** A code sent by SMS logs the number in. */
@@ -145,5 +179,23 @@ public class LoginMATest {
         tap(login, R.id.confirm);
         await(() -> "new1621".equals(server.first("users", "Mobile", "13800001621").get("Password").getAsString()));
         assertEquals("new1621", server.first("users", "Mobile", "13800001621").get("Password").getAsString());
+    }
+
+    /** WeChat login: the page asks WeChat through its SDK; WeChat's reply to the entry activity logs that account in and opens the home. */
+    @Test
+    public void weChatLoginOpensTheHome() {
+        ApiServer server = TestBackend.start();
+        LoginMA login = openLogin(server, "13800001609", "pw1609");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("00")};
+        shadowOf(login.getPackageManager()).installPackage(weChat);
+        tap(login, R.id.sys_img_saoyisao);
+        SendAuth.Resp reply = new SendAuth.Resp();
+        reply.code = "wx-union-1609";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(reply);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(HomeTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(server.first("users", "UnionId", "wx-union-1609"));
     }
 }
