@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.TestBackend;
+
 @RunWith(RobolectricTestRunner.class)
 public class OperationGuideActivityTest {
 
@@ -30,6 +32,8 @@ public class OperationGuideActivityTest {
     public void theFirstGroupRoundShowsTheGuide() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences login = app.getSharedPreferences("login", Context.MODE_PRIVATE);
+        // the group round of GroupRoundTest, on a server that holds no earlier copy of its match
+        TestBackend.start().table("groupMatches").removeIf(m -> "7801".equals(m.get("MatchId").getAsString()));
         new GroupRoundTest().groupRoundStartsOnTheFairwayScreen();
         ActivityStack.getInstance().getTopActivity().onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
