@@ -2277,8 +2277,8 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		mw_hole = (TextView) popup.findViewById(R.id.tv_max_club_speed);
 		mw_par = (TextView) popup.findViewById(R.id.tv_launch_angle);
 
-		mw_ok = (ImageButton) popup.findViewById(R.id.yes);
-		mw_cancel = (ImageButton) popup.findViewById(R.id.cancel);
+		mw_ok = (ImageButton) popup.findViewById(R.id.mw_ok);
+		mw_cancel = (ImageButton) popup.findViewById(R.id.mw_cancel);
 
 		mw_ok.setOnClickListener(this);
 		mw_cancel.setOnClickListener(this);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.career.bean.MatchScore;
+import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
@@ -18,6 +22,7 @@ import com.caldelio.helper.match.MatchInfoA;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -27,6 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PlayerStore;
+import com.caldelio.helper.config.AppConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import app.ble.HexUtils;
+import app.geo.GeoTracker;
+import app.scorecard3.ScoreCache;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -44,7 +54,142 @@ public class ClassicRoundTest {
     /** Round setup (classic scoring) -> a nine -> begin: the classic fairway screen opens on its first hole. */
     @Test
     public void soloRoundOnTheClassicScreen() {
+        PlayballMFairwayMeasureA fairway = startClassicRound(false, null);
+
+        // the drawer's scorecard row: the round's card opens
+        fairway.findViewById(R.id.rl_see_record).performClick();
+        Intent card = shadowOf(fairway).getNextStartedActivity();
+        assertEquals(PlayBallMScorecardA.class.getName(), card.getComponent().getClassName());
+        PlayBallMScorecardA scorecard = Robolectric.buildActivity(PlayBallMScorecardA.class, card).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scorecard.findViewById(R.id.journal_card_view1) != null);
+    }
+
+    /**
+     * A tracked round: a club tap that the device relays (a track frame of container 7, the round's, on the
+     * first tee) goes through the Bluetooth service's decoding and becomes the first hole's first shot.
+     */
+    @Test
+    public void clubTapRelayedByTheDeviceIsAShotOnTheHole() {
+        PlayballMFairwayMeasureA fairway = startClassicRound(true, () -> {
+            // the round's container on the device is 7: the round and its tracker carry it from the start
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            String key = ScoreCache.getInstance().getPreferenceString(app, "RoundMatch", "");
+            MatchScore round = ScoreCache.getInstance().getMatchScore(app, key);
+            round.Match.NfcId = "7";
+            ScoreCache.getInstance().putCached(app, key, round);
+            GeoTracker.getInstance().release();
+            GeoTracker.getOrCreate(app, "7", round.Match.CourseId, round.Match.OutId, round.Match.InId);
+        });
+        BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        service.initialize();
+        service.connect2("00:11:22:33:44:55");
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
+                UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        c.setValue(HexUtils.hexToBytes("000100000100016471390000001621100012071F"));
+        shadowOf(service.bluetoothGatt).getGattCallback().onCharacteristicChanged(service.bluetoothGatt, c);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.cancelTimerTask();
+        assertEquals(1, fairway.mPresenter.getTrackRecordList().size());
+        assertEquals(1, fairway.mPresenter.getTrackRecordList().get(0).nfcOriginSerial);
+        assertEquals("1", ((TextView) fairway.findViewById(R.id.tv_fairway_score)).getText().toString());
+    }
+
+    private static String tap(PlayballMFairwayMeasureA fairway, int id) {
+        TestBackend.start();
+        fairway.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView score = fairway.findViewById(R.id.tv_fairway_score);
+        return score.getVisibility() == android.view.View.VISIBLE ? score.getText().toString() : "-";
+    }
+
+    private static String shot(PlayballMFairwayMeasureA fairway) {
+        TestBackend.start();
+        PlayballMFairwayMeasureA.getTrackWheelDialog(fairway).findViewById(R.id.mw_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView score = fairway.findViewById(R.id.tv_fairway_score);
+        return score.getVisibility() == android.view.View.VISIBLE ? score.getText().toString() : "-";
+    }
+
+    /**
+     * With the hole maps at hand, two shots are placed on the first hole (the club wheel confirmed), the last is
+     * revoked; the hole picker moves to the second hole, which starts empty, and the first keeps its stroke.
+     */
+    @Test
+    public void shotsRevokeAndHolePicker() {
+        PlayballMFairwayMeasureA fairway = startClassicRound(false, ClassicRoundTest::holeMapsCached);
+        waitFor(() -> shadowOf((android.view.View) fairway.findViewById(R.id.btn_revoke)).getOnClickListener() != null);
+        tap(fairway, R.id.btn_playball_record);
+        assertEquals("1", shot(fairway));
+        tap(fairway, R.id.btn_playball_record);
+        assertEquals("2", shot(fairway));
+        assertEquals("1", tap(fairway, R.id.btn_revoke));
+        tap(fairway, R.id.ll_coure_fairway_pop);
+        GridView front = PlayballMFairwayMeasureA.getQuickDialog(fairway).findViewById(R.id.gv_front);
+        shadowOf(front).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A2", ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
+        assertEquals("-", tap(fairway, R.id.ll_coure_fairway_pop));
+        String key = ScoreCache.getInstance().getPreferenceString(fairway, "RoundMatch", "");
+        assertEquals("1", ScoreCache.getInstance().getMatchScore(fairway, key).ScorecardList.get(0).Score);
+    }
+
+    /** The first hole's map is in the image cache, as after an earlier visit. */
+    static void holeMapsCached() {
+        try {
+            ImageLoader.getInstance().getDiskCache().save(AppConfig.getOssUrl("101") + "hole/101_1.jpg",
+                    android.graphics.Bitmap.createBitmap(600, 1000, android.graphics.Bitmap.Config.RGB_565));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The round's card opened for editing (as the career list opens a round of today): a tap on the first hole
+     * opens its drawer at par; one more stroke, a putt and a penalty are confirmed, the card is saved to the
+     * server, and sharing then draws the card and opens the share panel.
+     */
+    @Test
+    public void scorecardEditsAHoleSavesAndShares() {
+        PlayballMFairwayMeasureA fairway = startClassicRound(false, null);
+        // the career list keeps the round it opens under "Scorecard"
+        ScoreCache.getInstance().putPreference(fairway, "Scorecard", ScoreCache.getInstance().getPreferenceString(fairway, "RoundMatch", ""));
+        PlayBallMScorecardA card = Robolectric.buildActivity(PlayBallMScorecardA.class,
+                new Intent(fairway, PlayBallMScorecardA.class).putExtra("FromType", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View front = card.findViewById(R.id.journal_card_view1);
+        front.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        front.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", ((TextView) card.findViewById(R.id.strokes_text)).getText().toString());
+        for (int id : new int[]{R.id.stroke_up_button, R.id.putt_up_button, R.id.penalty_up_button, R.id.confirm_layout}) {
+            TestBackend.start();
+            card.findViewById(id).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5", ((TextView) card.findViewById(R.id.total_score_text)).getText().toString());
+        assertEquals("1", ((TextView) card.findViewById(R.id.total_putts_text)).getText().toString());
+        assertEquals("1", ((TextView) card.findViewById(R.id.total_penalty_text)).getText().toString());
+        TestBackend.start();
+        card.findViewById(R.id.left_action_text).performClick();
+        waitFor(() -> TestBackend.start().find("scorecards", "UserId", "5606").stream().anyMatch(r -> {
+            JsonObject hole1 = r.getAsJsonArray("ScorecardList").get(0).getAsJsonObject();
+            return hole1.has("Penalty") && "5/1/1".equals(hole1.get("Score").getAsString() + "/"
+                    + hole1.get("Putting").getAsString() + "/" + hole1.get("Penalty").getAsString());
+        }));
+        TestBackend.start();
+        card.findViewById(R.id.right_action_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(card).getNextStartedActivity().getAction());
+    }
+
+    static PlayballMFairwayMeasureA startClassicRound(boolean track, Runnable beforeTheScreen) {
         ApiServer server = TestBackend.start();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         JsonObject user = new JsonObject();
         user.addProperty("Id", "5606");
         user.addProperty("CourseId", "101");
@@ -58,7 +203,8 @@ public class ClassicRoundTest {
         // the home screen caches the main page before any round starts
         VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "5606", new ResultLoadMainPage());
 
-        MatchInfoA setup = Robolectric.buildActivity(MatchInfoA.class, new Intent().putExtra("scoring_type", 1)).setup().get();
+        MatchInfoA setup = Robolectric.buildActivity(MatchInfoA.class,
+                new Intent().putExtra("scoring_type", 1).putExtra("isTrack", track)).setup().get();
         GridView nines = setup.findViewById(R.id.gridView_branch);
         waitFor(() -> nines.getAdapter() != null && nines.getAdapter().getCount() > 0);
         shadowOf(nines).performItemClick(0);
@@ -67,16 +213,10 @@ public class ClassicRoundTest {
         Intent start = shadowOf(setup).getNextStartedActivity();
         assertEquals(PlayballMFairwayMeasureA.class.getName(), start.getComponent().getClassName());
 
+        if (beforeTheScreen != null) beforeTheScreen.run();
         PlayballMFairwayMeasureA fairway = Robolectric.buildActivity(PlayballMFairwayMeasureA.class, start).setup().get();
         assertEquals("PAR 4", ((TextView) fairway.findViewById(R.id.tv_fairway_par_content)).getText().toString());
         assertEquals("A1", ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
-
-        // the drawer's scorecard row: the round's card opens
-        fairway.findViewById(R.id.rl_see_record).performClick();
-        Intent card = shadowOf(fairway).getNextStartedActivity();
-        assertEquals(PlayBallMScorecardA.class.getName(), card.getComponent().getClassName());
-        PlayBallMScorecardA scorecard = Robolectric.buildActivity(PlayBallMScorecardA.class, card).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(scorecard.findViewById(R.id.journal_card_view1) != null);
+        return fairway;
     }
 }

@@ -3,7 +3,16 @@ package com.caldelio.Smarthelper.playball;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +27,7 @@ import com.caldelio.helper.match.MatchInfoA;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -46,6 +56,10 @@ public class GroupRoundTest {
     /** A group match with a friend -> a nine -> begin: the server starts the match and the group fairway screen opens on its first hole. */
     @Test
     public void groupRoundStartsOnTheFairwayScreen() {
+        startGroupRound();
+    }
+
+    static PlayballFairwayActivityV2 startGroupRound() {
         ApiServer server = TestBackend.start();
         JsonObject match = new JsonObject();
         match.addProperty("MatchId", "7801");
@@ -57,6 +71,7 @@ public class GroupRoundTest {
         players.add(groupPlayer("5810"));
         players.add(groupPlayer("5811"));
         match.add("Players", players);
+        server.table("groupMatches").removeIf(m -> "7801".equals(m.get("MatchId").getAsString()));
         server.table("groupMatches").add(match);
         Player player = new Player();
         player.Id = "5810";
@@ -90,5 +105,66 @@ public class GroupRoundTest {
 
         PlayballFairwayActivityV2 fairway = Robolectric.buildActivity(PlayballFairwayActivityV2.class, start).setup().get();
         ClassicRoundTest.waitFor(() -> "A1".equals(((TextView) fairway.findViewById(R.id.activity_fairway_tv_content)).getText().toString()));
+        return fairway;
+    }
+
+    private static void tap(PlayballFairwayActivityV2 fairway, int id) {
+        TestBackend.start();
+        fairway.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String tapShot(PlayballFairwayActivityV2 fairway, int button) {
+        ViewGroup cards = fairway.findViewById(R.id.ll_players_container);
+        TestBackend.start();
+        cards.getChildAt(0).performClick();
+        if (button != 0) tap(fairway, button);
+        return ((TextView) fairway.findViewById(R.id.activity_vertical_play_tv_value)).getText() + "/"
+                + ((TextView) fairway.findViewById(R.id.activity_vertical_play_tv_putts_value)).getText() + "/"
+                + ((TextView) fairway.findViewById(R.id.activity_vertical_play_tv_penalty_value)).getText();
+    }
+
+    /**
+     * With a GPS fix on the first tee, the first player's tee shot, a hit, OB, a penalty and a putt show on the
+     * card as strokes/putts/penalties; a swipe undoes the putt; walking to the next tee switches the hole after
+     * the countdown and the first hole's card reaches the server.
+     */
+    @Test
+    public void shotsAreRecordedPerPlayerUndoneAndUploadedOnTheNextHole() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PlayballFairwayActivityV2 fairway = startGroupRound();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5503);
+        fix.setLongitude(113.95);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("0/0/0", tapShot(fairway, R.id.activity_playball_btn_hit_fairway));
+        assertEquals("1/0/0", tapShot(fairway, R.id.activity_playball_btn_hit));
+        assertEquals("3/0/1", tapShot(fairway, R.id.activity_playball_btn_ob));
+        assertEquals("4/0/2", tapShot(fairway, R.id.activity_playball_btn_penalty));
+        assertEquals("6/1/2", tapShot(fairway, R.id.activity_playball_btn_putt));
+        tap(fairway, R.id.activity_playball_iv_undo);
+        View swipe = fairway.findViewById(R.id.activity_vertical_rl_swipe_undo);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 0, 0));
+        assertEquals("5/0/2", tapShot(fairway, 0));
+
+        // auto switching rests 30 s after the last tap; then the switch waits out a 10 s countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        fix.setLatitude(22.550135);
+        fix.setLongitude(113.9512);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        ClassicRoundTest.waitFor(() -> "A2".equals(((TextView) fairway.findViewById(R.id.activity_fairway_tv_content)).getText().toString()));
+        JsonArray card = TestBackend.start().find("groupMatches", "MatchId", "7801").get(0)
+                .getAsJsonArray("Players").get(0).getAsJsonObject().getAsJsonArray("ScorecardList");
+        ClassicRoundTest.waitFor(() -> card.size() > 0);
+        assertEquals("10101", card.get(0).getAsJsonObject().get("FairwayId").getAsString());
     }
 }

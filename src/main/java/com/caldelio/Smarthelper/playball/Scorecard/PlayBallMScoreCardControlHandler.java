@@ -1798,6 +1798,21 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 					updatePenaltyUpIcon(false);
 				}
 				break;
+			case R.id.journal_card_view1:
+			case R.id.journal_card_view:
+				// A tap on a card opens the drawer on the hole under the finger; the last column
+				// holds the totals.
+				ScoreCardView card = (ScoreCardView) view;
+				int column = (int) (card.touchX / card.columnWidth);
+				if (column < (card == frontCard ? frontHoles : backHoles).size()) {
+					holeIndex = card == frontCard ? column : frontHoles.size() + column;
+					loadCurrentHole();
+					refreshHoleHeader();
+					setBoardClickListener(null);
+					drawerPanel.setVisibility(View.VISIBLE);
+					drawerPanel.startAnimation(showAnimation);
+				}
+				break;
 			case R.id.penalty_down_button:
 				if (penalties >= 1) {
 					updatePenaltyUpIcon(true);

@@ -4171,9 +4171,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                     this,
                     holeName,
                     () -> {
-                        currentBranchIndex = newBranch;
-                        currentHoleIndex = newHole;
-                        onHoleChanged(0);
+                        onHoleSwitched(newBranch, newHole);
                         onGpsResetToBlue();
                     },
                     () -> autoSwitchHandler.onUserInteraction()

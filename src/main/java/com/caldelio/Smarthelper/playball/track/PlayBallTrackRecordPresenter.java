@@ -418,6 +418,8 @@ public class PlayBallTrackRecordPresenter extends CareerTrackPresenter {
 
 
     public void initBlue() {
+        // A tracked round turns the club taps that the device relays into this round's shots.
+        mNfcTrackRecordController = new NfcTrackRecordController(this, mContext, mMatchScore.Match.PlayerId);
     }
 
     @Override

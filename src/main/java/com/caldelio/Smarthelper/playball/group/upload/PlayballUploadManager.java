@@ -441,7 +441,7 @@ public class PlayballUploadManager {
 					.append(r.terrian).append(";");
 		}
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] digest = md.digest(sb.toString().getBytes());
 			StringBuilder hexString = new StringBuilder();
 			for (byte b : digest) {
