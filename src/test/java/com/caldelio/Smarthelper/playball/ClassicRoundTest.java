@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.helper.utils.GpsManager;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
 import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,12 @@ import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicRoundTest {
+
+    /** The GPS stays on with a round's screen; the next test starts it afresh. */
+    @After
+    public void stopGps() {
+        GpsManager.getInstance().dettach();
+    }
 
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.helper.utils.GpsManager;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.playball.group.PlayballFairwayActivityV2;
 import com.caldelio.common.utils.VooCache;
@@ -30,6 +31,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,12 @@ import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupRoundTest {
+
+    /** The GPS stays on with a round's screen; the next test starts it afresh. */
+    @After
+    public void stopGps() {
+        GpsManager.getInstance().dettach();
+    }
 
     private static JsonObject groupPlayer(String id) {
         JsonObject p = new JsonObject();
