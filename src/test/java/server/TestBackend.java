@@ -15,7 +15,8 @@ public final class TestBackend {
      * CommonUtils.isQuickClick would drop a test's first tap when the test before it tapped less than 500 ms ago,
      * PostRequest would keep the reply-parsing thread that Robolectric quit at the end of the test before, and
      * ButterKnife's click debouncer stays shut when a test ends right after a tap, and the SMS countdown
-     * would stay mid-way (its ticks went with the last test's looper).
+     * would stay mid-way (its ticks went with the last test's looper), and FileProvider would keep the
+     * folders of the test before (each test has its own app folders).
      */
     private static void freshStart() {
         try {
@@ -29,6 +30,9 @@ public final class TestBackend {
             debounce.setAccessible(true);
             debounce.setBoolean(null, true);
             timer.SmsCountdown.seconds = 60;
+            java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -50,6 +50,7 @@ public class HomeCareerF extends BaseFragment {
         // onPageSelected and refreshCurrentPage.
         this.fragments = new ArrayList<>();
         this.fragments.add(new CareerMStatMainF());
+        this.fragments.add(new CareerMSCardMainF());
         titles = getResources().getStringArray(R.array.career_entries);
     }
 

@@ -70,7 +70,9 @@ public class ShareAndFeedBackActivityTest {
         ShareAndFeedBackActivity end = Robolectric.buildActivity(ShareAndFeedBackActivity.class, next[0]).setup().get();
         waitFor(() -> new File(ImageFileUtils.getScorecardPath()).exists());
         end.findViewById(R.id.btn_share_match).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(end).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(end).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         ((RatingBar) end.findViewById(R.id.btn_share_rete)).setRating(4);
         ((EditText) end.findViewById(R.id.edit_feedback)).setText("good map");
         TestBackend.start();
