@@ -13,7 +13,7 @@ public final class TestBackend {
     /**
      * Each test is a fresh start of the app, but the test JVM keeps the app's static fields: the tap guard of
      * CommonUtils.isQuickClick would drop a test's first tap when the test before it tapped less than 500 ms ago,
-     * PostRequest would keep the reply-parsing thread that Robolectric quit at the end of the test before, and
+     * PostRequest would keep the reply-parsing thread of the test before (Robolectric clears its queue), and
      * ButterKnife's click debouncer stays shut when a test ends right after a tap, and the SMS countdown
      * would stay mid-way (its ticks went with the last test's looper).
      */

@@ -100,15 +100,16 @@ public class PostRequest {
                                     });
                                     return;
                                 }
-                                // 当要求以 String 返回时直接返回原始字符串; Void 不需要数据
-                                if (clazz.equals(Void.class)) {
+                                // 当要求以 String 返回时直接返回原始字符串; Void 不需要数据; a fire-and-forget call passes
+                                // no class (null), so the checks must not call equals on it
+                                if (Void.class.equals(clazz)) {
                                     PostRequest.getMainHandler().post(() -> {
                                         if (callback != null)
                                             callback.onSuccess(null);
                                     });
                                     return;
                                 }
-                                if (clazz.equals(String.class)) {
+                                if (String.class.equals(clazz)) {
                                     PostRequest.getMainHandler().post(() -> {
                                         if (callback != null)
                                             callback.onSuccess((T) responseBody);
