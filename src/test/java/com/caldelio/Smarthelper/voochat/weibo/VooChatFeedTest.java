@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -150,46 +151,54 @@ public class VooChatFeedTest {
         assertEquals(0, server.table("docLikes").size());
     }
 
-    /** Taps the comment row of `oper`'s comment and the dialog's OK button. */
-    private static void tapCommentAndOk(BBSContentA activity, String oper) {
-        TestBackend.start();
-        for (int i = 0; i < activity.commentAdapter.getCount(); i++) {
+    /** The comment row of `oper`'s comment. */
+    private static View row(BBSContentA activity, String oper) {
+        for (int i = 0; ; i++) {
             if (oper.equals(((BbsDocComtBean) activity.commentAdapter.getItem(i)).OperId)) {
-                activity.commentAdapter.getView(i, null, activity.pullListView).findViewById(R.id.container).performClick();
+                return activity.commentAdapter.getView(i, null, activity.pullListView);
             }
         }
+    }
+
+    /** Taps `view` and then the OK button of the menu it opens. */
+    private static void tapAndOk(View view) {
+        TestBackend.start();
+        view.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void onMyPostAReplyThenMyCommentAndThePostDeleted() {
+    public void onMyPostAReplyThenMyReplyMyCommentAndThePostDeleted() {
         String id = post("p7", "My first eagle");
         Object[] sent = new Object[2];
         new CommentDoc().getMessage(RuntimeEnvironment.getApplication(), r -> sent[0] = r, id, "Well played", "p8");
         new CommentDoc().getMessage(RuntimeEnvironment.getApplication(), r -> sent[1] = r, id, "Thanks all", "p7");
         waitFor(() -> sent[0] != null && sent[1] != null);
+        // opened from my posts (MineMPublishA)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBSContentA.class)
-                .putExtra("docid", id).putExtra("from", 1).putExtra("vip", true);
+                .putExtra("docid", id).putExtra("vip", true);
         BBSContentA activity = Robolectric.buildActivity(BBSContentA.class, intent).setup().get();
         waitFor(() -> activity.commentAdapter != null && activity.commentAdapter.getCount() == 2);
 
-        tapCommentAndOk(activity, "p8");
+        tapAndOk(row(activity, "p8").findViewById(R.id.container));
         activity.replyEditText.append("Cheers");
         TestBackend.start();
         activity.findViewById(R.id.bbs_send).performClick();
-        waitFor(() -> server.table("docComments").size() == 3);
+        waitFor(() -> activity.replyEditText.length() == 0);
         JsonObject reply = server.table("docComments").get(2);
         assertTrue(reply.get("Keys").getAsString().startsWith("reply"));
-        assertTrue(reply.get("Content").getAsString().endsWith("Cheers"));
+        assertEquals("Cheers", reply.get("Content").getAsString());
 
-        tapCommentAndOk(activity, "p7");
+        tapAndOk(((ViewGroup) row(activity, "p8").findViewById(R.id.comment_view)).getChildAt(0));
+        waitFor(() -> "3".equals(reply.get("Status").getAsString()));
+        assertEquals("3", reply.get("Status").getAsString());
+
+        tapAndOk(row(activity, "p7").findViewById(R.id.container));
         waitFor(() -> activity.commentAdapter.getCount() == 1);
         assertEquals("3", server.first("docComments", "Content", "Thanks all").get("Status").getAsString());
 
-        TestBackend.start();
-        activity.moreButton.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapAndOk(activity.moreButton);
         waitFor(activity::isFinishing);
         assertEquals(0, server.table("docs").size());
     }
