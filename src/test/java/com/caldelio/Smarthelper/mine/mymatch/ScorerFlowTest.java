@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.mymatch.MyMatchCache;
 import server.ApiServer;
@@ -71,9 +73,9 @@ public class ScorerFlowTest {
         return shadowOf(select).getNextStartedActivity();
     }
 
-    /** Per hole on a card: a 5 for the first player on the start hole reaches the server. */
+    /** Per hole on a card: a 5 for the first player on the start hole reaches the server, then is deleted there. */
     @Test
-    public void cardScoreIsSaved() {
+    public void cardScoreIsSavedAndDeleted() {
         ApiServer server = TestBackend.start();
         Intent toCard = loginAndPickTheSecondHole(R.id.rb_dimensional);
         assertEquals(ScorerCardScoreActivity.class.getName(), toCard.getComponent().getClassName());
@@ -84,9 +86,14 @@ public class ScorerFlowTest {
         card.onScrollingFinished(card.holeWheel);
         TestBackend.start();
         card.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> server.find("tourScores", "PlayerId", "9001").size() == 1);
+        waitFor(() -> card.dirtyHoles.isEmpty());
         assertEquals("5", server.first("tourScores", "PlayerId", "9001").get("Score").getAsString());
         assertEquals("2", server.first("tourScores", "PlayerId", "9001").get("Serial").getAsString());
+        TestBackend.start();
+        card.findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.find("tourScores", "PlayerId", "9001").isEmpty());
+        assertEquals(0, server.find("tourScores", "PlayerId", "9001").size());
     }
 
     /** Shot by shot on the fairway map: the first player's tee and landing spot at two GPS fixes (one stroke); the next hole sends them. */
