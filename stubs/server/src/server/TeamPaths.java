@@ -306,7 +306,7 @@ public class TeamPaths {
         m.addProperty("RecordType", c.num("RecordType", 0));
         m.addProperty("IsPublish", c.num("IsPublish", 0));
         m.addProperty("IsFinished", 0);
-        m.addProperty("StatType", "1");
+        m.addProperty("StatType", "0"); // the leader picks the ranking method later
         m.addProperty("RemoveHoles", "");
         m.addProperty("EndDate", "");
         m.addProperty("CreateTime", now());
@@ -407,7 +407,9 @@ public class TeamPaths {
             pars.add(p);
             if (i++ < 9) front += num(h, "Par"); else back += num(h, "Par");
         }
-        List<String> removed = Arrays.asList(m.get("RemoveHoles").getAsString().split(","));
+        // RemoveHoles: "FairwayId,FairwayName,out|..." as the hole picker sends it
+        List<String> removed = new ArrayList<>();
+        for (String h : m.get("RemoveHoles").getAsString().split("\\|")) removed.add(h.split(",")[0]);
         List<JsonObject> players = new ArrayList<>();
         for (JsonElement e : members(s, m.get("TeamId").getAsString())) {
             JsonObject mem = e.getAsJsonObject();

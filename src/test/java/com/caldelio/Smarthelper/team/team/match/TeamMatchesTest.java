@@ -1,0 +1,99 @@
+package com.caldelio.Smarthelper.team.team.match;
+
+import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.team.team.TeamMTeamA;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamMatchesTest {
+
+    /**
+     * The leader opens the team's matches from the team page, deletes one, opens the other and ranks it
+     * without six dropped holes: the server keeps the method, the ranking counts only the other three holes.
+     */
+    @Test
+    public void theLeaderDeletesAMatchAndRanksAnotherWithDroppedHoles() {
+        ApiServer server = loginAs("leader-801");
+        team(server, "t-m8", "Plovers", "leader-801");
+        match(server, "m-801", "t-m8", "Cup", 0);
+        match(server, "m-802", "t-m8", "Rained off", 0);
+        JsonObject cup = server.first("team_matches", "MatchId", "m-801");
+        cup.addProperty("StatType", "0");
+        cup.addProperty("InBranchName", "0");
+        for (int hole = 1; hole <= 9; hole++) {
+            JsonObject score = new JsonObject();
+            score.addProperty("MatchId", "m-801");
+            score.addProperty("PlayerId", "leader-801");
+            score.addProperty("FairwayId", "f" + hole);
+            score.addProperty("Serial", hole);
+            score.addProperty("Par", 4);
+            score.addProperty("Score", 4);
+            server.table("team_scores").add(score);
+        }
+        FragmentActivity tab = teamTab();
+        ListView teams = tab.findViewById(R.id.team_list_view);
+        waitFor(() -> teams.getAdapter() != null);
+        teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
+        TeamMTeamA home = Robolectric.buildActivity(TeamMTeamA.class, next(tab, TeamMTeamA.class)).setup().get();
+        home.findViewById(R.id.team_team_match_rl).performClick();
+        TeamMTeamMatchTeamA matches = Robolectric.buildActivity(TeamMTeamMatchTeamA.class, next(home, TeamMTeamMatchTeamA.class)).setup().get();
+        ListView list = ((PullToRefreshListView) matches.findViewById(R.id.list_team_main_match_team_b)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+        View row = list.getChildAt(2);
+        matches.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, 2, 0);
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_team_main_match_team_b_dialog).performClick();
+        waitFor(() -> server.first("team_matches", "MatchId", "m-802") == null);
+        assertNull(server.first("team_matches", "MatchId", "m-802"));
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        TeamMTeamMatchInfoA info = Robolectric.buildActivity(TeamMTeamMatchInfoA.class, next(matches, TeamMTeamMatchInfoA.class)).setup().get();
+        waitFor(() -> info.findViewById(R.id.team_select_rank_select) != null);
+        info.findViewById(R.id.team_select_rank_select).performClick();
+        waitFor(() -> info.findViewById(R.id.hole6) != null);
+        for (int hole : new int[] {R.id.hole1, R.id.hole2, R.id.hole3, R.id.hole4, R.id.hole5, R.id.hole6}) {
+            info.findViewById(hole).performClick();
+        }
+        TestBackend.start();
+        info.findViewById(R.id.tmr_finish_btn).performClick();
+        Fragment[] shown = new Fragment[1];
+        waitFor(() -> (shown[0] = info.getSupportFragmentManager().findFragmentById(R.id.fl_team_main_match_info_b_rank))
+                instanceof TeamMatchClearRankingF && ((TeamMatchClearRankingF) shown[0]).mMatchInfo != null);
+        assertEquals("2", server.first("team_matches", "MatchId", "m-801").get("StatType").getAsString());
+        assertEquals("12", ((TeamMatchClearRankingF) shown[0]).mMatchInfo.StatResult.get(0).Score);
+        assertEquals(6, ((LinearLayout) info.findViewById(R.id.ll_clear_outhole)).getChildCount());
+    }
+}
