@@ -1,0 +1,111 @@
+package com.caldelio.Smarthelper.team.createMatch;
+
+import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.team.createTeam.TeamCreateCourseList;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamCreateMatchTest {
+
+    /** Hands the picker's result back to the create-match page. */
+    private static void back(TeamCreateMatchA create, Activity picker, Intent start) {
+        shadowOf(create).receiveResult(start, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /**
+     * The leader picks the team, the name, a course found by name, its nines, the date and the record type;
+     * the server refuses a leader who is no VIP (the page offers VIP) and creates the match for a VIP.
+     */
+    @Test
+    public void aVipLeaderCreatesATeamMatch() {
+        ApiServer server = loginAs("leader-901");
+        team(server, "t-m9", "Swallows", "leader-901");
+        FragmentActivity tab = teamTab();
+        ListView teams = tab.findViewById(R.id.team_list_view);
+        waitFor(() -> teams.getAdapter() != null);
+        tab.findViewById(R.id.create_match_layout).performClick();
+        TeamCreateMatchA create = Robolectric.buildActivity(TeamCreateMatchA.class, next(tab, TeamCreateMatchA.class)).setup().get();
+
+        create.teamLayout.performClick();
+        Intent start = next(create, TeamJoinMatchTeamA.class);
+        TeamJoinMatchTeamA teamPick = Robolectric.buildActivity(TeamJoinMatchTeamA.class, start).setup().get();
+        ListView teamRows = ((PullToRefreshListView) teamPick.findViewById(R.id.list_view_2)).getRefreshableView();
+        waitFor(() -> teamRows.getAdapter() != null && teamRows.getAdapter().getCount() == 2);
+        teamRows.performItemClick(teamRows.getChildAt(1), 1, 0);
+        back(create, teamPick, start);
+
+        create.matchNameLayout.performClick();
+        start = next(create, TeamMatchNameA.class);
+        TeamMatchNameA name = Robolectric.buildActivity(TeamMatchNameA.class, start).setup().get();
+        ((EditText) name.findViewById(R.id.mname_edt)).setText("Springcup");
+        name.findViewById(R.id.title_action_tv).performClick();
+        back(create, name, start);
+
+        create.courseLayout.performClick();
+        start = next(create, TeamCreateCourseList.class);
+        TeamCreateCourseList course = Robolectric.buildActivity(TeamCreateCourseList.class, start).setup().get();
+        ((EditText) course.findViewById(R.id.search_edit)).setText("Lakeside");
+        TestBackend.start();
+        course.findViewById(R.id.search_button).performClick();
+        ListView courses = course.findViewById(R.id.list_view_4);
+        waitFor(() -> courses.getAdapter() != null);
+        courses.performItemClick(courses.getChildAt(0), 0, 0);
+        TestBackend.start();
+        course.findViewById(R.id.title_action_tv).performClick();
+        back(create, course, start);
+        waitFor(() -> create.branchList != null);
+
+        create.pickerLayout.performClick();
+        TestBackend.start();
+        create.okView.performClick();
+        create.dateLayout.performClick();
+        TestBackend.start();
+        create.okView.performClick();
+        create.recordTypeLayout.performClick();
+        start = next(create, TeamRecordTypeA.class);
+        TeamRecordTypeA type = Robolectric.buildActivity(TeamRecordTypeA.class, start).setup().get();
+        type.findViewById(R.id.score_text).performClick();
+        back(create, type, start);
+
+        create.submitButton.performClick();
+        waitFor(() -> create.vipDialog != null && create.vipDialog.dialog.isShowing());
+        assertTrue(server.find("team_matches", "TeamId", "t-m9").isEmpty());
+
+        // what a paid VIP order leaves in the user's record (set here by the test alone)
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "leader-901");
+        user.addProperty("IsVip", 1);
+        user.addProperty("VipLimit", "2099-12-31");
+        server.table("users").add(user);
+        create.submitButton.performClick();
+        waitFor(create::isFinishing);
+        JsonObject match = server.first("team_matches", "TeamId", "t-m9");
+        assertEquals("Springcup", match.get("MatchName").getAsString());
+        assertEquals("103", match.get("CourseId").getAsString());
+        assertEquals(987, shadowOf(create).getResultCode());
+    }
+}
