@@ -8,25 +8,37 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.components.MyWheelView;
+import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.stream.Collectors;
 
 import server.ApiServer;
+import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamRecordTest {
 
-    /** From the team tab the leader opens the match: the players to record are the team's members, the leader picked first. */
+    /**
+     * From the team tab the leader opens the match (the team's members to pick from, the leader picked first),
+     * records two holes, uploads them from the drawer and ends the match.
+     */
     @Test
-    public void theLeaderPicksThePlayersToRecord() {
+    public void theLeaderRecordsHolesUploadsThemAndEndsTheMatch() {
         ApiServer server = loginAs("leader-1001");
         team(server, "t-rec", "Swifts", "leader-1001");
         member(server, "t-rec", "member-1002", "Eagle", 1);
@@ -40,5 +52,39 @@ public class TeamRecordTest {
         waitFor(() -> players.players != null && players.selectedIds.size() == 1);
         assertEquals(2, players.players.size());
         assertEquals("leader-1001", players.selectedIds.get(0));
+
+        TestBackend.start();
+        players.findViewById(R.id.completeScore).performClick();
+        Intent toRecord = next(players, TeamMatchRecordA.class);
+        TeamMatchRecordA record = Robolectric.buildActivity(TeamMatchRecordA.class, toRecord).setup().get();
+        for (int hole = 0; hole < 2; hole++) {
+            record.findViewById(R.id.rl_record_type).performClick();
+            Dialog wheels = ShadowDialog.getLatestDialog();
+            ((MyWheelView) wheels.findViewById(R.id.wheel_playball_total)).setCurrentItem(4 + hole); // 5 and 6 strokes
+            TestBackend.start();
+            wheels.findViewById(R.id.btn_playball_record_ok).performClick();
+            record.findViewById(R.id.rl_record_type).performClick();
+            TestBackend.start();
+            wheels.findViewById(R.id.tv_record_next).performClick();
+        }
+        waitFor(() -> server.find("team_scores", "MatchId", "m-1001").size() == 2); // each hole is saved as it is recorded
+        assertEquals("5 6", server.find("team_scores", "MatchId", "m-1001").stream()
+                .map(h -> h.get("Score").getAsString()).sorted().collect(Collectors.joining(" ")));
+        record.fragment.getView().findViewById(R.id.self_drawer_ll_connect).performClick();
+        waitFor(record::isFinishing);
+        assertTrue(players.isFinishing()); // the record screen closes the players screen too
+
+        // the leader opens the match again and ends it
+        TestBackend.start();
+        matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
+        TeamScoreCardRecordPlayerA again = Robolectric.buildActivity(TeamScoreCardRecordPlayerA.class,
+                next(home, TeamScoreCardRecordPlayerA.class)).setup().get();
+        waitFor(() -> again.players != null);
+        TestBackend.start();
+        again.findViewById(R.id.title_action_tv).performClick();
+        TestBackend.start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_exit).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(1, server.first("team_matches", "MatchId", "m-1001").get("IsFinished").getAsInt());
     }
 }

@@ -592,22 +592,27 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
         saveCache2(true);
     }
 
+    // After the hole just left is saved, its score gives way to the new hole's: the map's load
+    // does that too, but a map that never loads left the next score on the hole before.
     @Override
     public void doNextHole() {
         super.doNextHole();
         saveCache2(true);
+        currentHoleScore = scoreList.get(holeIndex);
     }
 
     @Override
     public void doLastHole() {
         super.doLastHole();
         saveCache2(true);
+        currentHoleScore = scoreList.get(holeIndex);
     }
 
     @Override
     public void doQuickHole(int ro, int holeIndex) {
         super.doQuickHole(ro, holeIndex);
         saveCache2(true);
+        currentHoleScore = scoreList.get(this.holeIndex);
     }
 
     //为每位选手初始化成绩列表
