@@ -47,6 +47,7 @@ public class TeamCreateMatchTest {
         FragmentActivity tab = teamTab();
         ListView teams = tab.findViewById(R.id.team_list_view);
         waitFor(() -> teams.getAdapter() != null);
+        TestBackend.start(); // lets the tap through the tap guard
         tab.findViewById(R.id.create_match_layout).performClick();
         TeamCreateMatchA create = Robolectric.buildActivity(TeamCreateMatchA.class, next(tab, TeamCreateMatchA.class)).setup().get();
 

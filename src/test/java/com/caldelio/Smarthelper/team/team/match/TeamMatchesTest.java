@@ -41,17 +41,17 @@ public class TeamMatchesTest {
      */
     @Test
     public void theLeaderDeletesAMatchAndRanksAnotherWithDroppedHoles() {
-        ApiServer server = loginAs("leader-801");
-        team(server, "t-m8", "Plovers", "leader-801");
-        match(server, "m-801", "t-m8", "Cup", 0);
-        match(server, "m-802", "t-m8", "Rained off", 0);
-        JsonObject cup = server.first("team_matches", "MatchId", "m-801");
+        ApiServer server = loginAs("leader-851");
+        team(server, "t-m8", "Plovers", "leader-851");
+        match(server, "m-851", "t-m8", "Cup", 0);
+        match(server, "m-852", "t-m8", "Rained off", 0);
+        JsonObject cup = server.first("team_matches", "MatchId", "m-851");
         cup.addProperty("StatType", "0");
         cup.addProperty("InBranchName", "0");
         for (int hole = 1; hole <= 9; hole++) {
             JsonObject score = new JsonObject();
-            score.addProperty("MatchId", "m-801");
-            score.addProperty("PlayerId", "leader-801");
+            score.addProperty("MatchId", "m-851");
+            score.addProperty("PlayerId", "leader-851");
             score.addProperty("FairwayId", "f" + hole);
             score.addProperty("Serial", hole);
             score.addProperty("Par", 4);
@@ -63,6 +63,7 @@ public class TeamMatchesTest {
         waitFor(() -> teams.getAdapter() != null);
         teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
         TeamMTeamA home = Robolectric.buildActivity(TeamMTeamA.class, next(tab, TeamMTeamA.class)).setup().get();
+        TestBackend.start(); // lets the tap through the tap guard
         home.findViewById(R.id.team_team_match_rl).performClick();
         TeamMTeamMatchTeamA matches = Robolectric.buildActivity(TeamMTeamMatchTeamA.class, next(home, TeamMTeamMatchTeamA.class)).setup().get();
         ListView list = ((PullToRefreshListView) matches.findViewById(R.id.list_team_main_match_team_b)).getRefreshableView();
@@ -76,8 +77,8 @@ public class TeamMatchesTest {
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_team_main_match_team_b_dialog).performClick();
-        waitFor(() -> server.first("team_matches", "MatchId", "m-802") == null);
-        assertNull(server.first("team_matches", "MatchId", "m-802"));
+        waitFor(() -> server.first("team_matches", "MatchId", "m-852") == null);
+        assertNull(server.first("team_matches", "MatchId", "m-852"));
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         TeamMTeamMatchInfoA info = Robolectric.buildActivity(TeamMTeamMatchInfoA.class, next(matches, TeamMTeamMatchInfoA.class)).setup().get();
@@ -92,7 +93,7 @@ public class TeamMatchesTest {
         Fragment[] shown = new Fragment[1];
         waitFor(() -> (shown[0] = info.getSupportFragmentManager().findFragmentById(R.id.fl_team_main_match_info_b_rank))
                 instanceof TeamMatchClearRankingF && ((TeamMatchClearRankingF) shown[0]).mMatchInfo != null);
-        assertEquals("2", server.first("team_matches", "MatchId", "m-801").get("StatType").getAsString());
+        assertEquals("2", server.first("team_matches", "MatchId", "m-851").get("StatType").getAsString());
         assertEquals("12", ((TeamMatchClearRankingF) shown[0]).mMatchInfo.StatResult.get(0).Score);
         assertEquals(6, ((LinearLayout) info.findViewById(R.id.ll_clear_outhole)).getChildCount());
     }
