@@ -191,7 +191,7 @@ public class VooChatFeedTest {
         assertEquals("Cheers", reply.get("Content").getAsString());
 
         tapAndOk(((ViewGroup) row(activity, "p8").findViewById(R.id.comment_view)).getChildAt(0));
-        waitFor(() -> "3".equals(reply.get("Status").getAsString()));
+        waitFor(() -> ((ViewGroup) row(activity, "p8").findViewById(R.id.comment_view)).getChildCount() == 0);
         assertEquals("3", reply.get("Status").getAsString());
 
         tapAndOk(row(activity, "p7").findViewById(R.id.container));
