@@ -8,6 +8,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,7 +38,8 @@ public class TeamMatchesTest {
 
     /**
      * The leader opens the team's matches from the team page, deletes one, opens the other and ranks it
-     * without six dropped holes: the server keeps the method, the ranking counts only the other three holes.
+     * without six dropped holes (the server keeps the method, the ranking counts only the other three holes),
+     * then reads the ranking rules.
      */
     @Test
     public void theLeaderDeletesAMatchAndRanksAnotherWithDroppedHoles() {
@@ -96,5 +98,8 @@ public class TeamMatchesTest {
         assertEquals("2", server.first("team_matches", "MatchId", "m-851").get("StatType").getAsString());
         assertEquals("12", ((TeamMatchClearRankingF) shown[0]).mMatchInfo.StatResult.get(0).Score);
         assertEquals(6, ((LinearLayout) info.findViewById(R.id.ll_clear_outhole)).getChildCount());
+        info.findViewById(R.id.tmr_about_btn).performClick(); // the ranking rules
+        TeamTMatchCalA rules = Robolectric.buildActivity(TeamTMatchCalA.class, next(info, TeamTMatchCalA.class)).setup().get();
+        assertTrue(((ListView) rules.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
     }
 }
