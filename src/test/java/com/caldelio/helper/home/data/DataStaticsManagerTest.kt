@@ -44,6 +44,7 @@ class DataStaticsManagerTest {
         val server = TestBackend.start()
         val app = RuntimeEnvironment.getApplication()
         PlayerStore.save(app, Player().apply { Id = "p9"; Mobile = "13800000009" })
+        server.table("scorecards").clear() // the career tests before may have left rounds of p9
         for (body in listOf(round("r1", "20261201", 2), round("r2", "20261210", 6))) {
             val call = JsonParser.parseString(body).asJsonObject
             server.table("scorecards").add(com.google.gson.JsonObject().apply {
