@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.caldelio.Smarthelper.beans.Player;
@@ -18,6 +21,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.account.PlayerStore;
@@ -80,5 +86,35 @@ public class QrScanTest {
         assertEquals(AddSucA.class.getName(), next.getComponent().getClassName());
         assertEquals("7701", next.getStringExtra("match_id"));
         assertEquals("5202", match.getAsJsonArray("Players").get(0).getAsJsonObject().get("PlayerId").getAsString());
+    }
+
+    /** A code picked from the gallery is decoded from the image file; plain text shows on the result screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryImageWithPlainTextShowsTheText() throws Exception {
+        TestBackend.start();
+        BitMatrix code = new QRCodeWriter().encode("tee time 8:30", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                image.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+        scanner.onActivityResult(2002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = shadowOf(scanner).getNextStartedActivity();
+        }
+        assertEquals(QrCodeResultActivity.class.getName(), next.getComponent().getClassName());
+        QrCodeResultActivity shown = Robolectric.buildActivity(QrCodeResultActivity.class, next).setup().get();
+        assertEquals("tee time 8:30", ((android.widget.TextView) shown.findViewById(com.caldelio.Smarthelper.R.id.tvTest)).getText().toString());
     }
 }
