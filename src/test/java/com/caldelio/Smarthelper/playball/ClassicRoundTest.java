@@ -16,6 +16,8 @@ import com.caldelio.helper.utils.GpsManager;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
 import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
+import com.caldelio.Smarthelper.playball.bluetooth.PlayBallMBluetoothListA;
+import com.caldelio.helper.play.ShareAndFeedBackActivity;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
@@ -75,7 +77,8 @@ public class ClassicRoundTest {
 
     /**
      * A tracked round: a club tap that the device relays (a track frame of container 7, the round's, on the
-     * first tee) goes through the Bluetooth service's decoding and becomes the first hole's first shot.
+     * first tee) goes through the Bluetooth service's decoding and becomes the first hole's first shot; ending
+     * the round uploads that hole's stroke.
      */
     @Test
     public void clubTapRelayedByTheDeviceIsAShotOnTheHole() {
@@ -102,6 +105,15 @@ public class ClassicRoundTest {
         assertEquals(1, fairway.mPresenter.getTrackRecordList().size());
         assertEquals(1, fairway.mPresenter.getTrackRecordList().get(0).nfcOriginSerial);
         assertEquals("1", ((TextView) fairway.findViewById(R.id.tv_fairway_score)).getText().toString());
+
+        // ending the round: the tracker places every point, the holes are rebuilt and the card uploaded
+        tap(fairway, R.id.iv_playball_left);
+        tap(fairway, R.id.rl_end);
+        waitFor(() -> shadowOf(fairway).peekNextStartedActivity() != null);
+        assertEquals(ShareAndFeedBackActivity.class.getName(), shadowOf(fairway).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(TestBackend.start().find("scorecards", "UserId", "5606").stream().anyMatch(
+                r -> fairway.mMatchScore.Match.Id.equals(r.getAsJsonObject("Match").get("Id").getAsString())
+                        && "1".equals(r.getAsJsonArray("ScorecardList").get(0).getAsJsonObject().get("Score").getAsString())));
     }
 
     private static String tap(PlayballMFairwayMeasureA fairway, int id) {
@@ -121,7 +133,7 @@ public class ClassicRoundTest {
     }
 
     /**
-     * With the hole maps at hand, two shots are placed on the first hole (the club wheel confirmed), the last is
+     * With the first hole's map at hand, two shots are placed on it (the club wheel confirmed) and the last is
      * revoked; the hole picker moves to the second hole, which starts empty, and the first keeps its stroke.
      */
     @Test
@@ -190,6 +202,40 @@ public class ClassicRoundTest {
         card.findViewById(R.id.right_action_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(card).getNextStartedActivity().getAction());
+    }
+
+    /**
+     * The in-round drawer of a tracked round with the Bluetooth device around: "current device" opens the device
+     * list, "insert" opens the shot insert dialog at the first place, and "pause" leaves with the round kept on
+     * its hole.
+     */
+    @Test
+    public void drawerDeviceInsertAndPause() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothLEService ble = Robolectric.setupService(BluetoothLEService.class);
+        ble.initialize();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, BluetoothLEService.class), ble.onBind(null));
+        PlayballMFairwayMeasureA fairway = startClassicRound(true, ClassicRoundTest::holeMapsCached);
+        waitFor(() -> shadowOf((android.view.View) fairway.findViewById(R.id.btn_revoke)).getOnClickListener() != null);
+        tap(fairway, R.id.btn_playball_record);
+        assertEquals("1", shot(fairway));
+
+        tap(fairway, R.id.rl_current_device);
+        assertEquals(PlayBallMBluetoothListA.class.getName(), shadowOf(fairway).getNextStartedActivity().getComponent().getClassName());
+        tap(fairway, R.id.rl_insert);
+        android.app.Dialog insert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(insert.isShowing());
+        assertEquals("1", ((TextView) insert.findViewById(R.id.pl_in_index)).getText().toString());
+        insert.dismiss();
+
+        tap(fairway, R.id.rl_stop);
+        assertTrue(fairway.isFinishing());
+        String key = ScoreCache.getInstance().getPreferenceString(fairway, "RoundMatch", "");
+        MatchScore kept = ScoreCache.getInstance().getMatchScore(fairway, key);
+        assertEquals("1", kept.ScorecardList.get(0).Score);
+        assertEquals(0, kept.Match.currentHole);
     }
 
     static PlayballMFairwayMeasureA startClassicRound(boolean track, Runnable beforeTheScreen) {

@@ -418,8 +418,16 @@ public class PlayBallTrackRecordPresenter extends CareerTrackPresenter {
 
 
     public void initBlue() {
-        // A tracked round turns the club taps that the device relays into this round's shots.
+        // A tracked round turns the club taps that the device relays into this round's shots. Ending
+        // it (saveScore) has the tracker place every point; then the holes are rebuilt and saved.
         mNfcTrackRecordController = new NfcTrackRecordController(this, mContext, mMatchScore.Match.PlayerId);
+        if (GeoTracker.getInstance() != null) {
+            GeoTracker.getInstance().setComputeListener(() -> {
+                saveCurrentHole();
+                mNfcTrackRecordController.setAllHoleScore();
+                saveCache(true);
+            });
+        }
     }
 
     @Override
