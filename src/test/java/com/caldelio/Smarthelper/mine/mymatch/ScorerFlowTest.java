@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.mine.mymatch.view.ScorerRangingView;
@@ -73,7 +74,7 @@ public class ScorerFlowTest {
         return shadowOf(select).getNextStartedActivity();
     }
 
-    /** Per hole on a card: a 5 for the first player on the start hole reaches the server, then is deleted there. */
+    /** Per hole on a card: a 5 for the first player on the start hole reaches the server, is deleted there; my matches then show the match from its start hole. */
     @Test
     public void cardScoreIsSavedAndDeleted() {
         ApiServer server = TestBackend.start();
@@ -94,6 +95,9 @@ public class ScorerFlowTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.find("tourScores", "PlayerId", "9001").isEmpty());
         assertEquals(0, server.find("tourScores", "PlayerId", "9001").size());
+        MyMatchListActivity list = Robolectric.buildActivity(MyMatchListActivity.class).setup().get();
+        waitFor(() -> list.dataFetched);
+        assertEquals("A场2洞", ((TextView) list.findViewById(R.id.start_hole_text)).getText().toString());
     }
 
     /** Shot by shot on the fairway map: the first player's tee and landing spot at two GPS fixes (one stroke); the next hole sends them. */
