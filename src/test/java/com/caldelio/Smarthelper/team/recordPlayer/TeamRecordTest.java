@@ -35,10 +35,10 @@ public class TeamRecordTest {
 
     /**
      * From the team tab the leader opens the match (the team's members to pick from, the leader picked first),
-     * records two holes (each saved to the server as it is recorded) and finishes from the drawer.
+     * records two holes (each saved to the server as it is recorded), finishes from the drawer, then ends the match.
      */
     @Test
-    public void theLeaderRecordsHolesAndFinishes() {
+    public void theLeaderRecordsHolesAndEndsTheMatch() {
         ApiServer server = loginAs("leader-1001");
         team(server, "t-rec", "Swifts", "leader-1001");
         member(server, "t-rec", "member-1002", "Eagle", 1);
@@ -73,5 +73,18 @@ public class TeamRecordTest {
         record.fragment.getView().findViewById(R.id.self_drawer_ll_connect).performClick();
         waitFor(record::isFinishing);
         assertTrue(players.isFinishing()); // the record screen closes the players screen too
+
+        // the leader opens the match again and ends it
+        TestBackend.start();
+        matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
+        TeamScoreCardRecordPlayerA again = Robolectric.buildActivity(TeamScoreCardRecordPlayerA.class,
+                next(home, TeamScoreCardRecordPlayerA.class)).setup().get();
+        waitFor(() -> again.players != null);
+        TestBackend.start();
+        again.findViewById(R.id.action_teammatch_profile).performClick();
+        TestBackend.start();
+        again.exitDialog.findViewById(R.id.confirm_dialog_exit).performClick();
+        waitFor(again::isFinishing);
+        assertEquals(1, server.first("team_matches", "MatchId", "m-1001").get("IsFinished").getAsInt());
     }
 }
