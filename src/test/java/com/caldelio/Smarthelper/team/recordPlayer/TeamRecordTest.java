@@ -70,6 +70,7 @@ public class TeamRecordTest {
         waitFor(() -> server.find("team_scores", "MatchId", "m-1001").size() == 2); // each hole is saved as it is recorded
         assertEquals("5 6", server.find("team_scores", "MatchId", "m-1001").stream()
                 .map(h -> h.get("Score").getAsString()).sorted().collect(Collectors.joining(" ")));
+        TestBackend.start();
         record.fragment.getView().findViewById(R.id.self_drawer_ll_connect).performClick();
         waitFor(record::isFinishing);
         assertTrue(players.isFinishing()); // the record screen closes the players screen too
