@@ -1,7 +1,8 @@
 package server;
 
 /**
- * Shared core: the server health check the upload queue asks before it sends a task.
+ * Shared core: the server health check the upload queue asks before it sends a task, the position and crash-log
+ * uploads, and the install invitation a scanned app-install code reports.
  */
 public final class CorePaths {
 
@@ -10,5 +11,15 @@ public final class CorePaths {
 
     public static void register(ApiServer s) {
         s.route("service/heartbeat", c -> ApiServer.ok());
+        // {"User":{UserId, Longitude, Latitude, LogId}}: the player's position, kept
+        s.route("common/userUpos", c -> PlayPaths.store(c, "positions"));
+        // {"Log":{PlayerId, FileName, Content, Product}}: a crash log, kept
+        s.route("common/uploadLog", c -> PlayPaths.store(c, "crashLogs"));
+        // {"Point":{PlayerId, InviteNo}}: PlayerId installed the app from InviteNo's code; a player counts once
+        s.route("point/addPoint", c -> {
+            if (s.first("invites", "PlayerId", c.str("PlayerId")) != null) return ApiServer.reply("ERR.21", "already invited");
+            s.table("invites").add(c.params.deepCopy());
+            return ApiServer.reply("R.800120.SUC.01", "");
+        });
     }
 }

@@ -117,4 +117,20 @@ public class QrScanTest {
         QrCodeResultActivity shown = Robolectric.buildActivity(QrCodeResultActivity.class, next).setup().get();
         assertEquals("tee time 8:30", ((android.widget.TextView) shown.findViewById(com.caldelio.Smarthelper.R.id.tvTest)).getText().toString());
     }
+
+    /** A friend's app-install code tells the server who brought the player in. */
+    @Test
+    public void anInstallCodeReportsTheInvitation() {
+        ApiServer server = TestBackend.start();
+        Player player = new Player();
+        player.Id = "5203";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+        scanner.handleDecodedText("https://m.scanapp.example/appinstall.html?c=5101");
+        long end = System.currentTimeMillis() + 10000;
+        while (server.first("invites", "PlayerId", "5203") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("5101", server.first("invites", "PlayerId", "5203").get("InviteNo").getAsString());
+    }
 }
