@@ -190,8 +190,8 @@ public class TeamCreateCourseList extends BaseA implements
         if (adapter != null) {
             // 页面动画效果
             listView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            final Animation outAnimation = AnimationUtils.loadAnimation(this, 2130772032);
-            final Animation inAnimation = AnimationUtils.loadAnimation(this, 2130772031);
+            final Animation outAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+            final Animation inAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
             outAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {

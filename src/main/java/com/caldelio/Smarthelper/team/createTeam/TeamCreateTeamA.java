@@ -767,7 +767,7 @@ public class TeamCreateTeamA extends BaseA {
 
 	public final void popUpWindow() {
 		this.logoPopupView.setVisibility(View.VISIBLE);
-		Animation popupAnimation = AnimationUtils.loadAnimation(this, 2130771984);
+		Animation popupAnimation = AnimationUtils.loadAnimation(this, R.anim.push_bottom_in);
 		this.logoPopupView.setAnimation(popupAnimation);
 		this.logoPopup.showAtLocation(this.rootLayout, 81, 0, 0);
 		this.logoPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -776,7 +776,7 @@ public class TeamCreateTeamA extends BaseA {
 				TeamCreateTeamA.this.logoPopupView.setVisibility(View.GONE);
 
 				Animation popupAnimation = AnimationUtils.loadAnimation(TeamCreateTeamA.this,
-						2130771985);
+						R.anim.push_bottom_out);
 				TeamCreateTeamA.this.logoPopupView.setAnimation(popupAnimation);
 			}
 		});
@@ -887,7 +887,7 @@ public class TeamCreateTeamA extends BaseA {
 	}
 
 	public final void showDatePopupWindow() {
-		Animation popupAnimation = AnimationUtils.loadAnimation(this, 2130771984);
+		Animation popupAnimation = AnimationUtils.loadAnimation(this, R.anim.push_bottom_in);
 		this.dateMask.startAnimation(popupAnimation);
 
 		this.dateMask.setVisibility(View.VISIBLE);
@@ -897,7 +897,7 @@ public class TeamCreateTeamA extends BaseA {
 			public void onDismiss() {
 				TeamCreateTeamA.this.dateMask.setVisibility(View.GONE);
 				Animation popupAnimation = AnimationUtils.loadAnimation(TeamCreateTeamA.this,
-						2130771985);
+						R.anim.push_bottom_out);
 				TeamCreateTeamA.this.dateMask.startAnimation(popupAnimation);
 				// Only the indices are rolled back here. The confirm path is the one that rewrites
 				// dateText.
