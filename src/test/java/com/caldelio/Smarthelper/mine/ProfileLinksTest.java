@@ -6,14 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.common.utils.VooCache;
-import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.Smarthelper.config.SmartHelperApplication;
+import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.home.drawer.InviteFriendsA;
 import com.caldelio.helper.module.me.rank.RankA;
 import com.google.gson.JsonObject;
@@ -34,9 +35,9 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileLinksTest {
 
-    /** Personal center: level rules, my QR card, my rank, invite friends, and a coach added by id. */
+    /** The Me tab: my QR card, my rank, the personal center with level rules, invite friends, my rank, and a coach added by id. */
     @Test
-    public void personalCenterOpensCardRulesRankInviteAndAddsACoach() {
+    public void meTabOpensCardRankRulesInviteAndAddsACoach() {
         ApiServer server = TestBackend.start();
         for (String id : new String[] {"5606", "5607"}) {
             JsonObject user = new JsonObject();
@@ -48,17 +49,25 @@ public class ProfileLinksTest {
         player.Name = "阿强";
         player.Mobile = "13900005606";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "5606", new ResultLoadMainPage());
-        MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("caldelio_privacy", 0).edit().putBoolean("caldelio_privacy_key", true).commit();
+        SmartHelperApplication.privacyAgreed = true;
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.iv_code).performClick();
+        QrCardActivity card = Robolectric.buildActivity(QrCardActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("阿强", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
+        assertNotNull(card.ivCode.getDrawable());
+        TestBackend.start();
+        home.findViewById(R.id.tv_xz).performClick();
+        assertEquals(RankA.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        TestBackend.start();
+        home.findViewById(R.id.cl_user).performClick();
+        MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class, shadowOf(home).getNextStartedActivity()).setup().get();
 
         center.findViewById(R.id.mine_personal_grade_help).performClick();
         LevelRulesActivity rules = Robolectric.buildActivity(LevelRulesActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
         assertEquals(5, ((ListView) rules.findViewById(R.id.listView)).getAdapter().getCount());
-        TestBackend.start();
-        center.findViewById(R.id.mine_qrCode).performClick();
-        QrCardActivity card = Robolectric.buildActivity(QrCardActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
-        assertEquals("阿强", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
-        assertNotNull(card.ivCode.getDrawable());
         TestBackend.start();
         center.findViewById(R.id.mine_invite).performClick();
         InviteFriendsA invite = Robolectric.buildActivity(InviteFriendsA.class, shadowOf(center).getNextStartedActivity()).setup().get();
