@@ -175,4 +175,28 @@ public class GroupRoundTest {
         ClassicRoundTest.waitFor(() -> card.size() > 0);
         assertEquals("10101", card.get(0).getAsJsonObject().get("FairwayId").getAsString());
     }
+
+    /** Every hole of both players is on the server: ending asks once, locks and closes the match (status 3) and opens the share page. */
+    @Test
+    public void endingACompleteMatchClosesIt() {
+        PlayballFairwayActivityV2 fairway = startGroupRound();
+        JsonObject match = TestBackend.start().find("groupMatches", "MatchId", "7801").get(0);
+        for (com.google.gson.JsonElement p : match.getAsJsonArray("Players")) {
+            for (int serial = 1; serial <= 9; serial++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("Serial", serial);
+                row.addProperty("Score", 4);
+                p.getAsJsonObject().getAsJsonArray("ScorecardList").add(row);
+            }
+        }
+        tap(fairway, R.id.playball_btn_head_open);
+        ClassicRoundTest.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        TestBackend.start();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ClassicRoundTest.waitFor(() -> match.get("Status").getAsInt() == 3 && shadowOf(fairway).peekNextStartedActivity() != null);
+        assertEquals(com.caldelio.helper.play.ShareAndFeedBackActivity.class.getName(),
+                shadowOf(fairway).getNextStartedActivity().getComponent().getClassName());
+    }
 }
