@@ -30,7 +30,13 @@ public final class TeamTestSupport {
     public static void waitFor(BooleanSupplier done) {
         // generous: the first team test of a run loads and instruments the big screens while other builds run
         long end = System.currentTimeMillis() + 30000;
+        // the app's clock moves as fast as real time, so its timeouts don't pass before a server's reply can arrive
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
