@@ -38,6 +38,11 @@ public final class TestBackend {
         }
     }
 
+    /** True when the server, if started, has answered every call. */
+    static synchronized boolean answeredAll() {
+        return server == null || server.answeredAll();
+    }
+
     public static synchronized ApiServer start() {
         freshStart();
         if (server == null) {

@@ -60,6 +60,8 @@ public class ApiServer {
     /** Stored state: named tables of JSON records. */
     private final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
+    /** Calls taken and not yet answered. */
+    private final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
     public final JsonObject data;
     private HttpServer http;
 
@@ -198,7 +200,21 @@ public class ApiServer {
         return q;
     }
 
+    /** True when every call taken has been answered. */
+    public boolean answeredAll() {
+        return open.get() == 0;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            open.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         String reply;
         int status = 200;
         try (InputStream in = ex.getRequestBody()) {
