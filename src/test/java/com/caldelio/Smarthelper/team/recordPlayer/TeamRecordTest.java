@@ -35,7 +35,8 @@ public class TeamRecordTest {
 
     /**
      * From the team tab the leader opens the match (the team's members to pick from, the leader picked first),
-     * records two holes (each saved to the server as it is recorded), finishes from the drawer, then ends the match.
+     * records two holes (each saved to the server as it is recorded), finishes from the drawer (the scores go up
+     * once more and the screen asks), then ends the match.
      */
     @Test
     public void theLeaderRecordsHolesAndEndsTheMatch() {
@@ -70,8 +71,14 @@ public class TeamRecordTest {
         waitFor(() -> server.find("team_scores", "MatchId", "m-1001").size() == 2); // each hole is saved as it is recorded
         assertEquals("5 6", server.find("team_scores", "MatchId", "m-1001").stream()
                 .map(h -> h.get("Score").getAsString()).sorted().collect(Collectors.joining(" ")));
+        // the saves have come back: the player's list keeps the last hole for the final upload
+        waitFor(() -> !record.mPresenter.playerScores.get("leader-1001").isEmpty());
         TestBackend.start();
         record.fragment.getView().findViewById(R.id.self_drawer_ll_connect).performClick();
+        // the scores go up once more, then the screen asks before it closes
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish) != null);
+        TestBackend.start();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish).performClick();
         waitFor(record::isFinishing);
         assertTrue(players.isFinishing()); // the record screen closes the players screen too
 
