@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class ApiServer {
@@ -61,7 +62,7 @@ public class ApiServer {
     private final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     /** Calls taken and not yet answered. */
-    private final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
+    private final AtomicInteger open = new AtomicInteger();
     public final JsonObject data;
     private HttpServer http;
 
