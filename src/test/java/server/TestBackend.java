@@ -23,6 +23,9 @@ public final class TestBackend {
             java.lang.reflect.Field last = com.caldelio.common.utils.CommonUtils.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
+            java.lang.reflect.Field inTap = com.caldelio.common.utils.CommonUtils.class.getDeclaredField("inTap");
+            inTap.setAccessible(true);
+            inTap.setBoolean(null, false);
             java.lang.reflect.Field parser = com.caldelio.helper.network.PostRequest.class.getDeclaredField("sParseHandler");
             parser.setAccessible(true);
             parser.set(null, null);

@@ -12,6 +12,7 @@ import com.caldelio.Smarthelper.home.HomeA;
 import com.caldelio.Smarthelper.login.LoginMA;
 import com.caldelio.Smarthelper.login.bean.ResultLoginBean;
 import com.caldelio.Smarthelper.welcome.InitGuideActivity;
+import com.caldelio.Smarthelper.welcome.WelcomeA;
 import com.caldelio.Smarthelper.welcome.WelcomeGuideA;
 import com.caldelio.common.utils.JsonRequestBuilder;
 import com.caldelio.common.utils.Logger;
@@ -41,8 +42,9 @@ public class LoginRequest implements MessageFetcher, ApiParamKeys {
                 } else {
                     // otherwise open the home screen, unless a guide screen is showing
                     Activity activity = (Activity) context;
-                    // While a guide screen is the context, nothing is opened or finished.
-                    if (activity instanceof WelcomeGuideA || activity instanceof InitGuideActivity) {
+                    // While a guide screen or the splash (whose own callback opens the home) is
+                    // the context, nothing is opened or finished.
+                    if (activity instanceof WelcomeGuideA || activity instanceof InitGuideActivity || activity instanceof WelcomeA) {
                         return;
                     }
                     activity.startActivity(new Intent(activity, HomeTabActivity.class));

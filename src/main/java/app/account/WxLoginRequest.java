@@ -13,6 +13,7 @@ import com.caldelio.Smarthelper.home.HomeA;
 import com.caldelio.Smarthelper.login.BindPhoneActivity;
 import com.caldelio.Smarthelper.login.LoginMA;
 import com.caldelio.Smarthelper.login.bean.ResultLoginBean;
+import com.caldelio.Smarthelper.welcome.WelcomeA;
 import com.caldelio.common.utils.JsonRequestBuilder;
 import com.caldelio.common.utils.Logger;
 import com.caldelio.helper.config.ActivityStack;
@@ -102,6 +103,8 @@ public class WxLoginRequest implements MessageFetcher, ApiParamKeys {
                 		case 202:
                 				if(HomeA.sendLoginCheckMessage()) {
                 					// nothing more to do here
+                				} else if (context instanceof WelcomeA) {
+                					// the splash's own callback opens the home
                 				} else {
                 					// otherwise open the home screen
                 					context.startActivity(new Intent(context, HomeTabActivity.class));

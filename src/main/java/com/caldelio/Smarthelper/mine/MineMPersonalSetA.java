@@ -216,7 +216,7 @@ public class MineMPersonalSetA extends BaseA {
         wealthRow = findViewById(R.id.mine_wealth);
         wealthRow.setOnClickListener(this);
         goldenText = findViewById(R.id.mine_wealth_golden);
-        String golden = mainPage.Golden;
+        String golden = mainPage == null ? null : mainPage.Golden;
         // A missing or empty coin value is shown as "0".
         if(TextUtils.isEmpty(golden)){
             golden = "0";
@@ -827,7 +827,7 @@ public class MineMPersonalSetA extends BaseA {
             case R.id.mine_wealth:
                 Intent intent7 = new Intent(this, MyWealthActivity.class);
                 // Passes the cached coin string as is, which may be empty.
-                intent7.putExtra("coin", mainPage.Golden);
+                intent7.putExtra("coin", mainPage == null ? null : mainPage.Golden);
                 startActivity(intent7);
                 ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.01.4");
                 break;

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -51,11 +53,21 @@ public class CommonUtils {
 
 	private static long lastClickTime;
 
+	/** Set while the tap that passed is still being handled, so later checks of that same tap pass too. */
+	private static boolean inTap;
+
 	/** True when this tap comes within 500 ms of the last one: callers drop it. */
 	public static synchronized boolean isQuickClick() {
+		if (inTap) {
+			return false;
+		}
 		long now = System.currentTimeMillis();
 		boolean quick = now - lastClickTime < 500;
 		lastClickTime = now;
+		if (!quick && Looper.myLooper() != null) {
+			inTap = true;
+			new Handler().post(() -> inTap = false);
+		}
 		return quick;
 	}
 

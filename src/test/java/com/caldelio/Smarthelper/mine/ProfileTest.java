@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.common.utils.VooCache;
-import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -53,10 +51,7 @@ public class ProfileTest {
         player.Name = "老王";
         player.Mobile = "13900005404";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-        ResultLoadMainPage mainPage = new ResultLoadMainPage();
-        mainPage.Golden = "120";
-        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "5404", mainPage);
-
+        // the Play tab has not cached the main page: the center opens all the same
         MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class).setup().get();
         center.findViewById(R.id.mine_membership_name_row).performClick();
         ((EditText) center.findViewById(R.id.change_personal_data_edit)).setText("小王");

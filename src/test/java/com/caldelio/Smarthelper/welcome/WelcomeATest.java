@@ -3,6 +3,7 @@ package com.caldelio.Smarthelper.welcome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,9 +98,8 @@ public class WelcomeATest {
 
         WelcomeA welcome = Robolectric.buildActivity(WelcomeA.class).setup().get();
         assertEquals(HomeTabActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
-        while (shadowOf(welcome).getNextStartedActivity() != null) {
-            // the login request routes too when a login page opened earlier in this process
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("the home opens once", shadowOf(welcome).getNextStartedActivity());
 
         user.addProperty("Password", "changed elsewhere");
         TestBackend.start();

@@ -5087,8 +5087,12 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 double courseCenterE = (holeWithGps.Ae + holeWithGps.Be) / 2.0;
                 rangingView.setCourseCenter(courseCenterN, courseCenterE);
                 isGpsBoundsSet = true;
-                // The blue dot starts at the cup coordinates until onLocation supplies a live fix.
+                // The blue dot starts at the tee until onLocation supplies a live fix; a fix already
+                // taken (the map loaded after it) is kept.
                 rangingView.initGpsDotToTeePosition(cupLngLat[0], cupLngLat[1]);
+                if (currentLatitude != 0 && currentLongitude != 0) {
+                    rangingView.convertGPSToCoordinate(currentLatitude, currentLongitude);
+                }
 
                 // Bounds and center are applied before listening starts and before shots load, so
                 // both see this hole's map parameters.
@@ -5132,6 +5136,9 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                             // asks for one here.
                             getRangingView(ScorerScoreActivity.this).postInvalidate();
                             getRangingView(ScorerScoreActivity.this).initGpsDotToTeePosition(cupLngLat[0], cupLngLat[1]);
+                            if (getCurrentLatitude(ScorerScoreActivity.this) != 0 && getCurrentLongitude(ScorerScoreActivity.this) != 0) {
+                                getRangingView(ScorerScoreActivity.this).convertGPSToCoordinate(getCurrentLatitude(ScorerScoreActivity.this), getCurrentLongitude(ScorerScoreActivity.this));
+                            }
 
                             triggerStartGpsListening(ScorerScoreActivity.this);
                             logDebugEntry("ScorerScoreActivity", "setupGpsBoundsAndLoadShots.onGlobalLayout: GPS监听已启动，等待onLocation回调提供实时坐标");

@@ -20,6 +20,7 @@ import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.voochat.weibo.detail.BBSContentA;
 import com.caldelio.Smarthelper.voochat.weibo.detail.BBSReportDocA;
 import com.caldelio.Smarthelper.voochat.weibo.detail.bean.BbsDocComtBean;
+import com.caldelio.Smarthelper.voochat.weibo.gallery.ImagePagerActivity;
 import com.caldelio.Smarthelper.voochat.weibo.post.BbsReleaseSpeechA;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
@@ -126,6 +127,7 @@ public class VooChatFeedTest {
         assertEquals("Well played", messages.messages.get(0).Content);
     }
 
+    /** A post takes a comment and a like, and its photo opens full screen. */
     @Test
     public void aPostTakesACommentAndALike() {
         String id = post("p8", "Eagle on 12");
@@ -149,6 +151,11 @@ public class VooChatFeedTest {
         activity.findViewById(R.id.bbs_like).performClick();
         waitFor(() -> !activity.favorited);
         assertEquals(0, server.table("docLikes").size());
+
+        // the photo opens full screen (the tap is checked twice against double taps)
+        TestBackend.start();
+        activity.findViewById(R.id.bdoc_image1).performClick();
+        assertEquals(ImagePagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The comment row of `oper`'s comment. */

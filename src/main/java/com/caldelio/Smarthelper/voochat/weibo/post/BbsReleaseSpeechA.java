@@ -805,7 +805,7 @@ public class BbsReleaseSpeechA extends BaseA {
         // The file name carries the creation time to the second, and every camera capture from
         // this activity writes to that same path.
         photoPath = photoPath + "/" + "photo" + picName + ".jpg";
-        fpath = new File(photoPath);
+        fpath = new File(photoPath).getParentFile();
         if (!fpath.exists()) {
             fpath.mkdirs();
         }
