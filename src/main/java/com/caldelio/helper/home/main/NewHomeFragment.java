@@ -269,12 +269,12 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                 showAddMenu();
             }
             break;
-            case R.id.fl_start_record:
+            case 2131297021: // 头布局的开始记分按钮
                 ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2012");
                 Intent intent = new Intent(getActivity(), ScoringTypeA.class);
                 startActivity(intent);
                 break;
-            case R.id.rl_career_stat:
+            case 2131298273: // 头布局的生涯统计
                 ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009");
                 ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009.04");
                 Intent intent1 = new Intent(getActivity(), CareerStatA.class);
@@ -282,7 +282,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                 // 隐藏新功能新入红点提示
                 homeAdapter.dismissCardHint();
                 break;
-            case R.id.rl_continue_record: {
+            case 2131298322: { // 头布局的未完成比赛
                 // 继续上次未完成的记分
                 // 是否有路书
                 if (hasMap) {
