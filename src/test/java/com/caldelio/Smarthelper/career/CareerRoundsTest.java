@@ -29,10 +29,11 @@ import com.caldelio.helper.home.main.career.CareerCardA;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.caldelio.helper.search.SearchCardActivity;
 import com.caldelio.Smarthelper.mine.help.MineWebContentA;
+import com.caldelio.helper.home.OlderHome;
+import com.caldelio.helper.home.main.career.CareerStatA;
 import android.view.View;
 import app.scorecard3.ScoreCache;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -258,9 +259,8 @@ public class CareerRoundsTest {
 
     @Test
     public void careerSummaryShowsTheFiguresAndRefreshes() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CareerMStatMainF summary = new CareerMStatMainF();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, summary).commitNow();
+        CareerStatA host = OlderHome.tap(OlderHome.open(), 2131298273, CareerStatA.class);
+        CareerMStatMainF summary = (CareerMStatMainF) host.getSupportFragmentManager().findFragmentById(R.id.career_stat_a_fragment);
         waitFor(() -> "2".equals(summary.statValue0.getText().toString()));
         assertEquals("2", summary.statValue0.getText().toString());
 

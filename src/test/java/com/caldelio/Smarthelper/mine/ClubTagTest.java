@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -54,7 +55,7 @@ public class ClubTagTest {
         player.Mobile = "13900005303";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
 
-        MineSetClubTypeA tags = Robolectric.buildActivity(MineSetClubTypeA.class).setup().get();
+        MineSetClubTypeA tags = OlderHome.drawer(OlderHome.open(), R.id.setClubTypeLayout, MineSetClubTypeA.class);
         ListView tagList = tags.findViewById(R.id.listView);
         waitFor(() -> count(tagList) > 0);
         shadowOf(tagList).performItemClick(0);

@@ -23,7 +23,7 @@ import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
 import com.caldelio.Smarthelper.playball.bluetooth.PlayBallMBluetoothListA;
 import com.caldelio.Smarthelper.playball.bluetooth.ota.OtaFwUpgradeA;
-import com.caldelio.helper.home.NewHomeA;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -74,13 +74,7 @@ public class SmartDeviceTest {
     @Test
     public void connectTheBadgeAndRenameIt() {
         ApiServer server = start("7701");
-        NewHomeA home = Robolectric.buildActivity(NewHomeA.class).setup().get();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // what the home opened by itself on start
-        }
-        home.drawerFragment.getView().findViewById(R.id.setClubTypeLayout).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        MineSetClubTypeA tags = Robolectric.buildActivity(MineSetClubTypeA.class, next).setup().get();
+        MineSetClubTypeA tags = OlderHome.drawer(OlderHome.open(), R.id.setClubTypeLayout, MineSetClubTypeA.class);
         shadowOf(Looper.getMainLooper()).idle();
         tags.findViewById(R.id.nfc_name_layout).performClick();
         assertEquals(null, shadowOf(tags).getNextStartedActivity());
@@ -135,7 +129,7 @@ public class SmartDeviceTest {
         shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        MineSetClubTypeA tags = Robolectric.buildActivity(MineSetClubTypeA.class).setup().get();
+        MineSetClubTypeA tags = OlderHome.drawer(OlderHome.open(), R.id.setClubTypeLayout, MineSetClubTypeA.class);
         shadowOf(Looper.getMainLooper()).idle();
         read(gatt, "00002a28", "11");
         read(gatt, "00002a27", "HW-7");

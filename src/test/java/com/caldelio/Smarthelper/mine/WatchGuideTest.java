@@ -8,13 +8,13 @@ import android.widget.Button;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +36,7 @@ public class WatchGuideTest {
         player.Id = "6161";
         player.Mobile = "13900006161";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-        MineMVooWatchA watch = Robolectric.buildActivity(MineMVooWatchA.class).setup().get();
+        MineMVooWatchA watch = OlderHome.drawer(OlderHome.open(), R.id.serviceLayout, MineMVooWatchA.class);
         Button button = watch.findViewById(R.id.watch_btn);
         button.performClick();
         long end = System.currentTimeMillis() + 10000;

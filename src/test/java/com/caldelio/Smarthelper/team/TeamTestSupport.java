@@ -8,13 +8,14 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.Smarthelper.home.HomeTeamF;
+import com.caldelio.Smarthelper.R;
+import com.caldelio.helper.home.OlderHome;
+import com.caldelio.helper.home.main.TeamA;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PlayerStore;
@@ -102,11 +103,9 @@ public final class TeamTestSupport {
         server.table("team_matches").add(m);
     }
 
-    /** The home screen's team tab (HomeTeamF, whose first page is the my-team page) on a plain host screen. */
+    /** The team tab (HomeTeamF, whose first page is the my-team page) in TeamA, from the older home's drawer. */
     public static FragmentActivity teamTab() {
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeTeamF()).commitNow();
-        return home;
+        return OlderHome.drawer(OlderHome.open(), R.id.txtViewGroup, TeamA.class);
     }
 
     /** The next screen of that class the activity starts (earlier ones, such as the device search, are skipped). */

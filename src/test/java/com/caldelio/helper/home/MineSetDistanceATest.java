@@ -14,7 +14,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +37,7 @@ public class MineSetDistanceATest {
         player.UnitOfDistance = 1;
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
 
-        MineSetDistanceA activity = Robolectric.buildActivity(MineSetDistanceA.class).setup().get();
+        MineSetDistanceA activity = OlderHome.drawer(OlderHome.open(), R.id.layoutMateDevice, MineSetDistanceA.class);
         activity.findViewById(R.id.tv_meter).performClick();
         assertEquals(2, activity.unit);
         activity.findViewById(R.id.tv_save).performClick();

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.home.HomeA;
 import com.caldelio.Smarthelper.home.HomeMineF;
-import com.caldelio.helper.home.me.MineSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,7 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomesTest {
 
-    /** Five taps on the settings title open the older home; Smarthelper's HomeA switches to its Me tab. */
+    /** Five taps on the settings title open the older home, whose main page shows; Smarthelper's HomeA switches to its Me tab. */
     @Test
     public void theOlderHomesOpenAndSwitchTabs() {
         TestBackend.start();
@@ -34,12 +32,9 @@ public class OlderHomesTest {
         player.Mobile = "13800002101";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
 
-        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class).setup().get();
-        for (int i = 0; i < 5; i++) settings.findViewById(R.id.tv_title).performClick();
-        Intent older = shadowOf(settings).getNextStartedActivity();
-        assertEquals(NewHomeA.class.getName(), older.getComponent().getClassName());
-        Robolectric.buildActivity(NewHomeA.class, older).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        NewHomeA older = OlderHome.open();
+        // the main page's header and button rows are bound: its start button leads to the match set-up
+        OlderHome.tap(older, 2131297021, com.caldelio.helper.match.ScoringTypeA.class);
 
         org.robolectric.android.controller.ActivityController<HomeA> controller = Robolectric.buildActivity(HomeA.class).setup();
         HomeA home = controller.get();

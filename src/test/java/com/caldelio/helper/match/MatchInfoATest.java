@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.bean.ResultGroupMatch;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.google.gson.JsonObject;
@@ -51,7 +52,8 @@ public class MatchInfoATest {
         player.CourseId = "101";
         player.CourseName = "翠湖高尔夫球会";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-        MatchInfoA setUp = Robolectric.buildActivity(MatchInfoA.class).setup().get();
+        ScoringTypeA type = OlderHome.tap(OlderHome.open(), 2131297021, ScoringTypeA.class);
+        MatchInfoA setUp = OlderHome.tap(type, R.id.manual_record, MatchInfoA.class);
         GridView nines = setUp.findViewById(R.id.gridView_branch);
         waitFor(() -> nines.getAdapter() != null && nines.getAdapter().getCount() == 2);
         return setUp;

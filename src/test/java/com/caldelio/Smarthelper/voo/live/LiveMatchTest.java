@@ -20,6 +20,7 @@ import com.caldelio.Smarthelper.voo.live.rank.main.LiveMatchRankF;
 import com.caldelio.Smarthelper.voo.live.rank.main.PortraitRankFragment;
 import com.caldelio.Smarthelper.voo.live.track.LiveTrackA;
 import com.caldelio.helper.home.drawer.LiveMatchA;
+import com.caldelio.helper.home.OlderHome;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -66,7 +67,7 @@ public class LiveMatchTest {
         Player player = new Player();
         player.Id = "fan-71";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-        LiveMatchA host = Robolectric.buildActivity(LiveMatchA.class).setup().get();
+        LiveMatchA host = OlderHome.drawer(OlderHome.open(), R.id.contestLayout, LiveMatchA.class);
         ListView matches = ((PullToRefreshListView) host.findViewById(R.id.m_live_lv)).getRefreshableView();
         waitFor(() -> matches.getAdapter() != null && !matches.getAdapter().isEmpty());
         // the list's row 0 is its pull header: the first tournament is row 1

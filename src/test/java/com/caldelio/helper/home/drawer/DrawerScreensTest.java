@@ -14,6 +14,7 @@ import com.caldelio.Smarthelper.voochat.weibo.VooChatWeiboF;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +57,9 @@ public class DrawerScreensTest {
         Player me = new Player();
         me.Id = "drawer-2";
         PlayerStore.save(RuntimeEnvironment.getApplication(), me);
-        com.caldelio.helper.home.NewHomeA home = Robolectric.buildActivity(com.caldelio.helper.home.NewHomeA.class).setup().get();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // what the home opened by itself on start
-        }
-        home.drawerFragment.getView().findViewById(R.id.layoutVoucher).performClick();
-        assertEquals(VoucherListA.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        home.drawerFragment.getView().findViewById(R.id.contestLayout).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(LiveMatchA.class.getName(), next.getComponent().getClassName());
-        LiveMatchA live = Robolectric.buildActivity(LiveMatchA.class, next).setup().get();
+        com.caldelio.helper.home.NewHomeA home = OlderHome.open();
+        OlderHome.drawer(home, R.id.layoutVoucher, VoucherListA.class);
+        LiveMatchA live = OlderHome.drawer(home, R.id.contestLayout, LiveMatchA.class);
         assertTrue(live.getSupportFragmentManager().findFragmentById(R.id.contentPanel) instanceof VooMLiveMatchF);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.R;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -49,7 +50,7 @@ public class GiftATest {
     }
 
     private static GiftA redeem(String code) {
-        GiftA gift = Robolectric.buildActivity(GiftA.class).setup().get();
+        GiftA gift = OlderHome.drawer(OlderHome.open(), R.id.layoutShopping_GiftCenter, GiftA.class);
         ((EditText) gift.findViewById(R.id.etGiftCode)).setText(code);
         gift.findViewById(R.id.btnShared).performClick();
         return gift;

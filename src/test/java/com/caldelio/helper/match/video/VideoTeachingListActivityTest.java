@@ -11,12 +11,13 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.bean.ResultLoadTeachVideos;
+import com.caldelio.helper.home.OlderHome;
+import com.caldelio.helper.match.ScoringTypeA;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +34,8 @@ public class VideoTeachingListActivityTest {
         Player player = new Player();
         player.Id = "video-1";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-        VideoTeachingListActivity activity = Robolectric.buildActivity(VideoTeachingListActivity.class).setup().get();
+        ScoringTypeA type = OlderHome.tap(OlderHome.open(), 2131297021, ScoringTypeA.class);
+        VideoTeachingListActivity activity = OlderHome.tap(type, R.id.go_to_learn, VideoTeachingListActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         long end = System.currentTimeMillis() + 10000;
         while ((list.getAdapter() == null || list.getChildCount() == 0) && System.currentTimeMillis() < end) {

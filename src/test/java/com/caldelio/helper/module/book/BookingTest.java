@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.R;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.drawer.VoucherListA;
 import com.caldelio.helper.module.book.order.BookOrderListA;
 import com.caldelio.helper.module.book.order.OrderInfA;
@@ -98,7 +99,7 @@ public class BookingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         locateAt(113.9, 22.5);
 
-        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
         List<Fragment> pages = book.getSupportFragmentManager().getFragments();
         BookFragment list = (BookFragment) pages.get(0);
         waitFor(() -> list.adapter.getItemCount() == 2);
@@ -138,7 +139,7 @@ public class BookingTest {
         login(server, "book-5");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         locateAt(113.9, 22.5);
-        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
         BookFragment list = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> list.adapter.getItemCount() == 2);
         assertEquals("P1", list.adapter.products.get(0).Id);
@@ -157,7 +158,7 @@ public class BookingTest {
                 + "OrderDate:'2026-12-20',TeeTime:'08:00',Name:'Li Lei',Mobile:'13800000000',Num:1,Pay:'680',Title:'Lakeside',"
                 + "CourseName:'Lakeside',PayStatus:0,Status:0,RefundStatus:0,IsRead:0}", JsonObject.class);
         server.table("bookOrders").add(order);
-        BookOrderListA orders = Robolectric.buildActivity(BookOrderListA.class).setup().get();
+        BookOrderListA orders = OlderHome.drawer(OlderHome.open(), R.id.layoutBookOrder, BookOrderListA.class);
         waitFor(() -> orders.orders.size() == 1);
         assertEquals(1, orders.unreadCount);
         tapRow(orders.recyclerView, 0);
@@ -177,12 +178,14 @@ public class BookingTest {
         login(server, "book-3");
         server.table("coupons").add(new com.google.gson.Gson().fromJson(
                 "{Id:'v-3',UserId:'book-3',Price:'20',EndDate:'2027-03-01',Status:0}", JsonObject.class));
-        String day = LocalDate.now().plusDays(1).toString();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("id", "P1")
-                .putExtra("productInfo", new com.google.gson.Gson().fromJson("{Id:'P1',CourseName:'Lakeside',UseIntro:'',"
-                        + "TeeTime:['08:00'],PicList:[],PriceList:[{Date:'" + day + "',Price:'680'}]}",
-                        com.caldelio.helper.bean.ResultGetProductInfo.class));
-        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        locateAt(113.9, 22.5);
+        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
+        BookFragment courses = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> courses.adapter.getItemCount() == 2);
+        tapRow(courses.refreshView.getRefreshableView(), 0);
+        waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, next(book, BookDetailActivity.class)).setup().get();
         detail.dateSelector.setSelectedDate(tomorrow());
         detail.findViewById(R.id.tvVoucher).performClick();
 
@@ -202,7 +205,7 @@ public class BookingTest {
         ApiServer server = TestBackend.start();
         login(server, "book-4");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat());
-        BookActivity book = Robolectric.buildActivity(BookActivity.class).setup().get();
+        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
         book.findViewById(R.id.rbFavorites).performClick();
         DiscountFragment list = (DiscountFragment) book.getSupportFragmentManager().getFragments().get(1);
         waitFor(() -> list.adapter.getItemCount() == 1);

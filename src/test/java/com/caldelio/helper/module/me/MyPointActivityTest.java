@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.R;
 import com.caldelio.helper.home.drawer.InviteFriendsA;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,7 +48,7 @@ public class MyPointActivityTest {
         player.Id = "pt-1";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
 
-        MyPointActivity activity = Robolectric.buildActivity(MyPointActivity.class).setup().get();
+        MyPointActivity activity = OlderHome.drawer(OlderHome.open(), R.id.point_layout, MyPointActivity.class);
         TextView total = activity.findViewById(R.id.tv_point);
         long end = System.currentTimeMillis() + 10000;
         while (total.getText().length() == 0 && System.currentTimeMillis() < end) {
