@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.mine.MineMPublishA;
 import com.caldelio.Smarthelper.voo.live.VooMLiveMatchF;
 import com.caldelio.Smarthelper.voochat.weibo.VooChatWeiboF;
+import com.caldelio.Smarthelper.team.TeamTestSupport;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.home.OlderHome;
+import com.caldelio.helper.view.PullToRefreshRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PlayerStore;
+import server.ApiServer;
 import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,22 @@ public class DrawerScreensTest {
         OlderHome.drawer(home, R.id.layoutVoucher, VoucherListA.class);
         LiveMatchA live = OlderHome.drawer(home, R.id.contestLayout, LiveMatchA.class);
         assertTrue(live.getSupportFragmentManager().findFragmentById(R.id.contentPanel) instanceof VooMLiveMatchF);
+    }
+
+    /** The drawer's message centre: the server's notices and my own message, newest first. */
+    @Test
+    public void theMessageCentreListsMyMessages() {
+        ApiServer server = TestBackend.start();
+        server.table("messages").add(new com.google.gson.Gson().fromJson("{Id:'90',UserId:'drawer-3',Title:'Your tee time',"
+                + "Content:'Booked for 07:00',Time:'2026-12-16 09:00:00',Type:1}", com.google.gson.JsonObject.class));
+        Player me = new Player();
+        me.Id = "drawer-3";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), me);
+        MsgCenterA centre = OlderHome.drawer(OlderHome.open(), R.id.layoutMsgCenter, MsgCenterA.class);
+        RecyclerView list = ((PullToRefreshRecyclerView) centre.findViewById(R.id.prlvMessage)).getRefreshableView();
+        TeamTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("Your tee time", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
     }
 }
