@@ -3,20 +3,15 @@ package com.caldelio.helper.home.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.Smarthelper.config.SmartHelperApplication;
-import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.home.NewHomeA;
-import com.caldelio.helper.home.me.MineSettingsActivity;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.module.book.order.BookOrderListA;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -27,7 +22,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,28 +41,13 @@ public class DrawerFormatsTest {
         assertEquals(true, done.getAsBoolean());
     }
 
-    /** The returning user's home, Me tab, settings, five taps on the title: the drawer home. */
+    /** The returning user's older home (Me tab, settings, five taps on the title). */
     private static NewHomeA drawerHome(String id) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("caldelio_privacy", Context.MODE_PRIVATE).edit().putBoolean("caldelio_privacy_key", true).commit();
-        SmartHelperApplication.privacyAgreed = true;
         Player me = new Player();
         me.Id = id;
         me.Mobile = "13800000000";
-        PlayerStore.save(app, me);
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
-        shadowOf(Looper.getMainLooper()).idle();
-        TestBackend.start();
-        home.findViewById(R.id.tv_settings).performClick();
-        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 5; i++) settings.findViewById(R.id.tv_title).performClick();
-        NewHomeA drawer = Robolectric.buildActivity(NewHomeA.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        while (shadowOf(drawer).getNextStartedActivity() != null) {
-            // what the home opened by itself on start
-        }
-        TestBackend.start();
-        return drawer;
+        PlayerStore.save(RuntimeEnvironment.getApplication(), me);
+        return OlderHome.open();
     }
 
     @Test
@@ -77,8 +56,7 @@ public class DrawerFormatsTest {
         server.table("bookOrders").add(new Gson().fromJson("{OrderNo:'B-f1',UserId:'fmt-1',Id:'P1',Flag:1,OrderDate:'2026-12-20',"
                 + "TeeTime:'08:00',Num:1,Pay:'680',Title:'Lakeside',CourseName:'Lakeside',PayStatus:0,Status:0,RefundStatus:0,IsRead:0}", JsonObject.class));
         NewHomeA home = drawerHome("fmt-1");
-        home.drawerFragment.getView().findViewById(R.id.layoutBookOrder).performClick();
-        BookOrderListA orders = Robolectric.buildActivity(BookOrderListA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        BookOrderListA orders = OlderHome.drawer(home, R.id.layoutBookOrder, BookOrderListA.class);
         waitFor(() -> orders.orders.size() == 1);
         RecyclerView list = orders.recyclerView;
         list.measure(0, 0);
@@ -90,9 +68,7 @@ public class DrawerFormatsTest {
     @Test
     public void aLiveMatchShowsItsDates() {
         NewHomeA home = drawerHome("fmt-2");
-        home.drawerFragment.getView().findViewById(R.id.contestLayout).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        LiveMatchA live = Robolectric.buildActivity(LiveMatchA.class, next).setup().get();
+        LiveMatchA live = OlderHome.drawer(home, R.id.contestLayout, LiveMatchA.class);
         ListView matches = ((PullToRefreshListView) live.findViewById(R.id.m_live_lv)).getRefreshableView();
         waitFor(() -> matches.getAdapter() != null && !matches.getAdapter().isEmpty());
         // row 0 is the pull header
