@@ -254,6 +254,8 @@ public class CareerRoundsTest {
             next = shadowOf(activity).getNextStartedActivity();
         } while (next != null && !CareerMStatChartMainA.class.getName().equals(next.getComponent().getClassName()));
         assertEquals(1, next.getIntExtra("LaunchChartIndex", -1));
+        CareerMStatChartMainA charts = Robolectric.buildActivity(CareerMStatChartMainA.class, next).setup().get();
+        assertEquals("Average by par", ((TextView) charts.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

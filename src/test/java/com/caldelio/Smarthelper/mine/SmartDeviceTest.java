@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
@@ -82,6 +83,8 @@ public class SmartDeviceTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         MineSetClubTypeA tags = Robolectric.buildActivity(MineSetClubTypeA.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("智能设备", ((TextView) tags.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("未连接设备", ((TextView) tags.findViewById(R.id.connect_state)).getText().toString());
         tags.findViewById(R.id.nfc_name_layout).performClick();
         assertEquals(null, shadowOf(tags).getNextStartedActivity());
 
@@ -101,6 +104,7 @@ public class SmartDeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(tags).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("已连接", ((TextView) tags.findViewById(R.id.connect_state)).getText().toString());
 
         TestBackend.start();
         tags.findViewById(R.id.nfc_name_layout).performClick();

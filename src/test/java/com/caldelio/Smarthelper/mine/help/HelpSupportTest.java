@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.PlayerStore;
 import server.ApiServer;
@@ -26,7 +27,7 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class HelpSupportTest {
 
-    /** Help and support -> user guide opens the help page; send feedback reaches the server and closes the screen. */
+    /** Help and support -> user guide opens the help page; send feedback reaches the server, closes the screen and thanks the user. */
     @Test
     public void guideAndFeedback() {
         ApiServer server = TestBackend.start();
@@ -51,5 +52,6 @@ public class HelpSupportTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals("golfer@example.cn", server.first("feedbacks", "PlayerId", "4242").get("UserNo").getAsString());
+        assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast().trim());
     }
 }
