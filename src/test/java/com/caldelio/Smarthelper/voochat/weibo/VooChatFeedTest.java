@@ -210,6 +210,7 @@ public class VooChatFeedTest {
         BBSContentA activity = Robolectric.buildActivity(BBSContentA.class, intent).setup().get();
         waitFor(() -> activity.moreButton != null);
         activity.moreButton.performClick();
+        assertEquals("Cancel", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
