@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -17,8 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.mine.mymatch.view.ScorerRangingView;
 import com.google.gson.JsonObject;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeActivity;
 
 import java.time.Duration;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.account.PlayerStore;
 import app.mymatch.MyMatchCache;
 import server.ApiServer;
 import server.TestBackend;
@@ -48,13 +53,21 @@ public class ScorerFlowTest {
         return v;
     }
 
-    /** My matches -> scan the match code -> scorer login (the scoring type chosen) -> the second hole picked as start hole. */
+    /** Home -> Me -> my matches -> scan the match code -> scorer login (the scoring type chosen) -> the second hole picked as start hole. */
     static Intent loginAndPickTheSecondHole(int scoringType) {
         TestBackend.start().table("tourScores").clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        MyMatchListActivity list = Robolectric.buildActivity(MyMatchListActivity.class).setup().get();
+        Player player = new Player();
+        player.Id = "5808";
+        player.Mobile = "13900005808";
+        PlayerStore.save(app, player);
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        MyMatchListActivity list = OlderHome.tap(home, R.id.cl_my_match, MyMatchListActivity.class);
+        assertEquals("我的赛事", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("返回", ((TextView) list.findViewById(R.id.title_back_tv)).getText().toString());
         list.findViewById(R.id.scan_button).performClick();
         QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, shadowOf(list).getNextStartedActivity()).create().get();
         scanner.handleDecodedText("VT501");
@@ -129,5 +142,17 @@ public class ScorerFlowTest {
         assertEquals("1", card.get("Score").getAsString());
         assertEquals("2", card.get("Serial").getAsString());
         assertEquals(22.5525, card.getAsJsonArray("TrackRecordList").get(1).getAsJsonObject().get("Latitude").getAsDouble(), 1e-4);
+    }
+
+    /** Delete with the first player picked: the question names the player and the hole. */
+    @Test
+    public void deleteQuestionNamesThePlayerAndTheHole() {
+        ScorerScoreActivity score = Robolectric.buildActivity(ScorerScoreActivity.class, loginAndPickTheSecondHole(R.id.rb_stroke)).setup().get();
+        LinearLayout players = score.findViewById(R.id.ll_players_container);
+        waitFor(() -> players.getChildCount() == 3);
+        players.getChildAt(0).performClick();
+        score.findViewById(R.id.iv_delete).performClick();
+        TextView question = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("确定删除张伟第2洞的成绩吗？", question.getText().toString());
     }
 }
