@@ -80,8 +80,8 @@ public class ImageFolderAdapter extends BaseAdapter {
 			itemViews.add(convertView);
 		}
 
-		holder.countText.setText(items.get(position).get(keyFileName));
-		holder.nameText.setText(items.get(position).get(keyFileCount));
+		holder.countText.setText(items.get(position).get(keyFileCount));
+		holder.nameText.setText(items.get(position).get(keyFileName));
 		// 如果缓存内已经保存有图片缩略图的Bitmap对象则用此对象，否则用loadImage
 		// loadImage方法会开启AsyncTask异步加载图像再通过ImageLoadListener响应
 		Bitmap bitmap = thumbnails[position];

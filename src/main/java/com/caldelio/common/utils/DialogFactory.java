@@ -39,10 +39,8 @@ public class DialogFactory {
 		return dialog;
 	}
 
-	/** createDialog, then show it */
+	/** createDialog under the name the date wheel calls; its show() fills the wheels, then shows the dialog */
 	public static Dialog showDialog(Activity mActivity, View v, int gravity, double widthPercent, double heightPercent) {
-		Dialog dialog = createDialog(mActivity, v, gravity, widthPercent, heightPercent);
-		dialog.show();
-		return dialog;
+		return createDialog(mActivity, v, gravity, widthPercent, heightPercent);
 	}
 }
