@@ -1,0 +1,88 @@
+package com.caldelio.Smarthelper.team.match.record.rebuild;
+
+import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.team.team.TeamMTeamA;
+import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchInfoA;
+import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchTeamA;
+import com.caldelio.Smarthelper.team.watchscore.TeamMWatchDetailScoreA;
+import com.caldelio.Smarthelper.widgets.WatchSDCardPersonalView;
+import com.caldelio.helper.home.HomeStart;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+import server.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamMatchSeeTrackATest {
+
+    /** Team -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole. */
+    @Test
+    public void aHoleOnTheCardOpensItsTrack() {
+        ApiServer server = loginAs("leader-1704");
+        team(server, "t-1704", "Swifts", "leader-1704");
+        match(server, "m-1704", "t-1704", "Club day", 1);
+        for (int hole = 1; hole <= 9; hole++) {
+            JsonObject score = new JsonObject();
+            score.addProperty("MatchId", "m-1704");
+            score.addProperty("PlayerId", "leader-1704");
+            score.addProperty("FairwayId", "f" + hole);
+            score.addProperty("Serial", hole);
+            score.addProperty("Par", 4);
+            score.addProperty("Score", 5);
+            score.addProperty("Putting", 2);
+            score.addProperty("Penalty", 0);
+            score.addProperty("DrivingAccuracy", 1);
+            server.table("team_scores").add(score);
+        }
+        FragmentActivity tab = teamTab();
+        ListView teams = tab.findViewById(R.id.team_list_view);
+        waitFor(() -> teams.getAdapter() != null);
+        teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
+        TeamMTeamA home = HomeStart.open(tab, TeamMTeamA.class);
+        TestBackend.start();
+        home.findViewById(R.id.team_team_match_rl).performClick();
+        TeamMTeamMatchTeamA matches = HomeStart.open(home, TeamMTeamMatchTeamA.class);
+        ListView list = ((PullToRefreshListView) matches.findViewById(R.id.list_team_main_match_team_b)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        TeamMTeamMatchInfoA info = HomeStart.open(matches, TeamMTeamMatchInfoA.class);
+        waitFor(() -> info.findViewById(R.id.lv_team_match_total_ranking_list) != null
+                && ((ListView) info.findViewById(R.id.lv_team_match_total_ranking_list)).getCount() > 0);
+        ListView ranking = info.findViewById(R.id.lv_team_match_total_ranking_list);
+        TestBackend.start();
+        ranking.performItemClick(ranking.getAdapter().getView(0, null, ranking), 0, 0);
+
+        TeamMWatchDetailScoreA card = HomeStart.open(info, TeamMWatchDetailScoreA.class);
+        waitFor(() -> card.findViewById(R.id.card_box_front) != null);
+        WatchSDCardPersonalView front = card.findViewById(R.id.card_box_front);
+        float x = front.viewWidth / front.holeCount * 2.5f, y = front.topMargin + front.headerHeight + front.rowHeight + 5 * front.rowSpacing;
+        long now = SystemClock.uptimeMillis();
+        TestBackend.start();
+        front.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        front.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        TeamMatchSeeTrackA track = HomeStart.open(card, TeamMatchSeeTrackA.class);
+        assertEquals(2, track.getIntent().getIntExtra("indexFromScoreBox", -1));
+        waitFor(() -> ((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
+        assertTrue(((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
+    }
+}
