@@ -161,6 +161,7 @@ public final class AccountPaths {
         u.addProperty("UnionId", "");
         u.addProperty("Gender", 1);
         u.addProperty("GolfAge", "0");
+        u.addProperty("Sign", "");
         u.addProperty("UnitOfDistance", 1);
         u.addProperty("Icon", "");
         u.addProperty("RongToken", "token" + id);

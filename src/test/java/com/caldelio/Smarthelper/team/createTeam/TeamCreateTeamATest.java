@@ -47,7 +47,7 @@ public class TeamCreateTeamATest {
         FragmentActivity home = teamTab();
         home.findViewById(R.id.create_team_layout).performClick();
         TeamCreateTeamA create = HomeStart.open(home, TeamCreateTeamA.class);
-        ((EditText) create.findViewById(R.id.team_name)).setText("Herons");
+        ((EditText) create.findViewById(R.id.team_name)).setText("Sandpipers");
         create.findViewById(R.id.relativeLayout_date).performClick();
         TestBackend.start();
         create.datePopup.getContentView().findViewById(R.id.bt_take_camera).performClick();
@@ -68,7 +68,7 @@ public class TeamCreateTeamATest {
         ((EditText) identity.findViewById(R.id.name_input)).setText("Skipper");
         identity.findViewById(R.id.confirm_button_2).performClick();
         waitFor(identity::isFinishing);
-        JsonObject team = server.first("teams", "TeamName", "Herons");
+        JsonObject team = server.first("teams", "TeamName", "Sandpipers");
         assertEquals("leader-1703", team.get("TeamLeaderId").getAsString());
         assertEquals("101", team.get("TeamOwnerCourseId").getAsString());
     }

@@ -17,7 +17,9 @@ import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.play.record.RecordMeasureA;
+import com.caldelio.helper.utils.GpsManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class PauseRoundTest {
+
+    /** The GPS stays on with a round's screen; the next test starts it afresh. */
+    @After
+    public void stopGps() {
+        GpsManager.getInstance().dettach();
+    }
 
     /** A group round's hole map, left by back: the question's "pause" leaves the map and keeps the round open to take up again. */
     @Test
