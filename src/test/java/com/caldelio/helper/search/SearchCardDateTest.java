@@ -12,6 +12,7 @@ import com.caldelio.Smarthelper.career.CareerMSCardMainF;
 import com.caldelio.Smarthelper.career.bean.MatchScoreInfo;
 import com.caldelio.common.components.WheelViewSP;
 import com.caldelio.helper.home.HomeStart;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.home.main.career.CareerCardA;
 import com.google.gson.JsonParser;
@@ -50,12 +51,12 @@ public class SearchCardDateTest {
         ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_data);
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.cl_card).performClick();
-        CareerCardA cards = HomeStart.open(home, CareerCardA.class);
+        CareerCardA cards = OlderHome.follow(home, CareerCardA.class);
         CareerMSCardMainF list = cards.cardFragment;
         waitFor(() -> list.adapter != null && list.adapter.getCount() == 2);
 
         cards.findViewById(R.id.title_user_iv).performClick();
-        SearchCardActivity search = HomeStart.open(cards, SearchCardActivity.class);
+        SearchCardActivity search = OlderHome.follow(cards, SearchCardActivity.class);
         search.findViewById(R.id.tv_start_date).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
         ((WheelViewSP) wheels.findViewById(R.id.year_wheel)).setCurrentItem(1);

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.helper.home.HomeStart;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class TeamCreateTeamATest {
 
         FragmentActivity home = teamTab();
         home.findViewById(R.id.create_team_layout).performClick();
-        TeamCreateTeamA create = HomeStart.open(home, TeamCreateTeamA.class);
+        TeamCreateTeamA create = OlderHome.follow(home, TeamCreateTeamA.class);
         ((EditText) create.findViewById(R.id.team_name)).setText("Sandpipers");
         create.findViewById(R.id.relativeLayout_date).performClick();
         TestBackend.start();
@@ -64,7 +64,7 @@ public class TeamCreateTeamATest {
 
         TestBackend.start();
         create.findViewById(R.id.button_submit).performClick();
-        TeamCreateSetIdentity identity = HomeStart.open(create, TeamCreateSetIdentity.class);
+        TeamCreateSetIdentity identity = OlderHome.follow(create, TeamCreateSetIdentity.class);
         ((EditText) identity.findViewById(R.id.name_input)).setText("Skipper");
         identity.findViewById(R.id.confirm_button_2).performClick();
         waitFor(identity::isFinishing);

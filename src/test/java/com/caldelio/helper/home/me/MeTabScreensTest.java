@@ -15,6 +15,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
 import com.caldelio.common.widgets.CustomClearEditTextExtra;
 import com.caldelio.helper.home.HomeStart;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.google.gson.JsonObject;
 
@@ -45,7 +46,7 @@ public class MeTabScreensTest {
         ApiServer server = TestBackend.start();
         HomeTabActivity home = meTab(server, "1706");
         home.findViewById(R.id.cl_user).performClick();
-        MineMPersonalSetA profile = HomeStart.open(home, MineMPersonalSetA.class);
+        MineMPersonalSetA profile = OlderHome.follow(home, MineMPersonalSetA.class);
         profile.findViewById(R.id.mine_personal_signature_row).performClick();
         CustomClearEditTextExtra sign = profile.findViewById(R.id.change_personal_extra_data_edit);
         sign.editText.append("Fairways");
@@ -72,7 +73,7 @@ public class MeTabScreensTest {
         try {
             HomeTabActivity home = meTab(server, "1708");
             home.findViewById(R.id.tv_settings).performClick();
-            MineSettingsActivity settings = HomeStart.open(home, MineSettingsActivity.class);
+            MineSettingsActivity settings = OlderHome.follow(home, MineSettingsActivity.class);
             settings.findViewById(R.id.tv_version).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_content) != null);
             Dialog update = ShadowDialog.getLatestDialog();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.playball.group.CreateMatchV2Activity;
 import com.caldelio.helper.bean.ResultGroupMatch;
-import com.caldelio.helper.home.HomeStart;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.caldelio.helper.utils.GpsManager;
@@ -44,7 +44,7 @@ public class PauseRoundTest {
         HomeTabActivity home = PlayFragmentTest.openPlayTab("1707");
         ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
         home.findViewById(R.id.iv_player_add).performClick();
-        CreateMatchV2Activity adding = HomeStart.open(home, CreateMatchV2Activity.class);
+        CreateMatchV2Activity adding = OlderHome.follow(home, CreateMatchV2Activity.class);
         ((EditText) adding.findViewById(R.id.et_player_name)).setText("Guest Wu");
         adding.findViewById(R.id.btn_add_player).performClick();
         adding.findViewById(R.id.btn_confirm).performClick();
@@ -54,7 +54,7 @@ public class PauseRoundTest {
         home.findViewById(R.id.btn_start_match).performClick();
         PlayFragmentTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        RecordMeasureA map = HomeStart.open(home, RecordMeasureA.class);
+        RecordMeasureA map = OlderHome.follow(home, RecordMeasureA.class);
         String matchId = ((ResultGroupMatch) map.getIntent().getSerializableExtra("match")).MatchId;
 
         map.findViewById(R.id.img_back).performClick();

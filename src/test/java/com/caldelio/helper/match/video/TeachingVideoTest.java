@@ -3,20 +3,15 @@ package com.caldelio.helper.match.video;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.home.HomeStart;
-import com.caldelio.helper.home.HomeTabActivity;
-import com.caldelio.helper.home.NewHomeA;
-import com.caldelio.helper.home.me.MineSettingsActivity;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.match.ScoringTypeA;
 
-import android.support.design.widget.BottomNavigationView;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,25 +37,16 @@ public class TeachingVideoTest {
         }
         VideoFileUtils.saveVideoLength(RuntimeEnvironment.getApplication(), "track_mode.mp4", 64);
 
-        HomeTabActivity home = HomeStart.home("1705");
-        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.tv_settings).performClick();
-        MineSettingsActivity settings = HomeStart.open(home, MineSettingsActivity.class);
-        for (int i = 0; i < 5; i++) settings.findViewById(R.id.tv_title).performClick();
-        NewHomeA older = HomeStart.open(settings, NewHomeA.class);
-        TestBackend.start();
-        older.findViewById(R.id.fl_start_record).performClick();
-        ScoringTypeA scoring = HomeStart.open(older, ScoringTypeA.class);
-        scoring.findViewById(R.id.go_to_learn).performClick();
-        VideoTeachingListActivity videos = HomeStart.open(scoring, VideoTeachingListActivity.class);
+        HomeStart.home("1705");
+        ScoringTypeA scoring = OlderHome.tap(OlderHome.open(), 2131297021, ScoringTypeA.class);
+        VideoTeachingListActivity videos = OlderHome.tap(scoring, R.id.go_to_learn, VideoTeachingListActivity.class);
         RecyclerView list = videos.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        VideoPlayerActivity player = HomeStart.open(videos, VideoPlayerActivity.class);
+        VideoPlayerActivity player = OlderHome.follow(videos, VideoPlayerActivity.class);
         assertNotNull(player.player);
         assertEquals(View.VISIBLE, player.player.getVisibility());
         assertEquals(stored.getAbsolutePath(), player.video.path);

@@ -29,6 +29,7 @@ import com.caldelio.helper.home.drawer.VooChatA;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.home.HomeStart;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.im.activity.ImHomeActivity;
 import com.google.gson.JsonObject;
@@ -93,11 +94,11 @@ public class AlbumPostTest {
         ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.tv_friend).performClick();
-        ImHomeActivity friends = HomeStart.open(home, ImHomeActivity.class);
+        ImHomeActivity friends = OlderHome.follow(home, ImHomeActivity.class);
         friends.findViewById(R.id.im_home_moments).performClick();
-        VooChatA feed = HomeStart.open(friends, VooChatA.class);
+        VooChatA feed = OlderHome.follow(friends, VooChatA.class);
         feed.findViewById(R.id.btn_voochat_new).performClick();
-        BbsReleaseSpeechA post = HomeStart.open(feed, BbsReleaseSpeechA.class);
+        BbsReleaseSpeechA post = OlderHome.follow(feed, BbsReleaseSpeechA.class);
         post.findViewById(R.id.iv_fotobar_more).performClick();
         ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
 

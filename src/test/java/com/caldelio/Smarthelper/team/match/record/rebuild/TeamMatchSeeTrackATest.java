@@ -20,7 +20,7 @@ import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchInfoA;
 import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchTeamA;
 import com.caldelio.Smarthelper.team.watchscore.TeamMWatchDetailScoreA;
 import com.caldelio.Smarthelper.widgets.WatchSDCardPersonalView;
-import com.caldelio.helper.home.HomeStart;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -57,21 +57,21 @@ public class TeamMatchSeeTrackATest {
         ListView teams = tab.findViewById(R.id.team_list_view);
         waitFor(() -> teams.getAdapter() != null);
         teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
-        TeamMTeamA home = HomeStart.open(tab, TeamMTeamA.class);
+        TeamMTeamA home = OlderHome.follow(tab, TeamMTeamA.class);
         TestBackend.start();
         home.findViewById(R.id.team_team_match_rl).performClick();
-        TeamMTeamMatchTeamA matches = HomeStart.open(home, TeamMTeamMatchTeamA.class);
+        TeamMTeamMatchTeamA matches = OlderHome.follow(home, TeamMTeamMatchTeamA.class);
         ListView list = ((PullToRefreshListView) matches.findViewById(R.id.list_team_main_match_team_b)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.performItemClick(list.getChildAt(1), 1, 0);
-        TeamMTeamMatchInfoA info = HomeStart.open(matches, TeamMTeamMatchInfoA.class);
+        TeamMTeamMatchInfoA info = OlderHome.follow(matches, TeamMTeamMatchInfoA.class);
         waitFor(() -> info.findViewById(R.id.lv_team_match_total_ranking_list) != null
                 && ((ListView) info.findViewById(R.id.lv_team_match_total_ranking_list)).getCount() > 0);
         ListView ranking = info.findViewById(R.id.lv_team_match_total_ranking_list);
         TestBackend.start();
         ranking.performItemClick(ranking.getAdapter().getView(0, null, ranking), 0, 0);
 
-        TeamMWatchDetailScoreA card = HomeStart.open(info, TeamMWatchDetailScoreA.class);
+        TeamMWatchDetailScoreA card = OlderHome.follow(info, TeamMWatchDetailScoreA.class);
         waitFor(() -> card.findViewById(R.id.card_box_front) != null);
         WatchSDCardPersonalView front = card.findViewById(R.id.card_box_front);
         float x = front.viewWidth / front.holeCount * 2.5f, y = front.topMargin + front.headerHeight + front.rowHeight + 5 * front.rowSpacing;
@@ -80,7 +80,7 @@ public class TeamMatchSeeTrackATest {
         front.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         front.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 
-        TeamMatchSeeTrackA track = HomeStart.open(card, TeamMatchSeeTrackA.class);
+        TeamMatchSeeTrackA track = OlderHome.follow(card, TeamMatchSeeTrackA.class);
         assertEquals(2, track.getIntent().getIntExtra("indexFromScoreBox", -1));
         waitFor(() -> ((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
         assertTrue(((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
