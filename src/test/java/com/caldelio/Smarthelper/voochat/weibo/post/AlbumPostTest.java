@@ -15,7 +15,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -74,6 +77,19 @@ public class AlbumPostTest {
         return photo;
     }
 
+    /** Me -> friends -> moments -> new post. */
+    private static BbsReleaseSpeechA newPost() {
+        HomeTabActivity home = HomeStart.home("1702");
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.tv_friend).performClick();
+        ImHomeActivity friends = OlderHome.follow(home, ImHomeActivity.class);
+        friends.findViewById(R.id.im_home_moments).performClick();
+        VooChatA feed = OlderHome.follow(friends, VooChatA.class);
+        feed.findViewById(R.id.btn_voochat_new).performClick();
+        return OlderHome.follow(feed, BbsReleaseSpeechA.class);
+    }
+
     /** Me -> friends -> moments -> new post -> album: the folder lists its photo, the photo picked goes with the post. */
     @Test
     public void aPhotoPickedFromTheAlbumIsPosted() throws Exception {
@@ -90,15 +106,7 @@ public class AlbumPostTest {
         page.Matches = new ArrayList<>();
         VooCache.get(app).put(ResultLoadMainPage.class.getSimpleName() + "1702", page);
 
-        HomeTabActivity home = HomeStart.home("1702");
-        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.tv_friend).performClick();
-        ImHomeActivity friends = OlderHome.follow(home, ImHomeActivity.class);
-        friends.findViewById(R.id.im_home_moments).performClick();
-        VooChatA feed = OlderHome.follow(friends, VooChatA.class);
-        feed.findViewById(R.id.btn_voochat_new).performClick();
-        BbsReleaseSpeechA post = OlderHome.follow(feed, BbsReleaseSpeechA.class);
+        BbsReleaseSpeechA post = newPost();
         post.findViewById(R.id.iv_fotobar_more).performClick();
         ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
 
@@ -124,5 +132,22 @@ public class AlbumPostTest {
         assertEquals("Sunrise on the first tee", doc.get("Content").getAsString());
         assertTrue(doc.get("Img1Url").getAsString().endsWith("_1.jpg"));
         assertTrue(photo.exists());
+    }
+
+    /** New post -> camera: the camera is handed a file it can write the photo to. */
+    @Test
+    public void theCameraCanWriteThePhoto() throws Exception {
+        TestBackend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BbsReleaseSpeechA post = newPost();
+        post.findViewById(R.id.iv_fotobar_more).performClick();
+        ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "caldelio/BBS/" + photo.getLastPathSegment()))) {
+            out.write(new byte[] {1, 2, 3});
+        }
     }
 }
