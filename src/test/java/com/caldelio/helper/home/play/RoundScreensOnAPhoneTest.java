@@ -1,0 +1,229 @@
+package com.caldelio.helper.home.play;
+
+import static com.caldelio.helper.home.play.PlayFragmentTest.openPlayTab;
+import static com.caldelio.helper.home.play.PlayFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.playball.PlayballMFairwayMeasureA;
+import com.caldelio.Smarthelper.playball.PlayballPersonalFairwayActivity;
+import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
+import com.caldelio.Smarthelper.playball.group.PlayballFairwayActivityV2;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.play.record.RecordMeasureA;
+import com.caldelio.helper.utils.GpsManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import server.ApiServer;
+import server.TestBackend;
+
+/** The round screens at phone size: the controls a round is played with show, with a word, and can be reached. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp")
+public class RoundScreensOnAPhoneTest {
+
+    @After
+    public void stopGps() {
+        GpsManager.getInstance().dettach();
+    }
+
+    /**
+     * The view is shown with a word and lies within the window, once any scroll holding it has been moved to it
+     * (as a person scrolls to a control).
+     */
+    public static void reachable(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        View root = v.getRootView();
+        String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        assertTrue(name + " is not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(name + " is off the screen", v.getGlobalVisibleRect(seen) && seen.height() == v.getHeight()
+                && seen.bottom <= root.getHeight() && seen.right <= root.getWidth());
+        String word = word(v);
+        if (word.isEmpty() && v.getParent() instanceof android.widget.FrameLayout) { // an image button's word laid over it
+            ViewGroup frame = (ViewGroup) v.getParent();
+            for (int i = 0; i < frame.getChildCount() && word.isEmpty(); i++) {
+                if (frame.getChildAt(i) instanceof TextView) word = word(frame.getChildAt(i));
+            }
+        }
+        assertTrue(name + " has no word", !word.isEmpty());
+    }
+
+    private static String word(View v) {
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            return t.getText().length() > 0 ? t.getText().toString() : t.getHint() == null ? "" : t.getHint().toString();
+        }
+        if (v.getContentDescription() != null && v.getContentDescription().length() > 0) return v.getContentDescription().toString();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String w = word(((ViewGroup) v).getChildAt(i));
+                if (!w.isEmpty()) return w;
+            }
+        }
+        return "";
+    }
+
+    private static <T extends Activity> T tapToOpen(Activity from, View v, Class<T> screen) {
+        reachable(v);
+        TestBackend.start();
+        v.performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    /** Play tab, track mode, a nine, start: the personal fairway screen's record and hole buttons are on the screen, and the next hole moves on. */
+    @Test
+    public void personalRound() {
+        HomeTabActivity home = openPlayTab("phone-1");
+        home.findViewById(R.id.tv_record_track).performClick();
+        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
+        PlayballPersonalFairwayActivity fairway = tapToOpen(home, home.findViewById(R.id.btn_start_match), PlayballPersonalFairwayActivity.class);
+        TextView hole = fairway.findViewById(R.id.activity_fairway_tv_content);
+        waitFor(() -> "A1".equals(hole.getText().toString()));
+        reachable(fairway.findViewById(R.id.btn_record_shot));
+        reachable(fairway.findViewById(R.id.btn_next_hole));
+        fairway.findViewById(R.id.btn_next_hole).performClick();
+        waitFor(() -> "A2".equals(hole.getText().toString()));
+    }
+
+    /** A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players, shot and hole buttons work on the screen. */
+    @Test
+    public void groupRound() {
+        ApiServer server = TestBackend.start();
+        JsonObject match = new JsonObject();
+        match.addProperty("MatchId", "7901");
+        match.addProperty("MakePlayerId", "5904");
+        match.addProperty("CourseId", "101");
+        match.addProperty("CourseName", "翠湖高尔夫球会");
+        match.addProperty("Status", 1);
+        match.addProperty("RecordType", 2);
+        match.addProperty("OutBranchId", "1011");
+        match.addProperty("OutBranchName", "A");
+        match.addProperty("CreateTime", "2026-12-17 08:00:00");
+        JsonArray players = new JsonArray();
+        for (String id : new String[]{"5904", "5905"}) {
+            JsonObject p = new JsonObject();
+            p.addProperty("PlayerId", id);
+            p.addProperty("Id", id);
+            p.addProperty("Name", id);
+            p.addProperty("TeeType", 3);
+            p.add("ScorecardList", new JsonArray());
+            players.add(p);
+        }
+        match.add("Players", players);
+        server.table("groupMatches").add(match);
+        HomeTabActivity home = openPlayTab("5904");
+        RecyclerView list = home.findViewById(R.id.match_recycler);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(PlayballFairwayActivityV2.class.getName(), next[0].getComponent().getClassName());
+        PlayballFairwayActivityV2 fairway = Robolectric.buildActivity(PlayballFairwayActivityV2.class, next[0]).setup().get();
+        TextView hole = fairway.findViewById(R.id.titlebar_tv_title);
+        waitFor(() -> "A1".equals(hole.getText().toString()));
+        ViewGroup cards = fairway.findViewById(R.id.ll_players_container);
+        assertEquals(2, cards.getChildCount());
+        reachable(cards.getChildAt(1));
+        reachable(fairway.findViewById(R.id.activity_playball_btn_hit));
+        reachable(fairway.findViewById(R.id.playball_btn_head_open));
+        reachable(fairway.findViewById(R.id.titlebar_iv_right));
+        fairway.findViewById(R.id.titlebar_iv_right).performClick();
+        waitFor(() -> "A2".equals(hole.getText().toString()));
+    }
+
+    /** With the classic track screen chosen in the settings, the classic screen's hole buttons work on the screen and its menu opens the round's card. */
+    @Test
+    public void classicRoundAndItsScorecard() {
+        HomeTabActivity home = openPlayTab("phone-2");
+        ((android.support.design.widget.BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.caldelio.helper.home.me.MineSettingsActivity settings =
+                tapToOpen(home, home.findViewById(R.id.tv_settings), com.caldelio.helper.home.me.MineSettingsActivity.class);
+        settings.findViewById(R.id.llazureus).performClick();
+        android.app.AlertDialog versions = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        versions.getListView().performItemClick(versions.getListView().getChildAt(1), 1, 1);
+        settings.finish();
+        ((android.support.design.widget.BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.tv_record_track).performClick();
+        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
+        PlayballMFairwayMeasureA fairway = tapToOpen(home, home.findViewById(R.id.btn_start_match), PlayballMFairwayMeasureA.class);
+        TextView hole = fairway.findViewById(R.id.tv_record_hole);
+        reachable(fairway.findViewById(R.id.btn_playball_record));
+        reachable(fairway.findViewById(R.id.sand_hole_next));
+        fairway.findViewById(R.id.sand_hole_next).performClick();
+        waitFor(() -> "A2".equals(hole.getText().toString()));
+
+        reachable(fairway.findViewById(R.id.iv_playball_left));
+        fairway.findViewById(R.id.iv_playball_left).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_see));
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(fairway).getNextStartedActivity()) != null);
+        PlayBallMScorecardA card = Robolectric.buildActivity(PlayBallMScorecardA.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the card fills the room left; a tap on its first hole opens the hole's panel, a stroke more is confirmed
+        View front = card.findViewById(R.id.journal_card_view1);
+        reachable(card.findViewById(R.id.total_par_text));
+        assertTrue(front.getHeight() > 300);
+        front.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        front.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        reachable(card.findViewById(R.id.stroke_up_button));
+        reachable(card.findViewById(R.id.confirm_layout));
+        String before = ((TextView) card.findViewById(R.id.total_score_text)).getText().toString();
+        card.findViewById(R.id.stroke_up_button).performClick();
+        card.findViewById(R.id.confirm_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(((TextView) card.findViewById(R.id.total_score_text)).getText().toString()));
+    }
+
+    /** The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show and work. */
+    @Test
+    public void holeMap() {
+        HomeTabActivity home = openPlayTab("phone-3");
+        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
+        home.findViewById(R.id.tv_record_card).performClick();
+        RecordMeasureA map = tapToOpen(home, home.findViewById(R.id.btn_start_match), RecordMeasureA.class);
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertTrue(map.findViewById(R.id.layout_map_panel).getHeight() > 600);
+        reachable(map.findViewById(R.id.img_back));
+        reachable(map.findViewById(R.id.img_players));
+        map.findViewById(R.id.img_players).performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().size() > 0);
+        TextView hole = map.findViewById(R.id.tv_top_hole);
+        String first = hole.getText().toString();
+        reachable(map.findViewById(R.id.btn_nv_hole));
+        map.findViewById(R.id.btn_nv_hole).performClick();
+        waitFor(() -> !first.equals(hole.getText().toString()));
+    }
+}
