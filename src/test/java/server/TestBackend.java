@@ -2,7 +2,7 @@ package server;
 
 import java.io.File;
 
-/** Starts stubs/server once for the test JVM and points the app at it (system properties api.base.url and weather.base.url). */
+/** Starts stubs/server once for the test JVM and points the app at it (system properties api.base.url, weather.base.url and image.base.url). */
 public final class TestBackend {
 
     private static ApiServer server;
@@ -54,6 +54,7 @@ public final class TestBackend {
         }
         System.setProperty("api.base.url", server.baseUrl());
         System.setProperty("weather.base.url", "http://127.0.0.1:" + server.port());
+        System.setProperty("image.base.url", "http://127.0.0.1:" + server.port() + "/");
         return server;
     }
 }

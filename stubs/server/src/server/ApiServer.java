@@ -64,6 +64,8 @@ public class ApiServer {
     /** Calls taken and not yet answered. */
     private final AtomicInteger open = new AtomicInteger();
     public final JsonObject data;
+    /** The folder of the data file, which holds the files the server sends (the hole-map placeholder, firmware). */
+    public File dir = new File("stubs/server/data");
     private HttpServer http;
 
     public ApiServer(JsonObject data) {
@@ -97,6 +99,11 @@ public class ApiServer {
     public synchronized JsonObject first(String table, String field, String value) {
         List<JsonObject> found = find(table, field, value);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** A file of the data folder, as a handler's reply (sent as it is). */
+    public byte[] file(String name) throws IOException {
+        return Files.readAllBytes(new File(dir, name).toPath());
     }
 
     public long nextId() {
@@ -217,6 +224,7 @@ public class ApiServer {
 
     private void answer(HttpExchange ex) throws IOException {
         String reply;
+        byte[] raw = null;
         int status = 200;
         try (InputStream in = ex.getRequestBody()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -239,14 +247,15 @@ public class ApiServer {
                 synchronized (this) {
                     out = h.handle(new Call(this, path, query, body));
                 }
-                reply = out instanceof String ? (String) out : GSON.toJson(out);
+                raw = out instanceof byte[] ? (byte[]) out : null;
+                reply = out instanceof String ? (String) out : raw != null ? "" : GSON.toJson(out);
             }
         } catch (Exception e) {
             status = 500;
             reply = GSON.toJson(reply("ERR.500", String.valueOf(e)));
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = raw != null ? raw : reply.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", raw != null ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
@@ -264,7 +273,9 @@ public class ApiServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File data = new File(args.length > 1 ? args[1] : "stubs/server/data/courses.json");
-        ApiServer s = new ApiServer(loadData(data)).start(port);
+        ApiServer s = new ApiServer(loadData(data));
+        s.dir = data.getAbsoluteFile().getParentFile();
+        s.start(port);
         System.out.println("api server on " + s.baseUrl());
     }
 }

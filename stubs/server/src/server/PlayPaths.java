@@ -53,6 +53,18 @@ public class PlayPaths {
         s.route("Info/getCourseByName", c -> infoCourses(c, "CourseName", c.str("CourseName")));
         s.route("Info/getCourseInfo", PlayPaths::courseInfo);
         s.route("Info/loadTeachVideos", PlayPaths::videos);
+        // the hole maps and green views the course data names (at the image base): one plain placeholder image
+        for (JsonObject course : courses(s)) {
+            for (JsonElement b : course.getAsJsonArray("Branches")) {
+                for (JsonElement h : b.getAsJsonObject().getAsJsonArray("Hole")) {
+                    s.route(h.getAsJsonObject().get("HoleJpg").getAsString(), c -> s.file("hole-map.png"));
+                    if (!h.getAsJsonObject().has("Pos")) continue;
+                    for (JsonElement pos : h.getAsJsonObject().getAsJsonArray("Pos")) {
+                        s.route(pos.getAsJsonObject().get("view").getAsString(), c -> s.file("hole-map.png"));
+                    }
+                }
+            }
+        }
     }
 
     // ---- courses (from the data file) ----

@@ -1827,6 +1827,8 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 callDrawLine(PlayballMFairwayMeasureA.this, getImageWith(PlayballMFairwayMeasureA.this),
                         getImageHeight(PlayballMFairwayMeasureA.this),
                         callGetHole(PlayballMFairwayMeasureA.this, currentBranchIndex, currentHoleIndex));
+                // the hole now shown (a hole picked meanwhile is the presenter's current one)
+                mHoleScore = mPresenter.getCurrentHoleScore(mPresenter.getCurrentHoleIndex());
                 resetRecordDate();
                 skipType();
                 invokeSwitchRecordOrMeasure(PlayballMFairwayMeasureA.this, isPageIsRecord(PlayballMFairwayMeasureA.this));
@@ -2056,6 +2058,13 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             wheel_playball_total.setCurrentItem(Integer.parseInt(mHoleScore.Score) - 1);
             if (mHoleScore.Putting == null) {
                 mHoleScore.Putting = "0";
+            }
+            // a hole scored from its shots (the track) has no penalty or DA yet
+            if (mHoleScore.Penalty == null) {
+                mHoleScore.Penalty = "0";
+            }
+            if (mHoleScore.DA == null) {
+                mHoleScore.DA = "0";
             }
             wheel_playball_push.setCurrentItem(Integer.parseInt(mHoleScore.Putting));
             wheel_playball_punish.setCurrentItem(Integer.parseInt(mHoleScore.Penalty));

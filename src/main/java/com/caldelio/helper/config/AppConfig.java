@@ -51,9 +51,14 @@ public class AppConfig {
         // A path longer than 3 characters picks the global host. For example, "abcd" gives
         // global-oss, while "abc" or null gives oss.
         if (isLongEnough(path)) {
-            return "https://global-oss.sample.example/";
+            return getImageBaseUrl("https://global-oss.sample.example/");
         }
-        return "https://oss.sample.example/";
+        return getImageBaseUrl("https://oss.sample.example/");
+    }
+
+    /** The image host's base URL; the system property image.base.url points it at another server (stubs/server under tests). */
+    public static String getImageBaseUrl(String host) {
+        return System.getProperty("image.base.url", host);
     }
 
     /**

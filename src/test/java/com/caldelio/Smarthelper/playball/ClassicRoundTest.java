@@ -150,7 +150,9 @@ public class ClassicRoundTest {
         shadowOf(front).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("A2", ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
-        assertEquals("-", tap(fairway, R.id.ll_coure_fairway_pop));
+        // the second hole's map loads from the image host; once it is shown the hole has no stroke
+        tap(fairway, R.id.ll_coure_fairway_pop);
+        waitFor(() -> fairway.findViewById(R.id.tv_fairway_score).getVisibility() != android.view.View.VISIBLE);
         String key = ScoreCache.getInstance().getPreferenceString(fairway, "RoundMatch", "");
         assertEquals("1", ScoreCache.getInstance().getMatchScore(fairway, key).ScorecardList.get(0).Score);
     }

@@ -933,14 +933,14 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
 
         // The bottom-left corner (startX, startY+mHeight) and the top-right corner (startX+mWidth,
         // startY) of the screen are turned back into unscaled image pixels by dividing by mScale.
-        // They are then passed to ArcTransform.arcCenter together with the hole's two anchors.
+        // They are then passed to ArcTransform.arcEndpoint together with the hole's two anchors.
         float startX = mOffsetx;
         float startY = mOffsety;
         float startXP = (startX + mWidth) / mScale;
         float startYP = startY / mScale;
-        PointF leftPoint = ArcTransform.arcCenter(mHole.Width, mHole.Height, startX / mScale, (startY + mHeight) / mScale,
+        PointF leftPoint = ArcTransform.arcEndpoint(mHole.Width, mHole.Height, startX / mScale, (startY + mHeight) / mScale,
                 anchorANorth, anchorAEast, anchorBNorth, anchorBEast);
-        PointF rightPoint = ArcTransform.arcCenter(mHole.Width, mHole.Height, startXP, startYP,
+        PointF rightPoint = ArcTransform.arcEndpoint(mHole.Width, mHole.Height, startXP, startYP,
                 anchorANorth, anchorAEast, anchorBNorth, anchorBEast);
         // 显示底图
         view.onTrackViewReduce(mbmp, anchorAEast, anchorANorth, anchorBEast, anchorBNorth,
