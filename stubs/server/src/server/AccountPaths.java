@@ -163,6 +163,9 @@ public final class AccountPaths {
         u.addProperty("GolfAge", "0");
         u.addProperty("UnitOfDistance", 1);
         u.addProperty("Icon", "");
+        // the profile edits these from the start: a new account's are empty
+        u.addProperty("Sign", "");
+        u.addProperty("Email", "");
         u.addProperty("RongToken", "token" + id);
         s.table("users").add(u);
         return u;

@@ -414,7 +414,22 @@ public class CareerPaths {
         return m;
     }
 
+    /** Keeps an uploaded image (Base64) under its path; the image host serves it at "img" + path and "icon" + path. */
+    static void keepImage(ApiServer s, String path, String base64) {
+        JsonObject image = new JsonObject();
+        image.addProperty("Path", path);
+        image.addProperty("Data", base64);
+        s.table("images").add(image);
+    }
+
+    static Object image(ApiServer s, ApiServer.Call c, String prefix) {
+        JsonObject image = s.first("images", "Path", c.path.substring(prefix.length()));
+        return image == null ? ApiServer.reply("ERR.22", "no such image") : java.util.Base64.getMimeDecoder().decode(str(image, "Data"));
+    }
+
     static void registerFeed(ApiServer s) {
+        s.route("img", c -> image(s, c, "img"));
+        s.route("icon", c -> image(s, c, "icon"));
         s.route("sns/publishDoc", c -> {
             JsonObject d = new JsonObject();
             String id = String.valueOf(s.nextId());
@@ -425,6 +440,10 @@ public class CareerPaths {
                 boolean has = !c.str("Img" + i).isEmpty();
                 d.addProperty("Img" + i + "Url", has ? "/doc/" + id + "_" + i + ".jpg" : "");
                 d.addProperty("Img" + i + "sUrl", has ? "/doc/" + id + "_" + i + "s.jpg" : "");
+                if (!has) continue;
+                // the photo and its thumbnail (Base64), kept and served at the image host's img paths
+                keepImage(s, "/doc/" + id + "_" + i + ".jpg", c.str("Img" + i));
+                keepImage(s, "/doc/" + id + "_" + i + "s.jpg", c.str("Img" + i + "s").isEmpty() ? c.str("Img" + i) : c.str("Img" + i + "s"));
             }
             d.addProperty("PublishTime", now());
             d.addProperty("Reads", "0");
@@ -648,7 +667,20 @@ public class CareerPaths {
             score.addProperty("driving_clubs_type", str(h, "ClubsType"));
             JsonObject hole = new JsonObject();
             hole.add("Score", score);
-            hole.add("Track", new JsonArray());
+            // the hole's shots as newSaveScoreCard stored them (TrackRecordList), in the replay's names
+            JsonArray track = new JsonArray();
+            if (h.has("TrackRecordList") && h.get("TrackRecordList").isJsonArray()) {
+                String[][] names = {{"serial", "Serial"}, {"clubs_id", "ClubsId"}, {"distance", "Distance"}, {"putting", "Putting"},
+                        {"penalty", "Penalty"}, {"clubs_type", "ClubsType"}, {"fairway_hit", "FairwayHit"},
+                        {"latitude", "Latitude"}, {"longitude", "Longitude"}, {"terrian", "Terrian"}};
+                for (JsonElement t : h.getAsJsonArray("TrackRecordList")) {
+                    JsonObject shot = new JsonObject();
+                    for (String[] n : names) shot.addProperty(n[0], str(t.getAsJsonObject(), n[1]));
+                    shot.addProperty("putting", num(t.getAsJsonObject(), "Putting"));
+                    track.add(shot);
+                }
+            }
+            hole.add("Track", track);
             list.add(hole);
         }
         match.add("List", list);
@@ -756,7 +788,7 @@ public class CareerPaths {
     static void itemHead(ApiServer s, JsonObject item, JsonObject round) {
         JsonObject m = round.getAsJsonObject("Match");
         String date = str(m, "Date");
-        item.addProperty("match_date", date.length() >= 8 ? date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8) : date);
+        item.addProperty("match_date", date.length() >= 8 ? date.substring(0, 8) : date);
         item.addProperty("course_name", courseName(s, m));
         item.addProperty("branch_name1", str(m, "OutName"));
         item.addProperty("branch_name2", str(m, "InName"));
@@ -802,22 +834,23 @@ public class CareerPaths {
             point.add("match_date", item.get("match_date"));
             switch (type) {
                 case 2:
-                    item.addProperty("eagle", String.valueOf(one.eagle));
-                    item.addProperty("bird", String.valueOf(one.bird));
-                    item.addProperty("par", String.valueOf(one.par));
-                    item.addProperty("bogey", String.valueOf(one.bogey));
-                    item.addProperty("double_bogey_more", String.valueOf(one.dbl));
+                    // the share of the round's holes, in percent as the list shows them
+                    item.addProperty("eagle", pct(one.eagle, one.holes));
+                    item.addProperty("bird", pct(one.bird, one.holes));
+                    item.addProperty("par", pct(one.par, one.holes));
+                    item.addProperty("bogey", pct(one.bogey, one.holes));
+                    item.addProperty("double_bogey_more", pct(one.dbl, one.holes));
                     point.addProperty("score", String.valueOf(one.strokes));
                     break;
                 case 3:
-                    item.addProperty("gir", String.valueOf(one.gir));
-                    item.addProperty("no_gir", String.valueOf(one.holes - one.gir));
+                    item.addProperty("gir", pct(one.gir, one.holes));
+                    item.addProperty("no_gir", pct(one.holes - one.gir, one.holes));
                     point.addProperty("gir", pct(one.gir, one.holes));
                     break;
                 case 4:
-                    item.addProperty("da", String.valueOf(one.hit));
-                    item.addProperty("left", String.valueOf(one.left));
-                    item.addProperty("right", String.valueOf(one.right));
+                    item.addProperty("da", pct(one.hit, one.fairwayHoles));
+                    item.addProperty("left", pct(one.left, one.fairwayHoles));
+                    item.addProperty("right", pct(one.right, one.fairwayHoles));
                     point.addProperty("da", pct(one.hit, one.fairwayHoles));
                     break;
                 case 5:
@@ -835,11 +868,11 @@ public class CareerPaths {
         o.add("items", items);
         switch (type) {
             case 2:
-                o.addProperty("eagle", String.valueOf(s.eagle));
-                o.addProperty("bird", String.valueOf(s.bird));
-                o.addProperty("par", String.valueOf(s.par));
-                o.addProperty("bogey", String.valueOf(s.bogey));
-                o.addProperty("double_bogey_more", String.valueOf(s.dbl));
+                o.addProperty("eagle", pct(s.eagle, s.holes));
+                o.addProperty("bird", pct(s.bird, s.holes));
+                o.addProperty("par", pct(s.par, s.holes));
+                o.addProperty("bogey", pct(s.bogey, s.holes));
+                o.addProperty("double_bogey_more", pct(s.dbl, s.holes));
                 o.addProperty("avg_score", avg(s.strokes, s.rounds));
                 o.add("scores", points);
                 break;

@@ -171,6 +171,13 @@ public final class MinePaths {
         for (Map.Entry<String, JsonElement> e : c.params.entrySet()) {
             if (!e.getKey().equals("Imei") && !e.getKey().equals("Id")) u.add(e.getKey(), e.getValue());
         }
+        // a new avatar comes as the image's data (Base64): kept, and the user's Icon is its path at the image host
+        String icon = AccountPaths.str(u, "Icon");
+        if (c.params.has("Icon") && !icon.isEmpty() && !icon.startsWith("/") && !icon.contains("://")) {
+            String path = "/u/" + c.str("Id") + "_" + s.nextId() + ".jpg";
+            CareerPaths.keepImage(s, path, icon);
+            u.addProperty("Icon", path);
+        }
         JsonObject user = u.deepCopy();
         user.remove("Password");
         if (!user.has("Rank")) user.add("Rank", new JsonArray());

@@ -131,15 +131,20 @@ public class PlayPaths {
         r.add("CourseList", list);
         r.add("FreeList", new JsonArray());
         r.addProperty("page", page);
-        r.addProperty("IsVip", isVip(c.server, c.str("UserId")) ? 1 : 0);
-        r.addProperty("Free", 3);
+        vip(r, c.server, c.str("UserId"));
         r.addProperty("show", true);
         return r;
     }
 
     static boolean isVip(ApiServer s, String userId) {
-        JsonObject user = s.first("users", "Id", userId);
-        return user != null && user.has("IsVip") && user.get("IsVip").getAsInt() == 1;
+        return ImModulePaths.vipStatus(s, s.first("users", "Id", userId)).get("IsVip").getAsInt() == 1;
+    }
+
+    /** The user's VIP state as the app reads it: IsVip with its VipLimit and LastDays; Free 2 (3 would be VIP for all, 1 a trial). */
+    static void vip(JsonObject reply, ApiServer s, String userId) {
+        JsonObject status = ImModulePaths.vipStatus(s, s.first("users", "Id", userId));
+        for (String k : new String[]{"IsVip", "VipLimit", "LastDays"}) reply.add(k, status.get(k));
+        reply.addProperty("Free", 2);
     }
 
     static JsonObject areaDict(ApiServer.Call c) {
@@ -277,7 +282,7 @@ public class PlayPaths {
             if (e.isJsonObject()) {
                 id = e.getAsJsonObject().get("Id").getAsString();
                 name = e.getAsJsonObject().get("Name").getAsString();
-                if (id.isEmpty()) id = "g" + c.server.nextId();
+                if (id.isEmpty()) id = String.valueOf(c.server.nextId()); // a guest: a number, as players' ids are
             } else {
                 id = e.getAsString();
             }
@@ -336,12 +341,31 @@ public class PlayPaths {
         return ApiServer.ok();
     }
 
+    /** The ids and counts the group screens read as int (GroupApiModels.MatchInfoResponse): numbers; an empty one (no back nine) is left out. */
+    static final String[] INT_FIELDS = {"MatchId", "CourseId", "OutBranchId", "InBranchId", "Status", "MakePlayerId", "PlayerId",
+            "Id", "TeeType", "TeeId", "DA", "FairwayId", "Putting", "Serial", "BranchId", "Bunker", "Score", "DrivingClubsType",
+            "Par", "Penalty", "Rough"};
+
+    static void asInts(JsonObject o) {
+        for (String k : INT_FIELDS) {
+            if (!o.has(k) || !o.get(k).isJsonPrimitive()) continue;
+            String v = o.get(k).getAsString().trim();
+            if (v.isEmpty()) o.remove(k);
+            else o.addProperty(k, (int) num(v));
+        }
+    }
+
     static JsonObject matchInfo(ApiServer.Call c) {
         JsonObject m = match(c);
         if (m == null) return ApiServer.reply("ERR.22", "no such match");
         JsonObject r = m.deepCopy();
+        asInts(r);
+        for (JsonElement p : r.getAsJsonArray("Players")) {
+            asInts(p.getAsJsonObject());
+            for (JsonElement row : p.getAsJsonObject().getAsJsonArray("ScorecardList")) asInts(row.getAsJsonObject());
+        }
         JsonArray scores = new JsonArray();
-        for (JsonElement p : m.getAsJsonArray("Players")) {
+        for (JsonElement p : r.getAsJsonArray("Players")) {
             JsonObject s = new JsonObject();
             s.add("PlayerId", p.getAsJsonObject().get("PlayerId"));
             s.add("ScorecardList", p.getAsJsonObject().get("ScorecardList"));
@@ -423,8 +447,8 @@ public class PlayPaths {
     static JsonObject mainPage(ApiServer.Call c) {
         JsonObject r = ApiServer.ok();
         String userId = c.str("UserId");
-        r.addProperty("IsVip", isVip(c.server, userId) ? 1 : 0);
-        r.addProperty("Free", 3);
+        vip(r, c.server, userId);
+        r.addProperty("Golden", String.valueOf(MinePaths.golden(c.server.first("users", "Id", userId))));
         r.add("Matches", rows(c.server, userId, "0", "1", "2"));
         r.add("InfoList", ImModulePaths.infoList(c.server));
         r.add("Carousel", new JsonArray());
@@ -442,6 +466,8 @@ public class PlayPaths {
         career.addProperty("AvgScore", CareerPaths.avg(sum, rounds));
         career.addProperty("LeastScore", String.valueOf(least));
         r.add("Career", career);
+        // the level (V1 newcomer .. V5 master) rises with each ten rounds played
+        r.addProperty("UserGrade", String.valueOf(Math.min(5, 1 + rounds / 10)));
         return r;
     }
 

@@ -13,7 +13,8 @@ public class StartPaths {
             }
         }
         // {"Version":{OSId, VersionCode, ChannelCode, Imei}}: the newest release for that system and channel
-        // ("" = the app, else a device's channel); the reply holds it only when it differs from the caller's.
+        // ("" = the app, else a device's channel): SUC.01 with it when it is newer than the caller's, else SUC.00.
+        // A release's file in the data folder (DownloadUrl without a host) is served at its path.
         s.route("common/getCurrentVersion", c -> {
             JsonObject latest = null;
             for (JsonObject r : s.find("releases", "OSId", c.str("OSId"))) {
@@ -26,11 +27,19 @@ public class StartPaths {
             if (latest == null) {
                 return ApiServer.reply("ERR.01", "no release");
             }
-            JsonObject reply = ApiServer.ok();
-            if (!latest.get("VersionCode").getAsString().equals(c.str("VersionCode"))) {
-                reply.add("Version", latest);
+            if (Integer.parseInt(latest.get("VersionCode").getAsString()) <= c.num("VersionCode", 0)) {
+                return ApiServer.reply("SUC.00", "newest");
             }
+            JsonObject reply = ApiServer.ok();
+            JsonObject version = latest.deepCopy();
+            String url = AccountPaths.str(version, "DownloadUrl");
+            if (!url.isEmpty() && !url.contains("://")) version.addProperty("DownloadUrl", "http://127.0.0.1:" + s.port() + "/" + url);
+            reply.add("Version", version);
             return reply;
         });
+        for (JsonObject r : s.table("releases")) {
+            String url = AccountPaths.str(r, "DownloadUrl");
+            if (!url.isEmpty() && !url.contains("://")) s.route(url, c -> s.file(url));
+        }
     }
 }

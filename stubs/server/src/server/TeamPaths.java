@@ -469,7 +469,8 @@ public class TeamPaths {
         JsonObject r = matchRow(s, m);
         r.add("Result", ApiServer.ok().get("Result"));
         r.addProperty("Status", m.get("IsFinished").getAsInt() == 1 ? "OverTime" : "Playing");
-        r.addProperty("isInTeam", true);
+        // the caller (PlayerId, when the call names one) among the team's members
+        r.addProperty("isInTeam", member(s, m.get("TeamId").getAsString(), c.str("PlayerId")) != null);
         r.addProperty("IsFinished", m.get("IsFinished").getAsString());
         r.addProperty("IsPublish", m.get("IsPublish").getAsString());
         r.addProperty("RecordType", m.get("RecordType").getAsString());

@@ -15,6 +15,7 @@ import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.BitmapUtils;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.config.BaseA;
+import com.caldelio.helper.config.AppConfig;
 
 import app.imagepicker.ImagePicker;
 
@@ -99,7 +100,7 @@ public class MineMAvatarZoomA extends BaseA implements ImagePicker.ImageCallback
      */
     public final void loadAvatarUrl(String iconUrl) {
         Glide.with(this)
-                .load("https://oss.images.example/icon" + iconUrl)
+                .load(AppConfig.getImageBaseUrl("https://oss.images.example/") + "icon" + iconUrl)
                 .bitmapTransform(new CircleCropTransform(this))
                 .placeholder(R.drawable.head_image_bg_01)
                 .dontAnimate()

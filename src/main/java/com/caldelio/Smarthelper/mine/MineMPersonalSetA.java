@@ -47,6 +47,7 @@ import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.network.action.InfoAction;
 import com.caldelio.helper.user.LogoutActivity;
 import com.caldelio.helper.view.TextProgressBar;
+import com.caldelio.helper.config.AppConfig;
 
 import app.account.PlayerStore;
 import app.callback2.LoadingOverListener;
@@ -377,7 +378,7 @@ public class MineMPersonalSetA extends BaseA {
 
         // The image URL is the fixed prefix followed directly by mPlayer.Icon, with no separator
         // added.
-        String photoUrl = "https://oss.example/icon" + mPlayer.Icon;
+        String photoUrl = AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + mPlayer.Icon;
         Glide.with(this)
                 .load(photoUrl)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -16,6 +16,7 @@ import com.caldelio.Smarthelper.career.bean.HoleScore;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
 import com.caldelio.Smarthelper.career.bean.RoundMatch;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgParF;
+import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgTotalScoreF;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.CareerTrackRecordA;
 import com.caldelio.helper.match.BranchCacheHelper;
@@ -105,12 +106,24 @@ public class CareerRoundsTest {
         par.chartTabView.findViewById(R.id.fifth).performClick();
         assertEquals(5, par.lv_container.getAdapter().getCount());
 
+        // the score list: a round's date as yyyy/MM/dd, its holes' kinds as shares of its holes
+        CareerMStatAvgTotalScoreF total = (CareerMStatAvgTotalScoreF) activity.pagerAdapter.getCachedFragment(0);
+        waitFor(() -> total.adapter != null && total.adapter.getCount() > 0);
+        View row = total.adapter.getView(0, null, total.listView);
+        assertTrue(((TextView) row.findViewById(R.id.stat_label)).getText().toString().startsWith("2026/12/01"));
+        assertEquals("33%", ((TextView) row.findViewById(R.id.bogey)).getText().toString());
+        assertEquals("67%", ((TextView) row.findViewById(R.id.par)).getText().toString());
+
         activity.findViewById(R.id.title_user_iv).performClick();
         assertTrue(new File(ImageFileUtils.getImagesDir(), "chart.jpg").exists());
     }
 
     @Test
     public void roundsListOpenOneAndDeleteOne() {
+        // the newest round's first hole was played with two shots tracked (as newSaveScoreCard stores them)
+        JsonObject hole1 = server.table("scorecards").get(1).getAsJsonArray("ScorecardList").get(0).getAsJsonObject();
+        hole1.add("TrackRecordList", JsonParser.parseString("[{\"Serial\":\"1-1\",\"ClubsId\":\"1\",\"Distance\":\"230\",\"Putting\":0,"
+                + "\"Latitude\":\"22.551\",\"Longitude\":\"113.95\"},{\"Serial\":\"1-2\",\"ClubsId\":\"14\",\"Distance\":\"140\",\"Putting\":0}]"));
         CareerCardA activity = Robolectric.buildActivity(CareerCardA.class).setup().get();
         CareerMSCardMainF list = activity.cardFragment;
         waitFor(() -> list.mTotalListCache != null && list.mTotalListCache.totalCacheList.size() == 2);
@@ -120,6 +133,9 @@ public class CareerRoundsTest {
         Intent[] opened = new Intent[1];
         waitFor(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(PlayBallMScorecardA.class.getName(), opened[0].getComponent().getClassName());
+        MatchScore replay = ScoreCache.getInstance().getMatchScore(activity, "r2");
+        assertEquals(2, replay.ScorecardList.get(0).TrackRecordList.size());
+        assertEquals("230", replay.ScorecardList.get(0).TrackRecordList.get(0).Distance);
 
         TestBackend.start();
         list.onItemLongClick(null, null, 0, 0);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.PlayerStore;
+import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -159,8 +160,19 @@ public class LoginMATest {
         ((EditText) login.findViewById(R.id.password_edit)).setText("pw1612");
         tap(login, R.id.register_button);
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(HomeTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("pw1612", server.first("users", "Mobile", "13800001612").get("Password").getAsString());
+
+        // the new account's profile: the signature editor opens on its empty signature
+        HomeTabActivity tabs = Robolectric.buildActivity(HomeTabActivity.class, home).setup().get();
+        String me = PlayerStore.load(tabs).Id;
+        await(() -> com.caldelio.common.utils.VooCache.get(tabs).getAsObject("ResultLoadMainPage" + me) != null);
+        ((android.support.design.widget.BottomNavigationView) tabs.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        tap(tabs, R.id.cl_user);
+        MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        tap(center, R.id.mine_personal_signature_row);
+        assertEquals("", ((com.caldelio.common.widgets.CustomClearEditTextExtra) center.findViewById(R.id.change_personal_extra_data_edit)).getText().toString());
     }
 
     /** Forgot password: a code to the number sets a new password. */

@@ -1,5 +1,6 @@
 package com.caldelio.Smarthelper.mine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PlayerStore;
+import com.caldelio.helper.config.AppConfig;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -102,6 +104,9 @@ public class ProfileTest {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(Base64.getEncoder().encodeToString(png.toByteArray()), user.get("Icon").getAsString());
+        // the server keeps the picture: the image host serves it at the address the avatar screens build
+        try (java.io.InputStream served = new java.net.URL(AppConfig.getImageBaseUrl("") + "icon" + user.get("Icon").getAsString()).openStream()) {
+            assertArrayEquals(png.toByteArray(), served.readAllBytes());
+        }
     }
 }

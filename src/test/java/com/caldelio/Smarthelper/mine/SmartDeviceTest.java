@@ -117,17 +117,12 @@ public class SmartDeviceTest {
         assertEquals("My bag", saved.get("NfcName").getAsString());
     }
 
-    /** A connected badge reports its versions; the server has newer firmware, and the upgrade opens the OTA screen. */
+    /** A connected badge reports its versions; the server has newer firmware (its data's release 12 for HW-7), whose file the upgrade downloads, and the OTA screen opens. */
     @Test
     public void firmwareCheckOffersTheUpgrade() throws Exception {
-        ApiServer server = start("7702");
-        JsonObject release = new JsonObject();
-        for (String[] kv : new String[][]{{"OSId", "5"}, {"ChannelCode", "HW-7"}, {"VersionCode", "12"}, {"Updatetime", "20261217"},
-                {"DownloadUrl", server.baseUrl() + "fw"}}) {
-            release.addProperty(kv[0], kv[1]);
-        }
-        server.table("releases").add(release);
-        assertTrue(new File(app.getExternalFilesDir(""), "20261217.bin").createNewFile());
+        start("7702");
+        File firmware = new File(app.getExternalFilesDir(""), "20261217.bin");
+        firmware.delete();
         service.initialize();
         service.connect2("00:11:22:33:44:78");
         BluetoothGatt gatt = service.bluetoothGatt;
@@ -143,7 +138,8 @@ public class SmartDeviceTest {
         waitFor(() -> upgrade.getVisibility() == View.VISIBLE);
         TestBackend.start();
         tags.findViewById(R.id.update_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> shadowOf(tags).peekNextStartedActivity() != null);
+        assertEquals(64, firmware.length());
         Intent ota = shadowOf(tags).getNextStartedActivity();
         assertEquals(OtaFwUpgradeA.class.getName(), ota.getComponent().getClassName());
         assertEquals("20261217.bin", ota.getStringExtra("fileName"));

@@ -1,6 +1,7 @@
 package com.caldelio.Smarthelper.playball;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,10 +65,23 @@ public class GroupRoundTest {
     /** A group match with a friend -> a nine -> begin: the server starts the match and the group fairway screen opens on its first hole. */
     @Test
     public void groupRoundStartsOnTheFairwayScreen() {
-        startGroupRound();
+        startGroupRound(false);
+    }
+
+    /** A one-nine match (no back nine: InBranchId "") with a guest the match screen added, whose id the server issues: the group fairway screen opens with the guest's card too. */
+    @Test
+    public void aMatchWithAGuestOpensOnTheFairwayScreen() {
+        PlayballFairwayActivityV2 fairway = startGroupRound(true);
+        ViewGroup cards = fairway.findViewById(R.id.ll_players_container);
+        ClassicRoundTest.waitFor(() -> cards.getChildCount() == 3);
+        assertEquals(3, cards.getChildCount());
     }
 
     static PlayballFairwayActivityV2 startGroupRound() {
+        return startGroupRound(false);
+    }
+
+    static PlayballFairwayActivityV2 startGroupRound(boolean guest) {
         ApiServer server = TestBackend.start();
         JsonObject match = new JsonObject();
         match.addProperty("MatchId", "7801");
@@ -81,6 +95,18 @@ public class GroupRoundTest {
         match.add("Players", players);
         server.table("groupMatches").removeIf(m -> "7801".equals(m.get("MatchId").getAsString()));
         server.table("groupMatches").add(match);
+        if (guest) {
+            match.addProperty("InBranchId", "");
+            // what the match screen sends for a guest typed in by name (group/addMatchPlayersNew)
+            try {
+                java.net.HttpURLConnection add = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "group/addMatchPlayersNew").openConnection();
+                add.setDoOutput(true);
+                add.getOutputStream().write("{\"Match\":{\"MatchId\":\"7801\",\"Players\":[{\"Id\":\"\",\"Name\":\"Guest Ma\"}]}}".getBytes("UTF-8"));
+                assertTrue(new String(add.getInputStream().readAllBytes(), "UTF-8").contains("SUC"));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
         Player player = new Player();
         player.Id = "5810";
         player.Mobile = "13900005810";
@@ -94,7 +120,8 @@ public class GroupRoundTest {
         resume.CourseId = "101";
         resume.CourseName = "翠湖高尔夫球会";
         resume.Players = new ArrayList<>();
-        for (String id : new String[]{"5810", "5811"}) {
+        for (com.google.gson.JsonElement e : players) {
+            String id = e.getAsJsonObject().get("PlayerId").getAsString();
             ResultGroupPlayer p = new ResultGroupPlayer(id, new ArrayList<>());
             p.Id = id;
             p.Name = id;

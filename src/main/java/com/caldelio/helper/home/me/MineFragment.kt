@@ -23,6 +23,7 @@ import com.caldelio.helper.im.activity.ImHomeActivity
 import com.caldelio.helper.module.me.rank.RankA
 import com.caldelio.helper.module.news.me.NewsFavA
 import com.caldelio.helper.view.RoundImageView
+import com.caldelio.helper.config.AppConfig
 
 import com.bumptech.glide.Glide
 
@@ -112,7 +113,7 @@ class MineFragment : AbsBaseFragment(), ApiParamKeys, View.OnClickListener {
     private fun loadUserIcon() {
         val player = this.player
         val icon = player?.Icon ?: return
-        val IMG_PATH = "https://static.sportsclub.example/icon"
+        val IMG_PATH = AppConfig.getImageBaseUrl("https://static.sportsclub.example/") + "icon"
         // The icon is appended with no separator, so it must carry its own leading slash. For
         // example, "/a.png" gives ".../icon/a.png".
         val urlPath = IMG_PATH + icon

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
 import app.sns.api.CommentDoc;
+import com.caldelio.helper.config.AppConfig;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -242,5 +243,10 @@ public class VooChatFeedTest {
         assertEquals("p7", doc.get("PublisherId").getAsString());
         assertTrue(doc.get("Img1Url").getAsString().endsWith("_1.jpg"));
         assertTrue(activity.isFinishing());
+        // the photo is kept: the image host serves it where the feed and the post load it
+        try (java.io.InputStream served = new java.net.URL(AppConfig.getImageBaseUrl("") + "img" + doc.get("Img1Url").getAsString()).openStream()) {
+            byte[] kept = served.readAllBytes();
+            assertTrue(kept.length > 0 && kept[0] != '{');
+        }
     }
 }

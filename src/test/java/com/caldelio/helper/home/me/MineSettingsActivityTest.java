@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.config.SmartHelperApplication;
+import com.caldelio.helper.home.HomeTabActivity;
+import android.support.design.widget.BottomNavigationView;
 import com.caldelio.Smarthelper.login.LoginMA;
 import com.caldelio.helper.user.LogoutActivity;
 import com.google.gson.JsonObject;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.PlayerStore;
 import server.ApiServer;
@@ -59,5 +64,33 @@ public class MineSettingsActivityTest {
         }
         assertEquals(LoginMA.class.getName(), shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
         assertNull(server.first("users", "Id", "1801"));
+    }
+
+    /** Home -> Me -> settings -> version: no stored release is newer than the installed app, so the app says it is the newest. */
+    @Test
+    public void versionCheckSaysTheAppIsTheNewest() {
+        TestBackend.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("caldelio_privacy", Context.MODE_PRIVATE).edit().putBoolean("caldelio_privacy_key", true).commit();
+        SmartHelperApplication.privacyAgreed = true;
+        Player player = new Player();
+        player.Id = "1802";
+        player.Mobile = "13800001802";
+        PlayerStore.save(app, player);
+
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.start();
+        home.findViewById(R.id.tv_settings).performClick();
+        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestBackend.start();
+        settings.findViewById(R.id.tv_version).performClick();
+        String newest = app.getString(R.string.common_newest_version);
+        long end = System.currentTimeMillis() + 10000;
+        while (!newest.equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(newest, String.valueOf(ShadowToast.getTextOfLatestToast()).trim());
     }
 }

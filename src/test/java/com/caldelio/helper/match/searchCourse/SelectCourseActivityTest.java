@@ -52,6 +52,8 @@ public class SelectCourseActivityTest {
     private static RecyclerView searchLakeside(ApiServer server, String userId) {
         JsonObject user = new JsonObject();
         user.addProperty("Id", userId);
+        // a member (paid, as set by the test): every course is theirs to pick, not only the free ones
+        user.addProperty("VipLimit", "2099-12-31");
         server.table("users").add(user);
         Player player = new Player();
         player.Id = userId;

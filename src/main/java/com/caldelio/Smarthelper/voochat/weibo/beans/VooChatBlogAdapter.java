@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.Logger;
 import com.caldelio.common.widgets.MarqueeTextView;
+import com.caldelio.helper.config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +80,7 @@ public class VooChatBlogAdapter extends BaseAdapter {
         // unset and the rest of the row still binds.
         try {
             Glide.with(mContext)
-                    .load("https://oss.media-host.example/icon" + blog.PublisherIcon)
+                    .load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "icon" + blog.PublisherIcon)
                     .placeholder(2131231842)
                     .transform(new CircleCropTransform(mContext))
                     .dontAnimate()
@@ -99,7 +100,7 @@ public class VooChatBlogAdapter extends BaseAdapter {
         }
         try {
             Glide.with(mContext)
-                    .load("https://oss.media-host.example/img" + blog.Img1sUrl)
+                    .load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "img" + blog.Img1sUrl)
                     .placeholder(2131231750)
                     .dontAnimate()
                     .into(holder.blogCover);

@@ -30,6 +30,7 @@ import com.caldelio.Smarthelper.voochat.weibo.detail.other.JustifyTextView;
 import com.caldelio.Smarthelper.voochat.weibo.gallery.ImagePagerActivity;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.ToastUtils;
+import com.caldelio.helper.config.AppConfig;
 
 import app.util.ActionRegistry;
 import app.util.GeoUtils2;
@@ -220,7 +221,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
             // follows so its lookups find the newly inflated views.
             this.contentStub.inflate();
             this.bindViews();
-            Glide.with(this).load("https://oss.media-host.example/icon" + bean.PublisherIcon).placeholder(2131231618)
+            Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "icon" + bean.PublisherIcon).placeholder(2131231618)
                     .transform(new CircleCropTransform(this)).dontAnimate()
                     .into(this.submiterAvatar);
 
@@ -528,7 +529,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
 
     public final void loadImage(String imageUrl, ImageView visbleimageview) {
         visbleimageview.setVisibility(View.VISIBLE);
-        Glide.with(this).load("https://oss.media-host.example/img" + imageUrl)
+        Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "img" + imageUrl)
                 .thumbnail(.1f).skipMemoryCache(true).placeholder(2131231750).dontAnimate().into(visbleimageview);
     }
 }
