@@ -1,6 +1,7 @@
 package com.caldelio.Smarthelper.mine.mymatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -152,6 +153,7 @@ public class ScorerFlowTest {
         waitFor(() -> players.getChildCount() == 3);
         players.getChildAt(0).performClick();
         score.findViewById(R.id.iv_delete).performClick();
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), ShadowDialog.getLatestDialog());
         TextView question = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("确定删除张伟第2洞的成绩吗？", question.getText().toString());
     }

@@ -28,8 +28,6 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.home.drawer.VooChatA;
-import com.caldelio.common.utils.VooCache;
-import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.HomeTabActivity;
@@ -39,7 +37,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,8 +74,12 @@ public class AlbumPostTest {
         return photo;
     }
 
-    /** Me -> friends -> moments -> new post. */
+    /** Me -> friends -> moments -> new post, as a member (paid, as set by the test). */
     private static BbsReleaseSpeechA newPost() {
+        JsonObject member = new JsonObject();
+        member.addProperty("Id", "1702");
+        member.addProperty("VipLimit", "2099-12-31");
+        TestBackend.start().table("users").add(member);
         HomeTabActivity home = HomeStart.home("1702");
         ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,14 +99,6 @@ public class AlbumPostTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = cameraPhoto(app);
-        // a member's main page, as the Play tab caches it (set by the test alone)
-        ResultLoadMainPage page = new ResultLoadMainPage();
-        page.Free = 3;
-        page.InfoList = new ArrayList<>();
-        page.Carousel = new ArrayList<>();
-        page.Matches = new ArrayList<>();
-        VooCache.get(app).put(ResultLoadMainPage.class.getSimpleName() + "1702", page);
-
         BbsReleaseSpeechA post = newPost();
         post.findViewById(R.id.iv_fotobar_more).performClick();
         ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
