@@ -169,14 +169,16 @@ public final class MinePaths {
         JsonObject u = s.first("users", "Id", c.str("Id"));
         if (u == null) return ApiServer.reply("ERR.99", "no such user");
         for (Map.Entry<String, JsonElement> e : c.params.entrySet()) {
-            if (!e.getKey().equals("Imei") && !e.getKey().equals("Id")) u.add(e.getKey(), e.getValue());
+            if (!e.getKey().equals("Imei") && !e.getKey().equals("Id") && !e.getKey().equals("Icon")) u.add(e.getKey(), e.getValue());
         }
         // a new avatar comes as the image's data (Base64): kept, and the user's Icon is its path at the image host
-        String icon = AccountPaths.str(u, "Icon");
-        if (c.params.has("Icon") && !icon.isEmpty() && !icon.startsWith("/") && !icon.contains("://")) {
-            String path = "/u/" + c.str("Id") + "_" + s.nextId() + ".jpg";
-            CareerPaths.keepImage(s, path, icon);
-            u.addProperty("Icon", path);
+        if (c.params.has("Icon")) {
+            String icon = c.str("Icon");
+            if (!icon.isEmpty() && !icon.startsWith("/") && !icon.contains("://")) {
+                icon = "/u/" + c.str("Id") + "_" + s.nextId() + ".jpg";
+                CareerPaths.keepImage(s, icon, c.str("Icon"));
+            }
+            u.addProperty("Icon", icon);
         }
         JsonObject user = u.deepCopy();
         user.remove("Password");
