@@ -133,11 +133,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     private val teeDialog: PlayTeeDialog? by lazy {
         activity?.let { act ->
             PlayTeeDialog(act).also { dialog ->
-                dialog.teeSelectedListener = { index ->
-                    this@PlayFragment.teeType = teeTypeOf(index)
-                    playManager.setTeeType(index)
-                    this@PlayFragment.setTeeType(index)
-                }
+                dialog.teeSelectedListener = TeeTypeSelectCallback(this@PlayFragment)
             }
         }
     }
@@ -546,12 +542,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 playMatchAdapter.matches.addAll(filtered)
                 updateListHeight(filtered.size)
                 playMatchAdapter.notifyDataSetChanged()
-                playMatchAdapter.itemClickListener = { item, _ ->
-                    startLocalMatch(item)
-                }
-                playMatchAdapter.deleteListener = { list ->
-                    updateMatchCache(list)
-                }
+                playMatchAdapter.itemClickListener = LoadMainPageMatchCallback(this@PlayFragment)
+                playMatchAdapter.deleteListener = LoadMainPageListCallback(this@PlayFragment)
             } else {
                 playMatchAdapter.matches.clear()
                 playMatchAdapter.notifyDataSetChanged()
@@ -774,12 +766,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 playMatchAdapter.notifyDataSetChanged()
 
                 // 设置回调
-                playMatchAdapter.itemClickListener = { item, _ ->
-                    startLocalMatch(item)
-                }
-                playMatchAdapter.deleteListener = { list ->
-                    updateMatchCache(list)
-                }
+                playMatchAdapter.itemClickListener = RefreshMatchCallback(userId, this@PlayFragment)
+                playMatchAdapter.deleteListener = RefreshMatchesListCallback(this@PlayFragment)
             }
 
             override fun onError(errorJson: String) {
@@ -811,7 +799,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         player?.Id?.let { playerId ->
             teePlayers.add(Players(playerId, teeType.code))
         }
-        teePlayers.addAll(players.map {
+        teePlayers.addAll(players.filter { it.Id != player?.Id }.map {
             val tt = if (it.teeType <= 0) 3 else it.teeType
             Players(it.Id, tt)
         })
@@ -826,7 +814,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 AppLogger.debug("PlayFragment", "创建多人比赛：比赛已开始，跳转打球界面")
                 // 有其他球员时先提示通知好友
                 val hasOtherPlayers = players.any { it.Id != player?.Id }
-                val navigateToPlay: () -> Unit = { openGroupMatch(currentActivity, matchId) }
+                val navigateToPlay: () -> Unit = NavigateToPlay(this, currentActivity, matchId)
                 if (hasOtherPlayers) {
                     showMatchCreatedDialog(currentActivity, navigateToPlay)
                 } else {
@@ -1014,7 +1002,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         confirmDialog?.show()
     }
 
-    override fun isTrace(): Boolean = playManager.isTraceMode()
+    override fun isTrace(): Boolean = playManager.isZKOpen
 
     private fun continueMatch(matchItem: ResultUnfinishedMatches.MatchItem) {
         needRefresh = true
@@ -1026,20 +1014,6 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     }
 
     override fun getMatchId(): String? = matchId
-
-    /**
-     * The clicked item's row position is looked up again at callback time. An item that is no
-     * longer present maps to position 0.
-     */
-    private fun startLocalMatch(matchItem: ResultLoadMainPage.Matches) {
-        needRefresh = true
-        GroupMatchInfoAction.getInstance().fetchMatchInfo(ActionCallback { result ->
-            if (result is ResultGroupMatch) {
-                val index = playMatchAdapter.matches.indexOfFirst { it.Id == matchItem.Id }
-                loadMatchHoles(result, matchItem, index.coerceAtLeast(0))
-            }
-        }, player?.Id ?: "", matchItem.Id, "")
-    }
 
     private fun showMatchCreatedDialog(activity: Activity, onConfirm: () -> Unit) {
         AppDialog.Builder(activity).setIcon(2131231420).setTitle("比赛已创建")
@@ -1607,7 +1581,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             "当前有未完成的比赛，这时开启新比赛的话，未完成的比赛将无法储存。",
             "继续未完成的比赛",
             "创建一场新比赛",
-            { startLocalMatch(unfinishedMatch) },
+            { LoadMainPageMatchCallback(this)(unfinishedMatch, playMatchAdapter.matches.indexOf(unfinishedMatch).coerceAtLeast(0)) },
             { quitLocalMatchAndStart(unfinishedMatch) }
         )
     }
@@ -1644,7 +1618,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             selectedBranches[0].BranchName,
             inBranchId,
             inBranchName,
-            if (playManager.isTraceMode()) 2 else 1,
+            if (playManager.isZKOpen) 2 else 1,
             players,
             object : CreateMatchV2Action.Callback {
                 override fun onFailure(errorMsg: String) {
@@ -1701,7 +1675,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             // The index is derived here, after teeType is set from the unadjusted code, so both
             // views of the tee agree.
             code--
-            playManager.setTeeType(code)
+            playManager.selectTee(code)
             setTeeType(code)
         }
     }
@@ -1915,5 +1889,19 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         loadHoleList()
     }
 
-    companion object
+    companion object {
+        internal fun playManagerOf(fragment: PlayFragment): PlayManager = fragment.playManager
+        internal fun nearCourseOf(fragment: PlayFragment): NearCourse? = fragment.nearCourse
+        internal fun selectedBranchesOf(fragment: PlayFragment): ArrayList<Branch> = fragment.selectedBranches
+        internal fun startPlay(fragment: PlayFragment, activity: Activity, matchId: String) = fragment.openGroupMatch(activity, matchId)
+        internal fun loadHolesOf(fragment: PlayFragment, match: ResultGroupMatch, matches: ResultLoadMainPage.Matches, index: Int) =
+            fragment.loadMatchHoles(match, matches, index)
+        internal fun setTeeTypeOf(fragment: PlayFragment, teeType: TeeType) {
+            fragment.teeType = teeType
+        }
+        internal fun showTeeOf(fragment: PlayFragment, index: Int) = fragment.setTeeType(index)
+        internal fun playersOf(fragment: PlayFragment): ArrayList<Players> = fragment.playerList
+        internal fun teeTypeOf(fragment: PlayFragment): TeeType = fragment.teeType
+        internal fun playerAdapterOf(fragment: PlayFragment): PlayerItemAdapter? = fragment.playerAdapter
+    }
 }

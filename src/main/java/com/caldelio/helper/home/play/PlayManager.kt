@@ -246,7 +246,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
         }
     }
 
-    fun setTeeType(teeType: Int) {
+    fun selectTee(teeType: Int) {
         cache.put("me_tee_type", teeType.toString())
     }
 
@@ -266,7 +266,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
         traceMode = trace
     }
 
-    fun isTraceMode(): Boolean = traceMode
+    val isZKOpen: Boolean get() = traceMode
 
     fun setSecondModeSelected(selected: Boolean) {
         ModePrefs.setModeOne(!selected)

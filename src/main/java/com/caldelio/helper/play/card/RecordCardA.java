@@ -257,6 +257,7 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
             CommonUtils.logDebug("RecordCardA.onCreate: Intent match extra=" + (extra != null ? extra.getClass().getName() : "null"));
         }
         mPresenter.init();
+        setDiff();
     }
 
     private void onUpdateView() {
@@ -332,8 +333,12 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // No options menu is created; toolbar item clicks arrive through onMenuItemClick.
-        return false;
+        // The recording player's group card gets the menu (setDiff stops it in single mode); toolbar item clicks
+        // arrive through onMenuItemClick.
+        if (isMenu && !mPresenter.single) {
+            getMenuInflater().inflate(R.menu.record_card_menu, menu);
+        }
+        return true;
     }
 
     // 计分菜单响应
@@ -1131,7 +1136,7 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
     private void setDiff() {
         // In single mode the action text changes and toolbar menu clicks are no longer handled.
         if (mPresenter.single) {
-            actionWord(R.string.score_part_5, this);
+            actionWord(R.string.score_part_5, v -> mPresenter.endMatch());
             toolbar.setOnMenuItemClickListener(null);
         }
     }

@@ -14,14 +14,19 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
 import com.caldelio.Smarthelper.playball.group.CreateMatchV2Activity;
+import com.caldelio.Smarthelper.playball.group.PlayballFairwayActivityV2;
 import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.play.ReSelectCourseActivity;
+import com.caldelio.helper.play.ShareAndFeedBackActivity;
+import com.caldelio.helper.play.card.RecordCardA;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.google.gson.JsonObject;
 
@@ -54,6 +59,10 @@ public class PlayFragmentTest {
 
     /** The Play tab of a signed-in player at the phone's position, once it shows the nearest course. */
     static HomeTabActivity openPlayTab(String userId) {
+        return openPlayTab(userId, 22.551, 113.951, "翠湖高尔夫球会");
+    }
+
+    static HomeTabActivity openPlayTab(String userId, double latitude, double longitude, String courseName) {
         TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
         Player player = new Player();
@@ -62,14 +71,14 @@ public class PlayFragmentTest {
         PlayerStore.save(app, player);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(22.551);
-        fix.setLongitude(113.951);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         TextView course = home.findViewById(R.id.tv_course_name);
-        waitFor(() -> "翠湖高尔夫球会".equals(course.getText().toString()));
+        waitFor(() -> courseName.equals(course.getText().toString()));
         return home;
     }
 
@@ -122,5 +131,109 @@ public class PlayFragmentTest {
         JsonObject stored = server.first("groupMatches", "MatchId", match.MatchId);
         assertEquals(1, stored.get("Status").getAsInt());
         assertEquals("Guest Ma", stored.getAsJsonArray("Players").get(1).getAsJsonObject().get("Name").getAsString());
+    }
+
+    /**
+     * The red tee picked on the tab shows on the player's row; with a guest added, start in track mode begins the
+     * group match with the user on red and the guest on the default tee, and opens the group fairway screen on it.
+     */
+    @Test
+    public void chosenTeeAndGuestStartTheTrackGroupMatchOnTheFairway() {
+        ApiServer server = TestBackend.start();
+        HomeTabActivity home = openPlayTab("5903");
+        home.findViewById(R.id.tv_tee).performClick();
+        android.app.Dialog tees = ShadowDialog.getLatestDialog();
+        tees.findViewById(R.id.tv_red).performClick();
+        tees.findViewById(R.id.tv_confirm).performClick();
+        android.support.v7.widget.RecyclerView rows = home.findViewById(R.id.player_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("红T", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_game_tee)).getText().toString());
+
+        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
+        home.findViewById(R.id.iv_player_add).performClick();
+        CreateMatchV2Activity adding = Robolectric.buildActivity(CreateMatchV2Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) adding.findViewById(R.id.et_player_name)).setText("Guest Ma");
+        adding.findViewById(R.id.btn_add_player).performClick();
+        adding.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestBackend.start();
+        home.findViewById(R.id.tv_record_track).performClick();
+        home.findViewById(R.id.btn_start_match).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(PlayballFairwayActivityV2.class.getName(), next[0].getComponent().getClassName());
+        JsonObject stored = server.first("groupMatches", "MatchId", String.valueOf(next[0].getIntExtra("groupMatchId", -1)));
+        assertEquals(1, stored.getAsJsonArray("Players").get(0).getAsJsonObject().get("TeeType").getAsInt());
+        assertEquals(3, stored.getAsJsonArray("Players").get(1).getAsJsonObject().get("TeeType").getAsInt());
+
+    }
+
+    /** Card mode on a course without maps starts the scorecard of the chosen nine, the card the Play tab's start opens. */
+    static RecordCardA startCardOnly(HomeTabActivity home) {
+        home.findViewById(R.id.tv_record_card).performClick();
+        home.findViewById(R.id.btn_start_match).performClick();
+        if (((android.support.v7.widget.RecyclerView) home.findViewById(R.id.player_view)).getAdapter().getItemCount() > 1) {
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(RecordCardA.class.getName(), next[0].getComponent().getClassName());
+        RecordCardA card = Robolectric.buildActivity(RecordCardA.class, next[0]).setup().get();
+        waitFor(() -> ((LinearLayout) card.findViewById(R.id.card_layout)).getChildCount() > 0);
+        return card;
+    }
+
+    /** A solo round on a course without maps ends from the card's title action: confirmed, its card reaches the server and the share page opens. */
+    @Test
+    public void cardOnlySoloRoundEndsFromTheTitleAction() {
+        HomeTabActivity home = openPlayTab("5904", 40.051, 116.301, "山景高尔夫俱乐部");
+        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
+        RecordCardA card = startCardOnly(home);
+        TestBackend.start();
+        TextView total = card.findViewById(R.id.title_action_tv);
+        assertEquals(android.view.View.VISIBLE, total.getVisibility());
+        total.performClick();
+        TestBackend.start();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            TestBackend.start();
+            return card.isFinishing();
+        });
+        assertEquals(ShareAndFeedBackActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, TestBackend.start().find("scorecards", "UserId", "5904").size());
+    }
+
+    /** A group round with a guest on a course without maps adds the second nine from the card's menu: the server's match takes it. */
+    @Test
+    public void cardOnlyGroupRoundChangesItsNinesFromTheMenu() {
+        ApiServer server = TestBackend.start();
+        HomeTabActivity home = openPlayTab("5905", 40.051, 116.301, "山景高尔夫俱乐部");
+        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
+        home.findViewById(R.id.iv_player_add).performClick();
+        CreateMatchV2Activity adding = Robolectric.buildActivity(CreateMatchV2Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) adding.findViewById(R.id.et_player_name)).setText("Guest Ma");
+        adding.findViewById(R.id.btn_add_player).performClick();
+        adding.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.start();
+        RecordCardA card = startCardOnly(home);
+        ResultGroupMatch match = (ResultGroupMatch) card.getIntent().getSerializableExtra("match");
+
+        TestBackend.start();
+        ((android.support.v7.widget.Toolbar) card.findViewById(R.id.base_toolbar)).getMenu().performIdentifierAction(R.id.recor_reselect_lickung, 0);
+        Intent reselect = shadowOf(card).getNextStartedActivity();
+        assertEquals(ReSelectCourseActivity.class.getName(), reselect.getComponent().getClassName());
+        ReSelectCourseActivity nines = Robolectric.buildActivity(ReSelectCourseActivity.class, reselect).setup().get();
+        GridView grid = nines.findViewById(R.id.gv_course_branch);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        shadowOf(grid).performItemClick(1);
+        TestBackend.start();
+        nines.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> nines.isFinishing());
+        assertEquals("1022", server.first("groupMatches", "MatchId", match.MatchId).get("InBranchId").getAsString());
     }
 }
