@@ -236,4 +236,44 @@ public class PlayFragmentTest {
         waitFor(() -> nines.isFinishing());
         assertEquals("1022", server.first("groupMatches", "MatchId", match.MatchId).get("InBranchId").getAsString());
     }
+
+    /** A begun track match of the player is listed on the tab; a tap on its row opens the group fairway screen on its nines. */
+    @Test
+    public void listedTrackMatchOpensTheGroupFairway() {
+        ApiServer server = TestBackend.start();
+        JsonObject match = new JsonObject();
+        match.addProperty("MatchId", "7901");
+        match.addProperty("MakePlayerId", "5907");
+        match.addProperty("CourseId", "101");
+        match.addProperty("CourseName", "翠湖高尔夫球会");
+        match.addProperty("OutBranchId", "1011");
+        match.addProperty("InBranchId", "");
+        match.addProperty("RecordType", 2);
+        match.addProperty("Status", 1);
+        match.addProperty("CreateTime", "2026-12-17 08:00:00");
+        com.google.gson.JsonArray players = new com.google.gson.JsonArray();
+        for (String id : new String[]{"5907", "5908"}) {
+            JsonObject p = new JsonObject();
+            p.addProperty("PlayerId", id);
+            p.addProperty("Id", id);
+            p.addProperty("Name", id);
+            p.add("ScorecardList", new com.google.gson.JsonArray());
+            players.add(p);
+        }
+        match.add("Players", players);
+        for (String k : new String[]{"CityName", "ProvinceName", "CountryName"}) match.addProperty(k, "");
+        server.table("groupMatches").removeIf(m -> "7901".equals(m.get("MatchId").getAsString()));
+        server.table("groupMatches").add(match);
+
+        HomeTabActivity home = openPlayTab("5907");
+        android.support.v7.widget.RecyclerView list = home.findViewById(R.id.match_recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        TestBackend.start();
+        list.getChildAt(0).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(PlayballFairwayActivityV2.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(7901, next[0].getIntExtra("groupMatchId", -1));
+        assertEquals("1011", next[0].getStringExtra("groupOutBranchId"));
+    }
 }
