@@ -169,6 +169,10 @@ public class PlayFragmentTest {
         assertEquals(1, stored.getAsJsonArray("Players").get(0).getAsJsonObject().get("TeeType").getAsInt());
         assertEquals(3, stored.getAsJsonArray("Players").get(1).getAsJsonObject().get("TeeType").getAsInt());
 
+        PlayballFairwayActivityV2 fairway = Robolectric.buildActivity(PlayballFairwayActivityV2.class, next[0]).setup().get();
+        waitFor(() -> "A1".equals(((TextView) fairway.findViewById(R.id.activity_fairway_tv_content)).getText().toString())
+                && ((android.view.ViewGroup) fairway.findViewById(R.id.ll_players_container)).getChildCount() == 2);
+
     }
 
     /** Card mode on a course without maps starts the scorecard of the chosen nine, the card the Play tab's start opens. */
