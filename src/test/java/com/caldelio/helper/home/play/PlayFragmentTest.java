@@ -24,6 +24,7 @@ import com.caldelio.Smarthelper.playball.group.CreateMatchV2Activity;
 import com.caldelio.Smarthelper.playball.group.PlayballFairwayActivityV2;
 import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.utils.GpsManager;
 import com.caldelio.helper.play.ReSelectCourseActivity;
 import com.caldelio.helper.play.ShareAndFeedBackActivity;
 import com.caldelio.helper.play.card.RecordCardA;
@@ -33,6 +34,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,12 @@ import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayFragmentTest {
+
+    /** The GPS stays on with a round's screen; the next test starts it afresh. */
+    @After
+    public void stopGps() {
+        GpsManager.getInstance().dettach();
+    }
 
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
