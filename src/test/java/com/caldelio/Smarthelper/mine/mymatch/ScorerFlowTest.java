@@ -153,8 +153,10 @@ public class ScorerFlowTest {
         waitFor(() -> players.getChildCount() == 3);
         players.getChildAt(0).performClick();
         score.findViewById(R.id.iv_delete).performClick();
-        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), ShadowDialog.getLatestDialog());
-        TextView question = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        // the hole's map may load meanwhile and show its loading dialog over the question
+        TextView question = ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(android.R.id.message))
+                .filter(java.util.Objects::nonNull).reduce((first, last) -> last).orElse(null);
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), question);
         assertEquals("确定删除张伟第2洞的成绩吗？", question.getText().toString());
     }
 }
