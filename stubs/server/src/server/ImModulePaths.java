@@ -645,7 +645,8 @@ public class ImModulePaths {
             order.add("ChannelMobile", thing.get("ChannelMobile"));
             order.addProperty("Price", thing.get("Price").getAsString());
             order.addProperty("CreateTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
-            order.addProperty("PayStatus", 0);
+            // a new order waits for payment: the app reads PayStatus 1 with RefundStatus 0 as that (PayStatus 0 as sold out, refunded)
+            order.addProperty("PayStatus", 1);
             order.addProperty("Status", 0);
             order.addProperty("RefundStatus", 0);
             order.addProperty("IsRead", 0);

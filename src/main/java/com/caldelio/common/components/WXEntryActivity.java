@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.caldelio.common.utils.CommonUtils;
+import com.caldelio.helper.bean.WxLoginEvent;
 import com.caldelio.helper.config.ActivityStack;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.account.CounterHolder;
 import app.util.ActionRegistry;
@@ -42,12 +45,14 @@ public class WXEntryActivity extends WechatHandlerActivity {
 
     /**
      * WeChat's reply to the sign-in the login or register page asked for (CounterHolder 1 or 2):
-     * the WeChat account logs in, and the login request routes on from the screen below.
+     * the WeChat account logs in, and the login request routes on from the screen below. Any other
+     * sign-in reply (the coin exchange's) goes on as a WxLoginEvent with the account's openId.
      */
     @Override
     public void onResp(BaseResp resp) {
-        if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
-                && CounterHolder.getInstance().getCount() != 0) {
+        if (resp instanceof SendAuth.Resp && CounterHolder.getInstance().getCount() == 0) {
+            EventBus.getDefault().post(new WxLoginEvent(WechatSignIn.openIdOf(((SendAuth.Resp) resp).code)));
+        } else if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             CounterHolder.getInstance().setCount(0);
             Activity below = ActivityStack.getInstance().getTopActivity();
             ActionRegistry.getFeedbackActionAlt().getMessage(below != null ? below : this, result -> { },

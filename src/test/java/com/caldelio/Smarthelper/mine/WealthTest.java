@@ -1,20 +1,29 @@
 package com.caldelio.Smarthelper.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.helper.bean.WxLoginEvent;
+import com.caldelio.Smarthelper.config.SmartHelperApplication;
+import com.caldelio.common.components.WXEntryActivity;
+import com.caldelio.common.components.WeChatReply;
+import com.caldelio.common.utils.VooCache;
+import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.HomeTabActivity;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +37,19 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class WealthTest {
 
-    /** My wealth -> exchange: 300 of 350 coins (whole hundreds) go to WeChat cash once WeChat hands back the openId. */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Me -> profile -> my wealth -> exchange: 300 of 350 coins (whole hundreds) go to WeChat cash once WeChat's sign-in answers. */
     @Test
     public void exchangeCoinsForWeChatCash() {
         ApiServer server = TestBackend.start();
+        Context app = RuntimeEnvironment.getApplication();
         JsonObject user = new JsonObject();
         user.addProperty("Id", "5151");
         user.addProperty("Golden", "350");
@@ -39,23 +57,39 @@ public class WealthTest {
         Player player = new Player();
         player.Id = "5151";
         player.Mobile = "13900005151";
-        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        PlayerStore.save(app, player);
+        app.getSharedPreferences("caldelio_privacy", 0).edit().putBoolean("caldelio_privacy_key", true).commit();
+        SmartHelperApplication.privacyAgreed = true;
+        WeChatReply.install();
 
-        MyWealthActivity wealth = Robolectric.buildActivity(MyWealthActivity.class,
-                new Intent().putExtra("coin", "350")).setup().get();
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        String key = ResultLoadMainPage.class.getSimpleName() + "5151";
+        waitFor(() -> VooCache.get(app).getAsObject(key) != null);
+        ResultLoadMainPage page = (ResultLoadMainPage) VooCache.get(app).getAsObject(key);
+        page.Golden = "350"; // the user's coins, which viper/loadMainPage does not answer yet
+        VooCache.get(app).put(key, page);
+        home.findViewById(R.id.cl_user).performClick();
+        MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestBackend.start();
+        center.findViewById(R.id.mine_wealth).performClick();
+        MyWealthActivity wealth = Robolectric.buildActivity(MyWealthActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
         wealth.findViewById(R.id.rl_coin).performClick();
         ChangeCoinActivity change = Robolectric.buildActivity(ChangeCoinActivity.class,
                 shadowOf(wealth).getNextStartedActivity()).setup().get();
         assertEquals("300", ((TextView) change.findViewById(R.id.tv_coin_changed)).getText().toString());
+        waitFor(() -> change.coinLogAdapter != null);
         change.findViewById(R.id.btn_change_wx).performClick();
         Intent toWx = shadowOf(change).getNextStartedActivity();
-        assertEquals("300", toWx.getStringExtra("coin_exchange_rmb"));
         JumpToWxActivity wx = Robolectric.buildActivity(JumpToWxActivity.class, toWx).setup().get();
-        EventBus.getDefault().post(new WxLoginEvent("openid-1"));
-        long end = System.currentTimeMillis() + 10000;
-        while (!wx.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitFor(() -> wx.wxCheckState == 1);
+        wx.findViewById(R.id.btn_jump_wx).performClick();
+
+        SendAuth.Resp reply = new SendAuth.Resp();
+        reply.code = "openid-5151";
+        WeChatReply.send(WXEntryActivity.class, ".wxapi.WXEntryActivity", reply);
+        waitFor(wx::isFinishing);
         assertEquals("50", user.get("Golden").getAsString());
         assertEquals(1, server.find("goldenLogs", "UserId", "5151").size());
     }

@@ -128,7 +128,7 @@ public class BookingTest {
         assertEquals("680", order.get("Pay").getAsString());
         assertEquals("07:00", order.get("TeeTime").getAsString());
         assertEquals(LocalDate.now().plusDays(1).toString(), order.get("OrderDate").getAsString());
-        assertEquals(0, order.get("PayStatus").getAsInt());
+        assertEquals(1, order.get("PayStatus").getAsInt());
     }
 
     /** Pulling the list down locates the device again and reloads the tee times, nearest first. */

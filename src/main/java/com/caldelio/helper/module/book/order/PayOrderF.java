@@ -65,8 +65,9 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
     public TextView titleText;
     public AddSubView countView;
     public RelativeLayout voucherLayout;
+    public TextView billText;
 
-    public OrderBill bill;
+    public OrderBill bill = new OrderBill();
 
     public Player player4;
     public OnPayOrderListener listener;
@@ -216,6 +217,8 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
         titleText = view.findViewById(R.id.pay_order_title);
         countView = view.findViewById(R.id.number_picker);
         voucherLayout = view.findViewById(R.id.voucher_layout);
+        billText = view.findViewById(R.id.order_bill_text);
+        view.findViewById(R.id.order_bill_layout).setOnClickListener(this);
         submitButton.setOnClickListener(this);
         cardLayoutFirst.setOnClickListener(this);
         cardLayoutSecond.setOnClickListener(this);
@@ -263,6 +266,9 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
                 intent.putExtra("voucher_position", presenter.getVoucherPosition());
                 intent.putExtra("type", 1);
                 startActivityForResult(intent, 222);
+                break;
+            case R.id.order_bill_layout:
+                startActivityForResult(new Intent(getActivity(), OrderBillA.class).putExtra("bill", bill), 333);
                 break;
             case R.id.submit_btn:
                 if (nameText.getText().toString().equals("请输入姓名")) {
@@ -382,6 +388,10 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
                 presenter.setVoucherPosition(-1);
                 setPriceText(calculateTotal(unitPrice, quantity, discount));
             }
+        } else if (requestCode == 333 && resultCode == Activity.RESULT_OK) {
+            // OrderBillA hands back the edited bill, which submit_btn sends with the order.
+            bill = (OrderBill) data.getSerializableExtra("bill");
+            billText.setText(bill.type == 0 ? getString(R.string.order_invoice_no) : bill.headerType == 0 ? bill.header0 : bill.header1);
         }
     }
 

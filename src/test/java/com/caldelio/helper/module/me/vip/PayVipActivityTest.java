@@ -1,16 +1,26 @@
 package com.caldelio.helper.module.me.vip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.config.SmartHelperApplication;
+import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
+import com.caldelio.Smarthelper.wxapi.WXPayEntryActivity;
+import com.caldelio.common.components.WeChatReply;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.R;
 import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.HomeTabActivity;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PlayerStore;
+import app.api.WeChatPayTask;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -85,5 +96,37 @@ public class PayVipActivityTest {
         assertTrue(activity.vipSuccessDialog.dialog.isShowing());
         assertEquals(51, u.get("Points").getAsInt());
         assertEquals(1, u.get("IsVip").getAsInt());
+    }
+
+    /** Me -> profile -> open VIP, paid by WeChat: WeChat's reply (cancelled) reaches the screen, which shows the failure; no VIP. */
+    @Test
+    public void weChatPaymentLeftUnpaidShowsTheFailure() {
+        ApiServer server = TestBackend.start();
+        JsonObject u = user(server, "vip-3", 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("caldelio_privacy", 0).edit().putBoolean("caldelio_privacy_key", true).commit();
+        SmartHelperApplication.privacyAgreed = true;
+        WeChatReply.install();
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.cl_user).performClick();
+        MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestBackend.start();
+        center.findViewById(R.id.mine_open_vip).performClick();
+        PayVipActivity activity = Robolectric.buildActivity(PayVipActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        waitFor(() -> activity.adapter.getItemCount() == 3 && activity.tvHead.getText().length() > 0);
+
+        IWXAPI before = WeChatPayTask.getInstance().api;
+        activity.btnBuy.performClick();
+        waitFor(() -> WeChatPayTask.getInstance().api != before);
+        assertNull(activity.payFailDialog);
+        PayResp reply = new PayResp();
+        reply.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        reply.prepayId = "wx" + server.first("vipOrders", "UserId", "vip-3").get("OrderNo").getAsString();
+        WeChatReply.send(WXPayEntryActivity.class, ".wxapi.WXPayEntryActivity", reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.payFailDialog.dialog.isShowing());
+        assertEquals("unpaid", server.first("vipOrders", "UserId", "vip-3").get("Status").getAsString());
+        assertTrue(!u.has("VipLimit"));
     }
 }
