@@ -54,7 +54,7 @@ public class DrawerFormatsTest {
     public void anUnpaidOrderShowsItsPrice() {
         ApiServer server = TestBackend.start();
         server.table("bookOrders").add(new Gson().fromJson("{OrderNo:'B-f1',UserId:'fmt-1',Id:'P1',Flag:1,OrderDate:'2026-12-20',"
-                + "TeeTime:'08:00',Num:1,Pay:'680',Title:'Lakeside',CourseName:'Lakeside',PayStatus:0,Status:0,RefundStatus:0,IsRead:0}", JsonObject.class));
+                + "TeeTime:'08:00',Num:1,Pay:'680',Title:'Lakeside',CourseName:'Lakeside',PayStatus:1,Status:0,RefundStatus:0,IsRead:0}", JsonObject.class));
         NewHomeA home = drawerHome("fmt-1");
         BookOrderListA orders = OlderHome.drawer(home, R.id.layoutBookOrder, BookOrderListA.class);
         waitFor(() -> orders.orders.size() == 1);

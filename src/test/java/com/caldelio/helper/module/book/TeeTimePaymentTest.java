@@ -11,19 +11,18 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
+import com.caldelio.Smarthelper.team.TeamTestSupport;
 import com.caldelio.Smarthelper.wxapi.WXPayEntryActivity;
 import com.caldelio.common.components.WeChatReply;
 import com.caldelio.helper.R;
-import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.home.NewHomeA;
-import com.caldelio.helper.home.me.MineSettingsActivity;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.module.book.order.BookOrderListA;
 import com.caldelio.helper.module.book.order.OrderBillA;
 import com.caldelio.helper.module.book.order.OrderInfA;
@@ -63,8 +62,7 @@ public class TeeTimePaymentTest {
     }
 
     private static Intent next(Activity activity, Class<?> screen) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = TeamTestSupport.next(activity, screen);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -79,7 +77,7 @@ public class TeeTimePaymentTest {
         return ((TextView) pay.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.tv_title)).getText().toString();
     }
 
-    /** Home -> drawer home -> book: a tee time with a company invoice, paid by WeChat, which leaves it unpaid; my orders shows it unpaid. */
+    /** Home -> settings -> older home -> book: a tee time with a company invoice, paid by WeChat, which leaves it unpaid; my orders shows it unpaid. */
     @Test
     public void aTeeTimeWithAnInvoiceLeftUnpaidByWeChat() {
         ApiServer server = TestBackend.start();
@@ -100,16 +98,7 @@ public class TeeTimePaymentTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         WeChatReply.install();
 
-        HomeTabActivity tabs = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        ((BottomNavigationView) tabs.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
-        shadowOf(Looper.getMainLooper()).idle();
-        tabs.findViewById(R.id.tv_settings).performClick();
-        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class, next(tabs, MineSettingsActivity.class)).setup().get();
-        for (int i = 0; i < 5; i++) settings.findViewById(R.id.tv_title).performClick();
-        NewHomeA home = Robolectric.buildActivity(NewHomeA.class, next(settings, NewHomeA.class)).setup().get();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // what the home opened by itself on start
-        }
+        NewHomeA home = OlderHome.open();
         RecyclerView page = ((PullToRefreshRecyclerView) home.findViewById(R.id.vue_home_layout)).getRefreshableView();
         waitFor(() -> page.getAdapter().getItemCount() >= 2);
         page.measure(0, 0);
@@ -155,10 +144,11 @@ public class TeeTimePaymentTest {
         assertEquals("Lakeside Trading Co.", order.get("Invoice").getAsString());
         assertEquals("91440300", order.get("Remark").getAsString());
 
-        home.drawerFragment.getView().findViewById(R.id.layoutBookOrder).performClick();
-        BookOrderListA orders = Robolectric.buildActivity(BookOrderListA.class, next(home, BookOrderListA.class)).setup().get();
+        BookOrderListA orders = OlderHome.drawer(home, R.id.layoutBookOrder, BookOrderListA.class);
         waitFor(() -> orders.orders.size() == 1);
         tapRow(orders.recyclerView, 0);
+        TextView row = orders.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status_order);
+        assertEquals(pay.getString(R.string.order_refund_status_0), row.getText().toString());
         PayOrderA status = Robolectric.buildActivity(PayOrderA.class, next(orders, PayOrderA.class)).setup().get();
         assertEquals(unpaid, status(status));
     }
