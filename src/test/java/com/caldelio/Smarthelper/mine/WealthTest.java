@@ -92,5 +92,7 @@ public class WealthTest {
         waitFor(wx::isFinishing);
         assertEquals("50", user.get("Golden").getAsString());
         assertEquals(1, server.find("goldenLogs", "UserId", "5151").size());
+        shadowOf(change).receiveResult(toWx, shadowOf(wx).getResultCode(), shadowOf(wx).getResultIntent());
+        waitFor(() -> "50".equals(((TextView) change.findViewById(R.id.tv_coin_count)).getText().toString()));
     }
 }
