@@ -13,10 +13,9 @@ import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
 import com.caldelio.Smarthelper.wxapi.WXPayEntryActivity;
 import com.caldelio.common.components.WeChatReply;
-import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.R;
-import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -58,13 +57,24 @@ public class PayVipActivityTest {
         return u;
     }
 
+    /** The home, its Me tab, the profile, open VIP: the VIP screen with its plans loaded. */
+    private static PayVipActivity openVip() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("caldelio_privacy", 0).edit().putBoolean("caldelio_privacy_key", true).commit();
+        SmartHelperApplication.privacyAgreed = true;
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        MineMPersonalSetA center = OlderHome.tap(home, R.id.cl_user, MineMPersonalSetA.class);
+        PayVipActivity activity = OlderHome.tap(center, R.id.mine_open_vip, PayVipActivity.class);
+        waitFor(() -> activity.adapter.getItemCount() == 3 && activity.tvHead.getText().length() > 0);
+        return activity;
+    }
+
     /** Buying with Alipay: the order is saved, the payment service answers unpaid, the failure shows, no VIP. */
     @Test
     public void alipayPaymentLeftUnpaidShowsTheFailure() {
         ApiServer server = TestBackend.start();
         JsonObject u = user(server, "vip-1", 0);
-        PayVipActivity activity = Robolectric.buildActivity(PayVipActivity.class).setup().get();
-        waitFor(() -> activity.adapter.getItemCount() == 3 && activity.tvHead.getText().length() > 0);
+        PayVipActivity activity = openVip();
         assertEquals(activity.getString(R.string.vip_title_2), activity.tvHead.getText().toString());
 
         activity.findViewById(R.id.rl_alipay).performClick();
@@ -83,10 +93,8 @@ public class PayVipActivityTest {
     public void pointsCoveringThePriceMakeAVip() {
         ApiServer server = TestBackend.start();
         JsonObject u = user(server, "vip-2", 250);
-        // the home's Play tab has cached the main page, as it does before a user reaches this screen
-        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "vip-2", new ResultLoadMainPage());
-        PayVipActivity activity = Robolectric.buildActivity(PayVipActivity.class).setup().get();
-        waitFor(() -> activity.adapter.getItemCount() == 3 && activity.userPoints == 250);
+        PayVipActivity activity = openVip();
+        waitFor(() -> activity.userPoints == 250);
         assertTrue(activity.pointsEnough);
 
         activity.findViewById(R.id.rl_alipay).performClick();
@@ -98,23 +106,13 @@ public class PayVipActivityTest {
         assertEquals(1, u.get("IsVip").getAsInt());
     }
 
-    /** Me -> profile -> open VIP, paid by WeChat: WeChat's reply (cancelled) reaches the screen, which shows the failure; no VIP. */
+    /** Paid by WeChat: WeChat's reply (cancelled) reaches the screen, which shows the failure; no VIP. */
     @Test
     public void weChatPaymentLeftUnpaidShowsTheFailure() {
         ApiServer server = TestBackend.start();
         JsonObject u = user(server, "vip-3", 0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("caldelio_privacy", 0).edit().putBoolean("caldelio_privacy_key", true).commit();
-        SmartHelperApplication.privacyAgreed = true;
         WeChatReply.install();
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.cl_user).performClick();
-        MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestBackend.start();
-        center.findViewById(R.id.mine_open_vip).performClick();
-        PayVipActivity activity = Robolectric.buildActivity(PayVipActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
-        waitFor(() -> activity.adapter.getItemCount() == 3 && activity.tvHead.getText().length() > 0);
+        PayVipActivity activity = openVip();
 
         IWXAPI before = WeChatPayTask.getInstance().api;
         activity.btnBuy.performClick();
