@@ -18,6 +18,7 @@ import com.caldelio.common.components.WeChatReply;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -64,20 +65,11 @@ public class WealthTest {
 
         HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
-        shadowOf(Looper.getMainLooper()).idle();
-        String key = ResultLoadMainPage.class.getSimpleName() + "5151";
-        waitFor(() -> VooCache.get(app).getAsObject(key) != null);
-        ResultLoadMainPage page = (ResultLoadMainPage) VooCache.get(app).getAsObject(key);
-        page.Golden = "350"; // the user's coins, which viper/loadMainPage does not answer yet
-        VooCache.get(app).put(key, page);
-        home.findViewById(R.id.cl_user).performClick();
-        MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestBackend.start();
-        center.findViewById(R.id.mine_wealth).performClick();
-        MyWealthActivity wealth = Robolectric.buildActivity(MyWealthActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
-        wealth.findViewById(R.id.rl_coin).performClick();
-        ChangeCoinActivity change = Robolectric.buildActivity(ChangeCoinActivity.class,
-                shadowOf(wealth).getNextStartedActivity()).setup().get();
+        // the home's Play tab caches the main page, with the coins, that the profile reads
+        waitFor(() -> VooCache.get(app).getAsObject(ResultLoadMainPage.class.getSimpleName() + "5151") != null);
+        MineMPersonalSetA center = OlderHome.tap(home, R.id.cl_user, MineMPersonalSetA.class);
+        MyWealthActivity wealth = OlderHome.tap(center, R.id.mine_wealth, MyWealthActivity.class);
+        ChangeCoinActivity change = OlderHome.tap(wealth, R.id.rl_coin, ChangeCoinActivity.class);
         assertEquals("300", ((TextView) change.findViewById(R.id.tv_coin_changed)).getText().toString());
         waitFor(() -> change.coinLogAdapter != null);
         change.findViewById(R.id.btn_change_wx).performClick();
