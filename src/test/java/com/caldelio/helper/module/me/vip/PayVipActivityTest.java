@@ -1,16 +1,25 @@
 package com.caldelio.helper.module.me.vip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 
 import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.common.utils.VooCache;
+import com.caldelio.Smarthelper.config.SmartHelperApplication;
+import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
+import com.caldelio.Smarthelper.wxapi.WXPayEntryActivity;
+import com.caldelio.common.components.WeChatReply;
 import com.caldelio.helper.R;
-import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -22,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PlayerStore;
+import app.api.WeChatPayTask;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -47,13 +57,24 @@ public class PayVipActivityTest {
         return u;
     }
 
+    /** The home, its Me tab, the profile, open VIP: the VIP screen with its plans loaded. */
+    private static PayVipActivity openVip() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("caldelio_privacy", 0).edit().putBoolean("caldelio_privacy_key", true).commit();
+        SmartHelperApplication.privacyAgreed = true;
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        MineMPersonalSetA center = OlderHome.tap(home, R.id.cl_user, MineMPersonalSetA.class);
+        PayVipActivity activity = OlderHome.tap(center, R.id.mine_open_vip, PayVipActivity.class);
+        waitFor(() -> activity.adapter.getItemCount() == 3 && activity.tvHead.getText().length() > 0);
+        return activity;
+    }
+
     /** Buying with Alipay: the order is saved, the payment service answers unpaid, the failure shows, no VIP. */
     @Test
     public void alipayPaymentLeftUnpaidShowsTheFailure() {
         ApiServer server = TestBackend.start();
         JsonObject u = user(server, "vip-1", 0);
-        PayVipActivity activity = Robolectric.buildActivity(PayVipActivity.class).setup().get();
-        waitFor(() -> activity.adapter.getItemCount() == 3 && activity.tvHead.getText().length() > 0);
+        PayVipActivity activity = openVip();
         assertEquals(activity.getString(R.string.vip_title_2), activity.tvHead.getText().toString());
 
         activity.findViewById(R.id.rl_alipay).performClick();
@@ -72,10 +93,8 @@ public class PayVipActivityTest {
     public void pointsCoveringThePriceMakeAVip() {
         ApiServer server = TestBackend.start();
         JsonObject u = user(server, "vip-2", 250);
-        // the home's Play tab has cached the main page, as it does before a user reaches this screen
-        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "vip-2", new ResultLoadMainPage());
-        PayVipActivity activity = Robolectric.buildActivity(PayVipActivity.class).setup().get();
-        waitFor(() -> activity.adapter.getItemCount() == 3 && activity.userPoints == 250);
+        PayVipActivity activity = openVip();
+        waitFor(() -> activity.userPoints == 250);
         assertTrue(activity.pointsEnough);
 
         activity.findViewById(R.id.rl_alipay).performClick();
@@ -85,5 +104,27 @@ public class PayVipActivityTest {
         assertTrue(activity.vipSuccessDialog.dialog.isShowing());
         assertEquals(51, u.get("Points").getAsInt());
         assertEquals(1, u.get("IsVip").getAsInt());
+    }
+
+    /** Paid by WeChat: WeChat's reply (cancelled) reaches the screen, which shows the failure; no VIP. */
+    @Test
+    public void weChatPaymentLeftUnpaidShowsTheFailure() {
+        ApiServer server = TestBackend.start();
+        JsonObject u = user(server, "vip-3", 0);
+        WeChatReply.install();
+        PayVipActivity activity = openVip();
+
+        IWXAPI before = WeChatPayTask.getInstance().api;
+        activity.btnBuy.performClick();
+        waitFor(() -> WeChatPayTask.getInstance().api != before);
+        assertNull(activity.payFailDialog);
+        PayResp reply = new PayResp();
+        reply.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        reply.prepayId = "wx" + server.first("vipOrders", "UserId", "vip-3").get("OrderNo").getAsString();
+        WeChatReply.send(WXPayEntryActivity.class, ".wxapi.WXPayEntryActivity", reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.payFailDialog.dialog.isShowing());
+        assertEquals("unpaid", server.first("vipOrders", "UserId", "vip-3").get("Status").getAsString());
+        assertTrue(!u.has("VipLimit"));
     }
 }
