@@ -850,7 +850,7 @@ public class MineMPersonalSetA extends BaseA {
             case R.id.mine_open_vip:
                 ActionRegistry.getLogActionAlt().getMessage(null, null, "2026");
                 Intent intentVip = new Intent(this, PayVipActivity.class);
-                intentVip.putExtra("VipType", mainPage.IsVip);
+                intentVip.putExtra("VipType", mainPage == null ? 0 : mainPage.IsVip);
                 startActivity(intentVip);
                 break;
         }
