@@ -179,6 +179,8 @@ public class RoundScreensOnAPhoneTest {
         TextView hole = fairway.findViewById(R.id.tv_record_hole);
         reachable(fairway.findViewById(R.id.btn_playball_record));
         reachable(fairway.findViewById(R.id.sand_hole_next));
+        // the hole buttons answer once the hole's map has loaded
+        waitFor(() -> PlayballMFairwayMeasureA.getMLoading(fairway).getVisibility() == View.GONE);
         fairway.findViewById(R.id.sand_hole_next).performClick();
         waitFor(() -> "A2".equals(hole.getText().toString()));
 
