@@ -147,10 +147,19 @@ public class ScorerFlowTest {
 
     /** Delete with the first player picked: the question names the player and the hole. */
     @Test
-    public void deleteQuestionNamesThePlayerAndTheHole() {
+    public void deleteQuestionNamesThePlayerAndTheHole() throws Exception {
         ScorerScoreActivity score = Robolectric.buildActivity(ScorerScoreActivity.class, loginAndPickTheSecondHole(R.id.rb_stroke)).setup().get();
         LinearLayout players = score.findViewById(R.id.ll_players_container);
-        waitFor(() -> players.getChildCount() == 3);
+        // the match's status comes from the server: until it says the match is on, the card is read-only
+        java.lang.reflect.Field editable = ScorerScoreActivity.class.getDeclaredField("isMatchEditable");
+        editable.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return players.getChildCount() == 3 && editable.getBoolean(score);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         players.getChildAt(0).performClick();
         score.findViewById(R.id.iv_delete).performClick();
         // the hole's map may load meanwhile and show its loading dialog over the question
