@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.Smarthelper.playball.group.CreateMatchV2Activity;
 import com.caldelio.helper.bean.ResultGroupMatch;
-import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.caldelio.helper.utils.GpsManager;
@@ -22,6 +17,7 @@ import com.caldelio.helper.utils.GpsManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,19 +38,9 @@ public class PauseRoundTest {
     public void backOnTheHoleMapPausesTheRound() {
         ApiServer server = TestBackend.start();
         HomeTabActivity home = PlayFragmentTest.openPlayTab("1707");
-        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
-        home.findViewById(R.id.iv_player_add).performClick();
-        CreateMatchV2Activity adding = OlderHome.follow(home, CreateMatchV2Activity.class);
-        ((EditText) adding.findViewById(R.id.et_player_name)).setText("Guest Wu");
-        adding.findViewById(R.id.btn_add_player).performClick();
-        adding.findViewById(R.id.btn_confirm).performClick();
+        RecordMeasureA map = Robolectric.buildActivity(RecordMeasureA.class,
+                PlayFragmentTest.beginGroupMatch(home, "Guest Wu", R.id.tv_record_card)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        TestBackend.start();
-        home.findViewById(R.id.tv_record_card).performClick();
-        home.findViewById(R.id.btn_start_match).performClick();
-        PlayFragmentTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        RecordMeasureA map = OlderHome.follow(home, RecordMeasureA.class);
         String matchId = ((ResultGroupMatch) map.getIntent().getSerializableExtra("match")).MatchId;
 
         map.findViewById(R.id.img_back).performClick();

@@ -66,6 +66,28 @@ public class PlayFragmentTest {
     }
 
     /** The Play tab of a signed-in player at the phone's position, once it shows the nearest course. */
+    /** On the Play tab: the first nines, a guest added on the players screen, the mode tapped, start confirmed; the screen it opens. */
+    static Intent beginGroupMatch(HomeTabActivity home, String guest, int mode) {
+        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
+        home.findViewById(R.id.iv_player_add).performClick();
+        Intent players = shadowOf(home).getNextStartedActivity();
+        assertEquals(CreateMatchV2Activity.class.getName(), players.getComponent().getClassName());
+        CreateMatchV2Activity adding = Robolectric.buildActivity(CreateMatchV2Activity.class, players).setup().get();
+        ((EditText) adding.findViewById(R.id.et_player_name)).setText(guest);
+        adding.findViewById(R.id.btn_add_player).performClick();
+        adding.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestBackend.start();
+        home.findViewById(mode).performClick();
+        home.findViewById(R.id.btn_start_match).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     static HomeTabActivity openPlayTab(String userId) {
         return openPlayTab(userId, 22.551, 113.951, "翠湖高尔夫球会");
     }
@@ -116,23 +138,7 @@ public class PlayFragmentTest {
     public void addedPlayerStartsGroupMatch() {
         ApiServer server = TestBackend.start();
         HomeTabActivity home = openPlayTab("play-2");
-        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
-        home.findViewById(R.id.iv_player_add).performClick();
-        Intent players = shadowOf(home).getNextStartedActivity();
-        assertEquals(CreateMatchV2Activity.class.getName(), players.getComponent().getClassName());
-        CreateMatchV2Activity adding = Robolectric.buildActivity(CreateMatchV2Activity.class, players).setup().get();
-        ((EditText) adding.findViewById(R.id.et_player_name)).setText("Guest Ma");
-        adding.findViewById(R.id.btn_add_player).performClick();
-        adding.findViewById(R.id.btn_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        TestBackend.start();
-        home.findViewById(R.id.tv_record_card).performClick();
-        home.findViewById(R.id.btn_start_match).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        Intent[] next = {beginGroupMatch(home, "Guest Ma", R.id.tv_record_card)};
         assertEquals(RecordMeasureA.class.getName(), next[0].getComponent().getClassName());
         ResultGroupMatch match = (ResultGroupMatch) next[0].getSerializableExtra("match");
         assertEquals(2, match.Players.size());
@@ -157,21 +163,7 @@ public class PlayFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("红T", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_game_tee)).getText().toString());
 
-        ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
-        home.findViewById(R.id.iv_player_add).performClick();
-        CreateMatchV2Activity adding = Robolectric.buildActivity(CreateMatchV2Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ((EditText) adding.findViewById(R.id.et_player_name)).setText("Guest Ma");
-        adding.findViewById(R.id.btn_add_player).performClick();
-        adding.findViewById(R.id.btn_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        TestBackend.start();
-        home.findViewById(R.id.tv_record_track).performClick();
-        home.findViewById(R.id.btn_start_match).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        Intent[] next = {beginGroupMatch(home, "Guest Ma", R.id.tv_record_track)};
         assertEquals(PlayballFairwayActivityV2.class.getName(), next[0].getComponent().getClassName());
         JsonObject stored = server.first("groupMatches", "MatchId", String.valueOf(next[0].getIntExtra("groupMatchId", -1)));
         assertEquals(1, stored.getAsJsonArray("Players").get(0).getAsJsonObject().get("TeeType").getAsInt());
