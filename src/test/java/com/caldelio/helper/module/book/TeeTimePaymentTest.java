@@ -67,12 +67,6 @@ public class TeeTimePaymentTest {
         return intent;
     }
 
-    private static void tapRow(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     private static String status(PayOrderA pay) {
         return ((TextView) pay.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.tv_title)).getText().toString();
     }
@@ -107,7 +101,7 @@ public class TeeTimePaymentTest {
         BookActivity book = Robolectric.buildActivity(BookActivity.class, next(home, BookActivity.class)).setup().get();
         BookFragment list = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> list.adapter.getItemCount() == 2);
-        tapRow(list.refreshView.getRefreshableView(), 0);
+        BookingTest.tapRow(list.refreshView.getRefreshableView(), 0);
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, next(book, BookDetailActivity.class)).setup().get();
         detail.dateSelector.setSelectedDate(Date.from(LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant()));
         detail.timeSelector.morningGrid.getChildAt(0).performClick();
@@ -146,7 +140,7 @@ public class TeeTimePaymentTest {
 
         BookOrderListA orders = OlderHome.drawer(home, R.id.layoutBookOrder, BookOrderListA.class);
         waitFor(() -> orders.orders.size() == 1);
-        tapRow(orders.recyclerView, 0);
+        BookingTest.tapRow(orders.recyclerView, 0);
         TextView row = orders.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status_order);
         assertEquals(pay.getString(R.string.order_refund_status_0), row.getText().toString());
         PayOrderA status = Robolectric.buildActivity(PayOrderA.class, next(orders, PayOrderA.class)).setup().get();
