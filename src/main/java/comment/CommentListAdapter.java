@@ -22,6 +22,7 @@ import bbs.detail.DocDetailPresenter;
 import com.bumptech.glide.Glide;
 import app.transform.CircleCropTransform;
 import app.util.GeoUtils2;
+import com.caldelio.helper.config.AppConfig;
 
 /**
  * Description： 评论列表
@@ -94,7 +95,7 @@ public class CommentListAdapter extends BaseAdapter {
         viewHolder.container.setOnClickListener(new CommentClickListener(comment, position, context));
         
         Glide.with(context)
-                .load("https://oss.example/icon" + comment.OperIcon)
+                .load(AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + comment.OperIcon)
                 .thumbnail(0.1f)
                 .error(R.mipmap.def_avatar)
                 .transform(new CircleCropTransform(context))

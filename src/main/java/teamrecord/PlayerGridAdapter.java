@@ -14,6 +14,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.team.member.bean.TeamMemberBean;
 
 import java.util.List;
+import com.caldelio.helper.config.AppConfig;
 
 /**
  * The team's members to pick for recording: icon and nickname, a picked member (isSelect) shown
@@ -50,7 +51,7 @@ public class PlayerGridAdapter extends BaseAdapter {
         }
         TeamMemberBean member = members.get(position);
         ((TextView) convertView.findViewById(R.id.player_lable)).setText(member.Nickname);
-        Glide.with(context).load("https://oss.example/icon" + member.Icon).placeholder(R.drawable.layer_default)
+        Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + member.Icon).placeholder(R.drawable.layer_default)
                 .dontAnimate().into((ImageView) convertView.findViewById(R.id.icon_image));
         convertView.setBackgroundColor(member.isSelect ? Color.parseColor("#529AE9") : Color.TRANSPARENT);
         return convertView;

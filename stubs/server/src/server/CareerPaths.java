@@ -430,6 +430,7 @@ public class CareerPaths {
     static void registerFeed(ApiServer s) {
         s.route("img", c -> image(s, c, "img"));
         s.route("icon", c -> image(s, c, "icon"));
+        s.route("match/icon/app.jpg", c -> s.file("hole-map.png")); // the app's logo on shares: the plain placeholder image
         s.route("sns/publishDoc", c -> {
             JsonObject d = new JsonObject();
             String id = String.valueOf(s.nextId());

@@ -127,7 +127,8 @@ public class TeamPaths {
         t.addProperty("TeamCreateTeam", c.str("CreateDate"));
         t.addProperty("TeamLeaderId", playerId);
         t.addProperty("TeamLeaderNickname", c.str("LeaderNickname"));
-        t.addProperty("TeamLogo", c.str("Logo").isEmpty() ? "" : "team" + id + ".jpg");
+        t.addProperty("TeamLogo", c.str("Logo").isEmpty() ? "" : "/team/" + id + ".jpg");
+        if (!c.str("Logo").isEmpty()) CareerPaths.keepImage(s, "/team/" + id + ".jpg", c.str("Logo")); // the logo's data (Base64), served at "icon" + TeamLogo
         t.addProperty("TeamOwnerCourseId", c.str("OwnerCourseId"));
         t.addProperty("TeamOwnerCourseName", c.str("OwnerCourseName"));
         t.addProperty("ChatroomKey", "team" + id);
@@ -262,7 +263,10 @@ public class TeamPaths {
         String teamId = c.str("TeamId");
         if (!isLeader(s, teamId, c.str("PlayerId"))) return ApiServer.reply("ERR.21", "not the leader");
         JsonObject t = team(s, teamId);
-        if (!c.str("Logo").isEmpty()) t.addProperty("TeamLogo", "team" + teamId + "-" + s.nextId() + ".jpg");
+        if (!c.str("Logo").isEmpty()) {
+            t.addProperty("TeamLogo", "/team/" + teamId + "-" + s.nextId() + ".jpg");
+            CareerPaths.keepImage(s, t.get("TeamLogo").getAsString(), c.str("Logo"));
+        }
         t.addProperty("TeamOwnerCourseId", c.str("OwnerCourseId"));
         t.addProperty("TeamOwnerCourseName", c.str("OwnerCourseName"));
         t.addProperty("TeamContent", c.str("Content"));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.caldelio.helper.R;
 import com.caldelio.helper.bean.Players;
+import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.play.card.TeeType;
 import com.caldelio.helper.view.smrv.SwipeMenuLayout;
 
@@ -55,11 +56,11 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
         final Players player = players.get(position);
 
         holder.getHandicapView().setText(player.Name);
-        // A non-empty Icon is appended to the fixed image prefix. A null or empty Icon uses the
+        // A non-empty Icon is appended to the image host's icon prefix. A null or empty Icon uses the
         // default head drawable. Both branches apply CircleCropTransform.
         if (!TextUtils.isEmpty(player.Icon)) {
             Glide.with(context)
-                    .load("https://images.example/icon" + player.Icon)
+                    .load(AppConfig.getImageBaseUrl("https://images.example/") + "icon" + player.Icon)
                     .bitmapTransform(new CircleCropTransform((context)))
                     .placeholder(R.drawable.ic_default_head)
                     .dontAnimate()

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -289,7 +290,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
     public void loadIcon() {
 
         // Uses the newest message's icon at index 0. It is called only while newMsgs is non-empty.
-        Glide.with(context).load("https://oss.sample.example/icon" + newMsgs.get(0).OperIcon).placeholder(2131231842).bitmapTransform(new CircleCropTransform(context)).dontAnimate().into(avatarView);
+        Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.sample.example/") + "icon" + newMsgs.get(0).OperIcon).placeholder(2131231842).bitmapTransform(new CircleCropTransform(context)).dontAnimate().into(avatarView);
     }
 
     public final void enqueuePushMsg(VooPushMsg vooPushMsg) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.caldelio.helper.config.AppConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -179,9 +180,9 @@ public class NewMsgAdapter extends BaseAdapter {
     }
 
     public void loadImage(String url, final ImageView imageView) {
-        // The url is appended to a fixed prefix as given. The same drawable shows while loading
+        // The url is appended to the image host's prefix as given. The same drawable shows while loading
         // and after a failure.
-        imageLoader.displayImage("https://oss.media-host.example/img" + url, imageView, displayOptions,
+        imageLoader.displayImage(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "img" + url, imageView, displayOptions,
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -209,7 +210,7 @@ public class NewMsgAdapter extends BaseAdapter {
      * 加载操作者图标
      */
     public final void loadIcon(String url, ImageView IconView) {
-        Glide.with(context).load("https://oss.media-host.example/icon" + url)
+        Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "icon" + url)
                 .placeholder(2131231618)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .bitmapTransform(new CircleCropTransform(context.getApplicationContext()))

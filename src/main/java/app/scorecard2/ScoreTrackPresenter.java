@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.View;
 
+import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1060,7 +1061,7 @@ public class ScoreTrackPresenter implements MatchControlView {
         mapAn = an;
         mapBe = be;
         mapBn = bn;
-        holeImageUrl = "https://oss.example/" + holeJpg;
+        holeImageUrl = AppConfig.getImageBaseUrl("https://oss.example/") + holeJpg;
         imageLoader.loadImage(holeImageUrl, displayOptions, imageLoadListener);
         scoreView.showLoading();
         scoreView.showTips(hole.HolePar, hole.HoleName);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caldelio.helper.config.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.beans.TeamMyTeamBean;
@@ -110,9 +111,9 @@ public class TeamListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The logo URL is a fixed prefix plus TeamLogo. A null TeamLogo turns into the text
+        // The logo URL is the image host's prefix plus TeamLogo. A null TeamLogo turns into the text
         // "null".
-        ImageLoader.getInstance().displayImage("https://oss.example/icon" + teams.get(position).TeamLogo, holder.getLogo());
+        ImageLoader.getInstance().displayImage(AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + teams.get(position).TeamLogo, holder.getLogo());
         holder.getName().setText(teams.get(position).TeamName);
         holder.getCourseName()
                 .setText(teams.get(position).TeamOwnerCourseName);

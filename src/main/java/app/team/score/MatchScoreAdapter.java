@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.beans.ResultTeamMWatchScoreBean;
@@ -161,10 +162,10 @@ public class MatchScoreAdapter extends BaseAdapter {
 		}
 		//logo
 		Glide.with(context)
-				.load("https://oss.scoreapp.example/icon"+match.TeamLogo)
+				.load(AppConfig.getImageBaseUrl("https://oss.scoreapp.example/") + "icon"+match.TeamLogo)
 				.placeholder(R.drawable.partner_course_default)
 				.into(holder.getLogoView());
-		// TeamLogo is appended straight onto the fixed icon prefix, with no separator added.
+		// TeamLogo is appended straight onto the image host's icon prefix, with no separator added.
 		return convertView;
 	}
 

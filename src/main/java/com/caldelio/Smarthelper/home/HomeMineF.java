@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldelio.helper.config.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
@@ -195,7 +196,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 	public final void loadPlayerAvatar() {
 		mPlayer = (Player) mVooCache.getAsObject(Player.class.getSimpleName());
 		if (mPlayer != null && mPlayer.Icon != null) {
-			String url = new StringBuffer("https://cdn.example/icon")
+			String url = new StringBuffer(AppConfig.getImageBaseUrl("https://cdn.example/") + "icon")
 					.append(mPlayer.Icon).toString();
 			Glide.with(mContext)
 					.load(url)

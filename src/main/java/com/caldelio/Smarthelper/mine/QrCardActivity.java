@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.config.BaseA;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.utils.QrCodeUtils;
@@ -67,9 +68,9 @@ public class QrCardActivity extends BaseA {
     }
 
     public final void loadUserIcon() {
-        // Skipped when there is no player or no icon. Icon is appended to the fixed prefix.
+        // Skipped when there is no player or no icon. Icon is appended to the image host's prefix.
         if (mPlayer != null && mPlayer.Icon != null) {
-            Glide.with(this).load("https://oss.appmaker-cdn.example/icon" + mPlayer.Icon)
+            Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.appmaker-cdn.example/") + "icon" + mPlayer.Icon)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(R.drawable.app_icon_default)
                     .into(userImage);

@@ -1621,7 +1621,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         tab_v4.clear();
         tab_v1.requestRefresh();
         tab_v1.setSelectedStyle();
-        tab_v1.setLogo("https://images.example/icon" + mPlayer.Icon);
+        tab_v1.setLogo(AppConfig.getImageBaseUrl("https://images.example/") + "icon" + mPlayer.Icon);
         tab_v1.setInfo(mPlayer.Name);
         // btn text
         btn_playball_record_ok = recordView.findViewById(R.id.btn_playball_record_ok);
@@ -1738,7 +1738,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             String icon = player.Icon;
             if (icon != null && !icon.isEmpty()) {
                 try {
-                    String iconUrl = "https://oss.golfapp.example/icon" + mPlayer.Icon;
+                    String iconUrl = AppConfig.getImageBaseUrl("https://oss.golfapp.example/") + "icon" + mPlayer.Icon;
                     Bitmap source = BitmapFactory.decodeStream(new URL(iconUrl).openStream());
                     if (source != null) {
                         // Both candidate images are forced to 150x150 whatever their aspect ratio.
@@ -1755,7 +1755,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // fall back to the app logo when the user icon is unavailable
         if (bitmap == null) {
             try {
-                Bitmap source = BitmapFactory.decodeStream(new URL("https://oss.golfapp.example/match/icon/app.jpg")
+                Bitmap source = BitmapFactory.decodeStream(new URL(AppConfig.getImageBaseUrl("https://oss.golfapp.example/") + "match/icon/app.jpg")
                         .openStream());
                 if (source != null) {
                     bitmap = Bitmap.createScaledBitmap(source, 150, 150, true);

@@ -328,7 +328,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 
     public final void loadAvatar() {
         if (mPlayer != null && mPlayer.Icon != null) {
-            final String url = "https://oss.example/icon" + mPlayer.Icon;
+            final String url = AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + mPlayer.Icon;
             Glide.with(this)
                     .load(url)
                     .transform(new CircleCropTransform(this))

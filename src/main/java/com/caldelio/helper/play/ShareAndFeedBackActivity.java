@@ -38,6 +38,7 @@ import com.caldelio.helper.bean.ResultGroupScore;
 import com.caldelio.helper.bean.ShareEvent;
 import com.caldelio.helper.bean.ShareType;
 import com.caldelio.helper.bean.TableCellBean;
+import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.config.BaseA;
 import com.caldelio.helper.network.NetworkCallback;
 import com.caldelio.helper.network.action.ViperAction;
@@ -835,7 +836,7 @@ public class ShareAndFeedBackActivity extends BaseA
         // littleIcon. Without one, the bundled logo is used and the image is built right away.
         if (!TextUtils.isEmpty(mPlayer.Icon)){
             Glide.with(this)
-                    .load("https://oss.mainsite.example/icon" + mPlayer.Icon)
+                    .load(AppConfig.getImageBaseUrl("https://oss.mainsite.example/") + "icon" + mPlayer.Icon)
                     .asBitmap()
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
@@ -899,7 +900,7 @@ public class ShareAndFeedBackActivity extends BaseA
                 if (mPlayer != null && mPlayer.Icon != null && !mPlayer.Icon.isEmpty()) {
                     Bitmap image;
                     try {
-                        image = BitmapFactory.decodeStream(new URL("https://oss.mainsite.example/icon" + mPlayer.Icon).openStream());
+                        image = BitmapFactory.decodeStream(new URL(AppConfig.getImageBaseUrl("https://oss.mainsite.example/") + "icon" + mPlayer.Icon).openStream());
                         if (image != null){
                             // The player's avatar is tried first, then a generic image, each
                             // scaled to 150 x 150. If both fail, the dialog opens without a logo.
@@ -911,7 +912,7 @@ public class ShareAndFeedBackActivity extends BaseA
                 }
                 if (bitmap == null) {
                     try {
-                        Bitmap image = BitmapFactory.decodeStream(new URL("https://oss.mainsite.example/match/icon/app.jpg").openStream());
+                        Bitmap image = BitmapFactory.decodeStream(new URL(AppConfig.getImageBaseUrl("https://oss.mainsite.example/") + "match/icon/app.jpg").openStream());
                         if (image != null){
                             bitmap = Bitmap.createScaledBitmap(image, 150, 150,true);
                         }

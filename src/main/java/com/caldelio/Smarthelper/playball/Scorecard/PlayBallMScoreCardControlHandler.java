@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.playball.Scorecard;
 
 import app.util.ActionRegistry;
 
+import com.caldelio.helper.config.AppConfig;
 import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
@@ -501,7 +502,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		// player is set by hideEmpty, which must have run before sharing.
 		if(!TextUtils.isEmpty(player.Icon)) {
 			Glide.with(activity)
-					.load("https://cdn.example/icon" + player.Icon)
+					.load(AppConfig.getImageBaseUrl("https://cdn.example/") + "icon" + player.Icon)
 					.asBitmap()
 					.listener(new RequestListener<String, Bitmap>(){
 						@Override

@@ -70,6 +70,7 @@ import app.util.GeoUtils;
 import com.caldelio.Smarthelper.beans.Branch;
 import com.caldelio.Smarthelper.beans.Clubs;
 import com.caldelio.Smarthelper.beans.Hole;
+import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.play.ReSelectCourseActivity;
 import java.util.Collections;
 import org.greenrobot.eventbus.EventBus;
@@ -2023,7 +2024,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         // 尝试从 mPlayer.Icon 加载头像
         if (this.mPlayer != null && this.mPlayer.Icon != null && !this.mPlayer.Icon.isEmpty()) {
             try {
-                String iconUrl = "https://oss.media.example/icon" + this.mPlayer.Icon;
+                String iconUrl = AppConfig.getImageBaseUrl("https://oss.media.example/") + "icon" + this.mPlayer.Icon;
                 URL url = new URL(iconUrl);
                 InputStream inputStream = url.openStream();
                 Bitmap tempBitmap = BitmapFactory.decodeStream(inputStream);
@@ -2038,7 +2039,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         // 如果没有成功，加载默认图
         if (logoBitmap == null) {
             try {
-                String path = "https://oss.media.example/match/icon/app.jpg";
+                String path = AppConfig.getImageBaseUrl("https://oss.media.example/") + "match/icon/app.jpg";
                 URL url = new URL(path);
                 InputStream inputStream = url.openStream();
                 Bitmap tempBitmap = BitmapFactory.decodeStream(inputStream);

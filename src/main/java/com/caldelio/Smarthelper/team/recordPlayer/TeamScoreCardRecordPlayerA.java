@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.caldelio.helper.config.AppConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.caldelio.Smarthelper.R;
@@ -1083,7 +1084,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
             // The icon value is appended to the base URL as it is, including the "11" and
             // "default" placeholders.
             Glide.with(context)
-                    .load("https://oss.example/icon" + items.get(position).icon)
+                    .load(AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + items.get(position).icon)
                     .bitmapTransform(new RoundedCornersTransformation(context, 10, 0, RoundedCornersTransformation.CornerType.ALL))
                     .placeholder(R.drawable.layer_default)
                     .dontAnimate()

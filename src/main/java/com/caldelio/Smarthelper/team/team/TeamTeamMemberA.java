@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldelio.helper.config.AppConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldelio.Smarthelper.beans.Player;
@@ -205,7 +206,7 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
         // bean.Icon is appended directly to the base path, so it must carry any separator it
         // needs.
         Glide.with(this).load(
-                "https://cdn.app.example/icon" + bean.Icon).placeholder(com.caldelio.smarthelper.R.drawable.default_head_icon_human).
+                AppConfig.getImageBaseUrl("https://cdn.app.example/") + "icon" + bean.Icon).placeholder(com.caldelio.smarthelper.R.drawable.default_head_icon_human).
                 transform(new CircleCropTransform(this)).crossFade().into(t_member_photo_iv);
     }
 

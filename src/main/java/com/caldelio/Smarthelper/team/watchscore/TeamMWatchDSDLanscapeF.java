@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.caldelio.Smarthelper.R;
@@ -218,7 +219,7 @@ public class TeamMWatchDSDLanscapeF extends Fragment implements OnClickListener 
 		totalPortGirView.setText(cardBean.totalPortGir);
 		totalPleantyView.setText(cardBean.totalPleanty);
 
-		String imageUrl = "https://oss.images.example/icon" + cardBean.avatarUrl;
+		String imageUrl = AppConfig.getImageBaseUrl("https://oss.images.example/") + "icon" + cardBean.avatarUrl;
 
 		ImageLoader.getInstance().displayImage(imageUrl, avatarView, CommonUtils.buildAvatarOptions(500));
 	}

@@ -262,10 +262,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      */
     private void loadAvatar() {
         // Re-reads the cached player so that avatar changes made on other screens show up. Nothing
-        // is loaded while there is no player or no Icon; Icon is appended to the fixed base URL.
+        // is loaded while there is no player or no Icon; Icon is appended to the image host's base URL.
         mPlayer = PlayerStore.loadFrom(mCache);
         if (mPlayer != null && mPlayer.Icon != null)
-            Glide.with(mContext).load("https://oss.demo-site.example/icon" + mPlayer.Icon)
+            Glide.with(mContext).load(AppConfig.getImageBaseUrl("https://oss.demo-site.example/") + "icon" + mPlayer.Icon)
                     .placeholder(R.drawable.no_avatar_icon).into(imageViewTitle);
     }
 

@@ -218,9 +218,9 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
      */
     private void loadPlayerIcon() {
         if (player != null && player.Icon != null) {
-            // The icon path is appended to a fixed base. The placeholder shows while loading and
+            // The icon path is appended to the image host's base. The placeholder shows while loading and
             // when there is no icon.
-            Glide.with(this).load("https://oss.sportsapp.example/icon" + player.Icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).
+            Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.sportsapp.example/") + "icon" + player.Icon).diskCacheStrategy(DiskCacheStrategy.SOURCE).
                     placeholder(R.drawable.head_default).into(iconView);
         }
     }

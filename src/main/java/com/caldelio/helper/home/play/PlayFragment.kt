@@ -606,7 +606,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     fun loadCourseIcon() {
         if (player != null) {
             if (player?.Icon != null) {
-                Glide.with(this).load("https://oss.app-host.example/icon" + (player?.Icon ?: ""))
+                Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.app-host.example/") + "icon" + (player?.Icon ?: ""))
                     .bitmapTransform(CircleTransform(activity)).placeholder(2131231618).dontAnimate().into(avatarView)
             }
         }

@@ -33,6 +33,7 @@ import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.bean.ResultGroupPlayer;
 import com.caldelio.helper.bean.ResultGroupScore;
 import com.caldelio.helper.bean.TableCellBean;
+import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.config.FrameBaseActivity;
 import com.caldelio.helper.play.card.abs.SimplePaintImpl;
 import com.caldelio.helper.play.card.abs.TablePaintImpl;
@@ -635,7 +636,7 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 		// avatar has loaded. onException does not call it. Without an icon, the default head image
 		// is used at once.
 		if (!TextUtils.isEmpty(mPlayer.Icon)) {
-			Glide.with(this).load("https://images.example/icon" + mPlayer.Icon).asBitmap().listener(new RequestListener<String, Bitmap>() {
+			Glide.with(this).load(AppConfig.getImageBaseUrl("https://images.example/") + "icon" + mPlayer.Icon).asBitmap().listener(new RequestListener<String, Bitmap>() {
 				@Override
 				public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 					return false;

@@ -38,6 +38,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Branch;
@@ -1865,7 +1866,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
 
         if (mPlayer != null && mPlayer.Icon != null && !mPlayer.Icon.isEmpty()) {
             try {
-                String headimgUrl = "https://oss.app-assets.example/icon" + mPlayer.Icon;
+                String headimgUrl = AppConfig.getImageBaseUrl("https://oss.app-assets.example/") + "icon" + mPlayer.Icon;
                 URL url = new URL(headimgUrl);
                 Bitmap originalBitmap = BitmapFactory.decodeStream(url.openStream());
                 if (originalBitmap != null) {
@@ -1881,7 +1882,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
         // 如果无法加载头像，使用 app.jpg
         if (logoBitmap == null) {
             try {
-                String appImgUrl = "https://oss.app-assets.example/match/icon/app.jpg";
+                String appImgUrl = AppConfig.getImageBaseUrl("https://oss.app-assets.example/") + "match/icon/app.jpg";
                 URL url = new URL(appImgUrl);
                 Bitmap originalBitmap = BitmapFactory.decodeStream(url.openStream());
                 if (originalBitmap != null) {

@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.playball.group.player;
 
 import android.content.Context;
 
+import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
 import com.caldelio.Smarthelper.playball.group.bean.GroupApiModels;
 import com.caldelio.common.utils.VooCache;
@@ -105,7 +106,7 @@ public class PlayballPlayerManager {
             // A null or empty Icon gives a null URL, which the panel turns into the default
             // avatar.
             String iconUrl = (apiPlayer.Icon != null && !apiPlayer.Icon.isEmpty())
-                    ? "https://oss.media.example/icon" + apiPlayer.Icon
+                    ? AppConfig.getImageBaseUrl("https://oss.media.example/") + "icon" + apiPlayer.Icon
                     : null;
             Players player = new Players(
                     String.valueOf(apiPlayer.Id),
@@ -152,7 +153,7 @@ public class PlayballPlayerManager {
                     + ", rawIcon=" + (playerData.Icon != null ? playerData.Icon : "null")
                     + ", isSelf=" + (playerData.Id == currentUserId));
             String iconUrl = (playerData.Icon != null && !playerData.Icon.isEmpty())
-                    ? "https://oss.media.example/icon" + playerData.Icon
+                    ? AppConfig.getImageBaseUrl("https://oss.media.example/") + "icon" + playerData.Icon
                     : null;
             Players p = new Players(String.valueOf(playerData.Id), playerData.Name, iconUrl);
             p.teeType = playerData.TeeType;

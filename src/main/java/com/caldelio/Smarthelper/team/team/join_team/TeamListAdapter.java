@@ -13,6 +13,7 @@ import com.caldelio.Smarthelper.R;
 import java.util.List;
 
 import com.bumptech.glide.Glide;
+import com.caldelio.helper.config.AppConfig;
 
 /**
  * Shared by the join and search screens. It keeps the caller's list by reference, so rows the
@@ -73,9 +74,9 @@ public class TeamListAdapter extends BaseAdapter {
         // The label string is followed directly by the team's course name.
         holder.content.setText(context.getResources().getString(R.string.team_create_owerid) + team.TeamOwnerCourseName);
 
-        // The logo URL is the fixed prefix plus TeamLogo. The placeholder shows until the image
+        // The logo URL is the image host's prefix plus TeamLogo. The placeholder shows until the image
         // loads.
-        Glide.with(context).load("https://oss.example/icon" + team.TeamLogo)
+        Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + team.TeamLogo)
                 .placeholder(R.drawable.def_game_logo).centerCrop().into(holder.image);
         return convertView;
     }

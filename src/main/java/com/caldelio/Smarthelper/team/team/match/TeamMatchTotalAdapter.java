@@ -16,6 +16,7 @@ import java.util.List;
 import app.transform.CircleCropTransform;
 
 import com.bumptech.glide.Glide;
+import com.caldelio.helper.config.AppConfig;
 
 /**
  * List adapter for ranking rows. It reads the caller's list directly, so changes to that list show
@@ -112,7 +113,7 @@ public class TeamMatchTotalAdapter extends BaseAdapter {
     private void setCircleIcon(String iconFileName, ImageView mIvIcon) {
 
         Glide.with(context.getApplicationContext())
-                .load("https://images.example/icon" + iconFileName)
+                .load(AppConfig.getImageBaseUrl("https://images.example/") + "icon" + iconFileName)
                 .placeholder(R.drawable.btn_defficon)
                 .bitmapTransform(new CircleCropTransform(context.getApplicationContext()))
                 .dontAnimate().into(mIvIcon);

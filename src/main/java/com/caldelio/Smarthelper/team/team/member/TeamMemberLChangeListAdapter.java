@@ -17,6 +17,7 @@ import java.util.List;
 import app.transform.CircleCropTransform;
 
 import com.bumptech.glide.Glide;
+import com.caldelio.helper.config.AppConfig;
 
 /**
  * Member rows with a check view. At most one row, at mPosition, is checked, and it supplies the
@@ -86,8 +87,8 @@ public class TeamMemberLChangeListAdapter extends BaseAdapter
 
         holder.t_member_name.setText(bean.Nickname);
 
-        // Icon is appended to a fixed prefix, so a null Icon becomes the text "null" in the URL.
-        Glide.with(context).load("https://files.example/icon" + bean.Icon).placeholder(R.drawable.user_icon)
+        // Icon is appended to the image host's prefix, so a null Icon becomes the text "null" in the URL.
+        Glide.with(context).load(AppConfig.getImageBaseUrl("https://files.example/") + "icon" + bean.Icon).placeholder(R.drawable.user_icon)
                 .transform(new CircleCropTransform(context)).crossFade().into(holder.t_member_photo_iv);
 
         // The listener is set again on every bind so that a recycled view selects its current

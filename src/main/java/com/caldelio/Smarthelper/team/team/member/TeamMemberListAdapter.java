@@ -16,6 +16,7 @@ import java.util.List;
 import app.transform.CircleCropTransform;
 
 import com.bumptech.glide.Glide;
+import com.caldelio.helper.config.AppConfig;
 
 /**
  * Read-only member rows, each showing a name and a round-cropped icon.
@@ -69,8 +70,8 @@ public class TeamMemberListAdapter extends BaseAdapter {
 		
 		holder.t_member_name.setText(item.Nickname);
 
-		// Icon is appended to a fixed prefix, so a null Icon becomes the text "null" in the URL.
-		Glide.with(context).load("https://files.example/icon" + item.Icon).placeholder(R.drawable.user_icon).transform(new CircleCropTransform(context)).crossFade().into(holder.t_member_photo_iv);
+		// Icon is appended to the image host's prefix, so a null Icon becomes the text "null" in the URL.
+		Glide.with(context).load(AppConfig.getImageBaseUrl("https://files.example/") + "icon" + item.Icon).placeholder(R.drawable.user_icon).transform(new CircleCropTransform(context)).crossFade().into(holder.t_member_photo_iv);
 
 		return view;
 	}

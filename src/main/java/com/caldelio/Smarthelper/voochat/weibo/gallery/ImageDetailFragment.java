@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.common.utils.ToastUtils;
 
+import com.caldelio.helper.config.AppConfig;
 import io.rong.photoview.PhotoViewAttacher;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -76,10 +77,10 @@ public class ImageDetailFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The spinner is shown before loading starts and hidden in both listener callbacks.
         progressBar.setVisibility(View.VISIBLE);
-        // Needs imageView and progressBar from onCreateView. imageUrl is appended to a fixed base
+        // Needs imageView and progressBar from onCreateView. imageUrl is appended to the image host's base
         // address, so a null value becomes the text "null" in the address.
         Glide.with(this)
-                .load("https://cdn.example/img"+imageUrl)
+                .load(AppConfig.getImageBaseUrl("https://cdn.example/") + "img"+imageUrl)
                 .dontAnimate()
                 .dontTransform()
                 .skipMemoryCache(true)

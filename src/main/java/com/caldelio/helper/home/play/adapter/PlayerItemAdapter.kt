@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.caldelio.helper.R
 import com.caldelio.helper.bean.Players
+import com.caldelio.helper.config.AppConfig
 import com.caldelio.helper.home.play.view.PlayTeeDialog
 import com.caldelio.helper.home.play.view.getTeeData
 import com.caldelio.helper.home.play.view.getTeeIndex
@@ -33,7 +34,7 @@ class PlayerItemAdapter(private val mContext: Context, val mList: List<Players>)
         val player = mList[position]
         holder.nameText.text = player.Name
         if (!TextUtils.isEmpty(player.Icon)) {
-            Glide.with(mContext).load("https://cdn.golfapp.example/icon${player.Icon}")
+            Glide.with(mContext).load(AppConfig.getImageBaseUrl("https://cdn.golfapp.example/") + "icon${player.Icon}")
                 .bitmapTransform(CircleCropTransform(mContext))
                 .placeholder(R.drawable.head)
                 .dontAnimate().into(holder.avatar)

@@ -1,5 +1,6 @@
 package com.caldelio.helper.module.me.rank;
 
+import com.caldelio.helper.config.AppConfig;
 import request.DataRequester;
 
 import android.app.ActivityOptions;
@@ -167,7 +168,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
 
     public final void loadIcon() {
         if (player != null && player.Icon != null) {
-            Glide.with(this).load("https://oss.example/icon" + player.Icon).placeholder(R.drawable.ic_default_head).into(iconIv);
+            Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + player.Icon).placeholder(R.drawable.ic_default_head).into(iconIv);
         }
     }
 

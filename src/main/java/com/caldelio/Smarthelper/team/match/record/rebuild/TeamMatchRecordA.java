@@ -55,6 +55,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldelio.helper.config.AppConfig;
 import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1250,7 +1251,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     private void loadImage(final RelativeLayout include_ReLayout, final ImageView iv_fairway, final Hole hole) {
-        String url = "https://cdn.example/" + hole.HoleJpg;
+        String url = AppConfig.getImageBaseUrl("https://cdn.example/") + hole.HoleJpg;
 
         ImageLoader.getInstance().loadImage(url, options, new ImageLoadingListener() {
             @Override
@@ -1313,7 +1314,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     private void loadingGreenImage(final int index) {
-        String imagePath = "https://cdn.example/"
+        String imagePath = AppConfig.getImageBaseUrl("https://cdn.example/")
                 + getHole(currentBranchIndex, currentHoleIndex).Pos.get(index).view;
         // The second green button only shows when the hole has more than one cup position, so
         // index 1 needs at least two entries.

@@ -23,6 +23,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldelio.helper.config.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.caldelio.Smarthelper.R;
@@ -264,7 +265,7 @@ public class TeamMatchSeeTrackA extends BaseActivity implements
      */
     public final void loadingGreenImage(int i) {
         final int index = i;
-        String imgUrl = "https://oss.example/" + hole.Pos.get(index).view;
+        String imgUrl = AppConfig.getImageBaseUrl("https://oss.example/") + hole.Pos.get(index).view;
         // The front/back switch appears only when there is a second image.
         if (hole.Pos.size() > 1) {
 			nineSwitchGroup.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -215,7 +216,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
         bNorthing = bn;
         getTeeEN(hole);
         getGreenEN(hole);
-        holeImageUrl = "https://oss.example/" + holeJpg;
+        holeImageUrl = AppConfig.getImageBaseUrl("https://oss.example/") + holeJpg;
         holePar = hole.HolePar;
         String green = hole.Green;
         if (green != null) {
@@ -392,7 +393,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
         bNorthing = bn;
         getTeeEN(hole);
         getGreenEN(hole);
-        holeImageUrl = "https://oss.example/" + holeJpg;
+        holeImageUrl = AppConfig.getImageBaseUrl("https://oss.example/") + holeJpg;
         holePar = hole.HolePar;
         CommonUtils.logDebug("test-hole-green" + hole.Green);
         String green = hole.Green;

@@ -22,6 +22,7 @@ import com.caldelio.common.utils.ToastUtils;
 import com.bumptech.glide.Glide;
 
 import app.util.ActionRegistry;
+import com.caldelio.helper.config.AppConfig;
 
 /**
  * Description: 记录成员信息
@@ -145,7 +146,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
         } else {
             containerLayout.setVisibility(VISIBLE);
             addIcon.setVisibility(GONE);
-            Glide.with(context).load("https://oss.example/icon" + match.avatarUrl)
+            Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + match.avatarUrl)
                     .placeholder(R.drawable.empty_avatar)
                     .transform(new RoundedCornersTransformation(context, 10, 0, RoundedCornersTransformation.CornerType.ALL))
                     .dontAnimate().into(avatarView);
