@@ -60,4 +60,16 @@ public final class TestBackend {
         System.setProperty("image.base.url", "http://127.0.0.1:" + server.port() + "/");
         return server;
     }
+
+    /** An image the image host keeps under the path, as an upload leaves it (the server's plain placeholder picture, 600 x 1000). */
+    public static void keptImage(String path) {
+        com.google.gson.JsonObject image = new com.google.gson.JsonObject();
+        image.addProperty("Path", path);
+        try {
+            image.addProperty("Data", java.util.Base64.getEncoder().encodeToString(server.file("hole-map.png")));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        server.table("images").add(image);
+    }
 }

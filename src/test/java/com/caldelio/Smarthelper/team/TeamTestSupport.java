@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.R;
@@ -78,6 +80,12 @@ public final class TeamTestSupport {
         m.addProperty("ChatKey", playerId);
         m.addProperty("Identity", identity);
         server.table("team_members").add(m);
+    }
+
+    /** True when the view shows a picture of TestBackend.keptImage (600 x 1000; a reply that is no picture decodes square here). */
+    public static boolean showsKeptImage(ImageView view) {
+        Drawable d = view.getDrawable();
+        return d != null && Math.abs(d.getIntrinsicWidth() * 10 / d.getIntrinsicHeight() - 6) <= 1;
     }
 
     public static void match(ApiServer server, String matchId, String teamId, String name, int published) {

@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.bean.ResultGroupMatch;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.caldelio.helper.play.record.RecordMeasureATest;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import app.account.PlayerStore;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -47,11 +49,15 @@ public class ShareAndFeedBackActivityTest {
     }
 
     /** Finishing a group round on the hole map closes the match and opens the end screen: the card is made
-     * into an image and shared, and the rating and feedback reach the server. */
+     * into an image (with the player's avatar from the image host) and shared, and the rating and feedback reach the server. */
     @Test
     public void finishedRoundTakesRatingAndFeedback() {
         ApiServer server = TestBackend.start();
         ResultGroupMatch match = RecordMeasureATest.begunMatch(server, "sf-1", "0");
+        Player me = PlayerStore.load(RuntimeEnvironment.getApplication());
+        me.Icon = "/u/sf-1.jpg"; // the share card waits for this avatar from the image host
+        PlayerStore.save(RuntimeEnvironment.getApplication(), me);
+        TestBackend.keptImage(me.Icon);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordMeasureA.class);
         intent.putExtra("match", match);
         RecordMeasureA map = Robolectric.buildActivity(RecordMeasureA.class, intent).setup().get();

@@ -4,6 +4,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +38,9 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamCreateTeamATest {
 
-    /** Team tab -> create a team: name, founding date on the wheels, home course near me; the last step makes the team. */
+    /** Team tab -> create a team: name, founding date on the wheels, home course near me; the last step makes the team, its logo kept at the image host. */
     @Test
-    public void aTeamIsCreatedWithItsDateAndHomeCourse() {
+    public void aTeamIsCreatedWithItsDateAndHomeCourse() throws Exception {
         ApiServer server = loginAs("leader-1703");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -71,5 +77,9 @@ public class TeamCreateTeamATest {
         JsonObject team = server.first("teams", "TeamName", "Sandpipers");
         assertEquals("leader-1703", team.get("TeamLeaderId").getAsString());
         assertEquals("101", team.get("TeamOwnerCourseId").getAsString());
+        // the logo it sent is kept: the image host serves it where the team lists look for it
+        try (InputStream served = new URL(AppConfig.getImageBaseUrl("") + "icon" + team.get("TeamLogo").getAsString()).openStream()) {
+            assertArrayEquals(Base64.getDecoder().decode(identity.userPhoto), served.readAllBytes());
+        }
     }
 }

@@ -4,6 +4,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.member;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.showsKeptImage;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
@@ -13,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.components.MyWheelView;
@@ -34,8 +37,8 @@ import server.TestBackend;
 public class TeamRecordTest {
 
     /**
-     * From the team tab the leader opens the match (the team's members to pick from, the leader picked first),
-     * records two holes (each saved to the server as it is recorded), finishes from the drawer (the scores go up
+     * From the team tab the leader opens the match (the team's members to pick from with their icons, the leader picked first),
+     * records two holes on their maps (each saved to the server as it is recorded), finishes from the drawer (the scores go up
      * once more and the screen asks), then ends the match.
      */
     @Test
@@ -43,6 +46,8 @@ public class TeamRecordTest {
         ApiServer server = loginAs("leader-1001");
         team(server, "t-rec", "Swifts", "leader-1001");
         member(server, "t-rec", "member-1002", "Eagle", 1);
+        server.first("team_members", "PlayerId", "member-1002").addProperty("Icon", "/u/member-1002.jpg");
+        TestBackend.keptImage("/u/member-1002.jpg");
         match(server, "m-1001", "t-rec", "Club day", 0);
         FragmentActivity home = teamTab();
         ListView matches = home.findViewById(R.id.match_list_view);
@@ -53,11 +58,17 @@ public class TeamRecordTest {
         waitFor(() -> players.players != null && players.selectedIds.size() == 1);
         assertEquals(2, players.players.size());
         assertEquals("leader-1001", players.selectedIds.get(0));
+        View eagle = players.playerGrid.getRefreshableView().getChildAt(0); // the member sorts before the leader
+        assertEquals("Eagle", ((TextView) eagle.findViewById(R.id.player_lable)).getText().toString());
+        waitFor(() -> showsKeptImage(eagle.findViewById(R.id.icon_image)));
+        assertTrue(showsKeptImage(eagle.findViewById(R.id.icon_image))); // the member's icon, from the image host
 
         TestBackend.start();
         players.findViewById(R.id.completeScore).performClick();
         Intent toRecord = next(players, TeamMatchRecordA.class);
         TeamMatchRecordA record = Robolectric.buildActivity(TeamMatchRecordA.class, toRecord).setup().get();
+        waitFor(() -> TeamMatchRecordA.getRangingView(record).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, TeamMatchRecordA.getRangingView(record).getVisibility()); // the hole's map has loaded from the image host
         for (int hole = 0; hole < 2; hole++) {
             record.findViewById(R.id.rl_record_type).performClick();
             Dialog wheels = ShadowDialog.getLatestDialog();

@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.team.match.record.rebuild;
 
 import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.showsKeptImage;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +36,7 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamMatchSeeTrackATest {
 
-    /** Team -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole. */
+    /** Team (its logo from the image host) -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole, its map from the image host. */
     @Test
     public void aHoleOnTheCardOpensItsTrack() {
         ApiServer server = loginAs("leader-1704");
@@ -53,9 +55,12 @@ public class TeamMatchSeeTrackATest {
             score.addProperty("DrivingAccuracy", 1);
             server.table("team_scores").add(score);
         }
+        server.first("teams", "TeamId", "t-1704").addProperty("TeamLogo", "/team/t-1704.jpg");
+        TestBackend.keptImage("/team/t-1704.jpg");
         FragmentActivity tab = teamTab();
         ListView teams = tab.findViewById(R.id.team_list_view);
-        waitFor(() -> teams.getAdapter() != null);
+        waitFor(() -> teams.getChildCount() > 0 && showsKeptImage(teams.getChildAt(0).findViewById(R.id.iv_team_item_logo)));
+        assertTrue(showsKeptImage(teams.getChildAt(0).findViewById(R.id.iv_team_item_logo)));
         teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
         TeamMTeamA home = OlderHome.follow(tab, TeamMTeamA.class);
         TestBackend.start();
@@ -84,5 +89,7 @@ public class TeamMatchSeeTrackATest {
         assertEquals(2, track.getIntent().getIntExtra("indexFromScoreBox", -1));
         waitFor(() -> ((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
         assertTrue(((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
+        waitFor(() -> track.trackContainer.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, track.trackContainer.getVisibility()); // the hole's map has loaded from the image host
     }
 }
