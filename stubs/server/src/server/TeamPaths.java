@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -127,7 +126,7 @@ public class TeamPaths {
         t.addProperty("TeamCreateTeam", c.str("CreateDate"));
         t.addProperty("TeamLeaderId", playerId);
         t.addProperty("TeamLeaderNickname", c.str("LeaderNickname"));
-        t.addProperty("TeamLogo", c.str("Logo").isEmpty() ? "" : "team" + id + ".jpg");
+        t.addProperty("TeamLogo", logo(s, c, id));
         t.addProperty("TeamOwnerCourseId", c.str("OwnerCourseId"));
         t.addProperty("TeamOwnerCourseName", c.str("OwnerCourseName"));
         t.addProperty("ChatroomKey", "team" + id);
@@ -136,6 +135,14 @@ public class TeamPaths {
         JsonObject r = ApiServer.ok();
         r.add("Team", t.deepCopy());
         return r;
+    }
+
+    /** An uploaded logo (Base64), kept; its path at the image host ("icon" + path), or "" when none came. */
+    static String logo(ApiServer s, ApiServer.Call c, String teamId) {
+        if (c.str("Logo").isEmpty()) return "";
+        String path = "/team/" + teamId + "_" + s.nextId() + ".jpg";
+        CareerPaths.keepImage(s, path, c.str("Logo"));
+        return path;
     }
 
     /** Newest first; Flag 1 gives the page after the team TeamId, Flag 0 the first page. */
@@ -262,7 +269,7 @@ public class TeamPaths {
         String teamId = c.str("TeamId");
         if (!isLeader(s, teamId, c.str("PlayerId"))) return ApiServer.reply("ERR.21", "not the leader");
         JsonObject t = team(s, teamId);
-        if (!c.str("Logo").isEmpty()) t.addProperty("TeamLogo", "team" + teamId + "-" + s.nextId() + ".jpg");
+        if (!c.str("Logo").isEmpty()) t.addProperty("TeamLogo", logo(s, c, teamId));
         t.addProperty("TeamOwnerCourseId", c.str("OwnerCourseId"));
         t.addProperty("TeamOwnerCourseName", c.str("OwnerCourseName"));
         t.addProperty("TeamContent", c.str("Content"));
@@ -383,29 +390,41 @@ public class TeamPaths {
         return d == 0 ? "E" : d > 0 ? "+" + d : String.valueOf(d);
     }
 
+    /** The card's holes from the course data: the match's out nine, then its in nine (a score's FairwayId is a HoleId). */
+    static List<JsonObject> cardHoles(ApiServer s, JsonObject m) {
+        List<JsonObject> holes = new ArrayList<>();
+        JsonObject course = PlayPaths.course(s, m.get("CourseId").getAsString());
+        for (String nine : Arrays.asList("OutBranchId", "InBranchId")) {
+            if (course == null) break;
+            for (JsonElement b : course.getAsJsonArray("Branches")) {
+                if (!b.getAsJsonObject().get("BranchId").getAsString().equals(m.get(nine).getAsString())) continue;
+                for (JsonElement h : b.getAsJsonObject().getAsJsonArray("Hole")) holes.add(h.getAsJsonObject());
+            }
+        }
+        return holes;
+    }
+
     /**
-     * The match's board: Pars from the holes the scores name (ordered by Serial, the first nine
-     * out, the rest in), each player's hole scores, front/back/total against par, and the ranking
-     * (fewest strokes first) without the holes in RemoveHoles.
+     * The match's board: Pars list the card's holes (the first nine out, the rest in), each player's
+     * hole scores, front/back/total against par, and the ranking (fewest strokes first) without the
+     * holes in RemoveHoles.
      */
     static Object matchInfo(ApiServer s, ApiServer.Call c) {
         if (team(s, c.str("TeamId")) == null) return ApiServer.reply("ERR.21", "no such team");
         JsonObject m = match(s, c.str("TeamId"), c.str("MatchId"));
         if (m == null) return ApiServer.reply("ERR.22", "no such match");
         List<JsonObject> scores = s.find("team_scores", "MatchId", m.get("MatchId").getAsString());
-        Map<String, JsonObject> holes = new LinkedHashMap<>();
-        scores.sort(Comparator.comparingInt(o -> num(o, "Serial")));
-        for (JsonObject h : scores) holes.putIfAbsent(h.get("FairwayId").getAsString(), h);
+        List<JsonObject> holes = cardHoles(s, m);
         JsonArray pars = new JsonArray();
         int front = 0, back = 0, i = 0;
-        for (JsonObject h : holes.values()) {
+        for (JsonObject h : holes) {
             JsonObject p = new JsonObject();
-            p.addProperty("FairwayId", h.get("FairwayId").getAsString());
-            p.addProperty("FairwayName", String.valueOf(num(h, "Serial")));
-            p.addProperty("Par", String.valueOf(num(h, "Par")));
-            p.addProperty("Serial", String.valueOf(num(h, "Serial")));
+            p.addProperty("FairwayId", h.get("HoleId").getAsString());
+            p.addProperty("FairwayName", h.get("HoleName").getAsString());
+            p.addProperty("Par", h.get("HolePar").getAsString());
+            p.addProperty("Serial", String.valueOf(++i));
             pars.add(p);
-            if (i++ < 9) front += num(h, "Par"); else back += num(h, "Par");
+            if (i <= 9) front += num(h, "HolePar"); else back += num(h, "HolePar");
         }
         // RemoveHoles: "FairwayId,FairwayName,out|..." as the hole picker sends it
         List<String> removed = new ArrayList<>();
@@ -416,21 +435,21 @@ public class TeamPaths {
             String pid = mem.get("PlayerId").getAsString();
             JsonArray cells = new JsonArray();
             int fs = 0, bs = 0, fp = 0, bp = 0, stat = 0, played = 0, j = 0;
-            for (JsonObject h : holes.values()) {
+            for (JsonObject h : holes) {
                 JsonObject sc = null;
                 for (JsonObject x : scores) {
-                    if (x.get("PlayerId").getAsString().equals(pid) && x.get("FairwayId").getAsString().equals(h.get("FairwayId").getAsString())) sc = x;
+                    if (x.get("PlayerId").getAsString().equals(pid) && x.get("FairwayId").getAsString().equals(h.get("HoleId").getAsString())) sc = x;
                 }
                 boolean out = j++ < 9;
                 if (sc == null || num(sc, "Score") == 0) continue;
                 JsonObject cell = new JsonObject();
-                cell.addProperty("FairwayId", h.get("FairwayId").getAsString());
+                cell.addProperty("FairwayId", h.get("HoleId").getAsString());
                 cell.addProperty("Score", String.valueOf(num(sc, "Score")));
                 cell.addProperty("Serial", String.valueOf(num(sc, "Serial")));
                 cells.add(cell);
                 played++;
-                if (out) { fs += num(sc, "Score"); fp += num(sc, "Par"); } else { bs += num(sc, "Score"); bp += num(sc, "Par"); }
-                if (!removed.contains(h.get("FairwayId").getAsString())) stat += num(sc, "Score");
+                if (out) { fs += num(sc, "Score"); fp += num(h, "HolePar"); } else { bs += num(sc, "Score"); bp += num(h, "HolePar"); }
+                if (!removed.contains(h.get("HoleId").getAsString())) stat += num(sc, "Score");
             }
             if (played == 0) continue;
             JsonObject p = new JsonObject();
