@@ -44,6 +44,7 @@ import com.caldelio.common.utils.LoadingDialog;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.config.BaseA;
+import com.caldelio.helper.config.AppConfig;
 
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.callback2.LoadingOverListener;
@@ -304,6 +305,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         action_btn.setPadding(30, 10, 30, 10);
         action_btn.setLayoutParams(params);
+        action_btn.setContentDescription(getString(R.string.team27_settings));
         action(R.drawable.learn_more_bg, new View.OnClickListener() {
 
             @Override
@@ -335,7 +337,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
      */
     private void beginChat() {
         team_team_message_rl.setOnClickListener(null);
-        Uri uri = Uri.parse("https://oss.teamapp.example/icon"+mPlayer.Icon);
+        Uri uri = Uri.parse(AppConfig.getImageBaseUrl("https://oss.teamapp.example/") + "icon"+mPlayer.Icon);
         // Pushes the player's own name and icon into RongIM's cache. iNickName was set by the
         // isMember() check just before this call.
         UserInfo userInfo = new UserInfo(mPlayer.Id, iNickName, uri);
@@ -687,7 +689,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
     @TargetApi(17)
     private void setCircleIcon(String uri, ImageView imageView) {
         if(!isDestroyed()){
-            Glide.with(this).load("https://oss.teamapp.example/icon" + uri)
+            Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.teamapp.example/") + "icon" + uri)
                     .placeholder(R.drawable.txgl_tx)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transform(new CircleCropTransform(getApplicationContext()))
@@ -699,7 +701,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
      * Loads the team logo. The loading placeholder is shown both while loading and on failure.
      */
     public void setImageViewIcon(String uri, final ImageView imageView) {
-        loader.displayImage("https://oss.teamapp.example/icon"+uri, imageView,
+        loader.displayImage(AppConfig.getImageBaseUrl("https://oss.teamapp.example/") + "icon"+uri, imageView,
                 options, new ImageLoadingListener() {
 
                     @Override
@@ -805,7 +807,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
         for (MemberListMessageBean bean : mTeamMemberList) {
             if (id.equals(bean.PlayerId)) {
                 return new UserInfo(bean.PlayerId,bean.Nickname,
-                        Uri.parse("https://oss.teamapp.example/icon"+bean.Icon));
+                        Uri.parse(AppConfig.getImageBaseUrl("https://oss.teamapp.example/") + "icon"+bean.Icon));
             }
         }
         return null;

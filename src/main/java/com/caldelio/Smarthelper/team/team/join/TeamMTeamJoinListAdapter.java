@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.helper.config.AppConfig;
 
 import java.util.ArrayList;
 
@@ -112,7 +113,7 @@ public class TeamMTeamJoinListAdapter extends BaseAdapter implements View.OnClic
     private void setCircleIcon(String picName, ImageView icon)
     {
         Glide.with(context.getApplicationContext())
-                .load("https://cdn.example/icon" + picName)
+                .load(AppConfig.getImageBaseUrl("https://cdn.example/") + "icon" + picName)
                 .placeholder(R.drawable.default_player_icon)
                 .bitmapTransform(new CircleCropTransform(context.getApplicationContext()))
                 .dontAnimate().into(icon);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.helper.config.AppConfig;
 import com.caldelio.Smarthelper.team.team.member.bean.TeamMemberBean;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class TeamMemberRmListAdapter extends BaseAdapter {
 
             holder.t_member_name.setText(member.Nickname);
 
-        String imgURL="https://oss.cdn.example/icon"+member.Icon;
+        String imgURL=AppConfig.getImageBaseUrl("https://oss.cdn.example/") + "icon"+member.Icon;
         Glide.with(context)
                 .load(imgURL)
                 .placeholder(R.mipmap.default_header2)

@@ -37,6 +37,7 @@ import com.caldelio.common.utils.DialogFactory;
 import com.caldelio.common.utils.LoadingDialog;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.config.BaseA;
+import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.utils.CropUtils;
 
 import java.io.File;
@@ -240,7 +241,7 @@ public class TeamMTeamMoreEditerA extends BaseA {
 				user_icon.setImageBitmap(loadedImage);
 			}
 		};
-		loader.loadImage("https://oss.example/icon" + userPhoto, animateFirstListener);
+		loader.loadImage(AppConfig.getImageBaseUrl("https://oss.example/") + "icon" + userPhoto, animateFirstListener);
 
 	}
 
