@@ -2,35 +2,46 @@ package com.caldelio.Smarthelper.team;
 
 import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.member;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.teamPage;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.team.createTeam.TeamCreateTeamA;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
 import com.caldelio.Smarthelper.team.recordPlayer.TeamScoreCardRecordPlayerA;
+import com.caldelio.Smarthelper.team.team.TeamMTeamA;
+import com.caldelio.Smarthelper.team.team.more.TeamMTeamMoreA;
+import com.caldelio.helper.home.OlderHome;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.account.PlayerStore;
 import server.ApiServer;
 import server.TestBackend;
 
-/** The team tab and the team record screen at phone size: their buttons show with a word, and the record screen names its hole. */
+/** The team tab, a team's page and the team record screen at phone size: their buttons show with a word, and the record screen names its hole. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
 public class TeamScreensOnAPhoneTest {
@@ -68,5 +79,41 @@ public class TeamScreensOnAPhoneTest {
         record.findViewById(R.id.rl_record_type).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
         assertTrue(wheels.isShowing() && wheels.findViewById(R.id.wheel_playball_total) != null);
+    }
+
+    /** The leader's team page shows its ID, the join-request, member, match and chat rows and the settings entry; the chat row opens the team's chat. */
+    @Test
+    public void theTeamPageRowsAndItsSettings() {
+        ApiServer server = loginAs("leader-2701");
+        team(server, "t-2701", "Curlews", "leader-2701");
+        member(server, "t-2701", "member-2702", "Chip", 1);
+        JsonObject join = new JsonObject();
+        join.addProperty("TeamId", "t-2701");
+        join.addProperty("PlayerId", "golfer-2703");
+        join.addProperty("Nickname", "Shank");
+        join.addProperty("JoinMsg", "");
+        join.addProperty("Icon", "");
+        server.table("team_joins").add(join);
+        Player me = PlayerStore.load(RuntimeEnvironment.getApplication());
+        me.RongToken = "token-leader-2701";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), me);
+        TeamMTeamA page = teamPage();
+        assertEquals("Team ID: t-2701", ((TextView) page.findViewById(R.id.team_team_teamid_tv)).getText().toString());
+        waitFor(() -> page.findViewById(R.id.team_team_joinlist_rl).isShown());
+        for (int row : new int[] {R.id.team_team_joinlist_rl, R.id.team_team_member_rl, R.id.team_team_match_rl,
+                R.id.team_team_message_rl, R.id.team_team_content, R.id.title_user_iv}) {
+            reachable(page.findViewById(row));
+        }
+        page.findViewById(R.id.team_team_message_rl).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals("rong://com.caldelio.Smarthelper/conversation/group?targetId=teamt-2701&title=Curlews", chat.getDataString());
+
+        TestBackend.start();
+        page.findViewById(R.id.title_user_iv).performClick();
+        TeamMTeamMoreA more = OlderHome.follow(page, TeamMTeamMoreA.class);
+        for (int row : new int[] {R.id.team_team_more_nickname_rl, R.id.team_team_more_editor_rl,
+                R.id.team_team_more_quit_rl, R.id.team_team_more_dissolution_rl}) {
+            reachable(more.findViewById(row));
+        }
     }
 }

@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.team.team.TeamMTeamA;
 import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.main.TeamA;
 import com.google.gson.JsonObject;
@@ -106,6 +109,18 @@ public final class TeamTestSupport {
     /** The team tab (HomeTeamF, whose first page is the my-team page) in TeamA, from the older home's drawer. */
     public static FragmentActivity teamTab() {
         return OlderHome.drawer(OlderHome.open(), R.id.txtViewGroup, TeamA.class);
+    }
+
+    /** The page of my first team (TeamMTeamA), tapped in the team tab, with its team info loaded. */
+    public static TeamMTeamA teamPage() {
+        FragmentActivity tab = teamTab();
+        ListView teams = tab.findViewById(R.id.team_list_view);
+        waitFor(() -> teams.getAdapter() != null);
+        teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
+        TeamMTeamA page = OlderHome.follow(tab, TeamMTeamA.class);
+        waitFor(() -> ((TextView) page.findViewById(R.id.team_team_teamname_tv)).length() > 0);
+        TestBackend.start(); // lets the next tap through the tap guard
+        return page;
     }
 
     /** The next screen of that class the activity starts (earlier ones, such as the device search, are skipped). */

@@ -4,27 +4,45 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 import server.TestBackend;
@@ -32,9 +50,10 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamCreateTeamATest {
 
-    /** Team tab -> create a team: name, founding date on the wheels, home course near me; the last step makes the team. */
+    /** Team tab -> create a team at phone size: logo from the album, name, founding date on the wheels, home course near me; the last step makes the team. */
     @Test
-    public void aTeamIsCreatedWithItsDateAndHomeCourse() {
+    @Config(qualifiers = "w411dp-h731dp")
+    public void aTeamIsCreatedWithItsLogoDateAndHomeCourse() throws Exception {
         ApiServer server = loginAs("leader-1703");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -47,6 +66,28 @@ public class TeamCreateTeamATest {
         FragmentActivity home = teamTab();
         home.findViewById(R.id.create_team_layout).performClick();
         TeamCreateTeamA create = OlderHome.follow(home, TeamCreateTeamA.class);
+        for (int row : new int[] {R.id.relativeLayout_logo, R.id.relativeLayout_name, R.id.relativeLayout_date,
+                R.id.relativeLayout_course, R.id.button_submit}) {
+            reachable(create.findViewById(row));
+        }
+        // the logo: a photo from the album, cropped by the phone's crop app
+        ComponentName cropper = new ComponentName("com.android.gallery3d", "com.android.gallery3d.Crop");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cropper);
+        IntentFilter crops = new IntentFilter("com.android.camera.action.CROP");
+        crops.addCategory(Intent.CATEGORY_DEFAULT);
+        crops.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(cropper, crops);
+        create.findViewById(R.id.relativeLayout_logo).performClick();
+        ((ViewGroup) create.logoPopup.getContentView()).getChildAt(1).performClick();
+        Intent album = shadowOf(create).getNextStartedActivityForResult().intent;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File photo = new File(app.getCacheDir(), "logo.png");
+        Files.write(photo.toPath(), png.toByteArray());
+        shadowOf(create).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
+        Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png.toByteArray());
+        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent());
         ((EditText) create.findViewById(R.id.team_name)).setText("Sandpipers");
         create.findViewById(R.id.relativeLayout_date).performClick();
         TestBackend.start();
@@ -71,5 +112,9 @@ public class TeamCreateTeamATest {
         JsonObject team = server.first("teams", "TeamName", "Sandpipers");
         assertEquals("leader-1703", team.get("TeamLeaderId").getAsString());
         assertEquals("101", team.get("TeamOwnerCourseId").getAsString());
+        // the image host serves the logo the team was made with
+        try (InputStream served = new URL(AppConfig.getImageBaseUrl("") + "icon" + team.get("TeamLogo").getAsString()).openStream()) {
+            assertTrue(BitmapFactory.decodeStream(served).getWidth() > 0);
+        }
     }
 }

@@ -4,14 +4,14 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
-import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.teamPage;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,35 +38,28 @@ import server.TestBackend;
 public class TeamMatchesTest {
 
     /**
-     * The leader opens the team's matches from the team page, deletes one, opens the other and ranks it
-     * without six dropped holes (the server keeps the method, the ranking counts only the other three holes),
-     * then reads the ranking rules.
+     * The leader opens the team's matches from the team page, deletes one, opens the other (three holes of
+     * its two nines scored) and ranks it without six dropped holes picked on both nines (the server keeps
+     * the method, the ranking counts only the other holes), then reads the ranking rules.
      */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void theLeaderDeletesAMatchAndRanksAnotherWithDroppedHoles() {
         ApiServer server = loginAs("leader-851");
         team(server, "t-m8", "Plovers", "leader-851");
         match(server, "m-851", "t-m8", "Cup", 0);
         match(server, "m-852", "t-m8", "Rained off", 0);
-        JsonObject cup = server.first("team_matches", "MatchId", "m-851");
-        cup.addProperty("StatType", "0");
-        cup.addProperty("InBranchName", "0");
-        for (int hole = 1; hole <= 9; hole++) {
+        server.first("team_matches", "MatchId", "m-851").addProperty("StatType", "0");
+        for (int hole = 1; hole <= 3; hole++) { // A1-A3 of the course data, 5 strokes each
             JsonObject score = new JsonObject();
             score.addProperty("MatchId", "m-851");
             score.addProperty("PlayerId", "leader-851");
-            score.addProperty("FairwayId", "f" + hole);
+            score.addProperty("FairwayId", "1010" + hole);
             score.addProperty("Serial", hole);
-            score.addProperty("Par", 4);
-            score.addProperty("Score", 4);
+            score.addProperty("Score", 5);
             server.table("team_scores").add(score);
         }
-        FragmentActivity tab = teamTab();
-        ListView teams = tab.findViewById(R.id.team_list_view);
-        waitFor(() -> teams.getAdapter() != null);
-        teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
-        TeamMTeamA home = Robolectric.buildActivity(TeamMTeamA.class, next(tab, TeamMTeamA.class)).setup().get();
-        TestBackend.start(); // lets the tap through the tap guard
+        TeamMTeamA home = teamPage();
         home.findViewById(R.id.team_team_match_rl).performClick();
         TeamMTeamMatchTeamA matches = Robolectric.buildActivity(TeamMTeamMatchTeamA.class, next(home, TeamMTeamMatchTeamA.class)).setup().get();
         ListView list = ((PullToRefreshListView) matches.findViewById(R.id.list_team_main_match_team_b)).getRefreshableView();
@@ -78,6 +72,7 @@ public class TeamMatchesTest {
                 return new AdapterView.AdapterContextMenuInfo(row, 2, 0);
             }
         });
+        reachable(ShadowDialog.getLatestDialog().findViewById(R.id.rl_team_main_match_team_b_dialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_team_main_match_team_b_dialog).performClick();
         waitFor(() -> server.first("team_matches", "MatchId", "m-852") == null);
         assertNull(server.first("team_matches", "MatchId", "m-852"));
@@ -85,19 +80,25 @@ public class TeamMatchesTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         TeamMTeamMatchInfoA info = Robolectric.buildActivity(TeamMTeamMatchInfoA.class, next(matches, TeamMTeamMatchInfoA.class)).setup().get();
         waitFor(() -> info.findViewById(R.id.team_select_rank_select) != null);
+        reachable(info.findViewById(R.id.team_select_rank_select));
         info.findViewById(R.id.team_select_rank_select).performClick();
         waitFor(() -> info.findViewById(R.id.hole6) != null);
-        for (int hole : new int[] {R.id.hole1, R.id.hole2, R.id.hole3, R.id.hole4, R.id.hole5, R.id.hole6}) {
-            info.findViewById(hole).performClick();
+        View backNine = info.findViewById(R.id.tmr_branch2);
+        for (View hole : new View[] {info.findViewById(R.id.hole1), info.findViewById(R.id.hole4), info.findViewById(R.id.hole5),
+                info.findViewById(R.id.hole6), backNine.findViewById(R.id.hole1), backNine.findViewById(R.id.hole2)}) {
+            reachable(hole);
+            hole.performClick();
         }
+        reachable(info.findViewById(R.id.tmr_finish_btn));
         TestBackend.start();
         info.findViewById(R.id.tmr_finish_btn).performClick();
         Fragment[] shown = new Fragment[1];
         waitFor(() -> (shown[0] = info.getSupportFragmentManager().findFragmentById(R.id.fl_team_main_match_info_b_rank))
                 instanceof TeamMatchClearRankingF && ((TeamMatchClearRankingF) shown[0]).mMatchInfo != null);
         assertEquals("2", server.first("team_matches", "MatchId", "m-851").get("StatType").getAsString());
-        assertEquals("12", ((TeamMatchClearRankingF) shown[0]).mMatchInfo.StatResult.get(0).Score);
-        assertEquals(6, ((LinearLayout) info.findViewById(R.id.ll_clear_outhole)).getChildCount());
+        assertEquals("10", ((TeamMatchClearRankingF) shown[0]).mMatchInfo.StatResult.get(0).Score);
+        assertEquals(4, ((LinearLayout) info.findViewById(R.id.ll_clear_outhole)).getChildCount());
+        assertEquals(2, ((LinearLayout) info.findViewById(R.id.ll_clear_inhole)).getChildCount());
         info.findViewById(R.id.tmr_about_btn).performClick(); // the ranking rules
         TeamTMatchCalA rules = Robolectric.buildActivity(TeamTMatchCalA.class, next(info, TeamTMatchCalA.class)).setup().get();
         assertTrue(((ListView) rules.findViewById(android.R.id.list)).getAdapter().getCount() > 0);

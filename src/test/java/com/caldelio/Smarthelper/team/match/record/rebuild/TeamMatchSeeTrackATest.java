@@ -3,13 +3,13 @@ package com.caldelio.Smarthelper.team.match.record.rebuild;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
-import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.teamPage;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 import server.TestBackend;
@@ -34,8 +35,9 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamMatchSeeTrackATest {
 
-    /** Team -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole. */
+    /** Team -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole, its icons with their words. */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void aHoleOnTheCardOpensItsTrack() {
         ApiServer server = loginAs("leader-1704");
         team(server, "t-1704", "Swifts", "leader-1704");
@@ -44,7 +46,7 @@ public class TeamMatchSeeTrackATest {
             JsonObject score = new JsonObject();
             score.addProperty("MatchId", "m-1704");
             score.addProperty("PlayerId", "leader-1704");
-            score.addProperty("FairwayId", "f" + hole);
+            score.addProperty("FairwayId", "1010" + hole);
             score.addProperty("Serial", hole);
             score.addProperty("Par", 4);
             score.addProperty("Score", 5);
@@ -53,12 +55,7 @@ public class TeamMatchSeeTrackATest {
             score.addProperty("DrivingAccuracy", 1);
             server.table("team_scores").add(score);
         }
-        FragmentActivity tab = teamTab();
-        ListView teams = tab.findViewById(R.id.team_list_view);
-        waitFor(() -> teams.getAdapter() != null);
-        teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
-        TeamMTeamA home = OlderHome.follow(tab, TeamMTeamA.class);
-        TestBackend.start();
+        TeamMTeamA home = teamPage();
         home.findViewById(R.id.team_team_match_rl).performClick();
         TeamMTeamMatchTeamA matches = OlderHome.follow(home, TeamMTeamMatchTeamA.class);
         ListView list = ((PullToRefreshListView) matches.findViewById(R.id.list_team_main_match_team_b)).getRefreshableView();
@@ -84,5 +81,8 @@ public class TeamMatchSeeTrackATest {
         assertEquals(2, track.getIntent().getIntExtra("indexFromScoreBox", -1));
         waitFor(() -> ((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
         assertTrue(((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
+        for (int icon : new int[] {R.id.backButton, R.id.iv_green_footage, R.id.iv_now}) {
+            reachable(track.findViewById(icon));
+        }
     }
 }
