@@ -6,6 +6,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.showsKeptImage;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 import server.TestBackend;
@@ -36,8 +38,9 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamMatchSeeTrackATest {
 
-    /** Team (its logo from the image host) -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole, its map from the image host. */
+    /** Team (its logo from the image host) -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole, its map from the image host, its icons with their words. */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void aHoleOnTheCardOpensItsTrack() {
         ApiServer server = loginAs("leader-1704");
         team(server, "t-1704", "Swifts", "leader-1704");
@@ -46,7 +49,7 @@ public class TeamMatchSeeTrackATest {
             JsonObject score = new JsonObject();
             score.addProperty("MatchId", "m-1704");
             score.addProperty("PlayerId", "leader-1704");
-            score.addProperty("FairwayId", "f" + hole);
+            score.addProperty("FairwayId", "1010" + hole);
             score.addProperty("Serial", hole);
             score.addProperty("Par", 4);
             score.addProperty("Score", 5);
@@ -91,5 +94,8 @@ public class TeamMatchSeeTrackATest {
         assertTrue(((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
         waitFor(() -> track.trackContainer.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, track.trackContainer.getVisibility()); // the hole's map has loaded from the image host
+        for (int icon : new int[] {R.id.backButton, R.id.iv_green_footage, R.id.iv_now}) {
+            reachable(track.findViewById(icon));
+        }
     }
 }
