@@ -94,7 +94,7 @@ public class TeamMatchSeeTrackATest {
         assertTrue(((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
         waitFor(() -> track.trackContainer.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, track.trackContainer.getVisibility()); // the hole's map has loaded from the image host
-        for (int icon : new int[] {R.id.backButton, R.id.iv_green_footage, R.id.iv_now}) {
+        for (int icon : new int[] {R.id.backButton, R.id.iv_green_footage} /* iv_now, the reload, shows only when the map fails */) {
             reachable(track.findViewById(icon));
         }
     }
