@@ -159,10 +159,9 @@ public class RoundScreensOnAPhoneTest {
         waitFor(() -> "A2".equals(hole.getText().toString()));
     }
 
-    /** With the classic track screen chosen in the settings, the classic screen's hole buttons work on the screen and its menu opens the round's card. */
-    @Test
-    public void classicRoundAndItsScorecard() {
-        HomeTabActivity home = openPlayTab("phone-2");
+    /** Me, settings, track version: the classic screen; Play tab, track mode, a nine, start: the classic screen, once its hole map has loaded. */
+    static PlayballMFairwayMeasureA classicRound(String userId) {
+        HomeTabActivity home = openPlayTab(userId);
         ((android.support.design.widget.BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
         shadowOf(Looper.getMainLooper()).idle();
         com.caldelio.helper.home.me.MineSettingsActivity settings =
@@ -176,18 +175,23 @@ public class RoundScreensOnAPhoneTest {
         home.findViewById(R.id.tv_record_track).performClick();
         ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
         PlayballMFairwayMeasureA fairway = tapToOpen(home, home.findViewById(R.id.btn_start_match), PlayballMFairwayMeasureA.class);
+        // the hole buttons answer once the hole's map has loaded
+        waitFor(() -> PlayballMFairwayMeasureA.getMLoading(fairway).getVisibility() == View.GONE);
+        return fairway;
+    }
+
+    /** With the classic track screen chosen in the settings, the classic screen's hole buttons work on the screen and its menu opens the round's card. */
+    @Test
+    public void classicRoundAndItsScorecard() {
+        PlayballMFairwayMeasureA fairway = classicRound("phone-2");
         TextView hole = fairway.findViewById(R.id.tv_record_hole);
         reachable(fairway.findViewById(R.id.btn_playball_record));
         reachable(fairway.findViewById(R.id.sand_hole_next));
-        // the hole buttons answer once the hole's map has loaded
-        waitFor(() -> PlayballMFairwayMeasureA.getMLoading(fairway).getVisibility() == View.GONE);
         fairway.findViewById(R.id.sand_hole_next).performClick();
         waitFor(() -> "A2".equals(hole.getText().toString()));
 
         reachable(fairway.findViewById(R.id.iv_playball_left));
-        fairway.findViewById(R.id.iv_playball_left).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_see));
+        menu(fairway, R.id.action_see);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(fairway).getNextStartedActivity()) != null);
         PlayBallMScorecardA card = Robolectric.buildActivity(PlayBallMScorecardA.class, next[0]).setup().get();
@@ -209,6 +213,43 @@ public class RoundScreensOnAPhoneTest {
         assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(((TextView) card.findViewById(R.id.total_score_text)).getText().toString()));
     }
 
+    /** The classic menu (its top bar's menu button) and the item tapped in it. */
+    private static void menu(PlayballMFairwayMeasureA fairway, int item) {
+        TestBackend.start();
+        fairway.findViewById(R.id.iv_playball_left).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A shot placed on the classic screen, then its menu's end round, confirmed: the round's card is on the server and the share page opens. */
+    @Test
+    public void classicRoundEndsFromItsMenu() {
+        PlayballMFairwayMeasureA fairway = classicRound("phone-4");
+        TestBackend.start();
+        fairway.findViewById(R.id.btn_playball_record).performClick();
+        PlayballMFairwayMeasureA.getTrackWheelDialog(fairway).findViewById(R.id.mw_ok).performClick();
+        menu(fairway, R.id.action_finish);
+        TestBackend.start();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(fairway).getNextStartedActivity()) != null);
+        assertEquals(com.caldelio.helper.play.ShareAndFeedBackActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("1", TestBackend.start().find("scorecards", "UserId", "phone-4").get(0)
+                .getAsJsonArray("ScorecardList").get(0).getAsJsonObject().get("Score").getAsString());
+    }
+
+    /** The classic menu's track replay share: the hole's share card shows its course over the map and the share panel opens. */
+    @Test
+    public void classicTrackShares() {
+        PlayballMFairwayMeasureA fairway = classicRound("phone-5");
+        menu(fairway, R.id.action_share);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(fairway).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
+        reachable(fairway.findViewById(R.id.share_course));
+    }
+
     /** The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show and work. */
     @Test
     public void holeMap() {
@@ -224,6 +265,7 @@ public class RoundScreensOnAPhoneTest {
         assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().size() > 0);
         TextView hole = map.findViewById(R.id.tv_top_hole);
         String first = hole.getText().toString();
+        reachable(map.findViewById(R.id.btn_panel));
         reachable(map.findViewById(R.id.btn_nv_hole));
         map.findViewById(R.id.btn_nv_hole).performClick();
         waitFor(() -> !first.equals(hole.getText().toString()));
