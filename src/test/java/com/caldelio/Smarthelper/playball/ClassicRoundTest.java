@@ -39,7 +39,6 @@ import app.account.PlayerStore;
 import com.caldelio.helper.config.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.ble.HexUtils;
-import app.geo.GeoTracker;
 import app.scorecard3.ScoreCache;
 import server.ApiServer;
 import server.TestBackend;
@@ -76,29 +75,24 @@ public class ClassicRoundTest {
     }
 
     /**
-     * A tracked round: a club tap that the device relays (a track frame of container 7, the round's, on the
-     * first tee) goes through the Bluetooth service's decoding and becomes the first hole's first shot; ending
-     * the round uploads that hole's stroke.
+     * A tracked round: a club tap that the device relays (a track frame carrying the round's container id, the
+     * three bytes writeMatchId sends, on the first tee) goes through the Bluetooth service's decoding and becomes
+     * the first hole's first shot; ending the round uploads that hole's stroke.
      */
     @Test
     public void clubTapRelayedByTheDeviceIsAShotOnTheHole() {
-        PlayballMFairwayMeasureA fairway = startClassicRound(true, () -> {
-            // the round's container on the device is 7: the round and its tracker carry it from the start
-            android.app.Application app = RuntimeEnvironment.getApplication();
-            String key = ScoreCache.getInstance().getPreferenceString(app, "RoundMatch", "");
-            MatchScore round = ScoreCache.getInstance().getMatchScore(app, key);
-            round.Match.NfcId = "7";
-            ScoreCache.getInstance().putCached(app, key, round);
-            GeoTracker.getInstance().release();
-            GeoTracker.getOrCreate(app, "7", round.Match.CourseId, round.Match.OutId, round.Match.InId);
-        });
+        PlayballMFairwayMeasureA fairway = startClassicRound(true, null);
         BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         service.initialize();
         service.connect2("00:11:22:33:44:55");
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
                 UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        c.setValue(HexUtils.hexToBytes("000100000100016471390000001621100012071F"));
+        // header, container, club type, battery, longitude, latitude, serial 1, then the XOR of all before it
+        byte[] frame = HexUtils.hexToBytes("0001" + HexUtils.toPaddedHex(Integer.parseInt(fairway.mMatchScore.Match.NfcId))
+                + "000164713900000016211000120100");
+        for (int i = 0; i < frame.length - 1; i++) frame[frame.length - 1] ^= frame[i];
+        c.setValue(frame);
         shadowOf(service.bluetoothGatt).getGattCallback().onCharacteristicChanged(service.bluetoothGatt, c);
         shadowOf(Looper.getMainLooper()).idle();
         service.cancelTimerTask();
@@ -208,8 +202,8 @@ public class ClassicRoundTest {
 
     /**
      * The in-round drawer of a tracked round with the Bluetooth device around: "current device" opens the device
-     * list, "insert" opens the shot insert dialog at the first place, and "pause" leaves with the round kept on
-     * its hole.
+     * list, "insert" opens the shot insert dialog at the first place, whose confirm (a word, as are its steps) puts
+     * a shot before the first, and "pause" leaves with the round kept on its hole.
      */
     @Test
     public void drawerDeviceInsertAndPause() {
@@ -230,13 +224,17 @@ public class ClassicRoundTest {
         android.app.Dialog insert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(insert.isShowing());
         assertEquals("1", ((TextView) insert.findViewById(R.id.pl_in_index)).getText().toString());
-        insert.dismiss();
+        assertEquals("+", insert.findViewById(R.id.iv_add).getContentDescription().toString());
+        TextView confirm = insert.findViewById(R.id.confirm);
+        assertEquals(fairway.getString(R.string.p18_confirm), confirm.getText().toString());
+        confirm.performClick();
+        assertEquals("2", shot(fairway));
 
         tap(fairway, R.id.rl_stop);
         assertTrue(fairway.isFinishing());
         String key = ScoreCache.getInstance().getPreferenceString(fairway, "RoundMatch", "");
         MatchScore kept = ScoreCache.getInstance().getMatchScore(fairway, key);
-        assertEquals("1", kept.ScorecardList.get(0).Score);
+        assertEquals("2", kept.ScorecardList.get(0).Score);
         assertEquals(0, kept.Match.currentHole);
     }
 

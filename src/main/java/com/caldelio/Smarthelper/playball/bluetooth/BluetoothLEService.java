@@ -487,8 +487,9 @@ public class BluetoothLEService extends Service {
   }
 
   /**
-   * Decodes a 40-hex-char track frame. By hex position: 4–10 is the serial, 10–14 the type, 14–16
-   * the battery, 16–26 the longitude, 26–36 the latitude and 36–38 the container id.
+   * Decodes a 40-hex-char track frame. By hex position: 4–10 is the container id (the three bytes
+   * writeMatchId sends: a round's or team match's NfcId), 10–14 the type, 14–16 the battery, 16–26
+   * the longitude, 26–36 the latitude and 36–38 the serial.
    */
   private VooSingleNFCDate parseTrack(String track) {
 
@@ -497,7 +498,7 @@ public class BluetoothLEService extends Service {
     double lat = 0, lon = 0;
     try {
 
-      serial = HexUtils.hexToDecimal(track.substring(4, 10));
+      serial = HexUtils.hexToDecimal(track.substring(36, 38));
       type = HexUtils.hexToDecimal(track.substring(10, 14));
       battery = HexUtils.hexToDecimal(track.substring(14, 16));
       String lonDegrees = HexUtils.hexToDecimal(track.substring(16, 18));
@@ -510,7 +511,7 @@ public class BluetoothLEService extends Service {
       String latMinutes = HexUtils.hexToDecimal(track.substring(28, 30));
       String latPadding = HexUtils.hexToDecimal("0" + track.substring(30, 31));
       String latFraction = HexUtils.hexToDecimal("0" + track.substring(31, 36));
-      containId = HexUtils.hexToDecimal(track.substring(36, 38));
+      containId = HexUtils.hexToDecimal(track.substring(4, 10));
 
       // Minutes become degrees. A degree byte of 31 with minute text "12.5" gives 31 + 12.5 / 60 ≈
       // 31.2083.
