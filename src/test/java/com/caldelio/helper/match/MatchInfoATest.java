@@ -92,6 +92,28 @@ public class MatchInfoATest {
         assertEquals("1011", stored.get("OutBranchId").getAsString());
     }
 
+    /** "Choose tee" opens the tee panel below the nines; red folds it, shows on the tee row, and the round begun on the map is on red. */
+    @Test
+    public void teeChosenFromItsPanel() {
+        TestBackend.start();
+        MatchInfoA setUp = openAtHomeCourse("mi-3");
+        GridView nines = setUp.findViewById(R.id.gridView_branch);
+        nines.performItemClick(null, 0, 0);
+        setUp.findViewById(R.id.tv_tee_select).performClick();
+        android.view.View red = setUp.findViewById(R.id.tee_red);
+        assertTrue(red.isShown());
+        red.performClick();
+        assertTrue(!red.isShown() && nines.isShown());
+        assertEquals(setUp.getString(R.string.red), ((android.widget.TextView) setUp.findViewById(R.id.tv_tee_type)).getText().toString());
+
+        setUp.findViewById(R.id.btn_begin_match).performClick();
+        Intent[] play = new Intent[1];
+        waitFor(() -> (play[0] = shadowOf(setUp).getNextStartedActivity()) != null);
+        assertEquals(RecordMeasureA.class.getName(), play[0].getComponent().getClassName());
+        app.scorecard3.ScoreCache cache = app.scorecard3.ScoreCache.getInstance();
+        assertEquals(1, cache.getMatchScore(setUp, cache.getPreferenceString(setUp, "RoundMatch", "")).Match.TeeType);
+    }
+
     /** A player whose QR code is scanned from the add screen becomes a friend and is added with his id. */
     @Test
     public void scannedPlayerIsAddedWithId() {
