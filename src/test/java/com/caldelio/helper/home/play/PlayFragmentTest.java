@@ -175,6 +175,53 @@ public class PlayFragmentTest {
 
     }
 
+    /** The first player's card tapped, then the button: the card's strokes/putts/penalties. */
+    private static String shot(PlayballFairwayActivityV2 fairway, int button) {
+        TestBackend.start();
+        ((android.view.ViewGroup) fairway.findViewById(R.id.ll_players_container)).getChildAt(0).performClick();
+        TestBackend.start();
+        fairway.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) fairway.findViewById(R.id.activity_vertical_play_tv_value)).getText() + "/"
+                + ((TextView) fairway.findViewById(R.id.activity_vertical_play_tv_putts_value)).getText() + "/"
+                + ((TextView) fairway.findViewById(R.id.activity_vertical_play_tv_penalty_value)).getText();
+    }
+
+    /**
+     * On the group fairway at the first tee: tee shot, hit, OB and a putt; the putt undone by a swipe, the player
+     * picked again and the putt tapped once more: the card and, after the next hole, the server have the putt.
+     */
+    @Test
+    public void groupFairwayPuttUndoneAndPuttAgain() {
+        HomeTabActivity home = openPlayTab("5931");
+        Intent start = beginGroupMatch(home, "Guest Ma", R.id.tv_record_track);
+        PlayballFairwayActivityV2 fairway = Robolectric.buildActivity(PlayballFairwayActivityV2.class, start).setup().get();
+        waitFor(() -> ((android.view.ViewGroup) fairway.findViewById(R.id.ll_players_container)).getChildCount() == 2);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5503);
+        fix.setLongitude(113.95);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        shot(fairway, R.id.activity_playball_btn_hit_fairway);
+        shot(fairway, R.id.activity_playball_btn_hit);
+        assertEquals("3/0/1", shot(fairway, R.id.activity_playball_btn_ob));
+        assertEquals("5/1/1", shot(fairway, R.id.activity_playball_btn_putt));
+        TestBackend.start();
+        fairway.findViewById(R.id.activity_playball_iv_undo).performClick();
+        android.view.View swipe = fairway.findViewById(R.id.activity_vertical_rl_swipe_undo);
+        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        swipe.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 500, 0, 0));
+        assertEquals("5/1/1", shot(fairway, R.id.activity_playball_btn_putt));
+        TestBackend.start();
+        fairway.findViewById(R.id.titlebar_iv_right).performClick();
+        com.google.gson.JsonArray card = TestBackend.start().first("groupMatches", "MatchId", String.valueOf(start.getIntExtra("groupMatchId", -1)))
+                .getAsJsonArray("Players").get(0).getAsJsonObject().getAsJsonArray("ScorecardList");
+        waitFor(() -> card.size() > 0);
+        assertEquals(1, card.get(0).getAsJsonObject().get("Putting").getAsInt());
+    }
+
     /** Card mode on a course without maps starts the scorecard of the chosen nine, the card the Play tab's start opens. */
     static RecordCardA startCardOnly(HomeTabActivity home) {
         home.findViewById(R.id.tv_record_card).performClick();
