@@ -113,13 +113,12 @@ public class RoundScreensOnAPhoneTest {
         waitFor(() -> "A2".equals(hole.getText().toString()));
     }
 
-    /** A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players, shot and hole buttons work on the screen. */
-    @Test
-    public void groupRound() {
+    /** A begun group match (traced, on a course with maps, the player and a second) listed on the Play tab: its group fairway screen on the first hole. */
+    private static PlayballFairwayActivityV2 groupFairway(String matchId, String user) {
         ApiServer server = TestBackend.start();
         JsonObject match = new JsonObject();
-        match.addProperty("MatchId", "7901");
-        match.addProperty("MakePlayerId", "5904");
+        match.addProperty("MatchId", matchId);
+        match.addProperty("MakePlayerId", user);
         match.addProperty("CourseId", "101");
         match.addProperty("CourseName", "翠湖高尔夫球会");
         match.addProperty("Status", 1);
@@ -128,7 +127,7 @@ public class RoundScreensOnAPhoneTest {
         match.addProperty("OutBranchName", "A");
         match.addProperty("CreateTime", "2026-12-17 08:00:00");
         JsonArray players = new JsonArray();
-        for (String id : new String[]{"5904", "5905"}) {
+        for (String id : new String[]{user, user + "-2"}) {
             JsonObject p = new JsonObject();
             p.addProperty("PlayerId", id);
             p.addProperty("Id", id);
@@ -139,7 +138,7 @@ public class RoundScreensOnAPhoneTest {
         }
         match.add("Players", players);
         server.table("groupMatches").add(match);
-        HomeTabActivity home = openPlayTab("5904");
+        HomeTabActivity home = openPlayTab(user);
         RecyclerView list = home.findViewById(R.id.match_recycler);
         waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
@@ -149,6 +148,14 @@ public class RoundScreensOnAPhoneTest {
         PlayballFairwayActivityV2 fairway = Robolectric.buildActivity(PlayballFairwayActivityV2.class, next[0]).setup().get();
         TextView hole = fairway.findViewById(R.id.titlebar_tv_title);
         waitFor(() -> "A1".equals(hole.getText().toString()));
+        return fairway;
+    }
+
+    /** A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players, shot and hole buttons work on the screen. */
+    @Test
+    public void groupRound() {
+        PlayballFairwayActivityV2 fairway = groupFairway("7901", "5904");
+        TextView hole = fairway.findViewById(R.id.titlebar_tv_title);
         ViewGroup cards = fairway.findViewById(R.id.ll_players_container);
         assertEquals(2, cards.getChildCount());
         reachable(cards.getChildAt(1));
@@ -159,10 +166,9 @@ public class RoundScreensOnAPhoneTest {
         waitFor(() -> "A2".equals(hole.getText().toString()));
     }
 
-    /** With the classic track screen chosen in the settings, the classic screen's hole buttons work on the screen and its menu opens the round's card. */
-    @Test
-    public void classicRoundAndItsScorecard() {
-        HomeTabActivity home = openPlayTab("phone-2");
+    /** Me, settings: the classic track screen chosen; back on the Play tab, track mode, a nine, start: the classic screen. */
+    private static PlayballMFairwayMeasureA classicScreen(String user) {
+        HomeTabActivity home = openPlayTab(user);
         ((android.support.design.widget.BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
         shadowOf(Looper.getMainLooper()).idle();
         com.caldelio.helper.home.me.MineSettingsActivity settings =
@@ -175,7 +181,13 @@ public class RoundScreensOnAPhoneTest {
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.tv_record_track).performClick();
         ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
-        PlayballMFairwayMeasureA fairway = tapToOpen(home, home.findViewById(R.id.btn_start_match), PlayballMFairwayMeasureA.class);
+        return tapToOpen(home, home.findViewById(R.id.btn_start_match), PlayballMFairwayMeasureA.class);
+    }
+
+    /** With the classic track screen chosen in the settings, the classic screen's hole buttons work on the screen and its menu opens the round's card. */
+    @Test
+    public void classicRoundAndItsScorecard() {
+        PlayballMFairwayMeasureA fairway = classicScreen("phone-2");
         TextView hole = fairway.findViewById(R.id.tv_record_hole);
         reachable(fairway.findViewById(R.id.btn_playball_record));
         reachable(fairway.findViewById(R.id.sand_hole_next));
@@ -227,5 +239,66 @@ public class RoundScreensOnAPhoneTest {
         reachable(map.findViewById(R.id.btn_nv_hole));
         map.findViewById(R.id.btn_nv_hole).performClick();
         waitFor(() -> !first.equals(hole.getText().toString()));
+    }
+
+    /** On the classic screen a shot's club wheel shows cancel and OK with their words (OK scores the shot), and the menu's green view closes by its word. */
+    @Test
+    public void classicShotWheelAndGreen() {
+        PlayballMFairwayMeasureA fairway = classicScreen("phone-4");
+        waitFor(() -> PlayballMFairwayMeasureA.getMLoading(fairway).getVisibility() == View.GONE);
+        TestBackend.start();
+        fairway.findViewById(R.id.btn_playball_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog wheel = PlayballMFairwayMeasureA.getTrackWheelDialog(fairway);
+        reachable(wheel.findViewById(R.id.mw_cancel));
+        reachable(wheel.findViewById(R.id.mw_ok));
+        TestBackend.start();
+        wheel.findViewById(R.id.mw_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) fairway.findViewById(R.id.tv_fairway_score)).getText().toString());
+
+        fairway.findViewById(R.id.iv_playball_left).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_green));
+        android.app.Dialog green = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(green.isShowing());
+        reachable(green.findViewById(R.id.radioButtonG2));
+        reachable(green.findViewById(R.id.iv_close_greenImage));
+        TestBackend.start();
+        green.findViewById(R.id.iv_close_greenImage).performClick();
+        assertTrue(!green.isShowing());
+    }
+
+    /** A group match's hole map: the menu's scoring players list each player with a tick (one taken off is kept off), and its green view closes by its word. */
+    @Test
+    public void holeMapScoringPlayersAndGreen() {
+        HomeTabActivity home = openPlayTab("phone-5");
+        RecordMeasureA map = Robolectric.buildActivity(RecordMeasureA.class,
+                PlayFragmentTest.beginGroupMatch(home, "Guest Qi", R.id.tv_record_card)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.img_players).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_item_recording_players));
+        android.app.AlertDialog players = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView rows = players.findViewById(R.id.listView_players);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows.getChildCount());
+        reachable(rows.getChildAt(1).findViewById(R.id.iv_check));
+        assertTrue(rows.getChildAt(1).findViewById(R.id.iv_check).isSelected());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertTrue(!rows.getChildAt(1).findViewById(R.id.iv_check).isSelected());
+        TestBackend.start();
+        players.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map.loadRecordingPlayerIds().size());
+
+        map.findViewById(R.id.img_players).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_item_green));
+        android.app.Dialog green = map.greenDialog;
+        reachable(green.findViewById(R.id.radiobutton_level2));
+        reachable(green.findViewById(R.id.btn_close_green));
+        green.findViewById(R.id.btn_close_green).performClick();
+        assertTrue(!green.isShowing());
     }
 }
