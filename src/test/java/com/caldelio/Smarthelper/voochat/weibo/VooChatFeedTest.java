@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +25,11 @@ import com.caldelio.Smarthelper.voochat.weibo.gallery.ImagePagerActivity;
 import com.caldelio.Smarthelper.voochat.weibo.post.BbsReleaseSpeechA;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.drawer.VooChatA;
+import com.caldelio.helper.home.play.RoundScreensOnAPhoneTest;
+import com.caldelio.helper.im.activity.ImHomeActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
@@ -74,6 +80,7 @@ public class VooChatFeedTest {
         // the main page the Play tab caches; Free 3 is a member's (set by the test alone)
         ResultLoadMainPage page = new ResultLoadMainPage();
         page.Free = 3;
+        page.InfoList = new java.util.ArrayList<>();
         VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "p7", page);
     }
 
@@ -256,5 +263,31 @@ public class VooChatFeedTest {
             byte[] kept = served.readAllBytes();
             assertTrue(kept.length > 0 && kept[0] != '{');
         }
+    }
+
+    /** On a phone, from the home: Me, friends, moments, a post: its more button and a comment show with a word and answer a tap. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void aPostsMoreButtonAndCommentOnAPhone() {
+        String id = post("p8", "Eagle on 12");
+        Object[] sent = new Object[1];
+        new CommentDoc().getMessage(RuntimeEnvironment.getApplication(), r -> sent[0] = r, id, "Well played", "p9");
+        waitFor(() -> sent[0] != null);
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        ImHomeActivity friends = OlderHome.tap(home, R.id.tv_friend, ImHomeActivity.class);
+        VooChatA feed = OlderHome.tap(friends, R.id.im_home_moments, VooChatA.class);
+        GridView grid = ((PullToRefreshGridView) feed.findViewById(R.id.gv_blog_list)).getRefreshableView();
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        BBSContentA post = OlderHome.follow(feed, BBSContentA.class);
+        android.widget.ListView comments = post.pullListView.getRefreshableView();
+        View[] comment = new View[1];
+        waitFor(() -> (comment[0] = comments.findViewById(R.id.container)) != null);
+        RoundScreensOnAPhoneTest.reachable(post.moreButton);
+        RoundScreensOnAPhoneTest.reachable(comment[0]);
+        TestBackend.start();
+        comment[0].performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

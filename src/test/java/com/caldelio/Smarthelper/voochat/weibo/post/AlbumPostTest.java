@@ -31,6 +31,7 @@ import com.caldelio.helper.home.drawer.VooChatA;
 import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.play.RoundScreensOnAPhoneTest;
 import com.caldelio.helper.im.activity.ImHomeActivity;
 import com.google.gson.JsonObject;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import server.ApiServer;
@@ -91,15 +93,9 @@ public class AlbumPostTest {
         return OlderHome.follow(feed, BbsReleaseSpeechA.class);
     }
 
-    /** Me -> friends -> moments -> new post -> album: the folder lists its photo, the photo picked goes with the post. */
-    @Test
-    public void aPhotoPickedFromTheAlbumIsPosted() throws Exception {
-        ApiServer server = TestBackend.start();
-        server.table("docs").clear();
+    /** New post -> album: the Camera folder's photo picked goes back to the post. */
+    private static void pickFromAlbum(BbsReleaseSpeechA post) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        File photo = cameraPhoto(app);
-        BbsReleaseSpeechA post = newPost();
         post.findViewById(R.id.iv_fotobar_more).performClick();
         ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
 
@@ -117,6 +113,18 @@ public class AlbumPostTest {
         pick.findViewById(R.id.title_action_tv).performClick();
         shadowOf(album).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         shadowOf(post).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+    }
+
+    /** Me -> friends -> moments -> new post -> album: the folder lists its photo, the photo picked goes with the post. */
+    @Test
+    public void aPhotoPickedFromTheAlbumIsPosted() throws Exception {
+        ApiServer server = TestBackend.start();
+        server.table("docs").clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = cameraPhoto(app);
+        BbsReleaseSpeechA post = newPost();
+        pickFromAlbum(post);
 
         ((EditText) post.findViewById(R.id.et_release_speech_content)).setText("Sunrise on the first tee");
         post.findViewById(R.id.title_action_tv).performClick();
@@ -142,5 +150,23 @@ public class AlbumPostTest {
         try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "caldelio/BBS/" + photo.getLastPathSegment()))) {
             out.write(new byte[] {1, 2, 3});
         }
+    }
+
+    /** On a phone: a photo picked for a new post shows its delete button with a word, which takes it off again. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void aPickedPhotoIsTakenOffByItsDeleteButton() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        cameraPhoto(app);
+        BbsReleaseSpeechA post = newPost();
+        pickFromAlbum(post);
+        GridView photos = post.findViewById(R.id.speech_image_grid_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        View delete = photos.getChildAt(0).findViewById(R.id.iv_delete_image);
+        RoundScreensOnAPhoneTest.reachable(delete);
+        delete.performClick();
+        assertEquals(View.GONE, photos.getVisibility());
+        assertEquals(View.VISIBLE, post.findViewById(R.id.rl_empty_view).getVisibility());
     }
 }
