@@ -9,11 +9,14 @@ import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.team.more.TeamMTeamMoreA;
@@ -22,6 +25,7 @@ import com.caldelio.Smarthelper.team.team.more.TeamMTeamMoreEditerA;
 import com.caldelio.Smarthelper.team.team.more.TeamMTeamMoreNicknameA;
 import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.ByteArrayOutputStream;
 
@@ -37,8 +41,9 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamHomeTest {
 
-    /** A member opens the team's settings from the team page, changes the nickname, then quits: the team no longer lists the member. */
+    /** A member opens the team's settings from the team page, changes the nickname, then quits (the question's buttons show with words on a phone): the team no longer lists the member. */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void aMemberRenamesThenQuitsFromTheTeamSettings() {
         ApiServer server = loginAs("member-702");
         team(server, "t-home", "Herons", "leader-701");
@@ -55,6 +60,8 @@ public class TeamHomeTest {
         assertEquals("Birdie", server.first("team_members", "PlayerId", "member-702").get("Nickname").getAsString());
 
         more.findViewById(R.id.team_team_more_quit_rl).performClick();
+        reachable(ShadowDialog.getLatestDialog().findViewById(R.id.team_cancle_alert));
+        reachable(ShadowDialog.getLatestDialog().findViewById(R.id.team_sure_alert));
         ShadowDialog.getLatestDialog().findViewById(R.id.team_sure_alert).performClick();
         waitFor(more::isFinishing);
         assertNull(server.first("team_members", "PlayerId", "member-702"));
@@ -99,5 +106,27 @@ public class TeamHomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.team_sure_alert).performClick();
         waitFor(more::isFinishing);
         assertNull(server.first("teams", "TeamId", "t-2711"));
+    }
+
+    /** A member taken off the team while its page is open: the next pull to refresh says so, and OK closes the notice. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void aMemberTakenOffIsToldOnRefresh() {
+        ApiServer server = loginAs("member-704");
+        team(server, "t-gone", "Rails", "leader-703");
+        member(server, "t-gone", "member-704", "Birdie", 1);
+        TeamMTeamA home = teamPage();
+        PullToRefreshScrollView page = home.findViewById(R.id.team_team_pulltoscrollview);
+        page.setRefreshing();
+        waitFor(() -> !page.isRefreshing());
+        server.table("team_members").remove(server.first("team_members", "PlayerId", "member-704"));
+        page.setRefreshing();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.team_is_out_out_text), ((TextView) notice.findViewById(R.id.app_message)).getText().toString());
+        reachable(notice.findViewById(R.id.team_team_right_btn));
+        TestBackend.start();
+        notice.findViewById(R.id.team_team_right_btn).performClick();
+        assertTrue(!notice.isShowing());
     }
 }
