@@ -281,8 +281,7 @@ public class RoundScreensOnAPhoneTest {
     /** On the classic screen a shot's club wheel shows cancel and OK with their words (OK scores the shot), and the menu's green view closes by its word. */
     @Test
     public void classicShotWheelAndGreen() {
-        PlayballMFairwayMeasureA fairway = classicRound("phone-4");
-        waitFor(() -> PlayballMFairwayMeasureA.getMLoading(fairway).getVisibility() == View.GONE);
+        PlayballMFairwayMeasureA fairway = classicRound("phone-6");
         TestBackend.start();
         fairway.findViewById(R.id.btn_playball_record).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -309,7 +308,7 @@ public class RoundScreensOnAPhoneTest {
     /** A group match's hole map: the menu's scoring players list each player with a tick (one taken off is kept off), and its green view closes by its word. */
     @Test
     public void holeMapScoringPlayersAndGreen() {
-        HomeTabActivity home = openPlayTab("phone-5");
+        HomeTabActivity home = openPlayTab("phone-7");
         RecordMeasureA map = Robolectric.buildActivity(RecordMeasureA.class,
                 PlayFragmentTest.beginGroupMatch(home, "Guest Qi", R.id.tv_record_card)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
