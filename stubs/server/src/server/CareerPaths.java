@@ -620,7 +620,7 @@ public class CareerPaths {
             info.addProperty("Date", Integer.parseInt(date.substring(4, 6)) + "月" + Integer.parseInt(date.substring(6, 8)) + "日");
             info.addProperty("Score", String.valueOf(total(r, "Score")));
             info.addProperty("Type", 1);
-            info.addProperty("Flag", m.has("track") && m.get("track").getAsBoolean() ? 2 : 1);
+            info.addProperty("Flag", num(m, "Flag") == 2 ? 2 : 1);
             years.computeIfAbsent(year, k -> new JsonArray()).add(info);
             digest.append(str(m, "MD5"));
         }

@@ -11,15 +11,12 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.Smarthelper.career.bean.ResultBranchList;
-import com.caldelio.Smarthelper.career.bean.HoleScore;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
 import com.caldelio.Smarthelper.career.bean.RoundMatch;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgParF;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgTotalScoreF;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.CareerTrackRecordA;
-import com.caldelio.helper.match.BranchCacheHelper;
 import com.caldelio.helper.utils.ImageFileUtils;
 import java.util.ArrayList;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatChartMainA;
@@ -30,6 +27,7 @@ import com.caldelio.helper.home.main.career.CareerCardA;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.caldelio.helper.search.SearchCardActivity;
 import com.caldelio.Smarthelper.mine.help.MineWebContentA;
+import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.main.career.CareerStatA;
 import android.view.View;
@@ -51,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.account.PlayerStore;
-import app.util.ActionRegistry;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -148,52 +145,50 @@ public class CareerRoundsTest {
     }
 
     @Test
-    public void roundTraceReplaysHoleByHole() {
-        // the course's holes, cached as when the round was played
-        ResultBranchList[] course = new ResultBranchList[1];
-        ActionRegistry.getPlayBallAction().getMessage(RuntimeEnvironment.getApplication(),
-                r -> course[0] = (ResultBranchList) r, new String[]{"p9", "101"});
-        waitFor(() -> course[0] != null);
-        BranchCacheHelper.newInstance().writeLocalBranch(course[0], new ArrayList<>(course[0].Clubs), "101");
-
-        MatchScore round = new MatchScore();
-        round.Match = new RoundMatch();
-        round.Match.Id = "r2";
-        round.Match.CourseId = "101";
-        round.Match.OutId = course[0].Holes.get(0).BranchId;
-        round.Match.InId = course[0].Holes.get(1).BranchId;
-        round.ScorecardList = new ArrayList<>();
-        for (int h = 1; h <= 18; h++) {
-            HoleScore hole = new HoleScore();
-            hole.Serial = String.valueOf(h);
-            hole.Par = "4";
-            hole.Score = "5";
-            hole.Putting = "2";
-            hole.Penalty = "0";
-            hole.DA = "0";
-            round.ScorecardList.add(hole);
+    public void roundTraceStepsHoleByHoleAndARecordedShotIsSaved() {
+        // the newest round was played with its track, on course 101's nines A and B
+        JsonObject r2 = server.table("scorecards").get(1);
+        r2.getAsJsonObject("Match").addProperty("Flag", 2);
+        r2.getAsJsonObject("Match").addProperty("OutId", "1011");
+        r2.getAsJsonObject("Match").addProperty("InId", "1012");
+        for (int h = 0; h < 18; h++) {
+            r2.getAsJsonArray("ScorecardList").get(h).getAsJsonObject().addProperty("BranchId", h < 9 ? "1011" : "1012");
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CareerTrackRecordA.class)
-                .putExtra("matchscore", round).putExtra("indexFromScoreBox", 0);
-        CareerTrackRecordA activity = Robolectric.buildActivity(CareerTrackRecordA.class, intent).setup().get();
-        TextView holeName = activity.findViewById(R.id.holename_textview);
-        assertEquals(course[0].Holes.get(0).Hole.get(0).HoleName, holeName.getText().toString());
-        waitFor(() -> activity.loadingBar.getVisibility() != android.view.View.VISIBLE);
-        activity.findViewById(R.id.button_next_hole).performClick();
-        waitFor(() -> course[0].Holes.get(0).Hole.get(1).HoleName.equals(holeName.getText().toString()));
-        assertEquals(course[0].Holes.get(0).Hole.get(1).HoleName, holeName.getText().toString());
+        HomeTabActivity home = HomeStart.home("p9");
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_data);
+        CareerCardA cards = OlderHome.tap(home, R.id.cl_card, CareerCardA.class);
+        CareerMSCardMainF list = cards.cardFragment;
+        waitFor(() -> list.adapter != null && list.adapter.getCount() == 2);
+        list.mListView.getWrappedList().performItemClick(null, 0, 0);
+        PlayBallMScorecardA card = OlderHome.follow(cards, PlayBallMScorecardA.class);
+        CareerTrackRecordA trace = OlderHome.tap(card, R.id.track_text, CareerTrackRecordA.class);
 
-        // a shot added on the map, then the hole shared as a screenshot
-        activity.findViewById(R.id.button_record).performClick();
-        TestBackend.start();
-        activity.wheelDialog.findViewById(R.id.imagebutton_commit).performClick();
+        TextView holeName = trace.findViewById(R.id.holename_textview);
+        assertEquals("A1", holeName.getText().toString());
+        waitFor(() -> trace.loadingBar.getVisibility() != View.VISIBLE);
+        trace.findViewById(R.id.button_next_hole).performClick();
+        waitFor(() -> "A2".equals(holeName.getText().toString()) && trace.loadingBar.getVisibility() != View.VISIBLE);
+        assertEquals("A2", holeName.getText().toString());
+        trace.findViewById(R.id.button_record).performClick();
+        trace.wheelDialog.findViewById(R.id.imagebutton_commit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, activity.trackList.getAdapter().getCount());
+        assertEquals(1, trace.trackList.getAdapter().getCount());
         File shot = new File(ImageFileUtils.getImagesDir(), "shareplay.jpg");
         shot.delete();
-        activity.findViewById(R.id.imagebutton_share).performClick();
+        trace.findViewById(R.id.imagebutton_share).performClick();
         waitFor(shot::exists);
         assertTrue(shot.exists());
+
+        // back (the key: sharing hid the controls) on the scorecard, done saves the round with the shot
+        trace.onBackPressed();
+        TestBackend.start();
+        card.findViewById(R.id.left_action_text).performClick();
+        JsonObject saved = server.table("scorecards").get(1);
+        waitFor(() -> saved.getAsJsonArray("ScorecardList").get(1).getAsJsonObject().has("TrackRecordList"));
+        JsonObject hole2 = saved.getAsJsonArray("ScorecardList").get(1).getAsJsonObject();
+        assertEquals("2", hole2.get("Serial").getAsString());
+        assertEquals(3, hole2.getAsJsonArray("TrackRecordList").size());
+        assertEquals(2, saved.getAsJsonObject("Match").get("Flag").getAsInt());
     }
 
     @Test

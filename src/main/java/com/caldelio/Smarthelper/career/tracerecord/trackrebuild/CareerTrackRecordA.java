@@ -74,7 +74,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 	public ListView trackList;
 
 	public LinearLayout bottomBar;
-	public ImageButton backButton;
+	public ImageView backButton;
 	// 上一洞
 	public Button lastHoleButton;
 	// 洞号
@@ -87,7 +87,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 	public Button nextHoleButton;
 
 	// 分享按钮
-	public ImageButton shareButton;
+	public ImageView shareButton;
 
 	// 分享要显示的score列表
 	public ListView shareList;
@@ -831,7 +831,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 		bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
 		bottomBar.setVisibility(View.VISIBLE);
 
-		backButton = (ImageButton) findViewById(R.id.imagebutton_back);// 返回
+		backButton = (ImageView) findViewById(R.id.imagebutton_back);// 返回
 		backButton.setOnClickListener(this);
 
 		quickHoleButton = (LinearLayout) findViewById(R.id.imagebutton_quick_hole);// 速记洞顺序
@@ -856,7 +856,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 
 		this.trackList.setOnItemClickListener(new ShotItemClickListener());
 
-		shareButton = (ImageButton) findViewById(R.id.imagebutton_share);// 分享
+		shareButton = (ImageView) findViewById(R.id.imagebutton_share);// 分享
 		shareButton.setOnClickListener(this);
 
 	}
