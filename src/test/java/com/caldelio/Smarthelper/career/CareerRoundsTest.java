@@ -91,32 +91,6 @@ public class CareerRoundsTest {
     }
 
     @Test
-    public void chartsOpenAtTheTappedChartAndShareIt() {
-        for (int i = 3; i <= 6; i++) {
-            round("r" + i, "2026110" + i, 0);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CareerMStatChartMainA.class).putExtra("LaunchChartIndex", 1);
-        CareerMStatChartMainA activity = Robolectric.buildActivity(CareerMStatChartMainA.class, intent).setup().get();
-        assertEquals(1, activity.viewPager.getCurrentItem());
-        CareerMStatAvgParF par = (CareerMStatAvgParF) activity.pagerAdapter.getCachedFragment(1);
-        waitFor(() -> par.avgParMainBean != null);
-        assertEquals(6, par.lv_container.getAdapter().getCount());
-        par.chartTabView.findViewById(R.id.fifth).performClick();
-        assertEquals(5, par.lv_container.getAdapter().getCount());
-
-        // the score list: a round's date as yyyy/MM/dd, its holes' kinds as shares of its holes
-        CareerMStatAvgTotalScoreF total = (CareerMStatAvgTotalScoreF) activity.pagerAdapter.getCachedFragment(0);
-        waitFor(() -> total.adapter != null && total.adapter.getCount() > 0);
-        View row = total.adapter.getView(0, null, total.listView);
-        assertTrue(((TextView) row.findViewById(R.id.stat_label)).getText().toString().startsWith("2026/12/01"));
-        assertEquals("33%", ((TextView) row.findViewById(R.id.bogey)).getText().toString());
-        assertEquals("67%", ((TextView) row.findViewById(R.id.par)).getText().toString());
-
-        activity.findViewById(R.id.title_user_iv).performClick();
-        assertTrue(new File(ImageFileUtils.getImagesDir(), "chart.jpg").exists());
-    }
-
-    @Test
     public void roundsListOpenOneAndDeleteOne() {
         // the newest round's first hole was played with two shots tracked (as newSaveScoreCard stores them)
         JsonObject hole1 = server.table("scorecards").get(1).getAsJsonArray("ScorecardList").get(0).getAsJsonObject();
@@ -266,8 +240,39 @@ public class CareerRoundsTest {
             next = shadowOf(activity).getNextStartedActivity();
         } while (next != null && !CareerMStatChartMainA.class.getName().equals(next.getComponent().getClassName()));
         assertEquals(1, next.getIntExtra("LaunchChartIndex", -1));
+        for (int i = 3; i <= 6; i++) {
+            round("r" + i, "2026110" + i, 0);
+        }
         CareerMStatChartMainA charts = Robolectric.buildActivity(CareerMStatChartMainA.class, next).setup().get();
         assertEquals("Average by par", ((TextView) charts.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(1, charts.viewPager.getCurrentItem());
+
+        // the periods are picked by their words
+        CareerMStatAvgParF par = (CareerMStatAvgParF) charts.pagerAdapter.getCachedFragment(1);
+        waitFor(() -> par.avgParMainBean != null);
+        assertEquals(6, par.lv_container.getAdapter().getCount());
+        tapPeriod(par.chartTabView, "Last 5");
+        assertEquals(5, par.lv_container.getAdapter().getCount());
+        tapPeriod(par.chartTabView, "All");
+        assertEquals(6, par.lv_container.getAdapter().getCount());
+
+        // the score list: a round's date as yyyy/MM/dd, its holes' kinds as shares of its holes
+        CareerMStatAvgTotalScoreF total = (CareerMStatAvgTotalScoreF) charts.pagerAdapter.getCachedFragment(0);
+        waitFor(() -> total.adapter != null && total.adapter.getCount() > 0);
+        View row = total.adapter.getView(0, null, total.listView);
+        assertTrue(((TextView) row.findViewById(R.id.stat_label)).getText().toString().startsWith("2026/12/01"));
+        assertEquals("33%", ((TextView) row.findViewById(R.id.bogey)).getText().toString());
+        assertEquals("67%", ((TextView) row.findViewById(R.id.par)).getText().toString());
+
+        charts.findViewById(R.id.title_user_iv).performClick();
+        assertTrue(new File(ImageFileUtils.getImagesDir(), "chart.jpg").exists());
+    }
+
+    private static void tapPeriod(View tabView, String word) {
+        android.widget.RadioGroup tabs = tabView.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (word.contentEquals(((TextView) tabs.getChildAt(i)).getText())) tabs.getChildAt(i).performClick();
+        }
     }
 
     @Test
