@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.playball.GroupRoundTest;
@@ -27,7 +30,7 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class OperationGuideActivityTest {
 
-    /** The first group round on the fairway screen opens the operation guide; skipping it marks it seen. */
+    /** The first group round on the fairway screen opens the operation guide (Skip, or Done on its last page); closing it marks it seen. */
     @Test
     public void theFirstGroupRoundShowsTheGuide() {
         Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +47,14 @@ public class OperationGuideActivityTest {
         assertEquals(OperationGuideActivity.class.getName(), guide.getComponent().getClassName());
 
         OperationGuideActivity screen = Robolectric.buildActivity(OperationGuideActivity.class, guide).setup().get();
-        screen.findViewById(R.id.op_guide_skip).performClick();
+        assertEquals("Skip", ((TextView) screen.findViewById(R.id.op_guide_skip)).getText().toString());
+        TextView done = screen.findViewById(R.id.op_guide_done);
+        assertEquals(View.INVISIBLE, done.getVisibility());
+        ViewPager pages = screen.findViewById(R.id.op_guide_viewpager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        assertEquals("Done", done.getText().toString());
+        done.performClick();
         assertTrue(login.getBoolean("op_guide_group_shown_v1", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(screen.isFinishing());
