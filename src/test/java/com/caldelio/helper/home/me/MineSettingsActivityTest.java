@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
+import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
 import android.support.design.widget.BottomNavigationView;
 import com.caldelio.Smarthelper.login.LoginMA;
 import com.caldelio.helper.user.LogoutActivity;
@@ -36,7 +40,7 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingsActivityTest {
 
-    /** Settings lead to deregistering: confirmed, the server drops the account and the login opens. */
+    /** Home -> Me -> settings: its one Delete account row leads to deregistering: confirmed, the server drops the account and the login opens. */
     @Test
     public void deregisteringRemovesTheAccount() {
         ApiServer server = TestBackend.start();
@@ -44,17 +48,19 @@ public class MineSettingsActivityTest {
         user.addProperty("Id", "1801");
         user.addProperty("Mobile", "13800001801");
         server.table("users").add(user);
-        Player player = new Player();
-        player.Id = "1801";
-        player.Mobile = "13800001801";
-        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        HomeTabActivity home = HomeStart.home("1801");
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        MineSettingsActivity settings = OlderHome.tap(home, R.id.tv_settings, MineSettingsActivity.class);
+        // one row deletes the account (the row llLol says Change password)
+        int deleteRows = 0;
+        ViewGroup rows = (ViewGroup) settings.findViewById(R.id.llLol).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i) instanceof ViewGroup ? ((ViewGroup) rows.getChildAt(i)).getChildAt(0) : rows.getChildAt(i);
+            if (row instanceof TextView && "Delete account".contentEquals(((TextView) row).getText())) deleteRows++;
+        }
+        assertEquals(1, deleteRows);
 
-        MineSettingsActivity settings = Robolectric.buildActivity(MineSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.tv_logout).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(LogoutActivity.class.getName(), next.getComponent().getClassName());
-
-        LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class, next).setup().get();
+        LogoutActivity logout = OlderHome.tap(settings, R.id.tv_logout, LogoutActivity.class);
         TestBackend.start();
         logout.findViewById(R.id.exitAccount).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
