@@ -310,6 +310,8 @@ public class NewHomeA extends BaseA {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_home, false);
+        // a_home's five-tab bar is HomeA's: this home goes by its drawer and main page, and wires no tab
+        findViewById(R.id.linearLayout2).setVisibility(android.view.View.GONE);
         // Stays true while this activity exists; onDestroy resets it.
         SmartHelperApplication.isReady = true;
         preferences = getSharedPreferences("NewHomeA", MODE_PRIVATE);

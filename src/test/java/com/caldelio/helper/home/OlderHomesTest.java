@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
@@ -23,7 +24,7 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class OlderHomesTest {
 
-    /** Five taps on the settings title open the older home, whose main page shows; Smarthelper's HomeA switches to its Me tab. */
+    /** Five taps on the settings title open the older home, whose main page shows without HomeA's tab bar; Smarthelper's HomeA switches to its Me tab. */
     @Test
     public void theOlderHomesOpenAndSwitchTabs() {
         TestBackend.start();
@@ -33,6 +34,8 @@ public class OlderHomesTest {
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
 
         NewHomeA older = OlderHome.open();
+        // HomeA's five-tab bar, which this home does not wire, is not shown
+        assertEquals(View.GONE, older.findViewById(R.id.linearLayout2).getVisibility());
         // the main page's header and button rows are bound: its start button leads to the match set-up
         OlderHome.tap(older, 2131297021, com.caldelio.helper.match.ScoringTypeA.class);
 
