@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -149,7 +150,7 @@ public class BookingTest {
         waitFor(() -> "P2".equals(list.adapter.products.get(0).Id) && !list.refreshView.isRefreshing());
     }
 
-    /** My orders: the list from the server; an order opens its status with its number, and counts as read. */
+    /** My orders: the list from the server; an order opens its status with its number, and counts as read; Close closes the list. */
     @Test
     public void myOrdersOpenTheOrderStatus() {
         ApiServer server = TestBackend.start();
@@ -169,6 +170,12 @@ public class BookingTest {
         assertEquals("B-t2", ((TextView) page.getView().findViewById(R.id.tv_order_no)).getText().toString());
         assertEquals(0, orders.unreadCount);
         assertEquals(1, order.get("IsRead").getAsInt());
+
+        // the title's action says Close and closes the list
+        View close = orders.findViewById(R.id.title_user_iv);
+        assertEquals("Close", close.getContentDescription().toString());
+        close.performClick();
+        assertTrue(orders.isFinishing());
     }
 
     /** A voucher picked on the detail page comes off the total: price x players - voucher. */

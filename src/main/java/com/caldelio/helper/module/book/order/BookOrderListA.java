@@ -75,6 +75,8 @@ public class BookOrderListA extends BaseA implements OrderAdapter.OrderClickList
                 finish();
             }
         });
+        // the close art is a placeholder: the title action's word
+        action_btn.setContentDescription(getString(R.string.order_list_close));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
