@@ -1017,7 +1017,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
 
     private fun showMatchCreatedDialog(activity: Activity, onConfirm: () -> Unit) {
         AppDialog.Builder(activity).setIcon(2131231420).setTitle("比赛已创建")
-            .setMessage("请通知您的好友：\n\n1. 打开 GreenLink APP\n2. 在首页下拉刷新\n3. 点击「继续未完成记分」\n\n即可进入比赛")
+            .setMessage("请通知您的好友：\n\n1. 打开 ${activity.getString(com.caldelio.Smarthelper.R.string.app_name)} APP\n2. 在首页下拉刷新\n3. 点击「继续未完成记分」\n\n即可进入比赛")
             .setConfirmText("我知道了").setCancelable(false).setConfirmAction { onConfirm() }.show()
     }
 

@@ -82,7 +82,10 @@ public class PlayFragmentTest {
         home.findViewById(mode).performClick();
         home.findViewById(R.id.btn_start_match).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // "match created": the guest is told to open this app
+        AlertDialog created = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) created.findViewById(android.R.id.message)).getText().toString().contains(home.getString(R.string.app_name)));
+        created.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
         return next[0];
