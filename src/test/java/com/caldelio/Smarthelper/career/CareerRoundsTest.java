@@ -144,6 +144,7 @@ public class CareerRoundsTest {
         waitFor(() -> "A2".equals(holeName.getText().toString()) && trace.loadingBar.getVisibility() != View.VISIBLE);
         assertEquals("A2", holeName.getText().toString());
         trace.findViewById(R.id.button_record).performClick();
+        TestBackend.start();
         trace.wheelDialog.findViewById(R.id.imagebutton_commit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, trace.trackList.getAdapter().getCount());
@@ -264,6 +265,7 @@ public class CareerRoundsTest {
         assertEquals("33%", ((TextView) row.findViewById(R.id.bogey)).getText().toString());
         assertEquals("67%", ((TextView) row.findViewById(R.id.par)).getText().toString());
 
+        TestBackend.start();
         charts.findViewById(R.id.title_user_iv).performClick();
         assertTrue(new File(ImageFileUtils.getImagesDir(), "chart.jpg").exists());
     }
