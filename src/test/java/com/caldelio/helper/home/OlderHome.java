@@ -23,7 +23,11 @@ public final class OlderHome {
 
     /** The home (HomeTabActivity), its Me tab, the settings, five taps on the settings' title: the older home. */
     public static NewHomeA open() {
-        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
+        return open(Robolectric.buildActivity(HomeTabActivity.class).setup().get());
+    }
+
+    /** From that home: its Me tab, the settings, five taps on the settings' title: the older home. */
+    public static NewHomeA open(HomeTabActivity home) {
         ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
         MineSettingsActivity settings = tap(home, R.id.tv_settings, MineSettingsActivity.class);
         for (int i = 0; i < 5; i++) settings.findViewById(R.id.tv_title).performClick();

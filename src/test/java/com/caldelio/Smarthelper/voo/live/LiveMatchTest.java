@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.voo.live.member.list.MatchRoomMemberListF;
 import com.caldelio.Smarthelper.voo.live.rank.beans.PortraitPlayerScoreInfo;
 import com.caldelio.Smarthelper.voo.live.rank.main.LandscapeRankFragment;
@@ -20,6 +19,7 @@ import com.caldelio.Smarthelper.voo.live.rank.main.LiveMatchRankF;
 import com.caldelio.Smarthelper.voo.live.rank.main.PortraitRankFragment;
 import com.caldelio.Smarthelper.voo.live.track.LiveTrackA;
 import com.caldelio.helper.home.drawer.LiveMatchA;
+import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.home.OlderHome;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,9 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.account.PlayerStore;
+import server.ApiServer;
 import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +59,12 @@ public class LiveMatchTest {
         return ((PullToRefreshListView) page.getView().findViewById(listId)).getRefreshableView();
     }
 
-    /** A live tournament from the list: its room ranks the players of the current round, and a player of it opens live with scorecard and stats. */
+    /** A returning user's start, the older home's live matches: a live tournament from the list: its room ranks the players of the current round, and a player of it opens live with scorecard and stats. */
     @Test
     public void followALivePlayerFromTheTournamentList() {
-        TestBackend.start();
-        Player player = new Player();
-        player.Id = "fan-71";
-        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-        LiveMatchA host = OlderHome.drawer(OlderHome.open(), R.id.contestLayout, LiveMatchA.class);
+        ApiServer server = TestBackend.start();
+        HomeStart.account(server, "10000071", "Fan", "13900000071");
+        LiveMatchA host = OlderHome.drawer(OlderHome.open(HomeStart.launch(server, "10000071")), R.id.contestLayout, LiveMatchA.class);
         ListView matches = ((PullToRefreshListView) host.findViewById(R.id.m_live_lv)).getRefreshableView();
         waitFor(() -> matches.getAdapter() != null && !matches.getAdapter().isEmpty());
         // the list's row 0 is its pull header: the first tournament is row 1
