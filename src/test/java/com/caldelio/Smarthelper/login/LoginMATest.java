@@ -163,6 +163,8 @@ public class LoginMATest {
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("pw1612", server.first("users", "Mobile", "13800001612").get("Password").getAsString());
+        // the new account is connected to IM with the token the server gave it
+        assertEquals(server.first("users", "Mobile", "13800001612").get("RongToken").getAsString(), io.rong.imlib.RongIMClient.getInstance().getCurrentUserId());
 
         // the new account's profile: the signature editor opens on its empty signature
         HomeTabActivity tabs = Robolectric.buildActivity(HomeTabActivity.class, home).setup().get();
