@@ -27,6 +27,8 @@ import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.utils.GpsManager;
 import com.caldelio.helper.play.ReSelectCourseActivity;
 import com.caldelio.helper.play.ShareAndFeedBackActivity;
+import com.caldelio.helper.play.ZoomImageActivity;
+import com.caldelio.helper.utils.ImageFileUtils;
 import com.caldelio.helper.play.card.RecordCardA;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.google.gson.JsonObject;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
@@ -191,8 +194,12 @@ public class PlayFragmentTest {
         return card;
     }
 
-    /** A solo round on a course without maps ends from the card's title action: confirmed, its card reaches the server and the share page opens. */
+    /**
+     * A solo round on a course without maps ends from the card's title action: confirmed, its card reaches the server and the
+     * share page opens; on a phone its close, share and feedback show, and the card's preview opens the card, which a tap closes.
+     */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void cardOnlySoloRoundEndsFromTheTitleAction() {
         HomeTabActivity home = openPlayTab("5904", 40.051, 116.301, "山景高尔夫俱乐部");
         ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
@@ -207,8 +214,19 @@ public class PlayFragmentTest {
             TestBackend.start();
             return card.isFinishing();
         });
-        assertEquals(ShareAndFeedBackActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        Intent shareIntent = shadowOf(card).getNextStartedActivity();
+        assertEquals(ShareAndFeedBackActivity.class.getName(), shareIntent.getComponent().getClassName());
         assertEquals(1, TestBackend.start().find("scorecards", "UserId", "5904").size());
+
+        ShareAndFeedBackActivity end = Robolectric.buildActivity(ShareAndFeedBackActivity.class, shareIntent).setup().get();
+        waitFor(() -> new java.io.File(ImageFileUtils.getScorecardPath()).exists());
+        RoundScreensOnAPhoneTest.reachable(end.findViewById(R.id.btn_home));
+        RoundScreensOnAPhoneTest.reachable(end.findViewById(R.id.btn_share_match));
+        RoundScreensOnAPhoneTest.reachable(end.findViewById(R.id.btn_commit_feedback));
+        ZoomImageActivity big = RoundScreensOnAPhoneTest.tapToOpen(end, end.findViewById(R.id.iv_score_shortcut), ZoomImageActivity.class);
+        RoundScreensOnAPhoneTest.reachable(big.findViewById(R.id.img_scorecard));
+        big.findViewById(R.id.img_scorecard).performClick();
+        assertTrue(big.isFinishing());
     }
 
     /** A group round with a guest on a course without maps adds the second nine from the card's menu: the server's match takes it. */

@@ -23,8 +23,16 @@ import com.caldelio.Smarthelper.playball.PlayballMFairwayMeasureA;
 import com.caldelio.Smarthelper.playball.PlayballPersonalFairwayActivity;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
 import com.caldelio.Smarthelper.playball.group.PlayballFairwayActivityV2;
+import com.caldelio.Smarthelper.team.TeamTestSupport;
+import com.caldelio.helper.courseInfo.CourseDetailActivity;
+import com.caldelio.helper.courseInfo.SelectCourseActivity;
 import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
+import com.caldelio.helper.match.MatchInfoA;
+import com.caldelio.helper.measure.CourseMeasureActivity;
+import com.caldelio.helper.play.CourseErrorActivity;
 import com.caldelio.helper.play.record.RecordMeasureA;
+import com.caldelio.helper.record.RecordIndexActivity;
 import com.caldelio.helper.utils.GpsManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -34,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -88,7 +97,7 @@ public class RoundScreensOnAPhoneTest {
         return "";
     }
 
-    private static <T extends Activity> T tapToOpen(Activity from, View v, Class<T> screen) {
+    static <T extends Activity> T tapToOpen(Activity from, View v, Class<T> screen) {
         reachable(v);
         TestBackend.start();
         v.performClick();
@@ -209,14 +218,28 @@ public class RoundScreensOnAPhoneTest {
         assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(((TextView) card.findViewById(R.id.total_score_text)).getText().toString()));
     }
 
-    /** The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show and work. */
-    @Test
-    public void holeMap() {
-        HomeTabActivity home = openPlayTab("phone-3");
+    /** The Play tab's scorecard mode: the hole map it opens, loaded. */
+    private static RecordMeasureA openHoleMap(String player) {
+        HomeTabActivity home = openPlayTab(player);
         ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
         home.findViewById(R.id.tv_record_card).performClick();
         RecordMeasureA map = tapToOpen(home, home.findViewById(R.id.btn_start_match), RecordMeasureA.class);
         for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return map;
+    }
+
+    /** The hole map's menu, that item tapped. */
+    private static void menu(RecordMeasureA map, int item) {
+        reachable(map.findViewById(R.id.img_players));
+        map.findViewById(R.id.img_players).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /** The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show and work. */
+    @Test
+    public void holeMap() {
+        RecordMeasureA map = openHoleMap("phone-3");
         assertTrue(map.findViewById(R.id.layout_map_panel).getHeight() > 600);
         reachable(map.findViewById(R.id.img_back));
         reachable(map.findViewById(R.id.img_players));
@@ -227,5 +250,55 @@ public class RoundScreensOnAPhoneTest {
         reachable(map.findViewById(R.id.btn_nv_hole));
         map.findViewById(R.id.btn_nv_hole).performClick();
         waitFor(() -> !first.equals(hole.getText().toString()));
+    }
+
+    /** The hole map's menu reports a course error: the kinds, the note and the photo slots show; a slot offers camera and album. */
+    @Test
+    public void courseErrorReport() {
+        RecordMeasureA map = openHoleMap("phone-4");
+        menu(map, R.id.menu_item_feedback);
+        CourseErrorActivity report = OlderHome.follow(map, CourseErrorActivity.class);
+        reachable(report.findViewById(R.id.ctv_error1));
+        reachable(report.findViewById(R.id.bt_submit));
+        reachable(report.findViewById(R.id.imageView1));
+        report.findViewById(R.id.imageView1).performClick();
+        assertTrue(report.popupWindow.isShowing());
+    }
+
+    /** The older home's "My records" opens the record menu: its choices show, and the tracked one sets up a tracked round. */
+    @Test
+    public void recordMenu() {
+        TeamTestSupport.loginAs("phone-6");
+        RecordIndexActivity records = OlderHome.tap(OlderHome.open(), R.id.im_layout, RecordIndexActivity.class);
+        reachable(records.findViewById(R.id.cl_simple_scoring));
+        reachable(records.findViewById(R.id.iv_video_teaching));
+        MatchInfoA setUp = tapToOpen(records, records.findViewById(R.id.cl_track_scoring), MatchInfoA.class);
+        assertTrue(setUp.getIntent().getBooleanExtra("isTrack", false));
+    }
+
+    /** The older home's "Play a round" finds a course; its detail opens the hole map, where back, GPS and the hole buttons show and work. */
+    @Test
+    public void courseHoleMap() {
+        TeamTestSupport.loginAs("phone-7");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        SelectCourseActivity select = OlderHome.tap(OlderHome.open(), R.id.round_layout, SelectCourseActivity.class);
+        select.findViewById(R.id.actionBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) select.findViewById(R.id.et_input)).setText("lakeside");
+        select.findViewById(R.id.iv_search).performClick();
+        RecyclerView list = select.recyclerView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        CourseDetailActivity detail = tapToOpen(select, list.getChildAt(0), CourseDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.rl_fairways).isShown());
+        CourseMeasureActivity holes = tapToOpen(detail, detail.findViewById(R.id.rl_fairways), CourseMeasureActivity.class);
+        TextView hole = holes.findViewById(R.id.tv_record_hole);
+        reachable(holes.findViewById(R.id.rb_red_s));
+        reachable(holes.findViewById(R.id.btn_next_hole));
+        holes.findViewById(R.id.btn_next_hole).performClick();
+        assertEquals("L2", hole.getText().toString());
+        reachable(holes.findViewById(R.id.iv_playball_left));
+        holes.findViewById(R.id.iv_playball_left).performClick();
+        assertTrue(holes.isFinishing());
     }
 }

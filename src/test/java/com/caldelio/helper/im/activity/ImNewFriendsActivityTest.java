@@ -3,6 +3,7 @@ package com.caldelio.helper.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +11,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
+import com.caldelio.Smarthelper.mine.QrCardActivity;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.R;
 import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.HomeStart;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.im.activity.detail.ImDetailActivity;
 import com.caldelio.helper.im.beans.Friend;
 import com.google.gson.JsonObject;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,5 +183,23 @@ public class ImNewFriendsActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> status(server, "nf-5", "nf-6") == null);
         await(detail::isFinishing);
+    }
+
+    /** Me -> friends -> new friends: the my-code button shows with its word on a phone and opens my QR card. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void myCodeButtonOpensMyQrCard() {
+        TestBackend.start();
+        HomeTabActivity home = HomeStart.home("nf-9");
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.tv_friend).performClick();
+        ImHomeActivity friends = OlderHome.follow(home, ImHomeActivity.class);
+        await(() -> friends.findViewById(R.id.im_home_new_friends) != null);
+        friends.findViewById(R.id.im_home_new_friends).performClick();
+        ImNewFriendsActivity add = OlderHome.follow(friends, ImNewFriendsActivity.class);
+        reachable(add.findViewById(R.id.iv_code));
+        add.findViewById(R.id.iv_code).performClick();
+        OlderHome.follow(add, QrCardActivity.class);
     }
 }

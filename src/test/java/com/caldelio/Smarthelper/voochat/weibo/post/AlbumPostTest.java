@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.voochat.weibo.post;
 
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -127,13 +129,15 @@ public class AlbumPostTest {
         assertTrue(photo.exists());
     }
 
-    /** New post -> camera: the camera is handed a file it can write the photo to. */
+    /** New post -> camera (the add-photo button shown with its word on a phone): the camera is handed a file it can write the photo to. */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void theCameraCanWriteThePhoto() throws Exception {
         TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         BbsReleaseSpeechA post = newPost();
+        reachable(post.findViewById(R.id.iv_fotobar_more));
         post.findViewById(R.id.iv_fotobar_more).performClick();
         ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
