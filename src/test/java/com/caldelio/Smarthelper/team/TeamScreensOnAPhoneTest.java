@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ApiServer;
 import server.TestBackend;
 
-/** The team tab and the team record screen at phone size: their buttons show with a word, and the record screen names its hole. */
+/** The team tab and the team record screen at phone size: their buttons show with a word, the record screen names its hole and its hole picker moves to another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
 public class TeamScreensOnAPhoneTest {
@@ -68,5 +69,16 @@ public class TeamScreensOnAPhoneTest {
         record.findViewById(R.id.rl_record_type).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
         assertTrue(wheels.isShowing() && wheels.findViewById(R.id.wheel_playball_total) != null);
+        wheels.dismiss();
+
+        // the hole picker: its holes show, and one tapped is the hole recorded
+        reachable(record.findViewById(R.id.rl_quick_record));
+        record.findViewById(R.id.rl_quick_record).performClick();
+        GridView holes = ShadowDialog.getLatestDialog().findViewById(R.id.gv_front);
+        waitFor(() -> holes.getChildCount() > 1);
+        reachable(holes.getChildAt(1));
+        holes.performItemClick(holes.getChildAt(1), 1, 1);
+        waitFor(() -> "A2".equals(hole.getText().toString()));
+        assertEquals("A2", hole.getText().toString());
     }
 }

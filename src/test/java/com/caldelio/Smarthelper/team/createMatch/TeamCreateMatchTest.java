@@ -5,11 +5,14 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 import server.TestBackend;
@@ -108,5 +113,36 @@ public class TeamCreateMatchTest {
         assertEquals("Springcup", match.get("MatchName").getAsString());
         assertEquals("103", match.get("CourseId").getAsString());
         assertEquals(987, shadowOf(create).getResultCode());
+    }
+
+    /** Leaving the create-match page once the match is named asks first: keep editing stays, leave closes the page. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void leavingANamedMatchAsksFirst() {
+        ApiServer server = loginAs("leader-902");
+        team(server, "t-m10", "Terns", "leader-902");
+        FragmentActivity tab = teamTab();
+        ListView teams = tab.findViewById(R.id.team_list_view);
+        waitFor(() -> teams.getAdapter() != null);
+        TestBackend.start();
+        tab.findViewById(R.id.create_match_layout).performClick();
+        TeamCreateMatchA create = Robolectric.buildActivity(TeamCreateMatchA.class, next(tab, TeamCreateMatchA.class)).setup().get();
+        create.matchNameLayout.performClick();
+        Intent start = next(create, TeamMatchNameA.class);
+        TeamMatchNameA name = Robolectric.buildActivity(TeamMatchNameA.class, start).setup().get();
+        ((EditText) name.findViewById(R.id.mname_edt)).setText("Autumn cup");
+        name.findViewById(R.id.title_action_tv).performClick();
+        back(create, name, start);
+
+        create.findViewById(R.id.main_title_back_rl).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        reachable(ask.findViewById(R.id.text_ok_rl));
+        ask.findViewById(R.id.text_ok_rl).performClick();
+        assertFalse(ask.isShowing() || create.isFinishing());
+        create.findViewById(R.id.main_title_back_rl).performClick();
+        reachable(ask.findViewById(R.id.text_cancel_rl));
+        ask.findViewById(R.id.text_cancel_rl).performClick();
+        assertTrue(create.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.stream.Collectors;
@@ -36,9 +38,10 @@ public class TeamRecordTest {
     /**
      * From the team tab the leader opens the match (the team's members to pick from, the leader picked first),
      * records two holes (each saved to the server as it is recorded), finishes from the drawer (the scores go up
-     * once more and the screen asks), then ends the match.
+     * once more and the screen asks, its buttons shown with words on a phone), then ends the match.
      */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void theLeaderRecordsHolesAndEndsTheMatch() {
         ApiServer server = loginAs("leader-1001");
         team(server, "t-rec", "Swifts", "leader-1001");
@@ -78,6 +81,7 @@ public class TeamRecordTest {
         // the scores go up once more, then the screen asks before it closes
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish) != null);
         TestBackend.start();
+        reachable(ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_finish).performClick();
         waitFor(record::isFinishing);
         assertTrue(players.isFinishing()); // the record screen closes the players screen too

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.ApiServer;
@@ -122,7 +123,7 @@ public class RoundScreensOnAPhoneTest {
         waitFor(() -> "A2".equals(hole.getText().toString()));
     }
 
-    /** A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players, shot and hole buttons work on the screen. */
+    /** A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players, shot, hole and green-view buttons work on the screen. */
     @Test
     public void groupRound() {
         ApiServer server = TestBackend.start();
@@ -166,6 +167,19 @@ public class RoundScreensOnAPhoneTest {
         reachable(fairway.findViewById(R.id.titlebar_iv_right));
         fairway.findViewById(R.id.titlebar_iv_right).performClick();
         waitFor(() -> "A2".equals(hole.getText().toString()));
+
+        // the menu's green view: the green's pictures, switched and closed by worded buttons
+        reachable(fairway.findViewById(R.id.iv_playball_left));
+        fairway.findViewById(R.id.iv_playball_left).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_green));
+        android.app.Dialog green = ShadowDialog.getLatestDialog();
+        assertTrue(green.isShowing());
+        reachable(green.findViewById(R.id.rbtn_2));
+        green.findViewById(R.id.rbtn_2).performClick();
+        reachable(green.findViewById(R.id.iv_close_green));
+        green.findViewById(R.id.iv_close_green).performClick();
+        assertTrue(!green.isShowing());
     }
 
     /** With the classic track screen chosen in the settings, the classic screen's hole buttons work on the screen and its menu opens the round's card. */

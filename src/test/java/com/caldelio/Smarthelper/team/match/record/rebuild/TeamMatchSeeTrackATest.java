@@ -5,9 +5,12 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -27,6 +30,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 import server.TestBackend;
@@ -34,8 +39,12 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamMatchSeeTrackATest {
 
-    /** Team -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole. */
+    /**
+     * Team -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole;
+     * on a phone its green view shows the green's pictures, switched and closed by worded buttons.
+     */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void aHoleOnTheCardOpensItsTrack() {
         ApiServer server = loginAs("leader-1704");
         team(server, "t-1704", "Swifts", "leader-1704");
@@ -84,5 +93,14 @@ public class TeamMatchSeeTrackATest {
         assertEquals(2, track.getIntent().getIntExtra("indexFromScoreBox", -1));
         waitFor(() -> ((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
         assertTrue(((TextView) track.findViewById(R.id.tv_holeName)).getText().length() > 0);
+
+        track.findViewById(R.id.iv_green_footage).performClick();
+        Dialog green = ShadowDialog.getLatestDialog();
+        assertTrue(green.isShowing());
+        reachable(green.findViewById(R.id.rbtn_back_film));
+        green.findViewById(R.id.rbtn_back_film).performClick();
+        reachable(green.findViewById(R.id.iv_close_dialog));
+        green.findViewById(R.id.iv_close_dialog).performClick();
+        assertFalse(green.isShowing());
     }
 }
