@@ -31,6 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ import app.account.PlayerStore;
 import server.ApiServer;
 import server.TestBackend;
 
-/** The team tab, a team's page and the team record screen at phone size: their buttons show with a word, and the record screen names its hole. */
+/** The team tab, a team's page and the team record screen at phone size: their buttons show with a word, the record screen names its hole and its hole picker moves to another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
 public class TeamScreensOnAPhoneTest {
@@ -116,6 +117,16 @@ public class TeamScreensOnAPhoneTest {
         reachable(green.findViewById(R.id.iv_close));
         green.findViewById(R.id.iv_close).performClick();
         assertTrue(!green.isShowing());
+
+        // the hole picker: its holes show, and one tapped is the hole recorded
+        reachable(record.findViewById(R.id.rl_quick_record));
+        record.findViewById(R.id.rl_quick_record).performClick();
+        GridView holes = ShadowDialog.getLatestDialog().findViewById(R.id.gv_front);
+        waitFor(() -> holes.getChildCount() > 1);
+        reachable(holes.getChildAt(1));
+        holes.performItemClick(holes.getChildAt(1), 1, 1);
+        waitFor(() -> "A2".equals(hole.getText().toString()));
+        assertEquals("A2", hole.getText().toString());
     }
 
     /**

@@ -8,10 +8,12 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.ApiServer;
@@ -86,5 +89,26 @@ public class TeamMembersTest {
                 row.findViewById(R.id.t_member_checkview).performClick();
             }
         }
+    }
+
+    /** A member removed while the team's page is open taps its members: the notice says so, and its OK closes it. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void aRemovedMemberIsToldSo() {
+        ApiServer server = loginAs("member-312");
+        team(server, "t-gone", "Kites", "leader-311");
+        member(server, "t-gone", "member-312", "Eagle", 1);
+        TeamMTeamA home = teamPage();
+        server.table("team_members").remove(server.first("team_members", "PlayerId", "member-312"));
+        TestBackend.start();
+        home.findViewById(R.id.team_team_member_rl).performClick();
+        OlderHome.follow(home, TeamTeamMemberA.class);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("Kites: you are no longer in this team",
+                ((TextView) notice.findViewById(R.id.alertmessager_dialog_title)).getText().toString());
+        reachable(notice.findViewById(R.id.alertmessager_dialog_bt_cancel));
+        notice.findViewById(R.id.alertmessager_dialog_bt_cancel).performClick();
+        assertFalse(notice.isShowing());
     }
 }

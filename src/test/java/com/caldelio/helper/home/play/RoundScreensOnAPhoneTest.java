@@ -26,6 +26,16 @@ import com.caldelio.Smarthelper.playball.group.PlayballFairwayActivityV2;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.caldelio.helper.utils.GpsManager;
+import com.caldelio.Smarthelper.team.TeamTestSupport;
+import com.caldelio.helper.courseInfo.CourseDetailActivity;
+import com.caldelio.helper.courseInfo.SelectCourseActivity;
+import com.caldelio.helper.home.OlderHome;
+import com.caldelio.helper.match.MatchInfoA;
+import com.caldelio.helper.measure.CourseMeasureActivity;
+import com.caldelio.helper.play.CourseErrorActivity;
+import com.caldelio.helper.record.RecordIndexActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -151,7 +161,7 @@ public class RoundScreensOnAPhoneTest {
         return fairway;
     }
 
-    /** A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players, shot and hole buttons work on the screen. */
+    /** A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players, shot, hole and green-view buttons work on the screen. */
     @Test
     public void groupRound() {
         PlayballFairwayActivityV2 fairway = groupFairway("7901", "5904");
@@ -164,6 +174,19 @@ public class RoundScreensOnAPhoneTest {
         reachable(fairway.findViewById(R.id.titlebar_iv_right));
         fairway.findViewById(R.id.titlebar_iv_right).performClick();
         waitFor(() -> "A2".equals(hole.getText().toString()));
+
+        // the menu's green view: the green's pictures, switched and closed by worded buttons
+        reachable(fairway.findViewById(R.id.iv_playball_left));
+        fairway.findViewById(R.id.iv_playball_left).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_green));
+        android.app.Dialog green = ShadowDialog.getLatestDialog();
+        assertTrue(green.isShowing());
+        reachable(green.findViewById(R.id.rbtn_2));
+        green.findViewById(R.id.rbtn_2).performClick();
+        reachable(green.findViewById(R.id.iv_close_green));
+        green.findViewById(R.id.iv_close_green).performClick();
+        assertTrue(!green.isShowing());
     }
 
     /** Me, settings, track version: the classic screen; Play tab, track mode, a nine, start: the classic screen, once its hole map has loaded. */
@@ -257,14 +280,28 @@ public class RoundScreensOnAPhoneTest {
         reachable(fairway.findViewById(R.id.share_course));
     }
 
-    /** The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show and work. */
-    @Test
-    public void holeMap() {
-        HomeTabActivity home = openPlayTab("phone-3");
+    /** The Play tab's scorecard mode: the hole map it opens, loaded. */
+    private static RecordMeasureA openHoleMap(String player) {
+        HomeTabActivity home = openPlayTab(player);
         ((GridView) home.findViewById(R.id.gv_course_branch)).performItemClick(null, 0, 0);
         home.findViewById(R.id.tv_record_card).performClick();
         RecordMeasureA map = tapToOpen(home, home.findViewById(R.id.btn_start_match), RecordMeasureA.class);
         for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return map;
+    }
+
+    /** The hole map's menu, that item tapped. */
+    private static void menu(RecordMeasureA map, int item) {
+        reachable(map.findViewById(R.id.img_players));
+        map.findViewById(R.id.img_players).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /** The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show and work. */
+    @Test
+    public void holeMap() {
+        RecordMeasureA map = openHoleMap("phone-3");
         assertTrue(map.findViewById(R.id.layout_map_panel).getHeight() > 600);
         reachable(map.findViewById(R.id.img_back));
         reachable(map.findViewById(R.id.img_players));
@@ -336,5 +373,55 @@ public class RoundScreensOnAPhoneTest {
         reachable(green.findViewById(R.id.btn_close_green));
         green.findViewById(R.id.btn_close_green).performClick();
         assertTrue(!green.isShowing());
+    }
+
+    /** The hole map's menu reports a course error: the kinds, the note and the photo slots show; a slot offers camera and album. */
+    @Test
+    public void courseErrorReport() {
+        RecordMeasureA map = openHoleMap("phone-8");
+        menu(map, R.id.menu_item_feedback);
+        CourseErrorActivity report = OlderHome.follow(map, CourseErrorActivity.class);
+        reachable(report.findViewById(R.id.ctv_error1));
+        reachable(report.findViewById(R.id.bt_submit));
+        reachable(report.findViewById(R.id.imageView1));
+        report.findViewById(R.id.imageView1).performClick();
+        assertTrue(report.popupWindow.isShowing());
+    }
+
+    /** The older home's "My records" opens the record menu: its choices show, and the tracked one sets up a tracked round. */
+    @Test
+    public void recordMenu() {
+        TeamTestSupport.loginAs("phone-9");
+        RecordIndexActivity records = OlderHome.tap(OlderHome.open(), R.id.im_layout, RecordIndexActivity.class);
+        reachable(records.findViewById(R.id.cl_simple_scoring));
+        reachable(records.findViewById(R.id.iv_video_teaching));
+        MatchInfoA setUp = tapToOpen(records, records.findViewById(R.id.cl_track_scoring), MatchInfoA.class);
+        assertTrue(setUp.getIntent().getBooleanExtra("isTrack", false));
+    }
+
+    /** The older home's "Play a round" finds a course; its detail opens the hole map, where back, GPS and the hole buttons show and work. */
+    @Test
+    public void courseHoleMap() {
+        TeamTestSupport.loginAs("phone-10");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        SelectCourseActivity select = OlderHome.tap(OlderHome.open(), R.id.round_layout, SelectCourseActivity.class);
+        select.findViewById(R.id.actionBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) select.findViewById(R.id.et_input)).setText("lakeside");
+        select.findViewById(R.id.iv_search).performClick();
+        RecyclerView list = select.recyclerView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        CourseDetailActivity detail = tapToOpen(select, list.getChildAt(0), CourseDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.rl_fairways).isShown());
+        CourseMeasureActivity holes = tapToOpen(detail, detail.findViewById(R.id.rl_fairways), CourseMeasureActivity.class);
+        TextView hole = holes.findViewById(R.id.tv_record_hole);
+        reachable(holes.findViewById(R.id.rb_red_s));
+        reachable(holes.findViewById(R.id.btn_next_hole));
+        holes.findViewById(R.id.btn_next_hole).performClick();
+        assertEquals("L2", hole.getText().toString());
+        reachable(holes.findViewById(R.id.iv_playball_left));
+        holes.findViewById(R.id.iv_playball_left).performClick();
+        assertTrue(holes.isFinishing());
     }
 }

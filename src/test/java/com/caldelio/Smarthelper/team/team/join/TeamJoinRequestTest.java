@@ -8,7 +8,9 @@ import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -65,6 +67,7 @@ public class TeamJoinRequestTest {
 
         TestBackend.start();
         list.getChildAt(1).findViewById(R.id.btn_ignore).performClick();
+        reachable(ShadowDialog.getLatestDialog().findViewById(R.id.rl_cancel));
         reachable(ShadowDialog.getLatestDialog().findViewById(R.id.rl_ok));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_ok).performClick();
         waitFor(() -> server.first("team_joins", "PlayerId", "golfer-403") == null);

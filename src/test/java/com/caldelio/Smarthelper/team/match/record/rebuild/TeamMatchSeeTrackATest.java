@@ -8,8 +8,10 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 import server.TestBackend;
@@ -38,7 +41,11 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamMatchSeeTrackATest {
 
-    /** Team (its logo from the image host) -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's track page opens at that hole, its map from the image host, its icons with their words. */
+    /**
+     * Team (its logo from the image host) -> matches -> a match's ranking -> a player's card -> a hole on the card: the hole's
+     * track page opens at that hole, its map from the image host, its icons with their words; on a phone its green view
+     * shows the green's pictures, switched and closed by worded buttons.
+     */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
     public void aHoleOnTheCardOpensItsTrack() {
@@ -97,5 +104,14 @@ public class TeamMatchSeeTrackATest {
         for (int icon : new int[] {R.id.backButton, R.id.iv_green_footage} /* iv_now, the reload, shows only when the map fails */) {
             reachable(track.findViewById(icon));
         }
+
+        track.findViewById(R.id.iv_green_footage).performClick();
+        Dialog green = ShadowDialog.getLatestDialog();
+        assertTrue(green.isShowing());
+        reachable(green.findViewById(R.id.rbtn_back_film));
+        green.findViewById(R.id.rbtn_back_film).performClick();
+        reachable(green.findViewById(R.id.iv_close_dialog));
+        green.findViewById(R.id.iv_close_dialog).performClick();
+        assertFalse(green.isShowing());
     }
 }
