@@ -96,8 +96,8 @@ public class TeamMembersTest {
     @Config(qualifiers = "w411dp-h731dp")
     public void aRemovedMemberIsToldSo() {
         ApiServer server = loginAs("member-312");
-        team(server, "t-gone", "Kites", "leader-311");
-        member(server, "t-gone", "member-312", "Eagle", 1);
+        team(server, "t-removed", "Kites", "leader-311");
+        member(server, "t-removed", "member-312", "Eagle", 1);
         TeamMTeamA home = teamPage();
         server.table("team_members").remove(server.first("team_members", "PlayerId", "member-312"));
         TestBackend.start();

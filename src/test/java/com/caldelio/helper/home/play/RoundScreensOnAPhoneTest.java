@@ -98,7 +98,7 @@ public class RoundScreensOnAPhoneTest {
         return "";
     }
 
-    private static <T extends Activity> T tapToOpen(Activity from, View v, Class<T> screen) {
+    static <T extends Activity> T tapToOpen(Activity from, View v, Class<T> screen) {
         reachable(v);
         TestBackend.start();
         v.performClick();
