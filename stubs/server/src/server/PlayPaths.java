@@ -53,6 +53,13 @@ public class PlayPaths {
         s.route("Info/getCourseByName", c -> infoCourses(c, "CourseName", c.str("CourseName")));
         s.route("Info/getCourseInfo", PlayPaths::courseInfo);
         s.route("Info/loadTeachVideos", PlayPaths::videos);
+        // the teaching videos the data file offers, each its file in the data folder
+        if (s.data.has("videos")) {
+            for (JsonElement v : s.data.getAsJsonArray("videos")) {
+                String url = v.getAsJsonObject().get("Url").getAsString();
+                s.route(url, c -> s.file(url));
+            }
+        }
         // the hole maps and green views the course data names (at the image base): one plain placeholder image
         for (JsonObject course : courses(s)) {
             for (JsonElement b : course.getAsJsonArray("Branches")) {
@@ -129,7 +136,12 @@ public class PlayPaths {
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) list.add(all.get(i));
         r.add("CourseList", list);
-        r.add("FreeList", new JsonArray());
+        // the courses the data marks free to play ("Free": 1); the others are for members
+        JsonArray free = new JsonArray();
+        for (JsonObject n : all) {
+            if (CareerPaths.num(course(c.server, n.get("CourseId").getAsString()), "Free") == 1) free.add(n);
+        }
+        r.add("FreeList", free);
         r.addProperty("page", page);
         vip(r, c.server, c.str("UserId"));
         r.addProperty("show", true);
@@ -201,9 +213,21 @@ public class PlayPaths {
         r.add("Holes", course.get("Branches"));
         r.add("Clubs", clubBag());
         for (String k : new String[]{"HasMap", "HtmlUrl", "CityName", "ProvinceName", "CountryName"}) r.add(k, course.get(k));
-        r.addProperty("Relation", 0);
-        r.addProperty("Interval", 0);
-        r.addProperty("modifyDay", "20261201");
+        // a course whose data asks for them gets the waiting report and the GPS upload every Interval seconds
+        r.addProperty("Relation", CareerPaths.num(course, "Relation"));
+        r.addProperty("Interval", CareerPaths.num(course, "Interval"));
+        // the day its maps were last changed: the newest updatetime of its greens
+        String day = "";
+        for (JsonElement b : course.getAsJsonArray("Branches")) {
+            for (JsonElement h : b.getAsJsonObject().getAsJsonArray("Hole")) {
+                if (!h.getAsJsonObject().has("Pos")) continue;
+                for (JsonElement pos : h.getAsJsonObject().getAsJsonArray("Pos")) {
+                    String t = CareerPaths.str(pos.getAsJsonObject(), "updatetime");
+                    if (t.compareTo(day) > 0) day = t;
+                }
+            }
+        }
+        r.addProperty("modifyDay", day);
         return r;
     }
 
@@ -466,9 +490,15 @@ public class PlayPaths {
         career.addProperty("AvgScore", CareerPaths.avg(sum, rounds));
         career.addProperty("LeastScore", String.valueOf(least));
         r.add("Career", career);
-        // the level (V1 newcomer .. V5 master) rises with each ten rounds played
-        r.addProperty("UserGrade", String.valueOf(Math.min(5, 1 + rounds / 10)));
+        r.addProperty("UserGrade", grade(c.server, userId));
+        // a device the app named for the account (nfc/setNfcName) makes the user a device owner
+        r.addProperty("HasHardware", c.server.find("nfcNames", "UserId", userId).isEmpty() ? "0" : "1");
         return r;
+    }
+
+    /** The player's level (V1 newcomer .. V5 master): it rises with each ten rounds played. */
+    static String grade(ApiServer s, String userId) {
+        return String.valueOf(Math.min(5, 1 + s.find("scorecards", "UserId", userId).size() / 10));
     }
 
     static JsonObject store(ApiServer.Call c, String table) {

@@ -24,6 +24,10 @@ import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
 import com.caldelio.Smarthelper.playball.bluetooth.PlayBallMBluetoothListA;
 import com.caldelio.Smarthelper.playball.bluetooth.ota.OtaFwUpgradeA;
+import com.caldelio.common.utils.VooCache;
+import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.NewHomeA;
 import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 
@@ -113,6 +117,24 @@ public class SmartDeviceTest {
         JsonObject saved = server.find("nfcNames", "UserId", "7701").get(0);
         assertEquals("GOLF-77", saved.get("NfcNo").getAsString());
         assertEquals("My bag", saved.get("NfcName").getAsString());
+    }
+
+    /** A device owner (a badge named for the account) finds the drawer's smart-device row, which opens the smart-device screen. */
+    @Test
+    public void aDeviceOwnerOpensTheSmartDeviceScreenFromTheDrawer() {
+        ApiServer server = start("7703");
+        JsonObject named = new JsonObject();
+        named.addProperty("UserId", "7703");
+        named.addProperty("NfcNo", "GOLF-79");
+        named.addProperty("NfcName", "My bag");
+        server.table("nfcNames").add(named);
+        // the home's Play tab caches the main page that the drawer reads
+        Robolectric.buildActivity(HomeTabActivity.class).setup();
+        waitFor(() -> VooCache.get(app).getAsObject(ResultLoadMainPage.class.getSimpleName() + "7703") != null);
+        NewHomeA home = OlderHome.open();
+        assertEquals(View.VISIBLE, home.drawerFragment.getView().findViewById(R.id.setClubTypeLayout).getVisibility());
+        MineSetClubTypeA tags = OlderHome.drawer(home, R.id.setClubTypeLayout, MineSetClubTypeA.class);
+        assertEquals("智能设备", ((TextView) tags.findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** A connected badge reports its versions; the server has newer firmware (its data's release 12 for HW-7), whose file the upgrade downloads, and the OTA screen opens. */

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.account.PlayerStore;
 import com.caldelio.helper.config.AppConfig;
@@ -114,6 +118,26 @@ public class ClassicRoundTest {
         assertTrue(TestBackend.start().find("scorecards", "UserId", "5606").stream().anyMatch(
                 r -> fairway.mMatchScore.Match.Id.equals(r.getAsJsonObject("Match").get("Id").getAsString())
                         && "1".equals(r.getAsJsonArray("ScorecardList").get(0).getAsJsonObject().get("Score").getAsString())));
+    }
+
+    /** On a course whose data asks for them: the waiting report, sent with the player's position, and the position uploaded every 30 s. */
+    @Test
+    public void waitingReportAndGpsUploadOnACourseThatAsksForThem() {
+        ApiServer server = TestBackend.start();
+        PlayballMFairwayMeasureA fairway = startClassicRound("103", "Lakeside Golf Course", "L1", false, null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(13.8002);
+        fix.setLongitude(100.6);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fairway.findViewById(R.id.iv_pressure).isShown());
+        fairway.findViewById(R.id.iv_pressure).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.first("waiting", "PlayerId", "5606") != null);
+        assertEquals("13.8002", server.first("waiting", "PlayerId", "5606").get("Latitude").getAsString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> server.first("gps", "PlayerId", "5606") != null);
     }
 
     private static String tap(PlayballMFairwayMeasureA fairway, int id) {
@@ -241,6 +265,11 @@ public class ClassicRoundTest {
     }
 
     static PlayballMFairwayMeasureA startClassicRound(boolean track, Runnable beforeTheScreen) {
+        return startClassicRound("101", "翠湖高尔夫球会", "A1", track, beforeTheScreen);
+    }
+
+    /** Round setup on the player's course (classic scoring) -> the first nine -> begin: the classic screen on its first hole. */
+    static PlayballMFairwayMeasureA startClassicRound(String courseId, String courseName, String firstHole, boolean track, Runnable beforeTheScreen) {
         ApiServer server = TestBackend.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -248,13 +277,13 @@ public class ClassicRoundTest {
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         JsonObject user = new JsonObject();
         user.addProperty("Id", "5606");
-        user.addProperty("CourseId", "101");
+        user.addProperty("CourseId", courseId);
         server.table("users").add(user);
         Player player = new Player();
         player.Id = "5606";
         player.Mobile = "13900005606";
-        player.CourseId = "101";
-        player.CourseName = "翠湖高尔夫球会";
+        player.CourseId = courseId;
+        player.CourseName = courseName;
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
         // the home screen caches the main page before any round starts
         VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "5606", new ResultLoadMainPage());
@@ -272,7 +301,7 @@ public class ClassicRoundTest {
         if (beforeTheScreen != null) beforeTheScreen.run();
         PlayballMFairwayMeasureA fairway = Robolectric.buildActivity(PlayballMFairwayMeasureA.class, start).setup().get();
         assertEquals("PAR 4", ((TextView) fairway.findViewById(R.id.tv_fairway_par_content)).getText().toString());
-        assertEquals("A1", ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
+        assertEquals(firstHole, ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
         return fairway;
     }
 }

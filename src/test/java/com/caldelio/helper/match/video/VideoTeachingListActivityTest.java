@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
@@ -14,15 +15,18 @@ import com.caldelio.helper.bean.ResultLoadTeachVideos;
 import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.match.ScoringTypeA;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PlayerStore;
 import server.TestBackend;
+import storage.VideoFileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTeachingListActivityTest {
@@ -53,5 +57,15 @@ public class VideoTeachingListActivityTest {
         assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
         ResultLoadTeachVideos.VideoBean video = (ResultLoadTeachVideos.VideoBean) next.getSerializableExtra("video");
         assertEquals("track_mode.mp4", video.fileName);
+
+        // the player downloads the video the server offers, then plays it
+        VideoPlayerActivity shown = Robolectric.buildActivity(VideoPlayerActivity.class, next).setup().get();
+        end = System.currentTimeMillis() + 10000;
+        while (shown.player.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(View.VISIBLE, shown.player.getVisibility());
+        File file = new File(VideoFileUtils.getVideoDir(activity), "track_mode.mp4");
+        assertEquals(new File("stubs/server/data/video/track_mode.mp4").length(), file.length());
     }
 }
