@@ -612,9 +612,13 @@ public class CareerPaths {
             if (date.length() < 8) continue;
             String year = date.substring(0, 4);
             JsonObject info = new JsonObject();
-            for (String k : new String[]{"Id", "CourseId", "CityName", "ProvinceName", "CountryName", "InName", "OutName", "MD5", "TeeType"}) {
+            for (String k : new String[]{"Id", "CourseId", "CityName", "ProvinceName", "CountryName", "MD5", "TeeType"}) {
                 if (m.has(k)) info.add(k, m.get(k));
             }
+            // the nines' names, from the course data
+            JsonObject course = PlayPaths.course(s, str(m, "CourseId"));
+            info.addProperty("OutName", MinePaths.branchName(course, str(m, "OutId")));
+            info.addProperty("InName", MinePaths.branchName(course, str(m, "InId")));
             info.addProperty("Name", courseName(s, m));
             info.addProperty("year", year);
             info.addProperty("Date", Integer.parseInt(date.substring(4, 6)) + "月" + Integer.parseInt(date.substring(6, 8)) + "日");
@@ -677,6 +681,7 @@ public class CareerPaths {
                     JsonObject shot = new JsonObject();
                     for (String[] n : names) shot.addProperty(n[0], str(t.getAsJsonObject(), n[1]));
                     shot.addProperty("putting", num(t.getAsJsonObject(), "Putting"));
+                    if (str(shot, "penalty").isEmpty()) shot.addProperty("penalty", "0");
                     track.add(shot);
                 }
             }
@@ -737,6 +742,8 @@ public class CareerPaths {
         int[] parStrokes = new int[6], parHoles = new int[6];
         int eagle, bird, par, bogey, dbl;
         int drives, driveSum, driveMax, driveMin = -1;
+        /** The drives of each club (by its name), as {count, sum, longest, shortest}. */
+        Map<String, int[]> clubs = new LinkedHashMap<>();
 
         void add(JsonObject round) {
             List<JsonObject> hs = holes(round);
@@ -764,6 +771,14 @@ public class CareerPaths {
                         driveSum += dist;
                         driveMax = Math.max(driveMax, dist);
                         driveMin = driveMin < 0 ? dist : Math.min(driveMin, dist);
+                        String club = club(h);
+                        if (!club.isEmpty()) {
+                            int[] c = clubs.computeIfAbsent(club, k -> new int[]{0, 0, 0, dist});
+                            c[0]++;
+                            c[1] += dist;
+                            c[2] = Math.max(c[2], dist);
+                            c[3] = Math.min(c[3], dist);
+                        }
                     }
                 }
                 if (str(h, "Gir").equals("1")) roundGir++;
@@ -775,8 +790,19 @@ public class CareerPaths {
                 least = least < 0 ? score : Math.min(least, score);
                 leastPutts = leastPutts < 0 ? putts : Math.min(leastPutts, putts);
             }
-            highestGir = Math.max(highestGir, roundGir);
+            // the best round's greens in regulation, as a share of its holes in percent
+            highestGir = Math.max(highestGir, Math.round(roundGir * 100f / hs.size()));
         }
+    }
+
+    /** The name of the club a hole was driven with: the hole's ClubsId, else its first tracked shot's. */
+    static String club(JsonObject hole) {
+        String id = str(hole, "ClubsId");
+        if (id.isEmpty() && hole.has("TrackRecordList") && hole.getAsJsonArray("TrackRecordList").size() > 0) {
+            id = str(hole.getAsJsonArray("TrackRecordList").get(0).getAsJsonObject(), "ClubsId");
+        }
+        for (String[] c : MinePaths.CLUBS) if (c[0].equals(id)) return c[2];
+        return "";
     }
 
     static Sums sums(List<JsonObject> rounds) {
@@ -894,15 +920,17 @@ public class CareerPaths {
                 for (int par = 3; par <= 5; par++) o.addProperty("par" + par, avg(s.parStrokes[par], s.parHoles[par]));
                 break;
             case 6:
-                JsonObject value = new JsonObject();
-                value.addProperty("nearest", String.valueOf(Math.max(s.driveMin, 0)));
-                value.addProperty("avg", String.valueOf(s.drives == 0 ? 0 : s.driveSum / s.drives));
-                value.addProperty("fastest", String.valueOf(s.driveMax));
-                JsonObject club = new JsonObject();
-                club.addProperty("name", "Driver");
-                club.add("value", value);
                 JsonArray clubs = new JsonArray();
-                clubs.add(club);
+                for (Map.Entry<String, int[]> e : s.clubs.entrySet()) {
+                    JsonObject value = new JsonObject();
+                    value.addProperty("nearest", String.valueOf(e.getValue()[3]));
+                    value.addProperty("avg", String.valueOf(e.getValue()[1] / e.getValue()[0]));
+                    value.addProperty("fastest", String.valueOf(e.getValue()[2]));
+                    JsonObject club = new JsonObject();
+                    club.addProperty("name", e.getKey());
+                    club.add("value", value);
+                    clubs.add(club);
+                }
                 o.add("clubs", clubs);
                 break;
         }

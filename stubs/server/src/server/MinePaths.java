@@ -310,7 +310,7 @@ public final class MinePaths {
         return null;
     }
 
-    private static String branchName(JsonObject course, String branchId) {
+    static String branchName(JsonObject course, String branchId) {
         JsonObject b = branch(course, branchId);
         return b == null ? "" : AccountPaths.str(b, "BranchName");
     }

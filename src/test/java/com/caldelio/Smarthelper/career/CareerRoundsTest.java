@@ -77,7 +77,7 @@ public class CareerRoundsTest {
                     .append("\",\"Score\":\"").append(par + (h <= over ? 1 : 0)).append("\",\"Putting\":\"2\",\"DA\":\"1\",\"Gir\":\"1\"}");
         }
         JsonObject r = JsonParser.parseString("{\"UserId\":\"p9\",\"Match\":{\"Id\":\"" + id + "\",\"PlayerId\":\"p9\",\"Date\":\"" + date
-                + "\",\"CourseId\":\"101\",\"CourseName\":\"Lakeside\"},\"ScorecardList\":[" + holes + "]}").getAsJsonObject();
+                + "\",\"CourseId\":\"101\",\"OutId\":\"1011\",\"InId\":\"1012\"},\"ScorecardList\":[" + holes + "]}").getAsJsonObject();
         server.table("scorecards").add(r);
     }
 
@@ -121,14 +121,18 @@ public class CareerRoundsTest {
 
     @Test
     public void roundsListOpenOneAndDeleteOne() {
-        // the newest round's first hole was played with two shots tracked (as newSaveScoreCard stores them)
+        // the newest round was tracked: its first hole with two shots (as newSaveScoreCard stores them, no penalty)
+        server.table("scorecards").get(1).getAsJsonObject("Match").addProperty("track", true);
         JsonObject hole1 = server.table("scorecards").get(1).getAsJsonArray("ScorecardList").get(0).getAsJsonObject();
-        hole1.add("TrackRecordList", JsonParser.parseString("[{\"Serial\":\"1-1\",\"ClubsId\":\"1\",\"Distance\":\"230\",\"Putting\":0,"
-                + "\"Latitude\":\"22.551\",\"Longitude\":\"113.95\"},{\"Serial\":\"1-2\",\"ClubsId\":\"14\",\"Distance\":\"140\",\"Putting\":0}]"));
+        hole1.add("TrackRecordList", JsonParser.parseString("[{\"Serial\":\"1-1\",\"ClubsId\":\"1\",\"ClubsType\":\"1\",\"Distance\":\"230\",\"Putting\":0,"
+                + "\"Latitude\":\"22.551\",\"Longitude\":\"113.95\"},{\"Serial\":\"1-2\",\"ClubsId\":\"14\",\"ClubsType\":\"2\",\"Distance\":\"140\",\"Putting\":0,\"Latitude\":\"22.553\",\"Longitude\":\"113.95\"}]"));
         CareerCardA activity = Robolectric.buildActivity(CareerCardA.class).setup().get();
         CareerMSCardMainF list = activity.cardFragment;
         waitFor(() -> list.mTotalListCache != null && list.mTotalListCache.totalCacheList.size() == 2);
         assertEquals(2, list.mListView.getAdapter().getCount());
+        // a round's nines by the names the course data gives them
+        View row = list.adapter.getView(0, null, list.mListView);
+        assertEquals("A场 B场", ((TextView) row.findViewById(R.id.scorechartitem_area)).getText().toString());
 
         list.onItemClick(null, null, 0, 0);
         Intent[] opened = new Intent[1];
@@ -137,6 +141,13 @@ public class CareerRoundsTest {
         MatchScore replay = ScoreCache.getInstance().getMatchScore(activity, "r2");
         assertEquals(2, replay.ScorecardList.get(0).TrackRecordList.size());
         assertEquals("230", replay.ScorecardList.get(0).TrackRecordList.get(0).Distance);
+        // its card's trace replays the shots
+        PlayBallMScorecardA card = Robolectric.buildActivity(PlayBallMScorecardA.class, opened[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        card.findViewById(R.id.track_text).performClick();
+        CareerTrackRecordA trace = Robolectric.buildActivity(CareerTrackRecordA.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        waitFor(() -> trace.trackList.getAdapter() != null && trace.trackList.getAdapter().getCount() >= 2);
+        assertTrue(trace.trackList.getAdapter().getCount() >= 2);
 
         TestBackend.start();
         list.onItemLongClick(null, null, 0, 0);
@@ -279,8 +290,10 @@ public class CareerRoundsTest {
     public void careerSummaryShowsTheFiguresAndRefreshes() {
         CareerStatA host = OlderHome.tap(OlderHome.open(), 2131298273, CareerStatA.class);
         CareerMStatMainF summary = (CareerMStatMainF) host.getSupportFragmentManager().findFragmentById(R.id.career_stat_a_fragment);
-        waitFor(() -> "2".equals(summary.statValue0.getText().toString()));
+        waitFor(() -> "2".equals(summary.statValue0.getText().toString()) && "100%".equals(summary.statValue3.getText().toString()));
         assertEquals("2", summary.statValue0.getText().toString());
+        // the best round's greens in regulation: all 18 of its holes
+        assertEquals("100%", summary.statValue3.getText().toString());
 
         round("r3", "20261205", 0);
         TestBackend.start();
