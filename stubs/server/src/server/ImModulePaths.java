@@ -207,7 +207,7 @@ public class ImModulePaths {
 
     /** A paid order: the points it used are spent, and the membership runs its years longer. */
     static synchronized void paid(ApiServer s, JsonObject user, JsonObject order) {
-        user.addProperty("Points", points(user) - order.get("Discount").getAsInt());
+        if (order.get("Discount").getAsInt() > 0) addPoints(s, user, -order.get("Discount").getAsInt(), 4);
         java.time.LocalDate from = java.time.LocalDate.now();
         if (user.has("VipLimit") && !user.get("VipLimit").getAsString().isEmpty()) {
             java.time.LocalDate limit = java.time.LocalDate.parse(user.get("VipLimit").getAsString());
@@ -216,6 +216,18 @@ public class ImModulePaths {
         user.addProperty("VipLimit", from.plusYears(order.get("Years").getAsInt()).toString());
         user.addProperty("IsVip", 1);
         order.addProperty("Status", "paid");
+    }
+
+    /** Points earned (or spent: fewer than 0) by the user, with their row in the log; the log's Type 1 sign-in, 2 sharing, 3 review, 4 spent. */
+    static void addPoints(ApiServer s, JsonObject user, int points, int type) {
+        user.addProperty("Points", points(user) + points);
+        JsonObject log = new JsonObject();
+        log.addProperty("Id", String.valueOf(s.nextId()));
+        log.add("PlayerId", user.get("Id"));
+        log.addProperty("Time", PlayPaths.today());
+        log.addProperty("Points", points);
+        log.addProperty("Type", type);
+        s.table("pointLog").add(log);
     }
 
     static boolean same(JsonObject row, ApiServer.Call c, String key) {
@@ -423,7 +435,7 @@ public class ImModulePaths {
                 row.addProperty("FriendId", id);
                 row.addProperty("Name", CareerPaths.str(u, "Name"));
                 row.addProperty("Icon", CareerPaths.str(u, "Icon"));
-                row.addProperty("Grade", CareerPaths.str(u, "Grade"));
+                row.addProperty("Grade", PlayPaths.grade(s, id));
                 row.addProperty("Remark", mine != null ? mine.get("Remark").getAsString() : "");
                 row.addProperty("Score", String.valueOf(CareerPaths.total(best, "Score")));
                 row.addProperty("LastCourseName", CareerPaths.courseName(s, m));
@@ -528,9 +540,10 @@ public class ImModulePaths {
         String id = u.get("Id").getAsString();
         JsonObject mine = relation(s, me, id), theirs = relation(s, id, me);
         o.addProperty("FriendId", id);
-        for (String k : new String[]{"Name", "Icon", "Grade"}) {
+        for (String k : new String[]{"Name", "Icon"}) {
             if (u.has(k)) o.add(k, u.get(k));
         }
+        o.addProperty("Grade", PlayPaths.grade(s, id));
         List<JsonObject> rounds = CareerPaths.rounds(s, id);
         if (!rounds.isEmpty()) {
             JsonObject last = rounds.get(0).getAsJsonObject("Match");

@@ -125,6 +125,8 @@ public class ImNewFriendsActivityTest {
         assertEquals(1, profile.getIntExtra("im_detail_type", 0));
         assertEquals("王五", ((Friend) profile.getSerializableExtra("im_friend")).Name);
         ImDetailActivity detail = Robolectric.buildActivity(ImDetailActivity.class, profile).setup().get();
+        // the player's level, by the rule of the user's own (V1: fewer than ten rounds)
+        assertEquals("V1", ((android.widget.TextView) detail.findViewById(R.id.tv_grand)).getText().toString());
         detail.findViewById(R.id.btn_add).performClick();
         await(() -> "0".equals(status(server, "nf-1", "nf-2")));
 
