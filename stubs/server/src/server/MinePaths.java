@@ -7,13 +7,17 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * The Me part: profile updates (viper/updateUser), wealth (coins and their log, a coach), the NFC club
+ * The Me part: profile updates (viper/updateUser, with the badges the stored rounds earn), wealth (coins and their log, a coach), the NFC club
  * tags of the user's kit, the watch's bind code, my posts, feedback, and the tournament scorer (vooTour/*). Tournaments come from "vooTours" in the
  * data file; scores the scorers post live in the table "tourScores".
  */
@@ -182,9 +186,64 @@ public final class MinePaths {
         }
         JsonObject user = u.deepCopy();
         user.remove("Password");
-        if (!user.has("Rank")) user.add("Rank", new JsonArray());
+        user.add("Rank", badges(s, c.str("Id")));
         JsonObject out = ApiServer.ok();
         out.add("User", user);
+        return out;
+    }
+
+    /** The badges as the app names them (<kind><target>Rank) with their targets; Putting counts the fewest putts of a full round. */
+    static final String[][] BADGES = {{"Albatross", "1", "3", "5"}, {"Birdie", "1", "10", "50", "100"}, {"Eagle", "1", "5", "10", "30"},
+            {"HoleInOne", "1", "3", "5"}, {"Par", "5", "50", "200", "600"}, {"Course", "5", "20", "100"}, {"Match", "5", "50", "200", "600"},
+            {"Distance", "150", "180", "210", "240", "270", "300", "350"}, {"Putting", "18", "36"}};
+
+    /** The user's badges from the stored rounds: each earned (State 1) on the day of the round that reached its target. */
+    static JsonArray badges(ApiServer s, String userId) {
+        List<JsonObject> rounds = CareerPaths.rounds(s, userId);
+        Collections.reverse(rounds);
+        Map<String, Integer> count = new HashMap<>();
+        Map<String, String> earned = new HashMap<>();
+        Set<String> courses = new HashSet<>();
+        for (JsonObject r : rounds) {
+            List<JsonObject> holes = CareerPaths.holes(r);
+            if (holes.isEmpty()) continue;
+            JsonObject m = r.getAsJsonObject("Match");
+            courses.add(AccountPaths.str(m, "CourseId"));
+            count.put("Course", courses.size());
+            count.merge("Match", 1, Integer::sum);
+            int putts = 0;
+            for (JsonObject h : holes) {
+                int score = CareerPaths.num(h, "Score"), d = score - CareerPaths.num(h, "Par");
+                String kind = d <= -3 ? "Albatross" : d == -2 ? "Eagle" : d == -1 ? "Birdie" : d == 0 ? "Par" : "";
+                if (!kind.isEmpty()) count.merge(kind, 1, Integer::sum);
+                if (score == 1) count.merge("HoleInOne", 1, Integer::sum);
+                count.merge("Distance", CareerPaths.num(h, "Distance"), Math::max);
+                putts += CareerPaths.num(h, "Putting");
+            }
+            if (holes.size() >= 18) count.merge("Putting", putts, Math::min);
+            String date = AccountPaths.str(m, "Date");
+            date = date.length() >= 8 ? date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6, 8) : date;
+            for (String[] b : BADGES) {
+                for (int i = 1; i < b.length; i++) {
+                    Integer n = count.get(b[0]);
+                    int target = Integer.parseInt(b[i]);
+                    if (n != null && (b[0].equals("Putting") ? n <= target : n >= target)) earned.putIfAbsent(b[0] + target + "Rank", date);
+                }
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (String[] b : BADGES) {
+            for (int i = 1; i < b.length; i++) {
+                String name = b[0] + b[i] + "Rank";
+                JsonObject badge = new JsonObject();
+                badge.addProperty("Name", name);
+                badge.addProperty("Target", b[i]);
+                badge.addProperty("Num", String.valueOf(count.getOrDefault(b[0], 0)));
+                badge.addProperty("State", earned.containsKey(name) ? 1 : 0);
+                badge.addProperty("Date", earned.getOrDefault(name, ""));
+                out.add(badge);
+            }
+        }
         return out;
     }
 

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
 import com.caldelio.helper.R;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.caldelio.helper.home.HomeStart;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.OlderHome;
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
@@ -20,35 +23,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.account.PlayerStore;
 import server.ApiServer;
 import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankATest {
 
-    /** My badges: the grid comes from my profile on the server; an earned badge opens its detail, to share. */
+    /** Me -> profile -> my badges: a stored round with a birdie earns "Birdie ×1" on its day; the badge opens its detail, to share. */
     @Test
-    public void anEarnedBadgeOpensItsDetail() {
+    public void aBirdieInAStoredRoundEarnsItsBadge() {
         ApiServer server = TestBackend.start();
-        server.table("users").add(new Gson().fromJson("{Id:'rank-1',Name:'Li Lei',Rank:["
-                + "{Name:'Birdie1Rank',State:1,Date:'2026-12-01',Num:'1',Target:'1'},"
-                + "{Name:'Eagle1Rank',State:0,Num:'0',Target:'1'}]}", JsonObject.class));
-        Player me = new Player();
-        me.Id = "rank-1";
-        PlayerStore.save(RuntimeEnvironment.getApplication(), me);
-
-        RankA rank = Robolectric.buildActivity(RankA.class).setup().get();
+        server.table("users").add(JsonParser.parseString("{Id:'rank-1',Name:'Li Lei'}").getAsJsonObject());
+        server.table("scorecards").add(JsonParser.parseString("{UserId:'rank-1',Match:{Id:'rk1',Date:'20261201',CourseId:'101'},"
+                + "ScorecardList:[{Serial:'1',Par:'4',Score:'3',Putting:'1'},{Serial:'2',Par:'4',Score:'5',Putting:'2'}]}").getAsJsonObject());
+        HomeTabActivity home = HomeStart.home("rank-1");
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        MineMPersonalSetA center = OlderHome.tap(home, R.id.cl_user, MineMPersonalSetA.class);
+        RankA rank = OlderHome.tap(center, R.id.mine_level, RankA.class);
         long end = System.currentTimeMillis() + 10000;
         while ((rank.player.Rank == null || rank.player.Rank.isEmpty()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals("Li Lei", ((TextView) rank.findViewById(R.id.tv_rank_name)).getText().toString());
-        int first = rank.rankGrid.getHeaderViewCount() * rank.rankGrid.getNumColumns();
-        View cell = rank.rankGrid.getAdapter().getView(first, null, rank.rankGrid);
-        rank.rankGrid.performItemClick(cell, first, 0);
+        // the badges in their order: albatross ×1, ×3, ×5, then birdie ×1
+        int birdie = rank.rankGrid.getHeaderViewCount() * rank.rankGrid.getNumColumns() + 3;
+        View cell = rank.rankGrid.getAdapter().getView(birdie, null, rank.rankGrid);
+        rank.rankGrid.performItemClick(cell, birdie, 0);
 
         Intent next = shadowOf(rank).getNextStartedActivity();
         assertEquals(RankDetailA.class.getName(), next.getComponent().getClassName());
