@@ -46,9 +46,9 @@ public class MembershipTest {
     public void aNewPlayerPlaysAFreeCourse() {
         ApiServer server = TestBackend.start();
         JsonObject user = new JsonObject();
-        user.addProperty("Id", "vip-2");
+        user.addProperty("Id", "free-1");
         server.table("users").add(user);
-        HomeTabActivity home = PlayFragmentTest.openPlayTab("vip-2", 40.051, 116.301, "山景高尔夫俱乐部");
+        HomeTabActivity home = PlayFragmentTest.openPlayTab("free-1", 40.051, 116.301, "山景高尔夫俱乐部");
         home.findViewById(R.id.tv_course_name).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         SelectCourseActivity picker = Robolectric.buildActivity(SelectCourseActivity.class, pick).setup().get();
@@ -58,6 +58,7 @@ public class MembershipTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
         rows.layout(0, 0, 1000, 3000);
         assertEquals("103", near.adapter.courses.get(2).CourseId);
+        TestBackend.start();
         rows.getChildAt(2).performClick();
         assertTrue(picker.vipDialog.dialog.isShowing());
 
