@@ -281,6 +281,7 @@ public class VooChatFeedTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
         BBSContentA post = OlderHome.follow(feed, BBSContentA.class);
+        waitFor(() -> post.pullListView != null); // the post's views are bound when its reply arrives
         android.widget.ListView comments = post.pullListView.getRefreshableView();
         View[] comment = new View[1];
         waitFor(() -> (comment[0] = comments.findViewById(R.id.container)) != null);
