@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.caldelio.Smarthelper.team.createMatch.TeamCreateMatchA;
 import com.caldelio.Smarthelper.team.team.TeamMTeamA;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.team.createTeam.TeamCreateCourseList;
 import com.caldelio.Smarthelper.team.createTeam.TeamCreateTeamA;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
 import com.caldelio.Smarthelper.team.recordPlayer.TeamScoreCardRecordPlayerA;
@@ -208,6 +210,25 @@ public class TeamScreensOnAPhoneTest {
         TestBackend.start();
         create.okView.performClick();
         assertTrue(((TextView) create.findViewById(R.id.team_create_sub_create_match_select_date_tv)).getText().length() > 0);
+    }
+
+    /** Create a team -> its course row -> the course list: Search shows the course whose name was typed, and the one picked goes back to the new team. */
+    @Test
+    public void aNewTeamsCourseFoundByName() {
+        loginAs("leader-1804");
+        TeamCreateTeamA create = OlderHome.tap(teamTab(), R.id.create_team_layout, TeamCreateTeamA.class);
+        TeamCreateCourseList courses = OlderHome.tap(create, R.id.relativeLayout_course, TeamCreateCourseList.class);
+        reachable(courses.findViewById(R.id.search_button));
+        ((EditText) courses.findViewById(R.id.search_edit)).setText("lakeside");
+        TestBackend.start();
+        courses.findViewById(R.id.search_button).performClick();
+        ListView found = courses.findViewById(R.id.list_view_4);
+        waitFor(() -> found.getAdapter() != null);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(null, 0, 0);
+        TestBackend.start();
+        courses.findViewById(R.id.title_action_tv).performClick();
+        assertEquals("Lakeside Golf Course", shadowOf(courses).getResultIntent().getStringExtra("courseName"));
     }
 
     /** The leader's team page shows its ID, the join-request, member, match and chat rows and the settings entry; the chat row opens the team's chat. */

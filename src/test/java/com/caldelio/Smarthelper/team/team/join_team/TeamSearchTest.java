@@ -2,7 +2,9 @@ package com.caldelio.Smarthelper.team.team.join_team;
 
 import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,26 +15,29 @@ import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.team.TeamMTeamA;
+import com.caldelio.helper.home.OlderHome;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamSearchTest {
 
-    /** From the team list a golfer searches a name, taps the found team and its page opens ready to join. */
+    /** Team tab -> join a team -> search, at phone size: a golfer searches a name, taps the found team and its page opens ready to join. */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void aGolferFindsATeamByItsName() {
         ApiServer server = loginAs("golfer-601");
         team(server, "t-find", "Pelicans", "leader-602");
-        TeamJoinTeamA join = Robolectric.buildActivity(TeamJoinTeamA.class).setup().get();
-        join.findViewById(R.id.search).performClick();
-        TeamSearchTeamA search = Robolectric.buildActivity(TeamSearchTeamA.class, shadowOf(join).getNextStartedActivity()).setup().get();
+        TeamJoinTeamA join = OlderHome.tap(teamTab(), R.id.join_team_layout, TeamJoinTeamA.class);
+        reachable(join.findViewById(R.id.search));
+        TeamSearchTeamA search = OlderHome.tap(join, R.id.search, TeamSearchTeamA.class);
+        reachable(search.findViewById(R.id.search_ibtn));
         ((EditText) search.findViewById(R.id.key)).setText("Peli");
         search.findViewById(R.id.search_ibtn).performClick();
         ListView list = ((PullToRefreshListView) search.findViewById(R.id.team_search_team_lv)).getRefreshableView();
