@@ -11,23 +11,12 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.ContextMenu;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.caldelio.Smarthelper.team.createMatch.TeamCreateMatchA;
 import com.caldelio.Smarthelper.team.team.TeamMTeamA;
-import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchInfoA;
-import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchTeamA;
-import com.caldelio.Smarthelper.team.team.match.TeamTMatchCalA;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import org.robolectric.fakes.RoboMenuItem;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -129,87 +118,6 @@ public class TeamScreensOnAPhoneTest {
         holes.performItemClick(holes.getChildAt(1), 1, 1);
         waitFor(() -> "A2".equals(hole.getText().toString()));
         assertEquals("A2", hole.getText().toString());
-    }
-
-    /**
-     * The captain's matches: the delete question shows cancel and delete with words and delete removes the match; a
-     * match ranked without dropped holes shows the switch and the rules, whose page goes back; the switch goes
-     * to the ranking of all holes, whose own switch shows too.
-     */
-    @Test
-    public void deleteQuestionRankingSwitchesAndRules() {
-        ApiServer server = loginAs("leader-1802");
-        team(server, "t-rank", "Egrets", "leader-1802");
-        match(server, "m-1802", "t-rank", "Dropped", 0);
-        match(server, "m-1803", "t-rank", "Rained off", 0);
-        JsonObject dropped = server.first("team_matches", "MatchId", "m-1802");
-        dropped.addProperty("StatType", "2");
-        dropped.addProperty("RemoveHoles", "f3,A3,out");
-        FragmentActivity tab = teamTab();
-        ListView teams = tab.findViewById(R.id.team_list_view);
-        waitFor(() -> teams.getAdapter() != null);
-        teams.performItemClick(teams.getAdapter().getView(0, null, teams), 0, 0);
-        TeamMTeamA home = Robolectric.buildActivity(TeamMTeamA.class, next(tab, TeamMTeamA.class)).setup().get();
-        TestBackend.start();
-        home.findViewById(R.id.team_team_match_rl).performClick();
-        TeamMTeamMatchTeamA matches = Robolectric.buildActivity(TeamMTeamMatchTeamA.class, next(home, TeamMTeamMatchTeamA.class)).setup().get();
-        ListView list = ((PullToRefreshListView) matches.findViewById(R.id.list_team_main_match_team_b)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        View row = list.getChildAt(2);
-        matches.onContextItemSelected(new RoboMenuItem(1) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(row, 2, 0);
-            }
-        });
-        Dialog question = ShadowDialog.getLatestDialog();
-        reachable(question.findViewById(R.id.rl_team_main_match_dialog_cancel));
-        reachable(question.findViewById(R.id.rl_team_main_match_team_b_dialog));
-        question.findViewById(R.id.rl_team_main_match_team_b_dialog).performClick();
-        waitFor(() -> server.first("team_matches", "MatchId", "m-1803") == null);
-        assertNull(server.first("team_matches", "MatchId", "m-1803"));
-
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        TeamMTeamMatchInfoA info = Robolectric.buildActivity(TeamMTeamMatchInfoA.class, next(matches, TeamMTeamMatchInfoA.class)).setup().get();
-        waitFor(() -> info.findViewById(R.id.switch_clear_statis) != null && info.findViewById(R.id.switch_clear_statis).isShown());
-        reachable(info.findViewById(R.id.switch_clear_statis));
-        reachable(info.findViewById(R.id.tmr_about_btn));
-        TestBackend.start();
-        info.findViewById(R.id.tmr_about_btn).performClick();
-        TeamTMatchCalA rules = Robolectric.buildActivity(TeamTMatchCalA.class, next(info, TeamTMatchCalA.class)).setup().get();
-        reachable(rules.findViewById(R.id.t_back_btn));
-        rules.findViewById(R.id.t_back_btn).performClick();
-        assertTrue(rules.isFinishing());
-
-        TestBackend.start();
-        info.findViewById(R.id.switch_clear_statis).performClick();
-        waitFor(() -> info.findViewById(R.id.iv_team_match_switch_clear) != null);
-        assertEquals("1", server.first("team_matches", "MatchId", "m-1802").get("StatType").getAsString());
-        reachable(info.findViewById(R.id.iv_team_match_switch_clear));
-    }
-
-    /** The leader's create-match page: each item's row and the create button show with words; the date picker's OK fills the date. */
-    @Test
-    public void createMatchRowsAndDatePicker() {
-        ApiServer server = loginAs("leader-1803");
-        team(server, "t-make", "Kites", "leader-1803");
-        FragmentActivity tab = teamTab();
-        ListView teams = tab.findViewById(R.id.team_list_view);
-        waitFor(() -> teams.getAdapter() != null);
-        TestBackend.start();
-        tab.findViewById(R.id.create_match_layout).performClick();
-        TeamCreateMatchA create = Robolectric.buildActivity(TeamCreateMatchA.class, next(tab, TeamCreateMatchA.class)).setup().get();
-        for (View row : new View[]{create.teamLayout, create.matchNameLayout, create.courseLayout, create.pickerLayout,
-                create.dateLayout, create.recordTypeLayout, create.submitButton}) {
-            reachable(row);
-        }
-        create.dateLayout.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        reachable(create.cancelView);
-        reachable(create.okView);
-        TestBackend.start();
-        create.okView.performClick();
-        assertTrue(((TextView) create.findViewById(R.id.team_create_sub_create_match_select_date_tv)).getText().length() > 0);
     }
 
     /** Create a team -> its course row -> the course list: Search shows the course whose name was typed, and the one picked goes back to the new team. */

@@ -42,10 +42,12 @@ public class TeamCreateMatchTest {
     }
 
     /**
-     * The leader picks the team, the name, a course found by name, its nines, the date and the record type;
+     * The leader picks the team, the name, a course found by name, its nines, the date and the record type (each row,
+     * and the pickers' buttons, shown with a word on a phone);
      * the server refuses a leader who is no VIP (the page offers VIP) and creates the match for a VIP.
      */
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void aVipLeaderCreatesATeamMatch() {
         ApiServer server = loginAs("leader-901");
         team(server, "t-m9", "Swallows", "leader-901");
@@ -55,6 +57,10 @@ public class TeamCreateMatchTest {
         TestBackend.start(); // lets the tap through the tap guard
         tab.findViewById(R.id.create_match_layout).performClick();
         TeamCreateMatchA create = Robolectric.buildActivity(TeamCreateMatchA.class, next(tab, TeamCreateMatchA.class)).setup().get();
+        for (android.view.View row : new android.view.View[]{create.teamLayout, create.matchNameLayout, create.courseLayout,
+                create.pickerLayout, create.dateLayout, create.recordTypeLayout, create.submitButton}) {
+            reachable(row);
+        }
 
         create.teamLayout.performClick();
         Intent start = next(create, TeamJoinMatchTeamA.class);
@@ -89,6 +95,8 @@ public class TeamCreateMatchTest {
         TestBackend.start();
         create.okView.performClick();
         create.dateLayout.performClick();
+        reachable(create.cancelView);
+        reachable(create.okView);
         TestBackend.start();
         create.okView.performClick();
         create.recordTypeLayout.performClick();

@@ -40,7 +40,7 @@ public class TeamMatchesTest {
     /**
      * The leader opens the team's matches from the team page, deletes one, opens the other (three holes of
      * its two nines scored) and ranks it without six dropped holes picked on both nines (the server keeps
-     * the method, the ranking counts only the other holes), then reads the ranking rules.
+     * the method, the ranking counts only the other holes), then reads the ranking rules and goes back to the ranking of all holes.
      */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
@@ -72,6 +72,7 @@ public class TeamMatchesTest {
                 return new AdapterView.AdapterContextMenuInfo(row, 2, 0);
             }
         });
+        reachable(ShadowDialog.getLatestDialog().findViewById(R.id.rl_team_main_match_dialog_cancel));
         reachable(ShadowDialog.getLatestDialog().findViewById(R.id.rl_team_main_match_team_b_dialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_team_main_match_team_b_dialog).performClick();
         waitFor(() -> server.first("team_matches", "MatchId", "m-852") == null);
@@ -99,8 +100,19 @@ public class TeamMatchesTest {
         assertEquals("10", ((TeamMatchClearRankingF) shown[0]).mMatchInfo.StatResult.get(0).Score);
         assertEquals(4, ((LinearLayout) info.findViewById(R.id.ll_clear_outhole)).getChildCount());
         assertEquals(2, ((LinearLayout) info.findViewById(R.id.ll_clear_inhole)).getChildCount());
-        info.findViewById(R.id.tmr_about_btn).performClick(); // the ranking rules
+        reachable(info.findViewById(R.id.tmr_about_btn));
+        info.findViewById(R.id.tmr_about_btn).performClick(); // the ranking rules, and back
         TeamTMatchCalA rules = Robolectric.buildActivity(TeamTMatchCalA.class, next(info, TeamTMatchCalA.class)).setup().get();
         assertTrue(((ListView) rules.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        reachable(rules.findViewById(R.id.t_back_btn));
+        rules.findViewById(R.id.t_back_btn).performClick();
+        assertTrue(rules.isFinishing());
+
+        reachable(info.findViewById(R.id.switch_clear_statis)); // back to the ranking of all holes, whose switch shows
+        TestBackend.start();
+        info.findViewById(R.id.switch_clear_statis).performClick();
+        waitFor(() -> info.findViewById(R.id.iv_team_match_switch_clear) != null);
+        assertEquals("1", server.first("team_matches", "MatchId", "m-851").get("StatType").getAsString());
+        reachable(info.findViewById(R.id.iv_team_match_switch_clear));
     }
 }
