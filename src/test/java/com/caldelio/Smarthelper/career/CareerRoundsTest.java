@@ -197,6 +197,8 @@ public class CareerRoundsTest {
 
     @Test
     public void failedUploadsAreSentAgainWhenTheListRefreshes() {
+        // an earlier test's upload whose reply was dropped with that test's late posts leaves the one uploader busy
+        com.caldelio.Smarthelper.playball.track.UploadTrackScoreAction.uploadScoreCardAction = null;
         for (String key : new String[]{"k3", "k4"}) {
             MatchScore round = new MatchScore();
             round.Match = new RoundMatch();
