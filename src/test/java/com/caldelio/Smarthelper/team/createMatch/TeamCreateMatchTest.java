@@ -37,6 +37,16 @@ import server.TestBackend;
 public class TeamCreateMatchTest {
 
     /** Hands the picker's result back to the create-match page. */
+    /** The team tab's create-match entry, tapped once the tab has its teams: the page it opens. */
+    private static TeamCreateMatchA createMatchPage() {
+        FragmentActivity tab = teamTab();
+        ListView teams = tab.findViewById(R.id.team_list_view);
+        waitFor(() -> teams.getAdapter() != null);
+        TestBackend.start(); // lets the tap through the tap guard
+        tab.findViewById(R.id.create_match_layout).performClick();
+        return Robolectric.buildActivity(TeamCreateMatchA.class, next(tab, TeamCreateMatchA.class)).setup().get();
+    }
+
     private static void back(TeamCreateMatchA create, Activity picker, Intent start) {
         shadowOf(create).receiveResult(start, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
@@ -51,12 +61,7 @@ public class TeamCreateMatchTest {
     public void aVipLeaderCreatesATeamMatch() {
         ApiServer server = loginAs("leader-901");
         team(server, "t-m9", "Swallows", "leader-901");
-        FragmentActivity tab = teamTab();
-        ListView teams = tab.findViewById(R.id.team_list_view);
-        waitFor(() -> teams.getAdapter() != null);
-        TestBackend.start(); // lets the tap through the tap guard
-        tab.findViewById(R.id.create_match_layout).performClick();
-        TeamCreateMatchA create = Robolectric.buildActivity(TeamCreateMatchA.class, next(tab, TeamCreateMatchA.class)).setup().get();
+        TeamCreateMatchA create = createMatchPage();
         for (android.view.View row : new android.view.View[]{create.teamLayout, create.matchNameLayout, create.courseLayout,
                 create.pickerLayout, create.dateLayout, create.recordTypeLayout, create.submitButton}) {
             reachable(row);
@@ -129,12 +134,7 @@ public class TeamCreateMatchTest {
     public void leavingANamedMatchAsksFirst() {
         ApiServer server = loginAs("leader-902");
         team(server, "t-m10", "Terns", "leader-902");
-        FragmentActivity tab = teamTab();
-        ListView teams = tab.findViewById(R.id.team_list_view);
-        waitFor(() -> teams.getAdapter() != null);
-        TestBackend.start();
-        tab.findViewById(R.id.create_match_layout).performClick();
-        TeamCreateMatchA create = Robolectric.buildActivity(TeamCreateMatchA.class, next(tab, TeamCreateMatchA.class)).setup().get();
+        TeamCreateMatchA create = createMatchPage();
         create.matchNameLayout.performClick();
         Intent start = next(create, TeamMatchNameA.class);
         TeamMatchNameA name = Robolectric.buildActivity(TeamMatchNameA.class, start).setup().get();
