@@ -26,8 +26,8 @@ public class PlayPaths {
         s.route("viper/queryFullCourseByName", c -> courseList(c, nearby(c, c.str("Name"))));
         s.route("viper/queryCourseByName", c -> courseList(c, nearby(c, c.str("Name"))));
         s.route("viper/getAreaDict", PlayPaths::areaDict);
-        s.route("viper/getHoleList", PlayPaths::holeList);
-        s.route("viper/getNewHoleList", PlayPaths::holeList);
+        s.route("viper/getHoleList", c -> holeList(c, true));
+        s.route("viper/getNewHoleList", c -> holeList(c, false));
         s.route("viper/getUnfinishedMatches", c -> matchList(c, "Matches", "1", "2"));
         s.route("viper/loadMainPage", PlayPaths::mainPage);
         s.route("viper/funcFeedback", c -> store(c, "feedback"));
@@ -206,9 +206,11 @@ public class PlayPaths {
         return bag;
     }
 
-    static JsonObject holeList(ApiServer.Call c) {
+    /** getHoleList (a round's holes) gives a course the data does not mark free ("Free": 1) to members (VIP) only: ERR.23 to others. */
+    static JsonObject holeList(ApiServer.Call c, boolean membersOnly) {
         JsonObject course = course(c.server, c.str("CourseId"));
         if (course == null) return ApiServer.reply("ERR.22", "no such course");
+        if (membersOnly && CareerPaths.num(course, "Free") != 1 && !isVip(c.server, c.str("UserId"))) return ApiServer.reply("ERR.23", "members only");
         JsonObject r = ApiServer.ok();
         r.add("Holes", course.get("Branches"));
         r.add("Clubs", clubBag());

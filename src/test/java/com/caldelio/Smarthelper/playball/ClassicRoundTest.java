@@ -118,7 +118,7 @@ public class ClassicRoundTest {
     @Test
     public void waitingReportAndGpsUploadOnACourseThatAsksForThem() {
         ApiServer server = TestBackend.start();
-        PlayballMFairwayMeasureA fairway = startClassicRound("103", "Lakeside Golf Course", "L1", false, null);
+        PlayballMFairwayMeasureA fairway = startClassicRound("5613", "103", "Lakeside Golf Course", "L1", false, null);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(13.8002);
         fix.setLongitude(100.6);
@@ -127,11 +127,11 @@ public class ClassicRoundTest {
         assertTrue(fairway.findViewById(R.id.iv_pressure).isShown());
         fairway.findViewById(R.id.iv_pressure).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.first("waiting", "PlayerId", "5606") != null);
-        assertEquals("13.8002", server.first("waiting", "PlayerId", "5606").get("Latitude").getAsString());
+        waitFor(() -> server.first("waiting", "PlayerId", "5613") != null);
+        assertEquals("13.8002", server.first("waiting", "PlayerId", "5613").get("Latitude").getAsString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitFor(() -> server.first("gps", "PlayerId", "5606") != null);
+        waitFor(() -> server.first("gps", "PlayerId", "5613") != null);
     }
 
     private static String tap(PlayballMFairwayMeasureA fairway, int id) {
@@ -263,28 +263,32 @@ public class ClassicRoundTest {
     }
 
     static PlayballMFairwayMeasureA startClassicRound(boolean track, Runnable beforeTheScreen) {
-        return startClassicRound("101", "翠湖高尔夫球会", "A1", track, beforeTheScreen);
+        return startClassicRound("5606", "101", "翠湖高尔夫球会", "A1", track, beforeTheScreen);
     }
 
     /** Round setup on the player's course (classic scoring) -> the first nine -> begin: the classic screen on its first hole. */
-    static PlayballMFairwayMeasureA startClassicRound(String courseId, String courseName, String firstHole, boolean track, Runnable beforeTheScreen) {
+    static PlayballMFairwayMeasureA startClassicRound(String userId, String courseId, String courseName, String firstHole, boolean track, Runnable beforeTheScreen) {
         ApiServer server = TestBackend.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         JsonObject user = new JsonObject();
-        user.addProperty("Id", "5606");
+        user.addProperty("Id", userId);
         user.addProperty("CourseId", courseId);
+        if ("103".equals(courseId)) { // a member-only course: the player holds a year's membership, as a paid VIP order leaves it
+            user.addProperty("VipLimit", java.time.LocalDate.now().plusYears(1).toString());
+            user.addProperty("IsVip", 1);
+        }
         server.table("users").add(user);
         Player player = new Player();
-        player.Id = "5606";
-        player.Mobile = "13900005606";
+        player.Id = userId;
+        player.Mobile = "1390000" + userId;
         player.CourseId = courseId;
         player.CourseName = courseName;
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
         // the home screen caches the main page before any round starts
-        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + "5606", new ResultLoadMainPage());
+        VooCache.get(RuntimeEnvironment.getApplication()).put(ResultLoadMainPage.class.getSimpleName() + userId, new ResultLoadMainPage());
 
         MatchInfoA setup = Robolectric.buildActivity(MatchInfoA.class,
                 new Intent().putExtra("scoring_type", 1).putExtra("isTrack", track)).setup().get();

@@ -562,6 +562,15 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         GlobalScope.launch(Dispatchers.Main) {
             playManager.loadNearbyCourse()
             val resultBranchList = playManager.loadBranchList()
+            if (resultBranchList == null) {
+                // ERR.23, as in loadHoleList: the course stays named (paying loads its holes), the
+                // upgrade banner and the membership dialog show.
+                nearCourse = playManager.getNearCourse()
+                tvCourseName.text = nearCourse?.CourseName
+                vipVisible = false
+                updatePointDisplayAll()
+                showVipDialog()
+            }
             if (resultBranchList != null && resultBranchList.Holes != null && resultBranchList.Holes.size >= 1) {
                 branchGrid?.visibility = View.VISIBLE
                 tvCourseName.text = playManager.getNearCourse().CourseName.ifEmpty {

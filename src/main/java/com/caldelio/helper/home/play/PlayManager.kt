@@ -220,7 +220,8 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
         }.apply()
     }
 
-    suspend fun loadBranchList(): ResultBranchList {
+    /** null when the course refuses the player (ERR.23: members only); any other error gives an empty list. */
+    suspend fun loadBranchList(): ResultBranchList? {
         return suspendCoroutine { cont ->
             ViperAction.getInstance().getHoleList(object : NetworkCallback<ResultBranchList>() {
                 override fun onSuccess(response: ResultBranchList?) {
@@ -238,7 +239,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
                 }
 
                 override fun onError(errorJson: String) {
-                    errorJson.contains("ERR.23")
+                    cont.resume(if (errorJson.contains("ERR.23")) null else ResultBranchList())
                 }
 
                 override fun onFinish() {}

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.match.searchCourse.NearCourseFragment;
 import com.caldelio.helper.match.searchCourse.SelectCourseActivity;
+import com.caldelio.helper.module.me.vip.PayVipActivity;
 import com.caldelio.helper.play.record.RecordMeasureA;
 import com.google.gson.JsonObject;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 import server.TestBackend;
@@ -75,5 +78,23 @@ public class MembershipTest {
         Intent[] next = new Intent[1];
         PlayFragmentTest.waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(RecordMeasureA.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** A new player (no member) standing at a member-only course: the Play tab names it, offers membership and has no nines to start; joining opens VIP. */
+    @Test
+    public void aNewPlayerAtAMemberOnlyCourseIsOfferedMembership() {
+        ApiServer server = TestBackend.start();
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "lake-1");
+        server.table("users").add(user);
+        HomeTabActivity home = PlayFragmentTest.openPlayTab("lake-1", 13.801, 100.601, "Lakeside Golf Course");
+        PlayFragmentTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.message_play_fragment), ((TextView) offer.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.vip_banner).getVisibility());
+        GridView nines = home.findViewById(R.id.gv_course_branch);
+        assertTrue(nines.getAdapter() == null || nines.getAdapter().getCount() == 0);
+        offer.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(PayVipActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
