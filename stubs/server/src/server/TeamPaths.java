@@ -308,7 +308,7 @@ public class TeamPaths {
         m.addProperty("MatchName", c.str("Name"));
         m.addProperty("MatchDate", c.str("StatTime"));
         for (String k : Arrays.asList("CourseId", "CourseName", "OutBranchId", "OutBranchName", "InBranchId", "InBranchName")) {
-            m.addProperty(k, c.str(k));
+            m.addProperty(k, k.startsWith("In") && c.str("InBranchId").isEmpty() ? "0" : c.str(k)); // "0": no back nine
         }
         m.addProperty("RecordType", c.num("RecordType", 0));
         m.addProperty("IsPublish", c.num("IsPublish", 0));

@@ -3,6 +3,7 @@ package com.caldelio.Smarthelper.team.createMatch;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.teamPage;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
@@ -16,10 +17,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.createTeam.TeamCreateCourseList;
+import com.caldelio.Smarthelper.team.team.TeamMTeamA;
+import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchInfoA;
+import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchTeamA;
+import com.caldelio.Smarthelper.team.team.match.TeamMatchClearRankingF;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -55,6 +62,7 @@ public class TeamCreateMatchTest {
      * The leader picks the team, the name, a course found by name, its nines, the date and the record type (each row,
      * and the pickers' buttons, shown with a word on a phone);
      * the server refuses a leader who is no VIP (the page offers VIP) and creates the match for a VIP.
+     * The course has one nine: the team's matches list it alone, and six of its holes are dropped from the ranking.
      */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
@@ -126,6 +134,29 @@ public class TeamCreateMatchTest {
         assertEquals("Springcup", match.get("MatchName").getAsString());
         assertEquals("103", match.get("CourseId").getAsString());
         assertEquals(987, shadowOf(create).getResultCode());
+
+        TeamMTeamA home = teamPage();
+        home.findViewById(R.id.team_team_match_rl).performClick();
+        TeamMTeamMatchTeamA matches = Robolectric.buildActivity(TeamMTeamMatchTeamA.class, next(home, TeamMTeamMatchTeamA.class)).setup().get();
+        ListView list = ((PullToRefreshListView) matches.findViewById(R.id.list_team_main_match_team_b)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Section: Lake", ((TextView) list.getChildAt(1).findViewById(R.id.tv_branch)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        TeamMTeamMatchInfoA info = Robolectric.buildActivity(TeamMTeamMatchInfoA.class, next(matches, TeamMTeamMatchInfoA.class)).setup().get();
+        waitFor(() -> info.findViewById(R.id.team_select_rank_select) != null);
+        info.findViewById(R.id.team_select_rank_select).performClick();
+        waitFor(() -> info.findViewById(R.id.hole6) != null);
+        for (int hole : new int[] {R.id.hole1, R.id.hole2, R.id.hole3, R.id.hole4, R.id.hole5, R.id.hole6}) {
+            reachable(info.findViewById(hole));
+            info.findViewById(hole).performClick();
+        }
+        TestBackend.start();
+        info.findViewById(R.id.tmr_finish_btn).performClick();
+        waitFor(() -> info.getSupportFragmentManager().findFragmentById(R.id.fl_team_main_match_info_b_rank) instanceof TeamMatchClearRankingF
+                && info.findViewById(R.id.ll_clear_outhole) != null && ((LinearLayout) info.findViewById(R.id.ll_clear_outhole)).getChildCount() > 0);
+        assertEquals("2", server.first("team_matches", "TeamId", "t-m9").get("StatType").getAsString());
+        assertEquals(6, ((LinearLayout) info.findViewById(R.id.ll_clear_outhole)).getChildCount());
+        assertEquals("", ((TextView) info.findViewById(R.id.tv_clear_inname)).getText().toString());
     }
 
     /** Leaving the create-match page once the match is named asks first: keep editing stays, leave closes the page. */

@@ -67,7 +67,7 @@ public class TeamHomeTest {
         assertNull(server.first("team_members", "PlayerId", "member-702"));
     }
 
-    /** At phone size the leader edits the team (its logo loads from the image host, the text changes) and saves, then dissolves the team. */
+    /** At phone size the leader edits the team (its logo loads from the image host, the text changes) and saves, then dissolves the team (the notice's button says it goes on). */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
     public void theLeaderEditsTheTeamThenDissolvesIt() {
@@ -102,6 +102,7 @@ public class TeamHomeTest {
         more.findViewById(R.id.team_team_more_dissolution_rl).performClick();
         TeamMTeamMoreDisDialog notice = OlderHome.follow(more, TeamMTeamMoreDisDialog.class);
         reachable(notice.findViewById(R.id.team_team_more_know_btn));
+        assertEquals("Continue", ((TextView) notice.findViewById(R.id.team_team_more_know_btn)).getText().toString());
         notice.findViewById(R.id.team_team_more_know_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.team_sure_alert).performClick();
         waitFor(more::isFinishing);

@@ -39,7 +39,7 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamMembersTest {
 
-    /** The leader opens the members from the team page, removes one, then hands the team to another. */
+    /** The leader opens the members from the team page, removes one (the menu's item and the button say so), then hands the team to another. */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
     public void theLeaderRemovesAMemberAndHandsTheTeamToAnother() {
@@ -55,6 +55,7 @@ public class TeamMembersTest {
         TeamMRemoveMemberA remove = menu(members, R.id.team_menu_remove_member, TeamMRemoveMemberA.class);
         pick(remove.findViewById(R.id.team_mr_list), "Birdie");
         reachable(remove.findViewById(R.id.team_mr_btn));
+        assertEquals("Remove", ((TextView) remove.findViewById(R.id.team_mr_btn)).getText().toString());
         remove.findViewById(R.id.team_mr_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.first("team_members", "PlayerId", "member-302") == null);
@@ -75,6 +76,7 @@ public class TeamMembersTest {
         TestBackend.start();
         members.findViewById(R.id.title_action_tv).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Remove members", popup.getMenu().findItem(R.id.team_menu_remove_member).getTitle().toString());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         return OlderHome.follow(members, screen);
     }

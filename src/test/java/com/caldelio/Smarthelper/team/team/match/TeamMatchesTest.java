@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.team.TeamMTeamA;
@@ -38,9 +39,10 @@ import server.TestBackend;
 public class TeamMatchesTest {
 
     /**
-     * The leader opens the team's matches from the team page, deletes one, opens the other (three holes of
+     * The leader opens the team's matches from the team page (each row's date reads as one), deletes one, opens the other (three holes of
      * its two nines scored) and ranks it without six dropped holes picked on both nines (the server keeps
-     * the method, the ranking counts only the other holes), then reads the ranking rules and goes back to the ranking of all holes.
+     * the method, the ranking counts only the other holes), then reads the ranking rules and goes back to the ranking of all holes
+     * (which takes the whole ranking's place).
      */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
@@ -64,6 +66,7 @@ public class TeamMatchesTest {
         TeamMTeamMatchTeamA matches = Robolectric.buildActivity(TeamMTeamMatchTeamA.class, next(home, TeamMTeamMatchTeamA.class)).setup().get();
         ListView list = ((PullToRefreshListView) matches.findViewById(R.id.list_team_main_match_team_b)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertEquals("Date: 2026-03-09", ((TextView) list.getChildAt(1).findViewById(R.id.tv_date)).getText().toString());
 
         View row = list.getChildAt(2);
         matches.onContextItemSelected(new RoboMenuItem(1) {
@@ -114,5 +117,7 @@ public class TeamMatchesTest {
         waitFor(() -> info.findViewById(R.id.iv_team_match_switch_clear) != null);
         assertEquals("1", server.first("team_matches", "MatchId", "m-851").get("StatType").getAsString());
         reachable(info.findViewById(R.id.iv_team_match_switch_clear));
+        View total = info.getSupportFragmentManager().findFragmentById(R.id.tmr_switch).getView();
+        assertEquals(shown[0].getView().getHeight(), total.getHeight()); // over the drop-holes ranking, none of it below
     }
 }
