@@ -594,9 +594,9 @@ public class PlayBallTrackRecordPresenter extends CareerTrackPresenter {
                 }
             }
         }
-        // With nothing queued, no upload is sent at all, even when finishing. Finishing then goes
-        // straight to closing the match.
-        if (uploadScoreList.size() == 0) {
+        // With no hole to send, no upload goes out. Finishing sends the whole card, also the holes
+        // left before they were holed; with none scored it goes straight to closing the match.
+        if (uploadScore2.ScorecardList.size() == 0) {
             if (isFinish) {
                 closeMatch();
             }

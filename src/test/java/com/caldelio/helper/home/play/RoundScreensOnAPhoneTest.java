@@ -252,13 +252,17 @@ public class RoundScreensOnAPhoneTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A shot placed on the classic screen, then its menu's end round, confirmed: the round's card is on the server and the share page opens. */
+    /** A shot placed on the classic screen's first hole, the next hole, then the menu's end round, confirmed: the card holding the hole left is on the server and the share page opens. */
     @Test
     public void classicRoundEndsFromItsMenu() {
         PlayballMFairwayMeasureA fairway = classicRound("phone-4");
         TestBackend.start();
         fairway.findViewById(R.id.btn_playball_record).performClick();
         PlayballMFairwayMeasureA.getTrackWheelDialog(fairway).findViewById(R.id.mw_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        reachable(fairway.findViewById(R.id.sand_hole_next));
+        fairway.findViewById(R.id.sand_hole_next).performClick();
+        waitFor(() -> "A2".equals(((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString()));
         menu(fairway, R.id.action_finish);
         TestBackend.start();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
