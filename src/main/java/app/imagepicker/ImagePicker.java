@@ -111,8 +111,8 @@ public class ImagePicker {
                     cameraMode = true;
                     startCrop(outputUri, true);
                 } else {
-                    // getImagePath may return null, and compressImage needs a non-null path.
-                    compressImage(getImagePath(outputUri));
+                    // The photo is the file openCamera named, kept in selectedPath.
+                    compressImage(selectedPath);
                 }
                 break;
 
@@ -283,8 +283,9 @@ public class ImagePicker {
         } else {
             photoDir = new File(activity.getExternalCacheDir(), OUTPUT_FILENAME);
         }
+        selectedPath = photoDir.getAbsolutePath();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            outputUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", photoDir);
+            outputUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoDir);
         } else {
             outputUri = Uri.fromFile(photoDir);
         }

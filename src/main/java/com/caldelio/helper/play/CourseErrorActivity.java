@@ -303,20 +303,20 @@ public class CourseErrorActivity extends BaseA implements ImagePicker.ImageCallb
     }
 
     /**
-     * The url is shown in the slot's view, and the path is kept for upload. A new image replaces
+     * The path is shown in the slot's view and kept for upload. A new image replaces
      * the slot's earlier one. Any requestCode other than the two slot codes is ignored.
      */
     @Override
-    public void onImageSelected(String path, String url) {
+    public void onImageSelected(String base64Data, String path) {
 
         switch (requestCode) {
             case slot1Code: {
-                Glide.with(this).load(url).into(imageView1);
+                Glide.with(this).load(path).into(imageView1);
                 imagePath1 = path;
                 break;
             }
             case slot2Code: {
-                Glide.with(this).load(url).into(imageView2);
+                Glide.with(this).load(path).into(imageView2);
                 imagePath2 = path;
                 break;
             }

@@ -375,17 +375,46 @@ public class RoundScreensOnAPhoneTest {
         assertTrue(!green.isShowing());
     }
 
-    /** The hole map's menu reports a course error: the kinds, the note and the photo slots show; a slot offers camera and album. */
+    /**
+     * The hole map's menu reports a course error: the kinds, the note and the photo slots show; slot one takes a
+     * photo with the camera (which writes it through the app's file provider), slot two picks one from the album,
+     * and the report is stored with both photos' data.
+     */
     @Test
-    public void courseErrorReport() {
+    public void courseErrorReport() throws Exception {
         RecordMeasureA map = openHoleMap("phone-8");
         menu(map, R.id.menu_item_feedback);
         CourseErrorActivity report = OlderHome.follow(map, CourseErrorActivity.class);
         reachable(report.findViewById(R.id.ctv_error1));
         reachable(report.findViewById(R.id.bt_submit));
         reachable(report.findViewById(R.id.imageView1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        byte[] photo = TestBackend.start().file("hole-map.png");
         report.findViewById(R.id.imageView1).performClick();
         assertTrue(report.popupWindow.isShowing());
+        ((ViewGroup) report.popupWindow.getContentView()).getChildAt(0).performClick();
+        Intent camera = shadowOf(report).getNextStartedActivityForResult().intent;
+        try (java.io.OutputStream out = report.getContentResolver().openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            out.write(photo);
+        }
+        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> !report.imagePath1.isEmpty());
+
+        reachable(report.findViewById(R.id.imageView2));
+        report.findViewById(R.id.imageView2).performClick();
+        ((ViewGroup) report.popupWindow.getContentView()).getChildAt(1).performClick();
+        Intent album = shadowOf(report).getNextStartedActivityForResult().intent;
+        java.io.File picked = new java.io.File(report.getCacheDir(), "album.png");
+        java.nio.file.Files.write(picked.toPath(), photo);
+        shadowOf(report).receiveResult(album, Activity.RESULT_OK, new Intent().setData(
+                android.support.v4.content.FileProvider.getUriForFile(report, "com.caldelio.Smarthelper.fileprovider", picked)));
+        waitFor(() -> !report.imagePath2.isEmpty());
+        report.findViewById(R.id.bt_submit).performClick();
+        waitFor(report::isFinishing);
+        JsonObject sent = TestBackend.start().first("courseFeedback", "UserId", "phone-8");
+        assertEquals(java.util.Base64.getEncoder().encodeToString(photo), sent.get("Image1").getAsString());
+        assertEquals(java.util.Base64.getEncoder().encodeToString(photo), sent.get("Image2").getAsString());
     }
 
     /** The older home's "My records" opens the record menu: its choices show, and the tracked one sets up a tracked round. */
