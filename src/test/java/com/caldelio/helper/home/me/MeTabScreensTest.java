@@ -1,12 +1,14 @@
 package com.caldelio.helper.home.me;
 
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
@@ -58,31 +61,49 @@ public class MeTabScreensTest {
         assertEquals("Fairways and greens", user.get("Sign").getAsString());
     }
 
-    /** Me -> settings -> version, with a newer release out: the update dialog tells of it, and "later" closes it. */
-    @Test
-    public void aNewerReleaseIsOffered() {
-        ApiServer server = TestBackend.start();
+    /** Me -> settings -> version, with a newer release out (its file served at the path given): the update dialog. */
+    private static Dialog offered(ApiServer server, String id, String file) {
         JsonObject release = new JsonObject();
         release.addProperty("OSId", "5");
         release.addProperty("ChannelCode", "");
         release.addProperty("VersionCode", "99");
         release.addProperty("ForceFlag", "0");
         release.addProperty("Description", "Faster hole maps");
-        release.addProperty("DownloadUrl", "");
+        release.addProperty("DownloadUrl", file);
         server.table("releases").add(release);
         try {
-            HomeTabActivity home = meTab(server, "1708");
+            HomeTabActivity home = meTab(server, id);
             home.findViewById(R.id.tv_settings).performClick();
             MineSettingsActivity settings = OlderHome.follow(home, MineSettingsActivity.class);
             settings.findViewById(R.id.tv_version).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_content) != null);
-            Dialog update = ShadowDialog.getLatestDialog();
-            assertEquals("Faster hole maps", ((TextView) update.findViewById(R.id.tv_update_content)).getText().toString());
-            assertTrue(((TextView) update.findViewById(R.id.tv_update_ok)).getText().length() > 0);
-            update.findViewById(R.id.tv_update_cancel).performClick();
-            assertFalse(update.isShowing());
+            return ShadowDialog.getLatestDialog();
         } finally {
             server.table("releases").remove(release);
+        }
+    }
+
+    /** The update dialog tells of a newer release, and "later" closes it. */
+    @Test
+    public void aNewerReleaseIsOffered() {
+        Dialog update = offered(TestBackend.start(), "1708", "");
+        assertEquals("Faster hole maps", ((TextView) update.findViewById(R.id.tv_update_content)).getText().toString());
+        assertTrue(((TextView) update.findViewById(R.id.tv_update_ok)).getText().length() > 0);
+        update.findViewById(R.id.tv_update_cancel).performClick();
+        assertFalse(update.isShowing());
+    }
+
+    /** The update dialog's OK downloads the release, and the installer is handed the downloaded file through the app's file provider. */
+    @Test
+    public void aNewerReleaseIsInstalled() throws Exception {
+        ApiServer server = TestBackend.start();
+        Dialog update = offered(server, "1709", "match/icon/app.jpg");
+        update.findViewById(R.id.tv_update_ok).performClick();
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        try (java.io.InputStream apk = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install[0].getData())) {
+            assertArrayEquals(server.file("hole-map.png"), apk.readAllBytes());
         }
     }
 }
