@@ -382,11 +382,9 @@ public class RoundScreensOnAPhoneTest {
     /**
      * The hole map's menu reports a course error: the kinds, the note and the photo slots show; slot one takes a
      * photo with the camera (which writes it through the app's file provider), slot two picks one from the album,
-     * and the report is stored with both photos' data. On the Android the app targets, the camera's content URI
-     * has no file path of its own.
+     * and the report is stored with both photos' data.
      */
     @Test
-    @Config(sdk = 28)
     public void courseErrorReport() throws Exception {
         RecordMeasureA map = openHoleMap("phone-8");
         menu(map, R.id.menu_item_feedback);
@@ -411,13 +409,12 @@ public class RoundScreensOnAPhoneTest {
         report.findViewById(R.id.imageView2).performClick();
         ((ViewGroup) report.popupWindow.getContentView()).getChildAt(1).performClick();
         Intent album = shadowOf(report).getNextStartedActivityForResult().intent;
-        java.io.File picked = new java.io.File(report.getCacheDir(), "album.png");
-        java.nio.file.Files.write(picked.toPath(), photo);
-        android.net.Uri inAlbum = android.net.Uri.parse("content://media/external/images/media/7");
+        android.net.Uri inAlbum = android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
         org.robolectric.fakes.RoboCursor row = new org.robolectric.fakes.RoboCursor(); // the album's record of the photo
-        row.setColumnNames(java.util.Collections.singletonList(android.provider.MediaStore.Images.Media.DATA));
-        row.setResults(new Object[][]{{picked.getPath()}});
-        shadowOf(report.getContentResolver()).setCursor(inAlbum, row);
+        row.setColumnNames(java.util.Collections.singletonList(android.provider.MediaStore.Images.Media._ID));
+        row.setResults(new Object[][]{{7L}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(inAlbum, row);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(inAlbum, new java.io.ByteArrayInputStream(photo));
         shadowOf(report).receiveResult(album, Activity.RESULT_OK, new Intent().setData(inAlbum));
         waitFor(() -> !report.imagePath2.isEmpty());
         report.findViewById(R.id.bt_submit).performClick();
