@@ -295,8 +295,8 @@ public final class MinePaths {
                     JsonObject tag = new JsonObject();
                     tag.addProperty("UserId", userId);
                     tag.addProperty("NfcId", String.valueOf(i));
-                    tag.addProperty("ClubsId", "");
-                    tag.addProperty("ClubsType", "");
+                    tag.addProperty("ClubsId", "0"); // set to no club yet: the unknown club's type and id
+                    tag.addProperty("ClubsType", "0");
                     tag.addProperty("ClubsName", "");
                     s.table("clubSets").add(tag);
                 }
