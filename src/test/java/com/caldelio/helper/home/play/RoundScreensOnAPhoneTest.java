@@ -324,11 +324,15 @@ public class RoundScreensOnAPhoneTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
-    /** The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show and work. */
+    /**
+     * The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show
+     * and work; the waiting report is not offered, as the course's data asks for none.
+     */
     @Test
     public void holeMap() {
         RecordMeasureA map = openHoleMap("phone-3");
         assertTrue(map.findViewById(R.id.layout_map_panel).getHeight() > 600);
+        assertTrue(!map.findViewById(R.id.img_pressure).isShown());
         reachable(map.findViewById(R.id.img_back));
         reachable(map.findViewById(R.id.img_players));
         map.findViewById(R.id.img_players).performClick();
