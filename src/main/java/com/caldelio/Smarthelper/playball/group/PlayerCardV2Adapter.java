@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldelio.helper.bean.Players;
+import com.caldelio.helper.config.AppConfig;
 
 import io.rong.imlib.R;
 
@@ -150,11 +151,11 @@ public class PlayerCardV2Adapter extends RecyclerView.Adapter<PlayerCardV2Adapte
 
         // 头像
         String iconUrl = p.Icon;
-        // Icon is a path appended to the CDN base. An empty icon loads the default avatar
+        // Icon is a path appended to the image host's base. An empty icon loads the default avatar
         // directly.
         if (!TextUtils.isEmpty(iconUrl)) {
             g_2.v(holder.ivAvatar.getContext())
-                    .s("https://cdn.example/icon" + iconUrl)
+                    .s(AppConfig.getImageBaseUrl("https://cdn.example/") + "icon" + iconUrl)
                     .B(new CircleCropTransform(holder.ivAvatar.getContext()))
                     .N(R.drawable.ic_default_avatar)
                     .E()

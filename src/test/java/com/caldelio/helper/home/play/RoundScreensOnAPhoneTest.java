@@ -144,6 +144,8 @@ public class RoundScreensOnAPhoneTest {
             p.addProperty("PlayerId", id);
             p.addProperty("Id", id);
             p.addProperty("Name", id);
+            p.addProperty("Icon", "/u/" + id + ".jpg");
+            TestBackend.keptImage("/u/" + id + ".jpg");
             p.addProperty("TeeType", 3);
             p.add("ScorecardList", new JsonArray());
             players.add(p);
@@ -163,7 +165,10 @@ public class RoundScreensOnAPhoneTest {
         return fairway;
     }
 
-    /** A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players, shot, hole and green-view buttons work on the screen. */
+    /**
+     * A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players
+     * (their icons from the image host), shot, hole and green-view buttons work on the screen.
+     */
     @Test
     public void groupRound() {
         PlayballFairwayActivityV2 fairway = groupFairway("7901", "5904");
@@ -171,6 +176,7 @@ public class RoundScreensOnAPhoneTest {
         ViewGroup cards = fairway.findViewById(R.id.ll_players_container);
         assertEquals(2, cards.getChildCount());
         reachable(cards.getChildAt(1));
+        waitFor(() -> TeamTestSupport.showsKeptImage(cards.getChildAt(1).findViewById(R.id.iv_player_avatar)));
         reachable(fairway.findViewById(R.id.activity_playball_btn_hit));
         reachable(fairway.findViewById(R.id.playball_btn_head_open));
         reachable(fairway.findViewById(R.id.titlebar_iv_right));
