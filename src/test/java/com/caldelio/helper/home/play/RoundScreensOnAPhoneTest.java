@@ -171,7 +171,7 @@ public class RoundScreensOnAPhoneTest {
      */
     @Test
     public void groupRound() {
-        PlayballFairwayActivityV2 fairway = groupFairway("7901", "5904");
+        PlayballFairwayActivityV2 fairway = groupFairway("7951", "5904");
         TextView hole = fairway.findViewById(R.id.titlebar_tv_title);
         ViewGroup cards = fairway.findViewById(R.id.ll_players_container);
         assertEquals(2, cards.getChildCount());
