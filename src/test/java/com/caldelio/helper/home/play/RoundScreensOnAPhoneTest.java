@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.playball.PlayballMFairwayMeasureA;
 import com.caldelio.Smarthelper.playball.PlayballPersonalFairwayActivity;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
+import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
 import com.caldelio.Smarthelper.playball.group.PlayballFairwayActivityV2;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.play.record.RecordMeasureA;
@@ -142,6 +144,8 @@ public class RoundScreensOnAPhoneTest {
             p.addProperty("PlayerId", id);
             p.addProperty("Id", id);
             p.addProperty("Name", id);
+            p.addProperty("Icon", "/u/" + id + ".jpg");
+            TestBackend.keptImage("/u/" + id + ".jpg");
             p.addProperty("TeeType", 3);
             p.add("ScorecardList", new JsonArray());
             players.add(p);
@@ -161,14 +165,18 @@ public class RoundScreensOnAPhoneTest {
         return fairway;
     }
 
-    /** A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players, shot, hole and green-view buttons work on the screen. */
+    /**
+     * A begun group match (traced, on a course with maps) listed on the Play tab opens the group fairway screen: its players
+     * (their icons from the image host), shot, hole and green-view buttons work on the screen.
+     */
     @Test
     public void groupRound() {
-        PlayballFairwayActivityV2 fairway = groupFairway("7901", "5904");
+        PlayballFairwayActivityV2 fairway = groupFairway("7951", "5904");
         TextView hole = fairway.findViewById(R.id.titlebar_tv_title);
         ViewGroup cards = fairway.findViewById(R.id.ll_players_container);
         assertEquals(2, cards.getChildCount());
         reachable(cards.getChildAt(1));
+        waitFor(() -> TeamTestSupport.showsKeptImage(cards.getChildAt(1).findViewById(R.id.iv_player_avatar)));
         reachable(fairway.findViewById(R.id.activity_playball_btn_hit));
         reachable(fairway.findViewById(R.id.playball_btn_head_open));
         reachable(fairway.findViewById(R.id.titlebar_iv_right));
@@ -273,6 +281,30 @@ public class RoundScreensOnAPhoneTest {
                 .getAsJsonArray("ScorecardList").get(0).getAsJsonObject().get("Score").getAsString());
     }
 
+    /** A registered player's new kit, its tags set to no club yet: a tag tapped on the first tee, relayed by the device, is the hole's first shot. */
+    @Test
+    public void classicRoundRecordsATapOfANewKitsTag() {
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "phone-11");
+        TestBackend.start().table("users").add(user);
+        PlayballMFairwayMeasureA fairway = classicRound("phone-11");
+        BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        service.initialize();
+        service.connect2("00:11:22:33:44:55");
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
+                java.util.UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        // header, the round's container id, tag 1, battery, longitude, latitude, serial 1, then the XOR of all before it
+        byte[] frame = app.ble.HexUtils.hexToBytes("0001" + app.ble.HexUtils.toPaddedHex(Integer.parseInt(fairway.mMatchScore.Match.NfcId))
+                + "000164713900000016211000120100");
+        for (int i = 0; i < frame.length - 1; i++) frame[frame.length - 1] ^= frame[i];
+        c.setValue(frame);
+        shadowOf(service.bluetoothGatt).getGattCallback().onCharacteristicChanged(service.bluetoothGatt, c);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.cancelTimerTask();
+        assertEquals("1", ((TextView) fairway.findViewById(R.id.tv_fairway_score)).getText().toString());
+    }
+
     /** The classic menu's track replay share: the hole's share card shows its course over the map and the share panel opens. */
     @Test
     public void classicTrackShares() {
@@ -302,11 +334,15 @@ public class RoundScreensOnAPhoneTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
-    /** The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show and work. */
+    /**
+     * The Play tab's scorecard mode opens the hole map: its menu (end round, change nines, report, share) and hole buttons show
+     * and work; the waiting report is not offered, as the course's data asks for none.
+     */
     @Test
     public void holeMap() {
         RecordMeasureA map = openHoleMap("phone-3");
         assertTrue(map.findViewById(R.id.layout_map_panel).getHeight() > 600);
+        assertTrue(!map.findViewById(R.id.img_pressure).isShown());
         reachable(map.findViewById(R.id.img_back));
         reachable(map.findViewById(R.id.img_players));
         map.findViewById(R.id.img_players).performClick();
