@@ -9,7 +9,7 @@ import java.util.Random;
 /**
  * Accounts: login by password, SMS code, migration code or WeChat union id, register, password reset,
  * phone binding, tourist first use and account removal. Users live in the table "users"; codes sent
- * by "SMS" in "authCodes" (a test reads them there, as a person reads the SMS).
+ * by "SMS" in "authCodes" (a test reads them there, as a person reads the SMS); the phone each account signed in on in "phones".
  */
 public final class AccountPaths {
 
@@ -24,7 +24,7 @@ public final class AccountPaths {
             if (u == null || !c.str("Password").equals(str(u, "Password"))) {
                 return ApiServer.reply("R.800002.ERR.13", "wrong mobile or password");
             }
-            return loginReply(s, u, "R.800002.SUC.01");
+            return loginReply(s, c, u, "R.800002.SUC.01");
         });
         s.route("viper/sendAuthCode", c -> sendCode(s, c.str("Mobile")));
         s.route("viper/registerCode", c -> s.first("users", "Mobile", c.str("Mobile")) != null
@@ -44,7 +44,7 @@ public final class AccountPaths {
             }
             JsonObject u = accounts.isEmpty() ? newUser(s, c.str("Mobile"), "") : accounts.get(0);
             for (JsonObject a : accounts) if (str(a, "Id").equals(userId)) u = a;
-            return loginReply(s, u, "SUC.01");
+            return loginReply(s, c, u, "SUC.01");
         });
         s.route("viper/register", c -> {
             if (s.first("users", "Mobile", c.str("Mobile")) != null) return ApiServer.reply("ERR.21", "registered");
@@ -59,7 +59,7 @@ public final class AccountPaths {
             JsonObject u = s.first("users", "Mobile", c.str("Mobile"));
             if (u == null || !takeCode(s, c.str("Mobile"), c.str("Code"))) return ApiServer.reply("ERR.24", "wrong code");
             u.addProperty("Password", c.str("NewPassword"));
-            return loginReply(s, u, "SUC.01");
+            return loginReply(s, c, u, "SUC.01");
         });
         s.route("viper/bindPhone", c -> bind(s, c));
         s.route("viper/rebindPhone", c -> bind(s, c));
@@ -79,7 +79,7 @@ public final class AccountPaths {
             JsonObject m = s.first("migrateCodes", "MigrateCode", c.str("MigrateCode"));
             if (m == null) return ApiServer.reply("ERR.99", "no such code");
             s.table("migrateCodes").remove(m);
-            return loginReply(s, s.first("users", "Id", str(m, "UserId")), "SUC.01");
+            return loginReply(s, c, s.first("users", "Id", str(m, "UserId")), "SUC.01");
         });
         s.route("viper/wxLogin", c -> {
             JsonObject u = s.first("users", "UnionId", c.str("UnionId"));
@@ -87,10 +87,11 @@ public final class AccountPaths {
                 u = newUser(s, "", "");
                 u.addProperty("UnionId", c.str("UnionId"));
             }
-            return loginReply(s, u, "SUC.01");
+            return loginReply(s, c, u, "SUC.01");
         });
         s.route("viper/firstUse", c -> {
             JsonObject u = newUser(s, "", "");
+            phone(s, c, u);
             JsonObject out = ApiServer.ok();
             out.addProperty("Id", str(u, "Id"));
             out.addProperty("VooNo", str(u, "VooNo"));
@@ -172,13 +173,23 @@ public final class AccountPaths {
         return u;
     }
 
-    private static JsonObject loginReply(ApiServer s, JsonObject u, String code) {
+    private static JsonObject loginReply(ApiServer s, ApiServer.Call c, JsonObject u, String code) {
+        phone(s, c, u);
         JsonObject out = ApiServer.reply(code, "");
         out.add("User", publicUser(u));
         String mobile = str(u, "BindMobile").isEmpty() ? str(u, "Mobile") : str(u, "BindMobile");
         out.add("MobileAccounts", mobile.isEmpty() ? new JsonArray() : accountList(accountsOf(s, mobile), u));
         out.add("NfcNameList", new JsonArray());
         return out;
+    }
+
+    /** The phone's id (Imei) that signed in belongs to that account: the device checks it sends later count for it. */
+    private static synchronized void phone(ApiServer s, ApiServer.Call c, JsonObject u) {
+        s.table("phones").removeIf(p -> str(p, "Imei").equals(c.str("Imei")));
+        JsonObject p = new JsonObject();
+        p.addProperty("Imei", c.str("Imei"));
+        p.addProperty("UserId", str(u, "Id"));
+        s.table("phones").add(p);
     }
 
     private static JsonArray accountList(List<JsonObject> users, JsonObject self) {

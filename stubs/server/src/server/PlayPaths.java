@@ -491,8 +491,8 @@ public class PlayPaths {
         career.addProperty("LeastScore", String.valueOf(least));
         r.add("Career", career);
         r.addProperty("UserGrade", grade(c.server, userId));
-        // a device the app named for the account (nfc/setNfcName) makes the user a device owner
-        r.addProperty("HasHardware", c.server.find("nfcNames", "UserId", userId).isEmpty() ? "0" : "1");
+        // a device the app reported for the account (its firmware check, or a badge named by nfc/setNfcName) makes the user a device owner
+        r.addProperty("HasHardware", c.server.find("devices", "UserId", userId).isEmpty() && c.server.find("nfcNames", "UserId", userId).isEmpty() ? "0" : "1");
         return r;
     }
 

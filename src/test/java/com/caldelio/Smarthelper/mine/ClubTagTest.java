@@ -11,8 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.Smarthelper.beans.Player;
-import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -22,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.account.PlayerStore;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -43,19 +39,11 @@ public class ClubTagTest {
         return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
     }
 
-    /** Smart device -> a club tag -> a club from the grid -> save: the tag carries that club on the server. */
+    /** A badge owner's smart device -> a club tag -> a club from the grid -> save: the tag carries that club on the server. */
     @Test
     public void assignAClubToATag() {
         ApiServer server = TestBackend.start();
-        JsonObject user = new JsonObject();
-        user.addProperty("Id", "5303");
-        server.table("users").add(user);
-        Player player = new Player();
-        player.Id = "5303";
-        player.Mobile = "13900005303";
-        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-
-        MineSetClubTypeA tags = OlderHome.drawer(OlderHome.open(), R.id.setClubTypeLayout, MineSetClubTypeA.class);
+        MineSetClubTypeA tags = SmartDeviceTest.owner(server, SmartDeviceTest.phone(), "5303", "GOLF-53");
         ListView tagList = tags.findViewById(R.id.listView);
         waitFor(() -> count(tagList) > 0);
         shadowOf(tagList).performItemClick(0);

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,13 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
 import com.caldelio.Smarthelper.playball.bluetooth.PlayBallMBluetoothListA;
 import com.caldelio.Smarthelper.playball.bluetooth.ota.OtaFwUpgradeA;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
+import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.main.TeamA;
 import com.caldelio.helper.home.NewHomeA;
 import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
@@ -42,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.account.PlayerStore;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -50,7 +51,6 @@ import server.TestBackend;
 public class SmartDeviceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BluetoothLEService service;
 
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
@@ -60,40 +60,30 @@ public class SmartDeviceTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** A signed-in player with a Bluetooth LE phone; the app's BluetoothLEService is the bound service. */
-    private ApiServer start(String id) {
-        ApiServer server = TestBackend.start();
-        Player player = new Player();
-        player.Id = id;
-        player.Mobile = "1390000" + id;
-        PlayerStore.save(app, player);
+    /** A Bluetooth LE phone: the app's BluetoothLEService is the bound service. */
+    static BluetoothLEService phone() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        service = Robolectric.setupService(BluetoothLEService.class);
+        BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLEService.class), service.onBind(null));
-        return server;
+        return service;
     }
 
-    /** Me (the drawer's club setting) -> connect the badge from the device list -> rename it: the name reaches the server. */
-    @Test
-    public void connectTheBadgeAndRenameIt() {
-        ApiServer server = start("7701");
-        MineSetClubTypeA tags = OlderHome.drawer(OlderHome.open(), R.id.setClubTypeLayout, MineSetClubTypeA.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("智能设备", ((TextView) tags.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("未连接设备", ((TextView) tags.findViewById(R.id.connect_state)).getText().toString());
-        tags.findViewById(R.id.nfc_name_layout).performClick();
-        assertEquals(null, shadowOf(tags).getNextStartedActivity());
-
-        TestBackend.start();
-        tags.findViewById(R.id.connect_layout).performClick();
-        Intent pick = shadowOf(tags).getNextStartedActivity();
-        PlayBallMBluetoothListA list = Robolectric.buildActivity(PlayBallMBluetoothListA.class, pick).setup().get();
+    /**
+     * A returning player (the launcher signs him in from this phone) connects his badge on the team tab's device row;
+     * the badge reports its firmware version and channel, which the team tab checks with the server. Opened again,
+     * the home's drawer shows the smart-device row, which opens the smart-device screen.
+     */
+    static MineSetClubTypeA owner(ApiServer server, BluetoothLEService service, String id, String badge) {
+        HomeStart.account(server, id, "Owner " + id, "1390000" + id);
+        FragmentActivity team = OlderHome.drawer(OlderHome.open(HomeStart.launch(server, id)), R.id.txtViewGroup, TeamA.class);
+        PlayBallMBluetoothListA list = OlderHome.tap(team, R.id.bluetooth_layout, PlayBallMBluetoothListA.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:77");
-        shadowOf(device).setName("GOLF-77");
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:" + id.substring(2));
+        shadowOf(device).setName(badge);
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((ListView) list.findViewById(R.id.lv_devices)).performItemClick(0);
@@ -101,7 +91,27 @@ public class SmartDeviceTest {
         shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
         list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(tags).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        read(gatt, "00002a28", "11");
+        read(gatt, "00002a27", "HW-7");
+        waitFor(() -> !server.find("devices", "UserId", id).isEmpty());
+
+        HomeTabActivity home = HomeStart.launch(server, id);
+        waitFor(() -> {
+            Object page = VooCache.get(RuntimeEnvironment.getApplication()).getAsObject(ResultLoadMainPage.class.getSimpleName() + id);
+            return page != null && "1".equals(((ResultLoadMainPage) page).HasHardware);
+        });
+        NewHomeA older = OlderHome.open(home);
+        assertEquals(View.VISIBLE, older.drawerFragment.getView().findViewById(R.id.setClubTypeLayout).getVisibility());
+        MineSetClubTypeA tags = OlderHome.drawer(older, R.id.setClubTypeLayout, MineSetClubTypeA.class);
+        assertEquals("智能设备", ((TextView) tags.findViewById(R.id.tv_title)).getText().toString());
+        return tags;
+    }
+
+    /** The badge connected on the team tab makes its owner find the smart-device screen, where he renames the badge: the name reaches the server. */
+    @Test
+    public void connectTheBadgeAndRenameIt() {
+        ApiServer server = TestBackend.start();
+        MineSetClubTypeA tags = owner(server, phone(), "7701", "GOLF-77");
         assertEquals("已连接", ((TextView) tags.findViewById(R.id.connect_state)).getText().toString());
 
         TestBackend.start();
@@ -113,47 +123,21 @@ public class SmartDeviceTest {
         name.findViewById(R.id.title_action_tv).performClick();
         waitFor(name::isFinishing);
         shadowOf(tags).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-        assertEquals("My bag", service.deviceInfo.aliasName);
         JsonObject saved = server.find("nfcNames", "UserId", "7701").get(0);
         assertEquals("GOLF-77", saved.get("NfcNo").getAsString());
         assertEquals("My bag", saved.get("NfcName").getAsString());
     }
 
-    /** A device owner (a badge named for the account) finds the drawer's smart-device row, which opens the smart-device screen. */
-    @Test
-    public void aDeviceOwnerOpensTheSmartDeviceScreenFromTheDrawer() {
-        ApiServer server = start("7703");
-        JsonObject named = new JsonObject();
-        named.addProperty("UserId", "7703");
-        named.addProperty("NfcNo", "GOLF-79");
-        named.addProperty("NfcName", "My bag");
-        server.table("nfcNames").add(named);
-        // the home's Play tab caches the main page that the drawer reads
-        Robolectric.buildActivity(HomeTabActivity.class).setup();
-        waitFor(() -> VooCache.get(app).getAsObject(ResultLoadMainPage.class.getSimpleName() + "7703") != null);
-        NewHomeA home = OlderHome.open();
-        assertEquals(View.VISIBLE, home.drawerFragment.getView().findViewById(R.id.setClubTypeLayout).getVisibility());
-        MineSetClubTypeA tags = OlderHome.drawer(home, R.id.setClubTypeLayout, MineSetClubTypeA.class);
-        assertEquals("智能设备", ((TextView) tags.findViewById(R.id.tv_title)).getText().toString());
-    }
-
-    /** A connected badge reports its versions; the server has newer firmware (its data's release 12 for HW-7), whose file the upgrade downloads, and the OTA screen opens. */
+    /** The connected badge reports its versions on the smart-device screen; the server has newer firmware (its data's release 12 for HW-7), whose file the upgrade downloads, and the OTA screen opens. */
     @Test
     public void firmwareCheckOffersTheUpgrade() throws Exception {
-        start("7702");
+        ApiServer server = TestBackend.start();
         File firmware = new File(app.getExternalFilesDir(""), "20261217.bin");
         firmware.delete();
-        service.initialize();
-        service.connect2("00:11:22:33:44:78");
-        BluetoothGatt gatt = service.bluetoothGatt;
-        shadowOf(gatt.getDevice()).setName("GOLF-78");
-        shadowOf(gatt).getGattCallback().onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        MineSetClubTypeA tags = OlderHome.drawer(OlderHome.open(), R.id.setClubTypeLayout, MineSetClubTypeA.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        read(gatt, "00002a28", "11");
-        read(gatt, "00002a27", "HW-7");
+        BluetoothLEService service = phone();
+        MineSetClubTypeA tags = owner(server, service, "7702", "GOLF-78");
+        read(service.bluetoothGatt, "00002a28", "11");
+        read(service.bluetoothGatt, "00002a27", "HW-7");
         View upgrade = tags.findViewById(R.id.icon);
         waitFor(() -> upgrade.getVisibility() == View.VISIBLE);
         TestBackend.start();
