@@ -629,7 +629,7 @@ public class ShareAndFeedBackActivity extends BaseA
         layoutParams.bottomMargin = CommonUtils.dpToPx(5);
         Bitmap logoBitmap = AssetImageUtils.loadAssetBitmap("logo.png");
         Bitmap qrIconBit = QrCodeUtils.createQrCode(
-            "https://m.mainsite.example/index.html?f=invite&p=" + mPlayer.Id, qrSize, qrSize, logoBitmap);
+            "https://m.scanapp.example/index.html?f=invite&p=" + mPlayer.Id, qrSize, qrSize, logoBitmap);
         detail_iv_qr_icon.setImageBitmap(qrIconBit);
 
         detail_iv_qr_icon.setLayoutParams(layoutParams);

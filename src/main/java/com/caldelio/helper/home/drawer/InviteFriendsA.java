@@ -103,7 +103,7 @@ public class InviteFriendsA extends BaseA {
         Bitmap logo = AssetImageUtils.loadAssetBitmap("logo.png");
         // The 505x505 QR code encodes the invite page for this player's Id, with the logo
         // embedded.
-        Bitmap qrCode = QrCodeUtils.createQrCode("https://m.fairway-app.example/index.html?f=invite&p=" + mPlayer.Id, 505, 505, logo);
+        Bitmap qrCode = QrCodeUtils.createQrCode("https://m.scanapp.example/index.html?f=invite&p=" + mPlayer.Id, 505, 505, logo);
 
         Canvas canvas = new Canvas(invitePoster);
         // Offsets are poster pixels: the code covers x 284 to 789 and y 574 to 1079, and the ID
@@ -130,7 +130,7 @@ public class InviteFriendsA extends BaseA {
         lastShareTime = SystemClock.elapsedRealtime();
         // The name is the md5 of the invite URL, so there is one cached image per player Id; it is
         // only drawn when missing.
-        String fileName = CommonUtils.md5("https://m.fairway-app.example/index.html?f=invite&p=" + mPlayer.Id) + ".png";
+        String fileName = CommonUtils.md5("https://m.scanapp.example/index.html?f=invite&p=" + mPlayer.Id) + ".png";
         File targetFile = new File(getExternalCacheDir(), fileName);
         String shareImagePath = targetFile.getAbsolutePath();
         if (!targetFile.exists()) {

@@ -12,8 +12,18 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.mine.MineMPersonalSetA;
+import com.caldelio.helper.home.HomeStart;
+import com.caldelio.helper.home.HomeTabActivity;
+import com.caldelio.helper.home.NewHomeA;
+import com.caldelio.helper.home.OlderHome;
+import com.caldelio.helper.home.drawer.InviteFriendsA;
 import com.caldelio.helper.match.AddSucA;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -132,5 +142,41 @@ public class QrScanTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals("5101", server.first("invites", "PlayerId", "5203").get("InviteNo").getAsString());
+    }
+
+    /**
+     * A coach shares his invite poster (Me -> personal center -> invite friends -> share); his friend, at the older
+     * home's add menu, scans the poster picked from the gallery: the coach is stored as the friend's coach.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFriendScansTheInvitePosterAndTheCoachIsStored() throws Exception {
+        ApiServer server = TestBackend.start();
+        HomeStart.account(server, "5611", "Coach", "13900005611");
+        JsonObject friend = HomeStart.account(server, "5612", "Friend", "13900005612");
+        HomeTabActivity coach = HomeStart.home("5611");
+        ((BottomNavigationView) coach.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+        MineMPersonalSetA center = OlderHome.tap(coach, R.id.cl_user, MineMPersonalSetA.class);
+        InviteFriendsA invite = OlderHome.tap(center, R.id.mine_invite, InviteFriendsA.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the share takes no tap within 1.5 s of the phone's start
+        invite.findViewById(R.id.layoutInvite).performClick();
+        Intent shared = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        // the friend keeps the shared picture: the poster file the share panel was handed
+        File poster = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewHomeA home = OlderHome.open(HomeStart.home("5612"));
+        home.findViewById(R.id.add_action_view).performClick();
+        ListView menu = (ListView) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1);
+        shadowOf(menu).performItemClick(1);
+        QrCodeActivity scanner = OlderHome.follow(home, QrCodeActivity.class);
+        scanner.findViewById(R.id.title_action_tv).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(poster)));
+        long end = System.currentTimeMillis() + 10000;
+        while (!friend.has("ParentId") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("5611", friend.has("ParentId") ? friend.get("ParentId").getAsString() : null);
     }
 }
