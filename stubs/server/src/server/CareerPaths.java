@@ -904,16 +904,16 @@ public class CareerPaths {
                 o.add("scores", points);
                 break;
             case 3:
-                o.addProperty("gir", s.gir);
-                o.addProperty("no_gir", s.holes - s.gir);
+                o.addProperty("gir", pct(s.gir, s.holes));
+                o.addProperty("no_gir", pct(s.holes - s.gir, s.holes));
                 o.addProperty("avg_gir", pct(s.gir, s.holes));
                 o.addProperty("avg_score", avg(s.strokes, s.rounds));
                 o.add("girs", points);
                 break;
             case 4:
-                o.addProperty("da", String.valueOf(s.hit));
-                o.addProperty("left", String.valueOf(s.left));
-                o.addProperty("right", String.valueOf(s.right));
+                o.addProperty("da", pct(s.hit, s.fairwayHoles));
+                o.addProperty("left", pct(s.left, s.fairwayHoles));
+                o.addProperty("right", pct(s.right, s.fairwayHoles));
                 o.addProperty("avg_da", pct(s.hit, s.fairwayHoles));
                 o.add("das", points);
                 break;

@@ -13,6 +13,7 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
 import com.caldelio.Smarthelper.career.bean.RoundMatch;
+import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgHitF;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgParF;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgTotalScoreF;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
@@ -279,8 +280,38 @@ public class CareerRoundsTest {
         assertEquals("67%", ((TextView) row.findViewById(R.id.par)).getText().toString());
 
         TestBackend.start();
+        assertEquals("Share", charts.findViewById(R.id.title_user_iv).getContentDescription().toString());
         charts.findViewById(R.id.title_user_iv).performClick();
         assertTrue(new File(ImageFileUtils.getImagesDir(), "chart.jpg").exists());
+    }
+
+    /** The data tab's greens figure opens the GIR chart, whose pie shows the shares of greens hit and missed; a swipe back, the fairway pie's shares of fairways hit, missed left and right. */
+    @Test
+    public void girAndFairwayPiesShowShares() {
+        // the newer round missed its first six greens, the fairways of holes 1 and 2 to the left and of hole 4 to the right
+        for (JsonObject r : server.table("scorecards")) {
+            if (!"r2".equals(r.getAsJsonObject("Match").get("Id").getAsString())) continue;
+            for (com.google.gson.JsonElement e : r.getAsJsonArray("ScorecardList")) {
+                JsonObject h = e.getAsJsonObject();
+                int serial = h.get("Serial").getAsInt();
+                if (serial <= 6) h.addProperty("Gir", "0");
+                if (serial <= 2 || serial == 4) h.addProperty("DA", serial == 4 ? "-2" : "-1");
+            }
+        }
+        HomeTabActivity home = HomeStart.home("p9");
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_data);
+        CareerMStatChartMainA charts = OlderHome.tap(home, R.id.cl_avg_green, CareerMStatChartMainA.class);
+        TextView gir = charts.findViewById(R.id.tv_gir_holedata);
+        waitFor(() -> "83%".equals(gir.getText().toString()));
+        assertEquals("83%", gir.getText().toString());
+        assertEquals("17%", ((TextView) charts.findViewById(R.id.tv_gir_orientational_value_item)).getText().toString());
+
+        charts.viewPager.setCurrentItem(3);
+        CareerMStatAvgHitF hit = (CareerMStatAvgHitF) charts.pagerAdapter.getCachedFragment(3);
+        waitFor(() -> "89%".equals(hit.good_tv.getText().toString()));
+        assertEquals("89%", hit.good_tv.getText().toString());
+        assertEquals("7%", hit.regular_tv.getText().toString());
+        assertEquals("4%", hit.bad_tv.getText().toString());
     }
 
     private static void tapPeriod(View tabView, String word) {

@@ -190,6 +190,8 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
             }
         });
         action(2131232467, this);
+        // the share art is a placeholder: the title action's word
+        action_btn.setContentDescription(getString(R.string.p37_chart_share));
     }
 
     public void shareChart(String path) {
