@@ -84,7 +84,7 @@ class MineSettingsActivity : BaseA() {
     }
 
     /**
-     * When logged out, the Lol, logout and migrate-QR rows are hidden and the migrate row loses
+     * When logged out, the Lol divider and the logout and migrate-QR rows are hidden and the migrate row loses
      * its click handler. Logging in attaches the handler again.
      */
     private fun updateLoginViews() {

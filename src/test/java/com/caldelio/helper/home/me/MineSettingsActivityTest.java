@@ -40,7 +40,7 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingsActivityTest {
 
-    /** Home -> Me -> settings: its one Delete account row leads to deregistering: confirmed, the server drops the account and the login opens. */
+    /** Home -> Me -> settings: its one Delete account row opens the Delete account screen: confirmed, the server drops the account and the login opens. */
     @Test
     public void deregisteringRemovesTheAccount() {
         ApiServer server = TestBackend.start();
@@ -51,7 +51,7 @@ public class MineSettingsActivityTest {
         HomeTabActivity home = HomeStart.home("1801");
         ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
         MineSettingsActivity settings = OlderHome.tap(home, R.id.tv_settings, MineSettingsActivity.class);
-        // one row deletes the account (the row llLol says Change password)
+        // one row deletes the account (llLol, shown with it, is its divider)
         int deleteRows = 0;
         ViewGroup rows = (ViewGroup) settings.findViewById(R.id.llLol).getParent();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -61,6 +61,7 @@ public class MineSettingsActivityTest {
         assertEquals(1, deleteRows);
 
         LogoutActivity logout = OlderHome.tap(settings, R.id.tv_logout, LogoutActivity.class);
+        assertEquals("Delete account", ((TextView) logout.findViewById(R.id.tv_title)).getText().toString());
         TestBackend.start();
         logout.findViewById(R.id.exitAccount).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
