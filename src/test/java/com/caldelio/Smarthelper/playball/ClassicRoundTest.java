@@ -86,20 +86,7 @@ public class ClassicRoundTest {
     @Test
     public void clubTapRelayedByTheDeviceIsAShotOnTheHole() {
         PlayballMFairwayMeasureA fairway = startClassicRound(true, null);
-        BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        service.initialize();
-        service.connect2("00:11:22:33:44:55");
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
-                UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        // header, container, club type, battery, longitude, latitude, serial 1, then the XOR of all before it
-        byte[] frame = HexUtils.hexToBytes("0001" + HexUtils.toPaddedHex(Integer.parseInt(fairway.mMatchScore.Match.NfcId))
-                + "000164713900000016211000120100");
-        for (int i = 0; i < frame.length - 1; i++) frame[frame.length - 1] ^= frame[i];
-        c.setValue(frame);
-        shadowOf(service.bluetoothGatt).getGattCallback().onCharacteristicChanged(service.bluetoothGatt, c);
-        shadowOf(Looper.getMainLooper()).idle();
-        service.cancelTimerTask();
+        relayTap(fairway);
         assertEquals(1, fairway.mPresenter.getTrackRecordList().size());
         assertEquals(1, fairway.mPresenter.getTrackRecordList().get(0).nfcOriginSerial);
         assertEquals("1", ((TextView) fairway.findViewById(R.id.tv_fairway_score)).getText().toString());
@@ -132,6 +119,24 @@ public class ClassicRoundTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> server.first("gps", "PlayerId", "5613") != null);
+    }
+
+    /** The device relays a tap of tag 1 on the round's first tee: through the Bluetooth service's decoding to the round's screen. */
+    public static void relayTap(PlayballMFairwayMeasureA fairway) {
+        BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        service.initialize();
+        service.connect2("00:11:22:33:44:55");
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
+                UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        // header, container, club type, battery, longitude, latitude, serial 1, then the XOR of all before it
+        byte[] frame = HexUtils.hexToBytes("0001" + HexUtils.toPaddedHex(Integer.parseInt(fairway.mMatchScore.Match.NfcId))
+                + "000164713900000016211000120100");
+        for (int i = 0; i < frame.length - 1; i++) frame[frame.length - 1] ^= frame[i];
+        c.setValue(frame);
+        shadowOf(service.bluetoothGatt).getGattCallback().onCharacteristicChanged(service.bluetoothGatt, c);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.cancelTimerTask();
     }
 
     private static String tap(PlayballMFairwayMeasureA fairway, int id) {

@@ -556,7 +556,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
 
     /**
      * Waits for a location before asking for nearby branches. The UI is updated only when at least
-     * one branch comes back. An empty course name falls back to a string resource.
+     * one branch comes back, or when the course refuses a non-member (ERR.23). An empty course name
+     * falls back to a string resource.
      */
     fun loadNearCourse() {
         GlobalScope.launch(Dispatchers.Main) {

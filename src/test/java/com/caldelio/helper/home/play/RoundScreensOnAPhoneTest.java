@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.playball.PlayballMFairwayMeasureA;
 import com.caldelio.Smarthelper.playball.PlayballPersonalFairwayActivity;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
-import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
 import com.caldelio.Smarthelper.playball.group.PlayballFairwayActivityV2;
 import com.caldelio.helper.home.HomeTabActivity;
 import com.caldelio.helper.play.record.RecordMeasureA;
@@ -288,20 +286,7 @@ public class RoundScreensOnAPhoneTest {
         user.addProperty("Id", "phone-11");
         TestBackend.start().table("users").add(user);
         PlayballMFairwayMeasureA fairway = classicRound("phone-11");
-        BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        service.initialize();
-        service.connect2("00:11:22:33:44:55");
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(
-                java.util.UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        // header, the round's container id, tag 1, battery, longitude, latitude, serial 1, then the XOR of all before it
-        byte[] frame = app.ble.HexUtils.hexToBytes("0001" + app.ble.HexUtils.toPaddedHex(Integer.parseInt(fairway.mMatchScore.Match.NfcId))
-                + "000164713900000016211000120100");
-        for (int i = 0; i < frame.length - 1; i++) frame[frame.length - 1] ^= frame[i];
-        c.setValue(frame);
-        shadowOf(service.bluetoothGatt).getGattCallback().onCharacteristicChanged(service.bluetoothGatt, c);
-        shadowOf(Looper.getMainLooper()).idle();
-        service.cancelTimerTask();
+        com.caldelio.Smarthelper.playball.ClassicRoundTest.relayTap(fairway);
         assertEquals("1", ((TextView) fairway.findViewById(R.id.tv_fairway_score)).getText().toString());
     }
 
