@@ -100,9 +100,9 @@ public class MatchScoreAdapter extends BaseAdapter {
 		
 		boolean isOver=false;
 		try{
-			// True only when IsFinished is "0". A null IsFinished throws, is logged, and leaves
-			// the row in the second palette.
-			isOver=match.IsFinished.equals("0");
+			// True only when IsFinished is "1" (the match ended). A null IsFinished throws, is logged,
+			// and leaves the row in the second palette.
+			isOver=match.IsFinished.equals("1");
 		}catch(Exception e){
 			Logger.errorLong(TAG,"IsFinished is null "+e);
 		}
