@@ -53,7 +53,7 @@ public class TeamMatchAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_match_name)).setText(match.TeamName + " " + match.MatchName);
         ((TextView) convertView.findViewById(R.id.tv_date)).setText(match.MatchDate);
         ((TextView) convertView.findViewById(R.id.tv_course)).setText(match.CourseName);
-        ((TextView) convertView.findViewById(R.id.tv_branch)).setText(match.OutBranchName + "\t" + match.InBranchName);
+        ((TextView) convertView.findViewById(R.id.tv_branch)).setText(match.OutBranchName + "\t" + (match.InBranchName.equals("0") ? "" : match.InBranchName));
         return convertView;
     }
 }

@@ -62,7 +62,7 @@ public class TeamCreateMatchTest {
      * The leader picks the team, the name, a course found by name, its nines, the date and the record type (each row,
      * and the pickers' buttons, shown with a word on a phone);
      * the server refuses a leader who is no VIP (the page offers VIP) and creates the match for a VIP.
-     * The course has one nine: the team's matches list it alone, and six of its holes are dropped from the ranking.
+     * The course has one nine: the team tab's and the team's matches list it alone, and six of its holes are dropped from the ranking.
      */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
@@ -135,6 +135,10 @@ public class TeamCreateMatchTest {
         assertEquals("103", match.get("CourseId").getAsString());
         assertEquals(987, shadowOf(create).getResultCode());
 
+        FragmentActivity tab = teamTab();
+        ListView mine = tab.findViewById(R.id.match_list_view);
+        waitFor(() -> mine.getAdapter() != null);
+        assertEquals("Lake\t", ((TextView) mine.getAdapter().getView(0, null, mine).findViewById(R.id.tv_branch)).getText().toString());
         TeamMTeamA home = teamPage();
         home.findViewById(R.id.team_team_match_rl).performClick();
         TeamMTeamMatchTeamA matches = Robolectric.buildActivity(TeamMTeamMatchTeamA.class, next(home, TeamMTeamMatchTeamA.class)).setup().get();
