@@ -51,6 +51,7 @@ public final class AccountPaths {
             if (!takeCode(s, c.str("Mobile"), c.str("RegisterCode"))) return ApiServer.reply("ERR.24", "wrong code");
             JsonObject u = newUser(s, c.str("Mobile"), c.str("Password"));
             u.addProperty("CourseId", c.str("CourseId"));
+            phone(s, c, u);
             JsonObject out = ApiServer.ok();
             out.add("User", publicUser(u));
             return out;

@@ -54,14 +54,18 @@ public class LoginMATest {
     }
 
     private static LoginMA openLogin(ApiServer server, String mobile, String password) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("caldelio_privacy", Context.MODE_PRIVATE).edit().putBoolean("caldelio_privacy_key", true).commit();
-        SmartHelperApplication.privacyAgreed = true;
         JsonObject user = new JsonObject();
         user.addProperty("Id", Long.toString(server.nextId()));
         user.addProperty("Mobile", mobile);
         user.addProperty("Password", password);
         server.table("users").add(user);
+        return openLogin();
+    }
+
+    private static LoginMA openLogin() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("caldelio_privacy", Context.MODE_PRIVATE).edit().putBoolean("caldelio_privacy_key", true).commit();
+        SmartHelperApplication.privacyAgreed = true;
         LoginMA login = Robolectric.buildActivity(LoginMA.class,
                 new Intent().putExtra("fromActivityKey", 200)).setup().get();
         tap(login, R.id.layout_agreement);
@@ -148,19 +152,7 @@ public class LoginMATest {
     @Test
     public void registeringANewNumberOpensTheHome() {
         ApiServer server = TestBackend.start();
-        LoginMA login = openLogin(server, "13800001611", "pw1611");
-        tap(login, R.id.bt_register);
-        ((EditText) login.findViewById(R.id.phone_edit)).setText("13800001612");
-        tap(login, R.id.agreement_row);
-        tap(login, R.id.send_code_button);
-        confirmDialog();
-        String code = codeSentTo(server, "13800001612");
-        await(() -> login.findViewById(R.id.register_button) != null);
-        ((EditText) login.findViewById(R.id.phone_edit_2)).setText(code);
-        ((EditText) login.findViewById(R.id.password_edit)).setText("pw1612");
-        tap(login, R.id.register_button);
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent home = shadowOf(login).getNextStartedActivity();
+        Intent home = register(server, "13800001612", "pw1612");
         assertEquals(HomeTabActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("pw1612", server.first("users", "Mobile", "13800001612").get("Password").getAsString());
         // the new account is connected to IM with the token the server gave it
@@ -175,6 +167,23 @@ public class LoginMATest {
         MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
         tap(center, R.id.mine_personal_signature_row);
         assertEquals("", ((com.caldelio.common.widgets.CustomClearEditTextExtra) center.findViewById(R.id.change_personal_extra_data_edit)).getText().toString());
+    }
+
+    /** The login page's register: a code to the new number and a password make the account; returns the screen it opens. */
+    public static Intent register(ApiServer server, String mobile, String password) {
+        LoginMA login = openLogin();
+        tap(login, R.id.bt_register);
+        ((EditText) login.findViewById(R.id.phone_edit)).setText(mobile);
+        tap(login, R.id.agreement_row);
+        tap(login, R.id.send_code_button);
+        confirmDialog();
+        String code = codeSentTo(server, mobile);
+        await(() -> login.findViewById(R.id.register_button) != null);
+        ((EditText) login.findViewById(R.id.phone_edit_2)).setText(code);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        tap(login, R.id.register_button);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Forgot password: a code to the number sets a new password. */

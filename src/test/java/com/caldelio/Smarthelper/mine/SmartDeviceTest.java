@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.login.LoginMATest;
 import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
 import com.caldelio.Smarthelper.playball.bluetooth.PlayBallMBluetoothListA;
 import com.caldelio.Smarthelper.playball.bluetooth.ota.OtaFwUpgradeA;
@@ -78,11 +79,16 @@ public class SmartDeviceTest {
      */
     static MineSetClubTypeA owner(ApiServer server, BluetoothLEService service, String id, String badge) {
         HomeStart.account(server, id, "Owner " + id, "1390000" + id);
-        FragmentActivity team = OlderHome.drawer(OlderHome.open(HomeStart.launch(server, id)), R.id.txtViewGroup, TeamA.class);
+        return owner(server, service, HomeStart.launch(server, id), id, badge);
+    }
+
+    /** The same from the home the account's person is on. */
+    static MineSetClubTypeA owner(ApiServer server, BluetoothLEService service, HomeTabActivity start, String id, String badge) {
+        FragmentActivity team = OlderHome.drawer(OlderHome.open(start), R.id.txtViewGroup, TeamA.class);
         PlayBallMBluetoothListA list = OlderHome.tap(team, R.id.bluetooth_layout, PlayBallMBluetoothListA.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:" + id.substring(2));
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:" + id.substring(id.length() - 2));
         shadowOf(device).setName(badge);
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,6 +132,15 @@ public class SmartDeviceTest {
         JsonObject saved = server.find("nfcNames", "UserId", "7701").get(0);
         assertEquals("GOLF-77", saved.get("NfcNo").getAsString());
         assertEquals("My bag", saved.get("NfcName").getAsString());
+    }
+
+    /** A person who has just registered connects his badge: the server records it for his new account, and he finds the smart-device screen. */
+    @Test
+    public void aNewlyRegisteredPersonFindsHisBadge() {
+        ApiServer server = TestBackend.start();
+        HomeTabActivity home = Robolectric.buildActivity(HomeTabActivity.class, LoginMATest.register(server, "13800001703", "pw1703")).setup().get();
+        String id = server.first("users", "Mobile", "13800001703").get("Id").getAsString();
+        assertEquals("已连接", ((TextView) owner(server, phone(), home, id, "GOLF-79").findViewById(R.id.connect_state)).getText().toString());
     }
 
     /** The connected badge reports its versions on the smart-device screen; the server has newer firmware (its data's release 12 for HW-7), whose file the upgrade downloads, and the OTA screen opens. */
