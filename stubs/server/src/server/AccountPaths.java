@@ -9,7 +9,7 @@ import java.util.Random;
 /**
  * Accounts: login by password, SMS code, migration code or WeChat union id, register, password reset,
  * phone binding, tourist first use and account removal. Users live in the table "users"; codes sent
- * by "SMS" in "authCodes" (a test reads them there, as a person reads the SMS); the phone each account signed in on in "phones".
+ * by "SMS" in "authCodes" (a test reads them there, as a person reads the SMS); the phone each account signed in or registered on in "phones".
  */
 public final class AccountPaths {
 
@@ -184,7 +184,7 @@ public final class AccountPaths {
         return out;
     }
 
-    /** The phone's id (Imei) that signed in belongs to that account: the device checks it sends later count for it. */
+    /** The phone's id (Imei) that signed in or registered belongs to that account: the device checks it sends later count for it. */
     private static synchronized void phone(ApiServer s, ApiServer.Call c, JsonObject u) {
         s.table("phones").removeIf(p -> str(p, "Imei").equals(c.str("Imei")));
         JsonObject p = new JsonObject();
