@@ -173,8 +173,9 @@ public class QrScanTest {
         scanner.findViewById(R.id.title_action_tv).performClick();
         Intent pick = shadowOf(scanner).getNextStartedActivity();
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(poster)));
-        long end = System.currentTimeMillis() + 10000;
-        while (!friend.has("ParentId") && System.currentTimeMillis() < end) {
+        // up to 10 s of real time: the scanner decodes the whole poster on its own thread, while the looper's clock is the test's
+        for (int i = 0; i < 200 && !friend.has("ParentId"); i++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals("5611", friend.has("ParentId") ? friend.get("ParentId").getAsString() : null);
