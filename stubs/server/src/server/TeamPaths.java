@@ -386,10 +386,6 @@ public class TeamPaths {
         }
     }
 
-    static String byPar(int d) {
-        return d == 0 ? "E" : d > 0 ? "+" + d : String.valueOf(d);
-    }
-
     /** The card's holes from the course data: the match's out nine, then its in nine (a score's FairwayId is a HoleId). */
     static List<JsonObject> cardHoles(ApiServer s, JsonObject m) {
         List<JsonObject> holes = new ArrayList<>();
@@ -406,8 +402,8 @@ public class TeamPaths {
 
     /**
      * The match's board: Pars list the card's holes (the first nine out, the rest in), each player's
-     * hole scores, front/back/total against par, and the ranking (fewest strokes first) without the
-     * holes in RemoveHoles.
+     * hole scores, front/back/total against par as plain differences ("1", "0", "-2": the app adds the
+     * sign and the E), and the ranking (fewest strokes first) without the holes in RemoveHoles.
      */
     static Object matchInfo(ApiServer s, ApiServer.Call c) {
         if (team(s, c.str("TeamId")) == null) return ApiServer.reply("ERR.21", "no such team");
@@ -458,9 +454,9 @@ public class TeamPaths {
             p.addProperty("Icon", mem.get("Icon").getAsString());
             p.addProperty("FrontScore", String.valueOf(fs));
             p.addProperty("BehindScore", String.valueOf(bs));
-            p.addProperty("FrontByPar", byPar(fs - fp));
-            p.addProperty("BehindByPar", byPar(bs - bp));
-            p.addProperty("TotalByPar", byPar(fs + bs - fp - bp));
+            p.addProperty("FrontByPar", String.valueOf(fs - fp));
+            p.addProperty("BehindByPar", String.valueOf(bs - bp));
+            p.addProperty("TotalByPar", String.valueOf(fs + bs - fp - bp));
             p.addProperty("Scores", String.valueOf(fs + bs));
             p.addProperty("stat", stat);
             p.add("Score", cells);

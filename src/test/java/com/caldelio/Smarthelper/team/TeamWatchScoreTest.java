@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.team;
 
 import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.member;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.watchscore.TeamMWatchDetailScoreA;
 import com.caldelio.Smarthelper.team.watchscore.beans.ResultTeamWSInfo;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -60,6 +62,37 @@ public class TeamWatchScoreTest {
         assertEquals("In progress", ((TextView) live.findViewById(R.id.status)).getText().toString());
         assertEquals("Finished", ((TextView) ended.findViewById(R.id.status)).getText().toString());
         assertEquals(0xff8f8f8f, ((TextView) ended.findViewById(R.id.match)).getCurrentTextColor());
+    }
+
+    /** Each player's row on the board reads his score against par: over "+1", level "E", under "-1". */
+    @Test
+    public void eachPlayerReadsHisScoreAgainstPar() {
+        ApiServer server = loginAs("leader-1105");
+        team(server, "t-watch3", "Kestrels", "leader-1105");
+        member(server, "t-watch3", "golfer-1106", "Level", 1);
+        member(server, "t-watch3", "golfer-1107", "Under", 1);
+        match(server, "m-1105", "t-watch3", "Par cup", 1);
+        for (String[] card : new String[][]{{"leader-1105", "5"}, {"golfer-1106", "4"}, {"golfer-1107", "3"}}) { // hole A1, par 4
+            JsonObject score = new JsonObject();
+            score.addProperty("MatchId", "m-1105");
+            score.addProperty("PlayerId", card[0]);
+            score.addProperty("FairwayId", "10101");
+            score.addProperty("Serial", 1);
+            score.addProperty("Score", card[1]);
+            server.table("team_scores").add(score);
+        }
+        FragmentActivity home = teamTab();
+        ListView list = watchList(home);
+        int row = rowOf(list, "Par cup");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        TeamMWatchDetailScoreA detail = Robolectric.buildActivity(TeamMWatchDetailScoreA.class, next(home, TeamMWatchDetailScoreA.class)).setup().get();
+        ListView board = ((PullToRefreshListView) detail.findViewById(R.id.id_history_detail_listview)).getRefreshableView();
+        waitFor(() -> board.getAdapter() != null && board.getAdapter().getCount() > board.getHeaderViewsCount());
+        for (String[] player : new String[][]{{"leader", "+1"}, {"Level", "E"}, {"Under", "-1"}}) {
+            int r = board.getHeaderViewsCount();
+            while (!player[0].equals(((TextView) board.getAdapter().getView(r, null, board).findViewById(R.id.item_player_name)).getText().toString())) r++;
+            assertEquals(player[0], player[1], ((TextView) board.getAdapter().getView(r, null, board).findViewById(R.id.item_player_divationscore)).getText().toString());
+        }
     }
 
     /** The team tab's second page, the matches that can be watched, once listed. */
