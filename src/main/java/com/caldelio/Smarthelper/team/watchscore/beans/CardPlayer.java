@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * One player's row in the live score card. Scores and over-par figures stay strings, and
- * TotalByPar can be the letter E.
+ * One player's row in the live score card. Scores and over-par figures stay strings; an over-par
+ * figure is the plain difference ("0", "3", "-2"), which WatchSCDetialAdapter shows as E, +3 or -2.
  */
 public class CardPlayer implements Serializable{
 	private static final long serialVersionUID = 1L;
@@ -22,6 +22,6 @@ public class CardPlayer implements Serializable{
      */
     public List<CardScore> Score;  //球员每杆成绩数组 Score object array
     public String Scores;// "Scores": "388",  //int 总成绩
-    public String TotalByPar;// "TotalByPar": "E",  //string 总穿杆
+    public String TotalByPar;// "TotalByPar": "0",  //string 总穿杆
         
 }
