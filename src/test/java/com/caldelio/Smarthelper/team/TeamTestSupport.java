@@ -91,6 +91,18 @@ public final class TeamTestSupport {
         return d != null && Math.abs(d.getIntrinsicWidth() * 10 / d.getIntrinsicHeight() - 6) <= 1;
     }
 
+    /** A player's strokes on one hole (FairwayId: the course data's HoleId) as the match's record saved it. */
+    public static JsonObject score(ApiServer server, String matchId, String playerId, String fairwayId, int serial, int strokes) {
+        JsonObject score = new JsonObject();
+        score.addProperty("MatchId", matchId);
+        score.addProperty("PlayerId", playerId);
+        score.addProperty("FairwayId", fairwayId);
+        score.addProperty("Serial", serial);
+        score.addProperty("Score", strokes);
+        server.table("team_scores").add(score);
+        return score;
+    }
+
     public static void match(ApiServer server, String matchId, String teamId, String name, int published) {
         JsonObject m = new JsonObject();
         m.addProperty("MatchId", matchId);

@@ -4,6 +4,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.member;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.score;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.watchscore.TeamMWatchDetailScoreA;
 import com.caldelio.Smarthelper.team.watchscore.beans.ResultTeamWSInfo;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class TeamWatchScoreTest {
         match(server, "m-1101", "t-watch", "Autumn open", 1);
         FragmentActivity home = teamTab();
         ListView list = watchList(home);
-        int row = rowOf(list, "Autumn open");
+        int row = rowOf(list, R.id.match, "Autumn open");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent scores = next(home, TeamMWatchDetailScoreA.class);
         assertEquals("m-1101", ((ResultTeamWSInfo) scores.getSerializableExtra(ResultTeamWSInfo.class.getSimpleName())).MatchId);
@@ -57,8 +57,8 @@ public class TeamWatchScoreTest {
         match(server, "m-1104", "t-watch2", "Ended cup", 1);
         server.first("team_matches", "MatchId", "m-1104").addProperty("IsFinished", 1);
         ListView list = watchList(teamTab());
-        View live = list.getAdapter().getView(rowOf(list, "Live cup"), null, list);
-        View ended = list.getAdapter().getView(rowOf(list, "Ended cup"), null, list);
+        View live = list.getAdapter().getView(rowOf(list, R.id.match, "Live cup"), null, list);
+        View ended = list.getAdapter().getView(rowOf(list, R.id.match, "Ended cup"), null, list);
         assertEquals("In progress", ((TextView) live.findViewById(R.id.status)).getText().toString());
         assertEquals("Finished", ((TextView) ended.findViewById(R.id.status)).getText().toString());
         assertEquals(0xff8f8f8f, ((TextView) ended.findViewById(R.id.match)).getCurrentTextColor());
@@ -72,25 +72,18 @@ public class TeamWatchScoreTest {
         member(server, "t-watch3", "golfer-1106", "Level", 1);
         member(server, "t-watch3", "golfer-1107", "Under", 1);
         match(server, "m-1105", "t-watch3", "Par cup", 1);
-        for (String[] card : new String[][]{{"leader-1105", "5"}, {"golfer-1106", "4"}, {"golfer-1107", "3"}}) { // hole A1, par 4
-            JsonObject score = new JsonObject();
-            score.addProperty("MatchId", "m-1105");
-            score.addProperty("PlayerId", card[0]);
-            score.addProperty("FairwayId", "10101");
-            score.addProperty("Serial", 1);
-            score.addProperty("Score", card[1]);
-            server.table("team_scores").add(score);
-        }
+        score(server, "m-1105", "leader-1105", "10101", 1, 5); // hole A1, par 4
+        score(server, "m-1105", "golfer-1106", "10101", 1, 4);
+        score(server, "m-1105", "golfer-1107", "10101", 1, 3);
         FragmentActivity home = teamTab();
         ListView list = watchList(home);
-        int row = rowOf(list, "Par cup");
+        int row = rowOf(list, R.id.match, "Par cup");
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         TeamMWatchDetailScoreA detail = Robolectric.buildActivity(TeamMWatchDetailScoreA.class, next(home, TeamMWatchDetailScoreA.class)).setup().get();
         ListView board = ((PullToRefreshListView) detail.findViewById(R.id.id_history_detail_listview)).getRefreshableView();
         waitFor(() -> board.getAdapter() != null && board.getAdapter().getCount() > board.getHeaderViewsCount());
         for (String[] player : new String[][]{{"leader", "+1"}, {"Level", "E"}, {"Under", "-1"}}) {
-            int r = board.getHeaderViewsCount();
-            while (!player[0].equals(((TextView) board.getAdapter().getView(r, null, board).findViewById(R.id.item_player_name)).getText().toString())) r++;
+            int r = rowOf(board, R.id.item_player_name, player[0]);
             assertEquals(player[0], player[1], ((TextView) board.getAdapter().getView(r, null, board).findViewById(R.id.item_player_divationscore)).getText().toString());
         }
     }
@@ -103,10 +96,10 @@ public class TeamWatchScoreTest {
         return list;
     }
 
-    /** The position of the row naming the match (the test server keeps earlier tests' matches too). */
-    private static int rowOf(ListView list, String name) {
+    /** The position of the row whose view nameId reads name (the test server keeps earlier tests' matches too). */
+    private static int rowOf(ListView list, int nameId, String name) {
         int row = list.getHeaderViewsCount();
-        while (!name.equals(((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.match)).getText().toString())) row++;
+        while (!name.equals(((TextView) list.getAdapter().getView(row, null, list).findViewById(nameId)).getText().toString())) row++;
         return row;
     }
 }

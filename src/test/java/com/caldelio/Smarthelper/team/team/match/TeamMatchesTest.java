@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.team.team.match;
 
 import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.score;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.next;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamPage;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.team.TeamMTeamA;
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -52,15 +52,7 @@ public class TeamMatchesTest {
         match(server, "m-851", "t-m8", "Cup", 0);
         match(server, "m-852", "t-m8", "Rained off", 0);
         server.first("team_matches", "MatchId", "m-851").addProperty("StatType", "0");
-        for (int hole = 1; hole <= 3; hole++) { // A1-A3 of the course data, 5 strokes each
-            JsonObject score = new JsonObject();
-            score.addProperty("MatchId", "m-851");
-            score.addProperty("PlayerId", "leader-851");
-            score.addProperty("FairwayId", "1010" + hole);
-            score.addProperty("Serial", hole);
-            score.addProperty("Score", 5);
-            server.table("team_scores").add(score);
-        }
+        for (int hole = 1; hole <= 3; hole++) score(server, "m-851", "leader-851", "1010" + hole, hole, 5); // A1-A3 of the course data
         TeamMTeamA home = teamPage();
         home.findViewById(R.id.team_team_match_rl).performClick();
         TeamMTeamMatchTeamA matches = Robolectric.buildActivity(TeamMTeamMatchTeamA.class, next(home, TeamMTeamMatchTeamA.class)).setup().get();

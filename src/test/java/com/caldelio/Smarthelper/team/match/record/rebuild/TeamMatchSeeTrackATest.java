@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.team.match.record.rebuild;
 
 import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
+import static com.caldelio.Smarthelper.team.TeamTestSupport.score;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.showsKeptImage;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
@@ -53,17 +54,11 @@ public class TeamMatchSeeTrackATest {
         team(server, "t-1704", "Swifts", "leader-1704");
         match(server, "m-1704", "t-1704", "Club day", 1);
         for (int hole = 1; hole <= 9; hole++) {
-            JsonObject score = new JsonObject();
-            score.addProperty("MatchId", "m-1704");
-            score.addProperty("PlayerId", "leader-1704");
-            score.addProperty("FairwayId", "1010" + hole);
-            score.addProperty("Serial", hole);
+            JsonObject score = score(server, "m-1704", "leader-1704", "1010" + hole, hole, 5);
             score.addProperty("Par", 4);
-            score.addProperty("Score", 5);
             score.addProperty("Putting", 2);
             score.addProperty("Penalty", 0);
             score.addProperty("DrivingAccuracy", 1);
-            server.table("team_scores").add(score);
         }
         server.first("teams", "TeamId", "t-1704").addProperty("TeamLogo", "/team/t-1704.jpg");
         TestBackend.keptImage("/team/t-1704.jpg");
