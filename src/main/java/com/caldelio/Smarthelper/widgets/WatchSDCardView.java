@@ -104,7 +104,14 @@ public class WatchSDCardView extends View {
         } else {
             textPaint.setTextSize(l_mTextSize);
         }
+        requestLayout();
         invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // As wide as onDraw lays the cells, one cell tall.
+        setMeasuredDimension(resolveSize((int) drawHeight, widthMeasureSpec), resolveSize(cellHeight, heightMeasureSpec));
     }
 
     @Override

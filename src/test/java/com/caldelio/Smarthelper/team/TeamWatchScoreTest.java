@@ -9,23 +9,33 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.watchscore.TeamMWatchDetailScoreA;
 import com.caldelio.Smarthelper.team.watchscore.beans.ResultTeamWSInfo;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.ApiServer;
 
@@ -86,6 +96,60 @@ public class TeamWatchScoreTest {
             int r = rowOf(board, R.id.item_player_name, player[0]);
             assertEquals(player[0], player[1], ((TextView) board.getAdapter().getView(r, null, board).findViewById(R.id.item_player_divationscore)).getText().toString());
         }
+    }
+
+    /** On a phone each player's row shows under the par and hole-name strips, his hole scores lined up under them, and the last column scrolls into view: a match of one nine and one of two. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-xhdpi")
+    public void eachPlayerRowShowsOnAPhoneWithEveryColumn() {
+        ApiServer server = loginAs("leader-1108");
+        team(server, "t-watch4", "Kestrels", "leader-1108");
+        member(server, "t-watch4", "golfer-1109", "Knot", 1);
+        match(server, "m-1108", "t-watch4", "Two nines", 1);
+        match(server, "m-1109", "t-watch4", "One nine", 1);
+        JsonObject one = server.first("team_matches", "MatchId", "m-1109");
+        for (String[] f : new String[][]{{"CourseId", "103"}, {"OutBranchId", "1031"}, {"OutBranchName", "Lake"}, {"InBranchId", "0"}, {"InBranchName", "0"}}) one.addProperty(f[0], f[1]);
+        for (int hole = 1; hole <= 3; hole++) { // pars 4, 4, 3 on both courses
+            for (String[] m : new String[][]{{"m-1108", "1010"}, {"m-1109", "1030"}}) {
+                score(server, m[0], "leader-1108", m[1] + hole, hole, 3);
+                score(server, m[0], "golfer-1109", m[1] + hole, hole, hole == 2 ? 5 : 4);
+            }
+        }
+        FragmentActivity home = teamTab();
+        ListView list = watchList(home);
+        for (String name : new String[]{"One nine", "Two nines"}) {
+            int row = rowOf(list, R.id.match, name);
+            list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+            TeamMWatchDetailScoreA detail = Robolectric.buildActivity(TeamMWatchDetailScoreA.class, next(home, TeamMWatchDetailScoreA.class)).setup().get();
+            ListView board = ((PullToRefreshListView) detail.findViewById(R.id.id_history_detail_listview)).getRefreshableView();
+            waitFor(() -> board.getAdapter() != null && board.getAdapter().getCount() > board.getHeaderViewsCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            View par = detail.findViewById(R.id.front_nine_card);
+            List<String> shown = new ArrayList<>();
+            View strip = null;
+            for (int i = 0; i < board.getChildCount(); i++) {
+                View r = board.getChildAt(i);
+                if (r.findViewById(R.id.item_player_name) == null || r.getHeight() == 0 || r.getTop() >= board.getHeight()) continue;
+                shown.add(text(r, R.id.item_player_divationscore) + " " + text(r, R.id.item_player_name) + " " + text(r, R.id.item_player_rank) + " " + text(r, R.id.item_player_totalScore));
+                strip = r.findViewById(R.id.watch_card_view);
+            }
+            assertEquals(name, Arrays.asList("-2 leader 1 9", "+2 Knot 2 13"), shown);
+            assertTrue(name, strip.getHeight() > 0 && detail.findViewById(R.id.back_nine_card).getHeight() > 0);
+            int[] at = new int[2], under = new int[2];
+            par.getLocationOnScreen(at);
+            strip.getLocationOnScreen(under);
+            assertEquals(name, at[0] + " " + par.getWidth(), under[0] + " " + strip.getWidth());
+            HorizontalScrollView scroll = (HorizontalScrollView) par.getParent().getParent();
+            scroll.scrollTo(par.getWidth(), 0); // as far right as it goes
+            shadowOf(Looper.getMainLooper()).idle();
+            scroll.getLocationOnScreen(at);
+            strip.getLocationOnScreen(under);
+            assertEquals(name, at[0] + scroll.getWidth(), under[0] + strip.getWidth());
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The team tab's second page, the matches that can be watched, once listed. */
