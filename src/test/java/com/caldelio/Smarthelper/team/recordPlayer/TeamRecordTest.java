@@ -8,6 +8,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.showsKeptImage;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
+import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.laysOutTheTeesOfA1;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.stream.Collectors;
@@ -45,6 +47,7 @@ public class TeamRecordTest {
      */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the hole map draws as on a phone
     public void theLeaderRecordsHolesAndEndsTheMatch() {
         ApiServer server = loginAs("leader-1001");
         team(server, "t-rec", "Swifts", "leader-1001");
@@ -72,6 +75,7 @@ public class TeamRecordTest {
         TeamMatchRecordA record = Robolectric.buildActivity(TeamMatchRecordA.class, toRecord).setup().get();
         waitFor(() -> TeamMatchRecordA.getRangingView(record).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, TeamMatchRecordA.getRangingView(record).getVisibility()); // the hole's map has loaded from the image host
+        laysOutTheTeesOfA1(record.findViewById(R.id.lv_tee));
         for (int hole = 0; hole < 2; hole++) {
             record.findViewById(R.id.rl_record_type).performClick();
             Dialog wheels = ShadowDialog.getLatestDialog();

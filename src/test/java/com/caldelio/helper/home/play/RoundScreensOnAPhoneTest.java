@@ -98,6 +98,21 @@ public class RoundScreensOnAPhoneTest {
         return "";
     }
 
+    /** The tee list lays out a row for each tee of the first hole (A1 of 翠湖: red to black), each on the screen with its height once scrolled to. */
+    public static void laysOutTheTeesOfA1(android.widget.ListView tees) {
+        View root = tees.getRootView(); // the window takes focus and draws a frame, as on a phone: the hole maps report their distance as they draw
+        root.dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] distances = {"315", "330", "345", "360", "375"};
+        assertEquals(distances.length, tees.getChildCount());
+        for (int i = 0; i < distances.length; i++) {
+            reachable(tees.getChildAt(i));
+            assertEquals(distances[i], ((TextView) tees.getChildAt(i).findViewById(R.id.textview_hole)).getText().toString().trim());
+        }
+    }
+
     static <T extends Activity> T tapToOpen(Activity from, View v, Class<T> screen) {
         reachable(v);
         TestBackend.start();
@@ -117,6 +132,7 @@ public class RoundScreensOnAPhoneTest {
         PlayballPersonalFairwayActivity fairway = tapToOpen(home, home.findViewById(R.id.btn_start_match), PlayballPersonalFairwayActivity.class);
         TextView hole = fairway.findViewById(R.id.activity_fairway_tv_content);
         waitFor(() -> "A1".equals(hole.getText().toString()));
+        laysOutTheTeesOfA1(fairway.findViewById(R.id.lv_tee));
         reachable(fairway.findViewById(R.id.btn_record_shot));
         reachable(fairway.findViewById(R.id.btn_next_hole));
         fairway.findViewById(R.id.btn_next_hole).performClick();
@@ -173,6 +189,7 @@ public class RoundScreensOnAPhoneTest {
         TextView hole = fairway.findViewById(R.id.titlebar_tv_title);
         ViewGroup cards = fairway.findViewById(R.id.ll_players_container);
         assertEquals(2, cards.getChildCount());
+        laysOutTheTeesOfA1(fairway.findViewById(R.id.lv_tee));
         reachable(cards.getChildAt(1));
         waitFor(() -> TeamTestSupport.showsKeptImage(cards.getChildAt(1).findViewById(R.id.iv_player_avatar)));
         reachable(fairway.findViewById(R.id.activity_playball_btn_hit));
@@ -221,6 +238,7 @@ public class RoundScreensOnAPhoneTest {
     public void classicRoundAndItsScorecard() {
         PlayballMFairwayMeasureA fairway = classicRound("phone-2");
         TextView hole = fairway.findViewById(R.id.tv_record_hole);
+        laysOutTheTeesOfA1(fairway.findViewById(R.id.lv_tee));
         reachable(fairway.findViewById(R.id.btn_playball_record));
         reachable(fairway.findViewById(R.id.sand_hole_next));
         fairway.findViewById(R.id.sand_hole_next).performClick();
@@ -328,6 +346,7 @@ public class RoundScreensOnAPhoneTest {
         RecordMeasureA map = openHoleMap("phone-3");
         assertTrue(map.findViewById(R.id.layout_map_panel).getHeight() > 600);
         assertTrue(!map.findViewById(R.id.img_pressure).isShown());
+        laysOutTheTeesOfA1(map.findViewById(R.id.listView_tee));
         reachable(map.findViewById(R.id.img_back));
         reachable(map.findViewById(R.id.img_players));
         map.findViewById(R.id.img_players).performClick();
