@@ -4395,9 +4395,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
 
         PointF center = mPresenter.getGreenCenterList();
-        // The green centre is mapped into a 1080 x 1920 image using ANX, AEX, BNX and BEX as the
-        // reference coordinates, then placed on the ranging view.
-        CommonPoint cp = GeoUtils2.convertCoordinate(imageWith,imageHeight, center.x,center.y, ANX,AEX,BNX,BEX);
+        // The green centre, in the map's pixels, is taken back to GPS with ANX, AEX, BNX and BEX as
+        // the view's corners, since setGreenPosition takes GPS and maps it to the screen itself.
+        CommonPoint cp = GeoUtils2.inverseConvertCoordinate(imageWith,imageHeight, center.x,center.y, ANX,AEX,BNX,BEX);
         rangingView.setGreenPosition(cp.x, cp.y);
 
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.components.MyWheelView;
+import com.caldelio.Smarthelper.playball.PlayballRangingView;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
 
 import org.junit.Test;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.stream.Collectors;
@@ -47,7 +47,6 @@ public class TeamRecordTest {
      */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the hole map draws as on a phone
     public void theLeaderRecordsHolesAndEndsTheMatch() {
         ApiServer server = loginAs("leader-1001");
         team(server, "t-rec", "Swifts", "leader-1001");
@@ -76,6 +75,8 @@ public class TeamRecordTest {
         waitFor(() -> TeamMatchRecordA.getRangingView(record).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, TeamMatchRecordA.getRangingView(record).getVisibility()); // the hole's map has loaded from the image host
         laysOutTheTeesOfA1(record.findViewById(R.id.lv_tee));
+        PlayballRangingView map = TeamMatchRecordA.getRangingView(record); // the drawn map's first point is the green
+        assertTrue(map.golfPoints.get(0).x >= 0 && map.golfPoints.get(0).x <= map.getWidth() && map.golfPoints.get(0).y >= 0 && map.golfPoints.get(0).y <= map.getHeight());
         for (int hole = 0; hole < 2; hole++) {
             record.findViewById(R.id.rl_record_type).performClick();
             Dialog wheels = ShadowDialog.getLatestDialog();

@@ -549,9 +549,9 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
         if (rangingView != null && presenter != null) {
             PointF greenPos = presenter.getGreenCenterList();
             if (greenPos != null) {
-                // Projects with the map image size from mapManager, not the size of the chosen
-                // bitmap, so the pin lands in map-image coordinates.
-                CommonPoint pin = GeoUtils2.convertCoordinate(width, height,
+                // Uses the map image size from mapManager, not the size of the chosen bitmap, to take
+                // the pin from map-image pixels back to GPS, which setGreenPosition expects.
+                CommonPoint pin = GeoUtils2.inverseConvertCoordinate(width, height,
                         greenPos.x, greenPos.y,
                         mANX, mAEX,
                         mLineBNorthScreen, mBEX);

@@ -3623,7 +3623,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
         PointF gpsPoint = mPresenter.getGreenCenterList();
 
-        CommonPoint pointGPS = GeoUtils2.convertCoordinate(imageWith, imageHeight, gpsPoint.x, gpsPoint.y, pointAScreenX, pointAScreenY, pointBScreenX, pointBScreenY);
+        // The green centre is in the map's pixels; setGreenPosition takes GPS and maps it to the screen itself.
+        CommonPoint pointGPS = GeoUtils2.inverseConvertCoordinate(imageWith, imageHeight, gpsPoint.x, gpsPoint.y, pointAScreenX, pointAScreenY, pointBScreenX, pointBScreenY);
         rangingView.setGreenPosition(pointGPS.x, pointGPS.y);
 
         mPresenter.getCurrentHole();
