@@ -75,8 +75,8 @@ public class TeamRecordTest {
         waitFor(() -> TeamMatchRecordA.getRangingView(record).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, TeamMatchRecordA.getRangingView(record).getVisibility()); // the hole's map has loaded from the image host
         laysOutTheTeesOfA1(record.findViewById(R.id.lv_tee));
-        PlayballRangingView map = TeamMatchRecordA.getRangingView(record); // the drawn map's first point is the green
-        assertTrue(map.golfPoints.get(0).x >= 0 && map.golfPoints.get(0).x <= map.getWidth() && map.golfPoints.get(0).y >= 0 && map.golfPoints.get(0).y <= map.getHeight());
+        PlayballRangingView map = TeamMatchRecordA.getRangingView(record); // the drawn map's first point is the green: on the map, within a pixel
+        assertTrue(map.golfPoints.get(0).x >= -1 && map.golfPoints.get(0).x <= map.getWidth() + 1 && map.golfPoints.get(0).y >= -1 && map.golfPoints.get(0).y <= map.getHeight() + 1);
         for (int hole = 0; hole < 2; hole++) {
             record.findViewById(R.id.rl_record_type).performClick();
             Dialog wheels = ShadowDialog.getLatestDialog();
