@@ -8,10 +8,12 @@ import android.os.Looper;
 
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.R;
+import com.caldelio.helper.utils.UnitUtils;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,12 @@ import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineSetDistanceATest {
+
+    /** The chosen unit is kept for the whole process: the next test's player starts in yards again. */
+    @After
+    public void backToYards() {
+        UnitUtils.setUnitCache(UnitUtils.YARD);
+    }
 
     /** Choosing metres and saving sends the unit to the server and closes the screen. */
     @Test
