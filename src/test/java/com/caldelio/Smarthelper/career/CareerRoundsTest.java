@@ -171,7 +171,7 @@ public class CareerRoundsTest {
         TestBackend.start();
         card.findViewById(R.id.left_action_text).performClick();
         JsonObject saved = server.table("scorecards").get(1);
-        waitFor(() -> saved.getAsJsonArray("ScorecardList").get(1).getAsJsonObject().has("TrackRecordList"));
+        waitFor(() -> saved.getAsJsonArray("ScorecardList").get(1).getAsJsonObject().has("TrackRecordList") && saved.getAsJsonObject("Match").get("Flag").getAsInt() == 2);
         JsonObject hole2 = saved.getAsJsonArray("ScorecardList").get(1).getAsJsonObject();
         assertEquals("2", hole2.get("Serial").getAsString());
         assertEquals(3, hole2.getAsJsonArray("TrackRecordList").size());
