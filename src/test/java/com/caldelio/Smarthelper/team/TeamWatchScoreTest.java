@@ -86,15 +86,10 @@ public class TeamWatchScoreTest {
         score(server, "m-1105", "golfer-1106", "10101", 1, 4);
         score(server, "m-1105", "golfer-1107", "10101", 1, 3);
         FragmentActivity home = teamTab();
-        ListView list = watchList(home);
-        int row = rowOf(list, R.id.match, "Par cup");
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        TeamMWatchDetailScoreA detail = Robolectric.buildActivity(TeamMWatchDetailScoreA.class, next(home, TeamMWatchDetailScoreA.class)).setup().get();
-        ListView board = ((PullToRefreshListView) detail.findViewById(R.id.id_history_detail_listview)).getRefreshableView();
-        waitFor(() -> board.getAdapter() != null && board.getAdapter().getCount() > board.getHeaderViewsCount());
+        ListView board = board(openBoard(home, watchList(home), "Par cup"));
         for (String[] player : new String[][]{{"leader", "+1"}, {"Level", "E"}, {"Under", "-1"}}) {
             int r = rowOf(board, R.id.item_player_name, player[0]);
-            assertEquals(player[0], player[1], ((TextView) board.getAdapter().getView(r, null, board).findViewById(R.id.item_player_divationscore)).getText().toString());
+            assertEquals(player[0], player[1], text(board.getAdapter().getView(r, null, board), R.id.item_player_divationscore));
         }
     }
 
@@ -118,11 +113,8 @@ public class TeamWatchScoreTest {
         FragmentActivity home = teamTab();
         ListView list = watchList(home);
         for (String name : new String[]{"One nine", "Two nines"}) {
-            int row = rowOf(list, R.id.match, name);
-            list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
-            TeamMWatchDetailScoreA detail = Robolectric.buildActivity(TeamMWatchDetailScoreA.class, next(home, TeamMWatchDetailScoreA.class)).setup().get();
-            ListView board = ((PullToRefreshListView) detail.findViewById(R.id.id_history_detail_listview)).getRefreshableView();
-            waitFor(() -> board.getAdapter() != null && board.getAdapter().getCount() > board.getHeaderViewsCount());
+            TeamMWatchDetailScoreA detail = openBoard(home, list, name);
+            ListView board = board(detail);
             shadowOf(Looper.getMainLooper()).idle();
             View par = detail.findViewById(R.id.front_nine_card);
             List<String> shown = new ArrayList<>();
@@ -148,6 +140,25 @@ public class TeamWatchScoreTest {
         }
     }
 
+    /** Taps the match's laid-out row in the watch list; its board opens, once it holds the players' rows. */
+    private static TeamMWatchDetailScoreA openBoard(FragmentActivity home, ListView list, String name) {
+        int row = rowOf(list, R.id.match, name);
+        list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+        TeamMWatchDetailScoreA detail = Robolectric.buildActivity(TeamMWatchDetailScoreA.class, next(home, TeamMWatchDetailScoreA.class)).setup().get();
+        listed(board(detail));
+        return detail;
+    }
+
+    private static ListView board(TeamMWatchDetailScoreA detail) {
+        return ((PullToRefreshListView) detail.findViewById(R.id.id_history_detail_listview)).getRefreshableView();
+    }
+
+    /** The list once its adapter holds rows beyond its header. */
+    private static ListView listed(ListView list) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        return list;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -155,9 +166,7 @@ public class TeamWatchScoreTest {
     /** The team tab's second page, the matches that can be watched, once listed. */
     private static ListView watchList(FragmentActivity home) {
         ((ViewPager) home.findViewById(R.id.vp_content_home_team)).setCurrentItem(1);
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.start_match_listview)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        return list;
+        return listed(((PullToRefreshListView) home.findViewById(R.id.start_match_listview)).getRefreshableView());
     }
 
     /** The position of the row whose view nameId reads name (the test server keeps earlier tests' matches too). */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -99,11 +102,11 @@ public class RoundScreensOnAPhoneTest {
     }
 
     /** The tee list lays out a row for each tee of the first hole (A1 of 翠湖: red to black), each on the screen with its height once scrolled to. */
-    public static void laysOutTheTeesOfA1(android.widget.ListView tees) {
+    public static void laysOutTheTeesOfA1(ListView tees) {
         View root = tees.getRootView(); // the window takes focus and draws a frame, as on a phone: the hole maps report their distance as they draw
         root.dispatchWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
         String[] distances = {"315", "330", "345", "360", "375"};
         assertEquals(distances.length, tees.getChildCount());
@@ -397,7 +400,7 @@ public class RoundScreensOnAPhoneTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_item_recording_players));
         android.app.AlertDialog players = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView rows = players.findViewById(R.id.listView_players);
+        ListView rows = players.findViewById(R.id.listView_players);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rows.getChildCount());
         reachable(rows.getChildAt(1).findViewById(R.id.iv_check));
