@@ -44,7 +44,6 @@ public class RegisterCodeRequest implements MessageFetcher, ApiParamKeys {
                     listener.loadingOver("SUC");
                     ToastUtils.showToastResId(context, 2131822353);
                 } else {
-                    listener.loadingOver(null);
                     if (msg.contains("ERR.21")) {
                         listener.loadingOver("ERR.21");
                     } else {
