@@ -384,7 +384,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
     }
 
     /**
-     * Header and button rows apply only the first payload, and an empty payload list means a full
+     * Header and button rows apply only the latest payload, and an empty payload list means a full
      * rebind. Match and news rows always rebind fully.
      */
     @Override
@@ -399,7 +399,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
                     // Header payloads must be Booleans, as sent by setRoundMatch and
                     // clearRoundMatch. false, or true after roundMatch was cleared, hides the book
                     // layout.
-                    if ((boolean) payloads.get(0) && roundMatch != null) { //确定更新界面
+                    if ((boolean) payloads.get(payloads.size() - 1) && roundMatch != null) { //确定更新界面
                         headerViewHolder.getBookLayout().setVisibility(View.VISIBLE);
                         headerViewHolder.getRoundCourse().setText(roundMatch.courseName);
                         headerViewHolder.getRoundDate().setText(CommonUtils.convertDateFormat(roundMatch.Date, "yyyyMMdd", "yyyy / MM / dd"));
@@ -416,8 +416,8 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
                     ButtonViewHolder buttonViewHolder = (ButtonViewHolder) holder;
                     // Only Boolean payloads, as sent by setImDotVisible, change the IM dot. Other
                     // payloads leave the row unchanged.
-                    if (payloads.get(0) instanceof Boolean) {
-                        if ((Boolean) payloads.get(0)) {
+                    if (payloads.get(payloads.size() - 1) instanceof Boolean) {
+                        if ((Boolean) payloads.get(payloads.size() - 1)) {
                             buttonViewHolder.getImDot().setVisibility(View.VISIBLE);
                         } else {
                             buttonViewHolder.getImDot().setVisibility(View.GONE);
