@@ -58,7 +58,7 @@ public class NewsFavAdapter extends RecyclerView.Adapter<NewsFavAdapter.NewsFavV
         if (CommonUtils.isToday(date, "yyyy/MM/dd")) {
             date = "今天";
         } else if (CommonUtils.isYesterday(date, "yyyy/MM/dd")) {
-            date = "作天";
+            date = "昨天";
         }
         holder.timeView.setText(date);
 
@@ -94,7 +94,7 @@ public class NewsFavAdapter extends RecyclerView.Adapter<NewsFavAdapter.NewsFavV
                             }
                         })
                         .show();
-                return false;
+                return true;
             }
         });
 
