@@ -2,6 +2,7 @@ package app.adapter;
 
 import com.bumptech.glide.Glide;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.IdRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,18 @@ import app.util.ActionRegistry;
  * tee writes the tee code straight into that Players object.
  */
 public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerViewHolder> {
+    private static final TeeType[] TEE_TYPES = {
+            TeeType.BLACK, TeeType.BLUE, TeeType.RED, TeeType.GOLD, TeeType.WHITE};
+    private static final int[] TEE_BUTTONS = {
+            R.id.rb_hole_info_back, R.id.rb_hole_info_mid, R.id.rb_hole_info_flat,
+            R.id.rb_hole_info_forward, R.id.rb_hole_info_white};
+    private static final int[] TEE_LABELS = {
+            R.string.play_back, R.string.play_mid, R.string.play_flat,
+            R.string.play_forward, R.string.play_white};
+    private static final int[] TEE_SHAPES = {
+            R.drawable.shape_black, R.drawable.shape_mid, R.drawable.shape_red,
+            R.drawable.shape_gold, R.drawable.shape_white};
+
     public Context context;
     public List<Players> players;
     /**
@@ -104,6 +117,12 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
                                 }
                             }
                         });
+
+        holder.getTeeGroup().setOnCheckedChangeListener(null);
+        holder.getDetailsLayout().setVisibility(View.GONE);
+        holder.getAvatar().setRotation(0);
+        holder.getSwipeMenu().setSwipeEnable(true);
+        bindTee(holder, player);
 
         holder
                 .getTeeGroup()
@@ -202,6 +221,22 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
                         });
     }
 
+    private void bindTee(PlayerViewHolder holder, Players player) {
+        holder.getTeeGroup().clearCheck();
+        holder.getTeeTypeView().setText(holder.defaultTeeText);
+        Drawable[] d = holder.defaultTeeDrawables;
+        holder.getTeeTypeView().setCompoundDrawables(d[0], d[1], d[2], d[3]);
+        for (int i = 0; i < TEE_TYPES.length; i++) {
+            if (TEE_TYPES[i].getCode() == player.teeType) {
+                holder.getTeeGroup().check(TEE_BUTTONS[i]);
+                holder.getTeeTypeView().setText(context.getString(TEE_LABELS[i]));
+                holder.getTeeTypeView().setCompoundDrawablesWithIntrinsicBounds(
+                        ContextCompat.getDrawable(context, TEE_SHAPES[i]), null, null, null);
+                break;
+            }
+        }
+    }
+
     public void setListener(OnPlayerDeleteListener listener) {
         this.listener = listener;
     }
@@ -234,6 +269,9 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
 
         public final SwipeMenuLayout swipeMenu;
 
+        private final CharSequence defaultTeeText;
+        private final Drawable[] defaultTeeDrawables;
+
         public PlayerViewHolder(View view) {
             super(view);
             nameView = view.findViewById(R.id.tv_name);
@@ -246,6 +284,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
 
             teeGroup = view.findViewById(R.id.rg_play_tee);
             teeTypeView = view.findViewById(R.id.tv_tee_type);
+            defaultTeeText = teeTypeView.getText();
+            defaultTeeDrawables = teeTypeView.getCompoundDrawables();
             headerLayout = view.findViewById(R.id.rl_header);
         }
 
