@@ -62,12 +62,16 @@ public class AddMatchPlayersRequest implements ApiParamKeys {
                     ToastUtils.showToastText(context, "添加成功");
                 }else if(info.contains("ERR.22")) {//用户不存在
                     ToastUtils.showToastText(context, "用户不存在");
+                    listener.loadingOver(null);
                 }else if(info.contains("ERR.23")) {//比赛不存在
                     ToastUtils.showToastText(context, "比赛不存在");
+                    listener.loadingOver(null);
                 }else if(info.contains("ERR.24")) {//参赛用户已满
                     ToastUtils.showToastText(context, "参赛用户已满");
+                    listener.loadingOver(null);
                 }else if(info.contains("ERR.25")) {//比赛已开始
                     ToastUtils.showToastText(context, "比赛已开始");
+                    listener.loadingOver(null);
                 }else {
                     listener.loadingOver(null);
                 }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.PlayerStore;
 import server.ApiServer;
@@ -140,5 +141,36 @@ public class MatchInfoATest {
         waitFor(adding::isFinishing);
         JsonObject stored = server.first("groupMatches", "MatchId", add[0].getStringExtra("match_id"));
         assertEquals("fr-9", stored.getAsJsonArray("Players").get(1).getAsJsonObject().get("PlayerId").getAsString());
+    }
+
+    /** Two friends joined meanwhile, so three guests overfill the match; with one guest the next tap adds him and closes the screen. */
+    @Test
+    public void fullMatchLetsTheUserTryAgain() {
+        ApiServer server = TestBackend.start();
+        MatchInfoA setUp = openAtHomeCourse("mi-4");
+        ((GridView) setUp.findViewById(R.id.gridView_branch)).performItemClick(null, 0, 0);
+        setUp.findViewById(R.id.layout_add_playerq).performClick();
+        Intent[] add = new Intent[1];
+        waitFor(() -> (add[0] = shadowOf(setUp).getNextStartedActivity()) != null);
+        JsonObject stored = server.first("groupMatches", "MatchId", add[0].getStringExtra("match_id"));
+        for (String id : new String[]{"fr-21", "fr-22"}) {
+            JsonObject joined = new JsonObject();
+            joined.addProperty("PlayerId", id);
+            joined.addProperty("Id", id);
+            joined.addProperty("Name", id);
+            stored.getAsJsonArray("Players").add(joined);
+        }
+        AddPlayerA adding = Robolectric.buildActivity(AddPlayerA.class, add[0]).setup().get();
+        ((EditText) adding.findViewById(R.id.first_player)).setText("Guest Wu");
+        ((EditText) adding.findViewById(R.id.second_player)).setText("Guest Li");
+        ((EditText) adding.findViewById(R.id.third_players)).setText("Guest Ma");
+        adding.findViewById(R.id.add_player_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && "参赛用户已满".equals(ShadowToast.getTextOfLatestToast().trim()));
+        ((EditText) adding.findViewById(R.id.second_player)).setText("");
+        ((EditText) adding.findViewById(R.id.third_players)).setText("");
+        adding.findViewById(R.id.add_player_btn).performClick();
+        waitFor(adding::isFinishing);
+        assertEquals(4, stored.getAsJsonArray("Players").size());
     }
 }
