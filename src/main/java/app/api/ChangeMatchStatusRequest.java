@@ -58,6 +58,7 @@ public class ChangeMatchStatusRequest implements ApiParamKeys, MessageFetcher {
                     listener.loadingOver("SUC");
                 }else if(info.contains("ERR.24")) {
                     ToastUtils.showToastResId(appContext, R.string.userisNotExist);
+                    listener.loadingOver(null);
                 }else if(info.contains("ERR.23")){
                     ToastUtils.showToastResId(appContext, R.string.matchisNotExist);
                     listener.loadingOver(null);
