@@ -58,6 +58,7 @@ public class CloseMatchRequest implements ApiParamKeys, MessageFetcher {
                     listener.loadingOver("SUC");
                 }else if(info.contains("ERR.21")) {
                     ToastUtils.showToastResId(appContext, R.string.teamisExist);
+                    listener.loadingOver(null);
                 }else if(info.contains("ERR.22")) {
                     // ERR.22 and any unrecognized body both report null without a toast.
                     listener.loadingOver(null);
