@@ -63,6 +63,8 @@ public class MatchIdRequest implements MessageFetcher, ApiParamKeys {
                 }else if(info.contains("ERR.23")) {
                     ToastUtils.showToastText(ctx, "球会不存在");
                     listener.loadingOver(null);
+                }else {
+                    listener.loadingOver(null);
                 }
             }
 
