@@ -64,6 +64,7 @@ public class MatchInfoRequest implements ApiParamKeys {
                     listener.loadingOver(rgm);
                 }else if(info.contains("ERR.21")) {
                     ToastUtils.showToastResId(context, R.string.teamisExist);
+                    listener.loadingOver(null);
                 }else if(info.contains("ERR.22")) {
                     // ERR.22 shows the missing-match toast before reporting null.
                     ToastUtils.showToastResId(context, R.string.matchisNotExist);
