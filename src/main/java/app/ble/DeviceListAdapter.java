@@ -70,6 +70,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
         if ((str != null) && (str.length() > 0)) {
             holder.nameView.setText(str);
+        } else {
+            holder.nameView.setText("");
         }
         // While connecting, the spinner takes the place of the status text.
         if (connecting) {
@@ -86,6 +88,8 @@ public class DeviceListAdapter extends BaseAdapter {
             if (!"".equals(progress)) {
                 holder.progressLayout.setVisibility(View.VISIBLE);
                 holder.progressText.setText(progress + "%");
+            } else {
+                holder.progressLayout.setVisibility(View.GONE);
             }
         } else {
             holder.statusView.setText(R.string.connect);
