@@ -456,6 +456,7 @@ public class ScorecardBuilder  {
                             if (newClubType.equals("3")) {//推杆点，添加后完成该洞成绩
                                 CommonUtils.logDebug("testq-添加果岭点");
                                 addTraceRecord(true, recordObj, currentScore.Par, cp.lon, cp.lat, newClubType, clubId, holes.get(i), currentScore, i, 1);//扫描的点经纬度
+                                this.lastRecord.terrian = cp.terrian;
                             } else {
                                 addTraceRecord(false, recordObj, currentScore.Par, cp.lon, cp.lat, newClubType, clubId, holes.get(i), currentScore, i);//扫描的点经纬度
                             }
