@@ -39,14 +39,14 @@ public class VersionChecker implements MessageFetcher, ApiParamKeys {
 
             @Override
             public void onSuccess(String s) {
-                // Only a successful response reaches the listener; a failed request never calls
-                // loadingOver.
+                // A successful response reaches the listener; a failed request passes on its
+                // failure message.
                 listener.loadingOver(s);
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                listener.loadingOver(s);
             }
 
             @Override
