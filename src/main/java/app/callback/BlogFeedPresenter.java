@@ -81,7 +81,7 @@ public class BlogFeedPresenter implements DoneCallback, Callback {
             case 1:
                 try {
                     // A one-element array carries no message list, while [1] is the list when
-                    // present. An empty array does nothing, and cast errors are swallowed.
+                    // present. An empty array does nothing, and cast errors are logged.
                     if (objects.length == 1) {
                         dataReceiver.showMessages(context, (int) objects[0], null);
                         Logger.error(tag, "on read data command by objects size" + objects.length);
@@ -90,6 +90,7 @@ public class BlogFeedPresenter implements DoneCallback, Callback {
                         Logger.error(tag, "on read data command by objects size" + objects.length);
                     }
                 } catch (Exception e) {
+                    Logger.error(tag, "on read data command failed: " + e);
                 }
                 break;
             // 将结果交给view显示
