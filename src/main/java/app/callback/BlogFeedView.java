@@ -296,16 +296,21 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
     public final void enqueuePushMsg(VooPushMsg vooPushMsg) {
 
         // New messages go in at index 0, so the banner icon always shows the latest sender.
-        NewMsgBean newMsgBean = new NewMsgBean(vooPushMsg.ReplyId, vooPushMsg.DocId, vooPushMsg.Img1sUrl, vooPushMsg.Content, vooPushMsg.Keys, vooPushMsg.OperId, vooPushMsg.OperTime, vooPushMsg.Oper, vooPushMsg.OperIcon, vooPushMsg.MsgType, vooPushMsg.Status, vooPushMsg.UpdateTime, "2", "1", player.Id, vooPushMsg.LOper);
-        if (this.newMsgs == null) {
-            this.newMsgs = new ArrayList<>();
-        }
-        this.newMsgs.add(0, newMsgBean);
-        updateCountBanner();
+        final NewMsgBean newMsgBean = new NewMsgBean(vooPushMsg.ReplyId, vooPushMsg.DocId, vooPushMsg.Img1sUrl, vooPushMsg.Content, vooPushMsg.Keys, vooPushMsg.OperId, vooPushMsg.OperTime, vooPushMsg.Oper, vooPushMsg.OperIcon, vooPushMsg.MsgType, vooPushMsg.Status, vooPushMsg.UpdateTime, "2", "1", player.Id, vooPushMsg.LOper);
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (newMsgs == null) {
+                    newMsgs = new ArrayList<>();
+                }
+                newMsgs.add(0, newMsgBean);
+                updateCountBanner();
+                Logger.error(tag, "newMsgsSize ---->" + newMsgs.size());
+            }
+        });
         // Saved under this player's id and also posted as a "MESSAGE" event.
         BeanDbHelper.saveNewMsg(newMsgBean, player.Id);
         org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEntry("MESSAGE", newMsgBean));
-        Logger.error(tag, "newMsgsSize ---->" + newMsgs.size());
     }
 
     public static void handlePushMsg(BlogFeedView feedView, VooPushMsg vooPushMsg) {
@@ -530,7 +535,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
                 ResultNext20Blogs next20Blogs = (ResultNext20Blogs) params[1];
                 // A non-empty next page is appended and an empty one shows a toast. The spinner is
                 // stopped either way.
-                if (next20Blogs != null && next20Blogs.DocList.size() >= 1 && adapter != null) {
+                if (next20Blogs != null && next20Blogs.DocList != null && next20Blogs.DocList.size() >= 1 && adapter != null) {
                     adapter.combineBlogs(next20Blogs.DocList);
                 } else if (next20Blogs != null && (next20Blogs.DocList == null || next20Blogs.DocList.size() == 0)) {
                     showDelayedToast();
