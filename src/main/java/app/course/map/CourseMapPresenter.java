@@ -149,6 +149,7 @@ public class CourseMapPresenter {
         holeImageUrl = AppConfig.getOssUrl(courseId) + HoleJpg;
 
         String greenString = currentHole.Green;
+        green = null;
         // Backslashes are stripped before parsing; if parsing fails green becomes null and no
         // green outline is built.
         if (greenString != null) {
@@ -354,9 +355,10 @@ public class CourseMapPresenter {
      * with the current scale and offsets.
      */
     public void buildConnectPoints() {
+        connectPoints.clear();
         if (green != null) {
             float maxX = 0, maxY = 0;
-            float minX = 1000f, minY = 1000f;
+            float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE;
             for (List<Float> list : green.G1) {
                 List<Float> pointList = new ArrayList<>();
                 int count = list.size();
