@@ -25,7 +25,7 @@ public abstract class StatBaseAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "2023/12/12";
+		return "";
 	}
 
 }
