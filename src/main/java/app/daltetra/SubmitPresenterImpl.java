@@ -48,6 +48,9 @@ public class SubmitPresenterImpl implements SubmitPresenter {
 
     @Override
     public void onFailure() {
+        if (view == null) {
+            return;
+        }
         view.setLoading(false);
         view.showToast(2131822120);
     }
@@ -64,6 +67,9 @@ public class SubmitPresenterImpl implements SubmitPresenter {
 
     @Override
     public void onSuccess() {
+        if (view == null) {
+            return;
+        }
         view.setLoading(false);
         view.showToast(2131822124);
         view.finish2();
