@@ -158,9 +158,8 @@ public class GeoTracker {
             geoPoint.terrian = pointLast.terrian;
             geoPoint.lat = pointLast.lat;
             geoPoint.lon = pointLast.lon;
-            // The point takes the last seed point's list object itself, so later changes to either
-            // point's candidates show on both.
-            geoPoint.mSeedHoles = pointLast.mSeedHoles;
+            // The point takes a copy of the last seed point's candidates.
+            geoPoint.mSeedHoles = new ArrayList<>(pointLast.mSeedHoles);
             // A confirmed last point confirms this one to the same hole. Otherwise the point joins
             // every candidate hole and intersections are rechecked.
             if (pointLast.mSeedHoles.size() == 1) {
@@ -361,9 +360,9 @@ public class GeoTracker {
                 if (geoItem.originalSerial == geoPoint.originalSerial) {
                     isFound = true;
                     if (oldHole == newHole) {
-                        if (!geoItem.isDel) {
-                            geoItem.isDel = false;
-                        }
+                        geoItem.isDel = false;
+                        geoItem.lon = geoPoint.lon;
+                        geoItem.lat = geoPoint.lat;
                     } else {
                         // Moving to another hole keeps the old record but flags it deleted.
                         geoItem.isDel = true;
@@ -585,10 +584,10 @@ public class GeoTracker {
      */
     public double[] checkTeeProximity(final double lon, final double lat, final int holeNumber) {
         double[] status = new double[2];
+        // Same sentinel as the cup check. The 15-yard limit is inclusive here too.
+        double dis = 16;
         try {
             List<TeeInfo> tees = holes.get(holeNumber).Tee;
-            // Same sentinel as the cup check. The 15-yard limit is inclusive here too.
-            double dis = 16;
             for (int outerLoop = 0; outerLoop < tees.size(); outerLoop++) {
                 TeeInfo teeInfo = tees.get(outerLoop);
                 double distance = CommonUtils.getDistanceInYards(lat, lon,
@@ -601,10 +600,10 @@ public class GeoTracker {
                     Logger.error(TAG, "the point is int" + (holeNumber + 1) + "hole near tee 15yds");
                 }
             }
-            status[1] = dis;
         } catch (Exception e) {
             // tee data that can't be read is treated as not near
         }
+        status[1] = dis;
         return status;
     }
 
@@ -835,6 +834,7 @@ public class GeoTracker {
                 seedPoint.lon = lon;
                 seedPoint.lat = lat;
                 // The point is pinned to holeIndex before the terrain checks.
+                List<Integer> oldHoles = new ArrayList<>(seedPoint.mSeedHoles);
                 seedPoint.mSeedHoles.clear();
                 seedPoint.mSeedHoles.add(holeIndex);
                 // Terrain is worked out again for the given hole only, in the order green, tee,
@@ -853,6 +853,11 @@ public class GeoTracker {
                     seedPoint.terrian = 4;
                 }
                 computePoint(container, seedPoint, false, false);
+                for (int oldHole : oldHoles) {
+                    if (oldHole != holeIndex) {
+                        updateHoleRecords(container, seedPoint, oldHole, holeIndex, true);
+                    }
+                }
                 break;
             }
         }
@@ -863,8 +868,7 @@ public class GeoTracker {
      */
     public synchronized void assignHole(GeoContainer container, GeoPoint seedPoint, int holeNumber, boolean needNotify) {
         // The old candidates are copied before the list is cleared, because each one is visited
-        // below. After confirmWithLastPoint the list object is also shared with the last seed
-        // point.
+        // below.
         List<Integer> pointCopy = new ArrayList<>();
         pointCopy.addAll(seedPoint.mSeedHoles);
         seedPoint.mSeedHoles.clear();
@@ -1280,7 +1284,7 @@ public class GeoTracker {
         // Each ambiguous point's candidates are tried from last to first, and the first one inside
         // the range is assigned. lastConfirmedHoleIndex is the tester's hole. The start comes from
         // the last single-hole seed point at or before offset.
-        for (int outLoop = 0; outLoop < killer.size(); outLoop++) {
+        for (int outLoop = killer.size() - 1; outLoop >= 0; outLoop--) {
             GeoPoint point = killer.get(outLoop);
             holeLoop:
             for (int innerLoop = point.mSeedHoles.size() - 1; innerLoop >= 0; innerLoop--) {
