@@ -383,11 +383,10 @@ public class ImagePicker {
             // 如果是document类型的Uri，则通过document id处理
             String docId = DocumentsContract.getDocumentId(uri);
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
-                // Media document IDs look like "image:42"; the part after the colon ("42") gives
-                // the selection "_id=42".
+                // Media document IDs look like "image:42"; the part after the colon ("42") names
+                // the image's own URI, .../images/media/42.
                 String id = docId.split(":")[1]; // 解析出数字格式的id
-                String selection = MediaStore.Images.Media._ID + "=" + id;
-                path = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
+                path = getDataColumn(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id)), null);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // Download document IDs must be numeric; otherwise Long.valueOf throws
                 // NumberFormatException.
