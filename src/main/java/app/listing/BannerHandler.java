@@ -16,7 +16,7 @@ public class BannerHandler extends Handler {
 
     /**
      * Held weakly so pending delayed messages do not keep the activity alive. Ticks stop once it
-     * is collected.
+     * is finishing or collected.
      */
     public WeakReference<? extends Activity> activityRef;
     public int currentPage = 0;
@@ -69,7 +69,8 @@ public class BannerHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         Activity activity = activityRef.get();
-        if (activity == null) {
+        if (activity == null || activity.isFinishing()) {
+            removeMessages(1);
             return;
         }
         // Any message clears pending ticks first, so at most one tick is ever queued.
