@@ -74,7 +74,7 @@ public class BookAdapter extends RecyclerView.Adapter {
                         String result = response.body();
                         // Only a body containing "SUC" opens the detail page. Any other reply does
                         // nothing and shows no message.
-                        if (result.contains("SUC")) {
+                        if (result.contains("SUC") && fragment.getActivity() != null) {
                             ResultGetProductInfo getActivityInfo = new Gson().fromJson(result, ResultGetProductInfo.class);
                             Intent intent = new Intent(fragment.getActivity(), BookDetailActivity.class);
                             intent.putExtra("id", product.Id);

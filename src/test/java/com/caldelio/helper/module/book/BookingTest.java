@@ -1,6 +1,7 @@
 package com.caldelio.helper.module.book;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.helper.R;
+import com.caldelio.helper.home.NewHomeA;
 import com.caldelio.helper.home.OlderHome;
 import com.caldelio.helper.home.drawer.VoucherListA;
 import com.caldelio.helper.module.book.order.BookOrderListA;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.account.PlayerStore;
 import server.ApiServer;
@@ -131,6 +134,30 @@ public class BookingTest {
         assertEquals("07:00", order.get("TeeTime").getAsString());
         assertEquals(LocalDate.now().plusDays(1).toString(), order.get("OrderDate").getAsString());
         assertEquals(1, order.get("PayStatus").getAsInt());
+    }
+
+    /** A course tapped in the tee-time list, and the list left at once (Back) before the course's details come: nothing opens. */
+    @Test
+    public void aCourseTappedAndLeftBeforeItsDetailsCome() throws InterruptedException {
+        ApiServer server = TestBackend.start();
+        login(server, "book-7");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        locateAt(113.9, 22.5);
+        NewHomeA home = OlderHome.open();
+        TestBackend.start();
+        home.findViewById(2131297025).performClick();
+        ActivityController<BookActivity> screen = Robolectric.buildActivity(BookActivity.class, next(home, BookActivity.class)).setup();
+        BookActivity book = screen.get();
+        BookFragment list = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> list.adapter.getItemCount() == 2);
+        tapRow(list.refreshView.getRefreshableView(), 0);
+        book.onBackPressed();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 40; i++) { // the details' answer comes on a background thread
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNull(shadowOf(book).peekNextStartedActivity());
     }
 
     /** Pulling the list down locates the device again and reloads the tee times, nearest first. */
