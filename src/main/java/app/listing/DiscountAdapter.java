@@ -74,7 +74,7 @@ public class DiscountAdapter extends RecyclerView.Adapter {
                         String result = response.body();
                         // Only a body containing "SUC" opens the detail page. Any other reply does
                         // nothing and shows no message.
-                        if (result.contains("SUC")) {
+                        if (result.contains("SUC") && fragment.getActivity() != null) {
                             ResultGetActivityInfo getActivityInfo = new Gson().fromJson(result, ResultGetActivityInfo.class);
                             Intent intent = new Intent(fragment.getActivity(), DiscountDetailActivity.class);
                             intent.putExtra("id", acty.Id);
