@@ -292,6 +292,7 @@ public class SingleMatchHelper {
         }
         if (file.exists()) {
             handler.sendEmptyMessage(2);
+            return;
         }
         xUtils.download(url, file.getAbsolutePath(), true, new RequestCallBack<File>() {
             @Override
@@ -798,11 +799,11 @@ public class SingleMatchHelper {
                     s += score;
                     String _da = hs.DA;
                     int da = _da == null ? 0 : Integer.parseInt(_da);
-                    if (da == 1) {
-                        if (!hs.Par.equals("3")) {
+                    if (!hs.Par.equals("3")) {
+                        if (da == 1) {
                             ds += da;
-                            dc += 1;
                         }
+                        dc += 1;
                     }
                     String _gir = hs.Gir;
                     int gir = _gir == null ? 0 : Integer.parseInt(_gir);
@@ -865,7 +866,7 @@ public class SingleMatchHelper {
     public void release() {
         handler.removeCallbacksAndMessages(null);
         try {
-            if (bleSupported && bleService != null) {
+            if (bleSupported) {
                 activity.unbindService(serviceConnection);
             }
         } catch (Exception e) {
