@@ -49,6 +49,8 @@ public class NfcNameUpdater implements MessageFetcher, ApiParamKeys {
 					PlayerStore.save(context, player);
 					// The listener gets the same list that was just saved.
 					listener.loadingOver(bean.NfcNameList);
+				} else {
+					listener.loadingOver(null);
 				}
 			}
 
