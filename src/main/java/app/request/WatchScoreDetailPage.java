@@ -201,6 +201,7 @@ public class WatchScoreDetailPage implements View.OnClickListener, WatchScoreScr
         // Without RuntimeResult the header is filled but the card rows and score list are left as
         // they were.
         if (teamInfo.RuntimeResult == null) {
+            resetListView();
             return;
         }
         totalParText.setText(teamInfo.RuntimeResult.TotalPar);
