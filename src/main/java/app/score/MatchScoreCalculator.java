@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 类的功能：比赛信息计算处理类（方法：可以接收外来数据调用接口使用）
@@ -44,7 +45,7 @@ public class MatchScoreCalculator implements ScoreCalculator {
                     ) {
                 dAs++;
             }
-            if (stroke != 0) {
+            if (stroke != 0 && par > 3) {
                 dA = currHole.DA;
                 if(dA != null && dA.equals("1")){
                     hit++;
@@ -213,7 +214,7 @@ public class MatchScoreCalculator implements ScoreCalculator {
 
             dA = currentScore.DA;
             if (dA != null) {
-                if(dA.equals("1")){
+                if(dA.equals("1") && par > 3){
                     backfairway ++;
                 }
             }
@@ -330,7 +331,7 @@ public class MatchScoreCalculator implements ScoreCalculator {
 
         }
         if (score != oldScore||
-                !old.DA.equals(dA) ||
+                !Objects.equals(old.DA, dA) ||
                 oldPutting != putt ||
                 oldPenalty != penalty) {
             return true;
