@@ -207,12 +207,13 @@ public class ScoreTrackPresenter implements MatchControlView {
         // clubsList and allClubs are one list, so removing type 3 clubs changes both. The result
         // is also shared through ClubUtils.clubs.
         clubsList = allClubs;
-        for (Clubs clubs : allClubs) {
+        for (Iterator<Clubs> clubsIterator = allClubs.iterator(); clubsIterator.hasNext(); ) {
+            Clubs clubs = clubsIterator.next();
             int type = clubs.type;
             if (type != 3) {
                 clubs.typeName = ClubUtils.getStatusText(type);
             } else {
-                clubsList.remove(clubs);
+                clubsIterator.remove();
             }
         }
         ClubUtils.clubs = clubsList;
@@ -976,14 +977,12 @@ public class ScoreTrackPresenter implements MatchControlView {
             score.TrackRecordList = new ArrayList<>();
             score.TrackRecordList.addAll(currentScore.TrackRecordList);
             scoreList.add(score);
-
-
-            teamMatch2.Scores = new ArrayList<>(1);
-            RequestScores requestScores = new RequestScores();
-            requestScores.PlayerId = teamMatch.PlayerId;
-            requestScores.ScorecardList = scoreList;
-            teamMatch2.Scores.add(requestScores);
         }
+        teamMatch2.Scores = new ArrayList<>(1);
+        RequestScores requestScores = new RequestScores();
+        requestScores.PlayerId = teamMatch.PlayerId;
+        requestScores.ScorecardList = scoreList;
+        teamMatch2.Scores.add(requestScores);
         if (pendingScores.size() > 0) {
             if (scoreList.size() > 0) {
                 String fairwayId = scoreList.get(0).FairwayId;
@@ -1002,16 +1001,17 @@ public class ScoreTrackPresenter implements MatchControlView {
             status = 1;
         }
         if (status != 0) {
+            final List<TeamMatchHoleScore> sentScores = scoreList;
             TeamMatchService.getInstance().uploadScores(context, teamMatch2, new LoadingOverListener() {
                 @Override
                 public void loadingOver(Object obj) {
                     setLoading(false);
-                    pendingScores.clear();
+                    pendingScores.removeAll(sentScores);
                     // A null result means the upload failed. All scores just sent stay pending for
                     // the next call. suiate chooses onStop on failure and dismiss2 on success or
                     // when nothing was sent.
                     if (obj == null) {
-                        pendingScores.addAll(scoreList);
+                        pendingScores.addAll(sentScores);
                         if (suiate) {
                             scoreView.onStop();
                         }
