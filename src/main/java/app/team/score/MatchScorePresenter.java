@@ -62,7 +62,7 @@ public class MatchScorePresenter implements ResultCallback {
 			// player Id plus "ResultTeamMWatchScoreBean".
 			view.onDataLoaded(
 					context,
-					new Object[] { VooCache.get(context).getAsObject(
+					new Object[] { p == null ? null : VooCache.get(context).getAsObject(
 							p.Id + ResultTeamMWatchScoreBean.class.getSimpleName()) });
 			break;
 		case 2:
