@@ -92,7 +92,7 @@ public class AppUpdater implements ApiParamKeys {
 			@Override
 			public void onClick(View v) {
 				if (version.ForceFlag.equals("1")) {
-					if(isDownLoading[0])
+					if(isDownLoading[0] && progressDialog.isShowing())
 						return;
 					isDownLoading[0] =true;
 					downloadApk(version.DownloadUrl);
@@ -193,6 +193,9 @@ public class AppUpdater implements ApiParamKeys {
 						int len = 0;
 						FileOutputStream fos = null;
 						try {
+							if (!response.isSuccessful()) {
+								throw new IOException("HTTP " + response.code());
+							}
 							is = response.body().byteStream();
 
 							long total = response.body().contentLength();
@@ -213,6 +216,15 @@ public class AppUpdater implements ApiParamKeys {
 							dismissAndInstall();
 						} catch (Exception e) {
 							ApkFileManager.clearCache(context);
+							((Activity) context).runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									progressDialog.dismiss();
+									ToastUtils.showToast(context,
+											io.rong.imkit.R.string.rc_notice_download_fail);
+								}
+							});
 						} finally {
 							try {
 								if (is != null)
