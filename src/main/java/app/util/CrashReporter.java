@@ -128,8 +128,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Returns false only for a null throwable; that is the only case that reaches the previous
-     * default handler. deviceInfo must be filled before buildAndSaveReport reads it.
+     * Returns false only for a null throwable. deviceInfo must be filled before buildAndSaveReport
+     * reads it.
      */
     public final boolean handleException(Throwable ex) {
         if (ex == null) {
@@ -186,8 +186,11 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     dir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(logDir + filename);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
 
             return filename;
@@ -232,6 +235,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 Logger.logThrowable(TAG, "error : ", e);
             } finally {
                 SmartHelperApplication.getInstance().clearUserData();
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, ex);
+                } else {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(1);
+                }
             }
         }
     }
