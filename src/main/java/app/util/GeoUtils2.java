@@ -138,7 +138,7 @@ public class GeoUtils2 {
         if (parseStr.equals(nowStr)) {
             //是今天
             String[] dateSwap = date.split(" ");
-            return dateSwap[1].substring(0, 5);
+            return dateSwap.length > 1 ? dateSwap[1].substring(0, 5) : monthDayFormat.format(parseDate);
         } else {
             return monthDayFormat.format(parseDate);
         }
@@ -225,10 +225,10 @@ public class GeoUtils2 {
     }
 
     public static Number roundTo(double n, int decimals) {
-        // Long division returns a Long here, e.g. 2.3 → 28/10 = 2 and 2.5 → 30/10 = 3. The other
+        // Math.round returns a Long here, e.g. 2.3 → 2 and 2.5 → 3. The other
         // branch returns a Double, e.g. (3.14159, 2) gives 3.14.
         if (decimals == 0)
-            return Math.round(10 * n + 5) / 10;
+            return Math.round(n);
 
         double p = Math.pow(10, decimals);
         return ((double) Math.round(n * p)) / p;
