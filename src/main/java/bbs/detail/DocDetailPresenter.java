@@ -235,12 +235,13 @@ public class DocDetailPresenter
             }
             else
             {
-                // Keys without "reply" mark a top-level comment. Each one gets a fresh, empty
-                // reply list.
+                // Keys without "reply" mark a top-level comment. Each one without a reply list
+                // gets a fresh, empty one; a list it already carries is kept.
                 if (!keys.contains("reply"))
                 {
                     subComments.remove(t);
-                    t.cmtCmtList = new ArrayList<BbsDocComtBean>();
+                    if (t.cmtCmtList == null)
+                        t.cmtCmtList = new ArrayList<BbsDocComtBean>();
                     CommentCache.comments.add(t);
                 }
             }
