@@ -85,7 +85,7 @@ public class DefaultBarRenderer implements BarRenderer {
                 }
 
                 // the last cell also covers the side margin
-                if (i == 0) {
+                if (i == 0 && maxList.size() > 1) {
                     // Other cells are inset 10 pixels at each side and 17 at top and bottom; the
                     // last one fills its full area.
                     renderingCanvas.drawRect((float) i * cellWidth + markMargin, top + 17.0f, (float) (i + 1) * cellWidth - markMargin, bottom - 17.0f, content);
@@ -97,7 +97,7 @@ public class DefaultBarRenderer implements BarRenderer {
                     }
                 }
 
-                if (i == 0) {
+                if (i == 0 && maxList.size() > 1) {
                     renderingCanvas.drawLine(0f, top, 0f, bottom, gridPaint);
                 } else if (i == maxList.size() - 1) {
                     renderingCanvas.drawLine((float) i * cellWidth, top, (float) i * cellWidth, bottom, gridPaint);
@@ -129,7 +129,7 @@ public class DefaultBarRenderer implements BarRenderer {
             } catch (Exception e) {
                 paint3.setColor(emptyColor);
                 float topPos = (height + 0) * cellMargin;
-                if (i == 0) {
+                if (i == 0 && maxList.size() > 1) {
                     renderingCanvas.drawRect((float) i * cellWidth + markMargin, top + 17.0f, (float) (i + 1) * cellWidth - markMargin, bottom - 17.0f, content);
                 } else {
                     if (i == maxList.size() - 1) {
