@@ -845,12 +845,25 @@ public class CareerMSCardMainF extends BaseFragment implements
 				if(object != null){
 					try {
 						ScoreCache.getInstance().removeCached(hostContext, matchId);
-						mTotalListCache.totalCacheList.remove(position);
+						List<MatchScoreInfo> list = mTotalListCache.totalCacheList;
+						int index = position;
+						if (index < 0 || index >= list.size() || !TextUtils.equals(matchId, list.get(index).Id)) {
+							index = -1;
+							for (int i = 0; i < list.size(); i++) {
+								if (TextUtils.equals(matchId, list.get(i).Id)) {
+									index = i;
+									break;
+								}
+							}
+						}
+						if (index >= 0) {
+							list.remove(index);
+						}
 						ScoreCache.getInstance().putCached(hostContext,
 								TotalCacheList.class.getSimpleName(),
 								mTotalListCache);
 					} catch (Exception e) {
-
+						AppLogger.log("CareerMSCardMainF", "deleteFromServer: 本地移除失败 " + e);
 					} finally {
 						refreshList();
 					}
