@@ -67,7 +67,6 @@ public class CareerMStatMainF extends ConfigFragment implements PullToRefreshBas
      */
     public final void initPresenter() {
         presenter = new StatsPresenter(mContext);
-        ((StatsPresenter) presenter).release();
     }
 
     /**
@@ -95,6 +94,12 @@ public class CareerMStatMainF extends ConfigFragment implements PullToRefreshBas
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initPresenter();
+    }
+
+    @Override
+    public void onDestroy() {
+        ((StatsPresenter) presenter).release();
+        super.onDestroy();
     }
 
     @Override
@@ -238,7 +243,7 @@ public class CareerMStatMainF extends ConfigFragment implements PullToRefreshBas
     public void doRefreshing() {
         CommonUtils.stopRefresh(scrollView);
         mPlayer = PlayerStore.loadFrom(mVooCache); // 球员信息
-        if ((mPlayer.Mobile != null  && !mPlayer.Mobile.equals("")) || !TextUtils.isEmpty(mPlayer.UnionId)) {
+        if (mPlayer != null && ((mPlayer.Mobile != null  && !mPlayer.Mobile.equals("")) || !TextUtils.isEmpty(mPlayer.UnionId))) {
             scrollView.setRefreshing(true);
             if (UnitUtils.isImperial()) {
                 statusText.setText(R.string.cur_avg_distance_y);
@@ -290,7 +295,7 @@ public class CareerMStatMainF extends ConfigFragment implements PullToRefreshBas
             mPlayer = PlayerStore.loadFrom(mVooCache); // 球员信息
             // A player without a phone or UnionId is sent to another tab instead of opening charts
             // or the card.
-            if ((mPlayer.Mobile != null  && !mPlayer.Mobile.equals("")) || !TextUtils.isEmpty(mPlayer.UnionId)) {
+            if (mPlayer != null && ((mPlayer.Mobile != null  && !mPlayer.Mobile.equals("")) || !TextUtils.isEmpty(mPlayer.UnionId))) {
                 it = new Intent(mContext, CareerMStatChartMainA.class);
                 // Each chart row opens the chart screen at its own LaunchChartIndex (0 to 4) and
                 // logs its label. card_row swaps the intent for the card screen.
