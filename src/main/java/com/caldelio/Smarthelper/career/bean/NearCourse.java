@@ -33,4 +33,9 @@ public class NearCourse implements Serializable {
                 && this.CourseId.equals(((NearCourse) o).CourseId);
     }
 
+    @Override
+    public int hashCode() {
+        return CourseId == null ? 0 : CourseId.hashCode();
+    }
+
 }
