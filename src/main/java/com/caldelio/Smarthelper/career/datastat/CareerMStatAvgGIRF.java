@@ -120,12 +120,8 @@ public class CareerMStatAvgGIRF extends CareerMStatChartBaseF {
     }
 
     public final void updateAdapter() {
-        if (barAdapter == null) {
-            barAdapter = new CareerMStatGirAdapter(barBeans, getActivity(), maxValue, screenWidth, chartLineHeight, avgHeight, topMargin);
-            barRecycler.setAdapter(barAdapter);
-        } else {
-            barAdapter.updateBeans(barBeans);
-        }
+        barAdapter = new CareerMStatGirAdapter(barBeans, getActivity(), maxValue, screenWidth, chartLineHeight, avgHeight, topMargin);
+        barRecycler.setAdapter(barAdapter);
     }
 
     /**
@@ -167,7 +163,7 @@ public class CareerMStatAvgGIRF extends CareerMStatChartBaseF {
 
     public final void loadCachedData() {
         mainBean = (AvgGirMainBean) cache.getAsObject(AvgGirMainBean.class.getSimpleName());
-        if (mainBean == null) {
+        if (mainBean == null || mainBean.full == null) {
             loadDefaultData();
         } else {
             bindScoreData(mainBean.full);
@@ -294,11 +290,12 @@ public class CareerMStatAvgGIRF extends CareerMStatChartBaseF {
 
     /**
      * Any exception thrown here is caught only when called from requestAverageData; tab callbacks
-     * let it propagate. girs must be non-empty, since Collections.max and get(0) both throw on an
-     * empty list, and every gir must parse as an integer.
+     * let it propagate. A null or empty girs list shows the default chart, and every gir must
+     * parse as an integer.
      */
     public final void bindScoreData(AvgGirScoreBean bean) {
-        if (bean.girs == null) {
+        if (bean.girs == null || bean.girs.isEmpty()) {
+            clearData();
             loadDefaultData();
             return;
         }
