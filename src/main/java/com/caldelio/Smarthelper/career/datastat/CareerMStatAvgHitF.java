@@ -197,7 +197,7 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	public final void reloadFromCache() {
 		avgHitMainBean = (AvgHitMainBean) cache.getAsObject(AvgHitMainBean.class
 				.getSimpleName());
-		if (null == avgHitMainBean) {
+		if (null == avgHitMainBean || null == avgHitMainBean.full) {
 			myHitPercent();
 		} else {
 			setInDataToView(avgHitMainBean.full);
@@ -278,15 +278,17 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 
 	/**
 	 * Rebuilds every line chart, the pie and the list from one range. Each da must be an integer
-	 * string and das must hold at least one point. When avg_da is null the previous yAvg is kept.
+	 * string; null or empty das shows the placeholder. When avg_da is null the previous yAvg is kept.
 	 */
 	public final void setInDataToView(AvgHitScoreBean avgHitScoreBean) {
 		// 清除hit集合
 		allHitList.clear();
 
 		List<HitScoreBean> das = avgHitScoreBean.das;
-		if (null == das) {
+		if (null == das || das.isEmpty()) {
+            reset();
             myHitPercent();
+            setItems(new ArrayList<AvgHitScoreItemBean>());
         } else {
 	        allHitList.addAll(das);
 	        // 重置线图
