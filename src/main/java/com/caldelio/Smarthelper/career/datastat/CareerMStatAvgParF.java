@@ -137,11 +137,11 @@ public class CareerMStatAvgParF extends CareerMStatChartBaseF {
 	}
 
 	/**
-	 * full must be non-null; only its items are checked before drawing.
+	 * full and its items are checked before drawing.
 	 */
 	public final void getData() {
 
-		if (null != avgParMainBean.full.items) {
+		if (null != avgParMainBean.full && null != avgParMainBean.full.items) {
 			// 设置数据
 			par_bar_chart.setParData(avgParMainBean.full);
 			setItems(avgParMainBean.full.items);
