@@ -314,6 +314,21 @@ public class CareerRoundsTest {
         assertEquals("4%", hit.bad_tv.getText().toString());
     }
 
+    /** A player with no rounds yet opens the score chart: it shows the default line, and a period picked, whose score list is empty, leaves it so. */
+    @Test
+    public void aPeriodWithNoRoundsKeepsTheDefaultScoreChart() {
+        server.table("scorecards").clear();
+        HomeTabActivity home = HomeStart.home("p9");
+        ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_data);
+        CareerMStatChartMainA charts = OlderHome.tap(home, R.id.cl_avg_score, CareerMStatChartMainA.class);
+        CareerMStatAvgTotalScoreF total = (CareerMStatAvgTotalScoreF) charts.pagerAdapter.getCachedFragment(0);
+        waitFor(() -> total.mainBean != null && total.chartContainer.getChildCount() > 0);
+        assertEquals(1, total.chartContainer.getChildCount());
+        tapPeriod(total.tabView, "Last 5");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, total.chartContainer.getChildCount());
+    }
+
     private static void tapPeriod(View tabView, String word) {
         android.widget.RadioGroup tabs = tabView.findViewById(R.id.tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {

@@ -238,7 +238,8 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
 
     public final void loadFromCache() {
         mainBean = (AvgeTotalMainBean) cache.getAsObject(AvgeTotalMainBean.class.getSimpleName());
-        if (mainBean == null) {
+        if (mainBean == null || mainBean.full == null || mainBean.full.scores == null
+                || mainBean.full.scores.isEmpty()) {
             showDefaultScores();
         } else {
             showScores(mainBean.full);
@@ -487,7 +488,7 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
      * default.
      */
     public void showIfNotNull(AvgTotalScoreBean bean) {
-        if (bean != null && bean.scores != null) {
+        if (bean != null && bean.scores != null && !bean.scores.isEmpty()) {
             showScores(bean);
         }
     }
