@@ -41,8 +41,8 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         // The start index must be 0 to 4. It indexes titleResIds in updateTitle and selects the
         // first page, so any other value throws there.
         startIndex = intent.getIntExtra("LaunchChartIndex", 0);
-        // Makes the first onPageSelected call skip the page animation and the log event. Every
-        // later selection does both.
+        // Makes an onPageSelected call fired while selecting the start page skip the page
+        // animation and the log event. Every later selection does both.
         firstLoad = true;
         initListeners();
         setupPager();
@@ -73,6 +73,7 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         // reaches onPageSelected.
         viewPager.setOnPageChangeListener(this);
         viewPager.setCurrentItem(startIndex);
+        firstLoad = false;
         // The title is set directly so that it is right even if selecting the start page fires no
         // onPageSelected.
         updateTitle(startIndex);
@@ -154,16 +155,16 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
                 ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.3");
                 break;
             case 1:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.6");
-                break;
-            case 2:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.9");
-                break;
-            case 3:
                 ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.12");
                 break;
-            case 4:
+            case 2:
                 ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.15");
+                break;
+            case 3:
+                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.9");
+                break;
+            case 4:
+                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.6");
                 break;
         }
     }
