@@ -50,8 +50,8 @@ public class CareerMStatHitDisHorizontalBar extends HorizontalBarChart {
         setDrawValueAboveBar(false);
         // 不绘制背景
         setDrawGridBackground(false);
-        // The value is applied to the chart only here, during construction. setMaxVisbleValueCount
-        // later changes only the stored field.
+        // The value is applied to the chart here, during construction. setMaxVisbleValueCount
+        // later stores and applies a new one.
         setMaxVisibleValueCount((int) maxVisibleValueCount);
 
         // 不显示图例
@@ -114,5 +114,6 @@ public class CareerMStatHitDisHorizontalBar extends HorizontalBarChart {
      */
     public void setMaxVisbleValueCount(int maxCount) {
         maxVisibleValueCount = maxCount;
+        setMaxVisibleValueCount(maxCount);
     }
 }
