@@ -113,6 +113,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
     private String mBranchId;
     private String mHoleId;
     private boolean isInHole;
+    private boolean isTrackRestored;
     protected float offsetx;
     protected float offsety;
     protected Gson gson;
@@ -388,6 +389,8 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
             } catch (Exception e) {
                 greenBezier = null;
             }
+        } else {
+            greenBezier = null;
         }
         // Loading is asynchronous. The layout and score restore happen in handFairwayControl when
         // the image arrives.
@@ -466,6 +469,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
         // Restoring the saved score and track waits until the image has loaded and the green
         // outline is built.
         getCurrentHole(currentHole);
+        isTrackRestored = true;
     }
 
     public void reLoadFail() {
@@ -512,11 +516,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
                 size -= 1;
             }
         } else if (!tr.ClubsType.equals("3")) {
-            if (size >= size1) {
-                fakeTrackRecordList.remove(pointIndex);
-            } else {
-                fakeTrackRecordList.remove(size - 1);
-            }
+            fakeTrackRecordList.remove(size - 1);
             size -= 1;
         }
         refeshList();
@@ -636,8 +636,8 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
     }
 
     /**
-     * Edits the record at pointIndex in place, and an index out of range does nothing. Unlike in
-     * doAdd, ganTypeIndex must be a valid club index here.
+     * Edits the record at pointIndex in place, and an index out of range does nothing. As in
+     * doAdd, ganTypeIndex -1 means no club, and id and type are stored as "0".
      */
     public void doEdit() {
         int index = pointIndex;
@@ -651,9 +651,15 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
 
         tr.FairwayHit = mFairwayHit;
 
-        Clubs clubs = clubsList.get(ganTypeIndex);
-        tr.ClubsId = getClubsId(clubs);
-        tr.ClubsType = "" + clubs.type;
+        Clubs clubs = null;
+        if (ganTypeIndex != -1) {
+            clubs = clubsList.get(ganTypeIndex);
+            tr.ClubsId = getClubsId(clubs);
+            tr.ClubsType = "" + clubs.type;
+        } else {
+            tr.ClubsId = "0";
+            tr.ClubsType = "0";
+        }
 
         CommonPoint cp = trackRecordView.getGolfPoint(index);
 
@@ -668,7 +674,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
 
         Integer.parseInt(tr.Penalty);
         tr.Penalty = Integer.toString(this.faIndex);
-        if (clubs.type == 3) {
+        if (clubs != null && clubs.type == 3) {
             tr.Putting = ganXhIndex;
         } else {
             tr.Putting = 0;
@@ -1217,12 +1223,14 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
             }
         }
         // A fresh copy is stored so that the next clear of mNewTrackRecordList does not empty the
-        // saved list.
-        List<TraceRecord> list = new ArrayList<>();
-        list.addAll(mNewTrackRecordList);
-        mHoleScore.TrackRecordList = list;
+        // saved list. A hole whose track was never restored and is still empty keeps its saved list.
+        if (size > 0 || isTrackRestored) {
+            List<TraceRecord> list = new ArrayList<>();
+            list.addAll(mNewTrackRecordList);
+            mHoleScore.TrackRecordList = list;
+            CommonUtils.logDebug("voo setCurrentHole总上传条数:" + mHoleScore.TrackRecordList.size());
+        }
         CommonUtils.logDebug("此洞成绩：" + mHoleScore.Score);
-        CommonUtils.logDebug("voo setCurrentHole总上传条数:" + mHoleScore.TrackRecordList.size());
         // The entry at lastIndex is replaced in place, so the scorecard keeps one entry per hole
         // in hole order.
         mScorecardList.remove(lastIndex);
@@ -1237,7 +1245,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
             // no putts, and the hole is marked holed. doScore also marks the hole as edited.
             if (!tr.ClubsType.equals("3") && isSetGreen()) {
                 trackRecordView.resetPendingToInitial();
-                pointIndex++;
+                pointIndex = size1;
                 doScore(false, 0, clubSize - 1, 0, 0);
                 mHoleScore.isInHole = true;
             } else if (tr.ClubsType.equals("3")) {
@@ -1572,6 +1580,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
         currentRodRecord = null;
         fakeTrackRecordList.clear();
         green1PointList.clear();
+        isTrackRestored = false;
         resetWheelIndex();
     }
 
@@ -1609,10 +1618,8 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
         // odd positions are y, each mapped as value times scaleTemp minus the offset. With no
         // green data, green1PointList stays empty and centerP keeps its previous value.
         if (greenBezier != null) {
-            // The bounds start at 1000 and 0, so centerP is the true box center only when every
-            // value lies in 0..1000.
-            float minX = 1000;
-            float minY = 1000;
+            float minX = Float.MAX_VALUE;
+            float minY = Float.MAX_VALUE;
             float maxX = 0;
             float maxY = 0;
             List<Float> pointList;
@@ -1675,6 +1682,9 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
      * goes to its Serial minus one, and a Serial beyond holeSize throws.
      */
     private void getMatchInfo() {
+        if (mMatchScore == null) {
+            return;
+        }
         List<HoleScore> ScorecardList = mMatchScore.ScorecardList;
         int scoreSize = ScorecardList.size();
         if (scoreSize == 9 || scoreSize == 18) {
