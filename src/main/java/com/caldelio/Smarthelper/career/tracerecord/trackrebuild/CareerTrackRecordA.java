@@ -278,8 +278,8 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		final int action = ev.getAction() & MotionEvent.ACTION_MASK;
-		// The touch point is stored before the detector runs, so onScroll moves the point to the
-		// current finger position.
+		// The touch point is stored before the detector runs; onScroll takes the current finger
+		// position from its own event.
 		lastTouchPoint[0] = ev.getX();
 		lastTouchPoint[1] = ev.getY();
 		switch (action) {
@@ -349,8 +349,11 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		if (isDragging)
+		if (isDragging) {
+			lastTouchPoint[0] = e2.getX();
+			lastTouchPoint[1] = e2.getY();
 			this.trackView.placePoint(lastTouchPoint, true, false);
+		}
 		return false;
 	}
 
