@@ -443,7 +443,7 @@ public class GolfTrackView2 extends ImageView {
         // Bend parameter, e.g. points 100 px apart give 100 / 10 × 0.4 = 4; getPF1 uses 10 for the
         // same pair.
         double sz = ((sv) / sd) * ratio;
-        double sh = (b1.y - a1.y) / (b1.x - a1.x);
+        double sh = (b1.y - a1.y) / (b1.x - a1.x == 0 ? 0.1 : b1.x - a1.x);
         double sr = Math.sqrt(sz * sz + sv * 0.25 * sv);
         double sA = 1 + sh * sh;
         double sB = -2 * sh * (st + sh * su) - 2 * a1.y + 2 * a1.x * sh;
