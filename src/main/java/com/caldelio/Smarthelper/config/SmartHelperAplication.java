@@ -112,6 +112,7 @@ public class SmartHelperAplication extends SugarApp {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         initUtils();
         appContext = getApplicationContext();
         initImageLoader(getApplicationContext());
