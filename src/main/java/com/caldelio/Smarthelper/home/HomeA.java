@@ -78,6 +78,7 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 	private boolean needLogin = true;
 	private boolean doTabFragment = true;
 	private static Handler uiHandler;
+	private Handler ownUiHandler;
 	private boolean isBoundState;
 	private Player player;
 	private boolean hasAnimation = true;
@@ -88,7 +89,7 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Stays true while HomeA exists. resetAppState clears it in onDestroy.
+		// Stays true while HomeA exists. resetAppState clears it in onDestroy unless a newer HomeA has taken over.
 		SmartHelperApplication.isReady = true;
 		ActivityStack.getInstance().addActivity(this);// 压栈
 		setContentView(R.layout.a_home);
@@ -122,7 +123,8 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 			// Otherwise tab 2 opens. Only the chosen button is switched on here.
 			if (totalCacheList != null && totalCacheList.size() >= 1) {
 				currentTab = selectedTab;
-				textViewOnClickView6.setTextViewOnChenga(this);
+				new TextViewOnClickView[]{textViewOnClickView2, textViewOnClickView6, textViewOnClickView3,
+						textViewOnClickView4, textViewOnClickView5}[selectedTab].setTextViewOnChenga(this);
 			} else {
 				currentTab = 2;
 				textViewOnClickView3.setTextViewOnChenga(this);
@@ -274,10 +276,11 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 	 * 重置状态
 	 */
 	private void resetAppState() {
-		SmartHelperApplication.isReady = false;
+		boolean ownsHandler = uiHandler == ownUiHandler;
+		if (ownsHandler) SmartHelperApplication.isReady = false;
 		lastSelectedTab = -1;// reset
 		// the logins ask HomeA to refresh only while it exists; once it is gone they open the home
-		uiHandler = null;
+		if (ownsHandler) uiHandler = null;
 	}
 
 	/**
@@ -353,6 +356,7 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 				}
 			}
 		};
+		ownUiHandler = uiHandler;
 		updateBoundState();
 	}
 

@@ -19,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.account.PlayerStore;
+import app.scorecard3.ScoreCache;
+import com.caldelio.Smarthelper.career.bean.MatchScoreInfo;
+import com.caldelio.Smarthelper.career.bean.TotalCacheList;
+import java.time.Duration;
+import java.util.ArrayList;
 import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,43 @@ public class OlderHomesTest {
         assertNotNull(home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HomeMineF && f.isVisible()).findFirst().orElse(null));
         controller.pause().stop().destroy();
+    }
+
+    /** With a round in the cache, the Me tab left open in HomeA: the next HomeA opens on the Me tab with that tab's button lit. */
+    @Test
+    public void homeAReopensOnTheLastTabWithItsButtonLit() {
+        TestBackend.start();
+        Player player = new Player();
+        player.Id = "2102";
+        player.Mobile = "13800002102";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        MatchScoreInfo round = new MatchScoreInfo();
+        round.Id = "r1";
+        round.year = "2026";
+        round.Date = "12月1日";
+        round.Name = "Lakeside";
+        round.Score = "74";
+        round.OutName = "A";
+        round.InName = "B";
+        ArrayList<MatchScoreInfo> rounds = new ArrayList<>();
+        rounds.add(round);
+        ScoreCache.getInstance().putCached(RuntimeEnvironment.getApplication(), TotalCacheList.class.getSimpleName(), new TotalCacheList(rounds));
+
+        org.robolectric.android.controller.ActivityController<HomeA> first = Robolectric.buildActivity(HomeA.class).setup();
+        first.get().findViewById(R.id.textView5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+
+        TestBackend.start();
+        org.robolectric.android.controller.ActivityController<HomeA> second = Robolectric.buildActivity(HomeA.class).setup();
+        HomeA home = second.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeMineF && f.isVisible()).findFirst().orElse(null));
+        assertEquals(8, home.findViewById(R.id.textView5).getPaddingTop());
+        // back to the first tab, which a new HomeA opens on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.findViewById(R.id.textView2).performClick();
+        second.pause().stop().destroy();
     }
 }
