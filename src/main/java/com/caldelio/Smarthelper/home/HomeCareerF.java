@@ -88,6 +88,14 @@ public class HomeCareerF extends BaseFragment {
         tabIndicator.setTabTextSizes(16, 18);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (rootView != null && tabIndicator == rootView.findViewById(R.id.career_main_indicator)) {
+            tabIndicator = null;
+        }
+    }
+
 
     private PageChangeListener pageListener;
 
