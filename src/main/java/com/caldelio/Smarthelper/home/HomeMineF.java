@@ -385,8 +385,8 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 				startActivity(new Intent(mContext, MineHelpSupportA.class));
 				break;
 			case R.id.ll_mine_ms:// 比赛
-				if ((mPlayer.Mobile != null && !mPlayer.Mobile.equals(""))
-						|| !TextUtils.isEmpty(mPlayer.UnionId)) {
+				if (mPlayer != null && ((mPlayer.Mobile != null && !mPlayer.Mobile.equals(""))
+						|| !TextUtils.isEmpty(mPlayer.UnionId))) {
 					startActivity(new Intent(mContext, MyMatchListActivity.class));
 				} else {
 					HomeA.sendTabMessage(1, 0);
@@ -468,10 +468,10 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Unbinds only when a connection has been delivered and not yet lost, i.e. when
-		// bluetoothService is non-null.
+		// Unbinds whenever a bind was requested, i.e. when bluetoothAdapter is non-null, whether
+		// or not a connection is currently delivered.
 		if (bluetoothSupported) {
-			if (bluetoothService != null) {
+			if (bluetoothAdapter != null) {
 				mContext.unbindService(bluetoothConnection);
 			}
 		}
