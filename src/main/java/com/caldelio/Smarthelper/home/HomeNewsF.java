@@ -87,6 +87,14 @@ public class HomeNewsF extends BaseFragment implements FragmentCallback, VooMLiv
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (rootView != null && tabIndicator == rootView.findViewById(R.id.tpi_home_page)) {
+            tabIndicator = null;
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewPager.setAdapter(pagerAdapter);
@@ -177,9 +185,6 @@ public class HomeNewsF extends BaseFragment implements FragmentCallback, VooMLiv
                 code = "2003.08";
                 break;
             case 2:
-                code = "2003.06";
-                break;
-            case 3:
                 code = "2003.02";
                 break;
         }
