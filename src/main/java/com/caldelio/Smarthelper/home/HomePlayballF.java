@@ -594,6 +594,8 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
      */
     public final void startSelectedRound() {
         if (CommonUtils.isNetworkAvailable(homeActivity)) {
+            chosenBranchIds.clear();
+            chosenBranchNames.clear();
             for (int i = 0; i < branches.size(); i++) {
                 if (branches.get(i).isSelect) {
                     chosenBranchIds.add(branches.get(i).BranchId);
@@ -748,8 +750,10 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                     totalScore += score;
                     int DA = holescore.DA == null ? 0 : Integer
                             .parseInt(holescore.DA);
-                    if (DA == 1 && !holescore.Par.equals("3")) {
-                        darCount += DA;
+                    if (!holescore.Par.equals("3")) {
+                        if (DA == 1) {
+                            darCount += DA;
+                        }
                         par3Count++;
                     }
                     int GIR = holescore.Gir == null ? 0 : Integer
@@ -1236,10 +1240,12 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             cancelDialog();
             return;
         }
-        // An existing file triggers message 2 (start the OTA screen) at once. The download below
-        // still runs, with resume enabled, and sends message 2 again when it succeeds.
+        // An existing file triggers message 2 (start the OTA screen) at once and nothing is
+        // downloaded. Otherwise the download below runs, with resume enabled, and sends message 2
+        // when it succeeds.
         if (mFile.exists()) {
             handler.sendEmptyMessage(2);
+            return;
         }
         httpUtils.download(url, mFile.getAbsolutePath(), true, new RequestCallBack<File>() {
 
@@ -1352,7 +1358,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                         // Re-enables the start button that onResume disables before a reload.
                         startButton.setFocusable(true);
                         startButton.setClickable(true);
-                        if (results.Holes != null && results.Holes.size() >= 1) {
+                        if (results != null && results.Holes != null && results.Holes.size() >= 1) {
                             branchGrid.setVisibility(View.VISIBLE);
                             noBranchLayout.setVisibility(View.GONE);
                             ResultBranchList mReslutBranchChange = new ResultBranchList();
@@ -1739,8 +1745,8 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 if (bleService != null) {
                     bleService.disconnect();
                     bleService.closeGatt();
-                    homeActivity.unbindService(serviceConnection);
                 }
+                homeActivity.unbindService(serviceConnection);
             }
         } catch (Exception e) {
             e.printStackTrace();
