@@ -115,8 +115,8 @@ class BindPhoneActivity : BaseA() {
     }
 
     /**
-     * Only one code request can be in flight per countdown: sending is true from a successful send
-     * until the 60 s timer finishes or the screen is destroyed.
+     * Only one code request can be in flight per countdown: sending is true from the moment a request
+     * is sent until it fails, the 60 s timer finishes or the screen is destroyed.
      */
     private fun sendVerifyCode() {
         if (sending) return
@@ -137,8 +137,10 @@ class BindPhoneActivity : BaseA() {
             return
         }
 
+        sending = true
         SendAuthCodeRequest().getMessage(mContext, object : LoadingOverListener {
             override fun loadingOver(o: Any?) {
+                if (o?.toString() != "SUC") sending = false
                 if (o != null) {
                     val result = o.toString()
                     when {
@@ -180,7 +182,7 @@ class BindPhoneActivity : BaseA() {
 
     /**
      * Shows the first conflicting account from the response. If the response cannot be parsed, the
-     * override is submitted directly without asking.
+     * user is still asked before the override is submitted, without the account details.
      */
     private fun showConflictDialog(result: String) {
         try {
@@ -201,7 +203,13 @@ class BindPhoneActivity : BaseA() {
         } catch (e: Exception) {
             // Resubmits with confirmFlag "1" and skips the rebind confirmation, because the user
             // has already passed it.
-            doSubmit("1", confirmOverride = true)
+            AppDialog.Builder(this)
+                .setTitle(getString(R.string.bind_phone_dialog_title))
+                .setMessage(getString(R.string.bind_phone_dialog_msg, "", ""))
+                .setCancelText(getString(R.string.login_dialog_cancel))
+                .setConfirmText(getString(if (isRebindMode()) R.string.rebind_phone_dialog_confirm else R.string.bind_phone_dialog_confirm))
+                .setConfirmAction { doSubmit("1", confirmOverride = true) }
+                .show()
         }
     }
 
