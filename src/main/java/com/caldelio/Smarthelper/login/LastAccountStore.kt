@@ -82,7 +82,7 @@ object LastAccountStore {
             val account: LastAccount = LastAccount().apply {
                 this.loginType = type
             }
-            account.maskedMobile = if (player.Mobile.isNullOrEmpty()) (player.BindMobile ?: "") else maskMobile(player.Mobile)
+            account.maskedMobile = if (player.Mobile.isNullOrEmpty()) maskMobile(player.BindMobile) else maskMobile(player.Mobile)
             account.nickName = player.Name ?: ""
             account.avatarUrl = player.Icon ?: ""
             // String.hashCode depends only on the characters, so the same UnionId always gives the
