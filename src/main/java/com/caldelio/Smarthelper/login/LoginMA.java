@@ -418,8 +418,8 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
 	 * Keeps the fragments list in step with the back stack. Showing a step appends a fragment;
 	 * hiding one pops the top transaction and removes it from the list. First-level steps
 	 * (forget_main, register_main) use index 0. Second-level steps (register_number,
-	 * register_lawsInfo, forget_newPsw) use index 1, so exactly one first-level fragment must
-	 * already be in the list.
+	 * forget_newPsw) use index 1, so exactly one first-level fragment must already be in the
+	 * list. register_lawsInfo uses the last index of the list.
 	 */
 	public final void switchStep(int step, boolean show) {
 		switch (step) {
@@ -468,11 +468,11 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
 			if (show) {
 				currentStep = register_lawsInfo;
 				fragments.add(new LoginMStatementF(0));
-				showFragment(R.anim.push_left_in, 0, fragments.get(1));
+				showFragment(R.anim.push_left_in, 0, fragments.get(fragments.size() - 1));
 			} else {
 				currentStep = register_number;
-				popFragment(0, R.anim.push_right_out, fragments.get(1));
-				fragments.remove(1);
+				popFragment(0, R.anim.push_right_out, fragments.get(fragments.size() - 1));
+				fragments.remove(fragments.size() - 1);
 			}
 			break;
 		case forget_newPsw:
