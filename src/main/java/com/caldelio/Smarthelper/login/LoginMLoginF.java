@@ -302,11 +302,12 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
     }
 
     private void fillMobile(String mobile) {
-        // Kept so onResume can re-apply the number if the view is not ready yet or is rebuilt.
+        // Kept so onResume can apply the number if the view is not ready yet.
         pendingMobile = mobile;
         if (mobileEditText != null) {
             mobileEditText.setText(mobile);
             mobileEditText.setSelection(mobile.length());
+            pendingMobile = "";
         }
     }
 

@@ -98,6 +98,29 @@ public class LoginMATest {
         assertEquals("13800001601", ((EditText) again.findViewById(R.id.et_mobile)).getText().toString());
     }
 
+    /** The remembered number, changed by hand, stays after a look at the user agreement. */
+    @Test
+    public void anEditedNumberStaysAfterReadingTheAgreement() {
+        TestBackend.start();
+        Player last = new Player();
+        last.Id = "1661";
+        last.Mobile = "13800001661";
+        LastAccountStore.save(RuntimeEnvironment.getApplication(), last, "password");
+        openLogin();
+        org.robolectric.android.controller.ActivityController<LoginMA> screen = Robolectric.buildActivity(LoginMA.class,
+                new Intent().putExtra("fromActivityKey", 200)).setup();
+        LoginMA login = screen.get();
+        tap(login, R.id.layout_agreement);
+        tap(login, R.id.layout_last_account);
+        EditText mobile = login.findViewById(R.id.et_mobile);
+        assertEquals("13800001661", mobile.getText().toString());
+        mobile.setText("13800001662");
+        tap(login, R.id.tv_user_agreement);
+        assertNotNull(shadowOf(login).getNextStartedActivity());
+        screen.pause().stop().restart().start().resume();
+        assertEquals("13800001662", mobile.getText().toString());
+    }
+
     /** A number shared by two accounts: the login offers both; picking the other goes on as an SMS-code login to it. */
     @Test
     public void aSharedNumberSwitchesToThePickedAccount() {
