@@ -236,11 +236,14 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                         ToastUtils.showToastText(getActivity(), "请先阅读并同意用户协议");
                         return;
                     }
-                    ((LoginMA) mContext).wechatLoginState = CommonUtils.isWeChatInstalled(getActivity()) == true ? 1 : 2;
-                    if (((LoginMA) mContext).wechatLoginState == 2) {
+                    int wechatState = CommonUtils.isWeChatInstalled(getActivity()) == true ? 1 : 2;
+                    if (mContext instanceof LoginMA) {
+                        ((LoginMA) mContext).wechatLoginState = wechatState;
+                    }
+                    if (wechatState == 2) {
                         ToastUtils.showToastResId(mContext, 2131821171);
                         return;
-                    } else if (((LoginMA) mContext).wechatLoginState == 0) {
+                    } else if (wechatState == 0) {
                         return;
                     } else {
                         CounterHolder.getInstance().setCount(2);
