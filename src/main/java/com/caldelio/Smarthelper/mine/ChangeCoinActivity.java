@@ -97,6 +97,9 @@ public class ChangeCoinActivity extends BaseA {
                         recyclerView_coin_log.setAdapter(coinLogAdapter);
                     } else {
                         coinLogAdapter.setCoinLogs(resultCoinLog.LogList);
+                        if (TextUtils.isEmpty(resultCoinLog.Golden)) {
+                            return;
+                        }
                         tv_coin_count.setText(resultCoinLog.Golden);
                         // Same round-down as in onCreate, so 1250 becomes 1200. The selection is
                         // then reset to the new maximum.
