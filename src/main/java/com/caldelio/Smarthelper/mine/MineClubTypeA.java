@@ -180,6 +180,7 @@ public class MineClubTypeA extends BaseA {
             }else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
