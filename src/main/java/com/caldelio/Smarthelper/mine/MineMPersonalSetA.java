@@ -361,6 +361,7 @@ public class MineMPersonalSetA extends BaseA {
 
         inputExtraEdit = findViewById(R.id.change_personal_extra_data_edit);
 
+        if (value == null) value = "";
         inputExtraEdit.setText(value);
         inputExtraEdit.setSelection(value.length());
     }
@@ -908,10 +909,12 @@ public class MineMPersonalSetA extends BaseA {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MyCoinChangeEvent coinChangeEvent){
         if(coinChangeEvent != null && !TextUtils.isEmpty(coinChangeEvent.coin)){
-            // Writes the new amount back to cache under the key read in onCreate, so a rebuilt
-            // main view shows it. Null events or empty coin values are ignored.
-            mainPage.Golden = coinChangeEvent.coin;
-            mVooCache.put(ResultLoadMainPage.class.getSimpleName() + mPlayer.Id ,mainPage);
+            // When main-page data is cached, writes the new amount back under the key read in
+            // onCreate, so a rebuilt main view shows it. Null events or empty coin values are ignored.
+            if (mainPage != null) {
+                mainPage.Golden = coinChangeEvent.coin;
+                mVooCache.put(ResultLoadMainPage.class.getSimpleName() + mPlayer.Id ,mainPage);
+            }
             goldenText.setText(String.format(getResources().getString(R.string.mine_wealth_personal_des), coinChangeEvent.coin));
         }
     }

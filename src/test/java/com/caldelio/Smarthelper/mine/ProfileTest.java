@@ -67,6 +67,30 @@ public class ProfileTest {
         assertEquals("小王", PlayerStore.load(RuntimeEnvironment.getApplication()).Name);
     }
 
+    /** Personal center -> signature, with none set yet -> type one -> done: the server stores it. */
+    @Test
+    public void writeAFirstSignature() {
+        ApiServer server = TestBackend.start();
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "5406");
+        server.table("users").add(user);
+        Player player = new Player();
+        player.Id = "5406";
+        player.Mobile = "13900005406";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        MineMPersonalSetA center = Robolectric.buildActivity(MineMPersonalSetA.class).setup().get();
+        center.findViewById(R.id.mine_personal_signature_row).performClick();
+        com.caldelio.common.widgets.CustomClearEditTextExtra sign = center.findViewById(R.id.change_personal_extra_data_edit);
+        assertEquals("", sign.getText().toString());
+        sign.setText("一杆进洞");
+        center.findViewById(R.id.title_action_tv).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!user.has("Sign") || !"一杆进洞".equals(user.get("Sign").getAsString())) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     /** Avatar -> more -> from the album -> crop: the cropped picture goes to the server as my icon. */
     @Test
     public void pickAndCropANewAvatar() throws Exception {
