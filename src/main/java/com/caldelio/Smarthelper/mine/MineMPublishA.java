@@ -78,8 +78,10 @@ public class MineMPublishA extends BaseA {
                     // Clearing first makes a successful reload replace the list instead of
                     // appending to it.
                     docs.clear();
-                    docs.addAll(doclist.DocList);
-                    BeanDbHelper.saveDocs(doclist.DocList, mPlayer.Id);
+                    if (doclist != null && doclist.DocList != null) {
+                        docs.addAll(doclist.DocList);
+                        BeanDbHelper.saveDocs(doclist.DocList, mPlayer.Id);
+                    }
                     handler.sendEmptyMessage(0);
                 } else {
                     // Message 1 closes the refresh indicator after 1000 ms. The cached posts are
@@ -106,7 +108,7 @@ public class MineMPublishA extends BaseA {
                     listView.onRefreshComplete();
                     Gson gson = new Gson();
                     ResultMyDocs doclist = gson.fromJson(s, ResultMyDocs.class);
-                    List<MyDocBean> result = doclist.DocList;
+                    List<MyDocBean> result = doclist == null ? null : doclist.DocList;
                     // An empty page leaves docs unchanged and only shows the "no more" toast.
                     if (result != null && result.size() > 0) {
                         docs.addAll(result);
@@ -135,6 +137,8 @@ public class MineMPublishA extends BaseA {
                 } else {
                     if (docs != null && docs.size() > 0) {
                         loadMoreDocs(docs.get(docs.size() - 1).DocId);
+                    } else {
+                        handler.sendEmptyMessage(1);
                     }
                 }
             }
