@@ -317,7 +317,7 @@ public class MineSetClubTypeA extends BaseA {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (bluetoothSupported && bleService != null) {
+            if (bluetoothSupported) {
                 unbindService(serviceConnection);
             }
         } catch (Exception e) {
@@ -570,7 +570,8 @@ public class MineSetClubTypeA extends BaseA {
             return;
         }
         if (bluetoothAdapter.isEnabled()) {
-            bleService.cancelDisconnectTimeout();
+            if (null != bleService)
+                bleService.cancelDisconnectTimeout();
             Intent intent = new Intent(MineSetClubTypeA.this, PlayBallMBluetoothListA.class);
             intent.putExtra("isConnect", connected);
             if (connectedDevice != null)
@@ -740,6 +741,7 @@ public class MineSetClubTypeA extends BaseA {
         File file = new File(getExternalFilesDir(""), fileName);
         if (file.exists()) {
             messageHandler.sendEmptyMessage(2);
+            return;
         }
         Logger.errorLong(TAG, "downloadOadFile:" + file.getName()
                 + "--" + file.getAbsolutePath()
