@@ -51,6 +51,9 @@ public class QrCardActivity extends BaseA {
     }
 
     public final void loadUserGrade() {
+        if (mPlayer == null) {
+            return;
+        }
         ResultLoadMainPage resultLoadMainPage = (ResultLoadMainPage) mVooCache.getAsObject(ResultLoadMainPage
                 .class.getSimpleName() + mPlayer.Id);
         if (resultLoadMainPage != null) {
@@ -59,6 +62,9 @@ public class QrCardActivity extends BaseA {
     }
 
     public final void generateQrCode() {
+        if (mPlayer == null) {
+            return;
+        }
         // Encodes "add_friend:" followed by the player id into a 246 dp square.
         Bitmap qrCode = QrCodeUtils.createQrCode("add_friend:" + mPlayer.Id,
                 CommonUtils.dpToPx(246.0F), CommonUtils.dpToPx(246.0F), null);
