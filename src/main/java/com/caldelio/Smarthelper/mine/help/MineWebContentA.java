@@ -213,10 +213,11 @@ public class MineWebContentA extends BaseA{
             try {
                 // Icon is appended directly after "/icon" with no separator added.
                 String urlLogo = "https://" + "files.example" + "/icon" + mPlayer.Icon;
-                InputStream in = new URL(urlLogo).openStream();
-                Bitmap bm = BitmapFactory.decodeStream(in);
-                if (bm != null) {
-                    logo = Bitmap.createScaledBitmap(bm, 150, 150, true);
+                try (InputStream in = new URL(urlLogo).openStream()) {
+                    Bitmap bm = BitmapFactory.decodeStream(in);
+                    if (bm != null) {
+                        logo = Bitmap.createScaledBitmap(bm, 150, 150, true);
+                    }
                 }
             } catch (Exception e) {
                 logo = null;
@@ -226,10 +227,11 @@ public class MineWebContentA extends BaseA{
             // 否则使用通用应用图标
             try {
                 String urlLogo = "https://" + "files.example" + "/match/icon/app.jpg";
-                InputStream in = new URL(urlLogo).openStream();
-                Bitmap bm = BitmapFactory.decodeStream(in);
-                if (bm != null) {
-                    logo = Bitmap.createScaledBitmap(bm, 150, 150, true);
+                try (InputStream in = new URL(urlLogo).openStream()) {
+                    Bitmap bm = BitmapFactory.decodeStream(in);
+                    if (bm != null) {
+                        logo = Bitmap.createScaledBitmap(bm, 150, 150, true);
+                    }
                 }
             } catch (Exception e) {
                 logo = null;
