@@ -124,12 +124,6 @@ public class DeviceLoginActivity extends BaseA {
         VooTourAction.getInstance().deviceLogin(new NetworkCallback<ResultDeviceLogin>() {
             @Override
             public void onSuccess(ResultDeviceLogin result) {
-                // 重置请求进行中标志
-                requestInProgress = false;
-
-                // 登录成功后立即隐藏加载对话框
-                dismissProgressDialog();
-
                 // 保存比赛信息
                 matchItem = new MyMatchItem();
                 matchItem.MatchId = result.MatchId;
@@ -186,6 +180,8 @@ public class DeviceLoginActivity extends BaseA {
                     loadGroupPlayers();
                 } else {
                     // 确保登录成功后总是跳转到选洞页面
+                    // 重置请求进行中标志
+                    requestInProgress = false;
                     Toast.makeText(DeviceLoginActivity.this, "登录成功，但该设备未被分配到任何分组，请检查设备编号和二维码是否匹配", Toast.LENGTH_LONG).show();
                     goToSelectHole();
                 }
@@ -215,13 +211,6 @@ public class DeviceLoginActivity extends BaseA {
                 }
                 // 对于onFail，也显示友好的错误信息
                 Toast.makeText(DeviceLoginActivity.this, "网络连接失败，请检查网络后重试", Toast.LENGTH_LONG).show();
-            }
-            
-            @Override
-            public void onFinish() {
-                // 确保无论成功还是失败都重置标志位
-                requestInProgress = false;
-                dismissProgressDialog();
             }
         }, deviceCode, qrCode);
     }
@@ -351,6 +340,11 @@ public class DeviceLoginActivity extends BaseA {
                 // 错误时也直接跳转到选洞页面
                 goToSelectHole();
             }
+
+            @Override
+            public void onFail(Object error) {
+                goToSelectHole();
+            }
         }, matchItem.MatchId, matchItem.AuthToken, round);
     }
 
@@ -360,6 +354,7 @@ public class DeviceLoginActivity extends BaseA {
     public final void goToSelectHole() {
         // This activity finishes after starting the next page, so Back there does not return to
         // login.
+        dismissProgressDialog();
         Intent intent = new Intent(this, SelectHoleActivity.class);
         startActivity(intent);
         finish();

@@ -285,7 +285,7 @@ public class VooTourAction implements ApiParamKeys {
         logDebug("请求参数: " + params);
         
         // There is no onFail override here, so network failures never reach callback.onFail from
-        // this method. The same applies to getGroupPlayers, getNewHoleList and getScoreCards.
+        // this method. The same applies to getNewHoleList and getScoreCards.
         NetWorkManager.path(endpoint)
                 .postJson(params)
                 .execute(com.caldelio.Smarthelper.mine.mymatch.bean.ResultMatchStatus.class,
@@ -339,6 +339,11 @@ public class VooTourAction implements ApiParamKeys {
                         Log.e(TAG, "请求失败: " + errorMsg);
                         Log.e(TAG, "=================================================");
                         if (callback != null) callback.onError(errorMsg);
+                    }
+
+                    @Override
+                    public void onFail(Object error) {
+                        if (callback != null) callback.onFail(error);
                     }
                 });
     }
