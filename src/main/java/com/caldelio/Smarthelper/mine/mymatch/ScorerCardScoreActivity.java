@@ -83,6 +83,8 @@ public class ScorerCardScoreActivity extends BaseA implements
      * -1 means no upload is running. Otherwise it holds the index of the hole being sent.
      */
     public int uploadingHole = -1;
+    private String uploadingJson;
+    private boolean scoresLoaded = false;
     public boolean pendingUpload = false;
     public ConnectivityManager connectivityManager;
     public ConnectivityManager.NetworkCallback networkCallback;
@@ -651,6 +653,7 @@ public class ScorerCardScoreActivity extends BaseA implements
             return;
         }
         uploadingHole = holeIdx;
+        uploadingJson = jsonData;
         // Read and clear the flag before the request, so only an upload started by the save button
         // can show the failure Toast. Uploads started by the timer or the network callback fail
         // silently.
@@ -684,12 +687,17 @@ public class ScorerCardScoreActivity extends BaseA implements
     private void onUploadSuccess(int holeIdx) {
         // Release the lock before the isFinishing check, so a later pump is never stuck behind an
         // upload that already ended.
+        String sentJson = uploadingJson;
         uploadingHole = -1;
         if (isFinishing()) {
             return;
         }
-        // This marks every entry on the hole as uploaded, including any entry the wheels changed
-        // while the request was in flight.
+        // If the hole changed while the request was in flight, it stays queued and is sent again.
+        if (sentJson == null || !sentJson.equals(buildHoleScoreJson(holeIdx))) {
+            pumpUploadQueue();
+            return;
+        }
+        // This marks every entry on the hole as uploaded; they match what was sent.
         markHoleUploaded(holeIdx);
         dirtyHoles.remove(holeIdx);
         saveLocalCache();
@@ -1225,6 +1233,7 @@ public class ScorerCardScoreActivity extends BaseA implements
         } catch (Exception e) {
             AppLogger.error("ScorerCardScore", "loadCachedScores异常", e);
         }
+        scoresLoaded = true;
     }
 
     public final void restoreDirtyHoles() {
@@ -1287,6 +1296,9 @@ public class ScorerCardScoreActivity extends BaseA implements
     }
 
     public final void saveLocalCache() {
+        if (!scoresLoaded) {
+            return;
+        }
         try {
             HashMap<String, HashMap<String, int[]>> cacheMap =
                 new HashMap<>();
