@@ -34,7 +34,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -254,11 +256,13 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
     private int targetHoleIndex = -1;             // 当前目标洞位索引（用于洞位切换时强制刷新）
     private int holeGeneration = 0;               // 球洞世代号
     /**
-     * Key is the hole index. The map is concurrent, but each hole's list is a plain ArrayList
-     * shared with background checks.
+     * Key is the hole index. The map is concurrent and each hole's list is a plain ArrayList;
+     * background checks only read copies of those lists.
      */
     private Map<Integer, List<ShotRecord>> holeScoreRecords = new ConcurrentHashMap<>();  // 当前各球洞的每个选手的挥杆记录（Key: 球洞索引, Value: 该洞所有选手的挥杆记录）
     private List<ShotRecord> undoHistory = new ArrayList<>();   // 撤销历史
+    // Terrain and penalty count of a record before its first added penalty
+    private final Map<ShotRecord, int[]> prePenaltyState = new IdentityHashMap<>();
     
     // ✅ 心跳机制
     private static final long HEARTBEAT_INTERVAL_ACTIVE = 10 * 1000L;  // 活跃模式：10秒
@@ -728,9 +732,12 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         Set<Integer> dirtyHolesCopy = new HashSet<>(dirtyHoles);
         logDebug(TAG, "[NETWORK_RECOVERY] 开始检查脏洞MD5 (thread=" + threadName + ", 脏洞数=" + dirtyHolesCopy.size() + ")");
 
-        // This copies the map only. The per-hole lists are the same objects the UI thread keeps
-        // adding to.
-        Map<Integer, List<ShotRecord>> recordsSnapshot = new HashMap<>(holeScoreRecords);
+        // Each per-hole list is copied here on the UI thread, so the background check never
+        // iterates a list the UI thread keeps adding to.
+        Map<Integer, List<ShotRecord>> recordsSnapshot = new HashMap<>();
+        for (Map.Entry<Integer, List<ShotRecord>> entry : holeScoreRecords.entrySet()) {
+            recordsSnapshot.put(entry.getKey(), new ArrayList<>(entry.getValue()));
+        }
 
         new Thread(() -> {
             checkHoleScoresAgainstCache(dirtyHolesCopy, recordsSnapshot);
@@ -1075,9 +1082,8 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 int holeIndex = scorecardItem.Serial - 1;  // API从1开始，转为0-based
 
                 // 边界检查
-                int totalHoles = (allHolesData != null) ? allHolesData.size() : 18;
-                // With allHolesData null the valid range is 0 to 17. An empty list rejects every
-                // hole.
+                int totalHoles = (allHolesData != null && !allHolesData.isEmpty()) ? allHolesData.size() : 18;
+                // With allHolesData null or still empty the valid range is 0 to 17.
                 if (holeIndex < 0 || holeIndex >= totalHoles) {
                     logWarning("ScorerScoreActivity", "convertAndCacheScoreCards: 球洞索引越界, Serial=" + scorecardItem.Serial + ", holeIndex=" + holeIndex + ", totalHoles=" + totalHoles + ", 跳过");
                     continue;
@@ -2052,7 +2058,10 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         logDebug("ScorerScoreActivity", "==================== [DEBUG_PENALTY] 结束 ====================");
 
         // The penalty is added to the existing record object, so no new landing point is created.
-        // Its terrian is overwritten with 7 even if it was an OB record with 5.
+        // Its terrian is overwritten with 7 even if it was an OB record with 5; undo restores it.
+        if (!prePenaltyState.containsKey(lastRecord)) {
+            prePenaltyState.put(lastRecord, new int[]{lastRecord.terrian, lastRecord.penaltyCount});
+        }
         lastRecord.penaltyCount += 1; // 罚杆+1
         lastRecord.terrian = 7; // terrian=7（罚球点落水）
 
@@ -2198,6 +2207,10 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
      * 初始化上传队列管理器
      */
     private void initUploadQueueManager() {
+        // 重新初始化时先释放旧的队列管理器
+        if (uploadQueueManager != null) {
+            uploadQueueManager.release();
+        }
         // Listeners are attached before the network callback is registered and the heartbeat
         // starts, so they are in place before the first heartbeat or network event can reach them.
         uploadQueueManager = new UploadQueueManager(
@@ -2921,6 +2934,10 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             }
         }
         logDebug("ScorerScoreActivity", "prefetchAllFairwayImages: 预下载完成，成功=" + success + ", 失败=" + failed);
+        if (failed > 0) {
+            // 有图片失败时清除标志，网络恢复后可再次预下载
+            runOnUiThread(() -> hasPrefetchedFairwayImages = false);
+        }
     }
 
     /**
@@ -2941,9 +2958,9 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
      * GPS开启对话框 - 跳转到定位设置
      */
     private void openLocationSettings(DialogInterface dialog, int which) {
-        // Request code 1001 is also used for the location permission request. The two arrive
-        // through different callbacks: onActivityResult and onRequestPermissionsResult.
-        startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 1001);
+        // Opened without a request code, so returning from settings does not reach
+        // onActivityResult.
+        startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
     }
 
     /**
@@ -3144,7 +3161,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             }
             
             // 恢复holeScoreRecords（按球洞索引分别恢复）
-            // 过滤无效的REGULAR异常坐标记录，其他类型保留
+            // 无有效GPS的REGULAR记录同样保留，地图显示时跳过其落点
             if (cacheMap.containsKey("holeScoreRecords")) {
                 Map<Integer, List<ShotRecord>> cachedHoleRecords = (Map<Integer, List<ShotRecord>>) cacheMap.get("holeScoreRecords");
                 logDebug("ScorerScoreActivity", "loadCachedScoreData: 缓存包含" + cachedHoleRecords.size() + "个球洞的击球记录");
@@ -3158,7 +3175,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                     holeScoreRecords = new java.util.concurrent.ConcurrentHashMap<>();
                 }
                 
-                // 遍历缓存中的每个球洞的记录，过滤无GPS的无效REGULAR记录
+                // 遍历缓存中的每个球洞的记录
                 int totalRecords = 0;
                 int invalidRecords = 0;
                 for (Map.Entry<Integer, List<ShotRecord>> entry : cachedHoleRecords.entrySet()) {
@@ -3170,10 +3187,10 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                     
                     logDebug("ScorerScoreActivity", "loadCachedScoreData: 球洞" + holeIndex + "有" + records.size() + "条记录");
                     
-                    // A record with valid GPS is kept. Without valid GPS, only non-REGULAR records
-                    // are kept. REGULAR ones are dropped and counted as invalid.
+                    // Every record is kept. Records without valid GPS still count as strokes; the
+                    // map simply skips their dots.
                     for (ShotRecord record : records) {
-                        // 对于REGULAR类型，需要有效的GPS坐标
+                        // 有效GPS坐标的记录直接保留
                         if (isValidGpsCoordinate(record.latitude, record.longitude)) {
                             validRecords.add(record);
                         } else if (record.shotType != ShotType.REGULAR) {
@@ -3182,8 +3199,9 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                             // Every non-PUTT type is logged as PENALTY.
                             logDebug("ScorerScoreActivity", "loadCachedScoreData: 保留" + (record.shotType == ShotType.PUTT ? "PUTT" : "PENALTY") + "记录（无GPS）");
                         } else {
-                            invalidRecords++;
-                            logWarning("ScorerScoreActivity", "loadCachedScoreData: 过滤REGULAR异常坐标, 球洞=" + holeIndex + ", 球员=" + record.playerIndex
+                            // REGULAR记录无有效GPS时同样保留，保证成绩不丢失
+                            validRecords.add(record);
+                            logWarning("ScorerScoreActivity", "loadCachedScoreData: 保留无有效GPS的REGULAR记录, 球洞=" + holeIndex + ", 球员=" + record.playerIndex
                                       + ", GPS=(" + record.latitude + ", " + record.longitude + ")");
                         }
                     }
@@ -3497,6 +3515,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                     runOnUiThread(() -> {
                         // Only the first group is shown. Any further groups in the response are
                         // ignored.
+                        if (getCurrentMatch(ScorerScoreActivity.this) == null) return; // 页面已销毁
                         ResultGroupPlayers.GroupData firstGroup = result.GroupList.get(0);
                         logDebugEntry("ScorerScoreActivity", "loadGroupPlayers: 第一个分组=" + (firstGroup != null ? "非空" : "空") + ", Players=" + (firstGroup != null && firstGroup.Players != null ? "size=" + firstGroup.Players.size() : "null"));
                         if (firstGroup != null && firstGroup.Players != null && !firstGroup.Players.isEmpty()) {
@@ -3531,6 +3550,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 // match, which must be non-null here.
                 runOnUiThread(() -> {
                     MyMatchItem match = getCurrentMatch(ScorerScoreActivity.this);
+                    if (match == null) return; // 页面已销毁
                     if (match.GroupList != null && !match.GroupList.isEmpty()) {
                         logDebugEntry("ScorerScoreActivity", "loadGroupPlayers: 使用本地缓存的分组数据, GroupCount=" + getCurrentMatch(ScorerScoreActivity.this).GroupList.size());
                         MyMatchItem.GroupInfo cachedGroup = getCurrentMatch(ScorerScoreActivity.this).GroupList.get(0);
@@ -3721,6 +3741,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             @Override
             public void onSuccess(ResultBranchList result) {
                 ScorerScoreActivity activity = ScorerScoreActivity.this;
+                if (ScorerScoreActivity.getCurrentMatch(activity) == null) return; // 页面已销毁
                 // A null result, a null Holes list or an empty Holes list all fall back to mock
                 // data, the same as onFail/onError.
                 if (result != null && result.Holes != null && !result.Holes.isEmpty()) {
@@ -3732,6 +3753,9 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
 
                     // 清空原始球洞数据列表
                     ScorerScoreActivity.getAllHolesData(activity).clear();
+                    // 原始球洞数据先按半场收集，排序后再写入allHolesData
+                    List<Hole> outRawHoles = new ArrayList<>();
+                    List<Hole> inRawHoles = new ArrayList<>();
 
                     // InId > 0 时，InId 对应的分场作为后半场；
                     // 否则与 InId 相同的分场也归入前半场
@@ -3756,15 +3780,15 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                                     ResultGroupPlayers.HoleData holeData = new ResultGroupPlayers.HoleData();
                                     // Integer.parseInt throws NumberFormatException on a null or
                                     // non-numeric HoleId, HoleSerial or HolePar. That leaves
-                                    // outHoles, inHoles and allHolesData partly filled and the
+                                    // outHoles and inHoles partly filled, allHolesData empty and the
                                     // loaded flag unset, so a later call runs the request again.
                                     holeData.Id = Integer.parseInt(hole.HoleId);
                                     holeData.Name = hole.HoleName;
                                     holeData.Serial = Integer.parseInt(hole.HoleSerial);
                                     holeData.Par = Integer.parseInt(hole.HolePar);
                                     holeData.HoleJpg = hole.HoleJpg;  // 设置球洞图片URL
-                                    // 同时添加到原始球洞数据列表中
-                                    ScorerScoreActivity.getAllHolesData(activity).add(hole);
+                                    // 同时记录原始球洞数据（排序后写入allHolesData）
+                                    outRawHoles.add(hole);
                                     ScorerScoreActivity.getOutHoles(activity).add(holeData);
                                 }
                             }
@@ -3780,8 +3804,8 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                                     holeData.Serial = Integer.parseInt(hole.HoleSerial);
                                     holeData.Par = Integer.parseInt(hole.HolePar);
                                     holeData.HoleJpg = hole.HoleJpg;  // 设置球洞图片URL
-                                    // 同时添加到原始球洞数据列表中
-                                    ScorerScoreActivity.getAllHolesData(activity).add(hole);
+                                    // 同时记录原始球洞数据（排序后写入allHolesData）
+                                    inRawHoles.add(hole);
                                     ScorerScoreActivity.getInHoles(activity).add(holeData);
                                 }
                             }
@@ -3798,6 +3822,13 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                     // serials 1..n and 10.. would follow the order the API returned.
                     Collections.sort(ScorerScoreActivity.getInHoles(activity),
                             (ResultGroupPlayers.HoleData h1, ResultGroupPlayers.HoleData h2) -> Integer.compare(h1.Serial, h2.Serial));
+                    // allHolesData follows the same order: sorted Out holes, then sorted In holes
+                    Collections.sort(outRawHoles,
+                            (Hole h1, Hole h2) -> Integer.compare(Integer.parseInt(h1.HoleSerial), Integer.parseInt(h2.HoleSerial)));
+                    Collections.sort(inRawHoles,
+                            (Hole h1, Hole h2) -> Integer.compare(Integer.parseInt(h1.HoleSerial), Integer.parseInt(h2.HoleSerial)));
+                    ScorerScoreActivity.getAllHolesData(activity).addAll(outRawHoles);
+                    ScorerScoreActivity.getAllHolesData(activity).addAll(inRawHoles);
 
                     // 将 Serial 归一化：Out 从1开始，In 从10开始
                     for (int i = 0; i < ScorerScoreActivity.getOutHoles(activity).size(); i++) {
@@ -3874,6 +3905,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             @Override
             public void onFail(Object message) {
                 ScorerScoreActivity activity = ScorerScoreActivity.this;
+                if (ScorerScoreActivity.getCurrentMatch(activity) == null) return; // 页面已销毁
                 ScorerScoreActivity.logInfo("ScorerScoreActivity", "loadHolesFromAPI: 接口调用失败，使用模拟数据");
                 // 使用模拟数据
                 ScorerScoreActivity.setOutHoles(activity, ScorerScoreActivity.createMockHoles(activity, "A"));
@@ -3892,6 +3924,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             @Override
             public void onError(String message) {
                 ScorerScoreActivity activity = ScorerScoreActivity.this;
+                if (ScorerScoreActivity.getCurrentMatch(activity) == null) return; // 页面已销毁
                 ScorerScoreActivity.logInfo("ScorerScoreActivity", "loadHolesFromAPI: 接口调用失败，使用模拟数据");
                 // 使用模拟数据
                 ScorerScoreActivity.setOutHoles(activity, ScorerScoreActivity.createMockHoles(activity, "A"));
@@ -4022,6 +4055,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             @Override
             public void onSuccess(ResultGroupScores data) {
                 logDebugEntry(TAG, "loadScoreCardsFromServerIfNeeded: 接口调用成功");
+                if (getCurrentMatch(ScorerScoreActivity.this) == null) return; // 页面已销毁
                 
                 if (data == null) {
                     logInfo(TAG, "loadScoreCardsFromServerIfNeeded: 返回结果为null，不缓存");
@@ -4042,6 +4076,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (getCurrentMatch(ScorerScoreActivity.this) == null) return; // 页面已销毁
                             logDebugEntry(TAG, "loadScoreCardsFromServerIfNeeded: 重新加载缓存成绩数据");
                             invokeLoadCachedScoreData(ScorerScoreActivity.this);
                             
@@ -4406,6 +4441,11 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 if (lastRecord.shotType == ShotType.REGULAR && lastRecord.penaltyCount > 0) {
                     // 罚杆记录：仅减少罚杆计数
                     lastRecord.penaltyCount -= 1;
+                    int[] saved = prePenaltyState.get(lastRecord);
+                    if (saved != null && lastRecord.penaltyCount <= saved[1]) {
+                        lastRecord.terrian = saved[0];
+                        prePenaltyState.remove(lastRecord);
+                    }
                     // A regular record with penaltyCount above 0 is kept, and each undo removes
                     // one penalty. For example, penaltyCount 2 needs two undos to reach 0, and a
                     // third undo then deletes the record and takes one off the score. This branch
@@ -4476,6 +4516,11 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 // Same rule as the unselected branch: only one penalty is taken off, and the
                 // record and undoHistory are kept.
                 lastRecord.penaltyCount -= 1;
+                int[] saved = prePenaltyState.get(lastRecord);
+                if (saved != null && lastRecord.penaltyCount <= saved[1]) {
+                    lastRecord.terrian = saved[0];
+                    prePenaltyState.remove(lastRecord);
+                }
                 updatePlayerPenalty(activePlayerIndex, -1);
                 logDebug("ScorerScoreActivity", "performUndo: 撤销罚杆，球员" + activePlayerIndex +
                         ", 新penaltyCount=" + lastRecord.penaltyCount);
@@ -4548,8 +4593,8 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         }
 
         // The flag is set before any URL is collected and before the thread starts. Every later
-        // call therefore returns early, even when no URL was found or a download fails, and this
-        // method never clears it.
+        // call therefore returns early, even when no URL was found, until the background download
+        // clears it after a failed image.
         hasPrefetchedFairwayImages = true;
         logDebug("ScorerScoreActivity", "prefetchAllFairwayImages: 开始预下载球道图片");
 
@@ -4650,6 +4695,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                     runOnUiThread(() -> {
                         // Only the first group feeds the visible player list, while every group is
                         // written to the cache below.
+                        if (ScorerScoreActivity.getCurrentMatch(ScorerScoreActivity.this) == null) return; // 页面已销毁
                         ResultGroupPlayers.GroupData firstGroup = data.GroupList.get(0);
                         logDebugEntry("ScorerScoreActivity", "refreshGroupPlayers: 第一个分组的球员数=" +
                                 (firstGroup.Players != null ? firstGroup.Players.size() : 0));
@@ -4729,6 +4775,8 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
      * 网络可用时，延迟1秒后检查所有洞
      */
     private void registerNetworkCallback() {
+        // 重新注册前先取消旧的网络监听
+        unregisterNetworkCallback();
         try {
             // Registration is wrapped so that any failure is only logged and the screen carries on
             // without network callbacks.
@@ -6114,9 +6162,10 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                     
                     double distance = 0;
                     // Distance runs from the previous REGULAR record. It is 0 for the tee shot,
-                    // and also 0 when the previous record had no positive fix, because the
-                    // previous position is updated even when the current one is zero.
-                    if (hitNumber > 1 && lastLatitude > 0 && lastLongitude > 0) {
+                    // and also 0 when the previous or this record has a zero coordinate (no fix),
+                    // because the previous position is updated even when the current one is zero.
+                    if (hitNumber > 1 && lastLatitude != 0 && lastLongitude != 0
+                            && currentLatitude != 0 && currentLongitude != 0) {
                         distance = calculateDistance(lastLatitude, lastLongitude, currentLatitude, currentLongitude);
                     }
                     
@@ -6137,7 +6186,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                     jsonBuilder.append("\"Longitude\":").append(record.longitude).append(",");
                     jsonBuilder.append("\"Latitude\":").append(record.latitude).append(",");
                     // Distance is formatted to one decimal, so 152.46 becomes 152.5.
-                    jsonBuilder.append("\"Distance\":").append(String.format("%.1f", distance)).append(",");
+                    jsonBuilder.append("\"Distance\":").append(String.format(Locale.US, "%.1f", distance)).append(",");
                     jsonBuilder.append("\"Penalty\":").append(record.penaltyCount);
                     jsonBuilder.append("}");
                     
@@ -6587,14 +6636,17 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
      * 更新当前球洞信息显示
      */
     private void updateHoleDisplay() {
-        List<ResultGroupPlayers.HoleData> holes = getCurrentHoleList();
+        // 前半场洞数按outHoles实际大小计算
+        int outCount = (outHoles != null) ? outHoles.size() : 0;
+        List<ResultGroupPlayers.HoleData> holes = currentHoleIndex < outCount ? outHoles
+                : (inHoles == null ? new ArrayList<ResultGroupPlayers.HoleData>() : inHoles);
 
-        // currentHoleIndex为总索引，9及以上时换算为当前列表中的索引
+        // currentHoleIndex为总索引，超出前半场洞数时换算为后半场列表中的索引
         int holesIndex = currentHoleIndex;
-        // Indexes 9 and above are shifted down by 9, which assumes the front list holds exactly 9
-        // holes. For example 12 becomes 3 and 17 becomes 8.
-        if (holesIndex >= 9) {
-            holesIndex = holesIndex - 9;  // 12→3, 17→8
+        // Indexes past the front list are shifted down by its size. For example, with 9 front
+        // holes 12 becomes 3 and 17 becomes 8.
+        if (holesIndex >= outCount) {
+            holesIndex = holesIndex - outCount;  // 12→3, 17→8
         }
 
         // When the index is out of range, the hole name and par keep their old text and only a
@@ -6814,7 +6866,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             List<ShotRecord> playerShots = entry.getValue();
 
             // 获取球员颜色
-            int playerColor = PLAYER_COLORS[playerIndex];
+            int playerColor = PLAYER_COLORS[playerIndex % PLAYER_COLORS.length];
 
             // 分离：常规击球记录 vs 推杆记录
             List<ShotRecord> playerStandardShots = new ArrayList<>();
@@ -6937,6 +6989,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 new NetworkCallback<ResultMatchStatus>() {
                     @Override
                     public void onSuccess(ResultMatchStatus data) {
+                        if (getCurrentMatch(ScorerScoreActivity.this) == null) return; // 页面已销毁
                         if (data != null) {
                             // The reply may arrive off the main thread, so all view and state
                             // changes are posted to the UI thread.
@@ -7039,7 +7092,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
      * 其余球员：未激活背景、深灰字
      */
     private void updatePlayerSelectorState() {
-        // Colours are indexed by child position, so the container must hold at most four cards.
+        // Colours are indexed by child position and wrap around after four cards.
         // With -1 every card is inactive.
         for (int i = 0; i < llPlayersContainer.getChildCount(); i++) {
             View playerCard = llPlayersContainer.getChildAt(i);
@@ -7048,12 +7101,12 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             if (i == activePlayerIndex) {
                 // 激活状态：使用球员颜色的激活背景
                 playerCard.setSelected(true);
-                playerCard.setBackground(createPlayerCardBackground(PLAYER_COLORS[i], true));
+                playerCard.setBackground(createPlayerCardBackground(PLAYER_COLORS[i % PLAYER_COLORS.length], true));
                 tvPlayerName.setTextColor(Color.WHITE);     // 白字
             } else {
                 // 未激活状态
                 playerCard.setSelected(false);
-                playerCard.setBackground(createPlayerCardBackground(PLAYER_COLORS[i], false));
+                playerCard.setBackground(createPlayerCardBackground(PLAYER_COLORS[i % PLAYER_COLORS.length], false));
                 tvPlayerName.setTextColor(Color.parseColor("#504E49"));  // 深灰字
             }
         }
@@ -7104,9 +7157,8 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         llScoreCardContainer.setVisibility(View.VISIBLE);
         llPlayerNameHeader.setVisibility(View.VISIBLE);
 
-        // Only four colours exist, so activePlayerIndex must stay in 0..3 here. A fifth player
-        // index would throw ArrayIndexOutOfBoundsException.
-        final int playerColor = PLAYER_COLORS[activePlayerIndex];
+        // Only four colours exist, so the colour index wraps around for a fifth player.
+        final int playerColor = PLAYER_COLORS[activePlayerIndex % PLAYER_COLORS.length];
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         // The radii come in x/y pairs in the order top-left, top-right, bottom-right, bottom-left,

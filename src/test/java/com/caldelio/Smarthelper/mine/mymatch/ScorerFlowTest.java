@@ -145,6 +145,21 @@ public class ScorerFlowTest {
         assertEquals(22.5525, card.getAsJsonArray("TrackRecordList").get(1).getAsJsonObject().get("Latitude").getAsDouble(), 1e-4);
     }
 
+    /** The same shots under a locale with a decimal comma: the card still reaches the server. */
+    @Test
+    public void shotsAreScoredUnderADecimalCommaLocale() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        // the GPS singleton outlives each test's app: it listens afresh for this run and the next
+        com.caldelio.helper.utils.GpsManager.getInstance().dettach();
+        try {
+            shotsAreScoredOnTheFairwayMap();
+        } finally {
+            java.util.Locale.setDefault(locale);
+            com.caldelio.helper.utils.GpsManager.getInstance().dettach();
+        }
+    }
+
     /** Delete with the first player picked: the question names the player and the hole. */
     @Test
     public void deleteQuestionNamesThePlayerAndTheHole() throws Exception {
