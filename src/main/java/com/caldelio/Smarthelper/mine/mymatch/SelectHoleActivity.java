@@ -280,6 +280,9 @@ public class SelectHoleActivity extends BaseA {
                         if (data != null && data.Holes != null && !data.Holes.isEmpty()) {
                             Log.d("SelectHole", "[DEBUG] loadHolesFromAPI: 获取球洞数据成功, Branch数量=" + data.Holes.size());
                             parseHoleData(data.Holes, showOut, showIn);
+                            if (outHoles.isEmpty() && inHoles.isEmpty()) {
+                                applyMockHoles(showOut, showIn);
+                            }
                             renderHoleData();
                         } else {
                             applyMockHoles(showOut, showIn);

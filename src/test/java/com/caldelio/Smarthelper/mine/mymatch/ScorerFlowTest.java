@@ -160,6 +160,23 @@ public class ScorerFlowTest {
         }
     }
 
+    /** A match whose nines the course's hole list does not hold: hole selection still offers holes, and the card opens. */
+    @Test
+    public void holesAreOfferedWhenTheCourseListsNoneOfTheMatchNines() {
+        JsonObject tour = TestBackend.start().data.getAsJsonArray("vooTours").get(0).getAsJsonObject();
+        com.google.gson.JsonElement outId = tour.get("OutId");
+        com.google.gson.JsonElement inId = tour.get("InId");
+        tour.addProperty("OutId", 99901);
+        tour.addProperty("InId", 99902);
+        try {
+            Intent toCard = loginAndPickTheSecondHole(R.id.rb_dimensional);
+            assertEquals(ScorerCardScoreActivity.class.getName(), toCard.getComponent().getClassName());
+        } finally {
+            tour.add("OutId", outId);
+            tour.add("InId", inId);
+        }
+    }
+
     /** Delete with the first player picked: the question names the player and the hole. */
     @Test
     public void deleteQuestionNamesThePlayerAndTheHole() throws Exception {
