@@ -323,7 +323,10 @@ public class ScorerScoreActivityV2 extends BaseA implements
                             allHolesData = asyncData.allHoles;
                             normalizeHoleSerials();
                             updateHoleDisplay();
-                            if (fairwayMapManager != null) fairwayMapManager.loadCurrentHole();
+                            if (fairwayMapManager != null) {
+                                fairwayMapManager.setHoleData(outHoles, inHoles, allHolesData, currentMatch);
+                                fairwayMapManager.loadCurrentHole();
+                            }
                             logDebug("onResume: 同比赛球洞数据已刷新");
                         }
                     }));
@@ -340,6 +343,7 @@ public class ScorerScoreActivityV2 extends BaseA implements
             dirtyHoles.clear();
             undoHistory.clear();
             currentHoleIndex = 0;
+            targetHoleIndex = -1;
             activePlayerIndex = -1;
             if (playerPanel != null && playerPanel.getPlayersContainer() != null) {
                 playerPanel.getPlayersContainer().removeAllViews();
@@ -381,6 +385,8 @@ public class ScorerScoreActivityV2 extends BaseA implements
                     fairwayMapManager.setHoleData(outHoles, inHoles, allHolesData, currentMatch);
                 }
                 if (playerPanel != null) playerPanel.setCurrentHoleIndex(currentHoleIndex);
+                if (scoreManager != null) scoreManager.setCurrentHoleIndex(currentHoleIndex);
+                if (postActionHandler != null) postActionHandler.setCurrentHoleIndex(currentHoleIndex);
                 logDebug("onNewIntent: 跳转到洞 index=" + currentHoleIndex);
                 updateHoleDisplay();
                 if (fairwayMapManager != null) fairwayMapManager.loadCurrentHole();
@@ -551,6 +557,7 @@ public class ScorerScoreActivityV2 extends BaseA implements
 
         dataLoader.loadAsyncDataParallel(currentMatch, holeIdOut, holeIdIn, authToken,
                 asyncData -> runOnUiThread(() -> {
+                    if (dataLoader == null) return;
                     if (asyncData.isHolesSuccess()) {
                         this.outHoles = asyncData.outHoles;
                         this.inHoles = asyncData.inHoles;
