@@ -198,7 +198,6 @@ public class FairwayMapManager {
                                 logD("loadCurrentHole: 过时回调，丢弃。"
                                         + "loadGen=" + loadGeneration
                                         + ", currentGen=" + holeGeneration);
-                                isFairwayImageLoading = false;
                                 return;
                             }
                             // Prefetch starts only after the current hole's image has loaded, so
