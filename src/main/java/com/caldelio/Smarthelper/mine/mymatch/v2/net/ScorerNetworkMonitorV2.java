@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.caldelio.Smarthelper.mine.mymatch.NetworkTestHelper;
@@ -60,6 +61,7 @@ public class ScorerNetworkMonitorV2 {
     private final Context context;
     private final Listener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Object recoveryToken = new Object();
     
     // 状态跟踪
     private volatile NetworkState currentNetworkState = NetworkState.UNKNOWN;
@@ -120,6 +122,7 @@ public class ScorerNetworkMonitorV2 {
      */
     public void stop() {
         unregisterNetworkCallback();
+        mainHandler.removeCallbacksAndMessages(recoveryToken);
         stopHeartbeat();
     }
     
@@ -170,10 +173,7 @@ public class ScorerNetworkMonitorV2 {
             if (hasNetwork && listener != null) {
                 // Same one-second delay as a callback recovery, so the listener sees recovery the
                 // same way in both cases.
-                mainHandler.postDelayed(() -> {
-                    logD("启动时网络可用，通知上层");
-                    listener.onNetworkRecovered();
-                }, NETWORK_RECOVERY_DELAY);
+                postRecoveryNotice("启动时网络可用，通知上层");
             }
         } catch (Exception e) {
             logE("启动网络检查失败", e);
@@ -190,6 +190,7 @@ public class ScorerNetworkMonitorV2 {
                 logW("registerNetworkCallback: ConnectivityManager不可用");
                 return;
             }
+            unregisterNetworkCallback();
             
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
@@ -203,10 +204,7 @@ public class ScorerNetworkMonitorV2 {
                     
                     // 如果之前是断网状态，延迟通知上层恢复网络（避免网络切换时的误判）
                     if (previousState != NetworkState.AVAILABLE && listener != null) {
-                        mainHandler.postDelayed(() -> {
-                            logD("网络恢复延迟检查，通知上层重试");
-                            listener.onNetworkRecovered();
-                        }, NETWORK_RECOVERY_DELAY);
+                        postRecoveryNotice("网络恢复延迟检查，通知上层重试");
                     }
                 }
                 
@@ -340,6 +338,14 @@ public class ScorerNetworkMonitorV2 {
                 }
             }
         });
+    }
+    
+    private synchronized void postRecoveryNotice(String message) {
+        mainHandler.removeCallbacksAndMessages(recoveryToken);
+        mainHandler.postAtTime(() -> {
+            logD(message);
+            listener.onNetworkRecovered();
+        }, recoveryToken, SystemClock.uptimeMillis() + NETWORK_RECOVERY_DELAY);
     }
     
     // 日志方法（DEBUG模式才输出）
