@@ -5,6 +5,7 @@ import com.caldelio.Smarthelper.mine.mymatch.bean.ShotType;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -58,6 +59,8 @@ public class ScorerScoreManagerV2 {
     private final Map<Integer, List<ShotRecord>> holeScoreRecords;
     private final Set<Integer> dirtyHoles;
     private final List<ShotRecord> undoHistory;
+    // Terrain and penalty count of a record before its first added penalty
+    private final Map<ShotRecord, int[]> prePenaltyState = new IdentityHashMap<>();
 
     // 记分状态
     private int currentHoleIndex = 0;
@@ -236,6 +239,9 @@ public class ScorerScoreManagerV2 {
             return new ScoreResult(false, "请先记录击球落点", activePlayerIndex, currentHoleIndex);
         }
 
+        if (!prePenaltyState.containsKey(lastRegular)) {
+            prePenaltyState.put(lastRegular, new int[]{lastRegular.terrian, lastRegular.penaltyCount});
+        }
         lastRegular.penaltyCount++;
         lastRegular.terrian = 7;
         dirtyHoles.add(currentHoleIndex);
@@ -436,6 +442,11 @@ public class ScorerScoreManagerV2 {
         // penalties reach zero.
         if (record.shotType == ShotType.REGULAR && record.penaltyCount > 0) {
             record.penaltyCount--;
+            int[] saved = prePenaltyState.get(record);
+            if (saved != null && record.penaltyCount <= saved[1]) {
+                record.terrian = saved[0];
+                prePenaltyState.remove(record);
+            }
             dirtyHoles.add(currentHoleIndex);
             return new ScoreResult(true, "撤销罚杆成功", playerIndex, currentHoleIndex);
         }
