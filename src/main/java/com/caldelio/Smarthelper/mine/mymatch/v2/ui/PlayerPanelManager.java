@@ -387,10 +387,11 @@ public class PlayerPanelManager {
         // 第三步：如果选中了球员，检查该球员是否有记录
         if (activePlayerIndex >= 0) {
             boolean hasCurrentPlayerScore = false;
+            // The selected player's last record is the one undo removes, so the prompt shows it.
             for (ShotRecord record : currentScores) {
                 if (record.playerIndex == activePlayerIndex) {
                     hasCurrentPlayerScore = true;
-                    break;
+                    lastRecord = record;
                 }
             }
             if (!hasCurrentPlayerScore) {
