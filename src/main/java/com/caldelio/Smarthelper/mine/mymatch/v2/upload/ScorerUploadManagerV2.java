@@ -668,10 +668,11 @@ public class ScorerUploadManagerV2 {
 
                 // 计算距离
                 double distance = 0.0;
-                // Distance runs from the previous REGULAR record, and only when that record had
-                // positive coordinates. The first track is always 0. prev is overwritten even with
-                // zero coordinates, so the next distance is then 0 as well.
-                if (serialNum > 1 && prevLon > 0 && prevLat > 0) {
+                // Distance runs from the previous REGULAR record, and only when both that record
+                // and this one have non-zero coordinates. The first track is always 0. prev is
+                // overwritten even with zero coordinates, so the next distance is then 0 as well.
+                if (serialNum > 1 && prevLon != 0 && prevLat != 0
+                        && record.longitude != 0 && record.latitude != 0) {
                     double lon1 = record.longitude;
                     double lat1 = record.latitude;
                     distance = calculateDistance(prevLat, prevLon, lat1, lon1);
