@@ -114,8 +114,9 @@ public class RoundedRectImageView extends ImageView {
         canvas.drawPath(buildRoundRectPath(new RectF(0, 0, getWidth(), getHeight()), cornerRadius),
                 paint);
 
-        // Only a scaled copy made here is recycled. b may belong to the drawable itself.
-        if (bitmap != b) {
+        // Only a scaled copy made here is recycled, and only on a software canvas, which has
+        // already drawn it. b may belong to the drawable itself.
+        if (bitmap != b && !canvas.isHardwareAccelerated()) {
             bitmap.recycle();
         }
     }
