@@ -600,6 +600,7 @@ public class ScorerRangingView extends View {
                 return false;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The pending long press has to be removed here, or it could fire after the finger
                 // is up and arm a drag for the next gesture.
                 if (longPressRunnable != null) {
@@ -636,7 +637,7 @@ public class ScorerRangingView extends View {
                 }
                 return true;
         }
-        // Actions other than down, move and up get the default View handling.
+        // Actions other than down, move, up and cancel get the default View handling.
         return super.onTouchEvent(event);
     }
 
