@@ -54,8 +54,9 @@ public class BranchListLoader implements MessageFetcher, ApiParamKeys {
 
 			@Override
 			public void onSuccess(String resulet) {
-				// Null responses and responses without "SUC" return without calling the listener.
+				// Null responses and responses without "SUC" report null to the listener, like a failure.
 				if (resulet == null) {					
+					listener.loadingOver(null);
 					return;
 				}
 				if (resulet.contains("SUC")) {	
@@ -67,6 +68,8 @@ public class BranchListLoader implements MessageFetcher, ApiParamKeys {
 					branchListBean.date = sdf.format(new Date());
 					cache.put("ResultBranchList"+args[0]+args[1], branchListBean);
 					listener.loadingOver(branchListBean);
+				} else {
+					listener.loadingOver(null);
 				}
 			}
 

@@ -11,6 +11,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.laysOutTheTeesOfA1;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -114,5 +115,25 @@ public class TeamRecordTest {
         again.exitDialog.findViewById(R.id.confirm_dialog_exit).performClick();
         waitFor(again::isFinishing);
         assertEquals(1, server.first("team_matches", "MatchId", "m-1001").get("IsFinished").getAsInt());
+    }
+
+    /** The leader opens a match on a course the server does not know: the loading dialog of the complete tap closes again. */
+    @Test
+    public void aMatchOnACourseTheServerLacksStopsLoading() {
+        ApiServer server = loginAs("leader-1191");
+        team(server, "t-lost", "Grebes", "leader-1191");
+        match(server, "m-1191", "t-lost", "Old course day", 0);
+        server.first("team_matches", "MatchId", "m-1191").addProperty("CourseId", "999");
+        FragmentActivity home = teamTab();
+        ListView matches = home.findViewById(R.id.match_list_view);
+        waitFor(() -> matches.getAdapter() != null);
+        matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
+        TeamScoreCardRecordPlayerA players = Robolectric.buildActivity(TeamScoreCardRecordPlayerA.class,
+                next(home, TeamScoreCardRecordPlayerA.class)).setup().get();
+        waitFor(() -> players.players != null && players.selectedIds.size() == 1);
+        TestBackend.start();
+        players.findViewById(R.id.completeScore).performClick();
+        waitFor(() -> !players.loadingDialog.isShowing());
+        assertFalse(players.loadingDialog.isShowing());
     }
 }
