@@ -38,6 +38,8 @@ public class HoleLocator {
             for (int j = 0; j < branches.get(i).Hole.size(); ++j) {
                 List<TeeInfo> info = new ArrayList<TeeInfo>();
                 info = branches.get(i).Hole.get(j).Tee;
+                lat1 = null;
+                lon1 = null;
 
                 for (int z = 0; z < info.size(); ++z) {
                     if (info.get(z).type.equals("3")) {
@@ -48,11 +50,11 @@ public class HoleLocator {
 
                 // Point lookup order: the last type "3" tee (the loop does not stop early), then
                 // the tee at index 1, then index 0. A zero in either coordinate counts as missing.
-                if (lat1 == null || lon1 == null || 0d == lat1 || 0d == lon1) {
+                if ((lat1 == null || lon1 == null || 0d == lat1 || 0d == lon1) && info.size() > 1) {
                 	lat1 = Double.valueOf(info.get(1).latitude);
                 	lon1 = Double.valueOf(info.get(1).longitude);
                 }
-                if (lat1 == 0d || lon1 == 0d) {
+                if (lat1 == null || lon1 == null || lat1 == 0d || lon1 == 0d) {
                     lat1 = Double.valueOf(info.get(0).latitude);
                     lon1 = Double.valueOf(info.get(0).longitude);
                 }
@@ -375,7 +377,7 @@ public class HoleLocator {
 
 	public Number roundTo(double value, int n) {
 	    if (n == 0) {
-	      long v3 = Math.round(value*10+5)/10;
+	      long v3 = Math.round(value);
 	      return (Long) v3;
 	    }
 	    // Scales by 10^n, rounds half up, then scales back: 31.2304567 with n=6 becomes 31.230457.
@@ -404,7 +406,7 @@ public class HoleLocator {
         // gives the arc length.
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a/2),2) + Math.cos(radLatitude1)*Math.cos(radLatitude2)*Math.pow(Math.sin(b/2),2)));
         s = s * earthRadius;
-        s = Math.round(s * 10000) / 10000;
+        s = Math.round(s * 10000) / 10000.0;
         return s*1.0936132983377;// 米转换为码
     }
     
