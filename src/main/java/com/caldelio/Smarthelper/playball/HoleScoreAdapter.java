@@ -115,6 +115,8 @@ public class HoleScoreAdapter extends BaseAdapter {
 				score = "-";
 			}
 			viewHolder.scoreView.setText(score);
+		} else {
+			viewHolder.scoreView.setText("");
 		}
 		
 		// Highlighted rows get a gradient and white text. Rows with empty text get a transparent
