@@ -87,6 +87,7 @@ import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.utils.ShareUtils;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import java.io.InputStream;
 import java.net.URL;
 import pub.devrel.easypermissions.EasyPermissions;
 import android.app.AlertDialog;
@@ -1041,7 +1042,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // with the stored ones. isAlter stays false only when score, putts, penalty and DA are all
         // unchanged, the score is not "0" and confirm was not pressed.
         if (total.equals(recordHoleScore.Score) && push.equals(recordHoleScore.Putting) && punish.equals(recordHoleScore.Penalty)
-                && Integer.toString(da).equals(recordHoleScore.DA) && !mHoleScore.Score.equals("0") && null != mHoleScore.Score && !recordHoleScore.isClickConfirm) {
+                && Integer.toString(da).equals(recordHoleScore.DA) && null != recordHoleScore.Score && !recordHoleScore.Score.equals("0") && !recordHoleScore.isClickConfirm) {
             recordHoleScore.isAlter = false;
         } else {
             recordHoleScore.isClickConfirm = false;
@@ -1739,7 +1740,13 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if (icon != null && !icon.isEmpty()) {
                 try {
                     String iconUrl = AppConfig.getImageBaseUrl("https://oss.golfapp.example/") + "icon" + mPlayer.Icon;
-                    Bitmap source = BitmapFactory.decodeStream(new URL(iconUrl).openStream());
+                    InputStream in = new URL(iconUrl).openStream();
+                    Bitmap source;
+                    try {
+                        source = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     if (source != null) {
                         // Both candidate images are forced to 150x150 whatever their aspect ratio.
                         bitmap = Bitmap.createScaledBitmap(source, 150, 150, true);
@@ -1755,8 +1762,14 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // fall back to the app logo when the user icon is unavailable
         if (bitmap == null) {
             try {
-                Bitmap source = BitmapFactory.decodeStream(new URL(AppConfig.getImageBaseUrl("https://oss.golfapp.example/") + "match/icon/app.jpg")
-                        .openStream());
+                InputStream in = new URL(AppConfig.getImageBaseUrl("https://oss.golfapp.example/") + "match/icon/app.jpg")
+                        .openStream();
+                Bitmap source;
+                try {
+                    source = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 if (source != null) {
                     bitmap = Bitmap.createScaledBitmap(source, 150, 150, true);
                     new StringBuilder().append("Logo\u7f29\u7565\u56fe\u4e0b\u8f7d\u6210\u529f: ")
@@ -3595,18 +3608,17 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
      */
     @Override
     public void onLocation(Location location) {
-        // One-shot flag, so quick positioning runs on the first fix after creation and never
-        // again.
-        if (needsInitialQuickPositioning) {
-            needsInitialQuickPositioning = false;
-            triggerQuickPositioning();
-        }
         HoleLocator.HoleMatch match = autoSwitchHole.findHoleNearby(
                 this, location, branchList, currentBranchIndex, currentHoleIndex);
         // Stored even while location is off, so turning location back on can reuse this fix when
         // no last known fix exists.
         latitude = location.getLatitude();
         longitude = location.getLongitude();
+        // One-shot flag, cleared by triggerQuickPositioning once it completes, so quick
+        // positioning runs on the first usable fix and not again.
+        if (needsInitialQuickPositioning) {
+            triggerQuickPositioning();
+        }
         if (match == null && isOpenLocation) {
             rangingView.setGpsPosition(latitude, longitude);
             changeGPSIconStateOn();

@@ -121,6 +121,19 @@ public class ClassicRoundTest {
         waitFor(() -> server.first("gps", "PlayerId", "5613") != null);
     }
 
+    /** The round's first GPS fix comes after the screen opened, on the fourth hole's tee: the screen moves to that hole. */
+    @Test
+    public void firstFixAfterOpeningMovesToTheHoleItIsOn() {
+        PlayballMFairwayMeasureA fairway = startClassicRound(false, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.550135);
+        fix.setLongitude(113.9536);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A4", ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
+    }
+
     /** The device relays a tap of tag 1 on the round's first tee: through the Bluetooth service's decoding to the round's screen. */
     public static void relayTap(PlayballMFairwayMeasureA fairway) {
         BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
