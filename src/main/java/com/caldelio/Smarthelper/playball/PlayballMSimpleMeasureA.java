@@ -383,8 +383,8 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 		branchListenerSP = new WheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelViewSP wheel) {
-				// Only the start of a branch scroll rebuilds the hole wheel, using the branch
-				// under the wheel at that moment.
+				// The start and the end of a branch scroll both rebuild the hole wheel, using the
+				// branch under the wheel at that moment.
 				currentBranchSelect = wheel.getCurrentItem();
 				updateHoleWheel(currentBranchSelect);
 				sendDelayedFor30();//点击操作延迟
@@ -393,6 +393,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 			@Override
 			public void onScrollingFinished(WheelViewSP wheel) {
 				currentBranchSelect = wheel.getCurrentItem();
+				updateHoleWheel(currentBranchSelect);
 				sendDelayedFor30();//点击操作延迟
 			}
 		};
@@ -499,11 +500,10 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 
 	@Override
 	public void onLocationChanged(Location location) {
-		// On the first fix this clears the startup flag and retries quick positioning. currentLat
-		// and currentLon still hold the previous fix here because they are stored at the end of
-		// this method.
+		currentLat = location.getLatitude();
+		currentLon = location.getLongitude();
+		// Quick positioning runs on each fix until it completes, which clears the startup flag.
 		if (needsInitialQuickPositioning) {
-			needsInitialQuickPositioning = false;
 			triggerQuickPositioning();
 		}
 		// Every fix is recorded, even while automatic switching is suspended by user input.
@@ -523,14 +523,13 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 					branLocatin = currentBranchIndex;
 					holeLocatin = currentHoleIndex;
 					updateHoleName(currentBranchIndex, currentHoleIndex);
+					updateHoleRefreshTime();
 				}
 			}
 		}
-		// The distance is computed before the fix is stored. refreshCurrentDistance also resets
-		// startTime, which restarts the elapsed counter and the 60 s status timeout.
+		// refreshCurrentDistance also resets startTime, which restarts the elapsed counter and the
+		// 60 s status timeout.
 		refreshCurrentDistance(location.getLatitude(), location.getLongitude());
-		currentLat = location.getLatitude();
-		currentLon = location.getLongitude();
 	}
 
 	private void triggerQuickPositioning() {
@@ -556,6 +555,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 			branLocatin = currentBranchIndex;
 			holeLocatin = currentHoleIndex;
 			updateHoleName(currentBranchIndex, currentHoleIndex);
+			updateHoleRefreshTime();
 		}
 		// The flag is cleared and the retry cancelled even when no hole matched or the match
 		// equals the current hole.
@@ -763,7 +763,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 			} else {
 				dateTime = "球会上次更新洞杯时间为" + day + "天" + hourAfter + "小时前";
 			}
-			textView_last_cup_refresh_time.setVisibility(View.VISIBLE);
+			textView_last_cup_refresh_time.setVisibility(hour == 0 ? View.GONE : View.VISIBLE);
 			textView_last_cup_refresh_time.setText(dateTime);
 		}
 	}
@@ -832,6 +832,9 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 		}
 		holeAdapter = new ListWheelAdapter(holeNameList);
 		holeWheelView.setAdapter(holeAdapter);
+		if (currentHoleSelect >= holeNameList.size()) {
+			currentHoleSelect = 0;
+		}
 		holeWheelView.setCurrentItem(currentHoleSelect);
 	}
 
@@ -870,6 +873,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 		}
 		currentGreenIndex = 0;
 		updateHoleName(currentBranchIndex, currentHoleIndex);
+		updateHoleRefreshTime();
 		setGpsStatusText();
 		updateGpsStatusText();
 		if (isGpsOpen && currentLat != 0L && currentLon != 0L) {
@@ -892,6 +896,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 		}
 		currentGreenIndex = 0;
 		updateHoleName(currentBranchIndex, currentHoleIndex);
+		updateHoleRefreshTime();
 		setGpsStatusText();
 		updateGpsStatusText();
 		if (isGpsOpen && currentLat != 0L && currentLon != 0L) {
@@ -930,6 +935,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		cancelQuickPositionRetry();
+		getContentResolver().unregisterContentObserver(mGpsMonitor);
 		if (recordThread != null) {
 			recordThread.setRunning(false);
 			recordThread = null;
