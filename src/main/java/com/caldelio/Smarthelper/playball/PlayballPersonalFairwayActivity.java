@@ -49,6 +49,7 @@ import app.util.GeoUtils2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -474,9 +475,10 @@ public class PlayballPersonalFairwayActivity extends PlayballFairwayActivityV2 {
                 if (record.shotType != ShotType.REGULAR) continue;
                 serialNum++;
                 double distance = 0;
-                // Distance stays 0 for the first shot, and whenever the previous point's latitude
-                // or longitude is zero or negative.
-                if (serialNum > 1 && preLng > 0 && preLat > 0) {
+                // Distance stays 0 for the first shot, and whenever the previous or this point's
+                // latitude or longitude is zero.
+                if (serialNum > 1 && preLng != 0 && preLat != 0
+                        && record.longitude != 0 && record.latitude != 0) {
                     // Haversine 公式计算与上一落点的距离（米）
                     double R = 6371000;
                     double dLat = Math.toRadians(record.latitude - preLat);
@@ -508,7 +510,7 @@ public class PlayballPersonalFairwayActivity extends PlayballFairwayActivityV2 {
                 tr.ClubsType = String.valueOf(record.clubsType > 0 ? record.clubsType : 1);
                 tr.Longitude = String.valueOf(record.longitude);
                 tr.Latitude = String.valueOf(record.latitude);
-                tr.Distance = String.format("%.1f", distance);
+                tr.Distance = String.format(Locale.US, "%.1f", distance);
                 tr.Penalty = String.valueOf(record.penaltyCount);
                 // The hole's whole putt count is attached to the last regular record only, and
                 // every other record gets 0. rebuildShotRecords reads it back from there.
