@@ -496,20 +496,22 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		nameParams.addRule(RelativeLayout.RIGHT_OF, R.id.avatarView);
 		nameParams.leftMargin = CommonUtils.dpToPx(15);
 		nameView.setLayoutParams(nameParams);
-		nameView.setText("我是" + player.Name + "\n" + "长按二维码加入TEEBUDDY,和我一起打球");
+		nameView.setText("我是" + (player != null ? player.Name : "") + "\n" + "长按二维码加入TEEBUDDY,和我一起打球");
 		nameView.setTextColor(Color.WHITE);
 		nameView.setTextSize(18);
 		// player is set by hideEmpty, which must have run before sharing.
-		if(!TextUtils.isEmpty(player.Icon)) {
+		if(player != null && !TextUtils.isEmpty(player.Icon)) {
 			Glide.with(activity)
 					.load(AppConfig.getImageBaseUrl("https://cdn.example/") + "icon" + player.Icon)
 					.asBitmap()
 					.listener(new RequestListener<String, Bitmap>(){
 						@Override
 						public boolean onException(Exception e, String s, Target<Bitmap> imageTarget, boolean b) {
-							// Returning false from the failure callback leaves drawShareImage
-							// uncalled, so no share image is produced on a failed load.
-							return false;
+							// On a failed load the default icon is used, so the share image is
+							// still drawn.
+							avatarView.setImageResource(R.drawable.default_icon);
+							drawShareImage(avatarView, nameView);
+							return true;
 						}
 						@Override
 						public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> imageTarget, boolean b, boolean b1) {
@@ -595,7 +597,24 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		strokesText.setText(String.valueOf(strokes));
 		puttsText.setText(String.valueOf(putts));
 		penaltyText.setText(String.valueOf(penalties));
+		totalOverPar = calcOverPar();
 		overParText.setText(String.valueOf(totalOverPar));
+	}
+	private int calcOverPar() {
+		int overPar = 0;
+		List<HoleScore> allHoles = new ArrayList<HoleScore>(frontHoles);
+		allHoles.addAll(backHoles);
+		for (HoleScore hole : allHoles) {
+			try {
+				int scoreValue = Integer.parseInt(hole.Score);
+				if (scoreValue > 0) {
+					overPar = overPar + (scoreValue - Integer.parseInt(hole.Par));
+				}
+			} catch (Exception e) {
+				// unscored holes do not count
+			}
+		}
+		return overPar;
 	}
 	public void showFrontPage() {
 		viewPager.setCurrentItem(frontPage);
@@ -943,7 +962,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		if (holeIndex == -1) {
 			holeIndex = frontHoles.size() + backHoles.size() - 1;
 		}
-		if (holeIndex < backHoles.size() && pageIndex != 0) {
+		if (holeIndex < frontHoles.size() && pageIndex != 0) {
 			showFrontPage();
 		} else if (holeIndex == frontHoles.size() + backHoles.size() - 1
 				&& backHoles.size() >= 1 && pageIndex != 1) {
