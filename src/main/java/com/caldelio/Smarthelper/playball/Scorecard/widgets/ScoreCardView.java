@@ -280,17 +280,18 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 HoleScore hs2 = scores.get(p);
                 String scoreText = String.valueOf(hs2.Score);
 
-                int scoreInt = Integer.parseInt(scoreText);
-                int parInt = Integer.parseInt(hs2.Par);
-                // Cells two or more strokes off par get the second fill colour in drawScores, so
-                // their score is drawn in white.
-                if (Math.abs(scoreInt - parInt) >= 2) {
-                    textPaint.setColor(-1);
-                } else {
-                    textPaint.setColor(-16777216);
-                }
-                if (scoreText == "null" || scoreText.equals("0") || scoreText.equals("")) {
+                if (scoreText.equals("null") || scoreText.equals("0") || scoreText.equals("")) {
                     scoreText = "";
+                } else {
+                    int scoreInt = Integer.parseInt(scoreText);
+                    int parInt = Integer.parseInt(hs2.Par);
+                    // Cells two or more strokes off par get the second fill colour in drawScores, so
+                    // their score is drawn in white.
+                    if (Math.abs(scoreInt - parInt) >= 2) {
+                        textPaint.setColor(-1);
+                    } else {
+                        textPaint.setColor(-16777216);
+                    }
                 }
                 float scMeasuredWidth = measureCharWidth(scoreText, true);
                 drawer.drawText(canvas, columnWidth * (p + scMeasuredWidth), marginTop + tableHeight + rowHeight * 0.65f,
