@@ -448,6 +448,7 @@ public class BluetoothLEService extends Service {
     closeGatt();
     // cancel timer task
     cancelTimerTask();
+    timer.cancel();
     cancelDisconnectTimeout();
     cancelBatteryPoll();
     if (handler != null) {
@@ -590,7 +591,6 @@ public class BluetoothLEService extends Service {
    * callback.
    */
   public void readBattery() {
-    busy=true;
     if (bluetoothAdapter == null || bluetoothGatt == null) {
       Logger.errorLong(TAG, "BluetoothAdapter not initialized");
       return;
@@ -601,6 +601,7 @@ public class BluetoothLEService extends Service {
     if(BatteryService != null){
       BluetoothGattCharacteristic Battery = BatteryService.getCharacteristic(UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb"));
       if(Battery != null){
+        busy=true;
         readCharacteristic(Battery);
       }
     }
@@ -727,6 +728,8 @@ public class BluetoothLEService extends Service {
   }
 
   public boolean setCharacteristicNotify(boolean enabled) {
+    if (bluetoothGatt == null)
+      return false;
 
 
     BluetoothGattService service = bluetoothGatt.getService(UUID.fromString("0000fee8-0000-1000-8000-00805f9b34fb"));
@@ -813,6 +816,7 @@ public class BluetoothLEService extends Service {
       BluetoothGattCharacteristic ntfyChara = FFF1Service.getCharacteristic(FFF1);
       writeCharacteristicData(ntfyChara,value);
     }else{
+      busy=false;
       Logger.errorLong(TAG, "没有发现此服务");
     }
   }
@@ -852,6 +856,8 @@ public class BluetoothLEService extends Service {
   }
 
   public boolean writeNfcCommand(byte[] cmd) {
+    if (bluetoothGatt == null)
+      return false;
 
     BluetoothGattService service = bluetoothGatt.getService(UUID.fromString("0000fee8-0000-1000-8000-00805f9b34fb"));
 
@@ -879,6 +885,8 @@ public class BluetoothLEService extends Service {
 
         return;
       }
+
+      cancelTimerTask();
 
       commandType = type;
 
@@ -908,20 +916,25 @@ public class BluetoothLEService extends Service {
 
     @Override
     public void run() {
-      Logger.errorLong(TAG, "run:-timerCount" + timerCount + "--type==" + commandType);
+      synchronized (BluetoothLEService.this) {
+        if (timerTask != this) {
+          return;
+        }
+        Logger.errorLong(TAG, "run:-timerCount" + timerCount + "--type==" + commandType);
 
-      timerCount++;
-      if (timerCount > 3) {
-        cancel();
-        timerCount = 0;
-        handler.sendEmptyMessage(13);
-      } else {
+        timerCount++;
+        if (timerCount > 3) {
+          cancel();
+          timerCount = 0;
+          handler.sendEmptyMessage(13);
+        } else {
 
-        handler.sendEmptyMessage(12);
+          handler.sendEmptyMessage(12);
+        }
       }
     }
   }
-  public void cancelTimerTask(){
+  public synchronized void cancelTimerTask(){
 
     if(timerTask!=null){
       timerCount = 0;
