@@ -59,6 +59,7 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
     private TextView scanButton;
     private TextView confirmButton;
     private boolean scanning;
+    private Runnable scanTimeoutRunnable;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -279,12 +280,12 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
                     }
                 }
                 if (different == size) {
-                    DeviceItem item = new DeviceItem(true, new BluetoothInformation(bluetoothInformation.devName, bluetoothInformation.devName, bluetoothInformation.aliasName), false);
+                    DeviceItem item = new DeviceItem(true, new BluetoothInformation(bluetoothInformation.devName, bluetoothInformation.devAddress, bluetoothInformation.aliasName), false);
                     devices.add(0, item);
                     deviceAdapter.notifyDataSetChanged();
                 }
             } else {
-                DeviceItem item = new DeviceItem(true, new BluetoothInformation(bluetoothInformation.devName, bluetoothInformation.devName, bluetoothInformation.aliasName), false);
+                DeviceItem item = new DeviceItem(true, new BluetoothInformation(bluetoothInformation.devName, bluetoothInformation.devAddress, bluetoothInformation.aliasName), false);
                 devices.add(0, item);
                 deviceAdapter.notifyDataSetChanged();
             }
@@ -333,9 +334,8 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
             setScanEnabled(false);
         }
         if (handler != null) {
-            // Only the delayed rescan is cancelled. Messages 1 and 2 could still arrive after
-            // destroy.
-            handler.removeMessages(3);
+            // All pending messages and callbacks are cancelled so none arrive after destroy.
+            handler.removeCallbacksAndMessages(null);
         }
         try {
             // unbindService throws if the service was never bound, so the failure is only logged.
@@ -433,11 +433,12 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
     private void setScanEnabled(boolean isScan) {
         if (isScan) {
             // Every scan stops on its own after 8000 ms, even if no one calls stop.
-            Handler mHandler = new Handler();
+            Handler mHandler = handler;
             progressBar.setVisibility(View.VISIBLE);
             scanButton.setVisibility(View.GONE);
             // Stops scanning after a pre-defined scan period.
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(scanTimeoutRunnable);
+            scanTimeoutRunnable = new Runnable() {
                 @TargetApi(18)
                 @Override
                 public void run() {
@@ -446,11 +447,13 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
                     progressBar.setVisibility(View.GONE);
                     scanButton.setVisibility(View.VISIBLE);
                 }
-            }, 8000L);
+            };
+            mHandler.postDelayed(scanTimeoutRunnable, 8000L);
 
             scanning = true;
             bluetoothAdapter.startLeScan(leScanCallback);
         } else {
+            handler.removeCallbacks(scanTimeoutRunnable);
             progressBar.setVisibility(View.GONE);
             scanButton.setVisibility(View.VISIBLE);
             scanning = false;
