@@ -43,13 +43,14 @@ public class OtaFwUpgradeA extends BaseActivity {
     private String fileName;
 
     private BluetoothLEService bleService;
+    private boolean bindRequested;
     private OtaHelper otaHelper = new OtaHelper();
 
     /**
      * Setting cancelled ends the poll loop. Completion, errors, disconnects, write failures and
      * onDestroy all set it.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean connected;
     private boolean disconnected;
     private boolean updateDone;
@@ -66,6 +67,7 @@ public class OtaFwUpgradeA extends BaseActivity {
                 case 1:
                     Intent bindIntent = new Intent(OtaFwUpgradeA.this, BluetoothLEService.class);
                     bindService(bindIntent, serviceConnection, BIND_AUTO_CREATE);
+                    bindRequested = true;
                     break;
                 case 0:
                     BluetoothLEService.connectStatus = 4;
@@ -83,6 +85,9 @@ public class OtaFwUpgradeA extends BaseActivity {
 
                 case 4:
                     if(Thread.currentThread().isInterrupted())
+                        break;
+
+                    if (updateDone)
                         break;
 
                     // Only element 0 is read, as a percentage against the bar's max of 100.
@@ -149,6 +154,7 @@ public class OtaFwUpgradeA extends BaseActivity {
             bleService = ((BluetoothLEService.LocalBinder) iBinder).getService();
             if (!bleService.initialize()) {
                 Logger.debug(TAG, "Unable to initialize Bluetooth");
+                finishWithResult(2);
                 return;
             }
             handler.sendEmptyMessage(0);
@@ -180,12 +186,13 @@ public class OtaFwUpgradeA extends BaseActivity {
 
         int ret = otaHelper.startOta(filePath, bleService);
         Logger.debug(TAG, "startOtaUpdate:------" + ret);
-        // When startOta returns nonzero, only a log is written: no result is set and the activity
-        // stays open.
+        // When startOta returns nonzero, the failure is logged and the activity finishes with
+        // type 2.
         if (ret == 0) {
             startPollThread("OTA Update", formatProgressText("Updating...",0,0));
         } else {
             Logger.debug(TAG, "onListItemClick:Faild to otaStart");
+            finishWithResult(2);
         }
     }
 
@@ -217,7 +224,7 @@ public class OtaFwUpgradeA extends BaseActivity {
                 Logger.debug(TAG, "run:ret==" + result);
                 if (result == 0) {
                     // 刷新升级进度
-                    sendIntArrayMessage(4, "WHAT_UPDATE_DATA", updateData);
+                    sendIntArrayMessage(4, "WHAT_UPDATE_DATA", updateData.clone());
                 } else {
                     otaHelper.stopOta();
                     cancelled = true;
@@ -298,6 +305,7 @@ public class OtaFwUpgradeA extends BaseActivity {
                     handler.sendEmptyMessageDelayed(7, 1000);
                 } else {
                     disconnected = false;
+                    finishWithResult(2);
                 }
             }
         }
@@ -365,11 +373,13 @@ public class OtaFwUpgradeA extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         cancelled = true;
-        // Only the pending close-tip step is removed; messages 7 and 3 may still arrive.
-        if (handler != null) handler.removeMessages(6);
-        // bleService is set whenever a binding connected, even if initialize failed, so unbinding
-        // still happens.
-        if (bleService != null) unbindService(serviceConnection);
+        // The pending bind and close-tip steps are removed; messages 7 and 3 may still arrive.
+        if (handler != null) {
+            handler.removeMessages(1);
+            handler.removeMessages(6);
+        }
+        // Unbinds whenever the pending bind step ran, connected or not.
+        if (bindRequested) unbindService(serviceConnection);
     }
 
     @Override
