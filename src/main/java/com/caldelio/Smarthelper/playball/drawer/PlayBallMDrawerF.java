@@ -211,8 +211,11 @@ public class PlayBallMDrawerF extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Dismisses the loading dialog so it is not left showing after the fragment is destroyed.
+		// Dismisses the loading and confirm dialogs so they are not left showing after the fragment is destroyed.
 		cancelDialog();
+		if (alertdialog != null && alertdialog.isShowing()) {
+			alertdialog.dismiss();
+		}
 	}
 
 	public void cancelDialog() {
