@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -159,13 +160,22 @@ public class FriendPickerBottomSheet extends DialogFragment {
                 if (!isAdded()) return;
                 pbLoading.setVisibility(View.GONE);
                 rvFriends.setVisibility(View.VISIBLE);
+                // Selected rows, including friends added by scanning before the load finished,
+                // are kept at the top.
+                List<Friend> kept = new ArrayList<>();
+                Set<String> keptIds = new HashSet<>();
+                for (Friend f : friendsList) {
+                    if (selectedIds.contains(f.FriendId) && keptIds.add(f.FriendId)) kept.add(f);
+                }
                 if (result != null && result.FriendList != null && !result.FriendList.isEmpty()) {
-                    // The list is replaced by the response's own list object, so friends added by
-                    // scanning before the load finished are dropped.
-                    friendsList = result.FriendList;
+                    // The response's friends follow the kept rows, without duplicates.
+                    for (Friend f : result.FriendList) {
+                        if (!keptIds.contains(f.FriendId)) kept.add(f);
+                    }
+                    friendsList = kept;
                 } else {
-                    // An empty or missing response clears the rows instead of keeping old ones.
-                    friendsList.clear();
+                    // An empty or missing response keeps only the selected rows, not old ones.
+                    friendsList = kept;
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -209,6 +219,16 @@ public class FriendPickerBottomSheet extends DialogFragment {
                     .setNegativeButton("取消", null)
                     .setCancelable(false)
                     .show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == RC_CAMERA && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startScan();
         }
     }
 
