@@ -2026,10 +2026,11 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             try {
                 String iconUrl = AppConfig.getImageBaseUrl("https://oss.media.example/") + "icon" + this.mPlayer.Icon;
                 URL url = new URL(iconUrl);
-                InputStream inputStream = url.openStream();
-                Bitmap tempBitmap = BitmapFactory.decodeStream(inputStream);
-                if (tempBitmap != null) {
-                    logoBitmap = Bitmap.createScaledBitmap(tempBitmap, 150, 150, true);
+                try (InputStream inputStream = url.openStream()) {
+                    Bitmap tempBitmap = BitmapFactory.decodeStream(inputStream);
+                    if (tempBitmap != null) {
+                        logoBitmap = Bitmap.createScaledBitmap(tempBitmap, 150, 150, true);
+                    }
                 }
             } catch (Exception e) {
                 // 头像加载失败，继续尝试默认图
@@ -2041,10 +2042,11 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             try {
                 String path = AppConfig.getImageBaseUrl("https://oss.media.example/") + "match/icon/app.jpg";
                 URL url = new URL(path);
-                InputStream inputStream = url.openStream();
-                Bitmap tempBitmap = BitmapFactory.decodeStream(inputStream);
-                if (tempBitmap != null) {
-                    logoBitmap = Bitmap.createScaledBitmap(tempBitmap, 150, 150, true);
+                try (InputStream inputStream = url.openStream()) {
+                    Bitmap tempBitmap = BitmapFactory.decodeStream(inputStream);
+                    if (tempBitmap != null) {
+                        logoBitmap = Bitmap.createScaledBitmap(tempBitmap, 150, 150, true);
+                    }
                 }
             } catch (Exception e) {
                 // 默认图加载失败
