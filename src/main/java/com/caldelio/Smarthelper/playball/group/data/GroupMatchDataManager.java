@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.api.BeginMatchRequest;
 import app.api.MatchIdRequest;
@@ -49,6 +51,8 @@ public class GroupMatchDataManager implements ApiParamKeys {
     private static final String TAG = "PlayballV2.Data";
     private static final boolean DEBUG = false;
     private static final String ADD_PLAYERS_NEW_REQUEST = "addMatchPlayersNew";
+    private static final ExecutorService CACHE_WRITE_EXECUTOR =
+            Executors.newSingleThreadExecutor(r -> new Thread(r, "Playball-DM-CacheWrite"));
 
     /**
      * Debug logs do nothing while DEBUG is false. logE always logs.
@@ -923,9 +927,13 @@ public class GroupMatchDataManager implements ApiParamKeys {
         // 快照数据
         final HashMap<String, Object> cacheData = new HashMap<>();
         // Copies are taken here, on the caller's thread, so the writer thread never iterates the
-        // shared collections. The copies are shallow, so the per-hole shot lists are still the
-        // shared ones.
-        cacheData.put("holeScoreRecords", new HashMap<>(sharedHoleScoreRecords));
+        // shared collections. The per-hole shot lists are copied too.
+        HashMap<Integer, List<ShotRecord>> recordsCopy = new HashMap<>();
+        for (Map.Entry<Integer, List<ShotRecord>> entry : sharedHoleScoreRecords.entrySet()) {
+            List<ShotRecord> list = entry.getValue();
+            recordsCopy.put(entry.getKey(), list != null ? new ArrayList<>(list) : null);
+        }
+        cacheData.put("holeScoreRecords", recordsCopy);
         cacheData.put("undoHistory", new ArrayList<>(sharedUndoHistory));
         cacheData.put("currentHoleIndex", scoreManager.getCurrentHoleIndex());
         cacheData.put("dirtyHoles", new HashSet<>(sharedDirtyHoles));
@@ -938,14 +946,14 @@ public class GroupMatchDataManager implements ApiParamKeys {
         final String finalCacheKey = cacheKey;
         // The write is asynchronous. This method returns before the cache holds the data, and a
         // failure is only logged.
-        new Thread(() -> {
+        CACHE_WRITE_EXECUTOR.execute(() -> {
             try {
                 VooCache.get(context).put(finalCacheKey, cacheData);
                 logD("saveCachedScoreData: 写入完成, key=" + finalCacheKey + ", 洞数=" + sharedHoleScoreRecords.size());
             } catch (Exception e) {
                 logE("saveCachedScoreData: 后台写入失败: " + e.getMessage());
             }
-        }, "Playball-DM-CacheWrite").start();
+        });
         logD("saveCachedScoreData: 已提交后台写入, key=" + cacheKey + ", 脏洞=" + sharedDirtyHoles.size());
     }
 
