@@ -262,7 +262,11 @@ public class PlayballFairwayMapManagerV2 {
             new ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View View, Bitmap loadedImage) {
-                    onImageReady(hole, loadedImage);
+                    Hole current = getHole(currentBranchIndex, currentHoleIndex);
+                    if (current == null || !TextUtils.equals(hole.HoleJpg, current.HoleJpg)) {
+                        return;
+                    }
+                    onImageReady(current, loadedImage);
                 }
 
                 @Override
