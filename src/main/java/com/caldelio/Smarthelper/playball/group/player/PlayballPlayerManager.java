@@ -93,12 +93,13 @@ public class PlayballPlayerManager {
      */
     public void loadFromApiResponse(List<GroupApiModels.ApiPlayer> matchList, int currentUserId) {
         // State is wiped before the null/empty check, so an empty response still clears self and
-        // teammates, but returns without notifyChanged, so listeners are not told.
+        // teammates, and listeners are notified of the cleared state.
         players.clear();
         selfPlayer = null;
 
         if (matchList == null || matchList.isEmpty()) {
             logD("loadFromApiResponse: 空列表");
+            notifyChanged();
             return;
         }
 
@@ -144,6 +145,7 @@ public class PlayballPlayerManager {
 
         if (playerList == null || playerList.isEmpty()) {
             logD("loadFromMatchInfoResponse: 空列表");
+            notifyChanged();
             return;
         }
 
@@ -308,8 +310,8 @@ public class PlayballPlayerManager {
     public boolean addPlayer(Players player) {
         if (player == null) return false;
 
-        // Only teammates count toward this limit (3), whether or not self is set; canAddPlayer
-        // counts self too.
+        // Only teammates count toward this limit (3), whether or not self is set, as in
+        // canAddPlayer.
         if (players.size() >= MAX_PLAYERS - 1) { // 3名队友
             logD("addPlayer: 已达上限 " + (MAX_PLAYERS - 1));
             return false;
@@ -451,8 +453,8 @@ public class PlayballPlayerManager {
      * 是否可以添加新球员（未达上限）
      */
     public boolean canAddPlayer() {
-        // Unlike addPlayer, this counts self: with no self and 3 teammates it still returns true.
-        return getTotalPlayerCount() < MAX_PLAYERS;
+        // Matches addPlayer: only teammates count toward the limit of 3.
+        return players.size() < MAX_PLAYERS - 1;
     }
 
     /**
