@@ -411,9 +411,9 @@ public class PlayballPlayerPanelManager {
         headerDrawable.setColor(playerColor);
         llPlayerNameHeader.setBackground(headerDrawable);
 
-        // This indexes the displayed list (players), which is filtered when a filter is active.
-        if (tvPlayerNameHeader != null && players != null && playerIndex < players.size()) {
-            Players p = players.get(playerIndex);
+        // This indexes the full list (allPlayers) by original index, as the card tags do.
+        if (tvPlayerNameHeader != null && allPlayers != null && playerIndex < allPlayers.size()) {
+            Players p = allPlayers.get(playerIndex);
             String playerName = callback.getPlayerName(p);
             tvPlayerNameHeader.setText(playerName);
         }
