@@ -157,8 +157,8 @@ public class PlayballWheelViewHandler implements Releasable {
 
         wheelPy.setViewAdapter(new MarkAdapter(activity));
 
-        // pyIndex changes only when a scroll of this wheel finishes, and doScore reads pyIndex
-        // rather than the wheel's current item.
+        // pyIndex is set when the wheel is shown and when a scroll of this wheel finishes, and
+        // doScore reads pyIndex rather than the wheel's current item.
         wheelPy.addScrollingListener(new WheelScrollListener() {
             @Override
             public void onScrollingStarted(MyWheelView wheel) {
@@ -241,6 +241,7 @@ public class PlayballWheelViewHandler implements Releasable {
         wheelPy.setVisibility(showPy);
         if (showPy == View.VISIBLE) {
             wheelPy.setCurrentItem(py);
+            pyIndex = py;
         }
 
         wheelFagan.setCurrentItem(fagan);
