@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 记分后续动作处理器。
@@ -82,6 +83,11 @@ public class PlayballPostActionHandler {
      */
     private ScorerNetworkMonitorV2 networkMonitor;
 
+    // 缓存写入顺序控制
+    private final Object cacheWriteLock = new Object();
+    private final AtomicLong cacheWriteSeq = new AtomicLong();
+    private long lastWrittenSeq;
+
     // ===== 构造方法 =====
 
     public PlayballPostActionHandler(Activity activity,
@@ -133,9 +139,14 @@ public class PlayballPostActionHandler {
             // 构建快照（复制关键数据，防止异步写入时被修改）
             final HashMap<String, Object> snapshot = new HashMap<>();
             // Copies are made here on the calling thread, so later edits to the map, undo list or
-            // set do not change what the write thread stores. The per-hole record lists inside are
-            // still the same list objects as in holeScoreRecords.
-            snapshot.put("holeScoreRecords", new HashMap<>(holeScoreRecords));
+            // set do not change what the write thread stores. The per-hole record lists are copied
+            // too.
+            HashMap<Integer, List<ShotRecord>> recordsCopy = new HashMap<>();
+            for (Map.Entry<Integer, List<ShotRecord>> entry : holeScoreRecords.entrySet()) {
+                List<ShotRecord> list = entry.getValue();
+                recordsCopy.put(entry.getKey(), list != null ? new ArrayList<>(list) : null);
+            }
+            snapshot.put("holeScoreRecords", recordsCopy);
             snapshot.put("undoHistory", new ArrayList<>(callback.getUndoHistory()));
             snapshot.put("currentHoleIndex", callback.getCurrentHoleIndex());
             snapshot.put("dirtyHoles", new HashSet<>(dirtyHoles));
@@ -150,9 +161,17 @@ public class PlayballPostActionHandler {
             }
 
             // 后台线程异步写入，不阻塞主线程
+            final long writeSeq = cacheWriteSeq.incrementAndGet();
             new Thread(() -> {
                 try {
-                    VooCache.get(activity).put(key, snapshot);
+                    synchronized (cacheWriteLock) {
+                        if (writeSeq < lastWrittenSeq) {
+                            logD("cacheScoreData: 已有更新的快照写入，跳过, key=" + key);
+                            return;
+                        }
+                        VooCache.get(activity).put(key, snapshot);
+                        lastWrittenSeq = writeSeq;
+                    }
                     logD("cacheScoreData: 写入完成, key=" + key);
                 } catch (Exception e) {
                     Log.e(TAG, "cacheScoreData: 后台写入失败", e);
