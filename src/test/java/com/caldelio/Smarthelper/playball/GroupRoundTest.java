@@ -143,6 +143,21 @@ public class GroupRoundTest {
         return fairway;
     }
 
+    /** A group round with a GPS fix at the first tee. */
+    private static PlayballFairwayActivityV2 startGroupRoundAtTheTee() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PlayballFairwayActivityV2 fairway = startGroupRound();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.5503);
+        fix.setLongitude(113.95);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fairway;
+    }
+
     private static void tap(PlayballFairwayActivityV2 fairway, int id) {
         TestBackend.start();
         fairway.findViewById(id).performClick();
@@ -201,6 +216,58 @@ public class GroupRoundTest {
                 .getAsJsonArray("Players").get(0).getAsJsonObject().getAsJsonArray("ScorecardList");
         ClassicRoundTest.waitFor(() -> card.size() > 0);
         assertEquals("10101", card.get(0).getAsJsonObject().get("FairwayId").getAsString());
+    }
+
+    /** OB and a penalty on it, then two undos: the first takes the penalty back, the second the whole OB. */
+    @Test
+    public void anObKeepsItsOneStepUndoAfterItsPenaltyIsUndone() {
+        PlayballFairwayActivityV2 fairway = startGroupRoundAtTheTee();
+        tapShot(fairway, R.id.activity_playball_btn_hit_fairway);
+        tapShot(fairway, R.id.activity_playball_btn_hit);
+        tapShot(fairway, R.id.activity_playball_btn_ob);
+        assertEquals("4/0/2", tapShot(fairway, R.id.activity_playball_btn_penalty));
+        View swipe = fairway.findViewById(R.id.activity_vertical_rl_swipe_undo);
+        for (int i = 0; i < 2; i++) {
+            tap(fairway, R.id.activity_playball_iv_undo);
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 0, 0));
+        }
+        assertEquals("1/0/0", tapShot(fairway, 0));
+    }
+
+    /** The first player's shots on the first hole are not sent yet and the server holds only a blank card for that hole: the reopened round still shows them. */
+    @Test
+    public void unsentShotsSurviveABlankCardOnTheServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayballFairwayActivityV2 fairway = startGroupRoundAtTheTee();
+        tapShot(fairway, R.id.activity_playball_btn_hit_fairway);
+        assertEquals("1/0/0", tapShot(fairway, R.id.activity_playball_btn_hit));
+        String key = "playball_score_data_7801_" + PlayballFairwayActivityV2.accessPlayerManager(fairway).generatePlayerIdsKey();
+        for (int i = 0; i < 100 && VooCache.get(app).getAsObject(key) == null; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        JsonObject blank = new JsonObject();
+        blank.addProperty("Serial", 1);
+        blank.addProperty("Score", 0);
+        TestBackend.start().find("groupMatches", "MatchId", "7801").get(0).getAsJsonArray("Players").get(0)
+                .getAsJsonObject().getAsJsonArray("ScorecardList").add(blank);
+
+        PlayballFairwayActivityV2 again = Robolectric.buildActivity(PlayballFairwayActivityV2.class, fairway.getIntent()).setup().get();
+        ClassicRoundTest.waitFor(() -> "A1".equals(((TextView) again.findViewById(R.id.activity_fairway_tv_content)).getText().toString()));
+        // the match's info and cards come back from the server after the hole shows
+        for (int i = 0; i < 40; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("1/0/0", tapShot(again, 0));
     }
 
     /** Every hole of both players is on the server: ending asks once, locks and closes the match (status 3) and opens the share page. */

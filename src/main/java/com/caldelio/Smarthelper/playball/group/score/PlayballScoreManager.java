@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,6 +37,8 @@ public class PlayballScoreManager {
     private int totalHoles = 18;
     private int playerCount = 1;
     private final List<ShotRecord> undoHistory;
+    // Terrain and penalty count of a record before its first added penalty
+    private final Map<ShotRecord, int[]> prePenaltyState = new IdentityHashMap<>();
 
     /**
      * 构造函数 - 接收外部传入的数据结构
@@ -197,6 +200,11 @@ public class PlayballScoreManager {
             // hits the same record again.
             if (record.penaltyCount > 0) {
                 record.penaltyCount--;
+                int[] saved = prePenaltyState.get(record);
+                if (saved != null && record.penaltyCount <= saved[1]) {
+                    record.terrian = saved[0];
+                    prePenaltyState.remove(record);
+                }
             } else {
                 undoHistory.remove(record);
                 records.remove(index);
@@ -345,7 +353,11 @@ public class PlayballScoreManager {
 
         // This changes an existing record and adds nothing to undoHistory. Undo then takes one
         // penalty back off that record instead of removing it. Setting terrian to 7 overwrites an
-        // OB's 5, so that record is then handled by decrement rather than removal.
+        // OB's 5, so that record is then handled by decrement rather than removal, until undo has
+        // taken off the added penalties and restored its terrian.
+        if (!prePenaltyState.containsKey(lastRecord)) {
+            prePenaltyState.put(lastRecord, new int[]{lastRecord.terrian, lastRecord.penaltyCount});
+        }
         lastRecord.penaltyCount++;
         lastRecord.terrian = 7;
 
@@ -683,9 +695,10 @@ public class PlayballScoreManager {
             int holeIndex = entry.getKey();
             List<ShotRecord> localRecords = entry.getValue();
 
-            // Only holes the API produced no entry for are restored. Both branches below mark the
+            // Only holes the API produced no records for are restored. Both branches below mark the
             // hole dirty.
-            if (!holeScoreRecords.containsKey(holeIndex)) {
+            List<ShotRecord> apiRecords = holeScoreRecords.get(holeIndex);
+            if (apiRecords == null || apiRecords.isEmpty()) {
                 holeScoreRecords.put(holeIndex, localRecords);
 
                 if (savedDirtyHoles.contains(holeIndex)) {
