@@ -285,6 +285,7 @@ public class NfcTrackRecordController {
                             if (typeID.equals("3")) {
                                 writeSthToFile("voo-添加果岭点");
                                 addPointByNfc(true, list, score.Par, point.lon, point.lat, typeID, id, mPresenter.holeList.get(i), score, i, 1);
+                                lastPTRecord.terrian = point.terrian;
                             } else {
                                 addPointByNfc(false, list, score.Par, point.lon, point.lat, typeID, id, mPresenter.holeList.get(i), score, i);
                             }
