@@ -365,6 +365,8 @@ public class PlayBallTrackRecordPresenter extends CareerTrackPresenter {
     public void doRecord(double latitude, double longitude, int p) {
         this.latitude = latitude;
         this.longitude = longitude;
+        CommonPoint commonPoint = trackRecordView.transformPoint(latitude, longitude);
+        this.point = new float[]{(float) commonPoint.x - teeWidth, (float) commonPoint.y - teeHeight};
         doRecord(-1);
     }
 
