@@ -28,7 +28,7 @@ import app.scorecard3.ScoreCache;
  */
 public class UploadTrackScoreAction implements MessageFetcher, ApiParamKeys {
 	/**
-	 * Set in onStart and cleared at the end of either callback; while it is set, new calls report
+	 * Set in onStart and cleared first in either callback; while it is set, new calls report
 	 * code 10 instead of posting.
 	 */
 	private volatile boolean isUpload = false;
@@ -132,6 +132,7 @@ public class UploadTrackScoreAction implements MessageFetcher, ApiParamKeys {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Logger.errorLong("aaaa", "失败开始");
+					isUpload = false;
 					Result result = new Result();
 					result.code = 0;
 					result.uploadScoreList = clone.ScorecardList;
@@ -146,7 +147,6 @@ public class UploadTrackScoreAction implements MessageFetcher, ApiParamKeys {
 								2131820993);
 					}
 					Logger.errorLong("aaaa", "失败结束");
-					isUpload = false;
 
 				}
 			});
@@ -155,7 +155,6 @@ public class UploadTrackScoreAction implements MessageFetcher, ApiParamKeys {
 			Result result = new Result();
 			result.code = 10;
 			result.uploadScoreList = matchScore.ScorecardList;
-			loadingListener.loadingOver(result);
 			loadingListener.loadingOver(result);
 		}
 
