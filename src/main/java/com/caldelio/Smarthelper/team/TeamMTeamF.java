@@ -305,6 +305,8 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             if (bluetoothSupported && bluetoothService != null) {
                 bluetoothService.disconnect();
                 bluetoothService.closeGatt();
+            }
+            if (bluetoothSupported && bluetoothAdapter != null) {
                 activity.unbindService(serviceConnection);
             }
         } catch (Exception exception) {
@@ -631,7 +633,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 @Override
                 public void loadingOver(Object result) {
                     String response = (String) result;
-                    if (response.contains("SUC.01")) {
+                    if (response != null && response.contains("SUC.01")) {
                         otaResult = new Gson().fromJson(response, OADResult.class);
                         if (otaResult.Version.VersionCode != null && CommonUtils.isTopActivity(activity, TeamA.class.getSimpleName())) {
                             showUpgradeDialog();
@@ -672,7 +674,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                             removeTeamFromList(teamId);
                             removeMatchesFromList(teamId);
                         } else if (row.contains("ERR.22")) { // match deleted
-                            removeMatchesFromList(teamId);
+                            removeMatchFromList(matchId);
                         }
                     }
                 }
@@ -782,7 +784,9 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 1413);
         } else {
-            bluetoothService.cancelDisconnectTimeout();
+            if (bluetoothService != null) {
+                bluetoothService.cancelDisconnectTimeout();
+            }
             Intent intent = new Intent(activity, PlayBallMBluetoothListA.class);
             intent.putExtra("isConnect", connected);
             intent.putExtra("isTeam", true);
@@ -837,6 +841,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         }
         if (file.exists()) {
             handler.sendEmptyMessage(2);
+            return;
         }
         httpUtils.download(url, file.getAbsolutePath(), true, new RequestCallBack<File>() {
             @Override
@@ -1318,6 +1323,21 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             inBranchId = "";
         }
         recordType = myMatches.get(position).RecordType;
+    }
+
+    private void removeMatchFromList(String matchId) {
+        if (myMatches == null)
+            return;
+        for (int i = 0; i < myMatches.size(); i++) {
+            if (TextUtils.equals(myMatches.get(i).MatchId, matchId)) {
+                myMatches.remove(i);
+                break;
+            }
+        }
+        showMatchList(matchListMode);
+        ResultMyMatchList resultMyMatchList = new ResultMyMatchList();
+        resultMyMatchList.MatchList = myMatches;
+        VooCache.get(getActivity()).put(mPlayer.Id + ResultMyMatchList.class.getSimpleName(), resultMyMatchList);
     }
 
     // --- remove matches when leaving teams

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.team.beans.TeamMyMatchBean;
 import com.caldelio.Smarthelper.team.createTeam.TeamCreateCourseList;
 import com.caldelio.Smarthelper.team.createTeam.TeamCreateTeamA;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
@@ -118,6 +119,26 @@ public class TeamScreensOnAPhoneTest {
         holes.performItemClick(holes.getChildAt(1), 1, 1);
         waitFor(() -> "A2".equals(hole.getText().toString()));
         assertEquals("A2", hole.getText().toString());
+    }
+
+    /** The team tab lists two matches of one team, and one was deleted meanwhile: tapping it takes only that match off the list. */
+    @Test
+    public void aDeletedMatchLeavesItsTeamsOtherMatch() {
+        ApiServer server = loginAs("leader-1806");
+        team(server, "t-egret", "Egrets", "leader-1806");
+        match(server, "m-1806a", "t-egret", "Spring cup", 0);
+        match(server, "m-1806b", "t-egret", "Summer cup", 0);
+        FragmentActivity home = teamTab();
+        ListView matches = home.findViewById(R.id.match_list_view);
+        waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() == 2);
+        String gone = ((TeamMyMatchBean) matches.getAdapter().getItem(0)).MatchId;
+        String kept = ((TeamMyMatchBean) matches.getAdapter().getItem(1)).MatchId;
+        server.table("team_matches").removeIf(m -> gone.equals(m.get("MatchId").getAsString()));
+        TestBackend.start();
+        matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
+        waitFor(() -> matches.getAdapter().getCount() < 2);
+        assertEquals(1, matches.getAdapter().getCount());
+        assertEquals(kept, ((TeamMyMatchBean) matches.getAdapter().getItem(0)).MatchId);
     }
 
     /** Create a team -> its course row -> the course list: Search shows the course whose name was typed, and the one picked goes back to the new team. */
