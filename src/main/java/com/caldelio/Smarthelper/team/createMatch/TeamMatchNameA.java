@@ -95,7 +95,7 @@ public class TeamMatchNameA extends BaseA {
 
     public final String isLastAdpter(char charAt) {
         // After the budget is spent, every later character is dropped; a CJK character with 1 left
-        // is still kept, taking count to -1.
+        // is dropped too.
         if (count <= 0) {
             return null;
         }
@@ -110,7 +110,7 @@ public class TeamMatchNameA extends BaseA {
         } else if (m2.matches()) {
             count--;
             return notes1;
-        } else if (m3.matches()) {
+        } else if (m3.matches() && count >= 2) {
             count = count - 2;
             return notes1;
         }
