@@ -10,6 +10,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
 import server.ApiServer;
+import server.PlayPaths;
 import server.TestBackend;
 
 /** The team tab, a team's page and the team record screen at phone size: their buttons show with a word, the record screen names its hole and its hole picker moves to another. */
@@ -158,6 +160,25 @@ public class TeamScreensOnAPhoneTest {
         TestBackend.start();
         courses.findViewById(R.id.title_action_tv).performClick();
         assertEquals("Lakeside Golf Course", shadowOf(courses).getResultIntent().getStringExtra("courseName"));
+    }
+
+    /** Create a team -> its course row -> the course list: a search the server fails on takes the loading dialog away again. */
+    @Test
+    public void aFailedCourseSearchLeavesTheListUsable() {
+        ApiServer server = loginAs("leader-1805");
+        TeamCreateTeamA create = OlderHome.tap(teamTab(), R.id.create_team_layout, TeamCreateTeamA.class);
+        TeamCreateCourseList courses = OlderHome.tap(create, R.id.relativeLayout_course, TeamCreateCourseList.class);
+        reachable(courses.findViewById(R.id.search_button));
+        ((EditText) courses.findViewById(R.id.search_edit)).setText("lakeside");
+        TestBackend.start();
+        server.route("viper/queryCourseByName", c -> { throw new IllegalStateException("down"); });
+        try {
+            courses.findViewById(R.id.search_button).performClick();
+            waitFor(() -> !courses.progressDialog.isShowing());
+            assertFalse(courses.progressDialog.isShowing());
+        } finally {
+            PlayPaths.register(server);
+        }
     }
 
     /** The leader's team page shows its ID, the join-request, member, match and chat rows and the settings entry; the chat row opens the team's chat. */

@@ -173,6 +173,11 @@ public class TeamCreateCourseList extends BaseA implements
                         }
                     }
                 }
+
+                @Override
+                public void onFinish() {
+                    progressDialog.dismiss();
+                }
             }, playerId, name, "0", "1", latitude + "", longitude + "");
         }
     }
@@ -234,12 +239,12 @@ public class TeamCreateCourseList extends BaseA implements
     }
 
     /**
-     * Shown as soon as the screen is created and not cancelable by the user. The nearby query's
-     * onFinish dismisses it, and searchCourses reuses it.
+     * Shown as soon as the screen is created; back cancels it, so the screen is usable when no
+     * location fix comes. The nearby query's onFinish dismisses it, and searchCourses reuses it.
      */
     public final void initDialog() {
         progressDialog = new ProgressDialog(this);
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
         progressDialog.setMessage(getResources().getString(2131820928));
         progressDialog.show();
     }
@@ -327,8 +332,16 @@ public class TeamCreateCourseList extends BaseA implements
 
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        if (latitude == null && searchMode == LIST_MODE) {
+            gpsHelper.start();
+        }
+    }
+
+    @Override
     public void onStop() {
-        // Nothing on this screen restarts location after it stops.
+        // onRestart resumes location only while no fix has arrived and the nearby list is shown.
         gpsHelper.stop();
         super.onStop();
     }
