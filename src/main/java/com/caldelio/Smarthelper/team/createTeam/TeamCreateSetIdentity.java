@@ -123,6 +123,8 @@ public class TeamCreateSetIdentity extends BaseActivity implements
                         // already called finish().
                         dismessDialog();
 
+                    } else {
+                        dismessDialog();
                     }
                 }
             }, teamName, userPhoto, dateString, ownerCourseId, ownerCourseName, teamContent, playerId
@@ -258,9 +260,8 @@ public class TeamCreateSetIdentity extends BaseActivity implements
      * 处理输入
      */
     public final String isLastAdpter(char chars) {
-        // The budget is checked before subtracting, so a Chinese character is still accepted with
-        // one unit left. For example, eleven letters followed by one Chinese character total 13
-        // units.
+        // The budget is checked before subtracting; a Chinese character with one unit left is
+        // dropped.
         if (adpter <= 0) {
             return null;
         }
@@ -278,7 +279,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
         } else if (mString.matches()) {
             str = s;
             adpter = adpter - 1;
-        } else if (mChina.matches()) {
+        } else if (mChina.matches() && adpter >= 2) {
             str = s;
             adpter = adpter - 2;
         } else {

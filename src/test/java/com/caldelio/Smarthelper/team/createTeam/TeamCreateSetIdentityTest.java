@@ -4,6 +4,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.team;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
+import server.TeamPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamCreateSetIdentityTest {
@@ -63,5 +65,21 @@ public class TeamCreateSetIdentityTest {
         waitFor(identity::isFinishing);
         assertTrue(TeamCreateSetIdentity.teamNameConflict);
         assertEquals(1, server.find("teams", "TeamName", "Falcons").size());
+    }
+
+    /** The create-team call fails on the server: the loading dialog goes away, so the screen can be used again. */
+    @Test
+    public void aFailedCreateLeavesTheScreenUsable() {
+        ApiServer server = loginAs("leader-503");
+        server.route("team/createTeam", c -> { throw new IllegalStateException("down"); });
+        try {
+            TeamCreateSetIdentity identity = Robolectric.buildActivity(TeamCreateSetIdentity.class, newTeam("Wrens")).setup().get();
+            identity.findViewById(R.id.confirm_button_2).performClick();
+            waitFor(() -> identity.loadingDialog != null && !identity.loadingDialog.isShowing());
+            assertFalse(identity.loadingDialog.isShowing());
+            assertTrue(server.find("teams", "TeamName", "Wrens").isEmpty());
+        } finally {
+            TeamPaths.register(server);
+        }
     }
 }
