@@ -46,7 +46,7 @@ public class ConversationActivity extends BaseA {
         title = intent.getData().getQueryParameter("title");
         targetIds = intent.getData().getQueryParameter("targetIds");
         conversationType = Conversation.ConversationType.valueOf(intent
-                .getData().getLastPathSegment().toUpperCase(Locale.getDefault()));//intent uri LastPathSegment与会话类型名相同，会话类型名称是大写
+                .getData().getLastPathSegment().toUpperCase(Locale.US));//intent uri LastPathSegment与会话类型名相同，会话类型名称是大写
         loadConversation(conversationType, targetId);
         setTitleRes(R.string.team_team_message);
     }
