@@ -700,14 +700,14 @@ public class TeamMatchRecordTrackA extends BaseActivity implements
             branchWheel.addScrollingListener(new app.wheel.listener.WheelScrollListener() {
                 @Override
                 public void onScrollingStarted(WheelViewSP wheel) {
-                    // The hole wheel is reloaded with the branch selected when scrolling starts.
-                    holes = branches.get(branchWheel.getCurrentItem()).Hole;
-                    holeWheel.setAdapter(new HoleWheelAdapter(holes));
+
                 }
 
                 @Override
                 public void onScrollingFinished(WheelViewSP wheel) {
-
+                    // The hole wheel is reloaded with the branch selected when scrolling finishes.
+                    holes = branches.get(branchWheel.getCurrentItem()).Hole;
+                    holeWheel.setAdapter(new HoleWheelAdapter(holes));
                 }
             });
 
@@ -793,7 +793,7 @@ public class TeamMatchRecordTrackA extends BaseActivity implements
     public final void handleDrag(float[] point) {
         // Dragging from the cover image only moves a point while the track is hidden; otherwise a
         // drag that started on the track moves that point.
-        if (hitImage && !showTrack) {
+        if (hitImage && !showTrack && markView != null) {
             markView.handleTouch(point, false, false);
         } else if (hitTrack) {
             markView.handleTouch(point, true, false);
