@@ -113,7 +113,7 @@ public class TeamMatchScoreCardRecordA extends BaseActivity {
 		// never called, so the activity does not close here.
 		if (CommonUtils.isQuickClick()) {
 
-		} else {
+		} else if (fragment != null) {
 			fragment.handleBack();
 		}
 	}
