@@ -22,6 +22,9 @@ public class TeamMatchScoreCardRecordF extends Fragment {
      * teamMatch comes through the constructor, not an arguments Bundle; the ValidFragment lint
      * check is suppressed for this.
      */
+    public TeamMatchScoreCardRecordF() {
+	}
+
     public TeamMatchScoreCardRecordF(TeamMatch teammatch) {
 		this.teamMatch = teammatch;
 	}
