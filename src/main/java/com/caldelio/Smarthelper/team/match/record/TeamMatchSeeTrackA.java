@@ -163,6 +163,7 @@ public class TeamMatchSeeTrackA extends BaseActivity implements View.OnClickList
         holeInfoText = findViewById(R.id.tv_current_hole);
         parLabel = findViewById(R.id.tv_hole_par);
         scoreText = findViewById(R.id.v1_saneui_mine_record_swing_title);
+        titleText = scoreText;
         prevButton = findViewById(R.id.left_butt);
         nextButton = findViewById(R.id.right_butt);
         prevButton.setOnClickListener(this);
