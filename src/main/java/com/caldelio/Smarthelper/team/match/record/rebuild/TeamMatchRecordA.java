@@ -889,7 +889,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
                     quickDialog.dismiss();
                 } else {
-                    showQuickHoleNow(TeamMatchRecordA.this, position, 0);
+                    showQuickHoleNow(TeamMatchRecordA.this, 0, position);
                     updateQuickDialogNow(TeamMatchRecordA.this, 0, position);
                     restartHoleTimer(TeamMatchRecordA.this);
 
@@ -916,7 +916,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 } else {
                     // showQuickHole returns at once for 9, so back-nine taps skip the presenter's
                     // doQuickHole. Only updateQuickDialog switches the hole.
-                    showQuickHoleNow(TeamMatchRecordA.this, position, 9);
+                    showQuickHoleNow(TeamMatchRecordA.this, 9, position);
                     updateQuickDialogNow(TeamMatchRecordA.this, 1, position);
                     restartHoleTimer(TeamMatchRecordA.this);
                 }
@@ -1692,7 +1692,6 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
                 list = mPresenter.teamMatchList.get(mPresenter.selfPlayerIndex).ScorecardList;
                 behindAdapter.setScores(list.subList(9, 18));
-                behindAdapter.setScore(currentHoleIndex, mPresenter.getCurrentScore());
 
                 if (currentBranchIndex == 1) {
                     behindAdapter.setScore(currentHoleIndex,
@@ -2628,7 +2627,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         super.onDestroy();
         cancelQuickPositionRetry();
         try {
-            if (isBT && null != mBluetoothLEService) {
+            if (isBT) {
                 unbindService(conn);
             }
         } catch (Exception e) {
@@ -2787,17 +2786,16 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     public void onLocationChanged(Location location) {
 
 
-        if (needsInitialQuickPositioning) {
-            needsInitialQuickPositioning = false;
-            triggerQuickPositioning();
-        }
-
         HoleLocator.HoleMatch betweenMatch = autoSwitchHole.findHoleNearby(
                 this, location, branchList, currentBranchIndex, currentHoleIndex);
         // latitude and longitude stay 0 until the first fix arrives. triggerQuickPositioning
         // treats 0,0 as no fix.
         latitude = location.getLatitude();
         longitude = location.getLongitude();
+
+        if (needsInitialQuickPositioning) {
+            triggerQuickPositioning();
+        }
 
         if (betweenMatch == null && isOpenLocation) {
             rangingView.setGpsPosition(latitude, longitude);
@@ -3774,7 +3772,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                         mBluetoothLEService.sendCommand(1, "FF040000", 4);
                     } else {
                         // Without a selected player, nothing is written.
-                        if (!mPresenter.isSelfInMatch) {
+                        if (!mPresenter.isSelfInMatch || teamMatchNfc == null) {
                             return;
                         }
                         writeMatchIdNow(TeamMatchRecordA.this);
