@@ -62,6 +62,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 	public boolean recordMode = true;
 	public Dialog traceModeDialog;
 	public TextView traceModeText;
+	private int traceModeDialogMode;
 
 	public TextView deviceNameText;
 
@@ -474,6 +475,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 	 */
 	public final void showDialog(final int mode)
 	{
+		traceModeDialogMode = mode;
 		if(traceModeDialog == null)
 		{
 			View content = LayoutInflater.from(mContext).inflate(R.layout.team_trace_mode_dialog, null);
@@ -488,7 +490,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 			ok.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v)
 				{
-					if(mode == 2)
+					if(traceModeDialogMode == 2)
 					{
 						trackSwitch.setChecked(false);
 					}
