@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -22,9 +23,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.GreenBezier;
 import com.caldelio.Smarthelper.components.MyWheelView;
 import com.caldelio.Smarthelper.playball.PlayballRangingView;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
+import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordCallback;
+import com.caldelio.Smarthelper.team.match.record.rebuild.TrackRebuildPresenter;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.stream.Collectors;
 
 import server.ApiServer;
@@ -135,5 +141,18 @@ public class TeamRecordTest {
         players.findViewById(R.id.completeScore).performClick();
         waitFor(() -> !players.loadingDialog.isShowing());
         assertFalse(players.loadingDialog.isShowing());
+    }
+
+    /** A green that lies past 1000 px on its hole image: its centre is the middle of its outline. */
+    @Test
+    public void aGreenPast1000PxIsCentredOnItsOutline() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        TrackRebuildPresenter presenter = new TrackRebuildPresenter((TeamMatchRecordCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TeamMatchRecordCallback.class}, (proxy, method, args) -> activity));
+        presenter.greenBezier = new Gson().fromJson("{\"G1\":[[1200,1300,1400,1500]]}", GreenBezier.class);
+        presenter.mapScale = 1;
+        presenter.setGreenPoint();
+        assertEquals(1300, presenter.greenCenter.x, 0.01);
+        assertEquals(1400, presenter.greenCenter.y, 0.01);
     }
 }

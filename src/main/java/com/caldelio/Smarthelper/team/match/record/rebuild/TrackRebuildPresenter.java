@@ -38,6 +38,7 @@ import com.caldelio.common.utils.VooCache;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.match.BranchCacheHelper;
 import com.caldelio.common.utils.CommonUtils;
+import com.caldelio.helper.utils.SerializeUtils;
 import com.caldelio.helper.utils.UnitUtils;
 
 import app.util.ClubUtils;
@@ -306,7 +307,9 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
         } catch (Exception e) {
             record.Distance = "0";
         }
-        Integer.parseInt(record.Penalty);
+        if (record.Penalty != null) {
+            Integer.parseInt(record.Penalty);
+        }
         record.Penalty = Integer.toString(penalty);
         if (clubs.type == 3) {
             record.Putting = clubModelIndex;
@@ -396,6 +399,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
         holeImageUrl = AppConfig.getImageBaseUrl("https://oss.example/") + holeJpg;
         holePar = hole.HolePar;
         CommonUtils.logDebug("test-hole-green" + hole.Green);
+        greenBezier = null;
         String green = hole.Green;
         if (green != null) {
             try {
@@ -624,6 +628,13 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
         } else {
             Collections.sort(match.ScorecardList, comparator);
         }
+        if (this.teamMatchList != null) {
+            for (ResultTeamMatch item : this.teamMatchList) {
+                if (item.ScorecardList != null) {
+                    Collections.sort(item.ScorecardList, comparator);
+                }
+            }
+        }
         ResultTeamMatch selected = currentMatch;
         matchId = selected.MatchId;
         currentPlayerId = selected.PlayerId;
@@ -633,7 +644,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
     public final void restoreTrackRecords() {
         List<TraceRecord> list = currentHoleScore.TrackRecordList;
         if (list != null) {
-            this.trackRecordList = list;
+            this.trackRecordList = SerializeUtils.deepCopy(new ArrayList<>(list));
             int size = list.size();
             CommonUtils.logDebug("test-\u8fd8\u539f\u6570\u636e\u5927\u5c0f " + size);
             if (size > 0) {
@@ -931,6 +942,9 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
         // Order matters. Intent data supplies branch ids and the course, and branch setup supplies
         // the holeList and holeCount that getMatchInfo needs.
         getIntentData();
+        if (currentMatch == null) {
+            return;
+        }
         initImageLoader();
         setUpBranch();
         getMatchInfo();
@@ -1248,12 +1262,10 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
     public void setGreenPoint() {
         GreenBezier bezier = this.greenBezier;
         if (bezier != null) {
-            // The bounds start at 0 and 1000, so the box is only right for coordinates from 0 to
-            // 1000.
             float maxX = 0.0F;
             float maxY = 0.0F;
-            float minX = 1000.0F;
-            float minY = 1000.0F;
+            float minX = Float.MAX_VALUE;
+            float minY = Float.MAX_VALUE;
             // Each G1 list holds alternating x,y image coordinates, with x at even positions.
             for (List<Float> list : bezier.G1) {
                 List<Float> scaled = new ArrayList<>();
@@ -1494,6 +1506,9 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
      */
     public void initParams(int mode) {
         getIntentData();
+        if (currentMatch == null) {
+            return;
+        }
         setUpBranch();
         getMatchInfo();
         loadRecordWheelData();
@@ -1502,7 +1517,10 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
     @Override
     public void setCurrentHole(int holeIndex) {
         this.holeIndex = holeIndex;
-        currentHoleScore = scoreList.get(holeIndex);
+        if (currentHoleScore == null) {
+            currentHoleScore = scoreList.get(holeIndex);
+        }
         doLoadCurrentHoleTrack(holeIndex);
+        currentHoleScore = scoreList.get(holeIndex);
     }
 }
