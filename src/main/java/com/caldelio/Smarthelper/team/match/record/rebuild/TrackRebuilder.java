@@ -488,6 +488,7 @@ public class TrackRebuilder {
                                 List<TraceRecord> trackRecordList = currentHoleScore.TrackRecordList;
                                 TraceRecord lastScoreRecord = trackRecordList.get(trackRecordList.size() - 1);
                                 lastScoreRecord.Putting = lastScoreRecord.Putting + 1;
+                                this.pendingRecord.Putting = this.pendingRecord.Putting + 1;
                                 currentHoleScore.Putting = Integer.toString(Integer.parseInt(currentHoleScore.Putting) + 1);
                                 continue;
                             }
@@ -501,6 +502,9 @@ public class TrackRebuilder {
                         if (clubsType.equals("3")) {
                             CommonUtils.logDebug("testq-添加果岭点");
                             this.addRecord(true, scoreRecords, currentHoleScore.Par, point.lon, point.lat, clubsType, clubsId, recordSession.holeList.get(hi), currentHoleScore, hi, 1);
+                            if (2 == point.terrian) {
+                                this.pendingRecord.terrian = point.terrian;
+                            }
                         } else {
                             this.addRecord(false, scoreRecords, currentHoleScore.Par, point.lon, point.lat, clubsType, clubsId, recordSession.holeList.get(hi), currentHoleScore, hi);
                         }
