@@ -123,7 +123,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
         // substring(1) drops the leading "-" that every cached list starts with. "-a-b-c" gives
         // [a, b, c]. raw must be non-null and non-empty, and each value must be free of "-", since
         // that is the separator.
-        String[] parts = raw.substring(1).split("-");
+        String[] parts = raw.substring(1).split("-", -1);
         for (int i = 0; i < parts.length; i++) {
             result.add(parts[i]);
         }
@@ -410,7 +410,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
             @Override
             public void loadingOver(Object object) {
                 ResultBranchList branchList = (ResultBranchList) object;
-                if (branchList.Holes != null) {
+                if (branchList != null && branchList.Holes != null) {
                     ResultBranchList cached = new ResultBranchList();
                     cached.Result = branchList.Result;
                     cached.Holes = branchList.Holes;
@@ -924,7 +924,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
         super.onDestroy();
         dismissLoadingDialog();
         try {
-            if (useBluetooth && bleService != null) {
+            if (useBluetooth) {
                 // unbindService throws IllegalArgumentException for a connection that is not
                 // bound, hence the catch.
                 unbindService(serviceConnection);
