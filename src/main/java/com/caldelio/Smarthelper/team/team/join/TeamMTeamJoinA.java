@@ -118,6 +118,9 @@ public class TeamMTeamJoinA extends BaseA implements TeamMTeamJoinListAdapter.Ca
         actionWord(R.string.agree_all,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getJoinList2() == null) {
+                    return;
+                }
                 //设置按钮tag
                 action_tv.setTag("AGREE");
                 mTeamVoliBean = new RequestTeamVoliBean();
@@ -186,7 +189,7 @@ public class TeamMTeamJoinA extends BaseA implements TeamMTeamJoinListAdapter.Ca
             public void loadingOver(Object obj) {
                 // The list and adapter change only when the result is "SUC". On any other result
                 // the rows stay as they were, so the user can try again.
-                String info = (String) obj;
+                String info = obj instanceof String ? (String) obj : null;
                 if ("SUC".equals(info))
                 {
                     if("AGREE".equals((String) action_tv.getTag())){
@@ -332,6 +335,7 @@ public class TeamMTeamJoinA extends BaseA implements TeamMTeamJoinListAdapter.Ca
         mTeamVoliBean = new RequestTeamVoliBean();
         // The row index comes from the button tag set in the adapter's getView.
         position = (int) v.getTag();
+        action_tv.setTag(null);
         TeamJoinBean joinBean = getJoinList2().get(position);
 
         //球员Id
@@ -346,6 +350,7 @@ public class TeamMTeamJoinA extends BaseA implements TeamMTeamJoinListAdapter.Ca
     @Override
     public void clickIgnore(View v) {
         mTeamVoliBean = new RequestTeamVoliBean();
+        action_tv.setTag(null);
         position = (int) v.getTag();
         TeamJoinBean joinBean = getJoinList2().get(position);
 
