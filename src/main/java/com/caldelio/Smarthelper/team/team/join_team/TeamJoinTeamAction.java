@@ -44,6 +44,8 @@ public class TeamJoinTeamAction implements MessageFetcher, ApiParamKeys {
                 } else if (t.contains("ERR.21")) {
                     ToastUtils.showToastResId(context, R.string.error_null);
                     loadListener.loadingOver(null);
+                } else {
+                    loadListener.loadingOver(null);
                 }
             }
 
