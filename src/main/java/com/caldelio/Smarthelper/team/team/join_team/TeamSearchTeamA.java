@@ -142,8 +142,9 @@ public class TeamSearchTeamA extends BaseA {
 
                         // A null or empty result only shows the "not found" toast. The adapter
                         // already on screen is left in place.
-                        list = (List<TeamListBean>) result;
-                        if (list != null && list.size() >= 1) {
+                        List<TeamListBean> found = (List<TeamListBean>) result;
+                        if (found != null && found.size() >= 1) {
+                            list = found;
                             TeamListAdapter adapter = new TeamListAdapter(
                                     TeamSearchTeamA.this, list);
                             team_search_team_lv.setAdapter(adapter);
@@ -153,6 +154,7 @@ public class TeamSearchTeamA extends BaseA {
                                     TeamSearchTeamA.this,
                                     R.string.teamname_no
                             );
+                            team_search_team_lv.onRefreshComplete();
                         }
                     }
                 }, key);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -48,5 +49,26 @@ public class TeamSearchTest {
         assertEquals(TeamMTeamA.class.getName(), toTeam.getComponent().getClassName());
         assertEquals("t-find", toTeam.getStringExtra("teamid"));
         assertTrue(toTeam.getBooleanExtra("isadd", false));
+    }
+
+    /** A search that finds nothing after one that found a team leaves the found team's row, and tapping it still opens that team. */
+    @Test
+    public void aRowLeftFromAnEarlierSearchStillOpensItsTeam() {
+        ApiServer server = loginAs("golfer-611");
+        team(server, "t-left", "Dunlins", "leader-612");
+        TeamJoinTeamA join = OlderHome.tap(teamTab(), R.id.join_team_layout, TeamJoinTeamA.class);
+        TeamSearchTeamA search = OlderHome.tap(join, R.id.search, TeamSearchTeamA.class);
+        ((EditText) search.findViewById(R.id.key)).setText("Dunl");
+        search.findViewById(R.id.search_ibtn).performClick();
+        ListView list = ((PullToRefreshListView) search.findViewById(R.id.team_search_team_lv)).getRefreshableView();
+        waitFor(() -> search.list != null);
+        ((EditText) search.findViewById(R.id.key)).setText("Nothing like it");
+        search.findViewById(R.id.search_ibtn).performClick();
+        String none = search.getString(R.string.teamname_no);
+        waitFor(() -> none.equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent toTeam = shadowOf(search).getNextStartedActivity();
+        assertEquals("t-left", toTeam.getStringExtra("teamid"));
     }
 }
