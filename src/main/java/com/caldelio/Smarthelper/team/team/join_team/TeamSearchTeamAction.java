@@ -54,6 +54,8 @@ public class TeamSearchTeamAction implements MessageFetcher, ApiParamKeys {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				
+				loadListener.loadingOver(null);
+
 				// The toast is chosen from the exception name found in the failure message text.
 				if (arg1.contains("ConnectTimeoutException")) {
 					ToastUtils.showToastResId(context, R.string.err_code_timeout);
