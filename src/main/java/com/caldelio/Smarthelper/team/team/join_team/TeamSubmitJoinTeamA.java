@@ -153,6 +153,9 @@ public class TeamSubmitJoinTeamA extends BaseA {
             mMaxLenth--;
             return text_one;
         } else if (matcher_chinese.matches()) {
+            if (mMaxLenth < 2) {
+                return null;
+            }
             mMaxLenth = mMaxLenth - 2;
             return text_one;
         } else {

@@ -71,4 +71,13 @@ public class TeamJoinRequestTest {
         waitFor(() -> server.first("team_joins", "PlayerId", "golfer-403") == null);
         assertNull(server.first("team_members", "PlayerId", "golfer-403"));
     }
+    /** A join request's nickname of eleven digits and then a Chinese character keeps the digits only: the character would take it past twelve units. */
+    @Test
+    public void aNicknameStopsAtTwelveUnits() {
+        ApiServer server = loginAs("golfer-412");
+        team(server, "t-cap", "Avocets", "leader-411");
+        TeamSubmitJoinTeamA submit = Robolectric.buildActivity(TeamSubmitJoinTeamA.class, new Intent().putExtra("teamid", "t-cap")).setup().get();
+        ((EditText) submit.findViewById(R.id.name)).setText("12345678901\u9e1f");
+        assertEquals("12345678901", ((EditText) submit.findViewById(R.id.name)).getText().toString());
+    }
 }
