@@ -58,11 +58,12 @@ public class TeamSubmitJoinTeamAction implements MessageFetcher, ApiParamKeys {
             public void onStart() {
             }
 
-            // A failed request calls neither a toast nor the listener, so the submit screen stays
-            // open.
+            // A failed request shows the network error and still calls the listener so the
+            // caller's loading ends.
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                ToastUtils.showToastResId(context, R.string.neterr);
+                loadListener.loadingOver("");
             }
         });
     }
