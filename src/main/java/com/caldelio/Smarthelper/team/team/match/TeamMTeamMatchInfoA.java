@@ -206,7 +206,7 @@ public class TeamMTeamMatchInfoA extends BaseA {
 							// The detail screen is fed from the cache for this team and match, not
 							// from the listener's result. The request presumably refreshes that
 							// entry first.
-							info1 = new Gson().fromJson(VooCache.get(TeamMTeamMatchInfoA.this).getAsString(mInfo.TeamId + mInfo.MatchId + ResultTeamWSInfo.class.getSimpleName()), ResultTeamWSInfo.class);
+							info1 = new Gson().fromJson(VooCache.get(TeamMTeamMatchInfoA.this).getAsString(mTeamId + mMatchId + ResultTeamWSInfo.class.getSimpleName()), ResultTeamWSInfo.class);
 
 						} catch (Exception e) {
 						}
