@@ -229,7 +229,7 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.setMargins(DisplayUtils.roundDivide(20.0F, density), 0, 0, 0);
+			params.setMargins((int) (20.0F * density + 0.5F), 0, 0, 0);
 			textView.setLayoutParams(params);
 			layout.addView(textView);
 		}
@@ -308,7 +308,7 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 				@Override
 				public void loadingOver(Object arg0) {
 					ResultBranchList result = (ResultBranchList) arg0;
-					if (result.Holes != null) {
+					if (result != null && result.Holes != null) {
 						ResultBranchList bean = new ResultBranchList();
 						bean.Result = result.Result;
 						bean.Holes = result.Holes;
