@@ -110,6 +110,7 @@ public class TeamMatchClearRankingSetF extends BaseTeamFragment implements View.
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         act_branch_name1.setText(outName);
+        if (holes.size() == 0) return;
         hole1.setOnClickListener(new SelectListener(0, OUT, hole1));
         hole2.setOnClickListener(new SelectListener(1, OUT, hole2));
         hole3.setOnClickListener(new SelectListener(2, OUT, hole3));
