@@ -242,7 +242,7 @@ public class TeamMatchTotalRankingF extends BaseTeamFragment {
                         // When Holes is null, only the dialog is dismissed. No scorecard is opened
                         // and no message is shown.
                         ResultBranchList result = (ResultBranchList) object;
-                        if (result.Holes != null) {
+                        if (result != null && result.Holes != null) {
                             ResultBranchList list = new ResultBranchList();
                             list.Result = result.Result;
                             list.Holes = result.Holes;
