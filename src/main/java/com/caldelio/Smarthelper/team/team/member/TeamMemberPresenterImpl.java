@@ -100,10 +100,12 @@ public class TeamMemberPresenterImpl implements ITeamMemberPresenter{
             }
         }
         iTeamMemberView.onGetListData(memberList);
-        iTeamMemberView.onGetTeamLeader(teamLeaderBean);
+        if(teamLeaderBean!=null) {
+            iTeamMemberView.onGetTeamLeader(teamLeaderBean);
+        }
 
         // Kept so doStartActivity can forward the leader id as "leaderid".
-        mLeaderId=teamLeaderBean.PlayerId;
+        mLeaderId=teamLeaderBean!=null?teamLeaderBean.PlayerId:null;
         if(mPlayerId.equals(mLeaderId)) {
             iTeamMemberView.onMenuVisibility(View.VISIBLE,0);
         }else{
