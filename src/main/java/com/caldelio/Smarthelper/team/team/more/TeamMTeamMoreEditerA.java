@@ -42,6 +42,8 @@ import com.caldelio.helper.utils.CropUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -278,7 +280,7 @@ public class TeamMTeamMoreEditerA extends BaseA {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			showQuitDialog();
-			break;
+			return true;
 
 		}
 
@@ -471,14 +473,23 @@ public class TeamMTeamMoreEditerA extends BaseA {
 				}
 				break;
 			case PHOTO_REQUEST_CUT:
+				InputStream in = null;
 				try {
 					// Reads the crop output named by CropUtils.lastCropOutput; if it cannot be
 					// opened, bmp keeps its previous value.
-					bmp = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(
-									CropUtils.lastCropOutput));
+					in = getContentResolver().openInputStream(
+							CropUtils.lastCropOutput);
+					bmp = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				try {
@@ -488,7 +499,9 @@ public class TeamMTeamMoreEditerA extends BaseA {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				savePhoto();
+				if (bmp != null) {
+					savePhoto();
+				}
 				break;
 			default:
 				break;
