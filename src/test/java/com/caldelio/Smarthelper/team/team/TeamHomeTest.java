@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -129,5 +130,23 @@ public class TeamHomeTest {
         TestBackend.start();
         notice.findViewById(R.id.team_team_right_btn).performClick();
         assertTrue(!notice.isShowing());
+    }
+
+    /** A member changes the nickname in the team settings and presses back: the discard question shows and the screen stays open behind it. */
+    @Test
+    public void backAfterANicknameEditAsksBeforeLeaving() {
+        ApiServer server = loginAs("member-722");
+        team(server, "t-back", "Rails", "leader-721");
+        member(server, "t-back", "member-722", "Par", 1);
+        TeamMTeamA home = teamPage();
+        home.findViewById(R.id.title_user_iv).performClick();
+        TeamMTeamMoreA more = OlderHome.follow(home, TeamMTeamMoreA.class);
+        more.findViewById(R.id.team_team_more_nickname_rl).performClick();
+        TeamMTeamMoreNicknameA nickname = OlderHome.follow(more, TeamMTeamMoreNicknameA.class);
+        ((EditText) nickname.findViewById(R.id.team_team_nickname_edit)).setText("Birdie");
+        nickname.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        nickname.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!nickname.isFinishing());
     }
 }

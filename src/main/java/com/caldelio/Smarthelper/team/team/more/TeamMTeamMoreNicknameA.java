@@ -201,6 +201,7 @@ public class TeamMTeamMoreNicknameA extends BaseA {
 				return true;
 			}
 			mAlertdialog.show();
+			return true;
 			
 		}
 		return super.onKeyDown(keyCode, event);
@@ -226,8 +227,8 @@ public class TeamMTeamMoreNicknameA extends BaseA {
 
 	// returns the character if it still fits into the length budget, else null
 	private String isLastAdpter(char a) {
-		// The budget is only checked before subtracting. Eleven letters followed by a Chinese
-		// character are all kept, for a total of 13.
+		// The budget is checked before subtracting. A Chinese character needs two remaining units,
+		// so eleven letters followed by a Chinese character keep only the letters.
 		if (mMaxLenth > 0) {
 			String c = String.valueOf(a);
 			Pattern p = Pattern.compile("[0-9]*");
@@ -244,7 +245,7 @@ public class TeamMTeamMoreNicknameA extends BaseA {
 			} else if (m1.matches()) {
 				mMaxLenth -= 1;
 				return c;
-			} else if (m3.matches()) {
+			} else if (m3.matches() && mMaxLenth >= 2) {
 				mMaxLenth -= 2;
 				return c;
 			} else {
