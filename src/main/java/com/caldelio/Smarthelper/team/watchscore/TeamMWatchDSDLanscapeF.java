@@ -108,7 +108,7 @@ public class TeamMWatchDSDLanscapeF extends Fragment implements OnClickListener 
 				// gets a round-wide index. With 9 front holes, back hole 0 becomes 9.
 				if(clickResultB[0] == 2){
 					//查看轨迹
-					openTrackPage(clickResultB[1] + cardBean.frontScoreBeans.size());
+					openTrackPage(clickResultB[1] + (cardBean.frontScoreBeans != null ? cardBean.frontScoreBeans.size() : 0));
 				}
 				break;
 		}
