@@ -47,11 +47,11 @@ public class TeamMWatchDetailScoreA extends BaseActivity {
 		eventId = id == null ? "2011.7.2" : id;
 
 		// Without SCORETYPE the landscape card is shown. Any value other than 1 gets the detail
-		// view, and both paths lock portrait.
+		// view in portrait.
 		int type = getIntent().getIntExtra("SCORETYPE", typeLandscape);
 		switch(type){
 		case typeLandscape:
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			teamMatch = (ResultTeamMatch)getIntent().getSerializableExtra(ResultTeamMatch.class.getSimpleName());
 			landScapeCard = (LandScapeCardBean)getIntent().getSerializableExtra(LandScapeCardBean.class.getSimpleName());
 			break;
@@ -91,6 +91,6 @@ public class TeamMWatchDetailScoreA extends BaseActivity {
 
 		// Zero resource ids turn off the enter and exit animations.
 		ft.setCustomAnimations(0, 0);
-		ft.add(R.id.m_watch_detail_fragment, fragment). commit();
+		ft.replace(R.id.m_watch_detail_fragment, fragment). commit();
 	}
 }
