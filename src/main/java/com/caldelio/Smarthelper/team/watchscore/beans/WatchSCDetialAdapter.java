@@ -107,7 +107,7 @@ public class WatchSCDetialAdapter extends BaseAdapter {
 				holder.PlayerName.setText(getSecrectName(mScoreHolders.get(position).playerName));
 			}
 		} catch (Exception e) {
-
+			holder.PlayerName.setText("");
 		}
 		try {
 			holder.playerTotalScore.setText(mScoreHolders.get(position).playerTalScore);
@@ -126,6 +126,7 @@ public class WatchSCDetialAdapter extends BaseAdapter {
 			}
 			holder.playerDivationScore.setText(result);
 		} catch (Exception e) {
+			holder.playerDivationScore.setText("");
 		}
 		try {
 			holder.watchSDCardView.setScores(mScoreHolders.get(position).mScores, mPars);
@@ -143,7 +144,7 @@ public class WatchSCDetialAdapter extends BaseAdapter {
 	public void updateAllScores(CardScoreHolder holder,boolean isInTeam){
 		List<Integer> pars = new ArrayList<Integer>();
 		mScoreHolders = holder.playerScores;
-		pars.addAll(mPars);
+		pars.addAll(holder.pars);
 		mPars = pars;
 		mIsInTeam = isInTeam;
 		notifyDataSetChanged();
