@@ -84,10 +84,12 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
     public void cacheNews(final List<TitleNewsBean> titleNews, final List<TopNewsBean> topNews){
         new Thread(new Runnable() {
             public void run() {
-                BeanDbHelper.deleteAllTitleNews();
-                BeanDbHelper.deleteAllTopNews();
-                BeanDbHelper.saveTitleNewsList(titleNews);
-                BeanDbHelper.saveTopNewsList(topNews);
+                synchronized (VooMNewsF.class) {
+                    BeanDbHelper.deleteAllTitleNews();
+                    BeanDbHelper.deleteAllTopNews();
+                    BeanDbHelper.saveTitleNewsList(titleNews);
+                    BeanDbHelper.saveTopNewsList(topNews);
+                }
             }
         }).start();
     }
@@ -105,8 +107,8 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
                                             (String) obj,
                                             ResultNewsRecentBean.class);
                             NewsListBean InfoLists = result.InfoLists;
-                            List<TopNewsBean> topNews = InfoLists.Carousel;
-                            List<TitleNewsBean>titleNews = InfoLists.lists;
+                            List<TopNewsBean> topNews = InfoLists != null ? InfoLists.Carousel : null;
+                            List<TitleNewsBean>titleNews = InfoLists != null ? InfoLists.lists : null;
                             if (InfoLists != null && // InfoList
                                     topNews != null && topNews.size() > 0 && // 顶部新闻
                                     titleNews!= null && titleNews.size() > 0) { // 新闻列表
@@ -238,6 +240,8 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
                             updateAdapter();
                         }
                     }, lastDocId);
+        } else {
+            finishRefresh();
         }
     }
 
