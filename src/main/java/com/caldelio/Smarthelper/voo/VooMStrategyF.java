@@ -198,7 +198,7 @@ public class VooMStrategyF extends Fragment implements View.OnClickListener {
                         message = "The certificate is not yet valid.";
                         break;
                 }
-                message += " Do you want to continue anyway?";
+                message += " The page cannot be loaded.";
 
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
@@ -207,7 +207,7 @@ public class VooMStrategyF extends Fragment implements View.OnClickListener {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         });
                 builder.setNegativeButton("cancel",
