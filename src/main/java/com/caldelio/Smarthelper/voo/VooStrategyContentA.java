@@ -191,10 +191,12 @@ public class VooStrategyContentA extends BaseA {
 		url = intent.getStringExtra("news");
 		// newsId is the last path segment before ".html", e.g. "a/b/123.html" gives "123". With no
 		// "/" the whole prefix is used, and with no ".html" the whole url is the prefix.
-		String[] split = url.split("\\.html");
-		String substring = split[0];
-		int lastIndexOf = substring.lastIndexOf("/");
-		newsId = substring.substring(lastIndexOf + 1);
+		if (url != null) {
+			String[] split = url.split("\\.html");
+			String substring = split[0];
+			int lastIndexOf = substring.lastIndexOf("/");
+			newsId = substring.substring(lastIndexOf + 1);
+		}
 		reportPageOpen();
 		initView();
 		// Receives the 404 message posted by the page-start thread and shows the error image on
