@@ -174,8 +174,12 @@ public class MatchRoomMemberSumListA extends BaseA implements ViewPager.OnPageCh
         } catch (Exception e) {
         }
 
-        second = second + date.getTime();
-        result = format.format(second);
+        if (date != null) {
+            second = second + date.getTime();
+            result = format.format(second);
+        } else {
+            result = start;
+        }
 
         String content = "比赛将于" + result + "拉开帷幕";
         SpannableStringBuilder sb = new SpannableStringBuilder(content);

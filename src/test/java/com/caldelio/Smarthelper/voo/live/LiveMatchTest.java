@@ -108,5 +108,30 @@ public class LiveMatchTest {
         waitFor(() -> "100".equals(gir.getText().toString()));
         assertEquals("100", gir.getText().toString());
     }
+
+    /** A tournament not yet started whose begin date comes as "2026/03/01": its room opens on the preview with that date. */
+    @Test
+    public void openAComingTournamentWithASlashedBeginDate() {
+        ApiServer server = TestBackend.start();
+        com.google.gson.JsonObject match = server.first("liveMatches", "MatchId", "701");
+        com.google.gson.JsonObject kept = match.deepCopy();
+        match.addProperty("Status", "0");
+        match.addProperty("BeginDate", "2026/03/01");
+        try {
+            HomeStart.account(server, "10000072", "Fan", "13900000072");
+            LiveMatchA host = OlderHome.drawer(OlderHome.open(HomeStart.launch(server, "10000072")), R.id.contestLayout, LiveMatchA.class);
+            ListView matches = ((PullToRefreshListView) host.findViewById(R.id.m_live_lv)).getRefreshableView();
+            waitFor(() -> matches.getAdapter() != null && !matches.getAdapter().isEmpty());
+            matches.performItemClick(null, 1, 0);
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+
+            MatchRoomMemberSumListA room = Robolectric.buildActivity(MatchRoomMemberSumListA.class, next[0]).setup().get();
+            assertEquals("比赛将于2026/03/01拉开帷幕", ((TextView) room.findViewById(R.id.textView_preview_matchtime)).getText().toString());
+        } finally {
+            match.add("Status", kept.get("Status"));
+            match.add("BeginDate", kept.get("BeginDate"));
+        }
+    }
 }
 
