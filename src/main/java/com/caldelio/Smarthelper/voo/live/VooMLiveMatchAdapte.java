@@ -137,7 +137,7 @@ public class VooMLiveMatchAdapte extends BaseAdapter{
 		Logger.errorLong(TAG,"castDate:"+beginDate);
 		StringBuffer strDate = new StringBuffer();
 		try {
-			if(beginDate.contains("-")){
+			if(beginDate != null && beginDate.contains("-")){
 				String [] beginDates = beginDate.split("-");
 				strDate.append(beginDates[0]);
 				strDate.append(mContext.getResources().getString(R.string.year));
@@ -159,6 +159,10 @@ public class VooMLiveMatchAdapte extends BaseAdapter{
 			}
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
+			strDate.append(beginDate);
+		} catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
+			strDate.setLength(0);
 			strDate.append(beginDate);
 		}
 
