@@ -34,8 +34,8 @@ public class MatchRoomMemberListA extends Fragment{
 	NoScrollViewPager pager;
     private String[] TITLE;
 	/**
-	 * Holds one page fragment per round, at index round - 1. They are built once in init, and the
-	 * adapter and getData reuse these same instances.
+	 * Holds one page fragment per round, at index round - 1. They are built in init, and any page
+	 * the adapter attaches, including a restored one, replaces its entry so getData reaches it.
 	 */
 	List<MatchRoomMemberListF> map = new ArrayList<MatchRoomMemberListF>();
 	
@@ -169,6 +169,13 @@ public class MatchRoomMemberListA extends Fragment{
 		@Override
 		public CharSequence getPageTitle(int position) {
 			return TITLE[position % TITLE.length];
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			MatchRoomMemberListF f = (MatchRoomMemberListF) super.instantiateItem(container, position);
+			map.set(position, f);
+			return f;
 		}
 		
 		@Override
