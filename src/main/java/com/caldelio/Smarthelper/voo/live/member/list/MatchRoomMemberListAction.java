@@ -28,7 +28,7 @@ public class MatchRoomMemberListAction implements MessageFetcher, ApiParamKeys {
 			@Override
 			public void onSuccess(String t) {
 				// Results are matched by substring, not parsed. A response with neither "SUC" nor
-				// "ERR.21" never calls the listener.
+				// "ERR.21" passes null to the listener.
 				if (t.contains("SUC")) {
 					MatchRoomMemberListResult matchRoomMemberListResult = new Gson().fromJson(t, MatchRoomMemberListResult.class);
 					
@@ -38,6 +38,8 @@ public class MatchRoomMemberListAction implements MessageFetcher, ApiParamKeys {
 					loadListener.loadingOver(matchRoomMemberListResult.Data);
 				} else if (t.contains("ERR.21")) {
 					ToastUtils.showToastResId(context, R.string.not_hunzhu);
+					loadListener.loadingOver(null);
+				} else {
 					loadListener.loadingOver(null);
 				}
 			}
