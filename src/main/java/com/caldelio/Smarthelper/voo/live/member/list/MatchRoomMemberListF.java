@@ -162,7 +162,7 @@ public class MatchRoomMemberListF extends Fragment implements View.OnClickListen
                         // and playername2 "B". A single player keeps playername2 as "".
                         if (list.get(position - 1).PlayerName.contains("&")) {
                             // 说明是多人赛
-                            String names[] = list.get(position - 1).PlayerName.split("&");
+                            String names[] = list.get(position - 1).PlayerName.split("&", -1);
                             playername = names[0];
                             playername2 = names[1];
                         } else {
@@ -187,7 +187,7 @@ public class MatchRoomMemberListF extends Fragment implements View.OnClickListen
 
                         if (listSearch.get(position - 1).PlayerName.contains("&")) {
                             // 说明是多人赛
-                            String names[] = listSearch.get(position - 1).PlayerName.split("&");
+                            String names[] = listSearch.get(position - 1).PlayerName.split("&", -1);
                             playername = names[0];
                             playername2 = names[1];
                         } else {
@@ -294,6 +294,16 @@ public class MatchRoomMemberListF extends Fragment implements View.OnClickListen
                     if (caCheResult != null) {
                         MatchRoomMemberListResult cacheResult = new Gson().fromJson(caCheResult, MatchRoomMemberListResult.class);
                         ResultRoundBean rr = cacheResult.Data;
+                        if (currentround == 1) {
+                            rr.Round2 = null;
+                            rr.Round3 = null;
+                            rr.Round4 = null;
+                        } else if (currentround == 2) {
+                            rr.Round3 = null;
+                            rr.Round4 = null;
+                        } else if (currentround == 3) {
+                            rr.Round4 = null;
+                        }
                         switch (pos) {
                             case 1:
                                 list = rr.Round1;
@@ -396,7 +406,7 @@ public class MatchRoomMemberListF extends Fragment implements View.OnClickListen
     /**
      * Takes rounds loaded elsewhere and shows the one for pos. The views must already exist, so
      * this is called only after onCreateView. A null data leaves list and the screen unchanged.
-     * mark_i is not reset here.
+     * A non-null data resets mark_i to 0.
      */
     public void setData(ResultRoundBean data) {
         this.data = data;
@@ -416,6 +426,7 @@ public class MatchRoomMemberListF extends Fragment implements View.OnClickListen
                     list = data.Round4;
                     break;
             }
+            mark_i = 0;
             if (list != null && list.size() != 0) {
                 member_lv.setVisibility(View.VISIBLE);
                 search_match.setVisibility(View.VISIBLE);
