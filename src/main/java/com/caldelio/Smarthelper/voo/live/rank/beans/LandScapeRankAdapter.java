@@ -82,10 +82,10 @@ public class LandScapeRankAdapter extends BaseAdapter {
 		try {
 			String name = landscapePlayerScoreInfo.playerName;
 			// A name with "&" is shown on two lines, e.g. "A&B" as "A" over "B", and parts after
-			// the second are dropped; with "A&" the split gives one part and the catch below skips
-			// setting the name.
+			// the second are dropped; with "A&" the split keeps an empty second part, so the
+			// second line is empty.
 			if (name.contains("&")) {
-				String[] sArray = name.split("&");
+				String[] sArray = name.split("&", -1);
 				name = sArray[0] + "\n" + sArray[1];
 			}
 			landscapeRankHolder.PlayerName.setText(name);
