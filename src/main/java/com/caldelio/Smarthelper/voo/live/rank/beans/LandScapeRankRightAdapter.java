@@ -63,8 +63,8 @@ public class LandScapeRankRightAdapter extends BaseAdapter {
 		}
 		try {
 			// getCardScores holds the holes of both halves plus two subtotals, so 20 entries means
-			// 18 holes; any other count shows "—". A parse or null failure is caught and leaves
-			// the old text.
+			// 18 holes; any other count shows "—". A parse or null failure is caught and also
+			// shows "—".
 			int realCount = landscapePlayerScoreInfo.getCardScores().size();
 			if (realCount == 20) {
 				landscapeRankHolder.playerTotalScore
@@ -73,6 +73,7 @@ public class LandScapeRankRightAdapter extends BaseAdapter {
 				landscapeRankHolder.playerTotalScore.setText("—");
 			}
 		} catch (Exception e) {
+			landscapeRankHolder.playerTotalScore.setText("—");
 		}
 		// The count is taken again so this field succeeds or fails independently of the total
 		// above.
@@ -85,6 +86,7 @@ public class LandScapeRankRightAdapter extends BaseAdapter {
 				landscapeRankHolder.playerDivationScore.setText("—");
 			}
 		} catch (Exception e) {
+			landscapeRankHolder.playerDivationScore.setText("—");
 		}
 		return convertView;
 	}
