@@ -1,6 +1,7 @@
 package com.caldelio.Smarthelper.voo.live.rank.beans;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,8 +71,9 @@ public class LandscapeSDBodyAdapter extends BaseAdapter {
 			landscapeRankHolder = (LandscapeRankSdbodyHolder) convertView
 					.getTag();
 		}
-		// Any exception leaves the recycled card showing its previous values.
+		// Any exception hides the recycled card so it does not show its previous values.
 		try {
+			landscapeRankHolder.landscapeRankCardView.setVisibility(View.VISIBLE);
 			if(mOut){
 				// Each score list ends with the half's subtotal after its holes and is passed
 				// together with the pars of the same half.
@@ -82,6 +84,8 @@ public class LandscapeSDBodyAdapter extends BaseAdapter {
 				landscapeRankHolder.landscapeRankCardView.setValues(scores, mInPars);
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "Failed to bind scores at position " + position, e);
+			landscapeRankHolder.landscapeRankCardView.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}
