@@ -133,6 +133,9 @@ public class PortraitRankAdapter extends BaseAdapter {
 			holder.playerName.setText(playerName);
 		} catch (Exception e) {
 			Logger.errorLong(TAG, "playerName is error--->" + e);
+			holder.playerName.setText(info.playerName);
+			view.setLayoutParams(new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, normalHeight));
 		}
 		
 		return view;
