@@ -398,6 +398,7 @@ public class LiveMatchRankF extends Fragment implements RadioGroup.OnCheckedChan
         } catch (ParseException e)
         {
             e.printStackTrace();
+            return true;
         }
         Logger.error(TAG,"---->time---->" + mLiveMatchScore.beginDate);
         if (now >= match_begin_date.getTime() + mCurrentPager * 24 * 60 * 60 * 1000)
