@@ -11,6 +11,7 @@ import android.view.View;
 import com.caldelio.Smarthelper.R;
 
 import java.text.DecimalFormat;
+import java.util.regex.Pattern;
 
 /**
  * 生涯数据
@@ -257,7 +258,9 @@ public class LivePlayerCareerView extends View {
 
                     canvas.drawText("Yds", mStartX + lengh + dip2px(8) + w, mStartY + RECT_HEIGHT + dip2px(24) * i, mPaintTextRight);
                 } else {
-                    canvas.drawRect(mStartX, mStartY + dip2px(24) * i, mStartX + dip2px(12.5f), mStartY + RECT_HEIGHT + dip2px(24) * i, mPaint);
+                    canvas.drawRect(mStartX, mStartY + dip2px(24) * i, mStartX + dip2px(1.5f), mStartY + RECT_HEIGHT + dip2px(24) * i, mPaint);
+                    mPaintTextRight.setFakeBoldText(true);
+                    mPaintTextRight.setTextSize(RIGHT_TEXT_SIZE);
                     mPaintTextRight.measureText("-");
                     canvas.drawText("-", mStartX + dip2px(1.5f) + dip2px(8), mStartY + RECT_HEIGHT + dip2px(24) * i, mPaintTextRight);
                 }
@@ -426,6 +429,7 @@ public class LivePlayerCareerView extends View {
         this.mData = mData;
         type = mData.type;
         max = mData.max;
+        isMax0 = false;
         if (max == 0) {
             isMax0 = true;
         }
@@ -453,23 +457,22 @@ public class LivePlayerCareerView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getWidth and getHeight give the size from the last layout pass, and 0 before the first
-        // one.
-        mHeight = getHeight();
-        mWidth = getWidth();
+        // The measured size is used, so it is known before the first layout pass.
+        mHeight = getMeasuredHeight();
+        mWidth = getMeasuredWidth();
         mCenterHeight = mHeight / 2;
     }
 
     /**
      * One decimal place, dropping ".0": 3.46 becomes "3.5" and 3.04 becomes "3". If the formatted
-     * text has no part after ".", the exception path returns "0".
+     * text has no part after the decimal separator, the exception path returns "0".
      */
     private String castNumber(float data) {
         String value;
         try {
             DecimalFormat df = new DecimalFormat("##0.0");
             value = df.format(data);
-            String[] s = value.split("\\.");
+            String[] s = value.split(Pattern.quote(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator())));
             int va = Integer.parseInt(s[1]);
             if (va == 0) {
                 value = s[0];
