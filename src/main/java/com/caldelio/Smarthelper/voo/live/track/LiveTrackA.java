@@ -40,6 +40,7 @@ import com.caldelio.helper.utils.ShareUtils;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import app.callback2.LoadingOverListener;
 
@@ -613,7 +614,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
         try {
             DecimalFormat df = new DecimalFormat("##0.0");
             String girAfter = df.format(gir);
-            String[] s1 = girAfter.split("\\.");
+            String[] s1 = girAfter.split(Pattern.quote(String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator())));
             if (Integer.parseInt(s1[1]) == 0) {
                 s = s1[0];
             } else {
@@ -748,7 +749,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
         // On tracks 1400 px or wider, the logo and list are narrowed and shifted left by the same
         // margin.
         if(width>=1400){
-            int margin = CommonUtils.pxToDp(this, 2.0F);
+            int margin = CommonUtils.dpToPx(this, 2.0F);
             logo.width-=margin;
             logoRightMargin -= margin;
             list.width-=margin;
