@@ -210,6 +210,7 @@ public class LiveTrackPresenter implements LiveTrackContract.Presenter {
         mTrackView.onTrackView2(score.Scores);
         setScoreList(score.Scores);
         Collections.sort(mScoreList, new LiveTrackComparator());
+        setDefault(fairwayList);
         mTrackView.onTrackView(mScoreList);
         mTrackView.onRoundView(score);
         // Only parsed successful results reach here, so the cache always holds the last good
