@@ -42,6 +42,8 @@ public class BbsReleaseTask implements MessageFetcher, ApiParamKeys{
 				}else if (strInfo.contains("ERR.99")) {
 					listener.loadingOver(null);
 					ToastUtils.showToastResId(context, 2131822643);
+				}else {
+					listener.loadingOver(null);
 				}
 			}
 
