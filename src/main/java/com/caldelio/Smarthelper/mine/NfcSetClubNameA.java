@@ -99,8 +99,7 @@ public class NfcSetClubNameA extends BaseA {
     }
 
     public final String isLastAdpter(char c) {
-        // The check runs before charging, so a 2-cost character still fits with 1 left. Eleven
-        // letters followed by one such character leave -1, and every later character is refused.
+        // The check runs before charging; a 2-cost character with 1 left is dropped.
         if (remainingLength <= 0) return null;
 
         //字符串匹配，用正则表达式来过滤，判断字符中是否含有数字和字母和汉字
@@ -132,7 +131,7 @@ public class NfcSetClubNameA extends BaseA {
         } else if (matcherFace.matches()) {
             remainingLength--;
             return str;
-        } else if (matcherChi.matches()) {
+        } else if (matcherChi.matches() && remainingLength >= 2) {
             remainingLength -= 2;
             return str;
         } else if (matcherEm.matches()) {
@@ -236,13 +235,12 @@ public class NfcSetClubNameA extends BaseA {
         new NfcNameUpdater().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object object) {
-                // On a non-null result, dismiss the dialog, return the name under "newName" with
-                // result code 1111, and finish.
+                // The dialog is dismissed for every result. On a non-null result, return the name
+                // under "newName" with result code 1111, and finish.
+                if (NfcSetClubNameA.this.loadingDialog != null) {
+                    NfcSetClubNameA.this.loadingDialog.dismiss();
+                }
                 if (object != null) {
-                    if (NfcSetClubNameA.this.loadingDialog != null) {
-                        NfcSetClubNameA.this.loadingDialog.dismiss();
-                    }
-
                     ToastUtils.showToastText(NfcSetClubNameA.this,
                             getString(R.string.setting_success));
                     Intent intent = new Intent();
