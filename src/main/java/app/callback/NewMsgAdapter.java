@@ -219,10 +219,10 @@ public class NewMsgAdapter extends BaseAdapter {
     }
 
     /**
-     * The input must be non-null and start with yyyy-MM-dd. On today's date it also needs a space
-     * followed by at least five characters, and it returns the first five (HH:mm). Other days give
-     * month and day with the leading zero removed. For example -03-05 gives 3, the month label, 5
-     * and the day label.
+     * The input must be non-null and start with yyyy-MM-dd. On today's date with a time after a
+     * space it returns the time's first five characters (HH:mm). Other days, and today without a
+     * time, give month and day with the leading zero removed. For example -03-05 gives 3, the
+     * month label, 5 and the day label.
      */
     public final String formatTime(String orignTime) {
         String returnTime;
@@ -236,7 +236,7 @@ public class NewMsgAdapter extends BaseAdapter {
         //yyyy-MM-dd HH:mm
         String[] timeArr = orignTime.split(" ");
         String dts = timeArr[0];
-        if (nowTime.equals(dts)) {
+        if (nowTime.equals(dts) && timeArr.length > 1) {
             String mins = timeArr[1].substring(0, 5);
             sb.append(mins);
         } else {
