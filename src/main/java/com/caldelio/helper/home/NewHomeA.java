@@ -98,7 +98,7 @@ public class NewHomeA extends BaseA {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared so connectBluetoothDevice and onDestroy treat the service as gone.
+            // Cleared so connectBluetoothDevice treats the service as gone.
             bluetoothService = null;
         }
     };
@@ -335,9 +335,9 @@ public class NewHomeA extends BaseA {
         handler.removeCallbacksAndMessages(null);
         SmartHelperApplication.isReady = false;
         try {
-            // Unbinds only if a service was bound and connected; any exception is caught so
-            // destroy still completes.
-            if (bluetoothSupported && bluetoothService != null) {
+            // Unbinds whenever a binding was requested, connected or not; any exception is caught
+            // so destroy still completes.
+            if (bluetoothSupported) {
                 unbindService(serviceConnection);
             }
         } catch (Exception e) {
