@@ -306,7 +306,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 		super.onDestroy();
 
 		try {
-			if (supportsBle && bleService != null) {
+			if (supportsBle) {
 				unbindService(serviceConnection);
 			}
 		} catch (Exception e) {
@@ -840,8 +840,10 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 						Score += daScore;
 						int DA = holeScore.DA == null ? 0 : Integer
 								.parseInt(holeScore.DA);
-						if (DA == 1 && !holeScore.Par.equals("3")) {
-							MItree = MItree + DA;
+						if (!holeScore.Par.equals("3")) {
+							if (DA == 1) {
+								MItree = MItree + DA;
+							}
 							MiUseHole++;
 						}
 						int Gir = holeScore.Gir == null ? 0 : Integer
