@@ -115,10 +115,10 @@ public class NewHomeA extends AppCompatActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only when the bound flag and a service instance are both set. Exceptions from
-        // unbinding are printed instead of thrown.
+        // Unbinds whenever the bound flag is set. Exceptions from unbinding are printed instead of
+        // thrown.
         try {
-            if (bluetoothBound && bluetoothService != null) {
+            if (bluetoothBound) {
                 unbindService(bluetoothConnection);
             }
         } catch (Exception e) {
