@@ -545,6 +545,8 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
             } catch (Exception e) {
                 greenBezier = null;
             }
+        } else {
+            greenBezier = null;
         }
         // Nothing loads until doImageLoader has created the loader.
         if (mImageLoader != null)
