@@ -311,7 +311,7 @@ public class NewsContentA extends FrameBaseA<ResultListener, NewsContentPresente
                         message = "SSL Certificate error.";
                         break;
                 }
-                message += " Do you want to continue anyway?";
+                message += " The page cannot be loaded.";
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
@@ -319,7 +319,7 @@ public class NewsContentA extends FrameBaseA<ResultListener, NewsContentPresente
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
