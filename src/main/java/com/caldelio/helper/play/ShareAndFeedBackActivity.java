@@ -57,6 +57,7 @@ import com.caldelio.helper.view.RoundImageView;
 import com.caldelio.helper.view.SimpleTableView;
 import com.caldelio.helper.view.XTableLayout;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -899,8 +900,8 @@ public class ShareAndFeedBackActivity extends BaseA
                 Bitmap bitmap = null;
                 if (mPlayer != null && mPlayer.Icon != null && !mPlayer.Icon.isEmpty()) {
                     Bitmap image;
-                    try {
-                        image = BitmapFactory.decodeStream(new URL(AppConfig.getImageBaseUrl("https://oss.mainsite.example/") + "icon" + mPlayer.Icon).openStream());
+                    try (InputStream in = new URL(AppConfig.getImageBaseUrl("https://oss.mainsite.example/") + "icon" + mPlayer.Icon).openStream()) {
+                        image = BitmapFactory.decodeStream(in);
                         if (image != null){
                             // The player's avatar is tried first, then a generic image, each
                             // scaled to 150 x 150. If both fail, the dialog opens without a logo.
@@ -911,8 +912,8 @@ public class ShareAndFeedBackActivity extends BaseA
                     }
                 }
                 if (bitmap == null) {
-                    try {
-                        Bitmap image = BitmapFactory.decodeStream(new URL(AppConfig.getImageBaseUrl("https://oss.mainsite.example/") + "match/icon/app.jpg").openStream());
+                    try (InputStream in = new URL(AppConfig.getImageBaseUrl("https://oss.mainsite.example/") + "match/icon/app.jpg").openStream()) {
+                        Bitmap image = BitmapFactory.decodeStream(in);
                         if (image != null){
                             bitmap = Bitmap.createScaledBitmap(image, 150, 150,true);
                         }
