@@ -88,6 +88,7 @@ import app.util.ActionRegistry;
 import app.util.ExitConfirmHelper;
 import app.util.GeoUtils2;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -1868,7 +1869,10 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
             try {
                 String headimgUrl = AppConfig.getImageBaseUrl("https://oss.app-assets.example/") + "icon" + mPlayer.Icon;
                 URL url = new URL(headimgUrl);
-                Bitmap originalBitmap = BitmapFactory.decodeStream(url.openStream());
+                Bitmap originalBitmap;
+                try (InputStream in = url.openStream()) {
+                    originalBitmap = BitmapFactory.decodeStream(in);
+                }
                 if (originalBitmap != null) {
                     // Both the avatar and the fallback image are scaled to 150×150.
                     int size = 150;
@@ -1884,7 +1888,10 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
             try {
                 String appImgUrl = AppConfig.getImageBaseUrl("https://oss.app-assets.example/") + "match/icon/app.jpg";
                 URL url = new URL(appImgUrl);
-                Bitmap originalBitmap = BitmapFactory.decodeStream(url.openStream());
+                Bitmap originalBitmap;
+                try (InputStream in = url.openStream()) {
+                    originalBitmap = BitmapFactory.decodeStream(in);
+                }
                 if (originalBitmap != null) {
                     int size = 150;
                     logoBitmap = Bitmap.createScaledBitmap(originalBitmap, size, size, true);
