@@ -116,7 +116,7 @@ public class ConversationActivity extends BaseA {
     // The segment is upper-cased to match an enum name, e.g. "private" becomes PRIVATE; any other
     // segment makes valueOf throw IllegalArgumentException.
     conversationType =
-        Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
 
     showConversation(conversationType, targetId);
 

@@ -31,6 +31,7 @@ import com.caldelio.helper.im.activity.detail.ImDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,5 +163,24 @@ public class ConversationActivityTest {
         assertEquals(List.of("好的"), lines(fromBob));
         ConversationActivity roomAgain = chatInTeam(again);
         await(() -> lines(roomAgain).contains("收到"));
+    }
+
+    /** On a phone set to Turkish, the chat with a friend still opens from his profile, titled with his name. */
+    @Test
+    public void aChatOpensOnATurkishPhone() {
+        ApiServer server = TestBackend.start();
+        HomeStart.account(server, "10000311", "Ann", "13922220011");
+        HomeStart.account(server, "10000312", "Bob", "13922220012");
+        ImNewFriendsActivityTest.relation(server, "10000311", "10000312", "1");
+        ImNewFriendsActivityTest.relation(server, "10000312", "10000311", "1");
+        ImHomeActivity im = imHome(HomeStart.launch(server, "10000311"));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ConversationActivity toBob = chatWithFriend(im);
+            assertEquals("Bob", ((TextView) toBob.findViewById(R.id.tv_title)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
