@@ -28,7 +28,7 @@ public class TeamRecordPlayerA$BranchLoadCallback implements LoadingOverListener
             public void loadingOver(Object object) {
                 ResultBranchList result = (ResultBranchList) object;
                 // With no holes, only the loading dialog is closed and nothing is opened.
-                if (result.Holes != null) {
+                if (result != null && result.Holes != null) {
                     ResultBranchList cPass = new ResultBranchList();
                     cPass.Result = result.Result;
                     cPass.Holes = result.Holes;
