@@ -299,6 +299,9 @@ public class TeamCreateMatchA extends BaseA {
                     // The reply replaces the whole branch list and resets every branch selection
                     // to its defaults. When offline, only a toast is shown and the lists stay as
                     // they were.
+                    if (result == null) {
+                        return;
+                    }
                     branchList = (ResultBranchList) result;
                     setHoles(true);
                 }
