@@ -39,6 +39,8 @@ import com.caldelio.helper.utils.CropUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -574,9 +576,8 @@ public class TeamCreateTeamA extends BaseA {
 	// Name length budget: digits and letters cost 1, Chinese characters cost 2
 	public final String isLastAdpter(char text) {
 		String str2 = String.valueOf(text);
-		// The budget is checked before the cost is taken. A Chinese character is still accepted
-		// with 1 unit left, which leaves -1. For example, 27 letters followed by one Chinese
-		// character are all kept.
+		// The budget is checked before the cost is taken. A Chinese character with 1 unit left is
+		// dropped.
 		if (this.remainingChars <= 0) {
 			return null;
 		}
@@ -591,7 +592,7 @@ public class TeamCreateTeamA extends BaseA {
 			this.remainingChars -= 1;
 			return str2;
 		}
-		if (b3) {
+		if (b3 && this.remainingChars >= 2) {
 			this.remainingChars -= 2;
 			return str2;
 		}
@@ -689,13 +690,22 @@ public class TeamCreateTeamA extends BaseA {
 				}
 				break;
 			case 2:
+				InputStream in = null;
 				try {
 					// Reads the cropped image from the URI that CropUtils kept from the last crop
 					// request.
-					this.logoBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-							CropUtils.lastCropOutput));
+					in = getContentResolver().openInputStream(CropUtils.lastCropOutput);
+					this.logoBitmap = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				try {
 					// The camera temp file is no longer needed once the crop has been decoded.
@@ -703,7 +713,9 @@ public class TeamCreateTeamA extends BaseA {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				savePhoto();
+				if (this.logoBitmap != null) {
+					savePhoto();
+				}
 				break;
 			}
 		}
