@@ -273,6 +273,7 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
             parseDate = simpleDateFormat.parse(mLiveMatchScore.beginDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return canBegin;
         }
         Logger.error(TAG,"---->time---->"+mLiveMatchScore.beginDate);
         long beginDateTimes = parseDate.getTime();
@@ -316,8 +317,10 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
         } catch (Exception e) {
             Logger.error(TAG,e+"parse tempData comes error --->"+mBeginRoundTime);
         }
-        tempDataMs = parseDate.getTime();
-        mBeginRoundTime = simpleDateFormat.format(tempDataMs + 0 * 24 * 60 * 60 * 1000);
+        if (parseDate != null) {
+            tempDataMs = parseDate.getTime();
+            mBeginRoundTime = simpleDateFormat.format(tempDataMs + 0 * 24 * 60 * 60 * 1000);
+        }
         SpannableStringBuilder builder = new SpannableStringBuilder("比赛将于" + mBeginRoundTime + "拉开帷幕");
         ForegroundColorSpan builderColor = new ForegroundColorSpan(Color.parseColor("#7bc418"));
         // The span starts at 4 because the prefix "比赛将于" is four characters. A 10-character date
