@@ -10,6 +10,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.team.beans.TeamMyMatchBean;
 import com.caldelio.Smarthelper.team.createTeam.TeamCreateCourseList;
 import com.caldelio.Smarthelper.team.createTeam.TeamCreateTeamA;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
 import server.ApiServer;
+import server.PlayPaths;
 import server.TestBackend;
 
 /** The team tab, a team's page and the team record screen at phone size: their buttons show with a word, the record screen names its hole and its hole picker moves to another. */
@@ -120,6 +123,26 @@ public class TeamScreensOnAPhoneTest {
         assertEquals("A2", hole.getText().toString());
     }
 
+    /** The team tab lists two matches of one team, and one was deleted meanwhile: tapping it takes only that match off the list. */
+    @Test
+    public void aDeletedMatchLeavesItsTeamsOtherMatch() {
+        ApiServer server = loginAs("leader-1806");
+        team(server, "t-egret", "Egrets", "leader-1806");
+        match(server, "m-1806a", "t-egret", "Spring cup", 0);
+        match(server, "m-1806b", "t-egret", "Summer cup", 0);
+        FragmentActivity home = teamTab();
+        ListView matches = home.findViewById(R.id.match_list_view);
+        waitFor(() -> matches.getAdapter() != null && matches.getAdapter().getCount() == 2);
+        String gone = ((TeamMyMatchBean) matches.getAdapter().getItem(0)).MatchId;
+        String kept = ((TeamMyMatchBean) matches.getAdapter().getItem(1)).MatchId;
+        server.table("team_matches").removeIf(m -> gone.equals(m.get("MatchId").getAsString()));
+        TestBackend.start();
+        matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
+        waitFor(() -> matches.getAdapter().getCount() < 2);
+        assertEquals(1, matches.getAdapter().getCount());
+        assertEquals(kept, ((TeamMyMatchBean) matches.getAdapter().getItem(0)).MatchId);
+    }
+
     /** Create a team -> its course row -> the course list: Search shows the course whose name was typed, and the one picked goes back to the new team. */
     @Test
     public void aNewTeamsCourseFoundByName() {
@@ -137,6 +160,25 @@ public class TeamScreensOnAPhoneTest {
         TestBackend.start();
         courses.findViewById(R.id.title_action_tv).performClick();
         assertEquals("Lakeside Golf Course", shadowOf(courses).getResultIntent().getStringExtra("courseName"));
+    }
+
+    /** Create a team -> its course row -> the course list: a search the server fails on takes the loading dialog away again. */
+    @Test
+    public void aFailedCourseSearchLeavesTheListUsable() {
+        ApiServer server = loginAs("leader-1805");
+        TeamCreateTeamA create = OlderHome.tap(teamTab(), R.id.create_team_layout, TeamCreateTeamA.class);
+        TeamCreateCourseList courses = OlderHome.tap(create, R.id.relativeLayout_course, TeamCreateCourseList.class);
+        reachable(courses.findViewById(R.id.search_button));
+        ((EditText) courses.findViewById(R.id.search_edit)).setText("lakeside");
+        TestBackend.start();
+        server.route("viper/queryCourseByName", c -> { throw new IllegalStateException("down"); });
+        try {
+            courses.findViewById(R.id.search_button).performClick();
+            waitFor(() -> !courses.progressDialog.isShowing());
+            assertFalse(courses.progressDialog.isShowing());
+        } finally {
+            PlayPaths.register(server);
+        }
     }
 
     /** The leader's team page shows its ID, the join-request, member, match and chat rows and the settings entry; the chat row opens the team's chat. */

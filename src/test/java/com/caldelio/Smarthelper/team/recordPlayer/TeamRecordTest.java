@@ -11,8 +11,10 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.laysOutTheTeesOfA1;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -21,9 +23,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.GreenBezier;
 import com.caldelio.Smarthelper.components.MyWheelView;
 import com.caldelio.Smarthelper.playball.PlayballRangingView;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
+import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordCallback;
+import com.caldelio.Smarthelper.team.match.record.rebuild.TrackRebuildPresenter;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.stream.Collectors;
 
 import server.ApiServer;
@@ -114,5 +121,38 @@ public class TeamRecordTest {
         again.exitDialog.findViewById(R.id.confirm_dialog_exit).performClick();
         waitFor(again::isFinishing);
         assertEquals(1, server.first("team_matches", "MatchId", "m-1001").get("IsFinished").getAsInt());
+    }
+
+    /** The leader opens a match on a course the server does not know: the loading dialog of the complete tap closes again. */
+    @Test
+    public void aMatchOnACourseTheServerLacksStopsLoading() {
+        ApiServer server = loginAs("leader-1191");
+        team(server, "t-lost", "Grebes", "leader-1191");
+        match(server, "m-1191", "t-lost", "Old course day", 0);
+        server.first("team_matches", "MatchId", "m-1191").addProperty("CourseId", "999");
+        FragmentActivity home = teamTab();
+        ListView matches = home.findViewById(R.id.match_list_view);
+        waitFor(() -> matches.getAdapter() != null);
+        matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
+        TeamScoreCardRecordPlayerA players = Robolectric.buildActivity(TeamScoreCardRecordPlayerA.class,
+                next(home, TeamScoreCardRecordPlayerA.class)).setup().get();
+        waitFor(() -> players.players != null && players.selectedIds.size() == 1);
+        TestBackend.start();
+        players.findViewById(R.id.completeScore).performClick();
+        waitFor(() -> !players.loadingDialog.isShowing());
+        assertFalse(players.loadingDialog.isShowing());
+    }
+
+    /** A green that lies past 1000 px on its hole image: its centre is the middle of its outline. */
+    @Test
+    public void aGreenPast1000PxIsCentredOnItsOutline() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        TrackRebuildPresenter presenter = new TrackRebuildPresenter((TeamMatchRecordCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{TeamMatchRecordCallback.class}, (proxy, method, args) -> activity));
+        presenter.greenBezier = new Gson().fromJson("{\"G1\":[[1200,1300,1400,1500]]}", GreenBezier.class);
+        presenter.mapScale = 1;
+        presenter.setGreenPoint();
+        assertEquals(1300, presenter.greenCenter.x, 0.01);
+        assertEquals(1400, presenter.greenCenter.y, 0.01);
     }
 }
