@@ -126,8 +126,7 @@ public class LiveTrackView extends ImageView {
 	public void setData(LiveScore liveScore, float scale) {
 		this.liveScore = liveScore;
 		this.scale = scale;
-		// The OB and water counters are reset only here, so every draw without a new setData adds
-		// to them.
+		// The OB and water counters are also reset at the start of every draw.
 		ob = 0;
 		out = 0;
 	}
@@ -140,7 +139,10 @@ public class LiveTrackView extends ImageView {
 			((LiveTrackA) getContext()).setListView();
 			return;
 		}
-		// Every draw appends rows to the shared static list, so a redraw repeats them.
+		// Every draw rebuilds the shared static list and the OB and water counters.
+		LiveTrackA.MyHolder.scoreList.clear();
+		ob = 0;
+		out = 0;
 		LiveTrackA.MyHolder.scoreList.add(new LiveScoreLabel("成绩", liveScore.Score));
 		int size = trackList.size();
 		// Each pass handles segment i to i+1 and the tag at point i; the last point's tag is drawn
@@ -177,6 +179,8 @@ public class LiveTrackView extends ImageView {
 
 			// After OB or water the ray starts at the last normal point found by walking back; a
 			// null result draws nothing. A CURRENTOUT start draws no ray.
+			textPointX = (inBaseX + nextInBaseX) * 0.5f;
+			textPointY = (inBaseY + nextInBaseY) * 0.5f;
 			if (i == 0) {
 				setLineView(nextInBaseX, nextInBaseY, inBaseX, inBaseY, false,
 						canvas);
