@@ -43,6 +43,9 @@ public class VooChatWeiboF extends Fragment {
     
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (context == null) {
+            context = getActivity();
+        }
         Player p = (Player) VooCache.get(context).getAsObject(Player.class.getSimpleName());
         playerId = p.Id;
     }
