@@ -246,6 +246,7 @@ public class WeiBoMNewMessageA extends BaseActivity implements
 								i.putExtra("keys", selected.Keys);
 								startActivity(i);
 								messages.removeAll(temp);
+								adapter.notifyDataSetChanged();
 							} else { // 帖子已删除
 								BeanDbHelper.deleteMyDocs(selected.DocId);
 								messages.removeAll(temp);
