@@ -36,6 +36,7 @@ public class CommentView extends LinearLayout {
 
     public CommentView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     public final View buildItemView(BbsDocComtBean item) {
