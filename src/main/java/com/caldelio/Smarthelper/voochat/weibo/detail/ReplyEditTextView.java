@@ -39,7 +39,7 @@ public class ReplyEditTextView extends EditText implements View.OnKeyListener {
 		String content = getText().toString();
 		// remove atString if have
 		if (content.startsWith("@")) {
-			return content.substring(getAtLength(), content.length());
+			return content.substring(Math.min(getAtLength(), content.length()), content.length());
 		} else {
 			return content;
 		}
