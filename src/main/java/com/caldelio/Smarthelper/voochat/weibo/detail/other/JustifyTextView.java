@@ -32,7 +32,7 @@ public class JustifyTextView extends TextView {
 
 			xPisition += xOffset;
 
-			justifiedLine = justifiedLine.substring("  x".length());
+			justifiedLine = justifiedLine.substring("  ".length());
 		}
 
 		// The -1 is applied after the division. Example: width 300, line width 280, 10 characters
