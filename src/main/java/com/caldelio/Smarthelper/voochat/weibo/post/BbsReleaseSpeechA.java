@@ -679,11 +679,15 @@ public class BbsReleaseSpeechA extends BaseA {
                 // there. This matters because photoPath is fixed for the activity's lifetime and
                 // every capture overwrites the same file.
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null);
-                imageUri = Uri.parse(path);
-                // getRealPathFromUri returns null when the lookup fails, and that null would be
-                // added to the list unchanged.
-                String imagePath = getRealPathFromUri(imageUri);
-                imagePaths.add(imagePath);
+                if (path != null) {
+                    imageUri = Uri.parse(path);
+                    // getRealPathFromUri returns null when the lookup fails; such a result is not
+                    // added to the list.
+                    String imagePath = getRealPathFromUri(imageUri);
+                    if (imagePath != null) {
+                        imagePaths.add(imagePath);
+                    }
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -702,6 +706,8 @@ public class BbsReleaseSpeechA extends BaseA {
                 imageAdapter = new ImageGridAdapter(this, imagePaths);
                 imageGridView.setAdapter(imageAdapter);
             } else {
+                imageGridView.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
                 imageAdapter.notifyDataSetChanged();
             }
         }
@@ -938,6 +944,7 @@ public class BbsReleaseSpeechA extends BaseA {
                     holder.photoView.setImageBitmap(null);
                 }
             } else {
+                holder.photoView.setVisibility(View.VISIBLE);
                 Glide.with(context).load(imagePaths.get(position)).centerCrop().into(holder.photoView);
                 holder.deleteView.setVisibility(View.VISIBLE);
             }
