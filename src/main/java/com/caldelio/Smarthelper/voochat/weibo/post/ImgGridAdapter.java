@@ -70,17 +70,20 @@ public class ImgGridAdapter extends BaseAdapter {
         View view;
 
         // each position gets its own view once; later calls reuse it from the cache
-        if (postition == lastPosition || postition <= lastPosition) {
+        if (postition < cachedViews.size() && cachedViews.get(postition) != null) {
             holder = (ViewHolder) cachedViews.get(postition).getTag();
             view = cachedViews.get(postition);
         } else {
-            lastPosition = postition;
+            lastPosition = Math.max(lastPosition, postition);
             view = LayoutInflater.from(context).inflate(R.layout.imggridview_item, null);
             holder = new ViewHolder();
             holder.image = (ImageView) view.findViewById(R.id.item_img);
             holder.checkBox = (CheckBox) view.findViewById(R.id.check_box);
             view.setTag(holder);
-            cachedViews.add(view);
+            while (cachedViews.size() <= postition) {
+                cachedViews.add(null);
+            }
+            cachedViews.set(postition, view);
         }
         // A bitmap already delivered for this position is reused. Otherwise it is loaded and the
         // callback fills the slot.
