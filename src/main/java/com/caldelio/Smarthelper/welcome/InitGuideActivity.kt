@@ -120,7 +120,7 @@ class InitGuideActivity : BaseActivity() {
         if (player != null && (!TextUtils.isEmpty(player.Mobile) || !TextUtils.isEmpty(player.UnionId))) {
             // Phone and password are tried first, then UnionId. Offline, or with neither
             // credential usable, it opens home without a request.
-            if (CommonUtils.isNetworkAvailable(this) && player.Mobile != null && player.Password != null) {
+            if (CommonUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(player.Mobile) && player.Password != null) {
                 ActionRegistry.getSessionAction().getMessage(this, loginCallback, CommonUtils.resetDeviceId(this), player.Mobile, player.Password, "")
             } else if (CommonUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(player.UnionId)) {
                 ActionRegistry.getFeedbackActionAlt().getMessage(this, loginCallback, player.UnionId, "1", CommonUtils.resetDeviceId(this))
