@@ -190,7 +190,7 @@ public class WelcomeGuideA extends BaseActivity implements ViewPager.OnPageChang
         } else {
             // Mobile and Password take priority over UnionId. Both network calls report back
             // through loginCallback.
-            if (CommonUtils.isNetworkAvailable(this) && (null != player.Mobile && null != player.Password)) {
+            if (CommonUtils.isNetworkAvailable(this) && (!TextUtils.isEmpty(player.Mobile) && null != player.Password)) {
                 ActionRegistry.getSessionAction().getMessage(this, loginCallback,
                         CommonUtils.resetDeviceId(this),
                         player.Mobile,
