@@ -88,6 +88,7 @@ public class WatchSDCardView extends View {
         this.scores = scores;
         this.cellHeight = scoreCellHeight;
         this.holeNum = holeNum;
+        requestLayout();
         invalidate();
     }
 
