@@ -46,12 +46,14 @@ public class WXEntryActivity extends WechatHandlerActivity {
     /**
      * WeChat's reply to the sign-in the login or register page asked for (CounterHolder 1 or 2):
      * the WeChat account logs in, and the login request routes on from the screen below. Any other
-     * sign-in reply (the coin exchange's) goes on as a WxLoginEvent with the account's openId.
+     * sign-in reply (the coin exchange's) goes on as a WxLoginEvent with the account's openId, or with
+     * none when the sign-in failed or was cancelled.
      */
     @Override
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp && CounterHolder.getInstance().getCount() == 0) {
-            EventBus.getDefault().post(new WxLoginEvent(WechatSignIn.openIdOf(((SendAuth.Resp) resp).code)));
+            EventBus.getDefault().post(new WxLoginEvent(resp.errCode == BaseResp.ErrCode.ERR_OK
+                    ? WechatSignIn.openIdOf(((SendAuth.Resp) resp).code) : null));
         } else if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             CounterHolder.getInstance().setCount(0);
             Activity below = ActivityStack.getInstance().getTopActivity();
