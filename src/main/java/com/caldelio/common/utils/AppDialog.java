@@ -125,6 +125,8 @@ public class AppDialog {
             }
             if (message != null) {
                 builder.setMessage(message);
+            } else if (countdownMs > 0 && countdownFormat != null) {
+                builder.setMessage(String.format(countdownFormat, (countdownMs + 999) / 1000));
             }
             builder.setPositiveButton(confirmText != null ? confirmText : context.getString(android.R.string.ok), null);
             if (cancelText != null) {
