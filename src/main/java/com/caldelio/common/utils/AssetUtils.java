@@ -12,11 +12,10 @@ public class AssetUtils {
 	 * read, the same as for an empty asset.
 	 */
 	public static String readAssetText(String fileName,Context context) {
-		try {
-		InputStreamReader inputReader = new InputStreamReader(context
+		try (InputStreamReader inputReader = new InputStreamReader(context
 																	.getResources().getAssets()
 																	.open(fileName));
-		BufferedReader bufReader = new BufferedReader(inputReader);
+				BufferedReader bufReader = new BufferedReader(inputReader)) {
 		String line = "";
 		String Result = "";
 		while ((line = bufReader.readLine()) != null)
