@@ -81,8 +81,9 @@ public final class BitmapUtils {
 	 */
 	public void saveBitmap(Bitmap bitmap, String filename) {
 		File f = new File(filename);
+		BufferedOutputStream out = null;
 		try {
-			BufferedOutputStream out = new BufferedOutputStream(
+			out = new BufferedOutputStream(
 					new FileOutputStream(f));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.flush();
@@ -92,6 +93,13 @@ public final class BitmapUtils {
 			Logger.errorLong(ImageLoader.TAG, "save bitmap comes error---->"
 					+ e);
 		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			bitmap.recycle();
 		}
 	}
