@@ -340,7 +340,7 @@ public class CommonUtils {
 			Date d = new SimpleDateFormat(pattern, Locale.getDefault()).parse(time);
 			SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 			long ms = day.parse(day.format(new Date())).getTime() - day.parse(day.format(d)).getTime();
-			return (int) (ms / (24L * 3600 * 1000));
+			return (int) Math.round(ms / (24.0 * 3600 * 1000));
 		} catch (Exception e) {
 			return -1;
 		}
