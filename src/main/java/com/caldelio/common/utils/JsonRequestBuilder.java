@@ -126,19 +126,41 @@ public class JsonRequestBuilder {
 			boolean isOver) {
 		StringBuffer sb = new StringBuffer();
 		sb.append('"');
-		sb.append(key);
+		sb.append(escapeJson(key));
 		sb.append('"');
 		sb.append(":");
 		sb.append('"');
-		// Key and value are inserted as given; a key missing from the map gives the quoted text
+		// Key and value are escaped for JSON; a key missing from the map gives the quoted text
 		// "null".
-		sb.append(value);
+		sb.append(escapeJson(value));
 		sb.append('"');
 
 		if (!isOver) {
 			sb.append(',');
 		}
 		return sb.toString();
+	}
+
+	private static String escapeJson(String s) {
+		String str = String.valueOf(s);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < str.length(); i++) {
+			char c = str.charAt(i);
+			switch (c) {
+			case '"': out.append("\\\""); break;
+			case '\\': out.append("\\\\"); break;
+			case '\n': out.append("\\n"); break;
+			case '\r': out.append("\\r"); break;
+			case '\t': out.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					out.append(String.format("\\u%04x", (int) c));
+				} else {
+					out.append(c);
+				}
+			}
+		}
+		return out.toString();
 	}
 
 }
