@@ -439,7 +439,7 @@ public class MaterialDialog {
 
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		params.height = height
-				+ (view.getDividerHeight() * (adapter.getCount() - 1));
+				+ (view.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		view.setLayoutParams(params);
 	}
 
