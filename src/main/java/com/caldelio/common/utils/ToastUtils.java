@@ -78,9 +78,10 @@ public class ToastUtils {
 		toast_string.append("\n").append(text).append("\n");
 		if(toast!=null){
 			toast.setText(toast_string.toString());
+			toast.setDuration(Toast.LENGTH_LONG);
 		}else{
-			// Duration is fixed only when the shared toast is first created; later calls change
-			// only the text. Visible time here comes from the 2500 ms cancel.
+			// The shared toast is set to the long duration on every call here. Visible time
+			// here comes from the 2500 ms cancel.
 			toast = Toast.makeText(context, toast_string.toString(), Toast.LENGTH_LONG);
 		}
 
