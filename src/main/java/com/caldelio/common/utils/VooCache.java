@@ -113,13 +113,16 @@ public class VooCache {
 			return null;
 		}
 		ObjectInputStream in = null;
+		FileInputStream fin = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fin = new FileInputStream(file);
+			in = new ObjectInputStream(fin);
 			return in.readObject();
 		} catch (Exception e) {
 			return null;
 		} finally {
 			close(in);
+			close(fin);
 		}
 	}
 
