@@ -39,8 +39,12 @@ public class CustomClearEditTextExtra extends RelativeLayout {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 重新填入经过处理的文本
 				String text = editText.getText().toString();
+				int selection = editText.getSelectionStart();
 				editText.setText("");
 				editText.append(TextInputUtils.filterText(text));
+				if (selection >= 0) {
+					editText.setSelection(Math.min(selection, editText.length()));
+				}
 				return false;
 			}
 		});
@@ -90,6 +94,7 @@ public class CustomClearEditTextExtra extends RelativeLayout {
 		TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.clearEditText);
 		// With no maxLength attribute the limit is 0, so every typed character is reverted.
 		maxLength = t.getInteger(R.styleable.clearEditText_maxLength, 0);
+		t.recycle();
 	}
 
 	public void setClearDrawableVisible(boolean isVisible) {
