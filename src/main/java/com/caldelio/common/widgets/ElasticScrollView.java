@@ -78,6 +78,7 @@ public class ElasticScrollView extends ScrollView {
 				super.onTouchEvent(event);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			lastY = 0;
 			if (isPulled()) {
