@@ -45,10 +45,11 @@ public class TextViewOnClickView extends TextView {
         
         onIconRes = a.getResourceId(R.styleable.CustomColor_home_tv_On_resources, R.drawable.fairway_icon_on);
         offIconRes = a.getResourceId(R.styleable.CustomColor_home_tv_Off_resources, R.drawable.fairway_icon_off);
-        // getDimension returns pixels, while the 12 and 11 defaults are passed through unscaled;
+        // getDimension returns pixels, so the 12 and 11 defaults are scaled to pixels as well;
         // applyStyle later divides both by scaledDensity.
-        textOnSize = a.getDimension(R.styleable.CustomColor_home_tv_On_size, 12);
-        textOffSize = a.getDimension(R.styleable.CustomColor_home_tv_Off_size, 11);
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        textOnSize = a.getDimension(R.styleable.CustomColor_home_tv_On_size, 12 * scaledDensity);
+        textOffSize = a.getDimension(R.styleable.CustomColor_home_tv_Off_size, 11 * scaledDensity);
         a.recycle();
     }
     
