@@ -60,6 +60,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
         ViperAction.getInstance().getAreaDict(new NetworkCallback<ResultGetAreaDict>() {
             @Override
             public void onSuccess(ResultGetAreaDict response) {
+                if (pullToRefreshRecyclerView == null || getActivity() == null) return;
                 // A null response leaves the current list and firstLoad unchanged.
                 if (response != null) {
                     firstLoad=false;
@@ -76,7 +77,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
             public void onFinish() {
                 // Ends both the progress dialog and the pull-to-refresh indicator.
                 dismissProgressDialog();
-                CommonUtils.stopRefresh(pullToRefreshRecyclerView);
+                if (pullToRefreshRecyclerView != null) CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             }
         }, player.Id);
     }
@@ -110,6 +111,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
             @Override
             public void onTouchingLetterChanged(String letter) {
                 // adapter is assigned only after a successful load.
+                if (adapter == null) return;
                 int p = adapter.getPositionForLetter(letter);
                 Logger.errorLong("aaaa", "p=" + p);
                 // -1 means no group has this initial, so the list is left where it is.
