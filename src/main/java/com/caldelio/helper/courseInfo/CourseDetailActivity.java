@@ -122,7 +122,7 @@ public class CourseDetailActivity extends BaseA {
      * where the email row is visible.
      */
     public final void sendEmail() {
-        Uri uri = Uri.parse("mailto: " + email);
+        Uri uri = Uri.parse("mailto:" + email);
         startActivity(new Intent(Intent.ACTION_SENDTO, uri));
     }
 
