@@ -150,7 +150,9 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
                 new Runnable() {
                     @Override
                     public void run() {
-                        gpsHelper.start();
+                        if (getView() != null) {
+                            gpsHelper.start();
+                        }
                     }
                 }, 500);
     }
@@ -220,6 +222,9 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (gpsHelper != null) {
+            gpsHelper.stop();
+        }
         unbinder.unbind();
     }
 
