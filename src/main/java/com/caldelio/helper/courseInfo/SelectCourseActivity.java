@@ -205,7 +205,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
                 etInput.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                        if (i == KeyEvent.KEYCODE_ENTER) {
+                        if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             ivSearch.performClick();
                         }
                         return false;
@@ -232,6 +232,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
         String key = etInput.getText().toString().trim();
         if (TextUtils.isEmpty(key)) {
             ToastUtils.showToastResId(this, R.string.msg_input_search_content);
+            CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             return;
         }
         if (page > 10) {
