@@ -115,6 +115,8 @@ public class BranchHoleAdapter extends RecyclerView.Adapter {
         if (isBranchHeader(position)) {
             int branchIndex = findBranchIndex(position);
             textView.setText(branchNames.get(branchIndex));
+            textView.setSelected(false);
+            textView.setOnClickListener(null);
         } else {
             final int holeIndex = findHoleIndex(position);
             textView.setText(holes.get(holeIndex).HoleName);
