@@ -3,6 +3,7 @@ package com.caldelio.helper.home.Fragment;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -268,7 +269,6 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
             case R.id.ll_share:
                 //分享应用
-                Analytics.getInstance().getMessage(context, null, "2007");
                 shareWithCooldown();
                 break;
             case R.id.ll_support:
@@ -304,6 +304,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             new AlertDialog.Builder(getActivity()).setTitle(com.caldelio.frame.R.string.app_dialog_alert_title)
                     .setMessage(R.string.app_dialog_alert)
                     .setNegativeButton(com.caldelio.frame.R.string.cancel, new ClearCacheCancelListener(this))
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            dialogShowing = false;
+                        }
+                    })
                     .setPositiveButton(R.string.app_button_queren_text, new ClearCacheConfirmListener(this)).show();
         }
     }
@@ -363,13 +369,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         oneKeyShare.setUrl(shareUrl);
         oneKeyShare.setSite(getString(com.caldelio.frame.R.string.app_name));
         oneKeyShare.setDialogMode();
-        oneKeyShare.show(context);
         oneKeyShare.addHiddenPlatform(SinaWeibo.NAME);
         oneKeyShare.addHiddenPlatform(TencentWeibo.NAME);
         oneKeyShare.addHiddenPlatform(Email.NAME);
         oneKeyShare.addHiddenPlatform(ShortMessage.NAME);
         oneKeyShare.addHiddenPlatform(QQ.NAME);
         oneKeyShare.addHiddenPlatform(QZone.NAME);
+        oneKeyShare.show(context);
         Analytics.getInstance().getMessage(context, null, "2007");
     }
 
