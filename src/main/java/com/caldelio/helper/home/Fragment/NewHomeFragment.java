@@ -467,7 +467,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener, V
             List<Branch> newBranches = branchList.HoleList;
             if (oldBranches != null && newBranches != null
                     && oldBranches.size() > 0 && newBranches.size() > 0) {
-                for (int i = 0; i < oldBranches.size(); i++) {
+                for (int i = 0; i < oldBranches.size() && i < newBranches.size(); i++) {
                     Branch oldBranch = oldBranches.get(i);
                     Branch newBranch = newBranches.get(i);
                     if (oldBranch != null && newBranch != null) {
@@ -475,7 +475,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener, V
                         List<Hole> newHoles = newBranch.Hole;
                         if (oldHoles != null && newHoles != null
                                 && oldHoles.size() > 0 && newHoles.size() > 0) {
-                            for (int j = 0; j < oldHoles.size(); j++) {
+                            for (int j = 0; j < oldHoles.size() && j < newHoles.size(); j++) {
                                 // Old and new lists are paired by index, not by id, so each new
                                 // hole takes the picture and cup positions of the old hole at the
                                 // same place.
@@ -483,7 +483,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener, V
                                 List<CupPos> posNew = newHoles.get(j).Pos;
                                 List<CupPos> posOld = oldHoles.get(j).Pos;
                                 if (posNew != null && posOld != null && posNew.size() > 0 && posOld.size() > 0) {
-                                    for (int k = 0; k < posOld.size(); k++) {
+                                    for (int k = 0; k < posOld.size() && k < posNew.size(); k++) {
                                         // Keeps the previously cached view of each cup position on
                                         // the matching new entry, again paired by index.
                                         posNew.get(k).oldView = posOld.get(k).view;
