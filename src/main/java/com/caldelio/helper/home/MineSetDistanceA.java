@@ -67,14 +67,10 @@ public class MineSetDistanceA extends BaseA {
         switch (v.getId()) {
             case R.id.tv_yard:// 码
                 selectYard();
-                // The cached unit changes on tap, before Save is pressed and whether or not the
-                // save is ever sent.
-                UnitUtils.setUnitCache("码");
                 break;
 
             case R.id.tv_meter:// 米
                 selectMeter();
-                UnitUtils.setUnitCache("米");
                 break;
 
             case R.id.tv_save:
@@ -84,6 +80,7 @@ public class MineSetDistanceA extends BaseA {
                     saveDistance(unit_name, CommonUtils.resetDeviceId(this),
                             mPlayer.Id, Integer.toString(unit));
                 }else{
+                    UnitUtils.setUnitCache(unit == 1 ? "码" : "米");
                     finish();
                 }
                 break;
@@ -131,6 +128,7 @@ public class MineSetDistanceA extends BaseA {
             @Override
             public void loadingOver(Object data) {
                 MineSetDistanceA.this.dismissProgressDialog();
+                UnitUtils.setUnitCache(unit == 1 ? "码" : "米");
                 MineSetDistanceA.this.finish();
             }
         }, key, value);
