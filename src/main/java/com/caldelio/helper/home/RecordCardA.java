@@ -17,7 +17,9 @@ public class RecordCardA extends BaseA {
 		title(R.string.scorecard);
 		
 		// The scorecard content comes entirely from this fragment placed in fl_card.
-		CareerMSCardMainF fragment = new CareerMSCardMainF();
-		getSupportFragmentManager().beginTransaction().add(R.id.fl_card, fragment).commit();
+		if (savedInstanceState == null) {
+			CareerMSCardMainF fragment = new CareerMSCardMainF();
+			getSupportFragmentManager().beginTransaction().add(R.id.fl_card, fragment).commit();
+		}
 	}
 }
