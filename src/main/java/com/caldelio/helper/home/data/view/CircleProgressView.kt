@@ -19,7 +19,7 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
     }
     private val oval = RectF()
     var progress = 0f
-        private set
+        @JvmName("setProgressInternal") private set
 
     /** percent: 0-100 */
     fun setProgress(percent: Float) {
