@@ -47,8 +47,7 @@ public class MsgCenterA extends BaseA {
         // Holds the latest message MaxId per player under "MsgMaxId" plus the player Id.
         prefs = getSharedPreferences("modifyFileName", Context.MODE_PRIVATE);
         messageList = findViewById(R.id.prlvMessage);
-        // Pulling down reloads the first page; pulling up pages on from the last message of that
-        // page.
+        // Pulling down reloads the first page; pulling up pages on from the last loaded message.
         messageList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
@@ -82,17 +81,18 @@ public class MsgCenterA extends BaseA {
             ToastUtils.showToastText(MsgCenterA.this, "没有更多消息了");
             return;
         }
-        // messageResult is replaced only by loadMessages, so this cursor stays the first page's
-        // last Id until a pull-down reload.
+        // messageResult is replaced by loadMessages and by each non-empty page, so this cursor is
+        // the last loaded message's Id.
         String maxMsgId = messageResult.MsgList.get(messageResult.MsgList.size() - 1).Id;
         InfoAction.getInstance().loadNextMessage(new NetworkCallback<ResultLoadMessage>() {
             @Override
             public void onSuccess(ResultLoadMessage result) {
                 if (result != null) {
-                    if (result.MsgList.isEmpty()) {
+                    if (result.MsgList == null || result.MsgList.isEmpty()) {
                         ToastUtils.showToastText(MsgCenterA.this, "没有更多消息了");
                     } else {
                         adapter.appendMessages(result.MsgList);
+                        messageResult = result;
                     }
                 }
             }
