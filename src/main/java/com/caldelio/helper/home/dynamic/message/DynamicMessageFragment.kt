@@ -20,6 +20,8 @@ import com.caldelio.helper.network.action.InfoAction
 import com.caldelio.helper.view.PullToRefreshRecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -69,13 +71,18 @@ class DynamicMessageFragment : AbsBaseFragment() {
     }
     
     /**
-     * Holds the first page from the last reload; loadNextPage takes its last item's Id as the
+     * Holds the latest page loaded; loadNextPage takes its last item's Id as the
      * paging cursor.
      */
     private var messages: List<Msg>? = null
+    private var loadJob: Job? = null
     private fun loadMessages() {
-        GlobalScope.launch(Dispatchers.Main) {
-            messages = manager.loadMessages()
+        loadJob?.cancel()
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
+            val loaded = manager.loadMessages()
+            // The load does not stop on cancel, so a result arriving after onDestroyView is dropped.
+            if (!isActive) return@launch
+            messages = loaded
             // The indicator is stopped on both branches; a null or empty result keeps the
             // adapter's current items.
             if (messages.isNullOrEmpty()) {
@@ -110,6 +117,7 @@ class DynamicMessageFragment : AbsBaseFragment() {
                         ToastUtils.showToastText(activity, "没有更多消息了")
                     } else {
                         mAdapter.appendMessages(it.MsgList)
+                        this@DynamicMessageFragment.messages = it.MsgList
                     }
                 }
             }
@@ -129,6 +137,7 @@ class DynamicMessageFragment : AbsBaseFragment() {
     }
     
     override fun onDestroyView() {
+        loadJob?.cancel()
         super.onDestroyView()
     }
 }
