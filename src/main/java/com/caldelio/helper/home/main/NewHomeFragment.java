@@ -815,7 +815,10 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                         ScoreCache scoreCache = ScoreCache.getInstance();
                         final String currentRoundKey = scoreCache.getPreferenceString(getActivity(), "RoundMatch", "");
                         MatchScore matchScore = scoreCache.getMatchScore(getActivity(), currentRoundKey);
-                        // This assumes a match score is cached under the stored round key.
+                        // The quit request is sent only when a match score is cached under the stored round key.
+                        if (matchScore == null) {
+                            break;
+                        }
                         String roundMatchId = matchScore.Match.Id;
                         // 移除比赛
                         ActionRegistry.createMiscAction().deleteScorecard(getActivity(), false, new LoadingOverListener() {
