@@ -211,6 +211,9 @@ class MineFragment : AbsBaseFragment(), ApiParamKeys, View.OnClickListener {
             val layout = R.layout.frag_mine
             rootView = inflater.inflate(layout, container, false)
             initView(rootView!!)
+            if (userVisibleHint) {
+                setUserVisibleHint(true)
+            }
         }
         return rootView
     }
