@@ -128,6 +128,9 @@ class MineSettingsActivity : BaseA() {
             arrow.visibility = View.GONE
             return
         }
+        divider.visibility = View.VISIBLE
+        accountTitle.visibility = View.VISIBLE
+        accountValue.visibility = View.VISIBLE
         // BindMobile is shown as stored. Otherwise Mobile is passed through
         // LastAccountStore.maskMobile.
         val bindMobile: String? = if (hasPhoneBindMobile) mPlayer?.BindMobile else LastAccountStore.maskMobile(mPlayer?.Mobile)
