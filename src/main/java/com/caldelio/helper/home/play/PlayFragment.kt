@@ -189,13 +189,15 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         groupMatch = match
         matchId = match.MatchId
         match.StatTime = match.StatTime
-        nearCourse = NearCourse(match.CourseName, "0", match.CourseId)
+        if (!match.CourseId.isNullOrEmpty()) {
+            nearCourse = NearCourse(match.CourseName, "0", match.CourseId)
+        }
         val players = match.Players
         if (players != null && players.size > 0) {
             for (i in 0 until players.size) {
                 if (i != 0) {
                     val p = players[i]
-                    playerList.toMutableList().add(Players(p.Id, p.Name, p.Icon))
+                    playerList.add(Players(p.Id, p.Name, p.Icon))
                 }
             }
         }
@@ -291,7 +293,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     /**
      * Routing rules. A null match or one with no players does nothing. A single-player match opens
      * the match info screen. Status 0 opens info only for the creator and shows a toast to others.
-     * Status 3 shows a toast and removes the row at the given position. Any other status opens a
+     * Status 3 shows a toast and removes the list row with the same match ID. Any other status opens a
      * play screen.
      */
     private fun openGroupMatchPage(match: ResultGroupMatch?, position: Int, mapFlag: Int) {
@@ -314,7 +316,10 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     }
                     3 -> {
                         ToastUtils.showToastText(activity, getString(2131821122))
-                        playMatchAdapter.removeMatch(position)
+                        val index = playMatchAdapter.matches.indexOfFirst { it.Id == match.MatchId }
+                        if (index >= 0) {
+                            playMatchAdapter.removeMatch(index)
+                        }
                     }
                     else -> {
                         val intent: Intent
@@ -695,6 +700,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 ActionRegistry.getAbandonMatchAction().deleteScorecard(activity, false, ActionCallback {
                     scoreCache.removeCached(activity, key)
                     showPersonalUnfinished(false)
+                    personalMatch = null
                 }, player?.Id ?: "", roundId)
             }
         }
@@ -1497,7 +1503,9 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             player?.CourseName ?: "",
             "0", player?.CourseId ?: ""
         )
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         if (bundle != null) {
             @Suppress("UNCHECKED_CAST")
             val players = bundle.getSerializable("playersList") as? ArrayList<Players>
