@@ -168,7 +168,15 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
                         // Cached under the class simple name plus the user id.
                         cache.put(ResultLoadMainPage::class.java.simpleName + userId, response)
                         cont.resume(response)
-                    }
+                    } else cont.resume(null)
+                }
+
+                override fun onError(errorJson: String) {
+                    cont.resume(null)
+                }
+
+                override fun onFail(failReason: Any?) {
+                    cont.resume(null)
                 }
 
                 override fun onFinish() {}
@@ -235,7 +243,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
                         }
                         BranchCacheHelper.newInstance().putPressureConfig(response.courseId, response.Relation, response.Interval)
                         cont.resume(response)
-                    }
+                    } else cont.resume(ResultBranchList())
                 }
 
                 override fun onError(errorJson: String) {
