@@ -92,7 +92,7 @@ class MatchesAdapter : RecyclerView.Adapter<MatchesAdapter.MatchViewHolder>() {
 
     fun removeMatch(position: Int) {
         matches.removeAt(position)
-        notifyItemRemoved(position + 1)
-        notifyItemRangeChanged(position + 1, itemCount - (position + 1))
+        notifyItemRemoved(position)
+        notifyItemRangeChanged(position, itemCount - position)
     }
 }
