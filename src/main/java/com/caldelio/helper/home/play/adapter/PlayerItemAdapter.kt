@@ -50,7 +50,7 @@ class PlayerItemAdapter(private val mContext: Context, val mList: List<Players>)
             listener?.onRemove(holder.adapterPosition)
         }
         val teeType = player.teeType
-        // teeType is 1-based and 0 means no tee chosen, leaving the label as it is; teeType 3
+        // teeType is 1-based and 0 means no tee chosen, restoring the layout's label; teeType 3
         // reads tee data at index 2.
         if (teeType > 0) {
             val teeData = getTeeData(teeType - 1)
@@ -58,11 +58,14 @@ class PlayerItemAdapter(private val mContext: Context, val mList: List<Players>)
             holder.teeText.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(mContext, teeData.color), null, null, null
             )
+        } else {
+            holder.teeText.setText(R.string.str_tees_blue)
+            holder.teeText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         }
         holder.teeLayout.setOnClickListener {
             // Set before showing so the selection callback writes to this row and this list entry.
             teeDialog.holder = holder
-            teeDialog.position = position
+            teeDialog.position = holder.adapterPosition
             // A player with no tee opens the dialog with blue preselected.
             val index = when {
                 player.teeType > 0 -> player.teeType - 1
