@@ -137,9 +137,10 @@ public class ImFriendsListActivity extends BaseA {
 
       @Override public void onSuccess(ResultGetMyFriends data) {
         // A null list from the server leaves the adapter showing whatever the cache supplied.
-        friends = data.FriendList;
+        List<Friend> list = data.FriendList;
 
-        if (friends != null) {
+        if (list != null) {
+          friends = list;
 
           // Sort before saving so both the cache and the adapter hold the ordered list.
           sortFriends();
@@ -166,6 +167,7 @@ public class ImFriendsListActivity extends BaseA {
         } else {
           s2 = computeSortKey(f2.Remark);
         }
+        if (s1.equals(s2)) return 0;
         if (s1.equals("@") || s2.equals("#")) return -1;
         if (s1.equals("#") || s2.equals("@")) return 1;
 
