@@ -121,9 +121,9 @@ public class ImHomeActivity extends BaseA {
     FriendApi.getDefault().getMyFriends(new NetworkCallback<ResultGetMyFriends>() {
 
       @Override public void onSuccess(ResultGetMyFriends data) {
-        allFriends = data.FriendList;
+        if (data.FriendList == null) {return;}
 
-        if (allFriends == null) {return;}
+        allFriends = data.FriendList;
         saveAllFriends();
         refreshList();
       }
@@ -217,12 +217,16 @@ public class ImHomeActivity extends BaseA {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onSendEvent(SendEvent event) {
-    if (!containsFriend(allFriends, event.targetId)) {
+    if (allFriends == null || !containsFriend(allFriends, event.targetId)) {
       loadFriendsFromNetwork();
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onAddEvent(AddEvent event) {
+    if (allFriends == null) {
+      loadFriendsFromNetwork();
+      return;
+    }
     // The duplicate check uses Friend.equals, not FriendId.
     if (!allFriends.contains(event.friend)) {
       allFriends.add(event.friend);
@@ -231,6 +235,7 @@ public class ImHomeActivity extends BaseA {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onRemarkEvent(RemarkEvent event) {
+    if (allFriends == null) return;
     for (Friend f : allFriends) {
       if (f.FriendId.equals(event.friend.FriendId)) {
         f.Remark = event.friend.Remark;
@@ -241,6 +246,7 @@ public class ImHomeActivity extends BaseA {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void onDeleteEvent(DeleteEvent event) {
+    if (allFriends == null) return;
     for (Friend f : allFriends) {
       if (f.FriendId.equals(event.friendId)) {
         // Break right after remove, because continuing the for-each would throw
