@@ -145,7 +145,7 @@ public class ImDetailActivity extends BaseA {
         rlRemark.setVisibility(View.VISIBLE);
         rlCard.setVisibility(View.VISIBLE);
         title(R.string.im_title_add);
-        tvNickname.setText(friend.Name == null ? "" : friend.Remark);
+        tvNickname.setText(friend.Remark == null ? "" : friend.Remark);
         action(R.drawable.bt_groupsearch, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
