@@ -81,6 +81,8 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ViewHo
                 holder.scoreMatchName.setText(scoreInfo.MatchName);
                 setScoreLabel(holder.scoreLabel, scoreInfo.Score);
             } else {
+                holder.scoreTeamName.setText("");
+                holder.scoreMatchName.setText("");
                 holder.textViewMatchRound.setText(scoreInfo.Score);
                 setScoreLabel(holder.scoreLabel, scoreInfo.Score);
                 holder.textViewCourseName.setText(scoreInfo.Name);
@@ -88,6 +90,8 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.ViewHo
                 holder.textViewBranchName.setText(scoreInfo.OutName + "\t" + scoreInfo.InName);
             }
         } else {
+            holder.scoreTeamName.setText("");
+            holder.scoreMatchName.setText("");
             holder.textViewMatchRound.setText(scoreInfo.Score);
             setScoreLabel(holder.scoreLabel, scoreInfo.Score);
             holder.textViewCourseName.setText(scoreInfo.Name);
