@@ -74,8 +74,10 @@ public class ImFLAdapter extends RecyclerView.Adapter {
         }
         if (!TextUtils.isEmpty(friend.AvgScores)) {
             // AvgScores fills the format argument of the average-score string. A null or empty
-            // value leaves tvAvg as it was.
+            // value clears tvAvg.
             viewHolder.tvAvg.setText(String.format(activity.getString(R.string.smarthelper_text_avg_score), friend.AvgScores));
+        } else {
+            viewHolder.tvAvg.setText("");
         }
         viewHolder.tvCourse.setText(friend.LastCourseName);
         CommonUtils.loadIcon(activity, friend.Icon, viewHolder.ivPhoto);
