@@ -244,8 +244,9 @@ public class ImHomeAdapter extends RecyclerView.Adapter {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 // A false result leaves both the list and the screen unchanged.
-                if(aBoolean) {
-                    friends.remove(toFriendIndex(position));
+                int index = friends.indexOf(friend);
+                if(aBoolean && index >= 0) {
+                    friends.remove(index);
                     if(friends.isEmpty()) {
                         // When the last conversation goes, the whole list is refreshed; only the
                         // header is left.
@@ -253,7 +254,7 @@ public class ImHomeAdapter extends RecyclerView.Adapter {
                     } else {
                         // Otherwise an animated single-row removal at the adapter position, which
                         // counts the header.
-                        notifyItemRemoved(position);
+                        notifyItemRemoved(index + 1);
                     }
                 }
             }
