@@ -71,9 +71,11 @@ public class ImNewFriendsAdapter extends RecyclerView.Adapter<ImNewFriendsAdapte
         final Friend friend = friends.get(position);
 
         holder.tvUsername.setText(friend.Name);
-        // The average line is set only when AvgScores is non-empty.
+        // The average line is set when AvgScores is non-empty and cleared otherwise.
         if(!TextUtils.isEmpty(friend.AvgScores)) {
             holder.tvAvg.setText(String.format(activity.getString(R.string.zhwf_avg), friend.AvgScores));
+        } else {
+            holder.tvAvg.setText("");
         }
         holder.tvCourse.setText(friend.LastCourseName);
         CommonUtils.loadIcon(activity, friend.Icon, holder.ivPhoto);
