@@ -92,6 +92,8 @@ public class ImRankAdapter extends RecyclerView.Adapter<ImRankAdapter.ViewHolder
         //杆数
         if (!TextUtils.isEmpty(item.Score))
             holder.tvAvg.setText(String.format(activity.getString(R.string.tv_avg), item.Score));
+        else
+            holder.tvAvg.setText("");
 
         //球场
         holder.tvCourse.setText(item.LastCourseName);
