@@ -58,6 +58,7 @@ public class ImSearchStrangerAdapter extends RecyclerView.Adapter {
 
     public void setProvince(String text) {
         this.province = text;
+        this.course = "";
         // The payload picks which header text to refresh. The values 0, 1 and 2 must match the
         // switch in the three-argument onBindViewHolder.
         notifyItemChanged(0, 0);
@@ -115,9 +116,12 @@ public class ImSearchStrangerAdapter extends RecyclerView.Adapter {
             headHolder.rlScore.setOnClickListener(activity);
             headHolder.btnFind.setOnClickListener(activity);
 
-            // A full bind sets only the type text. Province, course and score are written only by
-            // the payload binds.
+            // A full bind sets the type, province, course and score texts. The payload binds
+            // refresh single texts.
             headHolder.tvType.setText(type);
+            headHolder.tvProvince.setText(province);
+            headHolder.tvCourse.setText(course);
+            headHolder.tvScore.setText(score);
         } else {
             ViewHolder viewHolder = (ViewHolder) holder;
             Friend friend = friends.get(toFriendIndex(position));
@@ -127,6 +131,8 @@ public class ImSearchStrangerAdapter extends RecyclerView.Adapter {
             //杆数 平均杆数Avg
             if (!TextUtils.isEmpty(friend.AvgScores))
                 viewHolder.tvAvg.setText(String.format(activity.getString(R.string.tv_avg), friend.AvgScores));
+            else
+                viewHolder.tvAvg.setText("");
 
             //球场
             viewHolder.tvCourse.setText(friend.LastCourseName);
@@ -156,9 +162,9 @@ public class ImSearchStrangerAdapter extends RecyclerView.Adapter {
             onBindViewHolder(holder, position);
         } else {
             int itemViewType = getItemViewType(position);
-            // Only the first payload is read, and payloads for friend rows change nothing.
-            if (itemViewType == 100000 && payloads.get(0) instanceof Integer) {
-                int index = (int) payloads.get(0);
+            // Each payload is read in order, and payloads for friend rows change nothing.
+            for (Object payload : payloads) if (itemViewType == 100000 && payload instanceof Integer) {
+                int index = (int) payload;
                 HeaderViewHolder headHolder = (HeaderViewHolder) holder;
                 switch (index) {
                     case 0:
