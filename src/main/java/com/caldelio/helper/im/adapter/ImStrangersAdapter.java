@@ -110,6 +110,8 @@ public class ImStrangersAdapter extends RecyclerView.Adapter {
         holder.tvUsername.setText(friend.Name);
         if (!TextUtils.isEmpty(friend.AvgScores)) {
             holder.tvAvg.setText(String.format(activity.getString(R.string.avg_score), friend.AvgScores));
+        } else {
+            holder.tvAvg.setText("");
         }
         holder.tvCourse.setText(friend.LastCourseName);
         CommonUtils.loadIcon(activity, friend.Icon, holder.ivPhoto);
@@ -169,9 +171,10 @@ public class ImStrangersAdapter extends RecyclerView.Adapter {
         FriendApi.getDefault().removeFriend(new NetworkCallback<ResultSuccess>() {
             @Override
             public void onSuccess(ResultSuccess result) {
-                if (result != null) {
-                    strangers.remove(position);
-                    notifyItemRemoved(position);
+                int index = strangers.indexOf(friend);
+                if (result != null && index >= 0) {
+                    strangers.remove(index);
+                    notifyItemRemoved(index);
                     // The cache key is per player. For example, player id "42" gives
                     // "StrangersListKey42". The list must be a Serializable implementation, or
                     // this cast throws.
