@@ -26,7 +26,7 @@ public class Friend implements Serializable {
     public int unreadCount;//未读消息数
     public String Grade;//级别
     public String draft;
-    public Spannable content;
+    public transient Spannable content;
     public boolean mentionedFlag;
     public int type;//会话类型
     public String time;
