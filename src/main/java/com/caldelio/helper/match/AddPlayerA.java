@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -133,6 +135,9 @@ public class AddPlayerA extends BaseA {
         first_player = (EditText) findViewById(R.id.first_player);
         second_players = (EditText) findViewById(R.id.second_player);
         third_players = (EditText) findViewById(R.id.third_players);
+        clearTagOnEdit(first_player);
+        clearTagOnEdit(second_players);
+        clearTagOnEdit(third_players);
         if (num > 1) {
             View view = findViewById(R.id.two_player);
             // INVISIBLE keeps the hidden views' layout space, unlike GONE.
@@ -150,10 +155,27 @@ public class AddPlayerA extends BaseA {
         findViewById(R.id.add_player_btn).setOnClickListener(this);
     }
 
+    private void clearTagOnEdit(final EditText field) {
+        field.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                field.setTag(null);
+            }
+        });
+    }
+
     /**
      * Runs on the main thread because it writes to the EditTexts. The friend is appended to
-     * PlayersCache even when every field is full. The friend goes into the first field whose
-     * trimmed text is empty, whether that field is visible or not. The FriendId is kept in the tag
+     * PlayersCache even when every field is full. The friend goes into the first visible field
+     * whose trimmed text is empty. The FriendId is kept in the tag
      * that onClick reads.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -165,12 +187,12 @@ public class AddPlayerA extends BaseA {
             first_player.setTag(friend.FriendId);
             return;
         }
-        if (TextUtils.isEmpty(second_players.getText().toString().trim())) {
+        if (second_players.getVisibility() == View.VISIBLE && TextUtils.isEmpty(second_players.getText().toString().trim())) {
             second_players.setText(friend.Name);
             second_players.setTag(friend.FriendId);
             return;
         }
-        if (TextUtils.isEmpty(third_players.getText().toString().trim())) {
+        if (third_players.getVisibility() == View.VISIBLE && TextUtils.isEmpty(third_players.getText().toString().trim())) {
             third_players.setText(friend.Name);
             third_players.setTag(friend.FriendId);
         }
