@@ -140,6 +140,9 @@ public class BranchCacheHelper {
 		// endId, not the holes between them. An id that matches nothing is left out. Equal ids
 		// give the same hole twice.
 		ResultBranchList result = getLocalBranch(courseId);
+		if (result == null) {
+			return null;
+		}
 		List<Branch> branchList = result.Holes;
 		if (branchList == null || branchList.size() == 0) {
 			return null;
