@@ -68,6 +68,7 @@ import app.util.ActionRegistry;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -215,8 +216,8 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
                     branchGrid.setAdapter(branchAdapter);
                 }
                 // When resuming a group match, its out and in branches are selected again by id,
-                // in the order the holes list gives them.
-                if (groupMatch != null) {
+                // out branch first, then in branch.
+                if (groupMatch != null && holeBranches != null) {
                     for (int i = 0; i < holeBranches.size(); i++) {
                         Branch branch = holeBranches.get(i);
                         if (branch.BranchId.equals(groupMatch.OutBranchId) ||
@@ -226,6 +227,13 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
                             branchAdapter.notifyDataSetChanged();
                         }
                     }
+                    if (selectedBranches.size() == 2 && selectedBranches.get(0).BranchId.equals(groupMatch.InBranchId)) {
+                        Collections.swap(selectedBranches, 0, 1);
+                    }
+                    for (int i = 0; i < selectedBranches.size(); i++) {
+                        selectedBranches.get(i).type = i;
+                    }
+                    branchAdapter.notifyDataSetChanged();
                 }
 
             }
