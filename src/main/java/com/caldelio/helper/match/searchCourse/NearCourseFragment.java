@@ -139,6 +139,7 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
         if (EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             startLocating();
         } else {
+            CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             new AlertDialog.Builder(activity).setTitle(R.string.permission_required)
                     .setMessage(R.string.request_location_permission_easypermission)
                     .setPositiveButton("确定", (dialog, which) -> requestLocationPermission(dialog, which))
