@@ -173,7 +173,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
                 etInput.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                             ivSearch.performClick();
                         }
                         return false;
