@@ -95,11 +95,11 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
             location += course.CountryName;
         }
         if (!TextUtils.isEmpty(course.ProvinceName)) {
-            location += ", ";
+            if (!location.isEmpty()) location += ", ";
             location += course.ProvinceName;
         }
         if (!TextUtils.isEmpty(course.CityName)) {
-            location += ", ";
+            if (!location.isEmpty()) location += ", ";
             location += course.CityName;
         }
         holder.tvLocation.setText(location);
@@ -132,7 +132,11 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    NearCourse course = courses.get(holder.getAdapterPosition());
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    NearCourse course = courses.get(pos);
                     listener.onCourseSelected(course, isFreeCourse(course) || allFree);
                 }
             }
