@@ -161,6 +161,7 @@ public class VideoTeachingListActivity extends BaseA {
                         }
                     });
         }
+        downloadDialog.setMessage(String.format(Locale.CHINA, getString(2131822659), selectedVideo.Size));
         downloadDialog.show();
     }
 
