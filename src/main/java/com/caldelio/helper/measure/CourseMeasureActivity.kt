@@ -316,11 +316,6 @@ open class CourseMeasureActivity : MeasureActivity() {
     }
 
     override fun showLocation(location: Location?) {
-        // The first fix after onResume also triggers quick positioning.
-        if (needQuickPosition) {
-            needQuickPosition = false
-            triggerQuickPositioning()
-        }
         location?.let {
             // With no presenter, hole 0 is assumed.
             val currentHole = presenter?.holeNumber ?: 0
@@ -329,6 +324,10 @@ open class CourseMeasureActivity : MeasureActivity() {
             val nearby = mAutoSwitchHole.findHoleNearby(this, it, presenter?.branches, branch, index)
             latitude = it.latitude
             longitude = it.longitude
+            // The first fix after onResume also triggers quick positioning.
+            if (needQuickPosition) {
+                triggerQuickPositioning()
+            }
             if (nearby == null && gpsEnabled) {
                 mPlayballRangingView.setGpsPosition(latitude, longitude)
                 changeGPSIconStateOn()
