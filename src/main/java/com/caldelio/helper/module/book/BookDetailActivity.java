@@ -150,9 +150,15 @@ public class BookDetailActivity extends BaseA{
                 timeSelector.refreshForDate(TimeUtils.compactDateFormat.format(date.getDate()));
                 ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.2");
                 // A missing voucher counts as "0", so the total is just price × count.
-                String price = calculateTotal(priceMap.get(date),String.valueOf(numberSelector.getResult()),voucherPrice==null?"0":voucherPrice);
-                priceView.setText("\u00A5" + price);
-                totalView.setText("\u00A5" + price);
+                String dayPrice = priceMap.get(date);
+                if(dayPrice != null) {
+                    String price = calculateTotal(dayPrice,String.valueOf(numberSelector.getResult()),voucherPrice==null?"0":voucherPrice);
+                    priceView.setText("\u00A5" + price);
+                    totalView.setText("\u00A5" + price);
+                } else {
+                    priceView.setText("");
+                    totalView.setText("");
+                }
                 dateView.setText(dateSelector.getDate());
             }
         });
@@ -184,7 +190,7 @@ public class BookDetailActivity extends BaseA{
                 countView.setText(String.valueOf(count));
                 // The price depends on the day, so the total is only recomputed once a date is
                 // chosen.
-                if(dateSelector.getSelectedDate() != null){
+                if(getSelectedPrice() != null){
                     String price = calculateTotal(priceMap.get( dateSelector.getSelectedDate()),String.valueOf(count),voucherPrice==null?"0":voucherPrice);
                     priceView.setText("\u00A5" + price);
                     totalView.setText("\u00A5" + price);
@@ -301,7 +307,7 @@ public class BookDetailActivity extends BaseA{
                     voucherId = id;
                     voucherPosition = position;
                     voucherView.setText("- ¥"+price);
-                    if(dateSelector.getSelectedDate() != null){
+                    if(getSelectedPrice() != null){
                         String total = calculateTotal( priceMap.get( dateSelector.getSelectedDate()),String.valueOf(numberSelector.getResult()),voucherPrice);
                         priceView.setText("\u00A5" + total);
                         totalView.setText("\u00A5" + total);
@@ -313,7 +319,7 @@ public class BookDetailActivity extends BaseA{
                     voucherId = null;
                     voucherPosition = -1;
                     voucherView.setText(getString(R.string.voucher_none));
-                    if(dateSelector.getSelectedDate() != null){
+                    if(getSelectedPrice() != null){
                         // The voucher was just cleared, so nothing is subtracted.
                         String total = calculateTotal( priceMap.get( dateSelector.getSelectedDate()),String.valueOf(numberSelector.getResult()),"0");
                         priceView.setText("\u00A5" + total);
