@@ -123,7 +123,7 @@ public class BookFragment extends BaseF {
                         .setTitle(R.string.loc_permission_title)
                         .setMessage(R.string.loc_permission_reason_gps)
                         .setPositiveButton("确定", (dialog, which) -> requestLocationPermission(dialog, which))
-                        .setNegativeButton("取消", null)
+                        .setNegativeButton("取消", (dialog, which) -> CommonUtils.stopRefresh(refreshView))
                         .setCancelable(false)
                         .show();
             }
