@@ -68,8 +68,9 @@ public class OrderBillA extends BaseA implements RadioGroup.OnCheckedChangeListe
         if (bill.type == 0) {
             invoiceNoButton.setChecked(true);
         } else {
+            int headerType = bill.headerType;
             invoiceYesButton.setChecked(true);
-            if (bill.headerType == 0) {
+            if (headerType == 0) {
                 personalHeaderButton.setChecked(true);
             } else {
                 companyHeaderButton.setChecked(true);
