@@ -140,11 +140,11 @@ public class PayOrderA extends BaseA implements PayOrderF.OnPayOrderListener {
     }
 
     public final void showPayFragment() {
-        // Reuses a PayOrderF that is already in the container, so a recreated activity does not
+        // Reuses a fragment that is already in the container, so a recreated activity does not
         // stack a second form.
-        PayOrderF fragment = (PayOrderF) getSupportFragmentManager().findFragmentById(R.id.container);
-        if (fragment == null) {
-            fragment = PayOrderF.newInstance(mPlayer);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (current == null) {
+            PayOrderF fragment = PayOrderF.newInstance(mPlayer);
             FragmentUtils.addFragment(getSupportFragmentManager(), fragment, R.id.container);
         }
     }
