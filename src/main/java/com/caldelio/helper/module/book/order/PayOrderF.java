@@ -363,7 +363,7 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 111) {
+        if (requestCode == 111 && data != null) {
             // Result of startOrderInfo. nameText becomes the player name followed by the partner
             // names, separated by a space.
             playerName = data.getStringExtra("name");
@@ -381,12 +381,12 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
                 voucherId = data.getStringExtra("voucher_id");
                 presenter.setVoucherPosition(voucherPosition);
                 setDiscount(price);
-                setPriceText(calculateTotal(unitPrice, quantity, discount));
+                setPriceText(calculateTotal(unitPrice, payType == 1 ? quantity : String.valueOf(countView.getResult()), discount));
             } else if (resultCode == 1) {
                 setDiscount("");
                 voucherId = null;
                 presenter.setVoucherPosition(-1);
-                setPriceText(calculateTotal(unitPrice, quantity, discount));
+                setPriceText(calculateTotal(unitPrice, payType == 1 ? quantity : String.valueOf(countView.getResult()), discount));
             }
         } else if (requestCode == 333 && resultCode == Activity.RESULT_OK) {
             // OrderBillA hands back the edited bill, which submit_btn sends with the order.
