@@ -74,6 +74,9 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
     }
 
     public final void loadRankData() {
+        if (player == null) {
+            return;
+        }
         // The dialog is created once and reused on later calls.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
