@@ -203,11 +203,13 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
         vipLoaded = true;
         //需要将会员状态和到期时间保存
         ResultLoadMainPage loadMainPage = (ResultLoadMainPage) mVooCache.getAsObject(ResultLoadMainPage.class.getSimpleName() + mPlayer.Id);
-        loadMainPage.IsVip = resultGetVipStatus.IsVip;
-        loadMainPage.VipLimit = resultGetVipStatus.VipLimit;
-        loadMainPage.LastDays = resultGetVipStatus.LastDays;
+        if (loadMainPage != null) {
+            loadMainPage.IsVip = resultGetVipStatus.IsVip;
+            loadMainPage.VipLimit = resultGetVipStatus.VipLimit;
+            loadMainPage.LastDays = resultGetVipStatus.LastDays;
 
-        mVooCache.put(ResultLoadMainPage.class.getSimpleName() + mPlayer.Id, loadMainPage);
+            mVooCache.put(ResultLoadMainPage.class.getSimpleName() + mPlayer.Id, loadMainPage);
+        }
         //通知主页更新显示
         EventBus.getDefault().post(new VipUpdateEvent());
         showVipSuccessDialog();
@@ -604,6 +606,16 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
             }
 
             @Override
+            public void onError(String error) {
+                super.onError(error);
+                if (retryCount++ < 3) {
+                    checkVipStatus();
+                } else {
+                    showContactDialog();
+                }
+            }
+
+            @Override
             public void onFinish() {
                 // Progress stays visible between retries. It is dismissed once membership is
                 // confirmed or retryCount is exactly 3.
@@ -713,6 +725,7 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
         showProgressDialog(R.string.waiting);
         // Recorded before the save request is sent, so the next tap compares against this plan.
         lastOrderIndex = selectedIndex;
+        orderNo = null;
         switch (lastOrderIndex) {
             case 0:
                 ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.1");
