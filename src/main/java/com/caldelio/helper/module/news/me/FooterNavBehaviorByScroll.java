@@ -17,6 +17,8 @@ public class FooterNavBehaviorByScroll extends CoordinatorLayout.Behavior<View> 
 
     public int scrollOffset;
 
+    private boolean isHiding;
+
     public FooterNavBehaviorByScroll(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
@@ -26,6 +28,7 @@ public class FooterNavBehaviorByScroll extends CoordinatorLayout.Behavior<View> 
     @SuppressWarnings("RestrictedApi")
     public final void hide(final View view) {
         ViewPropertyAnimator animator = view.animate().translationY(view.getHeight()).setInterpolator(INTERPOLATOR).setDuration(200);
+        isHiding = true;
         animator.setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -33,11 +36,13 @@ public class FooterNavBehaviorByScroll extends CoordinatorLayout.Behavior<View> 
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                isHiding = false;
                 view.setVisibility(View.GONE);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                isHiding = false;
                 show(view);
             }
 
@@ -54,7 +59,7 @@ public class FooterNavBehaviorByScroll extends CoordinatorLayout.Behavior<View> 
         animator.setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-
+                view.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -88,7 +93,7 @@ public class FooterNavBehaviorByScroll extends CoordinatorLayout.Behavior<View> 
             scrollOffset = 0;
         }
         scrollOffset += dy;
-        if (scrollOffset > child.getHeight() && child.getVisibility() == View.VISIBLE) {
+        if (scrollOffset > child.getHeight() && child.getVisibility() == View.VISIBLE && !isHiding) {
             hide(child);
         } else if (scrollOffset < 0 && child.getVisibility() == View.GONE) {
             show(child);
