@@ -107,7 +107,7 @@ public class NewsFavA extends BaseA {
 
     // 保存数据到缓存
     public final void saveFavsToCache() {
-        if (favList != null && favList.size() > 0) {
+        if (favList != null) {
             mVooCache.put(NewsFav.class.getSimpleName(), (Serializable) favList);
         }
     }
