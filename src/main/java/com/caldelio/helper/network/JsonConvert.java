@@ -22,11 +22,13 @@ public class JsonConvert<T> implements Converter<T> {
         ResponseBody body = response.body();
         if (body == null) return null;
 
-        JsonReader jsonReader = new JsonReader(body.charStream());
-        Gson gson = new Gson();
-        T t = gson.fromJson(jsonReader, clazz);
-        response.close();
-        return t;
+        try {
+            JsonReader jsonReader = new JsonReader(body.charStream());
+            Gson gson = new Gson();
+            return gson.fromJson(jsonReader, clazz);
+        } finally {
+            response.close();
+        }
     }
 
 }
