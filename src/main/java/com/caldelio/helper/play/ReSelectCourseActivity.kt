@@ -166,13 +166,13 @@ class ReSelectCourseActivity : BaseA(), AdapterView.OnItemClickListener {
                 gvCourseBranch.numColumns = 2
             }
 
-            // selectedList follows the order of Holes, not out/in. Index 0 is whichever selected
-            // branch comes first in the cache.
+            // selectedList follows out/in, not the order of Holes. Index 0 holds the out branch
+            // whatever its place in the cache.
             Holes.forEach { item ->
                 if (TextUtils.equals(outBranchId, item.BranchId)) {
                     item.isSelect = true
                     item.type = 0
-                    selectedList.add(item)
+                    selectedList.add(0, item)
                 } else if (TextUtils.equals(inBranchId, item.BranchId)) {
                     item.isSelect = true
                     item.type = 1
