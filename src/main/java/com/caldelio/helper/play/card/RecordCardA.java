@@ -1330,10 +1330,10 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
             changeColor(null, temIndex, temIndex_8, 0, 0, tablelayout2);
         }
 
-        // The first player's name starts highlighted, and mLastRow then tracks recordIndex so
+        // The recording player's name starts highlighted, and mLastRow then tracks recordIndex so
         // onItemClick can move the highlight.
         if (!mPresenter.single) {
-            SimpleTableView now = (SimpleTableView) card_left_ll.getChildAt(2);
+            SimpleTableView now = (SimpleTableView) card_left_ll.getChildAt(tempMatch.recordIndex + 2);
             now.setTextColor(Color.WHITE);
             now.setBackground(redColor);
         }
