@@ -392,6 +392,7 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 			// Always four rows. A missing player or a non-numeric cell falls into the catch, which
 			// adds blank cells so the three columns stay aligned.
 			for (int count = 0; count < 4; count++) {
+				boolean nameAdded = false;
 				try {
 					ResultGroupPlayer resultGroupPlayer = Round.Players.get(count);
 					SimpleTableView card_left_img = createTableView(resultGroupPlayer.Name, mResources.getColor(R.color.color_f5f5f5), Color.BLACK, 16);
@@ -403,6 +404,7 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 					} else {
 						card_left_ll.addView(card_left_img);
 					}
+					nameAdded = true;
 
 					TableCellBean hodeScoreBean1 = (TableCellBean) mTableAdapter1.getItem(i);
 					int total = Integer.parseInt(hodeScoreBean1.value);
@@ -424,9 +426,12 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 					i = i + 10;
 				} catch (Exception e) {
 					SimpleTableView card_left_img = createTableView("", mResources.getColor(R.color.color_f5f5f5), Color.BLACK, 16);
-					card_left_ll.addView(card_left_img);
+					if (!nameAdded) {
+						card_left_ll.addView(card_left_img);
+					}
 					card_right_ll.addView(createTableView("", 0XFF716D65, Color.WHITE, 18));
 					card_right_gc.addView(createTableView("", 0XFF716D65, Color.WHITE, 18));
+					i = i + 10;
 				}
 			}
 		}
@@ -632,13 +637,15 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 		card_share_info.setText("我是" + mPlayer.Name + "\n长按二维码加入FAIRWAYCLUB,和我一起打球");
 		card_share_info.setTextColor(Color.WHITE);
 		card_share_info.setTextSize(18);
-		// With an icon, goToshare runs only from onResourceReady, so the image is built once the
-		// avatar has loaded. onException does not call it. Without an icon, the default head image
+		// With an icon, goToshare runs once the avatar load ends; if it fails, the default head
+		// image is used. Without an icon, the default head image
 		// is used at once.
 		if (!TextUtils.isEmpty(mPlayer.Icon)) {
 			Glide.with(this).load(AppConfig.getImageBaseUrl("https://images.example/") + "icon" + mPlayer.Icon).asBitmap().listener(new RequestListener<String, Bitmap>() {
 				@Override
 				public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+					card_sharetop_logo.setImageResource(R.drawable.main_rookie_model_image_head);
+					goToshare(card_sharetop_logo, card_share_info);
 					return false;
 				}
 
