@@ -537,6 +537,7 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
 
         url = AppConfig.getOssUrl(onCourseId()) + holeJpg;// 拼接图片地址
         String greenJson = mHole.Green;
+        greenBezier = null;
         if (greenJson != null) {
             try {
                 // Backslashes are stripped from the stored JSON before parsing. Outline data that
@@ -983,15 +984,16 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
                 inBranchId = inBranchIdTemp;
                 start(outBranchId, inBranchId);
             }
-            // When either branch change is signalled with -1 and the hole index is above 9, play
+            // When either branch change is signalled with -1 and the hole index is 9 or above, play
             // goes back to the first hole.
-            if ((event.getInChanged() == -1 || event.getOutChanged() == -1) && mCurrentHoleIndex > 9) {
+            if ((event.getInChanged() == -1 || event.getOutChanged() == -1) && mCurrentHoleIndex >= 9) {
                 mCurrentHoleIndex = 0;
             }
         }
     }
 
     public void setGreenPoint() {
+        this.mGreen1PointList.clear();
         //use for update green position
         if(this.isNeedLoadUserUpdateGreen()){
             return;
