@@ -184,8 +184,8 @@ public abstract class HolePresenterImpl<V> extends
 
 	@Override
 	public void current(int mCurrentHoleIndex) {
-		// An index past the end is ignored, and the current hole stays as it was.
-		if (mCurrentHoleIndex >= holeList.size()) {
+		// An index before the start or past the end is ignored, and the current hole stays as it was.
+		if (mCurrentHoleIndex < 0 || mCurrentHoleIndex >= holeList.size()) {
 			return;
 		}
 		sIndex(mCurrentHoleIndex);
