@@ -549,6 +549,9 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
         if (!single) {
             // The queue's upload callback ignores the task and always sends a snapshot of the
             // whole buffer. The heartbeat callback reports success at once, with no network call.
+            if (mQueueManager != null) {
+                mQueueManager.release();
+            }
             mQueueManager = new UploadQueueManager(
                 (task, callback) -> executeAsyncUpload(callback),
                 callback -> callback.onHeartbeatSuccess());
@@ -1338,6 +1341,9 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
                         //convert data
                         convertMatch();
                         mPlayersScoreList = mMatch.Players;
+                        if (mCurrentScoreList != null && mCurrentHoleIndex >= 0 && mCurrentHoleIndex < mCurrentScoreList.size()) {
+                            mScoreCard = mCurrentScoreList.get(mCurrentHoleIndex);
+                        }
                         AppLogger.info("DataHandler", "case0 done: mPlayersScoreList.size=" + (mPlayersScoreList != null ? mPlayersScoreList.size() : "null") + ", Player[0].ScorecardList=" + (mPlayersScoreList != null && !mPlayersScoreList.isEmpty() && mPlayersScoreList.get(0).ScorecardList != null ? mPlayersScoreList.get(0).ScorecardList.size() : "null"));
                         messageFlag++;
                         break;
@@ -1553,8 +1559,9 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
                 dstList.remove(idx);
                 dstList.add(idx, oldScore);
             }
-            score.ScorecardList = dstList;
-            Collections.sort(score.ScorecardList, comparator);
+            srcList.clear();
+            srcList.addAll(dstList);
+            Collections.sort(srcList, comparator);
         }
     }
 
@@ -1604,6 +1611,9 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
                 ResultGroupScore oldScore = srcList.get(i);
                 // 原始数据 Serial 从 1 开始，减 1 转换为数组索引
                 int idx = oldScore.Serial - 1;
+                if (idx >= dstList.size()) {
+                    continue;
+                }
                 dstList.remove(idx);
                 dstList.add(idx, oldScore);
             }
