@@ -291,8 +291,8 @@ public class HoleSingleRecordPresenter {
 
 	public RoundMatch getRoundMatch() {
 		{
-			// mMatchScore must be loaded first, through getMatch or setMatch.
-			mRoundMatch = mMatchScore.Match;
+			// mRoundMatch stays null until mMatchScore is loaded, through getMatch or setMatch.
+			mRoundMatch = mMatchScore != null ? mMatchScore.Match : null;
 
 			return mRoundMatch;
 		}
@@ -370,6 +370,9 @@ public class HoleSingleRecordPresenter {
 						Context ctx = SmartHelperApplication.getAppContext();
 						// 更新 SP 中的缓存键
 						ScoreCache.getInstance().putPreference(ctx, "Scorecard", HoleSingleRecordPresenter.this.key);
+						if (TextUtils.equals(oldKey, ScoreCache.getInstance().getPreferenceString(ctx, "RoundMatch", ""))) {
+							ScoreCache.getInstance().putPreference(ctx, "RoundMatch", HoleSingleRecordPresenter.this.key);
+						}
 						if (HoleSingleRecordPresenter.this.mMatchScore != null) {
 							// 更新 mMatchScore 中的 MatchId
 							if (HoleSingleRecordPresenter.this.mMatchScore.Match != null) {
@@ -790,7 +793,7 @@ public class HoleSingleRecordPresenter {
 
 		// getHoleList rebuilds mScorecardList, so the list handed to the player is the merged one.
 		// Null fields become 0.
-		getHoleList();
+		mScorecardList = getHoleList();
 		player.scoreList = mScorecardList;
 
 		player.ScorecardList = new ArrayList<>();
@@ -1275,9 +1278,9 @@ public class HoleSingleRecordPresenter {
 		CloseMatchRequest.getInstance().getMessage(SmartHelperApplication.getAppContext(), new LoadingOverListener() {
 			@Override
 			public void loadingOver(Object object) {
-				// Any non-null result counts as closed here. A null result shows the failure
-				// prompt and leaves the screens open.
-				if (object != null) {
+				// Only the exact result "SUC" counts as closed here. Any other result shows the
+				// failure prompt and leaves the screens open.
+				if (object != null && "SUC".equals(object.toString())) {
 					// 清理缓存与跳转
 					clearRoundCache();
 					ScoreCache.getInstance().putCached(SmartHelperApplication.getAppContext(), key, mMatchScore);
