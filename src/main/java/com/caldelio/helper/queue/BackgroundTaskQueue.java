@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 通用后台任务队列
@@ -37,6 +38,7 @@ public class BackgroundTaskQueue<T> {
     private boolean isProcessing = false;
     private boolean isHealthCheckInProgress = false;  // 健康检查是否正在进行中
     private volatile boolean released = false;
+    private T executingTask;  // 正在执行的任务（队首）
 
     // 健康检查器
     private HealthChecker healthChecker;
@@ -224,10 +226,11 @@ public class BackgroundTaskQueue<T> {
         }
         isHealthCheckInProgress = true;
         logDebug("[健康检查] 开始检查，超时=" + healthCheckTimeout + "ms...");
+        final AtomicBoolean settled = new AtomicBoolean(false);
 
         // 超时 Runnable：若超过指定时间仍未收到回调，视为失败
         Runnable timeoutRunnable = () -> {
-            if (isHealthCheckInProgress) {
+            if (isHealthCheckInProgress && settled.compareAndSet(false, true)) {
                 logError("[健康检查] 超时（" + healthCheckTimeout + "ms），视为失败");
                 isHealthCheckInProgress = false;
                 isProcessing = false;
@@ -239,6 +242,9 @@ public class BackgroundTaskQueue<T> {
         healthChecker.check(new HealthChecker.Callback() {
             @Override
             public void onCheckSuccess() {
+                if (!settled.compareAndSet(false, true)) {
+                    return;
+                }
                 // 取消超时保护
                 workerRemoveCallbacks(timeoutRunnable);
                 isHealthCheckInProgress = false;
@@ -273,6 +279,7 @@ public class BackgroundTaskQueue<T> {
                 isProcessing = false;
                 return;
             }
+            executingTask = task;
         }
 
         logDebug("[任务执行] 开始处理任务");
@@ -299,8 +306,11 @@ public class BackgroundTaskQueue<T> {
         if (released) {
             return;
         }
-        // 先移除成功的任务
-        taskQueue.poll();
+        // 先移除成功的任务（队首仍为该任务时）
+        if (taskQueue.peek() == executingTask) {
+            taskQueue.poll();
+        }
+        executingTask = null;
         isProcessing = false;
 
         logDebug("[成功处理] 任务完成，剩余任务=" + taskQueue.size());
@@ -323,6 +333,7 @@ public class BackgroundTaskQueue<T> {
         if (released) {
             return;
         }
+        executingTask = null;
         isProcessing = false;
         if (taskListener != null) {
             taskListener.onTaskFailed(task, errorMsg);
@@ -371,7 +382,7 @@ public class BackgroundTaskQueue<T> {
     }
 
     // ================= release（幂等 & 统一清理）=================
-    public void release() {
+    public synchronized void release() {
         logDebug("[释放] 停止后台线程，剩余任务=" + taskQueue.size());
 
         this.released = true;
@@ -398,7 +409,9 @@ public class BackgroundTaskQueue<T> {
     public synchronized void clear() {
         int count = taskQueue.size();
         taskQueue.clear();
-        isProcessing = false;
+        if (executingTask == null) {
+            isProcessing = false;
+        }
         logDebug("[清空] 已清空 " + count + " 个任务");
     }
 
@@ -420,6 +433,9 @@ public class BackgroundTaskQueue<T> {
             // 查找是否已有相同 key 的任务
             boolean replaced = false;
             for (T existing : taskQueue) {
+                if (existing == executingTask) {
+                    continue; // 跳过正在执行的队首任务
+                }
                 if (keyExtractor.getKey(existing).equals(key)) {
                     // 覆盖已有任务（更新为最新版本）
                     ((LinkedList<T>) taskQueue).set(((LinkedList<T>) taskQueue).indexOf(existing), task);
