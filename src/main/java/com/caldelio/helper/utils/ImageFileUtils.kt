@@ -34,11 +34,11 @@ fun saveBitmap(bitmap: Bitmap, module: String, fileName: String?) {
             f.parentFile?.mkdirs()
     }
     try {
-        val bos = BufferedOutputStream(FileOutputStream(file))
-        // PNG is lossless, so the quality value 80 does not change the output.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos)
-        bos.flush()
-        bos.close()
+        BufferedOutputStream(FileOutputStream(file)).use { bos ->
+            // PNG is lossless, so the quality value 80 does not change the output.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos)
+            bos.flush()
+        }
     } catch (e: IOException) {
         e.printStackTrace()
     } finally {
@@ -64,7 +64,7 @@ fun getRealPathFromUri(context: Context?, uri: Uri): String? {
             cursor?.use {
                 // The query only confirms that a row exists before the stream is copied.
                 if (it.moveToFirst()) {
-                    context.contentResolver.openInputStream(uri)?.let { inputStream ->
+                    context.contentResolver.openInputStream(uri)?.use { inputStream ->
                         val file =
                             File(context.getCacheDir(), "temp_image_" + System.currentTimeMillis() + ".jpg")
                         FileOutputStream(file).use { output ->
