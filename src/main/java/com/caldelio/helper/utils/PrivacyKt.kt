@@ -69,7 +69,7 @@ fun showPrivacyDialog(context: Context?, onAgree: (() -> Unit)?) {
         Spanned.SPAN_EXCLUSIVE_INCLUSIVE
     )
     colorText.setSpan(
-        colorSpan,
+        ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue)),
         privacyIndex,
         privacyIndex + privacyText.length,
         Spanned.SPAN_EXCLUSIVE_INCLUSIVE
