@@ -31,6 +31,7 @@ public class AddSubView extends RelativeLayout implements View.OnClickListener {
     public int count = 1;
     public EditText countEdit;
     public OnResultListener resultListener;
+    private boolean updatingText;
 
     public interface OnResultListener {
         void onAdd();
@@ -55,7 +56,12 @@ public class AddSubView extends RelativeLayout implements View.OnClickListener {
      * fires first. Nothing is reported without a listener.
      */
     private void setResult(int mark) {
-        countEdit.setText(String.valueOf(count));
+        updatingText = true;
+        try {
+            countEdit.setText(String.valueOf(count));
+        } finally {
+            updatingText = false;
+        }
         if (resultListener != null) {
             resultListener.onCountChanged(count);
             if (mark == 1) {
@@ -178,7 +184,7 @@ public class AddSubView extends RelativeLayout implements View.OnClickListener {
                     setCount(AddSubView.this, num);
                     // Keeps the cursor at the end after each accepted edit.
                     countEdit.setSelection(String.valueOf(count).length());
-                    if (resultListener != null) {
+                    if (resultListener != null && !updatingText) {
                         resultListener.onCountChanged(getCount(AddSubView.this));
                     }
                 }
