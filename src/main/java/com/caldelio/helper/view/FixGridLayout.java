@@ -27,9 +27,9 @@ public class FixGridLayout extends ViewGroup {
             View view = getChildAt(i);
             int width = view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
-            // Each child gets a square box of its measured width, while rows advance by its
+            // Each child gets a box of its measured width and height, and rows advance by its
             // measured height.
-            view.layout(childL, childT, childL + width, childT + width);
+            view.layout(childL, childT, childL + width, childT + height);
             childL += width;
             // 每行4个，换行
             if( (i+1) % 4 == 0){
