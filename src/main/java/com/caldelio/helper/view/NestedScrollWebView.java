@@ -124,13 +124,14 @@ public class NestedScrollWebView extends WebView implements
         // y is read before the shift, so lastTouchY is kept in the event's own unshifted
         // coordinates.
         int y = (int) ev.getY();
-        ev.offsetLocation(0, nestedOffsetY);
+        vtev.offsetLocation(0, nestedOffsetY);
 
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN:
 
                 lastTouchY = y;
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
+                vtev.recycle();
                 return super.onTouchEvent(ev);
 
             case MotionEvent.ACTION_MOVE:
@@ -138,6 +139,8 @@ public class NestedScrollWebView extends WebView implements
                 // Positive when the finger moves up. For example, lastTouchY 500 and y 480 give
                 // deltaY 20.
                 int deltaY = lastTouchY - y;
+                scrollConsumed[1] = 0;
+                scrollOffset[1] = 0;
                 // The parent gets the first share of the drag. What it consumes is taken off the
                 // delta, and how far it moved this view in the window is added to nestedOffsetY.
                 if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
@@ -153,7 +156,7 @@ public class NestedScrollWebView extends WebView implements
                 final int newScrollY = Math.max(0, oldY + deltaY);
                 final int dyConsumed = newScrollY - oldY;
                 final int dyUnconsumed = deltaY - dyConsumed;
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed,
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed,
                         scrollOffset)) {
                     lastTouchY -= scrollOffset[1];
                     vtev.offsetLocation(0, scrollOffset[1]);
@@ -168,6 +171,7 @@ public class NestedScrollWebView extends WebView implements
                     vtev.recycle();
                     return handled;
                 }
+                vtev.recycle();
                 break;
 
             // A second finger going down ends the nested scroll, the same as up or cancel.
@@ -176,7 +180,9 @@ public class NestedScrollWebView extends WebView implements
             case MotionEvent.ACTION_CANCEL:
 
                 stopNestedScroll();
-                return super.onTouchEvent(ev);
+                boolean handledEnd = super.onTouchEvent(vtev);
+                vtev.recycle();
+                return handledEnd;
 
         }
 
