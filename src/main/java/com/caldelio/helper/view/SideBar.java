@@ -91,7 +91,7 @@ public class SideBar extends View {
         //当前触摸的字符的index
         int currIndex =(int)( ((yyy - getPaddingTop()) / (getHeight() - getPaddingTop() - getPaddingBottom())) * LETTERS.length);
 
-        if (action != MotionEvent.ACTION_UP) {
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             // The listener and hint fire only when the index changes, not on every move within one
             // letter.
             if (oldIndex != currIndex) {
