@@ -135,6 +135,7 @@ public class TableView<T> extends View {
         if (cell.bgColor != 0) {
             if (!checked) {
                 mBgPaint.setColor(cell.bgColor);
+                canvas.drawRect(0, 0, mWidth, mHeight, mBgPaint);
             }
         }
 
