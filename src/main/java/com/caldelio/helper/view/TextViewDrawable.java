@@ -85,7 +85,7 @@ public class TextViewDrawable extends AppCompatTextView {
         switch (location) {
             case 0:
             case 2:
-                if (topAligned) {
+                if (!topAligned) {
                     top = 0;
                 } else {
                     // Moves the left or right drawable up to the first line. With 3 lines of 40
@@ -99,6 +99,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 break;
 
             case 1:
+            case 3:
                 if (topAligned) {
                     left = 0;
                 } else {
@@ -113,7 +114,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 break;
 
             default:
-                // bottom and unknown locations get empty bounds
+                // unknown locations get empty bounds
                 left = 0;
                 top = 0;
                 right = 0;
