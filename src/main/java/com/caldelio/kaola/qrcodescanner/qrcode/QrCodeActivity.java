@@ -218,6 +218,10 @@ public class QrCodeActivity extends BaseA implements SurfaceHolder.Callback {
         if (this.scanManager != null) {
             this.scanManager.shutdown();
         }
+        if (this.beepPlayer != null) {
+            this.beepPlayer.release();
+            this.beepPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -319,7 +323,10 @@ public class QrCodeActivity extends BaseA implements SurfaceHolder.Callback {
         String path = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataIndex >= 0) {
+                    path = cursor.getString(dataIndex);
+                }
             }
             cursor.close();
         }
@@ -620,7 +627,11 @@ public class QrCodeActivity extends BaseA implements SurfaceHolder.Callback {
 
 
         public final void showResult(String scanResult) {
-            QrCodeHandler resultPresenter= activityRef.get().resultPresenter;
+            QrCodeActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            QrCodeHandler resultPresenter= activity.resultPresenter;
             resultPresenter .handleScanResult(scanResult);
         }
 
