@@ -53,8 +53,11 @@ public class ManageTeamsRequest implements MessageFetcher, ApiParamKeys {
                     ToastUtils.showToastResId(context, R.string.team_info_err);
                     listener.loadingOver(null);
                 } else if (result.contains("ERR.21")) {
-                    // On ERR.21, and for any unmatched result, the listener is never called.
+                    // On ERR.21, and for any unmatched result, the listener gets null.
                     ToastUtils.showToastResId(context, R.string.holes_record_token_fail);
+                    listener.loadingOver(null);
+                } else {
+                    listener.loadingOver(null);
                 }
                 requestFinished = true;
             }
