@@ -69,10 +69,11 @@ public class ImageDecoder implements Runnable {
     public static Bitmap decodeSampledUri(Uri imageUri, Context context,int reqWidth, int reqHeight){
         //第一次解析将inJustDecodeBounds设置为true,来获取图片大小
         Bitmap bitmap = null;
+        InputStream sourceStream = null;
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            InputStream sourceStream = context.getContentResolver().openInputStream(imageUri);
+            sourceStream = context.getContentResolver().openInputStream(imageUri);
 
             if (null == sourceStream) { return null; }
 
@@ -92,6 +93,11 @@ public class ImageDecoder implements Runnable {
 
             sourceStream.close();
         } catch (Exception localException) {  return null; }
+        finally {
+            if (null != sourceStream) {
+                try { sourceStream.close(); } catch (Exception ignored) { }
+            }
+        }
 
         return bitmap;
     }
