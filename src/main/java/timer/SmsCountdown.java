@@ -25,7 +25,9 @@ public final class SmsCountdown {
                 HANDLER.postDelayed(this, 1000);
             } else {
                 seconds = 60;
-                listener.loadingOver(null);
+                LoadingOverListener last = listener;
+                listener = null;
+                last.loadingOver(null);
             }
         }
     };
