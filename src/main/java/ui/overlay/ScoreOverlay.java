@@ -56,9 +56,23 @@ public class ScoreOverlay {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					// The fade-out starts and the panel is set to GONE in the same step, right
-					// after the fade-in ends.
+					// The fade-out starts right after the fade-in ends; the panel is set to GONE
+					// once the fade-out ends.
 					panel.startAnimation(exitAnim);
+				}
+			});
+			exitAnim.setAnimationListener(new Animation.AnimationListener() {
+				
+				@Override
+				public void onAnimationStart(Animation animation) {
+				}
+				
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+				}
+				
+				@Override
+				public void onAnimationEnd(Animation animation) {
 					panel.setVisibility(View.GONE);
 				}
 			});
