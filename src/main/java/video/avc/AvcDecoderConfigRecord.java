@@ -41,7 +41,7 @@ public class AvcDecoderConfigRecord {
    */
   public int lengthSizeMinusOnePaddingBits = 63; // 0xfc 11111100
   public int numberOfSequenceParameterSetsPaddingBits = 7; // 0xe0 11100000
-  public int chromaFormatPaddingBits = 31; // 0xfc 1111 1100
+  public int chromaFormatPaddingBits = 63; // 0xfc 1111 1100
   public int bitDepthLumaMinus8PaddingBits = 31; // 0xf8 1111 1000
   public int bitDepthChromaMinus8PaddingBits = 31; // 0xf8 1111 1000
 
