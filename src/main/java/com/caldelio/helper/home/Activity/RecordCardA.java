@@ -19,10 +19,12 @@ public class RecordCardA extends BaseA {
 
         title(R.string.scorecard);
 
-        CareerMSCardMainF careerMSCardMainF=new CareerMSCardMainF();
-        // Adds the fragment synchronously, so it exists once onCreate returns. It does not throw
-        // if state has already been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_card,careerMSCardMainF,null).commitNowAllowingStateLoss();
+        if (savedInstanceState == null) {
+            CareerMSCardMainF careerMSCardMainF=new CareerMSCardMainF();
+            // Adds the fragment synchronously, so it exists once onCreate returns. It does not throw
+            // if state has already been saved.
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_card,careerMSCardMainF,null).commitNowAllowingStateLoss();
+        }
 
 
 
