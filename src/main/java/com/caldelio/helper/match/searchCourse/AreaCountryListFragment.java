@@ -63,6 +63,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
         ViperAction.getInstance().getAreaDict(new NetworkCallback<ResultGetAreaDict>() {
             @Override
             public void onSuccess(ResultGetAreaDict result) {
+                if (pullToRefreshRecyclerView == null || getActivity() == null) return;
                 if (result != null) {
                     needLoad = false;
                     // Every successful load replaces the adapter, so the side bar lookup always
