@@ -56,4 +56,27 @@ public class MineSetDistanceATest {
         assertTrue(activity.isFinishing());
         assertEquals("2", u.get("UnitOfDistance").getAsString());
     }
+
+    /** Choosing metres and leaving with Back saves nothing, so distances stay in yards. */
+    @Test
+    public void backWithoutSavingKeepsTheUnit() {
+        ApiServer server = TestBackend.start();
+        JsonObject u = new JsonObject();
+        u.addProperty("Id", "unit-back-1");
+        u.addProperty("UnitOfDistance", 1);
+        server.table("users").add(u);
+        Player player = new Player();
+        player.Id = "unit-back-1";
+        player.UnitOfDistance = 1;
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+
+        MineSetDistanceA activity = OlderHome.drawer(OlderHome.open(), R.id.layoutMateDevice, MineSetDistanceA.class);
+        assertTrue(UnitUtils.isImperial());
+        activity.findViewById(R.id.tv_meter).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(UnitUtils.isImperial());
+        assertEquals("1", u.get("UnitOfDistance").getAsString());
+    }
 }
