@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.account.PlayerStore;
 import server.TestBackend;
@@ -158,5 +160,47 @@ public class CourseInfoTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
         waitFor(() -> "L2".equals(hole.getText().toString()));
+    }
+
+    /** One press of Enter in the search field searches once, so the one match is listed once. */
+    @Test
+    public void enterInSearchListsTheMatchOnce() {
+        TestBackend.start();
+        signIn();
+        SelectCourseActivity select = Robolectric.buildActivity(SelectCourseActivity.class).setup().get();
+        select.findViewById(R.id.actionBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = select.findViewById(R.id.et_input);
+        input.setText("lakeside");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        RecyclerView list = select.recyclerView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Leaving the course picker while the country list reloads does not crash when the reply comes late. */
+    @Test
+    public void leavingWhileCountriesReloadDoesNotCrash() {
+        TestBackend.start();
+        signIn();
+        ActivityController<SelectCourseActivity> controller = Robolectric.buildActivity(SelectCourseActivity.class).setup();
+        SelectCourseActivity select = controller.get();
+        select.findViewById(R.id.switch_right).performClick();
+        AreaCountryListFragment countries = (AreaCountryListFragment) select.fragment.fragments[1];
+        waitFor(() -> countries.adapter != null && countries.adapter.getItemCount() == 3);
+        countries.pullToRefreshRecyclerView.setRefreshing();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(select.isDestroyed());
     }
 }
