@@ -228,6 +228,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
         final String keyword = etInput.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
             ToastUtils.showToastResId(this, R.string.loaction_input_do_not_empty);
+            CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             return;
         }
 
