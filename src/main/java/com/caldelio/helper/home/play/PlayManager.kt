@@ -212,6 +212,10 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
             cont.resume(Unit)
         }
 
+        override fun onFail(failReason: Any?) {
+            cont.resume(Unit)
+        }
+
         override fun onFinish() {}
     }
 
@@ -248,6 +252,10 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
 
                 override fun onError(errorJson: String) {
                     cont.resume(if (errorJson.contains("ERR.23")) null else ResultBranchList())
+                }
+
+                override fun onFail(failReason: Any?) {
+                    cont.resume(ResultBranchList())
                 }
 
                 override fun onFinish() {}
