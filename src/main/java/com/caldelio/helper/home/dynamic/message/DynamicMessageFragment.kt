@@ -113,7 +113,7 @@ class DynamicMessageFragment : AbsBaseFragment() {
         InfoAction.getInstance().loadNextMessage(object : NetworkCallback<ResultLoadMessage>() {
             override fun onSuccess(message : ResultLoadMessage?) {
                 message?.let {
-                    if (it.MsgList.isEmpty()) {
+                    if (it.MsgList.isNullOrEmpty()) {
                         ToastUtils.showToastText(activity, "没有更多消息了")
                     } else {
                         mAdapter.appendMessages(it.MsgList)
