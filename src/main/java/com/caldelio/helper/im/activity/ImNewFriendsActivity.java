@@ -84,9 +84,9 @@ public class ImNewFriendsActivity extends BaseA {
         etInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The key action is not checked, so every event with the enter code triggers this.
+                // Only the key-down of enter triggers this, so one press searches once.
                 // Returning false lets the field handle the key as well.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Moving focus to the enclosing layout takes it off the field before the
                     // keyboard is hidden.
                     llInput.requestFocus();
