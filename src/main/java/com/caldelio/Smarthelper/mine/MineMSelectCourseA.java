@@ -334,7 +334,7 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     searchButton.performClick();
                 }
                 // Returning false leaves the key event to the field as well.
