@@ -320,8 +320,14 @@ public class NewHomeA extends BaseA {
         initBluetooth();
         checkUpgradeOnStart();
         FragmentManager fm = getFragmentManager();
-        homeFragment = new NewHomeFragment();
-        fm.beginTransaction().add(R.id.content, homeFragment).commit();
+        if (savedInstanceState == null) {
+            homeFragment = new NewHomeFragment();
+            fm.beginTransaction().add(R.id.content, homeFragment).commit();
+            // Posted so a push that launched the app acts on the home fragment once it is added.
+            handler.post(this::handleJpushIntent);
+        } else {
+            homeFragment = (NewHomeFragment) fm.findFragmentById(R.id.content);
+        }
         checkNotification();
 
         startLocationIfPermitted();
