@@ -106,9 +106,11 @@ public class NewHomeA extends AppCompatActivity implements View.OnClickListener,
         // request storage permission
         requestStoragePermission();
 
-        // Added on every onCreate through the framework FragmentManager.
-        FragmentManager fm = getFragmentManager();
-        fm.beginTransaction().add(io.rong.imkit.R.id.container, new NewHomeFragment()).commit();
+        // Added on a fresh onCreate through the framework FragmentManager; a restored one is kept.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getFragmentManager();
+            fm.beginTransaction().add(io.rong.imkit.R.id.container, new NewHomeFragment()).commit();
+        }
     }
 
 
