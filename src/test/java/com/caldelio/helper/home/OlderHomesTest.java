@@ -91,4 +91,34 @@ public class OlderHomesTest {
         home.findViewById(R.id.textView2).performClick();
         second.pause().stop().destroy();
     }
+
+    /** No round kept: the main page header's long press, then the tools' first entry (quit the round): the home stays open. */
+    @Test
+    public void quittingFromTheToolsWithNoRoundKeptLeavesTheHomeOpen() {
+        TestBackend.start();
+        Player player = new Player();
+        player.Id = "2117";
+        player.Mobile = "13800002117";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+
+        NewHomeA older = OlderHome.open();
+        shadowOf(Looper.getMainLooper()).idle();
+        older.findViewById(2131298322).performLongClick();
+        android.widget.ListView tools = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        tools.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertFalse(older.isFinishing());
+    }
+
+    private static android.widget.ListView listIn(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = listIn(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
