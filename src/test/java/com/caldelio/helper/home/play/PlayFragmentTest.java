@@ -348,4 +348,51 @@ public class PlayFragmentTest {
         assertEquals(7901, next[0].getIntExtra("groupMatchId", -1));
         assertEquals("1011", next[0].getStringExtra("groupOutBranchId"));
     }
+
+    /** Two of my matches listed on the Play tab: the first removed by its long press, the list then shows the other one. */
+    @Test
+    public void aRemovedMatchLeavesTheOtherOnTheList() {
+        ApiServer server = TestBackend.start();
+        String user = "play-rm-1";
+        for (String[] m : new String[][]{{"rm-9101", "Removal Links"}, {"rm-9102", "Kept Links"}}) {
+            JsonObject match = new JsonObject();
+            match.addProperty("MatchId", m[0]);
+            match.addProperty("MakePlayerId", user);
+            match.addProperty("CourseId", "101");
+            match.addProperty("CourseName", m[1]);
+            match.addProperty("Status", 1);
+            match.addProperty("RecordType", 1);
+            match.addProperty("CreateTime", "2026-12-17 08:00:00");
+            com.google.gson.JsonArray players = new com.google.gson.JsonArray();
+            JsonObject p = new JsonObject();
+            p.addProperty("PlayerId", user);
+            p.addProperty("Id", user);
+            p.addProperty("Name", "Lin");
+            players.add(p);
+            match.add("Players", players);
+            server.table("groupMatches").add(match);
+        }
+        HomeTabActivity home = openPlayTab(user);
+        android.support.v7.widget.RecyclerView list = home.findViewById(R.id.match_recycler);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Removal Links", ((TextView) list.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString());
+        list.getChildAt(0).performLongClick();
+        android.widget.ListView options = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        options.performItemClick(options, 0, 0);
+        waitFor(() -> server.first("groupMatches", "MatchId", "rm-9101") == null);
+        waitFor(() -> list.getChildCount() == 1 && "Kept Links".equals(
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString()));
+    }
+
+    private static android.widget.ListView listIn(android.view.View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = listIn(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
