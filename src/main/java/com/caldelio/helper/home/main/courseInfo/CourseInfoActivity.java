@@ -131,7 +131,7 @@ public class CourseInfoActivity extends BaseA {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) { // 设置点击网页里面的链接还是在当前的webView里跳转
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
     }
