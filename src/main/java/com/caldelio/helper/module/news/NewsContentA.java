@@ -336,7 +336,7 @@ public class NewsContentA extends FrameBaseA<ResultListener, NewsContentPresente
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
