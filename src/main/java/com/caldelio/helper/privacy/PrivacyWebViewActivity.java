@@ -76,7 +76,7 @@ public class PrivacyWebViewActivity extends BaseA {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
