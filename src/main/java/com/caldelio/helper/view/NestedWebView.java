@@ -163,6 +163,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 break;
 
         }
+        vtev.recycle();
         return r;
     }
 
