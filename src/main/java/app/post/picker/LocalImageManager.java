@@ -14,6 +14,8 @@ import com.caldelio.Smarthelper.voochat.weibo.post.FileTraversal;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -34,8 +36,12 @@ public class LocalImageManager {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// 不加载图片，只获得图片的尺寸
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(
-				context.getContentResolver().openInputStream(uri), null, opts);
+		InputStream in = context.getContentResolver().openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			closeQuietly(in);
+		}
 
 		// 计算图片的缩放比例
 		int widthScale = (int) Math.ceil((float) opts.outWidth / maxWidth);
@@ -51,8 +57,18 @@ public class LocalImageManager {
 
 		// 加载缩放图的bitmap
 		opts.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(
-				context.getContentResolver().openInputStream(uri), null, opts);
+		in = context.getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try { in.close(); } catch (IOException ignored) { }
+		}
 	}
 
 	public void loadImage(ImageView imageView, ImageLoadListener listener,
