@@ -128,6 +128,66 @@ public class QrScanTest {
         assertEquals("tee time 8:30", ((android.widget.TextView) shown.findViewById(com.caldelio.Smarthelper.R.id.tvTest)).getText().toString());
     }
 
+    /** A code picked from a photo app whose pictures have no file path (a cloud album) is copied and decoded; its text shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCloudAlbumPictureWithoutAPathIsDecoded() throws Exception {
+        TestBackend.start();
+        BitMatrix code = new QRCodeWriter().encode("cloud album 5641", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                image.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud5641.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CloudAlbum.picture = file;
+        Robolectric.setupContentProvider(CloudAlbum.class, "cloud5641.photos.example");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+        scanner.findViewById(R.id.title_action_tv).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud5641.photos.example/photo/1")));
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = shadowOf(scanner).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(QrCodeResultActivity.class.getName(), next.getComponent().getClassName());
+        QrCodeResultActivity shown = Robolectric.buildActivity(QrCodeResultActivity.class, next).setup().get();
+        assertEquals("cloud album 5641", ((android.widget.TextView) shown.findViewById(R.id.tvTest)).getText().toString());
+    }
+
+    /** A photo app whose rows carry a name but no _data column, as cloud albums do. */
+    public static class CloudAlbum extends android.content.ContentProvider {
+        static File picture;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "_display_name"});
+            cursor.addRow(new Object[] {1, "code.png"});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(picture, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     /** A friend's app-install code tells the server who brought the player in. */
     @Test
     public void anInstallCodeReportsTheInvitation() {
