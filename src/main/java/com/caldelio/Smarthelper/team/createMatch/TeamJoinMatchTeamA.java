@@ -118,7 +118,7 @@ public class TeamJoinMatchTeamA extends BaseA {
                 @SuppressWarnings("unchecked")
                 @Override
                 public void loadingOver(Object result) {
-                    // A null result changes nothing.
+                    // A null result changes nothing but ends the loading.
                     if (result != null) {
                         teamList = (List<TeamMyTeamBean>) result;
                         // The adapter is created on the first result and reused for later ones.
@@ -130,9 +130,8 @@ public class TeamJoinMatchTeamA extends BaseA {
                             adapter.setTeams(teamList);
                             adapter.notifyDataSetChanged();
                         }
-
-                        dismessDialog();
                     }
+                    dismessDialog();
                 }
             }, playerId);
         }
