@@ -997,6 +997,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
         new AlertDialog.Builder(this)
                 .setTitle(R.string.voo_finish_game)
                 .setMessage(remainText)
+                .setOnCancelListener(dialog -> mPresenter.cancel())
                 .setNegativeButton(R.string.voo_lab_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1211,13 +1212,6 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
 
     @Override
     public void onLocaionView(Location retValue) {
-        // The first fix after a resume finishes any pending quick positioning. The flag is cleared
-        // before the call, but triggerQuickPositioning clears it again and also cancels the queued
-        // retry.
-        if (needsQuickPosition) {
-            needsQuickPosition = false;
-            triggerQuickPositioning();
-        }
         int currentHoleIndex = mPresenter.getHoleIndex();
         int clockIndex = currentHoleIndex > 8 ? 1 : 0;
         int actualHoleInBranch = currentHoleIndex > 8 ? currentHoleIndex - 9 : currentHoleIndex;
@@ -1227,6 +1221,13 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
         HoleLocator.HoleMatch match = holePositioner.findHoleNearby(this, retValue, ((HoleMapPresenter) mPresenter).getBranchList(), clockIndex, actualHoleInBranch);
         this.latitude = retValue.getLatitude();
         this.longitude = retValue.getLongitude();
+
+        // The first fix after a resume finishes any pending quick positioning, using the
+        // coordinates just stored. triggerQuickPositioning clears the flag and also cancels the
+        // queued retry once a check has run.
+        if (needsQuickPosition) {
+            triggerQuickPositioning();
+        }
 
         if (match == null) {
             if (this.gpsEnabled) {
@@ -1696,19 +1697,18 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
                     tv_avatar = (android.widget.TextView) convertView.findViewById(R.id.tv_avatar);
                     tv_name = (android.widget.TextView) convertView.findViewById(R.id.tv_name);
                     iv_check = (android.widget.ImageView) convertView.findViewById(R.id.iv_check);
-
-                    android.graphics.drawable.GradientDrawable bg = (android.graphics.drawable.GradientDrawable)
-                            tv_avatar.getBackground().mutate();
-                    // Colors cycle through six entries by position, so position 7 uses the second
-                    // color. mutate() keeps the shared background drawable from being recolored on
-                    // every row.
-                    bg.setColor(avatarColors[pos % avatarColors.length]);
-                    tv_avatar.setBackground(bg);
                 } else {
                     tv_avatar = (android.widget.TextView) convertView.findViewById(R.id.tv_avatar);
                     tv_name = (android.widget.TextView) convertView.findViewById(R.id.tv_name);
                     iv_check = (android.widget.ImageView) convertView.findViewById(R.id.iv_check);
                 }
+                android.graphics.drawable.GradientDrawable bg = (android.graphics.drawable.GradientDrawable)
+                        tv_avatar.getBackground().mutate();
+                // Colors cycle through six entries by position, so position 7 uses the second
+                // color. mutate() keeps the shared background drawable from being recolored on
+                // every row.
+                bg.setColor(avatarColors[pos % avatarColors.length]);
+                tv_avatar.setBackground(bg);
                 String displayName = playerItems.get(pos).Name != null ? playerItems.get(pos).Name : "";
                 tv_name.setText(displayName);
                 tv_avatar.setText(displayName.length() > 0 ? displayName.substring(0, 1) : "?");
