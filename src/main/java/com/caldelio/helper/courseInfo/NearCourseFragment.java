@@ -173,6 +173,7 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
         if (EasyPermissions.hasPermissions(activity4, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             startGps();
         } else {
+            CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             new AlertDialog.Builder(activity4).setTitle(R.string.permission_title).setMessage(R.string.permission_request).setPositiveButton(
                     "确定",
                     (dialog, which) -> requestLocationPermission(dialog, which))
