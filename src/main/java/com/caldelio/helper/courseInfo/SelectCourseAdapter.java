@@ -71,20 +71,19 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
         holder.tvCourseName.setText(nearCourse.CourseName);
 
         // Joins the non-empty parts with ", ". For example, country "China", empty province and
-        // city "Shenzhen" give "China, Shenzhen". With an empty country and a set province, the
-        // text starts with ", ".
+        // city "Shenzhen" give "China, Shenzhen".
         String fullAddress = "";
         if (!TextUtils.isEmpty(nearCourse.CountryName)) {
             fullAddress += nearCourse.CountryName;
         }
 
         if (!TextUtils.isEmpty(nearCourse.ProvinceName)) {
-            fullAddress += ", ";
+            if (!fullAddress.isEmpty()) fullAddress += ", ";
             fullAddress += nearCourse.ProvinceName;
         }
 
         if (!TextUtils.isEmpty(nearCourse.CityName)) {
-            fullAddress += ", ";
+            if (!fullAddress.isEmpty()) fullAddress += ", ";
             fullAddress += nearCourse.CityName;
         }
 
@@ -104,7 +103,11 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
                 if (listener != null) {
                     // Reads the position at click time, because the position passed at bind time
                     // can go stale after the list changes.
-                    NearCourse course = courses.get(holder.getAdapterPosition());
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    NearCourse course = courses.get(pos);
                     listener.onCourseClick(course);
                 }
             }
