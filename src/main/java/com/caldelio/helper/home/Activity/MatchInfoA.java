@@ -695,7 +695,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 			List<Branch> currentBranchs = resultBranchList.HoleList;
 			if (localBranchs != null && currentBranchs != null
 					&& localBranchs.size() > 0 && currentBranchs.size() > 0) {
-				for (int i = 0; i < localBranchs.size(); i++) {
+				for (int i = 0; i < localBranchs.size() && i < currentBranchs.size(); i++) {
 					Branch localBranch = localBranchs.get(i);
 					Branch currentBranch = currentBranchs.get(i);
 					if (localBranch != null && currentBranch != null) {
@@ -705,7 +705,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 						if (localHoles != null && currentHoles != null
 								&& localHoles.size() > 0
 								&& currentHoles.size() > 0) {
-							for (int j = 0; j < localHoles.size(); j++) {
+							for (int j = 0; j < localHoles.size() && j < currentHoles.size(); j++) {
 								currentHoles.get(j).oldHolePic = localHoles
 										.get(j).HoleJpg;
 								List<CupPos> localCupPos = currentHoles.get(j).Pos;
@@ -714,7 +714,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 								if (localCupPos != null && currentCupPos != null
 										&& localCupPos.size() > 0
 										&& currentCupPos.size() > 0) {
-									for (int k = 0; k < currentCupPos.size(); k++)
+									for (int k = 0; k < currentCupPos.size() && k < localCupPos.size(); k++)
 										localCupPos.get(k).oldView = currentCupPos
 												.get(k).view;
 								}
@@ -1180,9 +1180,9 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 	public void loadCourseInfo(String playerId, String courseId,
 			boolean showDialog) {
 		if (showDialog) {
-			progressDialog.setMessage(getResources().getString(
+			waitDialog.setMessage(getResources().getString(
 					R.string.dmeasure_loading_text));
-			progressDialog.show();
+			waitDialog.show();
 		}
 		String[] playerAndId = { playerId, courseId };
 		Analytics.courseBranches().getMessage(this,
@@ -1421,6 +1421,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
 		File f = new File(getExternalFilesDir(""), fileName);
 		if (f.exists()) {
 			uiHandler.sendEmptyMessage(MSG_DOWNLOADED);
+			return;
 		}
 		http.download(url, f.getAbsolutePath(), true,
 				new FirmwareDownloadCallback(this));
