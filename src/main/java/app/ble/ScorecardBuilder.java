@@ -3,6 +3,7 @@ package app.ble;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.Smarthelper.beans.Branch;
 import com.caldelio.Smarthelper.beans.CommonPoint;
 import com.caldelio.Smarthelper.beans.CupPos;
@@ -497,7 +498,8 @@ public class ScorecardBuilder  {
         // 初始化球场球岭数据(缓存中获取)
         VooCache intance = VooCache.get(context);
         BranchCacheHelper branchCacheHelper = BranchCacheHelper.newInstance();
-        branches = branchCacheHelper.getLocalBranch(match.CourseId).Holes;
+        ResultBranchList cachedCourse = branchCacheHelper.getLocalBranch(match.CourseId);
+        branches = cachedCourse == null ? null : cachedCourse.Holes;
         // On an early return holes stays null.
         if (branches == null || branches.size() == 0) {
             return;
