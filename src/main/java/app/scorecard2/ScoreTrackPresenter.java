@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.View;
 
+import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -140,7 +141,8 @@ public class ScoreTrackPresenter implements MatchControlView {
      */
     public final void loadBranches() {
         courseId = teamMatch.CourseId;
-        branches = BranchCacheHelper.newInstance().getLocalBranch(courseId).Holes;
+        ResultBranchList cachedCourse = BranchCacheHelper.newInstance().getLocalBranch(courseId);
+        branches = cachedCourse == null ? null : cachedCourse.Holes;
         if (branches != null && branches.size() != 0) {
             selectedBranches = new ArrayList<>();
             int branchesSize = branches.size();
