@@ -306,7 +306,8 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                     }
                 } else {
                     Intent continueIntent = new Intent(getActivity(), RecordCardA.class);
-                    List<Branch> holes = BranchCacheHelper.newInstance().getLocalBranch(currentRound.CourseId).Holes;
+                    ResultBranchList cachedCourse = BranchCacheHelper.newInstance().getLocalBranch(currentRound.CourseId);
+                    List<Branch> holes = cachedCourse == null ? null : cachedCourse.Holes;
                     // With no cached holes for the course, nothing is started and the tap does
                     // nothing.
                     if (holes != null && holes.size() > 0) {
