@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -1317,7 +1318,8 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
 
     public final void setUpBranch() {
         vooCache = VooCache.get(context);
-        List<Branch> list = BranchCacheHelper.newInstance().getLocalBranch(currentMatch.CourseId).Holes;
+        ResultBranchList cachedCourse = BranchCacheHelper.newInstance().getLocalBranch(currentMatch.CourseId);
+        List<Branch> list = cachedCourse == null ? null : cachedCourse.Holes;
         branchList = list;
         int j = 0;
         if (list != null && list.size() != 0) {
