@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Branch;
 import com.caldelio.Smarthelper.beans.Clubs;
@@ -877,7 +878,8 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		roundMatch = matchScore.Match;
 		
 		cache = VooCache.get(this);
-		allBranches = BranchCacheHelper.newInstance().getLocalBranch(roundMatch.CourseId).Holes;
+		ResultBranchList cachedCourse = BranchCacheHelper.newInstance().getLocalBranch(roundMatch.CourseId);
+		allBranches = cachedCourse == null ? null : cachedCourse.Holes;
 		// If the course has no branch data, the screen closes.
 		if (allBranches == null || allBranches.size() == 0) {
 			ToastUtils.showToastText(this, "此球场暂无数据");
