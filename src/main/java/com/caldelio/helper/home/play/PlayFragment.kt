@@ -979,7 +979,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             // Without a map, the scorecard opens only when the local branch cache holds holes for
             // the course. Otherwise nothing opens.
             val intent = Intent(context, RecordCardA::class.java)
-            val localBranch = BranchCacheHelper.newInstance().getLocalBranch(personalMatch?.CourseId ?: "").Holes
+            val localBranch = BranchCacheHelper.newInstance().getLocalBranch(personalMatch?.CourseId ?: "")?.Holes
             if (!localBranch.isNullOrEmpty()) {
                 val branches = ArrayList<Branch>()
                 val holes = ArrayList<Hole>()
@@ -1283,7 +1283,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     }
                 } else {
                     val intent = Intent(activity, RecordCardA::class.java)
-                    val localBranch = BranchCacheHelper.newInstance().getLocalBranch(personalMatch?.CourseId ?: "").Holes
+                    val localBranch = BranchCacheHelper.newInstance().getLocalBranch(personalMatch?.CourseId ?: "")?.Holes
                     if (!localBranch.isNullOrEmpty()) {
                         val branches = ArrayList<Branch>()
                         val holes = ArrayList<Hole>()
