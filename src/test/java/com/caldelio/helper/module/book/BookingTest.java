@@ -233,6 +233,44 @@ public class BookingTest {
         assertEquals("\u00A5660", detail.totalView.getText().toString());
     }
 
+    /** A day with no price tapped on the detail page (today: prices start tomorrow): no crash, and no other day's price is shown. */
+    @Test
+    public void aDayWithoutAPriceShowsNoPrice() throws Exception {
+        ApiServer server = TestBackend.start();
+        login(server, "book-noprice-8");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        locateAt(113.9, 22.5);
+        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
+        BookFragment courses = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> courses.adapter.getItemCount() == 2);
+        tapRow(courses.refreshView.getRefreshableView(), 0);
+        waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, next(book, BookDetailActivity.class)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        dayView(root, com.prolificinteractive.materialcalendarview.CalendarDay.today()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", detail.totalView.getText().toString());
+    }
+
+    private static View dayView(View v, Object day) throws Exception {
+        if (v.getClass().getSimpleName().equals("DayView")) {
+            java.lang.reflect.Method getDate = v.getClass().getDeclaredMethod("getDate");
+            getDate.setAccessible(true);
+            if (day.equals(getDate.invoke(v))) return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = dayView(g.getChildAt(i), day);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Booking a discount: the activity on sale, its detail with the sale countdown, a day in its period, the order. */
     @Test
     public void bookADiscount() {
