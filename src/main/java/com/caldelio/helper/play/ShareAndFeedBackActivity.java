@@ -451,6 +451,9 @@ public class ShareAndFeedBackActivity extends BaseA
         matchDate = com.caldelio.common.utils.CommonUtils.convertDateFormat(matchScore.StatTime, "yyyyMMdd", "yyyy / MM / dd");
         branchName = matchScore.OutBranchName + " " + matchScore.InBranchName;
         courseNameText = matchScore.CourseName;
+        if (this.titleView == null) {
+            this.titleView = findViewById(R.id.title_tv);
+        }
         this.titleView.setText(matchDate  + "   " +  countryName + "  " + courseNameText
             + "   " + branchName);
 
@@ -480,14 +483,14 @@ public class ShareAndFeedBackActivity extends BaseA
                 // For the four players the total cells read are 29, 39, 49 and 59.
                 TableCellBean cellTotal = (TableCellBean) firstAdapter.getItem(index);
                 // The total adds the second page's cell at the same index when that page exists,
-                // e.g. 40 + 42 = 82. A non-numeric value throws and lands in the catch.
-                int score = Integer.parseInt(cellTotal.value);
+                // e.g. 40 + 42 = 82. A non-numeric value counts as no score.
+                int score = parseScore(cellTotal.value);
                 int penalty = cellTotal.Penalty;
 
                 if (secondAdapter != null) {
                     cellTotal = (TableCellBean) secondAdapter.getItem(index);
                     penalty += cellTotal.Penalty;
-                    score += Integer.parseInt(cellTotal.value);
+                    score += parseScore(cellTotal.value);
                 }
 
                 // A zero score means no score, so the cell is left blank and the penalty cell is
@@ -504,6 +507,14 @@ public class ShareAndFeedBackActivity extends BaseA
                 penaltyLayout.addView(createTableView("", -9343643, Color.WHITE, 18));
             }
 
+        }
+    }
+
+    private static int parseScore(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -842,7 +853,9 @@ public class ShareAndFeedBackActivity extends BaseA
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                            return false;
+                            littleIcon.setImageResource(R.drawable.logo_share);
+                            goToShareWithViews(ShareAndFeedBackActivity.this, littleIcon, userInfo);
+                            return true;
                         }
 
                         @Override
