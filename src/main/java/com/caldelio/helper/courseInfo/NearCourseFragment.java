@@ -150,7 +150,9 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
                 new Runnable() {
                     @Override
                     public void run() {
-                        gpsHelper.start();
+                        if (getView() != null) {
+                            gpsHelper.start();
+                        }
                     }
                 }, 500);
     }
@@ -171,6 +173,7 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
         if (EasyPermissions.hasPermissions(activity4, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             startGps();
         } else {
+            CommonUtils.stopRefresh(pullToRefreshRecyclerView);
             new AlertDialog.Builder(activity4).setTitle(R.string.permission_title).setMessage(R.string.permission_request).setPositiveButton(
                     "确定",
                     (dialog, which) -> requestLocationPermission(dialog, which))
@@ -220,6 +223,9 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (gpsHelper != null) {
+            gpsHelper.stop();
+        }
         unbinder.unbind();
     }
 

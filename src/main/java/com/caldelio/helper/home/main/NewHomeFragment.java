@@ -306,7 +306,8 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                     }
                 } else {
                     Intent continueIntent = new Intent(getActivity(), RecordCardA.class);
-                    List<Branch> holes = BranchCacheHelper.newInstance().getLocalBranch(currentRound.CourseId).Holes;
+                    ResultBranchList cachedCourse = BranchCacheHelper.newInstance().getLocalBranch(currentRound.CourseId);
+                    List<Branch> holes = cachedCourse == null ? null : cachedCourse.Holes;
                     // With no cached holes for the course, nothing is started and the tap does
                     // nothing.
                     if (holes != null && holes.size() > 0) {
@@ -815,7 +816,10 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                         ScoreCache scoreCache = ScoreCache.getInstance();
                         final String currentRoundKey = scoreCache.getPreferenceString(getActivity(), "RoundMatch", "");
                         MatchScore matchScore = scoreCache.getMatchScore(getActivity(), currentRoundKey);
-                        // This assumes a match score is cached under the stored round key.
+                        // The quit request is sent only when a match score is cached under the stored round key.
+                        if (matchScore == null) {
+                            break;
+                        }
                         String roundMatchId = matchScore.Match.Id;
                         // 移除比赛
                         ActionRegistry.createMiscAction().deleteScorecard(getActivity(), false, new LoadingOverListener() {
