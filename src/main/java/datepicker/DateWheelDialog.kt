@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.wheel.listener.WheelScrollListener
+import com.caldelio.Smarthelper.R
 import com.caldelio.common.components.WheelViewSP
 import com.caldelio.common.utils.CommonUtils
 import com.caldelio.common.utils.DialogFactory
@@ -21,7 +22,7 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
     public var dayWheel: WheelViewSP
     public var days: MutableList<String>
     public lateinit var dialog: Dialog
-    public val highlightColorRes: Int = 2131100209
+    public val highlightColorRes: Int = R.color.color_date_wheel_dialog_2
     public var month: Int = 1
     public var monthIndex: Int = 0
     public var monthWheel: WheelViewSP
@@ -36,7 +37,7 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
         fun onDatePicked(year: String, month: String, day: String, event: Any?)
     }
 
-    public val textColorRes: Int = 2131100183
+    public val textColorRes: Int = R.color.color_date_wheel_dialog
     public val wheelColors = intArrayOf(552529646, 1626271470, -1997607186)
     public var contentView: View
     public var day: Int = 1
@@ -47,13 +48,13 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
         // A capacity of 31 covers the longest month. The list is cleared and refilled in place
         // whenever the year or month changes.
         days = ArrayList(31)
-        contentView = LayoutInflater.from(context).inflate(2131493115, null as ViewGroup?)
-        yearWheel = contentView.findViewById(2131299413)
-        monthWheel = contentView.findViewById(2131299401)
-        dayWheel = contentView.findViewById(2131299397)
-        cancelButton = contentView.findViewById(2131296459)
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_date_wheel_dialog, null as ViewGroup?)
+        yearWheel = contentView.findViewById(R.id.year_wheel)
+        monthWheel = contentView.findViewById(R.id.month_wheel)
+        dayWheel = contentView.findViewById(R.id.day_wheel)
+        cancelButton = contentView.findViewById(R.id.btn_cancel)
         cancelButton.setOnClickListener { dialog.dismiss() }
-        okButton = contentView.findViewById(2131296498)
+        okButton = contentView.findViewById(R.id.btn_ok)
         okButton.setOnClickListener {
             // Wheel positions index straight into the lists, so each wheel's adapter must be built
             // from the same list it indexes.
@@ -70,7 +71,7 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
         // button can be clicked.
         dialog = DialogFactory.showDialog(context as Activity, contentView, 80, 1.0, 0.0)
         if (dialog.getWindow() != null) {
-            dialog.getWindow()!!.setWindowAnimations(2131886340)
+            dialog.getWindow()!!.setWindowAnimations(R.style.style_date_wheel_dialog)
         }
         // Nothing to do when the wheel panel is cancelled
         dialog.setOnCancelListener { }

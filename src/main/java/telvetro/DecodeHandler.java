@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.caldelio.Smarthelper.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.ReaderException;
@@ -42,10 +43,10 @@ public final class DecodeHandler extends Handler {
     @Override
     public void handleMessage(Message message){
 	switch(message.what){
-	    case 2131296765: //decode request
+	    case R.id.decode_handler_view: //decode request
 		decode((byte[])message.obj,message.arg1,message.arg2);
 		break;
-	    case 2131297910: //quit request
+	    case R.id.quit: //quit request
 		Looper looper = Looper.myLooper();
 		if(looper != null){
 		    looper.quit();
@@ -96,9 +97,9 @@ public final class DecodeHandler extends Handler {
 	    decoder.reset();
 	}
 	if(rawResult != null){
-	    Message.obtain(activity.getCaptureHandler(),2131296767,rawResult).sendToTarget(); //decode succeeded
+	    Message.obtain(activity.getCaptureHandler(),R.id.decode_handler_view_3,rawResult).sendToTarget(); //decode succeeded
 	}else{
-	    Message.obtain(activity.getCaptureHandler(),2131296766).sendToTarget(); //decode failed
+	    Message.obtain(activity.getCaptureHandler(),R.id.decode_handler_view_2).sendToTarget(); //decode failed
 	}
     }
 }

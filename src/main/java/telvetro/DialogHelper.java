@@ -3,6 +3,7 @@ package telvetro;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import com.caldelio.Smarthelper.R;
 
 /**
  * The int arguments are string resource ids handed to AlertDialog.Builder.
@@ -15,9 +16,9 @@ public class DialogHelper {
 
     public void showAlert(Context context) {
 	new AlertDialog.Builder(context)
-		.setTitle(2131821566)
-		.setMessage(2131821563)
-		.setPositiveButton(2131821557, new DialogInterface.OnClickListener() {
+		.setTitle(R.string.title_dialog_helper)
+		.setMessage(R.string.message_dialog_helper_2)
+		.setPositiveButton(R.string.text_dialog_helper, new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface _dlg, int _btnid) {
 			_dlg.dismiss();
@@ -31,9 +32,9 @@ public class DialogHelper {
      */
     public void showConfirm(Context context,final ConfirmListener listener) {
         new AlertDialog.Builder(context)
-                .setTitle(2131821566)
-                .setMessage(2131821564)
-                .setPositiveButton(2131821557, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.title_dialog_helper)
+                .setMessage(R.string.message_dialog_helper_3)
+                .setPositiveButton(R.string.text_dialog_helper, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface _dlg, int _btnid) {
                         _dlg.dismiss();
                         if(null != listener){
@@ -46,9 +47,9 @@ public class DialogHelper {
     //展示信息
     public void showInfo(Context context){
        new AlertDialog.Builder(context)
-                .setTitle(2131821566)
-                .setMessage(2131821561)
-                .setPositiveButton(2131821569, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.title_dialog_helper)
+                .setMessage(R.string.message_dialog_helper)
+                .setPositiveButton(R.string.text_dialog_helper_2, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface _dlg, int _btnid) {
                         _dlg.dismiss();
                     }

@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Context;
 
+import com.caldelio.Smarthelper.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
@@ -49,11 +50,11 @@ public class BindPhoneRequest implements MessageFetcher, ApiParamKeys {
                 // in msg, which must not be null.
                 listener.loadingOver(null);
 				if (msg.contains("ConnectTimeoutException")) {
-					ToastUtils.showToastResId(context, 2131820998);
+					ToastUtils.showToastResId(context, R.string.ex_timeout_conn);
 				} else if (msg.contains("SocketTimeoutException")) {
-					ToastUtils.showToastResId(context, 2131820999);
+					ToastUtils.showToastResId(context, R.string.ex_timeout_so);
 				} else {
-					ToastUtils.showToastResId(context, 2131820993);
+					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
 				}
             }
         });

@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Context;
 
+import com.caldelio.Smarthelper.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
@@ -39,16 +40,16 @@ public class ForgotPasswordRequest implements MessageFetcher, ApiParamKeys {
             public void onSuccess(String msg) {
                 // The toast is shown before the listener gets the bare "SUC" string.
                 if(msg.contains("SUC")) {
-                    ToastUtils.showToastResId(context, 2131822353);
+                    ToastUtils.showToastResId(context, R.string.toast_send_auth_code_request);
                     listener.loadingOver("SUC");
                 } else {
                     // The listener gets null before the error toast. ERR.22 has its own toast, and
                     // any other reply gets the generic one.
                     listener.loadingOver(null);
                     if (msg.contains("ERR.22")) {
-                        ToastUtils.showToastResId(context, 2131820696);
+                        ToastUtils.showToastResId(context, R.string.toast_forgot_password_request);
                     } else {
-                        ToastUtils.showToastResId(context, 2131820714);
+                        ToastUtils.showToastResId(context, R.string.toast_forgot_password_request_2);
                     }
                 }
             }
@@ -59,11 +60,11 @@ public class ForgotPasswordRequest implements MessageFetcher, ApiParamKeys {
                 // msg, which must not be null.
                 listener.loadingOver(null);
                 if (msg.contains("ConnectTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820998);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_conn);
                 } else if (msg.contains("SocketTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820999);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_so);
                 } else {
-                    ToastUtils.showToastResId(context, 2131820993);
+                    ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
                 }
             }
         });

@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Context;
 
+import com.caldelio.Smarthelper.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
@@ -39,11 +40,11 @@ public class IssueMigrateCodeRequest implements MessageFetcher, ApiParamKeys {
                 // the generic toast.
                 listener.loadingOver(null);
                 if (msg != null && msg.contains("ConnectTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820998);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_conn);
                 } else if (msg != null && msg.contains("SocketTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820999);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_so);
                 } else {
-                    ToastUtils.showToastResId(context, 2131820993);
+                    ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
                 }
             }
 

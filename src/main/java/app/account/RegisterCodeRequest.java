@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Context;
 
+import com.caldelio.Smarthelper.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
@@ -42,13 +43,13 @@ public class RegisterCodeRequest implements MessageFetcher, ApiParamKeys {
                 // string and a toast follows.
                 if(msg.contains("SUC")) {
                     listener.loadingOver("SUC");
-                    ToastUtils.showToastResId(context, 2131822353);
+                    ToastUtils.showToastResId(context, R.string.toast_send_auth_code_request);
                 } else {
                     if (msg.contains("ERR.21")) {
                         listener.loadingOver("ERR.21");
                     } else {
                         listener.loadingOver(null);
-                        ToastUtils.showToastResId(context, 2131820721);
+                        ToastUtils.showToastResId(context, R.string.toast_register_code_request);
                     }
                 }
             }
@@ -59,11 +60,11 @@ public class RegisterCodeRequest implements MessageFetcher, ApiParamKeys {
                 // class name in msg, which must not be null.
                 listener.loadingOver(null);
                 if (msg.contains("ConnectTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820998);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_conn);
                 } else if (msg.contains("SocketTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820999);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_so);
                 } else {
-                    ToastUtils.showToastResId(context, 2131820993);
+                    ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
                 }
             }
         });

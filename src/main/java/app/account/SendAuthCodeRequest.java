@@ -2,6 +2,7 @@ package app.account;
 
 import android.content.Context;
 
+import com.caldelio.Smarthelper.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
@@ -43,7 +44,7 @@ public class SendAuthCodeRequest implements MessageFetcher, ApiParamKeys {
                 // string, not the body. Any other reply goes to it unchanged.
                 if (msg.contains("SUC")) {
                     listener.loadingOver("SUC");
-                    ToastUtils.showToastResId(context, 2131822353);
+                    ToastUtils.showToastResId(context, R.string.toast_send_auth_code_request);
                 } else {
                     listener.loadingOver(msg);
                 }
@@ -55,11 +56,11 @@ public class SendAuthCodeRequest implements MessageFetcher, ApiParamKeys {
                 // exception class name found in msg, so msg must not be null here.
                 listener.loadingOver(null);
                 if (msg.contains("ConnectTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820998);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_conn);
                 } else if (msg.contains("SocketTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820999);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_so);
                 } else {
-                    ToastUtils.showToastResId(context, 2131820993);
+                    ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.helper.bean.ResultCoinLog;
 import com.caldelio.common.utils.CommonUtils;
@@ -27,12 +28,12 @@ public class CoinLogAdapter extends RecyclerView.Adapter<CoinLogAdapter.CoinLogV
 	public CoinLogAdapter(Context context, List<ResultCoinLog.CoinLog> coinItems) {
 		this.coinLogs = coinItems;
 		this.context = context;
-		this.goldUnit = SmartHelperApplication.getAppContext().getResources().getString(2131821330);
+		this.goldUnit = SmartHelperApplication.getAppContext().getResources().getString(R.string.text_coin_log_adapter_2);
 	}
 
 	@Override
 	public CoinLogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(context).inflate(2131493241, parent, false);
+		View view = LayoutInflater.from(context).inflate(R.layout.item_coin_log_adapter, parent, false);
 		return new CoinLogViewHolder(view);
 	}
 
@@ -46,7 +47,7 @@ public class CoinLogAdapter extends RecyclerView.Adapter<CoinLogAdapter.CoinLogV
 		holder.goldText.setText(goldStr);
 		// Null or empty Money clears the text so a recycled row does not keep an older amount.
 		if(!TextUtils.isEmpty(logItem.Money))
-			holder.moneyText.setText(String.format(context.getResources().getString(2131820861), logItem.Money));
+			holder.moneyText.setText(String.format(context.getResources().getString(R.string.text_coin_log_adapter), logItem.Money));
 		else
 			holder.moneyText.setText("");
 		holder.dateText.setText(CommonUtils.toChineseDateFromDash(logItem.OpDate));
@@ -73,9 +74,9 @@ public class CoinLogAdapter extends RecyclerView.Adapter<CoinLogAdapter.CoinLogV
 
 		public CoinLogViewHolder(View itemView) {
 			super(itemView);
-			goldText = (TextView) itemView.findViewById(2131298966);
-			moneyText = (TextView) itemView.findViewById(2131299211);
-			dateText = (TextView) itemView.findViewById(2131299102);
+			goldText = (TextView) itemView.findViewById(R.id.gold_text);
+			moneyText = (TextView) itemView.findViewById(R.id.money_text);
+			dateText = (TextView) itemView.findViewById(R.id.date_text);
 		}
 	}
 }

@@ -17,6 +17,7 @@ import app.callback2.LoadingOverListener;
 import com.bumptech.glide.Glide;
 import app.util.ActionRegistry;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.bean.RoundMatch;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.helper.bean.Info;
@@ -186,7 +187,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
                 // VIP提示
                 if (mainPage != null && mainPage.Free == 1 && mainPage.LastDays > 0) {
                     // Shown only while Free is 1 and days remain.
-                    String vipHintStr = fragment.getString(2131821092);
+                    String vipHintStr = fragment.getString(R.string.text_main_page_adapter);
                     String fpStr = String.format(Locale.CHINA, vipHintStr, mainPage.LastDays);
                     SpannableString spannableString = new SpannableString(fpStr);
                     // The enlarged span covers the formatted day count. It starts where "%d" sat
@@ -341,7 +342,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
                 NewsViewHolder newsViewHolder = (NewsViewHolder) holder;
                 newsViewHolder.getTitle().setText(info.Title);
                 newsViewHolder.getSummary().setText(info.Summary);
-                Glide.with(fragment.getActivity()).load(info.PicUrl).placeholder(2131231814).into(newsViewHolder.getPicture());
+                Glide.with(fragment.getActivity()).load(info.PicUrl).placeholder(R.drawable.news_fail_bg).into(newsViewHolder.getPicture());
                 newsViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -363,19 +364,19 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
         View view;
         switch (viewType) {
             case viewTypeHeader:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131493255, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_page_adapter, parent, false);
                 holder = new HeaderViewHolder(view);
                 break;
             case viewTypeMatch:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131493256, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_page_adapter_2, parent, false);
                 holder = new MatchViewHolder(view);
                 break;
             case viewTypeButton:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131493258, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_page_adapter_4, parent, false);
                 holder = new ButtonViewHolder(view);
                 break;
             case viewTypeNews:
-                view = LayoutInflater.from(parent.getContext()).inflate(2131493257, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_page_adapter_3, parent, false);
                 holder = new NewsViewHolder(view);
                 break;
 
@@ -453,20 +454,20 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            vipHint = (TextView) itemView.findViewById(2131299181);
-            entryLayout = (RelativeLayout) itemView.findViewById(2131298273);
-            cardImage = (ImageView) itemView.findViewById(2131297127);
-            imLayout = (RelativeLayout) itemView.findViewById(2131298335);
-            roundLayout = (RelativeLayout) itemView.findViewById(2131298317);
-            avgScore = (TextView) itemView.findViewById(2131298922);
-            fullMatches = (TextView) itemView.findViewById(2131298976);
-            leastScore = (TextView) itemView.findViewById(2131299120);
-            bookLayout = (RelativeLayout) itemView.findViewById(2131298322);
-            roundCourse = (TextView) itemView.findViewById(2131298977);
-            roundDate = (TextView) itemView.findViewById(2131298995);
+            vipHint = (TextView) itemView.findViewById(R.id.vip_hint);
+            entryLayout = (RelativeLayout) itemView.findViewById(R.id.entry_layout);
+            cardImage = (ImageView) itemView.findViewById(R.id.card_image);
+            imLayout = (RelativeLayout) itemView.findViewById(R.id.im_layout);
+            roundLayout = (RelativeLayout) itemView.findViewById(R.id.round_layout);
+            avgScore = (TextView) itemView.findViewById(R.id.avg_score);
+            fullMatches = (TextView) itemView.findViewById(R.id.full_matches);
+            leastScore = (TextView) itemView.findViewById(R.id.least_score);
+            bookLayout = (RelativeLayout) itemView.findViewById(R.id.book_layout);
+            roundCourse = (TextView) itemView.findViewById(R.id.round_course);
+            roundDate = (TextView) itemView.findViewById(R.id.round_date);
 
             //设置监听事件;
-            View mIBtnLeft = itemView.findViewById(2131297021);
+            View mIBtnLeft = itemView.findViewById(R.id.i_btn_left);
             // Wired once when the holder is created, not on each bind.
             mIBtnLeft.setOnClickListener(fragment);
         }
@@ -522,8 +523,8 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
 
         public MatchViewHolder(View itemView) {
             super(itemView);
-            courseName = (TextView) itemView.findViewById(2131298977);
-            createTime = (TextView) itemView.findViewById(2131298995);
+            courseName = (TextView) itemView.findViewById(R.id.round_course);
+            createTime = (TextView) itemView.findViewById(R.id.round_date);
         }
 
         public TextView getCourseName() {
@@ -546,12 +547,12 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
 
         public ButtonViewHolder(View itemView) {
             super(itemView);
-            careerButton = (LabelImageView) itemView.findViewById(2131297026);
-            imButton = (LabelImageView) itemView.findViewById(2131297022);
-            imDot = (TextView) itemView.findViewById(2131299056);
-            bookButton = (LabelImageView) itemView.findViewById(2131297025);
-            orderDot = (ImageView) itemView.findViewById(2131297187);
-            courseButton = (LabelImageView) itemView.findViewById(2131297023);
+            careerButton = (LabelImageView) itemView.findViewById(R.id.career_button);
+            imButton = (LabelImageView) itemView.findViewById(R.id.im_button);
+            imDot = (TextView) itemView.findViewById(R.id.im_dot);
+            bookButton = (LabelImageView) itemView.findViewById(R.id.book_button);
+            orderDot = (ImageView) itemView.findViewById(R.id.order_dot);
+            courseButton = (LabelImageView) itemView.findViewById(R.id.course_button);
         }
 
         public LabelImageView getImButton() {
@@ -588,8 +589,8 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
         public NewsViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(io.rong.imkit.R.id.tv_title);
-            summary = (TextView) itemView.findViewById(2131298997);
-            picture = (ImageView) itemView.findViewById(2131297190);
+            summary = (TextView) itemView.findViewById(R.id.summary);
+            picture = (ImageView) itemView.findViewById(R.id.picture);
         }
 
         public ImageView getPicture() {

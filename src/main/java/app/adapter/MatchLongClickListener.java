@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.scorecard3.StatsAdapter;
+import com.caldelio.Smarthelper.R;
 
 /**
  * Long-press handler for one match row. position indexes adapter.matches as it stood at the last
@@ -24,7 +25,7 @@ public class MatchLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         ListView dialogLV = new ListView(adapter.fragment.getActivity());
-        String[] delete_options = adapter.fragment.getResources().getStringArray(2130903040);
+        String[] delete_options = adapter.fragment.getResources().getStringArray(R.array.career_opreation);
         StatsAdapter dialogStatsAdapter = new StatsAdapter(adapter.fragment.getActivity(), delete_options);
 
         //setLayoutParams

@@ -55,13 +55,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // Today and yesterday show words instead of a date. Today has its own colour, while
         // yesterday and older share one. Older messages show the date as "yyyy / MM / dd".
         if (CommonUtils.isToday(msg.Time, "yyyy-MM-dd HH:mm:ss")) { // 如果是今天
-            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, 2131099950));
+            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, R.color.color_message_adapter_2));
             viewHolder.getTimeView().setText("今天");
         } else if (CommonUtils.isYesterday(msg.Time, "yyyy-MM-dd HH:mm:ss")) { // 如果是昨天
-            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, 2131099895));
+            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, R.color.color_message_adapter));
             viewHolder.getTimeView().setText("昨天");
         } else {
-            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, 2131099895));
+            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, R.color.color_message_adapter));
             viewHolder.getTimeView().setText(CommonUtils.convertDateFormat(msg.Time, "yyyy-MM-dd HH:mm:ss", "yyyy / MM / dd"));
         }
     }
@@ -70,7 +70,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(2131493278, parent, false);
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_adapter, parent, false);
         holder = new MessageViewHolder(view);
         return holder;
     }
@@ -84,8 +84,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public MessageViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.tv_title);
-            contentView = itemView.findViewById(2131299238);
-            timeView = itemView.findViewById(2131299185);
+            contentView = itemView.findViewById(R.id.content_view);
+            timeView = itemView.findViewById(R.id.time_view);
         }
 
         public TextView getContentView() {

@@ -100,13 +100,13 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
     public final void switchTab(boolean isTop) {
         if (isTop) {
             currentTab = 1;
-            topButton.setBackgroundResource(2131231035);
-            latestButton.setBackgroundResource(2131231026);
+            topButton.setBackgroundResource(R.drawable.button_select_self_grey);
+            latestButton.setBackgroundResource(R.drawable.button_select_all_grey);
             refreshGrid();
         } else {
             currentTab = 0;
-            topButton.setBackgroundResource(2131231030);
-            latestButton.setBackgroundResource(2131231023);
+            topButton.setBackgroundResource(R.drawable.button_select_self);
+            latestButton.setBackgroundResource(R.drawable.button_select_all);
             refreshGrid();
         }
     }
@@ -385,7 +385,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
                     loadIcon();
                     // The text is prefix string, then count, then suffix string. With 3 messages
                     // it reads prefix + "3" + suffix.
-                    countText.setText(CommonUtils.getStringResource(context, 2131821073) + newMsgs.size() + CommonUtils.getStringResource(context, 2131822641));
+                    countText.setText(CommonUtils.getStringResource(context, R.string.text_blog_feed_view) + newMsgs.size() + CommonUtils.getStringResource(context, R.string.text_blog_feed_view_2));
                 }
             }
         });
@@ -442,7 +442,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
     }
 
     public final void showNotVipToast() {
-        ToastUtils.showToast(context, 2131822610);
+        ToastUtils.showToast(context, R.string.toast_blog_feed_view_3);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
             }
         } else {
             stopRefreshDelayed();
-            ToastUtils.showToastResId(context, 2131820709);
+            ToastUtils.showToastResId(context, R.string.toast_blog_feed_view);
         }
     }
 
@@ -566,7 +566,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToastResId(context, 2131820727);
+                ToastUtils.showToastResId(context, R.string.toast_blog_feed_view_2);
             }
         }, 400);
     }

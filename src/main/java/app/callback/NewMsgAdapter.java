@@ -186,12 +186,12 @@ public class NewMsgAdapter extends BaseAdapter {
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
-                        imageView.setImageResource(2131231815);
+                        imageView.setImageResource(R.drawable.news_fail_bg2);
                     }
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        imageView.setImageResource(2131231815);
+                        imageView.setImageResource(R.drawable.news_fail_bg2);
                     }
 
                     @Override
@@ -211,7 +211,7 @@ public class NewMsgAdapter extends BaseAdapter {
      */
     public final void loadIcon(String url, ImageView IconView) {
         Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "icon" + url)
-                .placeholder(2131231618)
+                .placeholder(R.drawable.ic_user_photo)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .bitmapTransform(new CircleCropTransform(context.getApplicationContext()))
                 .dontAnimate()

@@ -2,6 +2,7 @@ package app.callback;
 
 import android.content.Context;
 
+import com.caldelio.Smarthelper.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
@@ -43,11 +44,11 @@ public class ReplyStatusChecker implements MessageFetcher, ApiParamKeys {
                 // by the exception name found in msg.
                 listener.loadingOver(null);
                 if (msg.contains("ConnectTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820998);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_conn);
                 } else if (msg.contains("SocketTimeoutException")) {
-                    ToastUtils.showToastResId(context, 2131820999);
+                    ToastUtils.showToastResId(context, R.string.ex_timeout_so);
                 } else {
-                    ToastUtils.showToastResId(context, 2131820993);
+                    ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
                 }
             }
 

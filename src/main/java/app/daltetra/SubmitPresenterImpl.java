@@ -2,6 +2,7 @@ package app.daltetra;
 
 import android.text.TextUtils;
 import android.util.Base64;
+import com.caldelio.Smarthelper.R;
 
 public class SubmitPresenterImpl implements SubmitPresenter {
     public SubmitView view;
@@ -21,20 +22,20 @@ public class SubmitPresenterImpl implements SubmitPresenter {
         // Checks run in order and stop at the first failure: empty title, title over 30 chars,
         // empty content, content over 1000 chars.
         if (TextUtils.isEmpty(title)) {
-            view.showToast(2131820983);
+            view.showToast(R.string.toast_submit_presenter_impl);
             return;
         }
         if (title.length() > 30) {
-            view.showToast(2131820985);
+            view.showToast(R.string.toast_submit_presenter_impl_2);
             return;
         }
         if (TextUtils.isEmpty(content)) {
-            view.showToast(2131821524);
+            view.showToast(R.string.toast_submit_presenter_impl_3);
             return;
         }
 
         if (content.length() > 1000) {
-            view.showToast(2131821525);
+            view.showToast(R.string.toast_submit_presenter_impl_4);
             return;
         }
 
@@ -52,7 +53,7 @@ public class SubmitPresenterImpl implements SubmitPresenter {
             return;
         }
         view.setLoading(false);
-        view.showToast(2131822120);
+        view.showToast(R.string.toast_submit_presenter_impl_5);
     }
 
     @Override
@@ -71,7 +72,7 @@ public class SubmitPresenterImpl implements SubmitPresenter {
             return;
         }
         view.setLoading(false);
-        view.showToast(2131822124);
+        view.showToast(R.string.toast_submit_presenter_impl_6);
         view.finish2();
     }
 }

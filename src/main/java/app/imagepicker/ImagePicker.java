@@ -23,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.widget.Toast;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
 import com.caldelio.common.utils.BitmapUtils;
 import com.caldelio.common.utils.Logger;
@@ -189,8 +190,8 @@ public class ImagePicker {
                 PermissionRequestFlag.setRequestWritePermission(true);
                 ImagePicker imagePicker=this;
                 new AlertDialog.Builder(activity)
-                        .setTitle(2131822348)
-                        .setMessage(2131822347)
+                        .setTitle(R.string.title_image_picker_2)
+                        .setMessage(R.string.message_image_picker_2)
                         .setPositiveButton("确定", (dialog, which) -> imagePicker.requestStoragePermission(dialog, which))
                         .setNegativeButton("取消", null)
                         .setCancelable(false)
@@ -230,8 +231,8 @@ public class ImagePicker {
             ImagePicker imagePicker=this;
             // Unlike storage, this dialog appears every time a permission is missing.
             new AlertDialog.Builder(activity)
-                    .setTitle(2131820829)
-                    .setMessage(2131820827)
+                    .setTitle(R.string.title_image_picker)
+                    .setMessage(R.string.message_image_picker)
                     .setPositiveButton("确定", (dialog, which) -> imagePicker.requestCameraPermissions(dialog, which))
                     .setNegativeButton("取消", null)
                     .setCancelable(false)
@@ -250,7 +251,7 @@ public class ImagePicker {
     private void requestCameraPermissions(DialogInterface dialog, int which) {
         // The result arrives in onRequestPermissionsResult under REQUEST_CAMERA_PERMISSION. The
         // host activity must forward it.
-        EasyPermissions.requestPermissions(activity, activity.getString(2131820827), REQUEST_CAMERA_PERMISSION,
+        EasyPermissions.requestPermissions(activity, activity.getString(R.string.message_image_picker), REQUEST_CAMERA_PERMISSION,
                 Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE
         );
     }

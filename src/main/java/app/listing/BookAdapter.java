@@ -119,11 +119,11 @@ public class BookAdapter extends RecyclerView.Adapter {
 
         public BookViewHolder(View view) {
             super(view);
-            pictureView = (ImageView) view.findViewById(2131297164);
+            pictureView = (ImageView) view.findViewById(R.id.picture_view);
             titleView = (TextView) view.findViewById(R.id.tv_title);
             addressView = (TextView) view.findViewById(R.id.tv_address);
             distanceView = (TextView) view.findViewById(R.id.tv_distance);
-            priceView = (TextView) view.findViewById(2131299179);
+            priceView = (TextView) view.findViewById(R.id.price_view);
         }
     }
 }

@@ -112,9 +112,9 @@ public class DiscountAdapter extends RecyclerView.Adapter {
 
         public DiscountViewHolder(View view) {
             super(view);
-            pictureView = (ImageView) view.findViewById(2131297164);
+            pictureView = (ImageView) view.findViewById(R.id.picture_view);
             titleView = (TextView) view.findViewById(R.id.tv_title);
-            priceView = (TextView) view.findViewById(2131299179);
+            priceView = (TextView) view.findViewById(R.id.price_view);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.View;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
@@ -698,7 +699,7 @@ public class ScoreTrackPresenter implements MatchControlView {
                     intent.putExtra(ResultTeamWSInfo.class.getSimpleName(), info);
                     context.startActivity(intent);
                 } else {
-                    ToastUtils.showToastResId(context, 2131822468);
+                    ToastUtils.showToastResId(context, R.string.toast_score_track_presenter);
                 }
             }
         }, teamMatch.TeamId, teamMatch.MatchId);

@@ -1,5 +1,6 @@
 package app.util;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Clubs;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
 
@@ -35,23 +36,23 @@ public class ClubUtils {
 		switch (status) {
 
 			case 1: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820910);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils_4);
 				break;
 			}
 			case 2: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820896);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils);
 				break;
 			}
 			case 3: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820906);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils_2);
 				break;
 			}
 			case 4: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820914);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils_5);
 				break;
 			}
 			case 5: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820907);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils_3);
 				break;
 			}
 		}

@@ -7,6 +7,7 @@ import app.callback2.HttpSender;
 import app.callback2.LoadingOverListener;
 import app.callback2.MessageFetcher;
 
+import com.caldelio.Smarthelper.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.exception.HttpException;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
@@ -29,19 +30,19 @@ public class BbsReleaseTask implements MessageFetcher, ApiParamKeys{
 				if (strInfo.contains("SUC")) {
 					BbsReleaseSpeechBean info = new Gson().fromJson(strInfo, BbsReleaseSpeechBean.class);
 						listener.loadingOver(info);
-						ToastUtils.showToastResId(context, 2131822053);
+						ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_3);
 				} else if (strInfo.contains("ERR.21")) {
 					listener.loadingOver(null);
-					ToastUtils.showToastResId(context, 2131822559);
+					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_4);
 				}else if (strInfo.contains("ERR.22")) {
 					listener.loadingOver(null);
-					ToastUtils.showToastResId(context, 2131822656);
+					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_6);
 				}else if (strInfo.contains("ERR.24")) {
 					listener.loadingOver(null);
-					ToastUtils.showToastResId(context, 2131821072);
+					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_2);
 				}else if (strInfo.contains("ERR.99")) {
 					listener.loadingOver(null);
-					ToastUtils.showToastResId(context, 2131822643);
+					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_5);
 				}else {
 					listener.loadingOver(null);
 				}
@@ -61,11 +62,11 @@ public class BbsReleaseTask implements MessageFetcher, ApiParamKeys{
 			public void onFailure(HttpException error, String msg) {
 				listener.loadingOver(null);
 				if (msg.contains("ConnectTimeoutException")) {
-					ToastUtils.showToastResId(context, 2131820998);
+					ToastUtils.showToastResId(context, R.string.ex_timeout_conn);
 				}else if (msg.contains("SocketTimeoutException")) {
-					ToastUtils.showToastResId(context, 2131820999);
+					ToastUtils.showToastResId(context, R.string.ex_timeout_so);
 				}else{
-					ToastUtils.showToastResId(context, 2131820993);
+					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
 				}
 			}
 		});

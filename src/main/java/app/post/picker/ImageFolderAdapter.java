@@ -72,7 +72,7 @@ public class ImageFolderAdapter extends BaseAdapter {
 			// 缓存中无ViewHolder则取LayoutInflater往缓存添加新的项的布局View
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
-					2131493225, null);
+					R.layout.item_image_folder_adapter, null);
 			holder.thumbnail = (ImageView) convertView.findViewById(R.id.imgFolderThumbnail);
 			holder.nameText = (TextView) convertView.findViewById(R.id.TextView_folder_name);
 			holder.countText = (TextView) convertView.findViewById(R.id.TextView_photo_num);

@@ -7,6 +7,7 @@ import app.callback2.HttpSender;
 import app.callback2.LoadingOverListener;
 import app.callback2.MessageFetcher;
 
+import com.caldelio.Smarthelper.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
@@ -40,7 +41,7 @@ public class DeleteDoc implements MessageFetcher, ApiParamKeys {
             @Override
             public void onFailure(HttpException e, String s) {
                 // On failure a toast is shown, then null tells the listener the call failed.
-                ToastUtils.showToastResId(context, 2131820993);
+                ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
                 listener.loadingOver(null);
             }
         });

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.CommonPoint;
 
 import java.util.ArrayList;
@@ -388,7 +389,7 @@ public class GolfMarkView extends ImageView {
 					coordinates.get(i).y, coordinates.get(i).x,
 					coordinates.get(i + 1).y, coordinates.get(i + 1).x);
 			Bitmap bmLabel = BitmapFactory
-					.decodeResource(getResources(), 2131231143);
+					.decodeResource(getResources(), R.drawable.distance_item_tag);
 			int offset =  bmLabel.getHeight();
 
 			String strDy = "";

@@ -6,17 +6,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.adapter.BaseListAdapter;
+import com.caldelio.Smarthelper.R;
 
 /**
  * iconIds and labels are parallel arrays. The item count comes from iconIds, so labels must be at
  * least as long.
  */
 public class MarkAdapter extends BaseListAdapter{
-	public int[] iconIds = { 2131231327,2131231326,2131231328 };
+	public int[] iconIds = { R.drawable.ic_da_left,R.drawable.ic_da_center,R.drawable.ic_da_right };
 	public String[] labels = {"-1","1","-2"};
 	public MarkAdapter(Context context) {
 		super(context);
-	setItemResource(2131493536);
+	setItemResource(R.layout.item_mark_adapter);
 	}
 
 	@Override
@@ -33,7 +34,7 @@ public class MarkAdapter extends BaseListAdapter{
 	@Override
 	public View getItemView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getItemView(position, convertView, parent);
-		ImageView iconView = (ImageView) convertView.findViewById(2131298412);
+		ImageView iconView = (ImageView) convertView.findViewById(R.id.icon_view);
 		// Item views may be reused, so the icon is set on every call.
 		iconView.setImageResource(iconIds[position]);
 		return convertView;

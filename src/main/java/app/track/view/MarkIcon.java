@@ -3,6 +3,7 @@ package app.track.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import com.caldelio.Smarthelper.R;
 
 /**
  * Every create decodes a fresh bitmap; nothing is cached. Any type other than TYPE_FLAG gets the
@@ -16,9 +17,9 @@ public  class MarkIcon {
 	public MarkIcon(Context context, int type) {
 		index = 0;
 		if(type == TYPE_FLAG){
-			bitmap = BitmapFactory.decodeResource(context.getResources(), 2131232318);
+			bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.red_record);
 		}else{
-			bitmap = BitmapFactory.decodeResource(context.getResources(), 2131232316);
+			bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.red_mark);
 		}
 		
 	}

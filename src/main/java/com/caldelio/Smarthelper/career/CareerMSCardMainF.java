@@ -173,7 +173,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		// the list and adapter outlive view recreation.
 		if (isViewCreated) {
 			isViewCreated = false;
-			rootView = inflater.inflate(2131493157,
+			rootView = inflater.inflate(R.layout.fragment_career_ms_card_main_f_2,
 					container, false);
 			initViews(rootView);
 		}
@@ -204,7 +204,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 	public final void initViews(View view) {
 		refreshLayout = view.findViewById(R.id.pull_refresh_view);
 		mListView = refreshLayout.getRefreshableView();
-		View empty_view = View.inflate(hostContext, 2131493090,
+		View empty_view = View.inflate(hostContext, R.layout.fragment_career_ms_card_main_f,
 				null);
 
 		mListView.setEmptyView(empty_view);
@@ -236,7 +236,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		final MatchScoreInfo clickMatchScoreInfo = mTotalListCache.totalCacheList
 				.get(position);
 		final ListView itemLV = new ListView(hostContext);
-		final String[] menuName = getResources().getStringArray(2130903040);
+		final String[] menuName = getResources().getStringArray(R.array.career_opreation);
 		StatsAdapter adapter = new StatsAdapter(hostContext, menuName);
 		itemLV.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -385,7 +385,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 
 				} else {
 					AppLogger.log("CareerMSCardMainF", "getMatchScoreInfoListener: response为null，网络异常");
-					ToastUtils.showToastResId(hostContext, 2131820993);
+					ToastUtils.showToastResId(hostContext, R.string.toast_bbs_release_task);
 				}
 				// The spinner is stopped on every path, including a null response.
 				CommonUtils.stopRefresh(refreshLayout);
@@ -678,11 +678,11 @@ public class CareerMSCardMainF extends BaseFragment implements
 						}					
 					} catch (Exception e) {
 						ToastUtils.showToastResId(hostContext,
-								2131821532);
+								R.string.text_career_ms_card_main_f);
 					}
 				} else {
 					ToastUtils.showToastResId(hostContext,
-							2131821532);
+							R.string.text_career_ms_card_main_f);
 				}
 				// The progress dialog is dismissed on every path.
 				mProgressDialog.dismiss();
@@ -809,7 +809,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 			// persisted.
 			hasDeleteTaskRun = false;
 			ToastUtils.showToastResId(hostContext,
-					2131820993);
+					R.string.toast_bbs_release_task);
 			CommonUtils.stopRefresh(refreshLayout);
 		}
 	}
@@ -965,7 +965,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		// A Type 2 match bypasses the local cache. roundType "3" leads to the watch card, and
 		// goToType 120 takes customGo's default branch.
 		if (selectedMatch.Type == 2) {
-			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, 2131821240));
+			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_play_fragment));
 			mProgressDialog.show();
 			goToType = 120;
 			roundType = "3";
@@ -991,7 +991,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		// differs and the Id lacks "年". A "年" id with a stale MD5 opens from cache.
 		// selectedMatch.MD5 must be non-null.
 		if(mScoreCache == null || !selectedMatch.MD5.equals(mScoreCache.Match.MD5) && !selectedMatch.Id.contains("年")){
-			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, 2131821240));
+			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_play_fragment));
 			mProgressDialog.show();
 			ActionRegistry.getTeamRecordAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), selectedMatch.Id);
 		}else{
@@ -1036,7 +1036,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 						roundType = "1";
 					}
 					if (CommonUtils.isNetworkAvailable(hostContext)) {
-						mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, 2131821240));
+						mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_play_fragment));
 						mProgressDialog.show();
 						getHoleListFromServer(getPlayerId(), courseId, true);
 					} else if (match.Flag == 2) {
@@ -1050,7 +1050,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 					startActivity(getRecordIntent());
 				}
 			} else {
-				mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, 2131821240));
+				mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_play_fragment));
 				mProgressDialog.show();
 				ActionRegistry.getTeamRecordAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), match.Id);
 			}
@@ -1099,7 +1099,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		if (match == null) {
 			return;
 		}
-		String title = getString(2131822695);
+		String title = getString(R.string.text_career_ms_card_main_f_2);
 		String url;
 		if (match.Type == 2) {
 			url = "https://live.scores.example/replay/leaderboard?match_id=" + match.Id;
@@ -1134,7 +1134,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 				// For tab use, offline shows a toast. Otherwise the hole list request is still
 				// made offline.
 				if(IsforTabAdapter){
-					toastInfo(2131820709);
+					toastInfo(R.string.toast_blog_feed_view);
 				} else {
 					getHoleListFromServer(mPlayer.Id, tempCourseId,
 							IsforTabAdapter);

@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.caldelio.Smarthelper.R;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -261,8 +262,8 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         public void onDisconnected() {
             Logger.errorLong(TAG, "onDisconnected:断开");
             deviceConnected = false;
-            deviceNameText.setText(2131821376);
-            deviceNameText.setTextColor(getResources().getColor(2131099842));
+            deviceNameText.setText(R.string.text_team_m_team_f_10);
+            deviceNameText.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
         }
 
         @Override
@@ -281,7 +282,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             deviceConnected = true;
             bleService.scanLeDevice(false);
             bleService.readDeviceInfo();
-            deviceNameText.setTextColor(getResources().getColor(2131099810));
+            deviceNameText.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
             deviceNameText.setText(device.aliasName);
             boundDevice = device;
         }
@@ -329,7 +330,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 // device is not re-sent an id and the cached round is uploaded. Otherwise the
                 // NfcId is sent again. A null tag throws on unboxing, and the catch only logs it.
                 case 6:
-                    ToastUtils.showToastResId(homeActivity, 2131820936);
+                    ToastUtils.showToastResId(homeActivity, R.string.toast_home_playball_f_2);
                     try {
 
                         if ((Boolean) continueButton.getTag()) {
@@ -379,7 +380,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                         }
                     } else {
                         cancelDialog();
-                        ToastUtils.showToastResId(homeActivity, 2131821495);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_playball_m_fairway_measure_a);
                     }
                     break;
                 // Status 2: the device step finished. The cached round is removed locally.
@@ -399,19 +400,19 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                     String roundTagBad = scoreCacheBad.getPreferenceString(homeActivity, "RoundMatch", "");
                     scoreCacheBad.removeCached(homeActivity, roundTagBad);
                     if (deviceConnected) {
-                        ToastUtils.showToastResId(homeActivity, 2131822121);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_home_playball_f_4);
                         stopBleService();
                     } else {
-                        ToastUtils.showToastResId(homeActivity, 2131821495);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_playball_m_fairway_measure_a);
                     }
 
                     break;
                 case 3:
                     if (deviceConnected) {
-                        ToastUtils.showToastResId(homeActivity, 2131822118);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_playball_m_fairway_measure_a_2);
                         stopBleService();
                     } else {
-                        ToastUtils.showToastResId(homeActivity, 2131821495);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_playball_m_fairway_measure_a);
                     }
                     break;
                 default:
@@ -432,13 +433,13 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public final void showNoUpgradeDialog() {
         upgradeIconView.setVisibility(View.GONE);
         upgradeTitle.setVisibility(View.VISIBLE);
-        upgradeTitle.setText(2131821500);
-        upgradeContent.setText(2131821057);
-        upgradeSubtitle.setText(2131821165);
+        upgradeTitle.setText(R.string.text_team_m_team_f_11);
+        upgradeContent.setText(R.string.text_team_m_team_f_5);
+        upgradeSubtitle.setText(R.string.text_team_m_team_f_7);
         upgradeCancelLayout.setTag("path");
-        upgradeFooter.setText(2131822568);
+        upgradeFooter.setText(R.string.text_team_m_team_f_15);
         upgradeDivider.setVisibility(View.GONE);
-        upgradeCancelLayout.setBackgroundResource(2131230994);
+        upgradeCancelLayout.setBackgroundResource(R.drawable.button_left_right_bottom_selector);
         upgradeConfirmLayout.setVisibility(View.GONE);
         upgradeDialog.show();
     }
@@ -451,19 +452,19 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         upgradeIconView.setVisibility(View.GONE);
         upgradeTitle.setVisibility(View.VISIBLE);
         if (boundDevice != null) {
-            upgradeTitle.setText(getResources().getString(2131820948) + boundDevice.aliasName + getResources().getString(2131821523));
+            upgradeTitle.setText(getResources().getString(R.string.text_team_m_team_f_3) + boundDevice.aliasName + getResources().getString(R.string.text_team_m_team_f_12));
         } else {
-            upgradeTitle.setText(getResources().getString(2131820948) + getResources().getString(2131821523));
+            upgradeTitle.setText(getResources().getString(R.string.text_team_m_team_f_3) + getResources().getString(R.string.text_team_m_team_f_12));
         }
-        upgradeContent.setText(2131821360);
-        upgradeSubtitle.setText(2131822708);
+        upgradeContent.setText(R.string.text_team_m_team_f_8);
+        upgradeSubtitle.setText(R.string.text_team_m_team_f_16);
         upgradeCancelLayout.setTag("no_upgrade");
-        upgradeFooter.setText(2131821374);
-        upgradeSecondaryText.setText(2131821161);
+        upgradeFooter.setText(R.string.text_team_m_team_f_9);
+        upgradeSecondaryText.setText(R.string.text_team_m_team_f_6);
         upgradeConfirmLayout.setTag("upgrade");
         upgradeDivider.setVisibility(View.VISIBLE);
         upgradeConfirmLayout.setVisibility(View.VISIBLE);
-        upgradeCancelLayout.setBackgroundResource(2131230993);
+        upgradeCancelLayout.setBackgroundResource(R.drawable.button_left_bottom_selector);
         upgradeDialog.show();
     }
 
@@ -583,7 +584,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         if (selectedBranchIds.size() >= 1) {
             endDialog.show();
         } else {
-            ToastUtils.showToastResId(getActivity(), 2131821494);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_home_playball_f_3);
         }
     }
 
@@ -610,7 +611,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             dismissStartDialog();
             openMeasureScreen();
         } else {
-            ToastUtils.showLongToastText(getActivity(), getResources().getString(2131820871));
+            ToastUtils.showLongToastText(getActivity(), getResources().getString(R.string.toast_home_playball_f));
         }
     }
 
@@ -657,7 +658,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 "BadRoundKey", "");
         newRoundLayout.setVisibility(View.VISIBLE);
         continueRoundLayout.setVisibility(View.GONE);
-        loadingDialog.setMessageResId(2131822412);
+        loadingDialog.setMessageResId(R.string.text_team_match_record_track_a_3);
         loadingDialog.show();
         badRoundValue = ScoreCache.getInstance().getPreferenceString(
                 homeActivity, "BadRoundKey", "");
@@ -683,7 +684,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
 
                         if (!TextUtils.isEmpty(preNfcId) && preNfcId.equals(matchScore.Match.NfcId)) {
                             //发送命令清除信息
-                            showLoadingMessage(2131822020);
+                            showLoadingMessage(R.string.text_playball_m_fairway_measure_a_8);
                             retryCount = 0;
                             bleService.sendCommand(1, "FF040000", 4);
                         } else {
@@ -821,9 +822,9 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 loadingDialog.dismiss();
             }
             ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.2.1");
-            dialogMessage.setText(2131821379);
-            leftButton.setText(2131820734);
-            rightButton.setText(2131820922);
+            dialogMessage.setText(R.string.text_home_playball_f_2);
+            leftButton.setText(R.string.app_button_cancel_text);
+            rightButton.setText(R.string.text_home_playball_f);
             leftButton.setTag("cancel");
             rightButton.setTag("continue");
             startDialog.show();
@@ -844,7 +845,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             if (selectedBranchIds.size() >= 1) {
                 startMatchOrConfirm();
             } else {
-                ToastUtils.showToastResId(getActivity(), 2131821494);
+                ToastUtils.showToastResId(getActivity(), R.string.toast_home_playball_f_3);
             }
         }
     }
@@ -1041,7 +1042,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             if (CommonUtils.isNetworkAvailable(homeActivity)) {
                 getHoleListFromServer(mPlayer.Id, mPlayer.CourseId, true);
             } else {
-                ToastUtils.showLongToastText(getActivity(), getResources().getString(2131820871));
+                ToastUtils.showLongToastText(getActivity(), getResources().getString(R.string.toast_home_playball_f));
 
             }
 
@@ -1051,7 +1052,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 if (CommonUtils.isNetworkAvailable(homeActivity)) {
                     getHoleListFromServer(mPlayer.Id, mPlayer.CourseId, true);
                 } else {
-                    ToastUtils.showLongToastText(getActivity(), getResources().getString(2131820871));
+                    ToastUtils.showLongToastText(getActivity(), getResources().getString(R.string.toast_home_playball_f));
 
                 }
             } else {
@@ -1069,7 +1070,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public void startMatchWithBluetooth() {
         if (hasBluetoothLe) {
             if (deviceConnected) {
-                showLoadingMessage(2131820929);
+                showLoadingMessage(R.string.text_playball_m_fairway_measure_a_3);
                 sendNfcId();
             } else {
                 cancelDialog();
@@ -1091,27 +1092,27 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
 
     public final void initLoadingViews() {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View dialogView = inflater.inflate(2131493381, null);
+        View dialogView = inflater.inflate(R.layout.fragment_team_m_team_f_4, null);
         upgradeTitle = (TextView) dialogView
-                .findViewById(2131299001);
+                .findViewById(R.id.title_view_2);
         upgradeFooter = (TextView) dialogView
-                .findViewById(2131298700);
+                .findViewById(R.id.confirm_button);
         upgradeSecondaryText = (TextView) dialogView
-                .findViewById(2131299003);
+                .findViewById(R.id.action_view);
         upgradeContent = (TextView) dialogView
-                .findViewById(2131299002);
+                .findViewById(R.id.message_view);
         upgradeSubtitle = (TextView) dialogView
-                .findViewById(2131299006);
+                .findViewById(R.id.detail_view);
         upgradeConfirmLayout = (RelativeLayout) dialogView
-                .findViewById(2131298323);
+                .findViewById(R.id.confirm_layout);
         upgradeCancelLayout = (RelativeLayout) dialogView
-                .findViewById(2131298324);
+                .findViewById(R.id.cancel_layout);
         upgradeIconView = (ImageView) dialogView
-                .findViewById(2131297205);
+                .findViewById(R.id.error_icon);
         upgradeDivider = dialogView
-                .findViewById(2131299363);
+                .findViewById(R.id.error_divider);
         noticeCheckBox = (CheckBox) dialogView
-                .findViewById(2131296680);
+                .findViewById(R.id.checkBox);
         upgradeDialog = DialogFactory.createDialog(getActivity(), dialogView,
                 Gravity.CENTER, 0.8, 0.0);
         // Not cancelable, so the dialog closes only through its two buttons, whose tags onClick
@@ -1128,12 +1129,12 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public final void showUpgradeError() {
         upgradeIconView.setVisibility(View.VISIBLE);
         upgradeTitle.setVisibility(View.INVISIBLE);
-        upgradeContent.setText(2131820937);
-        upgradeSubtitle.setText(2131820949);
+        upgradeContent.setText(R.string.text_team_m_team_f_2);
+        upgradeSubtitle.setText(R.string.text_team_m_team_f_4);
         upgradeCancelLayout.setTag("error_cancel");
-        upgradeFooter.setText(2131822062);
+        upgradeFooter.setText(R.string.text_team_m_team_f_13);
         upgradeConfirmLayout.setTag("retry");
-        upgradeSecondaryText.setText(2131820881);
+        upgradeSecondaryText.setText(R.string.text_team_m_team_f);
         upgradeDivider.setVisibility(View.VISIBLE);
         upgradeConfirmLayout.setVisibility(View.VISIBLE);
         upgradeDialog.show();
@@ -1206,7 +1207,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             }
         } else {
             ToastUtils.showToastResId(homeActivity,
-                    2131822358);
+                    R.string.toast_team_m_team_f);
         }
     }
 
@@ -1327,7 +1328,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         if (advertBean.ADUrl == null) {
             advertBean.ADUrl = "";
         }
-        Glide.with(homeActivity).load(advertBean.PicUrl).placeholder(2131231828)
+        Glide.with(homeActivity).load(advertBean.PicUrl).placeholder(R.drawable.nfc_ad_normal)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().dontAnimate().into(adImage);
     }
 
@@ -1417,7 +1418,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                                 branchAdapter = new BranchAdapter(
                                         getActivity(), branches);
                                 branchGrid.setAdapter(branchAdapter);
-                            } else if (!courseNameText.getText().toString().equals(getResources().getString(2131821508))) {
+                            } else if (!courseNameText.getText().toString().equals(getResources().getString(R.string.text_home_playball_f_3))) {
                                 branchGrid.setVisibility(View.GONE);
                                 noBranchLayout.setVisibility(View.VISIBLE);
                             }
@@ -1441,10 +1442,10 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public final void initViews(View root) {
         if (mPlayer != null) {
             newRoundLayout = (RelativeLayout) root
-                    .findViewById(2131296559);
+                    .findViewById(R.id.button_one);
             continueRoundLayout = (RelativeLayout) root
-                    .findViewById(2131296573);
-            adImage = (ImageView) root.findViewById(2131297198);
+                    .findViewById(R.id.button_two);
+            adImage = (ImageView) root.findViewById(R.id.ad_image);
             adImage.setOnClickListener(this);
             boolean fromBadRecord = mSP.getBoolean("FromBadBooleanKey", false);
             boundDevice = (BluetoothInformation) mVooCache.getAsObject("device_bluetooth");
@@ -1456,44 +1457,44 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 continueRoundLayout.setVisibility(View.GONE);
             }
             loadingDialog = new LoadingDialog(homeActivity);
-            loadingDialog.setMessageResId(2131822412);
+            loadingDialog.setMessageResId(R.string.text_team_match_record_track_a_3);
             // 开始比赛
-            View startDialogView = getActivity().getLayoutInflater().inflate(2131493384, null);
+            View startDialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_home_playball_f_3, null);
             startDialog = DialogFactory.createDialog(getActivity(), startDialogView, Gravity.CENTER, 0.8, 0.0);
             startDialog.setCancelable(false);
-            View endDialogView = getActivity().getLayoutInflater().inflate(2131493103, null);
+            View endDialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_home_playball_f, null);
             endDialog = DialogFactory.createDialog(getActivity(), endDialogView, Gravity.CENTER, 0.8, 0.0);
-            View rightLayout = (RelativeLayout) startDialogView.findViewById(2131297813);
-            View leftLayout = (RelativeLayout) startDialogView.findViewById(2131297782);
-            leftButton = (TextView) startDialogView.findViewById(2131298698);
-            rightButton = (TextView) startDialogView.findViewById(2131298700);
+            View rightLayout = (RelativeLayout) startDialogView.findViewById(R.id.playball_sure_alert);
+            View leftLayout = (RelativeLayout) startDialogView.findViewById(R.id.playball_cancle_alert);
+            leftButton = (TextView) startDialogView.findViewById(R.id.left_button);
+            rightButton = (TextView) startDialogView.findViewById(R.id.confirm_button);
             dialogMessage = (TextView) startDialogView
-                    .findViewById(2131298641);
-            View endSaveLayout = (RelativeLayout) endDialogView.findViewById(2131296735);
-            View endContinueLayout = (RelativeLayout) endDialogView.findViewById(2131296733);
-            View endDismissLayout = (RelativeLayout) endDialogView.findViewById(2131296729);
+                    .findViewById(R.id.home_playball_f_view_4);
+            View endSaveLayout = (RelativeLayout) endDialogView.findViewById(R.id.hidden_button);
+            View endContinueLayout = (RelativeLayout) endDialogView.findViewById(R.id.end_continue_layout);
+            View endDismissLayout = (RelativeLayout) endDialogView.findViewById(R.id.end_dismiss_layout);
             noBranchLayout = (RelativeLayout) root
-                    .findViewById(2131296431);
-            courseNameText = (TextView) root.findViewById(2131296757);
-            courseIcon = (ImageView) root.findViewById(2131296571);
-            resumeRoundLayout = (RelativeLayout) root.findViewById(2131296732);
-            refreshIcon = (ImageView) root.findViewById(2131296433);
+                    .findViewById(R.id.branch_load_null);
+            courseNameText = (TextView) root.findViewById(R.id.course_name_text);
+            courseIcon = (ImageView) root.findViewById(R.id.button_start_chose_course);
+            resumeRoundLayout = (RelativeLayout) root.findViewById(R.id.resume_round_layout);
+            refreshIcon = (ImageView) root.findViewById(R.id.branch_reload_icon);
             refreshIcon.setOnClickListener(this);
-            startButton = (Button) root.findViewById(2131296744);
+            startButton = (Button) root.findViewById(R.id.start_button);
             continueButton = (Button) root
-                    .findViewById(2131298572);
-            branchGrid = (GridView) root.findViewById(2131296743);
+                    .findViewById(R.id.home_playball_f_view_3);
+            branchGrid = (GridView) root.findViewById(R.id.branch_grid);
             courseLayout = (RelativeLayout) root
-                    .findViewById(2131296756);
+                    .findViewById(R.id.home_playball_f_view_2);
             continueCourseText = (TextView) root
-                    .findViewById(2131296731);
+                    .findViewById(R.id.home_playball_f_view);
             continueCourseText.setText("(" + mSP.getString("courseName_continue",
                     "") + ")");
-            infoText = (TextView) root.findViewById(2131299416);
+            infoText = (TextView) root.findViewById(R.id.info_text);
             deviceNameText = (TextView) root
-                    .findViewById(2131298991);
+                    .findViewById(R.id.device_name_view);
             bluetoothLayout = (RelativeLayout) root
-                    .findViewById(2131298287);
+                    .findViewById(R.id.bluetooth_layout);
             bluetoothLayout.setOnClickListener(this);
             courseLayout.setOnClickListener(this);
             courseIcon.setOnClickListener(this);
@@ -1585,7 +1586,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                         boundDevice = device;
                         deviceNameText.setText(device.aliasName);
                         deviceNameText.setTextColor(getResources().getColor(
-                                2131099810));
+                                R.color.color_team_m_team_f));
 
                         // Only after the device list is the firmware version requested again,
                         // which leads to the OTA check.
@@ -1599,13 +1600,13 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 }
                 // Falls back to the stored device name. boundDevice must be non-null here.
                 deviceNameText.setTextColor(getResources().getColor(
-                        2131099810));
+                        R.color.color_team_m_team_f));
                 deviceNameText.setText(boundDevice.aliasName);
 
             } else {
-                deviceNameText.setText(2131821376);
+                deviceNameText.setText(R.string.text_team_m_team_f_10);
                 deviceNameText.setTextColor(getResources().getColor(
-                        2131099842));
+                        R.color.color_team_m_team_f_2));
             }
         } else if (1313 == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1655,14 +1656,14 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                             }
                         }
                         deviceNameText.setTextColor(getResources().getColor(
-                                2131099810));
+                                R.color.color_team_m_team_f));
                         deviceConnected = true;
                     } else {
                         deviceConnected = false;
                         deviceNameText
-                                .setText(2131821376);
+                                .setText(R.string.text_team_m_team_f_10);
                         deviceNameText.setTextColor(getResources().getColor(
-                                2131099842));
+                                R.color.color_team_m_team_f_2));
                     }
                 }
             }
@@ -1676,7 +1677,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         // so views and selection state survive view recreation.
         if (firstCreate) {
             firstCreate = false;
-            rootView = inflater.inflate(2131493186,
+            rootView = inflater.inflate(R.layout.fragment_home_playball_f_2,
                     container, false);
             homeActivity = (HomeA) mContext;
             initViews(rootView);
@@ -1713,8 +1714,8 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                         mPlayer.CourseName, homeActivity));
                 courseNameText.setText(mPlayer.CourseName);
             } else {
-                courseNameText.setTextSize(CommonUtils.getFontSizeForLength(getResources().getString(2131821508), homeActivity));
-                courseNameText.setText(2131821508);
+                courseNameText.setTextSize(CommonUtils.getFontSizeForLength(getResources().getString(R.string.text_home_playball_f_3), homeActivity));
+                courseNameText.setText(R.string.text_home_playball_f_3);
             }
             chosenBranchIds.clear();
             chosenBranchNames.clear();
@@ -1762,12 +1763,12 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         }
         mPlayer = (Player) mVooCache.getAsObject(Player.class.getSimpleName());
         switch (v.getId()) {
-            case 2131296433: // refresh icon
+            case R.id.branch_reload_icon: // refresh icon
                 startRefreshAnimation();
                 break;
-            case 2131296571: // course icon
-            case 2131296756: // course layout
-            case 2131296757: // course name
+            case R.id.button_start_chose_course: // course icon
+            case R.id.home_playball_f_view_2: // course layout
+            case R.id.course_name_text: // course name
                 if (TextUtils.isEmpty(mPlayer.CourseName)) {
                     // Any text that differs from an empty course name, so onResume's comparison
                     // reloads branches after the picker.
@@ -1782,30 +1783,30 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 refreshOnResume = true;
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.1.1");
                 break;
-            case 2131296729: // end dialog: dismiss
+            case R.id.end_dismiss_layout: // end dialog: dismiss
                 dismissEndDialog();
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.4.3");
                 break;
-            case 2131296732: // continue unfinished round
+            case R.id.resume_round_layout: // continue unfinished round
                 continueUnfinishedRound();
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.03");
                 break;
-            case 2131296733: // end dialog: retry failed record
-                loadingDialog.setMessageResId(2131821551);
+            case R.id.end_continue_layout: // end dialog: retry failed record
+                loadingDialog.setMessageResId(R.string.message_home_playball_f);
                 loadingDialog.show();
                 // A tag of false tells onStatus2 status 6 to resend the NfcId rather than upload.
                 continueButton.setTag(false);
                 retryFailedRecord();
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.4.2");
                 break;
-            case 2131296735: // end dialog: discard failed record
+            case R.id.hidden_button: // end dialog: discard failed record
                 // A tag of true tells onStatus2 status 6 to upload the cached round instead of
                 // resending the NfcId.
                 continueButton.setTag(true);
                 discardFailedRecord();
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.4.1");
                 break;
-            case 2131296744: // start button
+            case R.id.start_button: // start button
                 MyMatchItem current = MyMatchCache.getInstance().load(homeActivity);
                 // A match in MyMatchCache with a positive MatchId and Status other than 2 blocks
                 // creating a new round.
@@ -1830,11 +1831,11 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 clickStartMatch();
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.02");
                 break;
-            case 2131297198: // advert image
+            case R.id.ad_image: // advert image
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.09");
                 if (!CommonUtils.isNetworkAvailable(homeActivity)) {
                     ToastUtils.showToastText(homeActivity,
-                            getResources().getString(2131822463));
+                            getResources().getString(R.string.toast_team_m_team_f_2));
                     return;
                 }
                 if (advertBean == null || TextUtils.isEmpty(advertBean.ADUrl)) {
@@ -1846,7 +1847,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 mLaunchNetIntent.setData(uri);
                 startActivity(mLaunchNetIntent);
                 break;
-            case 2131297782: // start dialog: left button
+            case R.id.playball_cancle_alert: // start dialog: left button
                 String leftButtonTag = (String) leftButton.getTag();
                 if ("cancel".equals(leftButtonTag)) {
                     ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.2.3");
@@ -1857,7 +1858,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                     dismissStartDialog();
                 }
                 break;
-            case 2131297813: // start dialog: right button
+            case R.id.playball_sure_alert: // start dialog: right button
                 String rightButtonTag = (String) rightButton.getTag();
                 if ("continue".equals(rightButtonTag)) {
                     ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.2.2");
@@ -1867,16 +1868,16 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                     showEndDialog();
                 }
                 break;
-            case 2131298287: // bluetooth layout
+            case R.id.bluetooth_layout: // bluetooth layout
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.08");
                 openBluetoothList();
                 break;
-            case 2131298323: // upgrade dialog: confirm
+            case R.id.confirm_layout: // upgrade dialog: confirm
                 upgradeDialog.dismiss();
                 String confirmTag = (String) upgradeConfirmLayout.getTag();
                 if ("upgrade".equals(confirmTag) || "retry".equals(confirmTag)) {
                     if (oadResult != null) {
-                        loadingDialog.setMessageResId(2131820980);
+                        loadingDialog.setMessageResId(R.string.message_team_m_team_f);
                         loadingDialog.show();
                         downloadOtaFirmware(oadResult.Version.DownloadUrl,
                                 oadResult.Version.Updatetime + ".bin");
@@ -1885,7 +1886,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
 
                 }
                 break;
-            case 2131298324: // upgrade dialog: cancel
+            case R.id.cancel_layout: // upgrade dialog: cancel
                 upgradeDialog.dismiss();
                 String cancelTag = (String) upgradeCancelLayout.getTag();
                 if ("no_upgrade".equals(cancelTag)) {
@@ -1894,7 +1895,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
 
                 }
                 break;
-            case 2131298572: // end round button
+            case R.id.home_playball_f_view_3: // end round button
                 showEndDialog();
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.04");
                 break;

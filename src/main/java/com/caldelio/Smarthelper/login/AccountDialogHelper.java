@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,12 +50,12 @@ public final class AccountDialogHelper {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        View dialogView = LayoutInflater.from(activity).inflate(2131493143, null, false);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_account_dialog_helper, null, false);
 
-        TextView tvTitle = (TextView) dialogView.findViewById(2131298950);
+        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
         tvTitle.setText(titleResId);
 
-        LinearLayout listLayout = (LinearLayout) dialogView.findViewById(2131297391);
+        LinearLayout listLayout = (LinearLayout) dialogView.findViewById(R.id.list_layout);
 
         final ArrayList<View> itemViews = new ArrayList<>();
         // Clamped into 0 to size-1; for example, index 5 with 3 accounts becomes 2, and -1 becomes
@@ -63,7 +64,7 @@ public final class AccountDialogHelper {
 
         for (int i = 0; i < accounts.size(); i++) {
             View item = LayoutInflater.from(activity)
-                    .inflate(2131493276, listLayout, false);
+                    .inflate(R.layout.dialog_account_dialog_helper_2, listLayout, false);
             bindAccountItem(activity, item, accounts.get(i));
             final int index = i;
             item.setOnClickListener(v -> selectItem(selected, index, itemViews, v));
@@ -75,11 +76,11 @@ public final class AccountDialogHelper {
         updateSelection(itemViews, selected[0]);
 
         // 确定按钮
-        dialogView.findViewById(2131296461)
+        dialogView.findViewById(R.id.btn_candidate_confirm)
                 .setOnClickListener(v -> onConfirmClick(dialog, listener, accounts, selected, v));
 
         // 取消按钮
-        dialogView.findViewById(2131296460)
+        dialogView.findViewById(R.id.btn_candidate_cancel)
                 .setOnClickListener(v -> onCancelClick(dialog, listener, v));
 
         // Outside touches are ignored, but back still cancels and reaches onDialogCancel.
@@ -101,10 +102,10 @@ public final class AccountDialogHelper {
      * 绑定单个账号列表项的数据显示（姓名、登录方式、日期、VIP 标签）
      */
     public static void bindAccountItem(final Activity activity, View item, Map<String, Object> account) {
-        TextView tvName = (TextView) item.findViewById(2131298947);
-        TextView tvLoginType = (TextView) item.findViewById(2131298948);
-        TextView tvLogdate = (TextView) item.findViewById(2131298946);
-        TextView tvVip = (TextView) item.findViewById(2131298949);
+        TextView tvName = (TextView) item.findViewById(R.id.tv_name);
+        TextView tvLoginType = (TextView) item.findViewById(R.id.tv_login_type);
+        TextView tvLogdate = (TextView) item.findViewById(R.id.tv_logdate);
+        TextView tvVip = (TextView) item.findViewById(R.id.tv_vip);
 
         // 用户名
         tvName.setText(String.valueOf(account.get("Name")));
@@ -114,11 +115,11 @@ public final class AccountDialogHelper {
         // IsSelf takes precedence over LoginType. An unknown or missing type hides the field.
         double isSelf = parseDoubleSafe(account.get("IsSelf"));
         if (isSelf >= 1) {
-            tvLoginType.setText(2131821243);
+            tvLoginType.setText(R.string.text_account_dialog_helper);
         } else if ("wechat".equals(loginTypeObj)) {
-            tvLoginType.setText(2131822700);
+            tvLoginType.setText(R.string.text_account_dialog_helper_6);
         } else if ("password".equals(loginTypeObj)) {
-            tvLoginType.setText(2131821264);
+            tvLoginType.setText(R.string.text_account_dialog_helper_2);
         } else {
             tvLoginType.setVisibility(View.GONE);
         }
@@ -130,7 +131,7 @@ public final class AccountDialogHelper {
         if (logdate.length() >= 10) {
             logdate = logdate.substring(0, 10);
         }
-        tvLogdate.setText(activity.getString(2131821269,
+        tvLogdate.setText(activity.getString(R.string.text_account_dialog_helper_3,
                 logdate));
 
         // VIP 标签
@@ -143,15 +144,15 @@ public final class AccountDialogHelper {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         if (isVip >= 1 && vipLimit.length() >= 10 && vipLimit.compareTo(today) >= 0) {
             tvVip.setVisibility(View.VISIBLE);
-            tvVip.setBackgroundResource(2131230915);
+            tvVip.setBackgroundResource(R.drawable.bg_vip_badge);
             tvVip.setTextColor(
-                    activity.getResources().getColor(2131099704));
-            tvVip.setText(activity.getString(2131821271, vipLimit));
+                    activity.getResources().getColor(R.color.color_account_dialog_helper));
+            tvVip.setText(activity.getString(R.string.text_account_dialog_helper_4, vipLimit));
         } else if (isVip >= 1) {
             tvVip.setVisibility(View.VISIBLE);
-            tvVip.setBackgroundResource(2131230916);
-            tvVip.setTextColor(activity.getResources().getColor(2131099814));
-            tvVip.setText(2131821272);
+            tvVip.setBackgroundResource(R.drawable.bg_vip_badge_expired);
+            tvVip.setTextColor(activity.getResources().getColor(R.color.color_account_dialog_helper_2));
+            tvVip.setText(R.string.text_account_dialog_helper_5);
         }
     }
 
@@ -165,7 +166,7 @@ public final class AccountDialogHelper {
             View item = itemViews.get(i);
             boolean sel = i == selectedIdx;
             item.setActivated(sel);
-            RadioButton rb = (RadioButton) item.findViewById(2131297949);
+            RadioButton rb = (RadioButton) item.findViewById(R.id.rb_cand_pick);
             rb.setChecked(sel);
         }
     }

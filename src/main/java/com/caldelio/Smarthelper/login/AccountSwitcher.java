@@ -3,6 +3,7 @@ package com.caldelio.Smarthelper.login;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.caldelio.Smarthelper.R;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public final class AccountSwitcher {
         if (accounts == null) {
             return;
         }
-        AccountDialogHelper.showAccountDialog(activity, 2131821247, accounts,
+        AccountDialogHelper.showAccountDialog(activity, R.string.text_account_switcher, accounts,
                 AccountDialogHelper.findSelfIndex(accounts),
                 new AccountDialogHelper.OnAccountSelectListener() {
                     @Override

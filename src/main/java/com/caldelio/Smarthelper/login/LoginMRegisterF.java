@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.config.ConfigFragment;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
@@ -78,10 +79,10 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
      */
     public final boolean validateInput(String phoneNumber, String pass, String confirm, String verifyCode) {
         if (phoneNumber.equals("") || pass.equals("") || confirm.equals("")) {
-            ToastUtils.showToastResId(getActivity(), 2131820707);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_login_m_register_f);
             return false;
         } else if (pass.length() < 6 || pass.length() > 16) {
-            ToastUtils.showToastResId(getActivity(), 2131820715);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_login_m_register_f_2);
             return false;
         }
 
@@ -137,7 +138,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
             @Override
             public void loadingOver(Object o) {
                 if (o == null) {
-                    sendCodeView.setText(2131822041);
+                    sendCodeView.setText(R.string.text_login_m_register_f);
                     sendCodeView.setOnClickListener(LoginMRegisterF.this);
                 } else {
                     sendCodeView.setText(String.format(countdownFormat, o));
@@ -151,14 +152,14 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
      * startCountdown runs at the end of setup.
      */
     public final void initView(View view) {
-        passwordToggle = view.findViewById(2131297875);
-        sendCodeView = view.findViewById(2131298224);
-        phoneEdit = view.findViewById(2131298223);
-        passwordEdit = view.findViewById(2131298222);
-        loginLink = (TextView) view.findViewById(2131298220);
-        registerButton = (Button) view.findViewById(2131298221);
+        passwordToggle = view.findViewById(R.id.psw_img_flag);
+        sendCodeView = view.findViewById(R.id.send_code_view);
+        phoneEdit = view.findViewById(R.id.phone_edit_2);
+        passwordEdit = view.findViewById(R.id.password_edit);
+        loginLink = (TextView) view.findViewById(R.id.login_link_2);
+        registerButton = (Button) view.findViewById(R.id.register_button);
         mGestureDetector = new GestureDetector(new FlingListener());
-        rootLayout = (LinearLayout) view.findViewById(2131297463);
+        rootLayout = (LinearLayout) view.findViewById(R.id.root_layout);
         rootLayout.setOnTouchListener(this);
         rootLayout.setFocusable(true);
         rootLayout.setClickable(true);
@@ -178,7 +179,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
     public final void loadDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getActivity());
-            loadingDialog.setMessage(getResources().getString(2131821248));
+            loadingDialog.setMessage(getResources().getString(R.string.message_login_m_register_f));
         }
         loadingDialog.showCancelable(false);
     }
@@ -193,14 +194,14 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
         // Repeated taps in quick succession are dropped before any action runs.
         if (!CommonUtils.isQuickClick()) {
             switch (v.getId()) {
-                case 2131297875:
+                case R.id.psw_img_flag:
                     if (isHidden) {
                         isHidden = false;
-                        passwordToggle.setBackgroundResource(2131231958);
+                        passwordToggle.setBackgroundResource(R.drawable.psw_not_protected_bg);
                         passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 显示密码
                     } else {
                         isHidden = true;
-                        passwordToggle.setBackgroundResource(2131231959);
+                        passwordToggle.setBackgroundResource(R.drawable.psw_protected_bg);
                         passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());// 隐藏密码
                     }
                     // Puts the cursor back at the end of the text after the transformation method
@@ -208,11 +209,11 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
                     Selection.setSelection(passwordEdit.getEditableText(), passwordEdit
                             .getEditableText().length());
                     break;
-                case 2131298224:
+                case R.id.send_code_view:
                     ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2001.08");
                     sendVerifyCode();
                     break;
-                case 2131298221:
+                case R.id.register_button:
                     phone = phoneEdit.getText().toString();
                     password = passwordEdit.getText().toString();
                     // The confirmation is the password string itself, so its empty check in
@@ -225,7 +226,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
                         ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2001.07");
                     }
                     break;
-                case 2131298220:
+                case R.id.login_link_2:
                     if (1 == type) {
                         HomeA.sendTabMessage(2, 1);
                     } else {
@@ -240,13 +241,13 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Loaded here, before the view exists, because countdown ticks format with it.
-        countdownFormat = getResources().getString(2131822048);
+        countdownFormat = getResources().getString(R.string.text_login_m_register_f_2);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493191, parent, false);
-        themeColor = getResources().getColor(2131099917);
+        View view = inflater.inflate(R.layout.fragment_login_m_register_f, parent, false);
+        themeColor = getResources().getColor(R.color.color_login_m_register_f);
         // May be null; submitRegister tolerates that.
         player = PlayerStore.load(mContext);
         initView(view);

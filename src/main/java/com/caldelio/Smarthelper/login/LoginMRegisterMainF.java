@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.ConfigFragment;
 import com.caldelio.Smarthelper.home.HomeA;
 import com.caldelio.common.utils.CommonUtils;
@@ -73,7 +74,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
      */
     public final boolean isValidPhone(String phoneNumber) {
         if (!CommonUtils.isValidPhone(phoneNumber) || phoneNumber.equals("")) {
-            ToastUtils.showToastResId(getActivity(), 2131820714);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_forgot_password_request_2);
             return false;
         }
         return true;
@@ -91,7 +92,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
         }
 
         // Nothing is sent until the positive button is pressed; the negative button only logs.
-        new AlertDialog.Builder(mContext).setMessage(2131820722).setPositiveButton(2131820737, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mContext).setMessage(R.string.message_login_m_register_main_f).setPositiveButton(R.string.message_login_m_register_main_f_2, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -123,7 +124,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                     }
                 }, phone);
             }
-        }).setNegativeButton(2131820734, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.app_button_cancel_text, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -167,7 +168,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
             @Override
             public void loadingOver(Object o) {
                 if (o == null) {
-                    sendCodeButton.setText(2131822042);
+                    sendCodeButton.setText(R.string.text_login_m_register_main_f);
                     sendCodeButton.setOnClickListener(LoginMRegisterMainF.this);
                 } else {
                     sendCodeButton.setText("重新获取(" + o + "s)");
@@ -182,13 +183,13 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
      * again.
      */
     public final void initView(View view) {
-        loginLink = view.findViewById(2131296936);
-        sendCodeButton = view.findViewById(2131296930);
-        privacyLink = view.findViewById(2131298920);
-        nextButton = view.findViewById(2131299388);
-        phoneEdit = view.findViewById(2131296931);
-        agreeIcon = view.findViewById(2131297056);
-        agreementRow = view.findViewById(2131298219);
+        loginLink = view.findViewById(R.id.login_link);
+        sendCodeButton = view.findViewById(R.id.send_code_button);
+        privacyLink = view.findViewById(R.id.privacy_link);
+        nextButton = view.findViewById(R.id.next_button);
+        phoneEdit = view.findViewById(R.id.phone_edit);
+        agreeIcon = view.findViewById(R.id.agree_icon);
+        agreementRow = view.findViewById(R.id.agreement_row);
         agreeIcon.setSelected(false);
         agreed = false;
         mGestureDetector = new GestureDetector(new FlingListener());
@@ -207,7 +208,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
     public final void loadDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getActivity());
-            loadingDialog.setMessage(getResources().getString(2131821248));
+            loadingDialog.setMessage(getResources().getString(R.string.message_login_m_register_f));
         }
         loadingDialog.showCancelable(false);
     }
@@ -216,14 +217,14 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
     public void onClick(View v) {
         if (!CommonUtils.isQuickClick()) {
             switch (v.getId()) {
-                case 2131296930:
+                case R.id.send_code_button:
                     if (!agreed) {
                         ToastUtils.showToastText(getActivity(), "请先阅读并同意用户协议");
                         return;
                     }
                     confirmPhoneAndSend();
                     break;
-                case 2131296936:
+                case R.id.login_link:
                     ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.02");
                     if (type == 1) {
                         HomeA.sendTabMessage(2, 3);
@@ -231,7 +232,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                         LoginMA.sendStepMessage(2, 3);
                     }
                     break;
-                case 2131299388:
+                case R.id.next_button:
                     if (!agreed) {
                         ToastUtils.showToastText(getActivity(), "请先阅读并同意用户协议");
                         return;
@@ -241,7 +242,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                         ((LoginMA) mContext).wechatLoginState = wechatState;
                     }
                     if (wechatState == 2) {
-                        ToastUtils.showToastResId(mContext, 2131821171);
+                        ToastUtils.showToastResId(mContext, R.string.toast_pay_order_f);
                         return;
                     } else if (wechatState == 0) {
                         return;
@@ -251,12 +252,12 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                         WechatManager.getInstance().sendLoginRequest(getActivity());
                     }
                     break;
-                case 2131298219:
+                case R.id.agreement_row:
                     // The icon's selected state always mirrors agreed.
                     agreed = !agreed;
                     agreeIcon.setSelected(agreed);
                     break;
-                case 2131298920:
+                case R.id.privacy_link:
                     Intent intent = new Intent(getActivity(), PrivacyActivity.class);
                     intent.putExtra("privacy_app", "agreement");
                     startActivity(intent);
@@ -267,7 +268,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493179, parent, false);
+        View view = inflater.inflate(R.layout.fragment_login_m_register_main_f, parent, false);
         // Logged each time the view is created, not once per fragment.
         ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001");
 

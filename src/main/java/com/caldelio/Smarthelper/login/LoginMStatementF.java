@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.ConfigFragment;
 import com.caldelio.Smarthelper.home.HomeA;
 import com.caldelio.common.utils.AssetUtils;
@@ -27,9 +28,9 @@ public class LoginMStatementF extends ConfigFragment implements View.OnClickList
     }
 
     public final void initView(View view) {
-        backButton = view.findViewById(2131296933);
+        backButton = view.findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
-        disclaimerText = view.findViewById(2131297085);
+        disclaimerText = view.findViewById(R.id.disclaimer_text);
         disclaimerText.setText(TextFormatter.format(AssetUtils.readAssetText("disclaimer.txt", getActivity())));
     }
 
@@ -39,7 +40,7 @@ public class LoginMStatementF extends ConfigFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296933:
+            case R.id.back_button:
                 if (type == 1) {
                     HomeA.sendTabMessage(2, 4);
                 } else {
@@ -51,7 +52,7 @@ public class LoginMStatementF extends ConfigFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493050, parent, false);
+        View view = inflater.inflate(R.layout.fragment_login_m_statement_f, parent, false);
         initView(view);
         return view;
     }

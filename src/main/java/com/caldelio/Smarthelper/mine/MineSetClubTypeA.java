@@ -159,79 +159,79 @@ public class MineSetClubTypeA extends BaseA {
         String typeName = "";
         switch (clubType) {
             case "D":
-                typeName = SmartHelperApplication.getInstance().getString(2131820897);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_13);
                 break;
             case "3W":
-                typeName = SmartHelperApplication.getInstance().getString(2131820898);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_14);
                 break;
             case "4W":
-                typeName = SmartHelperApplication.getInstance().getString(2131820899);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_15);
                 break;
             case "5W":
-                typeName = SmartHelperApplication.getInstance().getString(2131820900);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_16);
                 break;
             case "7W":
-                typeName = SmartHelperApplication.getInstance().getString(2131820901);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_17);
                 break;
             case "3I":
-                typeName = SmartHelperApplication.getInstance().getString(2131820889);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_6);
                 break;
             case "4I":
-                typeName = SmartHelperApplication.getInstance().getString(2131820890);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_7);
                 break;
             case "5I":
-                typeName = SmartHelperApplication.getInstance().getString(2131820891);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_8);
                 break;
             case "6I":
-                typeName = SmartHelperApplication.getInstance().getString(2131820892);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_9);
                 break;
             case "7I":
-                typeName = SmartHelperApplication.getInstance().getString(2131820893);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_10);
                 break;
             case "8I":
-                typeName = SmartHelperApplication.getInstance().getString(2131820894);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_11);
                 break;
             case "9I":
-                typeName = SmartHelperApplication.getInstance().getString(2131820895);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_12);
                 break;
             case "PAS58°":
-                typeName = SmartHelperApplication.getInstance().getString(2131820903);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_19);
                 break;
             case "PAS60°":
-                typeName = SmartHelperApplication.getInstance().getString(2131820904);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_20);
                 break;
             case "S(56-60°)":
-                typeName = SmartHelperApplication.getInstance().getString(2131820908);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_22);
                 break;
             case "P(46-48°)":
-                typeName = SmartHelperApplication.getInstance().getString(2131820902);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_18);
                 break;
             case "PT":
-                typeName = SmartHelperApplication.getInstance().getString(2131820905);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_21);
                 break;
             case "3HY":
-                typeName = SmartHelperApplication.getInstance().getString(2131820886);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_3);
                 break;
             case "4HY":
-                typeName = SmartHelperApplication.getInstance().getString(2131820887);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_4);
                 break;
             case "5HY":
-                typeName = SmartHelperApplication.getInstance().getString(2131820888);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_5);
                 break;
             case "2HY":
-                typeName = SmartHelperApplication.getInstance().getString(2131820885);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_2);
                 break;
             case "A(50-54°)":
-                typeName = SmartHelperApplication.getInstance().getString(2131820884);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a);
                 break;
             case "X":
-                typeName = SmartHelperApplication.getInstance().getString(2131820911);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_23);
                 break;
             case "Y":
-                typeName = SmartHelperApplication.getInstance().getString(2131820912);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_24);
                 break;
             case "Z":
-                typeName = SmartHelperApplication.getInstance().getString(2131820913);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_25);
                 break;
             default:
                 break;
@@ -240,64 +240,64 @@ public class MineSetClubTypeA extends BaseA {
     }
 
     public static int getClubIconRes(String clubType) {
-        int resId = 2131231128;
+        int resId = R.drawable.device_pic;
         switch (clubType) {
             case "1":
-                resId = 2131231113;
+                resId = R.drawable.d;
                 break;
             case "2":
-                resId = 2131232345;
+                resId = R.drawable.sanw;
                 break;
             case "3":
-                resId = 2131232809;
+                resId = R.drawable.wuw;
                 break;
             case "4":
-                resId = 2131232343;
+                resId = R.drawable.sanhy;
                 break;
             case "5":
-                resId = 2131232807;
+                resId = R.drawable.wuhy;
                 break;
             case "6":
-                resId = 2131232344;
+                resId = R.drawable.sani;
                 break;
             case "7":
-                resId = 2131232471;
+                resId = R.drawable.sii;
                 break;
             case "8":
-                resId = 2131232808;
+                resId = R.drawable.wui;
                 break;
             case "9":
-                resId = 2131231742;
+                resId = R.drawable.liui;
                 break;
             case "10":
-                resId = 2131231963;
+                resId = R.drawable.qii;
                 break;
             case "11":
-                resId = 2131230839;
+                resId = R.drawable.bai;
                 break;
             case "12":
-                resId = 2131231681;
+                resId = R.drawable.jiui;
                 break;
             case "13":
-                resId = 2131231962;
+                resId = R.drawable.pw;
                 break;
             case "14":
-                resId = 2131230837;
+                resId = R.drawable.aw;
                 break;
             case "15":
-                resId = 2131232572;
+                resId = R.drawable.sw;
                 break;
             case "16":
-                resId = 2131231960;
+                resId = R.drawable.pt;
                 break;
             case "17":
-                resId = 2131232810;
+                resId = R.drawable.x;
                 break;
             case "18":
-                resId = 2131232816;
+                resId = R.drawable.y;
                 break;
             case "19":
-                resId = 2131232818;
+                resId = R.drawable.z;
                 break;
         }
         return resId;
@@ -306,11 +306,11 @@ public class MineSetClubTypeA extends BaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493041);
+        setContentView(R.layout.activity_mine_set_club_type_a);
         initView();
         initBluetooth();
 
-        title(2131821295);
+        title(R.string.text_mine_set_club_type_a_27);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class MineSetClubTypeA extends BaseA {
     private void initDialogViews() {
         upgradeIcon = findViewById(R.id.icon);
 
-        View inflate = getLayoutInflater().inflate(2131493381, null);
+        View inflate = getLayoutInflater().inflate(R.layout.fragment_team_m_team_f_4, null);
         dialogTitleText = inflate.findViewById(R.id.title_view_2);
         dialogLeftText = inflate.findViewById(R.id.confirm_button);
         dialogRightText = inflate.findViewById(R.id.action_view);
@@ -443,7 +443,7 @@ public class MineSetClubTypeA extends BaseA {
             } else if (type == 1) {// 成功
                 upgradeIcon.setVisibility(View.GONE);
                 upgradeHintText.setVisibility(View.VISIBLE);
-                updateLayout.setBackgroundResource(2131232421);
+                updateLayout.setBackgroundResource(R.drawable.shape_round_gray_bg);
                 updateLayout.setOnClickListener(null);
 
                 if (null != bleService && null != oadResult) {
@@ -481,7 +481,7 @@ public class MineSetClubTypeA extends BaseA {
             case R.id.update_layout:
                 // 开始下载升级资源
                 loadDialog();
-                upgradeIcon.setImageResource(2131231192);
+                upgradeIcon.setImageResource(R.drawable.grade_press);
                 if (null != oadResult) {
                     downloadOadFile(oadResult.Version.DownloadUrl, oadResult.Version.Updatetime + ".bin");
                 }
@@ -495,7 +495,7 @@ public class MineSetClubTypeA extends BaseA {
                 break;
             case R.id.cancel_layout:
                 dismissUpgradeDialog();
-                upgradeIcon.setImageResource(2131231191);
+                upgradeIcon.setImageResource(R.drawable.grade_nomal);
                 break;
 
             default:
@@ -566,7 +566,7 @@ public class MineSetClubTypeA extends BaseA {
     private void startConnectBLE() {
         if (!bluetoothSupported) {
             // 没有硬件，就不需要跳转到蓝牙连接列表界面
-            ToastUtils.showToastResId(this, 2131822358);
+            ToastUtils.showToastResId(this, R.string.toast_team_m_team_f);
             return;
         }
         if (bluetoothAdapter.isEnabled()) {
@@ -630,13 +630,13 @@ public class MineSetClubTypeA extends BaseA {
 
     private void updateConnectedUi(boolean conn) {
         if (conn) {
-            stateText.setText(2131820919);
-            stateText.setTextColor(getResources().getColor(2131099810));
+            stateText.setText(R.string.text_mine_set_club_type_a_26);
+            stateText.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
             if (null != connectedDevice)
                 deviceNameText.setText(connectedDevice.aliasName);
             connectedIcon.setVisibility(View.VISIBLE);
         } else {
-            stateText.setText(2131821376);
+            stateText.setText(R.string.text_team_m_team_f_10);
             stateText.setTextColor(Color.BLACK);
             deviceNameText.setText("");
             connectedIcon.setVisibility(View.GONE);
@@ -657,7 +657,7 @@ public class MineSetClubTypeA extends BaseA {
         public void onDisconnected() {
             Logger.errorLong(TAG, "onDisconnected:断开");
             connected = false;
-            statusText.setText(2131821332);
+            statusText.setText(R.string.text_mine_set_club_type_a_28);
             updateConnectedUi(false);
         }
 
@@ -717,15 +717,15 @@ public class MineSetClubTypeA extends BaseA {
 
                             upgradeIcon.setVisibility(View.VISIBLE);
                             upgradeHintText.setVisibility(View.GONE);
-                            upgradeIcon.setImageResource(2131231191);
-                            updateLayout.setBackgroundResource(2131232626);
+                            upgradeIcon.setImageResource(R.drawable.grade_nomal);
+                            updateLayout.setBackgroundResource(R.drawable.team_team_rl_selector);
                             updateLayout.setOnClickListener(MineSetClubTypeA.this);
 
                         }
                     } else {
                         upgradeIcon.setVisibility(View.GONE);
                         upgradeHintText.setVisibility(View.VISIBLE);
-                        updateLayout.setBackgroundResource(2131232421);
+                        updateLayout.setBackgroundResource(R.drawable.shape_round_gray_bg);
                         updateLayout.setOnClickListener(null);
                     }
                 }
@@ -782,7 +782,7 @@ public class MineSetClubTypeA extends BaseA {
         if (null == progressDialog) {
             progressDialog = new LoadingDialog(this);
         }
-        progressDialog.setMessageResId(2131820980);
+        progressDialog.setMessageResId(R.string.message_team_m_team_f);
         progressDialog.show();
     }
 
@@ -804,18 +804,18 @@ public class MineSetClubTypeA extends BaseA {
         dialogIcon.setVisibility(View.GONE);
         dialogTitleText.setVisibility(View.VISIBLE);
         if (null != connectedDevice) {
-            dialogTitleText.setText(getResources().getString(2131820948) + connectedDevice.aliasName + getResources().getString(2131821523));
+            dialogTitleText.setText(getResources().getString(R.string.text_team_m_team_f_3) + connectedDevice.aliasName + getResources().getString(R.string.text_team_m_team_f_12));
         } else {
-            dialogTitleText.setText(getResources().getString(2131820948) + getResources().getString(2131821523));
+            dialogTitleText.setText(getResources().getString(R.string.text_team_m_team_f_3) + getResources().getString(R.string.text_team_m_team_f_12));
         }
 
-        dialogMessageText.setText(2131821360);
+        dialogMessageText.setText(R.string.text_team_m_team_f_8);
 
-        dialogButtonText.setText(2131822708);
+        dialogButtonText.setText(R.string.text_team_m_team_f_16);
         dialogCancelLayout.setTag("no_upgrade");
-        dialogLeftText.setText(2131821374);
+        dialogLeftText.setText(R.string.text_team_m_team_f_9);
 
-        dialogRightText.setText(2131821161);
+        dialogRightText.setText(R.string.text_team_m_team_f_6);
         dialogUpgradeLayout.setTag("upgrade");
 
         dialogUpgradeLayout.setVisibility(View.VISIBLE);
@@ -829,14 +829,14 @@ public class MineSetClubTypeA extends BaseA {
         dialogIcon.setVisibility(View.VISIBLE);
         dialogTitleText.setVisibility(View.INVISIBLE);
 
-        dialogMessageText.setText(2131820937);
+        dialogMessageText.setText(R.string.text_team_m_team_f_2);
 
-        dialogButtonText.setText(2131820949);
+        dialogButtonText.setText(R.string.text_team_m_team_f_4);
         dialogCancelLayout.setTag("error_cancel");
-        dialogLeftText.setText(2131822062);
+        dialogLeftText.setText(R.string.text_team_m_team_f_13);
 
         dialogUpgradeLayout.setTag("retry");
-        dialogRightText.setText(2131820881);
+        dialogRightText.setText(R.string.text_team_m_team_f);
         dialogUpgradeLayout.setVisibility(View.VISIBLE);
         upgradeDialog.show();
     }

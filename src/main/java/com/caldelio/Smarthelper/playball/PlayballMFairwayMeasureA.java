@@ -442,7 +442,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 // changeGPSIconStateOFF.
                 if (isOpen) {
                     isOpenLocation = true;
-                    iv_gps_state_icon.setBackgroundResource(2131231188);
+                    iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
                 } else {
                     changeGPSIconStateOFF();
                 }
@@ -1255,7 +1255,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         } else {
             isConnect = false;
             device = null;
-            fragment.tv_current_device.setText(2131821376);
+            fragment.tv_current_device.setText(R.string.text_team_m_team_f_10);
         }
     }
 
@@ -1354,7 +1354,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .showImageOnFail(2131231200)
+                .showImageOnFail(R.drawable.green_load_fail_bg)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
         setBranchNameList();
@@ -1372,15 +1372,15 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
         // Both bottom dialogs are built once here and reused. initRecord and initQuickView fill
         // their views before the cancel listeners are attached.
-        View quickView = LayoutInflater.from(this).inflate(2131493385, null);
+        View quickView = LayoutInflater.from(this).inflate(R.layout.item_playball_m_fairway_measure_a_2, null);
 
         quickDialog = DialogFactory.createDialog(this, quickView, Gravity.BOTTOM, 1.0, 0.0);
-        quickDialog.getWindow().setWindowAnimations(2131886340);
+        quickDialog.getWindow().setWindowAnimations(R.style.style_date_wheel_dialog);
 
-        View recordView = LayoutInflater.from(this).inflate(2131492874, null);
+        View recordView = LayoutInflater.from(this).inflate(R.layout.item_playball_m_fairway_measure_a, null);
 
         recordDialog = DialogFactory.createDialog(this, recordView, Gravity.BOTTOM, 1.0, 1.0);
-        recordDialog.getWindow().setWindowAnimations(2131886300);
+        recordDialog.getWindow().setWindowAnimations(R.style.style_playball_m_fairway_measure_a);
 
         initRecord(recordView);
         initQuickView(quickView);
@@ -1415,25 +1415,25 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 boolean alert = mPresenter.isAlert();
                 if (hasValidPoints || alert
                         || (recordList != null && recordList.size() > 0)) {
-                    fragment.tv_playball_end.setText(2131822067);
+                    fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
                 } else if (mHoleScore.Score == null || "".equals(mHoleScore.Score) || "0".equals(mHoleScore.Score)) {
                     if (mMatchScore != null && mMatchScore.Match != null && mMatchScore.Match.Score != null && !TextUtils.equals(mMatchScore.Match.Score, "")
                             && !TextUtils.equals(mMatchScore.Match.Score, "0")) {
-                        fragment.tv_playball_end.setText(2131822067);
+                        fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
                     } else {
-                        fragment.tv_playball_end.setText(2131820989);
+                        fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_5);
                     }
                 } else {
-                    fragment.tv_playball_end.setText(2131822067);
+                    fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
                 }
                 // 无轨迹记录分享按钮 置灰
                 if (recordList != null && recordList.size() > 0) {
-                    fragment.iv_drawer_share.setImageResource(2131231884);
-                    fragment.rl_share.setBackgroundResource(2131230980);
+                    fragment.iv_drawer_share.setImageResource(R.drawable.playball_drawer_share_normal);
+                    fragment.rl_share.setBackgroundResource(R.drawable.button_drawer_item_selector);
                     fragment.setShareEnbale(true);
                 } else {
-                    fragment.iv_drawer_share.setImageResource(2131231883);
-                    fragment.rl_share.setBackgroundResource(2131232462);
+                    fragment.iv_drawer_share.setImageResource(R.drawable.playball_drawer_share_forbidden);
+                    fragment.rl_share.setBackgroundResource(R.drawable.shapes_selector_pop_camera_on);
                     fragment.setShareEnbale(false);
                 }
 
@@ -1583,7 +1583,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     private void initRecord(View recordView) {
         // The header row is fixed at 50dp high. It is inserted at index 0 so it sits above every
         // existing child of recordView, which must therefore be a ViewGroup.
-        View item = LayoutInflater.from(this).inflate(2131493583, null);
+        View item = LayoutInflater.from(this).inflate(R.layout.item_playball_m_fairway_measure_a_3, null);
         item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(50.0F)));
         // sub view
         TextView tvm = item.findViewById(R.id.tv_my);
@@ -1592,10 +1592,10 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         tvs.setVisibility(View.VISIBLE);
         tvm.setOnClickListener(this);
         tvs.setOnClickListener(this);
-        tvm.setText(2131822025);
-        tvs.setText(2131822021);
+        tvm.setText(R.string.text_playball_m_fairway_measure_a_10);
+        tvs.setText(R.string.text_playball_m_fairway_measure_a_9);
         tvs.setTextColor(getResources().getColor(android.R.color.white));
-        tvp.setText(2131820842);
+        tvp.setText(R.string.text_playball_m_fairway_measure_a_2);
         // add the sub view
         ViewGroup ll = (ViewGroup) recordView;
         ll.addView(item, 0);
@@ -1725,7 +1725,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
     private void onLocationRationaleConfirm(DialogInterface dialog, int which) {
         // Request code 1003 must match the code checked when the permission result comes back.
-        EasyPermissions.requestPermissions(this, getString(2131821446), 1003, "android.permission.ACCESS_FINE_LOCATION");
+        EasyPermissions.requestPermissions(this, getString(R.string.text_playball_m_fairway_measure_a_6), 1003, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     private void showSharePanel() {
@@ -2517,7 +2517,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			iv_playball_left.setVisibility(View.VISIBLE);
 			iv_playball_back.setVisibility(View.VISIBLE);
 			tv_record.setTextColor(selectedColor);
-			tv_record.setBackgroundResource(2131232642);
+			tv_record.setBackgroundResource(R.drawable.track_switch_selected_bg);
 			tv_measure.setTextColor(Color.WHITE);
 			tv_measure.setBackgroundResource(0);
 		} else {
@@ -2528,7 +2528,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			tv_measure.setTextColor(selectedColor);
 			// The selected tab gets the dark text and the background; the other tab gets white
 			// text and background 0, which clears it.
-			tv_measure.setBackgroundResource(2131232642);
+			tv_measure.setBackgroundResource(R.drawable.track_switch_selected_bg);
 			tv_record.setTextColor(Color.WHITE);
 			tv_record.setBackgroundResource(0);
 		}
@@ -2685,7 +2685,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // getGPSstatus() opens the location settings when GPS is off, so the ball colour and
         // GPS-mode reset below only apply when it is on.
         if (getGPSstatus()) {
-            iv_gps_state_icon.setBackgroundResource(2131231188);
+            iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
             setBallisBlue(true);
             rangingView.disableGpsFollowing();
         }
@@ -2727,7 +2727,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
         loadImage(include_image, imageview_main, getHole(currentBranchIndex, currentHoleIndex));
         if (getGPSstatus()) {
-            iv_gps_state_icon.setBackgroundResource(2131231188);
+            iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
             setBallisBlue(true);
             rangingView.disableGpsFollowing();
         }
@@ -2761,7 +2761,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         loadImage(include_image, imageview_main,
                 getHole(currentBranchIndex, currentHoleIndex));
         if (getGPSstatus()) {
-            iv_gps_state_icon.setBackgroundResource(2131231188);
+            iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
             setBallisBlue(true);
             rangingView.disableGpsFollowing();
         }
@@ -2829,7 +2829,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if(device!=null){
             if(mMatchScore!=null&&mMatchScore.Match.device==null){
                 newDevice=device;
-                    fragment.showDialog(2131820929);
+                    fragment.showDialog(R.string.text_playball_m_fairway_measure_a_3);
                 writeMatchId();
             }}
         }
@@ -2855,8 +2855,8 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             bindGPS();
         } else {
             new AlertDialog.Builder(PlayballMFairwayMeasureA.this)
-                    .setTitle(2131821242)
-                    .setMessage(2131821241)
+                    .setTitle(R.string.title_team_match_record_a)
+                    .setMessage(R.string.message_team_match_record_a)
                     .setPositiveButton("确定", (dialog, which) -> onLocationRationaleConfirm(dialog, which))
                     .setNegativeButton("取消", null)
                     .setCancelable(false)
@@ -2873,18 +2873,18 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         if (!openStatus) {
             openGpsSettings();
         }else {
-            iv_gps_state_icon.setBackgroundResource(2131231188);
+            iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
         }
 
         return openStatus;
     }
     public void changeGPSIconStateOFF(){
         isOpenLocation = false;
-        iv_gps_state_icon.setBackgroundResource(2131231187);
+        iv_gps_state_icon.setBackgroundResource(R.drawable.gps_off);
     }
     public void changeGPSIconStateOn(){
         isOpenLocation = true;
-        iv_gps_state_icon.setBackgroundResource(2131231188);
+        iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
     }
     @Override
     public int getCurrentHoleIndex() {
@@ -2942,7 +2942,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
         if (!remainHoles.isEmpty()) {
             builder.append(remainHoles);
-            builder.append(getString(2131822060));
+            builder.append(getString(R.string.text_playball_m_fairway_measure_a_11));
         }
         return builder.toString();
     }
@@ -2978,14 +2978,14 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     if (dev!=null) {
                         if(mMatchScore!=null&&mMatchScore.Match.device==null){
                             newDevice=dev;
-                            fragment.showDialog(2131820929);
+                            fragment.showDialog(R.string.text_playball_m_fairway_measure_a_3);
                             writeMatchId();
                         }
                         fragment.tv_current_device.setText(device.aliasName);
                     }
                 }else {
                     setSateOff();
-                    fragment.tv_current_device.setText(2131821376);
+                    fragment.tv_current_device.setText(R.string.text_team_m_team_f_10);
                 }
                 break;
             case 1313:
@@ -3084,19 +3084,19 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296314:
-		case 2131299196:
+		case R.id.title_action_tv:
+		case R.id.tv_record_end:
 			onFinishAlert();
 			break;
-		case 2131296514:
-			fragment.onClick(drawerView.findViewById(2131298345));
+		case R.id.btn_record_see:
+			fragment.onClick(drawerView.findViewById(R.id.rl_see_record));
 			break;
 
-		case 2131297158:
-			fragment.onClick(drawerView.findViewById(2131298288));
+		case R.id.iv_device:
+			fragment.onClick(drawerView.findViewById(R.id.rl_current_device));
 			break;
 
-		case 2131298408:
+		case R.id.sand_hole_alast:
 
 			updatePreHole();
 			if (fragment.isRecord)
@@ -3105,7 +3105,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.3");
 			break;
 
-		case 2131298410:
+		case R.id.sand_hole_next:
 
 			updateNextHole();
 			if (fragment.isRecord)
@@ -3114,18 +3114,18 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.3");
 			break;
 
-		case 2131297401:
+		case R.id.ll_coure_fairway_pop:
 			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.4");
 			setQuickIndex();
 			break;
 
-		case 2131297202:
-			fragment.onClick(drawerView.findViewById(2131298293));
+		case R.id.golfer_card:
+			fragment.onClick(drawerView.findViewById(R.id.rl_end));
 			break;
 
 		// The 30 s timer is restarted even for taps that the quick-click guard then ignores; only
 		// the guarded part is limited to one run per burst of taps.
-		case 2131296503:
+		case R.id.btn_playball_record:
 			sendDelayedFor30();
 			if (!CommonUtils.isQuickClick()) {
 				addRecord();
@@ -3134,10 +3134,10 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
 			break;
 
-		case 2131297199:
-			fragment.onClick(drawerView.findViewById(2131298352));
+		case R.id.iv_playball_back:
+			fragment.onClick(drawerView.findViewById(R.id.rl_stop));
 			break;
-		case 2131297201: {
+		case R.id.iv_playball_left: {
 			// Label chosen before the menu opens: with no valid points, no alert, an empty track
 			// list and a score that is null, empty or "0", the first text is shown; any recorded
 			// data gives the second.
@@ -3147,25 +3147,25 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			if (!hasValidPoints && !alert && (trackRecordList == null || trackRecordList.size() <= 0)) {
 				String score = mHoleScore.Score;
 				if (score == null || ("").equals(score) || "0".equals(mHoleScore.Score)) {
-					fragment.tv_playball_end.setText(2131820989);
+					fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_5);
 				} else {
-					fragment.tv_playball_end.setText(2131822067);
+					fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
 				}
 			} else {
-				fragment.tv_playball_end.setText(2131822067);
+				fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
 			}
 
-			XPopupMenu menu = XPopupMenu.newInstance().layout(iv_playball_left, 2131558409);
-			menu.getMenu().getMenu().findItem(2131296310).setVisible(true);
+			XPopupMenu menu = XPopupMenu.newInstance().layout(iv_playball_left, R.menu.menu_playball_m_fairway_measure_a);
+			menu.getMenu().getMenu().findItem(R.id.action_share).setVisible(true);
 			// The scoring item is hidden when the scoring type is 2; the other item is always
 			// hidden.
-			MenuItem scoringItem = menu.getMenu().getMenu().findItem(2131296308);
+			MenuItem scoringItem = menu.getMenu().getMenu().findItem(R.id.action_set_recording_players);
 			if (scoringItem != null) {
 				if (mMatchScore != null && mMatchScore.scoringType == 2) {
 					scoringItem.setVisible(false);
 				}
 			}
-			MenuItem hiddenItem = menu.getMenu().getMenu().findItem(2131296305);
+			MenuItem hiddenItem = menu.getMenu().getMenu().findItem(R.id.action_operation_guide);
 			if (hiddenItem != null) {
 				hiddenItem.setVisible(false);
 			}
@@ -3173,13 +3173,13 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					switch (item.getItemId()) {
-					case 2131296296:
+					case R.id.action_feedback:
 						mPresenter.feedback();
 						break;
-					case 2131296297:
+					case R.id.action_finish:
 						onFinishAlert();
 						break;
-					case 2131296298:
+					case R.id.action_green:
 						sendDelayedFor30();
 						loadingGreenImage(0);
 						if (fragment.isRecord)
@@ -3187,15 +3187,15 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 						else
 							ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.2");
 						break;
-					case 2131296306:
-						fragment.onClick(drawerView.findViewById(2131298345));
+					case R.id.action_see:
+						fragment.onClick(drawerView.findViewById(R.id.rl_see_record));
 						break;
-					case 2131296307:
+					case R.id.action_select:
 						fragment.saveCurrentScore();
 						ReSelectCourseActivity.start(PlayballMFairwayMeasureA.this, null, mMatchScore);
 						break;
-					case 2131296310:
-						fragment.onClick(drawerView.findViewById(2131298349));
+					case R.id.action_share:
+						fragment.onClick(drawerView.findViewById(R.id.rl_share));
 						break;
 					default:
 						break;
@@ -3206,7 +3206,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			}).show();
 			break;
 		}
-		case 2131297650:
+		case R.id.mw_ok:
 			sendDelayedFor30();
 			// The score is built from the three wheel positions, then the displayed score is
 			// refreshed before the dialog closes.
@@ -3216,7 +3216,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			trackWheelDialog.dismiss();
 			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.1");
 			break;
-		case 2131297646:
+		case R.id.mw_cancel:
 			sendDelayedFor30();
 			// The tag is removed only for a new entry; when editing, the dialog just closes.
 			if (!isEdit) {
@@ -3225,11 +3225,11 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			trackWheelDialog.dismiss();
 			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.2");
 			break;
-		case 2131297100:
+		case R.id.iv_again_read:
 			sendDelayedFor30();
 			loadImage(include_image, imageview_main, getHole(currentBranchIndex, currentHoleIndex));
 			break;
-		case 2131297552:
+		case R.id.btn_revoke:
 			sendDelayedFor30();
 			if (!CommonUtils.isQuickClick()) {
 				mPresenter.doRevokeRecord();
@@ -3237,7 +3237,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.6");
 			}
 			break;
-		case 2131297156:
+		case R.id.iv_gps_state_icon:
 			// Turning location off: the marker stops following GPS fixes, and manual placement is
 			// no longer marked as automatic.
 			if (isOpenLocation) {
@@ -3314,20 +3314,20 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				}
 			}
 			break;
-		case 2131297935:
+		case R.id.radioButtonG1:
 			sendDelayedFor30();
 			loadingGreenImage(0);
 			break;
-		case 2131297936:
+		case R.id.radioButtonG2:
 			sendDelayedFor30();
 			loadingGreenImage(1);
 			break;
-		case 2131296513:
+		case R.id.btn_record_ok:
 			getRecordData();
 			updateNextHole2();
 			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.1");
 			break;
-		case 2131299198:
+		case R.id.tv_record_next:
 			if (!CommonUtils.isQuickClick()) {
 				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.3");
 				if (isWheel)
@@ -3336,7 +3336,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
 			}
 			break;
-		case 2131299202:
+		case R.id.tv_record_pre:
 			if (!CommonUtils.isQuickClick()) {
 				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.3");
 				if (isWheel)
@@ -3345,7 +3345,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				updatePreHole2();
 			}
 			break;
-		case 2131296381:
+		case R.id.back_btn:
 			isWheel = false;
 			recordDialog.dismiss();
 			sendDelayedFor30();
@@ -3356,12 +3356,12 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			mHoleScore = mPresenter.getCurrentHoleScore(measureIndex);
 			break;
 
-		case 2131297131:
+		case R.id.iv_close_greenImage:
 			sendDelayedFor30();
 			gMapDialog.dismiss();
 			break;
 
-		case 2131297210:
+		case R.id.iv_pressure:
 			showPressureDialog();
 			break;
 		default:
@@ -3374,7 +3374,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(2131492947);
+		setContentView(R.layout.activity_playball_m_fairway_measure_a);
 		// The display size replaces the 1080 x 1920 defaults.
 		imageWith = this.getWindowManager().getDefaultDisplay().getWidth();
 		imageHeight = this.getWindowManager().getDefaultDisplay().getHeight();
@@ -3470,14 +3470,14 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 	 * 结束打球
 	 */
 	public void onFinishAlert() {
-		new AlertDialog.Builder(this).setTitle(2131822021).setMessage(2131822061)
+		new AlertDialog.Builder(this).setTitle(R.string.text_playball_m_fairway_measure_a_9).setMessage(R.string.title_playball_m_fairway_measure_a)
 				.setCancelable(false)
-				.setNegativeButton(2131820834, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.text_video_teaching_list_activity, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).setPositiveButton(2131820736, new DialogInterface.OnClickListener() {
+				}).setPositiveButton(R.string.text_playball_m_fairway_measure_a, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -3495,17 +3495,17 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 								// Unlike the menu label, an empty or "0" hole score still gets the
 								// second text when the match score is valid.
 								if (mMatchScore != null && mMatchScore.Match != null && isScoreValid())
-									fragment.tv_playball_end.setText(2131822067);
+									fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
 								else
-									fragment.tv_playball_end.setText(2131820989);
+									fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_5);
 							} else {
-								fragment.tv_playball_end.setText(2131822067);
+								fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
 							}
 						} else {
-							fragment.tv_playball_end.setText(2131822067);
+							fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
 						}
 
-						fragment.onClick(drawerView.findViewById(2131298293));
+						fragment.onClick(drawerView.findViewById(R.id.rl_end));
 						dialog.dismiss();
 					}
 				}).show();
@@ -3519,9 +3519,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		// Marks the round unfinished and closes the pending dialog before telling the user.
 		mPresenter.notFinish();
 		fragment.cancelDialog();
-		new AlertDialog.Builder(this).setTitle(2131822023)
-				.setMessage(2131822024).setCancelable(true)
-				.setPositiveButton(2131820736, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle(R.string.title_record_card_a)
+				.setMessage(R.string.message_playball_m_fairway_measure_a).setCancelable(true)
+				.setPositiveButton(R.string.text_playball_m_fairway_measure_a, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -3569,7 +3569,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		// Back is routed through the drawer fragment rather than closing the activity. Every key
 		// returns true, so none falls through to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			fragment.onClick(drawerView.findViewById(2131298352));
+			fragment.onClick(drawerView.findViewById(R.id.rl_stop));
 		}
 		return true;
 	}
@@ -3866,9 +3866,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         m_wheel_fagan.setCurrentItem(faganIndex);
         // Club type index 4 uses a different label for the number wheel.
         if (clubTypeIndex == 4) {
-            m_label_gan_xh.setText(2131821550);
+            m_label_gan_xh.setText(R.string.text_playball_m_fairway_measure_a_7);
         } else {
-            m_label_gan_xh.setText(2131820930);
+            m_label_gan_xh.setText(R.string.text_playball_m_fairway_measure_a_4);
         }
     }
 
@@ -4218,7 +4218,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if (mMatchScore != null && mMatchScore.Match.device == null) {
                 setNewDevice(PlayballMFairwayMeasureA.this, new_device);
 
-                fragment.showDialog(2131820929);
+                fragment.showDialog(R.string.text_playball_m_fairway_measure_a_3);
                 runWriteMatchId(PlayballMFairwayMeasureA.this);
             }
             // A reported device without an alias name never replaces the device already held.
@@ -4242,7 +4242,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if (dialogShow != null && dialogShow.isShowing()) {
                 String showMessage = fragment.dialogShow.getMessage();
                 if (PlayballMFairwayMeasureA.this.getResources()
-                        .getString(2131822020)
+                        .getString(R.string.text_playball_m_fairway_measure_a_8)
                         .equals(showMessage)) {
                     fragment.cancelDialog();
                     fragment.notConnectedDialog();
@@ -4272,11 +4272,11 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     break;
                 case 2:// 显示激活设备对话框
                     if (mMatchScore != null && mMatchScore.Match.device == null) {
-                        fragment.showDialog(2131822020);
+                        fragment.showDialog(R.string.text_playball_m_fairway_measure_a_8);
                     }
                     break;
                 case 4:// 激活对话框
-                    fragment.showDialog(2131822020);
+                    fragment.showDialog(R.string.text_playball_m_fairway_measure_a_8);
                     break;
                 case 3:// 取消转圈对话框
                     fragment.cancelDialog();
@@ -4335,9 +4335,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 case 3:
                     if (isConnect) {
                         callAddNFCNotifyReceive(activity);
-                        ToastUtils.showToastResId(activity, 2131822118);
+                        ToastUtils.showToastResId(activity, R.string.toast_playball_m_fairway_measure_a_2);
                     } else {
-                        ToastUtils.showToastResId(activity, 2131821495);
+                        ToastUtils.showToastResId(activity, R.string.toast_playball_m_fairway_measure_a);
                     }
                     break;
                 case 2:
@@ -4357,7 +4357,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                         }
                     } else {
                         fragment.cancelDialog();
-                        ToastUtils.showToastResId(activity, 2131821495);
+                        ToastUtils.showToastResId(activity, R.string.toast_playball_m_fairway_measure_a);
                     }
                     break;
                 case 1:
@@ -4367,7 +4367,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                         // Like the disconnect handler, this closes the dialog only when it shows
                         // the activation message.
                         if (PlayballMFairwayMeasureA.this.getResources()
-                                .getString(2131822020)
+                                .getString(R.string.text_playball_m_fairway_measure_a_8)
                                 .equals(showMessage)) {
                             fragment.cancelDialog();
                         }
@@ -4375,7 +4375,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     if (isConnect) {
                         callAddNFCNotifyReceive(activity);
                     } else {
-                        ToastUtils.showToastResId(activity, 2131821495);
+                        ToastUtils.showToastResId(activity, R.string.toast_playball_m_fairway_measure_a);
                     }
                     break;
                 default:
@@ -4442,7 +4442,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // Without Bluetooth support, the user gets a toast and nothing is started.
         if (!isBT) {
             ToastUtils.showToastResId(this,
-                    2131822358);
+                    R.string.toast_team_m_team_f);
             return;
         }
         // Results come back to onActivityResult. Request code 1 is the device list, which receives

@@ -167,7 +167,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 		super.onResume();
 		branchWheelView.setWheelColors(item_Text_Color, SHADOW_COLORS, bg_Color);
 		holeWheelView.setWheelColors(item_Text_Color, SHADOW_COLORS, bg_Color);
-		wheel_linear_layout.setBackgroundResource(2131099722);
+		wheel_linear_layout.setBackgroundResource(R.color.color_playball_m_simple_measure_a);
 		tv_pop_cancel.setTextColor(Color.parseColor("#CCCCCC"));
 		tv_pop_ok.setTextColor(Color.parseColor("#FFFFFF"));
 		tv_pop_ok.setText("完成");
@@ -220,10 +220,10 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 			sendDelayedFor30();//点击操作延迟
 			isNextGreen();
 			break;
-		case 2131296569:
+		case R.id.button_show_fairway:
 			CommonUtils.isQuickClick();
 			break;
-		case 2131296570:
+		case R.id.button_show_green:
 			CommonUtils.isQuickClick();
 			break;
 		case R.id.ll_coure_pop:

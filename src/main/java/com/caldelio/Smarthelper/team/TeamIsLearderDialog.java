@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.BaseActivity;
 
 /**
@@ -19,9 +20,9 @@ public class TeamIsLearderDialog extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2131493565);
+		setContentView(R.layout.activity_team_is_learder_dialog);
 		setFinishOnTouchOutside(false);
-		closeButton = (TextView) findViewById(2131298980);
+		closeButton = (TextView) findViewById(R.id.close_button);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.caldelio.Smarthelper.team;
 
 import android.annotation.TargetApi;
+import com.caldelio.Smarthelper.R;
 import org.greenrobot.eventbus.EventBus;
 import android.app.Activity;
 import android.app.Dialog;
@@ -239,7 +240,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         connected = event.connected;
         if (connected) {
             BluetoothInformation device = event.bluetoothInfo;
-            deviceNameView.setTextColor(getResources().getColor(2131099810));
+            deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
             if (device != null && device.aliasName != null) {
                 bluetoothInfo = device;
                 deviceNameView.setText(device.aliasName);
@@ -250,8 +251,8 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             }
             deviceNameView.setText(bluetoothInfo.aliasName);
         } else {
-            deviceNameView.setText(2131821376);
-            deviceNameView.setTextColor(getResources().getColor(2131099842));
+            deviceNameView.setText(R.string.text_team_m_team_f_10);
+            deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
         }
     }
 
@@ -270,9 +271,9 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131493201, container, false);
-        matchEmptyView = LayoutInflater.from(getActivity()).inflate(2131493149, null);
-        teamEmptyView = LayoutInflater.from(getActivity()).inflate(2131493150, null);
+        View rootView = inflater.inflate(R.layout.fragment_team_m_team_f_3, container, false);
+        matchEmptyView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_team_m_team_f, null);
+        teamEmptyView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_team_m_team_f_2, null);
 
         loadCachedTeams();
         loadCachedMatches();
@@ -424,26 +425,26 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     }
 
     public final void initView(View rootView) {
-        createTeamLayout = (LinearLayout) rootView.findViewById(2131297482);
-        joinTeamLayout = (LinearLayout) rootView.findViewById(2131297481);
-        createMatchLayout = (RelativeLayout) rootView.findViewById(2131298357);
+        createTeamLayout = (LinearLayout) rootView.findViewById(R.id.create_team_layout);
+        joinTeamLayout = (LinearLayout) rootView.findViewById(R.id.join_team_layout);
+        createMatchLayout = (RelativeLayout) rootView.findViewById(R.id.create_match_layout);
 
-        teamHeaderLayout = (LinearLayout) rootView.findViewById(2131297486);
-        matchHeaderLayout = (LinearLayout) rootView.findViewById(2131297485);
+        teamHeaderLayout = (LinearLayout) rootView.findViewById(R.id.team_header_layout);
+        matchHeaderLayout = (LinearLayout) rootView.findViewById(R.id.match_header_layout);
 
-        refreshView = (PullToRefreshScrollView) rootView.findViewById(2131297526);
+        refreshView = (PullToRefreshScrollView) rootView.findViewById(R.id.refresh_view);
 
         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        teamMenuLayout = (LinearLayout) rootView.findViewById(2131297487);
-        teamArrowView = (ImageView) rootView.findViewById(2131297250);
-        teamArrowView.setImageResource(2131232627);
+        teamMenuLayout = (LinearLayout) rootView.findViewById(R.id.team_menu_layout);
+        teamArrowView = (ImageView) rootView.findViewById(R.id.team_arrow_view);
+        teamArrowView.setImageResource(R.drawable.team_top_arrow);
 
-        matchMenuLayout = (LinearLayout) rootView.findViewById(2131297415);
-        matchArrowView = (ImageView) rootView.findViewById(2131297152);
-        matchArrowView.setImageResource(2131232627);
+        matchMenuLayout = (LinearLayout) rootView.findViewById(R.id.match_menu_layout);
+        matchArrowView = (ImageView) rootView.findViewById(R.id.match_arrow_view);
+        matchArrowView.setImageResource(R.drawable.team_top_arrow);
 
-        teamListView = (NoScrollListView) rootView.findViewById(2131296868);
-        matchListView = (NoScrollListView) rootView.findViewById(2131296867);
+        teamListView = (NoScrollListView) rootView.findViewById(R.id.team_list_view);
+        matchListView = (NoScrollListView) rootView.findViewById(R.id.match_list_view);
 
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
@@ -499,12 +500,12 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 } else if (bluetoothInfo != null) {
                     deviceNameView.setText(bluetoothInfo.aliasName);
                 }
-                deviceNameView.setTextColor(getResources().getColor(2131099810));
+                deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
                 connected = true;
             } else {
                 connected = false;
-                deviceNameView.setText(2131821376);
-                deviceNameView.setTextColor(getResources().getColor(2131099842));
+                deviceNameView.setText(R.string.text_team_m_team_f_10);
+                deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
             }
         }
     }
@@ -586,7 +587,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             connected = true;
             bluetoothService.readBattery();
             bluetoothService.readDeviceInfo();
-            deviceNameView.setTextColor(getResources().getColor(2131099810));
+            deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
             deviceNameView.setText(information.aliasName);
 
             bluetoothInfo = information;
@@ -616,8 +617,8 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             Logger.errorLong(tag, "onDisconnected:断开");
 
             connected = false;
-            deviceNameView.setText(2131821376);
-            deviceNameView.setTextColor(getResources().getColor(2131099842));
+            deviceNameView.setText(R.string.text_team_m_team_f_10);
+            deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
         }
     }
 
@@ -680,7 +681,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 }
             }, teamId, matchId);
         } else {
-            ToastUtils.showToastResId(getActivity(), 2131820709);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_blog_feed_view);
         }
     }
 
@@ -697,7 +698,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 }
             }, mPlayer.Id);
         } else {
-            ToastUtils.showToastResId(getActivity(), 2131820709);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_blog_feed_view);
         }
     }
 
@@ -716,7 +717,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 }
             }, mPlayer.Id);
         } else {
-            ToastUtils.showToastResId(getActivity(), 2131820709);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_blog_feed_view);
         }
     }
 
@@ -777,7 +778,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
     public final void openBluetoothPage() {
         if (!bluetoothSupported) {
-            ToastUtils.showToastResId(activity, 2131822358);
+            ToastUtils.showToastResId(activity, R.string.toast_team_m_team_f);
             return;
         }
         if (!bluetoothAdapter.isEnabled()) {
@@ -911,7 +912,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             connected = data.getBooleanExtra("isConnect", false);
             if (connected) {
                 BluetoothInformation device = (BluetoothInformation) data.getSerializableExtra("connect");
-                deviceNameView.setTextColor(getResources().getColor(2131099810));
+                deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
                 if (device != null && device.aliasName != null) {
                     bluetoothInfo = device;
                     deviceNameView.setText(device.aliasName);
@@ -922,8 +923,8 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 }
                 deviceNameView.setText(bluetoothInfo.aliasName);
             } else {
-                deviceNameView.setText(2131821376);
-                deviceNameView.setTextColor(getResources().getColor(2131099842));
+                deviceNameView.setText(R.string.text_team_m_team_f_10);
+                deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
             }
         } else if (requestCode == 1413) {
             if (resultCode == Activity.RESULT_OK) {
@@ -947,12 +948,12 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131297198: {
+            case R.id.ad_image: {
                 // advert
                 MessageFetcher logAction = ActionRegistry.getLogActionAlt();
                 logAction.getMessage(activity, null, "2011.11");
                 if (!CommonUtils.isNetworkAvailable(activity)) {
-                    ToastUtils.showToastText(activity, getResources().getString(2131822463));
+                    ToastUtils.showToastText(activity, getResources().getString(R.string.toast_team_m_team_f_2));
                 } else {
                     if (advertBean != null) {
                         if (!TextUtils.isEmpty(advertBean.ADUrl)) {
@@ -967,14 +968,14 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 break;
             }
 
-            case 2131297415: {
+            case R.id.match_menu_layout: {
                 // expand or collapse the match list
                 if (toggleState == collapsedMode) {
                     matchListMode = expandedMode;
-                    matchArrowView.setImageResource(2131232588);
+                    matchArrowView.setImageResource(R.drawable.team_down_arrow);
                 } else {
                     matchListMode = collapsedMode;
-                    matchArrowView.setImageResource(2131232627);
+                    matchArrowView.setImageResource(R.drawable.team_top_arrow);
                 }
                 toggleState++;
                 toggleState %= 2;
@@ -982,7 +983,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 break;
             }
 
-            case 2131297481: {
+            case R.id.join_team_layout: {
                 // join team(activity)
                 MessageFetcher logAction = ActionRegistry.getLogActionAlt();
                 logAction.getMessage(getActivity(), null, "2011.03");
@@ -993,7 +994,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 break;
             }
 
-            case 2131297482: {
+            case R.id.create_team_layout: {
                 // create team, after login when not logged in
                 MessageFetcher logAction = ActionRegistry.getLogActionAlt();
                 logAction.getMessage(getActivity(), null, "2011.02");
@@ -1010,14 +1011,14 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 break;
             }
 
-            case 2131297487: {
+            case R.id.team_menu_layout: {
                 // expand or collapse the team list
                 if (toggleState == collapsedMode) {
                     teamListMode = expandedMode;
-                    teamArrowView.setImageResource(2131232588);
+                    teamArrowView.setImageResource(R.drawable.team_down_arrow);
                 } else {
                     teamListMode = collapsedMode;
-                    teamArrowView.setImageResource(2131232627);
+                    teamArrowView.setImageResource(R.drawable.team_top_arrow);
                 }
                 toggleState++;
                 toggleState %= 2;
@@ -1025,7 +1026,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 break;
             }
 
-            case 2131298287: {
+            case R.id.bluetooth_layout: {
                 // bluetooth
                 MessageFetcher logAction = ActionRegistry.getLogActionAlt();
                 logAction.getMessage(activity, null, "2011.10");
@@ -1033,14 +1034,14 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 break;
             }
 
-            case 2131298323: {
+            case R.id.confirm_layout: {
                 upgradeDialog.dismiss();
 
                 String type = (String) confirmLayout.getTag();
                 if ("upgrade".equals(type) || "retry".equals(type)) {
                     if (otaResult != null) {
                         loadingDialog = new LoadingDialog(getActivity());
-                        loadingDialog.setMessageResId(2131820980);
+                        loadingDialog.setMessageResId(R.string.message_team_m_team_f);
                         loadingDialog.show();
                         downloadFirmware(otaResult.Version.DownloadUrl, otaResult.Version.Updatetime + ".bin");
                     }
@@ -1048,7 +1049,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 break;
             }
 
-            case 2131298324: {
+            case R.id.cancel_layout: {
                 upgradeDialog.dismiss();
 
                 String type = (String) cancelLayout.getTag();
@@ -1058,7 +1059,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 break;
             }
 
-            case 2131298357: {
+            case R.id.create_match_layout: {
                 // create match(activity)
                 MessageFetcher logAction = ActionRegistry.getLogActionAlt();
                 logAction.getMessage(getActivity(), null, "2011.04");
@@ -1086,9 +1087,9 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
     public final void initTopViews(View rootView) {
         // bluetooth state and advert
-        deviceNameView = (TextView) rootView.findViewById(2131298991);
-        bluetoothLayout = (RelativeLayout) rootView.findViewById(2131298287);
-        adImage = (ImageView) rootView.findViewById(2131297198);
+        deviceNameView = (TextView) rootView.findViewById(R.id.device_name_view);
+        bluetoothLayout = (RelativeLayout) rootView.findViewById(R.id.bluetooth_layout);
+        adImage = (ImageView) rootView.findViewById(R.id.ad_image);
         bluetoothLayout.setOnClickListener(this);
         adImage.setOnClickListener(this);
 
@@ -1098,13 +1099,13 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
     public final void showTeamEmptyView() {
         teamMenuLayout.setVisibility(View.GONE);
-        if (((ViewGroup) teamListView.getParent()).findViewById(2131298383) == null) {
+        if (((ViewGroup) teamListView.getParent()).findViewById(R.id.team_m_team_f_view_2) == null) {
             ((ViewGroup) teamListView.getParent()).addView(teamEmptyView);
         }
     }
 
     public final void showMatchEmptyView() {
-        View emptyView = ((ViewGroup) matchListView.getParent()).findViewById(2131298382);
+        View emptyView = ((ViewGroup) matchListView.getParent()).findViewById(R.id.team_m_team_f_view);
         if (emptyView == null) {
             ((ViewGroup) matchListView.getParent()).addView(matchEmptyView);
         }
@@ -1122,13 +1123,13 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     public final void showUpgradeError() {
         errorIcon.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.INVISIBLE);
-        messageView.setText(2131820937);
-        detailView.setText(2131820949);
+        messageView.setText(R.string.text_team_m_team_f_2);
+        detailView.setText(R.string.text_team_m_team_f_4);
 
         cancelLayout.setTag("error_cancel");
-        confirmButton.setText(2131822062);
+        confirmButton.setText(R.string.text_team_m_team_f_13);
         confirmLayout.setTag("retry");
-        actionView.setText(2131820881);
+        actionView.setText(R.string.text_team_m_team_f);
 
         errorDivider.setVisibility(View.VISIBLE);
         confirmLayout.setVisibility(View.VISIBLE);
@@ -1139,52 +1140,52 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         errorIcon.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
         if (bluetoothInfo != null) {
-            titleView.setText(getResources().getString(2131820948) + bluetoothInfo.aliasName + getResources().getString(2131821523));
+            titleView.setText(getResources().getString(R.string.text_team_m_team_f_3) + bluetoothInfo.aliasName + getResources().getString(R.string.text_team_m_team_f_12));
         } else {
-            titleView.setText(getResources().getString(2131820948) + getResources().getString(2131821523));
+            titleView.setText(getResources().getString(R.string.text_team_m_team_f_3) + getResources().getString(R.string.text_team_m_team_f_12));
         }
-        messageView.setText(2131821360);
-        detailView.setText(2131822708);
+        messageView.setText(R.string.text_team_m_team_f_8);
+        detailView.setText(R.string.text_team_m_team_f_16);
         cancelLayout.setTag("no_upgrade");
-        confirmButton.setText(2131821374);
-        actionView.setText(2131821161);
+        confirmButton.setText(R.string.text_team_m_team_f_9);
+        actionView.setText(R.string.text_team_m_team_f_6);
         confirmLayout.setTag("upgrade");
         errorDivider.setVisibility(View.VISIBLE);
         confirmLayout.setVisibility(View.VISIBLE);
-        cancelLayout.setBackgroundResource(2131230993);
+        cancelLayout.setBackgroundResource(R.drawable.button_left_bottom_selector);
         upgradeDialog.show();
     }
 
     public final void showNoUpgradeDialog() {
         errorIcon.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(2131821500);
-        messageView.setText(2131821057);
-        detailView.setText(2131821165);
+        titleView.setText(R.string.text_team_m_team_f_11);
+        messageView.setText(R.string.text_team_m_team_f_5);
+        detailView.setText(R.string.text_team_m_team_f_7);
         cancelLayout.setTag("path");
-        confirmButton.setText(2131822568);
+        confirmButton.setText(R.string.text_team_m_team_f_15);
         errorDivider.setVisibility(View.GONE);
         confirmLayout.setVisibility(View.GONE);
-        cancelLayout.setBackgroundResource(2131230994);
+        cancelLayout.setBackgroundResource(R.drawable.button_left_right_bottom_selector);
         upgradeDialog.show();
     }
 
     public final void initUpgradeDialog() {
-        View upgradeView = getActivity().getLayoutInflater().inflate(2131493381, null);
+        View upgradeView = getActivity().getLayoutInflater().inflate(R.layout.fragment_team_m_team_f_4, null);
 
-        titleView = (TextView) upgradeView.findViewById(2131299001);
-        confirmButton = (TextView) upgradeView.findViewById(2131298700);
-        actionView = (TextView) upgradeView.findViewById(2131299003);
-        messageView = (TextView) upgradeView.findViewById(2131299002);
-        detailView = (TextView) upgradeView.findViewById(2131299006);
+        titleView = (TextView) upgradeView.findViewById(R.id.title_view_2);
+        confirmButton = (TextView) upgradeView.findViewById(R.id.confirm_button);
+        actionView = (TextView) upgradeView.findViewById(R.id.action_view);
+        messageView = (TextView) upgradeView.findViewById(R.id.message_view);
+        detailView = (TextView) upgradeView.findViewById(R.id.detail_view);
 
-        confirmLayout = (RelativeLayout) upgradeView.findViewById(2131298323);
-        cancelLayout = (RelativeLayout) upgradeView.findViewById(2131298324);
+        confirmLayout = (RelativeLayout) upgradeView.findViewById(R.id.confirm_layout);
+        cancelLayout = (RelativeLayout) upgradeView.findViewById(R.id.cancel_layout);
 
-        errorIcon = (ImageView) upgradeView.findViewById(2131297205);
-        errorDivider = upgradeView.findViewById(2131299363);
+        errorIcon = (ImageView) upgradeView.findViewById(R.id.error_icon);
+        errorDivider = upgradeView.findViewById(R.id.error_divider);
 
-        agreeCheckBox = (CheckBox) upgradeView.findViewById(2131296680);
+        agreeCheckBox = (CheckBox) upgradeView.findViewById(R.id.checkBox);
 
         upgradeDialog = DialogFactory.createDialog(getActivity(), upgradeView, 17, 0.8, 0.0);
         upgradeDialog.setCancelable(false);
@@ -1237,7 +1238,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         if (advertBean.ADUrl == null) {
             advertBean.ADUrl = "";
         }
-        Glide.with(activity).load(advertBean.PicUrl).placeholder(2131231828).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().into(adImage);
+        Glide.with(activity).load(advertBean.PicUrl).placeholder(R.drawable.nfc_ad_normal).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().centerCrop().into(adImage);
     }
 
     public final void loadCachedMatches() {
@@ -1275,7 +1276,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
     // loads the team info and opens the team page if the player is still a member
     public final void loadTeamInfo(final int position) {
-        loadProgressDialog(2131822414);
+        loadProgressDialog(R.string.text_team_m_team_f_14);
         MessageFetcher action = ActionRegistry.getLiveMatchesAction();
         action.getMessage(getActivity(), new LoadingOverListener() {
             @Override
@@ -1285,7 +1286,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 ResultTeamInfo teamInfo = null;
                 if (response != null) {
                     if ("ERR.21".equals(response)) {
-                        ToastUtils.showToastText(getActivity(), getResources().getString(2131822464));
+                        ToastUtils.showToastText(getActivity(), getResources().getString(R.string.toast_team_m_team_f_3));
                         myTeams.remove(position);
                         showTeamList(teamListMode);
                         return;
@@ -1297,7 +1298,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                     teamInfo = gson.fromJson(response, ResultTeamInfo.class);
                     if (!isPlayerMember(teamInfo.MemberList)) {
                         // not team member
-                        ToastUtils.showToastText(getActivity(), getResources().getString(2131822469));
+                        ToastUtils.showToastText(getActivity(), getResources().getString(R.string.toast_team_m_team_f_4));
                         myTeams.remove(position);
                         showTeamList(teamListMode);
                         return;

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.BaseFragment;
 
 import app.team.score.ControllerHolder;
@@ -32,8 +33,8 @@ public class TeamMWatchScoreF extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
-		View watchView = inflater.inflate(2131493206, container,false);
-		View headView = inflater.inflate(2131493151,null);
+		View watchView = inflater.inflate(R.layout.fragment_team_m_watch_score_f_2, container,false);
+		View headView = inflater.inflate(R.layout.fragment_team_m_watch_score_f,null);
         pagerController = new MatchScorePresenter(getActivity(), 
         		new Object[] {watchView, headView},
         		new Object[] {tabIndex, mPlayer.Id}

@@ -97,7 +97,7 @@ public class VooStrategyContentA extends BaseA {
 		mLayout.addView(webView);
 		errorImage = (ImageView) findViewById(R.id.view_none);
 		// 分享按钮图标
-		action(2131232467, new View.OnClickListener() {
+		action(R.drawable.share_btn_selector, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				beforeShare();

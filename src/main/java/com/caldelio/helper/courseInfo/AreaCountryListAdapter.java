@@ -43,7 +43,7 @@ public class AreaCountryListAdapter extends RecyclerView.Adapter<AreaCountryList
         initialList = response.Initial;
         // The leading entry has Id "0" and a label from a string resource; it shifts every country
         // down one position, which getPositionForLetter accounts for.
-        countryList.add(new CountryBean("0", activity.getString(2131820875)));
+        countryList.add(new CountryBean("0", activity.getString(R.string.text_area_country_list_adapter)));
         // Groups are appended in the order of initialList, so each initial's countries stay
         // contiguous.
         for (InitialBean initialBean : initialList) {
@@ -81,7 +81,7 @@ public class AreaCountryListAdapter extends RecyclerView.Adapter<AreaCountryList
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493242, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area_country_list_adapter, parent, false);
         return new ViewHolder(view);
     }
 

@@ -127,7 +127,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493190, container, false);
+        View view = inflater.inflate(R.layout.fragment_area_country_list_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
@@ -142,7 +142,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        activity2.setTitle(activity2.getString(2131821084));
+        activity2.setTitle(activity2.getString(R.string.title_area_country_list_fragment));
         // Only before the first successful load does becoming visible start a refresh; later
         // visits keep the existing list.
         if (firstLoad){

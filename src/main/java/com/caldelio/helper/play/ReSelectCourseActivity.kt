@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.TextView
+import com.caldelio.Smarthelper.R
 import com.caldelio.Smarthelper.beans.Branch
 import com.caldelio.Smarthelper.career.bean.HoleScore
 import com.caldelio.Smarthelper.career.bean.MatchScore
@@ -188,15 +189,15 @@ class ReSelectCourseActivity : BaseA(), AdapterView.OnItemClickListener {
      override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(2131493024)
-        title(2131820876)
+        setContentView(R.layout.activity_re_select_course_activity)
+        title(R.string.text_re_select_course_activity)
         // R.id.tv_course
-        tvCourse = findViewById(2131298977)
+        tvCourse = findViewById(R.id.round_course)
         // R.id.btn_save
-        btnSave = findViewById(2131296519)
+        btnSave = findViewById(R.id.btn_save)
         btnSave.setOnClickListener(this)
         // R.id.gv_course_branch
-        gvCourseBranch = findViewById(2131296971)
+        gvCourseBranch = findViewById(R.id.gv_course_branch)
         gvCourseBranch.onItemClickListener = this
         initData()
     }
@@ -243,7 +244,7 @@ class ReSelectCourseActivity : BaseA(), AdapterView.OnItemClickListener {
                         if (response != null && response.contains("ERR.24")) {
                             ToastUtils.showToast(
                                 this@ReSelectCourseActivity,
-                                2131822028
+                                R.string.text_re_select_course_activity_2
                             )
                         } else if (response != null && response.contains("ERR.23")) {
                             ToastUtils.showToastText(this@ReSelectCourseActivity, "球会不存在")

@@ -92,18 +92,18 @@ import com.bumptech.glide.request.target.Target;
 public class ShareAndFeedBackActivity extends BaseA
     implements RatingBar.OnRatingBarChangeListener, HoleRecordContract.View<ResultGroupMatch> {
     public static final String INTENT_NAME = "share_score_type";
-    @BindView(2131296290) TextView action_btn;
-    @BindView(2131296451) Button btn_back_home;
-    @BindView(2131296468) Button btn_commit_feedback;
-    @BindView(2131296488) ImageView btn_home;
-    @BindView(2131296524) Button btn_share_match;
-    @BindView(2131296525) Button btn_share_replay;
-    @BindView(2131296526) AppCompatRatingBar btn_share_rete;
-    @BindView(2131296827) EditText edit_feedback;
-    @BindView(2131296909) FrameLayout fl_contrainer;
-    @BindView(2131297233) ImageView iv_score_shortcut;
-    @BindView(2131297411) LinearLayout ll_feedback;
-    @BindView(2131297473) LinearLayout ll_share;
+    @BindView(R.id.title_user_iv) TextView action_btn;
+    @BindView(R.id.btn_back_home) Button btn_back_home;
+    @BindView(R.id.btn_commit_feedback) Button btn_commit_feedback;
+    @BindView(R.id.btn_home) ImageView btn_home;
+    @BindView(R.id.btn_share_match) Button btn_share_match;
+    @BindView(R.id.btn_share_replay) Button btn_share_replay;
+    @BindView(R.id.btn_share_rete) AppCompatRatingBar btn_share_rete;
+    @BindView(R.id.edit_feedback) EditText edit_feedback;
+    @BindView(R.id.fl_contrainer) FrameLayout fl_contrainer;
+    @BindView(R.id.iv_score_shortcut) ImageView iv_score_shortcut;
+    @BindView(R.id.ll_feedback) LinearLayout ll_feedback;
+    @BindView(R.id.ll_share) LinearLayout ll_share;
 
     public int cardHeight;
     public int cardLoadState;

@@ -35,10 +35,10 @@ public class ActionCheckButton extends LinearLayout {
     private void getView() {
         // With this as root the layout is attached here, and the returned view is this view, so
         // the lookups below search its children.
-        View view = LayoutInflater.from(context).inflate(2131492914, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_action_check_button, this);
         container = (LinearLayout) view.findViewById(R.id.container);
         icon = (ImageView) view.findViewById(R.id.iv_icon);
-        title = (TextView) view.findViewById(2131296277);
+        title = (TextView) view.findViewById(R.id.ac_check_tv);
     }
 
     public void setCheck(boolean b) {

@@ -76,14 +76,14 @@ public class AddSubView extends RelativeLayout implements View.OnClickListener {
      * 减号按钮设为不可用图标
      */
     public final void setSubDisabledIcon() {
-        subButton.setImageResource(2131231591);
+        subButton.setImageResource(R.drawable.ic_sub_gray);
     }
 
     /**
      * 减号按钮设为可用图标
      */
     public final void setSubEnabledIcon() {
-        subButton.setImageResource(2131230972);
+        subButton.setImageResource(R.drawable.btn_sub_selector);
     }
 
     public int getResult() {
@@ -91,7 +91,7 @@ public class AddSubView extends RelativeLayout implements View.OnClickListener {
     }
 
     public void getView() {
-        View view = LayoutInflater.from(context).inflate(2131493081, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_add_sub_view, this, true);
         addButton = (ImageButton) view.findViewById(R.id.add_button);
         subButton = (ImageButton) view.findViewById(R.id.sub_button);
         countEdit = (EditText) view.findViewById(R.id.count_edit);
@@ -135,13 +135,13 @@ public class AddSubView extends RelativeLayout implements View.OnClickListener {
                 if (count == 40) return;
                 setCount(this, getCount(this) + 1);
                 if (getCount(this) == 40) {
-                    addButton.setImageResource(2131231254);
+                    addButton.setImageResource(R.drawable.ic_add_gray);
                 }
                 setResult(2);
                 break;
             case R.id.sub_button:
                 // Leaving 40 restores the normal plus icon.
-                if (count == 40) addButton.setImageResource(2131231253);
+                if (count == 40) addButton.setImageResource(R.drawable.ic_add);
                 if (count > 1) {
                     setCount(this, getCount(this) - 1);
                 }
@@ -196,9 +196,9 @@ public class AddSubView extends RelativeLayout implements View.OnClickListener {
                     applySubEnabledIcon(AddSubView.this);
                 }
                 if (getCount(AddSubView.this) == 40) {
-                    addButton.setImageResource(2131231254);
+                    addButton.setImageResource(R.drawable.ic_add_gray);
                 } else {
-                    addButton.setImageResource(2131231253);
+                    addButton.setImageResource(R.drawable.ic_add);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();

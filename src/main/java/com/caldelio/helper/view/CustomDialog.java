@@ -22,13 +22,13 @@ public class CustomDialog {
     public Dialog dialog;
     @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView(2131299114)
+    @BindView(R.id.tv_message)
     TextView tvMessage;
-    @BindView(2131298971)
+    @BindView(R.id.tv_confirm)
     TextView tvConfirm;
-    @BindView(2131298944)
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView(2131299353)
+    @BindView(R.id.view_division)
     View viewDivision;
 
     public void dismiss() {
@@ -36,12 +36,12 @@ public class CustomDialog {
     }
 
     public CustomDialog(Activity activity) {
-        this(activity, 2131886681);
+        this(activity, R.style.style_custom_dialog);
     }
 
     public CustomDialog(Activity activity, int style) {
         dialog = new Dialog(activity, style);
-        View view = View.inflate(activity, 2131493140, null);
+        View view = View.inflate(activity, R.layout.dialog_custom_dialog, null);
         dialog.setContentView(view);
         // Fills the bound fields from the inflated view; every setter below depends on it.
         ButterKnife.bind(this, view);

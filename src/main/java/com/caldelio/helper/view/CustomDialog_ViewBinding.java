@@ -22,10 +22,10 @@ public class CustomDialog_ViewBinding implements Unbinder {
         // Each lookup throws if the view is missing or of the wrong type, naming the field in the
         // message.
         target.tvTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvMessage = butterknife.internal.Utils.findRequiredViewAsType(source, 2131299114, "field 'tvMessage'", TextView.class);
-        target.tvCancel = butterknife.internal.Utils.findRequiredViewAsType(source, 2131298944, "field 'tvCancel'", TextView.class);
-        target.viewDivision = butterknife.internal.Utils.findRequiredView(source, 2131299353, "field 'viewDivision'");
-        target.tvConfirm = butterknife.internal.Utils.findRequiredViewAsType(source, 2131298971, "field 'tvConfirm'", TextView.class);
+        target.tvMessage = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
+        target.tvCancel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
+        target.viewDivision = butterknife.internal.Utils.findRequiredView(source, R.id.view_division, "field 'viewDivision'");
+        target.tvConfirm = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_confirm, "field 'tvConfirm'", TextView.class);
     }
 
     @Override

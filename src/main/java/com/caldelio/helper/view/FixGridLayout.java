@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import com.caldelio.Smarthelper.R;
 
 /**
  * Four equal-width columns, wrapping to a new row after every fourth child.
@@ -52,7 +53,7 @@ public class FixGridLayout extends ViewGroup {
             // Each child is a quarter of the inner width, e.g. 400 gives 100. The height comes
             // from a fixed dimension resource.
             int childWidth = MeasureSpec.makeMeasureSpec(width / 4, MeasureSpec.EXACTLY);
-            int childHeight = MeasureSpec.makeMeasureSpec((int) getResources().getDimension(2131165589), MeasureSpec.EXACTLY);
+            int childHeight = MeasureSpec.makeMeasureSpec((int) getResources().getDimension(R.dimen.dimen_fix_grid_layout), MeasureSpec.EXACTLY);
             view.measure(childWidth, childHeight);
         }
         // Rounds up: 9 children give 3 rows.

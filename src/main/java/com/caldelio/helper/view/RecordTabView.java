@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.caldelio.Smarthelper.R;
 
 /**
  * Row view with three looks: initial from applyInitialStyle, selected, and unselected. Each sets
@@ -54,16 +55,16 @@ public class RecordTabView extends LinearLayout {
     private void getView() {
         // Inflates into this view, so every field below is looked up in its own children.
         // applyInitialStyle must run after all of these lookups, because it uses the fields.
-        View view = LayoutInflater.from(context).inflate(2131493534, this);
-        rootLayout = (RelativeLayout) view.findViewById(2131298627);
-        infoLayout = (RelativeLayout) view.findViewById(2131298625);
-        logoView = (RoundImageView) view.findViewById(2131297206);
-        statusIcon = (ImageView) view.findViewById(2131297141);
-        checkIcon = (ImageView) view.findViewById(2131297236);
-        infoText = (TextView) view.findViewById(2131299124);
-        titleText = (TextView) view.findViewById(2131299212);
-        subtitleText = (TextView) view.findViewById(2131299188);
-        detailText = (TextView) view.findViewById(2131299020);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_record_tab_view, this);
+        rootLayout = (RelativeLayout) view.findViewById(R.id.root_layout_2);
+        infoLayout = (RelativeLayout) view.findViewById(R.id.info_layout);
+        logoView = (RoundImageView) view.findViewById(R.id.logo_view_2);
+        statusIcon = (ImageView) view.findViewById(R.id.status_icon);
+        checkIcon = (ImageView) view.findViewById(R.id.check_icon);
+        infoText = (TextView) view.findViewById(R.id.name);
+        titleText = (TextView) view.findViewById(R.id.title_text);
+        subtitleText = (TextView) view.findViewById(R.id.subtitle_text);
+        detailText = (TextView) view.findViewById(R.id.detail_text);
         applyInitialStyle();
 
         rootLayout.setOnClickListener(new OnClickListener() {
@@ -128,13 +129,13 @@ public class RecordTabView extends LinearLayout {
         // icon, and INVISIBLE keeps its space.
         switch (statusType) {
             case -1:
-                resId = 2131231284;
+                resId = R.drawable.ic_card_l_white;
                 break;
             case -2:
-                resId = 2131231288;
+                resId = R.drawable.ic_card_r_white;
                 break;
             case 1:
-                resId = 2131231281;
+                resId = R.drawable.ic_card_c_white;
                 break;
             case 0:
             default:
@@ -154,7 +155,7 @@ public class RecordTabView extends LinearLayout {
      */
     public void setSelectedStyle() {
         selected = true;
-        rootLayout.setBackgroundResource(2131232334);
+        rootLayout.setBackgroundResource(R.drawable.ripple_red_bg);
         infoText.setTextColor(Color.WHITE);
         titleText.setTextColor(Color.WHITE);
         subtitleText.setTextColor(Color.WHITE);
@@ -167,7 +168,7 @@ public class RecordTabView extends LinearLayout {
     public void setUnselectedStyle() {
         selected = false;
         checkIcon.setVisibility(GONE);
-        rootLayout.setBackgroundResource(2131099694);
+        rootLayout.setBackgroundResource(R.color.color_record_tab_view);
         infoText.setTextColor(0xff625f5a);
         titleText.setTextColor(0xff625f5a);
         subtitleText.setTextColor(0xff625f5a);
@@ -191,7 +192,7 @@ public class RecordTabView extends LinearLayout {
         // Same as the unselected look except for the background and a red status icon instead of
         // grey.
         selected = false;
-        rootLayout.setBackgroundResource(2131099890);
+        rootLayout.setBackgroundResource(R.color.color_record_tab_view_2);
         infoText.setTextColor(0xff625f5a);
         titleText.setTextColor(0xff625f5a);
         subtitleText.setTextColor(0xff625f5a);
@@ -212,7 +213,7 @@ public class RecordTabView extends LinearLayout {
     }
 
     public void setLogo(String userLogo) {
-        Glide.with(context).load(userLogo).placeholder(2131231618).into(logoView);
+        Glide.with(context).load(userLogo).placeholder(R.drawable.ic_user_photo).into(logoView);
     }
 
     public void setOpen(boolean open) {

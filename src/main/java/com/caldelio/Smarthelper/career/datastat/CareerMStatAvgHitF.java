@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.google.gson.Gson;
 import com.caldelio.Smarthelper.career.datastat.bean.AvgHitMainBean;
 import com.caldelio.Smarthelper.career.datastat.bean.AvgHitScoreBean;
@@ -67,15 +68,15 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	 * maxScroll is the furthest the top block may move; onScroll clamps to it.
 	 */
 	public void initSize() {
-		int abbSize = getResources().getDimensionPixelSize(2131165292);
+		int abbSize = getResources().getDimensionPixelSize(R.dimen.dimen_career_m_stat_avg_hit_f_3);
 		int tabViewHeight = getResources().getDimensionPixelSize(
-				2131165293);
+				R.dimen.dimen_career_m_stat_avg_hit_f_4);
 		chart_height = getResources().getDimensionPixelSize(
-				2131165291);
+				R.dimen.dimen_career_m_stat_avg_hit_f_2);
 		headerSize = getResources().getDimensionPixelSize(
-				2131165290);
+				R.dimen.dimen_career_m_stat_avg_hit_f);
 		headerOffset = getResources().getDimensionPixelSize(
-				2131165290);
+				R.dimen.dimen_career_m_stat_avg_hit_f);
 		maxScroll = -headerSize + abbSize + tabViewHeight;
 	}
 
@@ -84,19 +85,19 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	 * require.
 	 */
 	private void initView(LayoutInflater inflater) {
-		hsv_topblock = (HorizontalScrollView) rootView.findViewById(2131296671);
-		lv_container = (ListView) rootView.findViewById(2131297360);
-		pie_chart = (CareerMStatPieHitChart) rootView.findViewById(2131296650);
-		ll_topblock = (LinearLayout) rootView.findViewById(2131296677);
-		chart_container = (LinearLayout) rootView.findViewById(2131296667);
-		dekiil_iv = rootView.findViewById(2131296664);
-		good_tv = (TextView) rootView.findViewById(2131297765);
-		regular_tv = (TextView) rootView.findViewById(2131297766);
-		bad_tv = (TextView) rootView.findViewById(2131297767);
+		hsv_topblock = (HorizontalScrollView) rootView.findViewById(R.id.chart_line3);
+		lv_container = (ListView) rootView.findViewById(R.id.lv_container);
+		pie_chart = (CareerMStatPieHitChart) rootView.findViewById(R.id.chartPie3);
+		ll_topblock = (LinearLayout) rootView.findViewById(R.id.chart_total_head3);
+		chart_container = (LinearLayout) rootView.findViewById(R.id.chart_group3);
+		dekiil_iv = rootView.findViewById(R.id.chart_avg_line3);
+		good_tv = (TextView) rootView.findViewById(R.id.pie_hit);
+		regular_tv = (TextView) rootView.findViewById(R.id.pie_hit_left);
+		bad_tv = (TextView) rootView.findViewById(R.id.pie_hit_right);
 
-		chartTabView = (ChartTabView) rootView.findViewById(2131296653);
+		chartTabView = (ChartTabView) rootView.findViewById(R.id.chartTab3);
 		chartTabView.setTabListener(this);
-		headerView = inflater.inflate(2131493220, lv_container, false);
+		headerView = inflater.inflate(R.layout.fragment_career_m_stat_avg_hit_f_2, lv_container, false);
 
 		lv_container.addHeaderView(headerView);
 
@@ -105,17 +106,17 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		lineIcon = 2131231054;
-		lineColor = getResources().getColor(2131099768);
-		fillColor = getResources().getColor(2131099767);
+		lineIcon = R.drawable.chart_line_3_color;
+		lineColor = getResources().getColor(R.color.color_career_m_stat_avg_hit_f_2);
+		fillColor = getResources().getColor(R.color.color_career_m_stat_avg_hit_f);
 		highlightColor = getResources().getColor(
-				2131099769);
+				R.color.color_career_m_stat_avg_hit_f_3);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(2131493161, container, false);
+		rootView = inflater.inflate(R.layout.fragment_career_m_stat_avg_hit_f, container, false);
 		initView(inflater);
 		setListeners();
 

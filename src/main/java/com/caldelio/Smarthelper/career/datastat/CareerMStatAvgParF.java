@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.caldelio.Smarthelper.R;
 import com.google.gson.Gson;
 import com.caldelio.Smarthelper.career.datastat.bean.AvgParMainBean;
 import com.caldelio.Smarthelper.career.datastat.bean.AvgParScoreBean;
@@ -48,12 +49,12 @@ public class CareerMStatAvgParF extends CareerMStatChartBaseF {
 
 	private void initView() {
 
-		lv_container = (ListView) rootView.findViewById(2131297361);
+		lv_container = (ListView) rootView.findViewById(R.id.lv_container_2);
 		par_bar_chart = (CareerMStatChartHorizontalBar) rootView
-				.findViewById(2131297030);
+				.findViewById(R.id.career_m_stat_avg_par_f_view);
 		par_bar_chart.setRandomData(3, 50.0f);
-		ll_topblock = (LinearLayout) rootView.findViewById(2131296678);
-		chartTabView = (ChartTabView) rootView.findViewById(2131296654);
+		ll_topblock = (LinearLayout) rootView.findViewById(R.id.chart_total_head4);
+		chartTabView = (ChartTabView) rootView.findViewById(R.id.chartTab4);
 		chartTabView.setTabListener(this);
 
 	}
@@ -61,7 +62,7 @@ public class CareerMStatAvgParF extends CareerMStatChartBaseF {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(2131493162, container, false);
+		rootView = inflater.inflate(R.layout.fragment_career_m_stat_avg_par_f, container, false);
 		initView();
 
 		return rootView;

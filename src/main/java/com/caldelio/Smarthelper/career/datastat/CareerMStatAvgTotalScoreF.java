@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.google.gson.Gson;
 import com.caldelio.Smarthelper.career.datastat.bean.AvgTotalScoreBean;
 import com.caldelio.Smarthelper.career.datastat.bean.AvgTotalScoreItemBean;
@@ -126,15 +127,15 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
      */
     public void loadDimens() {
         int padding = getResources().getDimensionPixelSize(
-                2131165292);
+                R.dimen.dimen_career_m_stat_avg_hit_f_3);
         int margin = getResources().getDimensionPixelSize(
-                2131165293);
+                R.dimen.dimen_career_m_stat_avg_hit_f_4);
         chartHeight = getResources().getDimensionPixelSize(
-                2131165291);
+                R.dimen.dimen_career_m_stat_avg_hit_f_2);
         headerSize = getResources().getDimensionPixelSize(
-                2131165290);
+                R.dimen.dimen_career_m_stat_avg_hit_f);
         headerOffset = getResources().getDimensionPixelSize(
-                2131165290);
+                R.dimen.dimen_career_m_stat_avg_hit_f);
         maxScroll = -headerSize + padding + margin;
     }
 
@@ -180,23 +181,23 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
                              Bundle savedInstanceState) {
         // The list header is added before bindScrollListener so that computeScrollOffset counts
         // it.
-        rootView = inflater.inflate(2131493163,
+        rootView = inflater.inflate(R.layout.fragment_career_m_stat_avg_total_score_f,
                 container, false);
-        listView = (ListView) rootView.findViewById(2131297358);
-        pie = (CareerMStatPieChart) rootView.findViewById(2131296649);
-        scrollContainer = (LinearLayout) rootView.findViewById(2131296675);
-        headerContainer = (LinearLayout) rootView.findViewById(2131296673);
-        chartContainer = (LinearLayout) rootView.findViewById(2131296665);
-        scrollView = (HorizontalScrollListenerView) rootView.findViewById(2131296669);
-        dividerView = rootView.findViewById(2131296663);
-        scoreLabel1 = (TextView) rootView.findViewById(2131297769);
-        scoreLabel2 = (TextView) rootView.findViewById(2131297760);
-        scoreLabel3 = (TextView) rootView.findViewById(2131297763);
-        scoreLabel4 = (TextView) rootView.findViewById(2131297761);
-        scoreLabel5 = (TextView) rootView.findViewById(2131297762);
-        tabView = (ChartTabView) rootView.findViewById(2131296651);
+        listView = (ListView) rootView.findViewById(R.id.list_view);
+        pie = (CareerMStatPieChart) rootView.findViewById(R.id.chartPie);
+        scrollContainer = (LinearLayout) rootView.findViewById(R.id.chart_total_head);
+        headerContainer = (LinearLayout) rootView.findViewById(R.id.chart_pie_parent);
+        chartContainer = (LinearLayout) rootView.findViewById(R.id.chart_group);
+        scrollView = (HorizontalScrollListenerView) rootView.findViewById(R.id.chart_line);
+        dividerView = rootView.findViewById(R.id.chart_avg_line1);
+        scoreLabel1 = (TextView) rootView.findViewById(R.id.pie_par);
+        scoreLabel2 = (TextView) rootView.findViewById(R.id.pie_bird);
+        scoreLabel3 = (TextView) rootView.findViewById(R.id.pie_eagle);
+        scoreLabel4 = (TextView) rootView.findViewById(R.id.pie_bogey);
+        scoreLabel5 = (TextView) rootView.findViewById(R.id.pie_bogey2);
+        tabView = (ChartTabView) rootView.findViewById(R.id.chartTab);
         tabView.setTabListener(this);
-        headerView5 = inflater.inflate(2131493220, listView, false);
+        headerView5 = inflater.inflate(R.layout.fragment_career_m_stat_avg_hit_f_2, listView, false);
         listView.addHeaderView(headerView5);
         bindScrollListener();
         return rootView;
@@ -519,10 +520,10 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lineColor = getResources().getColor(2131099758);
-        colors = getResources().getColor(2131099757);
+        lineColor = getResources().getColor(R.color.color_career_m_stat_avg_total_score_f_2);
+        colors = getResources().getColor(R.color.color_career_m_stat_avg_total_score_f);
         mFontColor = getResources().getColor(
-                2131099759);
+                R.color.color_career_m_stat_avg_total_score_f_3);
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.widgets.ChartTabView;
 import com.caldelio.common.utils.VooCache;
@@ -78,7 +79,7 @@ public abstract class CareerMStatChartBaseF extends Fragment implements ChartTab
         super.onCreate(savedInstanceState);
         // inflater must be set before initHeader, which uses it. cache must exist before the
         // player is loaded from it.
-        topMargin = getResources().getDimensionPixelSize(2131165288);
+        topMargin = getResources().getDimensionPixelSize(R.dimen.dimen_career_m_stat_chart_base_f);
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -92,10 +93,10 @@ public abstract class CareerMStatChartBaseF extends Fragment implements ChartTab
 
     public final void initHeader() {
         // The header is inflated without a parent and is not attached here.
-        headerView = inflater.inflate(2131493346, null, false);
-        titleView = (TextView) headerView.findViewById(2131297527);
-        subtitleView = (TextView) headerView.findViewById(2131297551);
-        backButton = (ImageButton) headerView.findViewById(2131297554);
+        headerView = inflater.inflate(R.layout.fragment_career_m_stat_chart_base_f, null, false);
+        titleView = (TextView) headerView.findViewById(R.id.title_view);
+        subtitleView = (TextView) headerView.findViewById(R.id.subtitle_view);
+        backButton = (ImageButton) headerView.findViewById(R.id.back_button_2);
         titleView.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -3,6 +3,7 @@ package com.caldelio.Smarthelper.career.datastat;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.caldelio.Smarthelper.R;
 import com.github.mikephil.charting.charts.HorizontalBarChart2;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -70,8 +71,8 @@ public class CareerMStatChartHorizontalBar extends HorizontalBarChart2 {
      * These are colour resource ids, resolved through the Context passed to setColors. Bars take
      * them in entry order.
      */
-    public int[] colors = new int[]{2131099772, 2131099771,
-            2131099770};
+    public int[] colors = new int[]{R.color.color_career_m_stat_chart_horizontal_bar_3, R.color.color_career_m_stat_chart_horizontal_bar_2,
+            R.color.color_career_m_stat_chart_horizontal_bar};
 
 
     /**

@@ -36,7 +36,7 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492981);
+        setContentView(R.layout.activity_career_m_stat_chart_main_a);
         Intent intent = getIntent();
         // The start index must be 0 to 4. It indexes titleResIds in updateTitle and selects the
         // first page, so any other value throws there.
@@ -48,12 +48,12 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         setupPager();
     }
 
-    public static int[] tabResIds = new int[]{2131820866, 2131820867, 2131820868, 2131820869, 2131820865};
+    public static int[] tabResIds = new int[]{R.string.text_career_m_stat_chart_main_a_2, R.string.text_career_m_stat_chart_main_a_3, R.string.text_career_m_stat_chart_main_a_4, R.string.text_career_m_stat_chart_main_a_5, R.string.text_career_m_stat_chart_main_a};
     /**
      * Indexed by page position, so this order must match the order of the fragments added in
      * setupPager.
      */
-    public static int[] titleResIds = new int[]{2131820865, 2131820868, 2131820869, 2131820867, 2131820866};
+    public static int[] titleResIds = new int[]{R.string.text_career_m_stat_chart_main_a, R.string.text_career_m_stat_chart_main_a_4, R.string.text_career_m_stat_chart_main_a_5, R.string.text_career_m_stat_chart_main_a_3, R.string.text_career_m_stat_chart_main_a_2};
 
     /**
      * The order of the fragments added here fixes the page numbers used by titleResIds and by the
@@ -190,7 +190,7 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
                 finish();
             }
         });
-        action(2131232467, this);
+        action(R.drawable.share_btn_selector, this);
         // the share art is a placeholder: the title action's word
         action_btn.setContentDescription(getString(R.string.p37_chart_share));
     }

@@ -47,16 +47,16 @@ public class CareerMStatGirAdapter extends RecyclerView.Adapter<CareerMStatGirAd
         barHeight = lineHeight;
         lineOffset = lineWidth;
         lineMargin = byWhichView;
-        barDrawable = 2131231053;
-        fillColor = context.getResources().getColor(2131099763);
-        normalColor = context.getResources().getColor(2131099762);
-        highlightColor = context.getResources().getColor(2131099764);
+        barDrawable = R.drawable.chart_line_2_color;
+        fillColor = context.getResources().getColor(R.color.color_career_m_stat_gir_adapter_2);
+        normalColor = context.getResources().getColor(R.color.color_career_m_stat_gir_adapter);
+        highlightColor = context.getResources().getColor(R.color.color_career_m_stat_gir_adapter_3);
 
     }
 
     @Override
     public CareerMStatGirAdapter.GirViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(2131493160, null);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.item_career_m_stat_gir_adapter, null);
         GirViewHolder itemView = new GirViewHolder(inflate);
 
         return itemView;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -60,11 +61,11 @@ public class CareerMStatPieChart extends PieChart {
 
         ArrayList<Integer> colors = new ArrayList<>();
 
-        colors.add(context.getResources().getColor(2131100008));
-        colors.add(context.getResources().getColor(2131100004));
-        colors.add(context.getResources().getColor(2131100011));
-        colors.add(context.getResources().getColor(2131100005));
-        colors.add(context.getResources().getColor(2131100006));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart_4));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart_5));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart_2));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart_3));
 
         dataSet.setColors(colors);
 
@@ -84,7 +85,7 @@ public class CareerMStatPieChart extends PieChart {
         // 不允许触摸
         setTouchEnabled(false);
         setDescription("");
-        setNoDataTextDescription(context.getString(2131821240));
+        setNoDataTextDescription(context.getString(R.string.text_play_fragment));
         setDragDecelerationFrictionCoef(0.95f);
         // no hole
         setDrawHoleEnabled(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -40,8 +41,8 @@ public class CareerMStatPieGirChart extends PieChart {
         dataSet.setValueTextSize(10f);
 
         ArrayList<Integer> colors = new ArrayList<>();
-        colors.add(context.getResources().getColor(2131100009));
-        colors.add(context.getResources().getColor(2131100013));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_gir_chart));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_gir_chart_2));
 
         dataSet.setColors(colors);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -42,9 +43,9 @@ public class CareerMStatPieHitChart extends PieChart {
         dataSet.setValueTextSize(10f);
 
         ArrayList<Integer> colors = new ArrayList<>();
-        colors.add(context.getResources().getColor(2131100007));
-        colors.add(context.getResources().getColor(2131100010));
-        colors.add(context.getResources().getColor(2131100012));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_hit_chart));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_hit_chart_2));
+        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_hit_chart_3));
 
         dataSet.setColors(colors);
 

@@ -45,7 +45,7 @@ public class MineContactA extends BaseA{
         if (dialog == null) {
             dialog = new CommonDialog(this).setTitle(R.string.tip)
                     .setMessage(R.string.caldelio_call_message)
-                    .setImage(2131232431)
+                    .setImage(R.drawable.shape_round_white_bg)
                     .setPositiveButton(R.string.caldelio_call, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

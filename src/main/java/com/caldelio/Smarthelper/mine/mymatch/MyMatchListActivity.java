@@ -72,7 +72,7 @@ public class MyMatchListActivity extends BaseA {
     }
 
     private void retryCameraPermission(android.content.DialogInterface dialog, int which) {
-        EasyPermissions.requestPermissions(this, getString(2131821445), 1001, Manifest.permission.CAMERA);
+        EasyPermissions.requestPermissions(this, getString(R.string.text_play_fragment_2), 1001, Manifest.permission.CAMERA);
     }
 
     private void openAppSettings(android.content.DialogInterface dialog, int which) {
@@ -88,9 +88,9 @@ public class MyMatchListActivity extends BaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492995);
-        title(2131821348);
-        backWord(2131820821);
+        setContentView(R.layout.activity_my_match_list_activity);
+        title(R.string.text_my_match_list_activity);
+        backWord(R.string.text_team_create_course_list_3);
 
         initViews();
 
@@ -115,8 +115,8 @@ public class MyMatchListActivity extends BaseA {
             startActivity(intent);
         } else {
             new android.app.AlertDialog.Builder(this)
-                    .setTitle(2131820832)
-                    .setMessage(2131820830)
+                    .setTitle(R.string.title_play_fragment_2)
+                    .setMessage(R.string.title_play_fragment)
                     .setPositiveButton("确定", (dialog, which) -> retryCameraPermission(dialog, which))
                     .setNegativeButton("取消", null)
                     .setCancelable(false)
@@ -437,16 +437,16 @@ public class MyMatchListActivity extends BaseA {
         int bgResId;
         switch (status) {
             case 0:
-                bgResId = 2131230895;
+                bgResId = R.drawable.bg_match_status_not_started;
                 break;
             case 1:
-                bgResId = 2131230894;
+                bgResId = R.drawable.bg_match_status_in_progress;
                 break;
             case 2:
-                bgResId = 2131230893;
+                bgResId = R.drawable.bg_match_status_finished;
                 break;
             default:
-                bgResId = 2131230892;
+                bgResId = R.drawable.bg_match_status;
                 break;
         }
         statusText.setBackgroundResource(bgResId);

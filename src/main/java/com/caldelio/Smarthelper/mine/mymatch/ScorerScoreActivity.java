@@ -1441,7 +1441,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
 
         if (currentMatch.GroupList == null || currentMatch.GroupList.isEmpty()) {
             logWarning("ScorerScoreActivity", "executeDeleteHoleScores: GroupList为空，无法构造删除报文");
-            Toast.makeText(this, 2131822093, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.toast_scorer_score_activity, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1524,7 +1524,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 if (ScorerScoreActivity.this.isFinishing()) {
                     return;
                 }
-                Toast.makeText(ScorerScoreActivity.this, 2131822093, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ScorerScoreActivity.this, R.string.toast_scorer_score_activity, Toast.LENGTH_SHORT).show();
             }
 
             private void onDeleteScoresSuccess(int deletedHoleIndex, int deletedPlayerIndex) {
@@ -5235,7 +5235,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         // Deletion is refused while this hole is uploading. If there is no queue manager, this
         // check is skipped.
         if (uploadQueueManager != null && uploadQueueManager.isHoleUploading(matchId, currentHoleIndex)) {
-            Toast.makeText(this, 2131822095, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.toast_scorer_score_activity_2, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -5254,18 +5254,18 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             // 已选中球员
             ResultGroupPlayers.PlayerData player = players.get(playerIndexToDelete);
             String playerName = getPlayerName(player);
-            message = getString(2131822089, playerName, holeNumber);
+            message = getString(R.string.text_scorer_score_activity_3, playerName, holeNumber);
         } else {
             // 未选中球员
             int totalPlayers = players.size();
-            message = getString(2131822088, holeNumber, totalPlayers);
+            message = getString(R.string.text_scorer_score_activity_2, holeNumber, totalPlayers);
         }
 
         new AppDialog.Builder(this)
-                .setTitle(getString(2131822094))
+                .setTitle(getString(R.string.title_scorer_score_activity))
                 .setMessage(message)
-                .setPositiveText(getString(2131822087))
-                .setNegativeText(getString(2131820734))
+                .setPositiveText(getString(R.string.text_scorer_score_activity))
+                .setNegativeText(getString(R.string.app_button_cancel_text))
                 .setOnPositiveClickListener(() -> onDeleteConfirmed(holeIndexToDelete, playerIndexToDelete))
                 .show();
     }
@@ -5780,7 +5780,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 logError(TAG, "startGpsListening: gpsDotView为空！");
             }
             // GPS按钮背景设置为开启状态（gps_scorer_on）
-            ivGpsRestore.setBackgroundResource(2131231190);
+            ivGpsRestore.setBackgroundResource(R.drawable.gps_scorer_on);
             logDebug(TAG, "startGpsListening: 已设置GPS按钮背景为gps_scorer_on");
         } else {
             // 手动模式：跳过UI实时模式设置
@@ -6373,7 +6373,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 logDebug(TAG, "toggleGpsLocation: gpsDotView设置为可见");
             }
 
-            ivGpsRestore.setBackgroundResource(2131231190);
+            ivGpsRestore.setBackgroundResource(R.drawable.gps_scorer_on);
             startGpsTimer();
 
             // 恢复实时定位时重新注册GPS监听
@@ -6413,7 +6413,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             }
 
             // 切换图标
-            ivGpsRestore.setBackgroundResource(2131231189);
+            ivGpsRestore.setBackgroundResource(R.drawable.gps_scorer_off);
             stopGpsTimer();
 
             // 切换到手动定位时：停止GPS监听并重置标志位
@@ -7401,35 +7401,35 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         super.onClick(v);
 
         // Several ids route to the same handler, so those buttons act the same way.
-        if (v.getId() == 2131297120) {
+        if (v.getId() == R.id.iv_back) {
             onBackPressed();
-        } else if (v.getId() == 2131297234) {
+        } else if (v.getId() == R.id.iv_scorecard) {
             viewScoreCard();
-        } else if (v.getId() == 2131297211) {
+        } else if (v.getId() == R.id.iv_prev_hole) {
             switchToPrevHole();
-        } else if (v.getId() == 2131297191) {
+        } else if (v.getId() == R.id.iv_next_hole) {
             switchToNextHole();
-        } else if (v.getId() == 2131297155) {
+        } else if (v.getId() == R.id.iv_restore) {
             toggleGpsLocation();
-        } else if (v.getId() == 2131297256) {
+        } else if (v.getId() == R.id.iv_undo) {
             showUndoConfirm();
-        } else if (v.getId() == 2131297142) {
+        } else if (v.getId() == R.id.iv_delete) {
             showDeleteConfirm();
-        } else if (v.getId() == 2131296486) {
+        } else if (v.getId() == R.id.btn_hit) {
             handleHit();
-        } else if (v.getId() == 2131296511) {
+        } else if (v.getId() == R.id.btn_putt) {
             handlePutt();
-        } else if (v.getId() == 2131296501) {
+        } else if (v.getId() == R.id.btn_penalty) {
             handlePenalty();
-        } else if (v.getId() == 2131296496) {
+        } else if (v.getId() == R.id.btn_ob) {
             handleOB();
-        } else if (v.getId() == 2131296539) {
+        } else if (v.getId() == R.id.btn_track_point) {
             handleHit();
-        } else if (v.getId() == 2131296497) {
+        } else if (v.getId() == R.id.btn_ob_point) {
             handleOB();
-        } else if (v.getId() == 2131296537) {
+        } else if (v.getId() == R.id.btn_tee_putt) {
             handlePutt();
-        } else if (v.getId() == 2131296536) {
+        } else if (v.getId() == R.id.btn_tee_penalty) {
             handlePenalty();
         }
     }
@@ -7449,7 +7449,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         super.onCreate(savedInstanceState);
         logDebug("ScorerScoreActivity", "[DEBUG] onCreate: super.onCreate 调用成功");
         try {
-            setContentView(2131493032, false);
+            setContentView(R.layout.activity_scorer_score_activity, false);
             logDebug("ScorerScoreActivity", "[DEBUG] onCreate: setContentView 调用成功");
         } catch (Exception e) {
             logError("ScorerScoreActivity", "[DEBUG] onCreate: setContentView 失败", e);

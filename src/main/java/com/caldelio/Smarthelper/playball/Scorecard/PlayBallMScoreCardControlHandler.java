@@ -794,14 +794,14 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		imageView.setBackgroundResource(R.drawable.newlogo);
 		// The same literal id is used as the BELOW anchor for the app name, so both must match.
-		imageView.setId(2131296602);
+		imageView.setId(R.id.card);
 		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		imageView.setLayoutParams(imageParams);
 		topTitleView.addView(imageView);
 		TextView appNameView = new TextView(activity);
 		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		logoParams.addRule(RelativeLayout.BELOW, 2131296602);
+		logoParams.addRule(RelativeLayout.BELOW, R.id.card);
 		logoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		logoParams.topMargin = CommonUtils.dpToPx(2);
 		appNameView.setLayoutParams(logoParams);

@@ -779,7 +779,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         if (tvSideList != null)
             tvSideList.setOnClickListener(v -> onQuickIndexClick(v));
 
-        View golferCard = findViewById(2131297202);
+        View golferCard = findViewById(R.id.golfer_card);
         if (golferCard != null)
             golferCard.setOnClickListener(v -> onFragmentClick(v));
 
@@ -1812,10 +1812,10 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
     }
 
     private void initTeeView() {
-        this.llPlayballBg = (LinearLayout) findViewById(2131296918);
-        this.lvTee = (ListView) findViewById(2131297521);
-        this.tvGroupNum = (TextView) findViewById(2131299042);
-        this.tvGroupDis = (TextView) findViewById(2131299041);
+        this.llPlayballBg = (LinearLayout) findViewById(R.id.ll_playball_bg);
+        this.lvTee = (ListView) findViewById(R.id.lv_tee);
+        this.tvGroupNum = (TextView) findViewById(R.id.tv_group_num);
+        this.tvGroupDis = (TextView) findViewById(R.id.tv_group_dis);
         if (this.tvGroupDis != null) {
             this.tvGroupDis.setText(UnitUtils.getUnitName());
         }
@@ -3203,9 +3203,9 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         for (int i = 0; i < size; i++) {
             checked[i] = selectedIds.contains(allPlayers.get(i).Id);
         }
-        View dialogView = getLayoutInflater().inflate(2131493147, null);
-        ListView listView = (ListView) dialogView.findViewById(2131297515);
-        final TextView tvSelectedCount = (TextView) dialogView.findViewById(2131299220);
+        View dialogView = getLayoutInflater().inflate(R.layout.item_playball_fairway_activity_v2_2, null);
+        ListView listView = (ListView) dialogView.findViewById(R.id.list_view_3);
+        final TextView tvSelectedCount = (TextView) dialogView.findViewById(R.id.tv_selected_count);
         final int[] avatarColors = {-1754827, -14776091, -12345273, -291840, -7461718, -16732991};
         int selectedCount = 0;
         for (int i = 0; i < size; i++) {
@@ -3236,14 +3236,14 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                 TextView tvName;
                 ImageView ivCheck;
                 if (convertView != null) {
-                    tvAvatar = (TextView) convertView.findViewById(2131298921);
-                    tvName = (TextView) convertView.findViewById(2131299124);
-                    ivCheck = (ImageView) convertView.findViewById(2131297129);
+                    tvAvatar = (TextView) convertView.findViewById(R.id.tv_avatar);
+                    tvName = (TextView) convertView.findViewById(R.id.name);
+                    ivCheck = (ImageView) convertView.findViewById(R.id.iv_check);
                 } else {
-                    convertView = getLayoutInflater().inflate(2131493290, parent, false);
-                    tvAvatar = (TextView) convertView.findViewById(2131298921);
-                    tvName = (TextView) convertView.findViewById(2131299124);
-                    ivCheck = (ImageView) convertView.findViewById(2131297129);
+                    convertView = getLayoutInflater().inflate(R.layout.item_playball_fairway_activity_v2_3, parent, false);
+                    tvAvatar = (TextView) convertView.findViewById(R.id.tv_avatar);
+                    tvName = (TextView) convertView.findViewById(R.id.name);
+                    ivCheck = (ImageView) convertView.findViewById(R.id.iv_check);
                     // mutate() keeps the colour change from spreading to other rows that share the
                     // same background drawable.
                     GradientDrawable avatarBackground = (GradientDrawable) tvAvatar.getBackground().mutate();
@@ -3624,7 +3624,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
     }
 
     public int getLayoutResId() {
-        return 2131493007;
+        return R.layout.item_playball_fairway_activity_v2;
     }
 
     /**
@@ -3791,10 +3791,10 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         if (unrecordedCount == 0) {
             // 所有洞都有成绩，弹出确认结束比赛
             new AppDialog.Builder(this)
-                    .setTitle(getString(2131822021))
+                    .setTitle(getString(R.string.text_playball_m_fairway_measure_a_9))
                     .setMessage("\u8981\u7ed3\u675f\u672c\u573a\u6bd4\u8d5b\u8bb0\u5f55\u5417\uff1f")
-                    .setConfirmText(getString(2131822021))
-                    .setCancelText(getString(2131820834))
+                    .setConfirmText(getString(R.string.text_playball_m_fairway_measure_a_9))
+                    .setCancelText(getString(R.string.text_video_teaching_list_activity))
                     .setCancelable(false)
                     .setConfirmAction(this::confirmEndByUser)
                     .show();
@@ -5206,35 +5206,35 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             // exists.
             if (isAlert || (traceRecordList != null && traceRecordList.size() > 0)) {
                 // 有轨迹记录或正在弹窗
-                fragment.tv_playball_end.setText(2131822067);
+                fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
             } else if (holeScore != null && holeScore.Score != null && !"".equals(holeScore.Score) && !"0".equals(holeScore.Score)) {
                 // 当前洞已有有效成绩
-                fragment.tv_playball_end.setText(2131822067);
+                fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
             } else {
-                fragment.tv_playball_end.setText(2131820989);
+                fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_5);
             }
         }
 
-        XPopupMenu xPopupMenu = XPopupMenu.newInstance().layout(ivPlayballLeft, 2131558409);
+        XPopupMenu xPopupMenu = XPopupMenu.newInstance().layout(ivPlayballLeft, R.menu.menu_playball_m_fairway_measure_a);
         xPopupMenu
                 .getMenu()
                 .getMenu()
-                .findItem(2131296310)
+                .findItem(R.id.action_share)
                 .setVisible(true);
 
-        MenuItem liveMenu = xPopupMenu.getMenu().getMenu().findItem(2131296308);
+        MenuItem liveMenu = xPopupMenu.getMenu().getMenu().findItem(R.id.action_set_recording_players);
         // The live recording item is hidden in personal mode.
         if (liveMenu != null && isPersonalMode()) {
             liveMenu.setVisible(false);
         }
         // 根据操作指引资源动态控制菜单项显示
-        MenuItem shareCardMenu = xPopupMenu.getMenu().getMenu().findItem(2131296305);
+        MenuItem shareCardMenu = xPopupMenu.getMenu().getMenu().findItem(R.id.action_operation_guide);
         if (shareCardMenu != null) {
             // The operation guide item appears only when guide images exist.
             shareCardMenu.setVisible(getOperationGuideImages() != null);
         }
         // 仅个人模式显示该菜单项
-        MenuItem splitMenu = xPopupMenu.getMenu().getMenu().findItem(2131296312);
+        MenuItem splitMenu = xPopupMenu.getMenu().getMenu().findItem(R.id.action_switch_to_classic);
         if (splitMenu != null) {
             // The split item is shown only in personal mode.
             splitMenu.setVisible(isPersonalMode());
@@ -5244,9 +5244,9 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 int mid = menuItem.getItemId();
-                if (mid == 2131296308) {
+                if (mid == R.id.action_set_recording_players) {
                     showRecordingPlayersDialog();
-                } else if (mid == 2131296307) {
+                } else if (mid == R.id.action_select) {
                     // The current score is saved before leaving for the course reselect, so
                     // unsaved input is kept.
                     if (PlayballFairwayActivityV2.getFragment(PlayballFairwayActivityV2.this) != null) {
@@ -5259,20 +5259,20 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                         ReSelectCourseActivity.start(PlayballFairwayActivityV2.this, null,
                                 PlayballFairwayActivityV2.accessMatchScore(PlayballFairwayActivityV2.this));
                     }
-                } else if (mid == 2131296306) {
+                } else if (mid == R.id.action_see) {
                     // The current score is saved before the card is fetched, so the server copy
                     // includes it.
                     if (PlayballFairwayActivityV2.getFragment(PlayballFairwayActivityV2.this) != null) {
                         PlayballFairwayActivityV2.getFragment(PlayballFairwayActivityV2.this).saveCurrentScore();
                     }
                     viewScoreCard();
-                } else if (mid == 2131296310) {
+                } else if (mid == R.id.action_share) {
                     shareMatchReplay();
-                } else if (mid == 2131296311) {
+                } else if (mid == R.id.action_share_scorecard) {
                     shareScorecardImage();
-                } else if (mid == 2131296297) {
+                } else if (mid == R.id.action_finish) {
                     onFinishMatchAlert();
-                } else if (mid == 2131296298) {
+                } else if (mid == R.id.action_green) {
                     // The user interaction is reported to the auto-switch handler before the green
                     // image loads for the current branch and hole.
                     autoSwitchHandler.onUserInteraction();
@@ -5280,13 +5280,13 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                             getCourseId(),
                             currentBranchIndex,
                             currentHoleIndex);
-                } else if (mid == 2131296296) {
+                } else if (mid == R.id.action_feedback) {
                     if (recordManager.getPresenter() != null) {
                         recordManager.getPresenter().feedback();
                     }
-                } else if (mid == 2131296305) {
+                } else if (mid == R.id.action_operation_guide) {
                     launchOperationGuide();
-                } else if (mid == 2131296312) {
+                } else if (mid == R.id.action_switch_to_classic) {
                     PlayballFairwayActivityV2.callSwitchToClassicPersonalTrack(PlayballFairwayActivityV2.this);
                 }
                 return false;

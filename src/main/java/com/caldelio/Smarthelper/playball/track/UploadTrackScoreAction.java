@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.playball.track;
 
 import android.content.Context;
 
+import com.caldelio.Smarthelper.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lidroid.xutils.exception.HttpException;
@@ -144,7 +145,7 @@ public class UploadTrackScoreAction implements MessageFetcher, ApiParamKeys {
 					// lost connection.
 					if (toast && msg.contains("net_disconnet")) {
 						ToastUtils.showToastResId(context,
-								2131820993);
+								R.string.toast_bbs_release_task);
 					}
 					Logger.errorLong("aaaa", "失败结束");
 

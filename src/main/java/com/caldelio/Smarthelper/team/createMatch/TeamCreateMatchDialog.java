@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.BaseActivity;
 
 /**
@@ -20,9 +21,9 @@ public class TeamCreateMatchDialog extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131493560);
+        setContentView(R.layout.activity_team_create_match_dialog);
         setFinishOnTouchOutside(false);
-        closeButton = (TextView) findViewById(2131299105);
+        closeButton = (TextView) findViewById(R.id.close_button_2);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

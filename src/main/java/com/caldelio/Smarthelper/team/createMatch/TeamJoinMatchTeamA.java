@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldelio.Smarthelper.team.beans.TeamMyTeamBean;
@@ -39,16 +40,16 @@ public class TeamJoinMatchTeamA extends BaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493566);
-        title(2131822404);
+        setContentView(R.layout.activity_team_join_match_team_a);
+        title(R.string.text_team_join_match_team_a);
         // The playerId passed in the starting intent is sent with every team request.
         playerId = getIntent().getStringExtra("playerId");
         initView();
     }
 
     public final void initView() {
-        TextView et_search = (TextView) findViewById(2131296985);
-        listView = (PullToRefreshListView) findViewById(2131297514);
+        TextView et_search = (TextView) findViewById(R.id.et_search);
+        listView = (PullToRefreshListView) findViewById(R.id.list_view_2);
         teamList = new ArrayList<TeamMyTeamBean>();
         // The first load begins before the refresh and click listeners are attached.
         loadTeams();
@@ -111,7 +112,7 @@ public class TeamJoinMatchTeamA extends BaseA {
     public final void loadTeams() {
         // Without a network only a toast is shown; the list keeps its current contents.
         if(CommonUtils.isNetworkAvailable(TeamJoinMatchTeamA.this)){
-            loadProgressDialog(2131822414);
+            loadProgressDialog(R.string.text_team_m_team_f_14);
 
             ActionRegistry.getFriendsAction().getMessage(this, new LoadingOverListener() {
 
@@ -136,7 +137,7 @@ public class TeamJoinMatchTeamA extends BaseA {
             }, playerId);
         }
         else{
-            ToastUtils.showToastResId(TeamJoinMatchTeamA.this, 2131820709);
+            ToastUtils.showToastResId(TeamJoinMatchTeamA.this, R.string.toast_blog_feed_view);
         }
     }
 

@@ -27,13 +27,13 @@ public class TeamMatchNameA extends BaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493567);
+        setContentView(R.layout.activity_team_match_name_a);
         matchName = getIntent().getStringExtra("matchNameA");
         initView();
     }
 
     public final void initView() {
-        mnameEdt = (EditText) findViewById(2131296818);
+        mnameEdt = (EditText) findViewById(R.id.mname_edt);
         mnameEdt.setText(matchName);
         mnameEdt.requestFocus();
         mnameEdt.addTextChangedListener(new TextWatcher() {
@@ -73,7 +73,7 @@ public class TeamMatchNameA extends BaseA {
                 setEditextStr(mnameEdt);
             }
         });
-        actionWord(2131822432, this);
+        actionWord(R.string.text_team_match_name_a, this);
     }
 
     /**
@@ -146,7 +146,7 @@ public class TeamMatchNameA extends BaseA {
                 finish();
                 break;
             // This button closes without setting a result.
-            case 2131296381:
+            case R.id.back_btn:
                 finish();
                 break;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.BaseActivity;
 
 /**
@@ -23,13 +24,13 @@ public class TeamRecordTypeA extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131493572);
+        setContentView(R.layout.activity_team_record_type_a);
         initView();
     }
 
     public final void initView() {
-        scoreText = (TextView) findViewById(2131299213);
-        trackText = (TextView) findViewById(2131299271);
+        scoreText = (TextView) findViewById(R.id.score_text);
+        trackText = (TextView) findViewById(R.id.track_text);
         scoreText.setOnClickListener(this);
         trackText.setOnClickListener(this);
     }
@@ -40,14 +41,14 @@ public class TeamRecordTypeA extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             // Score returns 3001 with score_txt and scoreType 1; track returns 3002 with track_txt
             // and trackType 2, so callers can tell them apart by result code.
-            case 2131299213://点击记分卡
+            case R.id.score_text://点击记分卡
                 Intent intent=new Intent();
                 intent.putExtra("score_txt",scoreText.getText().toString());
                 intent.putExtra("scoreType",1);
                 setResult(3001,intent);
                 finish();
                 break;
-            case 2131299271://点击轨迹卡
+            case R.id.track_text://点击轨迹卡
                 Intent intent1=new Intent();
                 intent1.putExtra("track_txt",trackText.getText().toString());
                 intent1.putExtra("trackType",2);

@@ -139,13 +139,13 @@ public class TeamCreateCourseList extends BaseA implements
         // Search mode and the back label are set before the input check, so an empty query still
         // leaves the screen in search mode. Back then restores the nearby list.
         searchMode = 1;
-        backBtn.setText(2131820734);
+        backBtn.setText(R.string.app_button_cancel_text);
         final String name = searchEdit.getText().toString().trim();
         if (name == null || name.equals("")) {
-            ToastUtils.showToastResId(this, 2131820720);
+            ToastUtils.showToastResId(this, R.string.toast_team_create_course_list);
         } else {
             progressDialog.setMessage(getResources()
-                    .getString(2131821572));
+                    .getString(R.string.text_team_create_course_list_4));
             progressDialog.show();
 
             // Before any location fix, latitude and longitude are null and are sent as the text
@@ -161,7 +161,7 @@ public class TeamCreateCourseList extends BaseA implements
                         if (list.size() <= 0) {
                             ToastUtils.showToastResId(
                                     TeamCreateCourseList.this,
-                                    2131820719);
+                                    R.string.text_team_create_course_list);
                         } else {
                             listView.setVisibility(View.VISIBLE);
 
@@ -245,22 +245,22 @@ public class TeamCreateCourseList extends BaseA implements
     public final void initDialog() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(true);
-        progressDialog.setMessage(getResources().getString(2131820928));
+        progressDialog.setMessage(getResources().getString(R.string.message_team_create_course_list));
         progressDialog.show();
     }
 
 
     public final void initView() {
-        listView = (ListView) findViewById(2131297520);
-        searchButton = (ImageButton) findViewById(2131297037);
-        searchEdit = (ClearEditText) findViewById(2131296819);
-        emptyView = findViewById(2131298705);
-        title(2131822132);
-        backBtn.setText(2131820821);
+        listView = (ListView) findViewById(R.id.list_view_4);
+        searchButton = (ImageButton) findViewById(R.id.search_button);
+        searchEdit = (ClearEditText) findViewById(R.id.search_edit);
+        emptyView = findViewById(R.id.empty_view);
+        title(R.string.text_team_create_course_list_5);
+        backBtn.setText(R.string.text_team_create_course_list_3);
 
         listView.setOnItemClickListener(this);
         searchButton.setOnClickListener(this);
-        actionWord(2131820735, this);
+        actionWord(R.string.text_team_create_course_list_2, this);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class TeamCreateCourseList extends BaseA implements
                     finish();
                 }
                 break;
-            case 2131296381:
+            case R.id.back_btn:
                 // Back closes the screen only in list mode. In search mode it returns to the
                 // nearby list instead.
                 if (searchMode == LIST_MODE) {
@@ -295,14 +295,14 @@ public class TeamCreateCourseList extends BaseA implements
                 } else if (searchMode == SEARCH_MODE) {
                     canFinish = false;
                     searchMode = LIST_MODE;
-                    backBtn.setText(2131820821);
+                    backBtn.setText(R.string.text_team_create_course_list_3);
                     // courseList is the last nearby result. If that has not arrived yet it is
                     // null, and showCourseList does nothing.
                     showCourseList(courseList);   // 显示下方列表
                     canFinish = true;
                 }
                 break;
-            case 2131297037:
+            case R.id.search_button:
                 // Stops location so that a fix arriving later cannot replace the search results
                 // with the nearby list.
                 gpsHelper.stop();
@@ -319,7 +319,7 @@ public class TeamCreateCourseList extends BaseA implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493558);
+        setContentView(R.layout.activity_team_create_course_list);
         resultCourseId = getIntent().getStringExtra("resultCourseId");
         // The dialog must exist before location starts, because the nearby query's onFinish
         // dismisses it.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.google.gson.Gson;
 import com.caldelio.Smarthelper.config.BaseActivity;
 import com.caldelio.Smarthelper.team.beans.TeamMyTeamBean;
@@ -69,7 +70,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
         // The reply is matched by substring. Only a "SUC" reply is parsed with Gson into
         // TeamCreateOkBean.
         if (CommonUtils.isNetworkAvailable(this)) {
-            loadProgressDialog(2131822411);
+            loadProgressDialog(R.string.text_team_create_set_identity_3);
             ActionRegistry.getShopAction().getMessage(this, new LoadingOverListener() {
                 @Override
                 public void loadingOver(Object o) {
@@ -100,22 +101,22 @@ public class TeamCreateSetIdentity extends BaseActivity implements
                             finish();
                         } else if (resultmsg.contains("ERR.21")) {
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    2131822559);
+                                    R.string.toast_bbs_release_task_4);
                         } else if (resultmsg.contains("ERR.22")) {
                             // A name conflict sets the static flag and closes this screen.
                             teamNameConflict = true;
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    2131822461);
+                                    R.string.text_team_create_set_identity_4);
                             finish();
                         } else if (resultmsg.contains("ERR.23")) {
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    2131822376);
+                                    R.string.text_team_create_set_identity_2);
                         } else if (resultmsg.contains("ERR.91")) {
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    2131821361);
+                                    R.string.text_team_create_set_identity);
                         } else if (resultmsg.contains("ERR.99")) {
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    2131822558);
+                                    R.string.text_team_create_set_identity_5);
                         }
 
 
@@ -132,7 +133,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
 
         } else {   // 如果网络没有却提交了
             ToastUtils.showToastResId(this,
-                    2131820709);
+                    R.string.toast_blog_feed_view);
         }
 
     }
@@ -142,13 +143,13 @@ public class TeamCreateSetIdentity extends BaseActivity implements
     }
 
     public final void initView() {
-        backButton = (TextView) findViewById(2131298987);
-        logoView = (ImageView) findViewById(2131297139);
-        teamNameView = (TextView) findViewById(2131298986);
-        createDateView = (TextView) findViewById(2131298985);
-        nameInput = (EditText) findViewById(2131296843);
-        confirmButton = (TextView) findViewById(2131298984);
-        inputBackground = (LinearLayout) findViewById(2131297472);
+        backButton = (TextView) findViewById(R.id.back_button_3);
+        logoView = (ImageView) findViewById(R.id.logo_view);
+        teamNameView = (TextView) findViewById(R.id.team_name_view);
+        createDateView = (TextView) findViewById(R.id.create_date_view);
+        nameInput = (EditText) findViewById(R.id.name_input);
+        confirmButton = (TextView) findViewById(R.id.confirm_button_2);
+        inputBackground = (LinearLayout) findViewById(R.id.input_background);
         logoView.setImageBitmap(logoBitmap);
         teamNameView.setText(teamName);
         createDateView.setText(createDate);
@@ -195,7 +196,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
                     // exists.
                     if (!"".equals(nameInput.getText().toString())) {
                         inputBackground
-                                .setBackgroundResource(2131232610);
+                                .setBackgroundResource(R.drawable.team_shapes_stroke_fff);
                     }
                 }
             }
@@ -300,23 +301,23 @@ public class TeamCreateSetIdentity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131298987:
+            case R.id.back_button_3:
                 finish();
                 break;
-            case 2131298984:
+            case R.id.confirm_button_2:
                 inputText = nameInput.getText().toString();
                 // An empty name only marks the input background. The network is checked here and
                 // again in submitCreateTeam.
                 if ("".equals(inputText) || inputText == null) {
                     inputBackground
-                            .setBackgroundResource(2131232611);
+                            .setBackgroundResource(R.drawable.team_shapes_stroke_red);
                 } else {
 
 
                     if (CommonUtils.isNetworkAvailable(TeamCreateSetIdentity.this)) {
                         submitCreateTeam();
                     } else {
-                        ToastUtils.showToastText(TeamCreateSetIdentity.this, getResources().getString(2131820993));
+                        ToastUtils.showToastText(TeamCreateSetIdentity.this, getResources().getString(R.string.toast_bbs_release_task));
                     }
                 }
                 break;
@@ -327,7 +328,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493563);
+        setContentView(R.layout.activity_team_create_set_identity);
         Intent intent = this.getIntent();
         if (intent != null) {
             logoBytes = intent.getByteArrayExtra("Logo");

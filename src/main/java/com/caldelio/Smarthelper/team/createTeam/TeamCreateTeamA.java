@@ -136,9 +136,9 @@ public class TeamCreateTeamA extends BaseA {
 	 * setEditextStr, and isLastAdpter spends it: 1 per digit or letter, 2 per Chinese character.
 	 */
 	public int remainingChars = 28;
-	public final int wheelTextColor = 2131100183;
+	public final int wheelTextColor = R.color.color_date_wheel_dialog;
 	public final int[] wheelColors = new int[] { 0x20eeeeee, 0x60eeeeee, 0x88eeeeee };
-	public final int wheelDividerColor = 2131100209;
+	public final int wheelDividerColor = R.color.color_date_wheel_dialog_2;
 
 	public boolean dateConfirmed = false;
 
@@ -177,13 +177,13 @@ public class TeamCreateTeamA extends BaseA {
 			break;
 		case R.id.button_submit:
 			if ("".equals(this.nameEdit.getText().toString())) {
-				this.nameLayout.setBackgroundResource(2131232611);
+				this.nameLayout.setBackgroundResource(R.drawable.team_shapes_stroke_red);
 			}
 			if ("".equals(this.dateText.getText())) {
-				this.dateLayout.setBackgroundResource(2131232611);
+				this.dateLayout.setBackgroundResource(R.drawable.team_shapes_stroke_red);
 			}
 			if ("".equals(this.courseText.getText())) {
-				this.courseLayout.setBackgroundResource(2131232611);
+				this.courseLayout.setBackgroundResource(R.drawable.team_shapes_stroke_red);
 			}
 			if ((!"".equals(nameEdit.getText().toString())) && (!"".equals(dateText.getText().toString()))
 					&& (!"".equals(courseText.getText().toString()))) {
@@ -197,7 +197,7 @@ public class TeamCreateTeamA extends BaseA {
 					i2.putExtra("Logo", baos.toByteArray());
 					i2.putExtra("userPhotoTemp", this.photoPath);
 				} else {
-					Bitmap bitmapLogo = BitmapFactory.decodeResource(getResources(), 2131232582);
+					Bitmap bitmapLogo = BitmapFactory.decodeResource(getResources(), R.drawable.team_avatar_logo);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmapLogo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					i2.putExtra("Logo", baos.toByteArray());
@@ -238,11 +238,11 @@ public class TeamCreateTeamA extends BaseA {
 		// Camera output target. It is cropped after request 0 and deleted once the crop result
 		// arrives.
 		this.photoFile = new File(Environment.getExternalStorageDirectory(), "stmart_help.jpg");
-		setContentView(2131493561);
+		setContentView(R.layout.activity_team_create_team_a);
 		// The flag is static, so it is cleared here. Otherwise onResume would mark the name red
 		// because of an earlier visit.
 		TeamCreateSetIdentity.teamNameConflict = false;
-		title(2131822390);
+		title(R.string.text_team_create_team_a);
 		initView();
 		initData();
 		initDatePopup();
@@ -462,7 +462,7 @@ public class TeamCreateTeamA extends BaseA {
 							+ TeamCreateTeamA.this.selectedMonth + "月" + TeamCreateTeamA.this.selectedDay + "日");
 
 					if (!"".equals(TeamCreateTeamA.this.dateText.getText())) {
-						TeamCreateTeamA.this.dateLayout.setBackgroundResource(2131232610);
+						TeamCreateTeamA.this.dateLayout.setBackgroundResource(R.drawable.team_shapes_stroke_fff);
 					}
 
 					break;
@@ -518,7 +518,7 @@ public class TeamCreateTeamA extends BaseA {
 		}
 		// Both dialog buttons route back to this activity's onClick. cancleUpdate dismisses the
 		// dialog and undoUpdate leaves the screen.
-		View dialogLayout = getLayoutInflater().inflate(2131493557, null);
+		View dialogLayout = getLayoutInflater().inflate(R.layout.item_team_create_team_a, null);
 		this.exitDialog = DialogFactory.createDialog(this, dialogLayout, 17, 0.8D, 0.0D);
 		RelativeLayout noUpdateCourseButton = (RelativeLayout) dialogLayout
 				.findViewById(R.id.relativeView_cancleUpdate);
@@ -549,7 +549,7 @@ public class TeamCreateTeamA extends BaseA {
 					TeamCreateTeamA.this.setEditextStr(TeamCreateTeamA.this.nameEdit);
 
 					if (!"".equals(TeamCreateTeamA.this.nameEdit.getText().toString())) {
-						TeamCreateTeamA.this.nameLayout.setBackgroundResource(2131232610);
+						TeamCreateTeamA.this.nameLayout.setBackgroundResource(R.drawable.team_shapes_stroke_fff);
 					}
 				}
 			}
@@ -601,7 +601,7 @@ public class TeamCreateTeamA extends BaseA {
 	}
 
 	public final void initDatePopup() {
-		this.datePopupView = LayoutInflater.from(this).inflate(2131493338, null);
+		this.datePopupView = LayoutInflater.from(this).inflate(R.layout.item_team_record_player_a, null);
 		RelativeLayout titleView = (RelativeLayout) this.datePopupView.findViewById(R.id.title_view);
 		titleView.setBackgroundColor(Color.parseColor("#529AE9"));
 		this.dateCancelButton = this.datePopupView.findViewById(R.id.bt_exclude);
@@ -670,7 +670,7 @@ public class TeamCreateTeamA extends BaseA {
 			case 0:
 				Intent localIntent1 = CropUtils.createCropIntent(this, Uri.fromFile(this.photoFile));
 				if (localIntent1 == null) {
-					ToastUtils.showToastResId(this, 2131821368);
+					ToastUtils.showToastResId(this, R.string.toast_team_create_team_a);
 				} else {
 					startActivityForResult(localIntent1, 2);
 				}
@@ -680,7 +680,7 @@ public class TeamCreateTeamA extends BaseA {
 					try {
 						Intent intent = CropUtils.createCropIntent(this, data.getData());
 						if (intent == null) {
-							ToastUtils.showToastResId(this, 2131821368);
+							ToastUtils.showToastResId(this, R.string.toast_team_create_team_a);
 						} else {
 							startActivityForResult(intent, 2);
 						}
@@ -744,12 +744,12 @@ public class TeamCreateTeamA extends BaseA {
 	public void onResume() {
 		super.onResume();
 		if (!"".equals(this.courseText.getText())) {
-			this.courseLayout.setBackgroundResource(2131232610);
+			this.courseLayout.setBackgroundResource(R.drawable.team_shapes_stroke_fff);
 		}
 		// Static flag read on every return. It marks the name field when the next step reported a
 		// conflict.
 		if (TeamCreateSetIdentity.teamNameConflict) {
-			this.nameLayout.setBackgroundResource(2131232611);
+			this.nameLayout.setBackgroundResource(R.drawable.team_shapes_stroke_red);
 		}
 	}
 

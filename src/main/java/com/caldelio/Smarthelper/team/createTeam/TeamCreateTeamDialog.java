@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.BaseActivity;
 
 /**
@@ -24,10 +25,10 @@ public class TeamCreateTeamDialog extends BaseActivity
 		// throws AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(2131493562);
+		setContentView(R.layout.activity_team_create_team_dialog);
 		setFinishOnTouchOutside(false);  // 设置点击外部不让对话框消失
 
-		mClose = (TextView) findViewById(2131299242);
+		mClose = (TextView) findViewById(R.id.close);
 		mClose.setOnClickListener(new View.OnClickListener()
 		{
 

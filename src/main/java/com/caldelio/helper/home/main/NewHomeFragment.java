@@ -269,12 +269,12 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                 showAddMenu();
             }
             break;
-            case 2131297021: // 头布局的开始记分按钮
+            case R.id.i_btn_left: // 头布局的开始记分按钮
                 ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2012");
                 Intent intent = new Intent(getActivity(), ScoringTypeA.class);
                 startActivity(intent);
                 break;
-            case 2131298273: // 头布局的生涯统计
+            case R.id.entry_layout: // 头布局的生涯统计
                 ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009");
                 ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009.04");
                 Intent intent1 = new Intent(getActivity(), CareerStatA.class);
@@ -282,7 +282,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                 // 隐藏新功能新入红点提示
                 homeAdapter.dismissCardHint();
                 break;
-            case 2131298322: { // 头布局的未完成比赛
+            case R.id.book_layout: { // 头布局的未完成比赛
                 // 继续上次未完成的记分
                 // 是否有路书
                 if (hasMap) {
@@ -360,10 +360,10 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                 markPersonalEntered();
                 personalBadge.setVisibility(View.GONE);
                 break;
-            case 2131297099:
+            case R.id.new_home_fragment_view_2:
                 startAdLayout.setVisibility(View.GONE);
                 break;
-            case 2131297098:
+            case R.id.new_home_fragment_view:
                 Intent startActivityIntent = new Intent(getActivity(), NewsContentA.class);
                 startActivityIntent.putExtra("docid", mainPage.StartDocId);
                 startActivity(startActivityIntent);
@@ -376,14 +376,14 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                     }
                 }, 300);
                 break;
-            case 2131298317:
+            case R.id.round_layout:
                 startActivity(new Intent(getActivity(), SelectCourseActivity.class));
                 break;
-            case 2131298335:
+            case R.id.im_layout:
                 startActivity(new Intent(getActivity(), RecordIndexActivity.class));
                 break;
             // This view gets a click listener only in debug builds.
-            case 2131297177:
+            case R.id.new_home_fragment_view_3:
                 openAppSettings();
                 break;
             default:
@@ -699,7 +699,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
         addMenuAnchor.setOnClickListener(this);
         // The developer entry is clickable only in debug builds.
         if (SmartHelperApplication.getInstance().debug) {
-            rootView.findViewById(2131297177).setOnClickListener(this);
+            rootView.findViewById(R.id.new_home_fragment_view_3).setOnClickListener(this);
         }
         refreshView = (PullToRefreshRecyclerView) rootView
                 .findViewById(R.id.vue_home_layout);

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 
 import app.util.ActionRegistry;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.voo.VooMStrategyF;
 import com.caldelio.helper.config.BaseA;
 
@@ -23,7 +24,7 @@ public class StrategyA extends BaseA implements FragmentCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131493051);
-        title(2131822349);
+        setContentView(R.layout.activity_strategy_a);
+        title(R.string.text_strategy_a);
     }
 }

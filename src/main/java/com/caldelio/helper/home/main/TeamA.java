@@ -2,6 +2,7 @@ package com.caldelio.helper.home.main;
 
 import android.os.Bundle;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.config.BaseA;
 
 public class TeamA extends BaseA {
@@ -10,7 +11,7 @@ public class TeamA extends BaseA {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131493053);
-        title(2131822371);
+        setContentView(R.layout.activity_team_a);
+        title(R.string.text_team_a);
     }
 }

@@ -13,11 +13,11 @@ public class VooNewsA extends BaseA {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131493074);
+        setContentView(R.layout.activity_voo_news_a);
 
         newsFragment = (HomeNewsF) getSupportFragmentManager().findFragmentById(R.id.fragmentNews);
 
-        title(2131822689);
+        title(R.string.text_voo_news_a);
     }
 
     @Override

@@ -30,6 +30,7 @@ import app.util.ActionRegistry
 import app.util.AppLogger
 import app.util.ExitConfirmHelper
 import app.util.WeatherUtils as WeatherFormatter
+import com.caldelio.Smarthelper.R
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView
 import com.caldelio.Smarthelper.beans.Branch
 import com.caldelio.Smarthelper.beans.Clubs
@@ -311,11 +312,11 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                             intent.putExtra("match", match)
                             startActivity(intent)
                         } else {
-                            ToastUtils.showToastText(activity, getString(2131821123))
+                            ToastUtils.showToastText(activity, getString(R.string.toast_play_fragment_2))
                         }
                     }
                     3 -> {
-                        ToastUtils.showToastText(activity, getString(2131821122))
+                        ToastUtils.showToastText(activity, getString(R.string.toast_play_fragment))
                         val index = playMatchAdapter.matches.indexOfFirst { it.Id == match.MatchId }
                         if (index >= 0) {
                             playMatchAdapter.removeMatch(index)
@@ -367,7 +368,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     fun updateDisplay() {
         val size = playerList.size
-        rootView.findViewById<View>(2131298347)?.visibility = View.GONE
+        rootView.findViewById<View>(R.id.play_fragment_view_3)?.visibility = View.GONE
         if (size > 0) {
             playerView?.visibility = View.VISIBLE
             val params = playerView?.layoutParams
@@ -452,26 +453,26 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     }
 
     private fun initViews() {
-        val entry = rootView.findViewById<View>(2131298280)
+        val entry = rootView.findViewById<View>(R.id.entry)
         courseInfoEntry = entry
         entry?.setOnClickListener(this)
         updateCourseInfoVisibility()
 
-        tvModeOne = rootView.findViewById(2131299009)
-        tvModeTwo = rootView.findViewById(2131299010)
+        tvModeOne = rootView.findViewById(R.id.tv_mode_one)
+        tvModeTwo = rootView.findViewById(R.id.tv_mode_two)
         tvModeOne?.setOnClickListener(this)
         tvModeTwo?.setOnClickListener(this)
 
-        ivPlayerAdd = rootView.findViewById(2131297207)
+        ivPlayerAdd = rootView.findViewById(R.id.iv_player_add)
         ivPlayerAdd.setOnClickListener(this)
 
-        branchGrid = rootView.findViewById(2131296971)
+        branchGrid = rootView.findViewById(R.id.gv_course_branch)
         branchGrid?.onItemClickListener = this
-        ivCourseImage = rootView.findViewById(2131297102)
-        avatarView = rootView.findViewById(2131297197)
+        ivCourseImage = rootView.findViewById(R.id.iv_course_image)
+        avatarView = rootView.findViewById(R.id.avatar_view)
 
         loadCourseIcon()
-        val tvName = rootView.findViewById<TextView>(2131299174)
+        val tvName = rootView.findViewById<TextView>(R.id.tv_name_2)
         if (player != null && tvName != null) {
             tvName.text = player?.Name
         }
@@ -483,12 +484,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             updateDisplay()
         }
 
-        vipBanner = rootView.findViewById(2131298271)
-        vipTip = rootView.findViewById(2131299295)
+        vipBanner = rootView.findViewById(R.id.vip_banner)
+        vipTip = rootView.findViewById(R.id.vip_tip)
         vipBanner?.setOnClickListener(this)
 
-        rootView.findViewById<View>(2131296529).setOnClickListener(this)
-        guideView = rootView.findViewById(2131296483)
+        rootView.findViewById<View>(R.id.btn_start_match).setOnClickListener(this)
+        guideView = rootView.findViewById(R.id.btn_guide)
         guideView?.setOnClickListener(this)
     }
 
@@ -497,12 +498,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * without it.
      */
     private fun initToolbar() {
-        val toolbar = rootView.findViewById<Toolbar>(2131296981)
+        val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
-            weatherContainer = toolbar.findViewById(2131299385)
-            tvWeatherTemp = toolbar.findViewById(2131299301)
-            tvWeatherDesc = toolbar.findViewById(2131299302)
-            tvWeatherAir = toolbar.findViewById(2131299300)
+            weatherContainer = toolbar.findViewById(R.id.weather_container)
+            tvWeatherTemp = toolbar.findViewById(R.id.tv_weather_temp)
+            tvWeatherDesc = toolbar.findViewById(R.id.tv_weather_desc)
+            tvWeatherAir = toolbar.findViewById(R.id.tv_weather_air)
             weatherFetcher = WeatherFetcher()
         }
     }
@@ -513,12 +514,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     private fun isMultiPlayerCheck(): Boolean {
         if (nearCourse?.CourseName.isNullOrEmpty()) {
-            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), 2131821498)
+            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.toast_play_fragment_4)
             return false
         }
 
         if (selectedBranches.size == 0) {
-            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), 2131821497)
+            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.toast_play_fragment_3)
             return false
         }
         return true
@@ -580,7 +581,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             if (resultBranchList != null && resultBranchList.Holes != null && resultBranchList.Holes.size >= 1) {
                 branchGrid?.visibility = View.VISIBLE
                 tvCourseName.text = playManager.getNearCourse().CourseName.ifEmpty {
-                    context?.getText(2131822365)?.toString() ?: ""
+                    context?.getText(R.string.text_play_fragment_3)?.toString() ?: ""
                 }
                 val localBranch = ResultBranchList()
                 localBranch.Result = resultBranchList.Result
@@ -622,7 +623,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         if (player != null) {
             if (player?.Icon != null) {
                 Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.app-host.example/") + "icon" + (player?.Icon ?: ""))
-                    .bitmapTransform(CircleTransform(activity)).placeholder(2131231618).dontAnimate().into(avatarView)
+                    .bitmapTransform(CircleTransform(activity)).placeholder(R.drawable.ic_user_photo).dontAnimate().into(avatarView)
             }
         }
     }
@@ -668,7 +669,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
 
     override fun getScoringType(): Int = playManager.getScoringType()
 
-    override fun getTrackTipView(): View = rootView.findViewById(2131296323)
+    override fun getTrackTipView(): View = rootView.findViewById(R.id.activity_match_info)
 
     fun refreshPlayerList() {
         scrollView.onRefreshComplete()
@@ -682,7 +683,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     fun showRecordOptions(v: View): Boolean {
         val list = ListView(activity)
-        val items = resources.getStringArray(2130903040)
+        val items = resources.getStringArray(R.array.career_opreation)
         val adapter = TextListAdapter(activity, items)
         list.layoutParams = ViewGroup.LayoutParams(-1, -2)
         list.setAdapter(adapter)
@@ -1004,12 +1005,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     private fun showVipDialog() {
         // The dialog is built once and reused on later calls.
         if (confirmDialog == null) {
-            confirmDialog = CustomDialog(activity).setMessage(getString(2131822671))
-                .setCancelButton(getString(2131822670)) {
+            confirmDialog = CustomDialog(activity).setMessage(getString(R.string.message_play_fragment))
+                .setCancelButton(getString(R.string.text_play_fragment_5)) {
                     ActionRegistry.getStatAction().getMessage(null, null, "2027.01.2")
                     confirmDialog?.dismiss()
                 }
-                .setConfirmButton(getString(2131822669)) {
+                .setConfirmButton(getString(R.string.text_play_fragment_4)) {
                     ActionRegistry.getStatAction().getMessage(null, null, "2027.01.1")
                     confirmDialog?.dismiss()
                     startActivity(Intent(activity, PayVipActivity::class.java))
@@ -1032,7 +1033,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     override fun getMatchId(): String? = matchId
 
     private fun showMatchCreatedDialog(activity: Activity, onConfirm: () -> Unit) {
-        AppDialog.Builder(activity).setIcon(2131231420).setTitle("比赛已创建")
+        AppDialog.Builder(activity).setIcon(R.drawable.ic_info_outline).setTitle("比赛已创建")
             .setMessage("请通知您的好友：\n\n1. 打开 ${activity.getString(com.caldelio.Smarthelper.R.string.app_name)} APP\n2. 在首页下拉刷新\n3. 点击「继续未完成记分」\n\n即可进入比赛")
             .setConfirmText("我知道了").setCancelable(false).setConfirmAction { onConfirm() }.show()
     }
@@ -1126,20 +1127,20 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     fun showScanMenu() {
         val context: Context = activity!!
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val contentView = inflater.inflate(2131493392, null)
-        contentView.findViewById<View>(2131297619).setOnClickListener {
+        val contentView = inflater.inflate(R.layout.fragment_play_fragment_2, null)
+        contentView.findViewById<View>(R.id.play_fragment_view_2).setOnClickListener {
             scanMenuWindow?.dismiss()
             if (EasyPermissions.hasPermissions(activity, "android.permission.CAMERA")) {
                 startActivity(Intent(activity, QrCodeActivity::class.java))
             } else {
-                AlertDialog.Builder(activity).setTitle(2131820832).setMessage(2131820830)
+                AlertDialog.Builder(activity).setTitle(R.string.title_play_fragment_2).setMessage(R.string.title_play_fragment)
                     .setPositiveButton("确定") { _, _ ->
-                        EasyPermissions.requestPermissions(this, getString(2131821445), 100, "android.permission.CAMERA")
+                        EasyPermissions.requestPermissions(this, getString(R.string.text_play_fragment_2), 100, "android.permission.CAMERA")
                     }
                     .setNegativeButton("取消", null).setCancelable(false).show()
             }
         }
-        contentView.findViewById<View>(2131297618).setOnClickListener {
+        contentView.findViewById<View>(R.id.play_fragment_view).setOnClickListener {
             scanMenuWindow?.dismiss()
             startActivity(Intent(activity, QrCardActivity::class.java))
         }
@@ -1216,7 +1217,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
 
     override fun onClick(v: View) {
         when (v.id) {
-            2131296483 -> {
+            R.id.btn_guide -> {
                 val guide = guideView
                 if (guide != null) {
                     val location = IntArray(2)
@@ -1227,25 +1228,25 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                 startActivity(Intent(activity, WelcomeGuideA::class.java))
             }
 
-            2131296529 -> confirmRemoveAll()
-            2131297136, 2131298979 -> {
+            R.id.btn_start_match -> confirmRemoveAll()
+            R.id.select_course_view, R.id.tv_course_name -> {
                 val intent = Intent(activity, SelectCourseActivity::class.java)
                 activity?.startActivityForResult(intent, 102)
             }
 
-            2131297207 -> createMatch()
-            2131298271 -> {
+            R.id.iv_player_add -> createMatch()
+            R.id.vip_banner -> {
                 ActionRegistry.getStatAction().getMessage(null, null, "2028")
                 startActivity(Intent(activity, PayVipActivity::class.java))
             }
 
-            2131298280 -> {
+            R.id.entry -> {
                 val intent = Intent(activity, CourseInfoActivity::class.java)
                 intent.putExtra("url", nearCourse?.HtmlUrl)
                 startActivity(intent)
             }
             // The personal round panel routes the same way as startRecordActivity.
-            2131298322 -> {
+            R.id.book_layout -> {
                 needRefresh = true
                 if (hasMap) {
                     when (playManager.getScoringType()) {
@@ -1302,22 +1303,22 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     }
                 }
             }
-            2131299009 -> updateModeSelection(false)
-            2131299010 -> updateModeSelection(true)
-            2131299195 -> switchRecordMode(0)
-            2131299204 -> switchRecordMode(2)
-            2131299256 -> {
+            R.id.tv_mode_one -> updateModeSelection(false)
+            R.id.tv_mode_two -> updateModeSelection(true)
+            R.id.tv_record_card -> switchRecordMode(0)
+            R.id.tv_record_track -> switchRecordMode(2)
+            R.id.tv_tee -> {
                 teeDialog?.showDialog(teeIndexOf(teeType))
             }
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        rootView = inflater.inflate(2131493198, container, false)
-        scrollView = rootView.findViewById(2131298456)
+        rootView = inflater.inflate(R.layout.fragment_play_fragment, container, false)
+        scrollView = rootView.findViewById(R.id.scrollview)
         scrollView.setOnRefreshListener { refreshPlayerList() }
 
-        val toolbar = rootView.findViewById<Toolbar>(2131296981)
+        val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = ""
         (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
         // From API 19 the toolbar is padded by the status bar height.
@@ -1326,28 +1327,28 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             toolbar.setPadding(0, StatusBarUtils.getStatusBarHeight(activity), 0, 0)
         }
 
-        selectCourseView = rootView.findViewById(2131297136)
+        selectCourseView = rootView.findViewById(R.id.select_course_view)
 
-        tvCourseName = rootView.findViewById(2131298979)
+        tvCourseName = rootView.findViewById(R.id.tv_course_name)
         tvCourseName.setOnClickListener(this)
 
-        tvHole = rootView.findViewById(2131299050)
-        tvPar = rootView.findViewById(2131299152)
+        tvHole = rootView.findViewById(R.id.tv_hole)
+        tvPar = rootView.findViewById(R.id.tv_par)
 
-        tvRecordTrack = rootView.findViewById(2131299204)
-        tvRecordCard = rootView.findViewById(2131299195)
+        tvRecordTrack = rootView.findViewById(R.id.tv_record_track)
+        tvRecordCard = rootView.findViewById(R.id.tv_record_card)
         selectCourseView.setOnClickListener(this)
         tvRecordTrack.setOnClickListener(this)
         tvRecordCard.setOnClickListener(this)
 
-        tvTee = rootView.findViewById(2131299256)
+        tvTee = rootView.findViewById(R.id.tv_tee)
         tvTee.setOnClickListener(this)
 
-        ivScanMenu = rootView.findViewById(2131297232)
+        ivScanMenu = rootView.findViewById(R.id.iv_scan_menu)
         ivScanMenu.setOnClickListener { showScanMenu() }
 
-        playerView = rootView.findViewById(2131298400)
-        matchRecycler = rootView.findViewById(2131298398)
+        playerView = rootView.findViewById(R.id.player_view)
+        matchRecycler = rootView.findViewById(R.id.match_recycler)
         playerView?.layoutManager = LinearLayoutManager(activity)
         matchRecycler?.layoutManager = LinearLayoutManager(activity)
         playerView?.setNestedScrollingEnabled(false)
@@ -1355,9 +1356,9 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         matchRecycler?.adapter = playMatchAdapter
 
         // 个人未完成比赛区域：点击进入记分，长按显示操作菜单
-        rl_personal_unfinished = rootView.findViewById(2131298322)
-        tv_course = rootView.findViewById(2131298977)
-        tv_date = rootView.findViewById(2131298995)
+        rl_personal_unfinished = rootView.findViewById(R.id.book_layout)
+        tv_course = rootView.findViewById(R.id.round_course)
+        tv_date = rootView.findViewById(R.id.round_date)
         rl_personal_unfinished.setOnClickListener(this)
         // Returning true stops the long press from also firing the click.
         rl_personal_unfinished.setOnLongClickListener { showRecordOptions(it) }
@@ -1722,7 +1723,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * to be replaced.
      */
     fun loadHoleList() {
-        showProgressDialog(2131821240)
+        showProgressDialog(R.string.text_play_fragment)
         selectedBranches.clear()
         ViperAction.getInstance().getHoleList(object : NetworkCallback<ResultBranchList>() {
             override fun onError(errorJson: String) {

@@ -36,7 +36,7 @@ public class AreaCountryListAdapter extends RecyclerView.Adapter<AreaCountryList
         initials = areaDict.Initial;
         // This fixed leading entry with Id "0" takes row 0, so the first letter section starts at
         // row 1.
-        countries.add(new ResultGetAreaDict.CountryBean("0", activity.getString(2131820875)));
+        countries.add(new ResultGetAreaDict.CountryBean("0", activity.getString(R.string.text_area_country_list_adapter)));
         for (ResultGetAreaDict.InitialBean initialBean : initials) {
             countries.addAll(initialBean.Value);
         }
@@ -62,7 +62,7 @@ public class AreaCountryListAdapter extends RecyclerView.Adapter<AreaCountryList
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(2131493242, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area_country_list_adapter, parent, false);
         return new ViewHolder(itemView);
     }
 

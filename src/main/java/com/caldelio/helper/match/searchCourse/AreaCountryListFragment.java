@@ -138,7 +138,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493190, container, false);
+        View view = inflater.inflate(R.layout.fragment_area_country_list_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
@@ -155,7 +155,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
     public void onSupportVisible() {
         super.onSupportVisible();
         // The title is reset every time this fragment becomes visible.
-        activity.setTitle(activity.getString(2131822604));
+        activity.setTitle(activity.getString(R.string.title_select_course_fragment));
         if (needLoad) {
             CommonUtils.startRefresh(pullToRefreshRecyclerView);
         }

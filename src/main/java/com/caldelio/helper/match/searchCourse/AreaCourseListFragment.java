@@ -58,7 +58,7 @@ public class AreaCourseListFragment extends BaseSupportFragment implements Selec
     PullToRefreshRecyclerView pullToRefreshRecyclerView;
 
     public final void showMessageAndStop() {
-        ToastUtils.showLongToastText(activity, getString( 2131822622 ));
+        ToastUtils.showLongToastText(activity, getString( R.string.toast_area_course_list_fragment ));
         CommonUtils.stopRefresh(pullToRefreshRecyclerView);
     }
 
@@ -147,7 +147,7 @@ public class AreaCourseListFragment extends BaseSupportFragment implements Selec
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493155, container, false);
+        View view = inflater.inflate(R.layout.fragment_area_course_list_fragment, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }

@@ -28,7 +28,7 @@ public class FeedBackNoCourseActivity extends BaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492948, false);
+        setContentView(R.layout.activity_feed_back_no_course_activity, false);
         ButterKnife.bind(this);
         // Prefills the name with the search text passed under "SEARCHCONTENT". A missing extra
         // leaves the field empty.
@@ -56,7 +56,7 @@ public class FeedBackNoCourseActivity extends BaseA {
         String note = etNote.getText().toString().trim();
         // Both fields are trimmed first, and at least one must be non-blank to send.
         if (name.isEmpty() && note.isEmpty()) {
-            ToastUtils.showToastText(this, getString(2131822615));
+            ToastUtils.showToastText(this, getString(R.string.toast_feed_back_no_course_activity));
             return;
         }
         // Name and note are sent joined by "-", e.g. "Pine Hill" and "" become "Pine Hill-". The
@@ -64,7 +64,7 @@ public class FeedBackNoCourseActivity extends BaseA {
         FeedbackAction.getInstance().sendFeedback(new NetworkCallback<ResultSuccess>() {
             @Override
             public void onSuccess(ResultSuccess result) {
-                ToastUtils.showToastText(FeedBackNoCourseActivity.this, getString(2131822625));
+                ToastUtils.showToastText(FeedBackNoCourseActivity.this, getString(R.string.toast_feed_back_no_course_activity_2));
                 finish();
             }
         }, mPlayer.Id, "", "4", name + "-" + note, "", "");

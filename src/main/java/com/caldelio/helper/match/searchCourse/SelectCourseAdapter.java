@@ -76,14 +76,14 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
         if (allFree || isFreeCourse(course)) {
             if (course.HasMap == 0) {
                 holder.tvPic.setText("");
-                holder.tvPic.setBackgroundResource(2131232415);
+                holder.tvPic.setBackgroundResource(R.drawable.shape_ring_red);
             } else if (course.HasMap == 1) {
-                holder.tvPic.setText(2131822072);
-                holder.tvPic.setBackgroundResource(2131232423);
+                holder.tvPic.setText(R.string.text_select_course_adapter_3);
+                holder.tvPic.setBackgroundResource(R.drawable.shape_round_red_dot);
             }
         } else {
             holder.tvPic.setText("");
-            holder.tvPic.setBackgroundResource(2131231320);
+            holder.tvPic.setBackgroundResource(R.drawable.ic_course_sd);
         }
 
         holder.tvCourseName.setText(course.CourseName);
@@ -108,9 +108,9 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
         // The first-row tip wins over the free label, which wins over the distance. Every branch
         // sets the text, so a recycled row never keeps old text.
         if (showFirstTip && position == 0) {
-            distance = activity.getString(2131821210);
+            distance = activity.getString(R.string.text_select_course_adapter);
         } else if (isFreeCourse(course)) {
-            distance = activity.getString(2131822069);
+            distance = activity.getString(R.string.text_select_course_adapter_2);
         } else if (!TextUtils.isEmpty(course.Distance)) {
             // For example, Distance "3.2" shows as "3.2  KM", with two spaces.
             distance = course.Distance + "  KM";
@@ -145,7 +145,7 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493298, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_course_adapter, parent, false);
         return new ViewHolder(view);
     }
 

@@ -74,13 +74,13 @@ public class SelectCourseFragment extends BaseSupportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable
             Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493192, container, false);
+        View view = inflater.inflate(R.layout.fragment_select_course_fragment, container, false);
         return view;
     }
 
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        activity.setTitle(activity.getString(2131822604));
+        activity.setTitle(activity.getString(R.string.title_select_course_fragment));
     }
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
+import com.caldelio.Smarthelper.R;
 
 /**
  * Player with its own layout. It overrides how the base class handles start-button state and
@@ -22,7 +23,7 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
 
     @Override
     public int getLayoutId() {
-        return 2131493328;
+        return R.layout.item_my_video_player;
     }
 
     /**
@@ -54,17 +55,17 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
         // changes.
         if (currentState == 3) {
             startButton.setVisibility(VISIBLE);
-            startButton.setImageResource(2131231626);
+            startButton.setImageResource(R.drawable.ic_video_pause);
             replayTextView.setVisibility(INVISIBLE);
         } else if (currentState == 7) {
             startButton.setVisibility(INVISIBLE);
             replayTextView.setVisibility(INVISIBLE);
         } else if (currentState == 6) {
             startButton.setVisibility(VISIBLE);
-            startButton.setImageResource(2131231704);
+            startButton.setImageResource(R.drawable.jz_click_replay_selector);
             replayTextView.setVisibility(VISIBLE);
         } else {
-            startButton.setImageResource(2131231627);
+            startButton.setImageResource(R.drawable.ic_video_play);
             replayTextView.setVisibility(INVISIBLE);
         }
     }

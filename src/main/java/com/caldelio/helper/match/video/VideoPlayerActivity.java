@@ -32,7 +32,7 @@ public class VideoPlayerActivity extends BaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493071, false);
+        setContentView(R.layout.activity_video_player_activity, false);
         player = findViewById(R.id.videoPlayer);
         player.setVisibility(View.GONE);
         // The "video" extra is required. A non-null path means the file is already on disk.
@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends BaseA {
             File dir = VideoFileUtils.getVideoDir(this);
             // With no video directory there is nowhere to download to, so the player stays hidden.
             if (dir == null) {
-                ToastUtils.showToastText(mContext, getString(2131822658));
+                ToastUtils.showToastText(mContext, getString(R.string.toast_video_player_activity));
                 return;
             }
             String fileName = video.fileName;

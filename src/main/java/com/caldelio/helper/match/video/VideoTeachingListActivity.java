@@ -46,7 +46,7 @@ public class VideoTeachingListActivity extends BaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493072, false);
+        setContentView(R.layout.activity_video_teaching_list_activity, false);
         ButterKnife.bind(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -80,7 +80,7 @@ public class VideoTeachingListActivity extends BaseA {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131493302, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_teaching_list_activity, viewGroup, false);
             ViewHolder h = new ViewHolder(view);
             return h;
         }
@@ -134,7 +134,7 @@ public class VideoTeachingListActivity extends BaseA {
                 }
             } else {
                 //无网
-                ToastUtils.showToastResId(this, 2131820993);
+                ToastUtils.showToastResId(this, R.string.toast_bbs_release_task);
             }
 
         }
@@ -146,22 +146,22 @@ public class VideoTeachingListActivity extends BaseA {
         if (downloadDialog == null) {
             // The confirm button goes through openPlayer, which reads selectedVideo at the time of
             // the click.
-            downloadDialog = new CustomDialog(this).setMessage(String.format(Locale.CHINA, getString(2131822659), selectedVideo.Size))
-                    .setConfirmButton(getString(2131822660), new View.OnClickListener() {
+            downloadDialog = new CustomDialog(this).setMessage(String.format(Locale.CHINA, getString(R.string.message_video_teaching_list_activity), selectedVideo.Size))
+                    .setConfirmButton(getString(R.string.text_video_teaching_list_activity_2), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             downloadDialog.dismiss();
                             openPlayer();
                         }
                     })
-                    .setCancelButton(getString(2131820834), new View.OnClickListener() {
+                    .setCancelButton(getString(R.string.text_video_teaching_list_activity), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             downloadDialog.dismiss();
                         }
                     });
         }
-        downloadDialog.setMessage(String.format(Locale.CHINA, getString(2131822659), selectedVideo.Size));
+        downloadDialog.setMessage(String.format(Locale.CHINA, getString(R.string.message_video_teaching_list_activity), selectedVideo.Size));
         downloadDialog.show();
     }
 

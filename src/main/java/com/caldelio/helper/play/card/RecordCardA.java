@@ -234,14 +234,14 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
         // Usable height is the real screen height less a fixed 55dp and the status and navigation
         // bars.
         realHeight = metrics.heightPixels - CommonUtils.dpToPx(55) - statusHeight - navHeight;
-        setContentView(2131493020);
+        setContentView(R.layout.activity_record_card_a);
         prepareView();
         mTablePaint = new TablePaintImpl();
         mSimplePaint = new SimplePaintImpl();
         mResources = getResources();
-        redColor = mResources.getColor(2131099754);
-        grayColor = mResources.getColor(2131099751);
-        tableColor = mResources.getColor(2131100157);
+        redColor = mResources.getColor(R.color.color_record_card_a_2);
+        grayColor = mResources.getColor(R.color.color_record_card_a);
+        tableColor = mResources.getColor(R.color.color_record_card_a_3);
         // The recording-player filter is handed to the presenter before init, so init already sees
         // it.
         loadRecordingPlayerIds();
@@ -1352,7 +1352,7 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
     public void onFinishAlertFail() {
         if (!isFinishing() && !isDestroyed()) {
             new AlertDialog.Builder(this)
-                    .setTitle(2131822023)
+                    .setTitle(R.string.title_record_card_a)
                     .setMessage(R.string.score_send_all)
                     .setCancelable(true)
                     .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {

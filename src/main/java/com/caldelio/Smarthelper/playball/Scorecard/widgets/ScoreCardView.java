@@ -13,6 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.bean.HoleScore;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.play.ShareAndFeedBackActivity;
@@ -113,11 +114,11 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         textPaint.setAntiAlias(true);
         bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         bitmapPaint.setAntiAlias(true);
-        birdieBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231168);
-        bogeyBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231162);
-        eagleBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231171);
-        girBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231165);
-        badgeBitmap = BitmapFactory.decodeResource(context.getResources(), 2131232638);
+        birdieBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.fairwayhit_left_unselected);
+        bogeyBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.fairwayhit_center);
+        eagleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.fairwayhit_right_unselected);
+        girBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.fairwayhit_gir);
+        badgeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.trace_type_flag);
     }
 
 
@@ -250,7 +251,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             } catch (Exception exc) {
                 // Only the totals column lands here. It gets a label picked by isBackNine instead
                 // of a hole name.
-                String holeText = isBackNine ? CommonUtils.getStringResource(context, 2131822401) : CommonUtils.getStringResource(context, 2131822373);
+                String holeText = isBackNine ? CommonUtils.getStringResource(context, R.string.text_score_card_view_2) : CommonUtils.getStringResource(context, R.string.text_score_card_view);
                 float measuredWidth2 = measureCharWidth(holeText, false);
                 drawer.drawText(canvas, columnWidth * (p + measuredWidth2), marginTop * midRatio, holeText, textPaint);
             }

@@ -3,6 +3,7 @@ package com.caldelio.Smarthelper.playball.group.gps;
 import android.app.Activity;
 import android.util.Log;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.common.utils.AppDialog;
 
 /**
@@ -35,7 +36,7 @@ public class PlayballAutoSwitchDialogHelper {
         String countdownMsg = baseMessage + "%d秒后自动切换";
 
         AppDialog.Builder builder = new AppDialog.Builder(activity)
-                .setIconResId(2131231420)
+                .setIconResId(R.drawable.ic_info_outline)
                 .setTitle("自动切洞");
 
         // COUNTDOWN_MS / 1000 = 10, a long that matches %d.

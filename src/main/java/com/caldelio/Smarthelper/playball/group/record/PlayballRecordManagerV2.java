@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.CommonPoint;
 import com.caldelio.Smarthelper.beans.Hole;
 import com.caldelio.Smarthelper.career.bean.HoleScore;
@@ -418,7 +419,7 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
      */
     public void showRevokeAlert() {
         // The record is revoked only on OK; cancel leaves everything unchanged.
-        AlertDialogHelper.showConfirmDialog(activity, 2131822063, 2131822064, 2131822062, new AlertDialogHelper.ConfirmListener() {
+        AlertDialogHelper.showConfirmDialog(activity, R.string.text_team_match_record_track_a, R.string.text_team_match_record_track_a_2, R.string.text_team_m_team_f_13, new AlertDialogHelper.ConfirmListener() {
             @Override
             public void clickCancel() {
             }

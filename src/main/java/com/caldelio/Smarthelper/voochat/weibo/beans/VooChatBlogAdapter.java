@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.google.gson.Gson;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.common.utils.Logger;
@@ -63,14 +64,14 @@ public class VooChatBlogAdapter extends BaseAdapter {
         Blog blog = mBlogs.get(position);
         if (convertView == null) {
             holder = new VooChatBlogHolder();
-            convertView = mLayoutInflater.inflate(2131493312, parent, false);
-            holder.submiterAvatar = (ImageView) convertView.findViewById(2131298592);
-            holder.submiteTime = (MarqueeTextView) convertView.findViewById(2131298591);
-            holder.submiterName = (MarqueeTextView) convertView.findViewById(2131298593);
-            holder.blogCover = (ImageView) convertView.findViewById(2131296419);
-            holder.blogContent = (TextView) convertView.findViewById(2131296418);
-            holder.likes = (TextView) convertView.findViewById(2131298824);
-            holder.comments = (TextView) convertView.findViewById(2131298823);
+            convertView = mLayoutInflater.inflate(R.layout.item_voo_chat_blog_adapter, parent, false);
+            holder.submiterAvatar = (ImageView) convertView.findViewById(R.id.submiter_avatar);
+            holder.submiteTime = (MarqueeTextView) convertView.findViewById(R.id.submite_time);
+            holder.submiterName = (MarqueeTextView) convertView.findViewById(R.id.submiter_name);
+            holder.blogCover = (ImageView) convertView.findViewById(R.id.blogCover);
+            holder.blogContent = (TextView) convertView.findViewById(R.id.blogContent);
+            holder.likes = (TextView) convertView.findViewById(R.id.likes);
+            holder.comments = (TextView) convertView.findViewById(R.id.comments);
             convertView.setTag(holder);
         }
         // The holder is read back from the tag on both paths, so a recycled row reuses the views
@@ -81,7 +82,7 @@ public class VooChatBlogAdapter extends BaseAdapter {
         try {
             Glide.with(mContext)
                     .load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "icon" + blog.PublisherIcon)
-                    .placeholder(2131231842)
+                    .placeholder(R.drawable.notification_user_avatar)
                     .transform(new CircleCropTransform(mContext))
                     .dontAnimate()
                     .into(holder.submiterAvatar);
@@ -90,9 +91,9 @@ public class VooChatBlogAdapter extends BaseAdapter {
         try {
             // A null Publisher throws here and lands in the catch, so both null and empty names
             // show the default name.
-            holder.submiterName.setText((blog.Publisher.equals("")) ? CommonUtils.getStringResource(mContext, 2131821336) : blog.Publisher);
+            holder.submiterName.setText((blog.Publisher.equals("")) ? CommonUtils.getStringResource(mContext, R.string.text_bbs_content_a_7) : blog.Publisher);
         } catch (Exception e) {
-            holder.submiterName.setText(CommonUtils.getStringResource(mContext, 2131821336));
+            holder.submiterName.setText(CommonUtils.getStringResource(mContext, R.string.text_bbs_content_a_7));
         }
         try {
             holder.submiteTime.setText(blog.PublishTime);
@@ -101,7 +102,7 @@ public class VooChatBlogAdapter extends BaseAdapter {
         try {
             Glide.with(mContext)
                     .load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "img" + blog.Img1sUrl)
-                    .placeholder(2131231750)
+                    .placeholder(R.drawable.loading_fail)
                     .dontAnimate()
                     .into(holder.blogCover);
         } catch (Exception e) {

@@ -94,17 +94,17 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
         this.favorited = liked;
         // The toast shows only when the doc becomes un-liked; liking just swaps the icon.
         if (!liked) {
-            this.favoriteIcon.setBackgroundResource(2131231423);
-            ToastUtils.showToastResId(this, 2131820790);
+            this.favoriteIcon.setBackgroundResource(R.drawable.ic_like_bg);
+            ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_7);
         } else {
-            this.favoriteIcon.setBackgroundResource(2131231424);
+            this.favoriteIcon.setBackgroundResource(R.drawable.ic_like_cg);
         }
     }
 
     @Override
     public void showReplyMenu(BbsDocComtBean comment, final int position) {
         AlertDialogHelper
-                .show(this, 0, 2131820769, 2131820731, 2131820770, new AlertDialogHelper.OnDialogClickListener() {
+                .show(this, 0, R.string.text_bbs_content_a_2, R.string.app_alert_button_cancel_text, R.string.text_bbs_content_a_3, new AlertDialogHelper.OnDialogClickListener() {
                     @Override
                     public void clickCancel() {
                         ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.3.4");
@@ -129,7 +129,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     public void showDocAction(BbsDocDetailBean bean, int type) {
         if (type == 1) {
             AlertDialogHelper
-                    .show(this, 0, 2131820770, 2131820731, 0, new AlertDialogHelper.OnDialogClickListener() {
+                    .show(this, 0, R.string.text_bbs_content_a_3, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
                         @Override
                         public void clickCancel() {
                             ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.2.8");
@@ -148,7 +148,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                     });
         } else {
             AlertDialogHelper
-                    .show(this, 0, 2131820765, 2131820731, 0, new AlertDialogHelper.OnDialogClickListener() {
+                    .show(this, 0, R.string.text_bbs_content_a, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
                         @Override
                         public void clickCancel() {
                             ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.2.8");
@@ -171,7 +171,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     @Override
     public void showOwnCommentMenu(BbsDocComtBean comment, final int position) {
         AlertDialogHelper
-                .show(this, 0, 2131820765, 2131820731, 0, new AlertDialogHelper.OnDialogClickListener() {
+                .show(this, 0, R.string.text_bbs_content_a, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
                     @Override
                     public void clickCancel() {
                         ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.3.4");
@@ -229,7 +229,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
             if (!TextUtils.isEmpty(publisher)) {
                 this.submiterName.setText(publisher);
             } else {
-                this.submiterName.setText(2131821336);
+                this.submiterName.setText(R.string.text_bbs_content_a_7);
             }
 
             this.submiteTime.setText(GeoUtils2.formatDate(bean.PublishTime));
@@ -279,41 +279,41 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
         switch (errorCode) {
             case 1:
                 this.enableSubmit();
-                ToastUtils.showToastResId(this, 2131820763);
+                ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_2);
                 break;
             case 2:
-                ToastUtils.showToastResId(this, 2131820761);
+                ToastUtils.showToastResId(this, R.string.toast_bbs_content_a);
                 break;
             case 3:
                 this.stopRefreshView();
                 break;
             case 4:
                 this.enableSubmit();
-                ToastUtils.showToastResId(this, 2131821072);
+                ToastUtils.showToastResId(this, R.string.toast_bbs_release_task_2);
                 break;
             default:
                 this.enableSubmit();
-                ToastUtils.showToastResId(this, 2131820993);
+                ToastUtils.showToastResId(this, R.string.toast_bbs_release_task);
         }
 
     }
 
     @Override
     public void onSessionExpired() {
-        ToastUtils.showToastResId(this, 2131820767);
+        ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_4);
         this.finish();
     }
 
     @Override
     public void onDocDeleted() {
-        ToastUtils.showToastResId(this, 2131820766);
+        ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_3);
         this.presenter.onHandClick();
         this.finish();
     }
 
     @Override
     public void showDetailFailed() {
-        ToastUtils.showToastResId(this, 2131820768);
+        ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_5);
         this.presenter.onHandClick();
         this.finish();
     }
@@ -335,8 +335,8 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                     this.finish();
                     return;
                 // Like and unlike need a login, but the click is logged either way.
-                case 2131296392:
-                case 2131296393:
+                case R.id.bbs_like:
+                case R.id.bbs_like_btn:
                     if (this.presenter.checkLogin()) {
                         if (this.favorited) {
                             this.presenter.unlikeDoc();
@@ -346,18 +346,18 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                     }
                     ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.3");
                     return;
-                case 2131296394:
-                case 2131296395:
+                case R.id.bbs_more:
+                case R.id.bbs_more_btn:
                     if (this.presenter.checkLogin()) {
                         this.presenter.onReplyDocClick();
                     }
 
                     this.hideKeyboard();
                     return;
-                case 2131296402:
+                case R.id.bbs_send:
                     // Non-VIP users get only a toast and nothing is sent.
                     if (!vip) {
-                        ToastUtils.showToast(this, 2131822610);
+                        ToastUtils.showToast(this, R.string.toast_blog_feed_view_3);
                     } else {
                         if (this.presenter.checkLogin()) {
                             if (!TextUtils.isEmpty(this.replyEditText.getText().toString()) &&
@@ -373,30 +373,30 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                                     this.presenter.postComment(this.replyEditText.getString());
                                 }
                             } else {
-                                ToastUtils.showToastResId(this, 2131820780);
+                                ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_6);
                             }
                         }
                     }
                     return;
-                case 2131296403:
+                case R.id.bbs_text:
                     this.hideKeyboard();
                     return;
-                case 2131296407:
+                case R.id.bdoc_image1:
                     this.openImageViewer(0);
                     return;
-                case 2131296408:
+                case R.id.bdoc_image2:
                     this.openImageViewer(1);
                     return;
-                case 2131296409:
+                case R.id.bdoc_image3:
                     this.openImageViewer(2);
                     return;
-                case 2131296410:
+                case R.id.bdoc_image4:
                     this.openImageViewer(3);
                     return;
-                case 2131296411:
+                case R.id.bdoc_image5:
                     this.openImageViewer(4);
                     return;
-                case 2131296412:
+                case R.id.bdoc_image6:
                     this.openImageViewer(5);
                 default:
             }
@@ -406,7 +406,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492919);
+        this.setContentView(R.layout.activity_bbs_content_a);
         this.setUpView();
         this.presenter = new DocDetailPresenter(this, this, this.mPlayer);
         this.presenter.initFromIntent();
@@ -436,10 +436,10 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     public final void setUpView() {
-        this.title(2131820782);
-        this.contentStub = (ViewStub) this.findViewById(2131296801);
-        this.replyEditText = (ReplyEditTextView) this.findViewById(2131296401);
-        this.sendButton = (Button) this.findViewById(2131296402);
+        this.title(R.string.text_bbs_content_a_6);
+        this.contentStub = (ViewStub) this.findViewById(R.id.content_stub);
+        this.replyEditText = (ReplyEditTextView) this.findViewById(R.id.bbs_reply);
+        this.sendButton = (Button) this.findViewById(R.id.bbs_send);
         this.sendButton.setOnClickListener(this);
     }
 
@@ -477,35 +477,35 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
 
     public final void bindViews() {
         this.headerView = LayoutInflater.from(this).inflate(
-                2131493085, null);
-        this.pullListView = (PullToRefreshListView) this.findViewById(2131296714);
+                R.layout.item_bbs_content_a, null);
+        this.pullListView = (PullToRefreshListView) this.findViewById(R.id.cmt_listview);
         this.pullListView.setOnRefreshListener(this);
         // The adapter is cleared before the header is added; showComments sets the real adapter
         // later.
         this.pullListView.setAdapter(null);
         this.listView = this.pullListView.getRefreshableView();
         this.listView.addHeaderView(this.headerView);
-        this.favoriteLayout = (RelativeLayout) this.findViewById(2131296393);
-        this.favoriteIcon = (ImageView) this.findViewById(2131296392);
-        this.moreButton = (ImageButton) this.findViewById(2131296395);
-        this.toolbarLeft = (RelativeLayout) this.findViewById(2131296394);
+        this.favoriteLayout = (RelativeLayout) this.findViewById(R.id.bbs_like_btn);
+        this.favoriteIcon = (ImageView) this.findViewById(R.id.bbs_like);
+        this.moreButton = (ImageButton) this.findViewById(R.id.bbs_more_btn);
+        this.toolbarLeft = (RelativeLayout) this.findViewById(R.id.bbs_more);
         this.toolbarLeft.setOnClickListener(this);
         this.moreButton.setOnClickListener(this);
         this.replyEditText.setOnClickListener(this);
         this.favoriteIcon.setOnClickListener(this);
         this.favoriteLayout.setOnClickListener(this);
-        this.submiterName = (TextView) this.findViewById(2131296405);
-        this.submiteTime = (TextView) this.findViewById(2131296404);
-        this.contentView = (JustifyTextView) this.findViewById(2131296403);
+        this.submiterName = (TextView) this.findViewById(R.id.bbs_user_name);
+        this.submiteTime = (TextView) this.findViewById(R.id.bbs_time);
+        this.contentView = (JustifyTextView) this.findViewById(R.id.bbs_text);
         this.contentView.setOnClickListener(this);
-        this.submiterAvatar = (ImageView) this.findViewById(2131296406);
-        this.imageRow = (LinearLayout) this.findViewById(2131296413);
-        this.imageView1 = (ImageView) this.findViewById(2131296407);
-        this.imageView2 = (ImageView) this.findViewById(2131296408);
-        this.imageView3 = (ImageView) this.findViewById(2131296409);
-        this.imageView4 = (ImageView) this.findViewById(2131296410);
-        this.imageView5 = (ImageView) this.findViewById(2131296411);
-        this.imageView6 = (ImageView) this.findViewById(2131296412);
+        this.submiterAvatar = (ImageView) this.findViewById(R.id.bbs_user_photo);
+        this.imageRow = (LinearLayout) this.findViewById(R.id.bdoc_more_view);
+        this.imageView1 = (ImageView) this.findViewById(R.id.bdoc_image1);
+        this.imageView2 = (ImageView) this.findViewById(R.id.bdoc_image2);
+        this.imageView3 = (ImageView) this.findViewById(R.id.bdoc_image3);
+        this.imageView4 = (ImageView) this.findViewById(R.id.bdoc_image4);
+        this.imageView5 = (ImageView) this.findViewById(R.id.bdoc_image5);
+        this.imageView6 = (ImageView) this.findViewById(R.id.bdoc_image6);
         this.imageView1.setOnClickListener(this);
         this.imageView2.setOnClickListener(this);
         this.imageView3.setOnClickListener(this);
@@ -518,18 +518,18 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
         // Send is disabled by removing the click listener, not by calling setEnabled; the button
         // text changes to show this.
         this.sendButton.setOnClickListener(null);
-        this.sendButton.setText(2131820781);
+        this.sendButton.setText(R.string.text_bbs_content_a_5);
         ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.1");
     }
 
     public final void enableSubmit() {
         this.sendButton.setOnClickListener(this);
-        this.sendButton.setText(2131820779);
+        this.sendButton.setText(R.string.text_bbs_content_a_4);
     }
 
     public final void loadImage(String imageUrl, ImageView visbleimageview) {
         visbleimageview.setVisibility(View.VISIBLE);
         Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "img" + imageUrl)
-                .thumbnail(.1f).skipMemoryCache(true).placeholder(2131231750).dontAnimate().into(visbleimageview);
+                .thumbnail(.1f).skipMemoryCache(true).placeholder(R.drawable.loading_fail).dontAnimate().into(visbleimageview);
     }
 }

@@ -37,7 +37,7 @@ public class BBSReportDocA extends BBSDetailBaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492923);
+        this.setContentView(R.layout.activity_bbs_report_doc_a);
         this.setUpView();
         Intent intent = this.getIntent();
         // Any missing extra is null and is passed to the request as it is.
@@ -53,7 +53,7 @@ public class BBSReportDocA extends BBSDetailBaseA {
         case R.id.title_action_tv:
             // A reason must be chosen before anything is sent.
             if (TextUtils.isEmpty(this.reportReason)) {
-                ToastUtils.showToastResId(this, 2131820789);
+                ToastUtils.showToastResId(this, R.string.toast_bbs_report_doc_a_2);
             } else {
                 // The action view stops taking taps until the request returns; submitReport
                 // restores the listener on failure or a null result.
@@ -84,34 +84,34 @@ public class BBSReportDocA extends BBSDetailBaseA {
     }
 
     public final void setUpView() {
-        this.otherReasonEdit = (EditText)this.findViewById(2131298246);
-        this.reasonGroup = (RadioGroup)this.findViewById(2131298394);
-        this.title(2131820778);
-        this.actionWord(2131820776, this);
+        this.otherReasonEdit = (EditText)this.findViewById(R.id.other_reason_edit);
+        this.reasonGroup = (RadioGroup)this.findViewById(R.id.reason_group);
+        this.title(R.string.text_bbs_report_doc_a_7);
+        this.actionWord(R.string.text_bbs_report_doc_a_6, this);
         this.reasonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Only the last option shows the text box. INVISIBLE keeps its layout space, and
                 // any typed text stays but is ignored once hidden.
                 switch(checkedId) {
-                case 2131298241:
+                case R.id.bbs_report_doc_a_view:
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820771);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a);
                     break;
-                case 2131298242:
+                case R.id.bbs_report_doc_a_view_2:
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820772);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a_2);
                     break;
-                case 2131298243:
+                case R.id.bbs_report_doc_a_view_3:
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820773);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a_3);
                     break;
-                case 2131298244:
+                case R.id.bbs_report_doc_a_view_4:
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820774);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a_4);
                     break;
-                case 2131298245:
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(2131820775);
+                case R.id.bbs_report_doc_a_view_5:
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a_5);
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.VISIBLE);
                 }
 
@@ -129,14 +129,14 @@ public class BBSReportDocA extends BBSDetailBaseA {
                 // result re-enables the action with no toast.
                 if (result != null) {
                     if (response.contains("SUC")) {
-                        ToastUtils.showToastResId(BBSReportDocA.this, 2131820777);
+                        ToastUtils.showToastResId(BBSReportDocA.this, R.string.toast_bbs_report_doc_a);
                         BBSReportDocA.this.finish();
                     } else {
                         actionTextOf(BBSReportDocA.this).setOnClickListener(BBSReportDocA.this);
                         if (response.contains("ERR.23")) {
-                            ToastUtils.showToastResId(BBSReportDocA.this, 2131820768);
+                            ToastUtils.showToastResId(BBSReportDocA.this, R.string.toast_bbs_content_a_5);
                         } else {
-                            ToastUtils.showToastResId(BBSReportDocA.this, 2131820763);
+                            ToastUtils.showToastResId(BBSReportDocA.this, R.string.toast_bbs_content_a_2);
                         }
                     }
                 } else {

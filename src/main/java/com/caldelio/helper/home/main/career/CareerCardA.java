@@ -32,10 +32,10 @@ public class CareerCardA extends BaseA {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131493026);
-        title(2131822363);
+        setContentView(R.layout.activity_career_card_a);
+        title(R.string.text_career_card_a);
 
-        action(2131231580, new View.OnClickListener() {
+        action(R.drawable.ic_search, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cards == null) cards = cardFragment.getMatchList();

@@ -2,6 +2,7 @@ package com.caldelio.helper.home.main.career;
 
 import android.os.Bundle;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.config.BaseA;
 
 public class CareerStatA extends BaseA {
@@ -10,7 +11,7 @@ public class CareerStatA extends BaseA {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492931);
-        title(2131820935);
+        setContentView(R.layout.activity_career_stat_a);
+        title(R.string.text_career_stat_a);
     }
 }

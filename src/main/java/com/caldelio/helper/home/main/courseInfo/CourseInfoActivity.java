@@ -33,10 +33,10 @@ public class CourseInfoActivity extends BaseA {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492940);
+        setContentView(R.layout.activity_course_info_activity);
         ButterKnife.bind(this);
 
-        title(2131821305);
+        title(R.string.text_course_info_activity);
         ad_sub_default.setOnClickListener(this);
 
         url = getIntent().getStringExtra("url");
@@ -153,7 +153,7 @@ public class CourseInfoActivity extends BaseA {
                 loadInitialUrl();
             } else {
                 showEmptyState();
-                ToastUtils.showToastResId(this, 2131820709);
+                ToastUtils.showToastResId(this, R.string.toast_blog_feed_view);
             }
         }
     }

@@ -36,10 +36,10 @@ public class CourseInfoListA extends BaseA {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492941);
+        setContentView(R.layout.activity_course_info_list_a);
         ButterKnife.bind(this);
 
-        setTitle(getString(2131822577));
+        setTitle(getString(R.string.title_course_info_list_a));
 
         etInput.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -69,7 +69,7 @@ public class CourseInfoListA extends BaseA {
             ToastUtils.showToastText(mContext, "请输入球场名称");
             return;
         }
-        showProgressDialog(2131821240);
+        showProgressDialog(R.string.text_play_fragment);
         InfoAction.getInstance().getCourseByName(new NetworkCallback<ResultGetCourseListBy>() {
             @Override public void onSuccess(ResultGetCourseListBy result) {
                 showCourseList(result);
@@ -86,7 +86,7 @@ public class CourseInfoListA extends BaseA {
      * @param provinceId
      */
     public final void loadCoursesByProvince(String provinceId) {
-        showProgressDialog(2131821240);
+        showProgressDialog(R.string.text_play_fragment);
         InfoAction.getInstance().getCourseListByProv(new NetworkCallback<ResultGetCourseListBy>() {
             @Override public void onSuccess(ResultGetCourseListBy result) {
                 showCourseList(result);
@@ -102,7 +102,7 @@ public class CourseInfoListA extends BaseA {
      * 获取省份列表
      */
     public final void loadProvinces() {
-        showProgressDialog(2131821240);
+        showProgressDialog(R.string.text_play_fragment);
         InfoAction.getInstance().getCourseProvList(new NetworkCallback<ResultGetCourseProvList>() {
             @Override public void onSuccess(ResultGetCourseProvList result) {
                 provList = result;

@@ -21,7 +21,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<CourseListAdapter.Vi
     public CourseListAdapter(List<ResultGetCourseListBy.Course> courses) {this.courses = courses;}
 
     @Override public CourseListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493244, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_list_adapter, parent, false);
         return new CourseListAdapter.ViewHolder(view);
     }
 

@@ -21,7 +21,7 @@ public class ProvListAdapter extends RecyclerView.Adapter<ProvListAdapter.ViewHo
     public ProvListAdapter(List<ResultGetCourseProvList.Province> provinces) {this.provinces = provinces;}
 
     @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493243, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_prov_list_adapter, parent, false);
         return new ViewHolder(view);
     }
 

@@ -81,7 +81,7 @@ class MatchesAdapter : RecyclerView.Adapter<MatchesAdapter.MatchViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MatchViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131493300, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_matches_adapter, parent, false)
         return MatchViewHolder(view)
     }
 

@@ -81,7 +81,7 @@ class PlayerItemAdapter(private val mContext: Context, val mList: List<Players>)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlayerViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(2131493301, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_player_item_adapter, parent, false)
         return PlayerViewHolder(view)
     }
 

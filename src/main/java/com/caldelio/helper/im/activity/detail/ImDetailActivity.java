@@ -165,7 +165,7 @@ public class ImDetailActivity extends BaseA {
         title(R.string.im_title_apply);
     }
 
-    @OnClick({R.id.btn_add, R.id.btn_chat, R.id.btn_accept, R.id.btn_refuse, R.id.rl_remark, R.id.rl_card, 2131296444})
+    @OnClick({R.id.btn_add, R.id.btn_chat, R.id.btn_accept, R.id.btn_refuse, R.id.rl_remark, R.id.rl_card, R.id.btn_add_chat})
     public void onViewClicked(View view) {
         Intent intent;
         switch (view.getId()) {
@@ -201,7 +201,7 @@ public class ImDetailActivity extends BaseA {
                 intent.putExtra("im_friend", friend);
                 startActivity(intent);
                 break;
-            case 2131296444:
+            case R.id.btn_add_chat:
                 // 聊天
                 ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.03.07");
                 startChat();
@@ -216,7 +216,7 @@ public class ImDetailActivity extends BaseA {
         if (menuPopup == null) {
             View contentView = LayoutInflater.from(this).inflate(R.layout.popup_window_menu, null);
             ImDetailMenuAdapter adapter = new ImDetailMenuAdapter(this);
-            menuPopup = new MenuPopupWindow(contentView, 2131297501, adapter, new AdapterView.OnItemClickListener() {
+            menuPopup = new MenuPopupWindow(contentView, R.id.im_detail_activity_view, adapter, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (i == 0) {

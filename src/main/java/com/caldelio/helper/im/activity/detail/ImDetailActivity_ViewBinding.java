@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.view.RoundImageView;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -37,13 +38,13 @@ public class ImDetailActivity_ViewBinding implements Unbinder {
   public ImDetailActivity_ViewBinding(final ImDetailActivity target, View source) {
     this.target = target;
 
-    target.userImage = Utils.findRequiredViewAsType(source, 2131299330, "field 'userImage'", RoundImageView.class);
-    target.ivUserGrand = Utils.findRequiredViewAsType(source, 2131297261, "field 'ivUserGrand'", ImageView.class);
-    target.tvGrand = Utils.findRequiredViewAsType(source, 2131299038, "field 'tvGrand'", TextView.class);
-    target.tvAvg = Utils.findRequiredViewAsType(source, 2131298922, "field 'tvAvg'", TextView.class);
+    target.userImage = Utils.findRequiredViewAsType(source, R.id.user_image, "field 'userImage'", RoundImageView.class);
+    target.ivUserGrand = Utils.findRequiredViewAsType(source, R.id.iv_user_grand, "field 'ivUserGrand'", ImageView.class);
+    target.tvGrand = Utils.findRequiredViewAsType(source, R.id.tv_grand, "field 'tvGrand'", TextView.class);
+    target.tvAvg = Utils.findRequiredViewAsType(source, R.id.avg_score, "field 'tvAvg'", TextView.class);
     View view;
-    view = Utils.findRequiredView(source, 2131296443, "field 'btnAdd' and method 'onViewClicked'");
-    target.btnAdd = Utils.castView(view, 2131296443, "field 'btnAdd'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_add, "field 'btnAdd' and method 'onViewClicked'");
+    target.btnAdd = Utils.castView(view, R.id.btn_add, "field 'btnAdd'", Button.class);
     btnAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,9 +52,9 @@ public class ImDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.flAdd = Utils.findRequiredViewAsType(source, 2131296902, "field 'flAdd'", FrameLayout.class);
-    view = Utils.findRequiredView(source, 2131296464, "field 'btnChat' and method 'onViewClicked'");
-    target.btnChat = Utils.castView(view, 2131296464, "field 'btnChat'", Button.class);
+    target.flAdd = Utils.findRequiredViewAsType(source, R.id.fl_add, "field 'flAdd'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_chat, "field 'btnChat' and method 'onViewClicked'");
+    target.btnChat = Utils.castView(view, R.id.btn_chat, "field 'btnChat'", Button.class);
     btnChatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,9 +62,9 @@ public class ImDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.flChat = Utils.findRequiredViewAsType(source, 2131296906, "field 'flChat'", FrameLayout.class);
-    view = Utils.findRequiredView(source, 2131296441, "field 'btnAccept' and method 'onViewClicked'");
-    target.btnAccept = Utils.castView(view, 2131296441, "field 'btnAccept'", Button.class);
+    target.flChat = Utils.findRequiredViewAsType(source, R.id.fl_chat, "field 'flChat'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_accept, "field 'btnAccept' and method 'onViewClicked'");
+    target.btnAccept = Utils.castView(view, R.id.btn_accept, "field 'btnAccept'", Button.class);
     btnAcceptView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,8 +72,8 @@ public class ImDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131296515, "field 'btnRefuse' and method 'onViewClicked'");
-    target.btnRefuse = Utils.castView(view, 2131296515, "field 'btnRefuse'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_refuse, "field 'btnRefuse' and method 'onViewClicked'");
+    target.btnRefuse = Utils.castView(view, R.id.btn_refuse, "field 'btnRefuse'", Button.class);
     btnRefuseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,14 +81,14 @@ public class ImDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.flApply = Utils.findRequiredViewAsType(source, 2131296903, "field 'flApply'", FrameLayout.class);
-    target.tvUsername = Utils.findRequiredViewAsType(source, 2131299287, "field 'tvUsername'", TextView.class);
-    target.tvCourse = Utils.findRequiredViewAsType(source, 2131298977, "field 'tvCourse'", TextView.class);
-    target.tvTime = Utils.findRequiredViewAsType(source, 2131299263, "field 'tvTime'", TextView.class);
-    target.tvLastScore = Utils.findRequiredViewAsType(source, 2131299086, "field 'tvLastScore'", TextView.class);
-    target.tvNickname = Utils.findRequiredViewAsType(source, 2131299134, "field 'tvNickname'", TextView.class);
-    view = Utils.findRequiredView(source, 2131298338, "field 'rlRemark' and method 'onViewClicked'");
-    target.rlRemark = Utils.castView(view, 2131298338, "field 'rlRemark'", RelativeLayout.class);
+    target.flApply = Utils.findRequiredViewAsType(source, R.id.fl_apply, "field 'flApply'", FrameLayout.class);
+    target.tvUsername = Utils.findRequiredViewAsType(source, R.id.tv_username, "field 'tvUsername'", TextView.class);
+    target.tvCourse = Utils.findRequiredViewAsType(source, R.id.round_course, "field 'tvCourse'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'tvTime'", TextView.class);
+    target.tvLastScore = Utils.findRequiredViewAsType(source, R.id.tv_last_score, "field 'tvLastScore'", TextView.class);
+    target.tvNickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tvNickname'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.rl_remark, "field 'rlRemark' and method 'onViewClicked'");
+    target.rlRemark = Utils.castView(view, R.id.rl_remark, "field 'rlRemark'", RelativeLayout.class);
     rlRemarkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -95,8 +96,8 @@ public class ImDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131298272, "field 'rlCard' and method 'onViewClicked'");
-    target.rlCard = Utils.castView(view, 2131298272, "field 'rlCard'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_card, "field 'rlCard' and method 'onViewClicked'");
+    target.rlCard = Utils.castView(view, R.id.rl_card, "field 'rlCard'", RelativeLayout.class);
     rlCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,7 +105,7 @@ public class ImDetailActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131296444, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_add_chat, "method 'onViewClicked'");
     startChatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

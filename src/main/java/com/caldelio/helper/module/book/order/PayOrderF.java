@@ -421,7 +421,7 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
         if (messsageArgId == 1) {
             ToastUtils.showToastText(getActivity(), "预定订单失败");
         } else {
-            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), 2131821171);
+            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.toast_pay_order_f);
         }
         dismissProgressDialog();
     }

@@ -160,13 +160,13 @@ public class PayOrderStatusF extends BaseF implements View.OnClickListener {
 
             case 1:
                 tvStatusTitle.setText(R.string.module_book_pay_failed);
-                tvStatusDesc.setText(2131821433);
+                tvStatusDesc.setText(R.string.text_pay_order_status_f_2);
                 btnAction.setText(R.string.module_book_pay_action_goon);
                 break;
 
             case 2:
-                tvStatusTitle.setText(2131821429);
-                tvStatusDesc.setText(2131821434);
+                tvStatusTitle.setText(R.string.text_pay_order_status_f);
+                tvStatusDesc.setText(R.string.text_pay_order_status_f_3);
                 btnAction.setText(R.string.module_book_pay_action_goon);
                 break;
 

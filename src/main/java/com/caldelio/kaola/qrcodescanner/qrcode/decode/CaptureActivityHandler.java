@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.google.zxing.Result;
 
@@ -17,10 +18,10 @@ import telvetro.DecodeThread;
 public final class CaptureActivityHandler extends Handler {
 
     /** message ids, shared with telvetro.DecodeHandler */
-    public static final int DECODE = 2131296765;
-    public static final int DECODE_FAILED = 2131296766;
-    public static final int DECODE_SUCCEEDED = 2131296767;
-    public static final int QUIT = 2131297910;
+    public static final int DECODE = R.id.decode_handler_view;
+    public static final int DECODE_FAILED = R.id.decode_handler_view_2;
+    public static final int DECODE_SUCCEEDED = R.id.decode_handler_view_3;
+    public static final int QUIT = R.id.quit;
     private static final int AUTO_FOCUS = 1;
 
     private final QrCodeActivity activity;

@@ -367,7 +367,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         radioGroup_green = (RadioGroup) inflate.findViewById(R.id.radioGroup);
         radioButtonG1 = (RadioButton) inflate.findViewById(R.id.rb_1);// 果岭
         radioButtonG2 = (RadioButton) inflate.findViewById(R.id.rb_2);// 果岭
-        m_loading_green = (ProgressBar) inflate.findViewById(2131297544);
+        m_loading_green = (ProgressBar) inflate.findViewById(R.id.m_loading_green);
 
         gMapDialog = DialogFactory.createDialog(this, inflate, Gravity.CENTER, 1.0, 0.0);
         iv_close_greenImage.setOnClickListener(this);
@@ -2215,8 +2215,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         } else {
             // Do not have permissions, request them now
             new AlertDialog.Builder(this)
-                    .setTitle(2131821242)
-                    .setMessage(2131821241)
+                    .setTitle(R.string.title_team_match_record_a)
+                    .setMessage(R.string.message_team_match_record_a)
                     .setPositiveButton("确定", (dialog, which) -> {
                         EasyPermissions.requestPermissions(this,
                                 getString(R.string.txt_perm_request),
@@ -3513,7 +3513,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     null);
             alertdialog = DialogFactory.createDialog(this, layoutView, Gravity.CENTER, 0.8, 0.0);
 
-            View hiddenButton = layoutView.findViewById(2131296735);
+            View hiddenButton = layoutView.findViewById(R.id.hidden_button);
             RelativeLayout btn_finish = (RelativeLayout) layoutView.findViewById(R.id.btn_finish);
             RelativeLayout btn_no = (RelativeLayout) layoutView.findViewById(R.id.btn_no);
             btn_finish.setOnClickListener(new OnClickListener() {

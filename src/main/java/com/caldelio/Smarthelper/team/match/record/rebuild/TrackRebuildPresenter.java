@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
@@ -604,7 +605,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
             if (matchList == null || matchList.size() == 0) {
                 // An empty or missing list ends the screen with result code 10002 and the list as
                 // "score".
-                ToastUtils.showToastResId(context, 2131821344);
+                ToastUtils.showToastResId(context, R.string.toast_track_rebuild_presenter);
                 Intent result = new Intent();
                 result.putExtra("score", (Serializable) this.teamMatchList);
                 ((TeamMatchRecordA) context).setResult(10002, result);

@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.voo.live.track.action;
 
 import android.content.Context;
 
+import com.caldelio.Smarthelper.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
@@ -35,7 +36,7 @@ public class LiveTrackShareAction implements MessageFetcher, ApiParamKeys {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				ToastUtils.showToastResId(mContext, 2131820993);
+				ToastUtils.showToastResId(mContext, R.string.toast_bbs_release_task);
 				// Unlike LiveTrackScoreAction, failure reaches the listener as null, after the
 				// toast.
 				loadListener.loadingOver(null);

@@ -50,9 +50,9 @@ public class LiveScoreTrackAdapter extends BaseAdapter {
 			h.ltl_right = (TextView) convertView.findViewById(R.id.ltl_right);
 			// The holder is stored under a keyed tag, so the recycle branch must read it back with
 			// the same key.
-			convertView.setTag(2131820747, h);
+			convertView.setTag(R.string.app_name, h);
 		} else {
-			h = (TrackHolder) convertView.getTag(2131820747);
+			h = (TrackHolder) convertView.getTag(R.string.app_name);
 		}
 		h.ltl_left.setText(liveScore.left);
 		h.ltl_right.setText(liveScore.right);

@@ -74,9 +74,9 @@ public class LiveTrackAdapter extends BaseAdapter {
 			h = new TrackHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_live_track_list, null);
 			h.trackView = (LiveTrackView) convertView.findViewById(R.id.live_track_view);
-			convertView.setTag(2131820747, h);
+			convertView.setTag(R.string.app_name, h);
 		} else {
-			h = (TrackHolder) convertView.getTag(2131820747);
+			h = (TrackHolder) convertView.getTag(R.string.app_name);
 		}
 		final LiveTrackView trackView = h.trackView;
 		// Serial is 1-based: Serial 1 reads fairwayList index 0, and a Serial outside 1..size
