@@ -54,7 +54,7 @@ public class BindPhoneRequest implements MessageFetcher, ApiParamKeys {
 				} else if (msg.contains("SocketTimeoutException")) {
 					ToastUtils.showToastResId(context, R.string.ex_timeout_so);
 				} else {
-					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
+					ToastUtils.showToastResId(context, R.string.toast_network_error_retry);
 				}
             }
         });

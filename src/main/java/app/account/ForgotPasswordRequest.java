@@ -40,16 +40,16 @@ public class ForgotPasswordRequest implements MessageFetcher, ApiParamKeys {
             public void onSuccess(String msg) {
                 // The toast is shown before the listener gets the bare "SUC" string.
                 if(msg.contains("SUC")) {
-                    ToastUtils.showToastResId(context, R.string.toast_send_auth_code_request);
+                    ToastUtils.showToastResId(context, R.string.toast_code_sent);
                     listener.loadingOver("SUC");
                 } else {
                     // The listener gets null before the error toast. ERR.22 has its own toast, and
                     // any other reply gets the generic one.
                     listener.loadingOver(null);
                     if (msg.contains("ERR.22")) {
-                        ToastUtils.showToastResId(context, R.string.toast_forgot_password_request);
+                        ToastUtils.showToastResId(context, R.string.toast_phone_not_registered);
                     } else {
-                        ToastUtils.showToastResId(context, R.string.toast_forgot_password_request_2);
+                        ToastUtils.showToastResId(context, R.string.toast_enter_valid_mobile);
                     }
                 }
             }
@@ -64,7 +64,7 @@ public class ForgotPasswordRequest implements MessageFetcher, ApiParamKeys {
                 } else if (msg.contains("SocketTimeoutException")) {
                     ToastUtils.showToastResId(context, R.string.ex_timeout_so);
                 } else {
-                    ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
+                    ToastUtils.showToastResId(context, R.string.toast_network_error_retry);
                 }
             }
         });

@@ -43,13 +43,13 @@ public class RegisterCodeRequest implements MessageFetcher, ApiParamKeys {
                 // string and a toast follows.
                 if(msg.contains("SUC")) {
                     listener.loadingOver("SUC");
-                    ToastUtils.showToastResId(context, R.string.toast_send_auth_code_request);
+                    ToastUtils.showToastResId(context, R.string.toast_code_sent);
                 } else {
                     if (msg.contains("ERR.21")) {
                         listener.loadingOver("ERR.21");
                     } else {
                         listener.loadingOver(null);
-                        ToastUtils.showToastResId(context, R.string.toast_register_code_request);
+                        ToastUtils.showToastResId(context, R.string.toast_code_send_failed);
                     }
                 }
             }
@@ -64,7 +64,7 @@ public class RegisterCodeRequest implements MessageFetcher, ApiParamKeys {
                 } else if (msg.contains("SocketTimeoutException")) {
                     ToastUtils.showToastResId(context, R.string.ex_timeout_so);
                 } else {
-                    ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
+                    ToastUtils.showToastResId(context, R.string.toast_network_error_retry);
                 }
             }
         });

@@ -44,7 +44,7 @@ public class SendAuthCodeRequest implements MessageFetcher, ApiParamKeys {
                 // string, not the body. Any other reply goes to it unchanged.
                 if (msg.contains("SUC")) {
                     listener.loadingOver("SUC");
-                    ToastUtils.showToastResId(context, R.string.toast_send_auth_code_request);
+                    ToastUtils.showToastResId(context, R.string.toast_code_sent);
                 } else {
                     listener.loadingOver(msg);
                 }
@@ -60,7 +60,7 @@ public class SendAuthCodeRequest implements MessageFetcher, ApiParamKeys {
                 } else if (msg.contains("SocketTimeoutException")) {
                     ToastUtils.showToastResId(context, R.string.ex_timeout_so);
                 } else {
-                    ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
+                    ToastUtils.showToastResId(context, R.string.toast_network_error_retry);
                 }
             }
         });

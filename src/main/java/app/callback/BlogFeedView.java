@@ -489,7 +489,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
             }
         } else {
             stopRefreshDelayed();
-            ToastUtils.showToastResId(context, R.string.toast_blog_feed_view);
+            ToastUtils.showToastResId(context, R.string.toast_no_network_connection);
         }
     }
 

@@ -30,19 +30,19 @@ public class BbsReleaseTask implements MessageFetcher, ApiParamKeys{
 				if (strInfo.contains("SUC")) {
 					BbsReleaseSpeechBean info = new Gson().fromJson(strInfo, BbsReleaseSpeechBean.class);
 						listener.loadingOver(info);
-						ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_3);
+						ToastUtils.showToastResId(context, R.string.toast_posted);
 				} else if (strInfo.contains("ERR.21")) {
 					listener.loadingOver(null);
-					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_4);
+					ToastUtils.showToastResId(context, R.string.toast_request_incomplete);
 				}else if (strInfo.contains("ERR.22")) {
 					listener.loadingOver(null);
-					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_6);
+					ToastUtils.showToastResId(context, R.string.toast_account_not_found);
 				}else if (strInfo.contains("ERR.24")) {
 					listener.loadingOver(null);
-					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_2);
+					ToastUtils.showToastResId(context, R.string.toast_account_not_allowed);
 				}else if (strInfo.contains("ERR.99")) {
 					listener.loadingOver(null);
-					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task_5);
+					ToastUtils.showToastResId(context, R.string.toast_server_error_retry_later);
 				}else {
 					listener.loadingOver(null);
 				}
@@ -66,7 +66,7 @@ public class BbsReleaseTask implements MessageFetcher, ApiParamKeys{
 				}else if (msg.contains("SocketTimeoutException")) {
 					ToastUtils.showToastResId(context, R.string.ex_timeout_so);
 				}else{
-					ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
+					ToastUtils.showToastResId(context, R.string.toast_network_error_retry);
 				}
 			}
 		});

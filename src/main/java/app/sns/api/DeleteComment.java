@@ -41,7 +41,7 @@ public class DeleteComment implements MessageFetcher, ApiParamKeys {
             @Override
             public void onFailure(HttpException e, String error) {
                 // On failure a toast is shown, then null tells the listener the call failed.
-                ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
+                ToastUtils.showToastResId(context, R.string.toast_network_error_retry);
                 listener.loadingOver(null);
             }
         });

@@ -41,7 +41,7 @@ public class DeleteDoc implements MessageFetcher, ApiParamKeys {
             @Override
             public void onFailure(HttpException e, String s) {
                 // On failure a toast is shown, then null tells the listener the call failed.
-                ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
+                ToastUtils.showToastResId(context, R.string.toast_network_error_retry);
                 listener.loadingOver(null);
             }
         });

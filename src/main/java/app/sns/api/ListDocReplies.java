@@ -48,7 +48,7 @@ public class ListDocReplies implements MessageFetcher, ApiParamKeys {
             @Override
             public void onFailure(HttpException e, String error) {
                 // On failure a toast is shown first, then the listener gets null.
-                ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
+                ToastUtils.showToastResId(context, R.string.toast_network_error_retry);
                 listener.loadingOver(null);
             }
         });

@@ -385,7 +385,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 
 				} else {
 					AppLogger.log("CareerMSCardMainF", "getMatchScoreInfoListener: response为null，网络异常");
-					ToastUtils.showToastResId(hostContext, R.string.toast_bbs_release_task);
+					ToastUtils.showToastResId(hostContext, R.string.toast_network_error_retry);
 				}
 				// The spinner is stopped on every path, including a null response.
 				CommonUtils.stopRefresh(refreshLayout);
@@ -809,7 +809,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 			// persisted.
 			hasDeleteTaskRun = false;
 			ToastUtils.showToastResId(hostContext,
-					R.string.toast_bbs_release_task);
+					R.string.toast_network_error_retry);
 			CommonUtils.stopRefresh(refreshLayout);
 		}
 	}
@@ -1134,7 +1134,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 				// For tab use, offline shows a toast. Otherwise the hole list request is still
 				// made offline.
 				if(IsforTabAdapter){
-					toastInfo(R.string.toast_blog_feed_view);
+					toastInfo(R.string.toast_no_network_connection);
 				} else {
 					getHoleListFromServer(mPlayer.Id, tempCourseId,
 							IsforTabAdapter);

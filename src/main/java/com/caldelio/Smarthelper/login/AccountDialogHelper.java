@@ -115,11 +115,11 @@ public final class AccountDialogHelper {
         // IsSelf takes precedence over LoginType. An unknown or missing type hides the field.
         double isSelf = parseDoubleSafe(account.get("IsSelf"));
         if (isSelf >= 1) {
-            tvLoginType.setText(R.string.text_account_dialog_helper);
+            tvLoginType.setText(R.string.text_this_account);
         } else if ("wechat".equals(loginTypeObj)) {
-            tvLoginType.setText(R.string.text_account_dialog_helper_6);
+            tvLoginType.setText(R.string.text_login_wechat);
         } else if ("password".equals(loginTypeObj)) {
-            tvLoginType.setText(R.string.text_account_dialog_helper_2);
+            tvLoginType.setText(R.string.text_login_mobile_password);
         } else {
             tvLoginType.setVisibility(View.GONE);
         }
@@ -131,7 +131,7 @@ public final class AccountDialogHelper {
         if (logdate.length() >= 10) {
             logdate = logdate.substring(0, 10);
         }
-        tvLogdate.setText(activity.getString(R.string.text_account_dialog_helper_3,
+        tvLogdate.setText(activity.getString(R.string.text_last_login,
                 logdate));
 
         // VIP 标签

@@ -27,7 +27,7 @@ public final class AccountSwitcher {
         if (accounts == null) {
             return;
         }
-        AccountDialogHelper.showAccountDialog(activity, R.string.text_account_switcher, accounts,
+        AccountDialogHelper.showAccountDialog(activity, R.string.text_switch_account, accounts,
                 AccountDialogHelper.findSelfIndex(accounts),
                 new AccountDialogHelper.OnAccountSelectListener() {
                     @Override

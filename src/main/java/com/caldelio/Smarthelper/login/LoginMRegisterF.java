@@ -79,10 +79,10 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
      */
     public final boolean validateInput(String phoneNumber, String pass, String confirm, String verifyCode) {
         if (phoneNumber.equals("") || pass.equals("") || confirm.equals("")) {
-            ToastUtils.showToastResId(getActivity(), R.string.toast_login_m_register_f);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_enter_code_and_password);
             return false;
         } else if (pass.length() < 6 || pass.length() > 16) {
-            ToastUtils.showToastResId(getActivity(), R.string.toast_login_m_register_f_2);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_password_length);
             return false;
         }
 
@@ -138,7 +138,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
             @Override
             public void loadingOver(Object o) {
                 if (o == null) {
-                    sendCodeView.setText(R.string.text_login_m_register_f);
+                    sendCodeView.setText(R.string.text_register_get_code);
                     sendCodeView.setOnClickListener(LoginMRegisterF.this);
                 } else {
                     sendCodeView.setText(String.format(countdownFormat, o));
@@ -179,7 +179,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
     public final void loadDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getActivity());
-            loadingDialog.setMessage(getResources().getString(R.string.message_login_m_register_f));
+            loadingDialog.setMessage(getResources().getString(R.string.message_registering));
         }
         loadingDialog.showCancelable(false);
     }
@@ -241,7 +241,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Loaded here, before the view exists, because countdown ticks format with it.
-        countdownFormat = getResources().getString(R.string.text_login_m_register_f_2);
+        countdownFormat = getResources().getString(R.string.text_resend_countdown);
     }
 
     @Override

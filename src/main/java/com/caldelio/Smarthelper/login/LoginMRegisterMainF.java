@@ -74,7 +74,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
      */
     public final boolean isValidPhone(String phoneNumber) {
         if (!CommonUtils.isValidPhone(phoneNumber) || phoneNumber.equals("")) {
-            ToastUtils.showToastResId(getActivity(), R.string.toast_forgot_password_request_2);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_enter_valid_mobile);
             return false;
         }
         return true;
@@ -92,7 +92,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
         }
 
         // Nothing is sent until the positive button is pressed; the negative button only logs.
-        new AlertDialog.Builder(mContext).setMessage(R.string.message_login_m_register_main_f).setPositiveButton(R.string.message_login_m_register_main_f_2, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mContext).setMessage(R.string.message_send_code_to_number).setPositiveButton(R.string.text_send_code, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -168,7 +168,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
             @Override
             public void loadingOver(Object o) {
                 if (o == null) {
-                    sendCodeButton.setText(R.string.text_login_m_register_main_f);
+                    sendCodeButton.setText(R.string.text_register_main_get_code);
                     sendCodeButton.setOnClickListener(LoginMRegisterMainF.this);
                 } else {
                     sendCodeButton.setText("重新获取(" + o + "s)");
@@ -208,7 +208,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
     public final void loadDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getActivity());
-            loadingDialog.setMessage(getResources().getString(R.string.message_login_m_register_f));
+            loadingDialog.setMessage(getResources().getString(R.string.message_registering));
         }
         loadingDialog.showCancelable(false);
     }

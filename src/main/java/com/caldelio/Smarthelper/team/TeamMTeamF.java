@@ -681,7 +681,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 }
             }, teamId, matchId);
         } else {
-            ToastUtils.showToastResId(getActivity(), R.string.toast_blog_feed_view);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_no_network_connection);
         }
     }
 
@@ -698,7 +698,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 }
             }, mPlayer.Id);
         } else {
-            ToastUtils.showToastResId(getActivity(), R.string.toast_blog_feed_view);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_no_network_connection);
         }
     }
 
@@ -717,7 +717,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 }
             }, mPlayer.Id);
         } else {
-            ToastUtils.showToastResId(getActivity(), R.string.toast_blog_feed_view);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_no_network_connection);
         }
     }
 

@@ -74,7 +74,7 @@ class HomeTabActivity : BaseA() {
         //双击退出
         val now = System.currentTimeMillis()
         if (now - exitTime >= 2000) {
-            ToastUtils.showToast(this, R.string.toast_new_home_a)
+            ToastUtils.showToast(this, R.string.toast_press_back_again_to_exit)
             exitTime = now
         } else {
             getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("updatebooleanKey", true).commit()//动态升级提醒

@@ -295,7 +295,7 @@ public class NewHomeA extends BaseA {
         // Two presses within 2000 ms exit. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms
         // show the toast again and restart the window.
         if ((currentTimeMillis - exitTime) >= 2000) {
-            ToastUtils.showToast(this, R.string.toast_new_home_a);
+            ToastUtils.showToast(this, R.string.toast_press_back_again_to_exit);
             exitTime = currentTimeMillis;
         } else {
             SharedPreferences userbooleanKey = this.getSharedPreferences("login", MODE_PRIVATE);

@@ -145,7 +145,7 @@ public class UploadTrackScoreAction implements MessageFetcher, ApiParamKeys {
 					// lost connection.
 					if (toast && msg.contains("net_disconnet")) {
 						ToastUtils.showToastResId(context,
-								R.string.toast_bbs_release_task);
+								R.string.toast_network_error_retry);
 					}
 					Logger.errorLong("aaaa", "失败结束");
 

@@ -137,7 +137,7 @@ public class TeamJoinMatchTeamA extends BaseA {
             }, playerId);
         }
         else{
-            ToastUtils.showToastResId(TeamJoinMatchTeamA.this, R.string.toast_blog_feed_view);
+            ToastUtils.showToastResId(TeamJoinMatchTeamA.this, R.string.toast_no_network_connection);
         }
     }
 

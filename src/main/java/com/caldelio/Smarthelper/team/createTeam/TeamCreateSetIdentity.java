@@ -101,7 +101,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
                             finish();
                         } else if (resultmsg.contains("ERR.21")) {
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    R.string.toast_bbs_release_task_4);
+                                    R.string.toast_request_incomplete);
                         } else if (resultmsg.contains("ERR.22")) {
                             // A name conflict sets the static flag and closes this screen.
                             teamNameConflict = true;
@@ -133,7 +133,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
 
         } else {   // 如果网络没有却提交了
             ToastUtils.showToastResId(this,
-                    R.string.toast_blog_feed_view);
+                    R.string.toast_no_network_connection);
         }
 
     }
@@ -317,7 +317,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
                     if (CommonUtils.isNetworkAvailable(TeamCreateSetIdentity.this)) {
                         submitCreateTeam();
                     } else {
-                        ToastUtils.showToastText(TeamCreateSetIdentity.this, getResources().getString(R.string.toast_bbs_release_task));
+                        ToastUtils.showToastText(TeamCreateSetIdentity.this, getResources().getString(R.string.toast_network_error_retry));
                     }
                 }
                 break;

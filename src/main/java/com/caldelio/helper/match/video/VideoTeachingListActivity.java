@@ -134,7 +134,7 @@ public class VideoTeachingListActivity extends BaseA {
                 }
             } else {
                 //无网
-                ToastUtils.showToastResId(this, R.string.toast_bbs_release_task);
+                ToastUtils.showToastResId(this, R.string.toast_network_error_retry);
             }
 
         }

@@ -289,11 +289,11 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                 break;
             case 4:
                 this.enableSubmit();
-                ToastUtils.showToastResId(this, R.string.toast_bbs_release_task_2);
+                ToastUtils.showToastResId(this, R.string.toast_account_not_allowed);
                 break;
             default:
                 this.enableSubmit();
-                ToastUtils.showToastResId(this, R.string.toast_bbs_release_task);
+                ToastUtils.showToastResId(this, R.string.toast_network_error_retry);
         }
 
     }

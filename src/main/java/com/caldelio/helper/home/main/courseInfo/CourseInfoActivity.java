@@ -153,7 +153,7 @@ public class CourseInfoActivity extends BaseA {
                 loadInitialUrl();
             } else {
                 showEmptyState();
-                ToastUtils.showToastResId(this, R.string.toast_blog_feed_view);
+                ToastUtils.showToastResId(this, R.string.toast_no_network_connection);
             }
         }
     }

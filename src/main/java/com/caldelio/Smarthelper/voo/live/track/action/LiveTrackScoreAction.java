@@ -36,7 +36,7 @@ public class LiveTrackScoreAction implements MessageFetcher, ApiParamKeys {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				ToastUtils.showToastResId(context, R.string.toast_bbs_release_task);
+				ToastUtils.showToastResId(context, R.string.toast_network_error_retry);
 				// Failure reaches the listener as an empty string, not null, after the toast.
 				loadListener.loadingOver("");
 			}

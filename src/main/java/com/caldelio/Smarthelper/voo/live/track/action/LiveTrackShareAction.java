@@ -36,7 +36,7 @@ public class LiveTrackShareAction implements MessageFetcher, ApiParamKeys {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				ToastUtils.showToastResId(mContext, R.string.toast_bbs_release_task);
+				ToastUtils.showToastResId(mContext, R.string.toast_network_error_retry);
 				// Unlike LiveTrackScoreAction, failure reaches the listener as null, after the
 				// toast.
 				loadListener.loadingOver(null);
