@@ -385,7 +385,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
                     loadIcon();
                     // The text is prefix string, then count, then suffix string. With 3 messages
                     // it reads prefix + "3" + suffix.
-                    countText.setText(CommonUtils.getStringResource(context, R.string.text_blog_feed_view) + newMsgs.size() + CommonUtils.getStringResource(context, R.string.text_blog_feed_view_2));
+                    countText.setText(CommonUtils.getStringResource(context, R.string.text_new_messages_prefix) + newMsgs.size() + CommonUtils.getStringResource(context, R.string.text_new_messages_suffix));
                 }
             }
         });
@@ -566,7 +566,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToastResId(context, R.string.toast_blog_feed_view_2);
+                ToastUtils.showToastResId(context, R.string.toast_no_more_posts);
             }
         }, 400);
     }

@@ -25,6 +25,6 @@ public class StrategyA extends BaseA implements FragmentCallback {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_strategy_a);
-        title(R.string.text_strategy_a);
+        title(R.string.text_course_guides);
     }
 }

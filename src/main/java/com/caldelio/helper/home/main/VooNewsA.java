@@ -17,7 +17,7 @@ public class VooNewsA extends BaseA {
 
         newsFragment = (HomeNewsF) getSupportFragmentManager().findFragmentById(R.id.fragmentNews);
 
-        title(R.string.text_voo_news_a);
+        title(R.string.text_news);
     }
 
     @Override

@@ -91,9 +91,9 @@ public class VooChatBlogAdapter extends BaseAdapter {
         try {
             // A null Publisher throws here and lands in the catch, so both null and empty names
             // show the default name.
-            holder.submiterName.setText((blog.Publisher.equals("")) ? CommonUtils.getStringResource(mContext, R.string.text_bbs_content_a_7) : blog.Publisher);
+            holder.submiterName.setText((blog.Publisher.equals("")) ? CommonUtils.getStringResource(mContext, R.string.text_golfer) : blog.Publisher);
         } catch (Exception e) {
-            holder.submiterName.setText(CommonUtils.getStringResource(mContext, R.string.text_bbs_content_a_7));
+            holder.submiterName.setText(CommonUtils.getStringResource(mContext, R.string.text_golfer));
         }
         try {
             holder.submiteTime.setText(blog.PublishTime);

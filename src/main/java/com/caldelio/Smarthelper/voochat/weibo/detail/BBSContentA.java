@@ -95,7 +95,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
         // The toast shows only when the doc becomes un-liked; liking just swaps the icon.
         if (!liked) {
             this.favoriteIcon.setBackgroundResource(R.drawable.ic_like_bg);
-            ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_7);
+            ToastUtils.showToastResId(this, R.string.toast_like_removed);
         } else {
             this.favoriteIcon.setBackgroundResource(R.drawable.ic_like_cg);
         }
@@ -104,7 +104,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     @Override
     public void showReplyMenu(BbsDocComtBean comment, final int position) {
         AlertDialogHelper
-                .show(this, 0, R.string.text_bbs_content_a_2, R.string.app_alert_button_cancel_text, R.string.text_bbs_content_a_3, new AlertDialogHelper.OnDialogClickListener() {
+                .show(this, 0, R.string.text_reply, R.string.app_alert_button_cancel_text, R.string.text_report, new AlertDialogHelper.OnDialogClickListener() {
                     @Override
                     public void clickCancel() {
                         ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.3.4");
@@ -129,7 +129,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     public void showDocAction(BbsDocDetailBean bean, int type) {
         if (type == 1) {
             AlertDialogHelper
-                    .show(this, 0, R.string.text_bbs_content_a_3, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
+                    .show(this, 0, R.string.text_report, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
                         @Override
                         public void clickCancel() {
                             ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.2.8");
@@ -148,7 +148,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                     });
         } else {
             AlertDialogHelper
-                    .show(this, 0, R.string.text_bbs_content_a, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
+                    .show(this, 0, R.string.text_delete_post, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
                         @Override
                         public void clickCancel() {
                             ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.2.8");
@@ -171,7 +171,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     @Override
     public void showOwnCommentMenu(BbsDocComtBean comment, final int position) {
         AlertDialogHelper
-                .show(this, 0, R.string.text_bbs_content_a, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
+                .show(this, 0, R.string.text_delete_post, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
                     @Override
                     public void clickCancel() {
                         ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.3.4");
@@ -229,7 +229,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
             if (!TextUtils.isEmpty(publisher)) {
                 this.submiterName.setText(publisher);
             } else {
-                this.submiterName.setText(R.string.text_bbs_content_a_7);
+                this.submiterName.setText(R.string.text_golfer);
             }
 
             this.submiteTime.setText(GeoUtils2.formatDate(bean.PublishTime));
@@ -279,10 +279,10 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
         switch (errorCode) {
             case 1:
                 this.enableSubmit();
-                ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_2);
+                ToastUtils.showToastResId(this, R.string.toast_send_failed);
                 break;
             case 2:
-                ToastUtils.showToastResId(this, R.string.toast_bbs_content_a);
+                ToastUtils.showToastResId(this, R.string.toast_post_delete_failed);
                 break;
             case 3:
                 this.stopRefreshView();
@@ -300,20 +300,20 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
 
     @Override
     public void onSessionExpired() {
-        ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_4);
+        ToastUtils.showToastResId(this, R.string.toast_log_in_again);
         this.finish();
     }
 
     @Override
     public void onDocDeleted() {
-        ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_3);
+        ToastUtils.showToastResId(this, R.string.toast_post_deleted);
         this.presenter.onHandClick();
         this.finish();
     }
 
     @Override
     public void showDetailFailed() {
-        ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_5);
+        ToastUtils.showToastResId(this, R.string.toast_post_no_longer_exists);
         this.presenter.onHandClick();
         this.finish();
     }
@@ -373,7 +373,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                                     this.presenter.postComment(this.replyEditText.getString());
                                 }
                             } else {
-                                ToastUtils.showToastResId(this, R.string.toast_bbs_content_a_6);
+                                ToastUtils.showToastResId(this, R.string.toast_write_comment_first);
                             }
                         }
                     }
@@ -436,7 +436,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
     }
 
     public final void setUpView() {
-        this.title(R.string.text_bbs_content_a_6);
+        this.title(R.string.text_post_title);
         this.contentStub = (ViewStub) this.findViewById(R.id.content_stub);
         this.replyEditText = (ReplyEditTextView) this.findViewById(R.id.bbs_reply);
         this.sendButton = (Button) this.findViewById(R.id.bbs_send);
@@ -518,13 +518,13 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
         // Send is disabled by removing the click listener, not by calling setEnabled; the button
         // text changes to show this.
         this.sendButton.setOnClickListener(null);
-        this.sendButton.setText(R.string.text_bbs_content_a_5);
+        this.sendButton.setText(R.string.text_sending);
         ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.1");
     }
 
     public final void enableSubmit() {
         this.sendButton.setOnClickListener(this);
-        this.sendButton.setText(R.string.text_bbs_content_a_4);
+        this.sendButton.setText(R.string.text_send_comment);
     }
 
     public final void loadImage(String imageUrl, ImageView visbleimageview) {

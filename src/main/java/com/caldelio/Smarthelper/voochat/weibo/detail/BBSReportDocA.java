@@ -53,7 +53,7 @@ public class BBSReportDocA extends BBSDetailBaseA {
         case R.id.title_action_tv:
             // A reason must be chosen before anything is sent.
             if (TextUtils.isEmpty(this.reportReason)) {
-                ToastUtils.showToastResId(this, R.string.toast_bbs_report_doc_a_2);
+                ToastUtils.showToastResId(this, R.string.toast_pick_report_reason);
             } else {
                 // The action view stops taking taps until the request returns; submitReport
                 // restores the listener on failure or a null result.
@@ -86,8 +86,8 @@ public class BBSReportDocA extends BBSDetailBaseA {
     public final void setUpView() {
         this.otherReasonEdit = (EditText)this.findViewById(R.id.other_reason_edit);
         this.reasonGroup = (RadioGroup)this.findViewById(R.id.reason_group);
-        this.title(R.string.text_bbs_report_doc_a_7);
-        this.actionWord(R.string.text_bbs_report_doc_a_6, this);
+        this.title(R.string.text_report_title);
+        this.actionWord(R.string.text_report_submit, this);
         this.reasonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -96,22 +96,22 @@ public class BBSReportDocA extends BBSDetailBaseA {
                 switch(checkedId) {
                 case R.id.bbs_report_doc_a_view:
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_report_reason_spam);
                     break;
                 case R.id.bbs_report_doc_a_view_2:
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a_2);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_report_reason_indecent);
                     break;
                 case R.id.bbs_report_doc_a_view_3:
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a_3);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_report_reason_abuse);
                     break;
                 case R.id.bbs_report_doc_a_view_4:
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.INVISIBLE);
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a_4);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_report_reason_false_info);
                     break;
                 case R.id.bbs_report_doc_a_view_5:
-                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_bbs_report_doc_a_5);
+                    BBSReportDocA.this.reportReason = BBSReportDocA.this.getResources().getString(R.string.text_report_reason_other);
                     BBSReportDocA.this.otherReasonEdit.setVisibility(View.VISIBLE);
                 }
 
@@ -129,14 +129,14 @@ public class BBSReportDocA extends BBSDetailBaseA {
                 // result re-enables the action with no toast.
                 if (result != null) {
                     if (response.contains("SUC")) {
-                        ToastUtils.showToastResId(BBSReportDocA.this, R.string.toast_bbs_report_doc_a);
+                        ToastUtils.showToastResId(BBSReportDocA.this, R.string.toast_report_sent);
                         BBSReportDocA.this.finish();
                     } else {
                         actionTextOf(BBSReportDocA.this).setOnClickListener(BBSReportDocA.this);
                         if (response.contains("ERR.23")) {
-                            ToastUtils.showToastResId(BBSReportDocA.this, R.string.toast_bbs_content_a_5);
+                            ToastUtils.showToastResId(BBSReportDocA.this, R.string.toast_post_no_longer_exists);
                         } else {
-                            ToastUtils.showToastResId(BBSReportDocA.this, R.string.toast_bbs_content_a_2);
+                            ToastUtils.showToastResId(BBSReportDocA.this, R.string.toast_send_failed);
                         }
                     }
                 } else {
