@@ -36,23 +36,23 @@ public class ClubUtils {
 		switch (status) {
 
 			case 1: {
-				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils_4);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_wood);
 				break;
 			}
 			case 2: {
-				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_iron);
 				break;
 			}
 			case 3: {
-				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils_2);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_putter);
 				break;
 			}
 			case 4: {
-				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils_5);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_wedge);
 				break;
 			}
 			case 5: {
-				resultNum = SmartHelperApplication.getAppContext().getString(R.string.text_club_utils_3);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_hybrid);
 				break;
 			}
 		}

@@ -159,79 +159,79 @@ public class MineSetClubTypeA extends BaseA {
         String typeName = "";
         switch (clubType) {
             case "D":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_13);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_driver);
                 break;
             case "3W":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_14);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_fairway_wood_3);
                 break;
             case "4W":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_15);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_fairway_wood_4);
                 break;
             case "5W":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_16);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_fairway_wood_5);
                 break;
             case "7W":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_17);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_fairway_wood_7);
                 break;
             case "3I":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_6);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_iron_3);
                 break;
             case "4I":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_7);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_iron_4);
                 break;
             case "5I":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_8);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_iron_5);
                 break;
             case "6I":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_9);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_iron_6);
                 break;
             case "7I":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_10);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_iron_7);
                 break;
             case "8I":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_11);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_iron_8);
                 break;
             case "9I":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_12);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_iron_9);
                 break;
             case "PAS58°":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_19);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_wedge_58);
                 break;
             case "PAS60°":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_20);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_wedge_60);
                 break;
             case "S(56-60°)":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_22);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_sand_wedge);
                 break;
             case "P(46-48°)":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_18);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_pitching_wedge);
                 break;
             case "PT":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_21);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_putter);
                 break;
             case "3HY":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_3);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_hybrid_3);
                 break;
             case "4HY":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_4);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_hybrid_4);
                 break;
             case "5HY":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_5);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_hybrid_5);
                 break;
             case "2HY":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_2);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_hybrid_2);
                 break;
             case "A(50-54°)":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_gap_wedge);
                 break;
             case "X":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_23);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_custom_x);
                 break;
             case "Y":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_24);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_custom_y);
                 break;
             case "Z":
-                typeName = SmartHelperApplication.getInstance().getString(R.string.text_mine_set_club_type_a_25);
+                typeName = SmartHelperApplication.getInstance().getString(R.string.club_custom_z);
                 break;
             default:
                 break;
@@ -310,7 +310,7 @@ public class MineSetClubTypeA extends BaseA {
         initView();
         initBluetooth();
 
-        title(R.string.text_mine_set_club_type_a_27);
+        title(R.string.text_smart_device);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class MineSetClubTypeA extends BaseA {
 
     private void updateConnectedUi(boolean conn) {
         if (conn) {
-            stateText.setText(R.string.text_mine_set_club_type_a_26);
+            stateText.setText(R.string.text_device_connected);
             stateText.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
             if (null != connectedDevice)
                 deviceNameText.setText(connectedDevice.aliasName);
@@ -657,7 +657,7 @@ public class MineSetClubTypeA extends BaseA {
         public void onDisconnected() {
             Logger.errorLong(TAG, "onDisconnected:断开");
             connected = false;
-            statusText.setText(R.string.text_mine_set_club_type_a_28);
+            statusText.setText(R.string.text_device_disconnected);
             updateConnectedUi(false);
         }
 
