@@ -262,7 +262,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         public void onDisconnected() {
             Logger.errorLong(TAG, "onDisconnected:断开");
             deviceConnected = false;
-            deviceNameText.setText(R.string.text_team_m_team_f_10);
+            deviceNameText.setText(R.string.text_no_device_connected);
             deviceNameText.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
         }
 
@@ -433,11 +433,11 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public final void showNoUpgradeDialog() {
         upgradeIconView.setVisibility(View.GONE);
         upgradeTitle.setVisibility(View.VISIBLE);
-        upgradeTitle.setText(R.string.text_team_m_team_f_11);
-        upgradeContent.setText(R.string.text_team_m_team_f_5);
-        upgradeSubtitle.setText(R.string.text_team_m_team_f_7);
+        upgradeTitle.setText(R.string.text_upgrade_tip_title);
+        upgradeContent.setText(R.string.text_upgrade_firmware_later);
+        upgradeSubtitle.setText(R.string.text_upgrade_from_smart_device_page);
         upgradeCancelLayout.setTag("path");
-        upgradeFooter.setText(R.string.text_team_m_team_f_15);
+        upgradeFooter.setText(R.string.text_upgrade_got_it);
         upgradeDivider.setVisibility(View.GONE);
         upgradeCancelLayout.setBackgroundResource(R.drawable.button_left_right_bottom_selector);
         upgradeConfirmLayout.setVisibility(View.GONE);
@@ -452,15 +452,15 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         upgradeIconView.setVisibility(View.GONE);
         upgradeTitle.setVisibility(View.VISIBLE);
         if (boundDevice != null) {
-            upgradeTitle.setText(getResources().getString(R.string.text_team_m_team_f_3) + boundDevice.aliasName + getResources().getString(R.string.text_team_m_team_f_12));
+            upgradeTitle.setText(getResources().getString(R.string.text_your_device) + boundDevice.aliasName + getResources().getString(R.string.text_new_firmware_available));
         } else {
-            upgradeTitle.setText(getResources().getString(R.string.text_team_m_team_f_3) + getResources().getString(R.string.text_team_m_team_f_12));
+            upgradeTitle.setText(getResources().getString(R.string.text_your_device) + getResources().getString(R.string.text_new_firmware_available));
         }
-        upgradeContent.setText(R.string.text_team_m_team_f_8);
-        upgradeSubtitle.setText(R.string.text_team_m_team_f_16);
+        upgradeContent.setText(R.string.text_upgrade_firmware_prompt);
+        upgradeSubtitle.setText(R.string.text_keep_device_on_during_upgrade);
         upgradeCancelLayout.setTag("no_upgrade");
-        upgradeFooter.setText(R.string.text_team_m_team_f_9);
-        upgradeSecondaryText.setText(R.string.text_team_m_team_f_6);
+        upgradeFooter.setText(R.string.text_not_upgrade_now);
+        upgradeSecondaryText.setText(R.string.text_upgrade_now);
         upgradeConfirmLayout.setTag("upgrade");
         upgradeDivider.setVisibility(View.VISIBLE);
         upgradeConfirmLayout.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 "BadRoundKey", "");
         newRoundLayout.setVisibility(View.VISIBLE);
         continueRoundLayout.setVisibility(View.GONE);
-        loadingDialog.setMessageResId(R.string.text_team_match_record_track_a_3);
+        loadingDialog.setMessageResId(R.string.text_please_wait);
         loadingDialog.show();
         badRoundValue = ScoreCache.getInstance().getPreferenceString(
                 homeActivity, "BadRoundKey", "");
@@ -1129,12 +1129,12 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public final void showUpgradeError() {
         upgradeIconView.setVisibility(View.VISIBLE);
         upgradeTitle.setVisibility(View.INVISIBLE);
-        upgradeContent.setText(R.string.text_team_m_team_f_2);
-        upgradeSubtitle.setText(R.string.text_team_m_team_f_4);
+        upgradeContent.setText(R.string.text_firmware_upgrade_failed);
+        upgradeSubtitle.setText(R.string.text_charge_device_and_retry);
         upgradeCancelLayout.setTag("error_cancel");
-        upgradeFooter.setText(R.string.text_team_m_team_f_13);
+        upgradeFooter.setText(R.string.text_confirm);
         upgradeConfirmLayout.setTag("retry");
-        upgradeSecondaryText.setText(R.string.text_team_m_team_f);
+        upgradeSecondaryText.setText(R.string.text_retry);
         upgradeDivider.setVisibility(View.VISIBLE);
         upgradeConfirmLayout.setVisibility(View.VISIBLE);
         upgradeDialog.show();
@@ -1207,7 +1207,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             }
         } else {
             ToastUtils.showToastResId(homeActivity,
-                    R.string.toast_team_m_team_f);
+                    R.string.toast_bluetooth_not_supported);
         }
     }
 
@@ -1457,7 +1457,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 continueRoundLayout.setVisibility(View.GONE);
             }
             loadingDialog = new LoadingDialog(homeActivity);
-            loadingDialog.setMessageResId(R.string.text_team_match_record_track_a_3);
+            loadingDialog.setMessageResId(R.string.text_please_wait);
             // 开始比赛
             View startDialogView = getActivity().getLayoutInflater().inflate(R.layout.fragment_home_playball_f_3, null);
             startDialog = DialogFactory.createDialog(getActivity(), startDialogView, Gravity.CENTER, 0.8, 0.0);
@@ -1604,7 +1604,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 deviceNameText.setText(boundDevice.aliasName);
 
             } else {
-                deviceNameText.setText(R.string.text_team_m_team_f_10);
+                deviceNameText.setText(R.string.text_no_device_connected);
                 deviceNameText.setTextColor(getResources().getColor(
                         R.color.color_team_m_team_f_2));
             }
@@ -1661,7 +1661,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                     } else {
                         deviceConnected = false;
                         deviceNameText
-                                .setText(R.string.text_team_m_team_f_10);
+                                .setText(R.string.text_no_device_connected);
                         deviceNameText.setTextColor(getResources().getColor(
                                 R.color.color_team_m_team_f_2));
                     }
@@ -1835,7 +1835,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.09");
                 if (!CommonUtils.isNetworkAvailable(homeActivity)) {
                     ToastUtils.showToastText(homeActivity,
-                            getResources().getString(R.string.toast_team_m_team_f_2));
+                            getResources().getString(R.string.toast_network_unavailable));
                     return;
                 }
                 if (advertBean == null || TextUtils.isEmpty(advertBean.ADUrl)) {
@@ -1877,7 +1877,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 String confirmTag = (String) upgradeConfirmLayout.getTag();
                 if ("upgrade".equals(confirmTag) || "retry".equals(confirmTag)) {
                     if (oadResult != null) {
-                        loadingDialog.setMessageResId(R.string.message_team_m_team_f);
+                        loadingDialog.setMessageResId(R.string.message_downloading_firmware);
                         loadingDialog.show();
                         downloadOtaFirmware(oadResult.Version.DownloadUrl,
                                 oadResult.Version.Updatetime + ".bin");

@@ -566,7 +566,7 @@ public class MineSetClubTypeA extends BaseA {
     private void startConnectBLE() {
         if (!bluetoothSupported) {
             // 没有硬件，就不需要跳转到蓝牙连接列表界面
-            ToastUtils.showToastResId(this, R.string.toast_team_m_team_f);
+            ToastUtils.showToastResId(this, R.string.toast_bluetooth_not_supported);
             return;
         }
         if (bluetoothAdapter.isEnabled()) {
@@ -636,7 +636,7 @@ public class MineSetClubTypeA extends BaseA {
                 deviceNameText.setText(connectedDevice.aliasName);
             connectedIcon.setVisibility(View.VISIBLE);
         } else {
-            stateText.setText(R.string.text_team_m_team_f_10);
+            stateText.setText(R.string.text_no_device_connected);
             stateText.setTextColor(Color.BLACK);
             deviceNameText.setText("");
             connectedIcon.setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class MineSetClubTypeA extends BaseA {
         if (null == progressDialog) {
             progressDialog = new LoadingDialog(this);
         }
-        progressDialog.setMessageResId(R.string.message_team_m_team_f);
+        progressDialog.setMessageResId(R.string.message_downloading_firmware);
         progressDialog.show();
     }
 
@@ -804,18 +804,18 @@ public class MineSetClubTypeA extends BaseA {
         dialogIcon.setVisibility(View.GONE);
         dialogTitleText.setVisibility(View.VISIBLE);
         if (null != connectedDevice) {
-            dialogTitleText.setText(getResources().getString(R.string.text_team_m_team_f_3) + connectedDevice.aliasName + getResources().getString(R.string.text_team_m_team_f_12));
+            dialogTitleText.setText(getResources().getString(R.string.text_your_device) + connectedDevice.aliasName + getResources().getString(R.string.text_new_firmware_available));
         } else {
-            dialogTitleText.setText(getResources().getString(R.string.text_team_m_team_f_3) + getResources().getString(R.string.text_team_m_team_f_12));
+            dialogTitleText.setText(getResources().getString(R.string.text_your_device) + getResources().getString(R.string.text_new_firmware_available));
         }
 
-        dialogMessageText.setText(R.string.text_team_m_team_f_8);
+        dialogMessageText.setText(R.string.text_upgrade_firmware_prompt);
 
-        dialogButtonText.setText(R.string.text_team_m_team_f_16);
+        dialogButtonText.setText(R.string.text_keep_device_on_during_upgrade);
         dialogCancelLayout.setTag("no_upgrade");
-        dialogLeftText.setText(R.string.text_team_m_team_f_9);
+        dialogLeftText.setText(R.string.text_not_upgrade_now);
 
-        dialogRightText.setText(R.string.text_team_m_team_f_6);
+        dialogRightText.setText(R.string.text_upgrade_now);
         dialogUpgradeLayout.setTag("upgrade");
 
         dialogUpgradeLayout.setVisibility(View.VISIBLE);
@@ -829,14 +829,14 @@ public class MineSetClubTypeA extends BaseA {
         dialogIcon.setVisibility(View.VISIBLE);
         dialogTitleText.setVisibility(View.INVISIBLE);
 
-        dialogMessageText.setText(R.string.text_team_m_team_f_2);
+        dialogMessageText.setText(R.string.text_firmware_upgrade_failed);
 
-        dialogButtonText.setText(R.string.text_team_m_team_f_4);
+        dialogButtonText.setText(R.string.text_charge_device_and_retry);
         dialogCancelLayout.setTag("error_cancel");
-        dialogLeftText.setText(R.string.text_team_m_team_f_13);
+        dialogLeftText.setText(R.string.text_confirm);
 
         dialogUpgradeLayout.setTag("retry");
-        dialogRightText.setText(R.string.text_team_m_team_f);
+        dialogRightText.setText(R.string.text_retry);
         dialogUpgradeLayout.setVisibility(View.VISIBLE);
         upgradeDialog.show();
     }

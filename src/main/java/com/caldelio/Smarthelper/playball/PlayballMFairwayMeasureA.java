@@ -1255,7 +1255,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         } else {
             isConnect = false;
             device = null;
-            fragment.tv_current_device.setText(R.string.text_team_m_team_f_10);
+            fragment.tv_current_device.setText(R.string.text_no_device_connected);
         }
     }
 
@@ -2855,8 +2855,8 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             bindGPS();
         } else {
             new AlertDialog.Builder(PlayballMFairwayMeasureA.this)
-                    .setTitle(R.string.title_team_match_record_a)
-                    .setMessage(R.string.message_team_match_record_a)
+                    .setTitle(R.string.title_location_permission_needed)
+                    .setMessage(R.string.message_track_location_permission)
                     .setPositiveButton("确定", (dialog, which) -> onLocationRationaleConfirm(dialog, which))
                     .setNegativeButton("取消", null)
                     .setCancelable(false)
@@ -2985,7 +2985,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     }
                 }else {
                     setSateOff();
-                    fragment.tv_current_device.setText(R.string.text_team_m_team_f_10);
+                    fragment.tv_current_device.setText(R.string.text_no_device_connected);
                 }
                 break;
             case 1313:
@@ -4442,7 +4442,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // Without Bluetooth support, the user gets a toast and nothing is started.
         if (!isBT) {
             ToastUtils.showToastResId(this,
-                    R.string.toast_team_m_team_f);
+                    R.string.toast_bluetooth_not_supported);
             return;
         }
         // Results come back to onActivityResult. Request code 1 is the device list, which receives

@@ -251,7 +251,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             }
             deviceNameView.setText(bluetoothInfo.aliasName);
         } else {
-            deviceNameView.setText(R.string.text_team_m_team_f_10);
+            deviceNameView.setText(R.string.text_no_device_connected);
             deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
         }
     }
@@ -504,7 +504,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 connected = true;
             } else {
                 connected = false;
-                deviceNameView.setText(R.string.text_team_m_team_f_10);
+                deviceNameView.setText(R.string.text_no_device_connected);
                 deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
             }
         }
@@ -617,7 +617,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             Logger.errorLong(tag, "onDisconnected:断开");
 
             connected = false;
-            deviceNameView.setText(R.string.text_team_m_team_f_10);
+            deviceNameView.setText(R.string.text_no_device_connected);
             deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
         }
     }
@@ -778,7 +778,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
     public final void openBluetoothPage() {
         if (!bluetoothSupported) {
-            ToastUtils.showToastResId(activity, R.string.toast_team_m_team_f);
+            ToastUtils.showToastResId(activity, R.string.toast_bluetooth_not_supported);
             return;
         }
         if (!bluetoothAdapter.isEnabled()) {
@@ -923,7 +923,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 }
                 deviceNameView.setText(bluetoothInfo.aliasName);
             } else {
-                deviceNameView.setText(R.string.text_team_m_team_f_10);
+                deviceNameView.setText(R.string.text_no_device_connected);
                 deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
             }
         } else if (requestCode == 1413) {
@@ -953,7 +953,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 MessageFetcher logAction = ActionRegistry.getLogActionAlt();
                 logAction.getMessage(activity, null, "2011.11");
                 if (!CommonUtils.isNetworkAvailable(activity)) {
-                    ToastUtils.showToastText(activity, getResources().getString(R.string.toast_team_m_team_f_2));
+                    ToastUtils.showToastText(activity, getResources().getString(R.string.toast_network_unavailable));
                 } else {
                     if (advertBean != null) {
                         if (!TextUtils.isEmpty(advertBean.ADUrl)) {
@@ -1041,7 +1041,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 if ("upgrade".equals(type) || "retry".equals(type)) {
                     if (otaResult != null) {
                         loadingDialog = new LoadingDialog(getActivity());
-                        loadingDialog.setMessageResId(R.string.message_team_m_team_f);
+                        loadingDialog.setMessageResId(R.string.message_downloading_firmware);
                         loadingDialog.show();
                         downloadFirmware(otaResult.Version.DownloadUrl, otaResult.Version.Updatetime + ".bin");
                     }
@@ -1123,13 +1123,13 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     public final void showUpgradeError() {
         errorIcon.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.INVISIBLE);
-        messageView.setText(R.string.text_team_m_team_f_2);
-        detailView.setText(R.string.text_team_m_team_f_4);
+        messageView.setText(R.string.text_firmware_upgrade_failed);
+        detailView.setText(R.string.text_charge_device_and_retry);
 
         cancelLayout.setTag("error_cancel");
-        confirmButton.setText(R.string.text_team_m_team_f_13);
+        confirmButton.setText(R.string.text_confirm);
         confirmLayout.setTag("retry");
-        actionView.setText(R.string.text_team_m_team_f);
+        actionView.setText(R.string.text_retry);
 
         errorDivider.setVisibility(View.VISIBLE);
         confirmLayout.setVisibility(View.VISIBLE);
@@ -1140,15 +1140,15 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         errorIcon.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
         if (bluetoothInfo != null) {
-            titleView.setText(getResources().getString(R.string.text_team_m_team_f_3) + bluetoothInfo.aliasName + getResources().getString(R.string.text_team_m_team_f_12));
+            titleView.setText(getResources().getString(R.string.text_your_device) + bluetoothInfo.aliasName + getResources().getString(R.string.text_new_firmware_available));
         } else {
-            titleView.setText(getResources().getString(R.string.text_team_m_team_f_3) + getResources().getString(R.string.text_team_m_team_f_12));
+            titleView.setText(getResources().getString(R.string.text_your_device) + getResources().getString(R.string.text_new_firmware_available));
         }
-        messageView.setText(R.string.text_team_m_team_f_8);
-        detailView.setText(R.string.text_team_m_team_f_16);
+        messageView.setText(R.string.text_upgrade_firmware_prompt);
+        detailView.setText(R.string.text_keep_device_on_during_upgrade);
         cancelLayout.setTag("no_upgrade");
-        confirmButton.setText(R.string.text_team_m_team_f_9);
-        actionView.setText(R.string.text_team_m_team_f_6);
+        confirmButton.setText(R.string.text_not_upgrade_now);
+        actionView.setText(R.string.text_upgrade_now);
         confirmLayout.setTag("upgrade");
         errorDivider.setVisibility(View.VISIBLE);
         confirmLayout.setVisibility(View.VISIBLE);
@@ -1159,11 +1159,11 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     public final void showNoUpgradeDialog() {
         errorIcon.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(R.string.text_team_m_team_f_11);
-        messageView.setText(R.string.text_team_m_team_f_5);
-        detailView.setText(R.string.text_team_m_team_f_7);
+        titleView.setText(R.string.text_upgrade_tip_title);
+        messageView.setText(R.string.text_upgrade_firmware_later);
+        detailView.setText(R.string.text_upgrade_from_smart_device_page);
         cancelLayout.setTag("path");
-        confirmButton.setText(R.string.text_team_m_team_f_15);
+        confirmButton.setText(R.string.text_upgrade_got_it);
         errorDivider.setVisibility(View.GONE);
         confirmLayout.setVisibility(View.GONE);
         cancelLayout.setBackgroundResource(R.drawable.button_left_right_bottom_selector);
@@ -1276,7 +1276,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
     // loads the team info and opens the team page if the player is still a member
     public final void loadTeamInfo(final int position) {
-        loadProgressDialog(R.string.text_team_m_team_f_14);
+        loadProgressDialog(R.string.text_loading);
         MessageFetcher action = ActionRegistry.getLiveMatchesAction();
         action.getMessage(getActivity(), new LoadingOverListener() {
             @Override
@@ -1286,7 +1286,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 ResultTeamInfo teamInfo = null;
                 if (response != null) {
                     if ("ERR.21".equals(response)) {
-                        ToastUtils.showToastText(getActivity(), getResources().getString(R.string.toast_team_m_team_f_3));
+                        ToastUtils.showToastText(getActivity(), getResources().getString(R.string.toast_team_no_longer_exists));
                         myTeams.remove(position);
                         showTeamList(teamListMode);
                         return;
@@ -1298,7 +1298,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                     teamInfo = gson.fromJson(response, ResultTeamInfo.class);
                     if (!isPlayerMember(teamInfo.MemberList)) {
                         // not team member
-                        ToastUtils.showToastText(getActivity(), getResources().getString(R.string.toast_team_m_team_f_4));
+                        ToastUtils.showToastText(getActivity(), getResources().getString(R.string.toast_no_longer_in_team));
                         myTeams.remove(position);
                         showTeamList(teamListMode);
                         return;

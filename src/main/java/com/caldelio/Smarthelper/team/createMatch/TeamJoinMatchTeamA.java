@@ -41,7 +41,7 @@ public class TeamJoinMatchTeamA extends BaseA {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_join_match_team_a);
-        title(R.string.text_team_join_match_team_a);
+        title(R.string.text_choose_team);
         // The playerId passed in the starting intent is sent with every team request.
         playerId = getIntent().getStringExtra("playerId");
         initView();
@@ -112,7 +112,7 @@ public class TeamJoinMatchTeamA extends BaseA {
     public final void loadTeams() {
         // Without a network only a toast is shown; the list keeps its current contents.
         if(CommonUtils.isNetworkAvailable(TeamJoinMatchTeamA.this)){
-            loadProgressDialog(R.string.text_team_m_team_f_14);
+            loadProgressDialog(R.string.text_loading);
 
             ActionRegistry.getFriendsAction().getMessage(this, new LoadingOverListener() {
 

@@ -73,7 +73,7 @@ public class TeamMatchNameA extends BaseA {
                 setEditextStr(mnameEdt);
             }
         });
-        actionWord(R.string.text_team_match_name_a, this);
+        actionWord(R.string.text_save, this);
     }
 
     /**

@@ -70,7 +70,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
         // The reply is matched by substring. Only a "SUC" reply is parsed with Gson into
         // TeamCreateOkBean.
         if (CommonUtils.isNetworkAvailable(this)) {
-            loadProgressDialog(R.string.text_team_create_set_identity_3);
+            loadProgressDialog(R.string.text_creating_team);
             ActionRegistry.getShopAction().getMessage(this, new LoadingOverListener() {
                 @Override
                 public void loadingOver(Object o) {
@@ -106,17 +106,17 @@ public class TeamCreateSetIdentity extends BaseActivity implements
                             // A name conflict sets the static flag and closes this screen.
                             teamNameConflict = true;
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    R.string.text_team_create_set_identity_4);
+                                    R.string.text_team_name_exists);
                             finish();
                         } else if (resultmsg.contains("ERR.23")) {
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    R.string.text_team_create_set_identity_2);
+                                    R.string.text_create_team_failed);
                         } else if (resultmsg.contains("ERR.91")) {
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    R.string.text_team_create_set_identity);
+                                    R.string.text_create_team_failed_retry);
                         } else if (resultmsg.contains("ERR.99")) {
                             ToastUtils.showToastResId(TeamCreateSetIdentity.this,
-                                    R.string.text_team_create_set_identity_5);
+                                    R.string.text_server_busy_retry);
                         }
 
 

@@ -242,7 +242,7 @@ public class TeamCreateTeamA extends BaseA {
 		// The flag is static, so it is cleared here. Otherwise onResume would mark the name red
 		// because of an earlier visit.
 		TeamCreateSetIdentity.teamNameConflict = false;
-		title(R.string.text_team_create_team_a);
+		title(R.string.text_create_team);
 		initView();
 		initData();
 		initDatePopup();
@@ -670,7 +670,7 @@ public class TeamCreateTeamA extends BaseA {
 			case 0:
 				Intent localIntent1 = CropUtils.createCropIntent(this, Uri.fromFile(this.photoFile));
 				if (localIntent1 == null) {
-					ToastUtils.showToastResId(this, R.string.toast_team_create_team_a);
+					ToastUtils.showToastResId(this, R.string.toast_cannot_crop_image);
 				} else {
 					startActivityForResult(localIntent1, 2);
 				}
@@ -680,7 +680,7 @@ public class TeamCreateTeamA extends BaseA {
 					try {
 						Intent intent = CropUtils.createCropIntent(this, data.getData());
 						if (intent == null) {
-							ToastUtils.showToastResId(this, R.string.toast_team_create_team_a);
+							ToastUtils.showToastResId(this, R.string.toast_cannot_crop_image);
 						} else {
 							startActivityForResult(intent, 2);
 						}

@@ -12,6 +12,6 @@ public class TeamA extends BaseA {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_team_a);
-        title(R.string.text_team_a);
+        title(R.string.text_my_teams);
     }
 }

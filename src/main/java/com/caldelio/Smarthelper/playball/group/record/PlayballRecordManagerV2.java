@@ -419,7 +419,7 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
      */
     public void showRevokeAlert() {
         // The record is revoked only on OK; cancel leaves everything unchanged.
-        AlertDialogHelper.showConfirmDialog(activity, R.string.text_team_match_record_track_a, R.string.text_team_match_record_track_a_2, R.string.text_team_m_team_f_13, new AlertDialogHelper.ConfirmListener() {
+        AlertDialogHelper.showConfirmDialog(activity, R.string.text_undo, R.string.text_undo_last_record_confirm, R.string.text_confirm, new AlertDialogHelper.ConfirmListener() {
             @Override
             public void clickCancel() {
             }

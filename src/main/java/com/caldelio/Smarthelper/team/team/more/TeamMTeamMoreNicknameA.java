@@ -218,7 +218,7 @@ public class TeamMTeamMoreNicknameA extends BaseA {
 				sb.append(string.charAt(i));
 			} else {
 				// One toast per dropped character.
-				ToastUtils.showToastResId(this, R.string.toast_team_m_team_more_nickname_a);
+				ToastUtils.showToastResId(this, R.string.toast_nickname_too_long);
 			}
 
 		}

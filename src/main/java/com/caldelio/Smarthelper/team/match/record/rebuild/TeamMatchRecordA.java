@@ -2215,8 +2215,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         } else {
             // Do not have permissions, request them now
             new AlertDialog.Builder(this)
-                    .setTitle(R.string.title_team_match_record_a)
-                    .setMessage(R.string.message_team_match_record_a)
+                    .setTitle(R.string.title_location_permission_needed)
+                    .setMessage(R.string.message_track_location_permission)
                     .setPositiveButton("确定", (dialog, which) -> {
                         EasyPermissions.requestPermissions(this,
                                 getString(R.string.txt_perm_request),
