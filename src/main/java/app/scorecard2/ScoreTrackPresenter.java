@@ -699,7 +699,7 @@ public class ScoreTrackPresenter implements MatchControlView {
                     intent.putExtra(ResultTeamWSInfo.class.getSimpleName(), info);
                     context.startActivity(intent);
                 } else {
-                    ToastUtils.showToastResId(context, R.string.toast_score_track_presenter);
+                    ToastUtils.showToastResId(context, R.string.toast_no_scores_for_match);
                 }
             }
         }, teamMatch.TeamId, teamMatch.MatchId);

@@ -678,11 +678,11 @@ public class CareerMSCardMainF extends BaseFragment implements
 						}					
 					} catch (Exception e) {
 						ToastUtils.showToastResId(hostContext,
-								R.string.text_career_ms_card_main_f);
+								R.string.text_scores_load_failed_retry);
 					}
 				} else {
 					ToastUtils.showToastResId(hostContext,
-							R.string.text_career_ms_card_main_f);
+							R.string.text_scores_load_failed_retry);
 				}
 				// The progress dialog is dismissed on every path.
 				mProgressDialog.dismiss();
@@ -965,7 +965,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		// A Type 2 match bypasses the local cache. roundType "3" leads to the watch card, and
 		// goToType 120 takes customGo's default branch.
 		if (selectedMatch.Type == 2) {
-			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_play_fragment));
+			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 			mProgressDialog.show();
 			goToType = 120;
 			roundType = "3";
@@ -991,7 +991,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		// differs and the Id lacks "年". A "年" id with a stale MD5 opens from cache.
 		// selectedMatch.MD5 must be non-null.
 		if(mScoreCache == null || !selectedMatch.MD5.equals(mScoreCache.Match.MD5) && !selectedMatch.Id.contains("年")){
-			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_play_fragment));
+			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 			mProgressDialog.show();
 			ActionRegistry.getTeamRecordAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), selectedMatch.Id);
 		}else{
@@ -1036,7 +1036,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 						roundType = "1";
 					}
 					if (CommonUtils.isNetworkAvailable(hostContext)) {
-						mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_play_fragment));
+						mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 						mProgressDialog.show();
 						getHoleListFromServer(getPlayerId(), courseId, true);
 					} else if (match.Flag == 2) {
@@ -1050,7 +1050,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 					startActivity(getRecordIntent());
 				}
 			} else {
-				mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_play_fragment));
+				mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 				mProgressDialog.show();
 				ActionRegistry.getTeamRecordAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), match.Id);
 			}
@@ -1099,7 +1099,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		if (match == null) {
 			return;
 		}
-		String title = getString(R.string.text_career_ms_card_main_f_2);
+		String title = getString(R.string.text_match_replay);
 		String url;
 		if (match.Type == 2) {
 			url = "https://live.scores.example/replay/leaderboard?match_id=" + match.Id;

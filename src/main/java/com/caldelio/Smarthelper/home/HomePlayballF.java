@@ -330,7 +330,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 // device is not re-sent an id and the cached round is uploaded. Otherwise the
                 // NfcId is sent again. A null tag throws on unboxing, and the catch only logs it.
                 case 6:
-                    ToastUtils.showToastResId(homeActivity, R.string.toast_home_playball_f_2);
+                    ToastUtils.showToastResId(homeActivity, R.string.toast_device_records_cleared);
                     try {
 
                         if ((Boolean) continueButton.getTag()) {
@@ -380,7 +380,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                         }
                     } else {
                         cancelDialog();
-                        ToastUtils.showToastResId(homeActivity, R.string.toast_playball_m_fairway_measure_a);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_device_not_connected);
                     }
                     break;
                 // Status 2: the device step finished. The cached round is removed locally.
@@ -400,19 +400,19 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                     String roundTagBad = scoreCacheBad.getPreferenceString(homeActivity, "RoundMatch", "");
                     scoreCacheBad.removeCached(homeActivity, roundTagBad);
                     if (deviceConnected) {
-                        ToastUtils.showToastResId(homeActivity, R.string.toast_home_playball_f_4);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_device_timeout_reconnect);
                         stopBleService();
                     } else {
-                        ToastUtils.showToastResId(homeActivity, R.string.toast_playball_m_fairway_measure_a);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_device_not_connected);
                     }
 
                     break;
                 case 3:
                     if (deviceConnected) {
-                        ToastUtils.showToastResId(homeActivity, R.string.toast_playball_m_fairway_measure_a_2);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_device_no_response);
                         stopBleService();
                     } else {
-                        ToastUtils.showToastResId(homeActivity, R.string.toast_playball_m_fairway_measure_a);
+                        ToastUtils.showToastResId(homeActivity, R.string.toast_device_not_connected);
                     }
                     break;
                 default:
@@ -584,7 +584,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         if (selectedBranchIds.size() >= 1) {
             endDialog.show();
         } else {
-            ToastUtils.showToastResId(getActivity(), R.string.toast_home_playball_f_3);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_choose_branch);
         }
     }
 
@@ -611,7 +611,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             dismissStartDialog();
             openMeasureScreen();
         } else {
-            ToastUtils.showLongToastText(getActivity(), getResources().getString(R.string.toast_home_playball_f));
+            ToastUtils.showLongToastText(getActivity(), getResources().getString(R.string.toast_network_unavailable_check_settings));
         }
     }
 
@@ -684,7 +684,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
 
                         if (!TextUtils.isEmpty(preNfcId) && preNfcId.equals(matchScore.Match.NfcId)) {
                             //发送命令清除信息
-                            showLoadingMessage(R.string.text_playball_m_fairway_measure_a_8);
+                            showLoadingMessage(R.string.text_activating_device);
                             retryCount = 0;
                             bleService.sendCommand(1, "FF040000", 4);
                         } else {
@@ -822,9 +822,9 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 loadingDialog.dismiss();
             }
             ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.2.1");
-            dialogMessage.setText(R.string.text_home_playball_f_2);
+            dialogMessage.setText(R.string.text_only_one_branch_start_confirm);
             leftButton.setText(R.string.app_button_cancel_text);
-            rightButton.setText(R.string.text_home_playball_f);
+            rightButton.setText(R.string.text_start);
             leftButton.setTag("cancel");
             rightButton.setTag("continue");
             startDialog.show();
@@ -845,7 +845,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             if (selectedBranchIds.size() >= 1) {
                 startMatchOrConfirm();
             } else {
-                ToastUtils.showToastResId(getActivity(), R.string.toast_home_playball_f_3);
+                ToastUtils.showToastResId(getActivity(), R.string.toast_choose_branch);
             }
         }
     }
@@ -1042,7 +1042,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             if (CommonUtils.isNetworkAvailable(homeActivity)) {
                 getHoleListFromServer(mPlayer.Id, mPlayer.CourseId, true);
             } else {
-                ToastUtils.showLongToastText(getActivity(), getResources().getString(R.string.toast_home_playball_f));
+                ToastUtils.showLongToastText(getActivity(), getResources().getString(R.string.toast_network_unavailable_check_settings));
 
             }
 
@@ -1052,7 +1052,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 if (CommonUtils.isNetworkAvailable(homeActivity)) {
                     getHoleListFromServer(mPlayer.Id, mPlayer.CourseId, true);
                 } else {
-                    ToastUtils.showLongToastText(getActivity(), getResources().getString(R.string.toast_home_playball_f));
+                    ToastUtils.showLongToastText(getActivity(), getResources().getString(R.string.toast_network_unavailable_check_settings));
 
                 }
             } else {
@@ -1070,7 +1070,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public void startMatchWithBluetooth() {
         if (hasBluetoothLe) {
             if (deviceConnected) {
-                showLoadingMessage(R.string.text_playball_m_fairway_measure_a_3);
+                showLoadingMessage(R.string.text_writing_match_to_device);
                 sendNfcId();
             } else {
                 cancelDialog();
@@ -1418,7 +1418,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                                 branchAdapter = new BranchAdapter(
                                         getActivity(), branches);
                                 branchGrid.setAdapter(branchAdapter);
-                            } else if (!courseNameText.getText().toString().equals(getResources().getString(R.string.text_home_playball_f_3))) {
+                            } else if (!courseNameText.getText().toString().equals(getResources().getString(R.string.text_choose_course))) {
                                 branchGrid.setVisibility(View.GONE);
                                 noBranchLayout.setVisibility(View.VISIBLE);
                             }
@@ -1714,8 +1714,8 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                         mPlayer.CourseName, homeActivity));
                 courseNameText.setText(mPlayer.CourseName);
             } else {
-                courseNameText.setTextSize(CommonUtils.getFontSizeForLength(getResources().getString(R.string.text_home_playball_f_3), homeActivity));
-                courseNameText.setText(R.string.text_home_playball_f_3);
+                courseNameText.setTextSize(CommonUtils.getFontSizeForLength(getResources().getString(R.string.text_choose_course), homeActivity));
+                courseNameText.setText(R.string.text_choose_course);
             }
             chosenBranchIds.clear();
             chosenBranchNames.clear();
@@ -1792,7 +1792,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.03");
                 break;
             case R.id.end_continue_layout: // end dialog: retry failed record
-                loadingDialog.setMessageResId(R.string.message_home_playball_f);
+                loadingDialog.setMessageResId(R.string.message_reuploading_scores);
                 loadingDialog.show();
                 // A tag of false tells onStatus2 status 6 to resend the NfcId rather than upload.
                 continueButton.setTag(false);

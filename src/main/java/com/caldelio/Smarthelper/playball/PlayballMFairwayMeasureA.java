@@ -1415,16 +1415,16 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 boolean alert = mPresenter.isAlert();
                 if (hasValidPoints || alert
                         || (recordList != null && recordList.size() > 0)) {
-                    fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+                    fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
                 } else if (mHoleScore.Score == null || "".equals(mHoleScore.Score) || "0".equals(mHoleScore.Score)) {
                     if (mMatchScore != null && mMatchScore.Match != null && mMatchScore.Match.Score != null && !TextUtils.equals(mMatchScore.Match.Score, "")
                             && !TextUtils.equals(mMatchScore.Match.Score, "0")) {
-                        fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+                        fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
                     } else {
-                        fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_5);
+                        fragment.tv_playball_end.setText(R.string.text_playball_leave);
                     }
                 } else {
-                    fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+                    fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
                 }
                 // 无轨迹记录分享按钮 置灰
                 if (recordList != null && recordList.size() > 0) {
@@ -1592,10 +1592,10 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         tvs.setVisibility(View.VISIBLE);
         tvm.setOnClickListener(this);
         tvs.setOnClickListener(this);
-        tvm.setText(R.string.text_playball_m_fairway_measure_a_10);
-        tvs.setText(R.string.text_playball_m_fairway_measure_a_9);
+        tvm.setText(R.string.text_my);
+        tvs.setText(R.string.text_end_match);
         tvs.setTextColor(getResources().getColor(android.R.color.white));
-        tvp.setText(R.string.text_playball_m_fairway_measure_a_2);
+        tvp.setText(R.string.text_player);
         // add the sub view
         ViewGroup ll = (ViewGroup) recordView;
         ll.addView(item, 0);
@@ -1725,7 +1725,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
     private void onLocationRationaleConfirm(DialogInterface dialog, int which) {
         // Request code 1003 must match the code checked when the permission result comes back.
-        EasyPermissions.requestPermissions(this, getString(R.string.text_playball_m_fairway_measure_a_6), 1003, "android.permission.ACCESS_FINE_LOCATION");
+        EasyPermissions.requestPermissions(this, getString(R.string.text_measure_needs_location_permission), 1003, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     private void showSharePanel() {
@@ -2829,7 +2829,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if(device!=null){
             if(mMatchScore!=null&&mMatchScore.Match.device==null){
                 newDevice=device;
-                    fragment.showDialog(R.string.text_playball_m_fairway_measure_a_3);
+                    fragment.showDialog(R.string.text_writing_match_to_device);
                 writeMatchId();
             }}
         }
@@ -2942,7 +2942,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
         if (!remainHoles.isEmpty()) {
             builder.append(remainHoles);
-            builder.append(getString(R.string.text_playball_m_fairway_measure_a_11));
+            builder.append(getString(R.string.text_no_score_recorded));
         }
         return builder.toString();
     }
@@ -2978,7 +2978,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     if (dev!=null) {
                         if(mMatchScore!=null&&mMatchScore.Match.device==null){
                             newDevice=dev;
-                            fragment.showDialog(R.string.text_playball_m_fairway_measure_a_3);
+                            fragment.showDialog(R.string.text_writing_match_to_device);
                             writeMatchId();
                         }
                         fragment.tv_current_device.setText(device.aliasName);
@@ -3147,12 +3147,12 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			if (!hasValidPoints && !alert && (trackRecordList == null || trackRecordList.size() <= 0)) {
 				String score = mHoleScore.Score;
 				if (score == null || ("").equals(score) || "0".equals(mHoleScore.Score)) {
-					fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_5);
+					fragment.tv_playball_end.setText(R.string.text_playball_leave);
 				} else {
-					fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+					fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 				}
 			} else {
-				fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+				fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 			}
 
 			XPopupMenu menu = XPopupMenu.newInstance().layout(iv_playball_left, R.menu.menu_playball_m_fairway_measure_a);
@@ -3470,14 +3470,14 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 	 * 结束打球
 	 */
 	public void onFinishAlert() {
-		new AlertDialog.Builder(this).setTitle(R.string.text_playball_m_fairway_measure_a_9).setMessage(R.string.title_playball_m_fairway_measure_a)
+		new AlertDialog.Builder(this).setTitle(R.string.text_end_match).setMessage(R.string.title_end_match_confirm)
 				.setCancelable(false)
 				.setNegativeButton(R.string.text_video_teaching_list_activity, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).setPositiveButton(R.string.text_playball_m_fairway_measure_a, new DialogInterface.OnClickListener() {
+				}).setPositiveButton(R.string.text_measure_dialog_ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -3495,14 +3495,14 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 								// Unlike the menu label, an empty or "0" hole score still gets the
 								// second text when the match score is valid.
 								if (mMatchScore != null && mMatchScore.Match != null && isScoreValid())
-									fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+									fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 								else
-									fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_5);
+									fragment.tv_playball_end.setText(R.string.text_playball_leave);
 							} else {
-								fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+								fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 							}
 						} else {
-							fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+							fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 						}
 
 						fragment.onClick(drawerView.findViewById(R.id.rl_end));
@@ -3519,9 +3519,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		// Marks the round unfinished and closes the pending dialog before telling the user.
 		mPresenter.notFinish();
 		fragment.cancelDialog();
-		new AlertDialog.Builder(this).setTitle(R.string.title_record_card_a)
-				.setMessage(R.string.message_playball_m_fairway_measure_a).setCancelable(true)
-				.setPositiveButton(R.string.text_playball_m_fairway_measure_a, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle(R.string.title_score_upload_failed)
+				.setMessage(R.string.message_scores_saved_on_phone).setCancelable(true)
+				.setPositiveButton(R.string.text_measure_dialog_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -3866,9 +3866,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         m_wheel_fagan.setCurrentItem(faganIndex);
         // Club type index 4 uses a different label for the number wheel.
         if (clubTypeIndex == 4) {
-            m_label_gan_xh.setText(R.string.text_playball_m_fairway_measure_a_7);
+            m_label_gan_xh.setText(R.string.text_putts);
         } else {
-            m_label_gan_xh.setText(R.string.text_playball_m_fairway_measure_a_4);
+            m_label_gan_xh.setText(R.string.text_club_model);
         }
     }
 
@@ -4218,7 +4218,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if (mMatchScore != null && mMatchScore.Match.device == null) {
                 setNewDevice(PlayballMFairwayMeasureA.this, new_device);
 
-                fragment.showDialog(R.string.text_playball_m_fairway_measure_a_3);
+                fragment.showDialog(R.string.text_writing_match_to_device);
                 runWriteMatchId(PlayballMFairwayMeasureA.this);
             }
             // A reported device without an alias name never replaces the device already held.
@@ -4242,7 +4242,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if (dialogShow != null && dialogShow.isShowing()) {
                 String showMessage = fragment.dialogShow.getMessage();
                 if (PlayballMFairwayMeasureA.this.getResources()
-                        .getString(R.string.text_playball_m_fairway_measure_a_8)
+                        .getString(R.string.text_activating_device)
                         .equals(showMessage)) {
                     fragment.cancelDialog();
                     fragment.notConnectedDialog();
@@ -4272,11 +4272,11 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     break;
                 case 2:// 显示激活设备对话框
                     if (mMatchScore != null && mMatchScore.Match.device == null) {
-                        fragment.showDialog(R.string.text_playball_m_fairway_measure_a_8);
+                        fragment.showDialog(R.string.text_activating_device);
                     }
                     break;
                 case 4:// 激活对话框
-                    fragment.showDialog(R.string.text_playball_m_fairway_measure_a_8);
+                    fragment.showDialog(R.string.text_activating_device);
                     break;
                 case 3:// 取消转圈对话框
                     fragment.cancelDialog();
@@ -4335,9 +4335,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 case 3:
                     if (isConnect) {
                         callAddNFCNotifyReceive(activity);
-                        ToastUtils.showToastResId(activity, R.string.toast_playball_m_fairway_measure_a_2);
+                        ToastUtils.showToastResId(activity, R.string.toast_device_no_response);
                     } else {
-                        ToastUtils.showToastResId(activity, R.string.toast_playball_m_fairway_measure_a);
+                        ToastUtils.showToastResId(activity, R.string.toast_device_not_connected);
                     }
                     break;
                 case 2:
@@ -4357,7 +4357,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                         }
                     } else {
                         fragment.cancelDialog();
-                        ToastUtils.showToastResId(activity, R.string.toast_playball_m_fairway_measure_a);
+                        ToastUtils.showToastResId(activity, R.string.toast_device_not_connected);
                     }
                     break;
                 case 1:
@@ -4367,7 +4367,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                         // Like the disconnect handler, this closes the dialog only when it shows
                         // the activation message.
                         if (PlayballMFairwayMeasureA.this.getResources()
-                                .getString(R.string.text_playball_m_fairway_measure_a_8)
+                                .getString(R.string.text_activating_device)
                                 .equals(showMessage)) {
                             fragment.cancelDialog();
                         }
@@ -4375,7 +4375,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     if (isConnect) {
                         callAddNFCNotifyReceive(activity);
                     } else {
-                        ToastUtils.showToastResId(activity, R.string.toast_playball_m_fairway_measure_a);
+                        ToastUtils.showToastResId(activity, R.string.toast_device_not_connected);
                     }
                     break;
                 default:

@@ -43,7 +43,7 @@ public class AreaCountryListAdapter extends RecyclerView.Adapter<AreaCountryList
         initialList = response.Initial;
         // The leading entry has Id "0" and a label from a string resource; it shifts every country
         // down one position, which getPositionForLetter accounts for.
-        countryList.add(new CountryBean("0", activity.getString(R.string.text_area_country_list_adapter)));
+        countryList.add(new CountryBean("0", activity.getString(R.string.text_all)));
         // Groups are appended in the order of initialList, so each initial's countries stay
         // contiguous.
         for (InitialBean initialBean : initialList) {

@@ -142,7 +142,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        activity2.setTitle(activity2.getString(R.string.title_area_country_list_fragment));
+        activity2.setTitle(activity2.getString(R.string.title_choose_country_or_region));
         // Only before the first successful load does becoming visible start a refresh; later
         // visits keep the existing list.
         if (firstLoad){

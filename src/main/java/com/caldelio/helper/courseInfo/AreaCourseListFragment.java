@@ -102,7 +102,7 @@ public class AreaCourseListFragment extends BaseSupportFragment implements Selec
         }, player.Id, "", country.Id, "", "", String.valueOf(page));
     }
     private void showMessageAndStopRefresh() {
-        ToastUtils.showLongToastText(activity3, getString(R.string.toast_area_course_list_fragment));
+        ToastUtils.showLongToastText(activity3, getString(R.string.toast_no_more_courses));
         CommonUtils.stopRefresh(pullToRefreshRecyclerView);
     }
 

@@ -190,7 +190,7 @@ class ReSelectCourseActivity : BaseA(), AdapterView.OnItemClickListener {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_re_select_course_activity)
-        title(R.string.text_re_select_course_activity)
+        title(R.string.text_change_branch)
         // R.id.tv_course
         tvCourse = findViewById(R.id.round_course)
         // R.id.btn_save
@@ -244,7 +244,7 @@ class ReSelectCourseActivity : BaseA(), AdapterView.OnItemClickListener {
                         if (response != null && response.contains("ERR.24")) {
                             ToastUtils.showToast(
                                 this@ReSelectCourseActivity,
-                                R.string.text_re_select_course_activity_2
+                                R.string.text_change_branch_failed
                             )
                         } else if (response != null && response.contains("ERR.23")) {
                             ToastUtils.showToastText(this@ReSelectCourseActivity, "球会不存在")

@@ -48,12 +48,12 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         setupPager();
     }
 
-    public static int[] tabResIds = new int[]{R.string.text_career_m_stat_chart_main_a_2, R.string.text_career_m_stat_chart_main_a_3, R.string.text_career_m_stat_chart_main_a_4, R.string.text_career_m_stat_chart_main_a_5, R.string.text_career_m_stat_chart_main_a};
+    public static int[] tabResIds = new int[]{R.string.text_stat_greens_in_regulation, R.string.text_stat_fairways_hit, R.string.text_stat_average_by_par, R.string.text_stat_average_drive, R.string.text_stat_average_score};
     /**
      * Indexed by page position, so this order must match the order of the fragments added in
      * setupPager.
      */
-    public static int[] titleResIds = new int[]{R.string.text_career_m_stat_chart_main_a, R.string.text_career_m_stat_chart_main_a_4, R.string.text_career_m_stat_chart_main_a_5, R.string.text_career_m_stat_chart_main_a_3, R.string.text_career_m_stat_chart_main_a_2};
+    public static int[] titleResIds = new int[]{R.string.text_stat_average_score, R.string.text_stat_average_by_par, R.string.text_stat_average_drive, R.string.text_stat_fairways_hit, R.string.text_stat_greens_in_regulation};
 
     /**
      * The order of the fragments added here fixes the page numbers used by titleResIds and by the

@@ -85,7 +85,7 @@ public class CareerMStatPieChart extends PieChart {
         // 不允许触摸
         setTouchEnabled(false);
         setDescription("");
-        setNoDataTextDescription(context.getString(R.string.text_play_fragment));
+        setNoDataTextDescription(context.getString(R.string.text_loading_course_info));
         setDragDecelerationFrictionCoef(0.95f);
         // no hole
         setDrawHoleEnabled(false);

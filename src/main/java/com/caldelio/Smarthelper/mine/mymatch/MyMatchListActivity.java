@@ -72,7 +72,7 @@ public class MyMatchListActivity extends BaseA {
     }
 
     private void retryCameraPermission(android.content.DialogInterface dialog, int which) {
-        EasyPermissions.requestPermissions(this, getString(R.string.text_play_fragment_2), 1001, Manifest.permission.CAMERA);
+        EasyPermissions.requestPermissions(this, getString(R.string.text_scan_needs_camera_permission), 1001, Manifest.permission.CAMERA);
     }
 
     private void openAppSettings(android.content.DialogInterface dialog, int which) {
@@ -89,8 +89,8 @@ public class MyMatchListActivity extends BaseA {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_match_list_activity);
-        title(R.string.text_my_match_list_activity);
-        backWord(R.string.text_team_create_course_list_3);
+        title(R.string.text_my_matches);
+        backWord(R.string.text_back);
 
         initViews();
 
@@ -115,8 +115,8 @@ public class MyMatchListActivity extends BaseA {
             startActivity(intent);
         } else {
             new android.app.AlertDialog.Builder(this)
-                    .setTitle(R.string.title_play_fragment_2)
-                    .setMessage(R.string.title_play_fragment)
+                    .setTitle(R.string.title_camera_permission_scan)
+                    .setMessage(R.string.message_scan_camera_permission)
                     .setPositiveButton("确定", (dialog, which) -> retryCameraPermission(dialog, which))
                     .setNegativeButton("取消", null)
                     .setCancelable(false)

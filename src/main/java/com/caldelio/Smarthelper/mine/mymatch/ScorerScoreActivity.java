@@ -1441,7 +1441,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
 
         if (currentMatch.GroupList == null || currentMatch.GroupList.isEmpty()) {
             logWarning("ScorerScoreActivity", "executeDeleteHoleScores: GroupList为空，无法构造删除报文");
-            Toast.makeText(this, R.string.toast_scorer_score_activity, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.toast_score_delete_failed, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1524,7 +1524,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
                 if (ScorerScoreActivity.this.isFinishing()) {
                     return;
                 }
-                Toast.makeText(ScorerScoreActivity.this, R.string.toast_scorer_score_activity, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ScorerScoreActivity.this, R.string.toast_score_delete_failed, Toast.LENGTH_SHORT).show();
             }
 
             private void onDeleteScoresSuccess(int deletedHoleIndex, int deletedPlayerIndex) {
@@ -5235,7 +5235,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         // Deletion is refused while this hole is uploading. If there is no queue manager, this
         // check is skipped.
         if (uploadQueueManager != null && uploadQueueManager.isHoleUploading(matchId, currentHoleIndex)) {
-            Toast.makeText(this, R.string.toast_scorer_score_activity_2, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.toast_hole_score_uploading_delete_later, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -5254,17 +5254,17 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
             // 已选中球员
             ResultGroupPlayers.PlayerData player = players.get(playerIndexToDelete);
             String playerName = getPlayerName(player);
-            message = getString(R.string.text_scorer_score_activity_3, playerName, holeNumber);
+            message = getString(R.string.text_delete_player_hole_score_confirm, playerName, holeNumber);
         } else {
             // 未选中球员
             int totalPlayers = players.size();
-            message = getString(R.string.text_scorer_score_activity_2, holeNumber, totalPlayers);
+            message = getString(R.string.text_delete_hole_scores_confirm, holeNumber, totalPlayers);
         }
 
         new AppDialog.Builder(this)
-                .setTitle(getString(R.string.title_scorer_score_activity))
+                .setTitle(getString(R.string.title_delete_scores))
                 .setMessage(message)
-                .setPositiveText(getString(R.string.text_scorer_score_activity))
+                .setPositiveText(getString(R.string.text_score_delete))
                 .setNegativeText(getString(R.string.app_button_cancel_text))
                 .setOnPositiveClickListener(() -> onDeleteConfirmed(holeIndexToDelete, playerIndexToDelete))
                 .show();

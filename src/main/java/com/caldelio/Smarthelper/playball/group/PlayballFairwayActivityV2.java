@@ -3791,9 +3791,9 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
         if (unrecordedCount == 0) {
             // 所有洞都有成绩，弹出确认结束比赛
             new AppDialog.Builder(this)
-                    .setTitle(getString(R.string.text_playball_m_fairway_measure_a_9))
+                    .setTitle(getString(R.string.text_end_match))
                     .setMessage("\u8981\u7ed3\u675f\u672c\u573a\u6bd4\u8d5b\u8bb0\u5f55\u5417\uff1f")
-                    .setConfirmText(getString(R.string.text_playball_m_fairway_measure_a_9))
+                    .setConfirmText(getString(R.string.text_end_match))
                     .setCancelText(getString(R.string.text_video_teaching_list_activity))
                     .setCancelable(false)
                     .setConfirmAction(this::confirmEndByUser)
@@ -5206,12 +5206,12 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             // exists.
             if (isAlert || (traceRecordList != null && traceRecordList.size() > 0)) {
                 // 有轨迹记录或正在弹窗
-                fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+                fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
             } else if (holeScore != null && holeScore.Score != null && !"".equals(holeScore.Score) && !"0".equals(holeScore.Score)) {
                 // 当前洞已有有效成绩
-                fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_12);
+                fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
             } else {
-                fragment.tv_playball_end.setText(R.string.text_playball_m_fairway_measure_a_5);
+                fragment.tv_playball_end.setText(R.string.text_playball_leave);
             }
         }
 

@@ -142,10 +142,10 @@ public class TeamCreateCourseList extends BaseA implements
         backBtn.setText(R.string.app_button_cancel_text);
         final String name = searchEdit.getText().toString().trim();
         if (name == null || name.equals("")) {
-            ToastUtils.showToastResId(this, R.string.toast_team_create_course_list);
+            ToastUtils.showToastResId(this, R.string.toast_enter_course_name);
         } else {
             progressDialog.setMessage(getResources()
-                    .getString(R.string.text_team_create_course_list_4));
+                    .getString(R.string.text_searching));
             progressDialog.show();
 
             // Before any location fix, latitude and longitude are null and are sent as the text
@@ -161,7 +161,7 @@ public class TeamCreateCourseList extends BaseA implements
                         if (list.size() <= 0) {
                             ToastUtils.showToastResId(
                                     TeamCreateCourseList.this,
-                                    R.string.text_team_create_course_list);
+                                    R.string.text_no_course_found);
                         } else {
                             listView.setVisibility(View.VISIBLE);
 
@@ -245,7 +245,7 @@ public class TeamCreateCourseList extends BaseA implements
     public final void initDialog() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(true);
-        progressDialog.setMessage(getResources().getString(R.string.message_team_create_course_list));
+        progressDialog.setMessage(getResources().getString(R.string.message_finding_nearby_courses));
         progressDialog.show();
     }
 
@@ -255,12 +255,12 @@ public class TeamCreateCourseList extends BaseA implements
         searchButton = (ImageButton) findViewById(R.id.search_button);
         searchEdit = (ClearEditText) findViewById(R.id.search_edit);
         emptyView = findViewById(R.id.empty_view);
-        title(R.string.text_team_create_course_list_5);
-        backBtn.setText(R.string.text_team_create_course_list_3);
+        title(R.string.text_choose_home_course);
+        backBtn.setText(R.string.text_back);
 
         listView.setOnItemClickListener(this);
         searchButton.setOnClickListener(this);
-        actionWord(R.string.text_team_create_course_list_2, this);
+        actionWord(R.string.text_done, this);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TeamCreateCourseList extends BaseA implements
                 } else if (searchMode == SEARCH_MODE) {
                     canFinish = false;
                     searchMode = LIST_MODE;
-                    backBtn.setText(R.string.text_team_create_course_list_3);
+                    backBtn.setText(R.string.text_back);
                     // courseList is the last nearby result. If that has not arrived yet it is
                     // null, and showCourseList does nothing.
                     showCourseList(courseList);   // 显示下方列表

@@ -312,11 +312,11 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                             intent.putExtra("match", match)
                             startActivity(intent)
                         } else {
-                            ToastUtils.showToastText(activity, getString(R.string.toast_play_fragment_2))
+                            ToastUtils.showToastText(activity, getString(R.string.toast_match_not_started_wait_creator))
                         }
                     }
                     3 -> {
-                        ToastUtils.showToastText(activity, getString(R.string.toast_play_fragment))
+                        ToastUtils.showToastText(activity, getString(R.string.toast_match_ended))
                         val index = playMatchAdapter.matches.indexOfFirst { it.Id == match.MatchId }
                         if (index >= 0) {
                             playMatchAdapter.removeMatch(index)
@@ -514,12 +514,12 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     private fun isMultiPlayerCheck(): Boolean {
         if (nearCourse?.CourseName.isNullOrEmpty()) {
-            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.toast_play_fragment_4)
+            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.toast_choose_course)
             return false
         }
 
         if (selectedBranches.size == 0) {
-            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.toast_play_fragment_3)
+            ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.toast_choose_venue)
             return false
         }
         return true
@@ -581,7 +581,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             if (resultBranchList != null && resultBranchList.Holes != null && resultBranchList.Holes.size >= 1) {
                 branchGrid?.visibility = View.VISIBLE
                 tvCourseName.text = playManager.getNearCourse().CourseName.ifEmpty {
-                    context?.getText(R.string.text_play_fragment_3)?.toString() ?: ""
+                    context?.getText(R.string.text_unknown_course)?.toString() ?: ""
                 }
                 val localBranch = ResultBranchList()
                 localBranch.Result = resultBranchList.Result
@@ -1133,9 +1133,9 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
             if (EasyPermissions.hasPermissions(activity, "android.permission.CAMERA")) {
                 startActivity(Intent(activity, QrCodeActivity::class.java))
             } else {
-                AlertDialog.Builder(activity).setTitle(R.string.title_play_fragment_2).setMessage(R.string.title_play_fragment)
+                AlertDialog.Builder(activity).setTitle(R.string.title_camera_permission_scan).setMessage(R.string.message_scan_camera_permission)
                     .setPositiveButton("确定") { _, _ ->
-                        EasyPermissions.requestPermissions(this, getString(R.string.text_play_fragment_2), 100, "android.permission.CAMERA")
+                        EasyPermissions.requestPermissions(this, getString(R.string.text_scan_needs_camera_permission), 100, "android.permission.CAMERA")
                     }
                     .setNegativeButton("取消", null).setCancelable(false).show()
             }
@@ -1723,7 +1723,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * to be replaced.
      */
     fun loadHoleList() {
-        showProgressDialog(R.string.text_play_fragment)
+        showProgressDialog(R.string.text_loading_course_info)
         selectedBranches.clear()
         ViperAction.getInstance().getHoleList(object : NetworkCallback<ResultBranchList>() {
             override fun onError(errorJson: String) {

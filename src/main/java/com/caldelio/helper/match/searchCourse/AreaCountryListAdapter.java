@@ -36,7 +36,7 @@ public class AreaCountryListAdapter extends RecyclerView.Adapter<AreaCountryList
         initials = areaDict.Initial;
         // This fixed leading entry with Id "0" takes row 0, so the first letter section starts at
         // row 1.
-        countries.add(new ResultGetAreaDict.CountryBean("0", activity.getString(R.string.text_area_country_list_adapter)));
+        countries.add(new ResultGetAreaDict.CountryBean("0", activity.getString(R.string.text_all)));
         for (ResultGetAreaDict.InitialBean initialBean : initials) {
             countries.addAll(initialBean.Value);
         }

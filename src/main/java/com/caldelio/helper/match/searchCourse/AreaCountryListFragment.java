@@ -155,7 +155,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
     public void onSupportVisible() {
         super.onSupportVisible();
         // The title is reset every time this fragment becomes visible.
-        activity.setTitle(activity.getString(R.string.title_select_course_fragment));
+        activity.setTitle(activity.getString(R.string.title_choose_course));
         if (needLoad) {
             CommonUtils.startRefresh(pullToRefreshRecyclerView);
         }

@@ -58,7 +58,7 @@ public class AreaCourseListFragment extends BaseSupportFragment implements Selec
     PullToRefreshRecyclerView pullToRefreshRecyclerView;
 
     public final void showMessageAndStop() {
-        ToastUtils.showLongToastText(activity, getString( R.string.toast_area_course_list_fragment ));
+        ToastUtils.showLongToastText(activity, getString( R.string.toast_no_more_courses ));
         CommonUtils.stopRefresh(pullToRefreshRecyclerView);
     }
 

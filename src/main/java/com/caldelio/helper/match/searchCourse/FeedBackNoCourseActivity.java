@@ -56,7 +56,7 @@ public class FeedBackNoCourseActivity extends BaseA {
         String note = etNote.getText().toString().trim();
         // Both fields are trimmed first, and at least one must be non-blank to send.
         if (name.isEmpty() && note.isEmpty()) {
-            ToastUtils.showToastText(this, getString(R.string.toast_feed_back_no_course_activity));
+            ToastUtils.showToastText(this, getString(R.string.toast_enter_course_name_or_note));
             return;
         }
         // Name and note are sent joined by "-", e.g. "Pine Hill" and "" become "Pine Hill-". The
@@ -64,7 +64,7 @@ public class FeedBackNoCourseActivity extends BaseA {
         FeedbackAction.getInstance().sendFeedback(new NetworkCallback<ResultSuccess>() {
             @Override
             public void onSuccess(ResultSuccess result) {
-                ToastUtils.showToastText(FeedBackNoCourseActivity.this, getString(R.string.toast_feed_back_no_course_activity_2));
+                ToastUtils.showToastText(FeedBackNoCourseActivity.this, getString(R.string.toast_course_feedback_submitted));
                 finish();
             }
         }, mPlayer.Id, "", "4", name + "-" + note, "", "");

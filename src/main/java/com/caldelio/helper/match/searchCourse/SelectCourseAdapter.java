@@ -78,7 +78,7 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
                 holder.tvPic.setText("");
                 holder.tvPic.setBackgroundResource(R.drawable.shape_ring_red);
             } else if (course.HasMap == 1) {
-                holder.tvPic.setText(R.string.text_select_course_adapter_3);
+                holder.tvPic.setText(R.string.text_has_hole_maps);
                 holder.tvPic.setBackgroundResource(R.drawable.shape_round_red_dot);
             }
         } else {
@@ -108,9 +108,9 @@ public class SelectCourseAdapter extends RecyclerView.Adapter<SelectCourseAdapte
         // The first-row tip wins over the free label, which wins over the distance. Every branch
         // sets the text, so a recycled row never keeps old text.
         if (showFirstTip && position == 0) {
-            distance = activity.getString(R.string.text_select_course_adapter);
+            distance = activity.getString(R.string.text_nearest);
         } else if (isFreeCourse(course)) {
-            distance = activity.getString(R.string.text_select_course_adapter_2);
+            distance = activity.getString(R.string.text_free);
         } else if (!TextUtils.isEmpty(course.Distance)) {
             // For example, Distance "3.2" shows as "3.2  KM", with two spaces.
             distance = course.Distance + "  KM";

@@ -81,6 +81,6 @@ public class SelectCourseFragment extends BaseSupportFragment {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
-        activity.setTitle(activity.getString(R.string.title_select_course_fragment));
+        activity.setTitle(activity.getString(R.string.title_choose_course));
     }
 }

@@ -1352,7 +1352,7 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
     public void onFinishAlertFail() {
         if (!isFinishing() && !isDestroyed()) {
             new AlertDialog.Builder(this)
-                    .setTitle(R.string.title_record_card_a)
+                    .setTitle(R.string.title_score_upload_failed)
                     .setMessage(R.string.score_send_all)
                     .setCancelable(true)
                     .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {

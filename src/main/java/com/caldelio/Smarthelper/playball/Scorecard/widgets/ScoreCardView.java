@@ -251,7 +251,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             } catch (Exception exc) {
                 // Only the totals column lands here. It gets a label picked by isBackNine instead
                 // of a hole name.
-                String holeText = isBackNine ? CommonUtils.getStringResource(context, R.string.text_score_card_view_2) : CommonUtils.getStringResource(context, R.string.text_score_card_view);
+                String holeText = isBackNine ? CommonUtils.getStringResource(context, R.string.text_in) : CommonUtils.getStringResource(context, R.string.text_out);
                 float measuredWidth2 = measureCharWidth(holeText, false);
                 drawer.drawText(canvas, columnWidth * (p + measuredWidth2), marginTop * midRatio, holeText, textPaint);
             }

@@ -33,7 +33,7 @@ public class CareerCardA extends BaseA {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_career_card_a);
-        title(R.string.text_career_card_a);
+        title(R.string.text_my_scorecards);
 
         action(R.drawable.ic_search, new View.OnClickListener() {
             @Override

@@ -12,6 +12,6 @@ public class CareerStatA extends BaseA {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_career_stat_a);
-        title(R.string.text_career_stat_a);
+        title(R.string.text_career_stats);
     }
 }

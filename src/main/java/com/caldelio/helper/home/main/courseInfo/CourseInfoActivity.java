@@ -36,7 +36,7 @@ public class CourseInfoActivity extends BaseA {
         setContentView(R.layout.activity_course_info_activity);
         ButterKnife.bind(this);
 
-        title(R.string.text_course_info_activity);
+        title(R.string.text_course_details);
         ad_sub_default.setOnClickListener(this);
 
         url = getIntent().getStringExtra("url");

@@ -39,7 +39,7 @@ public class CourseInfoListA extends BaseA {
         setContentView(R.layout.activity_course_info_list_a);
         ButterKnife.bind(this);
 
-        setTitle(getString(R.string.title_course_info_list_a));
+        setTitle(getString(R.string.title_course_info));
 
         etInput.setOnKeyListener(new View.OnKeyListener() {
             @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -69,7 +69,7 @@ public class CourseInfoListA extends BaseA {
             ToastUtils.showToastText(mContext, "请输入球场名称");
             return;
         }
-        showProgressDialog(R.string.text_play_fragment);
+        showProgressDialog(R.string.text_loading_course_info);
         InfoAction.getInstance().getCourseByName(new NetworkCallback<ResultGetCourseListBy>() {
             @Override public void onSuccess(ResultGetCourseListBy result) {
                 showCourseList(result);
@@ -86,7 +86,7 @@ public class CourseInfoListA extends BaseA {
      * @param provinceId
      */
     public final void loadCoursesByProvince(String provinceId) {
-        showProgressDialog(R.string.text_play_fragment);
+        showProgressDialog(R.string.text_loading_course_info);
         InfoAction.getInstance().getCourseListByProv(new NetworkCallback<ResultGetCourseListBy>() {
             @Override public void onSuccess(ResultGetCourseListBy result) {
                 showCourseList(result);
@@ -102,7 +102,7 @@ public class CourseInfoListA extends BaseA {
      * 获取省份列表
      */
     public final void loadProvinces() {
-        showProgressDialog(R.string.text_play_fragment);
+        showProgressDialog(R.string.text_loading_course_info);
         InfoAction.getInstance().getCourseProvList(new NetworkCallback<ResultGetCourseProvList>() {
             @Override public void onSuccess(ResultGetCourseProvList result) {
                 provList = result;

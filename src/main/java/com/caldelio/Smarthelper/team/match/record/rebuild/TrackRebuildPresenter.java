@@ -605,7 +605,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
             if (matchList == null || matchList.size() == 0) {
                 // An empty or missing list ends the screen with result code 10002 and the list as
                 // "score".
-                ToastUtils.showToastResId(context, R.string.toast_track_rebuild_presenter);
+                ToastUtils.showToastResId(context, R.string.toast_no_match_to_record);
                 Intent result = new Intent();
                 result.putExtra("score", (Serializable) this.teamMatchList);
                 ((TeamMatchRecordA) context).setResult(10002, result);
