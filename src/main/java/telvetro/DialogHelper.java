@@ -16,9 +16,9 @@ public class DialogHelper {
 
     public void showAlert(Context context) {
 	new AlertDialog.Builder(context)
-		.setTitle(R.string.title_dialog_helper)
-		.setMessage(R.string.message_dialog_helper_2)
-		.setPositiveButton(R.string.text_dialog_helper, new DialogInterface.OnClickListener() {
+		.setTitle(R.string.title_dialog_tip)
+		.setMessage(R.string.message_qr_not_found_in_image)
+		.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface _dlg, int _btnid) {
 			_dlg.dismiss();
@@ -32,9 +32,9 @@ public class DialogHelper {
      */
     public void showConfirm(Context context,final ConfirmListener listener) {
         new AlertDialog.Builder(context)
-                .setTitle(R.string.title_dialog_helper)
-                .setMessage(R.string.message_dialog_helper_3)
-                .setPositiveButton(R.string.text_dialog_helper, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.title_dialog_tip)
+                .setMessage(R.string.message_qr_not_recognized_rescan)
+                .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface _dlg, int _btnid) {
                         _dlg.dismiss();
                         if(null != listener){
@@ -47,9 +47,9 @@ public class DialogHelper {
     //展示信息
     public void showInfo(Context context){
        new AlertDialog.Builder(context)
-                .setTitle(R.string.title_dialog_helper)
-                .setMessage(R.string.message_dialog_helper)
-                .setPositiveButton(R.string.text_dialog_helper_2, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.title_dialog_tip)
+                .setMessage(R.string.message_allow_camera_in_settings)
+                .setPositiveButton(R.string.text_got_it, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface _dlg, int _btnid) {
                         _dlg.dismiss();
                     }

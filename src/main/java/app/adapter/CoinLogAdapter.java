@@ -28,7 +28,7 @@ public class CoinLogAdapter extends RecyclerView.Adapter<CoinLogAdapter.CoinLogV
 	public CoinLogAdapter(Context context, List<ResultCoinLog.CoinLog> coinItems) {
 		this.coinLogs = coinItems;
 		this.context = context;
-		this.goldUnit = SmartHelperApplication.getAppContext().getResources().getString(R.string.text_coin_log_adapter_2);
+		this.goldUnit = SmartHelperApplication.getAppContext().getResources().getString(R.string.text_coins);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class CoinLogAdapter extends RecyclerView.Adapter<CoinLogAdapter.CoinLogV
 		holder.goldText.setText(goldStr);
 		// Null or empty Money clears the text so a recycled row does not keep an older amount.
 		if(!TextUtils.isEmpty(logItem.Money))
-			holder.moneyText.setText(String.format(context.getResources().getString(R.string.text_coin_log_adapter), logItem.Money));
+			holder.moneyText.setText(String.format(context.getResources().getString(R.string.text_price_yuan), logItem.Money));
 		else
 			holder.moneyText.setText("");
 		holder.dateText.setText(CommonUtils.toChineseDateFromDash(logItem.OpDate));

@@ -22,20 +22,20 @@ public class SubmitPresenterImpl implements SubmitPresenter {
         // Checks run in order and stop at the first failure: empty title, title over 30 chars,
         // empty content, content over 1000 chars.
         if (TextUtils.isEmpty(title)) {
-            view.showToast(R.string.toast_submit_presenter_impl);
+            view.showToast(R.string.toast_enter_email);
             return;
         }
         if (title.length() > 30) {
-            view.showToast(R.string.toast_submit_presenter_impl_2);
+            view.showToast(R.string.toast_email_too_long);
             return;
         }
         if (TextUtils.isEmpty(content)) {
-            view.showToast(R.string.toast_submit_presenter_impl_3);
+            view.showToast(R.string.toast_enter_feedback);
             return;
         }
 
         if (content.length() > 1000) {
-            view.showToast(R.string.toast_submit_presenter_impl_4);
+            view.showToast(R.string.toast_feedback_too_long);
             return;
         }
 
@@ -53,7 +53,7 @@ public class SubmitPresenterImpl implements SubmitPresenter {
             return;
         }
         view.setLoading(false);
-        view.showToast(R.string.toast_submit_presenter_impl_5);
+        view.showToast(R.string.toast_submit_failed);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SubmitPresenterImpl implements SubmitPresenter {
             return;
         }
         view.setLoading(false);
-        view.showToast(R.string.toast_submit_presenter_impl_6);
+        view.showToast(R.string.toast_feedback_submitted);
         view.finish2();
     }
 }

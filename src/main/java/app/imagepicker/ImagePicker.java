@@ -190,8 +190,8 @@ public class ImagePicker {
                 PermissionRequestFlag.setRequestWritePermission(true);
                 ImagePicker imagePicker=this;
                 new AlertDialog.Builder(activity)
-                        .setTitle(R.string.title_image_picker_2)
-                        .setMessage(R.string.message_image_picker_2)
+                        .setTitle(R.string.title_storage_permission)
+                        .setMessage(R.string.message_storage_permission_pick_image)
                         .setPositiveButton("确定", (dialog, which) -> imagePicker.requestStoragePermission(dialog, which))
                         .setNegativeButton("取消", null)
                         .setCancelable(false)
@@ -231,8 +231,8 @@ public class ImagePicker {
             ImagePicker imagePicker=this;
             // Unlike storage, this dialog appears every time a permission is missing.
             new AlertDialog.Builder(activity)
-                    .setTitle(R.string.title_image_picker)
-                    .setMessage(R.string.message_image_picker)
+                    .setTitle(R.string.title_camera_permission)
+                    .setMessage(R.string.message_camera_storage_permission)
                     .setPositiveButton("确定", (dialog, which) -> imagePicker.requestCameraPermissions(dialog, which))
                     .setNegativeButton("取消", null)
                     .setCancelable(false)
@@ -251,7 +251,7 @@ public class ImagePicker {
     private void requestCameraPermissions(DialogInterface dialog, int which) {
         // The result arrives in onRequestPermissionsResult under REQUEST_CAMERA_PERMISSION. The
         // host activity must forward it.
-        EasyPermissions.requestPermissions(activity, activity.getString(R.string.message_image_picker), REQUEST_CAMERA_PERMISSION,
+        EasyPermissions.requestPermissions(activity, activity.getString(R.string.message_camera_storage_permission), REQUEST_CAMERA_PERMISSION,
                 Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE
         );
     }

@@ -3472,7 +3472,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 	public void onFinishAlert() {
 		new AlertDialog.Builder(this).setTitle(R.string.text_end_match).setMessage(R.string.title_end_match_confirm)
 				.setCancelable(false)
-				.setNegativeButton(R.string.text_video_teaching_list_activity, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

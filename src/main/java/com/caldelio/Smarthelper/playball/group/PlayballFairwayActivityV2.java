@@ -3794,7 +3794,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                     .setTitle(getString(R.string.text_end_match))
                     .setMessage("\u8981\u7ed3\u675f\u672c\u573a\u6bd4\u8d5b\u8bb0\u5f55\u5417\uff1f")
                     .setConfirmText(getString(R.string.text_end_match))
-                    .setCancelText(getString(R.string.text_video_teaching_list_activity))
+                    .setCancelText(getString(R.string.text_cancel))
                     .setCancelable(false)
                     .setConfirmAction(this::confirmEndByUser)
                     .show();

@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends BaseA {
             File dir = VideoFileUtils.getVideoDir(this);
             // With no video directory there is nowhere to download to, so the player stays hidden.
             if (dir == null) {
-                ToastUtils.showToastText(mContext, getString(R.string.toast_video_player_activity));
+                ToastUtils.showToastText(mContext, getString(R.string.toast_cannot_save_video));
                 return;
             }
             String fileName = video.fileName;

@@ -146,22 +146,22 @@ public class VideoTeachingListActivity extends BaseA {
         if (downloadDialog == null) {
             // The confirm button goes through openPlayer, which reads selectedVideo at the time of
             // the click.
-            downloadDialog = new CustomDialog(this).setMessage(String.format(Locale.CHINA, getString(R.string.message_video_teaching_list_activity), selectedVideo.Size))
-                    .setConfirmButton(getString(R.string.text_video_teaching_list_activity_2), new View.OnClickListener() {
+            downloadDialog = new CustomDialog(this).setMessage(String.format(Locale.CHINA, getString(R.string.message_video_size_wifi_prompt), selectedVideo.Size))
+                    .setConfirmButton(getString(R.string.text_continue), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             downloadDialog.dismiss();
                             openPlayer();
                         }
                     })
-                    .setCancelButton(getString(R.string.text_video_teaching_list_activity), new View.OnClickListener() {
+                    .setCancelButton(getString(R.string.text_cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             downloadDialog.dismiss();
                         }
                     });
         }
-        downloadDialog.setMessage(String.format(Locale.CHINA, getString(R.string.message_video_teaching_list_activity), selectedVideo.Size));
+        downloadDialog.setMessage(String.format(Locale.CHINA, getString(R.string.message_video_size_wifi_prompt), selectedVideo.Size));
         downloadDialog.show();
     }
 
