@@ -22,7 +22,7 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
     public var dayWheel: WheelViewSP
     public var days: MutableList<String>
     public lateinit var dialog: Dialog
-    public val highlightColorRes: Int = R.color.color_date_wheel_dialog_2
+    public val highlightColorRes: Int = R.color.color_wheel_divider
     public var month: Int = 1
     public var monthIndex: Int = 0
     public var monthWheel: WheelViewSP
@@ -37,7 +37,7 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
         fun onDatePicked(year: String, month: String, day: String, event: Any?)
     }
 
-    public val textColorRes: Int = R.color.color_date_wheel_dialog
+    public val textColorRes: Int = R.color.color_wheel_text
     public val wheelColors = intArrayOf(552529646, 1626271470, -1997607186)
     public var contentView: View
     public var day: Int = 1

@@ -55,13 +55,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // Today and yesterday show words instead of a date. Today has its own colour, while
         // yesterday and older share one. Older messages show the date as "yyyy / MM / dd".
         if (CommonUtils.isToday(msg.Time, "yyyy-MM-dd HH:mm:ss")) { // 如果是今天
-            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, R.color.color_message_adapter_2));
+            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, R.color.color_message_time_today));
             viewHolder.getTimeView().setText("今天");
         } else if (CommonUtils.isYesterday(msg.Time, "yyyy-MM-dd HH:mm:ss")) { // 如果是昨天
-            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, R.color.color_message_adapter));
+            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, R.color.color_message_time_older));
             viewHolder.getTimeView().setText("昨天");
         } else {
-            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, R.color.color_message_adapter));
+            viewHolder.getTimeView().setTextColor(ContextCompat.getColor(context, R.color.color_message_time_older));
             viewHolder.getTimeView().setText(CommonUtils.convertDateFormat(msg.Time, "yyyy-MM-dd HH:mm:ss", "yyyy / MM / dd"));
         }
     }

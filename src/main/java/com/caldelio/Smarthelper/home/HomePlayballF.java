@@ -263,7 +263,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             Logger.errorLong(TAG, "onDisconnected:断开");
             deviceConnected = false;
             deviceNameText.setText(R.string.text_no_device_connected);
-            deviceNameText.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
+            deviceNameText.setTextColor(getResources().getColor(R.color.color_device_name_disconnected));
         }
 
         @Override
@@ -282,7 +282,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             deviceConnected = true;
             bleService.scanLeDevice(false);
             bleService.readDeviceInfo();
-            deviceNameText.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
+            deviceNameText.setTextColor(getResources().getColor(R.color.color_device_name_connected));
             deviceNameText.setText(device.aliasName);
             boundDevice = device;
         }
@@ -1586,7 +1586,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                         boundDevice = device;
                         deviceNameText.setText(device.aliasName);
                         deviceNameText.setTextColor(getResources().getColor(
-                                R.color.color_team_m_team_f));
+                                R.color.color_device_name_connected));
 
                         // Only after the device list is the firmware version requested again,
                         // which leads to the OTA check.
@@ -1600,13 +1600,13 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 }
                 // Falls back to the stored device name. boundDevice must be non-null here.
                 deviceNameText.setTextColor(getResources().getColor(
-                        R.color.color_team_m_team_f));
+                        R.color.color_device_name_connected));
                 deviceNameText.setText(boundDevice.aliasName);
 
             } else {
                 deviceNameText.setText(R.string.text_no_device_connected);
                 deviceNameText.setTextColor(getResources().getColor(
-                        R.color.color_team_m_team_f_2));
+                        R.color.color_device_name_disconnected));
             }
         } else if (1313 == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1656,14 +1656,14 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                             }
                         }
                         deviceNameText.setTextColor(getResources().getColor(
-                                R.color.color_team_m_team_f));
+                                R.color.color_device_name_connected));
                         deviceConnected = true;
                     } else {
                         deviceConnected = false;
                         deviceNameText
                                 .setText(R.string.text_no_device_connected);
                         deviceNameText.setTextColor(getResources().getColor(
-                                R.color.color_team_m_team_f_2));
+                                R.color.color_device_name_disconnected));
                     }
                 }
             }

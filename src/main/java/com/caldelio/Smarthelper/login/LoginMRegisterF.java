@@ -247,7 +247,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_m_register_f, parent, false);
-        themeColor = getResources().getColor(R.color.color_login_m_register_f);
+        themeColor = getResources().getColor(R.color.color_register_theme);
         // May be null; submitRegister tolerates that.
         player = PlayerStore.load(mContext);
         initView(view);

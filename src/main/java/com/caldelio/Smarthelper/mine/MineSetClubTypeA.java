@@ -631,7 +631,7 @@ public class MineSetClubTypeA extends BaseA {
     private void updateConnectedUi(boolean conn) {
         if (conn) {
             stateText.setText(R.string.text_device_connected);
-            stateText.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
+            stateText.setTextColor(getResources().getColor(R.color.color_device_name_connected));
             if (null != connectedDevice)
                 deviceNameText.setText(connectedDevice.aliasName);
             connectedIcon.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class PlayballMSimpleMeasureA extends BaseActivity implements
 		super.onResume();
 		branchWheelView.setWheelColors(item_Text_Color, SHADOW_COLORS, bg_Color);
 		holeWheelView.setWheelColors(item_Text_Color, SHADOW_COLORS, bg_Color);
-		wheel_linear_layout.setBackgroundResource(R.color.color_playball_m_simple_measure_a);
+		wheel_linear_layout.setBackgroundResource(R.color.color_measure_wheel_bg);
 		tv_pop_cancel.setTextColor(Color.parseColor("#CCCCCC"));
 		tv_pop_ok.setTextColor(Color.parseColor("#FFFFFF"));
 		tv_pop_ok.setText("完成");

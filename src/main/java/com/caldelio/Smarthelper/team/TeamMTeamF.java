@@ -240,7 +240,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         connected = event.connected;
         if (connected) {
             BluetoothInformation device = event.bluetoothInfo;
-            deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
+            deviceNameView.setTextColor(getResources().getColor(R.color.color_device_name_connected));
             if (device != null && device.aliasName != null) {
                 bluetoothInfo = device;
                 deviceNameView.setText(device.aliasName);
@@ -252,7 +252,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             deviceNameView.setText(bluetoothInfo.aliasName);
         } else {
             deviceNameView.setText(R.string.text_no_device_connected);
-            deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
+            deviceNameView.setTextColor(getResources().getColor(R.color.color_device_name_disconnected));
         }
     }
 
@@ -500,12 +500,12 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 } else if (bluetoothInfo != null) {
                     deviceNameView.setText(bluetoothInfo.aliasName);
                 }
-                deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
+                deviceNameView.setTextColor(getResources().getColor(R.color.color_device_name_connected));
                 connected = true;
             } else {
                 connected = false;
                 deviceNameView.setText(R.string.text_no_device_connected);
-                deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
+                deviceNameView.setTextColor(getResources().getColor(R.color.color_device_name_disconnected));
             }
         }
     }
@@ -587,7 +587,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             connected = true;
             bluetoothService.readBattery();
             bluetoothService.readDeviceInfo();
-            deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
+            deviceNameView.setTextColor(getResources().getColor(R.color.color_device_name_connected));
             deviceNameView.setText(information.aliasName);
 
             bluetoothInfo = information;
@@ -618,7 +618,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
             connected = false;
             deviceNameView.setText(R.string.text_no_device_connected);
-            deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
+            deviceNameView.setTextColor(getResources().getColor(R.color.color_device_name_disconnected));
         }
     }
 
@@ -912,7 +912,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             connected = data.getBooleanExtra("isConnect", false);
             if (connected) {
                 BluetoothInformation device = (BluetoothInformation) data.getSerializableExtra("connect");
-                deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f));
+                deviceNameView.setTextColor(getResources().getColor(R.color.color_device_name_connected));
                 if (device != null && device.aliasName != null) {
                     bluetoothInfo = device;
                     deviceNameView.setText(device.aliasName);
@@ -924,7 +924,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 deviceNameView.setText(bluetoothInfo.aliasName);
             } else {
                 deviceNameView.setText(R.string.text_no_device_connected);
-                deviceNameView.setTextColor(getResources().getColor(R.color.color_team_m_team_f_2));
+                deviceNameView.setTextColor(getResources().getColor(R.color.color_device_name_disconnected));
             }
         } else if (requestCode == 1413) {
             if (resultCode == Activity.RESULT_OK) {

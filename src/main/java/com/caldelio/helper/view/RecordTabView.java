@@ -168,7 +168,7 @@ public class RecordTabView extends LinearLayout {
     public void setUnselectedStyle() {
         selected = false;
         checkIcon.setVisibility(GONE);
-        rootLayout.setBackgroundResource(R.color.color_record_tab_view);
+        rootLayout.setBackgroundResource(R.color.color_record_tab_unselected_bg);
         infoText.setTextColor(0xff625f5a);
         titleText.setTextColor(0xff625f5a);
         subtitleText.setTextColor(0xff625f5a);
@@ -192,7 +192,7 @@ public class RecordTabView extends LinearLayout {
         // Same as the unselected look except for the background and a red status icon instead of
         // grey.
         selected = false;
-        rootLayout.setBackgroundResource(R.color.color_record_tab_view_2);
+        rootLayout.setBackgroundResource(R.color.color_record_tab_initial_bg);
         infoText.setTextColor(0xff625f5a);
         titleText.setTextColor(0xff625f5a);
         subtitleText.setTextColor(0xff625f5a);

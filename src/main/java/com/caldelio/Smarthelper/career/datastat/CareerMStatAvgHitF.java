@@ -107,10 +107,10 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		lineIcon = R.drawable.chart_line_3_color;
-		lineColor = getResources().getColor(R.color.color_career_m_stat_avg_hit_f_2);
-		fillColor = getResources().getColor(R.color.color_career_m_stat_avg_hit_f);
+		lineColor = getResources().getColor(R.color.color_stat_avg_hit_line);
+		fillColor = getResources().getColor(R.color.color_stat_avg_hit_fill);
 		highlightColor = getResources().getColor(
-				R.color.color_career_m_stat_avg_hit_f_3);
+				R.color.color_stat_avg_hit_highlight);
 	}
 
 	@Override

@@ -520,10 +520,10 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lineColor = getResources().getColor(R.color.color_career_m_stat_avg_total_score_f_2);
-        colors = getResources().getColor(R.color.color_career_m_stat_avg_total_score_f);
+        lineColor = getResources().getColor(R.color.color_stat_avg_score_line);
+        colors = getResources().getColor(R.color.color_stat_avg_score_chart);
         mFontColor = getResources().getColor(
-                R.color.color_career_m_stat_avg_total_score_f_3);
+                R.color.color_stat_avg_score_font);
     }
 
 }

@@ -71,8 +71,8 @@ public class CareerMStatChartHorizontalBar extends HorizontalBarChart2 {
      * These are colour resource ids, resolved through the Context passed to setColors. Bars take
      * them in entry order.
      */
-    public int[] colors = new int[]{R.color.color_career_m_stat_chart_horizontal_bar_3, R.color.color_career_m_stat_chart_horizontal_bar_2,
-            R.color.color_career_m_stat_chart_horizontal_bar};
+    public int[] colors = new int[]{R.color.color_stat_bar_1, R.color.color_stat_bar_2,
+            R.color.color_stat_bar_3};
 
 
     /**

@@ -48,9 +48,9 @@ public class CareerMStatGirAdapter extends RecyclerView.Adapter<CareerMStatGirAd
         lineOffset = lineWidth;
         lineMargin = byWhichView;
         barDrawable = R.drawable.chart_line_2_color;
-        fillColor = context.getResources().getColor(R.color.color_career_m_stat_gir_adapter_2);
-        normalColor = context.getResources().getColor(R.color.color_career_m_stat_gir_adapter);
-        highlightColor = context.getResources().getColor(R.color.color_career_m_stat_gir_adapter_3);
+        fillColor = context.getResources().getColor(R.color.color_stat_gir_fill);
+        normalColor = context.getResources().getColor(R.color.color_stat_gir_normal);
+        highlightColor = context.getResources().getColor(R.color.color_stat_gir_highlight);
 
     }
 

@@ -61,11 +61,11 @@ public class CareerMStatPieChart extends PieChart {
 
         ArrayList<Integer> colors = new ArrayList<>();
 
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart_4));
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart));
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart_5));
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart_2));
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_chart_3));
+        colors.add(context.getResources().getColor(R.color.color_pie_eagle));
+        colors.add(context.getResources().getColor(R.color.color_pie_birdie));
+        colors.add(context.getResources().getColor(R.color.color_pie_par));
+        colors.add(context.getResources().getColor(R.color.color_pie_bogey));
+        colors.add(context.getResources().getColor(R.color.color_pie_double_bogey));
 
         dataSet.setColors(colors);
 

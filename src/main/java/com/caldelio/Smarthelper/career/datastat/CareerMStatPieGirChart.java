@@ -41,8 +41,8 @@ public class CareerMStatPieGirChart extends PieChart {
         dataSet.setValueTextSize(10f);
 
         ArrayList<Integer> colors = new ArrayList<>();
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_gir_chart));
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_gir_chart_2));
+        colors.add(context.getResources().getColor(R.color.color_pie_no_gir));
+        colors.add(context.getResources().getColor(R.color.color_pie_gir));
 
         dataSet.setColors(colors);
 

@@ -43,9 +43,9 @@ public class CareerMStatPieHitChart extends PieChart {
         dataSet.setValueTextSize(10f);
 
         ArrayList<Integer> colors = new ArrayList<>();
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_hit_chart));
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_hit_chart_2));
-        colors.add(context.getResources().getColor(R.color.color_career_m_stat_pie_hit_chart_3));
+        colors.add(context.getResources().getColor(R.color.color_pie_missed_right));
+        colors.add(context.getResources().getColor(R.color.color_pie_missed_left));
+        colors.add(context.getResources().getColor(R.color.color_pie_fairway_hit));
 
         dataSet.setColors(colors);
 

@@ -284,7 +284,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	public final float zoomStep = 2.0f;
 	public final int[] wheelColors = {0x88ffffff, 0x60ffffff, 0x20ffffff};
 	public final int blackColor = 0xff000000;
-	public final int wheelLineColor = R.color.color_date_wheel_dialog_2;
+	public final int wheelLineColor = R.color.color_wheel_divider;
 
 	public Handler messageHandler = new Handler() {
 		@Override

@@ -94,9 +94,9 @@ public class TeamCreateMatchA extends BaseA {
     public CustomDialog vipDialog;
     public Dialog exitDialog;
     public View.OnClickListener pickerClickListener;
-    public final int wheelTextStyle = R.color.color_date_wheel_dialog;
+    public final int wheelTextStyle = R.color.color_wheel_text;
     public final int[] wheelColors = {0x20EEEEEE, 0x60EEEEEE, 0x88EEEEEE};
-    public final int wheelDivider = R.color.color_date_wheel_dialog_2;
+    public final int wheelDivider = R.color.color_wheel_divider;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -136,9 +136,9 @@ public class TeamCreateTeamA extends BaseA {
 	 * setEditextStr, and isLastAdpter spends it: 1 per digit or letter, 2 per Chinese character.
 	 */
 	public int remainingChars = 28;
-	public final int wheelTextColor = R.color.color_date_wheel_dialog;
+	public final int wheelTextColor = R.color.color_wheel_text;
 	public final int[] wheelColors = new int[] { 0x20eeeeee, 0x60eeeeee, 0x88eeeeee };
-	public final int wheelDividerColor = R.color.color_date_wheel_dialog_2;
+	public final int wheelDividerColor = R.color.color_wheel_divider;
 
 	public boolean dateConfirmed = false;
 

@@ -239,9 +239,9 @@ public class RecordCardA extends FrameBaseA<HoleRecordContract.View<ResultGroupM
         mTablePaint = new TablePaintImpl();
         mSimplePaint = new SimplePaintImpl();
         mResources = getResources();
-        redColor = mResources.getColor(R.color.color_record_card_a_2);
-        grayColor = mResources.getColor(R.color.color_record_card_a);
-        tableColor = mResources.getColor(R.color.color_record_card_a_3);
+        redColor = mResources.getColor(R.color.color_record_card_red);
+        grayColor = mResources.getColor(R.color.color_record_card_gray);
+        tableColor = mResources.getColor(R.color.color_record_card_table);
         // The recording-player filter is handed to the presenter before init, so init already sees
         // it.
         loadRecordingPlayerIds();
