@@ -53,7 +53,7 @@ public class FixGridLayout extends ViewGroup {
             // Each child is a quarter of the inner width, e.g. 400 gives 100. The height comes
             // from a fixed dimension resource.
             int childWidth = MeasureSpec.makeMeasureSpec(width / 4, MeasureSpec.EXACTLY);
-            int childHeight = MeasureSpec.makeMeasureSpec((int) getResources().getDimension(R.dimen.dimen_fix_grid_layout), MeasureSpec.EXACTLY);
+            int childHeight = MeasureSpec.makeMeasureSpec((int) getResources().getDimension(R.dimen.dimen_grid_child_height), MeasureSpec.EXACTLY);
             view.measure(childWidth, childHeight);
         }
         // Rounds up: 9 children give 3 rows.

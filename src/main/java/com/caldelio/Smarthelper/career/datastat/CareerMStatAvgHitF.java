@@ -68,15 +68,15 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	 * maxScroll is the furthest the top block may move; onScroll clamps to it.
 	 */
 	public void initSize() {
-		int abbSize = getResources().getDimensionPixelSize(R.dimen.dimen_career_m_stat_avg_hit_f_3);
+		int abbSize = getResources().getDimensionPixelSize(R.dimen.dimen_stat_header_padding);
 		int tabViewHeight = getResources().getDimensionPixelSize(
-				R.dimen.dimen_career_m_stat_avg_hit_f_4);
+				R.dimen.dimen_stat_tab_height);
 		chart_height = getResources().getDimensionPixelSize(
-				R.dimen.dimen_career_m_stat_avg_hit_f_2);
+				R.dimen.dimen_stat_chart_height);
 		headerSize = getResources().getDimensionPixelSize(
-				R.dimen.dimen_career_m_stat_avg_hit_f);
+				R.dimen.dimen_stat_header_height);
 		headerOffset = getResources().getDimensionPixelSize(
-				R.dimen.dimen_career_m_stat_avg_hit_f);
+				R.dimen.dimen_stat_header_height);
 		maxScroll = -headerSize + abbSize + tabViewHeight;
 	}
 

@@ -127,15 +127,15 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
      */
     public void loadDimens() {
         int padding = getResources().getDimensionPixelSize(
-                R.dimen.dimen_career_m_stat_avg_hit_f_3);
+                R.dimen.dimen_stat_header_padding);
         int margin = getResources().getDimensionPixelSize(
-                R.dimen.dimen_career_m_stat_avg_hit_f_4);
+                R.dimen.dimen_stat_tab_height);
         chartHeight = getResources().getDimensionPixelSize(
-                R.dimen.dimen_career_m_stat_avg_hit_f_2);
+                R.dimen.dimen_stat_chart_height);
         headerSize = getResources().getDimensionPixelSize(
-                R.dimen.dimen_career_m_stat_avg_hit_f);
+                R.dimen.dimen_stat_header_height);
         headerOffset = getResources().getDimensionPixelSize(
-                R.dimen.dimen_career_m_stat_avg_hit_f);
+                R.dimen.dimen_stat_header_height);
         maxScroll = -headerSize + padding + margin;
     }
 

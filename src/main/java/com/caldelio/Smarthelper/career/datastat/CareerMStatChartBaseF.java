@@ -79,7 +79,7 @@ public abstract class CareerMStatChartBaseF extends Fragment implements ChartTab
         super.onCreate(savedInstanceState);
         // inflater must be set before initHeader, which uses it. cache must exist before the
         // player is loaded from it.
-        topMargin = getResources().getDimensionPixelSize(R.dimen.dimen_career_m_stat_chart_base_f);
+        topMargin = getResources().getDimensionPixelSize(R.dimen.dimen_stat_chart_top_margin);
         inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
