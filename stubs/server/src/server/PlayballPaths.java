@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Paths of the playing screens (issue 6) that the other parts do not answer: the pre-check before
+ * Paths of the playing screens that the other path classes do not answer: the pre-check before
  * a group match ends, and closing a solo round. Group matches are PlayPaths' "groupMatches",
  * solo rounds CareerPaths' "scorecards".
  */
