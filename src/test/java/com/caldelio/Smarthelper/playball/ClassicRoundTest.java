@@ -268,7 +268,7 @@ public class ClassicRoundTest {
         assertEquals("1", ((TextView) insert.findViewById(R.id.pl_in_index)).getText().toString());
         assertEquals("+", insert.findViewById(R.id.iv_add).getContentDescription().toString());
         TextView confirm = insert.findViewById(R.id.confirm);
-        assertEquals(fairway.getString(R.string.p18_confirm), confirm.getText().toString());
+        assertEquals(fairway.getString(R.string.round_confirm), confirm.getText().toString());
         confirm.performClick();
         assertEquals("2", shot(fairway));
 

@@ -192,7 +192,7 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         });
         action(R.drawable.share_btn_selector, this);
         // the share art is a placeholder: the title action's word
-        action_btn.setContentDescription(getString(R.string.p37_chart_share));
+        action_btn.setContentDescription(getString(R.string.career_chart_share));
     }
 
     public void shareChart(String path) {

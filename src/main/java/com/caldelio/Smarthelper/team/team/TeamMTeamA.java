@@ -305,7 +305,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         action_btn.setPadding(30, 10, 30, 10);
         action_btn.setLayoutParams(params);
-        action_btn.setContentDescription(getString(R.string.team27_settings));
+        action_btn.setContentDescription(getString(R.string.team_page_settings));
         action(R.drawable.learn_more_bg, new View.OnClickListener() {
 
             @Override
