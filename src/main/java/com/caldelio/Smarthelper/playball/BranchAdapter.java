@@ -25,7 +25,7 @@ public class BranchAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return (int) this.branches.size();
+		return this.branches.size();
 	}
 
 	@Override

@@ -1387,8 +1387,8 @@ public class PlayballRangingView extends View {
 						
 						// 更新GPS坐标
 						if (mapRefMinX != 0 && mapRefMaxX != 0 && mapRefMinY != 0 && mapRefMaxY != 0) {
-							double mapDisplayWidth = viewWidth * (double)getScale();
-							double mapDisplayHeight = viewHeight * (double)getScale();
+							double mapDisplayWidth = viewWidth * getScale();
+							double mapDisplayHeight = viewHeight * getScale();
 							float offsetX = (getWidth() - (float)mapDisplayWidth) / 2;
 							float offsetY = (getHeight() - (float)mapDisplayHeight) / 2;
 							

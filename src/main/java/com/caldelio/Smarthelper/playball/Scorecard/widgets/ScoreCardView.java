@@ -472,13 +472,13 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         int parInt;
         fillPaint.setColor(Color.parseColor("#63605B"));
         float headerBottom = marginTop;
-        drawer.fillRect(canvas, (float) zeroValue,
-                headerBottom, (float) zeroValue, viewWidth, fillPaint);
+        drawer.fillRect(canvas, zeroValue,
+                headerBottom, zeroValue, viewWidth, fillPaint);
         fillPaint.setColor(Color.parseColor("#63605B"));
         CanvasDrawer parDrawer = drawer;
         float parTop = marginTop;
         parDrawer.fillRect(canvas, parTop, parTop + tableHeight,
-                (float) zeroValue, viewWidth, fillPaint);
+                zeroValue, viewWidth, fillPaint);
         // Covers hole columns only; the totals column is painted separately below.
         for (int idx = zeroValue; idx < holeCount - 1.0f; idx++) {
             parInt = Integer.parseInt(scores.get(idx).Par);
@@ -490,7 +490,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 float columnWidthM = columnWidth;
                 cellDrawer.fillRect(canvas, viewHeight2,
                         (viewHeight2 + rowHeight), idx * columnWidthM,
-                        columnWidthM * (float) (idx + oneIntValue), fillPaint);
+                        columnWidthM * (idx + oneIntValue), fillPaint);
                 // Negative means under par. One stroke either side of par and two or more strokes
                 // either side each get their own fill; even par stays white.
                 int totalPar = Integer.parseInt(scoreStr) - parInt;
@@ -513,8 +513,8 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 float viewHeight3 = marginTop + tableHeight;
                 float columnWidthM2 = columnWidth;
                 markDrawer.drawScoreMark(canvas, viewHeight3,
-                        (viewHeight3 + rowHeight), (float) idx * columnWidthM2,
-                        (float) (idx + oneIntValue) * columnWidthM2, fillPaint);
+                        (viewHeight3 + rowHeight), idx * columnWidthM2,
+                        (idx + oneIntValue) * columnWidthM2, fillPaint);
             }
         }
         fillPaint.setColor(colorWhite);
@@ -599,10 +599,10 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         } else {
             width = CommonUtils.getScreenHeight(this.context);
         }
-        if (width != 0 && this.viewWidth != ((float) width)) {
+        if (width != 0 && this.viewWidth != width) {
             // columnWidth is recomputed so the columns still fill the new width. The listener
             // receives the width truncated to int.
-            this.viewWidth = (((float) width) / 10.0f) * 7.0f;
+            this.viewWidth = (width / 10.0f) * 7.0f;
             this.columnWidth = this.viewWidth / this.holeCount;
             if (this.widthListener != null) {
                 this.widthListener.onWidthChanged((int) this.viewWidth);

@@ -235,10 +235,10 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
         if (presenter == null) {
             return;
         }
-        presenter.setParams((float) roomId, (float) teamId, (float) mapId,
-                (double) port, (double) type, (double) groupId,
-                (double) forceLo, (double) mapVisible,
-                (double) edit, (double) current, (double) last);
+        presenter.setParams(roomId, teamId, mapId,
+                port, type, groupId,
+                forceLo, mapVisible,
+                edit, current, last);
     }
 
     /**
