@@ -978,8 +978,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
 
     private Branch getCurrentBranch(int current) {
-        Branch branch = branchList.get(current);
-        return branch;
+        return branchList.get(current);
     }
 
     private Hole getHole(int index, int currentHole) {

@@ -71,8 +71,7 @@ public class PersonalPlayballUploadManager extends PlayballUploadManager {
                 return;
             }
             isFirstUploadInProgress = true;
-            DataProvider provider = personalDataProvider;
-            provider.getDirtyHoles().add(holeIndex);
+            personalDataProvider.getDirtyHoles().add(holeIndex);
             logD("首次同步上传: hole=" + holeIndex);
             submitHoleScore(holeIndex, null);
             return;

@@ -463,8 +463,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
      */
     public String formatScore(int score) {
         String result = String.valueOf(score);
-        String result1 = result != null && !result.equals("null") && !result.equals("0") ? result : "";
-        return result1;
+        return result != null && !result.equals("null") && !result.equals("0") ? result : "";
     }
 
     // 绘制背景及成绩格底色
@@ -475,9 +474,8 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         drawer.fillRect(canvas, zeroValue,
                 headerBottom, zeroValue, viewWidth, fillPaint);
         fillPaint.setColor(Color.parseColor("#63605B"));
-        CanvasDrawer parDrawer = drawer;
         float parTop = marginTop;
-        parDrawer.fillRect(canvas, parTop, parTop + tableHeight,
+        drawer.fillRect(canvas, parTop, parTop + tableHeight,
                 zeroValue, viewWidth, fillPaint);
         // Covers hole columns only; the totals column is painted separately below.
         for (int idx = zeroValue; idx < holeCount - 1.0f; idx++) {
@@ -485,10 +483,9 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             String scoreStr = scores.get(idx).Score;
             if (scoreStr != null && !scoreStr.equals("") && !scoreStr.equals("0")) {
                 fillPaint.setColor(colorWhite);
-                CanvasDrawer cellDrawer = drawer;
                 float viewHeight2 = marginTop + tableHeight;
                 float columnWidthM = columnWidth;
-                cellDrawer.fillRect(canvas, viewHeight2,
+                drawer.fillRect(canvas, viewHeight2,
                         (viewHeight2 + rowHeight), idx * columnWidthM,
                         columnWidthM * (idx + oneIntValue), fillPaint);
                 // Negative means under par. One stroke either side of par and two or more strokes
@@ -509,29 +506,26 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 } else {
                     fillPaint.setColor(colorWhite);
                 }
-                CanvasDrawer markDrawer = drawer;
                 float viewHeight3 = marginTop + tableHeight;
                 float columnWidthM2 = columnWidth;
-                markDrawer.drawScoreMark(canvas, viewHeight3,
+                drawer.drawScoreMark(canvas, viewHeight3,
                         (viewHeight3 + rowHeight), idx * columnWidthM2,
                         (idx + oneIntValue) * columnWidthM2, fillPaint);
             }
         }
         fillPaint.setColor(colorWhite);
-        CanvasDrawer totalDrawer = drawer;
         float totalTop = marginTop + tableHeight;
         float totalBottom = viewHeight;
         float totalRight = viewWidth;
         // White background for the whole totals column below the par row.
-        totalDrawer.fillRect(canvas, totalTop, totalBottom,
+        drawer.fillRect(canvas, totalTop, totalBottom,
                 totalRight - columnWidth, totalRight, fillPaint);
         fillPaint.setColor(Color.parseColor("#63605B"));
-        CanvasDrawer statsDrawer = drawer;
         float statsTop = marginTop;
         // Covers the rightmost tenth of the width under the par row, down through the score row
         // and five stat rows. With 10 columns, 0.9 * viewWidth is exactly the totals column's left
         // edge.
-        statsDrawer.fillRect(canvas, statsTop + tableHeight, statsTop + tableHeight + rowHeight
+        drawer.fillRect(canvas, statsTop + tableHeight, statsTop + tableHeight + rowHeight
                 + (lineSpacing * 5.0f), viewWidth * 0.9f, viewWidth, fillPaint);
     }
 
