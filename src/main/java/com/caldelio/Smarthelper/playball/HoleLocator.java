@@ -41,10 +41,10 @@ public class HoleLocator {
                 lat1 = null;
                 lon1 = null;
 
-                for (int z = 0; z < info.size(); ++z) {
-                    if (info.get(z).type.equals("3")) {
-                        lat1 = Double.valueOf(info.get(z).latitude);
-                        lon1 = Double.valueOf(info.get(z).longitude);
+                for (int teeIndex = 0; teeIndex < info.size(); ++teeIndex) {
+                    if (info.get(teeIndex).type.equals("3")) {
+                        lat1 = Double.valueOf(info.get(teeIndex).latitude);
+                        lon1 = Double.valueOf(info.get(teeIndex).longitude);
                     }
                 }
 

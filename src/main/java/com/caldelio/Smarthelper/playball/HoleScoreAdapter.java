@@ -66,12 +66,12 @@ public class HoleScoreAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.rows.get(arg0);
+	public Object getItem(int position) {
+		return this.rows.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -2621,7 +2621,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 	public final class PointListItemClickListener implements AdapterView.OnItemClickListener
 	{
 		@Override  
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// Edit mode is set before loading the point, so closing the wheel dialog afterwards
 			// does not remove the tag of the point being edited.
@@ -3018,27 +3018,27 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
         this.setResult(1414, intent);
         if(isUpload){
-            Intent intent1=new Intent(this,ShareAndFeedBackActivity.class);
-            intent1.putExtra("FromType",0);
-            intent1.putExtra("share_score_type",2);
+            Intent shareIntent=new Intent(this,ShareAndFeedBackActivity.class);
+            shareIntent.putExtra("FromType",0);
+            shareIntent.putExtra("share_score_type",2);
             if(mMatchScore!=null&&mMatchScore.Match!=null){
                 // Match details go to the share screen only for a non-empty id that does not
                 // contain "年". The replay link also needs a player id.
                 if(mMatchScore.Match.Id!=null&&!mMatchScore.Match.Id.isEmpty()&&!mMatchScore.Match.Id.contains("年")){
                     String matchId=mMatchScore.Match.Id;
                     String playerId=mMatchScore.Match.PlayerId;
-                    intent1.putExtra("personal_match_id",matchId);
+                    shareIntent.putExtra("personal_match_id",matchId);
                     if(playerId!=null&&!playerId.isEmpty()){
                        String url="https://live.golfapp.example/replay/scorecard?type=solo&match_id="+matchId+"&player_id="+playerId;
-                       intent1.putExtra("personal_replay_url",url);
+                       shareIntent.putExtra("personal_replay_url",url);
                     }
-                    intent1.putExtra("personal_match_score",mMatchScore);
+                    shareIntent.putExtra("personal_match_score",mMatchScore);
                     if(mMatchScore.Match.courseName!=null&&!mMatchScore.Match.courseName.isEmpty()){
-                        intent1.putExtra("personal_course_name",mMatchScore.Match.courseName);
+                        shareIntent.putExtra("personal_course_name",mMatchScore.Match.courseName);
                     }
                 }
             }
-            startActivity(intent1);
+            startActivity(shareIntent);
         }
         finish();
     }
@@ -3963,7 +3963,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             iv_add.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     insertAdd();
                 }
 
@@ -3971,7 +3971,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             ImageView iv_sub = (ImageView) view.findViewById(R.id.iv_sub);
             iv_sub.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     insertSub();
                 }
             });

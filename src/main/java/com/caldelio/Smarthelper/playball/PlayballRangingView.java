@@ -1182,14 +1182,14 @@ public class PlayballRangingView extends View {
 
 			if (rangingViewLine) {
 				try {
-					double param1 = golfPoints.get(1).x;
+					double pointX = golfPoints.get(1).x;
 
-					double p2 = golfPoints.get(1).y;
+					double pointY = golfPoints.get(1).y;
 
-					double d1 = Math.sqrt(Math.pow(param1 - x, 2)
-							+ Math.pow(p2 - y, 2));
+					double dist = Math.sqrt(Math.pow(pointX - x, 2)
+							+ Math.pow(pointY - y, 2));
 
-					if (d1 <= bitmapHeight) {
+					if (dist <= bitmapHeight) {
 						return true;
 					} else {
 						return false;
@@ -1201,11 +1201,11 @@ public class PlayballRangingView extends View {
 			} else {
 				int size = golfPoints.size() - 1;
 				while (size >= 1) {
-					double param1 = golfPoints.get(size).x;
-					double p2 = golfPoints.get(size).y;
-					double d1 = Math.sqrt(Math.pow(param1 - x, 2)
-							+ Math.pow(p2 - y, 2));
-					if (d1 <= bitmapHeight) {
+					double pointX = golfPoints.get(size).x;
+					double pointY = golfPoints.get(size).y;
+					double dist = Math.sqrt(Math.pow(pointX - x, 2)
+							+ Math.pow(pointY - y, 2));
+					if (dist <= bitmapHeight) {
 						return true;
 					}
 					size--;

@@ -34,12 +34,12 @@ public class TeeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.tees.get(arg0);
+	public Object getItem(int position) {
+		return this.tees.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -38,23 +38,23 @@ public class PlayBallTrackRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return recordInfo.get(arg0);
+    public Object getItem(int position) {
+        return recordInfo.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        TraceRecord traceRecord = recordInfo.get(arg0);
+    public View getView(int position, View arg1, ViewGroup parent) {
+        TraceRecord traceRecord = recordInfo.get(position);
         ViewHolder viewHolder = null;
         // Rows are recycled through the ViewHolder stored as the view tag.
         if (arg1 == null) {
             viewHolder = new ViewHolder();
-            arg1 = View.inflate(arg2.getContext(), R.layout.hole_forscorecard, null);
+            arg1 = View.inflate(parent.getContext(), R.layout.hole_forscorecard, null);
             viewHolder.r_seri = (TextView) arg1.findViewById(R.id.r_seri);
             viewHolder.r_type = (TextView) arg1.findViewById(R.id.r_type);
             viewHolder.r_dis = (TextView) arg1.findViewById(R.id.r_dis);
@@ -69,7 +69,7 @@ public class PlayBallTrackRecordAdapter extends BaseAdapter {
         // A distance of "0" shows the recording text only on the last row (or the only row), and
         // never for club type "3", which is labelled "PT". Other zero rows stay blank.
         if (dis.equals("0")) {
-            if ((size - 1 == arg0 || size == 1) && !traceRecord.ClubsType.equals("3")) {
+            if ((size - 1 == position || size == 1) && !traceRecord.ClubsType.equals("3")) {
                 disStr = "记录中";
             }
             CommonUtils.logDebug("test4 disStr " + disStr);
@@ -85,7 +85,7 @@ public class PlayBallTrackRecordAdapter extends BaseAdapter {
         String rType = "";
         // Fairway result appears only on the first row. -2 and -1 give the two sides, and any
         // other non-zero number counts as a hit. Integer.parseInt throws on non-numeric text.
-        if (arg0 == 0 && !TextUtils.isEmpty(traceRecord.FairwayHit) && !traceRecord.FairwayHit.equals("0")) {
+        if (position == 0 && !TextUtils.isEmpty(traceRecord.FairwayHit) && !traceRecord.FairwayHit.equals("0")) {
             switch (Integer.parseInt(traceRecord.FairwayHit)) {
                 case -2:
                     rType = "偏右  ";

@@ -4711,11 +4711,11 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
     }
 
     @Override
-    public void onMapParamsReady(float wm, float hm, float whlRange, double startX,
-            double startY, double endX, double endY, double centerH, double elemCount,
-            double holeLength, double rotationMatrix) {
-        recordManager.setPresenterParams(wm, hm, whlRange, startX, startY,
-                endX, endY, centerH, elemCount, holeLength, rotationMatrix);
+    public void onMapParamsReady(float scale, float offsetX, float offsetY, double lineAEast,
+            double lineANorth, double lineBEast, double lineBNorth, double cupEast, double cupNorth,
+            double teeE, double teeN) {
+        recordManager.setPresenterParams(scale, offsetX, offsetY, lineAEast, lineANorth,
+                lineBEast, lineBNorth, cupEast, cupNorth, teeE, teeN);
     }
 
     @Override

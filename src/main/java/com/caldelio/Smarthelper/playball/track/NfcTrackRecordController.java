@@ -447,25 +447,25 @@ public class NfcTrackRecordController {
                 }
                 strokeCount += temp.Putting;
                 fairwayCount += nextPF;
-                TraceRecord record2 = new TraceRecord();//下一个点的赋值
-                record2.Serial = nextSwingNum;
-                record2.ClubsId = temp.ClubsId;
-                record2.ClubsType = temp.ClubsType;
-                record2.Distance = temp.Distance;
-                record2.Penalty = temp.Penalty;
-                record2.Latitude = nextLat;
-                record2.Longitude = nextLon;
-                record2.Putting = temp.Putting;
-                record2.nfcSerial = nfcSerial;
-                record2.nfcToSerial = nfcToSerial;
-                record2.nfcOriginSerial = nfcOriginSerial;
+                TraceRecord nextRecord = new TraceRecord();//下一个点的赋值
+                nextRecord.Serial = nextSwingNum;
+                nextRecord.ClubsId = temp.ClubsId;
+                nextRecord.ClubsType = temp.ClubsType;
+                nextRecord.Distance = temp.Distance;
+                nextRecord.Penalty = temp.Penalty;
+                nextRecord.Latitude = nextLat;
+                nextRecord.Longitude = nextLon;
+                nextRecord.Putting = temp.Putting;
+                nextRecord.nfcSerial = nfcSerial;
+                nextRecord.nfcToSerial = nfcToSerial;
+                nextRecord.nfcOriginSerial = nfcOriginSerial;
                 if (i == 0) {
-                    record2.FairwayHit = first.FairwayHit;
+                    nextRecord.FairwayHit = first.FairwayHit;
                 } else {
-                    record2.FairwayHit = "0";
+                    nextRecord.FairwayHit = "0";
                 }
-                record2.flag = 1;
-                mNewTrackRecordList.add(record2);
+                nextRecord.flag = 1;
+                mNewTrackRecordList.add(nextRecord);
             }
             holeScore.Penalty = Integer.toString(fairwayCount);
             holeScore.ClubsType = first.ClubsType;

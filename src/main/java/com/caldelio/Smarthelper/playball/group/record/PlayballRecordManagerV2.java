@@ -54,8 +54,8 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
         void onBitmapLoadedSuccess();
         void onBitmapLoadedFail();
         void onScoreUpdated(String score, boolean hasScore);
-        void onQuickHoleData(HoleScoreAdapter adapter1, HoleScoreAdapter adapter2,
-                             String defaultTab1, String defaultTab2);
+        void onQuickHoleData(HoleScoreAdapter frontAdapter, HoleScoreAdapter behindAdapter,
+                             String frontName, String behindName);
         void onListViewUpdated(TraceRecordAdapter adapter);
         void onHoleInfoSet(Hole hole);
         void onWheelShow(int par, int nolen, int len, int bunker, int water, int green);
@@ -227,18 +227,18 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
     /**
      * 设置 Presenter 地图参数
      */
-    public void setPresenterParams(float roomId, float teamId, float mapId,
-                                   double port, double type, double groupId,
-                                   double forceLo, double mapVisible,
-                                   double edit, double current,
-                                   double last) {
+    public void setPresenterParams(float scale, float offsetX, float offsetY,
+                                   double lineAEast, double lineANorth, double lineBEast,
+                                   double lineBNorth, double cupEast,
+                                   double cupNorth, double teeE,
+                                   double teeN) {
         if (presenter == null) {
             return;
         }
-        presenter.setParams(roomId, teamId, mapId,
-                port, type, groupId,
-                forceLo, mapVisible,
-                edit, current, last);
+        presenter.setParams(scale, offsetX, offsetY,
+                lineAEast, lineANorth, lineBEast,
+                lineBNorth, cupEast,
+                cupNorth, teeE, teeN);
     }
 
     /**
@@ -590,9 +590,9 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
     }
 
     @Override
-    public void onHoleView(HoleScoreAdapter adapter1, HoleScoreAdapter adapter2,
-                            String defaultTab1, String defaultTab2) {
-        callback.onQuickHoleData(adapter1, adapter2, defaultTab1, defaultTab2);
+    public void onHoleView(HoleScoreAdapter frontAdapter, HoleScoreAdapter behindAdapter,
+                            String frontName, String behindName) {
+        callback.onQuickHoleData(frontAdapter, behindAdapter, frontName, behindName);
     }
 
     @Override
