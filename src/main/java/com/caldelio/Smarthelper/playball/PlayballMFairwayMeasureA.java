@@ -2987,9 +2987,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     fragment.tv_current_device.setText(R.string.text_no_device_connected);
                 }
                 break;
-            case 1313:
-                // -1 is Activity.RESULT_OK; BLE connection starts only after the user accepts.
-                if (resultCode == -1) {
+            case REQUEST_CODE_BLUETOOTH_ON:
+                // BLE connection starts only after the user accepts.
+                if (resultCode == RESULT_OK) {
                     startConnectBLE();
                 }
                 break;
@@ -4458,7 +4458,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         } else {
             Intent intent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(intent, 1313);
+            startActivityForResult(intent, REQUEST_CODE_BLUETOOTH_ON);
         }
     }
 

@@ -1293,7 +1293,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                 // Only the exact result text "SUC" counts as success. Both outcomes set
                 // unfinished_matches_changed so the flag is saved either way.
                 if (result != null && "SUC".equals(result.toString())) {
-                    SharedPreferences sp = getSharedPreferences("modifyFileName", 0);
+                    SharedPreferences sp = getSharedPreferences("modifyFileName", Context.MODE_PRIVATE);
                     sp.edit().putBoolean("unfinished_matches_changed", true).apply();
 
                     ScoreCache.getInstance().putPreference(
@@ -1312,7 +1312,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                     }
                     navigateToSharePage();
                 } else {
-                    SharedPreferences sp = getSharedPreferences("modifyFileName", 0);
+                    SharedPreferences sp = getSharedPreferences("modifyFileName", Context.MODE_PRIVATE);
                     sp.edit().putBoolean("unfinished_matches_changed", true).apply();
 
                     if (dialog.isShowing()) {
@@ -2002,7 +2002,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
                 // The guide opens only outside edit mode, when guide images exist and the key in
                 // the "login" preferences is still false.
                 if (getOperationGuideImages() != null) {
-                    SharedPreferences sp = getSharedPreferences("login", 0);
+                    SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
                     if (!sp.getBoolean(getOperationGuideSpKey(), false)) {
                         launchOperationGuide();
                     }

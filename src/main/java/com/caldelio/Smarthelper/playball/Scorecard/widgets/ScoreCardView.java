@@ -108,7 +108,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         fillPaint.setColor(colorWhite);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gridPaint.setColor(-16777216);
+        gridPaint.setColor(Color.BLACK);
         gridPaint.setStrokeWidth(lineWidth);
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
@@ -238,7 +238,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
     // 绘制文字
     public final void drawTexts(Canvas canvas) {
         // 球洞
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         final float textSize = 18f;
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         // Looping up to holeCount reaches p == scores.size(), where scores.get(p) throws. The
@@ -257,7 +257,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             }
         }
         // par
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for (int p = 0; p < holeCount; p++) {
 
@@ -267,14 +267,14 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 drawer.drawText(canvas, columnWidth * (p + parMeasuredWidth), marginTop + tableHeight * 0.7f,
                         parText, textPaint);
             } catch (Exception exc2) {
-                textPaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
                 String summaryText = String.valueOf(totalPar);
                 float summaryMeasuredWidth = measureCharWidth(summaryText, false);
                 drawer.drawText(canvas, columnWidth * (p + summaryMeasuredWidth), marginTop + tableHeight * 0.7f,
                         summaryText, textPaint);
             }
         }
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for ( int p = 0; p < holeCount; p++) {
             try {
@@ -289,16 +289,16 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                     // Cells two or more strokes off par get the second fill colour in drawScores, so
                     // their score is drawn in white.
                     if (Math.abs(scoreInt - parInt) >= 2) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                     } else {
-                        textPaint.setColor(-16777216);
+                        textPaint.setColor(Color.BLACK);
                     }
                 }
                 float scMeasuredWidth = measureCharWidth(scoreText, true);
                 drawer.drawText(canvas, columnWidth * (p + scMeasuredWidth), marginTop + tableHeight + rowHeight * 0.65f,
                         scoreText, textPaint);
             } catch (Exception exc3) {
-                textPaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
                 String formatted = formatScore(totalScore);
                 float fmtWidth = measureCharWidth(formatted, true);
                 drawer.drawText(canvas, columnWidth * (p + fmtWidth), marginTop + tableHeight + rowHeight * 0.65f,
@@ -328,7 +328,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             } catch (Exception exc5) {
                 // The totals cell stays empty until at least one stroke has been counted.
                 if (totalScore != 0) {
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                     String overPar = String.valueOf(totalOverPar);
                     float opMeasuredWidth = measureCharWidth(overPar, true);
                     drawer.drawText(canvas, columnWidth * (p + opMeasuredWidth), marginTop + tableHeight + rowHeight + lineSpacing * 0.65f,
@@ -336,7 +336,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 }
             }
         }
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for ( int p = 0; p < holeCount; p++) {
             try {
@@ -350,7 +350,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                         puttText, textPaint);
             } catch (Exception exc7) {
                 if (totalScore != 0) {
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                     String puttTotal = String.valueOf(totalPutting);
                     float puttMW = measureCharWidth(puttTotal, true);
                     drawer.drawText(canvas, columnWidth * (p + puttMW), marginTop + tableHeight + rowHeight + lineSpacing * 1.65f,
@@ -362,7 +362,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         if (totalScore != 0) {
             String fairway = fairwayPercent + "%";
             float fwWidth = measureCharWidth(fairway, true);
-            textPaint.setColor(-1);
+            textPaint.setColor(Color.WHITE);
             // At 100 the text is one character longer, so it is drawn at 16dp to stay inside the
             // column.
             if (fairwayPercent == 100) {
@@ -374,7 +374,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                     marginTop + tableHeight + rowHeight + lineSpacing * 2.65f, fairway, textPaint);
         }
         if (totalScore != 0) {
-            textPaint.setColor(-1);
+            textPaint.setColor(Color.WHITE);
             String girStr = girPercent + "%";
             float girMW = measureCharWidth(girStr, true);
             if (girPercent == 100) {
@@ -385,7 +385,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             drawer.drawText(canvas, columnWidth * ((holeCount - 1) + girMW),
                     marginTop + tableHeight + rowHeight + lineSpacing * 3.65f, girStr, textPaint);
         }
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for (int p = 0; p < holeCount; p++) {
             try {
@@ -394,9 +394,9 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 if (ps != "null" && !ps.equals("0") && !ps.equals("")) {
                     penaltyText = String.valueOf(scores.get(p).Penalty);
                     if (p == holeCount - 1) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                     } else {
-                        textPaint.setColor(-16777216);
+                        textPaint.setColor(Color.BLACK);
                     }
                 }
                 float pnMW = measureCharWidth(penaltyText, false);
@@ -404,7 +404,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                         penaltyText, textPaint);
             } catch (Exception exc9) {
                 if (totalScore != 0) {
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                     String penaltyTotal = String.valueOf(totalPenalty);
                     float ptMW = measureCharWidth(penaltyTotal, true);
                     drawer.drawText(canvas, columnWidth * (p + ptMW), marginTop + tableHeight + rowHeight + lineSpacing * 4.65f,
