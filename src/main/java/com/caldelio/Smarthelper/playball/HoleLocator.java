@@ -377,13 +377,12 @@ public class HoleLocator {
 
 	public Number roundTo(double value, int n) {
 	    if (n == 0) {
-	      long v3 = Math.round(value);
-	      return (Long) v3;
+	      return Math.round(value);
 	    }
 	    // Scales by 10^n, rounds half up, then scales back: 31.2304567 with n=6 becomes 31.230457.
 	    double temp = Math.pow(10.0d, n);
 	    double v1 = Math.round(value*temp);        // 利用四舍五入进行截断
-	    return (Double)((Double) v1/temp);
+	    return v1/temp;
     }
 	
 	/**
