@@ -845,7 +845,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // division gives Infinity.
         float scaleX = (float) wDpi / (rX - lX);
         float scaleY = (float) hDpi / (bY - tY);
-        float scaleMax = (float) Math.min(scaleX, scaleY);
+        float scaleMax = Math.min(scaleX, scaleY);
         scale = (float) (scaleMax * 0.8);
 
         // Moves the scaled box centre to the view centre. With lX 100 and rX 640: 370*1.28 - 540 =
@@ -1002,7 +1002,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         int rX = hole.Bx;
         float scaleX = (float) imageWith / (rX - lX);
         float scaleY = (float) imageHeight / (bY - tY);
-        float scaleMax = (float) Math.min(scaleX, scaleY);
+        float scaleMax = Math.min(scaleX, scaleY);
         scaleMax = (float) (scaleMax * 0.8);
 
         Matrix matrix = new Matrix();

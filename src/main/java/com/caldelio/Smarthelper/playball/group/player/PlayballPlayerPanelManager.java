@@ -307,7 +307,7 @@ public class PlayballPlayerPanelManager {
         LinearLayout.LayoutParams lp;
         if (playerCount <= 1) {
             int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-            int cardWidth = (int) (screenWidth / 2);
+            int cardWidth = screenWidth / 2;
             lp = new LinearLayout.LayoutParams(cardWidth, dpToPx(50));
         } else {
             lp = new LinearLayout.LayoutParams(0, dpToPx(50), 1);
