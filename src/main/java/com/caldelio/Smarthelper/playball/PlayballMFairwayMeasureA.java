@@ -2155,8 +2155,8 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				// Pads the front list with blank rows up to 10 entries so the grid keeps a fixed
 				// shape; with 9 holes that adds one blank row, and with 10 or more holes the count
 				// is zero or negative and nothing is added.
-				int tmp=10 - holeNameFront.size();
-				for(int k=0;k<tmp;k++){
+				int blankRows=10 - holeNameFront.size();
+				for(int k=0;k<blankRows;k++){
 					holeNameFront.add(new HoleRow("",false));
 				}
 
@@ -2166,8 +2166,8 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				}
 				// Every branch after the first appends to the same back list, so this padding
 				// counts the whole back list so far, not just this branch's holes.
-				int tmp=10 - holeNameBehind.size();
-				for(int l=0;l<tmp;l++){
+				int blankRows=10 - holeNameBehind.size();
+				for(int l=0;l<blankRows;l++){
 					holeNameBehind.add(new HoleRow("",false));
 				}
 

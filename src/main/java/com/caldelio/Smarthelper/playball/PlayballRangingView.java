@@ -258,29 +258,29 @@ public class PlayballRangingView extends View {
 	public void moveGolfPoint(float x, float y) {
 		Bitmap flagBitmap = ResourceIconBitmap.create(context, 1).bitmap;
 		int flagBitmapHeight = flagBitmap.getHeight();
-		float paramdraggedBottomX = x;
+		float draggedX = x;
 		// Lifts the point above the finger by topOffset, 0.8 of the flag icon height and
 		// greenOffsetY. Example: topOffset 0, icon height 50, density 2 (greenOffsetY 80): a touch
 		// at y = 500 lands at 500 - (40 + 80) = 380.
-		float paramdraggedBottomY = y
+		float draggedY = y
 				- ((topOffset + (flagBitmapHeight * scaleFactor)) + greenOffsetY);
 
 		// Clamped to [touchRadius, size - touchRadius], so the range check below passes whenever
 		// the view is wider and taller than 2 * touchRadius.
-		paramdraggedBottomX = Math.max(touchRadius, Math.min(paramdraggedBottomX, (float) viewWidth - touchRadius));
-		paramdraggedBottomY = Math.max(
+		draggedX = Math.max(touchRadius, Math.min(draggedX, (float) viewWidth - touchRadius));
+		draggedY = Math.max(
 				touchRadius,
-				Math.min(paramdraggedBottomY, (float) viewHeight
+				Math.min(draggedY, (float) viewHeight
 						- touchRadius));
 		
 		// 检查触摸坐标是否在有效范围内
-		if (paramdraggedBottomY > 0 && paramdraggedBottomY < viewHeight 
-				&& paramdraggedBottomX > 0 && paramdraggedBottomX < viewWidth) {
-			greenX = paramdraggedBottomX;
-			greenY = paramdraggedBottomY;
+		if (draggedY > 0 && draggedY < viewHeight 
+				&& draggedX > 0 && draggedX < viewWidth) {
+			greenX = draggedX;
+			greenY = draggedY;
 
 			CommonPoint c = GeoUtils2.inverseConvertCoordinate((int) viewWidth, 
-					(int) viewHeight, paramdraggedBottomX, paramdraggedBottomY,
+					(int) viewHeight, draggedX, draggedY,
 					mapRefMaxX, mapRefMinX,
 					mapRefMaxY, mapRefMinY);
 			if (golfPointPos != -1) {
@@ -338,26 +338,26 @@ public class PlayballRangingView extends View {
 		   if (viewWidth > 0 && viewHeight > 0 && rangingPoints.size() >= 2) {
 		        // 将 TEE 的 GPS 坐标转换为 View 屏幕坐标
 		        CommonPoint center = GeoUtils2.convertCoordinate(viewWidth, viewHeight, teeN, teeE, mapRefMaxX, mapRefMinX, mapRefMaxY, mapRefMinY);
-		        float paramdraggedBottomX = (float) center.x;
-		        float paramdraggedBottomY = (float) center.y;
+		        float teeScreenX = (float) center.x;
+		        float teeScreenY = (float) center.y;
 		        // 检查坐标是否越界，如果越界则使用默认位置（屏幕中下部）
-		        if (paramdraggedBottomX < 0 || paramdraggedBottomX > viewWidth 
-		                || paramdraggedBottomY < 0 || paramdraggedBottomY > viewHeight) {
+		        if (teeScreenX < 0 || teeScreenX > viewWidth 
+		                || teeScreenY < 0 || teeScreenY > viewHeight) {
 
-		        	paramdraggedBottomX = (float) (viewWidth / 2.0);
+		        	teeScreenX = (float) (viewWidth / 2.0);
 		        	// Same fallback as updateGolfPoints: horizontal center, 200 px above the
 		        	// bottom.
-		        	paramdraggedBottomY = (float) (viewHeight - 200);
+		        	teeScreenY = (float) (viewHeight - 200);
 		        }
 		        
 			    // 更新屏幕坐标，使蓝点显示在 TEE 位置
 				new StringBuilder()
 		                .append("resetGpsToTeePosition: 蓝点屏幕坐标(")
-		                .append(paramdraggedBottomX).append(",")
-		                .append(paramdraggedBottomY)
+		                .append(teeScreenX).append(",")
+		                .append(teeScreenY)
 		                .append(")");
 				if(gpsPointListener != null){ 
-					gpsPointListener.getGpsPoint(paramdraggedBottomX,paramdraggedBottomY);
+					gpsPointListener.getGpsPoint(teeScreenX,teeScreenY);
 			    } 
 		    }
 		    

@@ -82,15 +82,15 @@ public class GeoPoint implements Comparable, Serializable {
 	public int compareTo(Object another) {
 		// Anything other than a GeoPoint throws ClassCastException, and null throws
 		// NullPointerException.
-		GeoPoint p1 = (GeoPoint) another;
-		if (originalSerial > p1.originalSerial) {
+		GeoPoint other = (GeoPoint) another;
+		if (originalSerial > other.originalSerial) {
 			return 1;
-		} else if (originalSerial < p1.originalSerial) {
+		} else if (originalSerial < other.originalSerial) {
 			return -1;
 		} else {
-			if (serial > p1.serial) {
+			if (serial > other.serial) {
 				return 1;
-			} else if (serial < p1.serial) {
+			} else if (serial < other.serial) {
 				return -1;
 			} else {
 				return 0;
