@@ -517,12 +517,12 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 
 	public void markInHole() {
 		currentHoleScore.isInHole = inHole = true;
-		inHoleIcon.setVisibility(8);
+		inHoleIcon.setVisibility(View.GONE);
 	}
 
 	public void markNotInHole() {
 		currentHoleScore.isInHole = inHole = false;
-		inHoleIcon.setVisibility(0);
+		inHoleIcon.setVisibility(View.VISIBLE);
 	}
 
 	
@@ -664,11 +664,11 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	public Animation slideRightOut;
 
 	public void hideSummaryPanel() {
-		summaryPanel.setVisibility(8);
+		summaryPanel.setVisibility(View.GONE);
 	}
 
 	public void showSummaryPanel() {
-		summaryPanel.setVisibility(0);
+		summaryPanel.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -722,34 +722,34 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	public void openMenu() {
 		menuPanel.startAnimation(slideLeftOut);
 		shotPanel.startAnimation(slideRightOut);
-		menuPanel.setVisibility(8);
-		shotPanel.setVisibility(8);
-		showResultButton.setVisibility(0);
+		menuPanel.setVisibility(View.GONE);
+		shotPanel.setVisibility(View.GONE);
+		showResultButton.setVisibility(View.VISIBLE);
 		showSummaryPanel();
 
-		inHoleIcon.setVisibility(8);
+		inHoleIcon.setVisibility(View.GONE);
 
 		hideSummaryIfVisible();
 		
 		if (photoView.getVisibility()== 0) {
-			sideBar.setVisibility(0);
+			sideBar.setVisibility(View.VISIBLE);
 			hideSummaryPanel();
 		} 
 		
-		holeSummaryPanel.setVisibility(0);
+		holeSummaryPanel.setVisibility(View.VISIBLE);
 	}
 
 	public void closeMenu() {
 		menuPanel.startAnimation(slideLeftIn);
 		shotPanel.startAnimation(slideRightIn);
-		menuPanel.setVisibility(0);
-		shotPanel.setVisibility(0);
-		showResultButton.setVisibility(8);
+		menuPanel.setVisibility(View.VISIBLE);
+		shotPanel.setVisibility(View.VISIBLE);
+		showResultButton.setVisibility(View.GONE);
 		hideSummaryPanel();
-		holeSummaryPanel.setVisibility(8);
+		holeSummaryPanel.setVisibility(View.GONE);
 
 		if (photoView.getVisibility() == 0) {
-			sideBar.setVisibility(8);
+			sideBar.setVisibility(View.GONE);
 		} 
 
 		if (currentHoleScore != null) {
@@ -767,13 +767,13 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	 */
 	public final void togglePanels() {
 		if (!panelsHidden) {
-			menuPanel.setVisibility(0);
-			shotPanel.setVisibility(0);
+			menuPanel.setVisibility(View.VISIBLE);
+			shotPanel.setVisibility(View.VISIBLE);
 		} else {
 			menuPanel.startAnimation(slideLeftOut);
 			shotPanel.startAnimation(slideRightOut);
-			menuPanel.setVisibility(8);
-			shotPanel.setVisibility(8);
+			menuPanel.setVisibility(View.GONE);
+			shotPanel.setVisibility(View.GONE);
 			panelsHidden = false;
 		}
 	}
@@ -1290,14 +1290,14 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		loadingBar = (ProgressBar) findViewById(R.id.barLoading);
 
 		menuPanel = (LinearLayout) findViewById(R.id.llMenu);
-		menuPanel.setVisibility(8);
+		menuPanel.setVisibility(View.GONE);
 		menuPanel.setOnClickListener(this);
 
 		topPanel = (RelativeLayout) findViewById(R.id.rlTop);
 		sideBar = (LinearLayout) findViewById(R.id.llMeMain);
 
 		shotPanel = (LinearLayout) findViewById(R.id.pll_right_keyboard);
-		shotPanel.setVisibility(8);
+		shotPanel.setVisibility(View.GONE);
 
 		topPanel.getBackground().setAlpha(225);
 		shotPanel.getBackground().setAlpha(225);
@@ -1367,8 +1367,8 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 			edit.commit();
 		}
 		initView();
-		menuPanel.setVisibility(0);
-		shotPanel.setVisibility(0);
+		menuPanel.setVisibility(View.VISIBLE);
+		shotPanel.setVisibility(View.VISIBLE);
 		togglePanels();
 	}
 
@@ -1963,15 +1963,15 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 
 	public final void showLoadError() {
 		if (showResultButton.getVisibility() == 0) {
-			sideBar.setVisibility(0);
+			sideBar.setVisibility(View.VISIBLE);
 			hideSummaryPanel();
 		} else {
-			sideBar.setVisibility(8);
+			sideBar.setVisibility(View.GONE);
 		}
 		
 		photoView.setVisibility(View.VISIBLE);
-		mapContainer.setVisibility(8);
-		loadingBar.setVisibility(8);
+		mapContainer.setVisibility(View.GONE);
+		loadingBar.setVisibility(View.GONE);
 		imageContainer.setBackgroundColor(getResources().getColor(android.R.color.background_light));
 	}
 
@@ -2013,10 +2013,10 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	}
 
 	public final void showMapContent() {
-		sideBar.setVisibility(8);
-		mapContainer.setVisibility(0);
-		photoView.setVisibility(8);
-		loadingBar.setVisibility(8);
+		sideBar.setVisibility(View.GONE);
+		mapContainer.setVisibility(View.VISIBLE);
+		photoView.setVisibility(View.GONE);
+		loadingBar.setVisibility(View.GONE);
 		imageContainer.setBackgroundColor(getResources().getColor(R.color.bg_grass));
 	}
 
@@ -2048,7 +2048,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		Double BNorthing1 = currentHole.Bn;
 		String HoleJpg1 = currentHole.HoleJpg;
 
-		hintIcon.setVisibility(8);
+		hintIcon.setVisibility(View.GONE);
 		this.coordAx = currentHole.Ax;
 		this.coordAy = currentHole.Ay;
 		this.coordBx = currentHole.Bx;

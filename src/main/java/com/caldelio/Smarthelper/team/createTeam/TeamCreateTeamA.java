@@ -663,9 +663,9 @@ public class TeamCreateTeamA extends BaseA {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. The chain is: camera (0) or gallery (1) goes to crop (2), and
+		// The chain is: camera (0) or gallery (1) goes to crop (2), and
 		// crop goes to decode and savePhoto.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0:
 				Intent localIntent1 = CropUtils.createCropIntent(this, Uri.fromFile(this.photoFile));
@@ -926,7 +926,7 @@ public class TeamCreateTeamA extends BaseA {
 	 * Shows the tip once. The flag is written before the tip opens, so later visits skip it.
 	 */
 	public final void showFirstCreateTip() {
-		SharedPreferences sp = getSharedPreferences("login", 0);
+		SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 		if (!sp.getBoolean("FirstCreateTeam", false)) {
 			sp.edit().putBoolean("FirstCreateTeam", true).commit();
 			Intent intent = new Intent(this, TeamCreateTeamDialog.class);

@@ -912,7 +912,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.team_record_player_first_layout);
-        prefs = getSharedPreferences("modifyFileName", 0);
+        prefs = getSharedPreferences("modifyFileName", Context.MODE_PRIVATE);
         initView();
         loadPlayers(1);
         bindBluetoothService();

@@ -1845,7 +1845,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     private void showGuide() {
-        mSP = getSharedPreferences("TEAMSWITCHF", 0);
+        mSP = getSharedPreferences("TEAMSWITCHF", Context.MODE_PRIVATE);
     }
 
     private void showQuickHole(int firstHole, int pos) {

@@ -934,7 +934,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         imageLoader = ImageLoader.getInstance();
         (trackView = new GolfTrackView2(context, screenWidth, heightPixels, screenHeight, 0))
-                .setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         callback.onAddTrackView(trackView);
         gson = new Gson();
     }
