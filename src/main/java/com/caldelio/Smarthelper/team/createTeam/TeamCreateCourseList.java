@@ -125,8 +125,8 @@ public class TeamCreateCourseList extends BaseA implements
         public void onCourseSelected(int position) {
             // The position indexes the adapter's current list, which may hold search results
             // rather than the nearby list.
-            courseId = ((NearCourse) adapter.getCourses().get(position)).CourseId;
-            courseName = ((NearCourse) adapter.getCourses().get(position)).CourseName;
+            courseId = adapter.getCourses().get(position).CourseId;
+            courseName = adapter.getCourses().get(position).CourseName;
         }
     };
 
@@ -350,8 +350,8 @@ public class TeamCreateCourseList extends BaseA implements
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Also highlights the tapped row. The id and name come from the adapter's current list.
         adapter.setSelectedPosition(position);
-        courseId = ((NearCourse) adapter.getCourses().get(position)).CourseId;
-        courseName = ((NearCourse) adapter.getCourses().get(position)).CourseName;
+        courseId = adapter.getCourses().get(position).CourseId;
+        courseName = adapter.getCourses().get(position).CourseName;
     }
 
 

@@ -387,7 +387,7 @@ public class TeamCreateTeamA extends BaseA {
 				switch (wheel.getId()) {
 				case R.id.wheel_year:
 					TeamCreateTeamA.this.selectedYearIndex = wheel.getCurrentItem();
-					TeamCreateTeamA.this.selectedYear = Integer.parseInt((String) TeamCreateTeamA.this.years
+					TeamCreateTeamA.this.selectedYear = Integer.parseInt(TeamCreateTeamA.this.years
 							.get(wheel.getCurrentItem()));
 
 					// Only dates in the base year can be later than today, because the year list
@@ -401,7 +401,7 @@ public class TeamCreateTeamA extends BaseA {
 					break;
 				case R.id.wheel_month:
 					TeamCreateTeamA.this.selectedMonthIndex = wheel.getCurrentItem();
-					TeamCreateTeamA.this.selectedMonth = Integer.parseInt((String) TeamCreateTeamA.this.months
+					TeamCreateTeamA.this.selectedMonth = Integer.parseInt(TeamCreateTeamA.this.months
 							.get(wheel.getCurrentItem()));
 
 					if (TeamCreateTeamA.this.isDateAfterBase()) {
@@ -413,7 +413,7 @@ public class TeamCreateTeamA extends BaseA {
 					break;
 				case R.id.wheel_day:
 					TeamCreateTeamA.this.selectedDayIndex = wheel.getCurrentItem();
-					TeamCreateTeamA.this.selectedDay = Integer.parseInt((String) TeamCreateTeamA.this.days
+					TeamCreateTeamA.this.selectedDay = Integer.parseInt(TeamCreateTeamA.this.days
 							.get(wheel.getCurrentItem()));
 
 					if (TeamCreateTeamA.this.isDateAfterBase()) {
@@ -451,12 +451,12 @@ public class TeamCreateTeamA extends BaseA {
 					TeamCreateTeamA.this.initialYearIndex = TeamCreateTeamA.this.selectedYearIndex;
 					TeamCreateTeamA.this.initialMonthIndex = TeamCreateTeamA.this.selectedMonthIndex;
 					TeamCreateTeamA.this.initialDayIndex = TeamCreateTeamA.this.selectedDayIndex;
-					TeamCreateTeamA.this.selectedYear = Integer.parseInt((String) TeamCreateTeamA.this.years
+					TeamCreateTeamA.this.selectedYear = Integer.parseInt(TeamCreateTeamA.this.years
 							.get(TeamCreateTeamA.this.initialYearIndex));
 
-					TeamCreateTeamA.this.selectedMonth = Integer.parseInt((String) TeamCreateTeamA.this.months
+					TeamCreateTeamA.this.selectedMonth = Integer.parseInt(TeamCreateTeamA.this.months
 							.get(TeamCreateTeamA.this.initialMonthIndex));
-					TeamCreateTeamA.this.selectedDay = Integer.parseInt((String) TeamCreateTeamA.this.days
+					TeamCreateTeamA.this.selectedDay = Integer.parseInt(TeamCreateTeamA.this.days
 							.get(TeamCreateTeamA.this.initialDayIndex));
 					TeamCreateTeamA.this.dateText.setText(TeamCreateTeamA.this.selectedYear + "年"
 							+ TeamCreateTeamA.this.selectedMonth + "月" + TeamCreateTeamA.this.selectedDay + "日");
@@ -472,12 +472,12 @@ public class TeamCreateTeamA extends BaseA {
 					TeamCreateTeamA.this.selectedMonthIndex = TeamCreateTeamA.this.initialMonthIndex;
 					TeamCreateTeamA.this.selectedDayIndex = TeamCreateTeamA.this.initialDayIndex;
 
-					TeamCreateTeamA.this.selectedYear = Integer.parseInt((String) TeamCreateTeamA.this.years
+					TeamCreateTeamA.this.selectedYear = Integer.parseInt(TeamCreateTeamA.this.years
 							.get(TeamCreateTeamA.this.initialYearIndex));
 
-					TeamCreateTeamA.this.selectedMonth = Integer.parseInt((String) TeamCreateTeamA.this.months
+					TeamCreateTeamA.this.selectedMonth = Integer.parseInt(TeamCreateTeamA.this.months
 							.get(TeamCreateTeamA.this.initialMonthIndex));
-					TeamCreateTeamA.this.selectedDay = Integer.parseInt((String) TeamCreateTeamA.this.days
+					TeamCreateTeamA.this.selectedDay = Integer.parseInt(TeamCreateTeamA.this.days
 							.get(TeamCreateTeamA.this.initialDayIndex));
 				}
 			}

@@ -23,7 +23,7 @@ public class TeamTMatchCalAdapter extends ArrayAdapter<String>{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String record = (String) getItem(position);
+		String record = getItem(position);
 		MyViewHolder  holder;
 		View view;
 		// Rows are recycled, so anything set on a row below must be set on every call.
