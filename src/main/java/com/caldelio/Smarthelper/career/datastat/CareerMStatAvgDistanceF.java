@@ -67,8 +67,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
      * Returns a new fragment and ignores the instance it is called on.
      */
     public CareerMStatAvgDistanceF newInstance() {
-        CareerMStatAvgDistanceF f = new CareerMStatAvgDistanceF();
-        return f;
+        return new CareerMStatAvgDistanceF();
     }
 
     @Override

@@ -980,9 +980,8 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		CommonUtils.saveScreenshot(this, appDirPath, "shotphoto.jpg");
 
 		String fullCourseName = courseNameView.getText().toString().trim();
-		String fullBranchName = branchName;
 		String fullHoleName = holeNameView.getText().toString().trim();
-		uploadScreenshot(fullCourseName, fullBranchName, fullHoleName);	
+		uploadScreenshot(fullCourseName, branchName, fullHoleName);	
 	}
 
 	/**

@@ -856,8 +856,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
         pointF.x = values[0] + gpsWidth * 0.5f;
         pointF.y = values[1] + gpsHeight * 0.5f;
 
-        boolean flag = GreenGeometry.isPointInside(green1PointList, pointF);
-        return flag;
+        return GreenGeometry.isPointInside(green1PointList, pointF);
     }
 
     /**
@@ -1271,8 +1270,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
         int serial = 1;
         int putting = 0;
         // The hole counts as holed exactly when the last record is putt-type.
-        boolean ret = currentRodRecord.ClubsType.equals("3");
-        if (ret) {
+        if (currentRodRecord.ClubsType.equals("3")) {
             setInHole();
         } else {
             setInHoleFalse();

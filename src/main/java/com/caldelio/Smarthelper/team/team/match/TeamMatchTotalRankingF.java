@@ -349,8 +349,7 @@ public class TeamMatchTotalRankingF extends BaseTeamFragment {
         bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
         float f = bd.floatValue();
         StringBuilder ss = new StringBuilder("" + f);
-        String l = (ss + "").split("\\.")[0] + "%";
-        return l;
+        return (ss + "").split("\\.")[0] + "%";
     }
 
     /**

@@ -318,8 +318,7 @@ public class TeamMTeamMoreA extends BaseA {
 		mTeamMemberList = mTeamInfo.MemberList;
 		for (int i = 0; i < mTeamMemberList.size(); i++) {
 			if (mPlayer.Id.equals(mTeamMemberList.get(i).PlayerId)) {
-				String nikeName = mTeamMemberList.get(i).Nickname;
-				return nikeName;
+				return mTeamMemberList.get(i).Nickname;
 			}
 		}
 		// The current player is not in the member list.

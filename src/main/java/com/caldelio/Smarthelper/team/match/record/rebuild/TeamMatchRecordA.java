@@ -1219,8 +1219,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     //是否打开了GPS
     private boolean isGpsOpen() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (gps) {
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             runOnUiThread(new Runnable() {
 
                 @Override
