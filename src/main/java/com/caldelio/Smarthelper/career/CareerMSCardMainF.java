@@ -313,19 +313,19 @@ public class CareerMSCardMainF extends BaseFragment implements
 	};
 
 	@NonNull
-	public String parseDay(@Nullable String str) {
+	public String parseDay(@Nullable String dateText) {
 		// Expects "M月D日", e.g. "5月3日" gives "3". A non-null string without "月" throws
 		// ArrayIndexOutOfBoundsException.
-		if (str != null)
-			return str.split("月")[1].replace("日", "");
+		if (dateText != null)
+			return dateText.split("月")[1].replace("日", "");
 		return "";
 	}
 
 	@NonNull
-	public String parseMonth(@Nullable String str) {
+	public String parseMonth(@Nullable String dateText) {
 		// For "5月3日" this gives "5". A string without "月" is returned whole.
-		if (str != null)
-			return str.split("月")[0];
+		if (dateText != null)
+			return dateText.split("月")[0];
 		return "";
 	}
 

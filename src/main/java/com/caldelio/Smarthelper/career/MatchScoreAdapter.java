@@ -76,8 +76,8 @@ public class MatchScoreAdapter extends BaseAdapter implements StickyListHeadersA
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return matchScores.get(arg0);
+    public Object getItem(int position) {
+        return matchScores.get(position);
     }
 
     @Override

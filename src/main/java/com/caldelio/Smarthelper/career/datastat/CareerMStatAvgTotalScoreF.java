@@ -296,12 +296,12 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
         mMaxValue = Integer.parseInt(Collections.max(scores,
                 new Comparator<ChartScoreBean>() {
                     @Override
-                    public int compare(ChartScoreBean arg0, ChartScoreBean arg1) {
-                        if (Integer.parseInt(arg0.score) > Integer
-                                .parseInt(arg1.score)) {
+                    public int compare(ChartScoreBean first, ChartScoreBean second) {
+                        if (Integer.parseInt(first.score) > Integer
+                                .parseInt(second.score)) {
                             return 1;
-                        } else if (Integer.parseInt(arg0.score) < Integer
-                                .parseInt(arg1.score)) {
+                        } else if (Integer.parseInt(first.score) < Integer
+                                .parseInt(second.score)) {
                             return -1;
                         } else {
                             return 0;
