@@ -1347,9 +1347,9 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             int position;
             List<TeamMyMatchBean> matchBeen = new ArrayList<TeamMyMatchBean>();
             for (int i = 0; i < myMatches.size(); ++i) {
-                TeamMyMatchBean str = myMatches.get(i);
-                if (str.TeamId.equals(teamId)) {
-                    matchBeen.add(str);
+                TeamMyMatchBean myMatch = myMatches.get(i);
+                if (myMatch.TeamId.equals(teamId)) {
+                    matchBeen.add(myMatch);
                 }
             }
 

@@ -132,19 +132,19 @@ public class TeamCreateMatchA extends BaseA {
                 startActivityForResult(intent, 1008);
                 break;
             case R.id.team_create_sub_create_match_select_match_rl:
-                Intent intent1 = new Intent(this, TeamMatchNameA.class);
+                Intent matchNameIntent = new Intent(this, TeamMatchNameA.class);
                 matchName = matchNameView.getText().toString();
                 if (matchName != null && !"".equals(matchName)) {
-                    intent1.putExtra("matchNameA", matchName);
+                    matchNameIntent.putExtra("matchNameA", matchName);
                 }
-                startActivityForResult(intent1, 1001);
+                startActivityForResult(matchNameIntent, 1001);
                 break;
             case R.id.team_create_sub_create_match_select_course_rl:
-                Intent intent2 = new Intent(TeamCreateMatchA.this, TeamCreateCourseList.class);
+                Intent courseListIntent = new Intent(TeamCreateMatchA.this, TeamCreateCourseList.class);
                 if (resultCourseId != null && !resultCourseId.equals("")) {
-                    intent2.putExtra("resultCourseId", resultCourseId);
+                    courseListIntent.putExtra("resultCourseId", resultCourseId);
                 }
-                startActivityForResult(intent2, 2001);
+                startActivityForResult(courseListIntent, 2001);
 
                 break;
             case R.id.team_create_sub_create_match_select_picker_rl:

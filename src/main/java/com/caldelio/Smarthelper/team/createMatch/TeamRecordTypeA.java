@@ -49,10 +49,10 @@ public class TeamRecordTypeA extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.track_text://点击轨迹卡
-                Intent intent1=new Intent();
-                intent1.putExtra("track_txt",trackText.getText().toString());
-                intent1.putExtra("trackType",2);
-                setResult(3002,intent1);
+                Intent trackIntent=new Intent();
+                trackIntent.putExtra("track_txt",trackText.getText().toString());
+                trackIntent.putExtra("trackType",2);
+                setResult(3002,trackIntent);
                 finish();
                 break;
 

@@ -187,38 +187,38 @@ public class TeamCreateTeamA extends BaseA {
 			}
 			if ((!"".equals(nameEdit.getText().toString())) && (!"".equals(dateText.getText().toString()))
 					&& (!"".equals(courseText.getText().toString()))) {
-				Intent i2 = new Intent(this, TeamCreateSetIdentity.class);
+				Intent identityIntent = new Intent(this, TeamCreateSetIdentity.class);
 				// photoPath is set only by savePhoto after a crop, so a non-empty value means the
 				// user supplied a logo. Without one, the bundled default image is sent as JPEG
 				// instead.
 				if ((this.photoPath != null) && (!"".equals(this.photoPath))) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					this.logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					i2.putExtra("Logo", baos.toByteArray());
-					i2.putExtra("userPhotoTemp", this.photoPath);
+					identityIntent.putExtra("Logo", baos.toByteArray());
+					identityIntent.putExtra("userPhotoTemp", this.photoPath);
 				} else {
 					Bitmap bitmapLogo = BitmapFactory.decodeResource(getResources(), R.drawable.team_avatar_logo);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmapLogo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-					i2.putExtra("Logo", baos.toByteArray());
-					i2.putExtra("userPhotoTemp", "");
+					identityIntent.putExtra("Logo", baos.toByteArray());
+					identityIntent.putExtra("userPhotoTemp", "");
 					// The bytes are already in baos, so the decoded default bitmap can be
 					// released.
 					bitmapLogo.recycle();
 				}
-				i2.putExtra("teamName", this.nameEdit.getText().toString());
-				i2.putExtra("CreateDate", this.dateText.getText().toString());
+				identityIntent.putExtra("teamName", this.nameEdit.getText().toString());
+				identityIntent.putExtra("CreateDate", this.dateText.getText().toString());
 				// These values come from the wheels. Submit is reachable only after a confirm has
 				// filled dateText.
-				i2.putExtra("currentYear", this.selectedYear);
-				i2.putExtra("currentMonth", this.selectedMonth);
-				i2.putExtra("currentDate", this.selectedDay);
-				i2.putExtra("OwnerCourseName", this.courseName);
-				i2.putExtra("OwnerCourseId", this.courseId);
-				i2.putExtra("teamCoutent", this.contentEdit.getText().toString());
-				i2.putExtra("PlayerId", this.mPlayer.Id);
-				i2.putExtra("playerName", this.mPlayer.Name);
-				startActivityForResult(i2, 1001);
+				identityIntent.putExtra("currentYear", this.selectedYear);
+				identityIntent.putExtra("currentMonth", this.selectedMonth);
+				identityIntent.putExtra("currentDate", this.selectedDay);
+				identityIntent.putExtra("OwnerCourseName", this.courseName);
+				identityIntent.putExtra("OwnerCourseId", this.courseId);
+				identityIntent.putExtra("teamCoutent", this.contentEdit.getText().toString());
+				identityIntent.putExtra("PlayerId", this.mPlayer.Id);
+				identityIntent.putExtra("playerName", this.mPlayer.Name);
+				startActivityForResult(identityIntent, 1001);
 			}
 			break;
 		case R.id.relativeView_cancleUpdate:
@@ -286,21 +286,21 @@ public class TeamCreateTeamA extends BaseA {
 	 * it.
 	 */
 	public final String setEditTextContent(char text) {
-		String str2 = String.valueOf(text);
+		String charString = String.valueOf(text);
 		Pattern p1 = Pattern.compile("[0-9]*");
-		Matcher m1= p1.matcher(str2);
+		Matcher m1= p1.matcher(charString);
 		Pattern p2 = Pattern.compile("[a-zA-Z]");
-		Matcher m2 = p2.matcher(str2);
+		Matcher m2 = p2.matcher(charString);
 		Pattern p3 = Pattern.compile("[一-龥]");
-		Matcher m3 = p3.matcher(str2);
+		Matcher m3 = p3.matcher(charString);
 		if (m1.matches()) {
-			return str2;
+			return charString;
 		}
 		if (m2.matches()) {
-			return str2;
+			return charString;
 		}
 		if (m3.matches()) {
-			return str2;
+			return charString;
 		}
 		ToastUtils.showToastText(this, "球队名称不能包含符号");
 		return null;
@@ -575,26 +575,26 @@ public class TeamCreateTeamA extends BaseA {
 
 	// Name length budget: digits and letters cost 1, Chinese characters cost 2
 	public final String isLastAdpter(char text) {
-		String str2 = String.valueOf(text);
+		String charString = String.valueOf(text);
 		// The budget is checked before the cost is taken. A Chinese character with 1 unit left is
 		// dropped.
 		if (this.remainingChars <= 0) {
 			return null;
 		}
-		boolean b1 = Pattern.compile("[0-9]*").matcher(str2).matches();
-		boolean b2 = Pattern.compile("[a-zA-Z]").matcher(str2).matches();
-		boolean b3 = Pattern.compile("[一-龥]").matcher(str2).matches();
+		boolean b1 = Pattern.compile("[0-9]*").matcher(charString).matches();
+		boolean b2 = Pattern.compile("[a-zA-Z]").matcher(charString).matches();
+		boolean b3 = Pattern.compile("[一-龥]").matcher(charString).matches();
 		if (b1) {
 			this.remainingChars -= 1;
-			return str2;
+			return charString;
 		}
 		if (b2) {
 			this.remainingChars -= 1;
-			return str2;
+			return charString;
 		}
 		if (b3 && this.remainingChars >= 2) {
 			this.remainingChars -= 2;
-			return str2;
+			return charString;
 		}
 		// Returns null with no toast here. setEditTextContent has already reported symbols.
 		return null;

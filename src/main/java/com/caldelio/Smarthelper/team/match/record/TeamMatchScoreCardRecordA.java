@@ -119,8 +119,8 @@ public class TeamMatchScoreCardRecordA extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_fragment_content);
 		initData();
 

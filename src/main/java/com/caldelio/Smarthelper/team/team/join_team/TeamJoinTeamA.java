@@ -207,11 +207,11 @@ public class TeamJoinTeamA extends BaseA {
             @Override
             public void loadingOver(Object result) {
 
-                List<TeamListBean> list1 = (List<TeamListBean>) result;
+                List<TeamListBean> teamPage = (List<TeamListBean>) result;
                 // A null or empty page means there is nothing more to show. The toast appears and
                 // the spinner stops.
-                if (list1 != null && list1.size() >= 1) {
-                    list.addAll(list1);
+                if (teamPage != null && teamPage.size() >= 1) {
+                    list.addAll(teamPage);
                     adapter.notifyDataSetChanged();
                     team_join_team_lv.onRefreshComplete();
                 } else {

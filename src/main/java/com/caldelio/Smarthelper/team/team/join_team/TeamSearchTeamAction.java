@@ -52,14 +52,14 @@ public class TeamSearchTeamAction implements MessageFetcher, ApiParamKeys {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException arg0, String msg) {
 				
 				loadListener.loadingOver(null);
 
 				// The toast is chosen from the exception name found in the failure message text.
-				if (arg1.contains("ConnectTimeoutException")) {
+				if (msg.contains("ConnectTimeoutException")) {
 					ToastUtils.showToastResId(context, R.string.err_code_timeout);
-				} else if (arg1.contains("SocketTimeoutException")){
+				} else if (msg.contains("SocketTimeoutException")){
 					ToastUtils.showToastResId(context, R.string.ConnectTimeoutException);
 				}else {
 					ToastUtils.showToastResId(context, R.string.err_code8);

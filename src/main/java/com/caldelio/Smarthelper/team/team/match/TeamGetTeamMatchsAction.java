@@ -40,27 +40,27 @@ public class TeamGetTeamMatchsAction implements MessageFetcher, ApiParamKeys {
 					}
 
 					@Override
-					public void onSuccess(String str) {
+					public void onSuccess(String response) {
 						// Any body containing "SUC" counts as success, so it is checked before the
 						// error codes.
-						if (str.contains("SUC")) {
+						if (response.contains("SUC")) {
 							
 							// The raw body is cached under "TEAM_MATCH_LIST" plus params[0] before
 							// parsing. A reader of this cache must build the key from the same
 							// first parameter.
-							VooCache.get(context).put("TEAM_MATCH_LIST"+params[0], str);
+							VooCache.get(context).put("TEAM_MATCH_LIST"+params[0], response);
 
-							ResultTeamMatchsBean mResObj = new Gson().fromJson(str, ResultTeamMatchsBean.class);
+							ResultTeamMatchsBean mResObj = new Gson().fromJson(response, ResultTeamMatchsBean.class);
 							// The listener gets one of three things: the parsed list on success,
 							// an "ERR.21" or "ERR.22" string, or null. Callers must tell them
 							// apart by type.
 							loadListener.loadingOver(mResObj.MatchList);
 						} else {
-							if (str.contains("ERR.21")) {
+							if (response.contains("ERR.21")) {
 								// 球队赛事为空
 								loadListener.loadingOver("ERR.21");
 								ToastUtils.showToastResId(context, R.string.team_null);
-							} else if (str.contains("ERR.22")) {
+							} else if (response.contains("ERR.22")) {
 								// 用户的球队还有比赛没有完成，该球队不允许创建比赛
 								ToastUtils.showToastResId(context, R.string.team_team_match_nofinish);
 								loadListener.loadingOver("ERR.22");

@@ -243,9 +243,9 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 		mInfoRequester.getMessage(mActivity, new LoadingOverListener() {
 
 			@Override
-			public void loadingOver(Object arg0) {
+			public void loadingOver(Object response) {
 
-				mMatchInfo = (ResultTeamWSInfo) arg0;
+				mMatchInfo = (ResultTeamWSInfo) response;
 				// A null reply sends no message, so the list stays empty.
 				if (mMatchInfo != null) {
 					handler.sendEmptyMessage(WHAT_INFO_SUC);
@@ -306,8 +306,8 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 			loadDialog();
 			ActionRegistry.getBranchListAction().getMessage(getActivity(), new LoadingOverListener() {
 				@Override
-				public void loadingOver(Object arg0) {
-					ResultBranchList result = (ResultBranchList) arg0;
+				public void loadingOver(Object response) {
+					ResultBranchList result = (ResultBranchList) response;
 					if (result != null && result.Holes != null) {
 						ResultBranchList bean = new ResultBranchList();
 						bean.Result = result.Result;
@@ -344,12 +344,12 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 		new TeamRecordPlayerAction(getActivity(), bean,
 				new LoadingOverListener() {
 					@Override
-					public void loadingOver(Object arg0) {
+					public void loadingOver(Object response) {
 						if (null != mProgressDialog) {
 							mProgressDialog.dismiss();
 						}
 						bean.Players.clear();
-						ResultTeamMatchBean result = (ResultTeamMatchBean) arg0;
+						ResultTeamMatchBean result = (ResultTeamMatchBean) response;
 
 						// A missing reply or an empty Match list shows a toast instead of opening
 						// the score screen.
@@ -701,8 +701,8 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 		TeamMatchSetRankAction mSetRankAction = new TeamMatchSetRankAction();
 		mSetRankAction.getMessage(getActivity(), new LoadingOverListener() {		
 			@Override
-			public void loadingOver(Object arg0) {
-				String flag = (String) arg0;
+			public void loadingOver(Object response) {
+				String flag = (String) response;
 				if ("SUC".equals(flag)) {
 					FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
 					Fragment fragment = new TeamMatchTotalRankingF();

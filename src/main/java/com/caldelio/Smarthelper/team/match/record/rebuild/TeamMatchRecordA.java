@@ -718,15 +718,15 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     private String getType(int index) {
         CommonUtils.logDebug("test27 index =" + index);
         if (index <= this.size - 1) {
-            TraceRecord list = this.mPresenter.trackRecordList.get(index - 1);
-            TraceRecord list2 = this.mPresenter.trackRecordList.get(index);
-            if (list2.ClubsType.equals("3") && list.ClubsType.equals("3")) {
+            TraceRecord firstRecord = this.mPresenter.trackRecordList.get(index - 1);
+            TraceRecord secondRecord = this.mPresenter.trackRecordList.get(index);
+            if (secondRecord.ClubsType.equals("3") && firstRecord.ClubsType.equals("3")) {
                 CommonUtils.logDebug("test27 上一杆和这杆是推杆 不能插入 判断下一杆");
                 return getType(++this.insertIndex);
             }
             this.insertIndex++;
-            CommonUtils.logDebug("test27 插入第 几杆=" + list2.Serial);
-            return list2.Serial;
+            CommonUtils.logDebug("test27 插入第 几杆=" + secondRecord.Serial);
+            return secondRecord.Serial;
         }
         this.insertIndex++;
         return Integer.toString(Integer.parseInt(this.mPresenter.trackRecordList.get(index - 1).Serial) + 1);
@@ -740,14 +740,14 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
      */
     private String getType2(int index) {
         if (index >= 2) {
-            TraceRecord list = this.mPresenter.trackRecordList.get(index - 2);
-            TraceRecord list2 = this.mPresenter.trackRecordList.get(index - 1);
-            if (list2.ClubsType.equals("3") && list.ClubsType.equals("3")) {
+            TraceRecord firstRecord = this.mPresenter.trackRecordList.get(index - 2);
+            TraceRecord secondRecord = this.mPresenter.trackRecordList.get(index - 1);
+            if (secondRecord.ClubsType.equals("3") && firstRecord.ClubsType.equals("3")) {
                 index = this.insertIndex - 1;
                 this.insertIndex = index;
                 return getType2(index);
             }
-            return list2.Serial;
+            return secondRecord.Serial;
         }
         return "1";
     }
@@ -758,9 +758,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
 
     private void handFairwayControl(View fairwayView, ImageView iv_fairway, Hole hole,
-                                    Bitmap arg1) {
-        int displayWidth = arg1.getWidth();
-        int displayHeight = arg1.getHeight();
+                                    Bitmap fairwayBitmap) {
+        int displayWidth = fairwayBitmap.getWidth();
+        int displayHeight = fairwayBitmap.getHeight();
 
         int Ay = hole.Ay;
         int By = hole.By;
@@ -775,7 +775,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         // The scaled copy is kept in fairway, and onTrackViewReduce reads its width and height.
-        fairway = Bitmap.createBitmap(arg1, 0, 0, displayWidth, displayHeight, matrix, true);
+        fairway = Bitmap.createBitmap(fairwayBitmap, 0, 0, displayWidth, displayHeight, matrix, true);
         iv_fairway.setImageBitmap(fairway);
 
     }
@@ -1436,8 +1436,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         startActivityForResult(intent, 0);
     }
 
-    public static void applyFairwayControl(TeamMatchRecordA TeamMatchRecordA, View fairwayView, ImageView iv_fairway, Hole hole, Bitmap arg1) {
-        TeamMatchRecordA.handFairwayControl(fairwayView, iv_fairway, hole, arg1);
+    public static void applyFairwayControl(TeamMatchRecordA TeamMatchRecordA, View fairwayView, ImageView iv_fairway, Hole hole, Bitmap fairwayBitmap) {
+        TeamMatchRecordA.handFairwayControl(fairwayView, iv_fairway, hole, fairwayBitmap);
     }
 
 
@@ -1906,15 +1906,15 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     // 侧滑时平移主内容
-    private void slideAnim(View arg0, float arg1) {
+    private void slideAnim(View drawerView, float slideOffset) {
         View mContent = drawer_layout.getChildAt(0);
-        ViewHelper.setScaleX(arg0, 1);
-        ViewHelper.setScaleY(arg0, 1);
-        float rightScale = 1 - arg1;
+        ViewHelper.setScaleX(drawerView, 1);
+        ViewHelper.setScaleY(drawerView, 1);
+        float rightScale = 1 - slideOffset;
         float leftScale = 1 - rightScale;
         // The content shifts right by drawer width × slideOffset. Example: a 600 px drawer at 0.5
         // moves it 300 px. leftScale equals slideOffset.
-        ViewHelper.setTranslationX(mContent, arg0.getMeasuredWidth() * leftScale);
+        ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth() * leftScale);
         ViewHelper.setPivotX(mContent, 0);
         ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
         mContent.invalidate();
