@@ -124,7 +124,7 @@ public class CareerTrackPresenter extends TeamMatchRecordBase implements TrackRe
     private ImageLoadingListener imageLoadLis = new ImageLoadingListener() {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
-            mView.onLoadingView(0);
+            mView.onLoadingView(View.VISIBLE);
         }
 
         @Override

@@ -2769,9 +2769,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     @Override
-    public void onLoadingView(int arg0) {
+    public void onLoadingView(int visibility) {
 
-        if (arg0 == 0) {
+        if (visibility == View.VISIBLE) {
             fragment.trackSwitch.showLoading();
         } else {
             // 隐藏

@@ -140,7 +140,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
 
         @Override
         public void onLoadingStarted(String uri, View view) {
-            callback.onLoadingView(0);
+            callback.onLoadingView(View.VISIBLE);
         }
     };
     public ArrayList<ConnectPoint> greenConnectPoints = new ArrayList<>();   //果岭的连接点数据
