@@ -476,7 +476,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         });
         matchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!CommonUtils.isQuickClick()) {
                     MessageFetcher action = ActionRegistry.getLogActionAlt();
                     action.getMessage(getActivity(), null, "2011.09");

@@ -21,8 +21,8 @@ import app.callback2.MessageFetcher;
 public class TeamCreateTeamAction implements MessageFetcher, ApiParamKeys {
 
 	@Override
-	public void getMessage(final Context context, final LoadingOverListener loadListener, String... str) {
-		String param = JsonRequestBuilder.buildRequest(teamCreateKeys, str, "Team");
+	public void getMessage(final Context context, final LoadingOverListener loadListener, String... params) {
+		String param = JsonRequestBuilder.buildRequest(teamCreateKeys, params, "Team");
 		String url = AppConfig.getApiBaseUrl() + "team/createTeam";
 
 		HttpSender.postRequest(context, url, param, new HttpCallback() {

@@ -21,9 +21,9 @@ import app.callback2.MessageFetcher;
 public class TeamMatchEndAction implements MessageFetcher, ApiParamKeys {
 
 	@Override
-	public void getMessage(final Context context, final LoadingOverListener loadListener, String... str) {
-		String[] keys = str.length > playerTeamMatchKeys.length ? matchEndKeys : playerTeamMatchKeys;
-		String param = JsonRequestBuilder.buildRequest(keys, str, "Match");
+	public void getMessage(final Context context, final LoadingOverListener loadListener, String... params) {
+		String[] keys = params.length > playerTeamMatchKeys.length ? matchEndKeys : playerTeamMatchKeys;
+		String param = JsonRequestBuilder.buildRequest(keys, params, "Match");
 		String url = AppConfig.getApiBaseUrl() + "team/endMatch";
 
 		HttpSender.postRequest(context, url, param, new HttpCallback() {

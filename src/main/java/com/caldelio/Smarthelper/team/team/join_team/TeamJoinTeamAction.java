@@ -58,7 +58,7 @@ public class TeamJoinTeamAction implements MessageFetcher, ApiParamKeys {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String content) {
+            public void onFailure(HttpException error, String content) {
 
                 // The listener gets null before the toast is shown, so the screen can switch to
                 // the cached list. The toast text is picked from the exception name found in the

@@ -52,7 +52,7 @@ public class TeamSearchTeamAction implements MessageFetcher, ApiParamKeys {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				
 				loadListener.loadingOver(null);
 

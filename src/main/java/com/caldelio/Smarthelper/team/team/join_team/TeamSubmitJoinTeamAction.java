@@ -61,7 +61,7 @@ public class TeamSubmitJoinTeamAction implements MessageFetcher, ApiParamKeys {
             // A failed request shows the network error and still calls the listener so the
             // caller's loading ends.
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 ToastUtils.showToastResId(context, R.string.neterr);
                 loadListener.loadingOver("");
             }

@@ -73,7 +73,7 @@ public class TeamGetTeamMatchsAction implements MessageFetcher, ApiParamKeys {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String msg) {
+					public void onFailure(HttpException error, String msg) {
 						// The listener is told first, so its fallback runs whatever toast follows.
 						loadListener.loadingOver(null);
 						// The exception type is read from the message text. Connect and socket

@@ -28,7 +28,7 @@ public class TeamTMatchCalA extends BaseActivity {
 		findViewById(R.id.t_back_btn).setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Logs the back press before the screen closes.
                 ActionRegistry.getLogActionAlt().getMessage(TeamTMatchCalA.this, null, "2011.5.3.9");
                 finish();

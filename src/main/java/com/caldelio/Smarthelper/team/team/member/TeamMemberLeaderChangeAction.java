@@ -55,7 +55,7 @@ public class TeamMemberLeaderChangeAction implements MessageFetcher, ApiParamKey
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 loadListener2.loadingOver(R.string.error_badNetwork);
             }
         });

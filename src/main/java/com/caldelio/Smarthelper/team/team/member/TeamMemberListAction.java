@@ -50,7 +50,7 @@ public class TeamMemberListAction implements MessageFetcher, ApiParamKeys
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 // A network failure shows a toast here and then passes null, the same value a
                 // non-SUC reply gives.
                 ToastUtils.showToastResId(context,R.string.error_badNetwork);

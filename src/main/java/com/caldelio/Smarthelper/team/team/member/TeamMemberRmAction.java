@@ -65,7 +65,7 @@ public class TeamMemberRmAction implements ApiParamKeys {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 // Transport errors are reported to the listener as net_failed, not as a server
                 // error.
                 loadListener.loadingOver(R.string.net_failed);

@@ -21,10 +21,10 @@ public class TeamMoreEditTeamAction implements MessageFetcher, ApiParamKeys {
 
 	@Override
 	public synchronized void getMessage(final Context context, final LoadingOverListener loadListener,
-			String... str) {
-		// Values in str map by position onto teamUpdateKeys, so callers must pass them in that key
+			String... params) {
+		// Values in params map by position onto teamUpdateKeys, so callers must pass them in that key
 		// order. They are wrapped under "Team".
-		String param = JsonRequestBuilder.buildRequest(teamUpdateKeys, str,
+		String param = JsonRequestBuilder.buildRequest(teamUpdateKeys, params,
 				"Team");
 		String url = AppConfig.getApiBaseUrl() + "team/editTeamInfo";
 

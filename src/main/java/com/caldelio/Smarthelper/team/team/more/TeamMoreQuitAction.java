@@ -21,12 +21,12 @@ public class TeamMoreQuitAction implements MessageFetcher, ApiParamKeys {
 
 	@Override
 	public synchronized void getMessage(final Context context, final LoadingOverListener loadListener,
-			String... str) {
+			String... params) {
 
 		// Arguments map by position onto teamPlayerStatusKeys, so callers must pass them in that
 		// order.
 		String param = JsonRequestBuilder.buildRequest(teamPlayerStatusKeys,
-				str, "Team");
+				params, "Team");
 		String url = AppConfig.getApiBaseUrl() + "team/quitTeam";
 
 		HttpSender.postRequest(context, url, param, new HttpCallback() {

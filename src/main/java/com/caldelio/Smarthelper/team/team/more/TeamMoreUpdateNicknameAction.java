@@ -21,10 +21,10 @@ public class TeamMoreUpdateNicknameAction implements MessageFetcher,
 
 	@Override
 	public synchronized void getMessage(final Context context, final LoadingOverListener loadListener,
-			String... str) {
-		// Values in str map by position onto teamNicknameKeys and are wrapped under "Player", not
+			String... params) {
+		// Values in params map by position onto teamNicknameKeys and are wrapped under "Player", not
 		// "Team" as in the other team actions.
-		String param = JsonRequestBuilder.buildRequest(teamNicknameKeys, str,
+		String param = JsonRequestBuilder.buildRequest(teamNicknameKeys, params,
 				"Player");
 		String url = AppConfig.getApiBaseUrl() + "team/updateNickname";
 

@@ -1327,26 +1327,26 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             ImageLoader.getInstance().displayImage(imagePath, iv_green_image, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                     getLoadingGreenBar(TeamMatchRecordA.this).setVisibility(View.VISIBLE);
 
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     getLoadingGreenBar(TeamMatchRecordA.this).setVisibility(View.GONE);
 
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     getLoadingGreenBar(TeamMatchRecordA.this).setVisibility(View.GONE);
 
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     getLoadingGreenBar(TeamMatchRecordA.this).setVisibility(View.GONE);
 
                 }
@@ -3140,7 +3140,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             setEdit(TeamMatchRecordA.this, true);
             mPresenter.doGetCurrentPointFromItem(index);
             ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.6.5");
@@ -3319,7 +3319,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     });
             insertLayout.findViewById(R.id.pl_in_keep).setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     setEdit(TeamMatchRecordA.this, false);
                     mPresenter.addOneScore(insertIndex);
                     insertDialog.dismiss();
@@ -3328,7 +3328,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
             insertLayout.findViewById(R.id.pl_in_cancel).setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     insertDialog.dismiss();
                 }
             });
