@@ -1198,9 +1198,9 @@ public class CareerMSCardMainF extends BaseFragment implements
 		Intent mIntent = null;
 
 		//判断是否使用经典球道界面
-		boolean boo1 = hostContext.getSharedPreferences("login",
+		boolean useClassicFairway = hostContext.getSharedPreferences("login",
 				Context.MODE_PRIVATE).getBoolean("personal_track_use_classic", false);
-		if(boo1){
+		if(useClassicFairway){
 			mIntent = new Intent(hostContext, PlayballMFairwayMeasureA.class);
 		}else{
 			mIntent = new Intent(

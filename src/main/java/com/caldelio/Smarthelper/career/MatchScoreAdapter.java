@@ -116,8 +116,7 @@ public class MatchScoreAdapter extends BaseAdapter implements StickyListHeadersA
      */
     @Override
     public long getHeaderId(int i) {
-        String infYear = matchScores.get(i).year;
-        return Long.parseLong(infYear);
+        return Long.parseLong(matchScores.get(i).year);
     }
 
     @Override

@@ -557,29 +557,29 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 				}
 				penaltyTotal += Integer.parseInt(point.Penalty);
 
-				TraceRecord temp = new TraceRecord();
+				TraceRecord savedRecord = new TraceRecord();
 				int temp_serial = Integer.parseInt(point.Serial) + 1;
-				temp.Serial = temp_serial + "";
-				temp.ClubsId = point.ClubsId;
-				temp.ClubsType = point.ClubsType;
-				temp.Distance = point.Distance;
-				temp.Penalty = point.Penalty;
-				temp.FairwayHit = point.FairwayHit;
+				savedRecord.Serial = temp_serial + "";
+				savedRecord.ClubsId = point.ClubsId;
+				savedRecord.ClubsType = point.ClubsType;
+				savedRecord.Distance = point.Distance;
+				savedRecord.Penalty = point.Penalty;
+				savedRecord.FairwayHit = point.FairwayHit;
 				logDebug("voo>>>setFairwayHit-save***" + point.FairwayHit);
-				temp.Latitude = point.Latitude;
-				temp.Longitude = point.Longitude;
+				savedRecord.Latitude = point.Latitude;
+				savedRecord.Longitude = point.Longitude;
 				logDebug("voo>>>point保存---Latitude" + point.Latitude);
-				temp.pushInHole = point.pushInHole;
-				savedRecords.add(temp);
+				savedRecord.pushInHole = point.pushInHole;
+				savedRecords.add(savedRecord);
 				logDebug("voo>>> setCurrentHole---for" + savedRecords.size());
 			}
 
 			currentHoleScore.Penalty = Integer.toString(penaltyTotal);
 			// The hole's club type and D/A value come from the first shot only.
-			TraceRecord temp = trackRecords.get(0);
-			currentHoleScore.ClubsType = temp.ClubsType;
+			TraceRecord firstShot = trackRecords.get(0);
+			currentHoleScore.ClubsType = firstShot.ClubsType;
 			currentHoleScore.Putting = pushHole + "";
-			currentHoleScore.DA = temp.FairwayHit;
+			currentHoleScore.DA = firstShot.FairwayHit;
 		} else {
 			// A hole with no shots is saved with null results and only the start point, if there
 			// is one.
@@ -779,8 +779,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	}
 
 	public final synchronized void showSummaryList() {
-		int l = displayRecords.size();
-		if (l > 0) {
+		if (displayRecords.size() > 0) {
 			AnimationToggler.getInstance().toggle(CareerMTraceRecordA.this, summaryListView);
 		}
 	}
@@ -1108,25 +1107,25 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		clubTypeIndex = clubTypeWheel.getCurrentItem();
 		clubIdIndex = clubIdWheel.getCurrentItem();
 
-		TraceRecord temp = trackRecords.get(shotIdx - 1);
-		temp.Distance = (int) mapView.getSegmentDistance(shotIdx) + "";
-		temp.ClubsType = clubsTypeName;
+		TraceRecord editedShot = trackRecords.get(shotIdx - 1);
+		editedShot.Distance = (int) mapView.getSegmentDistance(shotIdx) + "";
+		editedShot.ClubsType = clubsTypeName;
 		updateFairwayHitValue();
-		temp.FairwayHit = fairwayHitValue;
+		editedShot.FairwayHit = fairwayHitValue;
 		logDebug("voo>>>setFairwayHit--editList" + fairwayHitValue);
 
 		currentRecord.ClubsId = clubsList.get(clubTypeIndex).id.get(clubIdIndex) + "";
 		currentRecord.ClubsType = clubsList.get(clubTypeIndex).type + "";
 
 		CommonPoint editPoint = mapView.getPoint(shotIdx);
-		temp.Longitude = Double.toString(editPoint.y);
-		temp.Latitude = Double.toString(editPoint.x);
-		temp.Distance = Integer.toString((int) mapView.getSegmentDistance(shotIdx));
+		editedShot.Longitude = Double.toString(editPoint.y);
+		editedShot.Latitude = Double.toString(editPoint.x);
+		editedShot.Distance = Integer.toString((int) mapView.getSegmentDistance(shotIdx));
 
 		// Putts can only change on the last shot. The difference from the old value adds or
 		// removes placeholder rows at the end of the list.
 		if (shotIndex >= trackRecords.size()) {
-			int pushIndexBefore = temp.pushInHole;
+			int pushIndexBefore = editedShot.pushInHole;
 			int pushIn = pushInWheel.getCurrentItem();
 			switch (pushIn) {
 			case 0:
@@ -1374,8 +1373,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 
 	public final void decrementSerials() {
 		for (TraceRecord p : trackRecords) {
-			int m = Integer.parseInt(p.Serial) - 1;
-			p.Serial = m + "";
+			p.Serial = (Integer.parseInt(p.Serial) - 1) + "";
 		}
 		updateRecordList();
 	}
@@ -1393,12 +1391,12 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		logDebug("voo>>>updateList2 pushInHole" + pushholeNum);
 		if (pushholeNum > 0) {
 			for (int i = 0; i < pushholeNum; i++) {
-				TraceRecord temp = new TraceRecord();
+				TraceRecord puttRow = new TraceRecord();
 				setShotCount(++shotCount);
-				temp.Serial = currentSerial;
-				temp.Distance = "PT";
-				temp.ClubsType = i == pushholeNum - 1 ? "进洞" : "";
-				displayRecords.add(temp);
+				puttRow.Serial = currentSerial;
+				puttRow.Distance = "PT";
+				puttRow.ClubsType = i == pushholeNum - 1 ? "进洞" : "";
+				displayRecords.add(puttRow);
 				markInHole();
 			}
 		} else if (pushholeNum == 0 && currentHoleScore.isInHole) {
@@ -1436,11 +1434,11 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	 */
 	public final void shiftSerials(int i, int pushDiff) {
 		int listSize = displayRecords.size();
-		TraceRecord temp1;
+		TraceRecord record;
 		for (int k = i; k < listSize; k++) {
-			temp1 = displayRecords.get(k);
-			int serialA = Integer.parseInt(temp1.Serial) + pushDiff;
-			temp1.Serial = Integer.toString(serialA);
+			record = displayRecords.get(k);
+			int serialA = Integer.parseInt(record.Serial) + pushDiff;
+			record.Serial = Integer.toString(serialA);
 		}
 	}
 
@@ -1984,10 +1982,10 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 			clubsList = clubsCache = BranchCacheHelper.newInstance().getLocalClubsList(roundMatch.CourseId);
 			Iterator<Clubs> iterator = clubsCache.iterator();
 			while (iterator.hasNext()) {
-				Clubs temp = iterator.next();
-				int type = temp.type;
+				Clubs club = iterator.next();
+				int type = club.type;
 				if (type != 3) {
-					temp.typeName = ClubUtils.getStatusText(type);
+					club.typeName = ClubUtils.getStatusText(type);
 				} else {
 					iterator.remove();
 				}
@@ -2056,8 +2054,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		this.geoAn = ANorthing1;
 		this.geoBe = BEasting1;
 		this.geoBn = BNorthing1;
-		String Hole_url = AppConfig.getOssUrl(roundMatch.CourseId)+HoleJpg1;
-		imageUrl = Hole_url;
+		imageUrl = AppConfig.getOssUrl(roundMatch.CourseId)+HoleJpg1;
 		holeNumberView.setText(Integer.toString(overallHoleIndex + 1));
 		holePar = currentHole.HolePar;
 		logDebug("voo>>>loadTransData---" + holePar);
