@@ -516,44 +516,44 @@ public class TeamCreateMatchA extends BaseA {
         // Maps the year, month and day values to wheel positions. A value that is not in its list
         // leaves that index unchanged. The init*Index and *Selected fields are filled only while
         // still -1, so they keep today's positions and the first committed pick.
-        int tmp = 0;
-        while (tmp < yearList.size()) {
-            if (yearList.get(tmp).equals(String.valueOf(year))) {
+        int i = 0;
+        while (i < yearList.size()) {
+            if (yearList.get(i).equals(String.valueOf(year))) {
                 if (initYearIndex == -1) {
-                    initYearIndex = tmp;
+                    initYearIndex = i;
                 }
-                yearIndex = tmp;
+                yearIndex = i;
                 if (yearSelected == -1) {
-                    yearSelected = tmp;
+                    yearSelected = i;
                 }
             }
-            tmp++;
+            i++;
         }
-        tmp = 0;
-        while (tmp < monthList.size()) {
-            if (monthList.get(tmp).equals(String.valueOf(month))) {
+        i = 0;
+        while (i < monthList.size()) {
+            if (monthList.get(i).equals(String.valueOf(month))) {
                 if (initMonthIndex == -1) {
-                    initMonthIndex = tmp;
+                    initMonthIndex = i;
                 }
-                monthIndex = tmp;
+                monthIndex = i;
                 if (monthSelected == -1) {
-                    monthSelected = tmp;
+                    monthSelected = i;
                 }
             }
-            tmp++;
+            i++;
         }
-        tmp = 0;
-        while (tmp < dayList.size()) {
-            if (dayList.get(tmp).equals(String.valueOf(day))) {
+        i = 0;
+        while (i < dayList.size()) {
+            if (dayList.get(i).equals(String.valueOf(day))) {
                 if (initDayIndex == -1) {
-                    initDayIndex = tmp;
+                    initDayIndex = i;
                 }
-                dayIndex = tmp;
+                dayIndex = i;
                 if (daySelected == -1) {
-                    daySelected = tmp;
+                    daySelected = i;
                 }
             }
-            tmp++;
+            i++;
         }
     }
 

@@ -184,8 +184,8 @@ public class TeamCreateSetIdentity extends BaseActivity implements
                 } else {
                     StringBuffer sb = new StringBuffer();
                     for (int i = 0; i < sString.length(); i++) {
-                        String mStr = setEditTextContent(sString.charAt(i));
-                        if (mStr != null) {
+                        String accepted = setEditTextContent(sString.charAt(i));
+                        if (accepted != null) {
                             sb.append(sString.charAt(i));
                         }
                     }
@@ -248,8 +248,8 @@ public class TeamCreateSetIdentity extends BaseActivity implements
         // The budget restarts for every pass over the whole text.
         adpter = 12;
         for (int i = 0; i < editStr.length(); i++) {
-            String mi = isLastAdpter(editStr.charAt(i));
-            if (mi != null) {
+            String accepted = isLastAdpter(editStr.charAt(i));
+            if (accepted != null) {
                 sb.append(editStr.charAt(i));
             }
         }

@@ -77,8 +77,8 @@ public class TeamMTeamMatchInfoA extends BaseA {
 
 	// 获取比赛信息，失败时使用缓存
 	private void getMatchInfo() {
-		TeamMatchInfoRequester re = new TeamMatchInfoRequester(true, this);
-		re.getMessage(TeamMTeamMatchInfoA.this, new LoadingOverListener() {
+		TeamMatchInfoRequester requester = new TeamMatchInfoRequester(true, this);
+		requester.getMessage(TeamMTeamMatchInfoA.this, new LoadingOverListener() {
 
 			@Override
 			public void loadingOver(Object result) {
@@ -194,8 +194,8 @@ public class TeamMTeamMatchInfoA extends BaseA {
 				}
 
 				ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMatchInfoA.this, null, "2011.5.3.3");
-				TeamMatchInfoRequester re = new TeamMatchInfoRequester(true, TeamMTeamMatchInfoA.this);
-				re.getMessage(TeamMTeamMatchInfoA.this, new LoadingOverListener() {
+				TeamMatchInfoRequester requester = new TeamMatchInfoRequester(true, TeamMTeamMatchInfoA.this);
+				requester.getMessage(TeamMTeamMatchInfoA.this, new LoadingOverListener() {
 
 					@Override
 					public void loadingOver(Object result) {

@@ -186,12 +186,12 @@ public class TeamMTeamMoreA extends BaseA {
 
 			@Override
 			public void loadingOver(Object obj) {
-				String string = (String) obj;
-				if("SUC".equals(string)){
+				String response = (String) obj;
+				if("SUC".equals(response)){
 					EventBus.getDefault().post(new TeamMoreQuitEvent("DIS"));
 					ToastUtils.showToastResId(TeamMTeamMoreA.this, R.string.team_disResult);
 					finish();
-				}else if("ERR.21".equals(string)){
+				}else if("ERR.21".equals(response)){
 					ToastUtils.showToastResId(TeamMTeamMoreA.this, R.string.team_deleteOrOut);
 					
 				}
@@ -215,14 +215,14 @@ public class TeamMTeamMoreA extends BaseA {
 			ActionRegistry.getBookingDetailAction().getMessage(this,
 					new LoadingOverListener() {
 						public void loadingOver(Object obj) {
-							String string = (String) obj;
-							if ("SUC".equals(string)) {
+							String response = (String) obj;
+							if ("SUC".equals(response)) {
 								EventBus.getDefault().post(
 										new TeamMoreQuitEvent("QUIT"));
 								ToastUtils.showToastResId(TeamMTeamMoreA.this,
 										R.string.team_quitResult);
 								finish();
-							} else if ("ERR.21".equals(string)) {
+							} else if ("ERR.21".equals(response)) {
 								ToastUtils.showToastResId(TeamMTeamMoreA.this,
 										R.string.team_deleteOrOut);
 
