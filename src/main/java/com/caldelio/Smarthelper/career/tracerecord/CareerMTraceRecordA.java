@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -1254,7 +1255,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 			holePopup.setAnimationStyle(R.style.MenuAnimationFadeOnly);
 
 			// 设置背景透明
-			ColorDrawable dw1 = new ColorDrawable(0x00000000);
+			ColorDrawable dw1 = new ColorDrawable(Color.TRANSPARENT);
 			holePopup.setBackgroundDrawable(dw1);
 		} 
 		
@@ -1938,7 +1939,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 			recordPopup.setAnimationStyle(R.style.MenuAnimationFadeOnly);
 
 			// 设置背景透明
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			recordPopup.setBackgroundDrawable(dw);
 
 		}
