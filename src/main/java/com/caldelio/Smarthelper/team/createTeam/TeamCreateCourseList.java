@@ -80,7 +80,7 @@ public class TeamCreateCourseList extends BaseA implements
      * the preselected one.
      */
     public final void loadNearbyCourses(Double longitude, Double latitude) {
-        searchMode = 0;
+        searchMode = LIST_MODE;
         if (courseId == null || "".equals(courseId)) {
             courseId = mPlayer.CourseId;
         }
@@ -138,7 +138,7 @@ public class TeamCreateCourseList extends BaseA implements
     public final void searchCourses(String playerId) {
         // Search mode and the back label are set before the input check, so an empty query still
         // leaves the screen in search mode. Back then restores the nearby list.
-        searchMode = 1;
+        searchMode = SEARCH_MODE;
         backBtn.setText(R.string.app_button_cancel_text);
         final String name = searchEdit.getText().toString().trim();
         if (name == null || name.equals("")) {

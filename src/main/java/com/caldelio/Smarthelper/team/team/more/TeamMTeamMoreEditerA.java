@@ -182,9 +182,8 @@ public class TeamMTeamMoreEditerA extends BaseA {
 				Intent openCameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-				// Request code 0 equals SELECT_CAMER, so the photo is handled in that case of
-				// onActivityResult.
-				startActivityForResult(openCameraIntent, 0);
+				// The photo is handled in the SELECT_CAMER case of onActivityResult.
+				startActivityForResult(openCameraIntent, SELECT_CAMER);
 			}
 		};
 
