@@ -234,7 +234,7 @@ public class ActionRegistry {
 		return new ReplyStatusChecker();
 	}
 
-	public static MessageFetcher getLiveRoomListAction() {
+	public static MessageFetcher getCreateMatchAction() {
 		return new CreateMatchRequest();
 	}
 
@@ -246,7 +246,7 @@ public class ActionRegistry {
 		return new MyTeamsRequest();
 	}
 
-	public static MessageFetcher getFriendsAction() {
+	public static MessageFetcher getManageTeamsAction() {
 		return new ManageTeamsRequest();
 	}
 
@@ -270,17 +270,17 @@ public class ActionRegistry {
 	}
 
 	/** The team's info: (teamId). */
-	public static MessageFetcher getLiveMatchesAction() {
+	public static MessageFetcher getTeamInfoAction() {
 		return new TeamGetTeamInfoAction();
 	}
 
 	/** The team's join requests: (teamId, playerId). */
-	public static MessageFetcher getCourseAction() {
+	public static MessageFetcher getTeamJoinListAction() {
 		return new TeamGetJoinListAction();
 	}
 
 	/** Teams to join: (playerId, mode, anchor teamId). */
-	public static MessageFetcher getLiveMatchInfoAction() {
+	public static MessageFetcher getTeamListAction() {
 		return new TeamJoinTeamAction();
 	}
 
@@ -288,12 +288,12 @@ public class ActionRegistry {
 		return new TeamSearchTeamAction();
 	}
 
-	public static MessageFetcher getSubmitJoinTeamActionAlt() {
+	public static MessageFetcher getJoinTeamAction() {
 		return new TeamSubmitJoinTeamAction();
 	}
 
 	/** (playerId) gives the player's NFC club sets; (teamId, playerId) the team's members. */
-	public static MessageFetcher getPlayerCareerAction() {
+	public static MessageFetcher getClubsSetOrMemberListAction() {
 		return (context, listener, params) -> (params.length == 1 ? new ClubSetListFetcher() : new TeamMemberListAction()).getMessage(context, listener, params);
 	}
 
@@ -301,19 +301,19 @@ public class ActionRegistry {
 		return new TeamMemberListAction();
 	}
 
-	public static MessageFetcher getBookingAction() {
+	public static MessageFetcher getRemoveTeamAction() {
 		return new TeamMoreDisAction();
 	}
 
-	public static MessageFetcher getBookingDetailAction() {
+	public static MessageFetcher getQuitTeamAction() {
 		return new TeamMoreQuitAction();
 	}
 
-	public static MessageFetcher getBookingListAction() {
+	public static MessageFetcher getEditTeamInfoAction() {
 		return new TeamMoreEditTeamAction();
 	}
 
-	public static MessageFetcher getProfileAction() {
+	public static MessageFetcher getUpdateNicknameAction() {
 		return new TeamMoreUpdateNicknameAction();
 	}
 
@@ -328,7 +328,7 @@ public class ActionRegistry {
 	}
 
 	/** Removes a team match: (teamId, playerId, matchId). */
-	public static MessageFetcher getFeedbackAction() {
+	public static MessageFetcher getRemoveMatchAction() {
 		return new TeamRmTeamMatchAction();
 	}
 
@@ -362,22 +362,22 @@ public class ActionRegistry {
 	}
 
 	/** A team's matches: (teamId, playerId). */
-	public static MessageFetcher getMatchRoomMembersAction() {
+	public static MessageFetcher getTeamMatchListAction() {
 		return new TeamGetTeamMatchsAction();
 	}
 
 	/** Create a team: the 8 values of teamCreateKeys → the raw reply. */
-	public static MessageFetcher getShopAction() {
+	public static MessageFetcher getCreateTeamAction() {
 		return new TeamCreateTeamAction();
 	}
 
 	/** End a team match: (playerId, teamId, matchId) → Boolean. */
-	public static MessageFetcher getFriendsActionLegacy() {
+	public static MessageFetcher getEndTeamMatchAction() {
 		return new TeamMatchEndAction();
 	}
 
 	/** End a team match on a date: (playerId, teamId, matchId, yyyyMMdd) → Boolean. */
-	public static MessageFetcher getSearchAction() {
+	public static MessageFetcher getEndTeamMatchOnDateAction() {
 		return new TeamMatchEndAction();
 	}
 }

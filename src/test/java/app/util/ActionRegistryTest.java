@@ -33,7 +33,7 @@ public class ActionRegistryTest {
     private static Object fetch(String... params) {
         Context context = RuntimeEnvironment.getApplication();
         AtomicReference<Object> result = new AtomicReference<>();
-        ActionRegistry.getPlayerCareerAction().getMessage(context, r -> result.set(r == null ? "null" : r), params);
+        ActionRegistry.getClubsSetOrMemberListAction().getMessage(context, r -> result.set(r == null ? "null" : r), params);
         long end = System.currentTimeMillis() + 10000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -49,7 +49,7 @@ public class ActionRegistryTest {
 
     /** One getter, two jobs: (playerId) brings the player's NFC club sets, (teamId, playerId) the team's members. */
     @Test
-    public void playerCareerGetterServesClubSetsAndTeamMembers() {
+    public void clubsSetOrMemberListGetterServesClubSetsAndTeamMembers() {
         ApiServer server = TestBackend.start();
         server.table("users").add(row("Id", "reg-1", "Mobile", "13900000001"));
         server.table("teams").add(row("TeamId", "reg-team", "TeamName", "Registry"));

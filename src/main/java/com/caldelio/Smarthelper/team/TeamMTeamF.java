@@ -1277,7 +1277,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     // loads the team info and opens the team page if the player is still a member
     public final void loadTeamInfo(final int position) {
         loadProgressDialog(R.string.text_loading);
-        MessageFetcher action = ActionRegistry.getLiveMatchesAction();
+        MessageFetcher action = ActionRegistry.getTeamInfoAction();
         action.getMessage(getActivity(), new LoadingOverListener() {
             @Override
             public void loadingOver(Object object) {

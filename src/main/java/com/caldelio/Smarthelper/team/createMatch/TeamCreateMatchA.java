@@ -892,7 +892,7 @@ public class TeamCreateMatchA extends BaseA {
     public final void submitMatch() {
         if (CommonUtils.isNetworkAvailable(this)) {
             showProgressDialog(R.string.progressDialog_matchLoading);
-            ActionRegistry.getLiveRoomListAction().getMessage(this, new LoadingOverListener() {
+            ActionRegistry.getCreateMatchAction().getMessage(this, new LoadingOverListener() {
                 @Override
                 public void loadingOver(Object result) {
                     dismissProgressDialog();

@@ -114,7 +114,7 @@ public class TeamJoinMatchTeamA extends BaseA {
         if(CommonUtils.isNetworkAvailable(TeamJoinMatchTeamA.this)){
             loadProgressDialog(R.string.text_loading);
 
-            ActionRegistry.getFriendsAction().getMessage(this, new LoadingOverListener() {
+            ActionRegistry.getManageTeamsAction().getMessage(this, new LoadingOverListener() {
 
                 @SuppressWarnings("unchecked")
                 @Override

@@ -71,7 +71,7 @@ public class TeamCreateSetIdentity extends BaseActivity implements
         // TeamCreateOkBean.
         if (CommonUtils.isNetworkAvailable(this)) {
             loadProgressDialog(R.string.text_creating_team);
-            ActionRegistry.getShopAction().getMessage(this, new LoadingOverListener() {
+            ActionRegistry.getCreateTeamAction().getMessage(this, new LoadingOverListener() {
                 @Override
                 public void loadingOver(Object o) {
                     String resultmsg = (String) o;

@@ -322,7 +322,7 @@ public class TeamRecordPlayerA extends BaseActivity
 						if(selectedDay<10){
 							sDay = "0"+sDay;
 						}
-						ActionRegistry.getSearchAction().getMessage(
+						ActionRegistry.getEndTeamMatchOnDateAction().getMessage(
 								TeamRecordPlayerA.this,
 								new LoadingOverListener() {
 									@Override
@@ -454,7 +454,7 @@ public class TeamRecordPlayerA extends BaseActivity
 	 * the refresh spinner stops.
 	 */
 	public final void loadTeamMembers() {
-		ActionRegistry.getPlayerCareerAction().getMessage(this,
+		ActionRegistry.getClubsSetOrMemberListAction().getMessage(this,
 				new LoadingOverListener() {
 
 					@Override

@@ -395,7 +395,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
     }
 
     public void requestMatchEnd() {
-        ActionRegistry.getFriendsActionLegacy().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getEndTeamMatchAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object object) {
                 if ((boolean) object) {

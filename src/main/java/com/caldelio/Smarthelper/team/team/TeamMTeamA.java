@@ -463,7 +463,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
      * passed to the handler.
      */
     private void getJoinList() {
-        ActionRegistry.getCourseAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getTeamJoinListAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object obj) {
                 mJoinList = (ArrayList<TeamJoinBean>) obj;
@@ -476,7 +476,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
      * Fetches team info and reconciles it with the cache entry "TEAM_MAIN" + team id + player id.
      */
     private void getTeamInfoData() {
-        ActionRegistry.getLiveMatchesAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getTeamInfoAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object obj) {
                 if (mDialog != null) {

@@ -215,7 +215,7 @@ public class TeamMTeamJoinA extends BaseA implements TeamMTeamJoinListAdapter.Ca
      */
     private void getJoinList()
     {
-        ActionRegistry.getCourseAction().getMessage(this, new LoadingOverListener()
+        ActionRegistry.getTeamJoinListAction().getMessage(this, new LoadingOverListener()
         {
 
             @SuppressWarnings("unchecked")

@@ -116,7 +116,7 @@ public class TeamJoinTeamA extends BaseA {
      * 获取数据，失败时使用缓存
      */
     private void getTeamListData(String mode, String teamid) {
-        ActionRegistry.getLiveMatchInfoAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getTeamListAction().getMessage(this, new LoadingOverListener() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -201,7 +201,7 @@ public class TeamJoinTeamA extends BaseA {
      * set by an earlier load.
      */
     private void loadMoreData(String mode, String teamid) {
-        ActionRegistry.getLiveMatchInfoAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getTeamListAction().getMessage(this, new LoadingOverListener() {
 
             @SuppressWarnings("unchecked")
             @Override

@@ -245,7 +245,7 @@ public class TeamSubmitJoinTeamA extends BaseA {
     public void submit_data(String id, String name, String verify) {
         // The screen closes on any listener result, whatever code the server returned. Parameter
         // order is team id, player id, nickname, verification text.
-        ActionRegistry.getSubmitJoinTeamActionAlt().getMessage(this,
+        ActionRegistry.getJoinTeamAction().getMessage(this,
                 new LoadingOverListener() {
 
                     @Override

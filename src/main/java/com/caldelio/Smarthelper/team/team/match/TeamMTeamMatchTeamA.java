@@ -152,7 +152,7 @@ public class TeamMTeamMatchTeamA extends BaseA{
 	
 	// 获取球队信息，判断当前用户是否队长
 	private void getTeamInfoData() {
-		ActionRegistry.getLiveMatchesAction().getMessage(
+		ActionRegistry.getTeamInfoAction().getMessage(
 				getApplicationContext(), new LoadingOverListener() {
 
 					@Override
@@ -177,7 +177,7 @@ public class TeamMTeamMatchTeamA extends BaseA{
 	
 	//获取赛事列表信息
 	private void getTeamMatchsData() {
-		ActionRegistry.getMatchRoomMembersAction().getMessage(
+		ActionRegistry.getTeamMatchListAction().getMessage(
 				getApplicationContext(), new LoadingOverListener() {
 
 					@Override
@@ -270,7 +270,7 @@ public class TeamMTeamMatchTeamA extends BaseA{
 	//删除赛事
 	private void removeMatch() {
 		loadDialog();
-		ActionRegistry.getFeedbackAction().getMessage(this,
+		ActionRegistry.getRemoveMatchAction().getMessage(this,
 				new LoadingOverListener() {
 
 					@Override

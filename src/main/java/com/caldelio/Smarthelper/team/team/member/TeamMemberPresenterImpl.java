@@ -51,7 +51,7 @@ public class TeamMemberPresenterImpl implements ITeamMemberPresenter{
 
     public void doGetTeamMeber(){
 
-        ActionRegistry.getPlayerCareerAction().getMessage(mContext, new LoadingOverListener() {
+        ActionRegistry.getClubsSetOrMemberListAction().getMessage(mContext, new LoadingOverListener() {
             @Override
             public void loadingOver(Object obj) {
                 // Only a null result counts as failure, and it is passed to onLoadFailed

@@ -182,7 +182,7 @@ public class TeamMTeamMoreA extends BaseA {
 	 * team_deleteOrOut. Any other reply, including "", does nothing here.
 	 */
 	private void disTeam() {
-		ActionRegistry.getBookingAction().getMessage(this, new LoadingOverListener() {
+		ActionRegistry.getRemoveTeamAction().getMessage(this, new LoadingOverListener() {
 
 			@Override
 			public void loadingOver(Object obj) {
@@ -212,7 +212,7 @@ public class TeamMTeamMoreA extends BaseA {
 			mAlertdialog.show();
 			
 		}else{
-			ActionRegistry.getBookingDetailAction().getMessage(this,
+			ActionRegistry.getQuitTeamAction().getMessage(this,
 					new LoadingOverListener() {
 						public void loadingOver(Object obj) {
 							String response = (String) obj;
@@ -291,7 +291,7 @@ public class TeamMTeamMoreA extends BaseA {
 	 * A null response leaves mTeamInfo as it was.
 	 */
 	private void getTeamInfoData() {
-		ActionRegistry.getLiveMatchesAction().getMessage(getApplicationContext(),
+		ActionRegistry.getTeamInfoAction().getMessage(getApplicationContext(),
 				new LoadingOverListener() {
 
 					@Override

@@ -363,7 +363,7 @@ public class TeamMTeamMoreEditerA extends BaseA {
 	}
 
 	private void commitEditMessage(String imageString) {
-		ActionRegistry.getBookingListAction().getMessage(this,
+		ActionRegistry.getEditTeamInfoAction().getMessage(this,
 				new LoadingOverListener() {
 
 					@Override

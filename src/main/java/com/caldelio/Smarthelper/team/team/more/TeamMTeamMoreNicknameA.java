@@ -168,7 +168,7 @@ public class TeamMTeamMoreNicknameA extends BaseA {
 	 * progress dialog.
 	 */
 	private void setNewNickname(final String nickname) {
-		ActionRegistry.getProfileAction().getMessage(TeamMTeamMoreNicknameA.this,
+		ActionRegistry.getUpdateNicknameAction().getMessage(TeamMTeamMoreNicknameA.this,
 				new LoadingOverListener() {
 
 					@Override
