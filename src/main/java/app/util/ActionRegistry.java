@@ -333,31 +333,31 @@ public class ActionRegistry {
 	}
 
 	/** A live player's scorecard. */
-	public static MessageFetcher getRosterAction() {
+	public static MessageFetcher getLiveScorecardAction() {
 		return new LiveTrackScoreAction();
 	}
 
-	public static MessageFetcher getScoreAction() {
+	public static MessageFetcher getLiveScorecardPageAction() {
 		return new LiveTrackShareAction();
 	}
 
 	/** The live tournaments: (playerId). */
-	public static MessageFetcher getLiveMatchesAction2() {
+	public static MessageFetcher getLiveMatchListAction() {
 		return new VooMGetLiveMatchsAction();
 	}
 
 	/** One live tournament's room info: (matchId). */
-	public static MessageFetcher getLiveMatchInfoAction2() {
+	public static MessageFetcher getLiveMatchRoomInfoAction() {
 		return new VooMGetLiveMatchInfoAction();
 	}
 
 	/** A live tournament's players by round: (matchId). */
-	public static MessageFetcher getMatchRoomMembersAction2() {
+	public static MessageFetcher getLiveMatchPlayersAction() {
 		return new MatchRoomMemberListAction();
 	}
 
 	/** A live player's career figures: (playerId, matchId). */
-	public static MessageFetcher getPlayerCareerActionAlt() {
+	public static MessageFetcher getLivePlayerCareerAction() {
 		return new LiveTrackPlayerCareerAction();
 	}
 

@@ -202,7 +202,7 @@ public class VooMLiveMatchF extends BaseFragment {
         final VooCache cache = VooCache.get(getActivity(), "live");
         loadDialog();
         /* 获取本人赛事信息 */
-        ActionRegistry.getLiveMatchInfoAction2().getMessage(mContext, new LoadingOverListener() {
+        ActionRegistry.getLiveMatchRoomInfoAction().getMessage(mContext, new LoadingOverListener() {
             @Override
             public void loadingOver(Object result) {
                 if (mDialog != null) {
@@ -322,7 +322,7 @@ public class VooMLiveMatchF extends BaseFragment {
      * 获取赛事数据
      */
     public void getLiveMatchData() {
-        ActionRegistry.getLiveMatchesAction2().getMessage(mContext, new LoadingOverListener() {
+        ActionRegistry.getLiveMatchListAction().getMessage(mContext, new LoadingOverListener() {
             @Override
             public void loadingOver(Object result) {
                 String info = (String) result;

@@ -175,7 +175,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
     }
 
     private void getPlayerCareer(){
-        ActionRegistry.getPlayerCareerActionAlt().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getLivePlayerCareerAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object result) {
                 // A null result means no response, so the last cached career is shown instead.

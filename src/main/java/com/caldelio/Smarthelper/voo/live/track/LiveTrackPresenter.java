@@ -274,7 +274,7 @@ public class LiveTrackPresenter implements LiveTrackContract.Presenter {
 
     @Override
     public void doGetScore() {
-        ActionRegistry.getRosterAction().getMessage(context, new LoadingOverListener() {
+        ActionRegistry.getLiveScorecardAction().getMessage(context, new LoadingOverListener() {
             @Override
             public void loadingOver(Object object) {
                 String json = (String) object;
@@ -296,7 +296,7 @@ public class LiveTrackPresenter implements LiveTrackContract.Presenter {
 
     @Override
     public void doGetShare() {
-        ActionRegistry.getScoreAction().getMessage(context, new LoadingOverListener() {
+        ActionRegistry.getLiveScorecardPageAction().getMessage(context, new LoadingOverListener() {
             @Override
             public void loadingOver(Object o) {
                 if (o != null) {

@@ -205,7 +205,7 @@ public class MatchRoomMemberListA extends Fragment{
 	
 	public void getData() {
 		// matchId is the only request parameter.
-		ActionRegistry.getMatchRoomMembersAction2().getMessage(getActivity(), new LoadingOverListener() {
+		ActionRegistry.getLiveMatchPlayersAction().getMessage(getActivity(), new LoadingOverListener() {
 			@Override
 			public void loadingOver(Object object) {
 				data=(ResultRoundBean)object;

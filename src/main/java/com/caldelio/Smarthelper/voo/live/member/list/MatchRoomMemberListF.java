@@ -248,7 +248,7 @@ public class MatchRoomMemberListF extends Fragment implements View.OnClickListen
 
     /*** 请求会员列表 ***/
     public void getData() {
-        ActionRegistry.getMatchRoomMembersAction2().getMessage(getActivity(), new LoadingOverListener() {
+        ActionRegistry.getLiveMatchPlayersAction().getMessage(getActivity(), new LoadingOverListener() {
 
             @Override
             public void loadingOver(Object o) {
