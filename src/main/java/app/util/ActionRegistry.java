@@ -126,7 +126,7 @@ public class ActionRegistry {
 	}
 
 	/** My posts, 20 a page: (playerId, minDocId); the listener gets the reply's JSON. */
-	public static MessageFetcher getShopActionAlt() {
+	public static MessageFetcher getMyDocsAction() {
 		return new MyDocsFetcher();
 	}
 
@@ -178,59 +178,59 @@ public class ActionRegistry {
 		return new CourseQueryLoader();
 	}
 
-	public static MessageFetcher getUserAction() {
+	public static MessageFetcher getDocDetailAction() {
 		return new GetDocDetail();
 	}
 
-	public static MessageFetcher getTeamRosterAction() {
+	public static MessageFetcher getLikeDocAction() {
 		return new LikeDoc();
 	}
 
-	public static MessageFetcher getRoleAction() {
+	public static MessageFetcher getCancelLikeDocAction() {
 		return new CancelLikeDoc();
 	}
 
-	public static MessageFetcher getNoticeAction() {
+	public static MessageFetcher getCommentDocAction() {
 		return new CommentDoc();
 	}
 
-	public static MessageFetcher getCourseFeedAction() {
+	public static MessageFetcher getReplyCommentAction() {
 		return new ReplyComment();
 	}
 
-	public static MessageFetcher getScoreTrackAction() {
+	public static MessageFetcher getDeleteCommentAction() {
 		return new DeleteComment();
 	}
 
-	public static MessageFetcher getShareTrackAction() {
+	public static MessageFetcher getDeleteReplyAction() {
 		return new DeleteReply();
 	}
 
-	public static MessageFetcher getStatsAction() {
+	public static MessageFetcher getDeleteDocAction() {
 		return new DeleteDoc();
 	}
 
-	public static MessageFetcher getDallaNiaAction() {
+	public static MessageFetcher getDocReplyListAction() {
 		return new ListDocReplies();
 	}
 
-	public static MessageFetcher getStatsDetailAction() {
+	public static MessageFetcher getPublishDocAction() {
 		return new BbsReleaseTask();
 	}
 
-	public static MessageFetcher getStatsActionAlt() {
+	public static MessageFetcher getHistoryNewsListAction() {
 		return new HistoryNewsLoader();
 	}
 
-	public static MessageFetcher getLiveRoomInfoAction() {
+	public static MessageFetcher getNewsListAction() {
 		return new InfoListLoader();
 	}
 
-	public static MessageFetcher getLiveRoomInfoAction2() {
+	public static MessageFetcher getNewMessagesAction() {
 		return new app.callback.MessageFetcher();
 	}
 
-	public static MessageFetcher getLiveRoomListAction2() {
+	public static MessageFetcher getReplyStatusAction() {
 		return new ReplyStatusChecker();
 	}
 

@@ -374,7 +374,7 @@ public class DocDetailPresenter
      */
     public void postReply(final String content)
     {
-        ActionRegistry.getCourseFeedAction().getMessage(context, new LoadingOverListener(){
+        ActionRegistry.getReplyCommentAction().getMessage(context, new LoadingOverListener(){
             @Override
             public void loadingOver(Object obj){
                 String result = (String) obj;
@@ -429,7 +429,7 @@ public class DocDetailPresenter
 
     public void postComment(final String content)
     {
-        ActionRegistry.getNoticeAction().getMessage(context, new LoadingOverListener(){
+        ActionRegistry.getCommentDocAction().getMessage(context, new LoadingOverListener(){
             @Override
             public void loadingOver(Object obj){
                 String result = (String) obj;
@@ -488,7 +488,7 @@ public class DocDetailPresenter
         // deleteSubComment.
         if (!keys.contains("reply"))
         {
-            ActionRegistry.getScoreTrackAction().getMessage(context, new LoadingOverListener(){
+            ActionRegistry.getDeleteCommentAction().getMessage(context, new LoadingOverListener(){
                 @Override
                 public void loadingOver(Object obj){
                     String result = (String) obj;
@@ -525,7 +525,7 @@ public class DocDetailPresenter
      */
     public void deleteSubComment(final BbsDocComtBean subCmt, final int pos)
     {
-        ActionRegistry.getShareTrackAction().getMessage(context, new LoadingOverListener(){
+        ActionRegistry.getDeleteReplyAction().getMessage(context, new LoadingOverListener(){
             @Override
             public void loadingOver(Object obj){
                 String result = (String) obj;
@@ -553,7 +553,7 @@ public class DocDetailPresenter
 
     public void deleteDoc()
     {
-        ActionRegistry.getStatsAction().getMessage(context, new LoadingOverListener(){
+        ActionRegistry.getDeleteDocAction().getMessage(context, new LoadingOverListener(){
             @Override
             public void loadingOver(Object obj){
                 String result = (String) obj;
@@ -590,7 +590,7 @@ public class DocDetailPresenter
      */
     public void loadComments()
     {
-        ActionRegistry.getDallaNiaAction().getMessage(context, new LoadingOverListener(){
+        ActionRegistry.getDocReplyListAction().getMessage(context, new LoadingOverListener(){
             @Override
             public void loadingOver(Object obj){
                 String result = (String) obj;
@@ -617,7 +617,7 @@ public class DocDetailPresenter
 
     public void fetchDoc()
     {
-        ActionRegistry.getUserAction().getMessage(context, new LoadingOverListener(){
+        ActionRegistry.getDocDetailAction().getMessage(context, new LoadingOverListener(){
             @Override
             public void loadingOver(Object obj){
                 String result = (String) obj;
@@ -656,7 +656,7 @@ public class DocDetailPresenter
      */
     public void unlikeDoc()
     {
-        ActionRegistry.getRoleAction().getMessage(context, new LoadingOverListener(){
+        ActionRegistry.getCancelLikeDocAction().getMessage(context, new LoadingOverListener(){
             @Override
             public void loadingOver(Object obj){
                 String result = (String) obj;
@@ -679,7 +679,7 @@ public class DocDetailPresenter
     public void likeDoc()
     {
 
-        ActionRegistry.getTeamRosterAction().getMessage(context, new LoadingOverListener(){
+        ActionRegistry.getLikeDocAction().getMessage(context, new LoadingOverListener(){
             @Override
             public void loadingOver(Object obj){
                 String result = (String) obj;

@@ -65,7 +65,7 @@ public class MineMPublishA extends BaseA {
     };
 
     public final void loadDocs(String id) {
-        ActionRegistry.getShopActionAlt().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getMyDocsAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object data) {
                 String s = (String) data;
@@ -100,7 +100,7 @@ public class MineMPublishA extends BaseA {
     }
 
     public final void loadMoreDocs(String id) {
-        ActionRegistry.getShopActionAlt().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getMyDocsAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object data) {
                 String s = (String) data;

@@ -96,7 +96,7 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
 
     public final void loadNews() {
         // 加载新闻
-        ActionRegistry.getLiveRoomInfoAction().getMessage(getActivity(),
+        ActionRegistry.getNewsListAction().getMessage(getActivity(),
                 new LoadingOverListener() {
                     public void loadingOver(Object obj) {
                         progressBar.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
         }
 
         if (lastDocId != null) {
-            ActionRegistry.getStatsActionAlt().getMessage(
+            ActionRegistry.getHistoryNewsListAction().getMessage(
                     getActivity(), new LoadingOverListener() {
                         public void loadingOver(Object obj) {
                             finishRefresh();

@@ -89,7 +89,7 @@ public class WeiBoMNewMessageA extends BaseActivity implements
 	 * 加载最新的消息
 	 */
 	public final void loadNewMessages() {
-		ActionRegistry.getLiveRoomInfoAction2().getMessage(this,
+		ActionRegistry.getNewMessagesAction().getMessage(this,
 				new LoadingOverListener() {
 
 					@Override
@@ -217,7 +217,7 @@ public class WeiBoMNewMessageA extends BaseActivity implements
 			return;
 		}
 		loadDialog();
-		ActionRegistry.getLiveRoomListAction2().getMessage(this,
+		ActionRegistry.getReplyStatusAction().getMessage(this,
 				new LoadingOverListener() {
 
 					@Override

@@ -240,7 +240,7 @@ public class BbsReleaseSpeechA extends BaseA {
     }
 
     public void uploadSpeech() {
-        ActionRegistry.getStatsDetailAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getPublishDocAction().getMessage(this, new LoadingOverListener() {
             public void loadingOver(Object obj) {
                 // The callback dismisses the dialog whether or not the post succeeded. A null bean
                 // leaves the screen open so the user can retry.
