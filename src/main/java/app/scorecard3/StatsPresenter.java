@@ -76,7 +76,7 @@ public class StatsPresenter implements StatsView {
 
 	@Override
 	public void loadStats(final String[] params, final Context context, LoadingOverListener callback) {
-		ActionRegistry.getMiscAction().getMessage(context, callback, params);
+		ActionRegistry.getStatDataAction().getMessage(context, callback, params);
 	}
 
 	@Override

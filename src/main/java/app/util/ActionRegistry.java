@@ -148,24 +148,24 @@ public class ActionRegistry {
 	}
 
 	/** A career statistic: (playerId, stat type). */
-	public static MessageFetcher getMiscAction() {
+	public static MessageFetcher getStatDataAction() {
 		return new StatsFetcher();
 	}
 
-	public static MessageFetcher getSettingsFeedAction() {
+	public static MessageFetcher getTotalScoreStatAction() {
 		return new StatsFetcher();
 	}
 
-	public static MessageFetcher getTeamMatchesAction() {
+	public static MessageFetcher getScoreListAction() {
 		return new MatchScoreInfoLoader();
 	}
 
-	public static MessageFetcher getTeamRecordAction() {
+	public static MessageFetcher getScorecardAction() {
 		return new MatchScoreLoader();
 	}
 
 	/** Deletes a round's scorecard (ending or abandoning it). */
-	public static ScorecardDeleter createMiscAction() {
+	public static ScorecardDeleter getDeleteScorecardAction() {
 		return new ScorecardDeleter();
 	}
 
@@ -174,7 +174,7 @@ public class ActionRegistry {
 	}
 
 	/** Courses found by name: (userId, text). */
-	public static MessageFetcher getRemoveTeamMatchAction() {
+	public static MessageFetcher getSearchCourseAction() {
 		return new CourseQueryLoader();
 	}
 
@@ -261,7 +261,7 @@ public class ActionRegistry {
 	}
 
 	/** The nines of a course for a team match or record: (playerId, courseId). */
-	public static MessageFetcher getPlayBallAction() {
+	public static MessageFetcher getHoleListAction() {
 		return new BranchListLoader();
 	}
 

@@ -303,7 +303,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 				md5 = "";
 			}
 			AppLogger.log("CareerMSCardMainF", "getDataFromServer: md5=" + md5 + ", requesting full fetch");
-			ActionRegistry.getTeamMatchesAction().getMessage(hostContext, mGetMatchScoreInfoListener,
+			ActionRegistry.getScoreListAction().getMessage(hostContext, mGetMatchScoreInfoListener,
 					new String[]{mPlayer.Id, md5});
 		} else {
 			AppLogger.log("CareerMSCardMainF", "getDataFromServer: 跳过，" +
@@ -882,7 +882,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		}
 
 		// The second argument is true only when the call is not part of the failed-task chain.
-		ActionRegistry.createMiscAction().deleteScorecard(hostContext, !hasDeleteTaskRun, mGetMatchScoreRefreshListener, mPlayer.Id, id);
+		ActionRegistry.getDeleteScorecardAction().deleteScorecard(hostContext, !hasDeleteTaskRun, mGetMatchScoreRefreshListener, mPlayer.Id, id);
 	}
 
 	public final void requestWatchMatchInfo(String matchId){
@@ -993,7 +993,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		if(mScoreCache == null || !selectedMatch.MD5.equals(mScoreCache.Match.MD5) && !selectedMatch.Id.contains("年")){
 			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 			mProgressDialog.show();
-			ActionRegistry.getTeamRecordAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), selectedMatch.Id);
+			ActionRegistry.getScorecardAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), selectedMatch.Id);
 		}else{
 			openMatchByCourse(mScoreCache.Match.CourseId, false);
 		}
@@ -1052,7 +1052,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 			} else {
 				mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 				mProgressDialog.show();
-				ActionRegistry.getTeamRecordAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), match.Id);
+				ActionRegistry.getScorecardAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), match.Id);
 			}
 		}
 	}

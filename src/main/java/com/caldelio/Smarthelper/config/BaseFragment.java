@@ -64,7 +64,7 @@ public class BaseFragment extends ConfigFragment {
         }
 
         String[] params = new String[]{CourseId, DeviceSerialNumber};
-        ActionRegistry.getPlayBallAction().getMessage(mContext, getHoleListener, params);
+        ActionRegistry.getHoleListAction().getMessage(mContext, getHoleListener, params);
     }
 
     private String cacheCourseName;

@@ -644,7 +644,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 }
             }
         };
-        ActionRegistry.createMiscAction().deleteScorecard(homeActivity, false, overListener, mPlayer.Id, matchId);
+        ActionRegistry.getDeleteScorecardAction().deleteScorecard(homeActivity, false, overListener, mPlayer.Id, matchId);
         dismissEndDialog();
     }
 

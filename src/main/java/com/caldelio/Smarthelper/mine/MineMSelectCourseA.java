@@ -394,7 +394,7 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
         // location fix is delivered.
         checkPerm();
 
-        searchRequest = ActionRegistry.getRemoveTeamMatchAction();
+        searchRequest = ActionRegistry.getSearchCourseAction();
 
         // Without the extra, the selected course is returned, as for value 1.
         homeGoCourse = getIntent().getIntExtra("homegocourse", 1);

@@ -208,7 +208,7 @@ public class CareerMStatAvgTotalScoreF extends CareerMStatChartBaseF {
      * back to the flat default chart. A null result reads the last cached bean instead.
      */
     public void loadRemote() {
-        ActionRegistry.getSettingsFeedAction().getMessage(getActivity(),
+        ActionRegistry.getTotalScoreStatAction().getMessage(getActivity(),
                 new LoadingOverListener() {
                     @Override
                     public void loadingOver(Object result) {

@@ -822,7 +822,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                         }
                         String roundMatchId = matchScore.Match.Id;
                         // 移除比赛
-                        ActionRegistry.createMiscAction().deleteScorecard(getActivity(), false, new LoadingOverListener() {
+                        ActionRegistry.getDeleteScorecardAction().deleteScorecard(getActivity(), false, new LoadingOverListener() {
                             @Override
                             public void loadingOver(Object data) {
                                 // 清理本地比赛缓存
