@@ -25,7 +25,7 @@ public class ServerMessageSender implements MessageSender {
     public void send(String title, String content, String dh) {
         // Values go in this fixed order: dh, title, device id, content. Any non-null result counts
         // as success, and null counts as failure.
-        ActionRegistry.getBookingListActionAlt().getMessage(SmartHelperApplication.getAppContext(),
+        ActionRegistry.getSubmitFeedbackAction().getMessage(SmartHelperApplication.getAppContext(),
                 new LoadingOverListener() {
                     @Override
                     public void loadingOver(Object object) {

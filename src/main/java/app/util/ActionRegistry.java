@@ -94,7 +94,7 @@ public class ActionRegistry {
 	}
 
 	/** The current app version: ("5", version code, channel, imei). */
-	public static MessageFetcher getRankingAction() {
+	public static MessageFetcher getAppVersionAction() {
 		return new VersionChecker();
 	}
 
@@ -103,7 +103,7 @@ public class ActionRegistry {
 		return new VersionChecker();
 	}
 
-	public static MessageFetcher getSubmitJoinTeamAction() {
+	public static MessageFetcher getFirmwareVersionAction() {
 		return new VersionChecker();
 	}
 
@@ -112,7 +112,7 @@ public class ActionRegistry {
 		return new AdLoader();
 	}
 
-	public static MessageFetcher getMediaActionAlt() {
+	public static MessageFetcher getTeamPageAdvertAction() {
 		return new AdLoader();
 	}
 
@@ -121,7 +121,7 @@ public class ActionRegistry {
 		return new ClubSetListFetcher();
 	}
 
-	public static MessageFetcher getMessageAction() {
+	public static MessageFetcher getNfcClubsSetListAction() {
 		return new ClubSetListFetcher();
 	}
 
@@ -131,19 +131,19 @@ public class ActionRegistry {
 	}
 
 	/** The watch's bind code: (playerId); the listener gets the code. */
-	public static MessageFetcher getSharePanelAction() {
+	public static MessageFetcher getBindCodeAction() {
 		return new BindCodeFetcher();
 	}
 
-	public static MessageFetcher getDeviceAction() {
+	public static MessageFetcher getClubsListAction() {
 		return new ClubTypeListFetcher();
 	}
 
-	public static MessageFetcher getBookingAltAction() {
+	public static MessageFetcher getUpdateClubsSetAction() {
 		return new ClubSetUpdater();
 	}
 
-	public static MessageFetcher getBookingListActionAlt() {
+	public static MessageFetcher getSubmitFeedbackAction() {
 		return new FeedbackSubmitter();
 	}
 
@@ -251,7 +251,7 @@ public class ActionRegistry {
 	}
 
 	/** A tourist account for this device: (imei, fromOS); the reply holds Id and VooNo. */
-	public static MessageFetcher getInviteAction() {
+	public static MessageFetcher getFirstUseAction() {
 		return new FirstUseRequest();
 	}
 
@@ -318,12 +318,12 @@ public class ActionRegistry {
 	}
 
 	/** The silent re-login with the stored phone and password: (imei, mobile, password, ""). */
-	public static MessageFetcher getSessionAction() {
+	public static MessageFetcher getLoginAction() {
 		return new LoginRequest();
 	}
 
 	/** The login with the stored WeChat UnionId: (unionId, "1", imei). */
-	public static MessageFetcher getFeedbackActionAlt() {
+	public static MessageFetcher getWxLoginAction() {
 		return new WxLoginRequest();
 	}
 

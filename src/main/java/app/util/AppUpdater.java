@@ -138,7 +138,7 @@ public class AppUpdater implements ApiParamKeys {
 		this.currentToken = CommonUtils.getVersionCode(this.context);
 		String[] params = { "5", this.currentToken, "", "" };
 
-		ActionRegistry.getRankingAction().getMessage(context, callback, params);
+		ActionRegistry.getAppVersionAction().getMessage(context, callback, params);
 	}
 
 	public final void initCallback() {

@@ -102,7 +102,7 @@ public class SmartHelperApplication extends MultiDexApplication {
         params[1] = CommonUtils.getVersionCode(SmartHelperApplication.appContext);
         params[2] = "";
         params[3] = "";
-        ActionRegistry.getRankingAction().getMessage(SmartHelperApplication.appContext, new LoadingOverListener() {
+        ActionRegistry.getAppVersionAction().getMessage(SmartHelperApplication.appContext, new LoadingOverListener() {
             @Override
             public void loadingOver(Object result) {
                 String jsonStr = (String) result;

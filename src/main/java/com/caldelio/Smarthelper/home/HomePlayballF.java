@@ -475,7 +475,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
      */
     public final void checkOtaVersion() {
         if (!"".equals(bleService.versionCode) && !"".equals(bleService.channelCode)) {
-            ActionRegistry.getSubmitJoinTeamAction().getMessage(homeActivity, new LoadingOverListener() {
+            ActionRegistry.getFirmwareVersionAction().getMessage(homeActivity, new LoadingOverListener() {
 
                 @Override
                 public void loadingOver(Object obj) {
@@ -1163,7 +1163,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     }
 
     public final void loadClubTypes() {
-        ActionRegistry.getMessageAction().getMessage(getActivity(), new LoadingOverListener() {
+        ActionRegistry.getNfcClubsSetListAction().getMessage(getActivity(), new LoadingOverListener() {
             @Override
             public void loadingOver(Object hashMapTest) {
                 // Builds a map from NfcId to "ClubsType_ClubsId" under the player's key. A null or

@@ -281,7 +281,7 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
 	public final void checkNetworkAndRequest() {
 		if (CommonUtils.isNetworkAvailable(LoginMA.this)) {
 			LoginMA.this.loadDialog();// 请求弹框
-			ActionRegistry.getInviteAction().getMessage(LoginMA.this, loginCallback, CommonUtils.resetDeviceId(LoginMA.this), "1");
+			ActionRegistry.getFirstUseAction().getMessage(LoginMA.this, loginCallback, CommonUtils.resetDeviceId(LoginMA.this), "1");
 		} else {
 			ToastUtils.showToastResId(LoginMA.this, R.string.common_network_noAvailable);
 		}

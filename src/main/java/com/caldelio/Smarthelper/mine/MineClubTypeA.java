@@ -129,7 +129,7 @@ public class MineClubTypeA extends BaseA {
     }
 
     public final void loadClubList() {
-        ActionRegistry.getDeviceAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getClubsListAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object o) {
                 // The listener delivers the club list, or null or an empty list when nothing was
@@ -186,7 +186,7 @@ public class MineClubTypeA extends BaseA {
     }
 
     public final void saveSelectedClub() {
-        ActionRegistry.getBookingAltAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getUpdateClubsSetAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object o) {
                 // o must be a Boolean. Result 1010 tells the caller that the club was changed.

@@ -123,7 +123,7 @@ public class MineMVooWatchA extends BaseA implements ViewPager.OnPageChangeListe
             // result is null. Otherwise the button shows the returned text and stays inert.
             watchButton.setOnClickListener(null);
             loadDialog();
-            ActionRegistry.getSharePanelAction().getMessage(this, new LoadingOverListener() {
+            ActionRegistry.getBindCodeAction().getMessage(this, new LoadingOverListener() {
                 @Override
                 public void loadingOver(Object object) {
                     loadingDialog.dismiss();

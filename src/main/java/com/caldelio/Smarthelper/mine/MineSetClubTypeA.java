@@ -504,7 +504,7 @@ public class MineSetClubTypeA extends BaseA {
     }
 
     private void setListView() {
-        MessageFetcher action = ActionRegistry.getMessageAction();
+        MessageFetcher action = ActionRegistry.getNfcClubsSetListAction();
         action.getMessage(this, new LoadingOverListener() {
 
             @Override
@@ -703,7 +703,7 @@ public class MineSetClubTypeA extends BaseA {
      */
     private void requestOadInfo(final boolean showDialog) {
         if (!"".equals(bleService.versionCode) && !"".equals(bleService.channelCode)) {
-            MessageFetcher messageFetcher = ActionRegistry.getSubmitJoinTeamAction();
+            MessageFetcher messageFetcher = ActionRegistry.getFirmwareVersionAction();
 
             messageFetcher.getMessage(this, new LoadingOverListener() {
                 @Override

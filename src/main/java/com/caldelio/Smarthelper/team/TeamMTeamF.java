@@ -409,7 +409,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
     }
 
     public final void loadAdvert() {
-        MessageFetcher advertAction = ActionRegistry.getMediaActionAlt();
+        MessageFetcher advertAction = ActionRegistry.getTeamPageAdvertAction();
         advertAction.getMessage(activity, new LoadingOverListener() {
             @Override
             public void loadingOver(Object object) {
@@ -629,7 +629,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
     public final void checkOtaVersion() {
         if (!"".equals(bluetoothService.versionCode) && !"".equals(bluetoothService.channelCode)) {
-            MessageFetcher ota = ActionRegistry.getSubmitJoinTeamAction();
+            MessageFetcher ota = ActionRegistry.getFirmwareVersionAction();
             ota.getMessage(activity, new LoadingOverListener() {
                 @Override
                 public void loadingOver(Object result) {

@@ -222,10 +222,10 @@ public class CaldeLioAdvertA extends BaseActivity implements View.OnClickListene
             // Mobile takes precedence over UnionId. player must be non-null, which routeByLogin
             // ensures before calling.
             if (player.Mobile != null && !player.Mobile.equals("")) {
-                ActionRegistry.getSessionAction().getMessage(this, callBack,
+                ActionRegistry.getLoginAction().getMessage(this, callBack,
                         CommonUtils.resetDeviceId(this), player.Mobile, player.Password, "");
             } else if (!TextUtils.isEmpty(player.UnionId)) {
-                ActionRegistry.getFeedbackActionAlt().getMessage(this, callBack,
+                ActionRegistry.getWxLoginAction().getMessage(this, callBack,
                         player.UnionId, "1", CommonUtils.resetDeviceId(this));
             } else {
                 openHome();

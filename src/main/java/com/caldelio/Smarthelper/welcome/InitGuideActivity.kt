@@ -121,9 +121,9 @@ class InitGuideActivity : BaseActivity() {
             // Phone and password are tried first, then UnionId. Offline, or with neither
             // credential usable, it opens home without a request.
             if (CommonUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(player.Mobile) && player.Password != null) {
-                ActionRegistry.getSessionAction().getMessage(this, loginCallback, CommonUtils.resetDeviceId(this), player.Mobile, player.Password, "")
+                ActionRegistry.getLoginAction().getMessage(this, loginCallback, CommonUtils.resetDeviceId(this), player.Mobile, player.Password, "")
             } else if (CommonUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(player.UnionId)) {
-                ActionRegistry.getFeedbackActionAlt().getMessage(this, loginCallback, player.UnionId, "1", CommonUtils.resetDeviceId(this))
+                ActionRegistry.getWxLoginAction().getMessage(this, loginCallback, player.UnionId, "1", CommonUtils.resetDeviceId(this))
             } else {
                 openHome()
             }

@@ -264,10 +264,10 @@ public class WelcomeA extends BaseActivity implements Animation.AnimationListene
             // checks it first. Without network the session check is skipped and home opens
             // directly.
             if (player.Mobile != null && !player.Mobile.equals("")) {
-                ActionRegistry.getSessionAction().getMessage(this, loginCallback,
+                ActionRegistry.getLoginAction().getMessage(this, loginCallback,
                         CommonUtils.resetDeviceId(this), player.Mobile, player.Password, "");
             } else if (!TextUtils.isEmpty(player.UnionId)) {
-                ActionRegistry.getFeedbackActionAlt().getMessage(this, loginCallback,
+                ActionRegistry.getWxLoginAction().getMessage(this, loginCallback,
                         player.UnionId, "1", CommonUtils.resetDeviceId(this));
             } else {
                 goToHomepage();

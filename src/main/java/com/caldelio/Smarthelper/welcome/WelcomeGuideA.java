@@ -191,13 +191,13 @@ public class WelcomeGuideA extends BaseActivity implements ViewPager.OnPageChang
             // Mobile and Password take priority over UnionId. Both network calls report back
             // through loginCallback.
             if (CommonUtils.isNetworkAvailable(this) && (!TextUtils.isEmpty(player.Mobile) && null != player.Password)) {
-                ActionRegistry.getSessionAction().getMessage(this, loginCallback,
+                ActionRegistry.getLoginAction().getMessage(this, loginCallback,
                         CommonUtils.resetDeviceId(this),
                         player.Mobile,
                         player.Password,
                         "");
             } else if (CommonUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(player.UnionId)) {
-                ActionRegistry.getFeedbackActionAlt().getMessage(this, loginCallback,
+                ActionRegistry.getWxLoginAction().getMessage(this, loginCallback,
                         player.UnionId,
                         "1",
                         CommonUtils.resetDeviceId(this));

@@ -57,7 +57,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
         } else if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             CounterHolder.getInstance().setCount(0);
             Activity below = ActivityStack.getInstance().getTopActivity();
-            ActionRegistry.getFeedbackActionAlt().getMessage(below != null ? below : this, result -> { },
+            ActionRegistry.getWxLoginAction().getMessage(below != null ? below : this, result -> { },
                     WechatSignIn.unionIdOf(((SendAuth.Resp) resp).code), "1", CommonUtils.resetDeviceId(this));
         }
         super.onResp(resp);

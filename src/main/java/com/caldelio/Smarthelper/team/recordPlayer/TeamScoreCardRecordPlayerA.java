@@ -148,7 +148,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
      * empty list writes nothing, so onClick fetches again next time.
      */
     public final void cacheClubTypes() {
-        ActionRegistry.getMessageAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getNfcClubsSetListAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object object) {
                 clubSets = (List<ClubsSetList>) object;
