@@ -34,7 +34,7 @@ object BindPromptHelper {
                 // The date is stored before the dialog appears, so dismissing it in any way still
                 // uses up today's single prompt.
                 prefs.edit().putString("bind_prompt_last_date", today).apply()
-                ActionRegistry.logActionAlt.getMessage(activity, null, "2035.04")
+                ActionRegistry.eventLogAction.getMessage(activity, null, "2035.04")
                 AppDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.binding_prompt_title))
                     .setMessage(activity.getString(R.string.binding_prompt_message))
@@ -54,7 +54,7 @@ object BindPromptHelper {
     }
 
     private fun onBindLater(activity: Activity) {
-        ActionRegistry.logActionAlt.getMessage(activity, null, "2035.03")
+        ActionRegistry.eventLogAction.getMessage(activity, null, "2035.03")
     }
 
     /** 跳转绑定手机。 */

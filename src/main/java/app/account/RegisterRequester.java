@@ -51,7 +51,7 @@ public class RegisterRequester implements MessageFetcher, ApiParamKeys {
 						listener.loadingOver(null);
 						if (object.contains("SUC")) {
 							Gson gson = new Gson();
-							ActionRegistry.getLogActionAlt().getMessage(context,
+							ActionRegistry.getEventLogAction().getMessage(context,
 									null, "2001.06");
 
 							ResultRegisterBean resultLoginBean = gson.fromJson(
@@ -123,7 +123,7 @@ public class RegisterRequester implements MessageFetcher, ApiParamKeys {
 								LoginMA.sendLoginResult();
 							}
 						} else {
-							ActionRegistry.getLogActionAlt().getMessage(context,
+							ActionRegistry.getEventLogAction().getMessage(context,
 									null, "2001.07");
 							if (object.contains("ERR.21")) {
 								ToastUtils.showToastResId(context,
@@ -138,7 +138,7 @@ public class RegisterRequester implements MessageFetcher, ApiParamKeys {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						ActionRegistry.getLogActionAlt().getMessage(context,
+						ActionRegistry.getEventLogAction().getMessage(context,
 								null, "2001.07");
 						listener.loadingOver(null);
 						if (arg1.contains("ConnectTimeoutException")) {

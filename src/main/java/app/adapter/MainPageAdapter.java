@@ -246,7 +246,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
                 buttonViewHolder.getCareerButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActionRegistry.getLogActionAlt().getMessage(fragment.getActivity(), null, "2015");
+                        ActionRegistry.getEventLogAction().getMessage(fragment.getActivity(), null, "2015");
                         Intent intent = new Intent(fragment.getActivity(), CareerCardA.class);
                         fragment.startActivity(intent);
                     }
@@ -258,7 +258,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
                 buttonViewHolder.getImButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2025");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2025");
                         Intent chatIntent = new Intent(fragment.getActivity(), ImHomeActivity.class);
                         fragment.startActivity(chatIntent);
                     }
@@ -273,7 +273,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
                 buttonViewHolder.getBookButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActionRegistry.getLogActionAlt().getMessage(fragment.getActivity(), null, "2019");
+                        ActionRegistry.getEventLogAction().getMessage(fragment.getActivity(), null, "2019");
                         Intent bookIntent = new Intent(fragment.getActivity(), BookActivity.class);
                         fragment.getActivity().startActivity(bookIntent);
                         // commit writes synchronously. The stored flag keeps the order dot hidden
@@ -292,7 +292,7 @@ public class MainPageAdapter extends RecyclerView.Adapter implements ApiParamKey
                 buttonViewHolder.getCourseButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2030");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2030");
                         Intent courseIntent = new Intent(fragment.getActivity(), SelectCourseActivity.class);
                         fragment.startActivity(courseIntent);
                     }

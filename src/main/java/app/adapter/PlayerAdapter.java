@@ -141,7 +141,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
                                 // colour swatch drawn on its left.
                                 switch (checkedId) {
                                     case R.id.rb_hole_info_back:
-                                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.008");
+                                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.008");
                                         // This writes to the element held in players, so whoever
                                         // owns that list sees the choice without a callback.
                                         player.teeType = TeeType.BLACK.getCode();
@@ -157,7 +157,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
                                                         null);
                                         break;
                                     case R.id.rb_hole_info_mid:
-                                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.006");
+                                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.006");
                                         player.teeType = TeeType.BLUE.getCode();
                                         holder
                                                 .getTeeTypeView()
@@ -171,7 +171,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
                                                         null);
                                         break;
                                     case R.id.rb_hole_info_flat:
-                                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.004");
+                                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.004");
                                         player.teeType = TeeType.RED.getCode();
                                         holder
                                                 .getTeeTypeView()
@@ -185,7 +185,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
                                                         null);
                                         break;
                                     case R.id.rb_hole_info_forward:
-                                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.007");
+                                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.007");
                                         player.teeType = TeeType.GOLD.getCode();
                                         holder
                                                 .getTeeTypeView()
@@ -199,7 +199,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
                                                         null);
                                         break;
                                     case R.id.rb_hole_info_white:
-                                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.005");
+                                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.005");
                                         player.teeType = TeeType.WHITE.getCode();
                                         holder
                                                 .getTeeTypeView()

@@ -435,7 +435,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
                         HomeA.sendTabRefreshMessage();
                     }
                     //发布推文的打点
-                    ActionRegistry.getLogActionAlt().getMessage(context, null, "2003.6.1");
+                    ActionRegistry.getEventLogAction().getMessage(context, null, "2003.6.1");
                     break;
             }
         }
@@ -464,7 +464,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
             intent.putExtra("vip", isVip);
             context.startActivity(intent);
             //进入详情页的打点
-            ActionRegistry.getLogActionAlt().getMessage(context, null, "2003.6.2");
+            ActionRegistry.getEventLogAction().getMessage(context, null, "2003.6.2");
         }
     }
 

@@ -62,7 +62,7 @@ public class BookAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The action is logged before the request, with no listener.
-                ActionRegistry.getLogActionAlt().getMessage(fragment.getActivity(), null, "2019.01.1");
+                ActionRegistry.getEventLogAction().getMessage(fragment.getActivity(), null, "2019.01.1");
                 ApiManager.getInstance().getProductInfo(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {

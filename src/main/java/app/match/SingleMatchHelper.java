@@ -346,7 +346,7 @@ public class SingleMatchHelper {
             @Override
             public void onClick(View view) {
                 openBluetoothList();
-                ActionRegistry.getLogAction().getMessage(null, null, "2012.08");
+                ActionRegistry.getEventLogOrReportDocAction().getMessage(null, null, "2012.08");
             }
         });
         initUpgradeDialog();
@@ -519,7 +519,7 @@ public class SingleMatchHelper {
 
     private void startRound() {
         fromBadRound = false;
-        ActionRegistry.getLogAction().getMessage(null, null, "2012.07");
+        ActionRegistry.getEventLogOrReportDocAction().getMessage(null, null, "2012.07");
         GeoTracker tracker = GeoTracker.getInstance();
         if (tracker != null) {
             tracker.release();
@@ -925,10 +925,10 @@ public class SingleMatchHelper {
             scoringType = host.getScoringType();
             if (scoringType == 0) {
                 launchIntent = new Intent(activity, RecordMeasureA.class);
-                ActionRegistry.getLogAction().getMessage(null, null, "2012.001.1");
+                ActionRegistry.getEventLogOrReportDocAction().getMessage(null, null, "2012.001.1");
             } else if (scoringType == 1) {
                 launchIntent = new Intent(activity, PlayballMFairwayMeasureA.class);
-                ActionRegistry.getLogAction().getMessage(null, null, "2012.002.1");
+                ActionRegistry.getEventLogOrReportDocAction().getMessage(null, null, "2012.002.1");
             } else {
 
                 boolean testPersonalTrackUseClassic = activity.getSharedPreferences("login",
@@ -940,7 +940,7 @@ public class SingleMatchHelper {
                     launchIntent = new Intent(activity, PlayballPersonalFairwayActivity.class);
                 }
 
-                ActionRegistry.getLogAction().getMessage(null, null, "2012.003.1");
+                ActionRegistry.getEventLogOrReportDocAction().getMessage(null, null, "2012.003.1");
             }
         } else {
             launchIntent = new Intent(activity, RecordCardA.class);

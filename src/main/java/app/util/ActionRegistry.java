@@ -66,7 +66,7 @@ import team.ui.ManageTeamsRequest;
 public class ActionRegistry {
 
 	/** Records a user action (params[0] is the event code) with the analytics service. */
-	public static final MessageFetcher logActionAlt = (context, listener, params) -> {
+	public static final MessageFetcher eventLogAction = (context, listener, params) -> {
 		if (params != null && params.length > 0) {
 			TCAgent.onEvent(context, params[0]);
 		}
@@ -75,22 +75,22 @@ public class ActionRegistry {
 		}
 	};
 
-	public static MessageFetcher getLogActionAlt() {
-		return logActionAlt;
+	public static MessageFetcher getEventLogAction() {
+		return eventLogAction;
 	}
 
-	public static MessageFetcher getStatAction() {
-		return logActionAlt;
+	public static MessageFetcher getAnalyticsEventAction() {
+		return eventLogAction;
 	}
 
 	/** An event code alone is logged; a report's values (docId, replyId, reason, playerId, type) go to sns/reportDoc. */
-	public static MessageFetcher getLogAction() {
-		return (context, listener, params) -> (params.length == 1 ? logActionAlt : new ReportDoc()).getMessage(context, listener, params);
+	public static MessageFetcher getEventLogOrReportDocAction() {
+		return (context, listener, params) -> (params.length == 1 ? eventLogAction : new ReportDoc()).getMessage(context, listener, params);
 	}
 
 	/** An event code alone is logged; (playerId, stat type) fetches that career statistic. */
-	public static MessageFetcher getInstance() {
-		return (context, listener, params) -> (params.length == 1 ? logActionAlt : new StatsFetcher()).getMessage(context, listener, params);
+	public static MessageFetcher getEventLogOrStatDataAction() {
+		return (context, listener, params) -> (params.length == 1 ? eventLogAction : new StatsFetcher()).getMessage(context, listener, params);
 	}
 
 	/** The current app version: ("5", version code, channel, imei). */

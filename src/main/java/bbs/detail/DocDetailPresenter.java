@@ -321,7 +321,7 @@ public class DocDetailPresenter
 
     public void onReplyDocClick()
     {
-        ActionRegistry.getLogActionAlt().getMessage(context, null, "2003.6.2.4");
+        ActionRegistry.getEventLogAction().getMessage(context, null, "2003.6.2.4");
         // 打开底部 弹出框
         if (!doc.PublisherId.equals(userId))
         {
@@ -353,7 +353,7 @@ public class DocDetailPresenter
 
     public void onCommentAction(BbsDocComtBean b, int pos)
     {
-        ActionRegistry.getLogActionAlt().getMessage(context, null, "2003.6.3");
+        ActionRegistry.getEventLogAction().getMessage(context, null, "2003.6.3");
         if (checkLogin())
         {
             // Own comments get the edit/delete menu, others get the reply menu.
@@ -574,7 +574,7 @@ public class DocDetailPresenter
 
     public void onAgreeClick()
     {
-        ActionRegistry.getLogActionAlt().getMessage(context, null, "2003.6.2.2");
+        ActionRegistry.getEventLogAction().getMessage(context, null, "2003.6.2.2");
         putDocCache(doc);
         // The feed is told only when fromType is 1, and it gets the current like and comment
         // counts.

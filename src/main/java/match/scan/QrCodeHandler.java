@@ -245,10 +245,10 @@ public class QrCodeHandler implements ApiParamKeys {
                 activity.hideProgress();
                 // A null result only logs 2034.02. There is no toast and no preview restart.
                 if (result == null) {
-                    ActionRegistry.getLogActionAlt().getMessage(activity, null, "2034.02");
+                    ActionRegistry.getEventLogAction().getMessage(activity, null, "2034.02");
                     return;
                 }
-                ActionRegistry.getLogActionAlt().getMessage(activity, null, "2034.03");
+                ActionRegistry.getEventLogAction().getMessage(activity, null, "2034.03");
 
                 String message = result.toString();
                 // Checks run in order against the result text. The exception names cover results

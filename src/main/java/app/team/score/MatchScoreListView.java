@@ -124,6 +124,6 @@ public class MatchScoreListView implements MatchScoreView,
 		// Code 0 routes to the model, where element 1 selects the match info request.
 		presenter.onResult(0,new Object[]{1,match});
 		//click
-		ActionRegistry.getInstance().getMessage(context, null, "2011.7.1");
+		ActionRegistry.getEventLogOrStatDataAction().getMessage(context, null, "2011.7.1");
 	}
 }

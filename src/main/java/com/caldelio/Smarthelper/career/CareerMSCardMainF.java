@@ -998,7 +998,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 			openMatchByCourse(mScoreCache.Match.CourseId, false);
 		}
 		String wmd = "2009.5.1";
-		ActionRegistry.getLogActionAlt().getMessage(hostContext, null, wmd);
+		ActionRegistry.getEventLogAction().getMessage(hostContext, null, wmd);
 	}
 
 	// 点击编辑，进入详细记分页面

@@ -303,27 +303,27 @@ public class CareerMStatMainF extends ConfigFragment implements PullToRefreshBas
                     case R.id.stat_0:
                         it.putExtra("LaunchChartIndex", 0);
                         dataName = "2009.4.1";
-                        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, dataName);
+                        ActionRegistry.getEventLogAction().getMessage(getActivity(), null, dataName);
                         break;
                     case R.id.stat_1:
                         it.putExtra("LaunchChartIndex", 1);
                         dataName = "2009.4.10";
-                        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, dataName);
+                        ActionRegistry.getEventLogAction().getMessage(getActivity(), null, dataName);
                         break;
                     case R.id.stat_2:
                         it.putExtra("LaunchChartIndex", 2);
                         dataName = "2009.4.13";
-                        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, dataName);
+                        ActionRegistry.getEventLogAction().getMessage(getActivity(), null, dataName);
                         break;
                     case R.id.stat_3:
                         it.putExtra("LaunchChartIndex", 3);
                         dataName = "2009.4.7";
-                        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, dataName);
+                        ActionRegistry.getEventLogAction().getMessage(getActivity(), null, dataName);
                         break;
                     case R.id.stat_4:
                         it.putExtra("LaunchChartIndex", 4);
                         dataName = "2009.4.4";
-                        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, dataName);
+                        ActionRegistry.getEventLogAction().getMessage(getActivity(), null, dataName);
                         break;
                     case R.id.card_row:
                         it = new Intent(getActivity(), CareerCardA.class);

@@ -434,8 +434,8 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 					newsFragment = new HomeNewsF();
 				}
 				switchFragment(newsFragment);
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2003");
-				ActionRegistry.getLogActionAlt().getMessage(this, null, newsFragment.getStatisticsCode());
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2003");
+				ActionRegistry.getEventLogAction().getMessage(this, null, newsFragment.getStatisticsCode());
 				break;
 			case 1:
 				/**
@@ -447,8 +447,8 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 				switchFragment(careerFragment);
 				// Has an effect only when the fragment's needRefresh is set.
 				careerFragment.refreshCurrentPage();
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2009");
-				ActionRegistry.getLogActionAlt().getMessage(this, null, careerFragment.getPageTag());
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2009");
+				ActionRegistry.getEventLogAction().getMessage(this, null, careerFragment.getPageTag());
 				break;
 
 			case 2:	/**
@@ -458,7 +458,7 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 					playballFragment = new HomePlayballF();
 				}
 				switchFragment(playballFragment);
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012");
 				break;
 			case 3:	/**
 				 * 球队
@@ -468,8 +468,8 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 				}
 				switchFragment(teamFragment);
 				teamFragment.refreshCurrentPage();
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2011");
-				ActionRegistry.getLogActionAlt().getMessage(this, null, teamFragment.getStatisticsCode());
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2011");
+				ActionRegistry.getEventLogAction().getMessage(this, null, teamFragment.getStatisticsCode());
 				break;
 			case 4:
 				if (mineFragment == null) {
@@ -480,7 +480,7 @@ public class HomeA extends BaseActivity implements View.OnClickListener, ApiPara
 				 */
 				switchFragment(mineFragment);
 				mineFragment.needRefresh = true;
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2006");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2006");
 				break;
 		}
 	}

@@ -121,7 +121,7 @@ public class HomeCareerF extends BaseFragment {
                         ((CareerMSCardMainF) fragments.get(1)).doRefreshing();
                     }
                     /** 打点 start */
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009.05");
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009.05");
                     /** 打点 end */
                     break;
                 case 0:
@@ -129,7 +129,7 @@ public class HomeCareerF extends BaseFragment {
                     ((CareerMStatMainF) fragments.get(0)).doRefreshing();
 
                     /** 打点 start */
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009.04");
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009.04");
                     /** 打点 end */
                     break;
             }

@@ -296,7 +296,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 	public View.OnClickListener logoutListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			ActionRegistry.getLogActionAlt().getMessage(getActivity(), null,
+			ActionRegistry.getEventLogAction().getMessage(getActivity(), null,
 					"2006.10.1");
 			// Clears the whole cache before the score keys are reset. "ScoreListMd5" is set to "0"
 			// rather than removed.
@@ -325,7 +325,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 		mPlayer = (Player) mVooCache.getAsObject(Player.class.getSimpleName());
 		switch (v.getId()) {
 			case R.id.ll_mine_suc:// 同步版本和更新
-				ActionRegistry.getLogActionAlt().getMessage(mContext, null,
+				ActionRegistry.getEventLogAction().getMessage(mContext, null,
 						"2006.03");
 				if (CommonUtils.isNetworkAvailable(mContext)) {
 					mProgressDialog.setMessage(getResources().getString(
@@ -341,7 +341,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 				// and the one that decides phoneBindLayout's visibility.
 				if (mPlayer.Mobile != null && !mPlayer.Mobile.equals("")
 						|| !TextUtils.isEmpty(mPlayer.UnionId)) {
-					ActionRegistry.getLogActionAlt().getMessage(mContext, null,
+					ActionRegistry.getEventLogAction().getMessage(mContext, null,
 							"2006.08");
 					startActivity(new Intent(mContext, MineMPersonalSetA.class));
 				} else {
@@ -352,7 +352,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 				if (mPlayer.Mobile != null && !mPlayer.Mobile.equals("")
 						|| !TextUtils.isEmpty(mPlayer.UnionId)) {
 					startActivity(new Intent(mContext, MineSetClubTypeA.class));
-					ActionRegistry.getLogActionAlt().getMessage(mContext, null,
+					ActionRegistry.getEventLogAction().getMessage(mContext, null,
 							"2006.09");
 				} else {
 					HomeA.sendTabMessage(1, 0);
@@ -362,7 +362,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 				if (mPlayer.Mobile != null && !mPlayer.Mobile.equals("")
 						|| !TextUtils.isEmpty(mPlayer.UnionId)) {
 					Navigator.startActivity(mContext, MineMVooWatchA.class);
-					ActionRegistry.getLogActionAlt().getMessage(mContext, null,
+					ActionRegistry.getEventLogAction().getMessage(mContext, null,
 							"2006.02");
 				} else {
 					HomeA.sendTabMessage(1, 0);
@@ -371,7 +371,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 			case R.id.ll_mine_pst:// 我的发布
 				if (mPlayer.Mobile != null && !mPlayer.Mobile.equals("")
 						|| !TextUtils.isEmpty(mPlayer.UnionId)) {
-					ActionRegistry.getLogActionAlt().getMessage(mContext, null,
+					ActionRegistry.getEventLogAction().getMessage(mContext, null,
 							"2006.07");
 					mContext.startActivity(new Intent(mContext,
 							MineMPublishA.class));
@@ -380,7 +380,7 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.ll_mine_hps:// 帮助与反馈
-				ActionRegistry.getLogActionAlt().getMessage(mContext, null,
+				ActionRegistry.getEventLogAction().getMessage(mContext, null,
 						"2006.11");
 				startActivity(new Intent(mContext, MineHelpSupportA.class));
 				break;
@@ -433,14 +433,14 @@ public class HomeMineF extends BaseFragment implements View.OnClickListener {
 									R.string.no_cache_file));
 				}
 				// Logged on every tap, whether a dialog was shown or not.
-				ActionRegistry.getLogActionAlt().getMessage(mContext, null,
+				ActionRegistry.getEventLogAction().getMessage(mContext, null,
 						"2006.04");
 				break;
 			case R.id.ll_mine_spf:// 分享
 				beginShare();
 				break;
 			case R.id.rl_phone_bind:
-				ActionRegistry.getLogActionAlt().getMessage(getActivity(), null,
+				ActionRegistry.getEventLogAction().getMessage(getActivity(), null,
 						"2006.10");
 				// Anchored to the activity's content frame at bottom centre. The mask is shown to
 				// match, and the dismiss listener hides it.

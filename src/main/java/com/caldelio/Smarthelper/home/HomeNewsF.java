@@ -148,7 +148,7 @@ public class HomeNewsF extends BaseFragment implements FragmentCallback, VooMLiv
             switch (position) {
                 case 0:
                     CommonUtils.hideKeyboard(getActivity());
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null,
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null,
                             "2003.01");
                     break;
                 case 1:
@@ -160,7 +160,7 @@ public class HomeNewsF extends BaseFragment implements FragmentCallback, VooMLiv
                         liveMatchFragment.initData();
                         liveMatchFragment = null;
                     }
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null,
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null,
                             "2003.08");
                     break;
                 case 2:
@@ -170,7 +170,7 @@ public class HomeNewsF extends BaseFragment implements FragmentCallback, VooMLiv
                         newF.loadPage();
                         currentFragment = null;
                     }
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null,
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null,
                             "2003.02");
                     break;
             }

@@ -523,7 +523,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
     public final void startMeasureActivity() {
         continueButton.setTag(false);
 
-        ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.07");
+        ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.07");
         // Any previous tracker is released so the new one is bound to this match's NfcId, course
         // and branches.
         GeoTracker tracker = GeoTracker.getInstance();
@@ -547,7 +547,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             newRoundLayout.setVisibility(View.VISIBLE);
             continueRoundLayout.setVisibility(View.GONE);
         } else {
-            ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.07");
+            ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.07");
             ScoreCache.getInstance().putPreference(homeActivity, "RoundMatch", tempRoundId);
             MatchScore matchScore = ScoreCache.getInstance().getMatchScore(homeActivity, tempRoundId);
             Intent intent = new Intent(homeActivity, PlayballMFairwayMeasureA.class);
@@ -821,7 +821,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.2.1");
+            ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.2.1");
             dialogMessage.setText(R.string.text_only_one_branch_start_confirm);
             leftButton.setText(R.string.app_button_cancel_text);
             rightButton.setText(R.string.text_start);
@@ -1514,7 +1514,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             branchGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                    ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.1.2");
+                    ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.1.2");
                     clickCount = 0;
                     if (selectedBranchIds.size() > 1) {
                         for (int i = 0; i < selectedBranchIds.size(); i++) {
@@ -1781,15 +1781,15 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 mIntent.putExtra("homegocourse", 2);
                 startActivity(mIntent);
                 refreshOnResume = true;
-                ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.1.1");
+                ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.1.1");
                 break;
             case R.id.end_dismiss_layout: // end dialog: dismiss
                 dismissEndDialog();
-                ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.4.3");
+                ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.4.3");
                 break;
             case R.id.resume_round_layout: // continue unfinished round
                 continueUnfinishedRound();
-                ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.03");
+                ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.03");
                 break;
             case R.id.end_continue_layout: // end dialog: retry failed record
                 loadingDialog.setMessageResId(R.string.message_reuploading_scores);
@@ -1797,14 +1797,14 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 // A tag of false tells onStatus2 status 6 to resend the NfcId rather than upload.
                 continueButton.setTag(false);
                 retryFailedRecord();
-                ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.4.2");
+                ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.4.2");
                 break;
             case R.id.hidden_button: // end dialog: discard failed record
                 // A tag of true tells onStatus2 status 6 to upload the cached round instead of
                 // resending the NfcId.
                 continueButton.setTag(true);
                 discardFailedRecord();
-                ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.4.1");
+                ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.4.1");
                 break;
             case R.id.start_button: // start button
                 MyMatchItem current = MyMatchCache.getInstance().load(homeActivity);
@@ -1829,10 +1829,10 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                     }
                 }
                 clickStartMatch();
-                ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.02");
+                ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.02");
                 break;
             case R.id.ad_image: // advert image
-                ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.09");
+                ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.09");
                 if (!CommonUtils.isNetworkAvailable(homeActivity)) {
                     ToastUtils.showToastText(homeActivity,
                             getResources().getString(R.string.toast_network_unavailable));
@@ -1850,7 +1850,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             case R.id.playball_cancle_alert: // start dialog: left button
                 String leftButtonTag = (String) leftButton.getTag();
                 if ("cancel".equals(leftButtonTag)) {
-                    ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.2.3");
+                    ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.2.3");
                     dismissStartDialog();
                     chosenBranchIds.clear();
                     chosenBranchNames.clear();
@@ -1861,7 +1861,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
             case R.id.playball_sure_alert: // start dialog: right button
                 String rightButtonTag = (String) rightButton.getTag();
                 if ("continue".equals(rightButtonTag)) {
-                    ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.2.2");
+                    ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.2.2");
                     startSelectedRound();
                 } else if ("end".equals(rightButtonTag)) {
                     dismissStartDialog();
@@ -1869,7 +1869,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.bluetooth_layout: // bluetooth layout
-                ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.08");
+                ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.08");
                 openBluetoothList();
                 break;
             case R.id.confirm_layout: // upgrade dialog: confirm
@@ -1897,7 +1897,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.home_playball_f_view_3: // end round button
                 showEndDialog();
-                ActionRegistry.getLogActionAlt().getMessage(homeActivity, null, "2012.04");
+                ActionRegistry.getEventLogAction().getMessage(homeActivity, null, "2012.04");
                 break;
             default:
                 break;

@@ -132,7 +132,7 @@ public class HomeTeamF extends BaseFragment implements
                     }, 100);
                 }
 
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null,
+                ActionRegistry.getEventLogAction().getMessage(mContext, null,
                         "2011.01");
                 break;
 
@@ -145,7 +145,7 @@ public class HomeTeamF extends BaseFragment implements
                             .get(position);
                     scoreF.refreshView();
                 }
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null,
+                ActionRegistry.getEventLogAction().getMessage(mContext, null,
                         "2011.07");
                 break;
         }

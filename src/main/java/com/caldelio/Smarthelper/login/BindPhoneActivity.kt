@@ -55,7 +55,7 @@ class BindPhoneActivity : BaseA() {
 
         refreshViews()
 
-        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2035.01")
+        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2035.01")
 
         tvSend.setOnClickListener { sendVerifyCode() }
         btnSubmit.setOnClickListener { doSubmit() }
@@ -246,7 +246,7 @@ class BindPhoneActivity : BaseA() {
     }
 
     private fun skipBind() {
-        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2035.03")
+        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2035.03")
         finishBinding()
     }
 
@@ -359,7 +359,7 @@ class BindPhoneActivity : BaseA() {
             // An unparsable response still counts as a successful bind.
         }
 
-        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2035.02")
+        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2035.02")
         ToastUtils.showToastResId(
             mContext,
             when {

@@ -117,9 +117,9 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
 		ft.addToBackStack(loginFragment.getClass().getSimpleName());
 		ft.commit();
 		if(loginFromType == 200){
-			ActionRegistry.getLogActionAlt().getMessage(LoginMA.this, null, "2000");
+			ActionRegistry.getEventLogAction().getMessage(LoginMA.this, null, "2000");
 		}else{
-			ActionRegistry.getLogActionAlt().getMessage(LoginMA.this, null, "2013");
+			ActionRegistry.getEventLogAction().getMessage(LoginMA.this, null, "2013");
 		}
 	}
 
@@ -305,9 +305,9 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
 				fragments.remove(j);
 			}
 		if(loginFromType == 200){
-			ActionRegistry.getLogActionAlt().getMessage(LoginMA.this, null, "2000");
+			ActionRegistry.getEventLogAction().getMessage(LoginMA.this, null, "2000");
 		}else{
-			ActionRegistry.getLogActionAlt().getMessage(LoginMA.this, null, "2013");
+			ActionRegistry.getEventLogAction().getMessage(LoginMA.this, null, "2013");
 		}	
 	}
 	public final void resetLoginState() {
@@ -443,9 +443,9 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
 				popFragment(0, R.anim.push_right_out, fragments.get(0));
 				fragments.remove(0);
                 if(loginFromType == 200){
-                	ActionRegistry.getLogActionAlt().getMessage(LoginMA.this, null, "2000");
+                	ActionRegistry.getEventLogAction().getMessage(LoginMA.this, null, "2000");
 				}else{
-					ActionRegistry.getLogActionAlt().getMessage(LoginMA.this, null, "2013");
+					ActionRegistry.getEventLogAction().getMessage(LoginMA.this, null, "2013");
                 }
 			}
 			break;
@@ -458,9 +458,9 @@ public class LoginMA extends BaseActivity implements View.OnClickListener {
 				popFragment(0, R.anim.push_right_out, fragments.get(0));
 				fragments.remove(0);
                 if(loginFromType == 200){
-                	ActionRegistry.getLogActionAlt().getMessage(LoginMA.this, null, "2000");
+                	ActionRegistry.getEventLogAction().getMessage(LoginMA.this, null, "2000");
 				}else{
-					ActionRegistry.getLogActionAlt().getMessage(LoginMA.this, null, "2013");
+					ActionRegistry.getEventLogAction().getMessage(LoginMA.this, null, "2013");
                 }
 			}
 			break;

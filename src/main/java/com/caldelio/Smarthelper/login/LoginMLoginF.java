@@ -245,12 +245,12 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
 
                 // A null result is only logged. The user gets no toast.
                 if (str == null) {
-                    ActionRegistry.getLogActionAlt()
+                    ActionRegistry.getEventLogAction()
                             .getMessage(mContext,null,"2036.02");
                     return;
                 }
 
-                ActionRegistry.getLogActionAlt()
+                ActionRegistry.getEventLogAction()
                         .getMessage(mContext,null,"2036.03");
                 // Handle SUC.02 + Candidates
                 if (str.contains("SUC.02") && str.contains("Candidates")) {
@@ -555,7 +555,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
             return;
         }
 
-        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2036.01");
+        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2036.01");
         new SendAuthCodeRequest().getMessage(getActivity(), new LoadingOverListener() {
             @Override
             public void loadingOver(Object result) {
@@ -663,7 +663,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                     // Extra log actions are sent only when the login screen was opened from caller
                     // 200.
                     if (LoginMA.loginFromType == 200) {
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2000.05");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2000.05");
                     }
                     CommonUtils.hideKeyboard(mContext);
                     if (smsMode) {
@@ -707,13 +707,13 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                             ToastUtils.showToastResId(mContext, R.string.privacy_agreement4);
                             return;
                         }
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2000.06");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2000.06");
                     }
                 }
                 break;
             case R.id.bt_register:
                 if (LoginMA.loginFromType == 200) {
-                    ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2000.03");
+                    ActionRegistry.getEventLogAction().getMessage(mContext, null, "2000.03");
                 }
                 // type == 1 routes through HomeA tabs, otherwise through LoginMA steps.
                 if (type == 1) {
@@ -724,7 +724,7 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                 break;
             case R.id.bt_forget_password:
                 if (LoginMA.loginFromType == 200) {
-                    ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2000.02");
+                    ActionRegistry.getEventLogAction().getMessage(mContext, null, "2000.02");
                 }
                 if (type == 1) {
                     HomeA.sendTabMessage(1, 3);
@@ -952,13 +952,13 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
     }
 
     private void showConfirmDialog() {
-        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2037.01");
+        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2037.01");
         new AlertDialog.Builder(mContext).setTitle(R.string.wechat_login_only_title)
                 .setMessage(R.string.wechat_login_only_message)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.wechat_login_only_switch, (dialog, which) -> {
                     dialog.dismiss();
-                    ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2037.02");
+                    ActionRegistry.getEventLogAction().getMessage(mContext, null, "2037.02");
                     // Routes through onClick, so the agreement check and WeChat check in
                     // startQrLogin still run.
                     qrLoginButton.performClick();

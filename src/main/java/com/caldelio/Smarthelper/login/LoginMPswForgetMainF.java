@@ -50,7 +50,7 @@ public class LoginMPswForgetMainF extends ConfigFragment implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.login_forget_main_f, container, false);
-		ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2002");
+		ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2002");
 		initView(root);
 		return root;
 	}
@@ -159,7 +159,7 @@ public class LoginMPswForgetMainF extends ConfigFragment implements View.OnClick
 		}
 		switch (v.getId()) {
 		case R.id.signin_link:
-			ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2002.02");
+			ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2002.02");
 			if(type == 1){
 				HomeA.sendTabMessage(2, LoginMA.forget_main);
 			}else{
@@ -168,7 +168,7 @@ public class LoginMPswForgetMainF extends ConfigFragment implements View.OnClick
 			}
 			break;
 		case R.id.get_code:
-			ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2002.01");
+			ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2002.01");
 			sendVerifyCode();
 			break;
 		default:

@@ -170,7 +170,7 @@ public class LoginMPswResetF extends ConfigFragment implements View.OnClickListe
 			break;
 		case R.id.resend_code:
 			sendVerifyCode();
-			ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2002.04");
+			ActionRegistry.getEventLogAction().getMessage(mContext, null, "2002.04");
 			break;
 		case R.id.confirm:
 				codeText = codeInput.getText().toString();
@@ -187,7 +187,7 @@ public class LoginMPswResetF extends ConfigFragment implements View.OnClickListe
 						}
 					}, CommonUtils.resetDeviceId(mContext), savedPhone, codeText, passwordText);
 					// Logged as soon as the request is sent, not when it succeeds.
-					ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2002.05");
+					ActionRegistry.getEventLogAction().getMessage(mContext, null, "2002.05");
 				}
 			break;
 		default:

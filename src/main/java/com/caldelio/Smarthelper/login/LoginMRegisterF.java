@@ -121,7 +121,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
             public void loadingOver(Object obj) {
                 loadingDialog.dismiss();
                 // The result object is not inspected; the action is logged for every outcome.
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2001.06");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2001.06");
             }
         }, CommonUtils.resetDeviceId(mContext), registeredPhone, password, phone, "1", courseId, deviceToken);
     }
@@ -210,7 +210,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
                             .getEditableText().length());
                     break;
                 case R.id.send_code_view:
-                    ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2001.08");
+                    ActionRegistry.getEventLogAction().getMessage(mContext, null, "2001.08");
                     sendVerifyCode();
                     break;
                 case R.id.register_button:
@@ -223,7 +223,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
                     if (validateInput(phone, password, confirm, code)) {
                         submitRegister();
                     } else {
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2001.07");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2001.07");
                     }
                     break;
                 case R.id.login_link_2:

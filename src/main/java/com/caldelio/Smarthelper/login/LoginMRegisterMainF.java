@@ -87,7 +87,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
     public final void confirmPhoneAndSend() {
         phone = phoneEdit.getText().toString();
         if (!isValidPhone(phone)) {
-            ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.05");
+            ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001.05");
             return;
         }
 
@@ -120,7 +120,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                             }
                         }
                         // Logged for every result, null included.
-                        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.04");
+                        ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001.04");
                     }
                 }, phone);
             }
@@ -128,7 +128,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.05");
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001.05");
             }
         }).create().show();
     }
@@ -225,7 +225,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                     confirmPhoneAndSend();
                     break;
                 case R.id.login_link:
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.02");
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001.02");
                     if (type == 1) {
                         HomeA.sendTabMessage(2, 3);
                     } else {
@@ -270,7 +270,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_m_register_main_f, parent, false);
         // Logged each time the view is created, not once per fragment.
-        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001");
+        ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001");
 
         initView(view);
         return view;

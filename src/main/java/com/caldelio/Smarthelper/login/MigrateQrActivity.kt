@@ -114,7 +114,7 @@ class MigrateQrActivity : BaseA() {
             return
         }
         this.ivQr.setImageBitmap(qrBitmap)
-        app.util.ActionRegistry.getLogActionAlt().getMessage(this.mContext, null, "2034.01")
+        app.util.ActionRegistry.getEventLogAction().getMessage(this.mContext, null, "2034.01")
         this.startCountdown()
     }
 

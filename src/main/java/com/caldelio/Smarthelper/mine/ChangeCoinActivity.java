@@ -158,7 +158,7 @@ public class ChangeCoinActivity extends BaseA {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.03.3");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2031.03.3");
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ChangeCoinActivity extends BaseA {
                 // JumpToWxActivity reads the selection as a string under this same key.
                 intent.putExtra("coin_exchange_rmb", String.valueOf(selectedCoin));
                 startActivityForResult(intent, 9001);
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.03.1");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2031.03.1");
                 break;
             }
             case R.id.btn_sub: {
@@ -182,7 +182,7 @@ public class ChangeCoinActivity extends BaseA {
                 break;
             }
             case R.id.btn_back: {
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.03.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2031.03.2");
                 finish();
                 break;
             }

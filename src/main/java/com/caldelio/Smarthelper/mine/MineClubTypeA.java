@@ -74,7 +74,7 @@ public class MineClubTypeA extends BaseA {
         clubGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ActionRegistry.getLogActionAlt().getMessage(MineClubTypeA.this, null, "2006.9.3");//选择球杆
+                ActionRegistry.getEventLogAction().getMessage(MineClubTypeA.this, null, "2006.9.3");//选择球杆
                 // Tapping the club that is already selected does nothing. Otherwise every item is
                 // cleared first, so exactly one keeps isSelect.
                 if(clubs.get(position).isSelect){
@@ -122,7 +122,7 @@ public class MineClubTypeA extends BaseA {
                 loadClubList();
                 break;
             case R.id.title_back_tv:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.9.4");//取消选择球杆
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.9.4");//取消选择球杆
                 finish();
                 break;
         }

@@ -76,7 +76,7 @@ public class MineMAvatarZoomA extends BaseA implements ImagePicker.ImageCallback
         action(R.drawable.ic_ab_more, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionRegistry.getLogActionAlt().getMessage(MineMAvatarZoomA.this, null, "2006.8.1");
+                ActionRegistry.getEventLogAction().getMessage(MineMAvatarZoomA.this, null, "2006.8.1");
                 popUpWindow();
             }
         });

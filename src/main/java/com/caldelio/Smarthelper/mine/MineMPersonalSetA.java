@@ -120,7 +120,7 @@ public class MineMPersonalSetA extends BaseA {
 
     // 复制到剪切板
     public final void copyToClipboard(String vooNo) {
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.01.1");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2031.01.1");
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(null, vooNo);
         clipboardManager.setPrimaryClip(clipData);
@@ -505,7 +505,7 @@ public class MineMPersonalSetA extends BaseA {
     public final void showTeacherDialog() {
 
         // 打开打大师邀请对话框
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.01.2");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2031.01.2");
         View ret = LayoutInflater.from(this).inflate(R.layout.dialog_teacher_add, null);
         teacherDialog = DialogFactory.createDialog(this, ret, Gravity.TOP, 1.0, 0.0);
         final EditText input = ret.findViewById(R.id.dialog_teacher_add_edit);
@@ -740,21 +740,21 @@ public class MineMPersonalSetA extends BaseA {
 
             // 修改昵称
             case R.id.mine_membership_name_row:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.8.2");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.8.2");
                 String nameTitle = getResources().getString(R.string.personal_change_name);
                 openTextEditor(mPlayer.Name, nameTitle, 'U');
                 break;
 
             // 修改个性签名
             case R.id.mine_personal_signature_row:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.8.3");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.8.3");
                 String signTitle = getResources().getString(R.string.personal_change_sign);
                 openSignEditor(mPlayer.Sign, signTitle, 'S');
                 break;
 
             // 修改性别
             case R.id.mine_personal_gender_row:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.8.4");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.8.4");
                 // Set here because openGenderEditor does not touch editType.
                 editType = 'X';
                 openGenderEditor();
@@ -762,7 +762,7 @@ public class MineMPersonalSetA extends BaseA {
 
             // 修改开杆年龄
             case R.id.mine_membership_golfage_row:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.8.5");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.8.5");
                 String golfAgeTitle = getResources().getString(R.string.personal_change_golfage);
                 openTextEditor(mPlayer.GolfAge, golfAgeTitle, 'A');
                 break;
@@ -804,7 +804,7 @@ public class MineMPersonalSetA extends BaseA {
                 break;
 
             case R.id.mine_exit:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.10");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.10");
                 showLogoutDialog(R.string.logout_dialog_title, R.string.logout_dialog_tip);
                 break;
 
@@ -818,7 +818,7 @@ public class MineMPersonalSetA extends BaseA {
                 break;
 
             case R.id.mine_invite:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.01.3");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2031.01.3");
                 Intent intent3 = new Intent(this, InviteFriendsA.class);
                 startActivity(intent3);
                 break;
@@ -831,7 +831,7 @@ public class MineMPersonalSetA extends BaseA {
                 // Passes the cached coin string as is, which may be empty.
                 intent7.putExtra("coin", mainPage == null ? null : mainPage.Golden);
                 startActivity(intent7);
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.01.4");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2031.01.4");
                 break;
 
             case R.id.mine_email:
@@ -849,7 +849,7 @@ public class MineMPersonalSetA extends BaseA {
                 break;
 
             case R.id.mine_open_vip:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2026");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2026");
                 Intent intentVip = new Intent(this, PayVipActivity.class);
                 intentVip.putExtra("VipType", mainPage == null ? 0 : mainPage.IsVip);
                 startActivity(intentVip);

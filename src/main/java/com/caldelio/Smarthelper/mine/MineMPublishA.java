@@ -146,7 +146,7 @@ public class MineMPublishA extends BaseA {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ActionRegistry.getLogActionAlt().getMessage(MineMPublishA.this, null, "2006.7.1");
+                ActionRegistry.getEventLogAction().getMessage(MineMPublishA.this, null, "2006.7.1");
                 // The pull-to-refresh list puts its header row at position 0, so item positions
                 // are one ahead of indexes into docs.
                 selectedDoc = docs.get(position - 1);

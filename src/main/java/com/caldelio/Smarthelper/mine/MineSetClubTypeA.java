@@ -395,7 +395,7 @@ public class MineSetClubTypeA extends BaseA {
         clubListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ActionRegistry.getLogActionAlt().getMessage(MineSetClubTypeA.this, null, "2006.9.2");
+                ActionRegistry.getEventLogAction().getMessage(MineSetClubTypeA.this, null, "2006.9.2");
                 Intent intent = new Intent(MineSetClubTypeA.this, MineClubTypeA.class);
                 intent.putExtra("nfc_id", clubsSetList.get(position).NfcId);
                 intent.putExtra("select_club", clubsSetList.get(position).ClubsName);
@@ -466,12 +466,12 @@ public class MineSetClubTypeA extends BaseA {
                 setListView();
                 break;
             case R.id.connect_layout:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.9.1");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.9.1");
                 startConnectBLE();
                 break;
             case R.id.nfc_name_layout://工牌名称
                 if (connectedDevice != null && connected) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.9.5");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2006.9.5");
                     Intent intent = new Intent(MineSetClubTypeA.this, NfcSetClubNameA.class);
                     intent.putExtra("NfcNo", connectedDevice.devName);
                     intent.putExtra("NfcAlias", connectedDevice.aliasName);

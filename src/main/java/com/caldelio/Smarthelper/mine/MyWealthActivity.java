@@ -81,13 +81,13 @@ public class MyWealthActivity extends BaseA {
                 intent.putExtra("coin_change_rmb", tv_coin_value.getText()
                         .toString());
                 startActivity(intent);
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.02.1");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2031.02.1");
                 break;
             case R.id.btn_begin_earn:
                 Intent intent2 = new Intent(MyWealthActivity.this,
                         InviteFriendsA.class);
                 startActivity(intent2);
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.02.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2031.02.2");
                 break;
         }
     }

@@ -1333,14 +1333,14 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
             @Override
             public void onMoveCenter() {//中点
-                ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.9");
+                ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.9");
             }
 
             @Override
             public void onMoveGps() {
                 // Gps
                 if (fragment.isRecord) {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.10");
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.10");
                 }
             }
         });
@@ -1531,9 +1531,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     return;
                 }
                 if (fragment.isRecord) {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.4.1");//PAR表页面球洞选择
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.4.1");//PAR表页面球洞选择
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.4.1");//测距页面球洞选择
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.4.1");//测距页面球洞选择
                 }
 
                 // Tapping the hole that is already current only closes the dialog. Nothing is
@@ -1559,9 +1559,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     return;
                 }
                 if (fragment.isRecord) {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.4.1");//PAR表页面球洞选择
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.4.1");//PAR表页面球洞选择
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.4.1");//测距页面球洞选择
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.4.1");//测距页面球洞选择
                 }
                 // This only matches when the current hole is on the back branch (index 1), because
                 // positions restart at 0 in each grid.
@@ -2627,7 +2627,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			// does not remove the tag of the point being edited.
 			setIsEdit(PlayballMFairwayMeasureA.this, true);
 			mPresenter.doGetCurrentPointFromItem(position);
-			ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this,null,"2012.6.1.8");
+			ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this,null,"2012.6.1.8");
 		}
 	} //收起距离列表大块区域
 
@@ -3073,7 +3073,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     public void onCancel(DialogInterface dialog) {
         if (dialog == recordDialog) {
             isWheel = false;
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.2");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.2");
             mPresenter.setCurrentHoleIndex2(measureIndex);
             mHoleScore = mPresenter.getCurrentHoleScore(measureIndex);
         }
@@ -3099,22 +3099,22 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
 			updatePreHole();
 			if (fragment.isRecord)
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.6");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.6");
 			else
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.3");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5.3");
 			break;
 
 		case R.id.sand_hole_next:
 
 			updateNextHole();
 			if (fragment.isRecord)
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.6");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.6");
 			else
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.3");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5.3");
 			break;
 
 		case R.id.ll_coure_fairway_pop:
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.4");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.4");
 			setQuickIndex();
 			break;
 
@@ -3128,7 +3128,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			sendDelayedFor30();
 			if (!CommonUtils.isQuickClick()) {
 				addRecord();
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5");
 			}
 
 			break;
@@ -3182,9 +3182,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 						sendDelayedFor30();
 						loadingGreenImage(0);
 						if (fragment.isRecord)
-							ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.2");
+							ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.2");
 						else
-							ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.2");
+							ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.2");
 						break;
 					case R.id.action_see:
 						fragment.onClick(drawerView.findViewById(R.id.rl_see_record));
@@ -3213,7 +3213,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 					m_wheel_fagan.getCurrentItem());
 			setCurrentScore();
 			trackWheelDialog.dismiss();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.1");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5.1");
 			break;
 		case R.id.mw_cancel:
 			sendDelayedFor30();
@@ -3222,7 +3222,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				mPresenter.doRemoveTag();
 			}
 			trackWheelDialog.dismiss();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.2");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5.2");
 			break;
 		case R.id.iv_again_read:
 			sendDelayedFor30();
@@ -3233,7 +3233,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			if (!CommonUtils.isQuickClick()) {
 				mPresenter.doRevokeRecord();
 				setCurrentScore();
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.6");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.6");
 			}
 			break;
 		case R.id.iv_gps_state_icon:
@@ -3250,9 +3250,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				rangingView.enableGpsFollowing();
 
 				if (fragment.isRecord) {
-					ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.8");
+					ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.8");
 				} else {
-					ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.8");
+					ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.8");
 				}
 			} else {
 				// Turning location on requires the system GPS to be enabled; otherwise the
@@ -3302,9 +3302,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 					}
 
 					if (fragment.isRecord) {
-						ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.7");
+						ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.7");
 					} else {
-						ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.7");
+						ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.7");
 					}
 				} else {
 					openGpsSettings();
@@ -3324,11 +3324,11 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		case R.id.btn_record_ok:
 			getRecordData();
 			updateNextHole2();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.1");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.1");
 			break;
 		case R.id.tv_record_next:
 			if (!CommonUtils.isQuickClick()) {
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.3");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.3");
 				if (isWheel)
 					isWheel = false;
 				updateNextHole2();
@@ -3337,7 +3337,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			break;
 		case R.id.tv_record_pre:
 			if (!CommonUtils.isQuickClick()) {
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.3");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.3");
 				if (isWheel)
 					isWheel = false;
 
@@ -3348,7 +3348,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			isWheel = false;
 			recordDialog.dismiss();
 			sendDelayedFor30();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.2");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.2");
 			// Confirms the hole picked in the record dialog: the presenter moves to it and the
 			// local hole score is refreshed to match.
 			mPresenter.setCurrentHoleIndex2(measureIndex);
@@ -3443,7 +3443,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		moveRecord = false;// 移动修改轨迹标识
 		if (mTrackView.hitTestPoint(rawPoint)) {
 
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.9");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.9");
 			moveRecord = true;
 		}
 
@@ -4132,7 +4132,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     }
 
     public void share() {
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.10.19");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2012.10.19");
         setShareEnable(View.GONE);
         // Views are looked up and their backgrounds set once. Later calls reuse them.
         if (shareView == null) {

@@ -28,7 +28,7 @@ public class InOrUnstallReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals(actionPackageRemoved)) {//意外情况：卸载
             if (intent.getDataString().equals(prefixPackage + CommonUtils.getPackageName(context))) {
-                ActionRegistry.getLogActionAlt().getMessage(context, null,"9000");
+                ActionRegistry.getEventLogAction().getMessage(context, null,"9000");
             }
         } else if (intent.getAction().equals(actionLocaleChanged)) {
             // Any locale change clears the user data, whatever package the broadcast names.

@@ -468,7 +468,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
                 teamClicked = true;
                 clickedTeamPosition = position;
                 if (!CommonUtils.isQuickClick()) {
-                    MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                    MessageFetcher logAction = ActionRegistry.getEventLogAction();
                     logAction.getMessage(getActivity(), null, "2011.05");
                     loadTeamInfo(position);
                 }
@@ -478,7 +478,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!CommonUtils.isQuickClick()) {
-                    MessageFetcher action = ActionRegistry.getLogActionAlt();
+                    MessageFetcher action = ActionRegistry.getEventLogAction();
                     action.getMessage(getActivity(), null, "2011.09");
                     openMatchRecord(position);
                 }
@@ -950,7 +950,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
         switch (view.getId()) {
             case R.id.ad_image: {
                 // advert
-                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                MessageFetcher logAction = ActionRegistry.getEventLogAction();
                 logAction.getMessage(activity, null, "2011.11");
                 if (!CommonUtils.isNetworkAvailable(activity)) {
                     ToastUtils.showToastText(activity, getResources().getString(R.string.toast_network_unavailable));
@@ -985,7 +985,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
             case R.id.join_team_layout: {
                 // join team(activity)
-                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                MessageFetcher logAction = ActionRegistry.getEventLogAction();
                 logAction.getMessage(getActivity(), null, "2011.03");
                 if (!CommonUtils.isQuickClick()) {
                     Intent intent = new Intent(getActivity(), TeamJoinTeamA.class);
@@ -996,7 +996,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
             case R.id.create_team_layout: {
                 // create team, after login when not logged in
-                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                MessageFetcher logAction = ActionRegistry.getEventLogAction();
                 logAction.getMessage(getActivity(), null, "2011.02");
                 if (!CommonUtils.isQuickClick()) {
                     if (hasLoginInfo()) {
@@ -1028,7 +1028,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
             case R.id.bluetooth_layout: {
                 // bluetooth
-                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                MessageFetcher logAction = ActionRegistry.getEventLogAction();
                 logAction.getMessage(activity, null, "2011.10");
                 openBluetoothPage();
                 break;
@@ -1061,7 +1061,7 @@ public class TeamMTeamF extends BaseTeamFragment implements View.OnClickListener
 
             case R.id.create_match_layout: {
                 // create match(activity)
-                MessageFetcher logAction = ActionRegistry.getLogActionAlt();
+                MessageFetcher logAction = ActionRegistry.getEventLogAction();
                 logAction.getMessage(getActivity(), null, "2011.04");
                 if (!CommonUtils.isQuickClick()) {
                     if (hasLoginInfo()) {

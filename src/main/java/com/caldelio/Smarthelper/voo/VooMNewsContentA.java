@@ -325,7 +325,7 @@ public class VooMNewsContentA extends BaseA {
                     onBeforeShare();
                     setShareContent();
                     // 统计资讯分享
-                    ActionRegistry.getLogActionAlt()
+                    ActionRegistry.getEventLogAction()
                             .getMessage(this,
                                     null, "2003.1.3");
                     shareMenu.show(VooMNewsContentA.this);
@@ -388,7 +388,7 @@ public class VooMNewsContentA extends BaseA {
     // 资讯详情进出向事件统计
     public final void reportOpenEvent() {
         if (docId != -1) {
-            ActionRegistry.getLogActionAlt()
+            ActionRegistry.getEventLogAction()
                     .getMessage(this, null, eventId,
                             Long.toString(docId));
         }
@@ -396,7 +396,7 @@ public class VooMNewsContentA extends BaseA {
 
     public final void reportCloseEvent() {
         if (docId != -1) {
-            ActionRegistry.getLogActionAlt()
+            ActionRegistry.getEventLogAction()
                     .getMessage(this, null, "2003.1.2",
                             Long.toString(docId));
         }

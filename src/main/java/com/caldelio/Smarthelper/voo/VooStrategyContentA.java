@@ -75,12 +75,12 @@ public class VooStrategyContentA extends BaseA {
 	}
 
 	public final void reportPageOpen() {
-		ActionRegistry.getLogActionAlt().getMessage(VooStrategyContentA.this,
+		ActionRegistry.getEventLogAction().getMessage(VooStrategyContentA.this,
 				null, "2003.2.1", newsId);//新闻详情页访问
 	}
 
 	public final void reportPageClose() {
-		ActionRegistry.getLogActionAlt().getMessage(VooStrategyContentA.this,
+		ActionRegistry.getEventLogAction().getMessage(VooStrategyContentA.this,
 				null, "2003.2.2", newsId);//新闻详情页退出
 	}
 

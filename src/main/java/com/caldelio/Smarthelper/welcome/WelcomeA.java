@@ -307,7 +307,7 @@ public class WelcomeA extends BaseActivity implements Animation.AnimationListene
                 ? "2033.03" : "2033.01";
         Logger.error(mTag, "login state missing, reason=" + status);
         // The callback is null, so nothing waits for the report's result.
-        ActionRegistry.getLogActionAlt().getMessage(this, null, type);
+        ActionRegistry.getEventLogAction().getMessage(this, null, type);
     }
 
     public final void goToLogin() {

@@ -88,7 +88,7 @@ public class AreaCountryListFragment extends BaseSupportFragment implements Area
     @Override
     public void onCountryClick(CountryBean country) {
         ((BaseSupportFragment) getParentFragment()).startWithPop(AreaCourseListFragment.newInstance(country));
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.02");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2030.02");
     }
 
     @Override

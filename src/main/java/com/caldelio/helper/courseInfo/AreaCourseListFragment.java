@@ -112,7 +112,7 @@ public class AreaCourseListFragment extends BaseSupportFragment implements Selec
 
     @Override
     public void onCourseClick(NearCourse courseInfo) {
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.02.1");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2030.02.1");
         activity3.openCourseDetail(courseInfo);
     }
 

@@ -80,7 +80,7 @@ public class NearCourseFragment extends BaseSupportFragment implements SelectCou
 
     @Override
     public void onCourseClick(NearCourse course) {
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.01");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2030.01");
         activity4.openCourseDetail(course);
     }
 

@@ -154,7 +154,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
 
     @Override
     public void onCourseClick(NearCourse nearCourse) {
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2030.03.1");
         openCourseDetail(nearCourse);
     }
 
@@ -192,7 +192,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
             case R.id.iv_search:
                 page = 1;
                 searchCourses();
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2030.03");
                 break;
             case R.id.actionBtn:
                 // Opening search hides the old result list and clears the input. Results show

@@ -215,7 +215,7 @@ public class AddPlayerA extends BaseA {
                 } else {
                     return;
                 }
-                ActionRegistry.getLogActionAlt().getMessage(AddPlayerA.this, null, "2012.10.03");
+                ActionRegistry.getEventLogAction().getMessage(AddPlayerA.this, null, "2012.10.03");
                 mSubmitPlayers.clear();
                 // Kept parallel to mSubmitPlayers: one entry per non-empty name, "" when the field
                 // has no tag, so index i pairs a name with its id.
@@ -283,7 +283,7 @@ public class AddPlayerA extends BaseA {
 
                 break;
             case R.id.textView_saoma:
-                ActionRegistry.getLogActionAlt().getMessage(AddPlayerA.this, null, "2024.02");
+                ActionRegistry.getEventLogAction().getMessage(AddPlayerA.this, null, "2024.02");
 
                 if (EasyPermissions.hasPermissions(this, android.Manifest.permission.CAMERA)) {
                     startActivity(new Intent(AddPlayerA.this, QrCodeActivity.class));

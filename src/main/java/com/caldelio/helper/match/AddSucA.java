@@ -128,13 +128,13 @@ public class AddSucA extends BaseA {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.2");
+					ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.2");
 				}
 			}).setConfirmButton(getString(R.string.vip_button), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.1");
+					ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.1");
 					startActivity(new Intent(AddSucA.this, PayVipActivity.class));
 				}
 			});

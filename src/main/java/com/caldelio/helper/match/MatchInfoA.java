@@ -439,13 +439,13 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
             vipDialog = new CustomDialog(getDialogContext()).setMessage(getString(R.string.no_vip_tip)).setCancelButton(getString(R.string.dont_need_vip), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.2");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.2");
                     vipDialog.dismiss();
                 }
             }).setConfirmButton(getString(R.string.upgrade_easy), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.1");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.1");
                     vipDialog.dismiss();
                     startActivity(new Intent(getDialogContext(), PayVipActivity.class));
                 }
@@ -510,31 +510,31 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
                 branchArrow.setRotation(0);
                 switch (checkedId) {
                     case R.id.tee_red:
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.004");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.004");
                         teeType = TeeType.RED;
                         teeLabel.setText(getString(R.string.red));
                         teeLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_tee_red), null, null, null);
                         break;
                     case R.id.tee_blue:
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.006");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.006");
                         teeType = TeeType.BLUE;
                         teeLabel.setText(getString(R.string.blue));
                         teeLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_tee_blue), null, null, null);
                         break;
                     case R.id.tee_white:
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.005");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.005");
                         teeType = TeeType.WHITE;
                         teeLabel.setText(getString(R.string.white));
                         teeLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_tee_white), null, null, null);
                         break;
                     case R.id.tee_yellow:
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.007");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.007");
                         teeType = TeeType.GOLD;
                         teeLabel.setText(getString(R.string.yellow));
                         teeLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_tee_yellow), null, null, null);
                         break;
                     case R.id.tee_black:
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.008");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2012.008");
                         teeType = TeeType.BLACK;
                         teeLabel.setText(getString(R.string.black));
                         teeLabel.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_tee_black), null, null, null);
@@ -602,7 +602,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
             beginPlayers.add(new Players(player.Id, code));
         }
         beginMatch.PlayerTeeTypes = beginPlayers;
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.001.5");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2012.001.5");
         new BeginMatchRequest(this, beginMatch, new LoadingOverListener() {
             @Override
             public void loadingOver(Object obj) {
@@ -752,7 +752,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
                 calendarDialog.dismiss();
                 break;
             case R.id.layout_add_playerq:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, NEW_MATCH_ACTION);
+                ActionRegistry.getEventLogAction().getMessage(this, null, NEW_MATCH_ACTION);
                 // Adding a companion needs a course and at least one branch, the same checks as
                 // starting a match.
                 if (TextUtils.isEmpty(course.CourseName)) {
@@ -793,7 +793,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
                 }
                 break;
             case R.id.layout_vip:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2028");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2028");
                 startActivity(new Intent(this, PayVipActivity.class));
                 break;
         }
@@ -831,7 +831,7 @@ public class MatchInfoA extends BaseA implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        ActionRegistry.getLogActionAlt().getMessage(this, null, ITEM_CLICK_ACTION);
+        ActionRegistry.getEventLogAction().getMessage(this, null, ITEM_CLICK_ACTION);
         Branch branch = holeBranches.get(position);
         if (selectedBranches.size() > 1) {
             if (branch.isSelect) {

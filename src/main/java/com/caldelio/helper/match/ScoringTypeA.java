@@ -42,7 +42,7 @@ public class ScoringTypeA extends BaseA {
                 onBackPressed();
                 break;
             case R.id.manual_record:
-                ActionRegistry.getLogActionAlt().getMessage(ScoringTypeA.this, null, "2012.001");
+                ActionRegistry.getEventLogAction().getMessage(ScoringTypeA.this, null, "2012.001");
                 // Manual recording sends isTrack false with scoring_type 0. Intelligent recording
                 // sends isTrack true with scoring_type 2.
                 scoringIntent.putExtra("isTrack", false);
@@ -54,7 +54,7 @@ public class ScoringTypeA extends BaseA {
                 startActivity(new Intent(this, VideoTeachingListActivity.class));
                 break;
             case R.id.intelligent_recording:
-                ActionRegistry.getLogActionAlt().getMessage(ScoringTypeA.this, null, "2012.003");
+                ActionRegistry.getEventLogAction().getMessage(ScoringTypeA.this, null, "2012.003");
                 scoringIntent.putExtra("isTrack", true);
                 scoringIntent.putExtra("scoring_type", 2);
                 startActivity(scoringIntent);

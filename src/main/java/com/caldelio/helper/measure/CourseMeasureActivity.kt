@@ -234,13 +234,13 @@ open class CourseMeasureActivity : MeasureActivity() {
             }
         } else if (v == mLayPnTitleSwitchHole) {
             showHoleSelector()
-            ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.3")
+            ActionRegistry.getEventLogAction().getMessage(null, null, "2030.03.1.3")
         } else if (v == mBtnPreviousHole) {
             mPresenter.previousHole()
-            ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.1")
+            ActionRegistry.getEventLogAction().getMessage(null, null, "2030.03.1.1")
         } else if (v == mBtnNextHole) {
             mPresenter.nextHole()
-            ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.2")
+            ActionRegistry.getEventLogAction().getMessage(null, null, "2030.03.1.2")
         }
     }
 

@@ -196,7 +196,7 @@ public class ShareAndFeedBackActivity extends BaseA
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_user_iv:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.5");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.5");
                 finish();
                 break;
 
@@ -213,26 +213,26 @@ public class ShareAndFeedBackActivity extends BaseA
             case R.id.btn_commit_feedback:
                 commitFeedback();
                 // This event is logged even when commitFeedback rejects a zero rating.
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.2");
                 break;
 
             case R.id.btn_back_home:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.4");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.4");
                 finish();
                 break;
 
             case R.id.btn_share_match:
                 shareScorecardImage();
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2015.1.6");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2015.1.6");
                 break;
 
             case R.id.btn_share_replay:
                 shareMatchReplay();
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.1");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.1");
                 break;
 
             case R.id.btn_home:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.3");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.3");
                 finish();
                 break;
         }

@@ -367,7 +367,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
      * failure, including a null parse result, falls back to the placeholder.
      */
     public void loadData() {
-        ActionRegistry.getInstance().getMessage(getActivity(), new LoadingOverListener() {
+        ActionRegistry.getEventLogOrStatDataAction().getMessage(getActivity(), new LoadingOverListener() {
             @Override
             public void loadingOver(Object result) {
                 if (result == null) {

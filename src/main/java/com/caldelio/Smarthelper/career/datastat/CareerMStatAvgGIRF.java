@@ -134,7 +134,7 @@ public class CareerMStatAvgGIRF extends CareerMStatChartBaseF {
     }
 
     public void requestAverageData() {
-        ActionRegistry.getInstance().getMessage(getActivity(), new LoadingOverListener() {
+        ActionRegistry.getEventLogOrStatDataAction().getMessage(getActivity(), new LoadingOverListener() {
             @Override
             public void loadingOver(Object obj) {
                 if (obj != null) {

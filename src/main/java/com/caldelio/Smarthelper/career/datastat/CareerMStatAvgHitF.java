@@ -159,7 +159,7 @@ public class CareerMStatAvgHitF extends CareerMStatChartBaseF {
 	 */
 	public void loadRemote() {
 
-		ActionRegistry.getInstance().getMessage(getActivity(),
+		ActionRegistry.getEventLogOrStatDataAction().getMessage(getActivity(),
 				new LoadingOverListener() {
 					@Override
 					public void loadingOver(Object o) {

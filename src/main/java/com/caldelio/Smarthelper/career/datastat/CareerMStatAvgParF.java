@@ -93,7 +93,7 @@ public class CareerMStatAvgParF extends CareerMStatChartBaseF {
 	 * empty chart on failure.
 	 */
 	public void loadRemote() {
-		ActionRegistry.getInstance().getMessage(getActivity(), new LoadingOverListener() {
+		ActionRegistry.getEventLogOrStatDataAction().getMessage(getActivity(), new LoadingOverListener() {
 			@Override
 			public void loadingOver(Object msg) {
 				if (null != msg) {

@@ -113,23 +113,23 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         if (!firstLoad) {
             switch (position) {
                 case 0:
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.1");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.1");
                     ((CareerMStatAvgTotalScoreF) pagerAdapter.getCachedFragment(0)).animateCharts();
                     break;
                 case 1:
                     ((CareerMStatAvgParF) pagerAdapter.getCachedFragment(1)).animateChart();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.10");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.10");
                     break;
                 case 2:
                     ((CareerMStatAvgDistanceF) pagerAdapter.getCachedFragment(2)).refreshAdapter();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.13");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.13");
                     break;
                 case 3:
                     ((CareerMStatAvgHitF) pagerAdapter.getCachedFragment(3)).animateCharts();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.7");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.7");
                     break;
                 case 4:
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.4");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.4");
                     ((CareerMStatAvgGIRF) pagerAdapter.getCachedFragment(4)).animateCharts();
                     break;
             }
@@ -152,19 +152,19 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
     public final void reportCurrentPage() {
         switch (currentPage) {
             case 0:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.3");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.3");
                 break;
             case 1:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.12");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.12");
                 break;
             case 2:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.15");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.15");
                 break;
             case 3:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.9");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.9");
                 break;
             case 4:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.6");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.6");
                 break;
         }
     }
@@ -230,23 +230,23 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         switch (currentPage) {
             case 0:
                 ((CareerMStatAvgTotalScoreF) pagerAdapter.getCachedFragment(0)).syncScroll();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.2");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.2");
                 break;
             case 2:
                 ((CareerMStatAvgDistanceF) pagerAdapter.getCachedFragment(2)).alignScroll();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.14");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.14");
                 break;
             case 3:
                 ((CareerMStatAvgHitF) pagerAdapter.getCachedFragment(3)).resetScroll();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.8");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.8");
                 break;
             case 4:
                 ((CareerMStatAvgGIRF) pagerAdapter.getCachedFragment(4)).resetScroll();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.5");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.5");
                 break;
             default:
                 saveAndShareChart();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.11");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.11");
                 break;
         }
     }

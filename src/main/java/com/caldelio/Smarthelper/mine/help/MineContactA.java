@@ -31,7 +31,7 @@ public class MineContactA extends BaseA{
         super.onClick(view);
         switch (view.getId()) {
             case R.id.imageview_call:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.11.4.1");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.11.4.1");
                 showDialog();
                 break;
         }
@@ -49,7 +49,7 @@ public class MineContactA extends BaseA{
                     .setPositiveButton(R.string.caldelio_call, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActionRegistry.getLogActionAlt().getMessage(MineContactA.this, null, "2006.11.4.1.1");
+                            ActionRegistry.getEventLogAction().getMessage(MineContactA.this, null, "2006.11.4.1.1");
                             dialog.dismiss();
                             Intent intent=new Intent(Intent.ACTION_DIAL);
                             Uri data=Uri.parse("tel:4000000000");
@@ -64,7 +64,7 @@ public class MineContactA extends BaseA{
                     }).setNegativeButton(R.string.cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActionRegistry.getLogActionAlt().getMessage(MineContactA.this, null, "2006.11.4.1.2");
+                            ActionRegistry.getEventLogAction().getMessage(MineContactA.this, null, "2006.11.4.1.2");
                             dialog.dismiss();
                         }
                     });

@@ -46,7 +46,7 @@ public class MineHelpSupportA extends BaseA{
         super.onClick(view);
         switch (view.getId()) {
             case R.id.rl_guide:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.11.1");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.11.1");
                 Intent intent1 = new Intent(this, MineWebListA.class);
                 // FLAG 1 makes MineWebListA load the help page; any other value, including 2,
                 // loads the question page.
@@ -54,18 +54,18 @@ public class MineHelpSupportA extends BaseA{
                 startActivity(intent1);
                 break;
             case R.id.rl_question:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.11.2");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.11.2");
                 Intent intent2 = new Intent(this, MineWebListA.class);
                 intent2.putExtra("FLAG", 2);
                 startActivity(intent2);
                 break;
             case R.id.rl_feedback:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.11.3");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.11.3");
                 Intent intent3 = new Intent(this, MineSendUsFeedBackA.class);
                 startActivity(intent3);
                 break;
             case R.id.rl_contact:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.11.4");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.11.4");
                 Intent intent4 = new Intent(this, MineContactA.class);
                 startActivity(intent4);
                 break;

@@ -191,7 +191,7 @@ public class MineWebContentA extends BaseA{
             return;
         }
 
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2032.01.1");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2032.01.1");
         String t = title != null ? title : "";
         String body = getString(R.string.share_default_desc);
         // Clears earlier share state before the new title, text and link are set.

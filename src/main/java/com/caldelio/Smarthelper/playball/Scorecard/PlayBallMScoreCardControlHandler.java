@@ -533,7 +533,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 	 * under Id when Id is non-empty.
 	 */
 	public final void finishSaving(boolean cloudSaved, boolean closeAfter) {
-		ActionRegistry.getLogActionAlt().getMessage(this.activity, null, "2015.1.5");
+		ActionRegistry.getEventLogAction().getMessage(this.activity, null, "2015.1.5");
 		if (cloudSaved) {
 			ToastUtils.showToastResId(activity, R.string.save_score_success);
 		} else {
@@ -705,7 +705,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 		intent.putExtra("indexFromScoreBox", page);
 		intent.putExtra("matchscore", matchScore);
 		activity.startActivity(intent);
-		ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.4");
+		ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.4");
 	}
 	/**
 	 * Copies the on-screen totals into the match and uploads it, or caches it when offline.
@@ -1013,7 +1013,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 	 */
 	public void share() {
 		buildPlayerHeader();
-		ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.6");
+		ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.6");
 	}
 	/**
 	 * Hide sets the overlay GONE only when its fade-out ends. Show makes it VISIBLE before fading
@@ -1625,14 +1625,14 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 			case R.id.left_action_text:
 				if (mode == modeView) {
 					activity.finish();
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.5");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.5");
 				} else if (mode == modeEdit) {
 					if (matchScore.modified) {
 						saveMatch();
-						ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.7");
+						ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.7");
 					} else {
 						activity.finish();
-						ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.5");
+						ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.5");
 					}
 				} else if (mode == modeShare) {
 					activity.finish();
@@ -1664,7 +1664,7 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 						matchScore.modified = false;
 						refreshScoreTexts();
 						updateActionButtons(true);
-						ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.8");
+						ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.8");
 					} else {
 						share();
 					}
@@ -1680,44 +1680,44 @@ public class PlayBallMScoreCardControlHandler implements ScoreView, OnClickListe
 			case R.id.prev_hole_layout:
 				previousHole();
 				if (mode == modeView) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.3");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2012.5.5.3");
 				} else if (mode == modeEdit) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.3");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.3");
 				}
 				break;
 			case R.id.next_hole_layout:
 				nextHole();
 				if (mode == modeView) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.3");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2012.5.5.3");
 				} else if (mode == modeEdit) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.3");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.3");
 				}
 				break;
 			case R.id.save_button:
 				hideDrawer();
 				clearCurrentHole();
 				if (mode == 0) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.2");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2012.5.5.2");
 				} else if (mode == 1) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.2");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.2");
 				}
 				break;
 			case R.id.cancel_layout:
 				hideDrawer();
 				clearCurrentHole();
 				if (mode == 0) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.2");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2012.5.5.2");
 				} else if (mode == 1) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.2");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.2");
 				}
 				break;
 			case R.id.confirm_layout:
 				hideDrawer();
 				saveCurrentHole();
 				if (mode == 0) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.5.1");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2012.5.5.1");
 				} else if (mode == 1) {
-					ActionRegistry.getLogActionAlt().getMessage(activity, null, "2015.1.1");
+					ActionRegistry.getEventLogAction().getMessage(activity, null, "2015.1.1");
 				}
 				break;
 			case R.id.state_one_button:

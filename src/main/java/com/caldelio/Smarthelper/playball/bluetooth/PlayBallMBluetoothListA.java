@@ -368,7 +368,7 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //设备连接
-                MessageFetcher fecher = ActionRegistry.getLogActionAlt();
+                MessageFetcher fecher = ActionRegistry.getEventLogAction();
                 fecher.getMessage(PlayBallMBluetoothListA.this,null, "2014.02");
                 Logger.errorLong(TAG, "onItemSelect:" + position);
                 if (scanning) {
@@ -462,7 +462,7 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
     }
 
     private void finishWithResult() {
-        MessageFetcher fecher = ActionRegistry.getLogActionAlt();
+        MessageFetcher fecher = ActionRegistry.getEventLogAction();
         fecher.getMessage(PlayBallMBluetoothListA.this,null, "2014.04");
         // Gives back the service state saved when this screen took over.
         BluetoothLEService.connectStatus = previousState;
@@ -496,7 +496,7 @@ public class PlayBallMBluetoothListA extends AppCompatActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_scan:
-                MessageFetcher fecher = ActionRegistry.getLogActionAlt();
+                MessageFetcher fecher = ActionRegistry.getEventLogAction();
                 fecher.getMessage(PlayBallMBluetoothListA.this,null, "2014.01");
                 if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                     ToastUtils.showToastText(this, "请检查手机蓝牙状态");

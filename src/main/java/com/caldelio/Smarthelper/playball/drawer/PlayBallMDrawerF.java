@@ -458,9 +458,9 @@ public class PlayBallMDrawerF extends BaseFragment implements View.OnClickListen
             MatchScore mms = mActivity.mMatchScore;
             // scoringType 2 logs a different action code from every other type.
             if (mms !=null && mms.scoringType==2) {
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.003.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2012.003.2");
             } else {
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2012.002.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2012.002.2");
             }
 		} else if (mPlayballContext != null) {
 			// The PlayballContext host receives the inverse of the leave decision and handles

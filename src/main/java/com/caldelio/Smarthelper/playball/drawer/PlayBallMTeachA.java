@@ -132,9 +132,9 @@ public class PlayBallMTeachA extends Activity implements View.OnClickListener {
 
             case R.id.iv_playball_close_teach:
                 if (isRecord) {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayBallMTeachA.this, null, "2012.5.1.8");
+                    ActionRegistry.getEventLogAction().getMessage(PlayBallMTeachA.this, null, "2012.5.1.8");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayBallMTeachA.this, null, "2012.6.1.10");
+                    ActionRegistry.getEventLogAction().getMessage(PlayBallMTeachA.this, null, "2012.6.1.10");
                 }
                 this.finish();
                 break;
@@ -148,9 +148,9 @@ public class PlayBallMTeachA extends Activity implements View.OnClickListener {
         // handling continues.
         if (keyCode == KeyEvent.KEYCODE_BACK && type == 4) {
             if (isRecord) {
-                ActionRegistry.getLogActionAlt().getMessage(PlayBallMTeachA.this, null, "2012.5.1.8");
+                ActionRegistry.getEventLogAction().getMessage(PlayBallMTeachA.this, null, "2012.5.1.8");
             } else {
-                ActionRegistry.getLogActionAlt().getMessage(PlayBallMTeachA.this, null, "2012.6.1.10");
+                ActionRegistry.getEventLogAction().getMessage(PlayBallMTeachA.this, null, "2012.6.1.10");
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -37,9 +37,9 @@ class TeachPageChangeListener implements ViewPager.OnPageChangeListener {
                 if (activity.vp_playball_teach.getCurrentItem() == ids.length - 1) {
                     if (!activity.flag) {
                         if (activity.isRecord) {
-                            ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.1.8");
+                            ActionRegistry.getEventLogAction().getMessage(activity, null, "2012.5.1.8");
                         } else {
-                            ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.6.1.10");
+                            ActionRegistry.getEventLogAction().getMessage(activity, null, "2012.6.1.10");
                         }
                         activity.finish();
                     }
@@ -56,9 +56,9 @@ class TeachPageChangeListener implements ViewPager.OnPageChangeListener {
             case 2:
                 // 切换
                 if (activity.isRecord) {
-                    ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.5.1.7");
+                    ActionRegistry.getEventLogAction().getMessage(activity, null, "2012.5.1.7");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(activity, null, "2012.6.1.9");
+                    ActionRegistry.getEventLogAction().getMessage(activity, null, "2012.6.1.9");
                 }
                 activity.flag = true;
                 break;

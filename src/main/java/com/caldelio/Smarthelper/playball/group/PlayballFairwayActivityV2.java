@@ -5157,7 +5157,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
             return;
         }
 
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2032.01.1");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2032.01.1");
         String playbackUrl = getShareReplayUrl(routeId);
 
         // Missing names become "", so the title never contains "null". With no player and no

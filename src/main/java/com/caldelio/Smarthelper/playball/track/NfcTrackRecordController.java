@@ -102,7 +102,7 @@ public class NfcTrackRecordController {
                     e.printStackTrace();
                 }
                 Process(points, mPresenter.getTrackRecordList());
-                ActionRegistry.getLogActionAlt().getMessage(activity.getContext(), null, "2012.6.5.4");
+                ActionRegistry.getEventLogAction().getMessage(activity.getContext(), null, "2012.6.5.4");
             }
         }
     }

@@ -950,13 +950,13 @@ public class TeamCreateMatchA extends BaseA {
                     .setCancelButton("取消", new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.2");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.2");
                             vipDialog.dismiss();
                         }
                     }).setConfirmButton("购买VIP", new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.1");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.1");
                             vipDialog.dismiss();
                             startActivity(new Intent(mContext, PayVipActivity.class));
                         }

@@ -610,7 +610,7 @@ public class TeamRecordPlayerA extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.right_btn:
-			ActionRegistry.getLogActionAlt().getMessage(TeamRecordPlayerA.this, null, "2011.6.2");
+			ActionRegistry.getEventLogAction().getMessage(TeamRecordPlayerA.this, null, "2011.6.2");
 			showDatePicker();
 			break;
 		case R.id.record_button:
@@ -629,7 +629,7 @@ public class TeamRecordPlayerA extends BaseActivity
 			}
 			break;
 		case R.id.left_btn:
-			ActionRegistry.getLogActionAlt().getMessage(TeamRecordPlayerA.this, null, "2011.6.3");
+			ActionRegistry.getEventLogAction().getMessage(TeamRecordPlayerA.this, null, "2011.6.3");
 			finish();
 			break;
 		}

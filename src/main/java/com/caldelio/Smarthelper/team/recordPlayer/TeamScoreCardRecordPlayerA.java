@@ -670,7 +670,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
         playerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ActionRegistry.getLogActionAlt().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.4");
+                ActionRegistry.getEventLogAction().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.4");
                 // In mode 3 a tap only shows the record dialog. In mode 1, tapping the current
                 // player while the cached NFC record has a device shows the NFC dialog instead of
                 // toggling. With no cached record, the tap does nothing.
@@ -797,7 +797,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
 
         switch (v.getId()) {
             case R.id.action_teammatch_profile:
-                ActionRegistry.getLogActionAlt().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.2");
+                ActionRegistry.getEventLogAction().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.2");
                 if (players != null && players.size() >= 1) {
                     for (int i = 0; i < players.size(); i++) {
                         if (players.get(i).PlayerId.equals(player.Id)) {
@@ -815,17 +815,17 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
 
             case R.id.completeScore:
                 if (mode == 0) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.1");
+                    ActionRegistry.getEventLogAction().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.1");
                     // Club types are fetched only when nothing is cached for this player.
                     if ((Map<String, String>) mVooCache.getAsObject(player.Id + "CLUB_TYPE_STORAGE") == null && player != null) {
                         cacheClubTypes();
                     }
                     confirmSelectedPlayers(true);
                 } else if (mode == 1) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.5.13");
+                    ActionRegistry.getEventLogAction().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.5.13");
                     confirmSelectedPlayers(false);
                 } else if (mode == 3) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.1.1");
+                    ActionRegistry.getEventLogAction().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.1.1");
                     // Continuing rebuilds the tracker for the cached NFC id, then replays the
                     // stored points in order. The points are removed afterwards so a later
                     // continuation does not replay them again.
@@ -864,7 +864,7 @@ public class TeamScoreCardRecordPlayerA extends BaseA {
                 break;
 
             case R.id.title_action_tv:
-                ActionRegistry.getLogActionAlt().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.3");
+                ActionRegistry.getEventLogAction().getMessage(TeamScoreCardRecordPlayerA.this, null, "2011.9.3");
                 // The action word and Back behave the same way. Modes 0 and 3 leave with 100010.
                 // Mode 1 returns to the record screen with the current results and keeps the
                 // tracker.

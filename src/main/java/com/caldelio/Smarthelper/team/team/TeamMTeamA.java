@@ -310,7 +310,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
 
             @Override
             public void onClick(View v) {
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.4");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.4");
                 Intent intent = new Intent(TeamMTeamA.this,
                         TeamMTeamMoreA.class);
                 intent.putExtra("TEAMINFO", mTeamInfo);
@@ -597,7 +597,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
         }
         switch (v.getId()) {
             case R.id.home_back_iv:{
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.5");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.5");
                 finish();
             }
                 break;
@@ -626,12 +626,12 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
             }
             break;
             case R.id.team_team_content: {
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.6");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.6");
                 showDialogContent();
             }
             break;
             case R.id.team_team_member_rl: {
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.1");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.1");
                 if(!isMember()){
                     ToastUtils.showToastResId(TeamMTeamA.this,R.string.team_isnot_msg_text);
                     return;
@@ -654,7 +654,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
             break;
             case R.id.team_team_message_rl: {
                 if (!CommonUtils.isQuickClick()) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.2");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.2");
                     if(!isMember()){
                         ToastUtils.showToastResId(TeamMTeamA.this,R.string.team_isnot_msg_text);
                         return;
@@ -664,7 +664,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
             }
             break;
             case R.id.team_team_match_rl: {// 球队赛事
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.3");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.3");
                 if(!isMember()){
                     ToastUtils.showToastResId(TeamMTeamA.this,R.string.team_isnot_msg_text);
                     return;

@@ -82,7 +82,7 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
     }
 
     private void showMenu() {
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.5.1.1");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2011.5.1.1");
         // The wrapper applies the MyPopupMenu style, and the popup is anchored at the title bar
         // action word.
         ContextThemeWrapper ctw = new ContextThemeWrapper(TeamTeamMemberA.this, R.style.MyPopupMenu);
@@ -97,10 +97,10 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
                 if (item.getTitle().toString().
                         equals(TeamTeamMemberA.this.getResources().
                                 getString(com.caldelio.smarthelper.R.string.changeTLeader))) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamTeamMemberA.this, null, "2011.5.1.2");
+                    ActionRegistry.getEventLogAction().getMessage(TeamTeamMemberA.this, null, "2011.5.1.2");
                     mITeamMemberPresenter.doStartActivity(TeamMChangeLeaderA.class);
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamTeamMemberA.this, null, "2011.5.1.3");
+                    ActionRegistry.getEventLogAction().getMessage(TeamTeamMemberA.this, null, "2011.5.1.3");
                     mITeamMemberPresenter.doStartActivity(TeamMRemoveMemberA.class);
                 }
                 // Returning true marks the click as handled.
@@ -117,7 +117,7 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
                 showMenu();
                 break;
             case R.id.titileBar_goback_iv:
-                ActionRegistry.getLogActionAlt().getMessage(TeamTeamMemberA.this, null, "2011.5.1.4");
+                ActionRegistry.getEventLogAction().getMessage(TeamTeamMemberA.this, null, "2011.5.1.4");
                 finish();
                 break;
             // This is the close button of the kick-off dialog. mAlertdialog stays null until

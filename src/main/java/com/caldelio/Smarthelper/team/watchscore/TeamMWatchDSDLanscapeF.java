@@ -77,7 +77,7 @@ public class TeamMWatchDSDLanscapeF extends Fragment implements OnClickListener 
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.sdcard_back:
-				ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2011.5.3.10");
+				ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2011.5.3.10");
 				getActivity().finish();
 				break;
 			case R.id.card_box_front:

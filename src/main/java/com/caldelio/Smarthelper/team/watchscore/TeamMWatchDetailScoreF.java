@@ -66,6 +66,6 @@ public class TeamMWatchDetailScoreF  extends Fragment {
 		super.onDestroy();
 
 		//发log
-		ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, eventId);
+		ActionRegistry.getEventLogAction().getMessage(getActivity(), null, eventId);
 	}
 }

@@ -87,10 +87,10 @@ public class MatchRoomMemberSumListA extends BaseA implements ViewPager.OnPageCh
         // gives "/round/1" and the title round "一".
         if (hasOrientation(1)) {
             url = "https://live.example/live/" + SHARE_RANK_PORTRAIT + "match_id/" + matchId + "/round/" + (currentRank + 1);
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.8.2.9");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2003.8.2.9");
         } else {
             url = "https://live.example/live/" + SHARE_RANK_LANDSCAPE + "match_id/" + matchId + "/round/" + (currentRank + 1);
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.8.2.7");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2003.8.2.7");
         }
 
         ShareUtils.newInstance().setShareInf(mLiveMatchScore.matchName,
@@ -125,18 +125,18 @@ public class MatchRoomMemberSumListA extends BaseA implements ViewPager.OnPageCh
             mMatchFragmentList.add(LiveMatchRankF.newInstance(mLiveMatchScore));
             mMatchFragmentList.add(new MatchRoomMemberListA());
             mMatchTitleArray = getResources().getStringArray(R.array.arrays_rank);
-            ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.2");
+            ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.2");
         } else if (ShowStatus.equals("2")) {
             mMatchFragmentList.add(LiveMatchRankF.newInstance(mLiveMatchScore));
             mMatchTitleArray = getResources().getStringArray(R.array.arrays_rank1);
             mMatchIndicator.setVisibility(View.GONE);
-            ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.2");
+            ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.2");
         } else if (ShowStatus.equals("1")) {
             mMatchFragmentList.add(new MatchRoomMemberListA());
             mMatchTitleArray = getResources().getStringArray(R.array.arrays_rank2);
             mMatchIndicator.setVisibility(View.GONE);
             action_btn.setVisibility(View.GONE);
-            ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.3");
+            ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.3");
         }
 
     }
@@ -199,18 +199,18 @@ public class MatchRoomMemberSumListA extends BaseA implements ViewPager.OnPageCh
                 if (ShowStatus.equals("3")) {
                     switch (mCurrentPager) {
                         case 0:
-                            ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.2.10");
+                            ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.2.10");
                             break;
                         case 1:
                             // 成员返回按钮
-                            ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.3.7");
+                            ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.3.7");
                             break;
                     }
                 } else if (ShowStatus.equals("2")) {
-                    ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.2.10");
+                    ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.2.10");
                 } else {
                     // 成员返回按钮
-                    ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.3.7");
+                    ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.3.7");
                 }
                 break;
             case R.id.title_user_iv:
@@ -234,7 +234,7 @@ public class MatchRoomMemberSumListA extends BaseA implements ViewPager.OnPageCh
                 mMatchIndicator.setVisibility(View.GONE);
                 mMatchPager.setNoScroll(true);
                 //横屏
-                ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.2.5");
+                ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.2.5");
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
                 //竖屏
@@ -243,7 +243,7 @@ public class MatchRoomMemberSumListA extends BaseA implements ViewPager.OnPageCh
                 }
                 mMatchPager.setNoScroll(false);
                 //竖屏
-                ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.2.8");
+                ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.2.8");
                 break;
         }
     }
@@ -285,13 +285,13 @@ public class MatchRoomMemberSumListA extends BaseA implements ViewPager.OnPageCh
         if (position == 1) {
             action_btn.setVisibility(View.GONE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.3");
+            ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.3");
         } else {
             if (!ShowStatus.equals("1")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 action_btn.setVisibility(View.VISIBLE);
             }
-            ActionRegistry.getLogActionAlt().getMessage( this, null, "2003.8.2");
+            ActionRegistry.getEventLogAction().getMessage( this, null, "2003.8.2");
         }
 
     }

@@ -167,7 +167,7 @@ public class VooMLiveMatchF extends BaseFragment {
                 // position - 1.
                 if (position >= 1) {
                     // 打开赛事房间后的行为记录
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2003.8.1");
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2003.8.1");
                     LiveMatchBean lm = mLiveMatchs.get(position - 1);
                     String status = lm.ShowStatus;
                     getLiveMatchInfo(lm, "track", true);

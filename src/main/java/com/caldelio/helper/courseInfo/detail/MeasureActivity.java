@@ -178,15 +178,15 @@ public class MeasureActivity extends BaseA implements CourseMapView {
                 break;
             case R.id.sand_hole_last:
                 // Each navigation action logs its own action code before the presenter acts.
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.1");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2030.03.1.1");
                 mPresenter.previousHole();
                 break;
             case R.id.sand_hole_next:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2030.03.1.2");
                 mPresenter.nextHole();
                 break;
             case R.id.btn_hole_select:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.3");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2030.03.1.3");
                 showHoleSelector();
                 break;
         }
@@ -244,7 +244,7 @@ public class MeasureActivity extends BaseA implements CourseMapView {
         adapter.setListener(new BranchHoleAdapter.OnHoleClickListener() {
             @Override
             public void onHoleClick(int holeIndex) {
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2030.03.1.4");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2030.03.1.4");
                 mPresenter.selectHole(holeIndex);
                 dialog.dismiss();
             }

@@ -279,8 +279,8 @@ class PlayerDataFragment : AbsBaseFragment(),
         when (v) {
             rankIndex -> startActivity(Intent(activity, RankA::class.java))
             clCard -> {
-                ActionRegistry.getLogActionAlt().getMessage(activity, null, "2009")
-                ActionRegistry.getLogActionAlt().getMessage(activity, null, "2009.04")
+                ActionRegistry.getEventLogAction().getMessage(activity, null, "2009")
+                ActionRegistry.getEventLogAction().getMessage(activity, null, "2009.04")
 
                 val intent = Intent(activity, CareerCardA::class.java)
                 // The card is marked seen before the activity starts.

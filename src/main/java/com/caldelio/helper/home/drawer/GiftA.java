@@ -28,7 +28,7 @@ public class GiftA extends BaseA {
     @Override
     public void onBackPressed() {
         // Logged before delegating, since the default back handling finishes the activity.
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2021.01");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2021.01");
         super.onBackPressed();
     }
 
@@ -37,7 +37,7 @@ public class GiftA extends BaseA {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btnShared:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2021.02");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2021.02");
                 // Trimmed, so input of only spaces counts as empty and sends no request.
                 String code = codeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
@@ -99,7 +99,7 @@ public class GiftA extends BaseA {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ActionRegistry.getLogActionAlt().getMessage(GiftA.this, null, "2021.03");
+                        ActionRegistry.getEventLogAction().getMessage(GiftA.this, null, "2021.03");
                         startActivity(new Intent(GiftA.this, VoucherListA.class));
                         // Finishing here means back from the voucher list does not return to the
                         // code entry screen.

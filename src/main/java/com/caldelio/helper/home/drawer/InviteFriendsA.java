@@ -56,7 +56,7 @@ public class InviteFriendsA extends BaseA {
             @Override
             public void onClick(View v) {
                 shareInvite();
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.04.1");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2031.04.1");
             }
         });
         TextView tvMyID = findViewById(R.id.tvMyID);
@@ -77,7 +77,7 @@ public class InviteFriendsA extends BaseA {
             @Override
             public void onClick(View v) {
                 showShareDialog();
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2031.04.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2031.04.2");
             }
         });
     }

@@ -319,11 +319,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         switch (v.getId()) {
             case R.id.imageViewTitle:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2006.08");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2006.08");
                 startActivity(new Intent(mContext, MineMPersonalSetA.class));
                 break;
             case R.id.setClubTypeLayout:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2006.09");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2006.09");
                 startActivity(new Intent(mContext, MineSetClubTypeA.class));
                 break;
             case R.id.cacheLayout:
@@ -334,18 +334,18 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 } else {
                     ToastUtils.showToastText(mContext, CommonUtils.getStringResource(mContext, R.string.cache_clear_content_tips));
                 }
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2006.04");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2006.04");
                 break;
             case R.id.serviceLayout:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2006.02");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2006.02");
                 Navigator.startActivity(mContext, MineMVooWatchA.class);
                 break;
             case R.id.wooChatLayout:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2003.6.2");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2003.6.2");
                 startActivity(new Intent(mContext, VooChatA.class));
                 break;
             case R.id.shareLayout:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2006.03");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2006.03");
                 // The update check needs a network. shareHelper is the loading dialog that the
                 // updater shows while checking.
                 if (CommonUtils.isNetworkAvailable(mContext)) {
@@ -356,7 +356,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 }
                 break;
             case R.id.inviteFriendsLayout:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2007");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2007");
                 startActivity(new Intent(mContext, InviteFriendsA.class));
                 break;
             case R.id.re_about_privacy:
@@ -369,11 +369,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 showOpenWeChatDialog();
                 break;
             case R.id.layoutShopping_GiftCenter:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2021");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2021");
                 startActivity(new Intent(mContext, GiftA.class));
                 break;
             case R.id.layoutServiceCall:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2006.11.4.1");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2006.11.4.1");
                 showCallDialog();
                 break;
             case R.id.contestLayout:
@@ -383,7 +383,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 startActivity(new Intent(mContext, NewsFavA.class));
                 break;
             case R.id.txtViewGroup:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2011");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2011");
                 startActivity(new Intent(mContext, TeamA.class));
                 break;
             case R.id.layoutMateDevice:
@@ -403,11 +403,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 startActivityForResult(bookIntent, 1001);
                 break;
             case R.id.layoutVoucher:
-                ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2023");
+                ActionRegistry.getEventLogAction().getMessage(mContext, null, "2023");
                 startActivity(new Intent(mContext, VoucherListA.class));
                 break;
             case R.id.layoutReseller:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2022");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2022");
                 startActivity(new Intent(mContext, InviteFriendsA.class));
                 break;
             case R.id.point_layout:
@@ -593,7 +593,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 .setPositiveButton(R.string.call, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2006.11.4.1.1");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2006.11.4.1.1");
                         dialog.dismiss();
                         final Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + AppConfig.getServicePhone()));
@@ -605,7 +605,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null, "2006.11.4.1.2");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null, "2006.11.4.1.2");
                         dialog.dismiss();
                     }
                 }).create();

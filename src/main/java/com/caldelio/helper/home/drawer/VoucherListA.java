@@ -90,7 +90,7 @@ public class VoucherListA extends BaseA implements VoucherAdapter.OnItemClickLis
 
     @Override
     public void onBackPressed(){
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2023.01");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2023.01");
         // In picker mode, after an explicit "no voucher" choice, back returns result code 1. That
         // equals RESULT_FIRST_USER, which is distinct from RESULT_OK (-1) and RESULT_CANCELED (0).
         if (type == 1 && hasNoSelection) {
@@ -127,7 +127,7 @@ public class VoucherListA extends BaseA implements VoucherAdapter.OnItemClickLis
         switch (type) {
             case 0 :
                 //携带所选优惠券进入预订页面
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2023.02");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2023.02");
                 Intent _intent = new Intent(this, BookActivity.class);
                 // position indexes the sorted list. The position passed on comes back as
                 // voucher_position and is used as selectedPosition.
@@ -140,7 +140,7 @@ public class VoucherListA extends BaseA implements VoucherAdapter.OnItemClickLis
             case 1 :
                 //选中优惠券并返回结果
                 if (position != -1) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2023.02");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2023.02");
                     hasNoSelection = false;
                     Intent intent = getIntent();
                     intent.putExtra("voucher_price", vouchers.get(position).Price);
@@ -149,7 +149,7 @@ public class VoucherListA extends BaseA implements VoucherAdapter.OnItemClickLis
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2023.03");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2023.03");
                     hasNoSelection = true;
                 }
                 break;

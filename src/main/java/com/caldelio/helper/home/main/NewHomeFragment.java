@@ -265,18 +265,18 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_action_view: {
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2024");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2024");
                 showAddMenu();
             }
             break;
             case R.id.i_btn_left: // 头布局的开始记分按钮
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2012");
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2012");
                 Intent intent = new Intent(getActivity(), ScoringTypeA.class);
                 startActivity(intent);
                 break;
             case R.id.entry_layout: // 头布局的生涯统计
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009");
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009.04");
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009");
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009.04");
                 Intent intent1 = new Intent(getActivity(), CareerStatA.class);
                 startActivity(intent1);
                 // 隐藏新功能新入红点提示
@@ -355,7 +355,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
             break;
             case R.id.rl_user_icon:
                 // 我的页面
-                ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2006.08");
+                ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2006.08");
                 startActivity(new Intent(homeActivity, MineMPersonalSetA.class));
                 markPersonalEntered();
                 personalBadge.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2017");
+                ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2017");
             }
 
             @Override
@@ -600,7 +600,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.2");
+                                    ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.2");
                                     vipDialog.dismiss();
                                 }
                             })
@@ -609,7 +609,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
 
                                 @Override
                                 public void onClick(View v) {
-                                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.1");
+                                    ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.1");
                                     vipDialog.dismiss();
                                     Intent intent = new Intent(getActivity(), PayVipActivity.class);
                                     startActivity(intent);
@@ -637,24 +637,24 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                     // Positions must follow the item order of HomeAddMenuAdapter.
                     switch (position) {
                         case 0:
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01");
                             Intent intent = new Intent(getHomeActivity(), ImNewFriendsActivity.class);
                             intent.putExtra("TcType", "0");
                             startActivity(intent);
                             break;
                         case 1:
                             // 扫码打球
-                            ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2024.02");
+                            ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2024.02");
                             getHomeActivity().checkCamera();
                             break;
                         case 2:
                             // 我的球卡
-                            ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2024.03");
+                            ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2024.03");
                             startActivity(new Intent(getHomeActivity(), QrCardActivity.class));
                             break;
                         case 3:
                             // 邀请好友
-                            ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2031.04");
+                            ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2031.04");
                             startActivity(new Intent(getHomeActivity(), InviteFriendsA.class));
                             break;
                         default:

@@ -17,7 +17,7 @@ public class StrategyA extends BaseA implements FragmentCallback {
     public void onFragment(Fragment fragment) {
         ((VooMStrategyF) fragment).loadPage();
 
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.02");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2003.02");
     }
 
     @Override

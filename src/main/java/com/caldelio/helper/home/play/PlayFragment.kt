@@ -719,7 +719,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * The statistics event is sent before the check, so it fires even when creation is refused.
      */
     fun createMatch() {
-        ActionRegistry.getStatAction().getMessage(context, null, "2012.10.01")
+        ActionRegistry.getAnalyticsEventAction().getMessage(context, null, "2012.10.01")
         if (!isMultiPlayerCheck()) return
 
         val intent = Intent(activity, CreateMatchV2Activity::class.java)
@@ -1007,11 +1007,11 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         if (confirmDialog == null) {
             confirmDialog = CustomDialog(activity).setMessage(getString(R.string.message_play_fragment))
                 .setCancelButton(getString(R.string.text_play_fragment_5)) {
-                    ActionRegistry.getStatAction().getMessage(null, null, "2027.01.2")
+                    ActionRegistry.getAnalyticsEventAction().getMessage(null, null, "2027.01.2")
                     confirmDialog?.dismiss()
                 }
                 .setConfirmButton(getString(R.string.text_play_fragment_4)) {
-                    ActionRegistry.getStatAction().getMessage(null, null, "2027.01.1")
+                    ActionRegistry.getAnalyticsEventAction().getMessage(null, null, "2027.01.1")
                     confirmDialog?.dismiss()
                     startActivity(Intent(activity, PayVipActivity::class.java))
                 }
@@ -1236,7 +1236,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
 
             R.id.iv_player_add -> createMatch()
             R.id.vip_banner -> {
-                ActionRegistry.getStatAction().getMessage(null, null, "2028")
+                ActionRegistry.getAnalyticsEventAction().getMessage(null, null, "2028")
                 startActivity(Intent(activity, PayVipActivity::class.java))
             }
 
@@ -1378,7 +1378,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      * Example: tapping A then B gives [A, B]; tapping C then gives [B, C].
      */
     override fun onItemClick(av: AdapterView<*>?, view: View?, i: Int, j: Long) {
-        ActionRegistry.getStatAction().getMessage(activity, null, "2012.1.2")
+        ActionRegistry.getAnalyticsEventAction().getMessage(activity, null, "2012.1.2")
         if (mBranchList == null) return
         val branch = mBranchList!![i]
 

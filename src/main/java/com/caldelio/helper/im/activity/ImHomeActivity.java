@@ -293,11 +293,11 @@ public class ImHomeActivity extends BaseA {
     switch (v.getId()) {
       case R.id.im_home_friends:
         // Each entry logs its own action code before navigating.
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.02");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2025.02");
         startActivity(new Intent(this, ImFriendsListActivity.class));
         break;
       case R.id.im_home_new_friends:
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01");
         // Cleared locally before the screen opens; the next loadStrangersCount sets it again.
         adapter.setNewFriendsCount(0);
         Intent it1 = new Intent(this, ImNewFriendsActivity.class);
@@ -305,15 +305,15 @@ public class ImHomeActivity extends BaseA {
         startActivity(it1);
         break;
       case R.id.im_home_stranger:
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.03");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2025.03");
         startActivity(new Intent(this, ImStrangersListActivity.class));
         break;
       case R.id.im_home_rank:
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.05");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2025.05");
         startActivity(new Intent(this, ImRankActivity.class));
         break;
       case R.id.im_home_moments:
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.04");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2025.04");
         startActivity(new Intent(this, VooChatA.class));
         break;
     }

@@ -128,17 +128,17 @@ public class ImNewFriendsActivity extends BaseA {
         switch (view.getId()) {
             case R.id.iv_code:
                 if ("0".equals(tcType)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01.2");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01.2");
                 } else if ("1".equals(tcType)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01.2");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01.2");
                 }
                 startActivity(new Intent(ImNewFriendsActivity.this, QrCardActivity.class));
                 break;
             case R.id.rl_scan:
                 if ("0".equals(tcType)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01.3");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01.3");
                 } else if ("1".equals(tcType)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01.3");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01.3");
                 }
                 checkCamera();
                 break;
@@ -190,9 +190,9 @@ public class ImNewFriendsActivity extends BaseA {
         }
 
         if ("0".equals(tcType)) {
-            ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01.1");
+            ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01.1");
         } else if ("1".equals(tcType)) {
-            ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01.1");
+            ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01.1");
         }
 
         // At most one of phone and account is non-empty, and the other is sent as an empty string.

@@ -89,7 +89,7 @@ public class ImStrangersListActivity extends BaseA {
 
     @OnClick(R.id.search_layout)
     public void onViewClicked() {
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.03.01");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2025.03.01");
         startActivity(new Intent(this, ImSearchStrangerActivity.class));
     }
 }

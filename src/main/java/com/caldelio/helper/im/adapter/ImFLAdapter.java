@@ -101,7 +101,7 @@ public class ImFLAdapter extends RecyclerView.Adapter {
      * type putExtra accepts, such as Serializable or Parcelable.
      */
     public final void startDetailActivity(Friend friend) {
-        ActionRegistry.getLogActionAlt().getMessage(null,null,"2025.02.1");
+        ActionRegistry.getEventLogAction().getMessage(null,null,"2025.02.1");
         Intent intent = new Intent(activity, ImDetailActivity.class);
         intent.putExtra("im_detail_type", 2);
         intent.putExtra("im_friend", friend);

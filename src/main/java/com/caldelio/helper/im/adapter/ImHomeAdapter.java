@@ -174,9 +174,9 @@ public class ImHomeAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The logged action code depends on Status, using the same "1" test as the icon.
                 if("1".equals(friend.Status)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.06");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.06");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.07");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.07");
                 }
 
                 startChat(friend);
@@ -190,9 +190,9 @@ public class ImHomeAdapter extends RecyclerView.Adapter {
                 // open.
                 holder.swipeMenuLayout.closeMenu();
                 if("1".equals(friend.Status)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.06.01");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.06.01");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.07.01");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.07.01");
                 }
                 // Uses the holder's current position, not the bound one, since rows may have moved
                 // since this bind.

@@ -87,9 +87,9 @@ public class ImNewFriendsAdapter extends RecyclerView.Adapter<ImNewFriendsAdapte
                 // The logged action code depends on the activity's TcType; values other than "0"
                 // and "1" log nothing.
                 if("0".equals(activity.getTcType())) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01.4");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01.4");
                 } else if("1".equals(activity.getTcType())) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01.4");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01.4");
                 }
 
                 sendAcceptRequest(holder, friend);
@@ -101,9 +101,9 @@ public class ImNewFriendsAdapter extends RecyclerView.Adapter<ImNewFriendsAdapte
             public void onClick(View v) {
 
                 if("0".equals(activity.getTcType())) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01.5");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01.5");
                 } else if("1".equals(activity.getTcType())) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01.5");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01.5");
                 }
 
                 // Remembered so a result from the detail screen updates the right row.

@@ -121,7 +121,7 @@ public class ImRankAdapter extends RecyclerView.Adapter<ImRankAdapter.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.05.01");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2025.05.01");
                 // Sends the displayed name, so the remark when one is set.
                 MatchInvite invite = new MatchInvite(name, item.MatchDate, item.LastCourseName, item.OutBranchName, item.InBranchName, item.Score, item.FriendId, item.MatchId, 0);
                 InviteSender.getInstance().send(activity , invite);

@@ -119,7 +119,7 @@ public class ImStrangersAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionRegistry.getLogActionAlt().getMessage(null, null,
+                ActionRegistry.getEventLogAction().getMessage(null, null,
                         "2025.03.06");
                 openDetail(friend);
             }
@@ -127,7 +127,7 @@ public class ImStrangersAdapter extends RecyclerView.Adapter {
         holder.tv_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionRegistry.getLogActionAlt().getMessage(null, null,
+                ActionRegistry.getEventLogAction().getMessage(null, null,
                         "2025.03.10");
                 // The position is read when the click happens, not when the row was bound, so rows
                 // removed earlier are taken into account.
@@ -140,7 +140,7 @@ public class ImStrangersAdapter extends RecyclerView.Adapter {
             viewHolder.itemView.findViewById(R.id.tv_add).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null,
+                    ActionRegistry.getEventLogAction().getMessage(null, null,
                             "2025.03.09");
                     addFriend(holder.swipeMenuLayout, friend);
                 }

@@ -41,11 +41,11 @@ public class FeedBackNoCourseActivity extends BaseA {
         switch (view.getId()) {
             case R.id.iv_feed_back_submit:
                 // Recorded before the field check, so it fires even when nothing gets sent.
-                ActionRegistry.getInstance().getMessage( null, null, "2027.01.4" );
+                ActionRegistry.getEventLogOrStatDataAction().getMessage( null, null, "2027.01.4" );
                 submitFeedback();
                 break;
             case R.id.iv_feed_back_cancel:
-                ActionRegistry.getInstance().getMessage( null, null, "2027.01.5" );
+                ActionRegistry.getEventLogOrStatDataAction().getMessage( null, null, "2027.01.5" );
                 finish();
                 break;
         }

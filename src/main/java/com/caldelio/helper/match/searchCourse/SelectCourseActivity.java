@@ -302,7 +302,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
                         @Override
                         public void onClick(View v) {
                           vipDialog.dismiss();
-                          ActionRegistry.getLogActionAlt().getMessage(null,null,"2027.01.2");
+                          ActionRegistry.getEventLogAction().getMessage(null,null,"2027.01.2");
 
                         }
                     })
@@ -310,7 +310,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
                         @Override
                         public void onClick(View v) {
                             vipDialog.dismiss();
-                            ActionRegistry.getLogActionAlt().getMessage(null,null,"2027.01.1");
+                            ActionRegistry.getEventLogAction().getMessage(null,null,"2027.01.1");
                             startActivity(new Intent(mContext, PayVipActivity.class));
                         }
                     });

@@ -64,11 +64,11 @@ public class BookActivity extends BaseA {
                 switch (position) {
                     case 0:
                         rbBook.setChecked(true);
-                        ActionRegistry.getLogActionAlt().getMessage(BookActivity.this,null,"2019.01");
+                        ActionRegistry.getEventLogAction().getMessage(BookActivity.this,null,"2019.01");
                         break;
                     case 1:
                         rbFavorites.setChecked(true);
-                        ActionRegistry.getLogActionAlt().getMessage(BookActivity.this,null,"2019.02");
+                        ActionRegistry.getEventLogAction().getMessage(BookActivity.this,null,"2019.02");
                         break;
                     default:
                         break;
@@ -107,7 +107,7 @@ public class BookActivity extends BaseA {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivTitleBack:
-                ActionRegistry.getLogActionAlt().getMessage(this,null,"2019.1");
+                ActionRegistry.getEventLogAction().getMessage(this,null,"2019.1");
                 onBackPressed();
                 break;
             default:

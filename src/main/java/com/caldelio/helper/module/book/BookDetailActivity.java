@@ -148,7 +148,7 @@ public class BookDetailActivity extends BaseA{
             @Override
             public void onDateChanged(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                 timeSelector.refreshForDate(TimeUtils.compactDateFormat.format(date.getDate()));
-                ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.2");
+                ActionRegistry.getEventLogAction().getMessage(BookDetailActivity.this,null,"2019.01.2");
                 // A missing voucher counts as "0", so the total is just price × count.
                 String dayPrice = priceMap.get(date);
                 if(dayPrice != null) {
@@ -166,7 +166,7 @@ public class BookDetailActivity extends BaseA{
             @Override
             public void onTimeSelected() {
 
-                ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.3");
+                ActionRegistry.getEventLogAction().getMessage(BookDetailActivity.this,null,"2019.01.3");
             }
 
             @Override
@@ -177,12 +177,12 @@ public class BookDetailActivity extends BaseA{
         numberSelector.setResultListener(new AddSubView.OnResultListener() {
             @Override
             public void onSubtract() {
-                ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.5");
+                ActionRegistry.getEventLogAction().getMessage(BookDetailActivity.this,null,"2019.01.5");
             }
 
             @Override
             public void onAdd() {
-                ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.4");
+                ActionRegistry.getEventLogAction().getMessage(BookDetailActivity.this,null,"2019.01.4");
             }
 
             @Override
@@ -248,7 +248,7 @@ public class BookDetailActivity extends BaseA{
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btnBuy:
-                ActionRegistry.getLogActionAlt().getMessage(this,null,"2019.01.6");
+                ActionRegistry.getEventLogAction().getMessage(this,null,"2019.01.6");
                 if(dateSelector.getSelectedDate() == null){
                     ToastUtils.showToastText(this,getString(R.string.date_selected_N));
                     return;
@@ -277,7 +277,7 @@ public class BookDetailActivity extends BaseA{
                 startActivity(intent1);
                 break;
             case R.id.tvVoucher:
-                ActionRegistry.getLogActionAlt().getMessage(this,null,"2019.01.16");
+                ActionRegistry.getEventLogAction().getMessage(this,null,"2019.01.16");
                 Intent intent = new Intent(BookDetailActivity.this,VoucherListA.class);
                 intent.putExtra("voucher_price", voucherPrice);
                 intent.putExtra("type",1);
@@ -333,7 +333,7 @@ public class BookDetailActivity extends BaseA{
     }
     @Override
     public void onBackPressed(){
-        ActionRegistry.getLogActionAlt().getMessage(this,null,"2019.01.7");
+        ActionRegistry.getEventLogAction().getMessage(this,null,"2019.01.7");
         super.onBackPressed();
     }
 }

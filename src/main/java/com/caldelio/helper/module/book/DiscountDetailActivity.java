@@ -131,7 +131,7 @@ public class DiscountDetailActivity extends BaseA {
 	}
 
 	@Override public void onBackPressed() {
-		ActionRegistry.getInstance().getMessage(this, null, "2019.02.3");
+		ActionRegistry.getEventLogOrStatDataAction().getMessage(this, null, "2019.02.3");
 		super.onBackPressed();
 	}
 
@@ -139,7 +139,7 @@ public class DiscountDetailActivity extends BaseA {
 		super.onClick(v);
 		int id = v.getId();
 		if (id == R.id.btn_create_order) {
-			ActionRegistry.getInstance().getMessage(this, null, "2019.02.2");
+			ActionRegistry.getEventLogOrStatDataAction().getMessage(this, null, "2019.02.2");
 			Intent intent = new Intent(this, PayOrderA.class);
 			intent.putExtra("id", activityId);
 			intent.putExtra("flag", 2);

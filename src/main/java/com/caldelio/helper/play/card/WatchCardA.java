@@ -216,7 +216,7 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 		mPresenter.start();
 		mPresenter.load();
 		mPresenter.initParams();
-		ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.2");
+		ActionRegistry.getEventLogAction().getMessage(this, null, "2015.2");
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btn_base_back:
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.10.17");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.10.17");
 				finish();
 				break;
 			case R.id.btnAction:
@@ -592,9 +592,9 @@ public class WatchCardA extends FrameBaseActivity<HoleRecordContract.View<Result
 		// Progress bar shown in share() is hidden only once the share sheet has been requested.
 		card_progressbar.setVisibility(View.GONE);
 		if (shareFlag != 0) {
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.2.2");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2015.2.2");
 		} else {
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.10.16");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.10.16");
 		}
 	}
 

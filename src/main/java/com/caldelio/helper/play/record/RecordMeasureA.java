@@ -662,12 +662,12 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
             case R.id.btn_nv_hole:
             case R.id.img_next:
                 goToNextHole();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.10.10");// 打开目标页的日志
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2012.10.10");// 打开目标页的日志
                 break;
             case R.id.btn_pv_hole:
             case R.id.img_pre:
                 goToPreviousHole();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.10.10");// 打开目标页的日志
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2012.10.10");// 打开目标页的日志
                 break;
             case R.id.btn_close_green:// 关闭果岭透视图，果岭为一个dialog 点击关闭按钮关闭Dialog
                 greenDialog.dismiss();
@@ -682,7 +682,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
                 if (!CommonUtils.isQuickClick()) {
                     showQuickPanel();
                 }
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.10.07");// 打开目标页的日志
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2012.10.07");// 打开目标页的日志
                 break;
             case R.id.img_gpsbutton://手动开关启动GPS
                 if (gpsEnabled) {
@@ -732,14 +732,14 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
                 }
                 break;
             case R.id.img_back:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.10.05");// 打开目标页的日志
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2012.10.05");// 打开目标页的日志
                 handleExitWithConfirmation();
                 break;
             case R.id.btn_people:
                 if (!CommonUtils.isQuickClick()) {
                     mPresenter.doIntent();
                 }
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.10.08");// 打开目标页的日志
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2012.10.08");// 打开目标页的日志
                 break;
             case R.id.img_players:
                 XPopupMenu.newInstance().layout(playersButton, popupLayoutId).click(this).show();
@@ -1847,7 +1847,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
      * 通用分享方法：设置分享内容后在后台加载分享图标，再弹出分享框
      */
     public final void shareMatch(String title, String linkURL) {
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2032.01.1");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2032.01.1");
 
         // Earlier share state is cleared before the new content is set. The logo is fetched on a
         // separate thread because opening a URL stream on the main thread throws

@@ -229,7 +229,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 	public void onBackPressed() {
 		super.onBackPressed();
 		this.presenter.doBack();
-		ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.1.11");
+		ActionRegistry.getEventLogAction().getMessage(this, null, "2015.1.11");
 		finish();
 	}
 
@@ -342,7 +342,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 		if (trackView != null && this.trackView.hitTestPoint(loc)) {
 			this.hasPoint = true;
 			this.presenter.doGetCurrentPoint();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.1.14");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2015.1.14");
 		}
 	}
 
@@ -369,7 +369,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 				long id) {
 			hasPoint = true;
 			presenter.doGetCurrentPointFromItem(position);
-			ActionRegistry.getLogActionAlt().getMessage(CareerTrackRecordA.this, null, "2015.1.14");
+			ActionRegistry.getEventLogAction().getMessage(CareerTrackRecordA.this, null, "2015.1.14");
 		}
 	}
 
@@ -378,18 +378,18 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.imagebutton_back:
 			this.presenter.doBack();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.1.11");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2015.1.11");
 			finish();
 			break;
 		case R.id.button_last_hole:
 			dismissWheelDialog();
 			this.presenter.doLastHole();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.1.13");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2015.1.13");
 			break;
 		case R.id.button_next_hole:
 			dismissWheelDialog();
 			this.presenter.doNextHole();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.1.13");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2015.1.13");
 			break;
 		// Recording a new point passes -1 and the overlay's GPS position. The record button stays
 		// without a listener until the wheel dialog's commit or cancel restores it, so a second
@@ -399,7 +399,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 				this.presenter.doRecord(-1, this.trackOverlay.getGpsXY());
 				hasPoint = false;
 				recordButton.setOnClickListener(null);
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.1.9");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2015.1.9");
 			}
 
 			break;
@@ -420,7 +420,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 				}else{
 					tagStr = "2015.1.17";
 				}
-				ActionRegistry.getLogActionAlt().getMessage(this, null, tagStr);
+				ActionRegistry.getEventLogAction().getMessage(this, null, tagStr);
 			}
 			// The record button is restored even when the click was ignored as too quick.
 			recordButton.setOnClickListener(this);
@@ -445,7 +445,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 		case R.id.imagebutton_undo_record:
 			if (!CommonUtils.isQuickClick()) {
 				this.presenter.doRevokeRecord();
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.1.10");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2015.1.10");
 			}
 			break;
 		// Cancelling a new point removes the tag just placed. Cancelling an edit of an existing
@@ -460,7 +460,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 					tagStr = "2015.1.18";
 				}
 				wheelDialog.dismiss();
-				ActionRegistry.getLogActionAlt().getMessage(this, null, tagStr);
+				ActionRegistry.getEventLogAction().getMessage(this, null, tagStr);
 			}
 			recordButton.setOnClickListener(this);
 			break;
@@ -971,7 +971,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 
 	public final void showGridDialog() {
 
-		ActionRegistry.getLogActionAlt().getMessage(this, null, "2015.1.12");
+		ActionRegistry.getEventLogAction().getMessage(this, null, "2015.1.12");
 		this.quickHoleDialog.show();
 	}
 
@@ -1015,7 +1015,7 @@ public class CareerTrackRecordA extends BaseActivity implements View.OnClickList
 				}else{
 					tagStr = "2015.1.18";
 				}
-				ActionRegistry.getLogActionAlt().getMessage(CareerTrackRecordA.this, null, tagStr);
+				ActionRegistry.getEventLogAction().getMessage(CareerTrackRecordA.this, null, tagStr);
 				recordButton.setOnClickListener(CareerTrackRecordA.this);
 				wheelDialog.dismiss();
 			}

@@ -213,7 +213,7 @@ public class TeamMatchSeeTrackA extends BaseActivity implements View.OnClickList
                     currentHole++;
                 }
                 trackPresenter.selectHole(currentHole);
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.5.3.13");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.5.3.13");
                 break;
             case R.id.left_butt://切換到上洞
                 // On hole 0, "previous" wraps around to the last hole.
@@ -223,7 +223,7 @@ public class TeamMatchSeeTrackA extends BaseActivity implements View.OnClickList
                     currentHole--;
                 }
                 trackPresenter.selectHole(currentHole);
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.5.3.12");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.5.3.12");
                 break;
             case R.id.tv_switch_hole://选择洞
                 showHolePicker();
@@ -235,7 +235,7 @@ public class TeamMatchSeeTrackA extends BaseActivity implements View.OnClickList
             case R.id.tv_record_finish_butt: //结束记录
                 // isQuickClick filters repeated taps, so the finish is logged and run only once.
                 if (!CommonUtils.isQuickClick()) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.5.3.11");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.5.3.11");
                     finish();
                 }
                 break;

@@ -98,7 +98,7 @@ public class TeamJoinTeamA extends BaseA {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ActionRegistry.getLogActionAlt().getMessage(TeamJoinTeamA.this, null, "2011.05");
+                ActionRegistry.getEventLogAction().getMessage(TeamJoinTeamA.this, null, "2011.05");
 
                 Intent intent = new Intent(TeamJoinTeamA.this,
                         TeamMTeamA.class);

@@ -185,7 +185,7 @@ public class TeamMTeamMatchInfoA extends BaseA {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ll_top_bar_back) {
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMatchInfoA.this, null, "2011.5.3.5");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMatchInfoA.this, null, "2011.5.3.5");
 			finish();
 		} else if (v.getId() == R.id.title_action_tv) {// 点击查看成绩按钮
 				if (!CommonUtils.isNetworkAvailable(this)) {
@@ -193,7 +193,7 @@ public class TeamMTeamMatchInfoA extends BaseA {
 					return;
 				}
 
-				ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMatchInfoA.this, null, "2011.5.3.3");
+				ActionRegistry.getEventLogAction().getMessage(TeamMTeamMatchInfoA.this, null, "2011.5.3.3");
 				TeamMatchInfoRequester requester = new TeamMatchInfoRequester(true, TeamMTeamMatchInfoA.this);
 				requester.getMessage(TeamMTeamMatchInfoA.this, new LoadingOverListener() {
 

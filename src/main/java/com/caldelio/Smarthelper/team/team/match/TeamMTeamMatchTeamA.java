@@ -306,7 +306,7 @@ public class TeamMTeamMatchTeamA extends BaseA{
 			mAlertdialog.dismiss();
 			break;
 		case R.id.ll_top_bar_back:
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMatchTeamA.this, null, "2011.5.3.2");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMatchTeamA.this, null, "2011.5.3.2");
 			finish();
 			break;
 		default:
@@ -347,7 +347,7 @@ public class TeamMTeamMatchTeamA extends BaseA{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMatchTeamA.this, null, "2011.5.3.1");
+				ActionRegistry.getEventLogAction().getMessage(TeamMTeamMatchTeamA.this, null, "2011.5.3.1");
 				Intent intent = new Intent(TeamMTeamMatchTeamA.this,TeamMTeamMatchInfoA.class);
 				// Position 0 is the pull-to-refresh header, so the index into mMatchs is position
 				// - 1.

@@ -156,13 +156,13 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.switch_clear_statis:
-			ActionRegistry.getLogActionAlt().getMessage(mActivity, null,
+			ActionRegistry.getEventLogAction().getMessage(mActivity, null,
 					"2011.5.3.7");
 			// 提交设置
 			commitSwitchSet();
 			break;
 		case R.id.tmr_about_btn:
-			ActionRegistry.getLogActionAlt().getMessage(mActivity, null,
+			ActionRegistry.getEventLogAction().getMessage(mActivity, null,
 					"2011.5.3.8");
 			Intent intent = new Intent(mActivity, TeamTMatchCalA.class);
 			startActivity(intent);
@@ -268,7 +268,7 @@ public class TeamMatchClearRankingF extends BaseTeamFragment implements
 				// 防止快速重复点击
 				if (!CommonUtils.isQuickClick()) {
 
-					ActionRegistry.getLogActionAlt().getMessage(mActivity,
+					ActionRegistry.getEventLogAction().getMessage(mActivity,
 							null, "2011.5.3.6");
 
 					String sourceFlag = mMatchInfo.RecordType;

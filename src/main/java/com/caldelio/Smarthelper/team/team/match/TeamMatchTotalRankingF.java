@@ -490,7 +490,7 @@ public class TeamMatchTotalRankingF extends BaseTeamFragment {
 
             @Override
             public void onClick(View v) {
-                ActionRegistry.getLogActionAlt().getMessage(mActivity, null, "2011.5.3.7");
+                ActionRegistry.getEventLogAction().getMessage(mActivity, null, "2011.5.3.7");
                 FragmentTransaction transaction = mActivity.getSupportFragmentManager()
                         .beginTransaction();
 
@@ -515,7 +515,7 @@ public class TeamMatchTotalRankingF extends BaseTeamFragment {
                 // isQuickClick filters out repeated taps so that a single tap does not start
                 // duplicate requests.
                 if (!CommonUtils.isQuickClick()) {
-                    ActionRegistry.getLogActionAlt().getMessage(mActivity, null, "2011.5.3.6");
+                    ActionRegistry.getEventLogAction().getMessage(mActivity, null, "2011.5.3.6");
                     String recordType = mMatchInfo.RecordType;
                     List<String> playerIds = new ArrayList<>();
                     // Both branches send only the tapped player's id. They differ only in the

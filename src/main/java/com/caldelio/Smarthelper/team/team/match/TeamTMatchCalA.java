@@ -30,7 +30,7 @@ public class TeamTMatchCalA extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Logs the back press before the screen closes.
-                ActionRegistry.getLogActionAlt().getMessage(TeamTMatchCalA.this, null, "2011.5.3.9");
+                ActionRegistry.getEventLogAction().getMessage(TeamTMatchCalA.this, null, "2011.5.3.9");
                 finish();
             }
         });

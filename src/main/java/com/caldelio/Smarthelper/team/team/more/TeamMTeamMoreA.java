@@ -131,7 +131,7 @@ public class TeamMTeamMoreA extends BaseA {
 			finish();
 			break;
 		case R.id.team_team_more_nickname_rl:
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.1");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.1");
 			getNickname();
 			Intent intent = new Intent(this, TeamMTeamMoreNicknameA.class);
 			// getNickname prefers a name saved earlier on this screen. It also fills
@@ -142,18 +142,18 @@ public class TeamMTeamMoreA extends BaseA {
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.team_team_more_editor_rl:
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.2");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.2");
 			Intent editerIntent = new Intent(TeamMTeamMoreA.this, TeamMTeamMoreEditerA.class);
 			editerIntent.putExtra("TEAMINFO", mTeamInfo);
 			startActivity(editerIntent);
 			break;
 		case R.id.team_team_more_quit_rl:
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.3");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.3");
 			setQuitDialog();
 			mAlertdialog.show();
 			break;
 		case R.id.team_team_more_dissolution_rl:
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.4");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.4");
 			Intent dissoIntent = new Intent(this, TeamMTeamMoreDisDialog.class);
 			startActivity(dissoIntent);
 			break;

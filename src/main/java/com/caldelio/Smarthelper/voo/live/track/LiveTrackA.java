@@ -378,28 +378,28 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
     public void onBackPressed() {
         super.onBackPressed();
         // The back event is logged after the activity starts finishing.
-        ActionRegistry.getLogActionAlt().getMessage(this, null, this.backEvent);
+        ActionRegistry.getEventLogAction().getMessage(this, null, this.backEvent);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_back_tv:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, this.backEvent);
+                ActionRegistry.getEventLogAction().getMessage(this, null, this.backEvent);
                 finish();
                 break;
             case R.id.title_user_iv:
                 // isQuickClick drops repeated taps, so one share dialog and request starts per
                 // tap.
                 if (!CommonUtils.isQuickClick()) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, this.shareEvent);
+                    ActionRegistry.getEventLogAction().getMessage(this, null, this.shareEvent);
                     loadDialog();
                     mPresenter.doGetShare();
                 }
                 break;
             case R.id.live_track_track:
                 if (!CommonUtils.isQuickClick())
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.8.3.12");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2003.8.3.12");
                 break;
             default:
         }
@@ -421,7 +421,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
         // onPagerSelected sets isClick, so the first card callback after a page change is not
         // logged as a card click. The flag is cleared after every card callback.
         if(!isClick) {
-            ActionRegistry.getLogActionAlt().getMessage(this, null,"2003.8.3.11");
+            ActionRegistry.getEventLogAction().getMessage(this, null,"2003.8.3.11");
         }
         isClick = false;
     }
@@ -435,7 +435,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
             ltc_left.setBackgroundResource(R.drawable.ic_live_dot_dark);
             ltc_right.setBackgroundResource(R.drawable.ic_live_dot_blue);
         }
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.8.3.10");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2003.8.3.10");
         isClick = true;
     }
 
@@ -674,7 +674,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
             @Override
             public void onPullEvent(PullToRefreshBase<ScrollView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
                 if (state == PullToRefreshBase.State.RESET) {
-                    ActionRegistry.getLogActionAlt().getMessage(LiveTrackA.this, null, "2003.8.3.13");
+                    ActionRegistry.getEventLogAction().getMessage(LiveTrackA.this, null, "2003.8.3.13");
                 }
             }
         });
@@ -687,7 +687,7 @@ public class LiveTrackA extends BBSDetailBaseA implements LiveTrackContract.View
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
                         if (!CommonUtils.isQuickClick())
-                            ActionRegistry.getLogActionAlt().getMessage(LiveTrackA.this, null, "2003.8.3.12");
+                            ActionRegistry.getEventLogAction().getMessage(LiveTrackA.this, null, "2003.8.3.12");
                         break;
                     default:
                         break;

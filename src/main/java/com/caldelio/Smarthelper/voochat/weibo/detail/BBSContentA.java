@@ -107,20 +107,20 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                 .show(this, 0, R.string.text_reply, R.string.app_alert_button_cancel_text, R.string.text_report, new AlertDialogHelper.OnDialogClickListener() {
                     @Override
                     public void clickCancel() {
-                        ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.3.4");
+                        ActionRegistry.getEventLogAction().getMessage(BBSContentA.this, null, "2003.6.3.4");
                     }
 
                     @Override
                     public void clickNeutral() {
                         BBSContentA.this.presenter.startReportActivity(BBSReportDocA.class, comment.ReplyId, 2);
-                        ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.3.1");
+                        ActionRegistry.getEventLogAction().getMessage(BBSContentA.this, null, "2003.6.3.1");
                     }
 
                     @Override
                     public void clickOk() {
                         BBSContentA.this.replyEditText.setAtWho(comment.Oper);
                         BBSContentA.this.presenter.selectComment(comment, position);
-                        ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.3.3");
+                        ActionRegistry.getEventLogAction().getMessage(BBSContentA.this, null, "2003.6.3.3");
                     }
                 });
     }
@@ -132,7 +132,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                     .show(this, 0, R.string.text_report, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
                         @Override
                         public void clickCancel() {
-                            ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.2.8");
+                            ActionRegistry.getEventLogAction().getMessage(BBSContentA.this, null, "2003.6.2.8");
                         }
 
                         @Override
@@ -143,7 +143,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                         @Override
                         public void clickOk() {
                             BBSContentA.this.presenter.startReportActivity(BBSReportDocA.class, "", 1);
-                            ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.2.5");
+                            ActionRegistry.getEventLogAction().getMessage(BBSContentA.this, null, "2003.6.2.5");
                         }
                     });
         } else {
@@ -151,7 +151,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                     .show(this, 0, R.string.text_delete_post, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
                         @Override
                         public void clickCancel() {
-                            ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.2.8");
+                            ActionRegistry.getEventLogAction().getMessage(BBSContentA.this, null, "2003.6.2.8");
                         }
 
                         @Override
@@ -162,7 +162,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                         @Override
                         public void clickOk() {
                             BBSContentA.this.presenter.deleteDoc();
-                            ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.2.9");
+                            ActionRegistry.getEventLogAction().getMessage(BBSContentA.this, null, "2003.6.2.9");
                         }
                     });
         }
@@ -174,7 +174,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                 .show(this, 0, R.string.text_delete_post, R.string.app_alert_button_cancel_text, 0, new AlertDialogHelper.OnDialogClickListener() {
                     @Override
                     public void clickCancel() {
-                        ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.3.4");
+                        ActionRegistry.getEventLogAction().getMessage(BBSContentA.this, null, "2003.6.3.4");
                     }
 
                     @Override
@@ -185,7 +185,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                     @Override
                     public void clickOk() {
                         BBSContentA.this.presenter.deleteComment(comment, position);
-                        ActionRegistry.getLogActionAlt().getMessage(BBSContentA.this, null, "2003.6.3.2");
+                        ActionRegistry.getEventLogAction().getMessage(BBSContentA.this, null, "2003.6.3.2");
                     }
                 });
     }
@@ -344,7 +344,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
                             this.presenter.likeDoc();
                         }
                     }
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.3");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2003.6.2.3");
                     return;
                 case R.id.bbs_more:
                 case R.id.bbs_more_btn:
@@ -519,7 +519,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
         // text changes to show this.
         this.sendButton.setOnClickListener(null);
         this.sendButton.setText(R.string.text_sending);
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.1");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2003.6.2.1");
     }
 
     public final void enableSubmit() {

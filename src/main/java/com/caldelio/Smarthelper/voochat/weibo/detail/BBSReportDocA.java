@@ -67,10 +67,10 @@ public class BBSReportDocA extends BBSDetailBaseA {
                 this.submitReport();
             }
 
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.6");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2003.6.2.6");
             break;
         case R.id.title_back_tv:
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.7");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2003.6.2.7");
             this.finish();
         }
 
@@ -80,7 +80,7 @@ public class BBSReportDocA extends BBSDetailBaseA {
     public void onBackPressed() {
         super.onBackPressed();
         // Back is logged with the same event as the cancel button.
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.6.2.7");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2003.6.2.7");
     }
 
     public final void setUpView() {
@@ -120,7 +120,7 @@ public class BBSReportDocA extends BBSDetailBaseA {
     }
 
     public final void submitReport() {
-        ActionRegistry.getLogAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getEventLogOrReportDocAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object result) {
 

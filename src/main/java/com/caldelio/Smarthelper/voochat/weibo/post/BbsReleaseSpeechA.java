@@ -760,7 +760,7 @@ public class BbsReleaseSpeechA extends BaseA {
             case R.id.title_action_tv:
                 // The string argument is an event code for the log action; the back paths use a
                 // different code.
-                ActionRegistry.getLogActionAlt().getMessage(BbsReleaseSpeechA.this, null, "2003.6.1.1");
+                ActionRegistry.getEventLogAction().getMessage(BbsReleaseSpeechA.this, null, "2003.6.1.1");
                 //提交数据
                 content = contentEditText.getText().toString().trim();
                 // The length is taken after trimming and counted in UTF-16 units. The checks run
@@ -783,7 +783,7 @@ public class BbsReleaseSpeechA extends BaseA {
 
             case R.id.title_back_tv:
                 //返回上个界面
-                ActionRegistry.getLogActionAlt().getMessage(BbsReleaseSpeechA.this, null, "2003.6.1.2");
+                ActionRegistry.getEventLogAction().getMessage(BbsReleaseSpeechA.this, null, "2003.6.1.2");
                 hideKeyboard();
                 finish();
                 break;
@@ -841,7 +841,7 @@ public class BbsReleaseSpeechA extends BaseA {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActionRegistry.getLogActionAlt().getMessage(BbsReleaseSpeechA.this, null, "2003.6.1.2");
+            ActionRegistry.getEventLogAction().getMessage(BbsReleaseSpeechA.this, null, "2003.6.1.2");
             hideKeyboard();
             finish();
         }

@@ -170,20 +170,20 @@ public class ImDetailActivity extends BaseA {
         Intent intent;
         switch (view.getId()) {
             case R.id.btn_add:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.03.08");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2025.03.08");
                 sendFriendRequest();
                 break;
             case R.id.btn_chat:
                 // 聊天
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.02.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2025.02.2");
                 startChat();
                 break;
             case R.id.btn_accept:
                 //同意  "1"
                 if ("0".equals(tcType)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01.6");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01.6");
                 } else if ("1".equals(tcType)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01.6");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01.6");
                 }
                 handleRequest("1");
                 break;
@@ -203,7 +203,7 @@ public class ImDetailActivity extends BaseA {
                 break;
             case R.id.btn_add_chat:
                 // 聊天
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.03.07");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2025.03.07");
                 startChat();
                 break;
             default:
@@ -220,7 +220,7 @@ public class ImDetailActivity extends BaseA {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (i == 0) {
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.02.3");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2025.02.3");
                         deleteFriend();
                     }
                     if (menuPopup != null) menuPopup.dismiss();
@@ -310,9 +310,9 @@ public class ImDetailActivity extends BaseA {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if ("0".equals(tcType)) {
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01.7");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01.7");
                         } else if ("1".equals(tcType)) {
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01.7");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01.7");
                         }
                         dialog.dismiss();
                         handleRequest("0");

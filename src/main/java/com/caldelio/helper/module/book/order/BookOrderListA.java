@@ -50,7 +50,7 @@ public class BookOrderListA extends BaseA implements OrderAdapter.OrderClickList
         prepareView();
         loadOrders();
 
-        ActionRegistry.getInstance().getMessage(null, null, "2020");
+        ActionRegistry.getEventLogOrStatDataAction().getMessage(null, null, "2020");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class BookOrderListA extends BaseA implements OrderAdapter.OrderClickList
         action(R.drawable.close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionRegistry.getInstance().getMessage(null, null, "2020.02");
+                ActionRegistry.getEventLogOrStatDataAction().getMessage(null, null, "2020.02");
                 finish();
             }
         });
@@ -95,7 +95,7 @@ public class BookOrderListA extends BaseA implements OrderAdapter.OrderClickList
     @Override
     public void onOrderClick(String orderId, final int position) {
         selectedPosition = position;
-        ActionRegistry.getInstance().getMessage(null, null, "2020.03");
+        ActionRegistry.getEventLogOrStatDataAction().getMessage(null, null, "2020.03");
         OrderQueryRequest.getInstance().getOrderInfo(orderId, mPlayer.Id, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -178,7 +178,7 @@ public class BookOrderListA extends BaseA implements OrderAdapter.OrderClickList
         } else {
             super.onBackPressed();
         }
-        ActionRegistry.getInstance().getMessage(null, null, "2020.01");
+        ActionRegistry.getEventLogOrStatDataAction().getMessage(null, null, "2020.01");
     }
 
     public final void loadOrders() {

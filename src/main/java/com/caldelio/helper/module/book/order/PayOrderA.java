@@ -179,9 +179,9 @@ public class PayOrderA extends BaseA implements PayOrderF.OnPayOrderListener {
             Fragment payFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (payFragment instanceof PayOrderF) {
                 if (((PayOrderF) payFragment).payType == 1) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.01.11");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.01.11");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.8");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.8");
                 }
             }
         }
@@ -197,7 +197,7 @@ public class PayOrderA extends BaseA implements PayOrderF.OnPayOrderListener {
                 // in.
                 intent.putExtra("status", order.code);
                 setResult(Activity.RESULT_OK, intent);
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2020.04");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2020.04");
             }
             super.onBackPressed();
         }
@@ -207,15 +207,15 @@ public class PayOrderA extends BaseA implements PayOrderF.OnPayOrderListener {
             if(!fromOrderList){
                 if(order.code==0){
                     if(order.order.Flag==1){
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.01.15");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2019.01.15");
                     }else {
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.15");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.15");
                     }
                 }else {
                     if (order.order.Flag==1){
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.01.13");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2019.01.13");
                     }else {
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.13");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.13");
                     }
                 }
 

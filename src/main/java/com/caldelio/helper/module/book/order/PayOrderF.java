@@ -124,18 +124,18 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
             dateView.setOnDateChangedListener(new SelectDateView.OnDateChangedListener() {
                 @Override
                 public void onDateChanged(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.4");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.4");
                 }
             });
             countView.setResultListener(new AddSubView.OnResultListener() {
                 @Override
                 public void onSubtract() {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.6");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.6");
                 }
 
                 @Override
                 public void onAdd() {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.5");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.5");
                 }
 
                 @Override
@@ -247,21 +247,21 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
             case R.id.book_order_card_layout:
                 startOrderInfo();
                 if (payType == 1) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.01.8");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.01.8");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.9");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.9");
                 }
                 break;
             case R.id.book_order_card_layout_2:
                 startOrderInfo();
                 if (payType == 1) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.01.9");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.01.9");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.10");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.10");
                 }
                 break;
             case R.id.voucher_layout:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.16");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.16");
                 Intent intent = new Intent(getActivity(), VoucherListA.class);
                 intent.putExtra("voucher_position", presenter.getVoucherPosition());
                 intent.putExtra("type", 1);
@@ -314,11 +314,11 @@ public class PayOrderF extends FrameBaseF<BookOrderView, BookOrderPresenter>
                 String totalPrice = priceText.getText().toString().split("¥")[1];
                 String name = nameText.getText().toString().trim();
                 if (payType == 1) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.01.10");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.01.10");
                     presenter.bookCurrentDate(name, phoneText.getText().toString().trim(),
                             invoiceTitle0, invoiceTitle1, voucherId, totalPrice);
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2019.02.7");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2019.02.7");
                     // The date is sent as yyyy-MM-dd. The null check above guarantees a selected
                     // date here.
                     String date = new SimpleDateFormat("yyyy-MM-dd").format(dateView.getSelectedDate().getDate());

@@ -250,12 +250,12 @@ public class PayOrderStatusF extends BaseF implements View.OnClickListener {
                 if (payOrder.code < 0) {
                     // 支付失败，重新支付
                     if (payOrder.type == 1) {
-                        ActionRegistry.getLogActionAlt().getMessage(null,null,"2020.06");
+                        ActionRegistry.getEventLogAction().getMessage(null,null,"2020.06");
                     } else {
                         if (payOrder.order.Flag == 1) {
-                            ActionRegistry.getLogActionAlt().getMessage(null,null,"2019.01.12");
+                            ActionRegistry.getEventLogAction().getMessage(null,null,"2019.01.12");
                         } else {
-                            ActionRegistry.getLogActionAlt().getMessage(null,null,"2019.02.12");
+                            ActionRegistry.getEventLogAction().getMessage(null,null,"2019.02.12");
                         }
                     }
 
@@ -270,12 +270,12 @@ public class PayOrderStatusF extends BaseF implements View.OnClickListener {
                         intent.putExtra("status",payOrder.code);
                         getActivity().setResult(Activity.RESULT_OK, intent);
 
-                        ActionRegistry.getLogActionAlt().getMessage(null,null,"2020.05");
+                        ActionRegistry.getEventLogAction().getMessage(null,null,"2020.05");
                     } else {
                         if (payOrder.order.Flag == 1) {
-                            ActionRegistry.getLogActionAlt().getMessage(null,null,"2019.01.14");
+                            ActionRegistry.getEventLogAction().getMessage(null,null,"2019.01.14");
                         } else {
-                            ActionRegistry.getLogActionAlt().getMessage(null,null,"2019.02.14");
+                            ActionRegistry.getEventLogAction().getMessage(null,null,"2019.02.14");
                         }
                     }
 

@@ -179,7 +179,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_rank_back:
-                ActionRegistry.getLogActionAlt().getMessage(RankA.this, null, "2018.1");
+                ActionRegistry.getEventLogAction().getMessage(RankA.this, null, "2018.1");
                 finish();
                 break;
         }
@@ -198,7 +198,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
         if (position >= player.Rank.size() || position == parent.getCount() - 3) {
             return;
         }
-        ActionRegistry.getLogActionAlt().getMessage(RankA.this, null, "2018.1.1");
+        ActionRegistry.getEventLogAction().getMessage(RankA.this, null, "2018.1.1");
         Intent detailIntent = new Intent(this, RankDetailA.class);
         // RankDetailA uses this index into the same shared rank list.
         detailIntent.putExtra("rank_position", position);

@@ -57,11 +57,11 @@ public class RankDetailA extends AppCompatActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_rank_detail_share:
-                ActionRegistry.getLogActionAlt().getMessage(RankDetailA.this, null, "2018.1.2");
+                ActionRegistry.getEventLogAction().getMessage(RankDetailA.this, null, "2018.1.2");
                 share();
                 break;
             case R.id.iv_rank_detail_back:
-                ActionRegistry.getLogActionAlt().getMessage(RankDetailA.this, null, "2018.1.3");
+                ActionRegistry.getEventLogAction().getMessage(RankDetailA.this, null, "2018.1.3");
                 onBackPressed();
                 break;
             default:

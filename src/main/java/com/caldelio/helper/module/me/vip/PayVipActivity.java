@@ -507,14 +507,14 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
                         @Override
                         public void onClick(View v) {
                             payFailDialog.dismiss();
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.7");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.7");
                         }
                     })
                     .setConfirmButton(getString(R.string.retry_1), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             payFailDialog.dismiss();
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.6");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.6");
                             // Retry pays again with the stored orderNo. No new order is created.
                             payOrder2();
                         }
@@ -670,14 +670,14 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
         // dialog, and any other index is ignored.
         if (index != -2 && index != -1) {
             if (index == 0) {
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.4");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.4");
                 restartVipCheck();
             }
             return;
         }
 
         showPayFailDialog();
-        ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.5");
+        ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.5");
     }
 
     @OnClick(R.id.btn_buy)
@@ -696,9 +696,9 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
                 ToastUtils.showToastResId(SmartHelperApplication.getAppContext(), R.string.try_again);
                 return;
             }
-            ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.3.1");
+            ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.3.1");
         } else if (payMethod == 2) {
-            ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.3.2");
+            ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.3.2");
         }
 
         // An existing order is reused only for the plan it was created for. lastOrderIndex starts
@@ -707,13 +707,13 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
             // 如果订单不为空，同一档继续支付
             switch (selectedIndex) {
                 case 0:
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.1");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.1");
                     break;
                 case 1:
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.2");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.2");
                     break;
                 case 2:
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.3");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.3");
                     break;
             }
 
@@ -728,13 +728,13 @@ public class PayVipActivity extends BaseA implements PayVipAdapter.OnItemClickLi
         orderNo = null;
         switch (lastOrderIndex) {
             case 0:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.1");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.1");
                 break;
             case 1:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.2");
                 break;
             case 2:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2026.01.3");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2026.01.3");
                 break;
         }
         // Sends the amount still to pay after points (pointsText), the plan years and the points

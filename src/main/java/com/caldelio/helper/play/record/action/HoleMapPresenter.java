@@ -577,7 +577,7 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
     public void over() {
         if (mMatch != null) {
             updateMatchInf(3);
-            ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.8");
+            ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.8");
         } else {
             /* 有上传队列时走队列版上传，否则走旧版直接上传 */
             HoleSingleRecordPresenter presenter = HoleSingleRecordPresenter.newInstance();
@@ -588,7 +588,7 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
             } else {
                 presenter.setOver().closeMatch();
             }
-            ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.4");
+            ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.4");
         }
     }
 
@@ -612,9 +612,9 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
                     }
                 }
             }, mMatchId, mPlayer.Id, Integer.toString(status));
-            ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.7");
+            ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.7");
         } else {
-            ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.3");
+            ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.3");
         }
     }
 
@@ -748,9 +748,9 @@ public class HoleMapPresenter extends HolePresenterImpl<HoleContract.View<Object
         // onHoleScore(0) instead.
         if (mMatch == null || mPlayer.Id.equals(mMatch.MakePlayerId)) {
             if (mMatch == null)
-                ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.2");
+                ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.2");
             else
-                ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.6");
+                ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.6");
             view.onFinishAlert(null);
         } else
             view.onHoleScore(0);

@@ -1248,9 +1248,9 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
                     }
                 }
             }, mMatchId, mMyId, Integer.toString(i));
-            ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.7");
+            ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.7");
         } else {
-            ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.3");
+            ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.3");
         }
     }
 

@@ -34,7 +34,7 @@ public class GroupRecordImpl implements IRecord<ResultGroupMatch> {
     @Override
     public void over(LoadingOverListener listener, ResultGroupMatch match, String[] args) {
         ChangeMatchStatusRequest.getInstance().getMessage(null, listener, args);
-        ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.8");
+        ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.8");
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SingleRecordImpl implements IRecord<ResultGroupScore> {
         } else {
             presenter.setOver().upLoadScore(data);
         }
-        ActionRegistry.getLogActionAlt().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.4");
+        ActionRegistry.getEventLogAction().getMessage(SmartHelperApplication.getAppContext(), null, "2012.001.4");
     }
 
     @Override

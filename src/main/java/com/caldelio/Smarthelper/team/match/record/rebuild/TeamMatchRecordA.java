@@ -878,9 +878,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 }
 
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2012.9.5.21");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2012.9.5.21");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2012.9.6.21");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2012.9.6.21");
                 }
 
                 // Tapping the hole that is already current only closes the dialog.
@@ -906,9 +906,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 }
 
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2012.9.5.21");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2012.9.5.21");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2012.9.6.21");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2012.9.6.21");
                 }
                 boolean isClickHole = (currentBranchIndex == 1) ? position == currentHoleIndex : false;
                 if (isClickHole) {
@@ -2385,7 +2385,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         // later.
         if (dialog == recordDialog) {
             isWheel = false;
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.10");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.10");
 
         }
         sendDelayedFor30();
@@ -2401,7 +2401,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 sendDelayedFor30();
                 if (!CommonUtils.isFastClick()) {
                     addRecord();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.11");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.11");
                 }
                 break;
 
@@ -2409,7 +2409,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 isWheel = false;
                 recordDialog.dismiss();
                 sendDelayedFor30();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.10");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.10");
                 break;
 
             case R.id.btn_playball_record_ok:// 记分确认键
@@ -2417,7 +2417,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 getDateAndPackage();
                 mPresenter.saveCache(true);
                 sendDelayedFor30();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.9");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.9");
                 break;
 
             case R.id.iv_again_read:
@@ -2462,23 +2462,23 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 sendDelayedFor30();
                 loadingGreenImage(0);
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.5");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.5");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.8");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.8");
                 }
                 break;
 
             case R.id.iv_playball_left:
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6");
                 }
                 drawer_layout.openDrawer(Gravity.LEFT);
                 break;
 
             case R.id.ll_coure_fairway_pop:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.10");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.10");
                 setQuickIndex();
                 break;
 
@@ -2487,7 +2487,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 if (!CommonUtils.isFastClick()) {
                     mPresenter.doRevokeRecord();
                     setCurrentScore();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.16");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.16");
                 }
                 break;
 
@@ -2498,7 +2498,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     mPresenter.doRemoveTag();
                 }
                 trackWheelDialog.dismiss();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.14");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.14");
                 break;
 
             case R.id.mw_ok:
@@ -2509,7 +2509,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                         .getCurrentItem());
                 setCurrentScore();
                 trackWheelDialog.dismiss();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.12");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.12");
                 break;
 
             case R.id.rb_1:
@@ -2524,7 +2524,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
             case R.id.rl_quick_record:
                 setQuickIndex();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.7");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.7");
                 break;
 
             case R.id.rl_record_type:
@@ -2532,30 +2532,30 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 resetRecordDate();
                 recordDialog.show();
                 sendDelayedFor30();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.8");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.8");
                 break;
 
             case R.id.sand_hole_last:
                 updatePreHole();
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.16");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.16");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.15");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.15");
                 }
                 break;
 
             case R.id.sand_hole_next:
                 updateNextHole();
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.16");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.16");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.15");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.15");
                 }
                 break;
 
             case R.id.tv_record_next:// 下一洞
                 if (!CommonUtils.isFastClick()) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.11");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.11");
                     // Pending wheel input is packed before leaving the hole, because loading the
                     // next hole replaces mHoleScore.
                     if (isWheel) {
@@ -2568,7 +2568,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
             case R.id.tv_record_pre:// 上一洞
                 if (!CommonUtils.isFastClick()) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.11");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.11");
                     if (isWheel) {
                         getDateAndPackage();
                         isWheel = false;
@@ -2739,9 +2739,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 if (!drawer_layout.isDrawerOpen(Gravity.LEFT)) {
 
                     if (fragment.recordMode) {
-                        ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5");
+                        ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5");
                     } else {
-                        ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6");
+                        ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6");
                     }
                     drawer_layout.openDrawer(Gravity.LEFT);
                 }
@@ -3143,7 +3143,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             setEdit(TeamMatchRecordA.this, true);
             mPresenter.doGetCurrentPointFromItem(index);
-            ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.6.5");
+            ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.6.5");
         }
     }
 
@@ -3335,7 +3335,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         }
         pl_in_index.setText(Integer.toString(insertIndex));
         insertDialog.show();
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.6");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.6");
     }
 
     public void setRecordData() {
@@ -3521,9 +3521,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 public void onClick(View view) {
                     mPresenter.finishRecording(false);
                     if (fragment.recordMode) {
-                        ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.5.20");
+                        ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.5.20");
                     } else {
-                        ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.6.20");
+                        ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.6.20");
                     }
                     alertdialog.dismiss();
                 }
@@ -3536,9 +3536,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     alertdialog.dismiss();
                     mPresenter.submitScores(true);
                     if (fragment.recordMode) {
-                        ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.5.19");
+                        ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.5.19");
                     } else {
-                        ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.6.19");
+                        ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.6.19");
                     }
 
                 }

@@ -140,7 +140,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 					}
 					matchActivity.setTrackData();
 					setTrack();
-					ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.5.3");
+					ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.5.3");
 				}else{
 					// Existing trace records reset the wheel; with none, the wheel is simply
 					// re-enabled.
@@ -158,7 +158,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 					matchActivity.setRecordData();
 					trackInfoLayout.setVisibility(View.INVISIBLE);
 					recordMode = true;
-					ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.6.3");
+					ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.6.3");
 				}
 			}
 		});
@@ -304,23 +304,23 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.self_drawer_layout_connect:
 			if(recordMode)
-				ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.5.4");
+				ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.5.4");
 			else
-				ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.6.7");
+				ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.6.7");
 			matchActivity.startConnectBLE();
 			break;
 		case R.id.self_drawer_layout_record:
 			matchActivity.mPresenter.openWatchDetail();
 			if(recordMode)
-				ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.5.1");
+				ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.5.1");
 			else
-				ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.6.1");
+				ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.6.1");
 			break;
 		case R.id.self_drawer_layout_undo:
 			if (recordMode)
-				ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.5.17");
+				ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.5.17");
 			else
-				ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.6.17");
+				ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.6.17");
 			matchActivity.mPresenter.doRevokeRecord();
 			break;
 		case R.id.self_drawer_ll_connect:
@@ -330,16 +330,16 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 			if(getResources().getString(R.string.self_drawer_record_exit).equals(exitText_str))
 			{
 				if (recordMode)
-					ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.5.2");
+					ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.5.2");
 				else
-					ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.6.2");
+					ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.6.2");
 			}
 			else
 			{
 				if (recordMode)
-					ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.5.18");
+					ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.5.18");
 				else
-					ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.6.18");
+					ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.6.18");
 			}
 			// Without an NFC binding or device, the cached binding for this match is dropped and
 			// the presenter's o() runs, without saving over Bluetooth.
@@ -413,7 +413,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 				}
 			}, 300);
 			matchActivity.isClickShare = true;
-			ActionRegistry.getLogActionAlt().getMessage(matchActivity, null, "2011.9.6.4");
+			ActionRegistry.getEventLogAction().getMessage(matchActivity, null, "2011.9.6.4");
 			break;
 		}
 	}

@@ -718,7 +718,7 @@ public class TrackRebuilder {
                 }
 
                 TrackRebuilder.mergeRecoveredPoints(recordedPoints, recordSession.getTrackRecordList());
-                ActionRegistry.getLogActionAlt().getMessage(activity, null, "2011.9.6.13");
+                ActionRegistry.getEventLogAction().getMessage(activity, null, "2011.9.6.13");
             }
 
         }

@@ -80,13 +80,13 @@ public class MatchRoomMemberListA extends Fragment{
 		// Round event codes are sent here only when click_type is false.
 		if (!click_type) {
 			if(currentRound==1){
-				ActionRegistry.getLogActionAlt().getMessage(getActivity(),null,"2003.8.3.1");
+				ActionRegistry.getEventLogAction().getMessage(getActivity(),null,"2003.8.3.1");
 			}else if(currentRound==2){
-				ActionRegistry.getLogActionAlt().getMessage(getActivity(),null,"2003.8.3.2");
+				ActionRegistry.getEventLogAction().getMessage(getActivity(),null,"2003.8.3.2");
 			}else if(currentRound==3){
-				ActionRegistry.getLogActionAlt().getMessage(getActivity(),null,"2003.8.3.3");
+				ActionRegistry.getEventLogAction().getMessage(getActivity(),null,"2003.8.3.3");
 			}else if(currentRound==4){
-				ActionRegistry.getLogActionAlt().getMessage(getActivity(),null,"2003.8.3.4");
+				ActionRegistry.getEventLogAction().getMessage(getActivity(),null,"2003.8.3.4");
 			}
 		}
 		// matchInfo is read without a check, and BeginDate and Status are taken from it directly.
@@ -130,13 +130,13 @@ public class MatchRoomMemberListA extends Fragment{
 				@Override
 				public void onPageSelected(int index) {
 					if (index == 0) {
-						ActionRegistry.getLogActionAlt().getMessage(getActivity(),null,"2003.8.3.1");
+						ActionRegistry.getEventLogAction().getMessage(getActivity(),null,"2003.8.3.1");
 					}else if(index==1){
-						ActionRegistry.getLogActionAlt().getMessage(getActivity(),null,"2003.8.3.2");
+						ActionRegistry.getEventLogAction().getMessage(getActivity(),null,"2003.8.3.2");
 					}else if (index == 2) {
-						ActionRegistry.getLogActionAlt().getMessage(getActivity(),null,"2003.8.3.3");
+						ActionRegistry.getEventLogAction().getMessage(getActivity(),null,"2003.8.3.3");
 					}else if(index==3){
-						ActionRegistry.getLogActionAlt().getMessage(getActivity(),null,"2003.8.3.4");
+						ActionRegistry.getEventLogAction().getMessage(getActivity(),null,"2003.8.3.4");
 					}
 					map.get(index).getData();
 				}

@@ -145,7 +145,7 @@ public class MatchRoomMemberListF extends Fragment implements View.OnClickListen
 
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2003.8.3.6");
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2003.8.3.6");
                 Intent match_member = new Intent(getActivity(), LiveTrackA.class);
                 String playername = "";
                 String playername2 = "";
@@ -395,7 +395,7 @@ public class MatchRoomMemberListF extends Fragment implements View.OnClickListen
                     member_lv.setAdapter(adapters1);
                 }
                 hintKbTwo();
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2003.8.3.5");
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2003.8.3.5");
                 break;
             default:
                 break;

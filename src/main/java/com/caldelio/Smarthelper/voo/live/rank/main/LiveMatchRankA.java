@@ -531,7 +531,7 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
                 mRound3.setBackgroundColor(Color.parseColor("#00ffffff"));
                 mRound4.setBackgroundColor(Color.parseColor("#00ffffff"));
                 if (isQiehuan) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.5.3.1");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2003.5.3.1");
                 }
                 break;
             case 1:
@@ -540,7 +540,7 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
                 mRound3.setBackgroundColor(Color.parseColor("#00ffffff"));
                 mRound4.setBackgroundColor(Color.parseColor("#00ffffff"));
                 if (isQiehuan) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.5.3.2");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2003.5.3.2");
                 }
                 break;
             case 2:
@@ -549,7 +549,7 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
                 mRound3.setBackgroundColor(Color.parseColor("#E05e5e5e"));
                 mRound4.setBackgroundColor(Color.parseColor("#00ffffff"));
                 if (isQiehuan) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.5.3.3");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2003.5.3.3");
                 }
                 break;
             case 3:
@@ -558,7 +558,7 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
                 mRound3.setBackgroundColor(Color.parseColor("#00ffffff"));
                 mRound4.setBackgroundColor(Color.parseColor("#E05e5e5e"));
                 if (isQiehuan) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.5.3.4");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2003.5.3.4");
                 }
                 break;
             default:
@@ -569,7 +569,7 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
     private void onFemaleUiSelected() {
         male_btn.setTextColor(Color.parseColor("#515151"));
         female_btn.setTextColor(Color.parseColor("#42A8ff"));
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.5.3.6");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2003.5.3.6");
     }
 
     private void onFemaleDataSelected() {
@@ -585,7 +585,7 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
             // Skips the log on the first call from bindData, so only a user tap on the male button
             // is logged.
             if (!isFirst){
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.5.3.5");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2003.5.3.5");
             }
         } else {
             goneView(female_btn);
@@ -650,10 +650,10 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
 
     private void onHandSendShareLog() {
         if (mScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.5.3.7");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2003.5.3.7");
 
         } else {
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.5.3.8");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2003.5.3.8");
         }
     }
 
@@ -694,7 +694,7 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActionRegistry.getLogActionAlt().getMessage(this,null,"2003.5.3.9");
+        ActionRegistry.getEventLogAction().getMessage(this,null,"2003.5.3.9");
     }
 
     private void onHandPreViewLayout() {

@@ -638,19 +638,19 @@ public class LiveMatchRankF extends Fragment implements RadioGroup.OnCheckedChan
                 {
                     case R.id.portrait_rank_group_round1:
                         mPortraitRankViewPager.setCurrentItem(0, false);
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null , "2003.8.2.1");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null , "2003.8.2.1");
                         break;
                     case R.id.portrait_rank_group_round2:
                         mPortraitRankViewPager.setCurrentItem(1, false);
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null , "2003.8.2.2");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null , "2003.8.2.2");
                         break;
                     case R.id.portrait_rank_group_round3:
                         mPortraitRankViewPager.setCurrentItem(2, false);
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null , "2003.8.2.3");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null , "2003.8.2.3");
                         break;
                     case R.id.portrait_rank_group_round4:
                         mPortraitRankViewPager.setCurrentItem(3, false);
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null , "2003.8.2.4");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null , "2003.8.2.4");
                         break;
                 }
                 break;
@@ -659,19 +659,19 @@ public class LiveMatchRankF extends Fragment implements RadioGroup.OnCheckedChan
                 {
                     case R.id.landscape_rank_group_round1:
                         mLandscapeRankViewPager.setCurrentItem(0, false);
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null , "2003.8.2.1");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null , "2003.8.2.1");
                         break;
                     case R.id.landscape_rank_group_round2:
                         mLandscapeRankViewPager.setCurrentItem(1, false);
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null , "2003.8.2.2");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null , "2003.8.2.2");
                         break;
                     case R.id.landscape_rank_group_round3:
                         mLandscapeRankViewPager.setCurrentItem(2, false);
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null , "2003.8.2.3");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null , "2003.8.2.3");
                         break;
                     case R.id.landscape_rank_group_round4:
                         mLandscapeRankViewPager.setCurrentItem(3, false);
-                        ActionRegistry.getLogActionAlt().getMessage(mContext, null , "2003.8.2.4");
+                        ActionRegistry.getEventLogAction().getMessage(mContext, null , "2003.8.2.4");
                         break;
                 }
         }
@@ -881,7 +881,7 @@ public class LiveMatchRankF extends Fragment implements RadioGroup.OnCheckedChan
     {
         // The card page is only recorded here. It is applied once scrolling goes idle.
         currentPager = position;
-        ActionRegistry.getLogActionAlt().getMessage(mContext, null , "2003.8.2.6");
+        ActionRegistry.getEventLogAction().getMessage(mContext, null , "2003.8.2.6");
     }
 
     @Override

@@ -62,7 +62,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
         addIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionRegistry.getLogActionAlt().getMessage(context, null, "2011.9.5.12");
+                ActionRegistry.getEventLogAction().getMessage(context, null, "2011.9.5.12");
                 // The context must be a TeamMatchRecordA here and at the delete click. The dialog
                 // also casts it to Activity, so the view cannot be inflated from another context.
                 TeamMatchRecordA activity = (TeamMatchRecordA) context;
@@ -101,7 +101,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
                 // The listener gets a null id, so it has to work out the target player by itself.
                 actionListener.onDelete(null);
                 confirmDialog.dismiss();
-                ActionRegistry.getLogActionAlt().getMessage(context, null, "2011.9.5.15");
+                ActionRegistry.getEventLogAction().getMessage(context, null, "2011.9.5.15");
             }
         });
     }
@@ -133,7 +133,7 @@ public class PlayerRecordInfoView extends RelativeLayout {
         // This check stops repeated clicks from showing the dialog twice or logging the event
         // twice.
         if (!confirmDialog.isShowing()) {
-            ActionRegistry.getLogActionAlt().getMessage(context, null, "2011.9.5.14");
+            ActionRegistry.getEventLogAction().getMessage(context, null, "2011.9.5.14");
             confirmDialog.show();
         }
     }
