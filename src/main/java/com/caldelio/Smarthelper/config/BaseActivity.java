@@ -34,7 +34,7 @@ public class BaseActivity extends FragmentActivity implements EasyPermissions.Pe
             return;
         }
         Configuration configuration = context.getResources().getConfiguration();
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1f;
         applyOverrideConfiguration(configuration);
     }
 

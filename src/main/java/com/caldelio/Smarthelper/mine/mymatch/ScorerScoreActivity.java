@@ -1338,7 +1338,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
     }
 
     private void displayPlayerSelectors() {
-        logDebug("ScorerScoreActivity", "displayPlayerSelectors: 开始显示, players=" + (players != null ? (Object) players.size() : "null") + ", llPlayersContainer=" + (llPlayersContainer != null ? "非null" : "null"));
+        logDebug("ScorerScoreActivity", "displayPlayerSelectors: 开始显示, players=" + (players != null ? players.size() : "null") + ", llPlayersContainer=" + (llPlayersContainer != null ? "非null" : "null"));
 
         if (players == null || llPlayersContainer == null) {
             logWarning("ScorerScoreActivity", "displayPlayerSelectors: 球员数据或容器为null，无法显示");
@@ -7475,7 +7475,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         String newStartHole = getIntent().getStringExtra("newStartHole");
         StringBuilder builder = new StringBuilder().append("[onCreate] newStartHole=").append(newStartHole)
                 .append(", MatchId=");
-        builder.append(currentMatch != null ? (Object) Integer.valueOf(currentMatch.MatchId) : "null")
+        builder.append(currentMatch != null ? Integer.valueOf(currentMatch.MatchId) : "null")
                 .append(", currentHoleIndex=").append(currentHoleIndex).append(", targetHoleIndex=")
                 .append(targetHoleIndex);
         logDebug("ScorerScoreActivity", "[DEBUG] onCreate: currentMatch=" + (currentMatch != null ? "非空" : "空"));
