@@ -126,8 +126,7 @@ public class ScorerCardScoreActivity extends BaseA implements
         action_tv.setCompoundDrawables(dt, null, null, null);
         int dp4 = (int)( 4 * getResources().getDisplayMetrics( ).density );
         action_tv.setCompoundDrawablePadding(dp4);
-        MyMatchCache cm = MyMatchCache.getInstance();
-        match = cm.load(mContext);
+        match = MyMatchCache.getInstance().load(mContext);
         // Without a cached match nothing else can run, so the activity closes before any view or
         // network setup.
         if (match == null) {
