@@ -101,19 +101,19 @@ public class HomeCareerF extends BaseFragment {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float position, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // currentPage is updated before the refresh, so getPageTag reports the newly selected
             // page.
-            switch (arg0) {
+            switch (position) {
                 case 1:
                     currentPage = 1;
                     // 触发刷新动作

@@ -866,14 +866,14 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "HHmmss");
         Date curDate = new Date();// 获取当前时间
-        String str = simpleDateFormat.format(curDate);
+        String timeOfDay = simpleDateFormat.format(curDate);
         int nfcMath = (int) (Math.random() * 15) + 1;
         Logger.errorLong(TAG, "createRoundMatch:======" + nfcMath);
         // NfcId is a random prefix of 1 to 15 followed by the time of day as HHmmss, parsed to int
         // so leading zeros drop. Example: prefix 7 at 09:05:03 gives "090503", then 90503, then
         // "790503". The largest value is 15235959, which still fits the Integer.parseInt in
         // sendNfcId.
-        currentMatch.NfcId = nfcMath + String.valueOf(Integer.parseInt(str));
+        currentMatch.NfcId = nfcMath + String.valueOf(Integer.parseInt(timeOfDay));
         Logger.errorLong(TAG, "createRoundMatch:------" + currentMatch.NfcId);
         String date = dateformat.format(new Date(System.currentTimeMillis()));
         currentMatch.Date = date;
@@ -1251,7 +1251,7 @@ public class HomePlayballF extends BaseFragment implements View.OnClickListener 
         httpUtils.download(url, mFile.getAbsolutePath(), true, new RequestCallBack<File>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 cancelDialog();
             }
 

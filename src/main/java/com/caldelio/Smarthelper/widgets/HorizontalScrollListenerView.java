@@ -27,8 +27,8 @@ public class HorizontalScrollListenerView extends HorizontalScrollView {
     }
 
     @Override
-    public void onScrollChanged(int i, int i1, int i2, int i3) {
-        super.onScrollChanged(i, i1, i2, i3);
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
     }
 
     public interface ScrollCallbacks {
