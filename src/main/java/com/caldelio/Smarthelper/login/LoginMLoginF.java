@@ -241,10 +241,10 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                 // Reset after every response, success or not, so a candidate picked for this
                 // attempt is never reused on the next submit.
                 selectedUserId = "0";
-                String str = result == null ? null : result.toString();
+                String response = result == null ? null : result.toString();
 
                 // A null result is only logged. The user gets no toast.
-                if (str == null) {
+                if (response == null) {
                     ActionRegistry.getEventLogAction()
                             .getMessage(mContext,null,"2036.02");
                     return;
@@ -253,19 +253,19 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                 ActionRegistry.getEventLogAction()
                         .getMessage(mContext,null,"2036.03");
                 // Handle SUC.02 + Candidates
-                if (str.contains("SUC.02") && str.contains("Candidates")) {
-                    showCandidates(str);
+                if (response.contains("SUC.02") && response.contains("Candidates")) {
+                    showCandidates(response);
                     return;
                 }
 
                 // These codes and any unmatched result share one generic SMS error message.
-                if (str.contains("ERR.24") || str.contains("ERR.25") || str.contains("ERR.26")) {
+                if (response.contains("ERR.24") || response.contains("ERR.25") || response.contains("ERR.26")) {
                     ToastUtils.showToastResId(mContext, R.string.sms_error_generic);
-                } else if (str.contains("ConnectTimeoutException")) {
+                } else if (response.contains("ConnectTimeoutException")) {
                     ToastUtils.showToastResId(mContext,R.string.connectTimeoutException);
-                } else if (str.contains("SocketTimeoutException")) {
+                } else if (response.contains("SocketTimeoutException")) {
                     ToastUtils.showToastResId(mContext,R.string.socketTimeoutException);
-                } else if (str.contains("net_disconnet")) {
+                } else if (response.contains("net_disconnet")) {
                     ToastUtils.showToastResId(mContext,R.string.net_disconnet);
                 } else {
                     ToastUtils.showToastResId(mContext, R.string.sms_error_generic);
@@ -559,17 +559,17 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
         new SendAuthCodeRequest().getMessage(getActivity(), new LoadingOverListener() {
             @Override
             public void loadingOver(Object result) {
-                String str = result == null ? "" : result.toString();
+                String response = result == null ? "" : result.toString();
                 // Only an exact "SUC" starts the countdown. Other text containing "SUC" is neither
                 // an error nor a success here, so nothing is shown.
-                if ("SUC".equals(str)) {
+                if ("SUC".equals(response)) {
                     startCountDown();
                     return;
                 }
 
-                if (str.contains("ERR.21")) {
+                if (response.contains("ERR.21")) {
                     ToastUtils.showToastResId(mContext, R.string.sms_error_busy);
-                } else if (!str.contains("SUC")) {
+                } else if (!response.contains("SUC")) {
                     ToastUtils.showToastResId(mContext, R.string.sms_error_generic);
                 }
             }
@@ -674,28 +674,28 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
                             @Override
                             public void loadingOver(Object result) {
                                 loginDialog.dismiss();
-                                String str = (String) result;
+                                String response = (String) result;
                                 // A null result leads to the account picker instead of an error
                                 // toast.
-                                if (str == null) {
+                                if (response == null) {
                                     showAccountPicker();
                                     return;
                                 }
                                 // The account can only log in through WeChat, so the user is
                                 // offered a switch to QR/WeChat login.
-                                if (str.contains("wechat_only")) {
+                                if (response.contains("wechat_only")) {
                                     loginDialog.dismiss();
                                     showConfirmDialog();
                                     return;
-                                } else if (str.contains("ERR.13")) {
+                                } else if (response.contains("ERR.13")) {
                                     ToastUtils.showToastResId(mContext, R.string.login_password_wrong_tost);
-                                } else if (str.contains("ERR.21")) {
+                                } else if (response.contains("ERR.21")) {
                                     ToastUtils.showToastResId(mContext, R.string.sms_error_busy);
-                                } else if (str.contains("ConnectTimeoutException")) {
+                                } else if (response.contains("ConnectTimeoutException")) {
                                     ToastUtils.showToastResId(mContext, R.string.connectTimeoutException);
-                                } else if (str.contains("SocketTimeoutException")) {
+                                } else if (response.contains("SocketTimeoutException")) {
                                     ToastUtils.showToastResId(mContext, R.string.socketTimeoutException);
-                                } else if (str.contains("net_disconnet")) {
+                                } else if (response.contains("net_disconnet")) {
                                     ToastUtils.showToastResId(mContext, R.string.net_disconnet);
                                 }
                             }
@@ -846,10 +846,10 @@ public class LoginMLoginF extends ConfigFragment implements View.OnClickListener
         this.pendingMobile = pendingMobile;
     }
 
-    private void showCandidates(String str) {
+    private void showCandidates(String json) {
         try {
             Gson gson = new Gson();
-            Map<String, Object> jsonMap = gson.fromJson(str, Map.class);
+            Map<String, Object> jsonMap = gson.fromJson(json, Map.class);
             List<Map<String, Object>> candidates = (List<Map<String, Object>>) jsonMap.get("Candidates");
             // Missing or empty candidates are treated as a failure. Malformed JSON ends in the
             // catch below with the same toast.

@@ -103,43 +103,43 @@ public class NfcSetClubNameA extends BaseA {
         if (remainingLength <= 0) return null;
 
         //字符串匹配，用正则表达式来过滤，判断字符中是否含有数字和字母和汉字
-        String str = String.valueOf(c);
+        String charText = String.valueOf(c);
         String regNum = "[0-9]*";
         Pattern pattern = Pattern.compile(regNum);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(charText);
 
         String face = "[a-zA-Z]";
         Pattern patternFace = Pattern.compile(face);
-        Matcher matcherFace = patternFace.matcher(str);
+        Matcher matcherFace = patternFace.matcher(charText);
 
         String regChiness = "[\u4e00-\u9fa5]";
         Pattern patternChi = Pattern.compile(regChiness);
-        Matcher matcherChi = patternChi.matcher(str);
+        Matcher matcherChi = patternChi.matcher(charText);
 
         String empty = "\\s*";
         Pattern patternEm = Pattern.compile(empty);
-        Matcher matcherEm = patternEm.matcher(str);
+        Matcher matcherEm = patternEm.matcher(charText);
 
         String underline = "-|_";
         Pattern patternUn = Pattern.compile(underline);
-        Matcher matcherUn = patternUn.matcher(str);
+        Matcher matcherUn = patternUn.matcher(charText);
         // Each pattern is tested against a single character; the order only decides which cost
         // applies.
         if (matcher.matches()) {
             remainingLength--;
-            return str;
+            return charText;
         } else if (matcherFace.matches()) {
             remainingLength--;
-            return str;
+            return charText;
         } else if (matcherChi.matches() && remainingLength >= 2) {
             remainingLength -= 2;
-            return str;
+            return charText;
         } else if (matcherEm.matches()) {
             remainingLength--;
-            return str;
+            return charText;
         } else if (matcherUn.matches()) {
             remainingLength--;
-            return str;
+            return charText;
         }
         return null;
     }
@@ -147,36 +147,36 @@ public class NfcSetClubNameA extends BaseA {
     //利用正则表达式过滤非法字符
     public final String setEditTextContent(char c) {
         //字符串匹配，用正则表达式来过滤，判断字符中是否含有数字和字母和汉字
-        String str = String.valueOf(c);
+        String charText = String.valueOf(c);
         String regNum = "[0-9]*";
         Pattern pattern = Pattern.compile(regNum);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(charText);
 
         String face = "[a-zA-Z]";
         Pattern patternFace = Pattern.compile(face);
-        Matcher matcherFace = patternFace.matcher(str);
+        Matcher matcherFace = patternFace.matcher(charText);
 
         String regChiness = "[\u4e00-\u9fa5]";
         Pattern patternChi = Pattern.compile(regChiness);
-        Matcher matcherChi = patternChi.matcher(str);
+        Matcher matcherChi = patternChi.matcher(charText);
 
         String empty = "\\s*";
         Pattern patternEm = Pattern.compile(empty);
-        Matcher matcherEm = patternEm.matcher(str);
+        Matcher matcherEm = patternEm.matcher(charText);
 
         String underline = "-|_";
         Pattern patternUn = Pattern.compile(underline);
-        Matcher matcherUn = patternUn.matcher(str);
+        Matcher matcherUn = patternUn.matcher(charText);
         if (matcher.matches()) {
-            return str;
+            return charText;
         } else if (matcherFace.matches()) {
-            return str;
+            return charText;
         } else if (matcherChi.matches()) {
-            return str;
+            return charText;
         } else if (matcherEm.matches()) {
-            return str;
+            return charText;
         } else if (matcherUn.matches()) {
-            return str;
+            return charText;
         } else {
             ToastUtils.showToastResId(this, R.string.illegal_character);
         }
@@ -185,12 +185,12 @@ public class NfcSetClubNameA extends BaseA {
 
     public final void setEditextStr(EditText v) {
         // Trimmed first, so leading and trailing whitespace never counts against the budget.
-        String str = v.getText().toString().trim();
+        String input = v.getText().toString().trim();
         StringBuffer sb = new StringBuffer();
         this.remainingLength = 12;
-        for (int i = 0; i < str.length(); i++) {
-            if (isLastAdpter(str.charAt(i)) != null) {
-                sb.append(str.charAt(i));
+        for (int i = 0; i < input.length(); i++) {
+            if (isLastAdpter(input.charAt(i)) != null) {
+                sb.append(input.charAt(i));
             } else {
                 // Shown once per refused character, including every character after the budget
                 // runs out.

@@ -38,9 +38,9 @@ public class GpsStateManager {
     }
 
     public boolean isGpsEnabled() {
-        LocationManager st = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (st == null) return false;
-        return st.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null) return false;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
