@@ -34,12 +34,12 @@ public class HoleDataSource implements TeeInfoLoader {
     }
 
     /**
-     * frontBranchId only selects the cached course. Holes come from the branch matching
-     * behindBranchId first, then the one matching digitLabel. Returns null when nothing is cached.
+     * courseId only selects the cached course. Holes come from the branch matching
+     * outBranchId first, then the one matching inBranchId. Returns null when nothing is cached.
      */
     @Override
-    public List<Hole> loadHoles(Context context, String frontBranchId, String behindBranchId, String digitLabel) {
-        ResultBranchList resultBranchList = BranchCacheHelper.newInstance().getLocalBranch(frontBranchId);
+    public List<Hole> loadHoles(Context context, String courseId, String outBranchId, String inBranchId) {
+        ResultBranchList resultBranchList = BranchCacheHelper.newInstance().getLocalBranch(courseId);
         if (resultBranchList == null) {
             return null;
         }
@@ -51,7 +51,7 @@ public class HoleDataSource implements TeeInfoLoader {
             Branch branch = branchs.get(i);
             // Only the first match is taken. An id with no match adds nothing, and equal ids add
             // the same branch twice, e.g. 9 + 9 = 18 holes.
-            if (branch.BranchId.equals(behindBranchId)) {
+            if (branch.BranchId.equals(outBranchId)) {
                 frontBranch.add(branch);
                 break;
             }
@@ -59,7 +59,7 @@ public class HoleDataSource implements TeeInfoLoader {
         int size2 = branchs.size();
         for (int j = 0; j < size2; j++) {
             Branch branch = branchs.get(j);
-            if (branch.BranchId.equals(digitLabel)) {
+            if (branch.BranchId.equals(inBranchId)) {
                 frontBranch.add(branch);
                 break;
             }

@@ -8,10 +8,10 @@ import com.caldelio.Smarthelper.beans.TeeInfo;
 import java.util.List;
 
 /**
- * loadHoles builds holes from a JSON string, and getTeeInfo reads one hole.
+ * loadHoles builds a course's holes from its cached out and in branches, and getTeeInfo reads one hole.
  */
 public interface TeeInfoLoader {
     TeeInfo getTeeInfo(Hole hole);
 
-    List<Hole> loadHoles(Context context, String holesJson, String format, String userId);
+    List<Hole> loadHoles(Context context, String courseId, String outBranchId, String inBranchId);
 }
