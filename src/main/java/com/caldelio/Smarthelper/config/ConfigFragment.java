@@ -85,7 +85,7 @@ public class ConfigFragment extends Fragment implements ApiParamKeys, View.OnTou
      */
     public void initBaseData() {
         // 初始化Context
-        mContext = (Activity) getActivity();
+        mContext = getActivity();
         // 初始化ProgressDialog
         mProgressDialog = new LoadingDialog(getActivity());
         // 初始化VooCache
