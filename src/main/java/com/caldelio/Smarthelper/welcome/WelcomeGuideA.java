@@ -256,8 +256,8 @@ public class WelcomeGuideA extends BaseActivity implements ViewPager.OnPageChang
         });
         dontShowAgainButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                dontShowAgain = b;//若点击“不再显示”按钮会执行这行代码
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                dontShowAgain = isChecked;//若点击“不再显示”按钮会执行这行代码
                 if (prefs != null) {
                     prefs.edit().putBoolean("updatebooleanKey", false).apply();
                     // The flag is keyed by version code, so each app version keeps its own

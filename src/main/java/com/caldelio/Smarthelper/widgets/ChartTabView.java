@@ -33,10 +33,10 @@ public class ChartTabView extends RelativeLayout {
         first.setChecked(true);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // tabListener is called without a null check, so setTabListener must run before
                 // the user can change tabs. Ids not listed here are ignored.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.first:
                         tabListener.onTabFirst();
                         break;
