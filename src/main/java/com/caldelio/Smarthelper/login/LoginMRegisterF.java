@@ -230,7 +230,7 @@ public class LoginMRegisterF extends ConfigFragment implements View.OnClickListe
                     if (1 == type) {
                         HomeA.sendTabMessage(2, 1);
                     } else {
-                        LoginMA.sendStepMessage(2, 1);
+                        LoginMA.sendStepMessage(2, LoginMA.register_number);
                     }
                     break;
             }

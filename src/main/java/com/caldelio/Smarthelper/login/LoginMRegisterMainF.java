@@ -113,7 +113,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                                 if (type == 1) {
                                     HomeA.sendTabMessage(1, 1);
                                 } else {
-                                    LoginMA.sendStepMessage(1, 1);
+                                    LoginMA.sendStepMessage(1, LoginMA.register_number);
                                 }
                             } else if ("ERR.21".equals(result)) {
                                 showAlreadyRegisteredDialog();
@@ -149,7 +149,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                 // Switches to the login step first, then hands the number to the login fragment.
                 // That fragment is found by its class-name tag and must already be in the fragment
                 // manager.
-                LoginMA.sendStepMessage(2, 3);
+                LoginMA.sendStepMessage(2, LoginMA.register_main);
                 LoginMLoginF loginF = (LoginMLoginF) getActivity().getSupportFragmentManager()
                         .findFragmentByTag(LoginMLoginF.class.getSimpleName());
                 loginF.setPendingMobile(phone);
@@ -229,7 +229,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                     if (type == 1) {
                         HomeA.sendTabMessage(2, 3);
                     } else {
-                        LoginMA.sendStepMessage(2, 3);
+                        LoginMA.sendStepMessage(2, LoginMA.register_main);
                     }
                     break;
                 case R.id.next_button:

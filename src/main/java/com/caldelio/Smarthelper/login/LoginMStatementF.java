@@ -44,7 +44,7 @@ public class LoginMStatementF extends ConfigFragment implements View.OnClickList
                 if (type == 1) {
                     HomeA.sendTabMessage(2, 4);
                 } else {
-                    LoginMA.sendStepMessage(2, 4);
+                    LoginMA.sendStepMessage(2, LoginMA.register_lawsInfo);
                 }
                 break;
         }
