@@ -2695,7 +2695,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
     private void onGpsPermissionConfirmed(DialogInterface dialog, int which) {
         // 申请 GPS 权限
         ActivityCompat.requestPermissions(ScorerScoreActivity.this,
-                new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1001);
+                new String[]{"android.permission.ACCESS_FINE_LOCATION"}, PERMISSION_REQUEST_LOCATION);
     }
 
     /**
@@ -2975,7 +2975,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
      */
     private void onGpsPermissionDialogConfirmed(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(ScorerScoreActivity.this,
-                new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1001);
+                new String[]{"android.permission.ACCESS_FINE_LOCATION"}, PERMISSION_REQUEST_LOCATION);
     }
 
     /**
@@ -2991,7 +2991,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
      */
     private void onGpsPermissionEarlyDialogConfirmed(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(ScorerScoreActivity.this,
-                new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1001);
+                new String[]{"android.permission.ACCESS_FINE_LOCATION"}, PERMISSION_REQUEST_LOCATION);
     }
 
     /**
@@ -7311,7 +7311,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_CODE_SELECT_START_HOLE) {
             logDebug("ScorerScoreActivity", "onActivityResult: 从SelectHoleActivity返回, resultCode=" + resultCode);
 
             if (resultCode == RESULT_OK && data != null) {
@@ -7649,7 +7649,7 @@ public class ScorerScoreActivity extends BaseA implements GpsManager.LocationCal
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1002 reloads the cached match and builds the screen on grant. On denial it
         // shows a message and finishes, because scoring cannot run.
-        if (requestCode == 1002) {
+        if (requestCode == REQUEST_STORAGE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 currentMatch = MyMatchCache.getInstance().load(mContext);

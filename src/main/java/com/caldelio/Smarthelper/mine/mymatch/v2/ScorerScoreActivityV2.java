@@ -34,6 +34,7 @@ import com.caldelio.Smarthelper.mine.mymatch.bean.ShotRecord;
 import com.caldelio.Smarthelper.mine.mymatch.bean.ShotType;
 import com.caldelio.Smarthelper.mine.mymatch.v2.data.ScorerDataLoaderV2;
 import com.caldelio.Smarthelper.mine.mymatch.v2.gps.ScorerGpsCoordinator;
+import com.caldelio.Smarthelper.mine.mymatch.v2.gps.ScorerGpsManagerV2;
 import com.caldelio.Smarthelper.mine.mymatch.v2.map.FairwayMapManager;
 import com.caldelio.Smarthelper.mine.mymatch.v2.net.ScorerNetworkMonitorV2;
 import com.caldelio.Smarthelper.mine.mymatch.v2.score.ScorerScoreManagerV2;
@@ -1163,7 +1164,7 @@ public class ScorerScoreActivityV2 extends BaseA implements
                     .setMessage("记分员功能需要GPS定位，请授权位置权限。")
                     .setPositiveButton("现在授权", (dialog, which) ->
                             ActivityCompat.requestPermissions(this,
-                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1001))
+                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ScorerGpsManagerV2.REQUEST_GPS_PERMISSION))
                     .setNegativeButton("稍后再说", (dialog, which) -> dialog.dismiss())
                     .setCancelable(true)
                     .show();
