@@ -7,6 +7,7 @@ import app.callback.ProgressCallback;
 import app.util.HttpHelper;
 import app.util.IoHelper;
 
+import com.lzy.okgo.convert.Converter;
 import com.lzy.okgo.model.Progress;
 
 import java.io.File;

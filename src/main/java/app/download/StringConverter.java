@@ -1,5 +1,7 @@
 package app.download;
 
+import com.lzy.okgo.convert.Converter;
+
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 

@@ -29,7 +29,7 @@ import com.caldelio.helper.config.ActivityStack;
 import com.caldelio.helper.network.HttpLoggingInterceptor;
 
 import app.callback2.LoadingOverListener;
-import app.hash.Md5Hasher;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import app.util.ActionRegistry;
 import app.util.CrashReporter;
 import app.util.ImageCacheManager;
@@ -305,7 +305,7 @@ public class SmartHelperApplication extends MultiDexApplication {
     public static void initSecondaryImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .threadPriority(3).denyCacheImageMultipleSizesInMemory()
-                .diskCacheFileNameGenerator(new Md5Hasher()).diskCacheSize(30 * 1024 * 1024)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(30 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
                 .build();
         ImageCacheManager.getInstance().init(config);
@@ -314,7 +314,7 @@ public class SmartHelperApplication extends MultiDexApplication {
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
-                .diskCacheFileNameGenerator(new Md5Hasher()).diskCacheSize(30 * 1024 * 1024)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(30 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
                 .build();
         ImageLoader.getInstance().init(config);

@@ -3,7 +3,7 @@ package com.caldelio.helper.network;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
-import app.download.Converter;
+import com.lzy.okgo.convert.Converter;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
