@@ -37,13 +37,13 @@ public class PhoneRebinder implements MessageFetcher, ApiParamKeys {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						listener.loadingOver(null);
 
-						if (arg1.contains("ConnectTimeoutException")) {
+						if (msg.contains("ConnectTimeoutException")) {
 							ToastUtils.showToastResId(context,
 									R.string.network_connect_timeout);
-						} else if (arg1.contains("SocketTimeoutException")) {
+						} else if (msg.contains("SocketTimeoutException")) {
 							ToastUtils.showToastResId(context,
 									R.string.upload_timeout);
 						} else {

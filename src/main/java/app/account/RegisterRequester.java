@@ -137,14 +137,14 @@ public class RegisterRequester implements MessageFetcher, ApiParamKeys {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						ActionRegistry.getEventLogAction().getMessage(context,
 								null, "2001.07");
 						listener.loadingOver(null);
-						if (arg1.contains("ConnectTimeoutException")) {
+						if (msg.contains("ConnectTimeoutException")) {
 							ToastUtils.showToastResId(context,
 									R.string.network_connect_timeout);
-						} else if (arg1.contains("SocketTimeoutException")) {
+						} else if (msg.contains("SocketTimeoutException")) {
 							ToastUtils.showToastResId(context,
 									R.string.upload_timeout);
 						} else {

@@ -66,10 +66,10 @@ public class DeviceListAdapter extends BaseAdapter {
         boolean connecting = items.get(position).connecting;
         String progress = items.get(position).progress;
         // Every item needs a non-null bluetoothInfo, or this line throws.
-        String str = bluetoothInformation.aliasName;
+        String aliasName = bluetoothInformation.aliasName;
 
-        if ((str != null) && (str.length() > 0)) {
-            holder.nameView.setText(str);
+        if ((aliasName != null) && (aliasName.length() > 0)) {
+            holder.nameView.setText(aliasName);
         } else {
             holder.nameView.setText("");
         }

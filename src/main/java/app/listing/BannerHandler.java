@@ -32,20 +32,20 @@ public class BannerHandler extends Handler {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Swipes update currentPage, so the next tick moves on from the page being shown.
-                currentPage = arg0;
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 is dragging: message 2 only clears the pending tick, which pauses
                 // auto-scroll. State 0 is idle: scrolling resumes after 5 s.
-                switch (arg0) {
+                switch (state) {
                     case 1:
                         sendEmptyMessage(2);
                         break;

@@ -296,7 +296,7 @@ public class SingleMatchHelper {
         }
         xUtils.download(url, file.getAbsolutePath(), true, new RequestCallBack<File>() {
             @Override
-            public void onFailure(HttpException error, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 hideProgress();
             }
 

@@ -22,12 +22,12 @@ public class ClubSetUpdater implements MessageFetcher , ApiParamKeys{
 		HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "nfc/updateClubsSet", request, new HttpCallback() {
 			 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException e, String msg) {
 				listener.loadingOver(false);
 			}
 
 			@Override
-			public void onLoading(long arg0, long arg1, boolean arg2) {
+			public void onLoading(long total, long current, boolean isUploading) {
 			}
 
 			@Override

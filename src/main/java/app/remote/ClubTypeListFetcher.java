@@ -27,13 +27,13 @@ public class ClubTypeListFetcher implements MessageFetcher , ApiParamKeys{
 		HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "nfc/getClubsList", request, new HttpCallback() {
 			 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException e, String msg) {
 				// Listener gets null before the toast; the toast text depends on which exception
 				// name the failure message contains.
 				listener.loadingOver(null);
-				if (arg1.contains("ConnectTimeoutException")) {
+				if (msg.contains("ConnectTimeoutException")) {
 					ToastUtils.showToastResId(context, R.string.connection_error_text);
-				} else if (arg1.contains("SocketTimeoutException")) {
+				} else if (msg.contains("SocketTimeoutException")) {
 					ToastUtils.showToastResId(context, R.string.service_connection_error_text);
 				} else {
 					ToastUtils.showToastResId(context, R.string.request_failed_text);
@@ -41,7 +41,7 @@ public class ClubTypeListFetcher implements MessageFetcher , ApiParamKeys{
 			}
 
 			@Override
-			public void onLoading(long arg0, long arg1, boolean arg2) {
+			public void onLoading(long total, long current, boolean isUploading) {
 			}
 
 			@Override

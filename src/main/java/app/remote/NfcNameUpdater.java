@@ -25,13 +25,13 @@ public class NfcNameUpdater implements MessageFetcher, ApiParamKeys {
 		HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "nfc/setNfcName", request, new HttpCallback() {
  
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException e, String msg) {
 				// A network failure hands null to the listener.
 				listener.loadingOver(null);
 			}
 
 			@Override
-			public void onLoading(long arg0, long arg1, boolean arg2) {
+			public void onLoading(long total, long current, boolean isUploading) {
 			}
 
 			@Override

@@ -41,7 +41,7 @@ public class MyMatchesRequest implements MessageFetcher, ApiParamKeys {
 					}
 
 					@Override
-					public void onFailure(HttpException e, String str) {
+					public void onFailure(HttpException e, String msg) {
 						// Every failure gives null and the same load-failure toast. A response
 						// without "SUC" gives null with no toast.
 						callback.loadingOver(null);

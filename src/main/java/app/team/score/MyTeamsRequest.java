@@ -44,7 +44,7 @@ public class MyTeamsRequest implements MessageFetcher, ApiParamKeys {
 					}
 
 					@Override
-					public void onFailure(HttpException e, String str) {
+					public void onFailure(HttpException e, String msg) {
 						// Any failure gives null and the load-failure toast. A response without
 						// "SUC" gives null silently.
 						callback.loadingOver(null);

@@ -42,19 +42,19 @@ public class PublishedMatchesRequest implements MessageFetcher, ApiParamKeys {
 					}
 
 					@Override
-					public void onFailure(HttpException e, String str) {
+					public void onFailure(HttpException e, String msg) {
 						// The callback runs first, so the list stops refreshing whichever toast
 						// follows.
 						callback.loadingOver(null);
 						// A lost connection gets its own toast, timeouts get none, and any other
 						// failure gets the generic one.
-						if (str.contains("net_disconnet")) {
+						if (msg.contains("net_disconnet")) {
 							// 无网络连接
 							ToastUtils.showToastResId(context,
 									R.string.net_disconnet);
 							return;
-						} else if (str.contains("SocketTimeoutException")
-								|| str.contains("ConnectTimeoutException")) {
+						} else if (msg.contains("SocketTimeoutException")
+								|| msg.contains("ConnectTimeoutException")) {
 							// 连接超时
 
 						} else {

@@ -53,7 +53,7 @@ public class TeamMatchInfoRequest implements MessageFetcher,ApiParamKeys {
 					}
 
 					@Override
-					public void onFailure(HttpException e, final String str) {
+					public void onFailure(HttpException e, final String msg) {
 						// The dialog is closed before the callback on both success and failure.
 						if (showProgress) {
 							progressDialog.dismiss();
@@ -61,7 +61,7 @@ public class TeamMatchInfoRequest implements MessageFetcher,ApiParamKeys {
 						callback.loadingOver(null);
 						// Timeouts report null with no toast; other failures show the generic
 						// connection toast.
-						if(str.contains("SocketTimeoutException")||str.contains("ConnectTimeoutException")){
+						if(msg.contains("SocketTimeoutException")||msg.contains("ConnectTimeoutException")){
 							//连接超时
 						}else {
 							ToastUtils.showToastResId(context,
@@ -79,22 +79,22 @@ public class TeamMatchInfoRequest implements MessageFetcher,ApiParamKeys {
 					}
 
 					@Override
-					public void onSuccess(final String str) {
+					public void onSuccess(final String response) {
 						if (showProgress) {
 							progressDialog.dismiss();
 						}
-						Logger.error("TAG", "--->result--->"+str);
+						Logger.error("TAG", "--->result--->"+response);
 						// "SUC" is checked first, so a response containing both it and an error
 						// code counts as success.
-						if (str.contains("SUC")) {
+						if (response.contains("SUC")) {
 							callback.loadingOver("SUC");
-						}else if(str.contains("ERR.21")){
+						}else if(response.contains("ERR.21")){
 							// The callback gets the code string itself, and the toast then
 							// explains it: 21 for not joined, 22 for a finished match.
 							callback.loadingOver("ERR.21");
 							//not joined
 							ToastUtils.showToastResId(context, R.string.dont_joined_match);
-						}else if(str.contains("ERR.22")){
+						}else if(response.contains("ERR.22")){
 							callback.loadingOver("ERR.22");
 							ToastUtils.showToastResId(context, R.string.this_match_game_over);
 						}else{

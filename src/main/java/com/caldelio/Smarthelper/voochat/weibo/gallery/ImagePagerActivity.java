@@ -24,8 +24,8 @@ public class ImagePagerActivity extends BaseActivity{
     public TextView indicator;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.image_detail_pager);
         // Zero-based start page. A saved position replaces it further down.
         pagerPosition = getIntent().getIntExtra("image_index", 0);
@@ -51,11 +51,11 @@ public class ImagePagerActivity extends BaseActivity{
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -66,9 +66,9 @@ public class ImagePagerActivity extends BaseActivity{
             }
 
         });
-        if (arg0 != null) {
+        if (savedInstanceState != null) {
             // A restored position overrides the intent's image_index.
-            pagerPosition = arg0.getInt("STATE_POSITION");
+            pagerPosition = savedInstanceState.getInt("STATE_POSITION");
         }
         // Called after the listener is registered, so moving to another page also updates the
         // indicator.

@@ -258,7 +258,7 @@ public class ScorecardBodyView extends View implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent motionEvent) {
+    public boolean onTouch(View v, MotionEvent motionEvent) {
         return mGestureDetector.onSingleTapUp(motionEvent);
     }
 
