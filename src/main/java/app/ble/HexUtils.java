@@ -24,8 +24,7 @@ public class HexUtils {
             byte[] copy = new byte[max];
             System.arraycopy(bytes, start, copy, 0, max);
             try {
-                String str = new String(copy, "ISO8859-1");
-                return str;
+                return new String(copy, "ISO8859-1");
             } catch (UnsupportedEncodingException e) {
                 return null;
             }
@@ -38,12 +37,12 @@ public class HexUtils {
         for (int i = 0; i < bytes.length; i++) {
             // The mask stops negative bytes from sign-extending into "ffffffff".
             int j = bytes[i] & 0xFF;
-            String str = Integer.toHexString(j);
+            String hex = Integer.toHexString(j);
             // Pads each byte to two digits, so {0x0A, 0xFF} gives "0AFF".
-            if (str.length() < 2) {
+            if (hex.length() < 2) {
                 buffer.append(0);
             }
-            buffer.append(str.toUpperCase());
+            buffer.append(hex.toUpperCase());
         }
         return buffer.toString();
     }
@@ -85,19 +84,19 @@ public class HexUtils {
      * "123456".
      */
     public static String toPaddedHex(int value) {
-        String str = Integer.toHexString(value);
-        int len = str.length();
+        String hex = Integer.toHexString(value);
+        int len = hex.length();
         if (len >= 6) {
-            str = str.substring(0, 6);
+            hex = hex.substring(0, 6);
         } else {
             while (len < 6) {
                 StringBuffer buffer = new StringBuffer();
-                buffer.append("0").append(str);
-                str = buffer.toString();
-                len = str.length();
+                buffer.append("0").append(hex);
+                hex = buffer.toString();
+                len = hex.length();
             }
         }
-        return str;
+        return hex;
     }
 
     public static byte[] hexToBytes(String hex) {
@@ -107,10 +106,10 @@ public class HexUtils {
         }
         // Uppercased first because charToByte only knows uppercase. With odd length, the last char
         // is dropped.
-        String str = hex.toUpperCase();
+        String upperHex = hex.toUpperCase();
 
-        int len = str.length() / 2;
-        char[] chars = str.toCharArray();
+        int len = upperHex.length() / 2;
+        char[] chars = upperHex.toCharArray();
 
         byte[] bytes = new byte[len];
 
@@ -164,16 +163,16 @@ public class HexUtils {
                 secondHex = "0" + secondHex;
             }
         }
-        String str = "";
+        String xorBits = "";
 
         for (int k = 0; k < firstHex.length(); k++) {
             if (secondHex.charAt(k) == firstHex.charAt(k)) {
-                str = str + "0";
+                xorBits = xorBits + "0";
             } else {
-                str = str + "1";
+                xorBits = xorBits + "1";
             }
         }
-        return Integer.toHexString(Integer.parseInt(str, 2));
+        return Integer.toHexString(Integer.parseInt(xorBits, 2));
     }
 
     /**
