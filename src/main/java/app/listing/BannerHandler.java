@@ -46,10 +46,10 @@ public class BannerHandler extends Handler {
                 // State 1 is dragging: message 2 only clears the pending tick, which pauses
                 // auto-scroll. State 0 is idle: scrolling resumes after 5 s.
                 switch (state) {
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         sendEmptyMessage(2);
                         break;
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         sendEmptyMessageDelayed(1, 5000);
                         break;
                 }
