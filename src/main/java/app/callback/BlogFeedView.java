@@ -290,7 +290,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
     public void loadIcon() {
 
         // Uses the newest message's icon at index 0. It is called only while newMsgs is non-empty.
-        Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.sample.example/") + "icon" + newMsgs.get(0).OperIcon).placeholder(2131231842).bitmapTransform(new CircleCropTransform(context)).dontAnimate().into(avatarView);
+        Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.sample.example/") + "icon" + newMsgs.get(0).OperIcon).placeholder(R.drawable.notification_user_avatar).bitmapTransform(new CircleCropTransform(context)).dontAnimate().into(avatarView);
     }
 
     public final void enqueuePushMsg(VooPushMsg vooPushMsg) {

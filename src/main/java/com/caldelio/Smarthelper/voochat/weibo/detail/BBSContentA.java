@@ -221,7 +221,7 @@ public class BBSContentA extends BBSDetailBaseA implements DocDetailView, Detail
             // follows so its lookups find the newly inflated views.
             this.contentStub.inflate();
             this.bindViews();
-            Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "icon" + bean.PublisherIcon).placeholder(2131231618)
+            Glide.with(this).load(AppConfig.getImageBaseUrl("https://oss.media-host.example/") + "icon" + bean.PublisherIcon).placeholder(R.drawable.ic_user_photo)
                     .transform(new CircleCropTransform(this)).dontAnimate()
                     .into(this.submiterAvatar);
 
