@@ -72,8 +72,8 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 	 * TextWatcher 实现
 	 */
 	@Override
-	public void beforeTextChanged(CharSequence charSequence, int i, int i1,
-			int i2) {
+	public void beforeTextChanged(CharSequence charSequence, int start, int count,
+			int after) {
 
 	}
 
@@ -81,7 +81,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 	 * TextWatcher 实现输入框内容变化处理
 	 */
 	@Override
-	public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		// 输入内容变化时，处理“输入内容清除按钮”的显示逻辑
 		setClearIconVisible(charSequence.length() > 0);
 

@@ -17,11 +17,11 @@ class PrivacyActivity : BaseA() {
         contentTextView = findViewById(R.id.tv_content)
         // The "privacy_app" extra picks the text: "agreement" or "privacy". Any other value, or no
         // extra, leaves the title and content unset.
-        val str = intent.getStringExtra("privacy_app")
-        if (str == "agreement") {
+        val page = intent.getStringExtra("privacy_app")
+        if (page == "agreement") {
             title(R.string.user_agreement)
             contentTextView.setText(R.string.privacy_agreement)
-        } else if (str == "privacy") {
+        } else if (page == "privacy") {
             title(R.string.privacy_policy)
             contentTextView.setText(R.string.privacy_policy_app)
         }

@@ -172,16 +172,16 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
      */
     public class ProgressChromeClient extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView arg0, int arg1) {
-            if (arg1 == 100) {
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 if (progressBar.getVisibility() == View.GONE) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                progressBar.setProgress(arg1);
+                progressBar.setProgress(newProgress);
             }
-            super.onProgressChanged(arg0, arg1);
+            super.onProgressChanged(view, newProgress);
         }
 
     }

@@ -206,10 +206,10 @@ public class RecordTabView extends LinearLayout {
         isOpen = false;
     }
 
-    public void setInfo(String str) {
+    public void setInfo(String info) {
         // Makes the whole row visible, not only infoLayout.
         setVisibility(View.VISIBLE);
-        infoText.setText(str);
+        infoText.setText(info);
     }
 
     public void setLogo(String userLogo) {

@@ -47,17 +47,17 @@ public class AreaCountryListAdapter extends RecyclerView.Adapter<AreaCountryList
      * For example, initial A with 3 countries and B with 2 give A → 1 and B → 4. An initial with
      * no countries gets the row where the next section starts.
      */
-    public int positionForLetter(String str) {
-        boolean flag = false;
+    public int positionForLetter(String letter) {
+        boolean found = false;
         int pos = 1;
         for (ResultGetAreaDict.InitialBean initial : initials) {
-            if (str.equals(initial.Name)) {
-                flag = true;
+            if (letter.equals(initial.Name)) {
+                found = true;
                 break;
             }
             pos += initial.Value.size();
         }
-        return !flag ? -1 : pos;
+        return !found ? -1 : pos;
     }
 
     @Override

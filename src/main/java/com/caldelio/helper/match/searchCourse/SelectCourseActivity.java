@@ -151,8 +151,8 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
     }
 
     @Override
-    public void setTitle(String str) {
-        tvTitle.setText(str);
+    public void setTitle(String title) {
+        tvTitle.setText(title);
     }
 
     @OnClick({R.id.backBtn, R.id.actionBtn, R.id.ivSearch, R.id.cancel, R.id.searchFrame})

@@ -259,22 +259,22 @@ public class BookDetailActivity extends BaseA{
                     ToastUtils.showToastText(this,getString(R.string.time_selected_N));
                     return;
                 }
-                Intent intent1 = new Intent(this,PayOrderA.class);
-                intent1.putExtra("id",productId);
-                intent1.putExtra("flag",1);
+                Intent payIntent = new Intent(this,PayOrderA.class);
+                payIntent.putExtra("id",productId);
+                payIntent.putExtra("flag",1);
                 // PayOrderA gets the date as yyyy-MM-dd, not the compact format used for the time
                 // selector.
-                intent1.putExtra("date",new SimpleDateFormat("yyyy-MM-dd").format(dateSelector.getSelectedDate().getDate()));
-                intent1.putExtra("time",timeSelector.getTime());
-                intent1.putExtra("num",numberSelector.getResult());
+                payIntent.putExtra("date",new SimpleDateFormat("yyyy-MM-dd").format(dateSelector.getSelectedDate().getDate()));
+                payIntent.putExtra("time",timeSelector.getTime());
+                payIntent.putExtra("num",numberSelector.getResult());
                 // "pay" carries the day's unit price. The count and voucher travel as separate
                 // extras.
-                intent1.putExtra("pay",getSelectedPrice());
-                intent1.putExtra("course",productInfo.CourseName);
-                intent1.putExtra("voucher_price",voucherPrice);
-                intent1.putExtra("voucher_id",voucherId);
-                intent1.putExtra("voucher_position",voucherPosition);
-                startActivity(intent1);
+                payIntent.putExtra("pay",getSelectedPrice());
+                payIntent.putExtra("course",productInfo.CourseName);
+                payIntent.putExtra("voucher_price",voucherPrice);
+                payIntent.putExtra("voucher_id",voucherId);
+                payIntent.putExtra("voucher_position",voucherPosition);
+                startActivity(payIntent);
                 break;
             case R.id.tvVoucher:
                 ActionRegistry.getEventLogAction().getMessage(this,null,"2019.01.16");

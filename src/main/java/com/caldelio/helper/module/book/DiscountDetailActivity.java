@@ -90,8 +90,8 @@ public class DiscountDetailActivity extends BaseA {
 		// Each carriage-return-separated piece of UseIntro becomes one row. An empty UseIntro
 		// still yields one empty row.
 		String[] items = use.split("\r");
-		for (String str : items) {
-			addUseIntroRow(str);
+		for (String item : items) {
+			addUseIntroRow(item);
 		}
 
 		try {

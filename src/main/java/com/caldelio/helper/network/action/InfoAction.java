@@ -47,8 +47,8 @@ public class InfoAction implements ApiParamKeys {
         }else{
             // The viper endpoint drops params[4]. Callers must pass at least six entries, or this
             // throws ArrayIndexOutOfBoundsException.
-            String [] str = new String[]{params[0],params[1],params[2],params[3],params[5]};
-            strParam = JsonRequestBuilder.buildRequest( matchBranchKeys, str,"Match" );
+            String [] viperParams = new String[]{params[0],params[1],params[2],params[3],params[5]};
+            strParam = JsonRequestBuilder.buildRequest( matchBranchKeys, viperParams,"Match" );
             apiStr = "viper/changeBranch";
         }
 

@@ -1267,7 +1267,7 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
 
     }
 
@@ -1341,9 +1341,9 @@ public class RecordMeasureA extends FrameBaseActivity<HoleContract.View<Object>,
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
-        touchPoint[0] = arg1.getX();
-        touchPoint[1] = arg1.getY();
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        touchPoint[0] = e2.getX();
+        touchPoint[1] = e2.getY();
         return false;
     }
 

@@ -743,27 +743,27 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
      */
     @Override
     public void doScore(int total, int puts, int penalty, int py) {
-        int value = Integer.parseInt(totals.get(total));
-        int value2 = Integer.parseInt(putts.get(puts));
-        int value3 = Integer.parseInt(this.penalty.get(penalty));
+        int score = Integer.parseInt(totals.get(total));
+        int putt = Integer.parseInt(putts.get(puts));
+        int pen = Integer.parseInt(this.penalty.get(penalty));
         int da = Integer.parseInt((String) mPyAdapter.getItem(py));
         if (mScoreCard.Par == 3) {
             da = 0;
         }
         CommonUtils.logDebug("成绩信息：update" + mScoreCard.isAlter + " id= " + mScoreCard.PlayerId);
-        Logger.error("HoleRecordPresenter", "成绩更新 新=" + value + "，旧=" + mScoreCard.Score);
+        Logger.error("HoleRecordPresenter", "成绩更新 新=" + score + "，旧=" + mScoreCard.Score);
         // Writes only when a value changed or an earlier updateCell left isAlter set. Clearing
         // isAlter marks the edit as committed.
-        if (mScoreCard.isAlter || value != mScoreCard.Score || value2 != mScoreCard.Putting || mScoreCard.Penalty != value3 || mScoreCard.DA != da) {
-            mScoreCard.Score = value;
+        if (mScoreCard.isAlter || score != mScoreCard.Score || putt != mScoreCard.Putting || mScoreCard.Penalty != pen || mScoreCard.DA != da) {
+            mScoreCard.Score = score;
             Logger.error("HoleRecordPresenter", "更新成功 score=" + mScoreCard.Score);
-            mScoreCard.Putting = value2;
-            mScoreCard.Penalty = value3;
+            mScoreCard.Putting = putt;
+            mScoreCard.Penalty = pen;
             mScoreCard.DA = da;
             // GIR is 1 when strokes minus penalty minus putts is at most par - 2. For example, par
             // 4 with score 4 and 2 putts gives 2, so GIR is 1; score 5 with 2 putts gives 3, so
             // GIR is 0.
-            int gir = mScoreCard.Score - value3 - value2;
+            int gir = mScoreCard.Score - pen - putt;
             mScoreCard.Gir = (mScoreCard.Par - 2 >= gir ? 1 : 0);
             mScoreCard.isAlter = false;
             ResultGroupScore cur = mScoreCard;
@@ -1041,14 +1041,14 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
 
     /**
      * Live edit of one table cell from wheel positions. isAlter is set so a later doScore or cache
-     * commits it. paramInt5 indexes into outList for Serial 9 or lower and into inList above that.
+     * commits it. cellIndex indexes into outList for Serial 9 or lower and into inList above that.
      */
-    public void updateCell(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
-                           int paramInt5) {
-        int score = Integer.parseInt(totals.get(paramInt1));
-        int putt = Integer.parseInt(putts.get(paramInt2));
-        int pen = Integer.parseInt(penalty.get(paramInt3));
-        int da = Integer.parseInt((String) this.mPyAdapter.getItem(paramInt4));
+    public void updateCell(int totalIndex, int puttIndex, int penaltyIndex, int daIndex,
+                           int cellIndex) {
+        int score = Integer.parseInt(totals.get(totalIndex));
+        int putt = Integer.parseInt(putts.get(puttIndex));
+        int pen = Integer.parseInt(penalty.get(penaltyIndex));
+        int da = Integer.parseInt((String) this.mPyAdapter.getItem(daIndex));
         if (mScoreCard.Par == 3) {
             da = 0;
         }
@@ -1074,9 +1074,9 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
         }
         TableCellBean cellBean;
         if (mScoreCard.Serial <= 9) {
-            cellBean = outList.get(paramInt5);
+            cellBean = outList.get(cellIndex);
         } else {
-            cellBean = inList.get(paramInt5);
+            cellBean = inList.get(cellIndex);
         }
         cellBean.Score = score;
         cellBean.Putting = putt;
@@ -1109,25 +1109,25 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
         // On the last hole doScore runs at once, so the final hole is committed without moving to
         // another hole.
         if (getHoleIndex() == holeSize - 1) {
-            doScore(paramInt1, paramInt2, paramInt3, paramInt4);
+            doScore(totalIndex, puttIndex, penaltyIndex, daIndex);
         }
     }
 
-    public void updateOutCell(int paramInt, TableCellBean paramTableItemCell) {
-        TableCellBean cellBean = outList.get(paramInt);
-        cellBean.leftColor = paramTableItemCell.leftColor;
-        cellBean.rightColor = paramTableItemCell.rightColor;
-        cellBean.topTextColor = paramTableItemCell.topTextColor;
-        cellBean.topBgColor = paramTableItemCell.topBgColor;
+    public void updateOutCell(int index, TableCellBean source) {
+        TableCellBean cellBean = outList.get(index);
+        cellBean.leftColor = source.leftColor;
+        cellBean.rightColor = source.rightColor;
+        cellBean.topTextColor = source.topTextColor;
+        cellBean.topBgColor = source.topBgColor;
         cellBean.check = 0;
     }
 
-    public void updateInCell(int paramInt, TableCellBean paramTableItemCell) {
-        TableCellBean cellBean = inList.get(paramInt);
-        cellBean.leftColor = paramTableItemCell.leftColor;
-        cellBean.rightColor = paramTableItemCell.rightColor;
-        cellBean.topTextColor = paramTableItemCell.topTextColor;
-        cellBean.topBgColor = paramTableItemCell.topBgColor;
+    public void updateInCell(int index, TableCellBean source) {
+        TableCellBean cellBean = inList.get(index);
+        cellBean.leftColor = source.leftColor;
+        cellBean.rightColor = source.rightColor;
+        cellBean.topTextColor = source.topTextColor;
+        cellBean.topBgColor = source.topBgColor;
         cellBean.check = 0;
     }
 
@@ -1410,14 +1410,14 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
     }
 
     /**
-     * Builds one half table from holes [paramInt1, paramInt2). The result holds the hole-name row
+     * Builds one half table from holes [start, end). The result holds the hole-name row
      * plus OUT/IN label, then the par row plus "36", then, per player row, one cell per hole
      * followed by a subtotal cell of type 5 (OUT) or 6 (IN).
      */
-    private List<TableCellBean> convertTableData(int paramInt1, int paramInt2) {
-        List<TableCellBean> locatedList = new ArrayList<TableCellBean>(paramInt2);
-        List<TableCellBean> inAndParList = new ArrayList<TableCellBean>(paramInt2);
-        for (int i = paramInt1; i < paramInt2; i++) {
+    private List<TableCellBean> convertTableData(int start, int end) {
+        List<TableCellBean> locatedList = new ArrayList<TableCellBean>(end);
+        List<TableCellBean> inAndParList = new ArrayList<TableCellBean>(end);
+        for (int i = start; i < end; i++) {
             Hole localHole = holeList.get(i);
             TableCellBean cellFront = new TableCellBean();
             cellFront.value = localHole.HoleName;
@@ -1429,7 +1429,7 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
             inAndParList.add(inAndParObject);
         }
         TableCellBean localTableCellBean = new TableCellBean();
-        if (paramInt1 == 0) {
+        if (start == 0) {
             localTableCellBean.value = "OUT";
         } else {
             localTableCellBean.value = "IN";
@@ -1449,7 +1449,7 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
             try {
                 ResultGroupPlayer scoreCard = mPlayersScoreList.get(i);
                 List<ResultGroupScore> scoresList = scoreCard.ScorecardList;
-                for (int j = paramInt1; j < paramInt2; j++) {
+                for (int j = start; j < end; j++) {
                     ResultGroupScore hs = scoresList.get(j);
                     cellBean = new TableCellBean();
                     cellBean.Score = hs.Score;
@@ -1478,7 +1478,7 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
                 }
                 cellBean = new TableCellBean();
                 cellBean.id = scoreCard.Id;
-                cellBean.type = (paramInt1 == 0 ? 5 : 6);
+                cellBean.type = (start == 0 ? 5 : 6);
                 cellBean.bgColor = 0xFF716D65;
                 cellBean.value = Integer.toString(roundScore);
                 cellBean.Putting = roundPuts;
