@@ -1205,14 +1205,14 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         }, player?.Id ?: "", roundId)
     }
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
-        // Only request 102 with result -1 carries a chosen course. Every result is also passed to
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Only request 102 with RESULT_OK carries a chosen course. Every result is also passed to
         // the presenter.
-        if (i == 102 && i2 == -1) {
-            onCourseSelected(intent?.getSerializableExtra("course") as? NearCourse)
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+            onCourseSelected(data?.getSerializableExtra("course") as? NearCourse)
         }
-        presenter?.onActivityResult(i, i2, intent)
+        presenter?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onClick(v: View) {
@@ -1837,8 +1837,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
     /**
      * true selects mode two.
      */
-    private fun updateModeSelection(z1: Boolean) {
-        if (z1) {
+    private fun updateModeSelection(modeTwo: Boolean) {
+        if (modeTwo) {
             tvModeOne?.isSelected = false
             tvModeTwo?.isSelected = true
             playManager.setSecondModeSelected(true)
