@@ -24,8 +24,7 @@ public class ImageUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] bits = baos.toByteArray();
-		return bits;
+		return baos.toByteArray();
 	}
 
 	/**

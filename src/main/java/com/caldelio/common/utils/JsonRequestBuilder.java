@@ -96,9 +96,8 @@ public class JsonRequestBuilder {
 	public static String formatParamsEntry(String[] Params, String type) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(joinParamEntries(Params, params));
-		String str = sb.toString();
 		// isOver is always true, so the single object entry gets no trailing comma.
-		return formatObjectEntry(type, str, true);
+		return formatObjectEntry(type, sb.toString(), true);
 	}
 
 	public static String wrapInBraces(String entries) {

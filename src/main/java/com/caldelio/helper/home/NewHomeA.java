@@ -193,8 +193,7 @@ public class NewHomeA extends BaseA {
                     homeFragment.loadMainPage2();
                     break;
                 case "friend":
-                    Intent intent1 = new Intent(this, VooChatA.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(this, VooChatA.class));
                     break;
                 case "upgrade":
                     checkUpgradeOnStart();

@@ -167,8 +167,7 @@ public class PostRequest {
     private String getFullURL(String action, String json) {
         String M = CommonUtils.md5(json + "EXAMPLE_SALT");
         String pathLx = action + "&DEBUG=0&M=" + M;
-        String reUrl = AppConfig.getApiBaseUrl() + pathLx;
-        return reUrl;
+        return AppConfig.getApiBaseUrl() + pathLx;
     }
 
     private static Handler getParseHandler() {

@@ -277,8 +277,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
             case R.id.entry_layout: // 头布局的生涯统计
                 ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009");
                 ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009.04");
-                Intent intent1 = new Intent(getActivity(), CareerStatA.class);
-                startActivity(intent1);
+                startActivity(new Intent(getActivity(), CareerStatA.class));
                 // 隐藏新功能新入红点提示
                 homeAdapter.dismissCardHint();
                 break;

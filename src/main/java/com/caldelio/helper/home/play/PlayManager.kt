@@ -73,8 +73,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
     private val matchDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
     fun getTodayDate(): String {
-        val date = matchDateFormat.format(Date())
-        return date
+        return matchDateFormat.format(Date())
     }
 
     /**

@@ -97,8 +97,7 @@ public class ImStrangersAdapter extends RecyclerView.Adapter {
             return new ViewHolder(view);
         } else {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_stranger_no_friends, viewGroup, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
     }
 

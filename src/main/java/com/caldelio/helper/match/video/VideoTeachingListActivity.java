@@ -81,8 +81,7 @@ public class VideoTeachingListActivity extends BaseA {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_teaching_list_activity, viewGroup, false);
-            ViewHolder h = new ViewHolder(view);
-            return h;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -101,8 +101,7 @@ public class NewsFavA extends BaseA {
 
     // 读取缓存
     public final List<NewsFav> loadCachedFavs() {
-        List<NewsFav> favsCached = (List<NewsFav>) mVooCache.getAsObject(NewsFav.class.getSimpleName());
-        return favsCached;
+        return (List<NewsFav>) mVooCache.getAsObject(NewsFav.class.getSimpleName());
     }
 
     // 保存数据到缓存

@@ -766,8 +766,7 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
             int gir = mScoreCard.Score - pen - putt;
             mScoreCard.Gir = (mScoreCard.Par - 2 >= gir ? 1 : 0);
             mScoreCard.isAlter = false;
-            ResultGroupScore cur = mScoreCard;
-            view.onSelectedRecord(cur, mCurrentPlayerIndex);
+            view.onSelectedRecord(mScoreCard, mCurrentPlayerIndex);
             uploadData();
         }
         // Single mode uploads every time, even when nothing changed. In group mode, an empty
