@@ -92,8 +92,8 @@ public class NewHomeA extends BaseA {
             }
             bluetoothCallback = new BluetoothStateListener();
             bluetoothService.setBluetoothCallback(bluetoothCallback);
-            // 1 is HOME_KEY, which starts the connection check in HomeHandler.
-            getHandler(NewHomeA.this).sendEmptyMessage(1);
+            // HOME_KEY starts the connection check in HomeHandler.
+            getHandler(NewHomeA.this).sendEmptyMessage(HOME_KEY);
         }
 
         @Override

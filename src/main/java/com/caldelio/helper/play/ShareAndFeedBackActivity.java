@@ -344,7 +344,7 @@ public class ShareAndFeedBackActivity extends BaseA
     public final XTableLayout createTableLayout() {
         XTableLayout layout = new XTableLayout(this);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return layout;
     }
 
@@ -595,7 +595,7 @@ public class ShareAndFeedBackActivity extends BaseA
             iv_score_shortcut.setAdjustViewBounds(true);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Together with adjustViewBounds, the
             // preview fills the width and keeps its aspect ratio.
-            iv_score_shortcut.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            iv_score_shortcut.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // The horizontal padding moves from ll_share to its second child, so only that child
             // keeps the side inset.
             int paddingStart = ll_share.getPaddingLeft();

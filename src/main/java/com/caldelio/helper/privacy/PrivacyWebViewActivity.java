@@ -46,7 +46,7 @@ public class PrivacyWebViewActivity extends BaseA {
         settings.setUserAgentString(settings.getUserAgentString());
         settings.setUseWideViewPort(false);
         // 开启离屏加速
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // chromium, enable hardware acceleration  
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {

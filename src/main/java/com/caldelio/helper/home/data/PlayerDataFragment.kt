@@ -110,7 +110,7 @@ class PlayerDataFragment : AbsBaseFragment(),
         if (af is AppCompatActivity) af.setSupportActionBar(toolbar)
 
         // 调整布局
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The status bar is made translucent and the toolbar is padded by its height so the
             // toolbar content sits below it.
             activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

@@ -20,6 +20,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.GridView
 import android.widget.ImageView
@@ -685,7 +686,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         val list = ListView(activity)
         val items = resources.getStringArray(R.array.career_opreation)
         val adapter = TextListAdapter(activity, items)
-        list.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        list.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         list.setAdapter(adapter)
         val builder = AlertDialog.Builder(activity)
         builder.setCancelable(true)
@@ -954,7 +955,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                     startActivity(intent)
                 }
                 2 -> {
-                    val useClassic = context.getSharedPreferences("login", 0)
+                    val useClassic = context.getSharedPreferences("login", Context.MODE_PRIVATE)
                         .getBoolean("personal_track_use_classic", false)
                     val targetClass: Class<*> = if (!useClassic) PlayballPersonalFairwayActivity::class.java
                     else PlayballMFairwayMeasureA::class.java
@@ -1259,7 +1260,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
                             })
                         }
                         2 -> {
-                            val useClassic = activity!!.getSharedPreferences("login", 0)
+                            val useClassic = activity!!.getSharedPreferences("login", Context.MODE_PRIVATE)
                                 .getBoolean("personal_track_use_classic", false)
                             val targetClass: Class<*> = if (!useClassic) PlayballPersonalFairwayActivity::class.java
                             else PlayballMFairwayMeasureA::class.java
@@ -1322,8 +1323,8 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
         toolbar.title = ""
         (activity as? AppCompatActivity)?.setSupportActionBar(toolbar)
         // From API 19 the toolbar is padded by the status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
-            activity?.window?.addFlags(67108864)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             toolbar.setPadding(0, StatusBarUtils.getStatusBarHeight(activity), 0, 0)
         }
 
@@ -1442,7 +1443,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     override fun onResume() {
         super.onResume()
-        val flag = context?.getSharedPreferences("modifyFileName", 0)
+        val flag = context?.getSharedPreferences("modifyFileName", Context.MODE_PRIVATE)
             ?.getBoolean("FromBadBooleanKey", false) ?: false
 
         if (flag) {
@@ -1497,7 +1498,7 @@ class PlayFragment : AbsBaseFragment(), PlayContract, AdapterView.OnItemClickLis
      */
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        preferences = PrefsProvider.getSharedPreferences("modifyFileName", 0)
+        preferences = PrefsProvider.getSharedPreferences("modifyFileName", Context.MODE_PRIVATE)
         // Defaults the course to the one on the player profile, with "0" as the second field,
         // until a nearby course or a user choice replaces it.
         nearCourse = NearCourse(

@@ -304,7 +304,7 @@ public class QrCodeActivity extends BaseA implements SurfaceHolder.Callback {
             // 2002 comes from openGallery. On API 19 and later the picker may return document Uris
             // that need resolving.
             case 2002:
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     handleKitKatImage(data);
                 } else {
                     handleLegacyImage(data);

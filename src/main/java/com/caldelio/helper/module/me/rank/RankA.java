@@ -204,7 +204,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
         detailIntent.putExtra("rank_position", position);
         // API 21+ shares the icon view under the name "share_rank". Older versions use the rise-up
         // animation instead, which RankDetailA.finish reverses.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
                     view.findViewById(R.id.iv_rank_item_icon), "share_rank");
             startActivity(detailIntent, options.toBundle());

@@ -55,7 +55,7 @@ public class HoleSingleRecordPresenter {
 	VooCache mCache;
 	private String badKey;
 	public SharedPreferences mSP = SmartHelperApplication.getAppContext()
-			.getSharedPreferences("modifyFileName",0);
+			.getSharedPreferences("modifyFileName", Context.MODE_PRIVATE);
 	
 	// 增量上传队列
 	private ScorecardSyncManager uploadManager;
@@ -1374,7 +1374,7 @@ public class HoleSingleRecordPresenter {
 				if (object != null && "SUC".equals(object.toString())) {
 					CommonUtils.logDebug("closeMatch(dialog): 比赛关闭成功");
 					// 标记未完成比赛列表已变化
-					SharedPreferences sp = SmartHelperApplication.getAppContext().getSharedPreferences("modifyFileName", 0);
+					SharedPreferences sp = SmartHelperApplication.getAppContext().getSharedPreferences("modifyFileName", Context.MODE_PRIVATE);
 					sp.edit().putBoolean("unfinished_matches_changed", true).apply();
 					// 清除 MD5 缓存，下次强制从服务端拉取
 					ScoreCache.getInstance().putPreference(SmartHelperApplication.getAppContext(), "ScoreListMd5", "-1");
