@@ -44,8 +44,8 @@ public class MineSetDistanceA extends BaseA {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_distance);
         title(R.string.setDistance);
-        tv_yard = (TextView) findViewById(R.id.tv_yard);
-        tv_meter = (TextView) findViewById(R.id.tv_meter);
+        tv_yard = findViewById(R.id.tv_yard);
+        tv_meter = findViewById(R.id.tv_meter);
 
         tv_yard.setOnClickListener(this);
         tv_meter.setOnClickListener(this);

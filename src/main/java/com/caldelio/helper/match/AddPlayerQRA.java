@@ -36,7 +36,7 @@ public class AddPlayerQRA extends BaseA {
 
         // Without match_id no code is drawn, and the image keeps whatever the layout set.
         if (matchId != null) {
-            ImageView img = (ImageView) findViewById(R.id.img_qr);
+            ImageView img = findViewById(R.id.img_qr);
             // The payload is "add_match:" plus the match id, drawn as a 199dp square converted to
             // pixels. A null bitmap leaves the image unchanged.
             Bitmap bitmap = QrCodeUtils.createQrCode("add_match:" + matchId, CommonUtils.dpToPx(199.0F), CommonUtils.dpToPx(199.0F), null);

@@ -17,7 +17,7 @@ public class ZoomImageActivity extends BaseA{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scorecard_pic_layout);
-        ImageView imageView=(ImageView) findViewById(R.id.img_scorecard);
+        ImageView imageView=findViewById(R.id.img_scorecard);
         // decodeFile returns null when the file is missing or cannot be decoded, and the view then
         // shows nothing.
         imageView.setImageBitmap(BitmapFactory.decodeFile(ImageFileUtils.getScorecardPath()));

@@ -44,7 +44,7 @@ public class DiscountFragment extends BaseF {
             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.module_discount_frag, container, false);
 
-        listView = (PullToRefreshRecyclerView) view.findViewById(R.id.lv_discount);
+        listView = view.findViewById(R.id.lv_discount);
         return view;
     }
 

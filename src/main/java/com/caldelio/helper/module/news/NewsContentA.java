@@ -232,7 +232,7 @@ public class NewsContentA extends FrameBaseA<ResultListener, NewsContentPresente
     }
 
     public void prepareView() {
-        slidingPaneLayout = (SlidingPaneLayout) findViewById(R.id.slidingPaneLayout);
+        slidingPaneLayout = findViewById(R.id.slidingPaneLayout);
         slidingPaneLayout.setPanelSlideListener(this);
         // remove the overhang so the content pane covers the whole width
         try {
@@ -243,14 +243,14 @@ public class NewsContentA extends FrameBaseA<ResultListener, NewsContentPresente
             e.printStackTrace();
         }
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        webView = (NestedWebView) findViewById(R.id.webView);
-        errorLayout = (LinearLayout) findViewById(R.id.errorLayout);
-        backButton = (ImageButton) findViewById(R.id.backButton);
-        thumbDownButton = (ImageButton) findViewById(R.id.thumbDownButton);
-        thumbUpButton = (ImageButton) findViewById(R.id.thumbUpButton);
-        commentButton = (ImageButton) findViewById(R.id.commentButton);
-        shareButton = (ImageButton) findViewById(R.id.shareButton);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        webView = findViewById(R.id.webView);
+        errorLayout = findViewById(R.id.errorLayout);
+        backButton = findViewById(R.id.backButton);
+        thumbDownButton = findViewById(R.id.thumbDownButton);
+        thumbUpButton = findViewById(R.id.thumbUpButton);
+        commentButton = findViewById(R.id.commentButton);
+        shareButton = findViewById(R.id.shareButton);
 
         backButton.setOnClickListener(this);
         thumbDownButton.setOnClickListener(this);

@@ -47,8 +47,8 @@ public class BranchAdapter extends BaseAdapter {
       holder = new BranchViewHolder();
       convertView = LayoutInflater.from(context).inflate(R.layout.item_play_course_branch, parent, false);
 
-      holder.nameView = (TextView) convertView.findViewById(R.id.course_name_tv);
-      holder.statusView = (TextView) convertView.findViewById(R.id.state_tv);
+      holder.nameView = convertView.findViewById(R.id.course_name_tv);
+      holder.statusView = convertView.findViewById(R.id.state_tv);
       convertView.setTag(holder);
     } else {
       holder = (BranchViewHolder) convertView.getTag();
