@@ -103,8 +103,7 @@ public class BranchCacheHelper {
     }
 
 	public List<Clubs> getLocalClubsList(String courseId) {
-		Object object = mVooCache.getAsObject(courseId + Clubs.class.getSimpleName());
-		return (List<Clubs>) object;
+		return (List<Clubs>) mVooCache.getAsObject(courseId + Clubs.class.getSimpleName());
 	}
 
 	/**

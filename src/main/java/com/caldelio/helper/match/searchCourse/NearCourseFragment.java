@@ -40,8 +40,7 @@ import decoration.ListDividerDecoration;
 
 public class NearCourseFragment extends BaseSupportFragment implements SelectCourseAdapter.OnCourseSelectedListener{
     public static ISupportFragment newInstance() {
-        NearCourseFragment fragment = new NearCourseFragment();
-        return fragment;
+        return new NearCourseFragment();
     }
 
     @BindView(R.id.pull_to_refresh_recycler_view)

@@ -129,8 +129,7 @@ public abstract class HolePresenterImpl<V> extends
 			Branch parcble = branchList.get(i);
 			if (parcble.BranchId.equals(inBranchId)) {
 				inBranchName = parcble.BranchName;
-				List<Hole> holeList1 = parcble.Hole;
-				holeList.addAll(holeList1);
+				holeList.addAll(parcble.Hole);
 				newBranchList.add(parcble);
 				break;
 			}
