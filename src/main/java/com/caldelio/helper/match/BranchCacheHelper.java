@@ -116,15 +116,15 @@ public class BranchCacheHelper {
 		if (clubsList != null) {
 			List<ClubsBean> list = new ArrayList<>();
 			for (Clubs clubs : clubsList) {
-				List<ClubsBean> list2 = new ArrayList<>();
+				List<ClubsBean> clubBeans = new ArrayList<>();
 				for (int i = 0; i < clubs.id.size(); i++) {
 					ClubsBean bean = new ClubsBean();
 					bean.type = String.valueOf(clubs.type);
 					bean.id = String.valueOf(clubs.id.get(i));
 					bean.name = clubs.name.get(i);
-					list2.add(bean);
+					clubBeans.add(bean);
 				}
-				list.addAll(list2);
+				list.addAll(clubBeans);
 			}
 			return list;
 		}

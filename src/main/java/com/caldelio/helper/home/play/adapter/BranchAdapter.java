@@ -35,7 +35,7 @@ public class BranchAdapter extends BaseAdapter {
     return null;
   }
 
-  @Override public long getItemId(int postion) {
+  @Override public long getItemId(int position) {
     return 0;
   }
 

@@ -39,7 +39,7 @@ public class OrderInfA extends BaseA {
         namesLabel = findViewById(R.id.tv_lb_others);
         namesHint = findViewById(R.id.tv_others_hint);
 
-        String name1 = getIntent().getStringExtra("name");
+        String name = getIntent().getStringExtra("name");
         String phone = getIntent().getStringExtra("phone");
         String names = getIntent().getStringExtra("names");
         // A missing "num" gives 0, which is treated like more than one person.
@@ -52,7 +52,7 @@ public class OrderInfA extends BaseA {
             namesInput.setVisibility(View.GONE);
         }
 
-        nameInput.setText(name1);
+        nameInput.setText(name);
         phoneInput.setText(phone);
 
         if (names != null) {

@@ -35,8 +35,8 @@ public class HolePresenterDecorator<V> extends BaseHolePresenter<V> {
 	}
 
 	@Override
-	public void current(int retfresh) {
-		baseHolePresenter.current(retfresh);
+	public void current(int holeIndex) {
+		baseHolePresenter.current(holeIndex);
 	}
 
 }

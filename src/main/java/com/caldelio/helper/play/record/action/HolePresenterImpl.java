@@ -79,7 +79,7 @@ public abstract class HolePresenterImpl<V> extends
 	/**
 	 * @param mCurrentHoleIndex 设置当前洞索引
 	 */
-	private void sIndex(int mCurrentHoleIndex) {
+	private void setCurrentHoleIndex(int mCurrentHoleIndex) {
 		this.mCurrentHoleIndex = mCurrentHoleIndex;
 	}
 
@@ -89,10 +89,10 @@ public abstract class HolePresenterImpl<V> extends
 	 */
 	private void setUpBranch(String courseId) {
 		vooCache = VooCache.get(mContext);
-		ResultBranchList branchJsonArray = BranchCacheHelper.newInstance().getLocalBranchGreen(courseId);
+		ResultBranchList branchCache = BranchCacheHelper.newInstance().getLocalBranchGreen(courseId);
 		// With no cache for the course, the lists are empty and holeSize is 0, so current()
 		// returns without showing a hole.
-		if(branchJsonArray==null||branchJsonArray.Holes==null){
+		if(branchCache==null||branchCache.Holes==null){
 			new StringBuilder().append("setUpBranch: branch cache is null for courseId=").append(courseId);
 			branchList = new ArrayList<Branch>();
 			newBranchList = new ArrayList<Branch>();
@@ -101,36 +101,36 @@ public abstract class HolePresenterImpl<V> extends
 			return;
 		}
 
-		branchList=branchJsonArray.Holes;
+		branchList=branchCache.Holes;
 		//所有的前场后场
 		if (branchList == null || branchList.size() == 0) {
 			return;
 		}
-		int branchSizeSize = branchList.size();
+		int branchCount = branchList.size();
 		newBranchList = new ArrayList<Branch>();
 		holeList = new ArrayList<Hole>();
 		//前场
-		for (int i = 0; i < branchSizeSize; i++) {
-			Branch parcble = branchList.get(i);
+		for (int i = 0; i < branchCount; i++) {
+			Branch branch = branchList.get(i);
 
-			if (parcble.BranchId.equals(outBranchId)) {
-				outBranchName = parcble.BranchName;
-				holeList.addAll(parcble.Hole);
-				newBranchList.add(parcble);
+			if (branch.BranchId.equals(outBranchId)) {
+				outBranchName = branch.BranchName;
+				holeList.addAll(branch.Hole);
+				newBranchList.add(branch);
 				// Removing the front branch shrinks the list, so the back loop re-reads the size
 				// and cannot pick the same branch twice.
-				branchList.remove(parcble);
+				branchList.remove(branch);
 				break;
 			}
 		}
-		branchSizeSize = branchList.size();
+		branchCount = branchList.size();
 		//后场
-		for (int i = 0; i < branchSizeSize; i++) {
-			Branch parcble = branchList.get(i);
-			if (parcble.BranchId.equals(inBranchId)) {
-				inBranchName = parcble.BranchName;
-				holeList.addAll(parcble.Hole);
-				newBranchList.add(parcble);
+		for (int i = 0; i < branchCount; i++) {
+			Branch branch = branchList.get(i);
+			if (branch.BranchId.equals(inBranchId)) {
+				inBranchName = branch.BranchName;
+				holeList.addAll(branch.Hole);
+				newBranchList.add(branch);
 				break;
 			}
 		}
@@ -187,7 +187,7 @@ public abstract class HolePresenterImpl<V> extends
 		if (mCurrentHoleIndex < 0 || mCurrentHoleIndex >= holeList.size()) {
 			return;
 		}
-		sIndex(mCurrentHoleIndex);
+		setCurrentHoleIndex(mCurrentHoleIndex);
 		// mLastIndex follows the shown hole so that resetQuickHole can clear its highlight on the
 		// next move.
 		mLastIndex = mCurrentHoleIndex;
@@ -226,9 +226,9 @@ public abstract class HolePresenterImpl<V> extends
 		try {
 			for (int i = 0; i < 9; i++) {
 				Hole hole = holeList.get(i);
-				HoleRow scorePatRecord = new HoleRow(
+				HoleRow holeRow = new HoleRow(
 						hole.HoleName, false);
-				holeNameFront.add(scorePatRecord);
+				holeNameFront.add(holeRow);
 			}
 			holeNameFront.add(new HoleRow("", false));
 			frontAdapter = new HoleScoreAdapter(
@@ -237,8 +237,8 @@ public abstract class HolePresenterImpl<V> extends
 				holeNameBehind = new ArrayList<>(9);
 				for (int j = 9; j < 18; j++) {
 					Hole hole = holeList.get(j);
-					HoleRow scorePatRecord = new HoleRow(hole.HoleName, false);
-					holeNameBehind.add(scorePatRecord);
+					HoleRow holeRow = new HoleRow(hole.HoleName, false);
+					holeNameBehind.add(holeRow);
 				}
 				holeNameBehind.add(new HoleRow("", false));
 				behindAdapter = new HoleScoreAdapter(
@@ -264,7 +264,7 @@ public abstract class HolePresenterImpl<V> extends
 		if (holeIndex == mCurrentHoleIndex) {
 			view.onCloseQuick();
 		} else {
-			sIndex(holeIndex);
+			setCurrentHoleIndex(holeIndex);
 			current(holeIndex);
 		}
 	}
