@@ -132,7 +132,7 @@ class DynamicMessageFragment : AbsBaseFragment() {
     
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_dynamic_message, container, false)
-        ptrRv = view.findViewById<View>(R.id.pullToFresh) as PullToRefreshRecyclerView
+        ptrRv = view.findViewById(R.id.pullToFresh)
         return view
     }
     

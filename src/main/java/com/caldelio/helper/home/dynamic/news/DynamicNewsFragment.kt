@@ -115,9 +115,9 @@ class DynamicNewsFragment : AbsBaseFragment() {
         }
         
         inner class NewsViewHolder(view : View) : RecyclerView.ViewHolder(view) {
-            val titleView : TextView = view.findViewById<View>(io.rong.imkit.R.id.tv_title) as TextView
-            val summaryView : TextView = view.findViewById<View>(R.id.tv_content02) as TextView
-            val imageView : ImageView = view.findViewById<View>(R.id.m_ivPhoto) as ImageView
+            val titleView : TextView = view.findViewById(io.rong.imkit.R.id.tv_title)
+            val summaryView : TextView = view.findViewById(R.id.tv_content02)
+            val imageView : ImageView = view.findViewById(R.id.m_ivPhoto)
         }
     }
 }
