@@ -208,8 +208,7 @@ class MineFragment : AbsBaseFragment(), ApiParamKeys, View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         if (rootView == null) {
-            val layout = R.layout.frag_mine
-            rootView = inflater.inflate(layout, container, false)
+            rootView = inflater.inflate(R.layout.frag_mine, container, false)
             initView(rootView!!)
             if (userVisibleHint) {
                 setUserVisibleHint(true)

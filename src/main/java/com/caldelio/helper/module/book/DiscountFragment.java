@@ -56,8 +56,7 @@ public class DiscountFragment extends BaseF {
         cache = VooCache.get(getActivity());
         player3 = PlayerStore.loadFrom(cache);
         RecyclerView recyclerView = listView.getRefreshableView();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new DiscountAdapter(this);
         recyclerView.setAdapter(adapter);
 
