@@ -17,7 +17,7 @@ abstract class AbsPlayManager(open val context: Context) {
     val player:Player? by lazy { PlayerStore.loadFrom(cache) }
 
     /** 隐私设置 SharedPreferences（首次访问后缓存）。 */
-    val sharedPreferences2: SharedPreferences by lazy {
+    val privacyPrefs: SharedPreferences by lazy {
         context.getSharedPreferences(
             "caldelio_privacy",
             Context.MODE_PRIVATE

@@ -158,7 +158,7 @@ class PlayManager(context: Context) : AbsPlayManager(context) {
         val ctx = context ?: return null
         val userId = player?.Id ?: ""
         // Kept per user; "-1" when nothing is stored.
-        val msgMaxId = sharedPreferences2.getString("MsgMaxId$userId", "-1") ?: return null
+        val msgMaxId = privacyPrefs.getString("MsgMaxId$userId", "-1") ?: return null
 
         return suspendCoroutine { cont ->
             ViperAction.getInstance().loadMainPage(object : NetworkCallback<ResultLoadMainPage>() {
