@@ -18,8 +18,7 @@ public class SelectCourseFragment extends BaseSupportFragment {
     public ISupportFragment[] fragments = new ISupportFragment[2];
 
     public static SelectCourseFragment newInstance() {
-        SelectCourseFragment fragment = new SelectCourseFragment();
-        return fragment;
+        return new SelectCourseFragment();
     }
 
     /**
