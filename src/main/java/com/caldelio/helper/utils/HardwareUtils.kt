@@ -13,9 +13,9 @@ object HardwareUtils {
     fun BaseA.hasHardware(): Boolean {
         // The key joins the class simple name with the player Id, giving each player a separate
         // entry; a missing or differently typed entry yields false.
-        val obj: Any? = mVooCache.getAsObject(ResultLoadMainPage::class.java.simpleName + mPlayer.Id)
-        if (obj != null && obj is ResultLoadMainPage) {
-            return obj.HasHardware == "1"
+        val cached: Any? = mVooCache.getAsObject(ResultLoadMainPage::class.java.simpleName + mPlayer.Id)
+        if (cached != null && cached is ResultLoadMainPage) {
+            return cached.HasHardware == "1"
         }
         return false
     }

@@ -219,12 +219,12 @@ public class SelectTimeView extends RelativeLayout{
         int timeID = 123456;
         List<String> morningHourList = new ArrayList<>();
         List<String> afternoonHourList = new ArrayList<>();
-        for (String str : gridInfoData) {
-            int hour = Integer.parseInt(str.substring(0,2));
+        for (String time : gridInfoData) {
+            int hour = Integer.parseInt(time.substring(0,2));
             if (hour < 12) {
-                morningHourList.add(str.substring(0,5));
+                morningHourList.add(time.substring(0,5));
             } else {
-                afternoonHourList.add(str.substring(0,5));
+                afternoonHourList.add(time.substring(0,5));
             }
         }
 

@@ -140,15 +140,15 @@ public class TableView<T> extends View {
         }
 
         if (cell.Score != 0) {//标识有数据
-            // The top half holds the score. With mHeight 100, c1010 is 50, the rounded box spans y
+            // The top half holds the score. With mHeight 100, halfHeight is 50, the rounded box spans y
             // 5..45, and the icons start at y 60.
-            float c1010 = mHeight * 0.5f;
-            float m_1_0 = margin * 0.5f;
+            float halfHeight = mHeight * 0.5f;
+            float centerX = margin * 0.5f;
             RectF rectF = new RectF();
             rectF.left = 5;
             rectF.top = 5;
             rectF.right = margin;
-            rectF.bottom = c1010-5;
+            rectF.bottom = halfHeight-5;
             if (cell.topBgColor != 0) {
                 if (!checked) {
                     mTopBgPaint.setColor(cell.topBgColor);
@@ -168,10 +168,10 @@ public class TableView<T> extends View {
             Rect rect1 = new Rect();
             String top_content = Integer.toString(cell.Score);
             mTextPaint.getTextBounds(top_content, 0, top_content.length(), rect1);
-            // ascent is negative, so this centers the text vertically in the top half. With c1010
+            // ascent is negative, so this centers the text vertically in the top half. With halfHeight
             // 50, ascent -15 and descent 4, the baseline is (50 + 11) / 2 = 30.
-            int final_baseline = (int) ((c1010 - (mTextPaint.ascent() + mTextPaint.descent())) / 2);
-            canvas.drawText(top_content, m_1_0, final_baseline, mTextPaint);
+            int final_baseline = (int) ((halfHeight - (mTextPaint.ascent() + mTextPaint.descent())) / 2);
+            canvas.drawText(top_content, centerX, final_baseline, mTextPaint);
 
 
             if (draw) {
@@ -185,7 +185,7 @@ public class TableView<T> extends View {
                     // The filter is cleared because mDrawablePaint is shared across all three
                     // icons, and an earlier icon may have left the white tint on it.
                     mDrawablePaint.setColorFilter(null);
-                    canvas.drawBitmap(bitmap, 5, c1010 + 10f, mDrawablePaint);
+                    canvas.drawBitmap(bitmap, 5, halfHeight + 10f, mDrawablePaint);
                 } else {
                     Bitmap bitmap = left01;
                     ColorFilter colorFilter = null;
@@ -193,7 +193,7 @@ public class TableView<T> extends View {
                         colorFilter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                     }
                     mDrawablePaint.setColorFilter(colorFilter);
-                    canvas.drawBitmap(bitmap, 5, c1010 + 10f, mDrawablePaint);
+                    canvas.drawBitmap(bitmap, 5, halfHeight + 10f, mDrawablePaint);
                 }
                 if (cell.centerDrawable == 0) {
                     Bitmap bitmap = center02;
@@ -202,7 +202,7 @@ public class TableView<T> extends View {
                     }
                     mDrawablePaint.setColorFilter(null);
                     // Placement uses center01's width even when center02 is drawn.
-                    canvas.drawBitmap(bitmap, m_1_0 - center01.getWidth() * 0.5f, c1010 + 10f, mDrawablePaint);
+                    canvas.drawBitmap(bitmap, centerX - center01.getWidth() * 0.5f, halfHeight + 10f, mDrawablePaint);
                 } else {
                     Bitmap bitmap = center01;
                     ColorFilter colorFilter = null;
@@ -210,7 +210,7 @@ public class TableView<T> extends View {
                         colorFilter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                     }
                     mDrawablePaint.setColorFilter(colorFilter);
-                    canvas.drawBitmap(bitmap, m_1_0 - center01.getWidth() * 0.5f, c1010 + 10f, mDrawablePaint);
+                    canvas.drawBitmap(bitmap, centerX - center01.getWidth() * 0.5f, halfHeight + 10f, mDrawablePaint);
                 }
                 if (cell.rightDrawable == 0) {
                     Bitmap bitmap = right02;
@@ -219,7 +219,7 @@ public class TableView<T> extends View {
                     }
                     mDrawablePaint.setColorFilter(null);
                     // The icon's right edge sits 5 px inside the cell's right edge.
-                    canvas.drawBitmap(bitmap, mRowWidth - 5f - right01.getWidth(), c1010 + 10f, mDrawablePaint);
+                    canvas.drawBitmap(bitmap, mRowWidth - 5f - right01.getWidth(), halfHeight + 10f, mDrawablePaint);
 
                 } else {
                     Bitmap bitmap = right01;
@@ -228,7 +228,7 @@ public class TableView<T> extends View {
                         colorFilter = new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                     }
                     mDrawablePaint.setColorFilter(colorFilter);
-                    canvas.drawBitmap(bitmap, mRowWidth - 5f - right01.getWidth(), c1010 + 10f, mDrawablePaint);
+                    canvas.drawBitmap(bitmap, mRowWidth - 5f - right01.getWidth(), halfHeight + 10f, mDrawablePaint);
                 }
             }
 
