@@ -27,7 +27,7 @@ public class LoadingDialog {
 	public LoadingDialog(Context context) {
 		this.context = context;
 		view = LayoutInflater.from(context).inflate(R.layout.layout_dialog, null);
-		messageView = (TextView)view.findViewById(R.id.tv_dialog_message);
+		messageView = view.findViewById(R.id.tv_dialog_message);
 		
 	}
 

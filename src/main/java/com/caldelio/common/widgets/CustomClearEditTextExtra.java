@@ -30,7 +30,7 @@ public class CustomClearEditTextExtra extends RelativeLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.custom_edit_textview, this);
 
-		editText = (EditText) findViewById(R.id.et_content);
+		editText = findViewById(R.id.et_content);
 		// Every key event refills the field with the text passed through filterText; returning
 		// false lets the key still reach the EditText.
 		editText.setOnKeyListener(new OnKeyListener() {
@@ -79,7 +79,7 @@ public class CustomClearEditTextExtra extends RelativeLayout {
 			}
 		});
 
-		clearButton = (TextView) findViewById(R.id.ed_clear_btn);
+		clearButton = findViewById(R.id.ed_clear_btn);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -52,7 +52,7 @@ public class SelectDateView extends RelativeLayout{
     public SelectDateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_date, this, true);
-        header = (RelativeLayout) findViewById(R.id.header);
+        header = findViewById(R.id.header);
         header.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,8 +68,8 @@ public class SelectDateView extends RelativeLayout{
             }
         });
 
-        dateText = (TextView) findViewById(R.id.date);
-        arrow = (ImageView) findViewById(R.id.arrow);
+        dateText = findViewById(R.id.date);
+        arrow = findViewById(R.id.arrow);
         calendarView = (MaterialCalendarView) findViewById(R.id.calendar);
         dateFormat = new SimpleDateFormat("MM月dd日", Locale.CHINA);
 

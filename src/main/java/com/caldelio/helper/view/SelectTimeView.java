@@ -51,7 +51,7 @@ public class SelectTimeView extends RelativeLayout{
     public SelectTimeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_time, this, true);
-        RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
+        RelativeLayout header = findViewById(R.id.header);
         header.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,8 +64,8 @@ public class SelectTimeView extends RelativeLayout{
                 }
             }
         });
-        timeText = (TextView) findViewById(R.id.time);
-        arrow = (ImageView) findViewById(R.id.arrow);
+        timeText = findViewById(R.id.time);
+        arrow = findViewById(R.id.arrow);
         radioGroup = (XRadioGroup) findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(new XRadioGroup.OnCheckedChangeListener() {
             @Override

@@ -17,7 +17,7 @@ public class QrCodeResultActivity extends BaseA {
         title(R.string.qr_result_title);
         String scanResult = getIntent().getStringExtra("result");
         if (scanResult != null) {
-            TextView textView = (TextView) findViewById(R.id.tvTest);
+            TextView textView = findViewById(R.id.tvTest);
             textView.setText(scanResult);
         }
     }
