@@ -25,9 +25,9 @@ public class AutoScaleTextView extends TextView {
     public AutoScaleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView);
-        // Styleable indexes 0 and 1, in pixels; defaults are 48 and 0.
-        maxTextSize = a.getDimension(0, 48);
-        minTextSize = a.getDimension(1, 0);
+        // In pixels; defaults are 48 and 0.
+        maxTextSize = a.getDimension(R.styleable.AutoScaleTextView_maxTextSize, 48);
+        minTextSize = a.getDimension(R.styleable.AutoScaleTextView_minTextSize, 0);
         a.recycle();
         initPaint();
     }

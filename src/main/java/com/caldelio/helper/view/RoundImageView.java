@@ -80,12 +80,11 @@ public class RoundImageView extends AppCompatImageView {
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundView);
-        // Styleable attributes are read by index: 0 is the colour, 1 the padding and 2 the border
-        // width. Their defaults are dark grey, 10 px and 8 px.
-        padding = a.getDimensionPixelOffset(1, 10);
-        borderWidth = a.getDimensionPixelOffset(2, 8);
+        // The defaults are 10 px padding, 8 px border width and a dark grey colour.
+        padding = a.getDimensionPixelOffset(R.styleable.RoundView_roundPadding, 10);
+        borderWidth = a.getDimensionPixelOffset(R.styleable.RoundView_roundWidth, 8);
 
-        backgroundColor = a.getColor(0, Color.DKGRAY);
+        backgroundColor = a.getColor(R.styleable.RoundView_roundBackground, Color.DKGRAY);
 
         a.recycle();
 
