@@ -63,36 +63,36 @@ public class QrCodeUtils {
     /**
      * 图片合成
      */
-    public static Bitmap overlayBitmap(Bitmap bitmap1, Bitmap bitmap2) {
+    public static Bitmap overlayBitmap(Bitmap base, Bitmap overlay) {
         // A null or zero-size base gives null. A null or zero-size overlay returns the base
         // itself, not a copy.
-        if (bitmap1 == null) {
+        if (base == null) {
             return null;
-        } else if (bitmap2 == null) {
-            return bitmap1;
+        } else if (overlay == null) {
+            return base;
         }
-        int bitmap1_Width = bitmap1.getWidth();
-        int bitmap1_Height = bitmap1.getHeight();
-        int bitmap2_Width = bitmap2.getWidth();
-        int bitmap2_Height = bitmap2.getHeight();
-        if (bitmap1_Width == 0 || bitmap1_Height == 0) {
+        int baseWidth = base.getWidth();
+        int baseHeight = base.getHeight();
+        int overlayWidth = overlay.getWidth();
+        int overlayHeight = overlay.getHeight();
+        if (baseWidth == 0 || baseHeight == 0) {
             return null;
         }
-        if (bitmap2_Width == 0 || bitmap2_Height == 0) {
-            return bitmap1;
+        if (overlayWidth == 0 || overlayHeight == 0) {
+            return base;
         }
         // Scale so the overlay spans one fifth of the base width: base 500, overlay 50 gives 500 /
         // 5 / 50 = 2.0, so it is drawn 100 px wide. Height uses the same factor, which keeps the
         // aspect ratio.
-        float marginW = bitmap1_Width * 1f / 5 / bitmap2_Width;
-        Bitmap outBitmap = Bitmap.createBitmap(bitmap1_Width, bitmap1_Height, Bitmap.Config.ARGB_8888);
+        float scaleFactor = baseWidth * 1f / 5 / overlayWidth;
+        Bitmap outBitmap = Bitmap.createBitmap(baseWidth, baseHeight, Bitmap.Config.ARGB_8888);
         try {
             Canvas canvas = new Canvas(outBitmap);
-            canvas.drawBitmap(bitmap1, 0, 0, null);
+            canvas.drawBitmap(base, 0, 0, null);
             // Scaling about the base centre and then drawing the overlay centred in unscaled
             // coordinates keeps it centred after scaling.
-            canvas.scale(marginW, marginW, bitmap1_Width / 2, bitmap1_Height / 2);
-            canvas.drawBitmap(bitmap2, (bitmap1_Width - bitmap2_Width) / 2, (bitmap1_Height - bitmap2_Height) / 2, null);
+            canvas.scale(scaleFactor, scaleFactor, baseWidth / 2, baseHeight / 2);
+            canvas.drawBitmap(overlay, (baseWidth - overlayWidth) / 2, (baseHeight - overlayHeight) / 2, null);
             canvas.save();
             canvas.restore();
         } catch (Exception e) {

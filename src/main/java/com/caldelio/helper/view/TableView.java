@@ -65,20 +65,20 @@ public class TableView<T> extends View {
     public TableView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.TableView);
-        tTextSize = obtainStyledAttributes.getDimensionPixelOffset(R.styleable.TableView_tTextSize, 20);
-        lTextSize = obtainStyledAttributes.getDimensionPixelOffset(R.styleable.TableView_lTextSize, 20);
-        rTextSize = obtainStyledAttributes.getDimensionPixelOffset(R.styleable.TableView_rTextSize, 20);
-        defaultW = obtainStyledAttributes.getDimensionPixelOffset(R.styleable.TableView_defaultW, DEFAULT_SIZE);
-        defaultH = obtainStyledAttributes.getDimensionPixelOffset(R.styleable.TableView_defaultH, DEFAULT_SIZE);
-        lTextColor = obtainStyledAttributes.getColor(R.styleable.TableView_lTextColor, Color.BLACK);
-        rTextColor = obtainStyledAttributes.getColor(R.styleable.TableView_rTextColor, Color.BLACK);
-        cTextColor = obtainStyledAttributes.getColor(R.styleable.TableView_cTextColor, Color.BLACK);
-        topBackground = obtainStyledAttributes.getColor(R.styleable.TableView_topBackground, Color.WHITE);
-        background = obtainStyledAttributes.getColor(R.styleable.TableView_background, Color.WHITE);
-        padding = obtainStyledAttributes.getDimensionPixelOffset(R.styleable.TableView_columnPadding, 5);
-        isPaint = obtainStyledAttributes.getBoolean(R.styleable.TableView_isLoadPaint, true);
-        obtainStyledAttributes.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TableView);
+        tTextSize = typedArray.getDimensionPixelOffset(R.styleable.TableView_tTextSize, 20);
+        lTextSize = typedArray.getDimensionPixelOffset(R.styleable.TableView_lTextSize, 20);
+        rTextSize = typedArray.getDimensionPixelOffset(R.styleable.TableView_rTextSize, 20);
+        defaultW = typedArray.getDimensionPixelOffset(R.styleable.TableView_defaultW, DEFAULT_SIZE);
+        defaultH = typedArray.getDimensionPixelOffset(R.styleable.TableView_defaultH, DEFAULT_SIZE);
+        lTextColor = typedArray.getColor(R.styleable.TableView_lTextColor, Color.BLACK);
+        rTextColor = typedArray.getColor(R.styleable.TableView_rTextColor, Color.BLACK);
+        cTextColor = typedArray.getColor(R.styleable.TableView_cTextColor, Color.BLACK);
+        topBackground = typedArray.getColor(R.styleable.TableView_topBackground, Color.WHITE);
+        background = typedArray.getColor(R.styleable.TableView_background, Color.WHITE);
+        padding = typedArray.getDimensionPixelOffset(R.styleable.TableView_columnPadding, 5);
+        isPaint = typedArray.getBoolean(R.styleable.TableView_isLoadPaint, true);
+        typedArray.recycle();
         if (isPaint) {
             preparePaint();
             prepareRes();
