@@ -11,7 +11,7 @@ import com.caldelio.helper.network.NetWorkManager;
 public class CommonAction implements ApiParamKeys {
 
     public static CommonAction getInstance() {
-        return LazyHolder.SINGLE_INSTANCE3;
+        return LazyHolder.INSTANCE;
     }
 
 
@@ -37,7 +37,7 @@ public class CommonAction implements ApiParamKeys {
     }
 
     private static class LazyHolder {
-        private static final CommonAction SINGLE_INSTANCE3 = new CommonAction();
+        private static final CommonAction INSTANCE = new CommonAction();
     }
 
     private CommonAction () {}

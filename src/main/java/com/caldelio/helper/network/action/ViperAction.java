@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public class ViperAction implements ApiParamKeys {
     public static ViperAction getInstance() {
-        return LazyHolder.SINGLE_INSTANCE6;
+        return LazyHolder.INSTANCE;
     }
 
 
@@ -231,7 +231,7 @@ public class ViperAction implements ApiParamKeys {
      * Holder idiom: created on the first getInstance call, once, by class initialization.
      */
     private static class LazyHolder {
-        private static final ViperAction SINGLE_INSTANCE6 = new ViperAction();
+        private static final ViperAction INSTANCE = new ViperAction();
     }
 
     private ViperAction () {}
