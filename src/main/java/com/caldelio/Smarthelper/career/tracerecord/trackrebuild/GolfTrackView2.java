@@ -435,7 +435,6 @@ public class GolfTrackView2 extends ImageView {
 
     // control point of the shadow curve between two view points
     public final CommonPoint getPF(CommonPoint a1, CommonPoint b1) {
-        CommonPoint pointF = null;
         // Midpoint of the chord between the two points.
         double st = (a1.x + b1.x) * 0.5;
         double su = (a1.y + b1.y) * 0.5;
@@ -473,13 +472,11 @@ public class GolfTrackView2 extends ImageView {
                 sky = sx2;
             }
         }
-        pointF = new CommonPoint((skx - (a1.x + b1.x) * 0.25) * 2, (sky - (a1.y + b1.y) * 0.25) * 2);
-        return pointF;
+        return new CommonPoint((skx - (a1.x + b1.x) * 0.25) * 2, (sky - (a1.y + b1.y) * 0.25) * 2);
     }
 
     // control point of the colored curve between two view points
     public final CommonPoint getPF1(CommonPoint a1, CommonPoint b1) {
-        CommonPoint pointF = null;
         double st = (a1.x + b1.x) * 0.5;
         double su = (a1.y + b1.y) * 0.5;
         double sv = GeoUtils2.distance(a1, b1);
@@ -514,8 +511,7 @@ public class GolfTrackView2 extends ImageView {
                 sky = sx2;
             }
         }
-        pointF = new CommonPoint((skx - (a1.x + b1.x) * 0.25) * 2, (sky - (a1.y + b1.y) * 0.25) * 2);
-        return pointF;
+        return new CommonPoint((skx - (a1.x + b1.x) * 0.25) * 2, (sky - (a1.y + b1.y) * 0.25) * 2);
     }
 
     @Override
@@ -605,10 +601,8 @@ public class GolfTrackView2 extends ImageView {
     }
 
     public CommonPoint transformPoint(double lo, double lat) {
-        CommonPoint p = null;
-        p = GeoUtils2.convertCoordinate(windowWidth, windowHeight, lo, lat,
+        return GeoUtils2.convertCoordinate(windowWidth, windowHeight, lo, lat,
                 lon0, lat0, lon1, lat1);
-        return p;
     }
 
     public boolean hitTestPoint(float[] touchPoint) {

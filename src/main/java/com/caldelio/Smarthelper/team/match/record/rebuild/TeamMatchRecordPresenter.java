@@ -101,8 +101,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
         trackView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         matchCache = VooCache.get(context);
 
-        ResourceIconBitmap newInstance = ResourceIconBitmap.create(context, 5);
-        Bitmap bitmap = newInstance.bitmap;
+        Bitmap bitmap = ResourceIconBitmap.create(context, 5).bitmap;
         halfBallHeight = bitmap.getHeight() * 0.5f;
         halfBallWidth = bitmap.getWidth() * 0.5f;
         nfcHelper = new TrackRebuilder(this, context, ((TeamMatchRecordA) context).mPlayer.Id);
@@ -671,11 +670,10 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
                 } catch (Exception ex) {
                 }
                 if (ws != null && ws instanceof ResultTeamWSInfo) {
-                    ResultTeamWSInfo TWSInfo = (ResultTeamWSInfo) ws;
                     Intent intent = new Intent(context, TeamMWatchDetailScoreA.class);
                     intent.putExtra("SCORETYPE", 0);
                     intent.putExtra("EventId", "2011.6.1.3");
-                    intent.putExtra(ResultTeamWSInfo.class.getSimpleName(), TWSInfo);
+                    intent.putExtra(ResultTeamWSInfo.class.getSimpleName(), ws);
                     context.startActivity(intent);
                 } else {
                     ToastUtils.showToastResId(context, R.string.nomaldatafailed);

@@ -263,8 +263,7 @@ public class TeamMatchSeeTrackA extends BaseActivity implements
      * Needs hole to be set by onSetHoleInf first. The index is read before the size check, so it
      * must already be below hole.Pos.size().
      */
-    public final void loadingGreenImage(int i) {
-        final int index = i;
+    public final void loadingGreenImage(int index) {
         String imgUrl = AppConfig.getImageBaseUrl("https://oss.example/") + hole.Pos.get(index).view;
         // The front/back switch appears only when there is a second image.
         if (hole.Pos.size() > 1) {
@@ -333,14 +332,13 @@ public class TeamMatchSeeTrackA extends BaseActivity implements
 		});
 	}
 
-	public final void showQuickHole(int position, int i) {
-		final int offectNine = i;
+	public final void showQuickHole(int position, int offsetNine) {
 		// Position 9 does nothing and leaves the dialog open. Any other position goes to the
 		// presenter with its offset; for example, back-grid position 2 is sent as (2, 9).
 		if (position == 9) {
 			return;
 		} else {
-			presenter.doQuickHole(position,offectNine);
+			presenter.doQuickHole(position,offsetNine);
 			quickHoleDialog.dismiss();
 		}
 	}
