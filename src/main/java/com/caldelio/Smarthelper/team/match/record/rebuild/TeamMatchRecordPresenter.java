@@ -97,7 +97,7 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels + 0;
-        trackView = new GolfTrackView2(context, screenWidth, (int) (screenHeight + 0), screenHeight, 0);
+        trackView = new GolfTrackView2(context, screenWidth, screenHeight + 0, screenHeight, 0);
         trackView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         matchCache = VooCache.get(context);
 
