@@ -22,7 +22,7 @@ import app.transform.CircleCropTransform;
 import com.bumptech.glide.Glide;
 
 /**
- * Checkable member list. Selection lives in teampMemberIdList, keyed by row position rather than
+ * Checkable member list. Selection lives in selectedMembers, keyed by row position rather than
  * by player id.
  */
 public class TeamMemberRmListAdapter extends BaseAdapter {
@@ -30,7 +30,7 @@ public class TeamMemberRmListAdapter extends BaseAdapter {
     private Context context;
     List<TeamMemberBean> recordInfoList;
     // selected members, keyed by list position
-    SparseArray<TeamMemberBean> teampMemberIdList;
+    SparseArray<TeamMemberBean> selectedMembers;
     ITeamMemberRemovePresenter mITeamMemberRemovePresenter;
 
     int btnColor,btnDarkColor;
@@ -38,7 +38,7 @@ public class TeamMemberRmListAdapter extends BaseAdapter {
         this.context = context;
         this.recordInfoList = list;
         this.mITeamMemberRemovePresenter=ITeamMemberRemovePresenter;
-        teampMemberIdList=new SparseArray<>();
+        selectedMembers=new SparseArray<>();
         btnColor=context.getResources().getColor(R.color.dark_grey_7d);
         btnDarkColor=context.getResources().getColor(R.color.colorLightGrey);
     }
@@ -64,11 +64,11 @@ public class TeamMemberRmListAdapter extends BaseAdapter {
      */
     public List<TeamMemberBean> getSelectedMbList(){
         List<TeamMemberBean> mbList=new ArrayList<>();
-        int l=teampMemberIdList.size();
+        int selectedCount=selectedMembers.size();
 
-        if(l>0){
-            for (int i=0;i<l;i++){
-                mbList.add(teampMemberIdList.valueAt(i));
+        if(selectedCount>0){
+            for (int i=0;i<selectedCount;i++){
+                mbList.add(selectedMembers.valueAt(i));
             }
         }
         return mbList;
@@ -107,13 +107,13 @@ public class TeamMemberRmListAdapter extends BaseAdapter {
                 .dontAnimate()
                 .into(holder.t_member_photo_iv);
 
-        teampMemberIdList.indexOfKey(position);
-        if(teampMemberIdList.size()>0) {
+        selectedMembers.indexOfKey(position);
+        if(selectedMembers.size()>0) {
 
             // A row is checked only if its position is selected and the stored member has the same
             // PlayerId. An entry stored for a different member at this position is shown
             // unchecked.
-            if (teampMemberIdList.indexOfKey(position) >= 0 && teampMemberIdList.get(position).PlayerId.equals(member.PlayerId)) {
+            if (selectedMembers.indexOfKey(position) >= 0 && selectedMembers.get(position).PlayerId.equals(member.PlayerId)) {
                 holder.t_member_checkview.setChecked(true);
 
             } else {
@@ -130,16 +130,16 @@ public class TeamMemberRmListAdapter extends BaseAdapter {
                     CheckedTextView ctv=(CheckedTextView)v;
                     if(ctv.isChecked()) {
                         ctv.setChecked(false);
-                        teampMemberIdList.remove(position);
+                        selectedMembers.remove(position);
                     }else{
                         ctv.setChecked(true);
-                        teampMemberIdList.put(position,member);
+                        selectedMembers.put(position,member);
 
                     }
 
                     // Passes btnColor with flag 0 when no member is selected, and btnDarkColor
                     // with flag 1 when at least one is.
-                    if(teampMemberIdList.size()==0){
+                    if(selectedMembers.size()==0){
                         mITeamMemberRemovePresenter.doSetBtnStatus(btnColor,0);
                     }else{
                         mITeamMemberRemovePresenter.doSetBtnStatus(btnDarkColor,1);
@@ -156,7 +156,7 @@ public class TeamMemberRmListAdapter extends BaseAdapter {
      */
     public void resetList(List<TeamMemberBean> tempList){
         recordInfoList=tempList;
-        teampMemberIdList.clear();
+        selectedMembers.clear();
         mITeamMemberRemovePresenter.doSetBtnStatus(btnColor,0);
         notifyDataSetChanged();
     }
