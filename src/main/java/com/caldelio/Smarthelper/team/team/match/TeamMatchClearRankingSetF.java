@@ -351,8 +351,7 @@ public class TeamMatchClearRankingSetF extends BaseTeamFragment implements View.
             StringBuilder builder = new StringBuilder();
             // Joins the keys with '|' and no trailing separator, e.g. "12,A1,out|15,A4,out|...".
             for (int i = 0; i < selectSize; i++) {
-                String holeIndex = HoleListHolder.mHolesList.get(i);
-                builder.append(holeIndex);
+                builder.append(HoleListHolder.mHolesList.get(i));
                 if (i != selectSize-1) {
                     builder.append("|");
                 }
