@@ -118,9 +118,8 @@ public class TraceRecordAdapter extends BaseAdapter {
       distance = dista + Context.getString(R.string.info_unit_distance_m);
     }
 
-    String tempClubs = entity.ClubsType;
     String club;
-    if (tempClubs.equals("3")) {
+    if (entity.ClubsType.equals("3")) {
       club = "PT";
     } else {
       club = ClubUtils.findClubNameByText(entity.ClubsType, entity.ClubsId);
