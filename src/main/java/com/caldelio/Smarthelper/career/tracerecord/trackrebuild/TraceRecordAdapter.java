@@ -104,18 +104,18 @@ public class TraceRecordAdapter extends BaseAdapter {
       holder = (TraceRecordViewHolder) convertView.getTag();
     }
     String serial = entity.Serial; //序号
-    String dista = entity.Distance;
+    String rawDistance = entity.Distance;
     String distance = "";
     // A zero distance shows the end text only on the last row and only for non-putt clubs.
     // Otherwise the distance column stays empty.
-    if (dista.equals("0")) {
+    if (rawDistance.equals("0")) {
       if (TraceRecordCount - 1 == position || TraceRecordCount == 1) {
         if (!entity.ClubsType.equals("3")) {
           distance = Context.getString(R.string.track_runhit_end);
         }
       }
     } else {
-      distance = dista + Context.getString(R.string.info_unit_distance_m);
+      distance = rawDistance + Context.getString(R.string.info_unit_distance_m);
     }
 
     String club;

@@ -73,9 +73,9 @@ public class TeamSearchTeamA extends BaseA {
                 // Only pulling from the start is handled: it reruns the search with the trimmed
                 // keyword. An empty keyword shows a tip and stops the spinner.
                 if (team_search_team_lv.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                    String st = key.getText().toString().trim();
-                    if (!TextUtils.isEmpty(st)) {
-                        searchTeam(st);
+                    String keyword = key.getText().toString().trim();
+                    if (!TextUtils.isEmpty(keyword)) {
+                        searchTeam(keyword);
                     } else {
                         ToastUtils.showToastResId(TeamSearchTeamA.this, R.string.keyword_null);
                         team_search_team_lv.onRefreshComplete();
@@ -103,10 +103,10 @@ public class TeamSearchTeamA extends BaseA {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.search_ibtn:
-                String st = key.getText().toString().trim();
+                String keyword = key.getText().toString().trim();
                 // The keyword is trimmed, so a keyword made only of spaces is rejected.
-                if (!TextUtils.isEmpty(st)) {
-                    searchTeam(st);
+                if (!TextUtils.isEmpty(keyword)) {
+                    searchTeam(keyword);
                 } else {
                     ToastUtils.showToastResId(this, R.string.keyword_null);
                 }
