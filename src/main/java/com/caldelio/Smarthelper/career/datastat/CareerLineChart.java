@@ -75,9 +75,9 @@ public class CareerLineChart extends LineChart2 {
                 date = "";
             }
             x.add(date);
-            float rund = Float.parseFloat(girBean.gir);
+            float value = Float.parseFloat(girBean.gir);
             // The second argument is the x index into the label list x.
-            Entry entry = new Entry(rund, i);
+            Entry entry = new Entry(value, i);
             y.add(entry);
         }
         // create a dataset and give it a type
@@ -117,8 +117,8 @@ public class CareerLineChart extends LineChart2 {
                 date = "";
             }
             x.add(date);
-            float rund = Float.parseFloat(hitBean.da);
-            Entry entry = new Entry(rund, i);
+            float value = Float.parseFloat(hitBean.da);
+            Entry entry = new Entry(value, i);
             y.add(entry);
         }
 

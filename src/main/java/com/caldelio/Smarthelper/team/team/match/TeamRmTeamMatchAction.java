@@ -21,7 +21,7 @@ public class TeamRmTeamMatchAction implements MessageFetcher, ApiParamKeys
 {
 
     @Override
-    public synchronized void getMessage(final Context context, final LoadingOverListener loadListener2, final String... params)
+    public synchronized void getMessage(final Context context, final LoadingOverListener loadListener, final String... params)
     {
         String data = JsonRequestBuilder.buildRequest(teamMatchKeys, params, "Match");
         HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "team/removeMatch", data, new HttpCallback() {
@@ -39,15 +39,15 @@ public class TeamRmTeamMatchAction implements MessageFetcher, ApiParamKeys
                 // reports "SUC".
                 if(data.contains("SUC"))
                 {
-                    loadListener2.loadingOver("SUC");
+                    loadListener.loadingOver("SUC");
                 }else{
                     if (data.contains("ERR.23"))
                     {
-                        loadListener2.loadingOver("ERR");
+                        loadListener.loadingOver("ERR");
                     }else{
                         // Any other reply body gives an empty string, the same code a network
                         // failure gives.
-                        loadListener2.loadingOver("");
+                        loadListener.loadingOver("");
                     }
                 }
             }
@@ -56,7 +56,7 @@ public class TeamRmTeamMatchAction implements MessageFetcher, ApiParamKeys
             public void onFailure(HttpException error, String msg) {
                 // The listener is told before the toast. The exception name in the message text
                 // picks which timeout string is shown.
-                loadListener2.loadingOver("");
+                loadListener.loadingOver("");
                 if(msg.contains("ConnectTimeoutException")){
                     ToastUtils.showToastResId(context,R.string.error_connect_time_out_expired0);
                 }else if(msg.contains("SocketTimeoutException")){

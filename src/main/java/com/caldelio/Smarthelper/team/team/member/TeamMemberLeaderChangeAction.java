@@ -24,7 +24,7 @@ public class TeamMemberLeaderChangeAction implements MessageFetcher, ApiParamKey
 {
 
     @Override
-    public synchronized void getMessage(final Context context, final LoadingOverListener loadListener2, final String... params)
+    public synchronized void getMessage(final Context context, final LoadingOverListener loadListener, final String... params)
     {
         // The keys come from teamLeaderChangeKeys, which are paired with the caller's params under
         // "Team".
@@ -48,15 +48,15 @@ public class TeamMemberLeaderChangeAction implements MessageFetcher, ApiParamKey
                     EventBus.getDefault().post(teamUpdataEvent);
                     // null signals success. Failures pass an Integer string resource id, which the
                     // screens show as a toast.
-                    loadListener2.loadingOver(null);
+                    loadListener.loadingOver(null);
                 }else{
-                	loadListener2.loadingOver(R.string.team_cl_message_1);
+                	loadListener.loadingOver(R.string.team_cl_message_1);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                loadListener2.loadingOver(R.string.error_badNetwork);
+                loadListener.loadingOver(R.string.error_badNetwork);
             }
         });
     }

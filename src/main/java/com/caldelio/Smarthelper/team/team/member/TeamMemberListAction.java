@@ -23,7 +23,7 @@ public class TeamMemberListAction implements MessageFetcher, ApiParamKeys
 {
 
     @Override
-    public synchronized void getMessage(final Context context, final LoadingOverListener loadListener2, final String... params)
+    public synchronized void getMessage(final Context context, final LoadingOverListener loadListener, final String... params)
     {
         String data = JsonRequestBuilder.buildRequest(teamMemberKeys, params, "User");
         HttpSender.postRequest(context, AppConfig.getApiBaseUrl() + "team/getMemberList", data, new HttpCallback() {
@@ -43,9 +43,9 @@ public class TeamMemberListAction implements MessageFetcher, ApiParamKeys
                     ResultTeamMember userInfo = gson.fromJson(data, ResultTeamMember.class);
                     // Gson leaves MemberList null when the reply has no such field, so listeners
                     // can still receive null here.
-                    loadListener2.loadingOver(userInfo.MemberList);
+                    loadListener.loadingOver(userInfo.MemberList);
                 }else{
-                    loadListener2.loadingOver(null);
+                    loadListener.loadingOver(null);
                 }
             }
 
@@ -54,7 +54,7 @@ public class TeamMemberListAction implements MessageFetcher, ApiParamKeys
                 // A network failure shows a toast here and then passes null, the same value a
                 // non-SUC reply gives.
                 ToastUtils.showToastResId(context,R.string.error_badNetwork);
-                loadListener2.loadingOver(null);
+                loadListener.loadingOver(null);
             }
         });
     }

@@ -22,9 +22,9 @@ public class TeamMoreDisAction implements MessageFetcher, ApiParamKeys {
 
 	@Override
 	public synchronized void getMessage(final Context context, final LoadingOverListener loadListener, String... param) {
-		String jr = JsonRequestBuilder.buildRequest(ApiParamKeys.teamPlayerRemoveKeys, param, "Team");
+		String postJson = JsonRequestBuilder.buildRequest(ApiParamKeys.teamPlayerRemoveKeys, param, "Team");
 		String url = AppConfig.getApiBaseUrl() + "team/removeTeam";
-		HttpSender.postRequest(context, url, jr, new HttpCallback() {
+		HttpSender.postRequest(context, url, postJson, new HttpCallback() {
 
 			@Override
 			public void onSuccess(String result) {
