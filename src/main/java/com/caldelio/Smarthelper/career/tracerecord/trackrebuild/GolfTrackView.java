@@ -170,9 +170,7 @@ public class GolfTrackView extends ImageView {
         samplePoints.clear();
         // Copies points.get(0) so that transformPoints converts the copy, not the stored geo
         // point. Throws on an empty points list; onDraw checks the size first.
-        CommonPoint go = new CommonPoint(points.get(0).x, points.get(0).y);
-
-        samplePoints.add(go);
+        samplePoints.add(new CommonPoint(points.get(0).x, points.get(0).y));
         transformPoints(samplePoints);
         double cx = samplePoints.get(0).x;
         double cy = samplePoints.get(0).y;
