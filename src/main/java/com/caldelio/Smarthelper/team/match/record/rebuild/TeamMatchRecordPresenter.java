@@ -687,25 +687,25 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
      */
     public void saveMatchPlayers() {
         List<ResultTeamMatch> matches = this.teamMatchList;
-        String s = "", g = "", h = "";
+        String avatarUrls = "", playerIds = "", playerNames = "";
         // Each entry is prefixed "-", so two players give "-urlA-urlB". An empty avatar becomes
         // "null" so the three strings stay aligned by position.
         for (int i = 0; i < matches.size(); i++) {
             String url = matches.get(i).avatarUrl;
             if (TextUtils.isEmpty(url)) url = "null";
-            s += "-" + url;
-            g += "-" + matches.get(i).PlayerId;
-            h += "-" + matches.get(i).playerName;
+            avatarUrls += "-" + url;
+            playerIds += "-" + matches.get(i).PlayerId;
+            playerNames += "-" + matches.get(i).playerName;
         }
         CommonUtils.logDebug("voo list size" + matches.size());
-        CommonUtils.logDebug("voo list" + s);
-        CommonUtils.logDebug("voo list" + g);
+        CommonUtils.logDebug("voo list" + avatarUrls);
+        CommonUtils.logDebug("voo list" + playerIds);
         VooCache vc = ((TeamMatchRecordA) context).mVooCache;
         // Read back under these keys: TeamMemberBean simple name plus matchId, matchId+"g" and
         // matchId+"h".
-        vc.put(TeamMemberBean.class.getSimpleName() + matchId, s);
-        vc.put(matchId + "g", g);
-        vc.put(matchId + "h", h);
+        vc.put(TeamMemberBean.class.getSimpleName() + matchId, avatarUrls);
+        vc.put(matchId + "g", playerIds);
+        vc.put(matchId + "h", playerNames);
     }
 
     public void setHoleIndex() {
