@@ -29,6 +29,6 @@ public class DisplayUtils {
      * so -3.5 gives -3.
      */
     public static int roundDivide(float n, float d) {
-        return ((int) (((float) n) / d + 0.5F));
+        return ((int) (n / d + 0.5F));
     }
 }

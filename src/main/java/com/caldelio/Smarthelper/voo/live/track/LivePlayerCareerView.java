@@ -211,14 +211,14 @@ public class LivePlayerCareerView extends View {
      * Adds 0.5 but keeps the float, so density 2.0 and 9 dp give 18.5 px.
      */
     public float dip2px(float value) {
-        return (float) (mContext.getResources().getDisplayMetrics().density * value + 0.5f);
+        return mContext.getResources().getDisplayMetrics().density * value + 0.5f;
     }
 
     /**
      * Same as dip2px, but with scaledDensity, which includes the user's font scale.
      */
     public float sp2px(float value) {
-        return (float) (mContext.getResources().getDisplayMetrics().scaledDensity * value + 0.5f);
+        return mContext.getResources().getDisplayMetrics().scaledDensity * value + 0.5f;
     }
 
     //公开赛距离

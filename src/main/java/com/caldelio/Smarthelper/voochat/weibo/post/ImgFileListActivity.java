@@ -63,7 +63,7 @@ public class ImgFileListActivity extends BaseA implements AdapterView.OnItemClic
                 HashMap map = new HashMap();
                 map.put("filecount", fileList.get(i).imagePaths.size() + "张");
                 // Every folder needs at least one path, because get(0) on an empty list throws.
-                map.put("imgpath", fileList.get(i).imagePaths.get(0) == null ? null : (String) fileList.get(i).imagePaths.get(0));
+                map.put("imgpath", fileList.get(i).imagePaths.get(0) == null ? null : fileList.get(i).imagePaths.get(0));
                 map.put("filename", fileList.get(i).fileName);
                 dataList.add(map);
             }
