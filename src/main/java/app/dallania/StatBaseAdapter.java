@@ -20,8 +20,7 @@ public abstract class StatBaseAdapter extends BaseAdapter {
 	public String formatDate(String original) {
 		try {
 			Date date = parseFormat.parse(original);
-			String display = displayFormat.format(date);
-			return display;
+			return displayFormat.format(date);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -73,8 +73,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         fin.close();
 
-        String text = Base64.encodeToString(buffer, Base64.DEFAULT);
-        return text;
+        return Base64.encodeToString(buffer, Base64.DEFAULT);
 
     }
 

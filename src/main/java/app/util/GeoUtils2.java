@@ -180,8 +180,7 @@ public class GeoUtils2 {
 
     public static int getScreenHeight(Activity activity) {
         DisplayMetrics dm = getDisplayMetrics(activity);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     /**
