@@ -185,7 +185,7 @@ public class ScorecardLayout extends LinearLayout implements View.OnClickListene
 			// mOut is added to mViews before mIn, so when both exist the out card is page 0.
 			if (mOut == null) {
 				mOut = new ScorecardBodyView(mContext, mWidth / TOTALWEIGHT * SCORECARDWEIGHT, mHeight);
-				mOut.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+				mOut.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				mOut.setId(R.id.outBody);
 				mOut.setOnClickListener(this);
 				mViews.add(mOut);
@@ -196,7 +196,7 @@ public class ScorecardLayout extends LinearLayout implements View.OnClickListene
 		if ((inScores != null) && (inScores.mScores != null)) {
 			if (mIn == null) {
 				mIn = new ScorecardBodyView(mContext, mWidth / TOTALWEIGHT * SCORECARDWEIGHT, mHeight);
-				mIn.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+				mIn.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				mIn.setId(R.id.inBody);
 				mIn.setOnClickListener(this);
 				mViews.add(mIn);
