@@ -118,9 +118,9 @@ public class PortraitRankAdapter extends BaseAdapter {
 			// A name with "&" is a pair. For example "A&B" is shown as "A\nB" in the taller row.
 			// Only the first two parts are used.
 			if (playerName.contains("&")) {
-				String[] str = playerName.split("&");
+				String[] pairNames = playerName.split("&");
 				StringBuilder sb = new StringBuilder();
-				sb.append(str[0]).append("\n").append(str[1]);
+				sb.append(pairNames[0]).append("\n").append(pairNames[1]);
 				// The height is set on every bind because a recycled row may still carry the other
 				// height.
 				view.setLayoutParams(new AbsListView.LayoutParams(

@@ -135,10 +135,10 @@ public class PortraitRankFragment extends Fragment implements
 	public void loadingOver(Object obj) {
 		if (obj != null) {
 			mDoRefresh = false;
-			LiveMatchRankScoreList getMatchRankA = (LiveMatchRankScoreList) obj;
+			LiveMatchRankScoreList rankScoreList = (LiveMatchRankScoreList) obj;
 			// Fragment id 0 is the only one converted with isMale set to true.
 			mMaleScores = RankDataConvertUtil.convertPortraitRankDatas(mFragmentId == 0 ? true : false,
-					getMatchRankA.Vertical);
+					rankScoreList.Vertical);
 			// An empty result is not cached, so an earlier cached list is not overwritten.
 			if (mMaleScores.size() >= 1) {
 				// 缓存
@@ -148,7 +148,7 @@ public class PortraitRankFragment extends Fragment implements
 			}
 			// Landscape rows from the same response go to the listener under this page's fragment
 			// id.
-			mRankDataListener.setLandscapeRankScore(mFragmentId,RankDataConvertUtil.convertLandscapeRankDatas(mFragmentId==0?true:false, getMatchRankA.Cross));
+			mRankDataListener.setLandscapeRankScore(mFragmentId,RankDataConvertUtil.convertLandscapeRankDatas(mFragmentId==0?true:false, rankScoreList.Cross));
 			if (mAdapter == null) {
 				mAdapter = new PortraitRankAdapter(mContext, mMaleScores);
 				mListView.setAdapter(mAdapter);

@@ -59,18 +59,18 @@ public class ScorecardPickView extends View {
 			// Row 2 stays blank, and rows after 3 draw an empty string.
 			if (i == unDrawId)
 				continue;
-			String str = "";
+			String text = "";
 			if (i == 0)
-				str = mValue.holeName;
+				text = mValue.holeName;
 			else {
 				if (i == 1)
-					str = str + mValue.par;
+					text = text + mValue.par;
 				else if (i == 2)
-					str = "";
+					text = "";
 				else if (i == 3)
-					str = mValue.holeStatus;
+					text = mValue.holeStatus;
 			}
-			drawText(str, canvas, i);
+			drawText(text, canvas, i);
 		}
 	}
 
