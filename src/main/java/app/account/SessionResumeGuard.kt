@@ -24,8 +24,8 @@ object SessionResumeGuard {
     fun isRejectedResponse(returnResponse: Any?): Boolean {
         // Non-string responses never count as rejections. Matching is by substring, so a code
         // anywhere in the body triggers it.
-        val str = returnResponse as? String ?: return false
-        return REJECT_CODES.any { str.contains(it) }
+        val text = returnResponse as? String ?: return false
+        return REJECT_CODES.any { text.contains(it) }
     }
 
     /**

@@ -141,20 +141,20 @@ public class VooMLiveMatchAdapte extends BaseAdapter{
 				String [] beginDates = beginDate.split("-");
 				strDate.append(beginDates[0]);
 				strDate.append(mContext.getResources().getString(R.string.year));
-				String m = beginDates[1];
+				String month = beginDates[1];
 				// Only one leading zero is removed, and only when present, so "10" stays "10".
-				if (m.substring(0, 1).equals("0")) {
-					m = m.substring(1);
+				if (month.substring(0, 1).equals("0")) {
+					month = month.substring(1);
 				}
-				strDate.append(m);
+				strDate.append(month);
 				strDate.append(mContext.getResources().getString(R.string.month));
-				String d = beginDates[2];
-				String[] dd = d.split(" ");
-				d = dd[0];
-				if (d.substring(0, 1).equals("0")) {
-					d = d.substring(1);
+				String day = beginDates[2];
+				String[] dayParts = day.split(" ");
+				day = dayParts[0];
+				if (day.substring(0, 1).equals("0")) {
+					day = day.substring(1);
 				}
-				strDate.append(d);
+				strDate.append(day);
 				strDate.append(mContext.getResources().getString(R.string.day));
 			}
 		} catch (Resources.NotFoundException e) {
