@@ -100,13 +100,13 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
     public final void switchTab(boolean isTop) {
         if (isTop) {
             currentTab = 1;
-            topButton.setBackgroundResource(2131231035);
-            latestButton.setBackgroundResource(2131231026);
+            topButton.setBackgroundResource(R.drawable.button_select_self_grey);
+            latestButton.setBackgroundResource(R.drawable.button_select_all_grey);
             refreshGrid();
         } else {
             currentTab = 0;
-            topButton.setBackgroundResource(2131231030);
-            latestButton.setBackgroundResource(2131231023);
+            topButton.setBackgroundResource(R.drawable.button_select_self);
+            latestButton.setBackgroundResource(R.drawable.button_select_all);
             refreshGrid();
         }
     }
@@ -290,7 +290,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
     public void loadIcon() {
 
         // Uses the newest message's icon at index 0. It is called only while newMsgs is non-empty.
-        Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.sample.example/") + "icon" + newMsgs.get(0).OperIcon).placeholder(2131231842).bitmapTransform(new CircleCropTransform(context)).dontAnimate().into(avatarView);
+        Glide.with(context).load(AppConfig.getImageBaseUrl("https://oss.sample.example/") + "icon" + newMsgs.get(0).OperIcon).placeholder(R.drawable.notification_user_avatar).bitmapTransform(new CircleCropTransform(context)).dontAnimate().into(avatarView);
     }
 
     public final void enqueuePushMsg(VooPushMsg vooPushMsg) {
@@ -385,7 +385,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
                     loadIcon();
                     // The text is prefix string, then count, then suffix string. With 3 messages
                     // it reads prefix + "3" + suffix.
-                    countText.setText(CommonUtils.getStringResource(context, 2131821073) + newMsgs.size() + CommonUtils.getStringResource(context, 2131822641));
+                    countText.setText(CommonUtils.getStringResource(context, R.string.text_new_messages_prefix) + newMsgs.size() + CommonUtils.getStringResource(context, R.string.text_new_messages_suffix));
                 }
             }
         });
@@ -435,14 +435,14 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
                         HomeA.sendTabRefreshMessage();
                     }
                     //发布推文的打点
-                    ActionRegistry.getLogActionAlt().getMessage(context, null, "2003.6.1");
+                    ActionRegistry.getEventLogAction().getMessage(context, null, "2003.6.1");
                     break;
             }
         }
     }
 
     public final void showNotVipToast() {
-        ToastUtils.showToast(context, 2131822610);
+        ToastUtils.showToast(context, R.string.toast_blog_feed_view_3);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
             intent.putExtra("vip", isVip);
             context.startActivity(intent);
             //进入详情页的打点
-            ActionRegistry.getLogActionAlt().getMessage(context, null, "2003.6.2");
+            ActionRegistry.getEventLogAction().getMessage(context, null, "2003.6.2");
         }
     }
 
@@ -489,7 +489,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
             }
         } else {
             stopRefreshDelayed();
-            ToastUtils.showToastResId(context, 2131820709);
+            ToastUtils.showToastResId(context, R.string.toast_no_network_connection);
         }
     }
 
@@ -566,7 +566,7 @@ public class BlogFeedView implements ListCallback, View.OnClickListener, PullToR
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToastResId(context, 2131820727);
+                ToastUtils.showToastResId(context, R.string.toast_no_more_posts);
             }
         }, 400);
     }

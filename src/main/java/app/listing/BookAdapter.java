@@ -62,7 +62,7 @@ public class BookAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The action is logged before the request, with no listener.
-                ActionRegistry.getLogActionAlt().getMessage(fragment.getActivity(), null, "2019.01.1");
+                ActionRegistry.getEventLogAction().getMessage(fragment.getActivity(), null, "2019.01.1");
                 ApiManager.getInstance().getProductInfo(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
@@ -119,11 +119,11 @@ public class BookAdapter extends RecyclerView.Adapter {
 
         public BookViewHolder(View view) {
             super(view);
-            pictureView = (ImageView) view.findViewById(2131297164);
+            pictureView = (ImageView) view.findViewById(R.id.picture_view);
             titleView = (TextView) view.findViewById(R.id.tv_title);
             addressView = (TextView) view.findViewById(R.id.tv_address);
             distanceView = (TextView) view.findViewById(R.id.tv_distance);
-            priceView = (TextView) view.findViewById(2131299179);
+            priceView = (TextView) view.findViewById(R.id.price_view);
         }
     }
 }

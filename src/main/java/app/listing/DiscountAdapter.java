@@ -62,7 +62,7 @@ public class DiscountAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The action is logged before the request, with no listener.
-                ActionRegistry.getLogActionAlt().getMessage(fragment.getActivity(), null, "2019.02.1");
+                ActionRegistry.getEventLogAction().getMessage(fragment.getActivity(), null, "2019.02.1");
                 ApiManager.getInstance().getActivityInfo(new StringCallback() {
                     @Override
                     public void onError(Response<String> response) {
@@ -112,9 +112,9 @@ public class DiscountAdapter extends RecyclerView.Adapter {
 
         public DiscountViewHolder(View view) {
             super(view);
-            pictureView = (ImageView) view.findViewById(2131297164);
+            pictureView = (ImageView) view.findViewById(R.id.picture_view);
             titleView = (TextView) view.findViewById(R.id.tv_title);
-            priceView = (TextView) view.findViewById(2131299179);
+            priceView = (TextView) view.findViewById(R.id.price_view);
         }
     }
 }

@@ -66,7 +66,7 @@ import team.ui.ManageTeamsRequest;
 public class ActionRegistry {
 
 	/** Records a user action (params[0] is the event code) with the analytics service. */
-	public static final MessageFetcher logActionAlt = (context, listener, params) -> {
+	public static final MessageFetcher eventLogAction = (context, listener, params) -> {
 		if (params != null && params.length > 0) {
 			TCAgent.onEvent(context, params[0]);
 		}
@@ -75,26 +75,26 @@ public class ActionRegistry {
 		}
 	};
 
-	public static MessageFetcher getLogActionAlt() {
-		return logActionAlt;
+	public static MessageFetcher getEventLogAction() {
+		return eventLogAction;
 	}
 
-	public static MessageFetcher getStatAction() {
-		return logActionAlt;
+	public static MessageFetcher getAnalyticsEventAction() {
+		return eventLogAction;
 	}
 
 	/** An event code alone is logged; a report's values (docId, replyId, reason, playerId, type) go to sns/reportDoc. */
-	public static MessageFetcher getLogAction() {
-		return (context, listener, params) -> (params.length == 1 ? logActionAlt : new ReportDoc()).getMessage(context, listener, params);
+	public static MessageFetcher getEventLogOrReportDocAction() {
+		return (context, listener, params) -> (params.length == 1 ? eventLogAction : new ReportDoc()).getMessage(context, listener, params);
 	}
 
 	/** An event code alone is logged; (playerId, stat type) fetches that career statistic. */
-	public static MessageFetcher getInstance() {
-		return (context, listener, params) -> (params.length == 1 ? logActionAlt : new StatsFetcher()).getMessage(context, listener, params);
+	public static MessageFetcher getEventLogOrStatDataAction() {
+		return (context, listener, params) -> (params.length == 1 ? eventLogAction : new StatsFetcher()).getMessage(context, listener, params);
 	}
 
 	/** The current app version: ("5", version code, channel, imei). */
-	public static MessageFetcher getRankingAction() {
+	public static MessageFetcher getAppVersionAction() {
 		return new VersionChecker();
 	}
 
@@ -103,7 +103,7 @@ public class ActionRegistry {
 		return new VersionChecker();
 	}
 
-	public static MessageFetcher getSubmitJoinTeamAction() {
+	public static MessageFetcher getFirmwareVersionAction() {
 		return new VersionChecker();
 	}
 
@@ -112,7 +112,7 @@ public class ActionRegistry {
 		return new AdLoader();
 	}
 
-	public static MessageFetcher getMediaActionAlt() {
+	public static MessageFetcher getTeamPageAdvertAction() {
 		return new AdLoader();
 	}
 
@@ -121,51 +121,51 @@ public class ActionRegistry {
 		return new ClubSetListFetcher();
 	}
 
-	public static MessageFetcher getMessageAction() {
+	public static MessageFetcher getNfcClubsSetListAction() {
 		return new ClubSetListFetcher();
 	}
 
 	/** My posts, 20 a page: (playerId, minDocId); the listener gets the reply's JSON. */
-	public static MessageFetcher getShopActionAlt() {
+	public static MessageFetcher getMyDocsAction() {
 		return new MyDocsFetcher();
 	}
 
 	/** The watch's bind code: (playerId); the listener gets the code. */
-	public static MessageFetcher getSharePanelAction() {
+	public static MessageFetcher getBindCodeAction() {
 		return new BindCodeFetcher();
 	}
 
-	public static MessageFetcher getDeviceAction() {
+	public static MessageFetcher getClubsListAction() {
 		return new ClubTypeListFetcher();
 	}
 
-	public static MessageFetcher getBookingAltAction() {
+	public static MessageFetcher getUpdateClubsSetAction() {
 		return new ClubSetUpdater();
 	}
 
-	public static MessageFetcher getBookingListActionAlt() {
+	public static MessageFetcher getSubmitFeedbackAction() {
 		return new FeedbackSubmitter();
 	}
 
 	/** A career statistic: (playerId, stat type). */
-	public static MessageFetcher getMiscAction() {
+	public static MessageFetcher getStatDataAction() {
 		return new StatsFetcher();
 	}
 
-	public static MessageFetcher getSettingsFeedAction() {
+	public static MessageFetcher getTotalScoreStatAction() {
 		return new StatsFetcher();
 	}
 
-	public static MessageFetcher getTeamMatchesAction() {
+	public static MessageFetcher getScoreListAction() {
 		return new MatchScoreInfoLoader();
 	}
 
-	public static MessageFetcher getTeamRecordAction() {
+	public static MessageFetcher getScorecardAction() {
 		return new MatchScoreLoader();
 	}
 
 	/** Deletes a round's scorecard (ending or abandoning it). */
-	public static ScorecardDeleter createMiscAction() {
+	public static ScorecardDeleter getDeleteScorecardAction() {
 		return new ScorecardDeleter();
 	}
 
@@ -174,67 +174,67 @@ public class ActionRegistry {
 	}
 
 	/** Courses found by name: (userId, text). */
-	public static MessageFetcher getRemoveTeamMatchAction() {
+	public static MessageFetcher getSearchCourseAction() {
 		return new CourseQueryLoader();
 	}
 
-	public static MessageFetcher getUserAction() {
+	public static MessageFetcher getDocDetailAction() {
 		return new GetDocDetail();
 	}
 
-	public static MessageFetcher getTeamRosterAction() {
+	public static MessageFetcher getLikeDocAction() {
 		return new LikeDoc();
 	}
 
-	public static MessageFetcher getRoleAction() {
+	public static MessageFetcher getCancelLikeDocAction() {
 		return new CancelLikeDoc();
 	}
 
-	public static MessageFetcher getNoticeAction() {
+	public static MessageFetcher getCommentDocAction() {
 		return new CommentDoc();
 	}
 
-	public static MessageFetcher getCourseFeedAction() {
+	public static MessageFetcher getReplyCommentAction() {
 		return new ReplyComment();
 	}
 
-	public static MessageFetcher getScoreTrackAction() {
+	public static MessageFetcher getDeleteCommentAction() {
 		return new DeleteComment();
 	}
 
-	public static MessageFetcher getShareTrackAction() {
+	public static MessageFetcher getDeleteReplyAction() {
 		return new DeleteReply();
 	}
 
-	public static MessageFetcher getStatsAction() {
+	public static MessageFetcher getDeleteDocAction() {
 		return new DeleteDoc();
 	}
 
-	public static MessageFetcher getDallaNiaAction() {
+	public static MessageFetcher getDocReplyListAction() {
 		return new ListDocReplies();
 	}
 
-	public static MessageFetcher getStatsDetailAction() {
+	public static MessageFetcher getPublishDocAction() {
 		return new BbsReleaseTask();
 	}
 
-	public static MessageFetcher getStatsActionAlt() {
+	public static MessageFetcher getHistoryNewsListAction() {
 		return new HistoryNewsLoader();
 	}
 
-	public static MessageFetcher getLiveRoomInfoAction() {
+	public static MessageFetcher getNewsListAction() {
 		return new InfoListLoader();
 	}
 
-	public static MessageFetcher getLiveRoomInfoAction2() {
+	public static MessageFetcher getNewMessagesAction() {
 		return new app.callback.MessageFetcher();
 	}
 
-	public static MessageFetcher getLiveRoomListAction2() {
+	public static MessageFetcher getReplyStatusAction() {
 		return new ReplyStatusChecker();
 	}
 
-	public static MessageFetcher getLiveRoomListAction() {
+	public static MessageFetcher getCreateMatchAction() {
 		return new CreateMatchRequest();
 	}
 
@@ -246,12 +246,12 @@ public class ActionRegistry {
 		return new MyTeamsRequest();
 	}
 
-	public static MessageFetcher getFriendsAction() {
+	public static MessageFetcher getManageTeamsAction() {
 		return new ManageTeamsRequest();
 	}
 
 	/** A tourist account for this device: (imei, fromOS); the reply holds Id and VooNo. */
-	public static MessageFetcher getInviteAction() {
+	public static MessageFetcher getFirstUseAction() {
 		return new FirstUseRequest();
 	}
 
@@ -261,7 +261,7 @@ public class ActionRegistry {
 	}
 
 	/** The nines of a course for a team match or record: (playerId, courseId). */
-	public static MessageFetcher getPlayBallAction() {
+	public static MessageFetcher getHoleListAction() {
 		return new BranchListLoader();
 	}
 
@@ -270,17 +270,17 @@ public class ActionRegistry {
 	}
 
 	/** The team's info: (teamId). */
-	public static MessageFetcher getLiveMatchesAction() {
+	public static MessageFetcher getTeamInfoAction() {
 		return new TeamGetTeamInfoAction();
 	}
 
 	/** The team's join requests: (teamId, playerId). */
-	public static MessageFetcher getCourseAction() {
+	public static MessageFetcher getTeamJoinListAction() {
 		return new TeamGetJoinListAction();
 	}
 
 	/** Teams to join: (playerId, mode, anchor teamId). */
-	public static MessageFetcher getLiveMatchInfoAction() {
+	public static MessageFetcher getTeamListAction() {
 		return new TeamJoinTeamAction();
 	}
 
@@ -288,12 +288,12 @@ public class ActionRegistry {
 		return new TeamSearchTeamAction();
 	}
 
-	public static MessageFetcher getSubmitJoinTeamActionAlt() {
+	public static MessageFetcher getJoinTeamAction() {
 		return new TeamSubmitJoinTeamAction();
 	}
 
 	/** (playerId) gives the player's NFC club sets; (teamId, playerId) the team's members. */
-	public static MessageFetcher getPlayerCareerAction() {
+	public static MessageFetcher getClubsSetOrMemberListAction() {
 		return (context, listener, params) -> (params.length == 1 ? new ClubSetListFetcher() : new TeamMemberListAction()).getMessage(context, listener, params);
 	}
 
@@ -301,83 +301,83 @@ public class ActionRegistry {
 		return new TeamMemberListAction();
 	}
 
-	public static MessageFetcher getBookingAction() {
+	public static MessageFetcher getRemoveTeamAction() {
 		return new TeamMoreDisAction();
 	}
 
-	public static MessageFetcher getBookingDetailAction() {
+	public static MessageFetcher getQuitTeamAction() {
 		return new TeamMoreQuitAction();
 	}
 
-	public static MessageFetcher getBookingListAction() {
+	public static MessageFetcher getEditTeamInfoAction() {
 		return new TeamMoreEditTeamAction();
 	}
 
-	public static MessageFetcher getProfileAction() {
+	public static MessageFetcher getUpdateNicknameAction() {
 		return new TeamMoreUpdateNicknameAction();
 	}
 
 	/** The silent re-login with the stored phone and password: (imei, mobile, password, ""). */
-	public static MessageFetcher getSessionAction() {
+	public static MessageFetcher getLoginAction() {
 		return new LoginRequest();
 	}
 
 	/** The login with the stored WeChat UnionId: (unionId, "1", imei). */
-	public static MessageFetcher getFeedbackActionAlt() {
+	public static MessageFetcher getWxLoginAction() {
 		return new WxLoginRequest();
 	}
 
 	/** Removes a team match: (teamId, playerId, matchId). */
-	public static MessageFetcher getFeedbackAction() {
+	public static MessageFetcher getRemoveMatchAction() {
 		return new TeamRmTeamMatchAction();
 	}
 
 	/** A live player's scorecard. */
-	public static MessageFetcher getRosterAction() {
+	public static MessageFetcher getLiveScorecardAction() {
 		return new LiveTrackScoreAction();
 	}
 
-	public static MessageFetcher getScoreAction() {
+	public static MessageFetcher getLiveScorecardPageAction() {
 		return new LiveTrackShareAction();
 	}
 
 	/** The live tournaments: (playerId). */
-	public static MessageFetcher getLiveMatchesAction2() {
+	public static MessageFetcher getLiveMatchListAction() {
 		return new VooMGetLiveMatchsAction();
 	}
 
 	/** One live tournament's room info: (matchId). */
-	public static MessageFetcher getLiveMatchInfoAction2() {
+	public static MessageFetcher getLiveMatchRoomInfoAction() {
 		return new VooMGetLiveMatchInfoAction();
 	}
 
 	/** A live tournament's players by round: (matchId). */
-	public static MessageFetcher getMatchRoomMembersAction2() {
+	public static MessageFetcher getLiveMatchPlayersAction() {
 		return new MatchRoomMemberListAction();
 	}
 
 	/** A live player's career figures: (playerId, matchId). */
-	public static MessageFetcher getPlayerCareerActionAlt() {
+	public static MessageFetcher getLivePlayerCareerAction() {
 		return new LiveTrackPlayerCareerAction();
 	}
 
 	/** A team's matches: (teamId, playerId). */
-	public static MessageFetcher getMatchRoomMembersAction() {
+	public static MessageFetcher getTeamMatchListAction() {
 		return new TeamGetTeamMatchsAction();
 	}
 
 	/** Create a team: the 8 values of teamCreateKeys → the raw reply. */
-	public static MessageFetcher getShopAction() {
+	public static MessageFetcher getCreateTeamAction() {
 		return new TeamCreateTeamAction();
 	}
 
 	/** End a team match: (playerId, teamId, matchId) → Boolean. */
-	public static MessageFetcher getFriendsActionLegacy() {
+	public static MessageFetcher getEndTeamMatchAction() {
 		return new TeamMatchEndAction();
 	}
 
 	/** End a team match on a date: (playerId, teamId, matchId, yyyyMMdd) → Boolean. */
-	public static MessageFetcher getSearchAction() {
+	public static MessageFetcher getEndTeamMatchOnDateAction() {
 		return new TeamMatchEndAction();
 	}
 }

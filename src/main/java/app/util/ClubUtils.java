@@ -1,5 +1,6 @@
 package app.util;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Clubs;
 import com.caldelio.Smarthelper.config.SmartHelperApplication;
 
@@ -35,23 +36,23 @@ public class ClubUtils {
 		switch (status) {
 
 			case 1: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820910);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_wood);
 				break;
 			}
 			case 2: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820896);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_iron);
 				break;
 			}
 			case 3: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820906);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_putter);
 				break;
 			}
 			case 4: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820914);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_wedge);
 				break;
 			}
 			case 5: {
-				resultNum = SmartHelperApplication.getAppContext().getString(2131820907);
+				resultNum = SmartHelperApplication.getAppContext().getString(R.string.club_type_hybrid);
 				break;
 			}
 		}

@@ -173,7 +173,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		// the list and adapter outlive view recreation.
 		if (isViewCreated) {
 			isViewCreated = false;
-			rootView = inflater.inflate(2131493157,
+			rootView = inflater.inflate(R.layout.fragment_career_ms_card_main_f_2,
 					container, false);
 			initViews(rootView);
 		}
@@ -204,7 +204,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 	public final void initViews(View view) {
 		refreshLayout = view.findViewById(R.id.pull_refresh_view);
 		mListView = refreshLayout.getRefreshableView();
-		View empty_view = View.inflate(hostContext, 2131493090,
+		View empty_view = View.inflate(hostContext, R.layout.fragment_career_ms_card_main_f,
 				null);
 
 		mListView.setEmptyView(empty_view);
@@ -236,7 +236,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		final MatchScoreInfo clickMatchScoreInfo = mTotalListCache.totalCacheList
 				.get(position);
 		final ListView itemLV = new ListView(hostContext);
-		final String[] menuName = getResources().getStringArray(2130903040);
+		final String[] menuName = getResources().getStringArray(R.array.career_opreation);
 		StatsAdapter adapter = new StatsAdapter(hostContext, menuName);
 		itemLV.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -303,7 +303,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 				md5 = "";
 			}
 			AppLogger.log("CareerMSCardMainF", "getDataFromServer: md5=" + md5 + ", requesting full fetch");
-			ActionRegistry.getTeamMatchesAction().getMessage(hostContext, mGetMatchScoreInfoListener,
+			ActionRegistry.getScoreListAction().getMessage(hostContext, mGetMatchScoreInfoListener,
 					new String[]{mPlayer.Id, md5});
 		} else {
 			AppLogger.log("CareerMSCardMainF", "getDataFromServer: 跳过，" +
@@ -313,19 +313,19 @@ public class CareerMSCardMainF extends BaseFragment implements
 	};
 
 	@NonNull
-	public String parseDay(@Nullable String str) {
+	public String parseDay(@Nullable String dateText) {
 		// Expects "M月D日", e.g. "5月3日" gives "3". A non-null string without "月" throws
 		// ArrayIndexOutOfBoundsException.
-		if (str != null)
-			return str.split("月")[1].replace("日", "");
+		if (dateText != null)
+			return dateText.split("月")[1].replace("日", "");
 		return "";
 	}
 
 	@NonNull
-	public String parseMonth(@Nullable String str) {
+	public String parseMonth(@Nullable String dateText) {
 		// For "5月3日" this gives "5". A string without "月" is returned whole.
-		if (str != null)
-			return str.split("月")[0];
+		if (dateText != null)
+			return dateText.split("月")[0];
 		return "";
 	}
 
@@ -385,7 +385,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 
 				} else {
 					AppLogger.log("CareerMSCardMainF", "getMatchScoreInfoListener: response为null，网络异常");
-					ToastUtils.showToastResId(hostContext, 2131820993);
+					ToastUtils.showToastResId(hostContext, R.string.toast_network_error_retry);
 				}
 				// The spinner is stopped on every path, including a null response.
 				CommonUtils.stopRefresh(refreshLayout);
@@ -678,11 +678,11 @@ public class CareerMSCardMainF extends BaseFragment implements
 						}					
 					} catch (Exception e) {
 						ToastUtils.showToastResId(hostContext,
-								2131821532);
+								R.string.text_scores_load_failed_retry);
 					}
 				} else {
 					ToastUtils.showToastResId(hostContext,
-							2131821532);
+							R.string.text_scores_load_failed_retry);
 				}
 				// The progress dialog is dismissed on every path.
 				mProgressDialog.dismiss();
@@ -809,7 +809,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 			// persisted.
 			hasDeleteTaskRun = false;
 			ToastUtils.showToastResId(hostContext,
-					2131820993);
+					R.string.toast_network_error_retry);
 			CommonUtils.stopRefresh(refreshLayout);
 		}
 	}
@@ -882,7 +882,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		}
 
 		// The second argument is true only when the call is not part of the failed-task chain.
-		ActionRegistry.createMiscAction().deleteScorecard(hostContext, !hasDeleteTaskRun, mGetMatchScoreRefreshListener, mPlayer.Id, id);
+		ActionRegistry.getDeleteScorecardAction().deleteScorecard(hostContext, !hasDeleteTaskRun, mGetMatchScoreRefreshListener, mPlayer.Id, id);
 	}
 
 	public final void requestWatchMatchInfo(String matchId){
@@ -965,7 +965,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		// A Type 2 match bypasses the local cache. roundType "3" leads to the watch card, and
 		// goToType 120 takes customGo's default branch.
 		if (selectedMatch.Type == 2) {
-			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, 2131821240));
+			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 			mProgressDialog.show();
 			goToType = 120;
 			roundType = "3";
@@ -991,14 +991,14 @@ public class CareerMSCardMainF extends BaseFragment implements
 		// differs and the Id lacks "年". A "年" id with a stale MD5 opens from cache.
 		// selectedMatch.MD5 must be non-null.
 		if(mScoreCache == null || !selectedMatch.MD5.equals(mScoreCache.Match.MD5) && !selectedMatch.Id.contains("年")){
-			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, 2131821240));
+			mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 			mProgressDialog.show();
-			ActionRegistry.getTeamRecordAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), selectedMatch.Id);
+			ActionRegistry.getScorecardAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), selectedMatch.Id);
 		}else{
 			openMatchByCourse(mScoreCache.Match.CourseId, false);
 		}
 		String wmd = "2009.5.1";
-		ActionRegistry.getLogActionAlt().getMessage(hostContext, null, wmd);
+		ActionRegistry.getEventLogAction().getMessage(hostContext, null, wmd);
 	}
 
 	// 点击编辑，进入详细记分页面
@@ -1036,7 +1036,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 						roundType = "1";
 					}
 					if (CommonUtils.isNetworkAvailable(hostContext)) {
-						mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, 2131821240));
+						mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 						mProgressDialog.show();
 						getHoleListFromServer(getPlayerId(), courseId, true);
 					} else if (match.Flag == 2) {
@@ -1050,9 +1050,9 @@ public class CareerMSCardMainF extends BaseFragment implements
 					startActivity(getRecordIntent());
 				}
 			} else {
-				mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, 2131821240));
+				mProgressDialog.setMessage(CommonUtils.getStringResource(hostContext, R.string.text_loading_course_info));
 				mProgressDialog.show();
-				ActionRegistry.getTeamRecordAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), match.Id);
+				ActionRegistry.getScorecardAction().getMessage(hostContext, refreshScorecardListener, getPlayerId(), match.Id);
 			}
 		}
 	}
@@ -1099,7 +1099,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 		if (match == null) {
 			return;
 		}
-		String title = getString(2131822695);
+		String title = getString(R.string.text_match_replay);
 		String url;
 		if (match.Type == 2) {
 			url = "https://live.scores.example/replay/leaderboard?match_id=" + match.Id;
@@ -1134,7 +1134,7 @@ public class CareerMSCardMainF extends BaseFragment implements
 				// For tab use, offline shows a toast. Otherwise the hole list request is still
 				// made offline.
 				if(IsforTabAdapter){
-					toastInfo(2131820709);
+					toastInfo(R.string.toast_no_network_connection);
 				} else {
 					getHoleListFromServer(mPlayer.Id, tempCourseId,
 							IsforTabAdapter);
@@ -1198,9 +1198,9 @@ public class CareerMSCardMainF extends BaseFragment implements
 		Intent mIntent = null;
 
 		//判断是否使用经典球道界面
-		boolean boo1 = hostContext.getSharedPreferences("login",
+		boolean useClassicFairway = hostContext.getSharedPreferences("login",
 				Context.MODE_PRIVATE).getBoolean("personal_track_use_classic", false);
-		if(boo1){
+		if(useClassicFairway){
 			mIntent = new Intent(hostContext, PlayballMFairwayMeasureA.class);
 		}else{
 			mIntent = new Intent(

@@ -101,19 +101,19 @@ public class HomeCareerF extends BaseFragment {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float position, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // currentPage is updated before the refresh, so getPageTag reports the newly selected
             // page.
-            switch (arg0) {
+            switch (position) {
                 case 1:
                     currentPage = 1;
                     // 触发刷新动作
@@ -121,7 +121,7 @@ public class HomeCareerF extends BaseFragment {
                         ((CareerMSCardMainF) fragments.get(1)).doRefreshing();
                     }
                     /** 打点 start */
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009.05");
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009.05");
                     /** 打点 end */
                     break;
                 case 0:
@@ -129,7 +129,7 @@ public class HomeCareerF extends BaseFragment {
                     ((CareerMStatMainF) fragments.get(0)).doRefreshing();
 
                     /** 打点 start */
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009.04");
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009.04");
                     /** 打点 end */
                     break;
             }

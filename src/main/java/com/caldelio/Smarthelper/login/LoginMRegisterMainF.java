@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.config.ConfigFragment;
 import com.caldelio.Smarthelper.home.HomeA;
 import com.caldelio.common.utils.CommonUtils;
@@ -73,7 +74,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
      */
     public final boolean isValidPhone(String phoneNumber) {
         if (!CommonUtils.isValidPhone(phoneNumber) || phoneNumber.equals("")) {
-            ToastUtils.showToastResId(getActivity(), 2131820714);
+            ToastUtils.showToastResId(getActivity(), R.string.toast_enter_valid_mobile);
             return false;
         }
         return true;
@@ -86,12 +87,12 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
     public final void confirmPhoneAndSend() {
         phone = phoneEdit.getText().toString();
         if (!isValidPhone(phone)) {
-            ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.05");
+            ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001.05");
             return;
         }
 
         // Nothing is sent until the positive button is pressed; the negative button only logs.
-        new AlertDialog.Builder(mContext).setMessage(2131820722).setPositiveButton(2131820737, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mContext).setMessage(R.string.message_send_code_to_number).setPositiveButton(R.string.text_send_code, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -112,22 +113,22 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                                 if (type == 1) {
                                     HomeA.sendTabMessage(1, 1);
                                 } else {
-                                    LoginMA.sendStepMessage(1, 1);
+                                    LoginMA.sendStepMessage(1, LoginMA.register_number);
                                 }
                             } else if ("ERR.21".equals(result)) {
                                 showAlreadyRegisteredDialog();
                             }
                         }
                         // Logged for every result, null included.
-                        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.04");
+                        ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001.04");
                     }
                 }, phone);
             }
-        }).setNegativeButton(2131820734, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.app_button_cancel_text, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.05");
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001.05");
             }
         }).create().show();
     }
@@ -148,7 +149,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                 // Switches to the login step first, then hands the number to the login fragment.
                 // That fragment is found by its class-name tag and must already be in the fragment
                 // manager.
-                LoginMA.sendStepMessage(2, 3);
+                LoginMA.sendStepMessage(2, LoginMA.register_main);
                 LoginMLoginF loginF = (LoginMLoginF) getActivity().getSupportFragmentManager()
                         .findFragmentByTag(LoginMLoginF.class.getSimpleName());
                 loginF.setPendingMobile(phone);
@@ -167,7 +168,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
             @Override
             public void loadingOver(Object o) {
                 if (o == null) {
-                    sendCodeButton.setText(2131822042);
+                    sendCodeButton.setText(R.string.text_register_main_get_code);
                     sendCodeButton.setOnClickListener(LoginMRegisterMainF.this);
                 } else {
                     sendCodeButton.setText("重新获取(" + o + "s)");
@@ -182,13 +183,13 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
      * again.
      */
     public final void initView(View view) {
-        loginLink = view.findViewById(2131296936);
-        sendCodeButton = view.findViewById(2131296930);
-        privacyLink = view.findViewById(2131298920);
-        nextButton = view.findViewById(2131299388);
-        phoneEdit = view.findViewById(2131296931);
-        agreeIcon = view.findViewById(2131297056);
-        agreementRow = view.findViewById(2131298219);
+        loginLink = view.findViewById(R.id.login_link);
+        sendCodeButton = view.findViewById(R.id.send_code_button);
+        privacyLink = view.findViewById(R.id.privacy_link);
+        nextButton = view.findViewById(R.id.next_button);
+        phoneEdit = view.findViewById(R.id.phone_edit);
+        agreeIcon = view.findViewById(R.id.agree_icon);
+        agreementRow = view.findViewById(R.id.agreement_row);
         agreeIcon.setSelected(false);
         agreed = false;
         mGestureDetector = new GestureDetector(new FlingListener());
@@ -207,7 +208,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
     public final void loadDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(getActivity());
-            loadingDialog.setMessage(getResources().getString(2131821248));
+            loadingDialog.setMessage(getResources().getString(R.string.message_registering));
         }
         loadingDialog.showCancelable(false);
     }
@@ -216,22 +217,22 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
     public void onClick(View v) {
         if (!CommonUtils.isQuickClick()) {
             switch (v.getId()) {
-                case 2131296930:
+                case R.id.send_code_button:
                     if (!agreed) {
                         ToastUtils.showToastText(getActivity(), "请先阅读并同意用户协议");
                         return;
                     }
                     confirmPhoneAndSend();
                     break;
-                case 2131296936:
-                    ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001.02");
+                case R.id.login_link:
+                    ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001.02");
                     if (type == 1) {
                         HomeA.sendTabMessage(2, 3);
                     } else {
-                        LoginMA.sendStepMessage(2, 3);
+                        LoginMA.sendStepMessage(2, LoginMA.register_main);
                     }
                     break;
-                case 2131299388:
+                case R.id.next_button:
                     if (!agreed) {
                         ToastUtils.showToastText(getActivity(), "请先阅读并同意用户协议");
                         return;
@@ -241,7 +242,7 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                         ((LoginMA) mContext).wechatLoginState = wechatState;
                     }
                     if (wechatState == 2) {
-                        ToastUtils.showToastResId(mContext, 2131821171);
+                        ToastUtils.showToastResId(mContext, R.string.toast_pay_order_f);
                         return;
                     } else if (wechatState == 0) {
                         return;
@@ -251,12 +252,12 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
                         WechatManager.getInstance().sendLoginRequest(getActivity());
                     }
                     break;
-                case 2131298219:
+                case R.id.agreement_row:
                     // The icon's selected state always mirrors agreed.
                     agreed = !agreed;
                     agreeIcon.setSelected(agreed);
                     break;
-                case 2131298920:
+                case R.id.privacy_link:
                     Intent intent = new Intent(getActivity(), PrivacyActivity.class);
                     intent.putExtra("privacy_app", "agreement");
                     startActivity(intent);
@@ -267,9 +268,9 @@ public class LoginMRegisterMainF extends ConfigFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493179, parent, false);
+        View view = inflater.inflate(R.layout.fragment_login_m_register_main_f, parent, false);
         // Logged each time the view is created, not once per fragment.
-        ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2001");
+        ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2001");
 
         initView(view);
         return view;

@@ -74,7 +74,7 @@ public class MineClubTypeA extends BaseA {
         clubGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ActionRegistry.getLogActionAlt().getMessage(MineClubTypeA.this, null, "2006.9.3");//选择球杆
+                ActionRegistry.getEventLogAction().getMessage(MineClubTypeA.this, null, "2006.9.3");//选择球杆
                 // Tapping the club that is already selected does nothing. Otherwise every item is
                 // cleared first, so exactly one keeps isSelect.
                 if(clubs.get(position).isSelect){
@@ -122,14 +122,14 @@ public class MineClubTypeA extends BaseA {
                 loadClubList();
                 break;
             case R.id.title_back_tv:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2006.9.4");//取消选择球杆
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2006.9.4");//取消选择球杆
                 finish();
                 break;
         }
     }
 
     public final void loadClubList() {
-        ActionRegistry.getDeviceAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getClubsListAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object o) {
                 // The listener delivers the club list, or null or an empty list when nothing was
@@ -186,7 +186,7 @@ public class MineClubTypeA extends BaseA {
     }
 
     public final void saveSelectedClub() {
-        ActionRegistry.getBookingAltAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getUpdateClubsSetAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object o) {
                 // o must be a Boolean. Result 1010 tells the caller that the club was changed.

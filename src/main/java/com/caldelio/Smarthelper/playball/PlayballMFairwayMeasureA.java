@@ -442,7 +442,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 // changeGPSIconStateOFF.
                 if (isOpen) {
                     isOpenLocation = true;
-                    iv_gps_state_icon.setBackgroundResource(2131231188);
+                    iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
                 } else {
                     changeGPSIconStateOFF();
                 }
@@ -845,7 +845,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // division gives Infinity.
         float scaleX = (float) wDpi / (rX - lX);
         float scaleY = (float) hDpi / (bY - tY);
-        float scaleMax = (float) Math.min(scaleX, scaleY);
+        float scaleMax = Math.min(scaleX, scaleY);
         scale = (float) (scaleMax * 0.8);
 
         // Moves the scaled box centre to the view centre. With lX 100 and rX 640: 370*1.28 - 540 =
@@ -978,8 +978,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
 
     private Branch getCurrentBranch(int current) {
-        Branch branch = branchList.get(current);
-        return branch;
+        return branchList.get(current);
     }
 
     private Hole getHole(int index, int currentHole) {
@@ -1003,7 +1002,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         int rX = hole.Bx;
         float scaleX = (float) imageWith / (rX - lX);
         float scaleY = (float) imageHeight / (bY - tY);
-        float scaleMax = (float) Math.min(scaleX, scaleY);
+        float scaleMax = Math.min(scaleX, scaleY);
         scaleMax = (float) (scaleMax * 0.8);
 
         Matrix matrix = new Matrix();
@@ -1255,7 +1254,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         } else {
             isConnect = false;
             device = null;
-            fragment.tv_current_device.setText(2131821376);
+            fragment.tv_current_device.setText(R.string.text_no_device_connected);
         }
     }
 
@@ -1334,14 +1333,14 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
             @Override
             public void onMoveCenter() {//中点
-                ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.9");
+                ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.9");
             }
 
             @Override
             public void onMoveGps() {
                 // Gps
                 if (fragment.isRecord) {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.10");
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.10");
                 }
             }
         });
@@ -1354,7 +1353,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .showImageOnFail(2131231200)
+                .showImageOnFail(R.drawable.green_load_fail_bg)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
         setBranchNameList();
@@ -1372,15 +1371,15 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
         // Both bottom dialogs are built once here and reused. initRecord and initQuickView fill
         // their views before the cancel listeners are attached.
-        View quickView = LayoutInflater.from(this).inflate(2131493385, null);
+        View quickView = LayoutInflater.from(this).inflate(R.layout.item_playball_m_fairway_measure_a_2, null);
 
         quickDialog = DialogFactory.createDialog(this, quickView, Gravity.BOTTOM, 1.0, 0.0);
-        quickDialog.getWindow().setWindowAnimations(2131886340);
+        quickDialog.getWindow().setWindowAnimations(R.style.style_date_wheel_dialog);
 
-        View recordView = LayoutInflater.from(this).inflate(2131492874, null);
+        View recordView = LayoutInflater.from(this).inflate(R.layout.item_playball_m_fairway_measure_a, null);
 
         recordDialog = DialogFactory.createDialog(this, recordView, Gravity.BOTTOM, 1.0, 1.0);
-        recordDialog.getWindow().setWindowAnimations(2131886300);
+        recordDialog.getWindow().setWindowAnimations(R.style.style_playball_m_fairway_measure_a);
 
         initRecord(recordView);
         initQuickView(quickView);
@@ -1415,25 +1414,25 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 boolean alert = mPresenter.isAlert();
                 if (hasValidPoints || alert
                         || (recordList != null && recordList.size() > 0)) {
-                    fragment.tv_playball_end.setText(2131822067);
+                    fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
                 } else if (mHoleScore.Score == null || "".equals(mHoleScore.Score) || "0".equals(mHoleScore.Score)) {
                     if (mMatchScore != null && mMatchScore.Match != null && mMatchScore.Match.Score != null && !TextUtils.equals(mMatchScore.Match.Score, "")
                             && !TextUtils.equals(mMatchScore.Match.Score, "0")) {
-                        fragment.tv_playball_end.setText(2131822067);
+                        fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
                     } else {
-                        fragment.tv_playball_end.setText(2131820989);
+                        fragment.tv_playball_end.setText(R.string.text_playball_leave);
                     }
                 } else {
-                    fragment.tv_playball_end.setText(2131822067);
+                    fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
                 }
                 // 无轨迹记录分享按钮 置灰
                 if (recordList != null && recordList.size() > 0) {
-                    fragment.iv_drawer_share.setImageResource(2131231884);
-                    fragment.rl_share.setBackgroundResource(2131230980);
+                    fragment.iv_drawer_share.setImageResource(R.drawable.playball_drawer_share_normal);
+                    fragment.rl_share.setBackgroundResource(R.drawable.button_drawer_item_selector);
                     fragment.setShareEnbale(true);
                 } else {
-                    fragment.iv_drawer_share.setImageResource(2131231883);
-                    fragment.rl_share.setBackgroundResource(2131232462);
+                    fragment.iv_drawer_share.setImageResource(R.drawable.playball_drawer_share_forbidden);
+                    fragment.rl_share.setBackgroundResource(R.drawable.shapes_selector_pop_camera_on);
                     fragment.setShareEnbale(false);
                 }
 
@@ -1532,9 +1531,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     return;
                 }
                 if (fragment.isRecord) {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.4.1");//PAR表页面球洞选择
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.4.1");//PAR表页面球洞选择
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.4.1");//测距页面球洞选择
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.4.1");//测距页面球洞选择
                 }
 
                 // Tapping the hole that is already current only closes the dialog. Nothing is
@@ -1560,9 +1559,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     return;
                 }
                 if (fragment.isRecord) {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.4.1");//PAR表页面球洞选择
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.4.1");//PAR表页面球洞选择
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.4.1");//测距页面球洞选择
+                    ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.4.1");//测距页面球洞选择
                 }
                 // This only matches when the current hole is on the back branch (index 1), because
                 // positions restart at 0 in each grid.
@@ -1583,7 +1582,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     private void initRecord(View recordView) {
         // The header row is fixed at 50dp high. It is inserted at index 0 so it sits above every
         // existing child of recordView, which must therefore be a ViewGroup.
-        View item = LayoutInflater.from(this).inflate(2131493583, null);
+        View item = LayoutInflater.from(this).inflate(R.layout.item_playball_m_fairway_measure_a_3, null);
         item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(50.0F)));
         // sub view
         TextView tvm = item.findViewById(R.id.tv_my);
@@ -1592,10 +1591,10 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         tvs.setVisibility(View.VISIBLE);
         tvm.setOnClickListener(this);
         tvs.setOnClickListener(this);
-        tvm.setText(2131822025);
-        tvs.setText(2131822021);
+        tvm.setText(R.string.text_my);
+        tvs.setText(R.string.text_end_match);
         tvs.setTextColor(getResources().getColor(android.R.color.white));
-        tvp.setText(2131820842);
+        tvp.setText(R.string.text_player);
         // add the sub view
         ViewGroup ll = (ViewGroup) recordView;
         ll.addView(item, 0);
@@ -1725,7 +1724,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
     private void onLocationRationaleConfirm(DialogInterface dialog, int which) {
         // Request code 1003 must match the code checked when the permission result comes back.
-        EasyPermissions.requestPermissions(this, getString(2131821446), 1003, "android.permission.ACCESS_FINE_LOCATION");
+        EasyPermissions.requestPermissions(this, getString(R.string.text_measure_needs_location_permission), 1003, "android.permission.ACCESS_FINE_LOCATION");
     }
 
     private void showSharePanel() {
@@ -2156,8 +2155,8 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				// Pads the front list with blank rows up to 10 entries so the grid keeps a fixed
 				// shape; with 9 holes that adds one blank row, and with 10 or more holes the count
 				// is zero or negative and nothing is added.
-				int tmp=10 - holeNameFront.size();
-				for(int k=0;k<tmp;k++){
+				int blankRows=10 - holeNameFront.size();
+				for(int k=0;k<blankRows;k++){
 					holeNameFront.add(new HoleRow("",false));
 				}
 
@@ -2167,8 +2166,8 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				}
 				// Every branch after the first appends to the same back list, so this padding
 				// counts the whole back list so far, not just this branch's holes.
-				int tmp=10 - holeNameBehind.size();
-				for(int l=0;l<tmp;l++){
+				int blankRows=10 - holeNameBehind.size();
+				for(int l=0;l<blankRows;l++){
 					holeNameBehind.add(new HoleRow("",false));
 				}
 
@@ -2517,7 +2516,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			iv_playball_left.setVisibility(View.VISIBLE);
 			iv_playball_back.setVisibility(View.VISIBLE);
 			tv_record.setTextColor(selectedColor);
-			tv_record.setBackgroundResource(2131232642);
+			tv_record.setBackgroundResource(R.drawable.track_switch_selected_bg);
 			tv_measure.setTextColor(Color.WHITE);
 			tv_measure.setBackgroundResource(0);
 		} else {
@@ -2528,7 +2527,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			tv_measure.setTextColor(selectedColor);
 			// The selected tab gets the dark text and the background; the other tab gets white
 			// text and background 0, which clears it.
-			tv_measure.setBackgroundResource(2131232642);
+			tv_measure.setBackgroundResource(R.drawable.track_switch_selected_bg);
 			tv_record.setTextColor(Color.WHITE);
 			tv_record.setBackgroundResource(0);
 		}
@@ -2622,13 +2621,13 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 	public final class PointListItemClickListener implements AdapterView.OnItemClickListener
 	{
 		@Override  
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// Edit mode is set before loading the point, so closing the wheel dialog afterwards
 			// does not remove the tag of the point being edited.
 			setIsEdit(PlayballMFairwayMeasureA.this, true);
 			mPresenter.doGetCurrentPointFromItem(position);
-			ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this,null,"2012.6.1.8");
+			ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this,null,"2012.6.1.8");
 		}
 	} //收起距离列表大块区域
 
@@ -2685,7 +2684,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // getGPSstatus() opens the location settings when GPS is off, so the ball colour and
         // GPS-mode reset below only apply when it is on.
         if (getGPSstatus()) {
-            iv_gps_state_icon.setBackgroundResource(2131231188);
+            iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
             setBallisBlue(true);
             rangingView.disableGpsFollowing();
         }
@@ -2727,7 +2726,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 
         loadImage(include_image, imageview_main, getHole(currentBranchIndex, currentHoleIndex));
         if (getGPSstatus()) {
-            iv_gps_state_icon.setBackgroundResource(2131231188);
+            iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
             setBallisBlue(true);
             rangingView.disableGpsFollowing();
         }
@@ -2761,7 +2760,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         loadImage(include_image, imageview_main,
                 getHole(currentBranchIndex, currentHoleIndex));
         if (getGPSstatus()) {
-            iv_gps_state_icon.setBackgroundResource(2131231188);
+            iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
             setBallisBlue(true);
             rangingView.disableGpsFollowing();
         }
@@ -2829,7 +2828,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if(device!=null){
             if(mMatchScore!=null&&mMatchScore.Match.device==null){
                 newDevice=device;
-                    fragment.showDialog(2131820929);
+                    fragment.showDialog(R.string.text_writing_match_to_device);
                 writeMatchId();
             }}
         }
@@ -2855,8 +2854,8 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             bindGPS();
         } else {
             new AlertDialog.Builder(PlayballMFairwayMeasureA.this)
-                    .setTitle(2131821242)
-                    .setMessage(2131821241)
+                    .setTitle(R.string.title_location_permission_needed)
+                    .setMessage(R.string.message_track_location_permission)
                     .setPositiveButton("确定", (dialog, which) -> onLocationRationaleConfirm(dialog, which))
                     .setNegativeButton("取消", null)
                     .setCancelable(false)
@@ -2873,18 +2872,18 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         if (!openStatus) {
             openGpsSettings();
         }else {
-            iv_gps_state_icon.setBackgroundResource(2131231188);
+            iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
         }
 
         return openStatus;
     }
     public void changeGPSIconStateOFF(){
         isOpenLocation = false;
-        iv_gps_state_icon.setBackgroundResource(2131231187);
+        iv_gps_state_icon.setBackgroundResource(R.drawable.gps_off);
     }
     public void changeGPSIconStateOn(){
         isOpenLocation = true;
-        iv_gps_state_icon.setBackgroundResource(2131231188);
+        iv_gps_state_icon.setBackgroundResource(R.drawable.gps_on);
     }
     @Override
     public int getCurrentHoleIndex() {
@@ -2942,7 +2941,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
         if (!remainHoles.isEmpty()) {
             builder.append(remainHoles);
-            builder.append(getString(2131822060));
+            builder.append(getString(R.string.text_no_score_recorded));
         }
         return builder.toString();
     }
@@ -2978,19 +2977,19 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     if (dev!=null) {
                         if(mMatchScore!=null&&mMatchScore.Match.device==null){
                             newDevice=dev;
-                            fragment.showDialog(2131820929);
+                            fragment.showDialog(R.string.text_writing_match_to_device);
                             writeMatchId();
                         }
                         fragment.tv_current_device.setText(device.aliasName);
                     }
                 }else {
                     setSateOff();
-                    fragment.tv_current_device.setText(2131821376);
+                    fragment.tv_current_device.setText(R.string.text_no_device_connected);
                 }
                 break;
-            case 1313:
-                // -1 is Activity.RESULT_OK; BLE connection starts only after the user accepts.
-                if (resultCode == -1) {
+            case REQUEST_CODE_BLUETOOTH_ON:
+                // BLE connection starts only after the user accepts.
+                if (resultCode == RESULT_OK) {
                     startConnectBLE();
                 }
                 break;
@@ -3019,27 +3018,27 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         }
         this.setResult(1414, intent);
         if(isUpload){
-            Intent intent1=new Intent(this,ShareAndFeedBackActivity.class);
-            intent1.putExtra("FromType",0);
-            intent1.putExtra("share_score_type",2);
+            Intent shareIntent=new Intent(this,ShareAndFeedBackActivity.class);
+            shareIntent.putExtra("FromType",0);
+            shareIntent.putExtra("share_score_type",2);
             if(mMatchScore!=null&&mMatchScore.Match!=null){
                 // Match details go to the share screen only for a non-empty id that does not
                 // contain "年". The replay link also needs a player id.
                 if(mMatchScore.Match.Id!=null&&!mMatchScore.Match.Id.isEmpty()&&!mMatchScore.Match.Id.contains("年")){
                     String matchId=mMatchScore.Match.Id;
                     String playerId=mMatchScore.Match.PlayerId;
-                    intent1.putExtra("personal_match_id",matchId);
+                    shareIntent.putExtra("personal_match_id",matchId);
                     if(playerId!=null&&!playerId.isEmpty()){
                        String url="https://live.golfapp.example/replay/scorecard?type=solo&match_id="+matchId+"&player_id="+playerId;
-                       intent1.putExtra("personal_replay_url",url);
+                       shareIntent.putExtra("personal_replay_url",url);
                     }
-                    intent1.putExtra("personal_match_score",mMatchScore);
+                    shareIntent.putExtra("personal_match_score",mMatchScore);
                     if(mMatchScore.Match.courseName!=null&&!mMatchScore.Match.courseName.isEmpty()){
-                        intent1.putExtra("personal_course_name",mMatchScore.Match.courseName);
+                        shareIntent.putExtra("personal_course_name",mMatchScore.Match.courseName);
                     }
                 }
             }
-            startActivity(intent1);
+            startActivity(shareIntent);
         }
         finish();
     }
@@ -3074,7 +3073,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     public void onCancel(DialogInterface dialog) {
         if (dialog == recordDialog) {
             isWheel = false;
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.2");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.2");
             mPresenter.setCurrentHoleIndex2(measureIndex);
             mHoleScore = mPresenter.getCurrentHoleScore(measureIndex);
         }
@@ -3084,60 +3083,60 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296314:
-		case 2131299196:
+		case R.id.title_action_tv:
+		case R.id.tv_record_end:
 			onFinishAlert();
 			break;
-		case 2131296514:
-			fragment.onClick(drawerView.findViewById(2131298345));
+		case R.id.btn_record_see:
+			fragment.onClick(drawerView.findViewById(R.id.rl_see_record));
 			break;
 
-		case 2131297158:
-			fragment.onClick(drawerView.findViewById(2131298288));
+		case R.id.iv_device:
+			fragment.onClick(drawerView.findViewById(R.id.rl_current_device));
 			break;
 
-		case 2131298408:
+		case R.id.sand_hole_alast:
 
 			updatePreHole();
 			if (fragment.isRecord)
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.6");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.6");
 			else
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.3");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5.3");
 			break;
 
-		case 2131298410:
+		case R.id.sand_hole_next:
 
 			updateNextHole();
 			if (fragment.isRecord)
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.6");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.6");
 			else
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.3");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5.3");
 			break;
 
-		case 2131297401:
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.4");
+		case R.id.ll_coure_fairway_pop:
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.4");
 			setQuickIndex();
 			break;
 
-		case 2131297202:
-			fragment.onClick(drawerView.findViewById(2131298293));
+		case R.id.golfer_card:
+			fragment.onClick(drawerView.findViewById(R.id.rl_end));
 			break;
 
 		// The 30 s timer is restarted even for taps that the quick-click guard then ignores; only
 		// the guarded part is limited to one run per burst of taps.
-		case 2131296503:
+		case R.id.btn_playball_record:
 			sendDelayedFor30();
 			if (!CommonUtils.isQuickClick()) {
 				addRecord();
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5");
 			}
 
 			break;
 
-		case 2131297199:
-			fragment.onClick(drawerView.findViewById(2131298352));
+		case R.id.iv_playball_back:
+			fragment.onClick(drawerView.findViewById(R.id.rl_stop));
 			break;
-		case 2131297201: {
+		case R.id.iv_playball_left: {
 			// Label chosen before the menu opens: with no valid points, no alert, an empty track
 			// list and a score that is null, empty or "0", the first text is shown; any recorded
 			// data gives the second.
@@ -3147,25 +3146,25 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			if (!hasValidPoints && !alert && (trackRecordList == null || trackRecordList.size() <= 0)) {
 				String score = mHoleScore.Score;
 				if (score == null || ("").equals(score) || "0".equals(mHoleScore.Score)) {
-					fragment.tv_playball_end.setText(2131820989);
+					fragment.tv_playball_end.setText(R.string.text_playball_leave);
 				} else {
-					fragment.tv_playball_end.setText(2131822067);
+					fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 				}
 			} else {
-				fragment.tv_playball_end.setText(2131822067);
+				fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 			}
 
-			XPopupMenu menu = XPopupMenu.newInstance().layout(iv_playball_left, 2131558409);
-			menu.getMenu().getMenu().findItem(2131296310).setVisible(true);
+			XPopupMenu menu = XPopupMenu.newInstance().layout(iv_playball_left, R.menu.menu_playball_m_fairway_measure_a);
+			menu.getMenu().getMenu().findItem(R.id.action_share).setVisible(true);
 			// The scoring item is hidden when the scoring type is 2; the other item is always
 			// hidden.
-			MenuItem scoringItem = menu.getMenu().getMenu().findItem(2131296308);
+			MenuItem scoringItem = menu.getMenu().getMenu().findItem(R.id.action_set_recording_players);
 			if (scoringItem != null) {
 				if (mMatchScore != null && mMatchScore.scoringType == 2) {
 					scoringItem.setVisible(false);
 				}
 			}
-			MenuItem hiddenItem = menu.getMenu().getMenu().findItem(2131296305);
+			MenuItem hiddenItem = menu.getMenu().getMenu().findItem(R.id.action_operation_guide);
 			if (hiddenItem != null) {
 				hiddenItem.setVisible(false);
 			}
@@ -3173,29 +3172,29 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					switch (item.getItemId()) {
-					case 2131296296:
+					case R.id.action_feedback:
 						mPresenter.feedback();
 						break;
-					case 2131296297:
+					case R.id.action_finish:
 						onFinishAlert();
 						break;
-					case 2131296298:
+					case R.id.action_green:
 						sendDelayedFor30();
 						loadingGreenImage(0);
 						if (fragment.isRecord)
-							ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.2");
+							ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.5.2");
 						else
-							ActionRegistry.getLogActionAlt().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.2");
+							ActionRegistry.getEventLogAction().getMessage(PlayballMFairwayMeasureA.this, null, "2012.6.2");
 						break;
-					case 2131296306:
-						fragment.onClick(drawerView.findViewById(2131298345));
+					case R.id.action_see:
+						fragment.onClick(drawerView.findViewById(R.id.rl_see_record));
 						break;
-					case 2131296307:
+					case R.id.action_select:
 						fragment.saveCurrentScore();
 						ReSelectCourseActivity.start(PlayballMFairwayMeasureA.this, null, mMatchScore);
 						break;
-					case 2131296310:
-						fragment.onClick(drawerView.findViewById(2131298349));
+					case R.id.action_share:
+						fragment.onClick(drawerView.findViewById(R.id.rl_share));
 						break;
 					default:
 						break;
@@ -3206,7 +3205,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 			}).show();
 			break;
 		}
-		case 2131297650:
+		case R.id.mw_ok:
 			sendDelayedFor30();
 			// The score is built from the three wheel positions, then the displayed score is
 			// refreshed before the dialog closes.
@@ -3214,30 +3213,30 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 					m_wheel_fagan.getCurrentItem());
 			setCurrentScore();
 			trackWheelDialog.dismiss();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.1");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5.1");
 			break;
-		case 2131297646:
+		case R.id.mw_cancel:
 			sendDelayedFor30();
 			// The tag is removed only for a new entry; when editing, the dialog just closes.
 			if (!isEdit) {
 				mPresenter.doRemoveTag();
 			}
 			trackWheelDialog.dismiss();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.5.2");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.5.2");
 			break;
-		case 2131297100:
+		case R.id.iv_again_read:
 			sendDelayedFor30();
 			loadImage(include_image, imageview_main, getHole(currentBranchIndex, currentHoleIndex));
 			break;
-		case 2131297552:
+		case R.id.btn_revoke:
 			sendDelayedFor30();
 			if (!CommonUtils.isQuickClick()) {
 				mPresenter.doRevokeRecord();
 				setCurrentScore();
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.6");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.6");
 			}
 			break;
-		case 2131297156:
+		case R.id.iv_gps_state_icon:
 			// Turning location off: the marker stops following GPS fixes, and manual placement is
 			// no longer marked as automatic.
 			if (isOpenLocation) {
@@ -3251,9 +3250,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				rangingView.enableGpsFollowing();
 
 				if (fragment.isRecord) {
-					ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.8");
+					ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.8");
 				} else {
-					ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.8");
+					ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.8");
 				}
 			} else {
 				// Turning location on requires the system GPS to be enabled; otherwise the
@@ -3303,9 +3302,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 					}
 
 					if (fragment.isRecord) {
-						ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.7");
+						ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.7");
 					} else {
-						ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.7");
+						ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.7");
 					}
 				} else {
 					openGpsSettings();
@@ -3314,54 +3313,54 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 				}
 			}
 			break;
-		case 2131297935:
+		case R.id.radioButtonG1:
 			sendDelayedFor30();
 			loadingGreenImage(0);
 			break;
-		case 2131297936:
+		case R.id.radioButtonG2:
 			sendDelayedFor30();
 			loadingGreenImage(1);
 			break;
-		case 2131296513:
+		case R.id.btn_record_ok:
 			getRecordData();
 			updateNextHole2();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.1");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.1");
 			break;
-		case 2131299198:
+		case R.id.tv_record_next:
 			if (!CommonUtils.isQuickClick()) {
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.3");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.3");
 				if (isWheel)
 					isWheel = false;
 				updateNextHole2();
 
 			}
 			break;
-		case 2131299202:
+		case R.id.tv_record_pre:
 			if (!CommonUtils.isQuickClick()) {
-				ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.3");
+				ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.3");
 				if (isWheel)
 					isWheel = false;
 
 				updatePreHole2();
 			}
 			break;
-		case 2131296381:
+		case R.id.back_btn:
 			isWheel = false;
 			recordDialog.dismiss();
 			sendDelayedFor30();
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.5.5.2");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.5.5.2");
 			// Confirms the hole picked in the record dialog: the presenter moves to it and the
 			// local hole score is refreshed to match.
 			mPresenter.setCurrentHoleIndex2(measureIndex);
 			mHoleScore = mPresenter.getCurrentHoleScore(measureIndex);
 			break;
 
-		case 2131297131:
+		case R.id.iv_close_greenImage:
 			sendDelayedFor30();
 			gMapDialog.dismiss();
 			break;
 
-		case 2131297210:
+		case R.id.iv_pressure:
 			showPressureDialog();
 			break;
 		default:
@@ -3374,7 +3373,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		setContentView(2131492947);
+		setContentView(R.layout.activity_playball_m_fairway_measure_a);
 		// The display size replaces the 1080 x 1920 defaults.
 		imageWith = this.getWindowManager().getDefaultDisplay().getWidth();
 		imageHeight = this.getWindowManager().getDefaultDisplay().getHeight();
@@ -3444,7 +3443,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		moveRecord = false;// 移动修改轨迹标识
 		if (mTrackView.hitTestPoint(rawPoint)) {
 
-			ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.6.9");
+			ActionRegistry.getEventLogAction().getMessage(this, null, "2012.6.9");
 			moveRecord = true;
 		}
 
@@ -3470,14 +3469,14 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 	 * 结束打球
 	 */
 	public void onFinishAlert() {
-		new AlertDialog.Builder(this).setTitle(2131822021).setMessage(2131822061)
+		new AlertDialog.Builder(this).setTitle(R.string.text_end_match).setMessage(R.string.title_end_match_confirm)
 				.setCancelable(false)
-				.setNegativeButton(2131820834, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).setPositiveButton(2131820736, new DialogInterface.OnClickListener() {
+				}).setPositiveButton(R.string.text_measure_dialog_ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -3495,17 +3494,17 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 								// Unlike the menu label, an empty or "0" hole score still gets the
 								// second text when the match score is valid.
 								if (mMatchScore != null && mMatchScore.Match != null && isScoreValid())
-									fragment.tv_playball_end.setText(2131822067);
+									fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 								else
-									fragment.tv_playball_end.setText(2131820989);
+									fragment.tv_playball_end.setText(R.string.text_playball_leave);
 							} else {
-								fragment.tv_playball_end.setText(2131822067);
+								fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 							}
 						} else {
-							fragment.tv_playball_end.setText(2131822067);
+							fragment.tv_playball_end.setText(R.string.text_end_and_upload_scores);
 						}
 
-						fragment.onClick(drawerView.findViewById(2131298293));
+						fragment.onClick(drawerView.findViewById(R.id.rl_end));
 						dialog.dismiss();
 					}
 				}).show();
@@ -3519,9 +3518,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		// Marks the round unfinished and closes the pending dialog before telling the user.
 		mPresenter.notFinish();
 		fragment.cancelDialog();
-		new AlertDialog.Builder(this).setTitle(2131822023)
-				.setMessage(2131822024).setCancelable(true)
-				.setPositiveButton(2131820736, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle(R.string.title_score_upload_failed)
+				.setMessage(R.string.message_scores_saved_on_phone).setCancelable(true)
+				.setPositiveButton(R.string.text_measure_dialog_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -3569,7 +3568,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		// Back is routed through the drawer fragment rather than closing the activity. Every key
 		// returns true, so none falls through to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			fragment.onClick(drawerView.findViewById(2131298352));
+			fragment.onClick(drawerView.findViewById(R.id.rl_stop));
 		}
 		return true;
 	}
@@ -3866,9 +3865,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         m_wheel_fagan.setCurrentItem(faganIndex);
         // Club type index 4 uses a different label for the number wheel.
         if (clubTypeIndex == 4) {
-            m_label_gan_xh.setText(2131821550);
+            m_label_gan_xh.setText(R.string.text_putts);
         } else {
-            m_label_gan_xh.setText(2131820930);
+            m_label_gan_xh.setText(R.string.text_club_model);
         }
     }
 
@@ -3964,7 +3963,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             iv_add.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     insertAdd();
                 }
 
@@ -3972,7 +3971,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             ImageView iv_sub = (ImageView) view.findViewById(R.id.iv_sub);
             iv_sub.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     insertSub();
                 }
             });
@@ -4133,7 +4132,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
     }
 
     public void share() {
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2012.10.19");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2012.10.19");
         setShareEnable(View.GONE);
         // Views are looked up and their backgrounds set once. Later calls reuse them.
         if (shareView == null) {
@@ -4218,7 +4217,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if (mMatchScore != null && mMatchScore.Match.device == null) {
                 setNewDevice(PlayballMFairwayMeasureA.this, new_device);
 
-                fragment.showDialog(2131820929);
+                fragment.showDialog(R.string.text_writing_match_to_device);
                 runWriteMatchId(PlayballMFairwayMeasureA.this);
             }
             // A reported device without an alias name never replaces the device already held.
@@ -4242,7 +4241,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
             if (dialogShow != null && dialogShow.isShowing()) {
                 String showMessage = fragment.dialogShow.getMessage();
                 if (PlayballMFairwayMeasureA.this.getResources()
-                        .getString(2131822020)
+                        .getString(R.string.text_activating_device)
                         .equals(showMessage)) {
                     fragment.cancelDialog();
                     fragment.notConnectedDialog();
@@ -4272,11 +4271,11 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     break;
                 case 2:// 显示激活设备对话框
                     if (mMatchScore != null && mMatchScore.Match.device == null) {
-                        fragment.showDialog(2131822020);
+                        fragment.showDialog(R.string.text_activating_device);
                     }
                     break;
                 case 4:// 激活对话框
-                    fragment.showDialog(2131822020);
+                    fragment.showDialog(R.string.text_activating_device);
                     break;
                 case 3:// 取消转圈对话框
                     fragment.cancelDialog();
@@ -4335,9 +4334,9 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                 case 3:
                     if (isConnect) {
                         callAddNFCNotifyReceive(activity);
-                        ToastUtils.showToastResId(activity, 2131822118);
+                        ToastUtils.showToastResId(activity, R.string.toast_device_no_response);
                     } else {
-                        ToastUtils.showToastResId(activity, 2131821495);
+                        ToastUtils.showToastResId(activity, R.string.toast_device_not_connected);
                     }
                     break;
                 case 2:
@@ -4357,7 +4356,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                         }
                     } else {
                         fragment.cancelDialog();
-                        ToastUtils.showToastResId(activity, 2131821495);
+                        ToastUtils.showToastResId(activity, R.string.toast_device_not_connected);
                     }
                     break;
                 case 1:
@@ -4367,7 +4366,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                         // Like the disconnect handler, this closes the dialog only when it shows
                         // the activation message.
                         if (PlayballMFairwayMeasureA.this.getResources()
-                                .getString(2131822020)
+                                .getString(R.string.text_activating_device)
                                 .equals(showMessage)) {
                             fragment.cancelDialog();
                         }
@@ -4375,7 +4374,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
                     if (isConnect) {
                         callAddNFCNotifyReceive(activity);
                     } else {
-                        ToastUtils.showToastResId(activity, 2131821495);
+                        ToastUtils.showToastResId(activity, R.string.toast_device_not_connected);
                     }
                     break;
                 default:
@@ -4442,7 +4441,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         // Without Bluetooth support, the user gets a toast and nothing is started.
         if (!isBT) {
             ToastUtils.showToastResId(this,
-                    2131822358);
+                    R.string.toast_bluetooth_not_supported);
             return;
         }
         // Results come back to onActivityResult. Request code 1 is the device list, which receives
@@ -4459,7 +4458,7 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
         } else {
             Intent intent = new Intent(
                     BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(intent, 1313);
+            startActivityForResult(intent, REQUEST_CODE_BLUETOOTH_ON);
         }
     }
 

@@ -75,12 +75,12 @@ public class VooStrategyContentA extends BaseA {
 	}
 
 	public final void reportPageOpen() {
-		ActionRegistry.getLogActionAlt().getMessage(VooStrategyContentA.this,
+		ActionRegistry.getEventLogAction().getMessage(VooStrategyContentA.this,
 				null, "2003.2.1", newsId);//新闻详情页访问
 	}
 
 	public final void reportPageClose() {
-		ActionRegistry.getLogActionAlt().getMessage(VooStrategyContentA.this,
+		ActionRegistry.getEventLogAction().getMessage(VooStrategyContentA.this,
 				null, "2003.2.2", newsId);//新闻详情页退出
 	}
 
@@ -97,7 +97,7 @@ public class VooStrategyContentA extends BaseA {
 		mLayout.addView(webView);
 		errorImage = (ImageView) findViewById(R.id.view_none);
 		// 分享按钮图标
-		action(2131232467, new View.OnClickListener() {
+		action(R.drawable.share_btn_selector, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				beforeShare();

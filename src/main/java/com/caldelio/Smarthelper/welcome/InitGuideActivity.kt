@@ -59,7 +59,7 @@ class InitGuideActivity : BaseActivity() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val imageView = ImageView(container.context)
-            imageView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+            imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
             imageView.setImageResource(guideImages[position])
             imageView.setOnClickListener {
@@ -121,9 +121,9 @@ class InitGuideActivity : BaseActivity() {
             // Phone and password are tried first, then UnionId. Offline, or with neither
             // credential usable, it opens home without a request.
             if (CommonUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(player.Mobile) && player.Password != null) {
-                ActionRegistry.getSessionAction().getMessage(this, loginCallback, CommonUtils.resetDeviceId(this), player.Mobile, player.Password, "")
+                ActionRegistry.getLoginAction().getMessage(this, loginCallback, CommonUtils.resetDeviceId(this), player.Mobile, player.Password, "")
             } else if (CommonUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(player.UnionId)) {
-                ActionRegistry.getFeedbackActionAlt().getMessage(this, loginCallback, player.UnionId, "1", CommonUtils.resetDeviceId(this))
+                ActionRegistry.getWxLoginAction().getMessage(this, loginCallback, player.UnionId, "1", CommonUtils.resetDeviceId(this))
             } else {
                 openHome()
             }

@@ -191,13 +191,13 @@ public class WelcomeGuideA extends BaseActivity implements ViewPager.OnPageChang
             // Mobile and Password take priority over UnionId. Both network calls report back
             // through loginCallback.
             if (CommonUtils.isNetworkAvailable(this) && (!TextUtils.isEmpty(player.Mobile) && null != player.Password)) {
-                ActionRegistry.getSessionAction().getMessage(this, loginCallback,
+                ActionRegistry.getLoginAction().getMessage(this, loginCallback,
                         CommonUtils.resetDeviceId(this),
                         player.Mobile,
                         player.Password,
                         "");
             } else if (CommonUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(player.UnionId)) {
-                ActionRegistry.getFeedbackActionAlt().getMessage(this, loginCallback,
+                ActionRegistry.getWxLoginAction().getMessage(this, loginCallback,
                         player.UnionId,
                         "1",
                         CommonUtils.resetDeviceId(this));
@@ -256,8 +256,8 @@ public class WelcomeGuideA extends BaseActivity implements ViewPager.OnPageChang
         });
         dontShowAgainButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                dontShowAgain = b;//若点击“不再显示”按钮会执行这行代码
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                dontShowAgain = isChecked;//若点击“不再显示”按钮会执行这行代码
                 if (prefs != null) {
                     prefs.edit().putBoolean("updatebooleanKey", false).apply();
                     // The flag is keyed by version code, so each app version keeps its own

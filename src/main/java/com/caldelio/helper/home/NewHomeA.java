@@ -92,8 +92,8 @@ public class NewHomeA extends BaseA {
             }
             bluetoothCallback = new BluetoothStateListener();
             bluetoothService.setBluetoothCallback(bluetoothCallback);
-            // 1 is HOME_KEY, which starts the connection check in HomeHandler.
-            getHandler(NewHomeA.this).sendEmptyMessage(1);
+            // HOME_KEY starts the connection check in HomeHandler.
+            getHandler(NewHomeA.this).sendEmptyMessage(HOME_KEY);
         }
 
         @Override
@@ -193,8 +193,7 @@ public class NewHomeA extends BaseA {
                     homeFragment.loadMainPage2();
                     break;
                 case "friend":
-                    Intent intent1 = new Intent(this, VooChatA.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(this, VooChatA.class));
                     break;
                 case "upgrade":
                     checkUpgradeOnStart();
@@ -295,7 +294,7 @@ public class NewHomeA extends BaseA {
         // Two presses within 2000 ms exit. Presses at 0 and 1500 ms exit; presses at 0 and 2500 ms
         // show the toast again and restart the window.
         if ((currentTimeMillis - exitTime) >= 2000) {
-            ToastUtils.showToast(this, 2131820756);
+            ToastUtils.showToast(this, R.string.toast_press_back_again_to_exit);
             exitTime = currentTimeMillis;
         } else {
             SharedPreferences userbooleanKey = this.getSharedPreferences("login", MODE_PRIVATE);

@@ -92,18 +92,18 @@ import com.bumptech.glide.request.target.Target;
 public class ShareAndFeedBackActivity extends BaseA
     implements RatingBar.OnRatingBarChangeListener, HoleRecordContract.View<ResultGroupMatch> {
     public static final String INTENT_NAME = "share_score_type";
-    @BindView(2131296290) TextView action_btn;
-    @BindView(2131296451) Button btn_back_home;
-    @BindView(2131296468) Button btn_commit_feedback;
-    @BindView(2131296488) ImageView btn_home;
-    @BindView(2131296524) Button btn_share_match;
-    @BindView(2131296525) Button btn_share_replay;
-    @BindView(2131296526) AppCompatRatingBar btn_share_rete;
-    @BindView(2131296827) EditText edit_feedback;
-    @BindView(2131296909) FrameLayout fl_contrainer;
-    @BindView(2131297233) ImageView iv_score_shortcut;
-    @BindView(2131297411) LinearLayout ll_feedback;
-    @BindView(2131297473) LinearLayout ll_share;
+    @BindView(R.id.title_user_iv) TextView action_btn;
+    @BindView(R.id.btn_back_home) Button btn_back_home;
+    @BindView(R.id.btn_commit_feedback) Button btn_commit_feedback;
+    @BindView(R.id.btn_home) ImageView btn_home;
+    @BindView(R.id.btn_share_match) Button btn_share_match;
+    @BindView(R.id.btn_share_replay) Button btn_share_replay;
+    @BindView(R.id.btn_share_rete) AppCompatRatingBar btn_share_rete;
+    @BindView(R.id.edit_feedback) EditText edit_feedback;
+    @BindView(R.id.fl_contrainer) FrameLayout fl_contrainer;
+    @BindView(R.id.iv_score_shortcut) ImageView iv_score_shortcut;
+    @BindView(R.id.ll_feedback) LinearLayout ll_feedback;
+    @BindView(R.id.ll_share) LinearLayout ll_share;
 
     public int cardHeight;
     public int cardLoadState;
@@ -196,7 +196,7 @@ public class ShareAndFeedBackActivity extends BaseA
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_user_iv:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.5");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.5");
                 finish();
                 break;
 
@@ -213,26 +213,26 @@ public class ShareAndFeedBackActivity extends BaseA
             case R.id.btn_commit_feedback:
                 commitFeedback();
                 // This event is logged even when commitFeedback rejects a zero rating.
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.2");
                 break;
 
             case R.id.btn_back_home:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.4");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.4");
                 finish();
                 break;
 
             case R.id.btn_share_match:
                 shareScorecardImage();
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2015.1.6");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2015.1.6");
                 break;
 
             case R.id.btn_share_replay:
                 shareMatchReplay();
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.1");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.1");
                 break;
 
             case R.id.btn_home:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2032.01.3");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2032.01.3");
                 finish();
                 break;
         }
@@ -344,7 +344,7 @@ public class ShareAndFeedBackActivity extends BaseA
     public final XTableLayout createTableLayout() {
         XTableLayout layout = new XTableLayout(this);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return layout;
     }
 
@@ -595,7 +595,7 @@ public class ShareAndFeedBackActivity extends BaseA
             iv_score_shortcut.setAdjustViewBounds(true);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Together with adjustViewBounds, the
             // preview fills the width and keeps its aspect ratio.
-            iv_score_shortcut.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            iv_score_shortcut.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // The horizontal padding moves from ll_share to its second child, so only that child
             // keeps the side inset.
             int paddingStart = ll_share.getPaddingLeft();

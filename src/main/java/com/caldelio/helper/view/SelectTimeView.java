@@ -51,7 +51,7 @@ public class SelectTimeView extends RelativeLayout{
     public SelectTimeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_time, this, true);
-        RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
+        RelativeLayout header = findViewById(R.id.header);
         header.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,8 +64,8 @@ public class SelectTimeView extends RelativeLayout{
                 }
             }
         });
-        timeText = (TextView) findViewById(R.id.time);
-        arrow = (ImageView) findViewById(R.id.arrow);
+        timeText = findViewById(R.id.time);
+        arrow = findViewById(R.id.arrow);
         radioGroup = (XRadioGroup) findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(new XRadioGroup.OnCheckedChangeListener() {
             @Override
@@ -219,12 +219,12 @@ public class SelectTimeView extends RelativeLayout{
         int timeID = 123456;
         List<String> morningHourList = new ArrayList<>();
         List<String> afternoonHourList = new ArrayList<>();
-        for (String str : gridInfoData) {
-            int hour = Integer.parseInt(str.substring(0,2));
+        for (String time : gridInfoData) {
+            int hour = Integer.parseInt(time.substring(0,2));
             if (hour < 12) {
-                morningHourList.add(str.substring(0,5));
+                morningHourList.add(time.substring(0,5));
             } else {
-                afternoonHourList.add(str.substring(0,5));
+                afternoonHourList.add(time.substring(0,5));
             }
         }
 

@@ -67,8 +67,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
      * Returns a new fragment and ignores the instance it is called on.
      */
     public CareerMStatAvgDistanceF newInstance() {
-        CareerMStatAvgDistanceF f = new CareerMStatAvgDistanceF();
-        return f;
+        return new CareerMStatAvgDistanceF();
     }
 
     @Override
@@ -368,7 +367,7 @@ public class CareerMStatAvgDistanceF extends CareerMStatChartBaseF {
      * failure, including a null parse result, falls back to the placeholder.
      */
     public void loadData() {
-        ActionRegistry.getInstance().getMessage(getActivity(), new LoadingOverListener() {
+        ActionRegistry.getEventLogOrStatDataAction().getMessage(getActivity(), new LoadingOverListener() {
             @Override
             public void loadingOver(Object result) {
                 if (result == null) {

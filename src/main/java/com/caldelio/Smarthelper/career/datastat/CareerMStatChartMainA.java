@@ -36,7 +36,7 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492981);
+        setContentView(R.layout.activity_career_m_stat_chart_main_a);
         Intent intent = getIntent();
         // The start index must be 0 to 4. It indexes titleResIds in updateTitle and selects the
         // first page, so any other value throws there.
@@ -48,12 +48,12 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         setupPager();
     }
 
-    public static int[] tabResIds = new int[]{2131820866, 2131820867, 2131820868, 2131820869, 2131820865};
+    public static int[] tabResIds = new int[]{R.string.text_stat_greens_in_regulation, R.string.text_stat_fairways_hit, R.string.text_stat_average_by_par, R.string.text_stat_average_drive, R.string.text_stat_average_score};
     /**
      * Indexed by page position, so this order must match the order of the fragments added in
      * setupPager.
      */
-    public static int[] titleResIds = new int[]{2131820865, 2131820868, 2131820869, 2131820867, 2131820866};
+    public static int[] titleResIds = new int[]{R.string.text_stat_average_score, R.string.text_stat_average_by_par, R.string.text_stat_average_drive, R.string.text_stat_fairways_hit, R.string.text_stat_greens_in_regulation};
 
     /**
      * The order of the fragments added here fixes the page numbers used by titleResIds and by the
@@ -113,23 +113,23 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         if (!firstLoad) {
             switch (position) {
                 case 0:
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.1");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.1");
                     ((CareerMStatAvgTotalScoreF) pagerAdapter.getCachedFragment(0)).animateCharts();
                     break;
                 case 1:
                     ((CareerMStatAvgParF) pagerAdapter.getCachedFragment(1)).animateChart();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.10");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.10");
                     break;
                 case 2:
                     ((CareerMStatAvgDistanceF) pagerAdapter.getCachedFragment(2)).refreshAdapter();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.13");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.13");
                     break;
                 case 3:
                     ((CareerMStatAvgHitF) pagerAdapter.getCachedFragment(3)).animateCharts();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.7");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.7");
                     break;
                 case 4:
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.4");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.4");
                     ((CareerMStatAvgGIRF) pagerAdapter.getCachedFragment(4)).animateCharts();
                     break;
             }
@@ -152,19 +152,19 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
     public final void reportCurrentPage() {
         switch (currentPage) {
             case 0:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.3");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.3");
                 break;
             case 1:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.12");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.12");
                 break;
             case 2:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.15");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.15");
                 break;
             case 3:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.9");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.9");
                 break;
             case 4:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.6");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.6");
                 break;
         }
     }
@@ -190,9 +190,9 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
                 finish();
             }
         });
-        action(2131232467, this);
+        action(R.drawable.share_btn_selector, this);
         // the share art is a placeholder: the title action's word
-        action_btn.setContentDescription(getString(R.string.p37_chart_share));
+        action_btn.setContentDescription(getString(R.string.career_chart_share));
     }
 
     public void shareChart(String path) {
@@ -230,23 +230,23 @@ public class CareerMStatChartMainA extends BaseA implements ViewPager.OnPageChan
         switch (currentPage) {
             case 0:
                 ((CareerMStatAvgTotalScoreF) pagerAdapter.getCachedFragment(0)).syncScroll();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.2");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.2");
                 break;
             case 2:
                 ((CareerMStatAvgDistanceF) pagerAdapter.getCachedFragment(2)).alignScroll();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.14");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.14");
                 break;
             case 3:
                 ((CareerMStatAvgHitF) pagerAdapter.getCachedFragment(3)).resetScroll();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.8");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.8");
                 break;
             case 4:
                 ((CareerMStatAvgGIRF) pagerAdapter.getCachedFragment(4)).resetScroll();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.5");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.5");
                 break;
             default:
                 saveAndShareChart();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2009.4.11");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2009.4.11");
                 break;
         }
     }

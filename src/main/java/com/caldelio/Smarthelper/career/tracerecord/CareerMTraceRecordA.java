@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -284,7 +285,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	public final float zoomStep = 2.0f;
 	public final int[] wheelColors = {0x88ffffff, 0x60ffffff, 0x20ffffff};
 	public final int blackColor = 0xff000000;
-	public final int wheelLineColor = 2131100209;
+	public final int wheelLineColor = R.color.color_wheel_divider;
 
 	public Handler messageHandler = new Handler() {
 		@Override
@@ -517,12 +518,12 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 
 	public void markInHole() {
 		currentHoleScore.isInHole = inHole = true;
-		inHoleIcon.setVisibility(8);
+		inHoleIcon.setVisibility(View.GONE);
 	}
 
 	public void markNotInHole() {
 		currentHoleScore.isInHole = inHole = false;
-		inHoleIcon.setVisibility(0);
+		inHoleIcon.setVisibility(View.VISIBLE);
 	}
 
 	
@@ -557,29 +558,29 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 				}
 				penaltyTotal += Integer.parseInt(point.Penalty);
 
-				TraceRecord temp = new TraceRecord();
+				TraceRecord savedRecord = new TraceRecord();
 				int temp_serial = Integer.parseInt(point.Serial) + 1;
-				temp.Serial = temp_serial + "";
-				temp.ClubsId = point.ClubsId;
-				temp.ClubsType = point.ClubsType;
-				temp.Distance = point.Distance;
-				temp.Penalty = point.Penalty;
-				temp.FairwayHit = point.FairwayHit;
+				savedRecord.Serial = temp_serial + "";
+				savedRecord.ClubsId = point.ClubsId;
+				savedRecord.ClubsType = point.ClubsType;
+				savedRecord.Distance = point.Distance;
+				savedRecord.Penalty = point.Penalty;
+				savedRecord.FairwayHit = point.FairwayHit;
 				logDebug("voo>>>setFairwayHit-save***" + point.FairwayHit);
-				temp.Latitude = point.Latitude;
-				temp.Longitude = point.Longitude;
+				savedRecord.Latitude = point.Latitude;
+				savedRecord.Longitude = point.Longitude;
 				logDebug("voo>>>point保存---Latitude" + point.Latitude);
-				temp.pushInHole = point.pushInHole;
-				savedRecords.add(temp);
+				savedRecord.pushInHole = point.pushInHole;
+				savedRecords.add(savedRecord);
 				logDebug("voo>>> setCurrentHole---for" + savedRecords.size());
 			}
 
 			currentHoleScore.Penalty = Integer.toString(penaltyTotal);
 			// The hole's club type and D/A value come from the first shot only.
-			TraceRecord temp = trackRecords.get(0);
-			currentHoleScore.ClubsType = temp.ClubsType;
+			TraceRecord firstShot = trackRecords.get(0);
+			currentHoleScore.ClubsType = firstShot.ClubsType;
 			currentHoleScore.Putting = pushHole + "";
-			currentHoleScore.DA = temp.FairwayHit;
+			currentHoleScore.DA = firstShot.FairwayHit;
 		} else {
 			// A hole with no shots is saved with null results and only the start point, if there
 			// is one.
@@ -664,11 +665,11 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	public Animation slideRightOut;
 
 	public void hideSummaryPanel() {
-		summaryPanel.setVisibility(8);
+		summaryPanel.setVisibility(View.GONE);
 	}
 
 	public void showSummaryPanel() {
-		summaryPanel.setVisibility(0);
+		summaryPanel.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -722,34 +723,34 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	public void openMenu() {
 		menuPanel.startAnimation(slideLeftOut);
 		shotPanel.startAnimation(slideRightOut);
-		menuPanel.setVisibility(8);
-		shotPanel.setVisibility(8);
-		showResultButton.setVisibility(0);
+		menuPanel.setVisibility(View.GONE);
+		shotPanel.setVisibility(View.GONE);
+		showResultButton.setVisibility(View.VISIBLE);
 		showSummaryPanel();
 
-		inHoleIcon.setVisibility(8);
+		inHoleIcon.setVisibility(View.GONE);
 
 		hideSummaryIfVisible();
 		
 		if (photoView.getVisibility()== 0) {
-			sideBar.setVisibility(0);
+			sideBar.setVisibility(View.VISIBLE);
 			hideSummaryPanel();
 		} 
 		
-		holeSummaryPanel.setVisibility(0);
+		holeSummaryPanel.setVisibility(View.VISIBLE);
 	}
 
 	public void closeMenu() {
 		menuPanel.startAnimation(slideLeftIn);
 		shotPanel.startAnimation(slideRightIn);
-		menuPanel.setVisibility(0);
-		shotPanel.setVisibility(0);
-		showResultButton.setVisibility(8);
+		menuPanel.setVisibility(View.VISIBLE);
+		shotPanel.setVisibility(View.VISIBLE);
+		showResultButton.setVisibility(View.GONE);
 		hideSummaryPanel();
-		holeSummaryPanel.setVisibility(8);
+		holeSummaryPanel.setVisibility(View.GONE);
 
 		if (photoView.getVisibility() == 0) {
-			sideBar.setVisibility(8);
+			sideBar.setVisibility(View.GONE);
 		} 
 
 		if (currentHoleScore != null) {
@@ -767,20 +768,19 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	 */
 	public final void togglePanels() {
 		if (!panelsHidden) {
-			menuPanel.setVisibility(0);
-			shotPanel.setVisibility(0);
+			menuPanel.setVisibility(View.VISIBLE);
+			shotPanel.setVisibility(View.VISIBLE);
 		} else {
 			menuPanel.startAnimation(slideLeftOut);
 			shotPanel.startAnimation(slideRightOut);
-			menuPanel.setVisibility(8);
-			shotPanel.setVisibility(8);
+			menuPanel.setVisibility(View.GONE);
+			shotPanel.setVisibility(View.GONE);
 			panelsHidden = false;
 		}
 	}
 
 	public final synchronized void showSummaryList() {
-		int l = displayRecords.size();
-		if (l > 0) {
+		if (displayRecords.size() > 0) {
 			AnimationToggler.getInstance().toggle(CareerMTraceRecordA.this, summaryListView);
 		}
 	}
@@ -980,9 +980,8 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		CommonUtils.saveScreenshot(this, appDirPath, "shotphoto.jpg");
 
 		String fullCourseName = courseNameView.getText().toString().trim();
-		String fullBranchName = branchName;
 		String fullHoleName = holeNameView.getText().toString().trim();
-		uploadScreenshot(fullCourseName, fullBranchName, fullHoleName);	
+		uploadScreenshot(fullCourseName, branchName, fullHoleName);	
 	}
 
 	/**
@@ -1109,25 +1108,25 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		clubTypeIndex = clubTypeWheel.getCurrentItem();
 		clubIdIndex = clubIdWheel.getCurrentItem();
 
-		TraceRecord temp = trackRecords.get(shotIdx - 1);
-		temp.Distance = (int) mapView.getSegmentDistance(shotIdx) + "";
-		temp.ClubsType = clubsTypeName;
+		TraceRecord editedShot = trackRecords.get(shotIdx - 1);
+		editedShot.Distance = (int) mapView.getSegmentDistance(shotIdx) + "";
+		editedShot.ClubsType = clubsTypeName;
 		updateFairwayHitValue();
-		temp.FairwayHit = fairwayHitValue;
+		editedShot.FairwayHit = fairwayHitValue;
 		logDebug("voo>>>setFairwayHit--editList" + fairwayHitValue);
 
 		currentRecord.ClubsId = clubsList.get(clubTypeIndex).id.get(clubIdIndex) + "";
 		currentRecord.ClubsType = clubsList.get(clubTypeIndex).type + "";
 
 		CommonPoint editPoint = mapView.getPoint(shotIdx);
-		temp.Longitude = Double.toString(editPoint.y);
-		temp.Latitude = Double.toString(editPoint.x);
-		temp.Distance = Integer.toString((int) mapView.getSegmentDistance(shotIdx));
+		editedShot.Longitude = Double.toString(editPoint.y);
+		editedShot.Latitude = Double.toString(editPoint.x);
+		editedShot.Distance = Integer.toString((int) mapView.getSegmentDistance(shotIdx));
 
 		// Putts can only change on the last shot. The difference from the old value adds or
 		// removes placeholder rows at the end of the list.
 		if (shotIndex >= trackRecords.size()) {
-			int pushIndexBefore = temp.pushInHole;
+			int pushIndexBefore = editedShot.pushInHole;
 			int pushIn = pushInWheel.getCurrentItem();
 			switch (pushIn) {
 			case 0:
@@ -1256,7 +1255,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 			holePopup.setAnimationStyle(R.style.MenuAnimationFadeOnly);
 
 			// 设置背景透明
-			ColorDrawable dw1 = new ColorDrawable(0x00000000);
+			ColorDrawable dw1 = new ColorDrawable(Color.TRANSPARENT);
 			holePopup.setBackgroundDrawable(dw1);
 		} 
 		
@@ -1290,14 +1289,14 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		loadingBar = (ProgressBar) findViewById(R.id.barLoading);
 
 		menuPanel = (LinearLayout) findViewById(R.id.llMenu);
-		menuPanel.setVisibility(8);
+		menuPanel.setVisibility(View.GONE);
 		menuPanel.setOnClickListener(this);
 
 		topPanel = (RelativeLayout) findViewById(R.id.rlTop);
 		sideBar = (LinearLayout) findViewById(R.id.llMeMain);
 
 		shotPanel = (LinearLayout) findViewById(R.id.pll_right_keyboard);
-		shotPanel.setVisibility(8);
+		shotPanel.setVisibility(View.GONE);
 
 		topPanel.getBackground().setAlpha(225);
 		shotPanel.getBackground().setAlpha(225);
@@ -1367,16 +1366,15 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 			edit.commit();
 		}
 		initView();
-		menuPanel.setVisibility(0);
-		shotPanel.setVisibility(0);
+		menuPanel.setVisibility(View.VISIBLE);
+		shotPanel.setVisibility(View.VISIBLE);
 		togglePanels();
 	}
 
 
 	public final void decrementSerials() {
 		for (TraceRecord p : trackRecords) {
-			int m = Integer.parseInt(p.Serial) - 1;
-			p.Serial = m + "";
+			p.Serial = (Integer.parseInt(p.Serial) - 1) + "";
 		}
 		updateRecordList();
 	}
@@ -1394,12 +1392,12 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		logDebug("voo>>>updateList2 pushInHole" + pushholeNum);
 		if (pushholeNum > 0) {
 			for (int i = 0; i < pushholeNum; i++) {
-				TraceRecord temp = new TraceRecord();
+				TraceRecord puttRow = new TraceRecord();
 				setShotCount(++shotCount);
-				temp.Serial = currentSerial;
-				temp.Distance = "PT";
-				temp.ClubsType = i == pushholeNum - 1 ? "进洞" : "";
-				displayRecords.add(temp);
+				puttRow.Serial = currentSerial;
+				puttRow.Distance = "PT";
+				puttRow.ClubsType = i == pushholeNum - 1 ? "进洞" : "";
+				displayRecords.add(puttRow);
 				markInHole();
 			}
 		} else if (pushholeNum == 0 && currentHoleScore.isInHole) {
@@ -1437,11 +1435,11 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	 */
 	public final void shiftSerials(int i, int pushDiff) {
 		int listSize = displayRecords.size();
-		TraceRecord temp1;
+		TraceRecord record;
 		for (int k = i; k < listSize; k++) {
-			temp1 = displayRecords.get(k);
-			int serialA = Integer.parseInt(temp1.Serial) + pushDiff;
-			temp1.Serial = Integer.toString(serialA);
+			record = displayRecords.get(k);
+			int serialA = Integer.parseInt(record.Serial) + pushDiff;
+			record.Serial = Integer.toString(serialA);
 		}
 	}
 
@@ -1941,7 +1939,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 			recordPopup.setAnimationStyle(R.style.MenuAnimationFadeOnly);
 
 			// 设置背景透明
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			recordPopup.setBackgroundDrawable(dw);
 
 		}
@@ -1963,15 +1961,15 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 
 	public final void showLoadError() {
 		if (showResultButton.getVisibility() == 0) {
-			sideBar.setVisibility(0);
+			sideBar.setVisibility(View.VISIBLE);
 			hideSummaryPanel();
 		} else {
-			sideBar.setVisibility(8);
+			sideBar.setVisibility(View.GONE);
 		}
 		
 		photoView.setVisibility(View.VISIBLE);
-		mapContainer.setVisibility(8);
-		loadingBar.setVisibility(8);
+		mapContainer.setVisibility(View.GONE);
+		loadingBar.setVisibility(View.GONE);
 		imageContainer.setBackgroundColor(getResources().getColor(android.R.color.background_light));
 	}
 
@@ -1985,10 +1983,10 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 			clubsList = clubsCache = BranchCacheHelper.newInstance().getLocalClubsList(roundMatch.CourseId);
 			Iterator<Clubs> iterator = clubsCache.iterator();
 			while (iterator.hasNext()) {
-				Clubs temp = iterator.next();
-				int type = temp.type;
+				Clubs club = iterator.next();
+				int type = club.type;
 				if (type != 3) {
-					temp.typeName = ClubUtils.getStatusText(type);
+					club.typeName = ClubUtils.getStatusText(type);
 				} else {
 					iterator.remove();
 				}
@@ -2013,10 +2011,10 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	}
 
 	public final void showMapContent() {
-		sideBar.setVisibility(8);
-		mapContainer.setVisibility(0);
-		photoView.setVisibility(8);
-		loadingBar.setVisibility(8);
+		sideBar.setVisibility(View.GONE);
+		mapContainer.setVisibility(View.VISIBLE);
+		photoView.setVisibility(View.GONE);
+		loadingBar.setVisibility(View.GONE);
 		imageContainer.setBackgroundColor(getResources().getColor(R.color.bg_grass));
 	}
 
@@ -2048,7 +2046,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		Double BNorthing1 = currentHole.Bn;
 		String HoleJpg1 = currentHole.HoleJpg;
 
-		hintIcon.setVisibility(8);
+		hintIcon.setVisibility(View.GONE);
 		this.coordAx = currentHole.Ax;
 		this.coordAy = currentHole.Ay;
 		this.coordBx = currentHole.Bx;
@@ -2057,8 +2055,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		this.geoAn = ANorthing1;
 		this.geoBe = BEasting1;
 		this.geoBn = BNorthing1;
-		String Hole_url = AppConfig.getOssUrl(roundMatch.CourseId)+HoleJpg1;
-		imageUrl = Hole_url;
+		imageUrl = AppConfig.getOssUrl(roundMatch.CourseId)+HoleJpg1;
 		holeNumberView.setText(Integer.toString(overallHoleIndex + 1));
 		holePar = currentHole.HolePar;
 		logDebug("voo>>>loadTransData---" + holePar);

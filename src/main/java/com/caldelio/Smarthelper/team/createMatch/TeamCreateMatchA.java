@@ -94,9 +94,9 @@ public class TeamCreateMatchA extends BaseA {
     public CustomDialog vipDialog;
     public Dialog exitDialog;
     public View.OnClickListener pickerClickListener;
-    public final int wheelTextStyle = 2131100183;
+    public final int wheelTextStyle = R.color.color_wheel_text;
     public final int[] wheelColors = {0x20EEEEEE, 0x60EEEEEE, 0x88EEEEEE};
-    public final int wheelDivider = 2131100209;
+    public final int wheelDivider = R.color.color_wheel_divider;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,19 +132,19 @@ public class TeamCreateMatchA extends BaseA {
                 startActivityForResult(intent, 1008);
                 break;
             case R.id.team_create_sub_create_match_select_match_rl:
-                Intent intent1 = new Intent(this, TeamMatchNameA.class);
+                Intent matchNameIntent = new Intent(this, TeamMatchNameA.class);
                 matchName = matchNameView.getText().toString();
                 if (matchName != null && !"".equals(matchName)) {
-                    intent1.putExtra("matchNameA", matchName);
+                    matchNameIntent.putExtra("matchNameA", matchName);
                 }
-                startActivityForResult(intent1, 1001);
+                startActivityForResult(matchNameIntent, 1001);
                 break;
             case R.id.team_create_sub_create_match_select_course_rl:
-                Intent intent2 = new Intent(TeamCreateMatchA.this, TeamCreateCourseList.class);
+                Intent courseListIntent = new Intent(TeamCreateMatchA.this, TeamCreateCourseList.class);
                 if (resultCourseId != null && !resultCourseId.equals("")) {
-                    intent2.putExtra("resultCourseId", resultCourseId);
+                    courseListIntent.putExtra("resultCourseId", resultCourseId);
                 }
-                startActivityForResult(intent2, 2001);
+                startActivityForResult(courseListIntent, 2001);
 
                 break;
             case R.id.team_create_sub_create_match_select_picker_rl:
@@ -516,44 +516,44 @@ public class TeamCreateMatchA extends BaseA {
         // Maps the year, month and day values to wheel positions. A value that is not in its list
         // leaves that index unchanged. The init*Index and *Selected fields are filled only while
         // still -1, so they keep today's positions and the first committed pick.
-        int tmp = 0;
-        while (tmp < yearList.size()) {
-            if (yearList.get(tmp).equals(String.valueOf(year))) {
+        int i = 0;
+        while (i < yearList.size()) {
+            if (yearList.get(i).equals(String.valueOf(year))) {
                 if (initYearIndex == -1) {
-                    initYearIndex = tmp;
+                    initYearIndex = i;
                 }
-                yearIndex = tmp;
+                yearIndex = i;
                 if (yearSelected == -1) {
-                    yearSelected = tmp;
+                    yearSelected = i;
                 }
             }
-            tmp++;
+            i++;
         }
-        tmp = 0;
-        while (tmp < monthList.size()) {
-            if (monthList.get(tmp).equals(String.valueOf(month))) {
+        i = 0;
+        while (i < monthList.size()) {
+            if (monthList.get(i).equals(String.valueOf(month))) {
                 if (initMonthIndex == -1) {
-                    initMonthIndex = tmp;
+                    initMonthIndex = i;
                 }
-                monthIndex = tmp;
+                monthIndex = i;
                 if (monthSelected == -1) {
-                    monthSelected = tmp;
+                    monthSelected = i;
                 }
             }
-            tmp++;
+            i++;
         }
-        tmp = 0;
-        while (tmp < dayList.size()) {
-            if (dayList.get(tmp).equals(String.valueOf(day))) {
+        i = 0;
+        while (i < dayList.size()) {
+            if (dayList.get(i).equals(String.valueOf(day))) {
                 if (initDayIndex == -1) {
-                    initDayIndex = tmp;
+                    initDayIndex = i;
                 }
-                dayIndex = tmp;
+                dayIndex = i;
                 if (daySelected == -1) {
-                    daySelected = tmp;
+                    daySelected = i;
                 }
             }
-            tmp++;
+            i++;
         }
     }
 
@@ -892,7 +892,7 @@ public class TeamCreateMatchA extends BaseA {
     public final void submitMatch() {
         if (CommonUtils.isNetworkAvailable(this)) {
             showProgressDialog(R.string.progressDialog_matchLoading);
-            ActionRegistry.getLiveRoomListAction().getMessage(this, new LoadingOverListener() {
+            ActionRegistry.getCreateMatchAction().getMessage(this, new LoadingOverListener() {
                 @Override
                 public void loadingOver(Object result) {
                     dismissProgressDialog();
@@ -950,13 +950,13 @@ public class TeamCreateMatchA extends BaseA {
                     .setCancelButton("取消", new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.2");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.2");
                             vipDialog.dismiss();
                         }
                     }).setConfirmButton("购买VIP", new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.1");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.1");
                             vipDialog.dismiss();
                             startActivity(new Intent(mContext, PayVipActivity.class));
                         }

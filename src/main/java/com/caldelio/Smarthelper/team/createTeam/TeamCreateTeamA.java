@@ -136,9 +136,9 @@ public class TeamCreateTeamA extends BaseA {
 	 * setEditextStr, and isLastAdpter spends it: 1 per digit or letter, 2 per Chinese character.
 	 */
 	public int remainingChars = 28;
-	public final int wheelTextColor = 2131100183;
+	public final int wheelTextColor = R.color.color_wheel_text;
 	public final int[] wheelColors = new int[] { 0x20eeeeee, 0x60eeeeee, 0x88eeeeee };
-	public final int wheelDividerColor = 2131100209;
+	public final int wheelDividerColor = R.color.color_wheel_divider;
 
 	public boolean dateConfirmed = false;
 
@@ -177,48 +177,48 @@ public class TeamCreateTeamA extends BaseA {
 			break;
 		case R.id.button_submit:
 			if ("".equals(this.nameEdit.getText().toString())) {
-				this.nameLayout.setBackgroundResource(2131232611);
+				this.nameLayout.setBackgroundResource(R.drawable.team_shapes_stroke_red);
 			}
 			if ("".equals(this.dateText.getText())) {
-				this.dateLayout.setBackgroundResource(2131232611);
+				this.dateLayout.setBackgroundResource(R.drawable.team_shapes_stroke_red);
 			}
 			if ("".equals(this.courseText.getText())) {
-				this.courseLayout.setBackgroundResource(2131232611);
+				this.courseLayout.setBackgroundResource(R.drawable.team_shapes_stroke_red);
 			}
 			if ((!"".equals(nameEdit.getText().toString())) && (!"".equals(dateText.getText().toString()))
 					&& (!"".equals(courseText.getText().toString()))) {
-				Intent i2 = new Intent(this, TeamCreateSetIdentity.class);
+				Intent identityIntent = new Intent(this, TeamCreateSetIdentity.class);
 				// photoPath is set only by savePhoto after a crop, so a non-empty value means the
 				// user supplied a logo. Without one, the bundled default image is sent as JPEG
 				// instead.
 				if ((this.photoPath != null) && (!"".equals(this.photoPath))) {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					this.logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-					i2.putExtra("Logo", baos.toByteArray());
-					i2.putExtra("userPhotoTemp", this.photoPath);
+					identityIntent.putExtra("Logo", baos.toByteArray());
+					identityIntent.putExtra("userPhotoTemp", this.photoPath);
 				} else {
-					Bitmap bitmapLogo = BitmapFactory.decodeResource(getResources(), 2131232582);
+					Bitmap bitmapLogo = BitmapFactory.decodeResource(getResources(), R.drawable.team_avatar_logo);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmapLogo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-					i2.putExtra("Logo", baos.toByteArray());
-					i2.putExtra("userPhotoTemp", "");
+					identityIntent.putExtra("Logo", baos.toByteArray());
+					identityIntent.putExtra("userPhotoTemp", "");
 					// The bytes are already in baos, so the decoded default bitmap can be
 					// released.
 					bitmapLogo.recycle();
 				}
-				i2.putExtra("teamName", this.nameEdit.getText().toString());
-				i2.putExtra("CreateDate", this.dateText.getText().toString());
+				identityIntent.putExtra("teamName", this.nameEdit.getText().toString());
+				identityIntent.putExtra("CreateDate", this.dateText.getText().toString());
 				// These values come from the wheels. Submit is reachable only after a confirm has
 				// filled dateText.
-				i2.putExtra("currentYear", this.selectedYear);
-				i2.putExtra("currentMonth", this.selectedMonth);
-				i2.putExtra("currentDate", this.selectedDay);
-				i2.putExtra("OwnerCourseName", this.courseName);
-				i2.putExtra("OwnerCourseId", this.courseId);
-				i2.putExtra("teamCoutent", this.contentEdit.getText().toString());
-				i2.putExtra("PlayerId", this.mPlayer.Id);
-				i2.putExtra("playerName", this.mPlayer.Name);
-				startActivityForResult(i2, 1001);
+				identityIntent.putExtra("currentYear", this.selectedYear);
+				identityIntent.putExtra("currentMonth", this.selectedMonth);
+				identityIntent.putExtra("currentDate", this.selectedDay);
+				identityIntent.putExtra("OwnerCourseName", this.courseName);
+				identityIntent.putExtra("OwnerCourseId", this.courseId);
+				identityIntent.putExtra("teamCoutent", this.contentEdit.getText().toString());
+				identityIntent.putExtra("PlayerId", this.mPlayer.Id);
+				identityIntent.putExtra("playerName", this.mPlayer.Name);
+				startActivityForResult(identityIntent, 1001);
 			}
 			break;
 		case R.id.relativeView_cancleUpdate:
@@ -238,11 +238,11 @@ public class TeamCreateTeamA extends BaseA {
 		// Camera output target. It is cropped after request 0 and deleted once the crop result
 		// arrives.
 		this.photoFile = new File(Environment.getExternalStorageDirectory(), "stmart_help.jpg");
-		setContentView(2131493561);
+		setContentView(R.layout.activity_team_create_team_a);
 		// The flag is static, so it is cleared here. Otherwise onResume would mark the name red
 		// because of an earlier visit.
 		TeamCreateSetIdentity.teamNameConflict = false;
-		title(2131822390);
+		title(R.string.text_create_team);
 		initView();
 		initData();
 		initDatePopup();
@@ -286,21 +286,21 @@ public class TeamCreateTeamA extends BaseA {
 	 * it.
 	 */
 	public final String setEditTextContent(char text) {
-		String str2 = String.valueOf(text);
+		String charString = String.valueOf(text);
 		Pattern p1 = Pattern.compile("[0-9]*");
-		Matcher m1= p1.matcher(str2);
+		Matcher m1= p1.matcher(charString);
 		Pattern p2 = Pattern.compile("[a-zA-Z]");
-		Matcher m2 = p2.matcher(str2);
+		Matcher m2 = p2.matcher(charString);
 		Pattern p3 = Pattern.compile("[一-龥]");
-		Matcher m3 = p3.matcher(str2);
+		Matcher m3 = p3.matcher(charString);
 		if (m1.matches()) {
-			return str2;
+			return charString;
 		}
 		if (m2.matches()) {
-			return str2;
+			return charString;
 		}
 		if (m3.matches()) {
-			return str2;
+			return charString;
 		}
 		ToastUtils.showToastText(this, "球队名称不能包含符号");
 		return null;
@@ -387,7 +387,7 @@ public class TeamCreateTeamA extends BaseA {
 				switch (wheel.getId()) {
 				case R.id.wheel_year:
 					TeamCreateTeamA.this.selectedYearIndex = wheel.getCurrentItem();
-					TeamCreateTeamA.this.selectedYear = Integer.parseInt((String) TeamCreateTeamA.this.years
+					TeamCreateTeamA.this.selectedYear = Integer.parseInt(TeamCreateTeamA.this.years
 							.get(wheel.getCurrentItem()));
 
 					// Only dates in the base year can be later than today, because the year list
@@ -401,7 +401,7 @@ public class TeamCreateTeamA extends BaseA {
 					break;
 				case R.id.wheel_month:
 					TeamCreateTeamA.this.selectedMonthIndex = wheel.getCurrentItem();
-					TeamCreateTeamA.this.selectedMonth = Integer.parseInt((String) TeamCreateTeamA.this.months
+					TeamCreateTeamA.this.selectedMonth = Integer.parseInt(TeamCreateTeamA.this.months
 							.get(wheel.getCurrentItem()));
 
 					if (TeamCreateTeamA.this.isDateAfterBase()) {
@@ -413,7 +413,7 @@ public class TeamCreateTeamA extends BaseA {
 					break;
 				case R.id.wheel_day:
 					TeamCreateTeamA.this.selectedDayIndex = wheel.getCurrentItem();
-					TeamCreateTeamA.this.selectedDay = Integer.parseInt((String) TeamCreateTeamA.this.days
+					TeamCreateTeamA.this.selectedDay = Integer.parseInt(TeamCreateTeamA.this.days
 							.get(wheel.getCurrentItem()));
 
 					if (TeamCreateTeamA.this.isDateAfterBase()) {
@@ -451,18 +451,18 @@ public class TeamCreateTeamA extends BaseA {
 					TeamCreateTeamA.this.initialYearIndex = TeamCreateTeamA.this.selectedYearIndex;
 					TeamCreateTeamA.this.initialMonthIndex = TeamCreateTeamA.this.selectedMonthIndex;
 					TeamCreateTeamA.this.initialDayIndex = TeamCreateTeamA.this.selectedDayIndex;
-					TeamCreateTeamA.this.selectedYear = Integer.parseInt((String) TeamCreateTeamA.this.years
+					TeamCreateTeamA.this.selectedYear = Integer.parseInt(TeamCreateTeamA.this.years
 							.get(TeamCreateTeamA.this.initialYearIndex));
 
-					TeamCreateTeamA.this.selectedMonth = Integer.parseInt((String) TeamCreateTeamA.this.months
+					TeamCreateTeamA.this.selectedMonth = Integer.parseInt(TeamCreateTeamA.this.months
 							.get(TeamCreateTeamA.this.initialMonthIndex));
-					TeamCreateTeamA.this.selectedDay = Integer.parseInt((String) TeamCreateTeamA.this.days
+					TeamCreateTeamA.this.selectedDay = Integer.parseInt(TeamCreateTeamA.this.days
 							.get(TeamCreateTeamA.this.initialDayIndex));
 					TeamCreateTeamA.this.dateText.setText(TeamCreateTeamA.this.selectedYear + "年"
 							+ TeamCreateTeamA.this.selectedMonth + "月" + TeamCreateTeamA.this.selectedDay + "日");
 
 					if (!"".equals(TeamCreateTeamA.this.dateText.getText())) {
-						TeamCreateTeamA.this.dateLayout.setBackgroundResource(2131232610);
+						TeamCreateTeamA.this.dateLayout.setBackgroundResource(R.drawable.team_shapes_stroke_fff);
 					}
 
 					break;
@@ -472,12 +472,12 @@ public class TeamCreateTeamA extends BaseA {
 					TeamCreateTeamA.this.selectedMonthIndex = TeamCreateTeamA.this.initialMonthIndex;
 					TeamCreateTeamA.this.selectedDayIndex = TeamCreateTeamA.this.initialDayIndex;
 
-					TeamCreateTeamA.this.selectedYear = Integer.parseInt((String) TeamCreateTeamA.this.years
+					TeamCreateTeamA.this.selectedYear = Integer.parseInt(TeamCreateTeamA.this.years
 							.get(TeamCreateTeamA.this.initialYearIndex));
 
-					TeamCreateTeamA.this.selectedMonth = Integer.parseInt((String) TeamCreateTeamA.this.months
+					TeamCreateTeamA.this.selectedMonth = Integer.parseInt(TeamCreateTeamA.this.months
 							.get(TeamCreateTeamA.this.initialMonthIndex));
-					TeamCreateTeamA.this.selectedDay = Integer.parseInt((String) TeamCreateTeamA.this.days
+					TeamCreateTeamA.this.selectedDay = Integer.parseInt(TeamCreateTeamA.this.days
 							.get(TeamCreateTeamA.this.initialDayIndex));
 				}
 			}
@@ -518,7 +518,7 @@ public class TeamCreateTeamA extends BaseA {
 		}
 		// Both dialog buttons route back to this activity's onClick. cancleUpdate dismisses the
 		// dialog and undoUpdate leaves the screen.
-		View dialogLayout = getLayoutInflater().inflate(2131493557, null);
+		View dialogLayout = getLayoutInflater().inflate(R.layout.item_team_create_team_a, null);
 		this.exitDialog = DialogFactory.createDialog(this, dialogLayout, 17, 0.8D, 0.0D);
 		RelativeLayout noUpdateCourseButton = (RelativeLayout) dialogLayout
 				.findViewById(R.id.relativeView_cancleUpdate);
@@ -549,7 +549,7 @@ public class TeamCreateTeamA extends BaseA {
 					TeamCreateTeamA.this.setEditextStr(TeamCreateTeamA.this.nameEdit);
 
 					if (!"".equals(TeamCreateTeamA.this.nameEdit.getText().toString())) {
-						TeamCreateTeamA.this.nameLayout.setBackgroundResource(2131232610);
+						TeamCreateTeamA.this.nameLayout.setBackgroundResource(R.drawable.team_shapes_stroke_fff);
 					}
 				}
 			}
@@ -575,33 +575,33 @@ public class TeamCreateTeamA extends BaseA {
 
 	// Name length budget: digits and letters cost 1, Chinese characters cost 2
 	public final String isLastAdpter(char text) {
-		String str2 = String.valueOf(text);
+		String charString = String.valueOf(text);
 		// The budget is checked before the cost is taken. A Chinese character with 1 unit left is
 		// dropped.
 		if (this.remainingChars <= 0) {
 			return null;
 		}
-		boolean b1 = Pattern.compile("[0-9]*").matcher(str2).matches();
-		boolean b2 = Pattern.compile("[a-zA-Z]").matcher(str2).matches();
-		boolean b3 = Pattern.compile("[一-龥]").matcher(str2).matches();
+		boolean b1 = Pattern.compile("[0-9]*").matcher(charString).matches();
+		boolean b2 = Pattern.compile("[a-zA-Z]").matcher(charString).matches();
+		boolean b3 = Pattern.compile("[一-龥]").matcher(charString).matches();
 		if (b1) {
 			this.remainingChars -= 1;
-			return str2;
+			return charString;
 		}
 		if (b2) {
 			this.remainingChars -= 1;
-			return str2;
+			return charString;
 		}
 		if (b3 && this.remainingChars >= 2) {
 			this.remainingChars -= 2;
-			return str2;
+			return charString;
 		}
 		// Returns null with no toast here. setEditTextContent has already reported symbols.
 		return null;
 	}
 
 	public final void initDatePopup() {
-		this.datePopupView = LayoutInflater.from(this).inflate(2131493338, null);
+		this.datePopupView = LayoutInflater.from(this).inflate(R.layout.item_team_record_player_a, null);
 		RelativeLayout titleView = (RelativeLayout) this.datePopupView.findViewById(R.id.title_view);
 		titleView.setBackgroundColor(Color.parseColor("#529AE9"));
 		this.dateCancelButton = this.datePopupView.findViewById(R.id.bt_exclude);
@@ -663,14 +663,14 @@ public class TeamCreateTeamA extends BaseA {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. The chain is: camera (0) or gallery (1) goes to crop (2), and
+		// The chain is: camera (0) or gallery (1) goes to crop (2), and
 		// crop goes to decode and savePhoto.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0:
 				Intent localIntent1 = CropUtils.createCropIntent(this, Uri.fromFile(this.photoFile));
 				if (localIntent1 == null) {
-					ToastUtils.showToastResId(this, 2131821368);
+					ToastUtils.showToastResId(this, R.string.toast_cannot_crop_image);
 				} else {
 					startActivityForResult(localIntent1, 2);
 				}
@@ -680,7 +680,7 @@ public class TeamCreateTeamA extends BaseA {
 					try {
 						Intent intent = CropUtils.createCropIntent(this, data.getData());
 						if (intent == null) {
-							ToastUtils.showToastResId(this, 2131821368);
+							ToastUtils.showToastResId(this, R.string.toast_cannot_crop_image);
 						} else {
 							startActivityForResult(intent, 2);
 						}
@@ -744,12 +744,12 @@ public class TeamCreateTeamA extends BaseA {
 	public void onResume() {
 		super.onResume();
 		if (!"".equals(this.courseText.getText())) {
-			this.courseLayout.setBackgroundResource(2131232610);
+			this.courseLayout.setBackgroundResource(R.drawable.team_shapes_stroke_fff);
 		}
 		// Static flag read on every return. It marks the name field when the next step reported a
 		// conflict.
 		if (TeamCreateSetIdentity.teamNameConflict) {
-			this.nameLayout.setBackgroundResource(2131232611);
+			this.nameLayout.setBackgroundResource(R.drawable.team_shapes_stroke_red);
 		}
 	}
 
@@ -926,7 +926,7 @@ public class TeamCreateTeamA extends BaseA {
 	 * Shows the tip once. The flag is written before the tip opens, so later visits skip it.
 	 */
 	public final void showFirstCreateTip() {
-		SharedPreferences sp = getSharedPreferences("login", 0);
+		SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
 		if (!sp.getBoolean("FirstCreateTeam", false)) {
 			sp.edit().putBoolean("FirstCreateTeam", true).commit();
 			Intent intent = new Intent(this, TeamCreateTeamDialog.class);

@@ -322,7 +322,7 @@ public class TeamRecordPlayerA extends BaseActivity
 						if(selectedDay<10){
 							sDay = "0"+sDay;
 						}
-						ActionRegistry.getSearchAction().getMessage(
+						ActionRegistry.getEndTeamMatchOnDateAction().getMessage(
 								TeamRecordPlayerA.this,
 								new LoadingOverListener() {
 									@Override
@@ -454,7 +454,7 @@ public class TeamRecordPlayerA extends BaseActivity
 	 * the refresh spinner stops.
 	 */
 	public final void loadTeamMembers() {
-		ActionRegistry.getPlayerCareerAction().getMessage(this,
+		ActionRegistry.getClubsSetOrMemberListAction().getMessage(this,
 				new LoadingOverListener() {
 
 					@Override
@@ -610,7 +610,7 @@ public class TeamRecordPlayerA extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.right_btn:
-			ActionRegistry.getLogActionAlt().getMessage(TeamRecordPlayerA.this, null, "2011.6.2");
+			ActionRegistry.getEventLogAction().getMessage(TeamRecordPlayerA.this, null, "2011.6.2");
 			showDatePicker();
 			break;
 		case R.id.record_button:
@@ -629,7 +629,7 @@ public class TeamRecordPlayerA extends BaseActivity
 			}
 			break;
 		case R.id.left_btn:
-			ActionRegistry.getLogActionAlt().getMessage(TeamRecordPlayerA.this, null, "2011.6.3");
+			ActionRegistry.getEventLogAction().getMessage(TeamRecordPlayerA.this, null, "2011.6.3");
 			finish();
 			break;
 		}

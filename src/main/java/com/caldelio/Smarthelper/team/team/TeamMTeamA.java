@@ -305,12 +305,12 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         action_btn.setPadding(30, 10, 30, 10);
         action_btn.setLayoutParams(params);
-        action_btn.setContentDescription(getString(R.string.team27_settings));
+        action_btn.setContentDescription(getString(R.string.team_page_settings));
         action(R.drawable.learn_more_bg, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.4");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.4");
                 Intent intent = new Intent(TeamMTeamA.this,
                         TeamMTeamMoreA.class);
                 intent.putExtra("TEAMINFO", mTeamInfo);
@@ -463,7 +463,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
      * passed to the handler.
      */
     private void getJoinList() {
-        ActionRegistry.getCourseAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getTeamJoinListAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object obj) {
                 mJoinList = (ArrayList<TeamJoinBean>) obj;
@@ -476,7 +476,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
      * Fetches team info and reconciles it with the cache entry "TEAM_MAIN" + team id + player id.
      */
     private void getTeamInfoData() {
-        ActionRegistry.getLiveMatchesAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getTeamInfoAction().getMessage(this, new LoadingOverListener() {
             @Override
             public void loadingOver(Object obj) {
                 if (mDialog != null) {
@@ -597,7 +597,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
         }
         switch (v.getId()) {
             case R.id.home_back_iv:{
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.5");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.5");
                 finish();
             }
                 break;
@@ -626,12 +626,12 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
             }
             break;
             case R.id.team_team_content: {
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.6");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.6");
                 showDialogContent();
             }
             break;
             case R.id.team_team_member_rl: {
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.1");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.1");
                 if(!isMember()){
                     ToastUtils.showToastResId(TeamMTeamA.this,R.string.team_isnot_msg_text);
                     return;
@@ -654,7 +654,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
             break;
             case R.id.team_team_message_rl: {
                 if (!CommonUtils.isQuickClick()) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.2");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.2");
                     if(!isMember()){
                         ToastUtils.showToastResId(TeamMTeamA.this,R.string.team_isnot_msg_text);
                         return;
@@ -664,7 +664,7 @@ public class TeamMTeamA extends BaseA implements RongIM.UserInfoProvider {
             }
             break;
             case R.id.team_team_match_rl: {// 球队赛事
-                ActionRegistry.getLogActionAlt().getMessage(TeamMTeamA.this, null, "2011.5.3");
+                ActionRegistry.getEventLogAction().getMessage(TeamMTeamA.this, null, "2011.5.3");
                 if(!isMember()){
                     ToastUtils.showToastResId(TeamMTeamA.this,R.string.team_isnot_msg_text);
                     return;

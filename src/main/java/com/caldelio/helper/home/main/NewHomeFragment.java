@@ -265,24 +265,23 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_action_view: {
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2024");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2024");
                 showAddMenu();
             }
             break;
-            case 2131297021: // 头布局的开始记分按钮
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2012");
+            case R.id.i_btn_left: // 头布局的开始记分按钮
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2012");
                 Intent intent = new Intent(getActivity(), ScoringTypeA.class);
                 startActivity(intent);
                 break;
-            case 2131298273: // 头布局的生涯统计
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009");
-                ActionRegistry.getLogActionAlt().getMessage(getActivity(), null, "2009.04");
-                Intent intent1 = new Intent(getActivity(), CareerStatA.class);
-                startActivity(intent1);
+            case R.id.entry_layout: // 头布局的生涯统计
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009");
+                ActionRegistry.getEventLogAction().getMessage(getActivity(), null, "2009.04");
+                startActivity(new Intent(getActivity(), CareerStatA.class));
                 // 隐藏新功能新入红点提示
                 homeAdapter.dismissCardHint();
                 break;
-            case 2131298322: { // 头布局的未完成比赛
+            case R.id.book_layout: { // 头布局的未完成比赛
                 // 继续上次未完成的记分
                 // 是否有路书
                 if (hasMap) {
@@ -355,15 +354,15 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
             break;
             case R.id.rl_user_icon:
                 // 我的页面
-                ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2006.08");
+                ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2006.08");
                 startActivity(new Intent(homeActivity, MineMPersonalSetA.class));
                 markPersonalEntered();
                 personalBadge.setVisibility(View.GONE);
                 break;
-            case 2131297099:
+            case R.id.new_home_fragment_view_2:
                 startAdLayout.setVisibility(View.GONE);
                 break;
-            case 2131297098:
+            case R.id.new_home_fragment_view:
                 Intent startActivityIntent = new Intent(getActivity(), NewsContentA.class);
                 startActivityIntent.putExtra("docid", mainPage.StartDocId);
                 startActivity(startActivityIntent);
@@ -376,14 +375,14 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                     }
                 }, 300);
                 break;
-            case 2131298317:
+            case R.id.round_layout:
                 startActivity(new Intent(getActivity(), SelectCourseActivity.class));
                 break;
-            case 2131298335:
+            case R.id.im_layout:
                 startActivity(new Intent(getActivity(), RecordIndexActivity.class));
                 break;
             // This view gets a click listener only in debug builds.
-            case 2131297177:
+            case R.id.new_home_fragment_view_3:
                 openAppSettings();
                 break;
             default:
@@ -555,7 +554,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2017");
+                ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2017");
             }
 
             @Override
@@ -600,7 +599,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.2");
+                                    ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.2");
                                     vipDialog.dismiss();
                                 }
                             })
@@ -609,7 +608,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
 
                                 @Override
                                 public void onClick(View v) {
-                                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2027.01.1");
+                                    ActionRegistry.getEventLogAction().getMessage(null, null, "2027.01.1");
                                     vipDialog.dismiss();
                                     Intent intent = new Intent(getActivity(), PayVipActivity.class);
                                     startActivity(intent);
@@ -637,24 +636,24 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                     // Positions must follow the item order of HomeAddMenuAdapter.
                     switch (position) {
                         case 0:
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01");
                             Intent intent = new Intent(getHomeActivity(), ImNewFriendsActivity.class);
                             intent.putExtra("TcType", "0");
                             startActivity(intent);
                             break;
                         case 1:
                             // 扫码打球
-                            ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2024.02");
+                            ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2024.02");
                             getHomeActivity().checkCamera();
                             break;
                         case 2:
                             // 我的球卡
-                            ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2024.03");
+                            ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2024.03");
                             startActivity(new Intent(getHomeActivity(), QrCardActivity.class));
                             break;
                         case 3:
                             // 邀请好友
-                            ActionRegistry.getLogActionAlt().getMessage(getHomeActivity(), null, "2031.04");
+                            ActionRegistry.getEventLogAction().getMessage(getHomeActivity(), null, "2031.04");
                             startActivity(new Intent(getHomeActivity(), InviteFriendsA.class));
                             break;
                         default:
@@ -699,7 +698,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
         addMenuAnchor.setOnClickListener(this);
         // The developer entry is clickable only in debug builds.
         if (SmartHelperApplication.getInstance().debug) {
-            rootView.findViewById(2131297177).setOnClickListener(this);
+            rootView.findViewById(R.id.new_home_fragment_view_3).setOnClickListener(this);
         }
         refreshView = (PullToRefreshRecyclerView) rootView
                 .findViewById(R.id.vue_home_layout);
@@ -822,7 +821,7 @@ public class NewHomeFragment extends Fragment implements ApiParamKeys, View.OnCl
                         }
                         String roundMatchId = matchScore.Match.Id;
                         // 移除比赛
-                        ActionRegistry.createMiscAction().deleteScorecard(getActivity(), false, new LoadingOverListener() {
+                        ActionRegistry.getDeleteScorecardAction().deleteScorecard(getActivity(), false, new LoadingOverListener() {
                             @Override
                             public void loadingOver(Object data) {
                                 // 清理本地比赛缓存

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 
 import app.util.ActionRegistry;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.voo.VooMStrategyF;
 import com.caldelio.helper.config.BaseA;
 
@@ -16,14 +17,14 @@ public class StrategyA extends BaseA implements FragmentCallback {
     public void onFragment(Fragment fragment) {
         ((VooMStrategyF) fragment).loadPage();
 
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2003.02");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2003.02");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131493051);
-        title(2131822349);
+        setContentView(R.layout.activity_strategy_a);
+        title(R.string.text_course_guides);
     }
 }

@@ -36,7 +36,7 @@ public class AreaCountryListAdapter extends RecyclerView.Adapter<AreaCountryList
         initials = areaDict.Initial;
         // This fixed leading entry with Id "0" takes row 0, so the first letter section starts at
         // row 1.
-        countries.add(new ResultGetAreaDict.CountryBean("0", activity.getString(2131820875)));
+        countries.add(new ResultGetAreaDict.CountryBean("0", activity.getString(R.string.text_all)));
         for (ResultGetAreaDict.InitialBean initialBean : initials) {
             countries.addAll(initialBean.Value);
         }
@@ -47,22 +47,22 @@ public class AreaCountryListAdapter extends RecyclerView.Adapter<AreaCountryList
      * For example, initial A with 3 countries and B with 2 give A → 1 and B → 4. An initial with
      * no countries gets the row where the next section starts.
      */
-    public int positionForLetter(String str) {
-        boolean flag = false;
+    public int positionForLetter(String letter) {
+        boolean found = false;
         int pos = 1;
         for (ResultGetAreaDict.InitialBean initial : initials) {
-            if (str.equals(initial.Name)) {
-                flag = true;
+            if (letter.equals(initial.Name)) {
+                found = true;
                 break;
             }
             pos += initial.Value.size();
         }
-        return !flag ? -1 : pos;
+        return !found ? -1 : pos;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(2131493242, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_area_country_list_adapter, parent, false);
         return new ViewHolder(itemView);
     }
 

@@ -28,7 +28,7 @@ public class FeedBackNoCourseActivity extends BaseA {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492948, false);
+        setContentView(R.layout.activity_feed_back_no_course_activity, false);
         ButterKnife.bind(this);
         // Prefills the name with the search text passed under "SEARCHCONTENT". A missing extra
         // leaves the field empty.
@@ -41,11 +41,11 @@ public class FeedBackNoCourseActivity extends BaseA {
         switch (view.getId()) {
             case R.id.iv_feed_back_submit:
                 // Recorded before the field check, so it fires even when nothing gets sent.
-                ActionRegistry.getInstance().getMessage( null, null, "2027.01.4" );
+                ActionRegistry.getEventLogOrStatDataAction().getMessage( null, null, "2027.01.4" );
                 submitFeedback();
                 break;
             case R.id.iv_feed_back_cancel:
-                ActionRegistry.getInstance().getMessage( null, null, "2027.01.5" );
+                ActionRegistry.getEventLogOrStatDataAction().getMessage( null, null, "2027.01.5" );
                 finish();
                 break;
         }
@@ -56,7 +56,7 @@ public class FeedBackNoCourseActivity extends BaseA {
         String note = etNote.getText().toString().trim();
         // Both fields are trimmed first, and at least one must be non-blank to send.
         if (name.isEmpty() && note.isEmpty()) {
-            ToastUtils.showToastText(this, getString(2131822615));
+            ToastUtils.showToastText(this, getString(R.string.toast_enter_course_name_or_note));
             return;
         }
         // Name and note are sent joined by "-", e.g. "Pine Hill" and "" become "Pine Hill-". The
@@ -64,7 +64,7 @@ public class FeedBackNoCourseActivity extends BaseA {
         FeedbackAction.getInstance().sendFeedback(new NetworkCallback<ResultSuccess>() {
             @Override
             public void onSuccess(ResultSuccess result) {
-                ToastUtils.showToastText(FeedBackNoCourseActivity.this, getString(2131822625));
+                ToastUtils.showToastText(FeedBackNoCourseActivity.this, getString(R.string.toast_course_feedback_submitted));
                 finish();
             }
         }, mPlayer.Id, "", "4", name + "-" + note, "", "");

@@ -151,8 +151,8 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
     }
 
     @Override
-    public void setTitle(String str) {
-        tvTitle.setText(str);
+    public void setTitle(String title) {
+        tvTitle.setText(title);
     }
 
     @OnClick({R.id.backBtn, R.id.actionBtn, R.id.ivSearch, R.id.cancel, R.id.searchFrame})
@@ -302,7 +302,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
                         @Override
                         public void onClick(View v) {
                           vipDialog.dismiss();
-                          ActionRegistry.getLogActionAlt().getMessage(null,null,"2027.01.2");
+                          ActionRegistry.getEventLogAction().getMessage(null,null,"2027.01.2");
 
                         }
                     })
@@ -310,7 +310,7 @@ public class SelectCourseActivity extends BaseFragmentActivity implements Select
                         @Override
                         public void onClick(View v) {
                             vipDialog.dismiss();
-                            ActionRegistry.getLogActionAlt().getMessage(null,null,"2027.01.1");
+                            ActionRegistry.getEventLogAction().getMessage(null,null,"2027.01.1");
                             startActivity(new Intent(mContext, PayVipActivity.class));
                         }
                     });

@@ -148,7 +148,7 @@ public class BookDetailActivity extends BaseA{
             @Override
             public void onDateChanged(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                 timeSelector.refreshForDate(TimeUtils.compactDateFormat.format(date.getDate()));
-                ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.2");
+                ActionRegistry.getEventLogAction().getMessage(BookDetailActivity.this,null,"2019.01.2");
                 // A missing voucher counts as "0", so the total is just price × count.
                 String dayPrice = priceMap.get(date);
                 if(dayPrice != null) {
@@ -166,7 +166,7 @@ public class BookDetailActivity extends BaseA{
             @Override
             public void onTimeSelected() {
 
-                ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.3");
+                ActionRegistry.getEventLogAction().getMessage(BookDetailActivity.this,null,"2019.01.3");
             }
 
             @Override
@@ -177,12 +177,12 @@ public class BookDetailActivity extends BaseA{
         numberSelector.setResultListener(new AddSubView.OnResultListener() {
             @Override
             public void onSubtract() {
-                ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.5");
+                ActionRegistry.getEventLogAction().getMessage(BookDetailActivity.this,null,"2019.01.5");
             }
 
             @Override
             public void onAdd() {
-                ActionRegistry.getLogActionAlt().getMessage(BookDetailActivity.this,null,"2019.01.4");
+                ActionRegistry.getEventLogAction().getMessage(BookDetailActivity.this,null,"2019.01.4");
             }
 
             @Override
@@ -248,7 +248,7 @@ public class BookDetailActivity extends BaseA{
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btnBuy:
-                ActionRegistry.getLogActionAlt().getMessage(this,null,"2019.01.6");
+                ActionRegistry.getEventLogAction().getMessage(this,null,"2019.01.6");
                 if(dateSelector.getSelectedDate() == null){
                     ToastUtils.showToastText(this,getString(R.string.date_selected_N));
                     return;
@@ -259,25 +259,25 @@ public class BookDetailActivity extends BaseA{
                     ToastUtils.showToastText(this,getString(R.string.time_selected_N));
                     return;
                 }
-                Intent intent1 = new Intent(this,PayOrderA.class);
-                intent1.putExtra("id",productId);
-                intent1.putExtra("flag",1);
+                Intent payIntent = new Intent(this,PayOrderA.class);
+                payIntent.putExtra("id",productId);
+                payIntent.putExtra("flag",1);
                 // PayOrderA gets the date as yyyy-MM-dd, not the compact format used for the time
                 // selector.
-                intent1.putExtra("date",new SimpleDateFormat("yyyy-MM-dd").format(dateSelector.getSelectedDate().getDate()));
-                intent1.putExtra("time",timeSelector.getTime());
-                intent1.putExtra("num",numberSelector.getResult());
+                payIntent.putExtra("date",new SimpleDateFormat("yyyy-MM-dd").format(dateSelector.getSelectedDate().getDate()));
+                payIntent.putExtra("time",timeSelector.getTime());
+                payIntent.putExtra("num",numberSelector.getResult());
                 // "pay" carries the day's unit price. The count and voucher travel as separate
                 // extras.
-                intent1.putExtra("pay",getSelectedPrice());
-                intent1.putExtra("course",productInfo.CourseName);
-                intent1.putExtra("voucher_price",voucherPrice);
-                intent1.putExtra("voucher_id",voucherId);
-                intent1.putExtra("voucher_position",voucherPosition);
-                startActivity(intent1);
+                payIntent.putExtra("pay",getSelectedPrice());
+                payIntent.putExtra("course",productInfo.CourseName);
+                payIntent.putExtra("voucher_price",voucherPrice);
+                payIntent.putExtra("voucher_id",voucherId);
+                payIntent.putExtra("voucher_position",voucherPosition);
+                startActivity(payIntent);
                 break;
             case R.id.tvVoucher:
-                ActionRegistry.getLogActionAlt().getMessage(this,null,"2019.01.16");
+                ActionRegistry.getEventLogAction().getMessage(this,null,"2019.01.16");
                 Intent intent = new Intent(BookDetailActivity.this,VoucherListA.class);
                 intent.putExtra("voucher_price", voucherPrice);
                 intent.putExtra("type",1);
@@ -333,7 +333,7 @@ public class BookDetailActivity extends BaseA{
     }
     @Override
     public void onBackPressed(){
-        ActionRegistry.getLogActionAlt().getMessage(this,null,"2019.01.7");
+        ActionRegistry.getEventLogAction().getMessage(this,null,"2019.01.7");
         super.onBackPressed();
     }
 }

@@ -44,7 +44,7 @@ public class DiscountFragment extends BaseF {
             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.module_discount_frag, container, false);
 
-        listView = (PullToRefreshRecyclerView) view.findViewById(R.id.lv_discount);
+        listView = view.findViewById(R.id.lv_discount);
         return view;
     }
 
@@ -56,8 +56,7 @@ public class DiscountFragment extends BaseF {
         cache = VooCache.get(getActivity());
         player3 = PlayerStore.loadFrom(cache);
         RecyclerView recyclerView = listView.getRefreshableView();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new DiscountAdapter(this);
         recyclerView.setAdapter(adapter);
 

@@ -13,6 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.bean.HoleScore;
 import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.play.ShareAndFeedBackActivity;
@@ -107,17 +108,17 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         fillPaint.setColor(colorWhite);
         fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gridPaint.setColor(-16777216);
+        gridPaint.setColor(Color.BLACK);
         gridPaint.setStrokeWidth(lineWidth);
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         bitmapPaint.setAntiAlias(true);
-        birdieBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231168);
-        bogeyBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231162);
-        eagleBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231171);
-        girBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231165);
-        badgeBitmap = BitmapFactory.decodeResource(context.getResources(), 2131232638);
+        birdieBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.fairwayhit_left_unselected);
+        bogeyBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.fairwayhit_center);
+        eagleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.fairwayhit_right_unselected);
+        girBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.fairwayhit_gir);
+        badgeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.trace_type_flag);
     }
 
 
@@ -237,7 +238,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
     // 绘制文字
     public final void drawTexts(Canvas canvas) {
         // 球洞
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         final float textSize = 18f;
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         // Looping up to holeCount reaches p == scores.size(), where scores.get(p) throws. The
@@ -250,13 +251,13 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             } catch (Exception exc) {
                 // Only the totals column lands here. It gets a label picked by isBackNine instead
                 // of a hole name.
-                String holeText = isBackNine ? CommonUtils.getStringResource(context, 2131822401) : CommonUtils.getStringResource(context, 2131822373);
+                String holeText = isBackNine ? CommonUtils.getStringResource(context, R.string.text_in) : CommonUtils.getStringResource(context, R.string.text_out);
                 float measuredWidth2 = measureCharWidth(holeText, false);
                 drawer.drawText(canvas, columnWidth * (p + measuredWidth2), marginTop * midRatio, holeText, textPaint);
             }
         }
         // par
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for (int p = 0; p < holeCount; p++) {
 
@@ -266,14 +267,14 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 drawer.drawText(canvas, columnWidth * (p + parMeasuredWidth), marginTop + tableHeight * 0.7f,
                         parText, textPaint);
             } catch (Exception exc2) {
-                textPaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
                 String summaryText = String.valueOf(totalPar);
                 float summaryMeasuredWidth = measureCharWidth(summaryText, false);
                 drawer.drawText(canvas, columnWidth * (p + summaryMeasuredWidth), marginTop + tableHeight * 0.7f,
                         summaryText, textPaint);
             }
         }
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for ( int p = 0; p < holeCount; p++) {
             try {
@@ -288,16 +289,16 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                     // Cells two or more strokes off par get the second fill colour in drawScores, so
                     // their score is drawn in white.
                     if (Math.abs(scoreInt - parInt) >= 2) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                     } else {
-                        textPaint.setColor(-16777216);
+                        textPaint.setColor(Color.BLACK);
                     }
                 }
                 float scMeasuredWidth = measureCharWidth(scoreText, true);
                 drawer.drawText(canvas, columnWidth * (p + scMeasuredWidth), marginTop + tableHeight + rowHeight * 0.65f,
                         scoreText, textPaint);
             } catch (Exception exc3) {
-                textPaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
                 String formatted = formatScore(totalScore);
                 float fmtWidth = measureCharWidth(formatted, true);
                 drawer.drawText(canvas, columnWidth * (p + fmtWidth), marginTop + tableHeight + rowHeight * 0.65f,
@@ -327,7 +328,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             } catch (Exception exc5) {
                 // The totals cell stays empty until at least one stroke has been counted.
                 if (totalScore != 0) {
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                     String overPar = String.valueOf(totalOverPar);
                     float opMeasuredWidth = measureCharWidth(overPar, true);
                     drawer.drawText(canvas, columnWidth * (p + opMeasuredWidth), marginTop + tableHeight + rowHeight + lineSpacing * 0.65f,
@@ -335,7 +336,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 }
             }
         }
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for ( int p = 0; p < holeCount; p++) {
             try {
@@ -349,7 +350,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                         puttText, textPaint);
             } catch (Exception exc7) {
                 if (totalScore != 0) {
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                     String puttTotal = String.valueOf(totalPutting);
                     float puttMW = measureCharWidth(puttTotal, true);
                     drawer.drawText(canvas, columnWidth * (p + puttMW), marginTop + tableHeight + rowHeight + lineSpacing * 1.65f,
@@ -361,7 +362,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         if (totalScore != 0) {
             String fairway = fairwayPercent + "%";
             float fwWidth = measureCharWidth(fairway, true);
-            textPaint.setColor(-1);
+            textPaint.setColor(Color.WHITE);
             // At 100 the text is one character longer, so it is drawn at 16dp to stay inside the
             // column.
             if (fairwayPercent == 100) {
@@ -373,7 +374,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                     marginTop + tableHeight + rowHeight + lineSpacing * 2.65f, fairway, textPaint);
         }
         if (totalScore != 0) {
-            textPaint.setColor(-1);
+            textPaint.setColor(Color.WHITE);
             String girStr = girPercent + "%";
             float girMW = measureCharWidth(girStr, true);
             if (girPercent == 100) {
@@ -384,7 +385,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
             drawer.drawText(canvas, columnWidth * ((holeCount - 1) + girMW),
                     marginTop + tableHeight + rowHeight + lineSpacing * 3.65f, girStr, textPaint);
         }
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(CommonUtils.dpToPx(textSize));
         for (int p = 0; p < holeCount; p++) {
             try {
@@ -393,9 +394,9 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 if (ps != "null" && !ps.equals("0") && !ps.equals("")) {
                     penaltyText = String.valueOf(scores.get(p).Penalty);
                     if (p == holeCount - 1) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                     } else {
-                        textPaint.setColor(-16777216);
+                        textPaint.setColor(Color.BLACK);
                     }
                 }
                 float pnMW = measureCharWidth(penaltyText, false);
@@ -403,7 +404,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                         penaltyText, textPaint);
             } catch (Exception exc9) {
                 if (totalScore != 0) {
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                     String penaltyTotal = String.valueOf(totalPenalty);
                     float ptMW = measureCharWidth(penaltyTotal, true);
                     drawer.drawText(canvas, columnWidth * (p + ptMW), marginTop + tableHeight + rowHeight + lineSpacing * 4.65f,
@@ -462,8 +463,7 @@ public class ScoreCardView extends View implements View.OnTouchListener {
      */
     public String formatScore(int score) {
         String result = String.valueOf(score);
-        String result1 = result != null && !result.equals("null") && !result.equals("0") ? result : "";
-        return result1;
+        return result != null && !result.equals("null") && !result.equals("0") ? result : "";
     }
 
     // 绘制背景及成绩格底色
@@ -471,25 +471,23 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         int parInt;
         fillPaint.setColor(Color.parseColor("#63605B"));
         float headerBottom = marginTop;
-        drawer.fillRect(canvas, (float) zeroValue,
-                headerBottom, (float) zeroValue, viewWidth, fillPaint);
+        drawer.fillRect(canvas, zeroValue,
+                headerBottom, zeroValue, viewWidth, fillPaint);
         fillPaint.setColor(Color.parseColor("#63605B"));
-        CanvasDrawer parDrawer = drawer;
         float parTop = marginTop;
-        parDrawer.fillRect(canvas, parTop, parTop + tableHeight,
-                (float) zeroValue, viewWidth, fillPaint);
+        drawer.fillRect(canvas, parTop, parTop + tableHeight,
+                zeroValue, viewWidth, fillPaint);
         // Covers hole columns only; the totals column is painted separately below.
         for (int idx = zeroValue; idx < holeCount - 1.0f; idx++) {
             parInt = Integer.parseInt(scores.get(idx).Par);
             String scoreStr = scores.get(idx).Score;
             if (scoreStr != null && !scoreStr.equals("") && !scoreStr.equals("0")) {
                 fillPaint.setColor(colorWhite);
-                CanvasDrawer cellDrawer = drawer;
                 float viewHeight2 = marginTop + tableHeight;
                 float columnWidthM = columnWidth;
-                cellDrawer.fillRect(canvas, viewHeight2,
+                drawer.fillRect(canvas, viewHeight2,
                         (viewHeight2 + rowHeight), idx * columnWidthM,
-                        columnWidthM * (float) (idx + oneIntValue), fillPaint);
+                        columnWidthM * (idx + oneIntValue), fillPaint);
                 // Negative means under par. One stroke either side of par and two or more strokes
                 // either side each get their own fill; even par stays white.
                 int totalPar = Integer.parseInt(scoreStr) - parInt;
@@ -508,29 +506,26 @@ public class ScoreCardView extends View implements View.OnTouchListener {
                 } else {
                     fillPaint.setColor(colorWhite);
                 }
-                CanvasDrawer markDrawer = drawer;
                 float viewHeight3 = marginTop + tableHeight;
                 float columnWidthM2 = columnWidth;
-                markDrawer.drawScoreMark(canvas, viewHeight3,
-                        (viewHeight3 + rowHeight), (float) idx * columnWidthM2,
-                        (float) (idx + oneIntValue) * columnWidthM2, fillPaint);
+                drawer.drawScoreMark(canvas, viewHeight3,
+                        (viewHeight3 + rowHeight), idx * columnWidthM2,
+                        (idx + oneIntValue) * columnWidthM2, fillPaint);
             }
         }
         fillPaint.setColor(colorWhite);
-        CanvasDrawer totalDrawer = drawer;
         float totalTop = marginTop + tableHeight;
         float totalBottom = viewHeight;
         float totalRight = viewWidth;
         // White background for the whole totals column below the par row.
-        totalDrawer.fillRect(canvas, totalTop, totalBottom,
+        drawer.fillRect(canvas, totalTop, totalBottom,
                 totalRight - columnWidth, totalRight, fillPaint);
         fillPaint.setColor(Color.parseColor("#63605B"));
-        CanvasDrawer statsDrawer = drawer;
         float statsTop = marginTop;
         // Covers the rightmost tenth of the width under the par row, down through the score row
         // and five stat rows. With 10 columns, 0.9 * viewWidth is exactly the totals column's left
         // edge.
-        statsDrawer.fillRect(canvas, statsTop + tableHeight, statsTop + tableHeight + rowHeight
+        drawer.fillRect(canvas, statsTop + tableHeight, statsTop + tableHeight + rowHeight
                 + (lineSpacing * 5.0f), viewWidth * 0.9f, viewWidth, fillPaint);
     }
 
@@ -598,10 +593,10 @@ public class ScoreCardView extends View implements View.OnTouchListener {
         } else {
             width = CommonUtils.getScreenHeight(this.context);
         }
-        if (width != 0 && this.viewWidth != ((float) width)) {
+        if (width != 0 && this.viewWidth != width) {
             // columnWidth is recomputed so the columns still fill the new width. The listener
             // receives the width truncated to int.
-            this.viewWidth = (((float) width) / 10.0f) * 7.0f;
+            this.viewWidth = (width / 10.0f) * 7.0f;
             this.columnWidth = this.viewWidth / this.holeCount;
             if (this.widthListener != null) {
                 this.widthListener.onWidthChanged((int) this.viewWidth);

@@ -98,7 +98,7 @@ public class TeamJoinTeamA extends BaseA {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ActionRegistry.getLogActionAlt().getMessage(TeamJoinTeamA.this, null, "2011.05");
+                ActionRegistry.getEventLogAction().getMessage(TeamJoinTeamA.this, null, "2011.05");
 
                 Intent intent = new Intent(TeamJoinTeamA.this,
                         TeamMTeamA.class);
@@ -116,7 +116,7 @@ public class TeamJoinTeamA extends BaseA {
      * 获取数据，失败时使用缓存
      */
     private void getTeamListData(String mode, String teamid) {
-        ActionRegistry.getLiveMatchInfoAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getTeamListAction().getMessage(this, new LoadingOverListener() {
 
             @SuppressWarnings("unchecked")
             @Override
@@ -201,17 +201,17 @@ public class TeamJoinTeamA extends BaseA {
      * set by an earlier load.
      */
     private void loadMoreData(String mode, String teamid) {
-        ActionRegistry.getLiveMatchInfoAction().getMessage(this, new LoadingOverListener() {
+        ActionRegistry.getTeamListAction().getMessage(this, new LoadingOverListener() {
 
             @SuppressWarnings("unchecked")
             @Override
             public void loadingOver(Object result) {
 
-                List<TeamListBean> list1 = (List<TeamListBean>) result;
+                List<TeamListBean> teamPage = (List<TeamListBean>) result;
                 // A null or empty page means there is nothing more to show. The toast appears and
                 // the spinner stops.
-                if (list1 != null && list1.size() >= 1) {
-                    list.addAll(list1);
+                if (teamPage != null && teamPage.size() >= 1) {
+                    list.addAll(teamPage);
                     adapter.notifyDataSetChanged();
                     team_join_team_lv.onRefreshComplete();
                 } else {

@@ -131,7 +131,7 @@ public class TeamMTeamMoreA extends BaseA {
 			finish();
 			break;
 		case R.id.team_team_more_nickname_rl:
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.1");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.1");
 			getNickname();
 			Intent intent = new Intent(this, TeamMTeamMoreNicknameA.class);
 			// getNickname prefers a name saved earlier on this screen. It also fills
@@ -142,18 +142,18 @@ public class TeamMTeamMoreA extends BaseA {
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.team_team_more_editor_rl:
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.2");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.2");
 			Intent editerIntent = new Intent(TeamMTeamMoreA.this, TeamMTeamMoreEditerA.class);
 			editerIntent.putExtra("TEAMINFO", mTeamInfo);
 			startActivity(editerIntent);
 			break;
 		case R.id.team_team_more_quit_rl:
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.3");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.3");
 			setQuitDialog();
 			mAlertdialog.show();
 			break;
 		case R.id.team_team_more_dissolution_rl:
-			ActionRegistry.getLogActionAlt().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.4");
+			ActionRegistry.getEventLogAction().getMessage(TeamMTeamMoreA.this, null, "2011.5.4.4");
 			Intent dissoIntent = new Intent(this, TeamMTeamMoreDisDialog.class);
 			startActivity(dissoIntent);
 			break;
@@ -182,16 +182,16 @@ public class TeamMTeamMoreA extends BaseA {
 	 * team_deleteOrOut. Any other reply, including "", does nothing here.
 	 */
 	private void disTeam() {
-		ActionRegistry.getBookingAction().getMessage(this, new LoadingOverListener() {
+		ActionRegistry.getRemoveTeamAction().getMessage(this, new LoadingOverListener() {
 
 			@Override
 			public void loadingOver(Object obj) {
-				String string = (String) obj;
-				if("SUC".equals(string)){
+				String response = (String) obj;
+				if("SUC".equals(response)){
 					EventBus.getDefault().post(new TeamMoreQuitEvent("DIS"));
 					ToastUtils.showToastResId(TeamMTeamMoreA.this, R.string.team_disResult);
 					finish();
-				}else if("ERR.21".equals(string)){
+				}else if("ERR.21".equals(response)){
 					ToastUtils.showToastResId(TeamMTeamMoreA.this, R.string.team_deleteOrOut);
 					
 				}
@@ -212,17 +212,17 @@ public class TeamMTeamMoreA extends BaseA {
 			mAlertdialog.show();
 			
 		}else{
-			ActionRegistry.getBookingDetailAction().getMessage(this,
+			ActionRegistry.getQuitTeamAction().getMessage(this,
 					new LoadingOverListener() {
 						public void loadingOver(Object obj) {
-							String string = (String) obj;
-							if ("SUC".equals(string)) {
+							String response = (String) obj;
+							if ("SUC".equals(response)) {
 								EventBus.getDefault().post(
 										new TeamMoreQuitEvent("QUIT"));
 								ToastUtils.showToastResId(TeamMTeamMoreA.this,
 										R.string.team_quitResult);
 								finish();
-							} else if ("ERR.21".equals(string)) {
+							} else if ("ERR.21".equals(response)) {
 								ToastUtils.showToastResId(TeamMTeamMoreA.this,
 										R.string.team_deleteOrOut);
 
@@ -291,7 +291,7 @@ public class TeamMTeamMoreA extends BaseA {
 	 * A null response leaves mTeamInfo as it was.
 	 */
 	private void getTeamInfoData() {
-		ActionRegistry.getLiveMatchesAction().getMessage(getApplicationContext(),
+		ActionRegistry.getTeamInfoAction().getMessage(getApplicationContext(),
 				new LoadingOverListener() {
 
 					@Override
@@ -318,8 +318,7 @@ public class TeamMTeamMoreA extends BaseA {
 		mTeamMemberList = mTeamInfo.MemberList;
 		for (int i = 0; i < mTeamMemberList.size(); i++) {
 			if (mPlayer.Id.equals(mTeamMemberList.get(i).PlayerId)) {
-				String nikeName = mTeamMemberList.get(i).Nickname;
-				return nikeName;
+				return mTeamMemberList.get(i).Nickname;
 			}
 		}
 		// The current player is not in the member list.

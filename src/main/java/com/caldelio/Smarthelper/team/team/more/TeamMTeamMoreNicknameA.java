@@ -168,7 +168,7 @@ public class TeamMTeamMoreNicknameA extends BaseA {
 	 * progress dialog.
 	 */
 	private void setNewNickname(final String nickname) {
-		ActionRegistry.getProfileAction().getMessage(TeamMTeamMoreNicknameA.this,
+		ActionRegistry.getUpdateNicknameAction().getMessage(TeamMTeamMoreNicknameA.this,
 				new LoadingOverListener() {
 
 					@Override
@@ -218,7 +218,7 @@ public class TeamMTeamMoreNicknameA extends BaseA {
 				sb.append(string.charAt(i));
 			} else {
 				// One toast per dropped character.
-				ToastUtils.showToastResId(this, 2131822548);
+				ToastUtils.showToastResId(this, R.string.toast_nickname_too_long);
 			}
 
 		}

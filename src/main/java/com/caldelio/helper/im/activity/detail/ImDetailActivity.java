@@ -165,25 +165,25 @@ public class ImDetailActivity extends BaseA {
         title(R.string.im_title_apply);
     }
 
-    @OnClick({R.id.btn_add, R.id.btn_chat, R.id.btn_accept, R.id.btn_refuse, R.id.rl_remark, R.id.rl_card, 2131296444})
+    @OnClick({R.id.btn_add, R.id.btn_chat, R.id.btn_accept, R.id.btn_refuse, R.id.rl_remark, R.id.rl_card, R.id.btn_add_chat})
     public void onViewClicked(View view) {
         Intent intent;
         switch (view.getId()) {
             case R.id.btn_add:
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.03.08");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2025.03.08");
                 sendFriendRequest();
                 break;
             case R.id.btn_chat:
                 // 聊天
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.02.2");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2025.02.2");
                 startChat();
                 break;
             case R.id.btn_accept:
                 //同意  "1"
                 if ("0".equals(tcType)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01.6");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01.6");
                 } else if ("1".equals(tcType)) {
-                    ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01.6");
+                    ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01.6");
                 }
                 handleRequest("1");
                 break;
@@ -201,9 +201,9 @@ public class ImDetailActivity extends BaseA {
                 intent.putExtra("im_friend", friend);
                 startActivity(intent);
                 break;
-            case 2131296444:
+            case R.id.btn_add_chat:
                 // 聊天
-                ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.03.07");
+                ActionRegistry.getEventLogAction().getMessage(null, null, "2025.03.07");
                 startChat();
                 break;
             default:
@@ -216,11 +216,11 @@ public class ImDetailActivity extends BaseA {
         if (menuPopup == null) {
             View contentView = LayoutInflater.from(this).inflate(R.layout.popup_window_menu, null);
             ImDetailMenuAdapter adapter = new ImDetailMenuAdapter(this);
-            menuPopup = new MenuPopupWindow(contentView, 2131297501, adapter, new AdapterView.OnItemClickListener() {
+            menuPopup = new MenuPopupWindow(contentView, R.id.im_detail_activity_view, adapter, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (i == 0) {
-                        ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.02.3");
+                        ActionRegistry.getEventLogAction().getMessage(null, null, "2025.02.3");
                         deleteFriend();
                     }
                     if (menuPopup != null) menuPopup.dismiss();
@@ -310,9 +310,9 @@ public class ImDetailActivity extends BaseA {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if ("0".equals(tcType)) {
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2024.01.7");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2024.01.7");
                         } else if ("1".equals(tcType)) {
-                            ActionRegistry.getLogActionAlt().getMessage(null, null, "2025.01.7");
+                            ActionRegistry.getEventLogAction().getMessage(null, null, "2025.01.7");
                         }
                         dialog.dismiss();
                         handleRequest("0");

@@ -179,7 +179,7 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_rank_back:
-                ActionRegistry.getLogActionAlt().getMessage(RankA.this, null, "2018.1");
+                ActionRegistry.getEventLogAction().getMessage(RankA.this, null, "2018.1");
                 finish();
                 break;
         }
@@ -198,13 +198,13 @@ public class RankA extends AppCompatActivity implements ApiParamKeys, View.OnCli
         if (position >= player.Rank.size() || position == parent.getCount() - 3) {
             return;
         }
-        ActionRegistry.getLogActionAlt().getMessage(RankA.this, null, "2018.1.1");
+        ActionRegistry.getEventLogAction().getMessage(RankA.this, null, "2018.1.1");
         Intent detailIntent = new Intent(this, RankDetailA.class);
         // RankDetailA uses this index into the same shared rank list.
         detailIntent.putExtra("rank_position", position);
         // API 21+ shares the icon view under the name "share_rank". Older versions use the rise-up
         // animation instead, which RankDetailA.finish reverses.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,
                     view.findViewById(R.id.iv_rank_item_icon), "share_rank");
             startActivity(detailIntent, options.toBundle());

@@ -367,7 +367,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         radioGroup_green = (RadioGroup) inflate.findViewById(R.id.radioGroup);
         radioButtonG1 = (RadioButton) inflate.findViewById(R.id.rb_1);// 果岭
         radioButtonG2 = (RadioButton) inflate.findViewById(R.id.rb_2);// 果岭
-        m_loading_green = (ProgressBar) inflate.findViewById(2131297544);
+        m_loading_green = (ProgressBar) inflate.findViewById(R.id.m_loading_green);
 
         gMapDialog = DialogFactory.createDialog(this, inflate, Gravity.CENTER, 1.0, 0.0);
         iv_close_greenImage.setOnClickListener(this);
@@ -718,15 +718,15 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     private String getType(int index) {
         CommonUtils.logDebug("test27 index =" + index);
         if (index <= this.size - 1) {
-            TraceRecord list = this.mPresenter.trackRecordList.get(index - 1);
-            TraceRecord list2 = this.mPresenter.trackRecordList.get(index);
-            if (list2.ClubsType.equals("3") && list.ClubsType.equals("3")) {
+            TraceRecord firstRecord = this.mPresenter.trackRecordList.get(index - 1);
+            TraceRecord secondRecord = this.mPresenter.trackRecordList.get(index);
+            if (secondRecord.ClubsType.equals("3") && firstRecord.ClubsType.equals("3")) {
                 CommonUtils.logDebug("test27 上一杆和这杆是推杆 不能插入 判断下一杆");
                 return getType(++this.insertIndex);
             }
             this.insertIndex++;
-            CommonUtils.logDebug("test27 插入第 几杆=" + list2.Serial);
-            return list2.Serial;
+            CommonUtils.logDebug("test27 插入第 几杆=" + secondRecord.Serial);
+            return secondRecord.Serial;
         }
         this.insertIndex++;
         return Integer.toString(Integer.parseInt(this.mPresenter.trackRecordList.get(index - 1).Serial) + 1);
@@ -740,14 +740,14 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
      */
     private String getType2(int index) {
         if (index >= 2) {
-            TraceRecord list = this.mPresenter.trackRecordList.get(index - 2);
-            TraceRecord list2 = this.mPresenter.trackRecordList.get(index - 1);
-            if (list2.ClubsType.equals("3") && list.ClubsType.equals("3")) {
+            TraceRecord firstRecord = this.mPresenter.trackRecordList.get(index - 2);
+            TraceRecord secondRecord = this.mPresenter.trackRecordList.get(index - 1);
+            if (secondRecord.ClubsType.equals("3") && firstRecord.ClubsType.equals("3")) {
                 index = this.insertIndex - 1;
                 this.insertIndex = index;
                 return getType2(index);
             }
-            return list2.Serial;
+            return secondRecord.Serial;
         }
         return "1";
     }
@@ -758,9 +758,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
 
     private void handFairwayControl(View fairwayView, ImageView iv_fairway, Hole hole,
-                                    Bitmap arg1) {
-        int displayWidth = arg1.getWidth();
-        int displayHeight = arg1.getHeight();
+                                    Bitmap fairwayBitmap) {
+        int displayWidth = fairwayBitmap.getWidth();
+        int displayHeight = fairwayBitmap.getHeight();
 
         int Ay = hole.Ay;
         int By = hole.By;
@@ -775,7 +775,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         // The scaled copy is kept in fairway, and onTrackViewReduce reads its width and height.
-        fairway = Bitmap.createBitmap(arg1, 0, 0, displayWidth, displayHeight, matrix, true);
+        fairway = Bitmap.createBitmap(fairwayBitmap, 0, 0, displayWidth, displayHeight, matrix, true);
         iv_fairway.setImageBitmap(fairway);
 
     }
@@ -878,9 +878,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 }
 
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2012.9.5.21");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2012.9.5.21");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2012.9.6.21");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2012.9.6.21");
                 }
 
                 // Tapping the hole that is already current only closes the dialog.
@@ -906,9 +906,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 }
 
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2012.9.5.21");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2012.9.5.21");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2012.9.6.21");
+                    ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2012.9.6.21");
                 }
                 boolean isClickHole = (currentBranchIndex == 1) ? position == currentHoleIndex : false;
                 if (isClickHole) {
@@ -1219,8 +1219,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     //是否打开了GPS
     private boolean isGpsOpen() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (gps) {
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -1328,26 +1327,26 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
             ImageLoader.getInstance().displayImage(imagePath, iv_green_image, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                     getLoadingGreenBar(TeamMatchRecordA.this).setVisibility(View.VISIBLE);
 
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     getLoadingGreenBar(TeamMatchRecordA.this).setVisibility(View.GONE);
 
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     getLoadingGreenBar(TeamMatchRecordA.this).setVisibility(View.GONE);
 
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     getLoadingGreenBar(TeamMatchRecordA.this).setVisibility(View.GONE);
 
                 }
@@ -1437,8 +1436,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         startActivityForResult(intent, 0);
     }
 
-    public static void applyFairwayControl(TeamMatchRecordA TeamMatchRecordA, View fairwayView, ImageView iv_fairway, Hole hole, Bitmap arg1) {
-        TeamMatchRecordA.handFairwayControl(fairwayView, iv_fairway, hole, arg1);
+    public static void applyFairwayControl(TeamMatchRecordA TeamMatchRecordA, View fairwayView, ImageView iv_fairway, Hole hole, Bitmap fairwayBitmap) {
+        TeamMatchRecordA.handFairwayControl(fairwayView, iv_fairway, hole, fairwayBitmap);
     }
 
 
@@ -1845,7 +1844,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     private void showGuide() {
-        mSP = getSharedPreferences("TEAMSWITCHF", 0);
+        mSP = getSharedPreferences("TEAMSWITCHF", Context.MODE_PRIVATE);
     }
 
     private void showQuickHole(int firstHole, int pos) {
@@ -1907,15 +1906,15 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     // 侧滑时平移主内容
-    private void slideAnim(View arg0, float arg1) {
+    private void slideAnim(View drawerView, float slideOffset) {
         View mContent = drawer_layout.getChildAt(0);
-        ViewHelper.setScaleX(arg0, 1);
-        ViewHelper.setScaleY(arg0, 1);
-        float rightScale = 1 - arg1;
+        ViewHelper.setScaleX(drawerView, 1);
+        ViewHelper.setScaleY(drawerView, 1);
+        float rightScale = 1 - slideOffset;
         float leftScale = 1 - rightScale;
         // The content shifts right by drawer width × slideOffset. Example: a 600 px drawer at 0.5
         // moves it 300 px. leftScale equals slideOffset.
-        ViewHelper.setTranslationX(mContent, arg0.getMeasuredWidth() * leftScale);
+        ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth() * leftScale);
         ViewHelper.setPivotX(mContent, 0);
         ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
         mContent.invalidate();
@@ -2215,8 +2214,8 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         } else {
             // Do not have permissions, request them now
             new AlertDialog.Builder(this)
-                    .setTitle(2131821242)
-                    .setMessage(2131821241)
+                    .setTitle(R.string.title_location_permission_needed)
+                    .setMessage(R.string.message_track_location_permission)
                     .setPositiveButton("确定", (dialog, which) -> {
                         EasyPermissions.requestPermissions(this,
                                 getString(R.string.txt_perm_request),
@@ -2386,7 +2385,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         // later.
         if (dialog == recordDialog) {
             isWheel = false;
-            ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.10");
+            ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.10");
 
         }
         sendDelayedFor30();
@@ -2402,7 +2401,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 sendDelayedFor30();
                 if (!CommonUtils.isFastClick()) {
                     addRecord();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.11");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.11");
                 }
                 break;
 
@@ -2410,7 +2409,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 isWheel = false;
                 recordDialog.dismiss();
                 sendDelayedFor30();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.10");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.10");
                 break;
 
             case R.id.btn_playball_record_ok:// 记分确认键
@@ -2418,7 +2417,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 getDateAndPackage();
                 mPresenter.saveCache(true);
                 sendDelayedFor30();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.9");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.9");
                 break;
 
             case R.id.iv_again_read:
@@ -2463,23 +2462,23 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 sendDelayedFor30();
                 loadingGreenImage(0);
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.5");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.5");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.8");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.8");
                 }
                 break;
 
             case R.id.iv_playball_left:
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6");
                 }
                 drawer_layout.openDrawer(Gravity.LEFT);
                 break;
 
             case R.id.ll_coure_fairway_pop:
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.10");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.10");
                 setQuickIndex();
                 break;
 
@@ -2488,7 +2487,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 if (!CommonUtils.isFastClick()) {
                     mPresenter.doRevokeRecord();
                     setCurrentScore();
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.16");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.16");
                 }
                 break;
 
@@ -2499,7 +2498,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     mPresenter.doRemoveTag();
                 }
                 trackWheelDialog.dismiss();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.14");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.14");
                 break;
 
             case R.id.mw_ok:
@@ -2510,7 +2509,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                         .getCurrentItem());
                 setCurrentScore();
                 trackWheelDialog.dismiss();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.12");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.12");
                 break;
 
             case R.id.rb_1:
@@ -2525,7 +2524,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
             case R.id.rl_quick_record:
                 setQuickIndex();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.7");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.7");
                 break;
 
             case R.id.rl_record_type:
@@ -2533,30 +2532,30 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 resetRecordDate();
                 recordDialog.show();
                 sendDelayedFor30();
-                ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.8");
+                ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.8");
                 break;
 
             case R.id.sand_hole_last:
                 updatePreHole();
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.16");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.16");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.15");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.15");
                 }
                 break;
 
             case R.id.sand_hole_next:
                 updateNextHole();
                 if (fragment.recordMode) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.16");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.16");
                 } else {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.15");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.15");
                 }
                 break;
 
             case R.id.tv_record_next:// 下一洞
                 if (!CommonUtils.isFastClick()) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.11");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.11");
                     // Pending wheel input is packed before leaving the hole, because loading the
                     // next hole replaces mHoleScore.
                     if (isWheel) {
@@ -2569,7 +2568,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
             case R.id.tv_record_pre:// 上一洞
                 if (!CommonUtils.isFastClick()) {
-                    ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5.11");
+                    ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5.11");
                     if (isWheel) {
                         getDateAndPackage();
                         isWheel = false;
@@ -2740,9 +2739,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 if (!drawer_layout.isDrawerOpen(Gravity.LEFT)) {
 
                     if (fragment.recordMode) {
-                        ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.5");
+                        ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.5");
                     } else {
-                        ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6");
+                        ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6");
                     }
                     drawer_layout.openDrawer(Gravity.LEFT);
                 }
@@ -2770,9 +2769,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
     }
 
     @Override
-    public void onLoadingView(int arg0) {
+    public void onLoadingView(int visibility) {
 
-        if (arg0 == 0) {
+        if (visibility == View.VISIBLE) {
             fragment.trackSwitch.showLoading();
         } else {
             // 隐藏
@@ -3141,10 +3140,10 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
             setEdit(TeamMatchRecordA.this, true);
             mPresenter.doGetCurrentPointFromItem(index);
-            ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.6.5");
+            ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.6.5");
         }
     }
 
@@ -3320,7 +3319,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     });
             insertLayout.findViewById(R.id.pl_in_keep).setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     setEdit(TeamMatchRecordA.this, false);
                     mPresenter.addOneScore(insertIndex);
                     insertDialog.dismiss();
@@ -3329,14 +3328,14 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
 
             insertLayout.findViewById(R.id.pl_in_cancel).setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     insertDialog.dismiss();
                 }
             });
         }
         pl_in_index.setText(Integer.toString(insertIndex));
         insertDialog.show();
-        ActionRegistry.getLogActionAlt().getMessage(this, null, "2011.9.6.6");
+        ActionRegistry.getEventLogAction().getMessage(this, null, "2011.9.6.6");
     }
 
     public void setRecordData() {
@@ -3513,7 +3512,7 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     null);
             alertdialog = DialogFactory.createDialog(this, layoutView, Gravity.CENTER, 0.8, 0.0);
 
-            View hiddenButton = layoutView.findViewById(2131296735);
+            View hiddenButton = layoutView.findViewById(R.id.hidden_button);
             RelativeLayout btn_finish = (RelativeLayout) layoutView.findViewById(R.id.btn_finish);
             RelativeLayout btn_no = (RelativeLayout) layoutView.findViewById(R.id.btn_no);
             btn_finish.setOnClickListener(new OnClickListener() {
@@ -3522,9 +3521,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                 public void onClick(View view) {
                     mPresenter.finishRecording(false);
                     if (fragment.recordMode) {
-                        ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.5.20");
+                        ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.5.20");
                     } else {
-                        ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.6.20");
+                        ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.6.20");
                     }
                     alertdialog.dismiss();
                 }
@@ -3537,9 +3536,9 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
                     alertdialog.dismiss();
                     mPresenter.submitScores(true);
                     if (fragment.recordMode) {
-                        ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.5.19");
+                        ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.5.19");
                     } else {
-                        ActionRegistry.getLogActionAlt().getMessage(TeamMatchRecordA.this, null, "2011.9.6.19");
+                        ActionRegistry.getEventLogAction().getMessage(TeamMatchRecordA.this, null, "2011.9.6.19");
                     }
 
                 }

@@ -97,12 +97,11 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels + 0;
-        trackView = new GolfTrackView2(context, screenWidth, (int) (screenHeight + 0), screenHeight, 0);
+        trackView = new GolfTrackView2(context, screenWidth, screenHeight + 0, screenHeight, 0);
         trackView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         matchCache = VooCache.get(context);
 
-        ResourceIconBitmap newInstance = ResourceIconBitmap.create(context, 5);
-        Bitmap bitmap = newInstance.bitmap;
+        Bitmap bitmap = ResourceIconBitmap.create(context, 5).bitmap;
         halfBallHeight = bitmap.getHeight() * 0.5f;
         halfBallWidth = bitmap.getWidth() * 0.5f;
         nfcHelper = new TrackRebuilder(this, context, ((TeamMatchRecordA) context).mPlayer.Id);
@@ -671,11 +670,10 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
                 } catch (Exception ex) {
                 }
                 if (ws != null && ws instanceof ResultTeamWSInfo) {
-                    ResultTeamWSInfo TWSInfo = (ResultTeamWSInfo) ws;
                     Intent intent = new Intent(context, TeamMWatchDetailScoreA.class);
                     intent.putExtra("SCORETYPE", 0);
                     intent.putExtra("EventId", "2011.6.1.3");
-                    intent.putExtra(ResultTeamWSInfo.class.getSimpleName(), TWSInfo);
+                    intent.putExtra(ResultTeamWSInfo.class.getSimpleName(), ws);
                     context.startActivity(intent);
                 } else {
                     ToastUtils.showToastResId(context, R.string.nomaldatafailed);
@@ -689,25 +687,25 @@ public class TeamMatchRecordPresenter extends TrackRebuildPresenter {
      */
     public void saveMatchPlayers() {
         List<ResultTeamMatch> matches = this.teamMatchList;
-        String s = "", g = "", h = "";
+        String avatarUrls = "", playerIds = "", playerNames = "";
         // Each entry is prefixed "-", so two players give "-urlA-urlB". An empty avatar becomes
         // "null" so the three strings stay aligned by position.
         for (int i = 0; i < matches.size(); i++) {
             String url = matches.get(i).avatarUrl;
             if (TextUtils.isEmpty(url)) url = "null";
-            s += "-" + url;
-            g += "-" + matches.get(i).PlayerId;
-            h += "-" + matches.get(i).playerName;
+            avatarUrls += "-" + url;
+            playerIds += "-" + matches.get(i).PlayerId;
+            playerNames += "-" + matches.get(i).playerName;
         }
         CommonUtils.logDebug("voo list size" + matches.size());
-        CommonUtils.logDebug("voo list" + s);
-        CommonUtils.logDebug("voo list" + g);
+        CommonUtils.logDebug("voo list" + avatarUrls);
+        CommonUtils.logDebug("voo list" + playerIds);
         VooCache vc = ((TeamMatchRecordA) context).mVooCache;
         // Read back under these keys: TeamMemberBean simple name plus matchId, matchId+"g" and
         // matchId+"h".
-        vc.put(TeamMemberBean.class.getSimpleName() + matchId, s);
-        vc.put(matchId + "g", g);
-        vc.put(matchId + "h", h);
+        vc.put(TeamMemberBean.class.getSimpleName() + matchId, avatarUrls);
+        vc.put(matchId + "g", playerIds);
+        vc.put(matchId + "h", playerNames);
     }
 
     public void setHoleIndex() {

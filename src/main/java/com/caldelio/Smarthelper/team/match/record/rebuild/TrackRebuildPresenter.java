@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.helper.config.AppConfig;
 import com.google.gson.Gson;
@@ -139,7 +140,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
 
         @Override
         public void onLoadingStarted(String uri, View view) {
-            callback.onLoadingView(0);
+            callback.onLoadingView(View.VISIBLE);
         }
     };
     public ArrayList<ConnectPoint> greenConnectPoints = new ArrayList<>();   //果岭的连接点数据
@@ -604,7 +605,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
             if (matchList == null || matchList.size() == 0) {
                 // An empty or missing list ends the screen with result code 10002 and the list as
                 // "score".
-                ToastUtils.showToastResId(context, 2131821344);
+                ToastUtils.showToastResId(context, R.string.toast_no_match_to_record);
                 Intent result = new Intent();
                 result.putExtra("score", (Serializable) this.teamMatchList);
                 ((TeamMatchRecordA) context).setResult(10002, result);
@@ -933,7 +934,7 @@ public class TrackRebuildPresenter extends TeamMatchRecordBase implements TeamMa
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         imageLoader = ImageLoader.getInstance();
         (trackView = new GolfTrackView2(context, screenWidth, heightPixels, screenHeight, 0))
-                .setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         callback.onAddTrackView(trackView);
         gson = new Gson();
     }
