@@ -338,7 +338,7 @@ public class CareerRoundsTest {
 
     @Test
     public void careerSummaryShowsTheFiguresAndRefreshes() {
-        CareerStatA host = OlderHome.tap(OlderHome.open(), 2131298273, CareerStatA.class);
+        CareerStatA host = OlderHome.tap(OlderHome.open(), R.id.entry_layout, CareerStatA.class);
         CareerMStatMainF summary = (CareerMStatMainF) host.getSupportFragmentManager().findFragmentById(R.id.career_stat_a_fragment);
         waitFor(() -> "2".equals(summary.statValue0.getText().toString()) && "100%".equals(summary.statValue3.getText().toString()));
         assertEquals("2", summary.statValue0.getText().toString());

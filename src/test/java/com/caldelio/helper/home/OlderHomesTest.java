@@ -42,7 +42,7 @@ public class OlderHomesTest {
         // HomeA's five-tab bar, which this home does not wire, is not shown
         assertEquals(View.GONE, older.findViewById(R.id.linearLayout2).getVisibility());
         // the main page's header and button rows are bound: its start button leads to the match set-up
-        OlderHome.tap(older, 2131297021, com.caldelio.helper.match.ScoringTypeA.class);
+        OlderHome.tap(older, R.id.i_btn_left, com.caldelio.helper.match.ScoringTypeA.class);
 
         org.robolectric.android.controller.ActivityController<HomeA> controller = Robolectric.buildActivity(HomeA.class).setup();
         HomeA home = controller.get();
@@ -103,7 +103,7 @@ public class OlderHomesTest {
 
         NewHomeA older = OlderHome.open();
         shadowOf(Looper.getMainLooper()).idle();
-        older.findViewById(2131298322).performLongClick();
+        older.findViewById(R.id.book_layout).performLongClick();
         android.widget.ListView tools = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
         tools.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -53,7 +53,7 @@ public class MatchInfoATest {
         player.CourseId = "101";
         player.CourseName = "翠湖高尔夫球会";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-        ScoringTypeA type = OlderHome.tap(OlderHome.open(), 2131297021, ScoringTypeA.class);
+        ScoringTypeA type = OlderHome.tap(OlderHome.open(), R.id.i_btn_left, ScoringTypeA.class);
         MatchInfoA setUp = OlderHome.tap(type, R.id.manual_record, MatchInfoA.class);
         GridView nines = setUp.findViewById(R.id.gridView_branch);
         waitFor(() -> nines.getAdapter() != null && nines.getAdapter().getCount() == 2);

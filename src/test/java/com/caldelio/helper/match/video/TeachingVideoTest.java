@@ -38,7 +38,7 @@ public class TeachingVideoTest {
         VideoFileUtils.saveVideoLength(RuntimeEnvironment.getApplication(), "track_mode.mp4", 64);
 
         HomeStart.home("1705");
-        ScoringTypeA scoring = OlderHome.tap(OlderHome.open(), 2131297021, ScoringTypeA.class);
+        ScoringTypeA scoring = OlderHome.tap(OlderHome.open(), R.id.i_btn_left, ScoringTypeA.class);
         VideoTeachingListActivity videos = OlderHome.tap(scoring, R.id.go_to_learn, VideoTeachingListActivity.class);
         RecyclerView list = videos.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);

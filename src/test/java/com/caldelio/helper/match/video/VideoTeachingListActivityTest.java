@@ -38,7 +38,7 @@ public class VideoTeachingListActivityTest {
         Player player = new Player();
         player.Id = "video-1";
         PlayerStore.save(RuntimeEnvironment.getApplication(), player);
-        ScoringTypeA type = OlderHome.tap(OlderHome.open(), 2131297021, ScoringTypeA.class);
+        ScoringTypeA type = OlderHome.tap(OlderHome.open(), R.id.i_btn_left, ScoringTypeA.class);
         VideoTeachingListActivity activity = OlderHome.tap(type, R.id.go_to_learn, VideoTeachingListActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         long end = System.currentTimeMillis() + 10000;

@@ -103,7 +103,7 @@ public class BookingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         locateAt(113.9, 22.5);
 
-        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
+        BookActivity book = OlderHome.tap(OlderHome.open(), R.id.book_button, BookActivity.class);
         List<Fragment> pages = book.getSupportFragmentManager().getFragments();
         BookFragment list = (BookFragment) pages.get(0);
         waitFor(() -> list.adapter.getItemCount() == 2);
@@ -145,7 +145,7 @@ public class BookingTest {
         locateAt(113.9, 22.5);
         NewHomeA home = OlderHome.open();
         TestBackend.start();
-        home.findViewById(2131297025).performClick();
+        home.findViewById(R.id.book_button).performClick();
         ActivityController<BookActivity> screen = Robolectric.buildActivity(BookActivity.class, next(home, BookActivity.class)).setup();
         BookActivity book = screen.get();
         BookFragment list = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
@@ -167,7 +167,7 @@ public class BookingTest {
         login(server, "book-5");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         locateAt(113.9, 22.5);
-        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
+        BookActivity book = OlderHome.tap(OlderHome.open(), R.id.book_button, BookActivity.class);
         BookFragment list = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> list.adapter.getItemCount() == 2);
         assertEquals("P1", list.adapter.products.get(0).Id);
@@ -214,7 +214,7 @@ public class BookingTest {
                 "{Id:'v-3',UserId:'book-3',Price:'20',EndDate:'2027-03-01',Status:0}", JsonObject.class));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         locateAt(113.9, 22.5);
-        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
+        BookActivity book = OlderHome.tap(OlderHome.open(), R.id.book_button, BookActivity.class);
         BookFragment courses = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> courses.adapter.getItemCount() == 2);
         tapRow(courses.refreshView.getRefreshableView(), 0);
@@ -240,7 +240,7 @@ public class BookingTest {
         login(server, "book-noprice-8");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         locateAt(113.9, 22.5);
-        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
+        BookActivity book = OlderHome.tap(OlderHome.open(), R.id.book_button, BookActivity.class);
         BookFragment courses = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> courses.adapter.getItemCount() == 2);
         tapRow(courses.refreshView.getRefreshableView(), 0);
@@ -277,7 +277,7 @@ public class BookingTest {
         ApiServer server = TestBackend.start();
         login(server, "book-4");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat());
-        BookActivity book = OlderHome.tap(OlderHome.open(), 2131297025, BookActivity.class);
+        BookActivity book = OlderHome.tap(OlderHome.open(), R.id.book_button, BookActivity.class);
         book.findViewById(R.id.rbFavorites).performClick();
         DiscountFragment list = (DiscountFragment) book.getSupportFragmentManager().getFragments().get(1);
         waitFor(() -> list.adapter.getItemCount() == 1);
