@@ -103,17 +103,7 @@ public class QrScanTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGalleryImageWithPlainTextShowsTheText() throws Exception {
         TestBackend.start();
-        BitMatrix code = new QRCodeWriter().encode("tee time 8:30", BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                image.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = qrPicture("tee time 8:30", "code.png");
         QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
         scanner.onActivityResult(2002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
@@ -133,17 +123,7 @@ public class QrScanTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCloudAlbumPictureWithoutAPathIsDecoded() throws Exception {
         TestBackend.start();
-        BitMatrix code = new QRCodeWriter().encode("cloud album 5641", BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                image.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cloud5641.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = qrPicture("cloud album 5641", "cloud5641.png");
         CloudAlbum.picture = file;
         Robolectric.setupContentProvider(CloudAlbum.class, "cloud5641.photos.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -239,5 +219,21 @@ public class QrScanTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals("5611", friend.has("ParentId") ? friend.get("ParentId").getAsString() : null);
+    }
+
+    /** A picture of the QR code for text, saved as a PNG under name in the app's cache. */
+    private static File qrPicture(String text, String name) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                image.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }
