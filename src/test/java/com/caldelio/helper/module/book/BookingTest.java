@@ -212,14 +212,7 @@ public class BookingTest {
         login(server, "book-3");
         server.table("coupons").add(new com.google.gson.Gson().fromJson(
                 "{Id:'v-3',UserId:'book-3',Price:'20',EndDate:'2027-03-01',Status:0}", JsonObject.class));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        locateAt(113.9, 22.5);
-        BookActivity book = OlderHome.tap(OlderHome.open(), R.id.book_button, BookActivity.class);
-        BookFragment courses = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> courses.adapter.getItemCount() == 2);
-        tapRow(courses.refreshView.getRefreshableView(), 0);
-        waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
-        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, next(book, BookDetailActivity.class)).setup().get();
+        BookDetailActivity detail = firstCourseDetail();
         detail.dateSelector.setSelectedDate(tomorrow());
         detail.findViewById(R.id.tvVoucher).performClick();
 
@@ -238,14 +231,7 @@ public class BookingTest {
     public void aDayWithoutAPriceShowsNoPrice() throws Exception {
         ApiServer server = TestBackend.start();
         login(server, "book-noprice-8");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        locateAt(113.9, 22.5);
-        BookActivity book = OlderHome.tap(OlderHome.open(), R.id.book_button, BookActivity.class);
-        BookFragment courses = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> courses.adapter.getItemCount() == 2);
-        tapRow(courses.refreshView.getRefreshableView(), 0);
-        waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
-        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, next(book, BookDetailActivity.class)).setup().get();
+        BookDetailActivity detail = firstCourseDetail();
         View root = detail.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -310,5 +296,18 @@ public class BookingTest {
         info.packageName = "com.tencent.mm";
         info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
         return info;
+    }
+
+    /** From the home: the tee-time list near the player, then the first course's detail page. */
+    private BookDetailActivity firstCourseDetail() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        locateAt(113.9, 22.5);
+        BookActivity book = OlderHome.tap(OlderHome.open(), R.id.book_button, BookActivity.class);
+        BookFragment courses = (BookFragment) book.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> courses.adapter.getItemCount() == 2);
+        tapRow(courses.refreshView.getRefreshableView(), 0);
+        waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, next(book, BookDetailActivity.class)).setup().get();
+        return detail;
     }
 }
