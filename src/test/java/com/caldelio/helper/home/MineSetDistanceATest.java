@@ -36,14 +36,7 @@ public class MineSetDistanceATest {
     @Test
     public void savesTheChosenUnit() {
         ApiServer server = TestBackend.start();
-        JsonObject u = new JsonObject();
-        u.addProperty("Id", "unit-1");
-        u.addProperty("UnitOfDistance", 1);
-        server.table("users").add(u);
-        Player player = new Player();
-        player.Id = "unit-1";
-        player.UnitOfDistance = 1;
-        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        JsonObject u = signedInInYards(server, "unit-1");
 
         MineSetDistanceA activity = OlderHome.drawer(OlderHome.open(), R.id.layoutMateDevice, MineSetDistanceA.class);
         activity.findViewById(R.id.tv_meter).performClick();
@@ -61,14 +54,7 @@ public class MineSetDistanceATest {
     @Test
     public void backWithoutSavingKeepsTheUnit() {
         ApiServer server = TestBackend.start();
-        JsonObject u = new JsonObject();
-        u.addProperty("Id", "unit-back-1");
-        u.addProperty("UnitOfDistance", 1);
-        server.table("users").add(u);
-        Player player = new Player();
-        player.Id = "unit-back-1";
-        player.UnitOfDistance = 1;
-        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        JsonObject u = signedInInYards(server, "unit-back-1");
 
         MineSetDistanceA activity = OlderHome.drawer(OlderHome.open(), R.id.layoutMateDevice, MineSetDistanceA.class);
         assertTrue(UnitUtils.isImperial());
@@ -78,5 +64,18 @@ public class MineSetDistanceATest {
         assertTrue(activity.isFinishing());
         assertTrue(UnitUtils.isImperial());
         assertEquals("1", u.get("UnitOfDistance").getAsString());
+    }
+
+    /** A signed-in player with id whose distances are in yards, on the server and on the phone. */
+    private static JsonObject signedInInYards(ApiServer server, String id) {
+        JsonObject u = new JsonObject();
+        u.addProperty("Id", id);
+        u.addProperty("UnitOfDistance", 1);
+        server.table("users").add(u);
+        Player player = new Player();
+        player.Id = id;
+        player.UnitOfDistance = 1;
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+        return u;
     }
 }
