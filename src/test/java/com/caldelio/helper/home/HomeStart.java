@@ -60,4 +60,17 @@ public final class HomeStart {
         WelcomeA welcome = Robolectric.buildActivity(WelcomeA.class).setup().get();
         return OlderHome.follow(welcome, HomeTabActivity.class);
     }
+
+    /** The first ListView in a view tree (a dialog whose list lies in its own layout). */
+    public static android.widget.ListView listIn(android.view.View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = listIn(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

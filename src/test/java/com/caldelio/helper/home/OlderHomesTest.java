@@ -104,21 +104,9 @@ public class OlderHomesTest {
         NewHomeA older = OlderHome.open();
         shadowOf(Looper.getMainLooper()).idle();
         older.findViewById(R.id.book_layout).performLongClick();
-        android.widget.ListView tools = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        android.widget.ListView tools = HomeStart.listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
         tools.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         org.junit.Assert.assertFalse(older.isFinishing());
-    }
-
-    private static android.widget.ListView listIn(View view) {
-        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.ListView found = listIn(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

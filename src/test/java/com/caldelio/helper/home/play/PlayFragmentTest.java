@@ -377,22 +377,10 @@ public class PlayFragmentTest {
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Removal Links", ((TextView) list.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString());
         list.getChildAt(0).performLongClick();
-        android.widget.ListView options = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        android.widget.ListView options = com.caldelio.helper.home.HomeStart.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         options.performItemClick(options, 0, 0);
         waitFor(() -> server.first("groupMatches", "MatchId", "rm-9101") == null);
         waitFor(() -> list.getChildCount() == 1 && "Kept Links".equals(
                 ((TextView) list.getChildAt(0).findViewById(R.id.tv_play_name)).getText().toString()));
-    }
-
-    private static android.widget.ListView listIn(android.view.View view) {
-        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.ListView found = listIn(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
