@@ -47,15 +47,15 @@ class UserRemover : MessageFetcher, ApiParamKeys {
     ) : HttpCallback {
 
         /**
-         * Success and failure both call loadingOver(null), so the listener learns only that the
-         * request ended, not its result or error.
+         * The listener gets null only for a SUC reply; an error reply or a failure gives it the
+         * reply or the failure message.
          */
         override fun onSuccess(t: String?) {
-            loadListener?.loadingOver(null)
+            loadListener?.loadingOver(if (t != null && t.contains("SUC")) null else t)
         }
 
         override fun onFailure(error: HttpException?, msg: String?) {
-            loadListener?.loadingOver(null)
+            loadListener?.loadingOver(msg ?: "")
         }
 
         /**

@@ -44,7 +44,7 @@ class LogoutActivity : BaseA() {
     private fun requestLogout() {
         // Local state is cleared only from this success callback, after the server call returns.
         getLogoutAction().getMessage(this, { tip ->
-            onLogoutSuccess(tip)
+            if (tip == null) onLogoutSuccess(tip)
         }, mPlayer.Id)
     }
 

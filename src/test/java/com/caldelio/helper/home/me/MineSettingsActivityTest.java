@@ -24,6 +24,7 @@ import com.caldelio.helper.user.LogoutActivity;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.account.PlayerStore;
+import server.AccountPaths;
 import server.ApiServer;
 import server.TestBackend;
 
@@ -71,6 +73,40 @@ public class MineSettingsActivityTest {
         }
         assertEquals(LoginMA.class.getName(), shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
         assertNull(server.first("users", "Id", "1801"));
+    }
+
+    /** The delete-account call fails on the server: the account stays signed in and no login page opens. */
+    @Test
+    public void aFailedDeregisterKeepsTheAccount() throws InterruptedException {
+        ApiServer server = TestBackend.start();
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "1803");
+        user.addProperty("Mobile", "13800001803");
+        server.table("users").add(user);
+        AtomicBoolean asked = new AtomicBoolean();
+        server.route("viper/removeUser", c -> { asked.set(true); throw new IllegalStateException("down"); });
+        try {
+            HomeTabActivity home = HomeStart.home("1803");
+            ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_me);
+            MineSettingsActivity settings = OlderHome.tap(home, R.id.tv_settings, MineSettingsActivity.class);
+            LogoutActivity logout = OlderHome.tap(settings, R.id.tv_logout, LogoutActivity.class);
+            TestBackend.start();
+            logout.findViewById(R.id.exitAccount).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            long end = System.currentTimeMillis() + 10000;
+            while (!(asked.get() && server.answeredAll()) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            // the failure reaches the screen on the main looper
+            for (int i = 0; i < 20 && shadowOf(logout).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(shadowOf(logout).peekNextStartedActivity());
+            assertEquals("1803", PlayerStore.load(logout).Id);
+        } finally {
+            AccountPaths.register(server);
+        }
     }
 
     /** Home -> Me -> settings -> version: no stored release is newer than the installed app, so the app says it is the newest. */
