@@ -2,9 +2,10 @@ package com.caldelio.Smarthelper.team.match.record.bean;
 
 import com.google.gson.annotations.Expose;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class RequestScores {
+public class RequestScores implements Serializable {
 
     @Expose
      public  String PlayerId;
