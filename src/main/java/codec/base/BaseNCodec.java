@@ -33,6 +33,8 @@ public abstract class BaseNCodec {
     public final byte pad = (byte) 61;
     public final int unencodedBlockSize;
 
+    public abstract void decode(byte[] input, int offset, int length, Context2 context);
+
     public abstract void encode(byte[] input, int offset, int length, Context2 context);
 
     public abstract boolean isInAlphabet(byte b);
@@ -75,8 +77,8 @@ public abstract class BaseNCodec {
             Context2 context = new Context2();
             // One pass over the whole array, then a second call with length -1, after which all
             // output is drained. Null or empty input is returned as is.
-            encode(pArray, 0, pArray.length, context);
-            encode(pArray, 0, -1, context);
+            decode(pArray, 0, pArray.length, context);
+            decode(pArray, 0, -1, context);
             byte[] buf = new byte[(context.pos - context.readPos)];
             readResults(buf, 0, buf.length, context);
             return buf;
