@@ -39,8 +39,9 @@ fun Long.coerceAtMost(maximumValue: Long): Long {
 }
 
 /**
- * 创建从此值递减到指定 [to] 值的数列，步长为 -1。
+ * 创建从此值递增到指定 [to] 值（不含）的数列，步长为 1；[to] 不大于此值时为空。
  */
 public infix fun Int.until(to: Int): IntProgression {
-    return IntProgression.fromClosedRange(this, to, -1)
+    if (to <= Int.MIN_VALUE) return IntProgression.fromClosedRange(1, 0, 1)
+    return IntProgression.fromClosedRange(this, to - 1, 1)
 }
