@@ -1723,6 +1723,9 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		initDisplayMetrics();
 		initViews();
 		loadCourseData();
+		if (isFinishing()) {
+			return;
+		}
 		getMatchInfo();
 		initData();
 		
