@@ -372,6 +372,12 @@ public class MineMSelectCourseA extends BaseA implements AdapterView.OnItemClick
                 searchCourses(mPlayer.Id);
                 break;
             case R.id.bt_refresh:
+                // Without the location permission there is no locator (nor its dialog), so ask
+                // for the permission again instead of waiting for a fix that cannot come.
+                if (gpsHelper == null) {
+                    checkPerm();
+                    break;
+                }
                 //显示进度条
                 progressDialog.show();
                 if (gpsHelper != null) {

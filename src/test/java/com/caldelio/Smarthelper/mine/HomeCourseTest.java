@@ -1,9 +1,12 @@
 package com.caldelio.Smarthelper.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.account.PlayerStore;
 import server.ApiServer;
@@ -62,5 +66,24 @@ public class HomeCourseTest {
         Intent back = shadowOf(select).getNextStartedActivity();
         assertEquals(MatchInfoA.class.getName(), back.getComponent().getClassName());
         assertEquals("101", ((NearCourse) back.getSerializableExtra("selectedCourse")).CourseId);
+    }
+
+    /** The player refuses the location permission at the start, then taps relocate: the screen asks for the permission again instead of crashing. */
+    @Test
+    public void relocateWithoutLocationPermissionAsksAgain() {
+        TestBackend.start();
+        Player player = new Player();
+        player.Id = "5506";
+        PlayerStore.save(RuntimeEnvironment.getApplication(), player);
+
+        MineMSelectCourseA select = Robolectric.buildActivity(MineMSelectCourseA.class).setup().get();
+        AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        refused.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        select.findViewById(R.id.bt_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotSame(refused, asked);
+        assertTrue(asked.isShowing());
     }
 }
