@@ -236,7 +236,7 @@ public class NfcSetClubNameA extends BaseA {
             @Override
             public void loadingOver(Object object) {
                 // The dialog is dismissed for every result. On a non-null result, return the name
-                // under "newName" with result code 1111, and finish.
+                // under "newName" with result code 1111, and finish; on null, show the failure.
                 if (NfcSetClubNameA.this.loadingDialog != null) {
                     NfcSetClubNameA.this.loadingDialog.dismiss();
                 }
@@ -247,6 +247,9 @@ public class NfcSetClubNameA extends BaseA {
                     intent.putExtra("newName", newName);
                     NfcSetClubNameA.this.setResult(1111, intent);
                     NfcSetClubNameA.this.finish();
+                } else {
+                    ToastUtils.showToastText(NfcSetClubNameA.this,
+                            getString(R.string.set_hit_fail));
                 }
             }
         }, mPlayer.Id, nfcNo, newName);

@@ -1,6 +1,7 @@
 package com.caldelio.Smarthelper.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
+import server.MinePaths;
 import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,29 @@ public class SmartDeviceTest {
         JsonObject saved = server.find("nfcNames", "UserId", "7701").get(0);
         assertEquals("GOLF-77", saved.get("NfcNo").getAsString());
         assertEquals("My bag", saved.get("NfcName").getAsString());
+    }
+
+    /** Renaming the badge fails on the server: the loading dialog goes away and the failure is shown, and the screen stays open. */
+    @Test
+    public void aFailedRenameIsShown() {
+        ApiServer server = TestBackend.start();
+        MineSetClubTypeA tags = owner(server, phone(), "7703", "GOLF-80");
+
+        TestBackend.start();
+        tags.findViewById(R.id.nfc_name_layout).performClick();
+        Intent rename = shadowOf(tags).getNextStartedActivity();
+        NfcSetClubNameA name = Robolectric.buildActivity(NfcSetClubNameA.class, rename).setup().get();
+        server.route("nfc/setNfcName", c -> { throw new IllegalStateException("down"); });
+        try {
+            ((EditText) name.findViewById(R.id.club_name_ET)).setText("My bag");
+            name.findViewById(R.id.title_action_tv).performClick();
+            waitFor(() -> !name.loadingDialog.isShowing());
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                    && name.getString(R.string.set_hit_fail).equals(ShadowToast.getTextOfLatestToast().trim()));
+            assertFalse(name.isFinishing());
+        } finally {
+            MinePaths.register(server);
+        }
     }
 
     /** A person who has just registered connects his badge: the server records it for his new account, and he finds the smart-device screen. */
