@@ -108,11 +108,12 @@ public class NetworkTestDialog {
         // 根据当前状态选中对应的 RadioButton
         if (!NetworkTestHelper.isTestModeEnabled()) {
             normalRadio.setChecked(true);
-        } else if (NetworkTestHelper.getCurrentDelay() >= 3000 || NetworkTestHelper.getCurrentFailureRate() >= 80) {
+        } else if (NetworkTestHelper.getCurrentFailureRate() < 100 && (NetworkTestHelper.getCurrentDelay() >= 3000 || NetworkTestHelper.getCurrentFailureRate() >= 80)) {
             radio2G.setChecked(true);
-        } else if (NetworkTestHelper.getCurrentDelay() >= 1000 || NetworkTestHelper.getCurrentFailureRate() >= 50) {
+        } else if (NetworkTestHelper.getCurrentFailureRate() < 100 && (NetworkTestHelper.getCurrentDelay() >= 1000 || NetworkTestHelper.getCurrentFailureRate() >= 50)) {
             radio3G.setChecked(true);
-        } else if (NetworkTestHelper.getCurrentFailureRate() == 100) {
+        } else if (NetworkTestHelper.getCurrentFailureRate() == 100 && NetworkTestHelper.getCurrentDelay() < 5000) {
+            // Always-fail (rate 100) is offline, unless it comes with the custom mode's 5 s delay.
             offlineRadio.setChecked(true);
         } else {
             customRadio.setChecked(true);

@@ -2,6 +2,7 @@ package com.caldelio.Smarthelper.mine.mymatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -143,6 +144,23 @@ public class ScorerFlowTest {
         assertEquals("1", card.get("Score").getAsString());
         assertEquals("2", card.get("Serial").getAsString());
         assertEquals(22.5525, card.getAsJsonArray("TrackRecordList").get(1).getAsJsonObject().get("Latitude").getAsDouble(), 1e-4);
+    }
+
+    /** On the scorer screen the network test dialog switches to offline: after the apply, the offline choice stays checked. */
+    @Test
+    public void theNetworkTestDialogKeepsTheOfflineChoice() {
+        TestBackend.start();
+        ScorerScoreActivity score = Robolectric.buildActivity(ScorerScoreActivity.class, loginAndPickTheSecondHole(R.id.rb_stroke)).setup().get();
+        NetworkTestDialog dialog = new NetworkTestDialog(score);
+        dialog.show();
+        try {
+            dialog.offlineRadio.performClick();
+            dialog.applyButton.performClick();
+            assertTrue(dialog.offlineRadio.isChecked());
+        } finally {
+            NetworkTestHelper.setAlwaysFail(score, false);
+            NetworkTestHelper.disableTestMode(score);
+        }
     }
 
     /** The same shots under a locale with a decimal comma: the card still reaches the server. */
