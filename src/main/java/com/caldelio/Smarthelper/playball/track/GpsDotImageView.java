@@ -85,13 +85,16 @@ public class GpsDotImageView extends ImageView {
 
 	public GpsDotImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		pointUtil = new ArcTransform();
 	}
 
 	public GpsDotImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		pointUtil = new ArcTransform();
 	}
 
 	public GpsDotImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		pointUtil = new ArcTransform();
 	}
 }
