@@ -86,6 +86,7 @@ public class PersonalPlayballUploadManager extends PlayballUploadManager {
         if (!isHoleScoreComplete(holeIndex)) {
             logD("" + holeIndex + " 成绩不完整，取消上传");
             if (callback != null) callback.onUploadSuccess(holeIndex);
+            else isFirstUploadInProgress = false;
             return;
         }
 
@@ -93,6 +94,7 @@ public class PersonalPlayballUploadManager extends PlayballUploadManager {
         if (records == null || records.isEmpty()) {
             logD("" + holeIndex + " 无击球记录，视为成功");
             if (callback != null) callback.onUploadSuccess(holeIndex);
+            else isFirstUploadInProgress = false;
             return;
         }
 
@@ -123,6 +125,7 @@ public class PersonalPlayballUploadManager extends PlayballUploadManager {
         if (holeScore == null || holeScore.TrackRecordList == null || holeScore.TrackRecordList.size() < 2) {
             logD("" + holeIndex + " 轨迹数据不足（<2条REGULAR），跳过上传");
             if (callback != null) callback.onUploadSuccess(holeIndex);
+            else isFirstUploadInProgress = false;
             return;
         }
 
