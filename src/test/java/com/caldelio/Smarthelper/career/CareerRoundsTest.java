@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
+import com.caldelio.Smarthelper.career.bean.ResultBranchList;
+import com.caldelio.Smarthelper.career.tracerecord.CareerMTraceRecordA;
+import com.caldelio.helper.match.BranchCacheHelper;
 import com.caldelio.Smarthelper.career.bean.RoundMatch;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgHitF;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatAvgParF;
@@ -89,6 +92,21 @@ public class CareerRoundsTest {
         PlayerStore.save(RuntimeEnvironment.getApplication(), me);
         round("r1", "20251110", 2);
         round("r2", "20261201", 6);
+    }
+
+    /** The round to go on with is on a course whose cached branch list is empty: the trace screen closes with its toast instead of crashing. */
+    @Test
+    public void traceRecordOnACourseWithoutBranchesCloses() {
+        ResultBranchList empty = new ResultBranchList();
+        empty.Holes = new ArrayList<>();
+        BranchCacheHelper.newInstance().writeLocalBranch(empty, new ArrayList<>(), "880");
+        MatchScore going = new MatchScore();
+        going.Match = new RoundMatch();
+        going.Match.CourseId = "880";
+        ScoreCache.getInstance().saveMatchScore(RuntimeEnvironment.getApplication(), "m880", going);
+        Intent goOn = new Intent(RuntimeEnvironment.getApplication(), CareerMTraceRecordA.class).putExtra("FROM", "goOn");
+        CareerMTraceRecordA trace = Robolectric.buildActivity(CareerMTraceRecordA.class, goOn).setup().get();
+        assertTrue(trace.isFinishing());
     }
 
     @Test
