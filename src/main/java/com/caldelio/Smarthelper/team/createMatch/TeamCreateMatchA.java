@@ -635,6 +635,10 @@ public class TeamCreateMatchA extends BaseA {
         wheelListener = new WheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelViewSP wheel) {
+            }
+
+            @Override
+            public void onScrollingFinished(WheelViewSP wheel) {
                 switch (wheel.getId()) {
                     /*第一个日期或分组轮子*/
                     case R.id.wheel_first:
@@ -691,18 +695,6 @@ public class TeamCreateMatchA extends BaseA {
                                 saveSelection();
                             }
                         }
-                        break;
-                }
-            }
-
-            @Override
-            public void onScrollingFinished(WheelViewSP wheel) {
-                switch (wheel.getId()) {
-                    case R.id.wheel_first:
-                        break;
-                    case R.id.wheel_second:
-                        break;
-                    case R.id.wheel_third:
                         break;
                 }
             }
