@@ -76,9 +76,12 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
         // Nothing to do when the wheel panel is cancelled
         dialog.setOnCancelListener { }
         changeListener = object : WheelScrollListener {
-            // The fields are read from a wheel's current item when its scrolling starts.
-            // onScrollingFinished does nothing.
+            // The fields are read from a wheel's current item when its scrolling finishes.
+            // onScrollingStarted does nothing.
             override fun onScrollingStarted(sp: WheelViewSP?) {
+            }
+
+            override fun onScrollingFinished(sp: WheelViewSP?) {
                 if (sp == yearWheel) {
                     yearIndex = sp!!.getCurrentItem()
                     // Each years entry must parse as an Int, or toInt throws
@@ -97,9 +100,6 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
                     dayIndex = sp!!.getCurrentItem()
                     day = days[dayIndex].toInt()
                 }
-            }
-
-            override fun onScrollingFinished(sp: WheelViewSP?) {
             }
         }
         yearWheel.setColors(textColorRes, wheelColors, highlightColorRes)
