@@ -206,13 +206,17 @@ public class TeamRecordPlayerA extends BaseActivity
 	}
 
 	/**
-	 * Scroll handling is done on scrolling start. Any date that checkDate flags sends all wheels
+	 * Scroll handling is done on scrolling finish. Any date that checkDate flags sends all wheels
 	 * back to today.
 	 */
 	private void initScrollListener() {
 		scrollListener = new WheelScrollListener() {					
 			@Override
 			public void onScrollingStarted(WheelViewSP wheel) {
+			}
+			
+			@Override
+			public void onScrollingFinished(WheelViewSP wheel) {
 				int wheelID = wheel.getId();
 				switch(wheelID){
 				case R.id.wheel_view_wv_year:
@@ -245,19 +249,6 @@ public class TeamRecordPlayerA extends BaseActivity
 					break;
 				}
 				
-			}
-			
-			@Override
-			public void onScrollingFinished(WheelViewSP wheel) {
-				int wheelID = wheel.getId();
-				switch(wheelID) {
-				case R.id.wheel_view_wv_year:
-					break;
-				case R.id.wheel_view_wv_month:
-					break;
-				case R.id.wheel_view_wv_day:
-					break;
-				}
 			}
 		};
 	}
