@@ -378,12 +378,16 @@ public class TeamCreateTeamA extends BaseA {
 		this.months = new ArrayList();
 		this.days = new ArrayList();
 
-		// Reacts when scrolling starts, reading the wheel's current item. A date later than today
+		// Reacts when scrolling finishes, reading the wheel's current item. A date later than today
 		// snaps back to today. Year and month changes rebuild the day list for the new month
 		// length.
 		this.wheelListener = new WheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelViewSP wheel) {
+			}
+
+			@Override
+			public void onScrollingFinished(WheelViewSP wheel) {
 				switch (wheel.getId()) {
 				case R.id.wheel_year:
 					TeamCreateTeamA.this.selectedYearIndex = wheel.getCurrentItem();
@@ -421,11 +425,6 @@ public class TeamCreateTeamA extends BaseA {
 					}
 					break;
 				}
-			}
-
-			@Override
-			public void onScrollingFinished(WheelViewSP wheel) {
-				wheel.getId();
 			}
 		};
 		this.dateClickListener = new View.OnClickListener() {
