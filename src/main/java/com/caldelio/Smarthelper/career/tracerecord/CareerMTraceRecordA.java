@@ -1233,14 +1233,13 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 
 				@Override
 				public void onScrollingStarted(WheelViewSP wheelSP) {
-					holes = courseBranches.get(branchWheel.getCurrentItem()).Hole;
-					
-					holeWheel.setAdapter(new HoleWheelAdapter(holes));
 				}
 
 				@Override
 				public void onScrollingFinished(WheelViewSP wheelSP) {
-
+					holes = courseBranches.get(branchWheel.getCurrentItem()).Hole;
+					
+					holeWheel.setAdapter(new HoleWheelAdapter(holes));
 				}
 			});
 
