@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.career.CareerMSCardMainF;
@@ -38,31 +41,60 @@ public class SearchCardDateTest {
         }
     }
 
-    /** Data tab -> scorecards -> search -> the start date picked on the wheels: the list keeps the rounds from that date on. */
-    @Test
-    public void roundsAreSearchedFromTheDatePickedOnTheWheels() {
+    /** Data tab -> scorecards (the rounds on the given yyyyMMdd dates) -> search: the search page, with the list it filters. */
+    private static SearchCardActivity search(CareerMSCardMainF[] list, String... dates) {
         ApiServer server = TestBackend.start();
         server.table("scorecards").clear();
-        for (String[] r : new String[][]{{"d1", "20251110"}, {"d2", "20261201"}}) {
-            server.table("scorecards").add(JsonParser.parseString("{\"UserId\":\"17\",\"Match\":{\"Id\":\"" + r[0] + "\",\"PlayerId\":\"17\",\"Date\":\""
-                    + r[1] + "\",\"CourseId\":\"101\",\"CourseName\":\"Lakeside\"},\"ScorecardList\":[]}").getAsJsonObject());
+        for (int i = 0; i < dates.length; i++) {
+            server.table("scorecards").add(JsonParser.parseString("{\"UserId\":\"17\",\"Match\":{\"Id\":\"d" + (i + 1) + "\",\"PlayerId\":\"17\",\"Date\":\""
+                    + dates[i] + "\",\"CourseId\":\"101\",\"CourseName\":\"Lakeside\"},\"ScorecardList\":[]}").getAsJsonObject());
         }
         HomeTabActivity home = HomeStart.home("17");
         ((BottomNavigationView) home.findViewById(R.id.bnv_home_tab)).setSelectedItemId(R.id.navigation_data);
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.cl_card).performClick();
         CareerCardA cards = OlderHome.follow(home, CareerCardA.class);
-        CareerMSCardMainF list = cards.cardFragment;
-        waitFor(() -> list.adapter != null && list.adapter.getCount() == 2);
+        list[0] = cards.cardFragment;
+        waitFor(() -> list[0].adapter != null && list[0].adapter.getCount() == dates.length);
 
         cards.findViewById(R.id.title_user_iv).performClick();
-        SearchCardActivity search = OlderHome.follow(cards, SearchCardActivity.class);
+        return OlderHome.follow(cards, SearchCardActivity.class);
+    }
+
+    /** A finger's turn of a wheel by the given rows (positive: to later items): down, drag, up. */
+    private static void roll(WheelViewSP wheel, int rows) {
+        float row = 40 * wheel.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 1000 - rows * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 1000 - rows * row, 0));
+    }
+
+    /** Data tab -> scorecards -> search -> the start date picked on the wheels: the list keeps the rounds from that date on. */
+    @Test
+    public void roundsAreSearchedFromTheDatePickedOnTheWheels() {
+        CareerMSCardMainF[] list = new CareerMSCardMainF[1];
+        SearchCardActivity search = search(list, "20251110", "20261201");
         search.findViewById(R.id.tv_start_date).performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
         ((WheelViewSP) wheels.findViewById(R.id.year_wheel)).setCurrentItem(1);
         wheels.findViewById(R.id.btn_ok).performClick();
         search.findViewById(R.id.btn_query).performClick();
-        assertEquals(1, list.adapter.getCount());
-        assertEquals("d2", ((MatchScoreInfo) list.adapter.getItem(0)).Id);
+        assertEquals(1, list[0].adapter.getCount());
+        assertEquals("d2", ((MatchScoreInfo) list[0].adapter.getItem(0)).Id);
+    }
+
+    /** From 31 January the month wheel is turned to February and the day wheel to its end: the start date is 28 February. */
+    @Test
+    public void theDayWheelFollowsTheMonthTurnedTo() {
+        SearchCardActivity search = search(new CareerMSCardMainF[1], "20250131", "20261201");
+        TextView start = search.findViewById(R.id.tv_start_date);
+        assertEquals("从 2025-01-31", start.getText().toString());
+        start.performClick();
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        roll(wheels.findViewById(R.id.month_wheel), 1);
+        roll(wheels.findViewById(R.id.day_wheel), 40);
+        wheels.findViewById(R.id.btn_ok).performClick();
+        assertEquals("从 2025-02-28", start.getText().toString());
     }
 }
