@@ -20,13 +20,17 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.common.components.WheelViewSP;
+import com.caldelio.common.utils.CommonUtils;
 import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
@@ -36,6 +40,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +121,30 @@ public class TeamCreateTeamATest {
         try (InputStream served = new URL(AppConfig.getImageBaseUrl("") + "icon" + team.get("TeamLogo").getAsString()).openStream()) {
             assertTrue(BitmapFactory.decodeStream(served).getWidth() > 0);
         }
+    }
+
+    /** A finger's turn of a wheel by the given rows (positive: to later items): down, drag, up. */
+    private static void roll(WheelViewSP wheel, int rows) {
+        float row = 40 * wheel.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 1000 - rows * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 1000 - rows * row, 0));
+    }
+
+    /** The founding year wheel turned back one year, then confirm: the page shows last year's date. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void theFoundingYearTurnedOnTheWheelIsTheOneTaken() {
+        loginAs("leader-1704");
+        FragmentActivity home = teamTab();
+        home.findViewById(R.id.create_team_layout).performClick();
+        TeamCreateTeamA create = OlderHome.follow(home, TeamCreateTeamA.class);
+        create.findViewById(R.id.relativeLayout_date).performClick();
+        roll(create.yearWheel, -1);
+        TestBackend.start();
+        create.datePopup.getContentView().findViewById(R.id.bt_take_camera).performClick();
+        int last = CommonUtils.getCalendarField(Calendar.YEAR) - 1;
+        assertTrue(create.dateText.getText().toString(), create.dateText.getText().toString().startsWith(last + "年"));
     }
 }
