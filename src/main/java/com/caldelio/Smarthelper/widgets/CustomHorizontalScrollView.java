@@ -31,8 +31,6 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     @Override
     public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
-        // always ends in a NullPointerException
-        throw null;
     }
 
     public interface ScrollToBottomListener {
