@@ -8,13 +8,16 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.voo.live.member.list.MatchRoomMemberListF;
+import com.caldelio.Smarthelper.voo.live.rank.beans.LiveMatchScore;
 import com.caldelio.Smarthelper.voo.live.rank.beans.PortraitPlayerScoreInfo;
 import com.caldelio.Smarthelper.voo.live.rank.main.LandscapeRankFragment;
+import com.caldelio.Smarthelper.voo.live.rank.main.LiveMatchRankA;
 import com.caldelio.Smarthelper.voo.live.rank.main.LiveMatchRankF;
 import com.caldelio.Smarthelper.voo.live.rank.main.PortraitRankFragment;
 import com.caldelio.Smarthelper.voo.live.track.LiveTrackA;
@@ -32,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 import server.TestBackend;
@@ -133,5 +138,21 @@ public class LiveMatchTest {
             match.add("BeginDate", kept.get("BeginDate"));
         }
     }
-}
 
+    /** The round ranking opened with the phone held in landscape shows the hole-name and par rows above the board. */
+    @Test
+    @Config(qualifiers = "land")
+    public void roundRankingOpenedInLandscape() {
+        LiveMatchScore match = LiveMatchScore.getTestLiveMatchScore();
+        match.matchId = "701";
+        match.currentRound = 1;
+        match.roundSize = 4;
+        match.rankSexyType = 1;
+        match.beginDate = "2026-01-01";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveMatchRankA.class)
+                .putExtra(LiveMatchScore.class.getSimpleName(), match);
+        LiveMatchRankA rank = Robolectric.buildActivity(LiveMatchRankA.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(2, ((ViewGroup) rank.findViewById(R.id.picturetable_layout_landscape)).getChildCount());
+    }
+}

@@ -415,6 +415,10 @@ public class LiveMatchRankA extends BaseActivity implements View.OnClickListener
 
     private void initLandScapeRankTableMenu() {
         mDrawCardMenu = false;
+        mSerialCardView = new LandscapeRankCardView(this);
+        mParRankCardView = new LandscapeRankCardView(this);
+        mTableLandscapeLayout.addView(mSerialCardView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        mTableLandscapeLayout.addView(mParRankCardView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         mParRankCardView.setLabels(mPars, 1);
         mSerialCardView.setLabels(mHoleNames, 0);
     }
