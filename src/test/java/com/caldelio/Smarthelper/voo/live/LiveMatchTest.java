@@ -8,7 +8,9 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import com.caldelio.Smarthelper.voo.live.rank.main.LiveMatchRankA;
 import com.caldelio.Smarthelper.voo.live.rank.main.LiveMatchRankF;
 import com.caldelio.Smarthelper.voo.live.rank.main.PortraitRankFragment;
 import com.caldelio.Smarthelper.voo.live.track.LiveTrackA;
+import com.caldelio.Smarthelper.voo.live.track.bean.ScorecardBodyScores;
+import com.caldelio.Smarthelper.voo.live.track.bean.ScorecardScores;
+import com.caldelio.Smarthelper.voo.live.track.scorecard.ScorecardLayout;
 import com.caldelio.helper.home.drawer.LiveMatchA;
 import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.home.OlderHome;
@@ -137,6 +142,23 @@ public class LiveMatchTest {
             match.add("Status", kept.get("Status"));
             match.add("BeginDate", kept.get("BeginDate"));
         }
+    }
+
+    /** The live scorecard sized to the screen again after its out and in cards came: one header and one pager, both cards on it. */
+    @Test
+    public void liveScorecardSizedAgainKeepsItsCards() {
+        android.app.Activity live = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ScorecardLayout card = new ScorecardLayout(live, null);
+        live.setContentView(card);
+        card.updateWidthAndHeight(1080, 348);
+        List<ScorecardBodyScores> holes = new ArrayList<>();
+        for (int i = 0; i < 18; i++) holes.add(new ScorecardBodyScores(String.valueOf(i + 1), 4, 4, "0"));
+        card.setUpData(new ScorecardScores(holes.subList(0, 9)), new ScorecardScores(holes.subList(9, 18)));
+
+        card.updateWidthAndHeight(1080, 348);
+        assertEquals(2, card.getChildCount());
+        ViewPager pager = (ViewPager) ((FrameLayout) card.getChildAt(1)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     /** The round ranking opened with the phone held in landscape shows the hole-name and par rows above the board. */

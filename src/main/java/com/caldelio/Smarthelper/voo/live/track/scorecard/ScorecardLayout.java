@@ -268,7 +268,12 @@ public class ScorecardLayout extends LinearLayout implements View.OnClickListene
 		this.mWidth = width;
 		this.mHeight = height;
 		// setUpLayout builds and adds a new header, pager and pick view sized to the new width and
-		// height.
+		// height, in place of the old ones; cards already set up go on the new pager.
+		removeAllViews();
 		setUpLayout(mContext);
+		if (mAdapter != null) {
+			mViewPager.setAdapter(mAdapter);
+			mViewPager.addOnPageChangeListener(this);
+		}
 	}
 }
