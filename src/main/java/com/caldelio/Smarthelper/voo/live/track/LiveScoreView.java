@@ -141,5 +141,6 @@ public class LiveScoreView extends View {
         this.colors = colors;
         this.spWidth = spWidth;
         requestLayout();
+        invalidate();
     }
 }
