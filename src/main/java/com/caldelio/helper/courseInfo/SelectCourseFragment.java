@@ -22,13 +22,15 @@ public class SelectCourseFragment extends BaseSupportFragment {
     }
 
     /**
-     * Pops back to this fragment, then starts the chosen tab. index must be 0 or 1. Any exception
-     * here is caught and dropped.
+     * Pops back to this fragment, then shows the chosen tab in place of the other. index must be 0
+     * or 1. Any exception here is caught and dropped.
      */
     public void switchTab(int index) {
         try {
             popTo(SelectCourseFragment.class,false);
-            start(fragments[index]);
+            if (fragments[index] != null) {
+                getSupportDelegate().showHideFragment(fragments[index], fragments[1 - index]);
+            }
         } catch (Exception e) {
 
         }

@@ -36,7 +36,9 @@ public class SelectCourseFragment extends BaseSupportFragment {
         this.currentIndex = index;
         try {
             popTo(SelectCourseFragment.class, false);
-            start(fragments[index]);
+            if (fragments[index] != null) {
+                getSupportDelegate().showHideFragment(fragments[index], fragments[1 - index]);
+            }
         } catch (Exception e) {
         }
     }
