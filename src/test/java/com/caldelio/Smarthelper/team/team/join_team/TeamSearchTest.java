@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.team.TeamMTeamA;
@@ -49,6 +50,20 @@ public class TeamSearchTest {
         assertEquals(TeamMTeamA.class.getName(), toTeam.getComponent().getClassName());
         assertEquals("t-find", toTeam.getStringExtra("teamid"));
         assertTrue(toTeam.getBooleanExtra("isadd", false));
+    }
+
+    /** Team tab -> join a team: the list shows the teams the server holds, its first page of them. */
+    @Test
+    public void theJoinPageListsTheServersTeams() {
+        ApiServer server = loginAs("golfer-621");
+        team(server, "t-listed", "Plovers", "leader-622");
+        TeamJoinTeamA join = OlderHome.tap(teamTab(), R.id.join_team_layout, TeamJoinTeamA.class);
+        ListView list = ((PullToRefreshListView) join.findViewById(R.id.team_join_team_lv)).getRefreshableView();
+        waitFor(() -> join.adapter != null);
+        assertEquals(Math.min(10, server.table("teams").size()), join.adapter.getCount());
+        int row = list.getHeaderViewsCount();
+        assertEquals(server.table("teams").get(0).get("TeamName").getAsString(),
+                ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.jta_game_title)).getText().toString());
     }
 
     /** A search that finds nothing after one that found a team leaves the found team's row, and tapping it still opens that team. */
