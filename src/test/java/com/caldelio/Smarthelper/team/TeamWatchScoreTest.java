@@ -58,6 +58,20 @@ public class TeamWatchScoreTest {
         assertEquals("Lakeside", ((TextView) detail.findViewById(R.id.id_history_item_course_name)).getText().toString());
     }
 
+    /** Turned or brought back by the system, the match's scores page comes back with its scores. */
+    @Test
+    public void theScoresComeBackWhenThePageIsRecreated() {
+        ApiServer server = loginAs("golfer-1110");
+        team(server, "t-watch5", "Kestrels", "leader-1111");
+        match(server, "m-1110", "t-watch5", "Turned cup", 1);
+        FragmentActivity home = teamTab();
+        ListView list = watchList(home);
+        int row = rowOf(list, R.id.match, "Turned cup");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        TeamMWatchDetailScoreA detail = Robolectric.buildActivity(TeamMWatchDetailScoreA.class, next(home, TeamMWatchDetailScoreA.class)).setup().recreate().get();
+        assertEquals("Lakeside", text(detail.getWindow().getDecorView(), R.id.id_history_item_course_name));
+    }
+
     /** A live match reads "In progress"; an ended one (its scores complete) reads "Finished", greyed. */
     @Test
     public void eachMatchShowsItsStatus() {

@@ -33,7 +33,7 @@ import app.util.ActionRegistry;
 
 /**
  * Landscape score card for one player. The front and back halves are ViewPager pages, and tapping
- * a hole opens its track. All data arrives through the constructor.
+ * a hole opens its track. All data arrives through the constructor, which keeps it in the arguments.
  */
 @SuppressLint("ValidFragment")
 public class TeamMWatchDSDLanscapeF extends Fragment implements OnClickListener {
@@ -67,10 +67,15 @@ public class TeamMWatchDSDLanscapeF extends Fragment implements OnClickListener 
 	private float lineHeight;
 	private float unitSize;
 
+	public TeamMWatchDSDLanscapeF() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public TeamMWatchDSDLanscapeF(LandScapeCardBean cardBean,ResultTeamMatch teamMatch) {
-		this.teamMatch = teamMatch;
-		this.cardBean = cardBean;
+		Bundle args = new Bundle();
+		args.putSerializable("cardBean", cardBean);
+		args.putSerializable("teamMatch", teamMatch);
+		setArguments(args);
 	}
 
 	@Override
@@ -278,6 +283,9 @@ public class TeamMWatchDSDLanscapeF extends Fragment implements OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Kept in the arguments, so a fragment the framework recreates gets them back.
+		cardBean = (LandScapeCardBean) getArguments().getSerializable("cardBean");
+		teamMatch = (ResultTeamMatch) getArguments().getSerializable("teamMatch");
 	}
 
 	@Override

@@ -28,11 +28,16 @@ public class TeamMWatchDetailScoreF  extends Fragment {
 	private String eventId;
     private WatchScoreView presenter;
 
+	public TeamMWatchDetailScoreF() {
+	}
+
     @SuppressLint("ValidFragment")
 	public TeamMWatchDetailScoreF(ResultTeamWSInfo info, String id) {
 
-        this.scoreInfo = info;
-		eventId = id;
+		Bundle args = new Bundle();
+		args.putSerializable("info", info);
+		args.putString("id", id);
+		setArguments(args);
 
     }
 
@@ -48,6 +53,9 @@ public class TeamMWatchDetailScoreF  extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Kept in the arguments, so a fragment the framework recreates gets them back.
+		scoreInfo = (ResultTeamWSInfo) getArguments().getSerializable("info");
+		eventId = getArguments().getString("id");
 	}
 
 	@Override
