@@ -1233,14 +1233,13 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 
 				@Override
 				public void onScrollingStarted(WheelViewSP wheelSP) {
-					holes = courseBranches.get(branchWheel.getCurrentItem()).Hole;
-					
-					holeWheel.setAdapter(new HoleWheelAdapter(holes));
 				}
 
 				@Override
 				public void onScrollingFinished(WheelViewSP wheelSP) {
-
+					holes = courseBranches.get(branchWheel.getCurrentItem()).Hole;
+					
+					holeWheel.setAdapter(new HoleWheelAdapter(holes));
 				}
 			});
 
@@ -1723,6 +1722,9 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		initDisplayMetrics();
 		initViews();
 		loadCourseData();
+		if (isFinishing()) {
+			return;
+		}
 		getMatchInfo();
 		initData();
 		

@@ -8,16 +8,24 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.voo.live.member.list.MatchRoomMemberListF;
+import com.caldelio.Smarthelper.voo.live.rank.beans.LiveMatchScore;
 import com.caldelio.Smarthelper.voo.live.rank.beans.PortraitPlayerScoreInfo;
 import com.caldelio.Smarthelper.voo.live.rank.main.LandscapeRankFragment;
+import com.caldelio.Smarthelper.voo.live.rank.main.LiveMatchRankA;
 import com.caldelio.Smarthelper.voo.live.rank.main.LiveMatchRankF;
 import com.caldelio.Smarthelper.voo.live.rank.main.PortraitRankFragment;
 import com.caldelio.Smarthelper.voo.live.track.LiveTrackA;
+import com.caldelio.Smarthelper.voo.live.track.bean.ScorecardBodyScores;
+import com.caldelio.Smarthelper.voo.live.track.bean.ScorecardScores;
+import com.caldelio.Smarthelper.voo.live.track.scorecard.ScorecardLayout;
 import com.caldelio.helper.home.drawer.LiveMatchA;
 import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.home.OlderHome;
@@ -32,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 import server.TestBackend;
@@ -133,5 +143,38 @@ public class LiveMatchTest {
             match.add("BeginDate", kept.get("BeginDate"));
         }
     }
-}
 
+    /** The live scorecard sized to the screen again after its out and in cards came: one header and one pager, both cards on it. */
+    @Test
+    public void liveScorecardSizedAgainKeepsItsCards() {
+        android.app.Activity live = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ScorecardLayout card = new ScorecardLayout(live, null);
+        live.setContentView(card);
+        card.updateWidthAndHeight(1080, 348);
+        List<ScorecardBodyScores> holes = new ArrayList<>();
+        for (int i = 0; i < 18; i++) holes.add(new ScorecardBodyScores(String.valueOf(i + 1), 4, 4, "0"));
+        card.setUpData(new ScorecardScores(holes.subList(0, 9)), new ScorecardScores(holes.subList(9, 18)));
+
+        card.updateWidthAndHeight(1080, 348);
+        assertEquals(2, card.getChildCount());
+        ViewPager pager = (ViewPager) ((FrameLayout) card.getChildAt(1)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    /** The round ranking opened with the phone held in landscape shows the hole-name and par rows above the board. */
+    @Test
+    @Config(qualifiers = "land")
+    public void roundRankingOpenedInLandscape() {
+        LiveMatchScore match = LiveMatchScore.getTestLiveMatchScore();
+        match.matchId = "701";
+        match.currentRound = 1;
+        match.roundSize = 4;
+        match.rankSexyType = 1;
+        match.beginDate = "2026-01-01";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveMatchRankA.class)
+                .putExtra(LiveMatchScore.class.getSimpleName(), match);
+        LiveMatchRankA rank = Robolectric.buildActivity(LiveMatchRankA.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(2, ((ViewGroup) rank.findViewById(R.id.picturetable_layout_landscape)).getChildCount());
+    }
+}
