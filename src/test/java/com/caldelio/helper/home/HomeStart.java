@@ -73,4 +73,13 @@ public final class HomeStart {
         }
         return null;
     }
+
+    /** A finger's turn of a wheel by the given rows (positive: to later items): down, drag, up. */
+    public static void roll(com.caldelio.common.components.WheelViewSP wheel, int rows) {
+        float row = 40 * wheel.getResources().getDisplayMetrics().density;
+        long now = android.os.SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 1000, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 10, 1000 - rows * row, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 10, 1000 - rows * row, 0));
+    }
 }

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
@@ -61,14 +59,6 @@ public class SearchCardDateTest {
         return OlderHome.follow(cards, SearchCardActivity.class);
     }
 
-    /** A finger's turn of a wheel by the given rows (positive: to later items): down, drag, up. */
-    private static void roll(WheelViewSP wheel, int rows) {
-        float row = 40 * wheel.getResources().getDisplayMetrics().density;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 1000 - rows * row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 1000 - rows * row, 0));
-    }
 
     /** Data tab -> scorecards -> search -> the start date picked on the wheels: the list keeps the rounds from that date on. */
     @Test
@@ -92,8 +82,8 @@ public class SearchCardDateTest {
         assertEquals("从 2025-01-31", start.getText().toString());
         start.performClick();
         Dialog wheels = ShadowDialog.getLatestDialog();
-        roll(wheels.findViewById(R.id.month_wheel), 1);
-        roll(wheels.findViewById(R.id.day_wheel), 40);
+        HomeStart.roll(wheels.findViewById(R.id.month_wheel), 1);
+        HomeStart.roll(wheels.findViewById(R.id.day_wheel), 40);
         wheels.findViewById(R.id.btn_ok).performClick();
         assertEquals("从 2025-02-28", start.getText().toString());
     }

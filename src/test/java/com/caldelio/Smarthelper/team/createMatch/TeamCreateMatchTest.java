@@ -15,9 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -29,8 +27,8 @@ import com.caldelio.Smarthelper.team.team.TeamMTeamA;
 import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchInfoA;
 import com.caldelio.Smarthelper.team.team.match.TeamMTeamMatchTeamA;
 import com.caldelio.Smarthelper.team.team.match.TeamMatchClearRankingF;
-import com.caldelio.common.components.WheelViewSP;
 import com.caldelio.common.utils.CommonUtils;
+import com.caldelio.helper.home.HomeStart;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -169,14 +167,6 @@ public class TeamCreateMatchTest {
         assertEquals("", ((TextView) info.findViewById(R.id.tv_clear_inname)).getText().toString());
     }
 
-    /** A finger's turn of a wheel by the given rows (positive: to later items): down, drag, up. */
-    private static void roll(WheelViewSP wheel, int rows) {
-        float row = 40 * wheel.getResources().getDisplayMetrics().density;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 1000 - rows * row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 1000 - rows * row, 0));
-    }
 
     /** The year wheel turned to next year, then OK: the page shows the date in next year. */
     @Test
@@ -186,7 +176,7 @@ public class TeamCreateMatchTest {
         team(server, "t-m11", "Herons", "leader-903");
         TeamCreateMatchA create = createMatchPage();
         create.dateLayout.performClick();
-        roll(create.firstWheel, 1);
+        HomeStart.roll(create.firstWheel, 1);
         TestBackend.start();
         create.okView.performClick();
         int next = CommonUtils.getCalendarField(Calendar.YEAR) + 1;

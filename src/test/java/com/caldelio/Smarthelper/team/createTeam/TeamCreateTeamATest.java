@@ -20,17 +20,15 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.common.components.WheelViewSP;
 import com.caldelio.common.utils.CommonUtils;
+import com.caldelio.helper.home.HomeStart;
 import com.caldelio.helper.config.AppConfig;
 import com.caldelio.helper.home.OlderHome;
 import com.google.gson.JsonObject;
@@ -123,14 +121,6 @@ public class TeamCreateTeamATest {
         }
     }
 
-    /** A finger's turn of a wheel by the given rows (positive: to later items): down, drag, up. */
-    private static void roll(WheelViewSP wheel, int rows) {
-        float row = 40 * wheel.getResources().getDisplayMetrics().density;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1000, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 1000 - rows * row, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 1000 - rows * row, 0));
-    }
 
     /** The founding year wheel turned back one year, then confirm: the page shows last year's date. */
     @Test
@@ -141,7 +131,7 @@ public class TeamCreateTeamATest {
         home.findViewById(R.id.create_team_layout).performClick();
         TeamCreateTeamA create = OlderHome.follow(home, TeamCreateTeamA.class);
         create.findViewById(R.id.relativeLayout_date).performClick();
-        roll(create.yearWheel, -1);
+        HomeStart.roll(create.yearWheel, -1);
         TestBackend.start();
         create.datePopup.getContentView().findViewById(R.id.bt_take_camera).performClick();
         int last = CommonUtils.getCalendarField(Calendar.YEAR) - 1;
