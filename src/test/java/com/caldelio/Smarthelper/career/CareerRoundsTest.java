@@ -23,6 +23,13 @@ import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.CareerTrackRecordA;
 import com.caldelio.helper.utils.ImageFileUtils;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import com.caldelio.Smarthelper.beans.Branch;
+import com.caldelio.Smarthelper.beans.Clubs;
+import com.caldelio.Smarthelper.career.bean.HoleScore;
+import com.caldelio.Smarthelper.career.bean.TraceRecord;
+import com.google.gson.Gson;
 import com.caldelio.Smarthelper.career.datastat.CareerMStatChartMainA;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
@@ -107,6 +114,71 @@ public class CareerRoundsTest {
         Intent goOn = new Intent(RuntimeEnvironment.getApplication(), CareerMTraceRecordA.class).putExtra("FROM", "goOn");
         CareerMTraceRecordA trace = Robolectric.buildActivity(CareerMTraceRecordA.class, goOn).setup().get();
         assertTrue(trace.isFinishing());
+    }
+
+    /** A hole of the stored card; with shots, its saved list as the trace screen keeps it: the start, then shots "2", "3" ... */
+    private static HoleScore hole(int serial, String... fairwayHits) {
+        HoleScore h = new HoleScore();
+        h.Serial = Integer.toString(serial);
+        h.Par = "4";
+        if (fairwayHits.length > 0) {
+            h.Score = Integer.toString(fairwayHits.length);
+            h.Penalty = "0";
+            h.TrackRecordList = new ArrayList<>();
+            for (int i = 0; i <= fairwayHits.length; i++) {
+                TraceRecord r = new TraceRecord();
+                r.Serial = Integer.toString(i + 1);
+                r.Latitude = Double.toString(22.5502 + i * 0.001);
+                r.Longitude = "113.95";
+                r.Distance = i == 0 ? "0" : "100";
+                if (i > 0) {
+                    r.ClubsType = "1";
+                    r.ClubsId = "1";
+                    r.Penalty = "0";
+                    r.FairwayHit = fairwayHits[i - 1];
+                }
+                h.TrackRecordList.add(r);
+            }
+        }
+        return h;
+    }
+
+    /** The trace screen going on with a round on course 101 (nines A and B) with this card; hole 2's map is served from `hole2Map`. */
+    private CareerMTraceRecordA traceScreen(List<HoleScore> card, String hole2Map) {
+        JsonObject course = server.data.getAsJsonArray("courses").get(0).getAsJsonObject();
+        ResultBranchList cached = new ResultBranchList();
+        cached.Holes = new ArrayList<>(Arrays.asList(new Gson().fromJson(course.get("Branches"), Branch[].class)));
+        cached.Holes.get(0).Hole.get(1).HoleJpg = hole2Map;
+        Clubs driver = new Clubs();
+        driver.type = 1;
+        driver.id = new ArrayList<>(Arrays.asList(1));
+        driver.name = new ArrayList<>(Arrays.asList("1W"));
+        BranchCacheHelper.newInstance().writeLocalBranch(cached, new ArrayList<>(Arrays.asList(driver)), "101");
+        MatchScore going = new MatchScore();
+        going.Match = new RoundMatch();
+        going.Match.CourseId = "101";
+        going.Match.OutId = "1011";
+        going.Match.InId = "1012";
+        going.ScorecardList = card;
+        ScoreCache.getInstance().saveMatchScore(RuntimeEnvironment.getApplication(), "m101", going);
+        Intent goOn = new Intent(RuntimeEnvironment.getApplication(), CareerMTraceRecordA.class).putExtra("FROM", "goOn");
+        CareerMTraceRecordA trace = Robolectric.buildActivity(CareerMTraceRecordA.class, goOn).setup().get();
+        waitFor(() -> trace.imageLoaded);
+        return trace;
+    }
+
+    /** Hole 2's map fails to load; going on to hole 3 keeps hole 2's saved shots and score. */
+    @Test
+    public void aHoleWhoseMapFailedKeepsItsShotsWhenLeft() {
+        List<HoleScore> card = new ArrayList<>();
+        for (int h = 1; h <= 18; h++) card.add(h == 1 ? hole(h, "1") : h == 2 ? hole(h, "1", "0") : hole(h));
+        CareerMTraceRecordA trace = traceScreen(card, "hole/none.jpg");
+        trace.nextButton.performClick();
+        waitFor(() -> trace.photoView.getVisibility() == View.VISIBLE);
+        trace.nextButton.performClick();
+        waitFor(() -> trace.imageLoaded);
+        assertEquals(3, trace.holeScores.get(1).TrackRecordList.size());
+        assertEquals("2", trace.holeScores.get(1).Score);
     }
 
     @Test

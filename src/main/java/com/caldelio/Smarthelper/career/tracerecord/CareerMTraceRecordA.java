@@ -500,7 +500,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 
 
 	/**
-	 * Before the first map exists there is nothing to save, so only the views are refreshed.
+	 * Until this hole's map has loaded there is nothing to save, so only the views are refreshed.
 	 */
 	public final void saveCurrentHole() {
 		logDebug("voo>>>saveCurrentHole mTrackRecordList.size()" + trackRecords.size());
@@ -509,7 +509,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		}
 		hideSummaryIfVisible();
 		scoreLabel.clearAnimation();
-		if (currentHole == null || trackRecords.size() < 0 || mapView == null) {
+		if (currentHole == null || trackRecords.size() < 0 || mapView == null || !imageLoaded) {
 			return;
 		}
 		setCurrentHole(currentHole);
