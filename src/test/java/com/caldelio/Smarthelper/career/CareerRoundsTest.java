@@ -181,6 +181,17 @@ public class CareerRoundsTest {
         assertEquals("2", trace.holeScores.get(1).Score);
     }
 
+    /** A card stored with the front nine's 9 holes only: the course's hole 18 (left of hole 1) still opens. */
+    @Test
+    public void aNineHoleCardOpensTheBackNine() {
+        List<HoleScore> nine = new ArrayList<>();
+        for (int h = 1; h <= 9; h++) nine.add(hole(h));
+        CareerMTraceRecordA trace = traceScreen(nine, "hole/101_2.jpg");
+        trace.prevButton.performClick();
+        waitFor(() -> trace.imageLoaded);
+        assertEquals("18", trace.holeNumberView.getText().toString());
+    }
+
     @Test
     public void roundsListOpenOneAndDeleteOne() {
         // the newest round was tracked: its first hole with two shots (as newSaveScoreCard stores them, no penalty)
