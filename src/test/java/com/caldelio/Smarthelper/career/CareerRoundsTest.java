@@ -192,6 +192,19 @@ public class CareerRoundsTest {
         assertEquals("18", trace.holeNumberView.getText().toString());
     }
 
+    /** On par-4 hole 1 with two shots, editing the first shot keeps the D/A wheel's value. */
+    @Test
+    public void editingTheFirstShotKeepsTheDAWheel() {
+        List<HoleScore> card = new ArrayList<>();
+        for (int h = 1; h <= 18; h++) card.add(h == 1 ? hole(h, "-1", "0") : hole(h));
+        CareerMTraceRecordA trace = traceScreen(card, "hole/101_2.jpg");
+        trace.summaryListView.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, trace.fairwayHitWheel.getVisibility());
+        trace.fairwayHitWheel.setCurrentItem(2);
+        trace.saveShotButton.performClick();
+        assertEquals("-2", trace.trackRecords.get(0).FairwayHit);
+    }
+
     @Test
     public void roundsListOpenOneAndDeleteOne() {
         // the newest round was tracked: its first hole with two shots (as newSaveScoreCard stores them, no penalty)

@@ -613,12 +613,12 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	}
 
 	/**
-	 * 默认值"0"，第二个点且不是三杆洞时取果岭命中（D/A）转轮的值
+	 * 默认值"0"，第一杆且不是三杆洞时取果岭命中（D/A）转轮的值
 	 */
 	public void updateFairwayHitValue() {
 		System.out.println("voo>>>setFairwayHit***currentPoint" + selectedShotIndex);
 		System.out.println("voo>>>setFairwayHit***mClubSerial" + clubSerial);
-		if (clubSerial == 2 && !currentHole.HolePar.equals("3")) {
+		if (shotIndex == 1 && !currentHole.HolePar.equals("3")) {
 			fairwayHitIndex = fairwayHitWheel.getCurrentItem();
 			logDebug("voo>>>setFairwayHit***daIndex" + fairwayHitIndex);
 			fairwayHitValue = fairwayHitValues[fairwayHitIndex];
