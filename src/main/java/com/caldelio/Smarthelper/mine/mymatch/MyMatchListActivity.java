@@ -216,10 +216,11 @@ public class MyMatchListActivity extends BaseA {
             @Override
             public void onSuccess(ResultMatchStatus result) {
                 // This flag is set before the null check, so a null result still stops onResume
-                // from reloading, while the screen stays as it was.
+                // from reloading, while the screen stays as it was. A late answer after onDestroy
+                // cleared the match is dropped.
                 dataFetched = true;
 
-                if (result != null) {
+                if (result != null && currentMatch != null) {
                     int oldStatus = currentMatch.Status;
                     int newStatus = result.Status;
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.mine.mymatch.bean.MyMatchItem;
 import com.caldelio.Smarthelper.mine.mymatch.view.ScorerRangingView;
 import com.google.gson.JsonObject;
 import com.caldelio.helper.home.HomeTabActivity;
@@ -35,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
 import app.mymatch.MyMatchCache;
 import server.ApiServer;
+import server.MinePaths;
 import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +195,40 @@ public class ScorerFlowTest {
         } finally {
             tour.add("OutId", outId);
             tour.add("InId", inId);
+        }
+    }
+
+    /** A match of the tour in the cache of my matches, with the status and token given. */
+    static Application cacheTheMatch(int status, String token) {
+        Application app = RuntimeEnvironment.getApplication();
+        MyMatchItem match = new MyMatchItem();
+        match.MatchId = 501;
+        match.MatchName = "翠湖邀请赛";
+        match.Status = status;
+        match.AuthToken = token;
+        MyMatchCache.getInstance().save(app, match);
+        return app;
+    }
+
+    /** My matches left while the server is still to answer the match's status: the late answer does not crash the app. */
+    @Test
+    public void aStatusAnsweredAfterLeavingMyMatchesIsDropped() {
+        ApiServer server = TestBackend.start();
+        shadowOf(cacheTheMatch(1, "T501-S001")).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        server.route("vooTour/getMatchStatus", c -> {
+            left.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            JsonObject status = ApiServer.ok();
+            status.addProperty("Status", 1);
+            return status;
+        });
+        try {
+            ActivityController<MyMatchListActivity> list = Robolectric.buildActivity(MyMatchListActivity.class).setup();
+            list.pause().stop().destroy();
+            left.countDown();
+            assertTrue(waitFor(() -> list.get().dataFetched));
+        } finally {
+            MinePaths.register(server);
         }
     }
 
