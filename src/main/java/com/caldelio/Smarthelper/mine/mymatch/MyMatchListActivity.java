@@ -324,8 +324,9 @@ public class MyMatchListActivity extends BaseA {
             public void onSuccess(ResultGroupPlayers result) {
                 dataFetched = true;
 
-                // An empty or null group list from the server leaves both the cache and the screen
-                // unchanged.
+                // An empty or null group list from the server leaves the cached groups unchanged.
+                // The details are redrawn either way, so the new status saved before this request
+                // is shown.
                 if (result != null && result.GroupList != null && !result.GroupList.isEmpty()
                         && currentMatch != null) {
                     List<MyMatchItem.GroupInfo> groupList = new ArrayList<>();
@@ -371,9 +372,8 @@ public class MyMatchListActivity extends BaseA {
                     currentMatch.GroupName = groupNameBuilder.toString();
 
                     MyMatchCache.getInstance().save(mContext, currentMatch);
-
-                    runOnUiThread(() -> refreshMatchDetails());
                 }
+                runOnUiThread(() -> refreshMatchDetails());
             }
 
             @Override

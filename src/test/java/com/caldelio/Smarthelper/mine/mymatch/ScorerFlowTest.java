@@ -232,6 +232,18 @@ public class ScorerFlowTest {
         }
     }
 
+    /** Opened without the storage permission (one status request behind the permission dialog), the match has started and the
+     *  device has no group yet: the match is shown with its new status. */
+    @Test
+    public void aChangedStatusIsShownWhenNoGroupIsAssigned() {
+        TestBackend.start();
+        cacheTheMatch(0, "T501-S999");
+        MyMatchListActivity list = Robolectric.buildActivity(MyMatchListActivity.class).setup().get();
+        waitFor(() -> list.statusText.getText().length() > 0);
+        assertEquals("进行中", list.statusText.getText().toString());
+        assertEquals("翠湖邀请赛", list.matchNameText.getText().toString());
+    }
+
     /** Delete with the first player picked: the question names the player and the hole. */
     @Test
     public void deleteQuestionNamesThePlayerAndTheHole() throws Exception {
