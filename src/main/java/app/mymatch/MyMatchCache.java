@@ -85,6 +85,17 @@ public class MyMatchCache {
     }
 
     /**
+     * Removes the item from both stores, so load returns null. Does nothing when context is null.
+     */
+    public void clear(Context context) {
+        if (context == null) {
+            return;
+        }
+        context.getSharedPreferences("my_match_cache", Context.MODE_PRIVATE).edit().clear().apply();
+        VooCache.get(context).remove(MyMatchItem.class.getSimpleName());
+    }
+
+    /**
      * Returns null for a null context, or when neither store holds an item.
      */
     public MyMatchItem load(Context context) {

@@ -61,10 +61,12 @@ public class MyMatchListActivity extends BaseA {
     }
 
     /**
-     * Starts a fresh instance of this screen and finishes the current one, so state is rebuilt
-     * from the cache.
+     * The expired login's dialog asks to add the match again, so the cached match is dropped
+     * first. Then a fresh instance of this screen is started and the current one finished, so the
+     * new screen shows the empty state with the scan button.
      */
     private void restartActivity(android.content.DialogInterface dialog, int which) {
+        MyMatchCache.getInstance().clear(this);
         Intent intent = new Intent(this, MyMatchListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

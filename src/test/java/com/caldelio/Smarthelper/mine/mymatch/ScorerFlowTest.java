@@ -2,11 +2,13 @@ package com.caldelio.Smarthelper.mine.mymatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -242,6 +244,24 @@ public class ScorerFlowTest {
         waitFor(() -> list.statusText.getText().length() > 0);
         assertEquals("进行中", list.statusText.getText().toString());
         assertEquals("翠湖邀请赛", list.matchNameText.getText().toString());
+    }
+
+    /** The login has expired: confirming the dialog drops the cached match, so it has to be added again. */
+    @Test
+    public void anExpiredLoginDropsTheCachedMatch() {
+        ApiServer server = TestBackend.start();
+        Application app = cacheTheMatch(1, "T501-S001");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.route("vooTour/getMatchStatus", c -> ApiServer.reply("ERR.22", "token expired"));
+        try {
+            Robolectric.buildActivity(MyMatchListActivity.class).setup();
+            android.app.AlertDialog expired = waitFor(() -> (android.app.AlertDialog) ShadowDialog.getLatestDialog());
+            expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(MyMatchCache.getInstance().load(app));
+        } finally {
+            MinePaths.register(server);
+        }
     }
 
     /** Delete with the first player picked: the question names the player and the hole. */
