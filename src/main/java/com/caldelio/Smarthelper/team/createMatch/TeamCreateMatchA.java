@@ -378,13 +378,18 @@ public class TeamCreateMatchA extends BaseA {
                 pickerMask.setVisibility(View.GONE);
                 Animation pickerContainerAnim = AnimationUtils.loadAnimation(TeamCreateMatchA.this, R.anim.dialog_exit);
                 pickerMask.startAnimation(pickerContainerAnim);
-                // The mode at the moment of dismissal decides which indexes are rolled back when
-                // OK was not pressed.
+                // The mode at the moment of dismissal decides what is rolled back when OK was not
+                // pressed. A date rolls back its indexes, its year, month and day, and the day list
+                // of the committed month, so cancel can read the committed day from it.
                 if (mode == MODEDATE) {
                     if (!confirmed) {
                         yearIndex = yearSelected;
                         monthIndex = monthSelected;
                         dayIndex = daySelected;
+                        year = Integer.parseInt(yearList.get(yearSelected));
+                        month = Integer.parseInt(monthList.get(monthSelected));
+                        refreshDays(year, month, false);
+                        day = Integer.parseInt(dayList.get(daySelected));
                     }
                 } else if (mode == MODETEAM) {
                     if (!confirmed) {

@@ -208,4 +208,27 @@ public class TeamCreateMatchTest {
         ask.findViewById(R.id.text_cancel_rl).performClick();
         assertTrue(create.isFinishing());
     }
+
+    /** The 31st of January next year taken, the month wheel turned to February, then cancel: the page keeps the 31st of January. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void cancelAfterTurningToAShorterMonthKeepsTheTakenDay() {
+        ApiServer server = loginAs("leader-904");
+        team(server, "t-m12", "Egrets", "leader-904");
+        TeamCreateMatchA create = createMatchPage();
+        create.dateLayout.performClick();
+        HomeStart.roll(create.firstWheel, 1);
+        HomeStart.roll(create.secondWheel, -12);
+        HomeStart.roll(create.thirdWheel, 31);
+        TestBackend.start();
+        create.okView.performClick();
+        create.dateLayout.performClick();
+        HomeStart.roll(create.secondWheel, 1);
+        TestBackend.start();
+        create.cancelView.performClick();
+        create.dateLayout.performClick();
+        TestBackend.start();
+        create.okView.performClick();
+        assertEquals((CommonUtils.getCalendarField(Calendar.YEAR) + 1) + "年1月31日", create.dateView.getText().toString());
+    }
 }
