@@ -196,12 +196,13 @@ public class TeamCreateMatchA extends BaseA {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 1024) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ("".equals(teamNameView.getText()) && "".equals(matchNameView.getText()) && "".equals(courseNameView.getText()) && "".equals(pickerView.getText()) && "".equals(dateView.getText()) && "".equals(recordTypeView.getText())) {
                 finish();
             } else {
                 exitDialog.show();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -230,5 +231,18 @@ public class TeamCreateMatchTest {
         TestBackend.start();
         create.okView.performClick();
         assertEquals((CommonUtils.getCalendarField(Calendar.YEAR) + 1) + "年1月31日", create.dateView.getText().toString());
+    }
+
+    /** The hardware back key on the create-match page (its record type is filled from the start) asks first and keeps the page. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void theBackKeyAsksFirst() {
+        ApiServer server = loginAs("leader-905");
+        team(server, "t-m13", "Rails", "leader-905");
+        TeamCreateMatchA create = createMatchPage();
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(create.exitDialog.isShowing());
+        assertFalse(create.isFinishing());
     }
 }
