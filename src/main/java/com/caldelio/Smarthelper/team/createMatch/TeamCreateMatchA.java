@@ -150,9 +150,10 @@ public class TeamCreateMatchA extends BaseA {
             case R.id.team_create_sub_create_match_select_picker_rl:
                 //已选择球场时才能选择分场
                 String courseName = courseNameView.getText().toString();
-                // The branch picker opens only after a course is shown, because the branch lists
-                // come from that course.
-                if (courseName != null && !"".equals(courseName)) {
+                // The branch picker opens only after a course is shown and its branch lists have
+                // arrived, because the lists come from that course (offline or before the reply
+                // they are still empty).
+                if (courseName != null && !"".equals(courseName) && !holeNames.isEmpty()) {
                     showTeamPicker();
                 }
                 break;

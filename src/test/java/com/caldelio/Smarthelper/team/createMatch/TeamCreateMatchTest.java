@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -244,5 +245,27 @@ public class TeamCreateMatchTest {
         create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(create.exitDialog.isShowing());
         assertFalse(create.isFinishing());
+    }
+
+    /** A team with a home course picked while offline: no branches came, so a tap on the branch row opens no picker. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void theBranchRowWaitsForTheBranches() {
+        ApiServer server = loginAs("leader-906");
+        team(server, "t-m14", "Plovers", "leader-906");
+        server.first("teams", "TeamId", "t-m14").addProperty("TeamOwnerCourseId", "103");
+        server.first("teams", "TeamId", "t-m14").addProperty("TeamOwnerCourseName", "Lakeside");
+        TeamCreateMatchA create = createMatchPage();
+        create.teamLayout.performClick();
+        Intent start = next(create, TeamJoinMatchTeamA.class);
+        TeamJoinMatchTeamA teamPick = Robolectric.buildActivity(TeamJoinMatchTeamA.class, start).setup().get();
+        ListView teamRows = ((PullToRefreshListView) teamPick.findViewById(R.id.list_view_2)).getRefreshableView();
+        waitFor(() -> teamRows.getAdapter() != null && teamRows.getAdapter().getCount() == 2);
+        teamRows.performItemClick(teamRows.getChildAt(1), 1, 0);
+        shadowOf(create.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        back(create, teamPick, start);
+        assertEquals("Lakeside", create.courseNameView.getText().toString());
+        create.pickerLayout.performClick();
+        assertFalse(create.popupWindow.isShowing());
     }
 }
