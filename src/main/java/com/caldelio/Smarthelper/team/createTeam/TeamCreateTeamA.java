@@ -910,12 +910,21 @@ public class TeamCreateTeamA extends BaseA {
 				Animation popupAnimation = AnimationUtils.loadAnimation(TeamCreateTeamA.this,
 						R.anim.push_bottom_out);
 				TeamCreateTeamA.this.dateMask.startAnimation(popupAnimation);
-				// Only the indices are rolled back here. The confirm path is the one that rewrites
-				// dateText.
+				// The indices, the year, month and day values and the day list of the confirmed
+				// month are rolled back here, so submit and the next open use the confirmed date.
+				// The confirm path is the one that rewrites dateText.
 				if (!TeamCreateTeamA.this.dateConfirmed) {
 					TeamCreateTeamA.this.selectedYearIndex = TeamCreateTeamA.this.initialYearIndex;
 					TeamCreateTeamA.this.selectedMonthIndex = TeamCreateTeamA.this.initialMonthIndex;
 					TeamCreateTeamA.this.selectedDayIndex = TeamCreateTeamA.this.initialDayIndex;
+					TeamCreateTeamA.this.selectedYear = Integer.parseInt(TeamCreateTeamA.this.years
+							.get(TeamCreateTeamA.this.initialYearIndex));
+					TeamCreateTeamA.this.selectedMonth = Integer.parseInt(TeamCreateTeamA.this.months
+							.get(TeamCreateTeamA.this.initialMonthIndex));
+					TeamCreateTeamA.this.updateDays(TeamCreateTeamA.this.selectedYear,
+							TeamCreateTeamA.this.selectedMonth, false);
+					TeamCreateTeamA.this.selectedDay = Integer.parseInt(TeamCreateTeamA.this.days
+							.get(TeamCreateTeamA.this.initialDayIndex));
 				}
 			}
 		});

@@ -137,4 +137,27 @@ public class TeamCreateTeamATest {
         int last = CommonUtils.getCalendarField(Calendar.YEAR) - 1;
         assertTrue(create.dateText.getText().toString(), create.dateText.getText().toString().startsWith(last + "年"));
     }
+
+    /** A founding date confirmed, the picker reopened, its year turned and closed without confirming: the next confirm keeps the confirmed date. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void closingThePickerKeepsTheConfirmedDate() {
+        loginAs("leader-1705");
+        FragmentActivity home = teamTab();
+        home.findViewById(R.id.create_team_layout).performClick();
+        TeamCreateTeamA create = OlderHome.follow(home, TeamCreateTeamA.class);
+        create.findViewById(R.id.relativeLayout_date).performClick();
+        HomeStart.roll(create.yearWheel, -1);
+        TestBackend.start();
+        create.datePopup.getContentView().findViewById(R.id.bt_take_camera).performClick();
+        String taken = create.dateText.getText().toString();
+        create.findViewById(R.id.relativeLayout_date).performClick();
+        HomeStart.roll(create.yearWheel, -1);
+        TestBackend.start();
+        create.datePopup.getContentView().findViewById(R.id.bt_exclude).performClick();
+        create.findViewById(R.id.relativeLayout_date).performClick();
+        TestBackend.start();
+        create.datePopup.getContentView().findViewById(R.id.bt_take_camera).performClick();
+        assertEquals(taken, create.dateText.getText().toString());
+    }
 }
