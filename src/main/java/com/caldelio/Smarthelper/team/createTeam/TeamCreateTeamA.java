@@ -944,7 +944,7 @@ public class TeamCreateTeamA extends BaseA {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 1024) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Same exit rule as the back button.
 			if ((this.logoImage.getDrawable() == null) && ("".equals(this.nameEdit.getText().toString()))
 					&& ("".equals(this.dateText.getText()) && ("".equals(this.courseText.getText()))
@@ -953,6 +953,7 @@ public class TeamCreateTeamA extends BaseA {
 			} else {
 				this.exitDialog.show();
 			}
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -6,6 +6,7 @@ import static com.caldelio.Smarthelper.team.TeamTestSupport.teamTab;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.waitFor;
 import static com.caldelio.helper.home.play.RoundScreensOnAPhoneTest.reachable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -159,5 +161,20 @@ public class TeamCreateTeamATest {
         TestBackend.start();
         create.datePopup.getContentView().findViewById(R.id.bt_take_camera).performClick();
         assertEquals(taken, create.dateText.getText().toString());
+    }
+
+    /** The hardware back key with the team's name filled in asks first and keeps the page. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void theBackKeyAsksFirst() {
+        loginAs("leader-1706");
+        FragmentActivity home = teamTab();
+        home.findViewById(R.id.create_team_layout).performClick();
+        TeamCreateTeamA create = OlderHome.follow(home, TeamCreateTeamA.class);
+        ((EditText) create.findViewById(R.id.team_name)).setText("Curlews");
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(create.exitDialog.isShowing());
+        assertFalse(create.isFinishing());
     }
 }
