@@ -382,7 +382,8 @@ public class TeamCreateMatchA extends BaseA {
                 pickerMask.startAnimation(pickerContainerAnim);
                 // The mode at the moment of dismissal decides what is rolled back when OK was not
                 // pressed. A date rolls back its indexes, its year, month and day, and the day list
-                // of the committed month, so cancel can read the committed day from it.
+                // of the committed month, so cancel can read the committed day from it. A branch
+                // choice rolls back its indexes and re-reads the committed names and ids for submit.
                 if (mode == MODEDATE) {
                     if (!confirmed) {
                         yearIndex = yearSelected;
@@ -397,6 +398,7 @@ public class TeamCreateMatchA extends BaseA {
                     if (!confirmed) {
                         outIndex = teamBranchIndex;
                         inIndex = teamHoleIndex;
+                        initTeamSelection();
                     }
                 }
             }

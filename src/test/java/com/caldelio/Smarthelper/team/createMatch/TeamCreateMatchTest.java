@@ -268,4 +268,50 @@ public class TeamCreateMatchTest {
         create.pickerLayout.performClick();
         assertFalse(create.popupWindow.isShowing());
     }
+
+    /** Nines 1021 and 1022 taken, the picker reopened, the front nine turned to 1023, then cancel: the match is made with 1021 and 1022. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void cancellingTheBranchPickerKeepsTheTakenNines() {
+        ApiServer server = loginAs("leader-907");
+        team(server, "t-m15", "Snipes", "leader-907");
+        server.first("teams", "TeamId", "t-m15").addProperty("TeamOwnerCourseId", "102");
+        server.first("teams", "TeamId", "t-m15").addProperty("TeamOwnerCourseName", "Hills");
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "leader-907");
+        user.addProperty("IsVip", 1);
+        user.addProperty("VipLimit", "2099-12-31");
+        server.table("users").add(user);
+        TeamCreateMatchA create = createMatchPage();
+        create.teamLayout.performClick();
+        Intent start = next(create, TeamJoinMatchTeamA.class);
+        TeamJoinMatchTeamA teamPick = Robolectric.buildActivity(TeamJoinMatchTeamA.class, start).setup().get();
+        ListView teamRows = ((PullToRefreshListView) teamPick.findViewById(R.id.list_view_2)).getRefreshableView();
+        waitFor(() -> teamRows.getAdapter() != null && teamRows.getAdapter().getCount() == 2);
+        teamRows.performItemClick(teamRows.getChildAt(1), 1, 0);
+        back(create, teamPick, start);
+        waitFor(() -> create.branchList != null);
+        create.matchNameLayout.performClick();
+        start = next(create, TeamMatchNameA.class);
+        TeamMatchNameA name = Robolectric.buildActivity(TeamMatchNameA.class, start).setup().get();
+        ((EditText) name.findViewById(R.id.mname_edt)).setText("Hillcup");
+        name.findViewById(R.id.title_action_tv).performClick();
+        back(create, name, start);
+        create.dateLayout.performClick();
+        TestBackend.start();
+        create.okView.performClick();
+
+        create.pickerLayout.performClick();
+        TestBackend.start();
+        create.okView.performClick();
+        create.pickerLayout.performClick();
+        HomeStart.roll(create.firstWheel, 2);
+        TestBackend.start();
+        create.cancelView.performClick();
+        create.submitButton.performClick();
+        waitFor(create::isFinishing);
+        JsonObject match = server.first("team_matches", "TeamId", "t-m15");
+        assertEquals("1021", match.get("OutBranchId").getAsString());
+        assertEquals("1022", match.get("InBranchId").getAsString());
+    }
 }
