@@ -437,7 +437,7 @@ public class TeamCreateTeamA extends BaseA {
 				switch (v.getId()) {
 				case R.id.bt_exclude:
 					// Plain dismiss. dateConfirmed is still false, so the dismiss listener rolls
-					// the indices back.
+					// the indices and the date values back to the confirmed ones.
 					TeamCreateTeamA.this.datePopup.dismiss();
 					break;
 				case R.id.bt_take_camera:
