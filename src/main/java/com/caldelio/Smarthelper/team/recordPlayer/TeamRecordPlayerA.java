@@ -254,18 +254,18 @@ public class TeamRecordPlayerA extends BaseActivity
 	}
 
 	/**
-	 * Returns true for any year other than the current one, or for an earlier month or day in the
-	 * current year. If today is month 5 day 10, month 5 day 3 gives true, and month 6 day 1 gives
-	 * false.
+	 * Returns true for a date later than today: a later year, or a later month or day in the
+	 * current year. If today is month 5 day 10, month 5 day 11 gives true, and month 5 day 3 or
+	 * any earlier year gives false.
 	 */
 	public final boolean checkDate() {
 		if(selectedYear==currentYear){
-			if(selectedMonth<currentMonth){
+			if(selectedMonth>currentMonth){
 				return true;
-			}else if(selectedMonth<=currentMonth&&selectedDay<currentDay){
+			}else if(selectedMonth>=currentMonth&&selectedDay>currentDay){
 				return true;
 			}
-		}else if(selectedYear!=currentYear){
+		}else if(selectedYear>currentYear){
 			return true;
 		}
 		return false;
