@@ -289,6 +289,8 @@ public class TeamRecordPlayerA extends BaseActivity
 						dayIndex = initDayIndex;
 						selectedYear = Integer.parseInt(yearList.get(yearIndex));
 						selectedMonth = Integer.parseInt(monthList.get(monthIndex));
+						// A scroll may have rebuilt the day list for another month.
+						refreshDayList(selectedYear, selectedMonth, false);
 						selectedDay = Integer.parseInt(dayList.get(dayIndex));
 						break;
 					case R.id.confirm_button:
@@ -393,6 +395,8 @@ public class TeamRecordPlayerA extends BaseActivity
 		yearIndex = savedYearIndex;
 		monthIndex = savedMonthIndex;
 		dayIndex = savedDayIndex;
+		// A scroll may have rebuilt the day list for another month.
+		refreshDayList(currentYear, currentMonth, false);
 		yearWheel.scrollToItem(yearIndex, true);
 		monthWheel.scrollToItem(monthIndex, true);
 		dayWheel.scrollToItem(dayIndex, true);
