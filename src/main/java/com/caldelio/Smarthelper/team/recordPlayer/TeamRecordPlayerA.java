@@ -454,9 +454,10 @@ public class TeamRecordPlayerA extends BaseActivity
 
 					@Override
 					public void loadingOver(Object object) {
-						members = (List<TeamMemberBean>) object;
+						List<TeamMemberBean> loaded = (List<TeamMemberBean>) object;
 						// 更新成员列表
-						if (members != null && members.size() >= 1) {
+						if (loaded != null && loaded.size() >= 1) {
+							members = loaded;
 							// The adapter and click positions both refer to this sorted list.
 							Collections.sort(members, new TeamMemberComparator());
 							playerAdapter = new PlayerGridAdapter(TeamRecordPlayerA.this, members);
