@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.team.team.TeamMTeamA;
 import com.caldelio.helper.home.OlderHome;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -64,6 +65,23 @@ public class TeamSearchTest {
         int row = list.getHeaderViewsCount();
         assertEquals(server.table("teams").get(0).get("TeamName").getAsString(),
                 ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.jta_game_title)).getText().toString());
+    }
+
+    /** Team tab -> join a team, pulled up at the end: the next page of the server's teams is added below the first. */
+    @Test
+    public void pullingUpAddsTheNextPageOfTeams() {
+        ApiServer server = loginAs("golfer-631");
+        for (int i = 0; i < 11; i++) {
+            team(server, "t-more" + i, "Sandpipers " + i, "leader-632");
+        }
+        TeamJoinTeamA join = OlderHome.tap(teamTab(), R.id.join_team_layout, TeamJoinTeamA.class);
+        PullToRefreshListView pull = join.findViewById(R.id.team_join_team_lv);
+        waitFor(() -> join.adapter != null);
+        pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        pull.setRefreshing();
+        waitFor(() -> join.adapter.getCount() > 10);
+        assertEquals(Math.min(20, server.table("teams").size()), join.adapter.getCount());
+        assertEquals(server.table("teams").get(10).get("TeamId").getAsString(), join.list.get(10).TeamId);
     }
 
     /** A search that finds nothing after one that found a team leaves the found team's row, and tapping it still opens that team. */
