@@ -5131,6 +5131,7 @@ public class PlayballFairwayActivityV2 extends BaseActivity implements
     @Override
     public void setMoveRecord(boolean moveRecord) {
         this.moveRecord = moveRecord;
+        recordManager.setMoveRecord(moveRecord);
     }
 
     public void setSelfPlayer(Players player) {

@@ -86,8 +86,8 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
     private Button mRevoke;
 
     /**
-     * Set when a moved point is pending; it is committed on the next touch up or by
-     * updateRecord().
+     * Set through setMoveRecord when a press lands on a track point, so the point dragged from
+     * there is committed on the next touch up or by updateRecord().
      */
     private boolean moveRecord = false;
     private float[] rawPoint = new float[2];
@@ -210,6 +210,10 @@ public class PlayballRecordManagerV2 implements TrackRebuildView, Releasable {
                 }
             }
         });
+    }
+
+    public void setMoveRecord(boolean moveRecord) {
+        this.moveRecord = moveRecord;
     }
 
     /**
