@@ -474,8 +474,8 @@ public class NfcTrackRecordController {
             writeSthToFile("voo 洞" + holeScore.Serial + "pt：" + strokeCount + " fa=" + fairwayCount);
             writeSthToFile("voo 洞" + holeScore.Serial + "分数：" + holeScore.Score + ("元成绩：" + score.Score) + "<<<listsize=" + mNewTrackRecordList.size());
 
-            // Score is taken from the score argument.
-            holeScore.Score = score.Score;
+            // Score is taken from the scores argument.
+            holeScore.Score = scores;
             holeScore.DA = first.FairwayHit;
             // Gir is "1" when the green is reached within par minus 2. Example: par "4" with gir
             // "2" gives "1", and gir "3" gives "0".
