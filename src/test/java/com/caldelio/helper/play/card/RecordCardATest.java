@@ -87,6 +87,26 @@ public class RecordCardATest {
         waitFor(() -> storedScore(server, match.MatchId, "rc-1", 1) == 5);
     }
 
+    /** A group card opened with the players' cards still empty (no map normalised them first): strokes set on hole one still reach the server. */
+    @Test
+    public void strokesOnAnEmptyCardAreUploaded() {
+        ApiServer server = TestBackend.start();
+        ResultGroupMatch match = RecordMeasureATest.begunMatch(server, "rc-3", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordCardA.class).putExtra("match", match);
+        RecordCardA card = Robolectric.buildActivity(RecordCardA.class, intent).setup().get();
+        LinearLayout tables = card.findViewById(R.id.card_layout);
+        waitFor(() -> tables.getChildCount() > 0 && tables.getChildAt(0) instanceof XTableLayout);
+        BaseTableAdapter front = ((XTableLayout) tables.getChildAt(0)).getAdapter();
+        int hole1 = cellOf(front, "rc-3", 1);
+        card.onItemClick((TableCellBean) front.getItem(hole1), hole1);
+        MyWheelView strokes = card.findViewById(R.id.RecordWheelTotal);
+        strokes.setCurrentItem(4);
+        card.onScrollingFinished(strokes);
+        int hole2 = cellOf(front, "rc-3", 2);
+        card.onItemClick((TableCellBean) front.getItem(hole2), hole2);
+        waitFor(() -> storedScore(server, match.MatchId, "rc-3", 1) == 5);
+    }
+
     /** The card's title action shows the whole match's card landscape, one page per nine, shared as one image. */
     @Test
     public void cardOpensLandscapeView() {

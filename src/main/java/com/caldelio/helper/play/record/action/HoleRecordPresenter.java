@@ -504,6 +504,12 @@ public class HoleRecordPresenter extends HolePresenterImpl<HoleRecordContract.Vi
         }
         mCurrentPlayerScores = mPlayersScoreList.get(mMatch.recordIndex);//指定记录成绩的球员
         mCurrentScoreList = mCurrentPlayerScores.ScorecardList;
+        // A player without scorecard entries yet gets the full-length card now, which the
+        // background step (convertMatch) would fill only after step2.
+        if (mCurrentScoreList == null || mCurrentScoreList.isEmpty()) {
+            convertMatch();
+            mCurrentScoreList = mCurrentPlayerScores.ScorecardList;
+        }
         Logger.errorLong("HoleRecordPresenter", "step2: recordIndex=" + mMatch.recordIndex +
             ", mCurrentScoreList.size=" + (mCurrentScoreList != null ? mCurrentScoreList.size() : "null"));
         if (mCurrentScoreList == null || mCurrentScoreList.isEmpty()) {
