@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.utils.GpsManager;
+import com.caldelio.Smarthelper.beans.CommonPoint;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.GolfTrackView2;
 import com.caldelio.Smarthelper.playball.group.PlayballFairwayActivityV2;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultGroupMatch;
@@ -233,6 +235,17 @@ public class GroupRoundTest {
             swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 0, 0));
         }
         assertEquals("1/0/0", tapShot(fairway, 0));
+    }
+
+    /** A press that lands on a shot (the gesture handler sets the move flag) and then lifts commits the moved point: the pending marker is cleared. */
+    @Test
+    public void liftingTheFingerAfterAPressOnAShotCommitsTheMove() {
+        PlayballFairwayActivityV2 fairway = startGroupRound();
+        GolfTrackView2 track = fairway.getTrackView();
+        track.pendingPoints.add(new CommonPoint(22.5503, 113.95));
+        fairway.setMoveRecord(true);
+        track.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(track.pendingPoints.isEmpty());
     }
 
     /** The first player's shots on the first hole are not sent yet and the server holds only a blank card for that hole: the reopened round still shows them. */
