@@ -1064,7 +1064,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	}
 
 	/**
-	 * A stored list of holeCount entries is used as it is. Otherwise a blank list of holeCount
+	 * A stored list of at least holeCount entries is used as it is. Otherwise a blank list of holeCount
 	 * entries is built, with pars taken from the course, and each stored entry is placed at Serial
 	 * - 1.
 	 */
@@ -1073,7 +1073,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		
 		int dataSize = tempList.size();
 
-		if (dataSize == holeCount) {
+		if (dataSize >= holeCount) {
 			holeScores = tempList;
 		} else {
 			holeScores = new ArrayList<HoleScore>(holeCount);
