@@ -1484,6 +1484,8 @@ public class ScorerScoreActivityV2 extends BaseA implements
                         .setMessage("您的登录已过期，请重新添加比赛。")
                         .setCancelable(false)
                         .setPositiveButton("确定", (dialog, which) -> {
+                            // The dialog asks to add the match again, so the cached one goes.
+                            MyMatchCache.getInstance().clear(this);
                             Intent intent = new Intent(this, MyMatchListActivity.class);
                             // CLEAR_TOP brings the list activity forward and removes the
                             // activities above it. NEW_TASK is added because the dialog may close
