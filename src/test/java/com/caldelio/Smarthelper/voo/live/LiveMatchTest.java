@@ -161,6 +161,24 @@ public class LiveMatchTest {
         assertEquals(2, pager.getAdapter().getCount());
     }
 
+    /** The live scorecard given the out card first and the in card later: the pager turns to the in card. */
+    @Test
+    public void liveScorecardInCardComingLaterIsPaged() {
+        android.app.Activity live = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ScorecardLayout card = new ScorecardLayout(live, null);
+        live.setContentView(card);
+        card.updateWidthAndHeight(1080, 348);
+        List<ScorecardBodyScores> holes = new ArrayList<>();
+        for (int i = 0; i < 18; i++) holes.add(new ScorecardBodyScores(String.valueOf(i + 1), 4, 4, "0"));
+        card.setUpData(new ScorecardScores(holes.subList(0, 9)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        card.setUpData(new ScorecardScores(holes.subList(0, 9)), new ScorecardScores(holes.subList(9, 18)));
+
+        ViewPager pager = (ViewPager) ((FrameLayout) card.getChildAt(1)).getChildAt(0);
+        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     /** The round ranking opened with the phone held in landscape shows the hole-name and par rows above the board. */
     @Test
     @Config(qualifiers = "land")

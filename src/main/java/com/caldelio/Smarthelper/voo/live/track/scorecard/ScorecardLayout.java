@@ -205,11 +205,13 @@ public class ScorecardLayout extends LinearLayout implements View.OnClickListene
 					inScores.mTotalStatus, false);
 		}
 		// The adapter and page listener are attached only once, so repeated calls don't register
-		// this class twice.
+		// this class twice; later calls tell the adapter of a card added since.
 		if (mAdapter == null) {
 			mAdapter = new GuidePagerAdapter(mViews);
 			mViewPager.setAdapter(mAdapter);
 			mViewPager.addOnPageChangeListener(this);
+		} else {
+			mAdapter.notifyDataSetChanged();
 		}
 		requestLayout();
 	}
