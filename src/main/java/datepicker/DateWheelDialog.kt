@@ -88,8 +88,9 @@ class DateWheelDialog(context: Context, event: Any?, listener: OnDatePickedListe
                     // NumberFormatException.
                     year = years[yearIndex].toInt()
                     refreshDayWheel(year, month)
-                    // If the tracked month is 2, the month wheel is moved back to its first item.
-                    if (month == 2) monthWheel.setCurrentItem(0, true)
+                    // If the tracked month is 2, its day list may have changed length, so the day
+                    // wheel goes back to its first item.
+                    if (month == 2) dayWheel.setCurrentItem(0, true)
                 } else if (sp == monthWheel) {
                     monthIndex = sp!!.getCurrentItem()
                     month = months[monthIndex].toInt()

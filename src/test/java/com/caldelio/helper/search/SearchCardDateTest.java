@@ -87,4 +87,18 @@ public class SearchCardDateTest {
         wheels.findViewById(R.id.btn_ok).performClick();
         assertEquals("从 2025-02-28", start.getText().toString());
     }
+
+    /** From 31 January the month wheel is turned to February, the day wheel to its end, then the year wheel on: 1 February of that year. */
+    @Test
+    public void theYearTurnedOnFebruaryKeepsFebruary() {
+        SearchCardActivity search = search(new CareerMSCardMainF[1], "20250131", "20261201");
+        TextView start = search.findViewById(R.id.tv_start_date);
+        start.performClick();
+        Dialog wheels = ShadowDialog.getLatestDialog();
+        HomeStart.roll(wheels.findViewById(R.id.month_wheel), 1);
+        HomeStart.roll(wheels.findViewById(R.id.day_wheel), 40);
+        HomeStart.roll(wheels.findViewById(R.id.year_wheel), 1);
+        wheels.findViewById(R.id.btn_ok).performClick();
+        assertEquals("从 2026-02-01", start.getText().toString());
+    }
 }
