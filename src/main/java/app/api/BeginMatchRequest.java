@@ -41,9 +41,8 @@ public class BeginMatchRequest implements ApiParamKeys {
 
             @Override
             public void onSuccess(String info) {
-                // Any response that reaches onSuccess is reported as "SUC"; the body is not
-                // inspected.
-                callback.loadingOver("SUC");
+                // A body with "SUC" is reported as "SUC"; an error code in the body reports null.
+                callback.loadingOver(info.contains("SUC") ? "SUC" : null);
             }
 
             @Override

@@ -173,4 +173,32 @@ public class MatchInfoATest {
         waitFor(adding::isFinishing);
         assertEquals(4, stored.getAsJsonArray("Players").size());
     }
+
+    /** The server refuses to begin the match (an error code in its reply): the user stays on the set-up screen, no play screen opens. */
+    @Test
+    public void refusedBeginStaysOnSetUp() throws InterruptedException {
+        ApiServer server = TestBackend.start();
+        java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+        server.route("group/beginMatch", c -> { asked.set(true); return ApiServer.reply("ERR.25", "not begun"); });
+        MatchInfoA setUp = openAtHomeCourse("mi-5");
+        ((GridView) setUp.findViewById(R.id.gridView_branch)).performItemClick(null, 0, 0);
+        setUp.findViewById(R.id.layout_add_playerq).performClick();
+        Intent[] add = new Intent[1];
+        waitFor(() -> (add[0] = shadowOf(setUp).getNextStartedActivity()) != null);
+        ActivityController<AddPlayerA> adding = Robolectric.buildActivity(AddPlayerA.class, add[0]).setup();
+        ((EditText) adding.get().findViewById(R.id.first_player)).setText("Guest Wu");
+        adding.get().findViewById(R.id.add_player_btn).performClick();
+        waitFor(() -> adding.get().isFinishing());
+        adding.pause().stop().destroy();
+        waitFor(() -> setUp.additionalPlayers.size() == 1);
+
+        setUp.findViewById(R.id.btn_begin_match).performClick();
+        waitFor(asked::get);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(null, shadowOf(setUp).getNextStartedActivity());
+        assertTrue(!setUp.isFinishing());
+    }
 }
