@@ -316,6 +316,8 @@ public class VooMNewsF extends BaseFragment implements View.OnClickListener {
                 position = position
                         - (newsListView.getRefreshableView()
                         .getHeaderViewsCount());
+                // The banner row above the articles is no article.
+                if (position < 0) return;
                 TitleNewsBean news = (TitleNewsBean) adapter.getItem(position);
 
                 Intent intent = new Intent(getActivity(), VooMNewsContentA.class);

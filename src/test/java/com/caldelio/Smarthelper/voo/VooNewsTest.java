@@ -67,6 +67,18 @@ public class VooNewsTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://news.example/3.html"));
     }
 
+    /** The banner's row above the articles tapped: no article opens and nothing fails. */
+    @Test
+    public void tappedBannerRowOpensNoArticle() {
+        TestBackend.start();
+        VooNewsA host = openNews();
+        VooMNewsF news = (VooMNewsF) host.newsFragment.fragments.get(0);
+        waitFor(() -> news.adapter != null);
+        ListView list = news.newsListView.getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
     /** The strategy tab loads the guide page; a link in it opens the article, whose share carries what the page handed over. */
     @Test
     public void openAndShareAStrategyArticle() {
