@@ -70,6 +70,14 @@ public class VideoPlayerActivity extends BaseA {
                     VideoFileUtils.saveVideoLength(mContext, video.fileName, file.length());
                     startPlayback(file.getAbsolutePath());
                 }
+
+                @Override
+                public void onError(Response<File> response) {
+                    // A network or storage failure: the dialog goes and the user is told; the
+                    // player stays hidden.
+                    dismissProgressDialog();
+                    ToastUtils.showToastResId(mContext, R.string.rc_notice_download_fail);
+                }
             });
         }
     }

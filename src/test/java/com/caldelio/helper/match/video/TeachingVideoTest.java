@@ -51,4 +51,18 @@ public class TeachingVideoTest {
         assertEquals(View.VISIBLE, player.player.getVisibility());
         assertEquals(stored.getAbsolutePath(), player.video.path);
     }
+
+    /** A video the server cannot send: the player says the download failed, with no progress dialog left up. */
+    @Test
+    public void aFailedDownloadIsToldToTheUser() {
+        server.ApiServer server = TestBackend.start();
+        com.caldelio.helper.bean.ResultLoadTeachVideos.VideoBean video = new com.caldelio.helper.bean.ResultLoadTeachVideos.VideoBean();
+        video.Url = "http://127.0.0.1:" + server.port() + "/video/missing.mp4";
+        video.fileName = "missing.mp4";
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video", video);
+        VideoPlayerActivity player = org.robolectric.Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(player.getString(R.string.rc_notice_download_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().trim());
+        assertEquals(View.GONE, player.player.getVisibility());
+    }
 }
