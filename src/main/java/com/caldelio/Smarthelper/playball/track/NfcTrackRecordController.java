@@ -474,8 +474,9 @@ public class NfcTrackRecordController {
             writeSthToFile("voo 洞" + holeScore.Serial + "pt：" + strokeCount + " fa=" + fairwayCount);
             writeSthToFile("voo 洞" + holeScore.Serial + "分数：" + holeScore.Score + ("元成绩：" + score.Score) + "<<<listsize=" + mNewTrackRecordList.size());
 
-            // Score is taken from the scores argument.
-            holeScore.Score = scores;
+            // Score is counted from the points, as ScorecardBuilder.finishHoleScore does: the
+            // records less the tee-off copy and the closing point, plus putts and penalties.
+            holeScore.Score = Integer.toString(mNewTrackRecordList.size() - 2 + strokeCount + fairwayCount);
             holeScore.DA = first.FairwayHit;
             // Gir is "1" when the green is reached within par minus 2. Example: par "4" with gir
             // "2" gives "1", and gir "3" gives "0".
