@@ -500,7 +500,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 
 
 	/**
-	 * Before the first map exists there is nothing to save, so only the views are refreshed.
+	 * Until this hole's map has loaded there is nothing to save, so only the views are refreshed.
 	 */
 	public final void saveCurrentHole() {
 		logDebug("voo>>>saveCurrentHole mTrackRecordList.size()" + trackRecords.size());
@@ -509,7 +509,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		}
 		hideSummaryIfVisible();
 		scoreLabel.clearAnimation();
-		if (currentHole == null || trackRecords.size() < 0 || mapView == null) {
+		if (currentHole == null || trackRecords.size() < 0 || mapView == null || !imageLoaded) {
 			return;
 		}
 		setCurrentHole(currentHole);
@@ -613,12 +613,12 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	}
 
 	/**
-	 * 默认值"0"，第二个点且不是三杆洞时取果岭命中（D/A）转轮的值
+	 * 默认值"0"，第一杆且不是三杆洞时取果岭命中（D/A）转轮的值
 	 */
 	public void updateFairwayHitValue() {
 		System.out.println("voo>>>setFairwayHit***currentPoint" + selectedShotIndex);
 		System.out.println("voo>>>setFairwayHit***mClubSerial" + clubSerial);
-		if (clubSerial == 2 && !currentHole.HolePar.equals("3")) {
+		if (shotIndex == 1 && !currentHole.HolePar.equals("3")) {
 			fairwayHitIndex = fairwayHitWheel.getCurrentItem();
 			logDebug("voo>>>setFairwayHit***daIndex" + fairwayHitIndex);
 			fairwayHitValue = fairwayHitValues[fairwayHitIndex];
@@ -1064,7 +1064,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 	}
 
 	/**
-	 * A stored list of 9 or 18 entries is used as it is. Otherwise a blank list of holeCount
+	 * A stored list of at least holeCount entries is used as it is. Otherwise a blank list of holeCount
 	 * entries is built, with pars taken from the course, and each stored entry is placed at Serial
 	 * - 1.
 	 */
@@ -1073,7 +1073,7 @@ public class CareerMTraceRecordA extends BaseActivity implements android.view.Vi
 		
 		int dataSize = tempList.size();
 
-		if (dataSize == 9 || dataSize == 18) {
+		if (dataSize >= holeCount) {
 			holeScores = tempList;
 		} else {
 			holeScores = new ArrayList<HoleScore>(holeCount);

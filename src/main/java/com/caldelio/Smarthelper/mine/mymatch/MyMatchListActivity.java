@@ -61,10 +61,12 @@ public class MyMatchListActivity extends BaseA {
     }
 
     /**
-     * Starts a fresh instance of this screen and finishes the current one, so state is rebuilt
-     * from the cache.
+     * The expired login's dialog asks to add the match again, so the cached match is dropped
+     * first. Then a fresh instance of this screen is started and the current one finished, so the
+     * new screen shows the empty state with the scan button.
      */
     private void restartActivity(android.content.DialogInterface dialog, int which) {
+        MyMatchCache.getInstance().clear(this);
         Intent intent = new Intent(this, MyMatchListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -216,10 +218,11 @@ public class MyMatchListActivity extends BaseA {
             @Override
             public void onSuccess(ResultMatchStatus result) {
                 // This flag is set before the null check, so a null result still stops onResume
-                // from reloading, while the screen stays as it was.
+                // from reloading, while the screen stays as it was. A late answer after onDestroy
+                // cleared the match is dropped.
                 dataFetched = true;
 
-                if (result != null) {
+                if (result != null && currentMatch != null) {
                     int oldStatus = currentMatch.Status;
                     int newStatus = result.Status;
 
@@ -323,8 +326,9 @@ public class MyMatchListActivity extends BaseA {
             public void onSuccess(ResultGroupPlayers result) {
                 dataFetched = true;
 
-                // An empty or null group list from the server leaves both the cache and the screen
-                // unchanged.
+                // An empty or null group list from the server leaves the cached groups unchanged.
+                // The details are redrawn either way, so the new status saved before this request
+                // is shown.
                 if (result != null && result.GroupList != null && !result.GroupList.isEmpty()
                         && currentMatch != null) {
                     List<MyMatchItem.GroupInfo> groupList = new ArrayList<>();
@@ -370,9 +374,8 @@ public class MyMatchListActivity extends BaseA {
                     currentMatch.GroupName = groupNameBuilder.toString();
 
                     MyMatchCache.getInstance().save(mContext, currentMatch);
-
-                    runOnUiThread(() -> refreshMatchDetails());
                 }
+                runOnUiThread(() -> refreshMatchDetails());
             }
 
             @Override

@@ -150,9 +150,10 @@ public class TeamCreateMatchA extends BaseA {
             case R.id.team_create_sub_create_match_select_picker_rl:
                 //已选择球场时才能选择分场
                 String courseName = courseNameView.getText().toString();
-                // The branch picker opens only after a course is shown, because the branch lists
-                // come from that course.
-                if (courseName != null && !"".equals(courseName)) {
+                // The branch picker opens only after a course is shown and its branch lists have
+                // arrived, because the lists come from that course (offline or before the reply
+                // they are still empty).
+                if (courseName != null && !"".equals(courseName) && !holeNames.isEmpty()) {
                     showTeamPicker();
                 }
                 break;
@@ -196,12 +197,13 @@ public class TeamCreateMatchA extends BaseA {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 1024) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ("".equals(teamNameView.getText()) && "".equals(matchNameView.getText()) && "".equals(courseNameView.getText()) && "".equals(pickerView.getText()) && "".equals(dateView.getText()) && "".equals(recordTypeView.getText())) {
                 finish();
             } else {
                 exitDialog.show();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -378,18 +380,25 @@ public class TeamCreateMatchA extends BaseA {
                 pickerMask.setVisibility(View.GONE);
                 Animation pickerContainerAnim = AnimationUtils.loadAnimation(TeamCreateMatchA.this, R.anim.dialog_exit);
                 pickerMask.startAnimation(pickerContainerAnim);
-                // The mode at the moment of dismissal decides which indexes are rolled back when
-                // OK was not pressed.
+                // The mode at the moment of dismissal decides what is rolled back when OK was not
+                // pressed. A date rolls back its indexes, its year, month and day, and the day list
+                // of the committed month, so cancel can read the committed day from it. A branch
+                // choice rolls back its indexes and re-reads the committed names and ids for submit.
                 if (mode == MODEDATE) {
                     if (!confirmed) {
                         yearIndex = yearSelected;
                         monthIndex = monthSelected;
                         dayIndex = daySelected;
+                        year = Integer.parseInt(yearList.get(yearSelected));
+                        month = Integer.parseInt(monthList.get(monthSelected));
+                        refreshDays(year, month, false);
+                        day = Integer.parseInt(dayList.get(daySelected));
                     }
                 } else if (mode == MODETEAM) {
                     if (!confirmed) {
                         outIndex = teamBranchIndex;
                         inIndex = teamHoleIndex;
+                        initTeamSelection();
                     }
                 }
             }

@@ -437,7 +437,7 @@ public class TeamCreateTeamA extends BaseA {
 				switch (v.getId()) {
 				case R.id.bt_exclude:
 					// Plain dismiss. dateConfirmed is still false, so the dismiss listener rolls
-					// the indices back.
+					// the indices and the date values back to the confirmed ones.
 					TeamCreateTeamA.this.datePopup.dismiss();
 					break;
 				case R.id.bt_take_camera:
@@ -910,12 +910,21 @@ public class TeamCreateTeamA extends BaseA {
 				Animation popupAnimation = AnimationUtils.loadAnimation(TeamCreateTeamA.this,
 						R.anim.push_bottom_out);
 				TeamCreateTeamA.this.dateMask.startAnimation(popupAnimation);
-				// Only the indices are rolled back here. The confirm path is the one that rewrites
-				// dateText.
+				// The indices, the year, month and day values and the day list of the confirmed
+				// month are rolled back here, so submit and the next open use the confirmed date.
+				// The confirm path is the one that rewrites dateText.
 				if (!TeamCreateTeamA.this.dateConfirmed) {
 					TeamCreateTeamA.this.selectedYearIndex = TeamCreateTeamA.this.initialYearIndex;
 					TeamCreateTeamA.this.selectedMonthIndex = TeamCreateTeamA.this.initialMonthIndex;
 					TeamCreateTeamA.this.selectedDayIndex = TeamCreateTeamA.this.initialDayIndex;
+					TeamCreateTeamA.this.selectedYear = Integer.parseInt(TeamCreateTeamA.this.years
+							.get(TeamCreateTeamA.this.initialYearIndex));
+					TeamCreateTeamA.this.selectedMonth = Integer.parseInt(TeamCreateTeamA.this.months
+							.get(TeamCreateTeamA.this.initialMonthIndex));
+					TeamCreateTeamA.this.updateDays(TeamCreateTeamA.this.selectedYear,
+							TeamCreateTeamA.this.selectedMonth, false);
+					TeamCreateTeamA.this.selectedDay = Integer.parseInt(TeamCreateTeamA.this.days
+							.get(TeamCreateTeamA.this.initialDayIndex));
 				}
 			}
 		});
@@ -935,7 +944,7 @@ public class TeamCreateTeamA extends BaseA {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 1024) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Same exit rule as the back button.
 			if ((this.logoImage.getDrawable() == null) && ("".equals(this.nameEdit.getText().toString()))
 					&& ("".equals(this.dateText.getText()) && ("".equals(this.courseText.getText()))
@@ -944,6 +953,7 @@ public class TeamCreateTeamA extends BaseA {
 			} else {
 				this.exitDialog.show();
 			}
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -254,18 +254,18 @@ public class TeamRecordPlayerA extends BaseActivity
 	}
 
 	/**
-	 * Returns true for any year other than the current one, or for an earlier month or day in the
-	 * current year. If today is month 5 day 10, month 5 day 3 gives true, and month 6 day 1 gives
-	 * false.
+	 * Returns true for a date later than today: a later year, or a later month or day in the
+	 * current year. If today is month 5 day 10, month 5 day 11 gives true, and month 5 day 3 or
+	 * any earlier year gives false.
 	 */
 	public final boolean checkDate() {
 		if(selectedYear==currentYear){
-			if(selectedMonth<currentMonth){
+			if(selectedMonth>currentMonth){
 				return true;
-			}else if(selectedMonth<=currentMonth&&selectedDay<currentDay){
+			}else if(selectedMonth>=currentMonth&&selectedDay>currentDay){
 				return true;
 			}
-		}else if(selectedYear!=currentYear){
+		}else if(selectedYear>currentYear){
 			return true;
 		}
 		return false;
@@ -289,6 +289,8 @@ public class TeamRecordPlayerA extends BaseActivity
 						dayIndex = initDayIndex;
 						selectedYear = Integer.parseInt(yearList.get(yearIndex));
 						selectedMonth = Integer.parseInt(monthList.get(monthIndex));
+						// A scroll may have rebuilt the day list for another month.
+						refreshDayList(selectedYear, selectedMonth, false);
 						selectedDay = Integer.parseInt(dayList.get(dayIndex));
 						break;
 					case R.id.confirm_button:
@@ -393,6 +395,8 @@ public class TeamRecordPlayerA extends BaseActivity
 		yearIndex = savedYearIndex;
 		monthIndex = savedMonthIndex;
 		dayIndex = savedDayIndex;
+		// A scroll may have rebuilt the day list for another month.
+		refreshDayList(currentYear, currentMonth, false);
 		yearWheel.scrollToItem(yearIndex, true);
 		monthWheel.scrollToItem(monthIndex, true);
 		dayWheel.scrollToItem(dayIndex, true);
@@ -450,9 +454,10 @@ public class TeamRecordPlayerA extends BaseActivity
 
 					@Override
 					public void loadingOver(Object object) {
-						members = (List<TeamMemberBean>) object;
+						List<TeamMemberBean> loaded = (List<TeamMemberBean>) object;
 						// 更新成员列表
-						if (members != null && members.size() >= 1) {
+						if (loaded != null && loaded.size() >= 1) {
+							members = loaded;
 							// The adapter and click positions both refer to this sorted list.
 							Collections.sort(members, new TeamMemberComparator());
 							playerAdapter = new PlayerGridAdapter(TeamRecordPlayerA.this, members);

@@ -2,11 +2,13 @@ package com.caldelio.Smarthelper.mine.mymatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
 import com.caldelio.Smarthelper.beans.Player;
+import com.caldelio.Smarthelper.mine.mymatch.bean.MyMatchItem;
 import com.caldelio.Smarthelper.mine.mymatch.view.ScorerRangingView;
 import com.google.gson.JsonObject;
 import com.caldelio.helper.home.HomeTabActivity;
@@ -35,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.account.PlayerStore;
 import app.mymatch.MyMatchCache;
 import server.ApiServer;
+import server.MinePaths;
 import server.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +197,70 @@ public class ScorerFlowTest {
         } finally {
             tour.add("OutId", outId);
             tour.add("InId", inId);
+        }
+    }
+
+    /** A match of the tour in the cache of my matches, with the status and token given. */
+    static Application cacheTheMatch(int status, String token) {
+        Application app = RuntimeEnvironment.getApplication();
+        MyMatchItem match = new MyMatchItem();
+        match.MatchId = 501;
+        match.MatchName = "翠湖邀请赛";
+        match.Status = status;
+        match.AuthToken = token;
+        MyMatchCache.getInstance().save(app, match);
+        return app;
+    }
+
+    /** My matches left while the server is still to answer the match's status: the late answer does not crash the app. */
+    @Test
+    public void aStatusAnsweredAfterLeavingMyMatchesIsDropped() {
+        ApiServer server = TestBackend.start();
+        shadowOf(cacheTheMatch(1, "T501-S001")).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+        server.route("vooTour/getMatchStatus", c -> {
+            left.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            JsonObject status = ApiServer.ok();
+            status.addProperty("Status", 1);
+            return status;
+        });
+        try {
+            ActivityController<MyMatchListActivity> list = Robolectric.buildActivity(MyMatchListActivity.class).setup();
+            list.pause().stop().destroy();
+            left.countDown();
+            assertTrue(waitFor(() -> list.get().dataFetched));
+        } finally {
+            MinePaths.register(server);
+        }
+    }
+
+    /** Opened without the storage permission (one status request behind the permission dialog), the match has started and the
+     *  device has no group yet: the match is shown with its new status. */
+    @Test
+    public void aChangedStatusIsShownWhenNoGroupIsAssigned() {
+        TestBackend.start();
+        cacheTheMatch(0, "T501-S999");
+        MyMatchListActivity list = Robolectric.buildActivity(MyMatchListActivity.class).setup().get();
+        waitFor(() -> list.statusText.getText().length() > 0);
+        assertEquals("进行中", list.statusText.getText().toString());
+        assertEquals("翠湖邀请赛", list.matchNameText.getText().toString());
+    }
+
+    /** The login has expired: confirming the dialog drops the cached match, so it has to be added again. */
+    @Test
+    public void anExpiredLoginDropsTheCachedMatch() {
+        ApiServer server = TestBackend.start();
+        Application app = cacheTheMatch(1, "T501-S001");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.route("vooTour/getMatchStatus", c -> ApiServer.reply("ERR.22", "token expired"));
+        try {
+            Robolectric.buildActivity(MyMatchListActivity.class).setup();
+            android.app.AlertDialog expired = waitFor(() -> (android.app.AlertDialog) ShadowDialog.getLatestDialog());
+            expired.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(MyMatchCache.getInstance().load(app));
+        } finally {
+            MinePaths.register(server);
         }
     }
 

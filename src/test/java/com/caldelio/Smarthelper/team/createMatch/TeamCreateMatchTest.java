@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -207,5 +209,109 @@ public class TeamCreateMatchTest {
         reachable(ask.findViewById(R.id.text_cancel_rl));
         ask.findViewById(R.id.text_cancel_rl).performClick();
         assertTrue(create.isFinishing());
+    }
+
+    /** The 31st of January next year taken, the month wheel turned to February, then cancel: the page keeps the 31st of January. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void cancelAfterTurningToAShorterMonthKeepsTheTakenDay() {
+        ApiServer server = loginAs("leader-904");
+        team(server, "t-m12", "Egrets", "leader-904");
+        TeamCreateMatchA create = createMatchPage();
+        create.dateLayout.performClick();
+        HomeStart.roll(create.firstWheel, 1);
+        HomeStart.roll(create.secondWheel, -12);
+        HomeStart.roll(create.thirdWheel, 31);
+        TestBackend.start();
+        create.okView.performClick();
+        create.dateLayout.performClick();
+        HomeStart.roll(create.secondWheel, 1);
+        TestBackend.start();
+        create.cancelView.performClick();
+        create.dateLayout.performClick();
+        TestBackend.start();
+        create.okView.performClick();
+        assertEquals((CommonUtils.getCalendarField(Calendar.YEAR) + 1) + "年1月31日", create.dateView.getText().toString());
+    }
+
+    /** The hardware back key on the create-match page (its record type is filled from the start) asks first and keeps the page. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void theBackKeyAsksFirst() {
+        ApiServer server = loginAs("leader-905");
+        team(server, "t-m13", "Rails", "leader-905");
+        TeamCreateMatchA create = createMatchPage();
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(create.exitDialog.isShowing());
+        assertFalse(create.isFinishing());
+    }
+
+    /** A team with a home course picked while offline: no branches came, so a tap on the branch row opens no picker. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void theBranchRowWaitsForTheBranches() {
+        ApiServer server = loginAs("leader-906");
+        team(server, "t-m14", "Plovers", "leader-906");
+        server.first("teams", "TeamId", "t-m14").addProperty("TeamOwnerCourseId", "103");
+        server.first("teams", "TeamId", "t-m14").addProperty("TeamOwnerCourseName", "Lakeside");
+        TeamCreateMatchA create = createMatchPage();
+        create.teamLayout.performClick();
+        Intent start = next(create, TeamJoinMatchTeamA.class);
+        TeamJoinMatchTeamA teamPick = Robolectric.buildActivity(TeamJoinMatchTeamA.class, start).setup().get();
+        ListView teamRows = ((PullToRefreshListView) teamPick.findViewById(R.id.list_view_2)).getRefreshableView();
+        waitFor(() -> teamRows.getAdapter() != null && teamRows.getAdapter().getCount() == 2);
+        teamRows.performItemClick(teamRows.getChildAt(1), 1, 0);
+        shadowOf(create.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        back(create, teamPick, start);
+        assertEquals("Lakeside", create.courseNameView.getText().toString());
+        create.pickerLayout.performClick();
+        assertFalse(create.popupWindow.isShowing());
+    }
+
+    /** Nines 1021 and 1022 taken, the picker reopened, the front nine turned to 1023, then cancel: the match is made with 1021 and 1022. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    public void cancellingTheBranchPickerKeepsTheTakenNines() {
+        ApiServer server = loginAs("leader-907");
+        team(server, "t-m15", "Snipes", "leader-907");
+        server.first("teams", "TeamId", "t-m15").addProperty("TeamOwnerCourseId", "102");
+        server.first("teams", "TeamId", "t-m15").addProperty("TeamOwnerCourseName", "Hills");
+        JsonObject user = new JsonObject();
+        user.addProperty("Id", "leader-907");
+        user.addProperty("IsVip", 1);
+        user.addProperty("VipLimit", "2099-12-31");
+        server.table("users").add(user);
+        TeamCreateMatchA create = createMatchPage();
+        create.teamLayout.performClick();
+        Intent start = next(create, TeamJoinMatchTeamA.class);
+        TeamJoinMatchTeamA teamPick = Robolectric.buildActivity(TeamJoinMatchTeamA.class, start).setup().get();
+        ListView teamRows = ((PullToRefreshListView) teamPick.findViewById(R.id.list_view_2)).getRefreshableView();
+        waitFor(() -> teamRows.getAdapter() != null && teamRows.getAdapter().getCount() == 2);
+        teamRows.performItemClick(teamRows.getChildAt(1), 1, 0);
+        back(create, teamPick, start);
+        waitFor(() -> create.branchList != null);
+        create.matchNameLayout.performClick();
+        start = next(create, TeamMatchNameA.class);
+        TeamMatchNameA name = Robolectric.buildActivity(TeamMatchNameA.class, start).setup().get();
+        ((EditText) name.findViewById(R.id.mname_edt)).setText("Hillcup");
+        name.findViewById(R.id.title_action_tv).performClick();
+        back(create, name, start);
+        create.dateLayout.performClick();
+        TestBackend.start();
+        create.okView.performClick();
+
+        create.pickerLayout.performClick();
+        TestBackend.start();
+        create.okView.performClick();
+        create.pickerLayout.performClick();
+        HomeStart.roll(create.firstWheel, 2);
+        TestBackend.start();
+        create.cancelView.performClick();
+        create.submitButton.performClick();
+        waitFor(create::isFinishing);
+        JsonObject match = server.first("team_matches", "TeamId", "t-m15");
+        assertEquals("1021", match.get("OutBranchId").getAsString());
+        assertEquals("1022", match.get("InBranchId").getAsString());
     }
 }
