@@ -49,7 +49,6 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamCreateMatchTest {
 
-    /** Hands the picker's result back to the create-match page. */
     /** The team tab's create-match entry, tapped once the tab has its teams: the page it opens. */
     private static TeamCreateMatchA createMatchPage() {
         FragmentActivity tab = teamTab();
@@ -60,8 +59,30 @@ public class TeamCreateMatchTest {
         return Robolectric.buildActivity(TeamCreateMatchA.class, next(tab, TeamCreateMatchA.class)).setup().get();
     }
 
+    /** Hands the picker's result back to the create-match page. */
     private static void back(TeamCreateMatchA create, Activity picker, Intent start) {
         shadowOf(create).receiveResult(start, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Picks the second of the leader's two teams on the team row's page. */
+    private static void pickTeam(TeamCreateMatchA create) {
+        create.teamLayout.performClick();
+        Intent start = next(create, TeamJoinMatchTeamA.class);
+        TeamJoinMatchTeamA teamPick = Robolectric.buildActivity(TeamJoinMatchTeamA.class, start).setup().get();
+        ListView teamRows = ((PullToRefreshListView) teamPick.findViewById(R.id.list_view_2)).getRefreshableView();
+        waitFor(() -> teamRows.getAdapter() != null && teamRows.getAdapter().getCount() == 2);
+        teamRows.performItemClick(teamRows.getChildAt(1), 1, 0);
+        back(create, teamPick, start);
+    }
+
+    /** Names the match on the name row's page. */
+    private static void nameMatch(TeamCreateMatchA create, String text) {
+        create.matchNameLayout.performClick();
+        Intent start = next(create, TeamMatchNameA.class);
+        TeamMatchNameA name = Robolectric.buildActivity(TeamMatchNameA.class, start).setup().get();
+        ((EditText) name.findViewById(R.id.mname_edt)).setText(text);
+        name.findViewById(R.id.title_action_tv).performClick();
+        back(create, name, start);
     }
 
     /**
@@ -81,23 +102,12 @@ public class TeamCreateMatchTest {
             reachable(row);
         }
 
-        create.teamLayout.performClick();
-        Intent start = next(create, TeamJoinMatchTeamA.class);
-        TeamJoinMatchTeamA teamPick = Robolectric.buildActivity(TeamJoinMatchTeamA.class, start).setup().get();
-        ListView teamRows = ((PullToRefreshListView) teamPick.findViewById(R.id.list_view_2)).getRefreshableView();
-        waitFor(() -> teamRows.getAdapter() != null && teamRows.getAdapter().getCount() == 2);
-        teamRows.performItemClick(teamRows.getChildAt(1), 1, 0);
-        back(create, teamPick, start);
+        pickTeam(create);
 
-        create.matchNameLayout.performClick();
-        start = next(create, TeamMatchNameA.class);
-        TeamMatchNameA name = Robolectric.buildActivity(TeamMatchNameA.class, start).setup().get();
-        ((EditText) name.findViewById(R.id.mname_edt)).setText("Springcup");
-        name.findViewById(R.id.title_action_tv).performClick();
-        back(create, name, start);
+        nameMatch(create, "Springcup");
 
         create.courseLayout.performClick();
-        start = next(create, TeamCreateCourseList.class);
+        Intent start = next(create, TeamCreateCourseList.class);
         TeamCreateCourseList course = Robolectric.buildActivity(TeamCreateCourseList.class, start).setup().get();
         ((EditText) course.findViewById(R.id.search_edit)).setText("Lakeside");
         TestBackend.start();
@@ -192,12 +202,7 @@ public class TeamCreateMatchTest {
         ApiServer server = loginAs("leader-902");
         team(server, "t-m10", "Terns", "leader-902");
         TeamCreateMatchA create = createMatchPage();
-        create.matchNameLayout.performClick();
-        Intent start = next(create, TeamMatchNameA.class);
-        TeamMatchNameA name = Robolectric.buildActivity(TeamMatchNameA.class, start).setup().get();
-        ((EditText) name.findViewById(R.id.mname_edt)).setText("Autumn cup");
-        name.findViewById(R.id.title_action_tv).performClick();
-        back(create, name, start);
+        nameMatch(create, "Autumn cup");
 
         create.findViewById(R.id.main_title_back_rl).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -283,20 +288,9 @@ public class TeamCreateMatchTest {
         user.addProperty("VipLimit", "2099-12-31");
         server.table("users").add(user);
         TeamCreateMatchA create = createMatchPage();
-        create.teamLayout.performClick();
-        Intent start = next(create, TeamJoinMatchTeamA.class);
-        TeamJoinMatchTeamA teamPick = Robolectric.buildActivity(TeamJoinMatchTeamA.class, start).setup().get();
-        ListView teamRows = ((PullToRefreshListView) teamPick.findViewById(R.id.list_view_2)).getRefreshableView();
-        waitFor(() -> teamRows.getAdapter() != null && teamRows.getAdapter().getCount() == 2);
-        teamRows.performItemClick(teamRows.getChildAt(1), 1, 0);
-        back(create, teamPick, start);
+        pickTeam(create);
         waitFor(() -> create.branchList != null);
-        create.matchNameLayout.performClick();
-        start = next(create, TeamMatchNameA.class);
-        TeamMatchNameA name = Robolectric.buildActivity(TeamMatchNameA.class, start).setup().get();
-        ((EditText) name.findViewById(R.id.mname_edt)).setText("Hillcup");
-        name.findViewById(R.id.title_action_tv).performClick();
-        back(create, name, start);
+        nameMatch(create, "Hillcup");
         create.dateLayout.performClick();
         TestBackend.start();
         create.okView.performClick();

@@ -55,6 +55,14 @@ import server.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TeamCreateTeamATest {
 
+    /** The team tab's create-team entry, tapped by the given leader: the page it opens. */
+    private static TeamCreateTeamA createTeamPage(String leader) {
+        loginAs(leader);
+        FragmentActivity home = teamTab();
+        home.findViewById(R.id.create_team_layout).performClick();
+        return OlderHome.follow(home, TeamCreateTeamA.class);
+    }
+
     /** Team tab -> create a team at phone size: logo from the album, name, founding date on the wheels, home course near me; the last step makes the team. */
     @Test
     @Config(qualifiers = "w411dp-h731dp")
@@ -128,10 +136,7 @@ public class TeamCreateTeamATest {
     @Test
     @Config(qualifiers = "w411dp-h731dp")
     public void theFoundingYearTurnedOnTheWheelIsTheOneTaken() {
-        loginAs("leader-1704");
-        FragmentActivity home = teamTab();
-        home.findViewById(R.id.create_team_layout).performClick();
-        TeamCreateTeamA create = OlderHome.follow(home, TeamCreateTeamA.class);
+        TeamCreateTeamA create = createTeamPage("leader-1704");
         create.findViewById(R.id.relativeLayout_date).performClick();
         HomeStart.roll(create.yearWheel, -1);
         TestBackend.start();
@@ -144,10 +149,7 @@ public class TeamCreateTeamATest {
     @Test
     @Config(qualifiers = "w411dp-h731dp")
     public void closingThePickerKeepsTheConfirmedDate() {
-        loginAs("leader-1705");
-        FragmentActivity home = teamTab();
-        home.findViewById(R.id.create_team_layout).performClick();
-        TeamCreateTeamA create = OlderHome.follow(home, TeamCreateTeamA.class);
+        TeamCreateTeamA create = createTeamPage("leader-1705");
         create.findViewById(R.id.relativeLayout_date).performClick();
         HomeStart.roll(create.yearWheel, -1);
         TestBackend.start();
@@ -167,10 +169,7 @@ public class TeamCreateTeamATest {
     @Test
     @Config(qualifiers = "w411dp-h731dp")
     public void theBackKeyAsksFirst() {
-        loginAs("leader-1706");
-        FragmentActivity home = teamTab();
-        home.findViewById(R.id.create_team_layout).performClick();
-        TeamCreateTeamA create = OlderHome.follow(home, TeamCreateTeamA.class);
+        TeamCreateTeamA create = createTeamPage("leader-1706");
         ((EditText) create.findViewById(R.id.team_name)).setText("Curlews");
         create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         create.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
