@@ -475,6 +475,7 @@ public class TeamRecordPlayerA extends BaseActivity
 								// List positions include the pull-to-refresh header at 0, hence
 								// position - 1. With no teamId or courseId the match cannot be
 								// opened, so the dialog is closed and a message is shown.
+								recordBean.Players.clear();
 								recordBean.Players.add(members.get(position - 1).PlayerId);
 								// 加载球场，成功后加载比赛，异常提示，不允许录入
 								if ("".equals(teamId) || teamId == null
