@@ -23,22 +23,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
+import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.GreenBezier;
 import com.caldelio.Smarthelper.components.MyWheelView;
 import com.caldelio.Smarthelper.playball.PlayballRangingView;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordCallback;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TrackRebuildPresenter;
+import com.caldelio.helper.match.BranchCacheHelper;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.stream.Collectors;
 
 import server.ApiServer;
@@ -130,6 +135,31 @@ public class TeamRecordTest {
         team(server, "t-lost", "Grebes", "leader-1191");
         match(server, "m-1191", "t-lost", "Old course day", 0);
         server.first("team_matches", "MatchId", "m-1191").addProperty("CourseId", "999");
+        TeamScoreCardRecordPlayerA players = completeTheFirstMatch();
+        waitFor(() -> !players.loadingDialog.isShowing());
+        assertFalse(players.loadingDialog.isShowing());
+    }
+
+    /** The cached course has no cup positions on its first hole: the record screen says so and closes instead of laying out the hole. */
+    @Test
+    public void aCourseWithoutCupPositionsClosesTheRecordScreen() {
+        ApiServer server = loginAs("leader-1201");
+        team(server, "t-nocup", "Herons", "leader-1201");
+        match(server, "m-1201", "t-nocup", "Cupless day", 0);
+        TeamScoreCardRecordPlayerA players = completeTheFirstMatch();
+        Intent toRecord = next(players, TeamMatchRecordA.class);
+        BranchCacheHelper cache = BranchCacheHelper.newInstance();
+        ResultBranchList course = cache.getLocalBranch("101");
+        course.Holes.get(0).Hole.get(0).Pos = null;
+        cache.writeLocalBranch(course, new ArrayList<>(cache.getLocalClubsList("101")), "101");
+        ActivityController<TeamMatchRecordA> record = Robolectric.buildActivity(TeamMatchRecordA.class, toRecord).create();
+        assertTrue(record.get().isFinishing());
+        assertEquals("球场信息获取失败", ShadowToast.getTextOfLatestToast().trim());
+        record.destroy();
+    }
+
+    /** From the team tab: the first match's players screen, its players loaded, with complete tapped. */
+    private static TeamScoreCardRecordPlayerA completeTheFirstMatch() {
         FragmentActivity home = teamTab();
         ListView matches = home.findViewById(R.id.match_list_view);
         waitFor(() -> matches.getAdapter() != null);
@@ -139,8 +169,7 @@ public class TeamRecordTest {
         waitFor(() -> players.players != null && players.selectedIds.size() == 1);
         TestBackend.start();
         players.findViewById(R.id.completeScore).performClick();
-        waitFor(() -> !players.loadingDialog.isShowing());
-        assertFalse(players.loadingDialog.isShowing());
+        return players;
     }
 
     /** A green that lies past 1000 px on its hole image: its centre is the middle of its outline. */

@@ -2597,6 +2597,12 @@ public class TeamMatchRecordA extends BaseActivity implements OnClickListener, A
         // getIntentData must run first. It builds the presenter and sets the branch ids that
         // initView uses to load the local holes.
         getIntentData();
+        // Without cup positions on the cached course's first hole there is no hole to lay out.
+        if (getLocalHoleList() == null) {
+            ToastUtils.showToastResId(this, R.string.course_information_acquisition_failed);
+            finish();
+            return;
+        }
         initView();
         initTeeView();
         mPresenter.onPlayerChanged();

@@ -220,8 +220,7 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 	{
 		super.onActivityCreated(savedInstanceState);
 		initListener();
-		// This replaces any helper that showLoading created earlier. onDestroy depends on it being
-		// non-null.
+		// This replaces any helper that showLoading created earlier.
 		loadingHelper = new LoadingDialog(matchActivity);
 		loadingHelper.setMessageResId(R.string.trace_save_data);
 		matchActivity.mPresenter.setUploadCompleteListener(new IPlayBallMUploadCompleteListener() {
@@ -422,8 +421,9 @@ public class TeamRecordDrawerF extends BaseFragment implements View.OnClickListe
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// loadingHelper is assumed non-null here, since it was set in onActivityCreated.
-		if(loadingHelper.isShowing())
+		// loadingHelper is set in onActivityCreated, which does not run when the screen closes
+		// during its own onCreate.
+		if(loadingHelper != null && loadingHelper.isShowing())
 		{
 			loadingHelper.dismiss();
 		}
