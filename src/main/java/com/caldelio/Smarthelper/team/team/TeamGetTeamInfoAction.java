@@ -7,7 +7,7 @@ import com.caldelio.Smarthelper.config.ApiParamKeys;
 import com.caldelio.common.utils.JsonRequestBuilder;
 import com.caldelio.common.utils.ToastUtils;
 import com.caldelio.helper.config.AppConfig;
-import com.caldelio.smarthelper.R;
+import com.caldelio.Smarthelper.R;
 
 import app.callback2.HttpCallback;
 import app.callback2.HttpSender;

@@ -30,7 +30,7 @@ import com.caldelio.Smarthelper.team.team.member.bean.TeamMemberComparator;
 import com.caldelio.common.utils.DialogFactory;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.config.BaseA;
-import com.caldelio.smarthelper.R;
+import com.caldelio.Smarthelper.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -88,7 +88,7 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
         ContextThemeWrapper ctw = new ContextThemeWrapper(TeamTeamMemberA.this, R.style.MyPopupMenu);
         PopupMenu popup = new PopupMenu(ctw, action_tv);
         MenuInflater menuInflater = popup.getMenuInflater();
-        menuInflater.inflate(com.caldelio.smarthelper.R.menu.enterprise_popup_menu, popup.getMenu());
+        menuInflater.inflate(com.caldelio.Smarthelper.R.menu.enterprise_popup_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 // The item is chosen by comparing its title with the changeTLeader string. Every
@@ -96,7 +96,7 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
                 // branch.
                 if (item.getTitle().toString().
                         equals(TeamTeamMemberA.this.getResources().
-                                getString(com.caldelio.smarthelper.R.string.changeTLeader))) {
+                                getString(com.caldelio.Smarthelper.R.string.changeTLeader))) {
                     ActionRegistry.getEventLogAction().getMessage(TeamTeamMemberA.this, null, "2011.5.1.2");
                     mITeamMemberPresenter.doStartActivity(TeamMChangeLeaderA.class);
                 } else {
@@ -206,7 +206,7 @@ public class TeamTeamMemberA extends BaseA implements ITeamMemberView, PullToRef
         // bean.Icon is appended directly to the base path, so it must carry any separator it
         // needs.
         Glide.with(this).load(
-                AppConfig.getImageBaseUrl("https://cdn.app.example/") + "icon" + bean.Icon).placeholder(com.caldelio.smarthelper.R.drawable.default_head_icon_human).
+                AppConfig.getImageBaseUrl("https://cdn.app.example/") + "icon" + bean.Icon).placeholder(com.caldelio.Smarthelper.R.drawable.default_head_icon_human).
                 transform(new CircleCropTransform(this)).crossFade().into(t_member_photo_iv);
     }
 
