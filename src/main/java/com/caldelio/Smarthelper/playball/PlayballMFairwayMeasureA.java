@@ -3382,6 +3382,12 @@ public class PlayballMFairwayMeasureA extends BaseActivity implements View.OnCli
 		mFree = ((ResultLoadMainPage) mVooCache
 				.getAsObject(ResultLoadMainPage.class.getSimpleName() + mPlayer.Id)).Free;
 		getIntentData();
+		// Without cup positions on the cached course's first hole there is no hole to lay out.
+		if (getLocalHoleList() == null) {
+			ToastUtils.showToastResId(this, R.string.course_information_acquisition_failed);
+			finish();
+			return;
+		}
 		initView();
 		initTeeView();
 		updateHoleName(currentBranchIndex, currentHoleIndex);

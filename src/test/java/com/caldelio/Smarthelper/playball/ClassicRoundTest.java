@@ -18,16 +18,19 @@ import com.caldelio.Smarthelper.R;
 import com.caldelio.helper.utils.GpsManager;
 import com.caldelio.Smarthelper.beans.Player;
 import com.caldelio.Smarthelper.career.bean.MatchScore;
+import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.Smarthelper.playball.bluetooth.BluetoothLEService;
 import com.caldelio.Smarthelper.playball.bluetooth.PlayBallMBluetoothListA;
 import com.caldelio.helper.play.ShareAndFeedBackActivity;
 import com.caldelio.common.utils.VooCache;
 import com.caldelio.helper.bean.ResultLoadMainPage;
 import com.caldelio.Smarthelper.playball.Scorecard.PlayBallMScorecardA;
+import com.caldelio.helper.match.BranchCacheHelper;
 import com.caldelio.helper.match.MatchInfoA;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.PlayerStore;
 import com.caldelio.helper.config.AppConfig;
@@ -132,6 +137,20 @@ public class ClassicRoundTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("A4", ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
+    }
+
+    /** The cached course has no cup positions on its first hole: the classic screen says so and closes instead of laying out the hole. */
+    @Test
+    public void aCourseWithoutCupPositionsClosesTheClassicScreen() {
+        Intent start = beginClassicRound("5614", "101", "翠湖高尔夫球会", false);
+        BranchCacheHelper cache = BranchCacheHelper.newInstance();
+        ResultBranchList course = cache.getLocalBranch("101");
+        course.Holes.get(0).Hole.get(0).Pos = null;
+        cache.writeLocalBranch(course, new ArrayList<>(cache.getLocalClubsList("101")), "101");
+        ActivityController<PlayballMFairwayMeasureA> fairway = Robolectric.buildActivity(PlayballMFairwayMeasureA.class, start).create();
+        assertTrue(fairway.get().isFinishing());
+        assertEquals("球场信息获取失败", ShadowToast.getTextOfLatestToast().trim());
+        fairway.destroy();
     }
 
     /** The device relays a tap of tag 1 on the round's first tee: through the Bluetooth service's decoding to the round's screen. */
@@ -286,6 +305,16 @@ public class ClassicRoundTest {
 
     /** Round setup on the player's course (classic scoring) -> the first nine -> begin: the classic screen on its first hole. */
     static PlayballMFairwayMeasureA startClassicRound(String userId, String courseId, String courseName, String firstHole, boolean track, Runnable beforeTheScreen) {
+        Intent start = beginClassicRound(userId, courseId, courseName, track);
+        if (beforeTheScreen != null) beforeTheScreen.run();
+        PlayballMFairwayMeasureA fairway = Robolectric.buildActivity(PlayballMFairwayMeasureA.class, start).setup().get();
+        assertEquals("PAR 4", ((TextView) fairway.findViewById(R.id.tv_fairway_par_content)).getText().toString());
+        assertEquals(firstHole, ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
+        return fairway;
+    }
+
+    /** Round setup on the player's course (classic scoring) -> the first nine -> begin: what opens the classic screen. */
+    static Intent beginClassicRound(String userId, String courseId, String courseName, boolean track) {
         ApiServer server = TestBackend.start();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -317,11 +346,6 @@ public class ClassicRoundTest {
         waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
         Intent start = shadowOf(setup).getNextStartedActivity();
         assertEquals(PlayballMFairwayMeasureA.class.getName(), start.getComponent().getClassName());
-
-        if (beforeTheScreen != null) beforeTheScreen.run();
-        PlayballMFairwayMeasureA fairway = Robolectric.buildActivity(PlayballMFairwayMeasureA.class, start).setup().get();
-        assertEquals("PAR 4", ((TextView) fairway.findViewById(R.id.tv_fairway_par_content)).getText().toString());
-        assertEquals(firstHole, ((TextView) fairway.findViewById(R.id.tv_record_hole)).getText().toString());
-        return fairway;
+        return start;
     }
 }
