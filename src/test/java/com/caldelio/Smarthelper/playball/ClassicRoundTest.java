@@ -143,14 +143,19 @@ public class ClassicRoundTest {
     @Test
     public void aCourseWithoutCupPositionsClosesTheClassicScreen() {
         Intent start = beginClassicRound("5614", "101", "翠湖高尔夫球会", false);
+        closesWithoutCupPositions(PlayballMFairwayMeasureA.class, start);
+    }
+
+    /** The screen that `start` opens, with course 101 cached without cup positions on its first hole: it says so and closes as it is created. */
+    public static void closesWithoutCupPositions(Class<? extends android.app.Activity> screen, Intent start) {
         BranchCacheHelper cache = BranchCacheHelper.newInstance();
         ResultBranchList course = cache.getLocalBranch("101");
         course.Holes.get(0).Hole.get(0).Pos = null;
         cache.writeLocalBranch(course, new ArrayList<>(cache.getLocalClubsList("101")), "101");
-        ActivityController<PlayballMFairwayMeasureA> fairway = Robolectric.buildActivity(PlayballMFairwayMeasureA.class, start).create();
-        assertTrue(fairway.get().isFinishing());
+        ActivityController<? extends android.app.Activity> opened = Robolectric.buildActivity(screen, start).create();
+        assertTrue(opened.get().isFinishing());
         assertEquals("球场信息获取失败", ShadowToast.getTextOfLatestToast().trim());
-        fairway.destroy();
+        opened.destroy();
     }
 
     /** The device relays a tap of tag 1 on the round's first tee: through the Bluetooth service's decoding to the round's screen. */

@@ -1,5 +1,6 @@
 package com.caldelio.Smarthelper.team.recordPlayer;
 
+import static com.caldelio.Smarthelper.playball.ClassicRoundTest.closesWithoutCupPositions;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.loginAs;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.match;
 import static com.caldelio.Smarthelper.team.TeamTestSupport.member;
@@ -23,27 +24,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldelio.Smarthelper.R;
-import com.caldelio.Smarthelper.career.bean.ResultBranchList;
 import com.caldelio.Smarthelper.career.tracerecord.trackrebuild.GreenBezier;
 import com.caldelio.Smarthelper.components.MyWheelView;
 import com.caldelio.Smarthelper.playball.PlayballRangingView;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordA;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TeamMatchRecordCallback;
 import com.caldelio.Smarthelper.team.match.record.rebuild.TrackRebuildPresenter;
-import com.caldelio.helper.match.BranchCacheHelper;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.stream.Collectors;
 
 import server.ApiServer;
@@ -147,15 +143,7 @@ public class TeamRecordTest {
         team(server, "t-nocup", "Herons", "leader-1201");
         match(server, "m-1201", "t-nocup", "Cupless day", 0);
         TeamScoreCardRecordPlayerA players = completeTheFirstMatch();
-        Intent toRecord = next(players, TeamMatchRecordA.class);
-        BranchCacheHelper cache = BranchCacheHelper.newInstance();
-        ResultBranchList course = cache.getLocalBranch("101");
-        course.Holes.get(0).Hole.get(0).Pos = null;
-        cache.writeLocalBranch(course, new ArrayList<>(cache.getLocalClubsList("101")), "101");
-        ActivityController<TeamMatchRecordA> record = Robolectric.buildActivity(TeamMatchRecordA.class, toRecord).create();
-        assertTrue(record.get().isFinishing());
-        assertEquals("球场信息获取失败", ShadowToast.getTextOfLatestToast().trim());
-        record.destroy();
+        closesWithoutCupPositions(TeamMatchRecordA.class, next(players, TeamMatchRecordA.class));
     }
 
     /** From the team tab: the first match's players screen, its players loaded, with complete tapped. */
